@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Binding {
+
+   int col;
+   int row;
+   byte kind;
+
+   public Binding(Item2 item) {
+   }
+}

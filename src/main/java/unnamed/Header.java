@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class Header {
+
+   short frameIndex;
+   byte flags;
+   int timeout;
+}

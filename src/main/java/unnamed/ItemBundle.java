@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Plain holder; the reference fields stay null until a caller fills them.
+ */
+public final class ItemBundle
+{
+
+    public ItemBundle() {
+        kind = 0;
+        amount = 0;
+        head = null;
+        members = null;
+        memberIds = null;
+        memberCounts = null;
+    }
+
+    short kind;
+    int amount;
+    LabelPart head;
+    LabelPart members[];
+    int memberIds[];
+    int memberCounts[];
+}

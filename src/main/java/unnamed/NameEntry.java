@@ -1,0 +1,45 @@
+package unnamed;
+
+public final class NameEntry
+{
+
+    public NameEntry() {
+    }
+
+    public final int readEntry(byte data[], int offset) {
+        // Consumes 17 bytes plus the title, description and extra lengths.
+        int start = offset;
+        code = ByteUtil.readInt(data, offset, 2);
+        offset += 2;
+        int titleLength = data[offset++] & 0xff;
+        title = ByteUtil.readString(data, offset, titleLength);
+        offset += titleLength;
+        int descriptionLength = ByteUtil.readInt(data, offset, 2);
+        offset += 2;
+        description = ByteUtil.readString(data, offset, descriptionLength);
+        offset += descriptionLength;
+        tier = data[offset++];
+        subtype = data[offset++];
+        expireTime = ByteUtil.readInt(data, offset, 4);
+        offset += 4;
+        // Four bytes after expireTime are skipped.
+        offset += 4;
+        int extraLength = ByteUtil.readInt(data, offset, 2);
+        offset += 2;
+        // extra stays null, not an empty array, when its length is zero.
+        if(extraLength > 0) {
+            extra = new byte[extraLength];
+            System.arraycopy(data, offset, extra, 0, extraLength);
+            offset += extraLength;
+        }
+        return offset - start;
+    }
+
+    int code;
+    String title;
+    String description;
+    byte tier;
+    byte subtype;
+    int expireTime;
+    byte extra[];
+}

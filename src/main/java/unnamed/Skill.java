@@ -1,0 +1,456 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Skill {
+
+   private byte[] stateBytes;
+   byte targetType;
+   byte extraType;
+   private boolean canCancel = true;
+   boolean autoTarget;
+   byte iconTypeByte;
+   byte targetMask;
+   byte tier;
+   short group;
+   boolean enabled = true;
+   boolean needsTarget;
+   int cooldownSeconds;
+   short skillId;
+   byte extraByte;
+   short iconCode;
+   boolean extraFlag;
+   private boolean hasExtra;
+   int minHits;
+   int minY;
+   private byte flagByte;
+   int minCount;
+   short extraA;
+   short extraB;
+   int hitIndex;
+   byte[] listA;
+   byte[] listB;
+   short extraC;
+   short extraD;
+   byte[] listC;
+   byte[] listD;
+   byte[] listE;
+   byte[] listF;
+   byte[] listG;
+   boolean hasIcon;
+   int iconWidth;
+   int iconHeight;
+   boolean usable;
+   int ownerId;
+   boolean hasLabel = false;
+   String label;
+   String name;
+   boolean cooling;
+   int cooldownLeft;
+   int cooldownMax;
+   short maxRange;
+   int aoeRange;
+   short stackLimit = 0;
+   boolean hasAoe;
+   static Hashtable cooldownById = new Hashtable();
+   public static boolean compat = true;
+
+   public final int readFrom(byte[] data, int offset, byte mask) {
+      int start = offset;
+      int pos = offset;
+      if((mask & 16) != 0) {
+         this.ownerId = ByteUtil.readInt(data, pos, 4);
+         pos += 4;
+      }
+
+      if((mask & 1) != 0) {
+         int nameLength = data[pos++] & 255;
+         this.name = ByteUtil.readString(data, pos, nameLength);
+         pos += nameLength;
+         this.iconCode = (short)ByteUtil.readInt(data, pos, 2);
+         this.iconWidth = MenuScreen.fonts.frames[46].getWidth() << 1;
+         this.iconHeight = MenuScreen.fonts.frames[46].getHeight();
+         pos += 2;
+         this.usable = data[pos++] == 1;
+         this.tier = data[pos++];
+         ++pos;
+         this.group = (short)ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         this.iconTypeByte = data[pos++];
+         this.enabled = data[pos++] != 0;
+         if(!this.hasLabel && this.label != null) {
+            this.hasLabel = true;
+         }
+      }
+
+      if((mask & 2) != 0) {
+         int labelLength = data[pos++] & 255;
+         this.label = ByteUtil.readString(data, pos, labelLength);
+         pos += labelLength;
+         if(!this.hasLabel && this.name != null) {
+            this.hasLabel = true;
+         }
+      }
+
+      if((mask & 4) != 0) {
+         int stateLength = ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         this.stateBytes = new byte[stateLength];
+         System.arraycopy(data, pos, this.stateBytes, 0, stateLength);
+         pos += stateLength;
+         this.minHits = ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         this.minY = ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         this.minCount = ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         this.targetType = data[pos++];
+         if(this.targetType == 3) {
+            this.extraType = data[pos++];
+         }
+
+         this.canCancel = data[pos++] != 0;
+         ++pos;
+         this.extraFlag = data[pos++] != 0;
+         this.autoTarget = data[pos++] != 0;
+         this.targetMask = data[pos++];
+         this.needsTarget = data[pos++] != 0;
+         this.maxRange = (short)ByteUtil.readInt(data, pos, 2);
+         if(this.maxRange > 0 && compat) {
+            this.maxRange -= 15;
+         }
+
+         pos += 2;
+         this.cooldownSeconds = ByteUtil.readInt(data, pos, 4);
+         pos += 4;
+         this.skillId = (short)ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         int sharedCooldown = ByteUtil.readInt(data, pos, 4);
+         pos += 4;
+         cooldownById.put(new Integer(this.skillId), new Integer(sharedCooldown));
+         this.extraByte = data[pos++];
+         this.hasExtra = data[pos++] != 0;
+         if(this.hasExtra) {
+            ++pos;
+            ++pos;
+         }
+
+         this.extraA = (short)ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         this.extraB = (short)ByteUtil.readInt(data, pos, 2);
+         pos += 2;
+         int countA;
+         if((countA = data[pos++] & 255) > 0) {
+            this.listA = new byte[countA];
+            System.arraycopy(data, pos, this.listA, 0, countA);
+            pos += countA;
+         }
+
+         byte countB;
+         if((countB = data[pos++]) > 0) {
+            this.listB = new byte[countB];
+            System.arraycopy(data, pos, this.listB, 0, countB);
+            pos += countB;
+         }
+
+         this.hasAoe = data[pos++] != 0;
+         if(this.hasAoe) {
+            this.aoeRange = data[pos++] & 255;
+            if(compat) {
+               this.aoeRange += 2;
+            }
+
+            this.extraC = (short)ByteUtil.readInt(data, pos, 2);
+            pos += 2;
+            this.extraD = (short)ByteUtil.readInt(data, pos, 2);
+            pos += 2;
+            byte countC;
+            if((countC = data[pos++]) > 0) {
+               this.listC = new byte[countC];
+               System.arraycopy(data, pos, this.listC, 0, countC);
+               pos += countC;
+            }
+
+            byte countD;
+            if((countD = data[pos++]) > 0) {
+               this.listD = new byte[countD];
+               System.arraycopy(data, pos, this.listD, 0, countD);
+               pos += countD;
+            }
+         }
+
+         byte countE;
+         if((countE = data[pos++]) > 0) {
+            this.listE = new byte[countE];
+            System.arraycopy(data, pos, this.listE, 0, countE);
+            pos += countE;
+         }
+
+         byte countF;
+         if((countF = data[pos++]) > 0) {
+            this.listF = new byte[countF];
+            System.arraycopy(data, pos, this.listF, 0, countF);
+            pos += countF;
+         }
+
+         byte countG;
+         if((countG = data[pos++]) > 0) {
+            this.listG = new byte[countG];
+            System.arraycopy(data, pos, this.listG, 0, countG);
+            pos += countG;
+         }
+
+         this.flagByte = data[pos++];
+         if(this.flagByte != 0) {
+            this.flagByte = data[pos++];
+            ++pos;
+            if(this.flagByte != 1) {
+               ++pos;
+            }
+         }
+      }
+
+      return pos - start;
+   }
+
+   private void syncCooldown(int max, int elapsed) {
+      if(this.cooldownLeft < max) {
+         this.cooldownMax = max;
+      }
+
+      this.cooldownLeft = this.cooldownMax - elapsed;
+      this.cooldownLeft += 200;
+   }
+
+   public final void propagateCooldown(int elapsed) {
+      int full = this.cooldownSeconds * 100;
+      if(this.cooldownLeft < full) {
+         this.cooldownMax = this.cooldownSeconds * 100;
+         this.cooldownLeft = this.cooldownMax - elapsed;
+      }
+
+      if(this.cooldownLeft < 0) {
+         this.cooldownLeft = 0;
+      }
+
+      DataList[] lists;
+      int listIndex = (lists = new DataList[]{MenuScreen.player.skillsA, MenuScreen.player.skillsB, MenuScreen.player.skillsC, MenuScreen.player.skillsD}).length;
+
+      while(--listIndex >= 0) {
+         for(int itemIndex = lists[listIndex].count - 1; itemIndex >= 0; --itemIndex) {
+            Skill other;
+            if((other = (Skill)lists[listIndex].items[itemIndex]) != null && other.ownerId != this.ownerId && other.skillId == this.skillId && other.group == this.group) {
+               other.syncCooldown(this.cooldownMax, elapsed);
+            }
+         }
+      }
+
+   }
+
+   public final void beginCooldown(int elapsed) {
+      int full = ((Integer)cooldownById.get(new Integer(this.skillId))).intValue() * 100;
+      int remaining = full - elapsed;
+      if(full < 0) {
+         return;
+      }
+
+      if(this.cooldownLeft < full) {
+         this.cooldownMax = full;
+         this.cooldownLeft = remaining;
+         this.cooling = true;
+      }
+
+   }
+
+   public final void setGroupCooldown(boolean baseOnly) {
+      int baseSeconds = ((Integer)cooldownById.get(new Integer(this.skillId))).intValue();
+      int seconds = baseOnly?baseSeconds:(baseSeconds > this.cooldownSeconds?baseSeconds:this.cooldownSeconds);
+      DataList[] lists;
+      int listIndex = (lists = new DataList[]{MenuScreen.player.skillsD, MenuScreen.player.skillsC, MenuScreen.player.skillsA, MenuScreen.player.skillsB}).length;
+
+      while(--listIndex >= 0) {
+         for(int itemIndex = lists[listIndex].count - 1; itemIndex >= 0; --itemIndex) {
+            Skill other;
+            if((other = (Skill)lists[listIndex].items[itemIndex]).skillId == this.skillId && other.ownerId != this.ownerId) {
+               if(this.group == other.group && !baseOnly) {
+                  other.syncCooldown(seconds * 100, 0);
+               } else {
+                  other.beginCooldown(0);
+               }
+            }
+         }
+      }
+
+      if(this.cooldownLeft < seconds * 100) {
+         this.cooldownMax = seconds * 100;
+         this.cooldownLeft = this.cooldownMax;
+      }
+
+   }
+
+   public final void tick(int elapsed) {
+      if(this.cooldownLeft != 0) {
+         this.cooldownLeft -= elapsed;
+         if(this.cooldownLeft < 0) {
+            this.cooldownLeft = this.cooldownMax = 0;
+         }
+
+         if(this.cooldownLeft == 0) {
+            this.cooling = false;
+         }
+      }
+
+      if(MenuScreen.player.itemCounts && MenuScreen.player.castingSkill.ownerId == this.ownerId) {
+         this.hitIndex += elapsed;
+         if(this.hitIndex >= this.aoeRange * 100) {
+            MenuScreen.player.itemCounts = false;
+            MenuScreen.player.castActive = false;
+            if(MenuScreen.player.castingSkill != null) {
+               MenuScreen.player.lastActionTime = MenuScreen.clockMillis;
+               MenuScreen.player.castTimer = MenuScreen.player.idleTimer;
+               MenuScreen.player.castingSkill.propagateCooldown(0);
+               MenuScreen.player.sendUse(MenuScreen.player.castingSkill, MenuScreen.player.castTarget, false);
+               MenuScreen.player.castingSkill.hitIndex = 0;
+               MenuScreen.player.castingSkill = null;
+            }
+         }
+      }
+
+   }
+
+   public final void drawCooldown(Graphics g, int x, int y, int width, int height) {
+      if(this.cooldownLeft != 0 && this.cooldownMax != 0) {
+         int max = this.cooldownMax;
+         g.setColor(16777215);
+         g.fillRect(x, y, width, height * this.cooldownLeft / max);
+      }
+
+   }
+
+   public final void drawIcon(Graphics g, int x, int y) {
+      SpriteSheet sheet = null;
+      int sheetIndex = this.iconCode >> 12 & 255;
+      int frame = this.iconCode & 127;
+      int offset = 2;
+      switch(sheetIndex) {
+      case 0:
+         sheet = MenuScreen.iconSleep;
+         break;
+      case 1:
+         sheet = MenuScreen.iconText;
+         break;
+      case 2:
+         sheet = MenuScreen.fontSet;
+         break;
+      case 3:
+         sheet = MenuScreen.equipBank;
+         break;
+      case 4:
+         sheet = MenuScreen.iconException;
+         offset = 1;
+         break;
+      case 5:
+         sheet = MenuScreen.equipBank;
+         break;
+      case 6:
+         sheet = MenuScreen.equipBank;
+      }
+
+      MenuScreen.fonts.drawFrame(g, 99, x, y, 0);
+      sheet.drawFrame(g, frame, offset + x, offset + y, 0);
+      this.drawCooldown(g, x, y, (MenuScreen.fonts.frames[46].getWidth() << 1) - 2, MenuScreen.fonts.frames[46].getHeight() - 2);
+   }
+
+   public final int canCast(Actor caster, Actor target) {
+      if(!this.usable) {
+         return 50;
+      } else {
+         ByteUtil.resetAt(this.stateBytes, 0);
+         ((Integer)cooldownById.get(new Integer(this.skillId))).intValue();
+         if(this.cooldownLeft != 0) {
+            return 6;
+         } else {
+            int result;
+            if(this.needsTarget || (this.targetMask & 4) != 0) {
+               result = 5;
+               if(target == null) {
+                  target = MenuScreen.player;
+               }
+
+               if((target.abilities & 4) != 0) {
+                  if((this.targetMask & 1) != 0 && target.id != MenuScreen.player.id) {
+                     result = target.state != 3?0:5;
+                  }
+
+                  if((this.targetMask & 8) != 0 && target.id != MenuScreen.player.id) {
+                     result = target.isReady()?0:5;
+                  }
+
+                  if((this.targetMask & 2) != 0) {
+                     if(target.state == 1) {
+                        result = 5;
+                     } else if(caster == target) {
+                        result = 5;
+                     } else {
+                        result = 0;
+                     }
+
+                     if(target.state == 3 && target.canMove) {
+                        result = 0;
+                     }
+                  }
+
+                  if((this.targetMask & 16) != 0 && target.state == 3 && target.canAct) {
+                     result = 0;
+                  }
+               }
+
+               if((this.targetMask & 4) != 0 && result == 5) {
+                  result = 1;
+               }
+
+               if(result == 5 && this.ownerId == MenuScreen.player.teamId) {
+                  result = 4;
+               }
+
+               if(result == 5 && this.targetMask == 0) {
+                  result = 0;
+               }
+            } else {
+               result = 1;
+            }
+
+            if(result <= 1 && (MenuScreen.mapData.flags & 1) != 0 && !this.canCancel) {
+               return 7;
+            } else if(result >= 5) {
+               return result;
+            } else {
+               if(caster.hitsCount < this.minHits || caster.mpCount < this.minY) {
+                  result = 3;
+               }
+
+               if((result == 0 || result == 4) && this.maxRange != 0 && target != null && ByteUtil.distance(caster.posX - target.posX, caster.posY - target.posY) > this.maxRange + 5) {
+                  return 2;
+               } else {
+                  return result;
+               }
+            }
+         }
+      }
+   }
+
+   public final void sendCast(Actor target) {
+      byte[] payload = null;
+      int command;
+      if(this.ownerId == 1) {
+         command = 3;
+      } else {
+         command = 1;
+         payload = ByteUtil.toBytes((long)this.ownerId, 4);
+      }
+
+      MenuScreen.network.send(command, target.id, payload);
+   }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+public final class StateBlock {
+
+    boolean blocking;
+    boolean hasTail;
+    byte typeCode, subType, extraCode;
+    int timeout;
+    EquipItem[] entries;
+    String text;
+    EquipItem primary;
+    EquipItem tail;
+
+    /**
+     * Layout is type, subtype and extra bytes, a 4-byte timeout, the entry list, a 1-byte text
+     * length, the text, then the primary and tail attachment counts.
+     */
+    public final void parse(byte[] data, int off) {
+        this.typeCode = data[off++];
+        this.subType = data[off++];
+        this.extraCode = data[off++];
+        this.timeout = TextUtil.readLittleEndianInt(data, off, 4);
+        off += 4;
+        int count;
+        // A zero count leaves entries as before.
+        if ((count = data[off++] & 255) > 0) {
+            this.entries = new EquipItem[count];
+        }
+
+        int nameLen;
+        for (int i = 0; i < count; ++i) {
+            this.entries[i] = new EquipItem();
+            this.entries[i].id = TextUtil.readLittleEndianInt(data, off, 4);
+            off += 4;
+            nameLen = data[off++] & 255;
+            this.entries[i].name = TextUtil.decodeUtf16(data, off, nameLen);
+            off += nameLen;
+            // Quality is one unsigned byte here and comes before a 2-byte typeFlags. ItemRecord
+            // uses two bytes and the reverse order.
+            this.entries[i].quality = (short) (data[off++] & 255);
+            this.entries[i].typeFlags = (short) TextUtil.readLittleEndianInt(data, off, 2);
+            off += 2;
+        }
+
+        nameLen = data[off++] & 255;
+        this.text = TextUtil.decodeUtf16(data, off, nameLen);
+        off += nameLen;
+        // A zero count skips creating primary. parseEntries returns the bytes it consumed.
+        if ((count = data[off++] & 255) > 0) {
+            this.primary = new EquipItem();
+            this.primary.attachment = new Attachment();
+            off += this.primary.attachment.parseEntries(count, data, off);
+        }
+
+        if ((count = data[off++] & 255) > 0) {
+            this.tail = new EquipItem();
+            this.tail.attachment = new Attachment();
+            off += this.tail.attachment.parseEntries(count, data, off);
+        }
+
+    }
+
+    /**
+     * Layout is a blocking byte (only 1 is true), flag index, flag value, slot index, bound flag,
+     * type, subtype, primary and tail counts, then an optional trailing byte.
+     */
+    public final void parseState(byte[] data, int off) {
+        if (data[off++] == 1) {
+            this.blocking = true;
+        } else {
+            this.blocking = false;
+        }
+
+        int idx = data[off++] & 255;
+        GameScreen.gameData.flagBytes[idx] = data[off++];
+        int slotIdx = data[off++] & 255;
+        boolean flag = data[off++] != 0;
+
+        int count;
+        // The bound flag is set only when both indexes are in range and the cell exists.
+        if (idx < GameScreen.gameData.cells.length && slotIdx < GameScreen.gameData.cells[idx].length && GameScreen.gameData.cells[idx][slotIdx] != null) {
+            GameScreen.gameData.cells[idx][slotIdx].bound = flag;
+        }
+
+        this.typeCode = data[off++];
+        this.subType = data[off++];
+        if ((count = data[off++] & 255) > 0) {
+            this.primary = new EquipItem();
+            this.primary.attachment = new Attachment();
+            off += this.primary.attachment.parseEntries(count, data, off);
+        }
+
+        if ((count = data[off++] & 255) > 0) {
+            this.tail = new EquipItem();
+            this.tail.attachment = new Attachment();
+            off += this.tail.attachment.parseEntries(count, data, off);
+        }
+
+        // optional trailing flag byte
+        if (!this.blocking && off <= data.length - 1) {
+            // Needs at least one byte left; otherwise hasTail keeps its earlier value.
+            this.hasTail = data[off] == 1;
+        }
+
+    }
+}
