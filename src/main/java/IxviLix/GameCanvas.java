@@ -5,10 +5,10 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ByteUtil;
-import unnamed.ImageCache;
+import unnamed.ImageSet;
 import unnamed.MenuScreen;
-import unnamed.Painter;
+import unnamed.RmsCache;
+import unnamed.TextUtil;
 
 /**
  * the class is the main Canvas of this application, inherits from FullCanvas for using the whole screen
@@ -22,14 +22,14 @@ public final class GameCanvas extends FullCanvas
    */
   public GameCanvas()
   {
-    ByteUtil.setScreenSize(getWidth(), getHeight());
+    TextUtil.setScreenSize(getWidth(), getHeight());
     if (hasPointerEvents())
     {
-      ByteUtil.features |= 1;
+      TextUtil.capabilityFlags |= 1;
     }
     // paint and the input handlers lock on this object.
     menuScreen = new MenuScreen();
-    lastInputTime = ByteUtil.now();
+    lastInputTime = TextUtil.currentTimeMillis();
   }
   
   private static long activeSince;
@@ -86,16 +86,16 @@ public final class GameCanvas extends FullCanvas
     try
     {
       // measure the frame rate over 128 frames while in game
-      if (MenuScreen.currentScreen.id >= 1100)
+      if (MenuScreen.treeRoot.nodeKey >= 1100)
       {
         if (activeSince == 0L)
         {
-          activeSince = ByteUtil.now();
+          activeSince = TextUtil.currentTimeMillis();
         }
         else if (++sampleCount < 0)
         {
-          sampleTime = (int) (sampleTime + (ByteUtil.now() - activeSince));
-          activeSince = ByteUtil.now();
+          sampleTime = (int) (sampleTime + (TextUtil.currentTimeMillis() - activeSince));
+          activeSince = TextUtil.currentTimeMillis();
           // frameRate is ten times the frames per second: 128 frames in 12800 ms gives 100, so the
           // threshold of 50 below means 5 fps.
           frameRate = 1280000 / sampleTime;
@@ -128,16 +128,16 @@ public final class GameCanvas extends FullCanvas
         return;
       }
       // no input for five minutes: show a notice instead of the game screen
-      if (activeSince - lastInputTime > 300000L && MenuScreen.currentScreen.id >= 1100)
+      if (activeSince - lastInputTime > 300000L && MenuScreen.treeRoot.nodeKey >= 1100)
       {
         // The notice is drawn only when there is a network and the scene is not active. Otherwise
         // the idle clock moves up to activeSince and this frame is skipped.
-        if (MenuScreen.network != null && MenuScreen.scene != null && !MenuScreen.scene.isActive())
+        if (MenuScreen.network != null && MenuScreen.player != null && !MenuScreen.player.isBusy())
         {
           graphics.setColor(0);
           graphics.fillRect(0, 0, getWidth(), getHeight());
           graphics.setColor(65280);
-          ByteUtil.drawText(graphics,
+          TextUtil.drawTextWithColor(graphics,
             "\u7531\u4e8e\u60a8\u957f\u65f6\u95f4\u672a\u8fdb\u884c\u64cd\u4f5c\uff0c\u7cfb\u7edf\u81ea\u52a8\u4e3a\u60a8\u5207\u6362\u81f3\u8282\u7701\u6d41\u91cf\u6a21\u5f0f\uff0c\u6309\u4efb\u610f\u952e\u6062\u590d",
             getWidth() >> 1, getHeight() >> 1, getWidth() - 40, 3);
           return;
@@ -145,16 +145,16 @@ public final class GameCanvas extends FullCanvas
         lastInputTime = activeSince;
         return;
       }
-      if (frameRate >= 50 && (MenuScreen.scene == null || MenuScreen.scene.state == 0))
-        Painter.quality = 1;
+      if (frameRate >= 50 && (MenuScreen.player == null || !MenuScreen.player.isBusy()))
+        ImageSet.busyLimit = 1;
       else
-        Painter.quality = 2;
+        ImageSet.busyLimit = 2;
       if (MenuScreen.screenHeight != getHeight() || MenuScreen.screenWidth != getWidth())
-        ByteUtil.setScreenSize(getWidth(), getHeight());
+        TextUtil.setScreenSize(getWidth(), getHeight());
       synchronized (menuScreen)
       {
-        menuScreen.paintScreen(graphics, MenuScreen.currentScreen);
-        menuScreen.paintOverlay(graphics);
+        menuScreen.paintScene(graphics, MenuScreen.treeRoot);
+        menuScreen.render(graphics);
       }
       paintCount = 0;
     }
@@ -164,33 +164,33 @@ public final class GameCanvas extends FullCanvas
       // 1000.
       if (MenuScreen.avatars != null)
       {
-        MenuScreen.avatars.trimCache(50000, 0);
-        MenuScreen.avatars.trimCache(2000, 10);
-        ImageCache.setLimit(ImageCache.limit - 1000);
+        MenuScreen.avatars.evictForSpace(50000, 0);
+        MenuScreen.avatars.evictForSpace(2000, 10);
+        RmsCache.setMaxMemory(RmsCache.maxMemory - 1000);
       }
       System.gc();
-      ByteUtil.log(61, new StringBuffer().append(MenuScreen.currentScreen.id + 44 + ImageCache.usage() + 44).append(e.toString()).toString());
+      TextUtil.reportEvent(61, new StringBuffer().append(MenuScreen.treeRoot.nodeKey).append(',').append(RmsCache.getUsedBytes()).append(',').append(e.toString()).toString());
     }
     catch (Throwable e)
     {
-      ByteUtil.log(62, new StringBuffer().append(MenuScreen.fonts).append(",").append(MenuScreen.currentScreen).append(',')
+      TextUtil.reportEvent(62, new StringBuffer().append(MenuScreen.fonts).append(",").append(MenuScreen.treeRoot).append(',')
         .append(paintCount).append(',').append(e.toString()).toString());
       // After more than 20 consecutive failed paints, screens with an id above 1100 are reset.
       if (paintCount > 20)
       {
         paintCount = 0;
-        if (MenuScreen.currentScreen.id > 1100)
-          menuScreen.reset();
+        if (MenuScreen.treeRoot.nodeKey > 1100)
+          menuScreen.returnToPrevious();
       }
     }
     // Between paints quality is 0, or 1 while the scene state is nonzero. During painting it is 1
     // or 2, as set above.
-    if (MenuScreen.scene != null && MenuScreen.scene.state != 0)
+    if (MenuScreen.player != null && MenuScreen.player.isBusy())
     {
-      Painter.quality = 1;
+      ImageSet.busyLimit = 1;
       return;
     }
-    Painter.quality = 0;
+    ImageSet.busyLimit = 0;
   }
 
   /**
@@ -244,7 +244,7 @@ public final class GameCanvas extends FullCanvas
     if (!pointerHeld && pointerX >= 0)
     {
       int i;
-      if ((i = ByteUtil.distance(pointerX - startX, pointerY - startY)) >= 24)
+      if ((i = TextUtil.approxMagnitude(pointerX - startX, pointerY - startY)) >= 24)
       {
         // The anchor moves toward the pointer: with offset (30, 40) and a distance of 50 it moves
         // by (9, 12).
@@ -310,13 +310,13 @@ public final class GameCanvas extends FullCanvas
   
   public static boolean isIdle()
   {
-    return ByteUtil.now()-lastInputTime>1000L;
+    return TextUtil.currentTimeMillis()-lastInputTime>1000L;
   }
   
   protected final void keyPressed(int keyCode)
   {
     long previous = lastInputTime;
-    lastInputTime = ByteUtil.now();
+    lastInputTime = TextUtil.currentTimeMillis();
     // After more than five minutes without input, measured up to activeSince, this press only
     // restarts the idle clock and is dropped. lastInputTime is updated first so the next press
     // counts.
@@ -382,7 +382,7 @@ public final class GameCanvas extends FullCanvas
   protected final void pointerPressed(int posX, int posY)
   {
     long previous = lastInputTime;
-    lastInputTime = ByteUtil.now();
+    lastInputTime = TextUtil.currentTimeMillis();
     if(activeSince - previous > 300000L) return;
     
     synchronized (menuScreen)
@@ -403,7 +403,7 @@ public final class GameCanvas extends FullCanvas
       {
         // Movement of more than 20 from the press point marks a drag. It stays set until the next
         // press or reset.
-        dragged |= ByteUtil.distance(posX-dragStartX, posY-dragStartY) > 20;
+        dragged |= TextUtil.approxMagnitude(posX-dragStartX, posY-dragStartY) > 20;
         tapPending = false;
         pointerX = (short)posX; pointerY = (short)posY;
       }

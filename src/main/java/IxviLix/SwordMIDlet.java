@@ -3,7 +3,7 @@ package IxviLix;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameEngine;
+import unnamed.MenuScreen;
 import unnamed.PacketConnection;
 import unnamed.TextUtil;
 
@@ -12,7 +12,7 @@ public class SwordMIDlet extends MIDlet
     public static SwordMIDlet instance;
 
     // The game canvas.
-    public GameScreen displayable;
+    public GameCanvas displayable;
     public static Display display;
     public static byte[][] testMem;
 
@@ -23,7 +23,7 @@ public class SwordMIDlet extends MIDlet
     public SwordMIDlet()
 	{
         instance = this;
-        TextUtil.init(this);
+        TextUtil.setMidlet(this);
         display = Display.getDisplay(this);
 	}
 
@@ -32,24 +32,24 @@ public class SwordMIDlet extends MIDlet
         // The canvas is built only on the first start; a resume after pauseApp reuses it.
         if (displayable == null)
         {
-            displayable = new GameScreen();
+            displayable = new GameCanvas();
         }
         display.setCurrent(displayable);
 
         // pauseApp sets the timer to 8; resuming lowers anything above 6 back to 6 and leaves
         // smaller values alone.
-        if (GameEngine.delayTimer > 6)
+        if (MenuScreen.scrollStep > 6)
         {
-            GameEngine.delayTimer = 6;
+            MenuScreen.scrollStep = 6;
         }
         // Resuming counts as user activity.
-        GameScreen.lastInputTime = TextUtil.currentTimeMillis();
+        GameCanvas.lastInputTime = TextUtil.currentTimeMillis();
         displayable.repaint();
     }
 
     public void pauseApp()
     {
-        GameEngine.delayTimer = 8;
+        MenuScreen.scrollStep = 8;
     }
 
     public void destroyApp(boolean forced)
@@ -57,9 +57,9 @@ public class SwordMIDlet extends MIDlet
         // Closes the connection and gives it a second before the threads are torn down.
         try
         {
-            if (GameEngine.connection != null)
+            if (MenuScreen.network != null)
             {
-                GameEngine.connection.close();
+                MenuScreen.network.shutdown();
                 Thread.sleep(1000L);
             }
         }
@@ -67,15 +67,15 @@ public class SwordMIDlet extends MIDlet
 
         // The thread references are cleared while holding the menuManager lock, and menuManager
         // itself is nulled last.
-        if (GameEngine.menuManager != null)
+        if (MenuScreen.avatars != null)
         {
-            synchronized (GameEngine.menuManager)
+            synchronized (MenuScreen.avatars)
             {
-                GameEngine.gameThread = null;
+                MenuScreen.worker = null;
                 PacketConnection.pollThread = null;
                 Thread.yield();
 
-                GameEngine.menuManager = null;
+                MenuScreen.avatars = null;
                 Thread.yield();
             }
         }

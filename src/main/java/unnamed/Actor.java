@@ -61,7 +61,7 @@ public class Actor {
   public int maxHp;
   public int armor;
   private ObjectList skillList;
-  public ScheduledEvent[] pendingSkills;
+  public TimedNotice[] pendingSkills;
   private byte[] equipTypes;
   public short posX;
   public short posY;
@@ -145,7 +145,7 @@ public class Actor {
   public byte rank;
   private static final String[] statNames;
   private static final String[] extraNames;
-  private Sprite[][] effectLayers;
+  private Viewport[][] effectLayers;
   private ObjectList actionQueue;
   private byte flipped;
 
@@ -249,10 +249,10 @@ public class Actor {
    * Searches from the newest entry and returns the first with the serial, optionally removing it.
    * Returns null when there is no list or no match.
    */
-  private ScheduledEvent findSkill(int serial, boolean remove) {
+  private TimedNotice findSkill(int serial, boolean remove) {
     if (skillList != null) {
       for (int i = skillList.size; --i >= 0; ) {
-        ScheduledEvent skill = (ScheduledEvent) skillList.items[i];
+        TimedNotice skill = (TimedNotice) skillList.items[i];
         if (serial == skill.serial) {
           if (remove) {
             skillList.removeAt(i);
@@ -292,7 +292,7 @@ public class Actor {
       }
       for (int t = (int) data[offs++] & 0xff; t > 0; t--) {
         setStat(data[offs++] & 0xff,
-            TextUtil.readLittleEndianLong(data, offs, i),
+            TextUtil.readLong(data, offs, i),
             false);
         offs += i;
       }
@@ -1049,7 +1049,7 @@ public class Actor {
 
     // Speed is only recomputed when something is queued ahead of the new segment.
     if (path.length >= 2) {
-      recomputeSpeed(Game.currentTime);
+      recomputeSpeed(MenuScreen.currentTime);
     }
   }
 
@@ -1092,7 +1092,7 @@ public class Actor {
   public final void sendSegment(short[] segment, int offset) {
     byte segType;
     if ((segType = (byte) segment[0]) == 2) {
-      Game.connection.sendMove(posX, posY, (byte) (segment[3] >> 8),
+      MenuScreen.connection.sendMove(posX, posY, (byte) (segment[3] >> 8),
           (short) (segment[3] & 0xff),
           false,
           false);
@@ -1105,18 +1105,18 @@ public class Actor {
       byte[] buf = new byte[(points - first << 2) + 1];
       pos++;
       buf[0] = (byte) (points - first);
-      TextUtil.writeBigEndianLong(posX, 2, buf, 1);
+      TextUtil.writeInt(posX, 2, buf, 1);
       pos += 2;
-      TextUtil.writeBigEndianLong(posY, 2, buf, 3);
+      TextUtil.writeInt(posY, 2, buf, 3);
       pos += 2;
       for (int k = first + 1; k < points; k++) {
-        TextUtil.writeBigEndianLong(segment[2 + (k << 1)], 2, buf, pos);
+        TextUtil.writeInt(segment[2 + (k << 1)], 2, buf, pos);
         pos += 2;
-        TextUtil.writeBigEndianLong(segment[3 + (k << 1)], 2, buf, pos);
+        TextUtil.writeInt(segment[3 + (k << 1)], 2, buf, pos);
         pos += 2;
       }
 
-      Game.connection.sendPacket(buf);
+      MenuScreen.connection.sendPacket(buf);
     }
   }
 
@@ -1174,8 +1174,8 @@ public class Actor {
             actionStart = curTime;
             if (pathIndex != path.length - 1 && moveMode == 0) {
               // 不在视野内的中间段直接跳过
-              if (Game.waiting > 0 ||
-                  Game.messageShown ||
+              if (MenuScreen.waiting > 0 ||
+                  MenuScreen.messageShown ||
                   effects != null &&
                       !effects.isInView(posX, posY) &&
                       !effects.isInView(path[pathIndex + 1][1],
@@ -1205,7 +1205,7 @@ public class Actor {
 
               if (segment[pos] >> 8 == 2) {
                 for (int n = segment[pos++] & 0xff; n > 0; n--) {
-                  Sprite effect = new Sprite();
+                  Viewport effect = new Viewport();
                   effect.play(segment[pos++], this, false, posX, posY, curTime, 0);
                   effects.addEffect(effect);
                 }
@@ -1214,7 +1214,7 @@ public class Actor {
                 short effectX = segment[pos++];
                 short effectY = segment[pos++];
                 for (int n = segment[pos++] & 0xff; n > 0; n--) {
-                  Sprite effect = new Sprite();
+                  Viewport effect = new Viewport();
                   effect.play(segment[pos++], null, false, effectX, effectY, curTime, 0);
                   effects.addEffect(effect);
                 }
@@ -1286,7 +1286,7 @@ public class Actor {
               // A speed-only stop ends when the terrain blocks the walk. The local player's own
               // actor keeps trying.
               if ((step = stepMove(curTime)) != 0 &&
-                  !moveTowardTarget(step) && this != Game.gameData) {
+                  !moveTowardTarget(step) && this != MenuScreen.gameData) {
                 pathIndex++;
                 pathSub = -1;
               }
@@ -1547,7 +1547,7 @@ public class Actor {
     int nameHash = 0;
     try {
       stream.skip(6L);
-      int count = (stream = SpriteBank.openStream(stream)).read();
+      int count = (stream = ImageSet.openStream(stream)).read();
       int loaded = 0;
       slotCount = 1;
       animSet = new SpriteSheet[1];
@@ -1557,7 +1557,7 @@ public class Actor {
       byte resType = (byte) stream.read();
       stream.read();
       stream.skip(stream.read());
-      Actor.world.loadResource(nameHash, resType, SpriteBank.loadMode,
+      Actor.world.loadResource(nameHash, resType, ImageSet.loadMode,
           null, (byte) 10);
       // The first record is followed by 28 bytes that the code counts as four more records.
       stream.skip(28L);
@@ -1573,7 +1573,7 @@ public class Actor {
             stream.read();
             stream.skip(stream.read());
             defaultFrames[v][s][f] =
-                (short) Actor.world.loadResource(nameHash, frameType, SpriteBank.loadMode,
+                (short) Actor.world.loadResource(nameHash, frameType, ImageSet.loadMode,
                     null, (byte) 10);
             loaded++;
           }
@@ -1592,7 +1592,7 @@ public class Actor {
           extraData = new byte[extraLength];
           stream.read(extraData);
         }
-        Actor.world.loadResource(nameHash, frameType, SpriteBank.loadMode, extraData,
+        Actor.world.loadResource(nameHash, frameType, ImageSet.loadMode, extraData,
             (byte) 10);
       }
 
@@ -1683,7 +1683,7 @@ public class Actor {
       byte extra1,
       byte alignment,
       byte lightLevel) {
-    effectLayers = new Sprite[2][];
+    effectLayers = new Viewport[2][];
     actionQueue = new ObjectList();
     this.name = name;
     this.id = id;
@@ -1697,7 +1697,7 @@ public class Actor {
     blocked = false;
     alive = false;
     moveFlags = 0;
-    stampTime = (int) (Game.currentTime & 0x0FFFFFFFL);
+    stampTime = (int) (MenuScreen.currentTime & 0x0FFFFFFFL);
     nextMoveTime = stampTime;
     // With both at 0, the preset 5 makes setFlags see a non-composed old mode and allocate the
     // nine slot arrays.
@@ -1790,7 +1790,7 @@ public class Actor {
           if (spriteIds[0] == 0) {
             return;
           }
-          SpriteBank bank = world.banks[frameIndices[0]];
+          ImageSet bank = world.banks[frameIndices[0]];
           stateFlags |= 0x80;
           if (bank == null ||
               bank.resourceId != spriteIds[0] ||
@@ -1813,7 +1813,7 @@ public class Actor {
 
         for (int slot = 9; --slot >= 0; ) {
           if (spriteIds[slot] != 0) {
-            SpriteBank bank;
+            ImageSet bank;
             if ((bank = world.banks[frameIndices[slot]]) != null &&
                 bank.resourceId == spriteIds[slot] &&
                 bank.resourceType == spriteKeys[slot]) {
@@ -1932,7 +1932,7 @@ public class Actor {
           world.isLoaded(animKey)) {
         result = 1;
         for (int slot = spriteIds.length; --slot >= 0; ) {
-          SpriteBank bank;
+          ImageSet bank;
           if (world.composites[switchIndex].imageIndex[slot] >= 0 &&
               (bank = world.banks[world.composites[switchIndex].imageIndex[slot]]) != null &&
               bank.resourceId == spriteIds[slot] &&
@@ -1970,7 +1970,7 @@ public class Actor {
           world.isLoaded(effectTime + 0x10000000)) {
         result |= 2;
         for (int slot = overlaySprites.length; --slot >= 0; ) {
-          SpriteBank bank;
+          ImageSet bank;
           if (world.composites[altSwitch].imageIndex[slot] >= 0 &&
               (bank = world.banks[world.composites[altSwitch].imageIndex[slot]]) != null &&
               bank.resourceId == overlaySprites[slot] &&
@@ -2018,11 +2018,11 @@ public class Actor {
         if (slot == 8) {
           slot--;
         }
-        spriteIds[slot] = TextUtil.readLittleEndianInt(data, offs, 4);
+        spriteIds[slot] = TextUtil.readInt(data, offs, 4);
         spriteKeys[slot] = data[offs + 4];
         offs += 5;
         if (slot == 7) {
-          spriteIds[slot + 1] = TextUtil.readLittleEndianInt(data, offs, 4);
+          spriteIds[slot + 1] = TextUtil.readInt(data, offs, 4);
           spriteKeys[slot + 1] = data[offs + 4];
           offs += 5;
           setSwitchFrame((byte) (data[offs++] - 1));
@@ -2031,8 +2031,8 @@ public class Actor {
             spriteIds[slot + 1] = spriteIds[slot];
             spriteKeys[slot + 1] = spriteKeys[slot];
           }
-        } else if (TextUtil.readLittleEndianInt(data, offs, 4) != 0 && stance == 2) {
-          spriteIds[slot] = TextUtil.readLittleEndianInt(data, offs, 4);
+        } else if (TextUtil.readInt(data, offs, 4) != 0 && stance == 2) {
+          spriteIds[slot] = TextUtil.readInt(data, offs, 4);
           spriteKeys[slot] = data[offs + 4];
         }
       } else {
@@ -2118,7 +2118,7 @@ public class Actor {
    * Needs frameIndices allocated, which only composed bodies have.
    */
   public final void setHeadFrame(int row, int col) {
-    frameIndices[0] = Game.headFrames[row * Game.headFrameColumns + col];
+    frameIndices[0] = MenuScreen.headFrames[row * MenuScreen.headFrameColumns + col];
   }
 
   public final byte getDirection() {
@@ -2131,7 +2131,7 @@ public class Actor {
   public final void clearLayers(byte mask) {
     for (int layer = 1; layer >= 0; layer--) {
       if ((mask & 1 << layer) != 0) {
-        Sprite[] sprites;
+        Viewport[] sprites;
         if ((sprites = effectLayers[layer]) != null) {
           for (int i = sprites.length; --i >= 0; ) {
             if (sprites[i] != null) {
@@ -2152,7 +2152,7 @@ public class Actor {
     if (path != null) {
       if (all) {
         trimPath(path.length);
-        nextMoveTime = (int) (Game.currentTime & 0xfffffffL);
+        nextMoveTime = (int) (MenuScreen.currentTime & 0xfffffffL);
         return;
       }
       if (path.length - 1 - pathIndex > 0) {
@@ -2509,8 +2509,8 @@ public class Actor {
       return;
     }
     layer--;
-    Sprite[] current = effectLayers[layer];
-    Sprite[] result;
+    Viewport[] current = effectLayers[layer];
+    Viewport[] result;
     if (ids != null && ids.length != 0) {
       int kept = 0;
       if (current != null) {
@@ -2525,7 +2525,7 @@ public class Actor {
           }
         }
       }
-      Sprite[] merged = new Sprite[kept + ids.length];
+      Viewport[] merged = new Viewport[kept + ids.length];
       int n = 0;
       if (current != null) {
         for (int i = current.length; --i >= 0; ) {
@@ -2551,7 +2551,7 @@ public class Actor {
           }
         }
         if (!found) {
-          merged[n] = new Sprite();
+          merged[n] = new Viewport();
           merged[n].play(ids[k], this, true, posX, posY, time, endTime);
           // Only sprites reporting isPlaying are handed to the effect manager. The rest are
           // painted by the draw methods here.
@@ -2642,7 +2642,7 @@ public class Actor {
     // layer left with nothing is released. A failure clears only that layer.
     for (int layer = 1; layer >= 0; --layer) {
       try {
-        Sprite[] sprites;
+        Viewport[] sprites;
         if ((sprites = effectLayers[layer]) != null) {
           boolean done = true;
           for (int i = sprites.length; --i >= 0; ) {
@@ -2676,7 +2676,7 @@ public class Actor {
 
     try {
       for (int layer = 1; layer >= 0; --layer) {
-        Sprite[] sprites;
+        Viewport[] sprites;
         if ((sprites = effectLayers[layer]) != null) {
           for (int i = sprites.length; --i >= 0; ) {
             if (sprites[i] != null && sprites[i].frameIndex >= 0 && !sprites[i].isPlaying()) {
@@ -2704,7 +2704,7 @@ public class Actor {
 
     try {
       for (int layer = 1; layer >= 0; --layer) {
-        Sprite[] sprites;
+        Viewport[] sprites;
         if ((sprites = effectLayers[layer]) != null) {
           for (int i = sprites.length; --i >= 0; ) {
             if (sprites[i] != null && sprites[i].frameIndex >= 0 && !sprites[i].isPlaying()) {
@@ -2713,11 +2713,11 @@ public class Actor {
           }
         }
       }
-      if (Game.gameData.selectedId == id &&
+      if (MenuScreen.gameData.selectedId == id &&
           ((renderFlags & 0x20) == 0 ||
               stateFlags >= 0 || dead)) {
-        Game.buttonSprites.drawFrame(g, 22,
-            Game.frameCount >> 1,
+        MenuScreen.buttonSprites.drawFrame(g, 22,
+            MenuScreen.frameCount >> 1,
             posX - offsX, posY - offsY);
       }
 
@@ -2755,7 +2755,7 @@ public class Actor {
               frame, posX - offsX, posY - offsY);
         }
 
-        if (Game.gameData.selectedId == id &&
+        if (MenuScreen.gameData.selectedId == id &&
             (renderFlags & 0x20) != 0 &&
             stateFlags < 0) {
           drawBody(g, (animTick & 3) + 8,
@@ -2785,7 +2785,7 @@ public class Actor {
       }
 
       for (int layer = 1; layer >= 0; --layer) {
-        Sprite[] sprites;
+        Viewport[] sprites;
         if ((sprites = effectLayers[layer]) != null) {
           for (int i = sprites.length; --i >= 0; ) {
             if (sprites[i] != null && sprites[i].frameIndex >= 0 && !sprites[i].isPlaying()) {
@@ -2915,7 +2915,7 @@ public class Actor {
    * place.
    */
   public final void drawSkillIcons(Graphics g,
-                                   SpriteBank bank,
+                                   ImageSet bank,
                                    int offsX,
                                    int offsY) {
     if (skillList == null) {
@@ -2925,8 +2925,8 @@ public class Actor {
     byte counter = 0;
     int iconHeight = 0;
     for (int i = 0; i < skillList.size; ++i) {
-      ScheduledEvent skill;
-      if (!(skill = (ScheduledEvent) skillList.items[i]).active) {
+      TimedNotice skill;
+      if (!(skill = (TimedNotice) skillList.items[i]).active) {
         int icon = skill.level & 0x7f;
         if (icon < bank.images.length) {
           int width = bank.images[icon].getWidth();
@@ -2942,8 +2942,8 @@ public class Actor {
     byte activeCounter = 0;
     int rowY = 26 + (iconHeight + 2);
     for (int i = 0; i < skillList.size; ++i) {
-      ScheduledEvent skill;
-      if ((skill = (ScheduledEvent) skillList.items[i]).active) {
+      TimedNotice skill;
+      if ((skill = (TimedNotice) skillList.items[i]).active) {
         int icon = skill.level & 0x7f;
         if (icon < bank.images.length) {
           bank.drawFrameUnclipped(g, icon,
@@ -2959,7 +2959,7 @@ public class Actor {
 
   public final void drawCursor(Graphics g,
                                int x, int y) {
-    Game.uiCache.banks[defaultFrames[direction][stance - 1][6]].drawFrameUnclipped(g, 0,
+    MenuScreen.uiCache.banks[defaultFrames[direction][stance - 1][6]].drawFrameUnclipped(g, 0,
         x, y, 0);
   }
 
@@ -3026,12 +3026,12 @@ public class Actor {
                                       int x,
                                       int y) {
     if (highlighted) {
-      int markX = posX / Game.tileSize + x - 2;
-      int markY = posY / Game.tileSize + y - 4;
+      int markX = posX / MenuScreen.tileSize + x - 2;
+      int markY = posY / MenuScreen.tileSize + y - 4;
       if (kind == 3) {
         g.setColor(16711680);
         g.fillRect(markX, markY, 4, 4);
-      } else if (id == Game.gameData.id) {
+      } else if (id == MenuScreen.gameData.id) {
         g.setColor(16773120);
         g.fillRect(markX, markY, 4, 4);
       } else {
@@ -3049,10 +3049,10 @@ public class Actor {
       if ((renderFlags & 3) != 0 || (renderFlags & 0x18) != 24) {
         return;
       }
-      TargetList target;
-      if ((target = Game.dataModel.findTarget(id)) != null) {
-        int markX = posX / Game.tileSize + x - 2;
-        int markY = posY / Game.tileSize + y - 4;
+      Sorter target;
+      if ((target = MenuScreen.dataModel.findTarget(id)) != null) {
+        int markX = posX / MenuScreen.tileSize + x - 2;
+        int markY = posY / MenuScreen.tileSize + y - 4;
         int icon = -1;
         switch (target.topRank) {
           case 1:
@@ -3078,11 +3078,11 @@ public class Actor {
         }
         // Ranked targets get an icon held inside a 50-wide strip at the view's right edge.
         if (icon != -1) {
-          if (markX > Game.viewWidth - 5) {
-            markX = Game.viewWidth - 5;
+          if (markX > MenuScreen.viewWidth - 5) {
+            markX = MenuScreen.viewWidth - 5;
           }
-          if (markX < Game.viewWidth - 50 + 5) {
-            markX = Game.viewWidth - 50 + 5;
+          if (markX < MenuScreen.viewWidth - 50 + 5) {
+            markX = MenuScreen.viewWidth - 50 + 5;
           }
           if (markY > 45) {
             markY = 45;
@@ -3092,8 +3092,8 @@ public class Actor {
           }
           markX += 2;
           markY += 10;
-          Game.buttonSprites.drawFrame(g, icon,
-              Game.frameCount >> 1, markX, markY);
+          MenuScreen.buttonSprites.drawFrame(g, icon,
+              MenuScreen.frameCount >> 1, markX, markY);
           return;
         }
         g.setColor(255);
@@ -3125,13 +3125,13 @@ public class Actor {
                                   int offsY) {
     // Shown only with renderFlags bit 4, or for the local player.
     if ((renderFlags & 0x10) == 0 &&
-        id != Game.gameData.id) {
+        id != MenuScreen.gameData.id) {
       return;
     }
 
     int bgColor = 0;
     int fgColor = 0;
-    TargetList target = null;
+    Sorter target = null;
     boolean isSelectedTarget = false;
     if (kind != 3) {
       if (kind == 1) {
@@ -3141,11 +3141,11 @@ public class Actor {
         fgColor = 5513728;
       }
       if ((renderFlags & 8) != 0 && (renderFlags & 3) == 0 &&
-          (target = Game.dataModel.findTarget(id)) != null) {
+          (target = MenuScreen.dataModel.findTarget(id)) != null) {
         bgColor = 4766975;
         fgColor = 540769;
       }
-      if (id == Game.gameData.id) {
+      if (id == MenuScreen.gameData.id) {
         bgColor = 16776960;
       }
     } else {
@@ -3159,8 +3159,8 @@ public class Actor {
         labelFont != null ? -labelFont.getBound(0, 0) : 0);
     int x = posX - offsX;
     int y = posY - offsY - height;
-    if (target == null && id != Game.gameData.id &&
-        id != Game.gameData.selectedId &&
+    if (target == null && id != MenuScreen.gameData.id &&
+        id != MenuScreen.gameData.selectedId &&
         (!highlighted || highlighted && TextUtil.nameDisplayMode == 0)) {
       return;
     }
@@ -3210,7 +3210,7 @@ public class Actor {
 
     TextUtil.drawRichText(g, name, x, y, 0, 0, 0, 33);
     if (hasTitleLine) {
-      y -= Game.lineHeight;
+      y -= MenuScreen.lineHeight;
       TextUtil.drawTextWithColor(g, titleLine, x, y, 0, 33);
     }
     if (target != null) {
@@ -3238,26 +3238,26 @@ public class Actor {
           break;
       }
       if (icon != -1) {
-        int lift = Game.buttonSprites.getBound(icon, 2) -
-            Game.buttonSprites.getBound(icon, 0) - 5;
-        Game.buttonSprites.drawFrame(g, icon,
-            Game.frameCount >> 1, x, y - lift);
+        int lift = MenuScreen.buttonSprites.getBound(icon, 2) -
+            MenuScreen.buttonSprites.getBound(icon, 0) - 5;
+        MenuScreen.buttonSprites.drawFrame(g, icon,
+            MenuScreen.frameCount >> 1, x, y - lift);
       }
     }
-    if (id == Game.gameData.id) {
+    if (id == MenuScreen.gameData.id) {
       int icon = 3;
-      if (Game.gameData.putRequested) {
+      if (MenuScreen.gameData.putRequested) {
         icon = 1;
-      } else if (Game.gameData.loadRequested) {
+      } else if (MenuScreen.gameData.loadRequested) {
         icon = 2;
-      } else if (Game.gameData.moving) {
+      } else if (MenuScreen.gameData.moving) {
         icon = 0;
-      } else if (Game.gameData.exitRequested) {
+      } else if (MenuScreen.gameData.exitRequested) {
         icon = 4;
       }
       if (icon != -1) {
-        Game.statusIcons.drawFrame(g, icon,
-            Game.frameCount >> 1, x, y - Game.lineHeight);
+        MenuScreen.statusIcons.drawFrame(g, icon,
+            MenuScreen.frameCount >> 1, x, y - MenuScreen.lineHeight);
       }
     }
   }
@@ -3268,16 +3268,16 @@ public class Actor {
    */
   public final int readSkill(byte[] data, int offs) {
     int start = offs;
-    ScheduledEvent skill = new ScheduledEvent();
-    skill.serial = TextUtil.readLittleEndianInt(data, offs, 4);
+    TimedNotice skill = new TimedNotice();
+    skill.serial = TextUtil.readInt(data, offs, 4);
     offs += 4;
-    skill.level = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+    skill.level = (short) TextUtil.readInt(data, offs, 2);
     offs += 2;
     skill.kind = data[offs++];
     skill.active = data[offs++] == 1;
     short[] slots = new short[data[offs++] & 0xff];
     for (int i = 0; i < slots.length; ++i) {
-      slots[i] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+      slots[i] = (short) TextUtil.readInt(data, offs, 2);
       offs += 2;
     }
     skill.slots = slots;
@@ -3287,7 +3287,7 @@ public class Actor {
     }
     // 268435455 is the largest value of the 28-bit clock, so these effects never expire by time.
     addEffects(slots, 2, true,
-        (int) (Game.currentTime & 0xfffffff),
+        (int) (MenuScreen.currentTime & 0xfffffff),
         268435455);
 
     // equipTypes keeps each nonzero kind once. drawActor shows these as head icons.
@@ -3337,15 +3337,15 @@ public class Actor {
       removed = new short[count << 2];
     }
     int removedCount = 0;
-    ScheduledEvent skill = null;
+    TimedNotice skill = null;
     for (int k = count; --k >= 0; ) {
       if (data != null) {
-        int serial = TextUtil.readLittleEndianInt(data, offs, 4);
+        int serial = TextUtil.readInt(data, offs, 4);
         offs += 4;
         skill = findSkill(serial, true);
       }
       if (removeAll) {
-        skill = (ScheduledEvent) skillList.items[k];
+        skill = (TimedNotice) skillList.items[k];
         skillList.removeAt(k);
       }
       short[] slots = null;
@@ -3375,8 +3375,8 @@ public class Actor {
     if (skillList != null) {
       byte[] kinds = new byte[skillList.size];
       for (int k = 0; k < skillList.size; ++k) {
-        ScheduledEvent other;
-        if ((other = (ScheduledEvent) skillList.items[k]).kind != 0) {
+        TimedNotice other;
+        if ((other = (TimedNotice) skillList.items[k]).kind != 0) {
           int m = kindCount;
           while (--m >= 0 && kinds[m] != other.kind) {
           }
@@ -3403,7 +3403,7 @@ public class Actor {
     int k = removedCount;
     while (--k >= 0) {
       if (removed[k] != 0) {
-        Sprite[] sprites = effectLayers[1];
+        Viewport[] sprites = effectLayers[1];
         short effectId = removed[k];
         if (sprites != null) {
           for (int i = sprites.length; --i >= 0; ) {
@@ -3423,7 +3423,7 @@ public class Actor {
       }
     }
     if (remaining > 0) {
-      ScheduledEvent[] kept = new ScheduledEvent[remaining];
+      TimedNotice[] kept = new TimedNotice[remaining];
       for (int i = 0; pendingSkills != null && i < pendingSkills.length; ++i) {
         if (pendingSkills[i].serial != 0) {
           kept[0] = pendingSkills[i];
@@ -3471,43 +3471,43 @@ public class Actor {
           blocked = true;
           break;
         case 2: {
-          long stamp = TextUtil.readLittleEndianLong(data, offs, 8);
+          long stamp = TextUtil.readLong(data, offs, 8);
           offs += 8;
           short[] segment = new short[4];
           segment[0] = 2;
           for (int k = 1; k < segment.length; ++k) {
-            segment[k] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[k] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           appendPath(segment, stamp);
           break;
         }
         case 3: {
-          long stamp = TextUtil.readLittleEndianLong(data, offs, 8);
+          long stamp = TextUtil.readLong(data, offs, 8);
           offs += 8;
           short[] segment = new short[6];
           segment[0] = 3;
           for (int k = 1; k < segment.length; ++k) {
-            segment[k] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[k] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           appendPath(segment, stamp);
           break;
         }
         case 4: {
-          long stamp = TextUtil.readLittleEndianLong(data, offs, 8);
+          long stamp = TextUtil.readLong(data, offs, 8);
           offs += 8;
           short[] segment = new short[4];
           segment[0] = 4;
           for (int k = 1; k < segment.length; ++k) {
-            segment[k] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[k] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           appendPath(segment, stamp);
           break;
         }
         case 5: {
-          long stamp = TextUtil.readLittleEndianLong(data, offs, 8);
+          long stamp = TextUtil.readLong(data, offs, 8);
           offs += 8;
           int effectCount = data[offs + 7] & 0xff;
           int size = effectCount + 5 + 1;
@@ -3519,32 +3519,32 @@ public class Actor {
           short[] segment = new short[size];
           segment[0] = 5;
           for (int k = 1; k <= 3; ++k) {
-            segment[k] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[k] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           int pos = 4;
           int words = data[offs + 1] & 0xff;
           for (int k = 1; k <= words + 1; ++k) {
-            segment[pos++] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[pos++] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           if (data[offs] == 1) {
             segment[pos] = (short) (data[offs++] << 8);
           } else if (data[offs] == 2) {
             for (int k = data[offs + 1] & 0xff; k >= 0; --k) {
-              segment[pos++] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+              segment[pos++] = (short) TextUtil.readInt(data, offs, 2);
               offs += 2;
             }
           } else if (data[offs] == 3) {
             segment[pos++] = (short) (data[offs++] << 8);
             for (int k = 2; k > 0; --k) {
-              segment[pos++] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+              segment[pos++] = (short) TextUtil.readInt(data, offs, 2);
               offs += 2;
             }
             int targets = data[offs++] & 0xff;
             segment[pos++] = (short) targets;
             for (int k = targets; k > 0; --k) {
-              segment[pos++] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+              segment[pos++] = (short) TextUtil.readInt(data, offs, 2);
               offs += 2;
             }
           }
@@ -3552,15 +3552,15 @@ public class Actor {
 
           // The local player's own action confirms the pending request, which clears its wait
           // state and first queued entry.
-          if (id == Game.gameData.id) {
-            Game.gameData.lastTime = Game.currentTime;
-            Game.gameData.waiting = false;
-            Game.gameData.moving = false;
-            if (Game.gameData.pendingList != null) {
-              Game.gameData.pendingList.removeAt(0);
-              Game.gameData.pendingList.index = 0;
+          if (id == MenuScreen.gameData.id) {
+            MenuScreen.gameData.lastTime = MenuScreen.currentTime;
+            MenuScreen.gameData.waiting = false;
+            MenuScreen.gameData.moving = false;
+            if (MenuScreen.gameData.pendingList != null) {
+              MenuScreen.gameData.pendingList.removeAt(0);
+              MenuScreen.gameData.pendingList.index = 0;
             }
-            Game.gameData.pendingList = null;
+            MenuScreen.gameData.pendingList = null;
           }
           break;
         }
@@ -3569,22 +3569,22 @@ public class Actor {
           short[] ids = new short[n = data[offs++]];
           n--;
           for (; n >= 0; n--) {
-            ids[n] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            ids[n] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           addEffects(ids, 2, false,
-              (int) (Game.currentTime & 0xfffffffL),
+              (int) (MenuScreen.currentTime & 0xfffffffL),
               0);
           break;
         }
         case 7: {
-          long stamp = TextUtil.readLittleEndianLong(data, offs, 8);
+          long stamp = TextUtil.readLong(data, offs, 8);
           offs += 8;
           int words;
           short[] segment = new short[(words = ((data[offs + 5] & 0xff) << 1) + 3) + 1];
           segment[0] = 7;
           for (int k = 1; k <= words; ++k) {
-            segment[k] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[k] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           appendPath(segment, stamp);
@@ -3596,8 +3596,8 @@ public class Actor {
           // byte to loop. While replay is running, later packets are parsed only to skip their
           // bytes.
           if ((replay = moveMode == 1 ? 1 : 0) == 0) {
-            posX = (short) TextUtil.readLittleEndianInt(data, offs, 2);
-            posY = (short) TextUtil.readLittleEndianInt(data, offs + 2, 2);
+            posX = (short) TextUtil.readInt(data, offs, 2);
+            posY = (short) TextUtil.readInt(data, offs + 2, 2);
             offs += 4;
             moveMode = 1;
             moveMode |= data[offs++] << 1;
@@ -3616,7 +3616,7 @@ public class Actor {
               segment[0] = 4;
               segment[1] = lastX;
               segment[2] = lastY;
-              segment[3] = (short) TextUtil.readLittleEndianInt(data, offs + 1, 2);
+              segment[3] = (short) TextUtil.readInt(data, offs + 1, 2);
               offs += 3;
             } else if (data[offs] == 2) {
               segment = new short[6];
@@ -3624,8 +3624,8 @@ public class Actor {
               segment[1] = lastX;
               segment[2] = lastY;
               segment[3] = (short) (data[offs + 1] & 0xff);
-              segment[4] = (short) TextUtil.readLittleEndianInt(data, offs + 2, 2);
-              segment[5] = (short) TextUtil.readLittleEndianInt(data, offs + 4, 2);
+              segment[4] = (short) TextUtil.readInt(data, offs + 2, 2);
+              segment[5] = (short) TextUtil.readInt(data, offs + 4, 2);
               segment[3] |= directionBetween(lastX, lastY, segment[4], segment[5]) << 8;
               offs += 6;
               lastX = segment[4];
@@ -3636,11 +3636,11 @@ public class Actor {
               segment[0] = 5;
               segment[1] = lastX;
               segment[2] = lastY;
-              segment[3] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
-              segment[4] = (short) TextUtil.readLittleEndianInt(data, offs + 2, 2);
+              segment[3] = (short) TextUtil.readInt(data, offs, 2);
+              segment[4] = (short) TextUtil.readInt(data, offs + 2, 2);
               offs += 4;
               for (int j = 0; j < (segment[4] & 0xff); ++j) {
-                segment[j + 5] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+                segment[j + 5] = (short) TextUtil.readInt(data, offs, 2);
                 offs += 2;
               }
               segment[segment.length - 1] = 1;
@@ -3654,12 +3654,12 @@ public class Actor {
           break;
         }
         case 9: {
-          long stamp = TextUtil.readLittleEndianLong(data, offs, 8);
+          long stamp = TextUtil.readLong(data, offs, 8);
           offs += 8;
           short[] segment = new short[4];
           segment[0] = 9;
           for (int k = 1; k < 3; ++k) {
-            segment[k] = (short) TextUtil.readLittleEndianInt(data, offs, 2);
+            segment[k] = (short) TextUtil.readInt(data, offs, 2);
             offs += 2;
           }
           segment[3] = (short) (data[offs++] << 8);
@@ -3691,7 +3691,7 @@ public class Actor {
     }
     if ((mask & 0x80) != 0) {
       slotIndex = data[offs++];
-      effectTime = TextUtil.readLittleEndianInt(data, offs, 4);
+      effectTime = TextUtil.readInt(data, offs, 4);
       offs += 4;
       setOverlay(effectTime, slotIndex);
       byte bodyMode = data[offs++];
@@ -3700,7 +3700,7 @@ public class Actor {
       setFlags((byte) (bodyMode - 1), (byte) (data[offs++] - 1));
       if (bodyMode == 1) {
         int slots = data[offs++];
-        EquipInfo info = new EquipInfo();
+        Item2 info = new Item2();
         int k = 9;
         while (--k >= 0) {
           spriteIds[k] = 0;
@@ -3719,7 +3719,7 @@ public class Actor {
           offs += info.read(data, offs, (byte) 1, slot);
         }
       } else {
-        int setId = TextUtil.readLittleEndianInt(data, offs, 4);
+        int setId = TextUtil.readInt(data, offs, 4);
         offs += 4;
         extent = data[offs++];
         int key = setId | 0xb0000000;
@@ -3733,15 +3733,15 @@ public class Actor {
     }
     if ((mask & 0x20) != 0) {
       defense = data[offs++];
-      maxHp = TextUtil.readLittleEndianInt(data, offs, 4);
+      maxHp = TextUtil.readInt(data, offs, 4);
       offs += 4;
-      armor = TextUtil.readLittleEndianInt(data, offs, 4);
+      armor = TextUtil.readInt(data, offs, 4);
       offs += 4;
     }
     if ((mask & 4) != 0) {
-      hp = TextUtil.readLittleEndianInt(data, offs, 4);
+      hp = TextUtil.readInt(data, offs, 4);
       offs += 4;
-      mana = TextUtil.readLittleEndianInt(data, offs, 4);
+      mana = TextUtil.readInt(data, offs, 4);
       offs += 4;
       // Three bytes here are not used.
       offs += 3;
@@ -3756,35 +3756,35 @@ public class Actor {
         blocked = true;
         dead = true;
       }
-      if (hp <= 0 && id == Game.gameData.id) {
-        Game.gameData.setRefresh();
+      if (hp <= 0 && id == MenuScreen.gameData.id) {
+        MenuScreen.gameData.setRefresh();
       }
     }
     if ((mask & 8) != 0) {
       byte hitFlags = data[offs++];
-      int hpChange = TextUtil.readLittleEndianInt(data, offs, 4);
+      int hpChange = TextUtil.readInt(data, offs, 4);
       offs += 4;
-      int mpChange = TextUtil.readLittleEndianInt(data, offs, 4);
+      int mpChange = TextUtil.readInt(data, offs, 4);
       offs += 4;
       int lift = getHeight2(true);
       byte dir;
       // Numbers drift toward the side away from the target when nothing was gained, and up (1)
       // otherwise. A crit (bit 0) adds 10 to the style and uses direction 4.
       if (hpChange <= 0 && mpChange <= 0) {
-        if (id == Game.gameData.id &&
-            Game.gameData.selectedId >= 0 &&
-            Game.scene.findActor(Game.gameData.selectedId) != null) {
-          dir = (byte) (Game.scene.findActor(Game.gameData.selectedId).posX -
+        if (id == MenuScreen.gameData.id &&
+            MenuScreen.gameData.selectedId >= 0 &&
+            MenuScreen.scene.findActor(MenuScreen.gameData.selectedId) != null) {
+          dir = (byte) (MenuScreen.scene.findActor(MenuScreen.gameData.selectedId).posX -
               posX > 0 ? 2 : 3);
         } else {
-          dir = (byte) (Game.gameData.posX - posX > 0 ? 2 : 3);
+          dir = (byte) (MenuScreen.gameData.posX - posX > 0 ? 2 : 3);
         }
       } else {
         dir = 1;
       }
       byte style;
       if (hpChange < 0) {
-        if (id == Game.gameData.id) {
+        if (id == MenuScreen.gameData.id) {
           style = 50;
         } else {
           style = 20;
@@ -3801,15 +3801,15 @@ public class Actor {
       if (hpChange != 0) {
         addAction(hpChange, style, posX,
             posY - lift + 10, 20, dir);
-        if (Game.effectAnim.images[style] != null) {
-          lift += Game.effectAnim.images[style].getHeight();
+        if (MenuScreen.effectAnim.images[style] != null) {
+          lift += MenuScreen.effectAnim.images[style].getHeight();
         } else {
           lift += 12;
         }
       }
       byte mpStyle;
       if (mpChange < 0) {
-        if (id == Game.gameData.id) {
+        if (id == MenuScreen.gameData.id) {
           mpStyle = 20;
         } else {
           mpStyle = 20;
@@ -3824,8 +3824,8 @@ public class Actor {
       if (mpChange != 0) {
         addAction(mpChange, mpStyle, posX,
             posY - lift + 10, 20, dir);
-        if (Game.effectAnim.images[mpStyle] != null) {
-          lift += Game.effectAnim.images[mpStyle].getHeight();
+        if (MenuScreen.effectAnim.images[mpStyle] != null) {
+          lift += MenuScreen.effectAnim.images[mpStyle].getHeight();
         } else {
           lift += 12;
         }
@@ -3833,8 +3833,8 @@ public class Actor {
       if ((hitFlags & 2) != 0) {
         addAction(0L, (byte) 70, posX,
             posY - lift + 10, 20, dir);
-        if (Game.effectAnim.images[70] != null) {
-          lift += Game.effectAnim.images[70].getHeight();
+        if (MenuScreen.effectAnim.images[70] != null) {
+          lift += MenuScreen.effectAnim.images[70].getHeight();
         } else {
           lift += 12;
         }
@@ -3842,8 +3842,8 @@ public class Actor {
       if ((hitFlags & 8) != 0) {
         addAction(0L, (byte) 72, posX,
             posY - lift + 10, 20, dir);
-        if (Game.effectAnim.images[72] != null) {
-          Game.effectAnim.images[72].getHeight();
+        if (MenuScreen.effectAnim.images[72] != null) {
+          MenuScreen.effectAnim.images[72].getHeight();
         }
       }
     }
@@ -3864,7 +3864,7 @@ public class Actor {
   }
 
   public final boolean isTargetable() {
-    return !hidden && id != Game.gameData.id && !isSelected();
+    return !hidden && id != MenuScreen.gameData.id && !isSelected();
   }
 
   public final boolean hasAction() {
@@ -3872,9 +3872,9 @@ public class Actor {
   }
 
   public final boolean isSelected() {
-    if (highlighted && Game.gameData != null) {
-      for (int i = Game.gameData.selectedCount; --i >= 0; ) {
-        if (Game.gameData.selectedIds[i] == id) {
+    if (highlighted && MenuScreen.gameData != null) {
+      for (int i = MenuScreen.gameData.selectedCount; --i >= 0; ) {
+        if (MenuScreen.gameData.selectedIds[i] == id) {
           return true;
         }
       }
@@ -3884,8 +3884,8 @@ public class Actor {
   }
 
   public final boolean isInSelectedList() {
-    for (int n = Game.gameData.selectedList.size; --n >= 0; ) {
-      if (id == ((Integer) Game.gameData.selectedList.items[n]).intValue()) {
+    for (int n = MenuScreen.gameData.selectedList.size; --n >= 0; ) {
+      if (id == ((Integer) MenuScreen.gameData.selectedList.items[n]).intValue()) {
         return true;
       }
     }

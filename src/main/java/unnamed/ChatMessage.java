@@ -12,7 +12,7 @@ public final class ChatMessage {
   String sender = null;
   String target = null;
   String text = null;
-  private DataList parsedText = null;
+  private ObjectList parsedText = null;
   int fontSize = 0;
   int timestampTag = 0;
   int width = 0;
@@ -33,21 +33,21 @@ public final class ChatMessage {
    */
   public final int readFrom(byte[] data, int offset) {
     int p = offset;
-    this.channel = ByteUtil.readInt(data, offset, 4);
+    this.channel = TextUtil.readInt(data, offset, 4);
     offset += 4;
     int nameLen = data[offset++] & 0xFF;
-    this.sender = ByteUtil.readString(data, offset, nameLen);
+    this.sender = TextUtil.decodeUtf16(data, offset, nameLen);
     offset += nameLen;
     this.flags = data[offset++];
     this.rawKind = data[offset++];
     this.kind = kindOf(this.rawKind);
-    int len = ByteUtil.readInt(data, offset, 2);
+    int len = TextUtil.readInt(data, offset, 2);
     offset += 2;
-    this.text = ByteUtil.readString(data, offset, len);
+    this.text = TextUtil.decodeUtf16(data, offset, len);
     // Tags are parsed from the raw text before setMessage replaces it with the decorated form.
     this.parsedText = MarkupParser.parseTags(this.text);
     // Walks backwards, so when several tags share a type, the earliest one in the text wins.
-    for (int i = this.parsedText.count; --i >= 0; ) {
+    for (int i = this.parsedText.size; --i >= 0; ) {
       MarkupParser tag;
       if ((tag = (MarkupParser) this.parsedText.items[i]).tagType == 4) {
         this.fontSize = tag.tagValue;
@@ -57,8 +57,8 @@ public final class ChatMessage {
     }
     // A whisper (raw kind 5) from someone else is addressed to the local player, so the local name
     // becomes the target.
-    if (this.rawKind == 5 && this.channel != MenuScreen.player.selfId) {
-      this.setMessage(this.text, this.rawKind, this.channel, this.flags, this.sender, MenuScreen.player.selfName);
+    if (this.rawKind == 5 && this.channel != MenuScreen.player.id) {
+      this.setMessage(this.text, this.rawKind, this.channel, this.flags, this.sender, MenuScreen.player.name);
     } else {
       this.setMessage(this.text, this.rawKind, this.channel, this.flags, this.sender, null);
     }
@@ -82,13 +82,13 @@ public final class ChatMessage {
     this.channel = channel;
     this.sender = sender;
     this.target = target;
-    if (this.channel == MenuScreen.player.selfId) {
-      this.sender = MenuScreen.player.selfName;
+    if (this.channel == MenuScreen.player.id) {
+      this.sender = MenuScreen.player.name;
     }
-    String chatLabel = channelId >= 0 && channelId < MenuScreen.chatTags.length ? MenuScreen.chatTags[channelId] : "";
+    String chatLabel = channelId >= 0 && channelId < MenuScreen.bracketTags.length ? MenuScreen.bracketTags[channelId] : "";
     // Kind 5 wording depends on whether the local player sent the message or received it.
     if (channelId == 5) {
-      if (this.channel == MenuScreen.player.selfId) {
+      if (this.channel == MenuScreen.player.id) {
         this.text = "你对" + target + "说:" + text;
       } else {
         this.text = sender + "对你说:" + text;
@@ -96,7 +96,7 @@ public final class ChatMessage {
     } else {
       this.text = sender + ":" + text;
     }
-    String roleLabel = MenuScreen.lookupText((byte) 2, flags, true);
+    String roleLabel = MenuScreen.getText((byte) 2, flags, true);
     roleLabel = roleLabel == null ? "" : "[" + roleLabel + "]";
     this.text = chatLabel + roleLabel + this.text;
     int color = 16777215;
@@ -117,7 +117,7 @@ public final class ChatMessage {
         color = 16774665;
         // Kind 6 keeps its own color only when flags match the player's selected type; otherwise
         // it uses the default.
-        if (flags != MenuScreen.player.selectedType) {
+        if (flags != MenuScreen.player.rank) {
           color = 16777215;
         }
         break;
@@ -130,7 +130,7 @@ public final class ChatMessage {
     // The color is written as unpadded hex inside the markup, then the line is wrapped to the
     // screen width minus a 30 px margin.
     this.text = "<wcl=\"0x" + Integer.toHexString(color) + "\">" + this.text + "</w>";
-    this.width = ByteUtil.wrapText(this.text, MenuScreen.screenWidth - 30);
+    this.width = TextUtil.measureWrappedHeight(this.text, MenuScreen.screenWidth - 30);
   }
 
   /**

@@ -14,7 +14,7 @@ public final class Chunk
      */
     public final int parse(final byte[] data, int offset) {
         final int start = offset;
-        this.hash = TextUtil.readLittleEndianInt(data, offset, 4);
+        this.hash = TextUtil.readInt(data, offset, 4);
         offset += 4;
         this.flags = data[offset++];
         final byte headerCount;

@@ -25,7 +25,7 @@ public final class DataRecord
 
     int intValue;
 
-    Equipment2 child;
+    Item2 child;
 
     int extraValue;
 
@@ -50,7 +50,7 @@ public final class DataRecord
         if (count <= 0)
         {
             // startOffset still equals offset here.
-            recordId = TextUtil.readLittleEndianInt(data, startOffset, 4);
+            recordId = TextUtil.readInt(data, startOffset, 4);
             offset += 4;
         }
         // Examples: count 0 reads only the id and returns 4; count -1 reads the id and a flags
@@ -81,7 +81,7 @@ public final class DataRecord
         // Name lengths are unsigned bytes, 0 to 255, and count bytes of data.
         if ((selector & 0x02) != 0)
         {
-            timeValue = TextUtil.readLittleEndianInt(data, offset, 4);
+            timeValue = TextUtil.readInt(data, offset, 4);
             offset += 4;
 
             // <byte> primaryName length, then name
@@ -97,7 +97,7 @@ public final class DataRecord
             offset += strLen;
 
             // Only the low 16 bits are kept.
-            shortValueA = (short)TextUtil.readLittleEndianInt(data, offset, 2);
+            shortValueA = (short)TextUtil.readInt(data, offset, 2);
             offset += 2;
         }
 
@@ -107,18 +107,18 @@ public final class DataRecord
                 child = null;
                 extraValue = 0;
 
-                shortValueB = (short)TextUtil.readLittleEndianInt(data, offset, 2);
+                shortValueB = (short)TextUtil.readInt(data, offset, 2);
                 offset += 2;
 
                 // <short> label length, then label
                 int labelLen;
-                labelLen = TextUtil.readLittleEndianInt(data, offset, 2);
+                labelLen = TextUtil.readInt(data, offset, 2);
                 offset += 2;
 
                 label = TextUtil.decodeUtf16(data, offset, labelLen);
                 offset += labelLen;
 
-                intValue = TextUtil.readLittleEndianInt(data, offset, 4);
+                intValue = TextUtil.readInt(data, offset, 4);
                 offset += 4;
 
                 int rawEquipByte;
@@ -138,13 +138,13 @@ public final class DataRecord
 
                         if (slotIndex != 0)
                         {
-                                child = new Equipment2();
-                                offset += child.readData(data, offset, (byte)4, 0);
+                                child = new Item2();
+                                offset += child.readProperties(data, offset, (byte)4, 0);
                                 child.slot = (short)slotIndex;
                         }
                 }
 
-                extraValue = TextUtil.readLittleEndianInt(data, offset, 4);
+                extraValue = TextUtil.readInt(data, offset, 4);
                 offset += 4;
 
                 complete = true;
@@ -154,7 +154,7 @@ public final class DataRecord
                 {
                     // Checked against the end of the whole array. When absent, trailerValue keeps
                     // its previous value.
-                    trailerValue = TextUtil.readLittleEndianInt(data, offset, 4);
+                    trailerValue = TextUtil.readInt(data, offset, 4);
                     offset += 4;
                 }
         }

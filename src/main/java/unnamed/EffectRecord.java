@@ -27,27 +27,27 @@ public final class EffectRecord {
     int p = offset;
     this.category = data[offset++];
     this.subcategory = data[offset++];
-    this.amount = ByteUtil.readLong(data, offset, 8);
+    this.amount = TextUtil.readLong(data, offset, 8);
     offset += 8;
-    this.limit = ByteUtil.readLong(data, offset, 8);
+    this.limit = TextUtil.readLong(data, offset, 8);
     offset += 8;
-    this.baseCost = ByteUtil.readInt(data, offset, 4);
+    this.baseCost = TextUtil.readInt(data, offset, 4);
     offset += 4;
-    this.bonus = ByteUtil.readInt(data, offset, 4);
+    this.bonus = TextUtil.readInt(data, offset, 4);
     offset += 4;
     int itemCount;
     if ((itemCount = data[offset++] & 0xFF) > 0) {
       this.parts = new Item2[itemCount];
       for (int i = 0; i < itemCount; ++i) {
         this.parts[i] = new Item2();
-        this.parts[i].uid = ByteUtil.readInt(data, offset, 4);
+        this.parts[i].uid = TextUtil.readInt(data, offset, 4);
         offset += 4;
         int nameLen = data[offset++] & 0xFF;
-        this.parts[i].label = ByteUtil.readString(data, offset, nameLen);
+        this.parts[i].name = TextUtil.decodeUtf16(data, offset, nameLen);
         offset += nameLen;
-        this.parts[i].slotType = (short) ByteUtil.readInt(data, offset, 2);
+        this.parts[i].iconCode = (short) TextUtil.readInt(data, offset, 2);
         offset += 2;
-        this.parts[i].count = (short) ByteUtil.readInt(data, offset, 2);
+        this.parts[i].count = (short) TextUtil.readInt(data, offset, 2);
         offset += 2;
       }
     }
@@ -63,7 +63,7 @@ public final class EffectRecord {
       this.requirements[i - 1] = new byte[5];
       System.arraycopy(data, offset, this.requirements[i - 1], 0, 5);
       int pet = data[offset++];
-      int count = ByteUtil.readInt(data, offset, 4);
+      int count = TextUtil.readInt(data, offset, 4);
       offset += 4;
       // Requirements with a non-positive count are kept in requirements but left out of the
       // description.
@@ -76,7 +76,7 @@ public final class EffectRecord {
         this.description += ", ";
       }
     }
-    this.extraCost = ByteUtil.readInt(data, offset, 4);
+    this.extraCost = TextUtil.readInt(data, offset, 4);
     offset += 4;
     if (this.extraCost > 0) {
       if (this.description == null) {

@@ -27,15 +27,15 @@ public final class Equipment extends Actor {
 	public int linkedId;
 	
 	byte layout;
-	Equipment2[] slots;
-	Equipment2 extraItem;
+	Item2[] slots;
+	Item2 extraItem;
 
-	public Unit[] units;
+	public Skill[] units;
 	public ObjectList contents;
 	public int[] attributes;
 	
 	public static final String[] colorNames = { "Trắng", "Xanh", "Màu tím", "Vàng", "Red" };
-	public static Element owner;
+	public static Player owner;
 	public static int panelWidth = 198;
 
 	Equipment(String title, int kind) {
@@ -145,12 +145,12 @@ public final class Equipment extends Actor {
 
 		tmp = offset;
 		
-		id = Util.readLittleEndianInt(data, offset, 4);
+		id = TextUtil.readInt(data, offset, 4);
 		offset += 4;
 
 		// Read name.
 		int nameLength = data[offset++] & 0xFF;
-		name = Util.decodeUtf16(data, offset, nameLength);
+		name = TextUtil.decodeUtf16(data, offset, nameLength);
 		offset += nameLength;
 
 		stance = data[offset++];
@@ -161,7 +161,7 @@ public final class Equipment extends Actor {
 		grade = data[offset++];
 		quality = data[offset++];
 		
-		linkedId = Util.readLittleEndianInt(data, offset, 4);
+		linkedId = TextUtil.readInt(data, offset, 4);
 		offset += 4;
 		
 		if (linkedId != 0) {
@@ -179,7 +179,7 @@ public final class Equipment extends Actor {
 		int count = data[offset++] & 0xFF;
 		
 		if (count > 0) {
-			units = new Unit[count];
+			units = new Skill[count];
 
 			while (count > 0) {
 				int index = data[offset++] & 0xFF;
@@ -188,8 +188,8 @@ public final class Equipment extends Actor {
 				boolean empty = (data[offset++] == 0);
 
 	            if (!empty && (index < units.length)) {
-	            	units[index] = new Unit();
-	                units[index].ownerId = Util.readLittleEndianInt(data, offset, 4);
+	            	units[index] = new Skill();
+	                units[index].ownerId = TextUtil.readInt(data, offset, 4);
 	                offset += 4;
 
 	                offset += units[index].readFrom(data, offset, (byte) 3);
@@ -205,7 +205,7 @@ public final class Equipment extends Actor {
 		int tmp = offset;
 		
 		layout = data[offset++];
-		slots = new Equipment2[data[offset++] & 0xFF];
+		slots = new Item2[data[offset++] & 0xFF];
 
 		int count = data[offset++] & 0xFF;
 
@@ -214,15 +214,15 @@ public final class Equipment extends Actor {
 			if (slot >= slots.length)
 				slot = slots.length - 1;
 			
-			Equipment2 item;
+			Item2 item;
 			// Reached only when the slot count byte is 0. The entry is read into a discarded
 			// object so offset still advances.
 			if (slot < 0) {
 				slot = 0;
-				item = new Equipment2();
+				item = new Item2();
 			} else {
 				if (slots[slot] == null) 
-					slots[slot] = new Equipment2();
+					slots[slot] = new Item2();
 				item = slots[slot];
 			}
 			
@@ -237,20 +237,20 @@ public final class Equipment extends Actor {
 		// A zero lead byte carries nothing more and clears any previous extra item.
 		boolean flag = (data[offset++] != 0);
 		if (flag) {
-			extraItem = new Equipment2();
+			extraItem = new Item2();
 			
 			// item id
-			extraItem.id = Util.readLittleEndianInt(data, offset, 4);
+			extraItem.id = TextUtil.readInt(data, offset, 4);
 			offset += 4;
 			
 			// item name
 			int len = data[offset++]&0xFF;
-			extraItem.name = Util.decodeUtf16(data, offset, len);
+			extraItem.name = TextUtil.decodeUtf16(data, offset, len);
 			offset += len;
 			
 			extraItem.extra = data[offset++];
 			
-			extraItem.typeFlags = (short) Util.readLittleEndianInt(data, offset, 2);
+			extraItem.typeFlags = (short) TextUtil.readInt(data, offset, 2);
 			offset += 2;
 		}
 		else {
@@ -262,19 +262,19 @@ public final class Equipment extends Actor {
 	public final int drawLabel(Graphics g, int x, int y, int limit, int width) {
 		int color = g.getColor();
 		
-		final int nameColor = Util.getCurrencyName(currency);
-		Util.lastId = Util.drawScrollingText(g, name, x, y, Util.lastId, width, true, limit, nameColor, (byte) 0, 0);
+		final int nameColor = TextUtil.getCurrencyName(currency);
+		TextUtil.lastId = TextUtil.drawScrollingText(g, name, x, y, TextUtil.lastId, width, true, limit, nameColor, (byte) 0, 0);
 		
 		g.setColor(color);
 		
-		return MainCanvas.lineHeight;
+		return MenuScreen.lineHeight;
 	}
 
-	public final Unit findUnit(final int id) {
+	public final Skill findUnit(final int id) {
 		if (units == null)
 			return null;
 		int count = units.length;
-		Unit unit;
+		Skill unit;
 
 		// Scans from the end, so with duplicate owner ids the highest index wins. Returns null
 		// when units is null.

@@ -22,7 +22,7 @@ public final class FloatText {
         effectType = effectTypeIn;
         frameCount = 0;
         // The time is shifted right 10 and masked to 28 bits, so the stamp is never negative.
-        startStamp = (int)(GameScreen.currentTime >> 10 & 0xfffffffL);
+        startStamp = (int)(MenuScreen.clockMillis >> 10 & 0xfffffffL);
     }
 
     // Returns false once the text has finished its animation.
@@ -64,7 +64,7 @@ public final class FloatText {
                 default:
             }
         }
-        int stamp = (int)(GameScreen.currentTime >> 10 & 0xfffffffL);
+        int stamp = (int)(MenuScreen.clockMillis >> 10 & 0xfffffffL);
         boolean timedOut = false;
         if (stamp - startStamp >= 3000) {
             timedOut = true;
@@ -82,9 +82,9 @@ public final class FloatText {
         // coordinates and drop the sign.
         if (kind == 100) {
             String text = new StringBuffer().append("Kinh nghiệm+").append(amount).toString();
-            int x = baseX - (GameScreen.font.stringWidth(text) >> 1);
+            int x = baseX - (MenuScreen.defaultFont.stringWidth(text) >> 1);
             int y = baseY;
-            TextUtil.drawTextWithEffect(graphics,
+            TextUtil.drawTextBasic2(graphics,
                     new StringBuffer().append("Kinh nghiệm+").append(amount).toString(),
                     x, y, 65535, 2, 0);
         } else {

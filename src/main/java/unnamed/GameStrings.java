@@ -135,9 +135,15 @@ public class GameStrings {
     public static final String[] connectionLabels;
     public static final String[] accountWarnings;
 
+    /**
+     * Build revision printed after the MIDlet version in aboutText; the splash screen prints the
+     * same 0 after its version.
+     */
+    static final int revision = 0;
+
     // Title line with the application version and contact information
     public final String aboutText = new StringBuffer().append("傲世 trực tuyến V")
-            .append(GameMidlet.readAppProperty("MIDlet-Version")).append(".").append(AppInfo.revision)
+            .append(TextUtil.readProperty("MIDlet-Version")).append(".").append(revision)
             .append("(Số bản) Example Games Inc © Tất cả các quyền.  Thông tin khách hàng: E-mail: support@game.example Điện thoại: 555-0100 Điện thoại: 555-0199  Website chính thức: wap.game.example www.game.example")
             .toString();
 

@@ -39,9 +39,9 @@ public final class Group {
          this.showDebuff = (flags & 8) != 0;
          offset += 4;
          int labelLength = data[offset++] & 255;
-         this.label = ByteUtil.readString(data, offset, labelLength);
+         this.label = TextUtil.decodeUtf16(data, offset, labelLength);
          offset += labelLength;
-         this.total = ByteUtil.readInt(data, offset, 4);
+         this.total = TextUtil.readInt(data, offset, 4);
          offset += 4;
          int slotCount;
          if((slotCount = data[offset++] & 255) > 0) {
@@ -50,14 +50,14 @@ public final class Group {
                int gridRow = data[offset++];
                int gridCol = data[offset++];
                if(this.isSlotIndex(slot) && this.isGridCell(gridRow, gridCol)) {
-                  this.slotsB[slot] = new Item2(this.owner.slotGrid[gridRow][gridCol]);
-                  this.owner.slotGrid[gridRow][gridCol].selected = true;
+                  this.slotsB[slot] = new Item2(this.owner.itemGrid[gridRow][gridCol]);
+                  this.owner.itemGrid[gridRow][gridCol].selected = true;
                   this.slotKeys[slot] = (short)(gridRow << 10 | gridCol);
                }
             }
          }
 
-         this.timer = ByteUtil.readInt(data, offset, 4);
+         this.timer = TextUtil.readInt(data, offset, 4);
          offset += 4;
          int itemCount;
          if((itemCount = data[offset++] & 255) > 0) {
@@ -79,9 +79,9 @@ public final class Group {
 
    public final void readStats(byte[] data, int offset) {
       this.mode = data[offset++];
-      this.total = ByteUtil.readInt(data, offset, 4);
+      this.total = TextUtil.readInt(data, offset, 4);
       offset += 4;
-      this.timer = ByteUtil.readInt(data, offset, 4);
+      this.timer = TextUtil.readInt(data, offset, 4);
    }
 
    public final void readItemA(byte[] data, int offset) {
@@ -100,25 +100,25 @@ public final class Group {
       int slot = data[offset++];
       byte gridRow = data[offset++];
       int gridCol = data[offset++];
-      short newCount = (short)ByteUtil.readInt(data, offset, 2);
+      short newCount = (short)TextUtil.readInt(data, offset, 2);
       if(!this.isSlotIndex(slot) || !this.isGridCell(gridRow, gridCol)) {
          return;
       }
 
       if(this.slotsB[slot] == null) {
-         this.slotsB[slot] = new Item2(this.owner.slotGrid[gridRow][gridCol]);
+         this.slotsB[slot] = new Item2(this.owner.itemGrid[gridRow][gridCol]);
          this.slotsB[slot].count = newCount;
-         this.owner.slotGrid[gridRow][gridCol].selected = true;
+         this.owner.itemGrid[gridRow][gridCol].selected = true;
          this.slotKeys[slot] = (short)(gridRow << 10 | gridCol);
-         this.owner.slotGrid[gridRow][gridCol].count -= newCount;
+         this.owner.itemGrid[gridRow][gridCol].count -= newCount;
       } else {
-         this.owner.slotGrid[gridRow][gridCol].count += this.slotsB[slot].count - newCount;
+         this.owner.itemGrid[gridRow][gridCol].count += this.slotsB[slot].count - newCount;
       }
 
       if(newCount == 0) {
          this.slotsB[slot] = null;
          this.slotKeys[slot] = 0;
-         this.owner.slotGrid[gridRow][gridCol].selected = false;
+         this.owner.itemGrid[gridRow][gridCol].selected = false;
       } else {
          this.slotsB[slot].count = newCount;
       }
@@ -132,7 +132,7 @@ public final class Group {
       }
 
       short newCount;
-      if((newCount = (short)ByteUtil.readInt(data, offset, 2)) == 0) {
+      if((newCount = (short)TextUtil.readInt(data, offset, 2)) == 0) {
          this.slotsA[slot] = null;
       } else {
          this.slotsA[slot].count = newCount;
@@ -153,7 +153,7 @@ public final class Group {
    }
 
    private boolean isGridCell(int gridRow, int gridCol) {
-      return gridRow >= 0 && gridRow < this.owner.slotGrid.length && this.owner.slotGrid[gridRow] != null && gridCol >= 0 && gridCol < this.owner.slotGrid[gridRow].length && this.owner.slotGrid[gridRow][gridCol] != null;
+      return gridRow >= 0 && gridRow < this.owner.itemGrid.length && this.owner.itemGrid[gridRow] != null && gridCol >= 0 && gridCol < this.owner.itemGrid[gridRow].length && this.owner.itemGrid[gridRow][gridCol] != null;
    }
 
    public final void clearSlots(boolean keepCounts) {
@@ -161,10 +161,10 @@ public final class Group {
          if(this.slotsB[slot] != null) {
             int gridRow = this.slotKeys[slot] >> 10;
             int gridCol = this.slotKeys[slot] & 1023;
-            if(this.owner.slotGrid[gridRow][gridCol] != null) {
-               this.owner.slotGrid[gridRow][gridCol].selected = false;
+            if(this.owner.itemGrid[gridRow][gridCol] != null) {
+               this.owner.itemGrid[gridRow][gridCol].selected = false;
                if(this.slotsB[slot].count > 0 && !keepCounts) {
-                  this.owner.slotGrid[gridRow][gridCol].count += this.slotsB[slot].count;
+                  this.owner.itemGrid[gridRow][gridCol].count += this.slotsB[slot].count;
                }
             }
 

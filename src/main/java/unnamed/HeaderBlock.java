@@ -11,12 +11,12 @@ public final class HeaderBlock {
      */
     public final int parse(byte[] data, int off) {
         int startByte = off;
-        this.shortValue = (short) TextUtil.readLittleEndianInt(data, off, 2);
+        this.shortValue = (short) TextUtil.readInt(data, off, 2);
         off += 2;
         // skipped block: length byte plus two extra bytes
         int len = 2 + (data[off++] & 0xFF);
         off += len;
-        this.tailValue = TextUtil.readLittleEndianInt(data, off, 2);
+        this.tailValue = TextUtil.readInt(data, off, 2);
         off += 2;
         return off - startByte;
     }

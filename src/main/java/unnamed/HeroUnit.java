@@ -31,7 +31,7 @@ public final class HeroUnit extends Actor {
 	public Quest[] quests = null;
 	public byte buffCount = 0;
 	public byte pendingCode = -1;
-	public StatusEffect[] statusEffects = null;
+	public NamedBlock[] statusEffects = null;
 	public byte flags = 0;
 	public short[] cooldowns = new short[3];
 	public short[] cooldownTimers = null;
@@ -46,16 +46,16 @@ public final class HeroUnit extends Actor {
 	public ObjectList typeTwoSkills = new ObjectList();
 	public ObjectList typeThreeSkills = new ObjectList();
 	public ObjectList typeTenSkills = new ObjectList();
-	public ClassEntry[] classEntries = null;
+	public RecordHeader[] classEntries = null;
 	public ObjectList ranges = new ObjectList();
-	public Item[] itemSlots = new Item[16];
+	public Item2[] itemSlots = new Item2[16];
 	public byte currentGroup = 0;
-	public Item[][] itemGrid = new Item[GameTexts.itemCategories.length][];
+	public Item2[][] itemGrid = new Item2[GameStrings.itemCategories.length][];
 	public int[] gridSizes = {1, 1, 1, 1, 1};
 	public int maxGridSize = 1;
 	public int[] closeCounts = null;
-	public byte[] gridTypes = new byte[GameTexts.itemCategories.length];
-	public Item[][] gridBackup = null;
+	public byte[] gridTypes = new byte[GameStrings.itemCategories.length];
+	public Item2[][] gridBackup = null;
 	public long syncStamp = 0L;
 	public byte[] gridFlags = null;
 	public int activeLevel = 8;
@@ -120,7 +120,7 @@ public final class HeroUnit extends Actor {
 	private int headerLen;
 	public ObjectList objectives;
 	int pendingIndex;
-	Item pendingItem;
+	Item2 pendingItem;
 	int pendingSlot;
 	Sender[] senders;
 	short extraShort;
@@ -136,11 +136,11 @@ public final class HeroUnit extends Actor {
 	public static short travelMs = 0;
 	public Actor lastActor;
 
-	public final SkillGroup findMarker(int id) {
+	public final HeaderBlock findMarker(int id) {
 		if (ranges != null)
 			for (int i = 0; i < ranges.size; i++) {
-				SkillGroup range;
-				if ((range = (SkillGroup) ranges.items[i]).id == id)
+				HeaderBlock range;
+				if ((range = (HeaderBlock) ranges.items[i]).id == id)
 					return range;
 			}
 		return null;
@@ -153,18 +153,18 @@ public final class HeroUnit extends Actor {
 	public final void readItems(byte[] bs, int pos) {
 		clearHeaders();
 		pos++;
-		int count = ByteUtil.readInt(bs, pos, 2);
+		int count = TextUtil.readInt(bs, pos, 2);
 		pos += 2;
 		if (count > 0) {
 			headerIndex = 0;
 			headerPending = true;
 		}
 		for (int i = 0; i < count; i++) {
-			RouteStep header;
-			(header = new RouteStep()).mapId = (short) ByteUtil.readInt(bs, pos, 2);
+			Header header;
+			(header = new Header()).mapId = (short) TextUtil.readInt(bs, pos, 2);
 			pos += 2;
 			header.kind = bs[pos++];
-			header.targetId = ByteUtil.readInt(bs, pos, 4);
+			header.targetId = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
 			headerList.add(header);
 		}
@@ -184,14 +184,14 @@ public final class HeroUnit extends Actor {
 			descTexts = new String[count];
 			for (int i = 0; i < count; i++) {
 				int len = bs[pos++] & 255;
-				itemNames[i] = ByteUtil.readString(bs, pos, len);
+				itemNames[i] = TextUtil.decodeUtf16(bs, pos, len);
 				int p2 = pos + len;
 				int len2 = bs[p2++] & 255;
-				subNames[i] = ByteUtil.readString(bs, p2, len2);
+				subNames[i] = TextUtil.decodeUtf16(bs, p2, len2);
 				int p3 = p2 + len2;
-				int len3 = ByteUtil.readInt(bs, p3, 2);
+				int len3 = TextUtil.readInt(bs, p3, 2);
 				p3 += 2;
-				descTexts[i] = ByteUtil.readString(bs, p3, len3);
+				descTexts[i] = TextUtil.decodeUtf16(bs, p3, len3);
 				pos = p3 + len3;
 			}
 		}
@@ -231,8 +231,8 @@ public final class HeroUnit extends Actor {
 		if (objectives != null) {
 			int n = objectives.size;
 			while (--n >= 0) {
-				Objective item;
-				if ((item = (Objective) objectives.items[n]) != null && item.id == id)
+				DataRecord item;
+				if ((item = (DataRecord) objectives.items[n]) != null && item.id == id)
 					return n;
 			}
 		}
@@ -248,8 +248,8 @@ public final class HeroUnit extends Actor {
 			return false;
 		int n = this.objectives.size;
 		while (--n >= 0) {
-			Objective item;
-			if ((item = (Objective) this.objectives.items[n]) != null && item.id == id) {
+			DataRecord item;
+			if ((item = (DataRecord) this.objectives.items[n]) != null && item.id == id) {
 				if (!item.done)
 					unlockedCount--;
 				totalCount--;
@@ -265,8 +265,8 @@ public final class HeroUnit extends Actor {
 			return;
 		int n = objectives.size;
 		while (--n >= 0) {
-			Objective item;
-			if ((item = (Objective) objectives.items[n]) != null) {
+			DataRecord item;
+			if ((item = (DataRecord) objectives.items[n]) != null) {
 				item.tracker = null;
 				item.progress = 0;
 				item.detail = null;
@@ -275,7 +275,7 @@ public final class HeroUnit extends Actor {
 		}
 	}
 
-	public final void addObjective(Objective item) {
+	public final void addObjective(DataRecord item) {
 		if (objectives == null)
 			objectives = new ObjectList();
 		// New objectives go to the front. On the list screen the cursor moves down one so it stays
@@ -299,7 +299,7 @@ public final class HeroUnit extends Actor {
 		headerLen = bs[pos++] & 255;
 		unlockedCount = 0;
 		for (int i = 0; i < totalCount + headerLen; i++) {
-			Objective item = new Objective();
+			DataRecord item = new DataRecord();
 			int p1;
 			int p2;
 			pos = (p2 = (p1 = pos + item.read(bs, pos, 0)) + item.read(bs, p1, 1)) + item.read(bs, p2, 2);
@@ -443,9 +443,9 @@ public final class HeroUnit extends Actor {
 	 */
 	public final void readStats(byte[] bs, int pos) {
 		byte b = bs[pos++];
-		int v1 = ByteUtil.readInt(bs, pos, 4);
+		int v1 = TextUtil.readInt(bs, pos, 4);
 		pos += 4;
-		int v2 = ByteUtil.readInt(bs, pos, 4);
+		int v2 = TextUtil.readInt(bs, pos, 4);
 		if (b == 0)
 			value = v1;
 		stats.put(new Integer(b), new Integer(v1));
@@ -463,20 +463,20 @@ public final class HeroUnit extends Actor {
 			m = bs[pos++];
 		if ((m & 1) != 0) {
 			int n1 = bs[pos++] & 255;
-			name = ByteUtil.readString(bs, pos, n1);
+			name = TextUtil.decodeUtf16(bs, pos, n1);
 			int p = pos + n1;
 			titleLevel = bs[p++];
 			int n2 = bs[p++] & 255;
-			title = ByteUtil.readString(bs, p, n2);
+			title = TextUtil.decodeUtf16(bs, p, n2);
 			pos = p + n2;
 			rank = bs[pos++];
-			attrStamp = ByteUtil.readLong(bs, pos, 8);
+			attrStamp = TextUtil.readLong(bs, pos, 8);
 			pos += 8;
-			this.endTime = ByteUtil.readLong(bs, pos, 8);
+			this.endTime = TextUtil.readLong(bs, pos, 8);
 			pos += 8;
-			baseStat = ByteUtil.readInt(bs, pos, 4);
+			baseStat = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
-			bonusStat = ByteUtil.readInt(bs, pos, 4);
+			bonusStat = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
 			autoMode = bs[pos++] != 0;
 			// Four bytes are skipped here, unread, to keep the following fields aligned.
@@ -489,7 +489,7 @@ public final class HeroUnit extends Actor {
 		if ((m & 32) != 0)
 			pos += readSkillsGroup(bs, pos);
 		if ((m & 2) != 0) {
-			long now = ByteUtil.now();
+			long now = TextUtil.currentTimeMillis();
 			MenuScreen.player.inPath = false;
 			MenuScreen.player.chained = false;
 			if (MenuScreen.player.currentSkill != null) {
@@ -510,9 +510,9 @@ public final class HeroUnit extends Actor {
 					}
 				}
 			for (int k = bs[pos++] & 255; k > 0; k--) {
-				int skillId = ByteUtil.readInt(bs, pos, 2);
+				int skillId = TextUtil.readInt(bs, pos, 2);
 				pos += 2;
-				long stamp = ByteUtil.readLong(bs, pos, 8);
+				long stamp = TextUtil.readLong(bs, pos, 8);
 				pos += 8;
 				// Elapsed time is local now minus the stored start stamp. Example: a stamp 1500 ms
 				// old restarts the group cooldown with 1500 ms already spent.
@@ -532,9 +532,9 @@ public final class HeroUnit extends Actor {
 			// The second list holds per-skill cooldowns, with 4-byte ids. The first list above
 			// holds shared group cooldowns, with 2-byte ids matched against cooldownId.
 			for (int k = bs[pos++] & 255; k > 0; k--) {
-				int id = ByteUtil.readInt(bs, pos, 4);
+				int id = TextUtil.readInt(bs, pos, 4);
 				pos += 4;
-				long stamp = ByteUtil.readLong(bs, pos, 8);
+				long stamp = TextUtil.readLong(bs, pos, 8);
 				pos += 8;
 				Skill sk;
 				if ((sk = this.findActionAny(id)) != null) {
@@ -546,11 +546,11 @@ public final class HeroUnit extends Actor {
 			typeOneSkills.clear();
 			typeTwoSkills.clear();
 			typeThreeSkills.clear();
-			this.baseSkillId = ByteUtil.readInt(bs, pos, 4);
+			this.baseSkillId = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
 			int rangeCount = bs[pos++] & 255;
 			for (int i = 0; i < rangeCount; i++) {
-				SkillGroup range = new SkillGroup();
+				HeaderBlock range = new HeaderBlock();
 				pos += range.read(bs, pos);
 				ranges.add(range);
 			}
@@ -559,11 +559,11 @@ public final class HeroUnit extends Actor {
 				Skill sk = new Skill();
 				int p;
 				pos = (p = pos + sk.read(bs, pos, (byte) 16)) + sk.read(bs, p, (byte) 1);
-				SkillGroup group;
+				HeaderBlock group;
 				// A skill whose group is unknown gets a fresh group, so groupSlot always has a
 				// source.
 				if ((group = MenuScreen.player.findMarker(sk.groupId)) == null) {
-					group = new SkillGroup();
+					group = new HeaderBlock();
 					MenuScreen.player.ranges.add(group);
 				}
 				sk.groupSlot = group.slot;
@@ -623,24 +623,24 @@ public final class HeroUnit extends Actor {
 				byte b3 = bs[pos++];
 				for (int j = bs[pos++] & 255; j > 0; j--) {
 					int slot = bs[pos++] & 255;
-					Item item = null;
+					Item2 item = null;
 					if (kind == 3) {
 						if (slot < itemSlots.length) {
 							if (itemSlots[slot] == null)
-								itemSlots[slot] = new Item();
+								itemSlots[slot] = new Item2();
 							item = itemSlots[slot];
 						} else
-							item = new Item();
+							item = new Item2();
 					}
 					if (kind == 1) {
 						// Entries whose category or slot is out of range are still read into a
 						// throwaway Item. This keeps the stream position correct.
 						if (idx < itemGrid.length && itemGrid[idx] != null && slot < itemGrid[idx].length) {
 							if (itemGrid[idx][slot] == null)
-								itemGrid[idx][slot] = new Item();
+								itemGrid[idx][slot] = new Item2();
 							item = itemGrid[idx][slot];
 						} else
-							item = new Item();
+							item = new Item2();
 					}
 					pos += item.read(bs, pos, b3, slot);
 				}
@@ -657,33 +657,33 @@ public final class HeroUnit extends Actor {
 				byte kind = bs[pos++];
 				cursor.type = kind;
 				if (kind == 1) {
-					cursor.refId = ByteUtil.readInt(bs, pos, 4);
+					cursor.refId = TextUtil.readInt(bs, pos, 4);
 					pos += 4;
-					cursor.iconId = (short) ByteUtil.readInt(bs, pos, 2);
+					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
 					pos += 2;
 					cursor.bindSkill(findActionByGroup(cursor.refId));
 				} else if (kind == 2) {
-					cursor.itemId = ByteUtil.readInt(bs, pos, 4);
+					cursor.itemId = TextUtil.readInt(bs, pos, 4);
 					pos += 4;
-					cursor.iconId = (short) ByteUtil.readInt(bs, pos, 2);
+					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
 					pos += 2;
 					cursor.bindItem(cursor.itemId);
 				} else if (kind == 3) {
 					cursor.refId = this.baseSkillId;
-					cursor.iconId = (short) ByteUtil.readInt(bs, pos, 2);
+					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
 					pos += 2;
 					cursor.bindBaseSkill(cursor.refId);
 				} else if (kind == 4) {
 					// Kind 4 carries a 1-byte command id, and kind 5 a 2-byte one. Any other kind
 					// reads no payload beyond the kind byte.
 					cursor.refId = bs[pos++] & 255;
-					cursor.iconId = (short) ByteUtil.readInt(bs, pos, 2);
+					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
 					cursor.bindCommand(cursor.refId);
 					pos += 2;
 				} else if (kind == 5) {
-					cursor.refId = ByteUtil.readInt(bs, pos, 2);
+					cursor.refId = TextUtil.readInt(bs, pos, 2);
 					pos += 2;
-					cursor.iconId = (short) ByteUtil.readInt(bs, pos, 2);
+					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
 					cursor.bindCommand(cursor.refId);
 					pos += 2;
 				}
@@ -715,26 +715,26 @@ public final class HeroUnit extends Actor {
 			questInfos.clear();
 			for (int k = bs[pos++] & 255; k > 0; k--) {
 				int qi;
-				if ((qi = findModifierIndex(ByteUtil.readInt(bs, pos, 2))) == -1) {
+				if ((qi = findModifierIndex(TextUtil.readInt(bs, pos, 2))) == -1) {
 					int l2 = questInfos.size;
-					QuestInfo info = new QuestInfo(this);
+					Quest info = new Quest(this);
 					pos += info.read(bs, pos);
 					// Walks the insertion point toward the front while the new entry ranksAfter
 					// the preceding one. This keeps questInfos ordered by that comparison.
 					while (l2 != 0
-							&& info.ranksAfter((QuestInfo) questInfos.items[l2 - 1])) {
+							&& info.ranksAfter((Quest) questInfos.items[l2 - 1])) {
 						l2--;
 					}
 					questInfos.insert(info, l2);
 				} else {
 					// An existing entry is re-read in place, then removed and re-inserted so a
 					// changed rank moves it.
-					QuestInfo info = (QuestInfo) questInfos.items[qi];
+					Quest info = (Quest) questInfos.items[qi];
 					pos += info.read(bs, pos);
 					questInfos.removeAt(qi);
 					int l2;
 					for (l2 = questInfos.size; l2 > 0
-							&& info.ranksAfter((QuestInfo) questInfos.items[l2 - 1]); l2--)
+							&& info.ranksAfter((Quest) questInfos.items[l2 - 1]); l2--)
 						;
 					questInfos.insert(info, l2);
 				}
@@ -752,15 +752,15 @@ public final class HeroUnit extends Actor {
 		int count = bs[pos++] & 255;
 		if (mode == 2) {
 			if (gridBackup == null) {
-				gridFlags = new byte[GameTexts.itemCategories.length];
-				gridBackup = new Item[GameTexts.itemCategories.length][];
+				gridFlags = new byte[GameStrings.itemCategories.length];
+				gridBackup = new Item2[GameStrings.itemCategories.length][];
 				closeCounts = new int[gridBackup.length];
 			}
 		} else if (itemGrid == null)
-			itemGrid = new Item[GameTexts.itemCategories.length][];
+			itemGrid = new Item2[GameStrings.itemCategories.length][];
 		for (; count > 0; count--) {
 			int idx = bs[pos++] & 255, j;
-			Item[] row = null;
+			Item2[] row = null;
 			if (mode == 1) {
 				byte gridType = bs[pos++];
 				int size = bs[pos++] & 255;
@@ -771,7 +771,7 @@ public final class HeroUnit extends Actor {
 					gridSizes[idx] = size;
 					if (gridSizes[idx] > maxGridSize)
 						maxGridSize = gridSizes[idx];
-					itemGrid[idx] = new Item[gridSizes[idx]];
+					itemGrid[idx] = new Item2[gridSizes[idx]];
 					row = itemGrid[idx];
 				}
 			} else {
@@ -780,16 +780,16 @@ public final class HeroUnit extends Actor {
 				if (idx < gridBackup.length && idx < gridFlags.length && idx < closeCounts.length) {
 					gridFlags[idx] = gridFlag;
 					closeCounts[idx] = size;
-					gridBackup[idx] = new Item[closeCounts[idx]];
+					gridBackup[idx] = new Item2[closeCounts[idx]];
 					row = gridBackup[idx];
 				}
 			}
 			for (j = bs[pos++] & 255; j > 0; j--) {
 				int slot = bs[pos++] & 255;
 				boolean inRow = row != null && slot < row.length;
-				Item item = inRow ? row[slot] : null;
+				Item2 item = inRow ? row[slot] : null;
 				if (item == null)
-					item = new Item();
+					item = new Item2();
 				item.slot = slot;
 				pos += item.read(bs, pos, (byte) 6, slot);
 				if (inRow)
@@ -798,7 +798,7 @@ public final class HeroUnit extends Actor {
 		}
 		// Only mode 2 carries a trailing 8-byte sync stamp.
 		if (mode == 2) {
-			this.syncStamp = ByteUtil.readLong(bs, pos, 8);
+			this.syncStamp = TextUtil.readLong(bs, pos, 8);
 			pos += 8;
 		}
 		// Item objects in the main grid were replaced, so upgrade hints are recomputed. Item
@@ -812,7 +812,7 @@ public final class HeroUnit extends Actor {
 	}
 
 	public final int readSync(byte[] bs, int pos) {
-		this.syncStamp = ByteUtil.readLong(bs, pos, 8);
+		this.syncStamp = TextUtil.readLong(bs, pos, 8);
 		return 8;
 	}
 
@@ -829,7 +829,7 @@ public final class HeroUnit extends Actor {
 			if ((idx = bs[pos++] & 255) >= itemSlots.length)
 				idx = itemSlots.length - 1;
 			if (itemSlots[idx] == null) {
-				itemSlots[idx] = new Item();
+				itemSlots[idx] = new Item2();
 				itemSlots[idx].count = 1;
 			}
 			pos += itemSlots[idx].readSlot(bs, pos, (byte) 4, (byte) idx);
@@ -853,7 +853,7 @@ public final class HeroUnit extends Actor {
 			if ((idx = bs[pos++] & 255) >= itemSlots.length)
 				idx = itemSlots.length - 1;
 			if (itemSlots[idx] == null) {
-				itemSlots[idx] = new Item();
+				itemSlots[idx] = new Item2();
 				itemSlots[idx].count = 1;
 			}
 			pos += itemSlots[idx].read(bs, pos, (byte) 28, 0);
@@ -884,7 +884,7 @@ public final class HeroUnit extends Actor {
 		byte[] bs = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 		this.hitSlotCount = 0;
 		for (int i = 0; i < itemGrid[0].length; i++) {
-			Item item;
+			Item2 item;
 			if ((item = itemGrid[0][i]) != null) {
 				byte b = item.equipSlot;
 				boolean ok = tryMatchSlot(item, b, bs);
@@ -913,7 +913,7 @@ public final class HeroUnit extends Actor {
 	 * With no candidate yet, the item is compared with the equipped item. Otherwise it is compared
 	 * with the current candidate. Returns false for equip slots outside 0-15.
 	 */
-	private boolean tryMatchSlot(Item item, int idx, byte[] bs) {
+	private boolean tryMatchSlot(Item2 item, int idx, byte[] bs) {
 		boolean matched = false;
 		int slot = item.slot;
 		if (idx < 0 || idx >= bs.length || idx >= itemSlots.length)
@@ -973,28 +973,28 @@ public final class HeroUnit extends Actor {
 
 	public final void readZones(byte[] bs, int pos) {
 		int count = bs[pos++] & 255;
-		classEntries = new ClassEntry[count];
+		classEntries = new RecordHeader[count];
 		for (int i = 0; i < count; i++) {
-			classEntries[i] = new ClassEntry();
+			classEntries[i] = new RecordHeader();
 			int start = pos;
-			ClassEntry entry = classEntries[i];
+			RecordHeader entry = classEntries[i];
 			int p = pos;
 			byte[] src = bs;
-			ClassEntry e2 = entry;
+			RecordHeader e2 = entry;
 			int origin = p;
 			// Layout: type, id, 1-byte name length and name, 1-byte description length and text,
 			// 2-byte icon id, 2-byte data length and data.
 			e2.type = src[p++];
 			e2.id = src[p++];
 			int n1 = src[p++] & 255;
-			e2.name = ByteUtil.readString(src, p, n1);
+			e2.name = TextUtil.decodeUtf16(src, p, n1);
 			int p2 = p + n1;
 			int n2 = src[p2++] & 255;
-			e2.description = ByteUtil.readString(src, p2, n2);
+			e2.description = TextUtil.decodeUtf16(src, p2, n2);
 			int p3 = p2 + n2;
-			e2.iconId = (short) ByteUtil.readInt(src, p3, 2);
+			e2.iconId = (short) TextUtil.readInt(src, p3, 2);
 			p3 += 2;
-			int n3 = ByteUtil.readInt(src, p3, 2);
+			int n3 = TextUtil.readInt(src, p3, 2);
 			p3 += 2;
 			if (n3 > 0) {
 				e2.data = new byte[n3];
@@ -1011,7 +1011,7 @@ public final class HeroUnit extends Actor {
 	 */
 	public final int readBlock(byte[] bs, int pos) {
 		int start = pos;
-		actorId = ByteUtil.readInt(bs, pos, 4);
+		actorId = TextUtil.readInt(bs, pos, 4);
 		pos += 4;
 		int p = pos + readState(bs, pos, (byte) 1);
 		for (int count = bs[p++] & 255; count > 0; count--) {
@@ -1049,7 +1049,7 @@ public final class HeroUnit extends Actor {
 		// The high byte is the packed direction and the low byte is the speed. Example: b 18,
 		// speed 45 gives 18 << 8 | 45 = 4653.
 		ss[3] = (short) (b << 8 | s & 255);
-		sendCommand(ss, ByteUtil.now());
+		sendCommand(ss, TextUtil.currentTimeMillis());
 		lastSendTime = MenuScreen.clockMillis;
 		MenuScreen.network.sendMove(posX, posY, b, s, false, false);
 	}
@@ -1094,7 +1094,7 @@ public final class HeroUnit extends Actor {
 			int id = ((Integer) pendingTargets.items[n]).intValue();
 			Actor actor;
 			if ((actor = Group.findActor(id)) != null) {
-				int dist = ByteUtil.distance(actor.posX - posX, actor.posY - posY);
+				int dist = TextUtil.approxMagnitude(actor.posX - posX, actor.posY - posY);
 				if (actor.isPlayer)
 					dist -= 100;
 				if (dist < best) {
@@ -1243,10 +1243,10 @@ public final class HeroUnit extends Actor {
 				int dist;
 				// Targets are dropped beyond max(viewRange, 2 * tileSize), or when hide flag 2 is
 				// set. A player is kept at any distance while searching.
-				if ((dist = Hud.viewRange) < Hud.tileSize << 1)
-					dist = Hud.tileSize << 1;
+				if ((dist = SpriteManager.viewRange) < SpriteManager.tileSize << 1)
+					dist = SpriteManager.tileSize << 1;
 				if ((target.hideFlags & 2) != 0
-						|| Hud.distance(tx - self.posX, ty - self.posY) > dist
+						|| SpriteManager.approxMagnitude(tx - self.posX, ty - self.posY) > dist
 								&& (!target.isPlayer || !self.searching)) {
 					self.currentTarget = -1;
 					self.searching = false;
@@ -1310,8 +1310,8 @@ public final class HeroUnit extends Actor {
 					}
 				}
 				if (this.moving) {
-					ItemView view;
-					(view = new ItemView()).init((short) 107, null, false,
+					Viewport view;
+					(view = new Viewport()).init((short) 107, null, false,
 							(short) tx, (short) ty,
 							(int) (MenuScreen.clockMillis & 0xfffffffL), 0);
 					Group.addView(view);
@@ -1324,7 +1324,7 @@ public final class HeroUnit extends Actor {
 		// player target in view.
 		if (autoMode
 				&& MenuScreen.clockMillis
-						- this.lastSendTime > ByteUtil.heartbeatInterval) {
+						- this.lastSendTime > TextUtil.heartbeatInterval) {
 			Actor target = null;
 			if (currentTarget != 0)
 				target = Group.findActor(this.currentTarget);
@@ -1375,7 +1375,7 @@ public final class HeroUnit extends Actor {
 			pendingAction = GameCanvas.lastKey;
 			int slotIdx;
 			// keyToSlot is 1-based. Only the first slotsPerRow values map into the active row.
-			if ((slotIdx = ByteUtil.keyToSlot(this.pendingAction) - 1) >= 0 && slotIdx < slotsPerRow) {
+			if ((slotIdx = TextUtil.log2(this.pendingAction) - 1) >= 0 && slotIdx < slotsPerRow) {
 				SelectionCursor cursor;
 				if ((cursor = shortcuts[slotIdx + rowIndex * slotsPerRow]) != null) {
 					if (cursor.type == 2) {
@@ -1414,8 +1414,8 @@ public final class HeroUnit extends Actor {
 	 */
 	public final void updateHeaders() {
 		if (headerPending && headerIndex < headerList.size) {
-			RouteStep header;
-			if ((header = (RouteStep) headerList.items[headerIndex]).mapId == world.mapId) {
+			Header header;
+			if ((header = (Header) headerList.items[headerIndex]).mapId == world.mapId) {
 				short s = 0, s1 = 0;
 				if (header.kind == 2) {
 					for (int i = 0; i < MenuScreen.worldMap.regionCount; i++)
@@ -1425,7 +1425,7 @@ public final class HeroUnit extends Actor {
 							break;
 						}
 				} else {
-					MapPoint point;
+					Sorter point;
 					if (header.kind == 1
 							&& (point = MenuScreen.worldMap.findPoint(header.targetId)) != null) {
 						s = point.x;
@@ -1526,8 +1526,8 @@ public final class HeroUnit extends Actor {
 				// 4.
 				ss[3] = (short) (((speed & 255) << 8) + (n - 1));
 				bs[0] = (byte) n;
-				ByteUtil.writeInt(posX, 2, bs, 1);
-				ByteUtil.writeInt(posY, 2, bs, 3);
+				TextUtil.writeInt(posX, 2, bs, 1);
+				TextUtil.writeInt(posY, 2, bs, 3);
 				for (int i = 1; i < n; i++) {
 					short[] point;
 					if ((point = (short[]) path.items[i]) != null) {
@@ -1535,9 +1535,9 @@ public final class HeroUnit extends Actor {
 						ss[3 + (i << 1)] = point[1];
 					}
 				}
-				sendCommand(ss, ByteUtil.now());
+				sendCommand(ss, TextUtil.currentTimeMillis());
 				lastSendTime = MenuScreen.clockMillis;
-				travelMs = (short) (int) (ByteUtil.currentTime() - lastSendTime);
+				travelMs = (short) (int) (TextUtil.nowMillis() - lastSendTime);
 				applyCommand(ss, 0);
 				return true;
 			}
@@ -1770,7 +1770,7 @@ public final class HeroUnit extends Actor {
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) ByteUtil.readInt(skill.castEffects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.castEffects, (i << 2) + 2, 2);
 				}
 			} else {
 				actionId = skill.altCastActionId;
@@ -1780,7 +1780,7 @@ public final class HeroUnit extends Actor {
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) ByteUtil.readInt(skill.altCastEffects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.altCastEffects, (i << 2) + 2, 2);
 				}
 			}
 			inPath = true;
@@ -1798,7 +1798,7 @@ public final class HeroUnit extends Actor {
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) ByteUtil.readInt(skill.effects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.effects, (i << 2) + 2, 2);
 				}
 			} else {
 				actionId = skill.altActionId;
@@ -1808,7 +1808,7 @@ public final class HeroUnit extends Actor {
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) ByteUtil.readInt(skill.altEffects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.altEffects, (i << 2) + 2, 2);
 				}
 			}
 			int targetCount = 0;
@@ -1818,7 +1818,7 @@ public final class HeroUnit extends Actor {
 			targetIds = new short[targetCount];
 			int i = targetCount;
 			while (--i >= 0) {
-				targetIds[i] = (short) ByteUtil.readInt(skill.targetEffects, (i << 2) + 2, 2);
+				targetIds[i] = (short) TextUtil.readInt(skill.targetEffects, (i << 2) + 2, 2);
 			}
 			int selfCount = 0;
 			if (skill.selfEffects != null) {
@@ -1827,7 +1827,7 @@ public final class HeroUnit extends Actor {
 			short[] selfIds = new short[selfCount];
 			int j = selfCount;
 			while (--j >= 0) {
-				selfIds[j] = (short) ByteUtil.readInt(skill.selfEffects, (j << 2) + 2, 2);
+				selfIds[j] = (short) TextUtil.readInt(skill.selfEffects, (j << 2) + 2, 2);
 			}
 			if (!skill.channeled) {
 				actor.applyEffects(selfIds, 2, false, stamp, 0);
@@ -1837,7 +1837,7 @@ public final class HeroUnit extends Actor {
 				short[] extraIds = new short[extraCount = skill.extraEffects.length >> 2];
 				int k = extraCount;
 				while (--k >= 0) {
-					extraIds[k] = (short) ByteUtil.readInt(skill.extraEffects, k << 2, 2);
+					extraIds[k] = (short) TextUtil.readInt(skill.extraEffects, k << 2, 2);
 				}
 				actor.applyEffects(extraIds, 2, false, stamp, 0);
 			}
@@ -1882,7 +1882,7 @@ public final class HeroUnit extends Actor {
 		if (buffs != null) {
 			delay = 500 + (buffs.length << 7);
 		}
-		sendCommand(packet, ByteUtil.now() - delay);
+		sendCommand(packet, TextUtil.currentTimeMillis() - delay);
 	}
 
 	public final void drawCastBar(Graphics graphics, int cx, int cy) {
@@ -1907,13 +1907,13 @@ public final class HeroUnit extends Actor {
 		if (slot == -1) {
 			return;
 		}
-		Item item;
+		Item2 item;
 		Skill skill = (item = itemGrid[category][slot]).skill;
 		byte[] bs;
 		(bs = new byte[7])[0] = (byte) category;
 		bs[1] = gridTypes[category];
 		bs[2] = (byte) slot;
-		ByteUtil.writeInt(item.itemId, 4, bs, 3);
+		TextUtil.writeInt(item.itemId, 4, bs, 3);
 		if (actor == null) {
 			castSkill(this, skill, bs);
 			return;
@@ -1941,7 +1941,7 @@ public final class HeroUnit extends Actor {
 		}
 	}
 
-	public final Region findRegion() {
+	public final ValueRange findRegion() {
 		int n = MenuScreen.worldMap.regionCount;
 		while (--n >= 0) {
 			if (MenuScreen.worldMap.regions[n] != null) {
@@ -2167,7 +2167,7 @@ public final class HeroUnit extends Actor {
 	public final int findModifierIndex(int id) {
 		int n = questInfos.size;
 		while (--n >= 0) {
-			if (((QuestInfo) questInfos.items[n]).id == id) {
+			if (((Quest) questInfos.items[n]).id == id) {
 				return n;
 			}
 		}
@@ -2189,11 +2189,11 @@ public final class HeroUnit extends Actor {
 			search: {
 				if (skipList != null) {
 					int n = self.skipList.size;
-					QuestInfo info;
+					Quest info;
 					do {
 						if (--n < 0)
 							break search;
-					} while ((info = (QuestInfo) self.skipList.items[n]) == null || info.id != target);
+					} while ((info = (Quest) self.skipList.items[n]) == null || info.id != target);
 					pos = n;
 					break found;
 				}
@@ -2206,7 +2206,7 @@ public final class HeroUnit extends Actor {
 		skipList.removeAt(at);
 	}
 
-	public final Item findSlotByType(int type, int group) {
+	public final Item2 findSlotByType(int type, int group) {
 		int length = itemGrid.length;
 		while (--length >= 0) {
 			if (length == group || group == -1) {
@@ -2332,7 +2332,7 @@ public final class HeroUnit extends Actor {
 		}
 	}
 
-	public final ClassEntry findClassEntry(int id) {
+	public final RecordHeader findClassEntry(int id) {
 		if (classEntries != null) {
 			int length = classEntries.length;
 			while (--length >= 0) {
@@ -2365,7 +2365,7 @@ public final class HeroUnit extends Actor {
 		stop(true);
 	}
 
-	public final int countItem(Item item) {
+	public final int countItem(Item2 item) {
 		int total = 0;
 		for (int i = 0; i < itemGrid.length; i++) {
 			for (int j = 0; j < itemGrid[i].length; j++) {
@@ -2376,4 +2376,9 @@ public final class HeroUnit extends Actor {
 		}
 		return total;
 	}
+
+	// Auction lists (ItemSlots) and, per list, the id of the page request still awaiting its
+	// reply; -1 means none is pending.
+	public ItemSlots auction;
+	public byte[] requestIds = {-1, -1, -1};
 }

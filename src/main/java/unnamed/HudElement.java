@@ -51,11 +51,11 @@ public final class HudElement {
         MenuScreen.drawTiledBarWithFlags(g, this.centerX, this.centerY, this.width, this.height + 5, 3, 7);
         g.setColor(16773793);
         if (this.kind == 11) {
-          ByteUtil.drawText(g, this.text, this.centerX, this.centerY - this.height / 2 + 10, this.width - 15, 17);
-          MenuScreen.cursor.drawIcon(g, 11, MenuScreen.frameCount, this.centerX, this.centerY - this.height / 2);
+          TextUtil.drawTextWithColor(g, this.text, this.centerX, this.centerY - this.height / 2 + 10, this.width - 15, 17);
+          MenuScreen.cursor.paintFrame(g, 11, MenuScreen.frameCount, this.centerX, this.centerY - this.height / 2);
           break;
         }
-        ByteUtil.drawText(g, this.text, this.centerX + 5, this.centerY, this.width - 20, 3);
+        TextUtil.drawTextWithColor(g, this.text, this.centerX + 5, this.centerY, this.width - 20, 3);
         break;
       case 3:
       case 7:
@@ -91,34 +91,34 @@ public final class HudElement {
         break;
       case 4:
         g.setColor(16711680);
-        ByteUtil.drawText(g, this.text, this.centerX, this.centerY, 20, (byte) 2);
-        ByteUtil.measureText(this.text);
+        TextUtil.drawTextStyled(g, this.text, this.centerX, this.centerY, 20, (byte) 2);
+        TextUtil.textWidth(this.text);
         // Moves 5 px left on every paint.
         this.centerX = (short) (this.centerX - 5);
         break;
       case 20:
         // These ByteUtil text settings are static and stay in effect for later draws.
-        ByteUtil.textColor = 16777215;
-        ByteUtil.textStyle = 2;
-        ByteUtil.textAlign = 0;
-        ByteUtil.drawText(g, this.text, this.centerX, this.centerY, MenuScreen.screenWidth - 40, 0, 0, 3);
+        TextUtil.textColor = 16777215;
+        TextUtil.textStyle = 2;
+        TextUtil.shadowColor = 0;
+        TextUtil.drawRichText(g, this.text, this.centerX, this.centerY, MenuScreen.screenWidth - 40, 0, 0, 3);
         break;
       case 36:
       case 37:
       case 43:
-        int textWidth = ByteUtil.measureText(this.text);
-        int leftWidth = MenuScreen.fonts.glyphs[94].getWidth();
-        int middleWidth = MenuScreen.fonts.glyphs[95].getWidth();
+        int textWidth = TextUtil.textWidth(this.text);
+        int leftWidth = MenuScreen.fonts.frames[94].getWidth();
+        int middleWidth = MenuScreen.fonts.frames[95].getWidth();
         // Glyph 94 is the left cap. Glyph 95 is then tiled until the text width is covered. For
         // example, with width 50 and tile 16: tiles at 0, 16, 32 and 48, covering 64 px.
-        MenuScreen.fonts.drawGlyph(g, 94, this.centerX - textWidth - leftWidth, this.centerY, 36, 0);
-        MenuScreen.fonts.drawGlyph(g, 95, this.centerX - textWidth, this.centerY, 36, 0);
+        MenuScreen.fonts.drawFrameAt(g, 94, this.centerX - textWidth - leftWidth, this.centerY, 36, 0);
+        MenuScreen.fonts.drawFrameAt(g, 95, this.centerX - textWidth, this.centerY, 36, 0);
         for (int xStart = this.centerX - textWidth; textWidth > middleWidth; xStart += middleWidth) {
-          MenuScreen.fonts.drawGlyph(g, 95, xStart + middleWidth, this.centerY, 36, 0);
+          MenuScreen.fonts.drawFrameAt(g, 95, xStart + middleWidth, this.centerY, 36, 0);
           textWidth -= middleWidth;
         }
         g.setColor(12648254);
-        ByteUtil.drawText(g, this.text, this.centerX, this.centerY, 0, 40);
+        TextUtil.drawTextWithColor(g, this.text, this.centerX, this.centerY, 0, 40);
         // Kind 43 stays put. Kinds 36 and 37 drift right 2 px per paint after two seconds.
         if (this.kind != 43 && MenuScreen.clockMillis - this.lastDraw > 2000L) {
           this.centerX += 2;
@@ -131,25 +131,25 @@ public final class HudElement {
         } else {
           g.setColor(65535);
         }
-        ByteUtil.drawText(g, this.text, this.centerX, this.centerY, 17, (byte) 2);
+        TextUtil.drawTextStyled(g, this.text, this.centerX, this.centerY, 17, (byte) 2);
         break;
       case 40:
         // Clips to a two-line bar so scrolling text is cut off at its edges. The full-screen clip
         // is restored afterwards.
-        g.setClip(0, MenuScreen.barY, MenuScreen.screenWidth, (MenuScreen.lineHeight << 1) + 5);
-        ByteUtil.textColor = 16777215;
-        ByteUtil.textStyle = 0;
+        g.setClip(0, MenuScreen.topY, MenuScreen.screenWidth, (MenuScreen.lineHeight << 1) + 5);
+        TextUtil.textColor = 16777215;
+        TextUtil.textStyle = 0;
         // Above the bar, the text is offset by how far it has scrolled past the bar's top.
-        if (this.centerY <= MenuScreen.barY) {
-          ByteUtil.drawText(g, this.text, this.centerX + 5, MenuScreen.barY, MenuScreen.screenWidth - 10, MenuScreen.barY - this.centerY, MenuScreen.lineHeight << 1, 20);
-        } else if (this.centerY < MenuScreen.barY + (MenuScreen.lineHeight << 1)) {
-          ByteUtil.drawText(g, this.text, this.centerX + 5, this.centerY, MenuScreen.screenWidth - 10, 0, MenuScreen.lineHeight, 20);
+        if (this.centerY <= MenuScreen.topY) {
+          TextUtil.drawRichText(g, this.text, this.centerX + 5, MenuScreen.topY, MenuScreen.screenWidth - 10, MenuScreen.topY - this.centerY, MenuScreen.lineHeight << 1, 20);
+        } else if (this.centerY < MenuScreen.topY + (MenuScreen.lineHeight << 1)) {
+          TextUtil.drawRichText(g, this.text, this.centerX + 5, this.centerY, MenuScreen.screenWidth - 10, 0, MenuScreen.lineHeight, 20);
         }
         g.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
         break;
       case 42:
         g.setColor(this.fillColor);
-        ByteUtil.drawText(g, this.text, this.centerX, this.centerY, 0, 17);
+        TextUtil.drawTextWithColor(g, this.text, this.centerX, this.centerY, 0, 17);
         // Rises 2 px per paint.
         this.centerY -= 2;
     }

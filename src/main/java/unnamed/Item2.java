@@ -52,8 +52,8 @@ public class Item2 {
     Skill skill;
     boolean linked = false;
     int[] actorIds = null;
-    DataList bindings = null;
-    private DataList texts = null;
+    ObjectList bindings = null;
+    private ObjectList texts = null;
 
     static {
         String[] weaponNames = {"刀", "枪", "幡", "杖", "剑", "斧"};
@@ -134,22 +134,22 @@ public class Item2 {
             }
         }
         if ((flags & 2) != 0) {
-            this.count = (short) ByteUtil.readInt(data, pos, 2);
+            this.count = (short) TextUtil.readInt(data, pos, 2);
             pos += 2;
         }
         if ((flags & 4) != 0) {
-            this.uid = ByteUtil.readInt(data, pos, 4);
+            this.uid = TextUtil.readInt(data, pos, 4);
             pos += 4;
             int nlen = data[pos++] & 255;
-            this.name = ByteUtil.readString(data, pos, nlen);
+            this.name = TextUtil.decodeUtf16(data, pos, nlen);
             pos += nlen;
-            this.iconCode = (short) ByteUtil.readInt(data, pos, 2);
+            this.iconCode = (short) TextUtil.readInt(data, pos, 2);
             pos += 2;
             // Flag word for this item. Bits 1 to 32 and 256 to 512 are stored as booleans. Bit 64
             // says an expiry time follows subType, and bit 128 says a skill block follows a
             // subType 1 body. Flags are only ever set here, never cleared, so reuse needs a fresh
             // instance.
-            short val = (short) ByteUtil.readInt(data, pos, 2);
+            short val = (short) TextUtil.readInt(data, pos, 2);
             pos += 2;
             if ((val & 1) != 0) {
                 this.bound = true;
@@ -177,19 +177,19 @@ public class Item2 {
             }
             this.reqLevel = data[pos++];
             this.rarity = data[pos++];
-            this.sellPrice = ByteUtil.readInt(data, pos, 4);
+            this.sellPrice = TextUtil.readInt(data, pos, 4);
             pos += 4;
             this.type = data[pos++];
             this.subType = data[pos++];
             // The expiry comes after type and subType, so it must stay below them.
             if ((val & 64) != 0) {
-                this.expireAt = ByteUtil.readLong(data, pos, 8);
+                this.expireAt = TextUtil.readLong(data, pos, 8);
                 pos += 8;
             }
             // Each subType has its own trailing body. Only the branch for the value just read
             // runs.
             if (this.subType == 2) {
-                int conLen = ByteUtil.readInt(data, pos, 2);
+                int conLen = TextUtil.readInt(data, pos, 2);
                 pos += 2;
                 // With a zero length, extraData keeps its previous value (null on a new item), and
                 // checkUsable then falls back to the level test.
@@ -204,61 +204,61 @@ public class Item2 {
                 this.refineLevel = data[pos++];
                 // This runs before the affixes and after extraData is set, because checkUsable
                 // reads extraData.
-                this.checkUsable(GameEngine.player);
+                this.checkUsable(MenuScreen.player);
                 int affixCount = data[pos++] & 255;
                 if (affixCount > 0) {
                     // bindings must exist before readAffix runs, since a type 2 affix adds to it
                     // without a null check.
-                    this.bindings = new DataList();
+                    this.bindings = new ObjectList();
                     for (int k = 0; k < affixCount; ++k) {
                         pos += this.readAffix(data, pos);
                     }
                 }
             }
             if (this.subType == 7) {
-                int dataLen = ByteUtil.readInt(data, pos, 2);
+                int dataLen = TextUtil.readInt(data, pos, 2);
                 pos += 2;
                 // Unlike subType 2, subTypes 7, 8 and 1 always allocate extraData, even for a zero
                 // length.
                 this.extraData = new byte[dataLen];
                 System.arraycopy(data, pos, this.extraData, 0, dataLen);
                 pos += dataLen;
-                this.checkUsable(GameEngine.player);
+                this.checkUsable(MenuScreen.player);
             }
             if (this.subType == 8) {
-                int dataLen = ByteUtil.readInt(data, pos, 2);
+                int dataLen = TextUtil.readInt(data, pos, 2);
                 pos += 2;
                 this.extraData = new byte[dataLen];
                 System.arraycopy(data, pos, this.extraData, 0, dataLen);
                 pos += dataLen;
-                this.checkUsable(GameEngine.player);
+                this.checkUsable(MenuScreen.player);
             }
             if (this.subType == 9) {
                 ++pos;
             }
             if (this.subType == 1) {
                 this.subKind = data[pos++];
-                int dataLen = ByteUtil.readInt(data, pos, 2);
+                int dataLen = TextUtil.readInt(data, pos, 2);
                 pos += 2;
                 this.extraData = new byte[dataLen];
                 System.arraycopy(data, pos, this.extraData, 0, dataLen);
                 pos += dataLen;
-                this.checkUsable(GameEngine.player);
+                this.checkUsable(MenuScreen.player);
                 this.equipped = true;
                 // the item carries a skill of its own
                 if ((val & 128) != 0) {
-                    int isNew = ByteUtil.readInt(data, pos, 4);
+                    int isNew = TextUtil.readInt(data, pos, 4);
                     pos += 4;
-                    int levelV = ByteUtil.readInt(data, pos, 2);
+                    int levelV = TextUtil.readInt(data, pos, 2);
                     pos += 2;
                     boolean known = false;
                     // The skill is looked up first with kind 1, then kind 10. Only a brand new
                     // Skill counts as unknown. Only an unknown skill has the item name registered
                     // and is added to the player's list, so a repeated read does not add the skill
                     // twice.
-                    this.skill = GameEngine.player.findSkill(isNew, (byte) 1);
+                    this.skill = MenuScreen.player.findSkill(isNew, (byte) 1);
                     if (this.skill == null) {
-                        this.skill = GameEngine.player.findSkill(isNew, (byte) 10);
+                        this.skill = MenuScreen.player.findSkill(isNew, (byte) 10);
                     } else {
                         known = true;
                     }
@@ -275,11 +275,11 @@ public class Item2 {
                     if (langType == 1) {
                         pos += this.skill.readFrom(data, pos, (byte) 4);
                     } else if (langType == 2) {
-                        this.skill.cooldownMs = ByteUtil.readInt(data, pos, 4);
+                        this.skill.cooldownMs = TextUtil.readInt(data, pos, 4);
                         pos += 4;
-                        this.skill.skillId = (short) ByteUtil.readInt(data, pos, 2);
+                        this.skill.skillId = (short) TextUtil.readInt(data, pos, 2);
                         pos += 2;
-                        int cooldown = ByteUtil.readInt(data, pos, 4);
+                        int cooldown = TextUtil.readInt(data, pos, 4);
                         // The cooldown is also stored in the shared table keyed by skillId, so
                         // other holders of the same skill id see it.
                         Skill.cooldownById.put(new Integer(this.skill.skillId), new Integer(cooldown));
@@ -293,15 +293,15 @@ public class Item2 {
                     }
                     this.skill.iconCode = this.iconCode;
                     if (!known) {
-                        ByteUtil.registerName(this.name);
-                        GameEngine.player.skills.addSkill(this.skill);
+                        TextUtil.registerName(this.name);
+                        MenuScreen.player.skills.addSkill(this.skill);
                     }
                 }
             }
         }
         if ((flags & 8) != 0) {
             int titleLen = data[pos++] & 255;
-            this.title = ByteUtil.readString(data, pos, titleLen);
+            this.title = TextUtil.decodeUtf16(data, pos, titleLen);
             pos += titleLen;
             // "title|subtitle"
             int sep;
@@ -313,10 +313,10 @@ public class Item2 {
         }
         if ((flags & 16) != 0) {
             int infoLen = data[pos++] & 255;
-            this.extraInfo = ByteUtil.readString(data, pos, infoLen);
+            this.extraInfo = TextUtil.decodeUtf16(data, pos, infoLen);
             pos += infoLen;
             int textLen = data[pos++] & 255;
-            this.extraText = ByteUtil.readString(data, pos, textLen);
+            this.extraText = TextUtil.decodeUtf16(data, pos, textLen);
             pos += textLen;
         }
         if ((flags & 32) != 0) {
@@ -326,12 +326,12 @@ public class Item2 {
             if (hasLabel) {
                 pos += 2;
                 int labelLen = data[pos++] & 255;
-                ByteUtil.readString(data, pos, labelLen);
+                TextUtil.decodeUtf16(data, pos, labelLen);
                 pos += labelLen;
             }
-            this.maxDurability = (short) ByteUtil.readInt(data, pos, 2);
+            this.maxDurability = (short) TextUtil.readInt(data, pos, 2);
             pos += 2;
-            this.durability = (short) ByteUtil.readInt(data, pos, 2);
+            this.durability = (short) TextUtil.readInt(data, pos, 2);
             pos += 2;
             pos += 2;
             this.maxEnhance = data[pos++];
@@ -342,7 +342,7 @@ public class Item2 {
             pos += 2;
             int affixCount = data[pos++] & 255;
             if (affixCount > 0) {
-                this.bindings = new DataList();
+                this.bindings = new ObjectList();
                 for (int k = 0; k < affixCount; ++k) {
                     pos += this.readAffix(data, pos);
                 }
@@ -362,9 +362,9 @@ public class Item2 {
             ++pos;
             int len = data[pos++] & 255;
             pos += len;
-            this.timeA = ByteUtil.readLong(data, pos, 8);
+            this.timeA = TextUtil.readLong(data, pos, 8);
             pos += 8;
-            this.timeB = ByteUtil.readLong(data, pos, 8);
+            this.timeB = TextUtil.readLong(data, pos, 8);
             pos += 8;
         }
         return pos - origin;
@@ -382,12 +382,12 @@ public class Item2 {
             Binding binding = new Binding(this);
             boolean isLearned = data[pos++] == 1;
             binding.col = data[pos++] & 255;
-            binding.row = ByteUtil.readInt(data, pos, 4);
+            binding.row = TextUtil.readInt(data, pos, 4);
             pos += 4;
             binding.kind = data[pos++];
             if (isLearned) {
                 // A learned affix is applied to the player as it is read.
-                GameEngine.player.applyAffix(binding.col, binding.row, false);
+                MenuScreen.player.applyAffix(binding.col, binding.row, false);
             }
             this.bindings.add(binding);
             if (this.actorIds == null) {
@@ -403,22 +403,22 @@ public class Item2 {
                 pos += 4;
             } else {
                 int len = data[pos++] & 255;
-                String str = ByteUtil.readString(data, pos, len);
+                String str = TextUtil.decodeUtf16(data, pos, len);
                 pos += len;
                 if (str != null) {
                     if (this.texts == null) {
-                        this.texts = new DataList();
+                        this.texts = new ObjectList();
                     }
                     this.texts.add(str);
                 }
             }
         } else {
             int len = data[pos++] & 255;
-            String str = ByteUtil.readString(data, pos, len);
+            String str = TextUtil.decodeUtf16(data, pos, len);
             pos += len;
             if (str != null) {
                 if (this.texts == null) {
-                    this.texts = new DataList();
+                    this.texts = new ObjectList();
                 }
                 this.texts.add(str);
             }
@@ -442,7 +442,7 @@ public class Item2 {
     }
 
     public final void refreshState() {
-        this.checkUsable(GameEngine.player);
+        this.checkUsable(MenuScreen.player);
     }
 
     /**
@@ -450,7 +450,7 @@ public class Item2 {
      * order matters: the extraData test, then the level fallback, then broken, then exhausted.
      */
     public final void checkUsable(Actor actor) {
-        int flag = ByteUtil.readIntAt(this.extraData, 0);
+        int flag = TextUtil.checkCondition(this.extraData, 0);
         // The sign bit is dropped, then the low 12 bits. For example, 0x00800123 gives 0x800,
         // which is 2048.
         int def = (flag & Integer.MAX_VALUE) >> 12;
@@ -490,12 +490,12 @@ public class Item2 {
      */
     public final int drawName(Graphics g, int x, int y, int width, int anchor, boolean withCount) {
         int originColor = g.getColor();
-        g.setColor(ByteUtil.toColor(this.rarity));
+        g.setColor(TextUtil.colorForLevel(this.rarity));
         int h;
         if (withCount) {
-            h = ByteUtil.drawText(g, String.valueOf(this.name) + "*" + this.count, x, y, 0, anchor);
+            h = TextUtil.drawTextWithColor(g, String.valueOf(this.name) + "*" + this.count, x, y, 0, anchor);
         } else {
-            h = ByteUtil.drawText(g, this.name, x, y, 0, anchor);
+            h = TextUtil.drawTextWithColor(g, this.name, x, y, 0, anchor);
         }
         g.setColor(originColor);
         return h;
@@ -509,32 +509,32 @@ public class Item2 {
         int idx = this.iconCode & 127;
         switch (cat) {
             case 0:
-                sheet = GameEngine.iconA;
+                sheet = MenuScreen.iconA;
                 break;
             case 1:
-                sheet = GameEngine.iconB;
+                sheet = MenuScreen.iconB;
                 break;
             case 2:
-                sheet = GameEngine.fontSet;
+                sheet = MenuScreen.fontSet;
                 break;
             case 3:
-                sheet = GameEngine.equipBank;
+                sheet = MenuScreen.equipBank;
                 break;
             case 4:
-                sheet = GameEngine.iconC;
+                sheet = MenuScreen.iconC;
                 break;
             case 5:
-                sheet = GameEngine.equipBank;
+                sheet = MenuScreen.equipBank;
                 break;
             case 6:
-                sheet = GameEngine.equipBank;
+                sheet = MenuScreen.equipBank;
                 break;
             case 7:
-                sheet = GameEngine.confirmDialog;
+                sheet = MenuScreen.confirmDialog;
         }
         // The cell size always comes from fontSet frame 0, whichever sheet draws the icon.
-        int iw = GameEngine.fontSet.frames[0].getWidth();
-        int ih = GameEngine.fontSet.frames[0].getHeight();
+        int iw = MenuScreen.fontSet.frames[0].getWidth();
+        int ih = MenuScreen.fontSet.frames[0].getHeight();
         // The anchor bits are the MIDP Graphics constants: BOTTOM 32, RIGHT 8, HCENTER 1 and
         // VCENTER 2. Any other anchor leaves the point at the top left.
         if ((anchor & 32) != 0) {
@@ -552,24 +552,24 @@ public class Item2 {
         // quality frame behind the icon
         if (this.rarity != 0) {
             // Rarity r uses frame r - 1, so rarity 0 has no frame.
-            GameEngine.fontSet.drawFrame(g, this.rarity - 1, x + 1 - 1, y + 1 - 1, 0);
+            MenuScreen.fontSet.drawFrame(g, this.rarity - 1, x + 1 - 1, y + 1 - 1, 0);
         }
         sheet.drawFrame(g, idx, x + 1, y + 1, 0);
         if (this.skill != null && showCooldown) {
-            this.skill.drawCooldown(g, x - 1, y, (GameEngine.fonts.frames[46].getWidth() << 1) - 2, ih - 2);
+            this.skill.drawCooldown(g, x - 1, y, (MenuScreen.fonts.frames[46].getWidth() << 1) - 2, ih - 2);
         }
         // Equipment (subType 2) never shows a stack count.
         if (showCount && this.subType != 2) {
-            ByteUtil.drawStyledText(g, "" + this.count, (short) 21, x + iw + 2, y + ih + 4, 40);
+            TextUtil.drawNumberText(g, "" + this.count, (short) 21, x + iw + 2, y + ih + 4, 40);
         }
         if (this.bound) {
-            GameEngine.markIcons.drawFrame(g, 2, x - 2, y - 2, 0);
+            MenuScreen.markIcons.drawFrame(g, 2, x - 2, y - 2, 0);
         }
         if (!this.usable) {
-            GameEngine.markIcons.drawRegion(g, 0, x + iw + 2, y - 1 - 2, 24, 0);
+            MenuScreen.markIcons.drawRegion(g, 0, x + iw + 2, y - 1 - 2, 24, 0);
         }
         if (this.expireAt != 0) {
-            GameEngine.markIcons.drawRegion(g, 3, x - 2, y + iw - 1 + 2 + 1, 36, 0);
+            MenuScreen.markIcons.drawRegion(g, 3, x - 2, y + iw - 1 + 2 + 1, 36, 0);
         }
         return ih;
     }
@@ -579,9 +579,9 @@ public class Item2 {
      * it also draws the level, the status, the upgrade level, the price and the view hint.
      */
     public final void drawTooltip(Graphics g, int x, int y, int areaX, int areaY, int areaW, int areaH, byte priceMode, byte currency, boolean nameOnly) {
-        int lh = GameEngine.fonts.frames[46].getHeight();
+        int lh = MenuScreen.fonts.frames[46].getHeight();
         int pos1 = lh + 5;
-        int iw = ByteUtil.textWidth(this.name) + 10;
+        int iw = TextUtil.textWidth(this.name) + 10;
         int priceWidth = 0;
         int price = 0;
         if (priceMode > 0) {
@@ -592,7 +592,7 @@ public class Item2 {
             }
             // An item that cannot be sold is sized by the width of the "不可卖店" text, which is drawn
             // in place of the price.
-            priceWidth = priceMode == 1 ? (this.sellable ? GameEngine.measureValue((long) price, (byte) 0) : ByteUtil.textWidth("不可卖店")) : GameEngine.measureValue((long) price, currency);
+            priceWidth = priceMode == 1 ? (this.sellable ? MenuScreen.measureValue((long) price, (byte) 0) : TextUtil.textWidth("不可卖店")) : MenuScreen.measureValue((long) price, currency);
             if (priceWidth + 10 > iw) {
                 iw = priceWidth + 10;
             }
@@ -601,7 +601,7 @@ public class Item2 {
         String tip0 = "按\"0\"查看";
 
 
-        int tipWidth = ByteUtil.textWidth(tip0) + 10;
+        int tipWidth = TextUtil.textWidth(tip0) + 10;
         if (tipWidth > iw) {
             iw = tipWidth;
         }
@@ -609,27 +609,27 @@ public class Item2 {
         if (iw > 200) {
             iw = 200;
         }
-        if (GameEngine.tipFlag == 48) {
+        if (MenuScreen.tipFlag == 48) {
             iw = 200;
         }
         String level = null;
         // With nameOnly the height is 30. Otherwise it is 30 plus two lines, before the price,
         // status and upgrade lines are added.
-        int ih = 30 + GameEngine.lineHeight;
+        int ih = 30 + MenuScreen.lineHeight;
         if (nameOnly) {
-            ih -= GameEngine.lineHeight;
+            ih -= MenuScreen.lineHeight;
         }
         if (!nameOnly) {
-            ih += GameEngine.lineHeight;
+            ih += MenuScreen.lineHeight;
         }
-        if (GameEngine.tipFlag == 48) {
-            int hh = ByteUtil.wrapHeight("这就是你得到的武器，按左软键调出菜单", iw - 10);
+        if (MenuScreen.tipFlag == 48) {
+            int hh = TextUtil.measureWrappedHeight("这就是你得到的武器，按左软键调出菜单", iw - 10);
             ih += hh;
         }
         if (priceMode > 0) {
-            ih += GameEngine.lineHeight;
+            ih += MenuScreen.lineHeight;
         } else if (!this.usable && !nameOnly) {
-            ih += GameEngine.lineHeight;
+            ih += MenuScreen.lineHeight;
         }
         if (this.type == 1) {
             if (this.enhanceLevel != 0) {
@@ -643,7 +643,7 @@ public class Item2 {
                 }
             }
             if (level != null) {
-                ih += GameEngine.lineHeight;
+                ih += MenuScreen.lineHeight;
             }
         }
         // place the box above or below and left or right of the point so it stays in the area
@@ -665,15 +665,15 @@ public class Item2 {
             x = x - iw;
             the_case = the_case | 8;
             if (x <= 5) {
-                x = GameEngine.screenWidth / 2 - iw / 2;
+                x = MenuScreen.screenWidth / 2 - iw / 2;
                 the_case = the_case & ~8;
                 the_case = the_case | 1;
             }
         } else {
             the_case = the_case | 4;
         }
-        GameEngine.drawTiledBar(g, x, y, iw, ih, 6);
-        GameEngine.drawBorderedBox(g, x, y, iw, ih, 0, 11, the_case);
+        MenuScreen.drawTiledBar(g, x, y, iw, ih, 6);
+        MenuScreen.drawBorderedBox(g, x, y, iw, ih, 0, 11, the_case);
         g.setColor(16777215);
 
         // The content sits inside a 5-pixel margin, and pos2 is its horizontal center.
@@ -685,12 +685,12 @@ public class Item2 {
         if (nameOnly) {
             return;
         }
-        if (GameEngine.player.level < this.reqLevel) {
+        if (MenuScreen.player.level < this.reqLevel) {
             g.setColor(13238552);
         } else {
             g.setColor(16777215);
         }
-        y += ByteUtil.drawText(g, String.valueOf(this.reqLevel) + "级", pos2, y, 0, 17);
+        y += TextUtil.drawTextWithColor(g, String.valueOf(this.reqLevel) + "级", pos2, y, 0, 17);
         if (priceMode == 0 && !this.usable) {
             g.setColor(13238552);
             String str2 = "不可用";
@@ -699,34 +699,34 @@ public class Item2 {
             } else if (this.exhausted) {
                 str2 = "0耐久";
             }
-            y += ByteUtil.drawText(g, str2, pos2, y, 0, 17);
+            y += TextUtil.drawTextWithColor(g, str2, pos2, y, 0, 17);
         }
 
         g.setColor(16777215);
 
         if (this.type == 1 && level != null) {
             g.setColor(59091);
-            y += ByteUtil.drawText(g, level, pos2, y, 0, 17);
+            y += TextUtil.drawTextWithColor(g, level, pos2, y, 0, 17);
 
             g.setColor(16777215);
         }
 
-        if (GameEngine.tipFlag == 48) {
-            ByteUtil.drawText(g, "这就是你得到的武器，按左软键调出菜单", pos2, y, iw, 17);
+        if (MenuScreen.tipFlag == 48) {
+            TextUtil.drawTextWithColor(g, "这就是你得到的武器，按左软键调出菜单", pos2, y, iw, 17);
         }
         if (priceMode > 0) {
             if (priceMode == 1) {
                 if (this.sellable) {
-                    GameEngine.drawValue(g, x + (iw - priceWidth) / 2, y, price, (byte) 0, 4, false);
+                    MenuScreen.drawValue(g, x + (iw - priceWidth) / 2, y, price, (byte) 0, 4, false);
                 } else {
-                    ByteUtil.drawPlainText(g, "不可卖店", x + (iw - priceWidth) / 2, y, 0);
+                    TextUtil.drawTextBasic(g, "不可卖店", x + (iw - priceWidth) / 2, y, 0);
                 }
             } else {
-                GameEngine.drawValue(g, x + (iw - priceWidth) / 2, y, price, currency, 4, false);
+                MenuScreen.drawValue(g, x + (iw - priceWidth) / 2, y, price, currency, 4, false);
             }
-            y += GameEngine.lineHeight;
+            y += MenuScreen.lineHeight;
         }
-        ByteUtil.drawText(g, tip0, pos2, y, 0, 17);
+        TextUtil.drawTextWithColor(g, tip0, pos2, y, 0, 17);
     }
 
     public final String getAffixText() {
@@ -825,16 +825,16 @@ public class Item2 {
         StringBuffer buffer = new StringBuffer();
         String line = "";
         String category;
-        int color = ByteUtil.toColor(this.rarity);
+        int color = TextUtil.colorForLevel(this.rarity);
         String wcl = "<wcl=\"0x" + Integer.toHexString(color) + "\">";
         line = line + wcl + this.name + "</w>";
         line = line + "\n";
         buffer.append(line);
         // type must be at least 1 because it indexes typeNames at type - 1. For type 5 with
         // subType 2, subIndex must be within the seven entries of starNames.
-        category = "(" + GameEngine.typeNames[this.type - 1];
+        category = "(" + MenuScreen.typeNames[this.type - 1];
         if (this.type == 1) {
-            category = category + "-" + slotNames[GameEngine.getMappedTypeA(this.subIndex)];
+            category = category + "-" + slotNames[MenuScreen.getMappedTypeA(this.subIndex)];
         } else if (this.type == 5) {
             if (this.subType == 2) {
                 category = category + "-" + starNames[this.subIndex];
@@ -843,7 +843,7 @@ public class Item2 {
             }
         }
         category = category + ")";
-        if (this.reqLevel > GameEngine.player.level) {
+        if (this.reqLevel > MenuScreen.player.level) {
             buffer.append("<wcl=\"0x" + Integer.toHexString(16718339) + "\">" + this.reqLevel + "级" + "</w>");
         } else {
             buffer.append("<wcl=\"0x" + Integer.toHexString(16777215) + "\">" + this.reqLevel + "级" + "</w>");
@@ -855,7 +855,7 @@ public class Item2 {
             buffer.append("\n");
             // Remaining time is whole seconds. 90061 s shows 1 day, 1 hour, 1 minute. Any positive
             // remainder shows at least 1 minute, so 30 s shows "1分钟".
-            long remaining = (this.expireAt - GameEngine.clockMillis) / 1000L;
+            long remaining = (this.expireAt - MenuScreen.clockMillis) / 1000L;
             line = "<wcl=\"0xff0000\">";
             if (remaining <= 0L) {
                 line = line + "已过期</w>";

@@ -17,8 +17,8 @@ public final class ItemBundle
 
     short kind;
     int amount;
-    LabelPart head;
-    LabelPart members[];
+    Item2 head;
+    Item2 members[];
     int memberIds[];
     int memberCounts[];
 }

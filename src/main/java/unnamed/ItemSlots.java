@@ -18,9 +18,9 @@ public final class ItemSlots
   /**indexed by list: 0 = main, 1 = alternative, 2 = special*/
   int[] levels = null;
   short[] costs = null;
-  DataList mainList = null;
-  DataList specialList = null;
-  DataList altList = null;
+  ObjectList mainList = null;
+  ObjectList specialList = null;
+  ObjectList altList = null;
   
   /**
    * constructor of the class
@@ -49,7 +49,7 @@ public final class ItemSlots
     // Two bytes are skipped, then a header whose length is the next unsigned byte.
     startPos += 2;
     int slotHeaderLength = from[startPos++] & 0xFF;
-    ByteUtil.checkBytes(from, startPos, slotHeaderLength);
+    TextUtil.decodeUtf16(from, startPos, slotHeaderLength);
     startPos += slotHeaderLength;
 
     attack = from[startPos++];
@@ -66,15 +66,15 @@ public final class ItemSlots
         itemIds[j] = from[startPos++];
     }
     // guiId must be 0, 1 or 2, since it indexes levels and costs.
-    levels[guiId] = ByteUtil.readNumber(from, startPos, 4);
+    levels[guiId] = TextUtil.readInt(from, startPos, 4);
     startPos += 4;
-    costs[guiId] = (short)ByteUtil.readNumber(from, startPos, 2);
+    costs[guiId] = (short)TextUtil.readInt(from, startPos, 2);
     startPos += 2;
 
     startPos++; // skipped byte
 
     skillCount = from[startPos++] & 0xFF;
-    DataList list = new DataList();
+    ObjectList list = new ObjectList();
     if(guiId == 0)
       mainList = list;
     else if(guiId == 1)
@@ -100,7 +100,7 @@ public final class ItemSlots
    */
   public final void readList(final byte[] buff, int off)
   {
-    specialList = new DataList();
+    specialList = new ObjectList();
     // The count is read unsigned (0 to 255). The previous special list is replaced even when the
     // count is 0.
     final int macroArr = buff[off++] & 0xFF;
@@ -118,11 +118,11 @@ public final class ItemSlots
   public final SaveSlot findItem(int itemId, final int type)
   {
     SaveSlot itemObj = null;
-      final DataList whereToRemove = mainList;
+      final ObjectList whereToRemove = mainList;
       if(whereToRemove != null)
       {
-        for (int i = whereToRemove.count; --i >= 0;)
-          if ((itemObj = (SaveSlot)whereToRemove.elements[i]) != null)
+        for (int i = whereToRemove.size; --i >= 0;)
+          if ((itemObj = (SaveSlot)whereToRemove.items[i]) != null)
             if (itemObj.ownerId == itemId)
               return itemObj;
       }
@@ -134,13 +134,13 @@ public final class ItemSlots
   public final void consumeItem(final int itemId)
   {
     int listType = 0;
-    DataList[] lists = new DataList[]{mainList, altList, specialList};
+    ObjectList[] lists = new ObjectList[]{mainList, altList, specialList};
     for (int series = lists.length; --series >= 0;)
       if(lists[series] != null)
-        for (int i = lists[series].count; --i >= 0; )
+        for (int i = lists[series].size; --i >= 0; )
         {
           SaveSlot slot;
-          if ((slot = (SaveSlot)lists[series].elements[i]) != null && slot.ownerId == itemId)
+          if ((slot = (SaveSlot)lists[series].items[i]) != null && slot.ownerId == itemId)
           {
             listType = series;
             // Setting series to 0 makes the outer loop end after the break. Lists are searched
@@ -153,35 +153,35 @@ public final class ItemSlots
     // List 2 passes both blocks, so both the main page and the special page are requested.
     if (listType == 0 || listType == 2)
     {
-      if(player.world.storeMode == 0 && player.world.itemTotal > 0)
+      if(player.world.pageIndex3 == 0 && player.world.totalPages > 0)
       {
-        player.world.itemTotal--;
+        player.world.totalPages--;
       }
-      if(player.world.itemCounts[0] > 0)
+      if(player.world.altBuffer[0] > 0)
       {
-        player.world.itemCounts[0]--;
+        player.world.altBuffer[0]--;
         // costs[n] drops by one once the count fits in costs[n]-1 pages. With 4 rows, 3 columns
         // and costs 3, a count below 24 makes it 2.
-        if(player.slots.costs[0] > 1 && player.world.itemCounts[0] < ((player.slots.costs[0]-1) * player.world.pageRows * player.world.pageColumns))
-          player.slots.costs[0]--;
+        if(player.auction.costs[0] > 1 && player.world.altBuffer[0] < ((player.auction.costs[0]-1) * player.world.visibleRows2 * player.world.pageSize2))
+          player.auction.costs[0]--;
       }
-      resizeSlots(0, player.slots.costs[0]);
+      resizeSlots(0, player.auction.costs[0]);
     }
     if (listType == 1 || listType == 2)
     {
-      if(player.world.itemTotal > 0)
+      if(player.world.totalPages > 0)
       {
-        player.world.itemTotal--;
-        player.world.itemCounts[listType] = player.world.itemTotal;
-        if(player.slots.costs[listType] > 1 && player.world.itemCounts[listType] < ((player.slots.costs[listType]-1) * player.world.pageRows * player.world.pageColumns))
-          player.slots.costs[listType]--;
+        player.world.totalPages--;
+        player.world.altBuffer[listType] = player.world.totalPages;
+        if(player.auction.costs[listType] > 1 && player.world.altBuffer[listType] < ((player.auction.costs[listType]-1) * player.world.visibleRows2 * player.world.pageSize2))
+          player.auction.costs[listType]--;
       }
 
       if(listType == 1)
-        player.world.itemCounts[1] = player.world.itemTotal;
+        player.world.altBuffer[1] = player.world.totalPages;
       else if(listType == 2)
-        player.world.itemCounts[2] = player.world.itemTotal;
-      resizeSlots(listType, player.slots.costs[listType]);
+        player.world.altBuffer[2] = player.world.totalPages;
+      resizeSlots(listType, player.auction.costs[listType]);
     }
   }
 
@@ -190,57 +190,57 @@ public final class ItemSlots
    */
   public final void resizeSlots(int isRoot, int indexInPage)
   {
-    int isAlreadyEquipped = MenuScreen.fontSet.entries[0].getHeight()+2;
+    int isAlreadyEquipped = MenuScreen.fontSet.frames[0].getHeight()+2;
     int itemStartPos = MenuScreen.lineHeight > (isAlreadyEquipped) ? MenuScreen.lineHeight : isAlreadyEquipped;
-    isAlreadyEquipped = MenuScreen.fonts.entries[143].getHeight();
+    isAlreadyEquipped = MenuScreen.fonts.frames[143].getHeight();
     // Row height is the larger of lineHeight and the font height + 2. With screen 208, entry 143
     // height 12 and lineHeight 14: (208-60-14-56)/14 = 5 rows. pageRows must not be 0, or the next
     // division throws.
-    player.world.pageRows = (byte)((MenuScreen.screenHeight-60-(2+isAlreadyEquipped)-4*MenuScreen.lineHeight)/itemStartPos);
-    player.world.pageColumns = (byte)(player.world.pageCapacity/player.world.pageRows);
+    player.world.visibleRows2 = (byte)((MenuScreen.screenHeight-60-(2+isAlreadyEquipped)-4*MenuScreen.lineHeight)/itemStartPos);
+    player.world.pageSize2 = (byte)(player.world.pageSize/player.world.visibleRows2);
 
     if (isRoot == 0)
     {
       // An existing queryBuffer is reused, so bytes after index 2 keep their earlier content.
-      byte[] blankPacket = player.world.queryBuffer;
+      byte[] blankPacket = player.world.cachedPacket;
       if(blankPacket == null)
       {
         blankPacket = new byte[4];
       }
-      ByteUtil.writeNumber(indexInPage, 2, blankPacket, 0);
+      TextUtil.writeInt(indexInPage, 2, blankPacket, 0);
       // Byte 2 carries the items per page. Values above 127 wrap negative.
-      blankPacket[2] = (byte) (player.world.pageColumns * player.world.pageRows);
+      blankPacket[2] = (byte) (player.world.pageSize2 * player.world.visibleRows2);
 
       // The list stays null and listReady false until the reply refills it. The id at byte 5 of
       // the built packet is kept in requestIds at the list's index.
-      player.slots.mainList = null;
-      byte[] gotPacket = MenuScreen.network.buildRequest((short) player.world.serverId, player.roleId, blankPacket, 1661);
-      MenuScreen.network.sendRequest(1661, gotPacket[5], gotPacket, 30000);
+      player.auction.mainList = null;
+      byte[] gotPacket = MenuScreen.network.buildAddressedPacket((short) player.world.targetId, player.resultCode, blankPacket, 1661);
+      MenuScreen.network.storePendingRequest(1661, gotPacket[5], gotPacket, 30000);
       player.requestIds[0] = gotPacket[5];
-      player.world.listReady = false;
+      player.world.dataReady = false;
     }
     if (isRoot == 1 || isRoot == 2)
     {
       byte[] blankPacket = new byte[10];
-      ByteUtil.writeNumber(indexInPage, 2, blankPacket, 0);
-      blankPacket[2] = (byte) (player.world.pageColumns * player.world.pageRows);
+      TextUtil.writeInt(indexInPage, 2, blankPacket, 0);
+      blankPacket[2] = (byte) (player.world.pageSize2 * player.world.visibleRows2);
       blankPacket[3] = 1;
 
       if (isRoot == 1)
       {
         blankPacket[9] = 1;
-        player.slots.altList = null;
+        player.auction.altList = null;
       }
       else if (isRoot == 2)
       {
         blankPacket[8] = 1;
-        player.slots.specialList = null;
+        player.auction.specialList = null;
       }
 
-      byte[] gotPacket = MenuScreen.network.buildRequest((short) player.world.serverId, player.roleId, blankPacket, 1661);
-      MenuScreen.network.sendRequest(1661, gotPacket[5], gotPacket, 30000);
+      byte[] gotPacket = MenuScreen.network.buildAddressedPacket((short) player.world.targetId, player.resultCode, blankPacket, 1661);
+      MenuScreen.network.storePendingRequest(1661, gotPacket[5], gotPacket, 30000);
       player.requestIds[isRoot] = gotPacket[5];
-      player.world.listReady = false;
+      player.world.dataReady = false;
     }
 
   }

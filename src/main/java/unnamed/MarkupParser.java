@@ -9,8 +9,8 @@ public final class MarkupParser {
    * Scans for <w ...>content</w> segments and returns one entry per recognised attribute. A null
    * text returns an empty list.
    */
-  public static DataList parseTags(String text) {
-    DataList list = new DataList();
+  public static ObjectList parseTags(String text) {
+    ObjectList list = new ObjectList();
     if (text == null) {
       return list;
     }

@@ -59,8 +59,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public int[] appearance;
    private String sessionName = null;
    public int swapIndex;
-   public HeroLook[] looks;
-   public HeroLook look;
+   public Meta[] looks;
+   public Meta look;
    static Font menuFont;
    public static int recvBufferSize = 256;
    public static int sendBufferSize = 256;
@@ -137,40 +137,40 @@ public final class MenuScreen extends GameStrings implements Runnable {
     */
    //发型图片索引表
    public static short[] slotTable = new short[maxSlots * cellSize];
-   private static SpriteSheet spriteSheet = null;
+   private static ImageSet spriteSheet = null;
    /*
     * 字体
     */
    // Sprite sheets
-   public static SpriteSheet fonts;
-   public static SpriteSheet badgeIcons;
-   private static SpriteSheet spriteSheetB;
-   private static SpriteSheet spriteSheetC;
-   public static SpriteSheet weaponSheet;
-   private static SpriteSheet[] sheetTable;
-   public static SpriteSheet skipSheet;
-   public static SpriteSheet fontSet;
-   public static SpriteSheet sleepSheet;
-   public static SpriteSheet idleSheet;
-   public static SpriteSheet equipBank;
-   public static SpriteSheet errorSheet;
-   public static SpriteSheet confirmDialog;
-   public static SpriteSheet errorScreen;
-   private static SpriteSheet extraSheet;
-   private static CursorSprite panelMain = null;
+   public static ImageSet fonts;
+   public static ImageSet badgeIcons;
+   private static ImageSet spriteSheetB;
+   private static ImageSet spriteSheetC;
+   public static ImageSet weaponSheet;
+   private static ImageSet[] sheetTable;
+   public static ImageSet skipSheet;
+   public static ImageSet fontSet;
+   public static ImageSet sleepSheet;
+   public static ImageSet idleSheet;
+   public static ImageSet equipBank;
+   public static ImageSet errorSheet;
+   public static ImageSet confirmDialog;
+   public static ImageSet errorScreen;
+   private static ImageSet extraSheet;
+   private static SpriteSheet panelMain = null;
    // Selection cursor panel
-   public static CursorSprite cursor;
-   private static CursorSprite panelB;
-   private static CursorSprite panelC;
-   public static CursorSprite createPanel;
-   private static CursorSprite panelE;
-   private static CursorSprite[] panelArray = new CursorSprite[2];
-   public static Display2 imageCache;
-   public static Display2 display;
+   public static SpriteSheet cursor;
+   private static SpriteSheet panelB;
+   private static SpriteSheet panelC;
+   public static SpriteSheet createPanel;
+   private static SpriteSheet panelE;
+   private static SpriteSheet[] panelArray = new SpriteSheet[2];
+   public static ResourceCache imageCache;
+   public static ResourceCache display;
    private OperationForm inputForm;
    private boolean inputActive = false;
    public Item2 clipItem = null;
-   public QuestInfo colorBrush = null;
+   public Quest colorBrush = null;
    public int rgbValue = -1;
    public int cursorX = 0;
    public String statusText = null;
@@ -290,7 +290,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private byte[] menuFlags = null;
    private String[] choiceLabels = null;
    private String[] altLabels = null;
-   private Screen currentMenu = null;
+   private TreeNode currentMenu = null;
    private byte pageStep = 0;
    private int messageArg = 0;
    private int amountState = 0;
@@ -359,7 +359,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public long animTime = 0L;
    public static boolean exitRequested3 = false;
    private byte[] flagBits2 = new byte[8];
-   private static DataList[] itemLists;
+   private static ObjectList[] itemLists;
    private int[] tabScrollLimits;
    private byte[] pageMarks;
    private byte[] pageLimits;
@@ -381,12 +381,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public static short cameraY = 0;
    private static PacketHandler packetHandler;
    //游戏包发送器
-   public static PacketSender network;
-   public static AvatarSet avatars;
-   public static Hud cameraView;
-   public static DataStore mapData;
+   public static PacketConnection network;
+   public static RmsCache avatars;
+   public static SpriteManager cameraView;
+   public static TileMap mapData;
    /** 贴图资源管理器 */
-   private SpriteSheet spriteSheetD = null;
+   private ImageSet spriteSheetD = null;
    //地图迷你窗 的数据
    public static int tileSize = 16;
    public static HeroUnit player;
@@ -403,16 +403,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private static int rowSpacing = 5;
    private String headerText;
    private Actor[] enemies = null;
-   public DataList dialog = null;
+   public ObjectList dialog = null;
    public int chatTarget = 0;
    public int gems = 0;
-   private MailItem equipItem = null;
+   private DataRecord equipItem = null;
    public NamedBlock statusEffect = null;
    private NamedBlock inheritedItem = null;
    public NamedBlock detailPane = null;
    public Quest currentItem = null;
    public Item2 selectedItem = null;
-   private ClassEntry classEntry = null;
+   private RecordHeader classEntry = null;
    public Skill selectedMember = null;
    private Item2 cursorSprite = null;
    public PlayerState currentItem2 = null;
@@ -456,7 +456,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public byte entryType = 0;
    public byte sortOrder = 0;
    public byte[] cachedPacket = null;
-   public DataList currentList = null;
+   public ObjectList currentList = null;
    public Hashtable memberLevels = null;
    private Hashtable memberMap = null;
    private int guildPoints = 0;
@@ -490,17 +490,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private String pendingLabel = null;
    private short guildId = 0;
    // Data for copy-instance list
-   DataList attrCache = null;
-   DataList copyFlags = null;
-   DataList listC = null;
-   DataList copyMembers = null;
+   ObjectList attrCache = null;
+   ObjectList copyFlags = null;
+   ObjectList listC = null;
+   ObjectList copyMembers = null;
    private Item2 cfgPanel = null;
    private Skill cfgItem = null;
-   private DataList currentList2 = null;
+   private ObjectList currentList2 = null;
    private int descHeight = 0;
    private byte linesPerPage = 0;
    private String descText = null;
-   public Bundle cursor2 = null;
+   public EntryGroup cursor2 = null;
    public int[] buttonIds = null;
    public Item2[] itemList = null;
    public String caption = null;
@@ -510,11 +510,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
     */
    public static byte borderStyle = 0;
    public int targetId = 0;
-   public QuestInfo applyTarget = null;
+   public Quest applyTarget = null;
    private int focusRow = 0;
-   private ChatState chatState = null;
-   public ChatState config = null;
-   public ChatState chatStateB = null;
+   private Player chatState = null;
+   public Player config = null;
+   public Player chatStateB = null;
    public int[] levels = null;
    public String[] names = null;
    public String[] descriptions = null;
@@ -531,7 +531,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public byte[] availability = null;
    // Scene list
    public LabeledCode[] objects = null;
-   public DataList breedList = null;
+   public ObjectList breedList = null;
    public Item2 cursorIcon = null;
    public Item2 hoverItem = null;
    public Item2 iconB = null;
@@ -562,7 +562,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private int gridCount;
    public int lastPicked = -1;
    private int lastPicked2 = -1;
-   private DataList listD;
+   private ObjectList listD;
    private String[] groupLabels = null;
    private byte[] groupBytes = null;
    private static int groupCount = 0;
@@ -579,19 +579,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public boolean pendingSave = false;
    private HudElement dialogElem = null;
    public HudElement dialogElemB = null;
-   private static DataList listA;
-   public static DataList listB;
-   private static DataList listE;
-   private static DataList listF;
-   private static DataList listG;
-   private static DataList listH;
-   public static DataList listI;
-   private static DataList listJ;
-   private DataList listK;
+   private static ObjectList listA;
+   public static ObjectList listB;
+   private static ObjectList listE;
+   private static ObjectList listF;
+   private static ObjectList listG;
+   private static ObjectList listH;
+   public static ObjectList listI;
+   private static ObjectList listJ;
+   private ObjectList listK;
    public static Image imageA = null;
    public static Image imageB = null;
-   public static DataList listL;
-   public static DataList listM;
+   public static ObjectList listL;
+   public static ObjectList listM;
    public static String titleText = null;
    /** 主循环所处阶段，出错时写入日志 */
    private static byte bufferKind = 0;
@@ -679,16 +679,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public static RecordHeader[] classTemplates = null;
    public static byte[] classSelection = null;
    public static String title = null;
-   public static Screen mainScreen = null;
+   public static TreeNode mainScreen = null;
    /** 主菜单 */
-   public static Screen homeScreen = null;
+   public static TreeNode homeScreen = null;
    public long recordStamp;
    private static Hashtable nameCache = null;
    public long languageStamp;
 
 
    public final void onEvent(ChatMessage p_new) {
-      this.dispatchPacket(p_new.text, (byte)40, 0);
+      this.showPagedMessage(p_new.text, (byte)40, 0);
       byte ch = p_new.kind;
       this.tabScrollLimits[ch] += p_new.amount;
       this.tabScrollLimits[0] += p_new.amount;
@@ -734,7 +734,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    }
 
    public MenuScreen() {
-      new DataList();
+      new ObjectList();
       this.hintStep = 1;
       this.textScroll = 0;
       this.messageY = 0;
@@ -772,19 +772,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
    private static void loadScreens() {
       if(spriteSheet == null) {
-         spriteSheet = new SpriteSheet();
-         InputStream is = AvatarSet.openStream(172765404);
+         spriteSheet = new ImageSet();
+         InputStream is = RmsCache.openStream(172765404);
          spriteSheet.load(is, 0, false, 0, false, null);
-         avatars.loadSprite(38422372, (byte)0, SpriteSheet.defaultFlag, null, (byte)7);
+         avatars.loadSprite(38422372, (byte)0, ImageSet.loadMode, null, (byte)7);
          if(screenWidth > 240 || screenHeight > 320) {
-            avatars.loadSprite(109494524, (byte)0, SpriteSheet.defaultFlag, null, (byte)7);
+            avatars.loadSprite(109494524, (byte)0, ImageSet.loadMode, null, (byte)7);
          } else {
-            avatars.loadSprite(38394943, (byte)0, SpriteSheet.defaultFlag, null, (byte)7);
-            avatars.loadSprite(38065052, (byte)0, SpriteSheet.defaultFlag, null, (byte)7);
+            avatars.loadSprite(38394943, (byte)0, ImageSet.loadMode, null, (byte)7);
+            avatars.loadSprite(38065052, (byte)0, ImageSet.loadMode, null, (byte)7);
          }
 
-         panelMain = new CursorSprite();
-         InputStream is1 = AvatarSet.openStream(-1572179982);
+         panelMain = new SpriteSheet();
+         InputStream is1 = RmsCache.openStream(-1572179982);
          panelMain.load(is1, avatars.spriteList, 0);
 
          try {
@@ -813,7 +813,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          p_num = 11;
       } else if(p_num == 12) {
          int i = -1;
-         InputStream is2 = AvatarSet.openStream(-1342177279);
+         InputStream is2 = RmsCache.openStream(-1342177279);
 
          try {
             int n;
@@ -830,32 +830,32 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else {
                n = is2.read() << 24 | is2.read() << 16 | is2.read() << 8 | is2.read();
                avatars.loadSprite(n, (byte)0, (byte)0, null, (byte)9);
-               InputStream is1 = AvatarSet.openStream(n - 268435456);
-               ItemView.loadFrom(is1, avatars.panelList);
+               InputStream is1 = RmsCache.openStream(n - 268435456);
+               Viewport.loadFrom(is1, avatars.panelList);
             }
 
             is2.close();
          } catch (Exception e) {
-            ByteUtil.logError(101, ""+i+ "," + e.toString());
+            TextUtil.reportEvent(101, ""+i+ "," + e.toString());
          }
       } else if(p_num == 13) {
-         avatars.loadSprite(265548533, (byte)0, SpriteSheet.defaultFlag, null, (byte)8);
+         avatars.loadSprite(265548533, (byte)0, ImageSet.loadMode, null, (byte)8);
          int idx;
          if((idx = avatars.loadSprite(-1345064016, (byte)0, (byte)0, null, (byte)8)) >= 0) {
             panelE = avatars.panelList[idx];
          }
 
-         avatars.loadSprite(265265875, (byte)0, SpriteSheet.defaultFlag, null, (byte)8);
+         avatars.loadSprite(265265875, (byte)0, ImageSet.loadMode, null, (byte)8);
 
          for(int k = 1; k >= 0; --k) {
             int slot;
-            if((slot = avatars.loadSprite(keyCodes[k], (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            if((slot = avatars.loadSprite(hashSeeds[k], (byte)0, (byte)0, null, (byte)8)) >= 0) {
                panelArray[k] = avatars.panelList[slot];
             }
          }
       } else if(p_num == 14) {
          byte[] state = null;
-         if(ByteUtil.debugLevel != 0) {
+         if(TextUtil.lowResFlag != 0) {
             state = new byte[140];
 
             for(int i = 70; i < 140; ++i) {
@@ -923,7 +923,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             cursor = avatars.panelList[idx1];
          }
 
-         avatars.loadSprite(169145527, (byte)0, SpriteSheet.defaultFlag, null, (byte)8);
+         avatars.loadSprite(169145527, (byte)0, ImageSet.loadMode, null, (byte)8);
          if((idx1 = avatars.loadSprite(-1441462656, (byte)0, (byte)0, null, (byte)8)) >= 0) {
             panelB = avatars.panelList[idx1];
          }
@@ -970,42 +970,42 @@ public final class MenuScreen extends GameStrings implements Runnable {
       if (menuFont.getHeight() > 20) {
         menuFont = Font.getFont(0, 0, 8);
       }
-      weaponSheet = new SpriteSheet();
-      sheetTable = new SpriteSheet[16];
-      skipSheet = new SpriteSheet();
-      fontSet = new SpriteSheet();
-      sleepSheet = new SpriteSheet();
-      idleSheet = new SpriteSheet();
-      equipBank = new SpriteSheet();
-      errorSheet = new SpriteSheet();
-      confirmDialog = new SpriteSheet();
-      errorScreen = new SpriteSheet();
-      extraSheet = new SpriteSheet();
-      cursor = new Panel();
-      panelB = new Panel();
-      panelC = new Panel();
-      createPanel = new Panel();
-      int length = (itemLists = new DataList[8]).length;
+      weaponSheet = new ImageSet();
+      sheetTable = new ImageSet[16];
+      skipSheet = new ImageSet();
+      fontSet = new ImageSet();
+      sleepSheet = new ImageSet();
+      idleSheet = new ImageSet();
+      equipBank = new ImageSet();
+      errorSheet = new ImageSet();
+      confirmDialog = new ImageSet();
+      errorScreen = new ImageSet();
+      extraSheet = new ImageSet();
+      cursor = new SpriteSheet();
+      panelB = new SpriteSheet();
+      panelC = new SpriteSheet();
+      createPanel = new SpriteSheet();
+      int length = (itemLists = new ObjectList[8]).length;
       while (--length >= 0) {
-        itemLists[length] = new DataList();
+        itemLists[length] = new ObjectList();
       }
       tabScrollLimits = new int[8];
       pageMarks = new byte[8];
       pageLimits = new byte[8];
-      mapData = new DataStore();
+      mapData = new TileMap();
       accounts = new HeroUnit[4];
-      listD = new DataList();
-      listA = new DataList();
-      listB = new DataList();
-      listE = new DataList();
-      listF = new DataList();
-      listG = new DataList();
-      listH = new DataList();
-      listI = new DataList();
-      listJ = new DataList();
-      listK = new DataList();
-      listM = new DataList();
-      listL = new DataList();
+      listD = new ObjectList();
+      listA = new ObjectList();
+      listB = new ObjectList();
+      listE = new ObjectList();
+      listF = new ObjectList();
+      listG = new ObjectList();
+      listH = new ObjectList();
+      listI = new ObjectList();
+      listJ = new ObjectList();
+      listK = new ObjectList();
+      listM = new ObjectList();
+      listL = new ObjectList();
       boolean storeReset = false;
       try {
         // 登录记录：第7、8字节与版本不符时重写
@@ -1014,11 +1014,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // existing record, if byte 6 is not 13 or byte 7 is not versionBytes[1], both are patched
         // and this counts as a reset.
         if ((store = RecordStore.openRecordStore("login", true)).getNumRecords() == 0) {
-          flagTable = Util.defaultLoginRecord();
+          flagTable = TextUtil.buildRecordHeader();
           store.addRecord(flagTable, 0, 8);
-        } else if ((flagTable = store.getRecord(1))[6] != 13 || flagTable[7] != BaseCanvas.versionBytes[1]) {
+        } else if ((flagTable = store.getRecord(1))[6] != 13 || flagTable[7] != BaseCanvas.flagBytes[1]) {
           flagTable[6] = 13;
-          flagTable[7] = BaseCanvas.versionBytes[1];
+          flagTable[7] = BaseCanvas.flagBytes[1];
           store.setRecord(1, flagTable, 0, 8);
           storeReset = true;
         }
@@ -1026,56 +1026,56 @@ public final class MenuScreen extends GameStrings implements Runnable {
       } catch (Exception e) {
         storeReset = true;
       }
-      boolean dataValid = Util.checkData();
+      boolean dataValid = TextUtil.loadSettings2();
       // Either a reset record or a failed data check clears the stored data here, and the cache
       // after Util.init().
       if (storeReset || !dataValid) {
-        Util.resetData();
+        TextUtil.loadSettings();
       }
-      if (PacketSender.hostData == null) {
+      if (PacketConnection.hostData == null) {
         byte[] hostBytes = null;
         InputStream stream;
         // The host list is read only when none is set yet, and available() is taken as the whole
         // file length. setHosts is called even if the read threw, with the array as allocated.
-        if ((stream = Util.openResource("/host.txt")) != null) {
+        if ((stream = TextUtil.readResourceStream("/host.txt")) != null) {
           try {
             int available;
             hostBytes = new byte[available = stream.available()];
-            Util.readFully(stream, hostBytes, 0, available);
+            TextUtil.readFully(stream, hostBytes, 0, available);
           } catch (Exception e) {}
-          PacketSender.setHosts(hostBytes);
+          PacketConnection.setHosts(hostBytes);
         }
       }
-      Util.init();
-      avatars = new AvatarSet(recvBufferSize, sendBufferSize, maxAmount);
+      TextUtil.applyPerformanceTier();
+      avatars = new RmsCache(recvBufferSize, sendBufferSize, maxAmount);
       if (storeReset || !dataValid) {
-        Util.clearCache();
+        TextUtil.saveSettings();
       }
       // After a store reset all 32 slots are invalidated, then flushed and saved.
       if (storeReset) {
         int slot = 32;
         while (--slot >= 0) {
-          AvatarSet.invalidate(slot, true);
+          RmsCache.invalidate(slot, true);
         }
-        AvatarSet.flush();
-        AvatarSet.save(true, -1);
+        RmsCache.flush();
+        RmsCache.save(true, -1);
       }
-      cameraView = new Hud(250, 60);
-      InputStream fontStream = AvatarSet.open(176787304);
-      SpriteSheet fontSheet = new SpriteSheet();
-      fontSheet.load(fontStream, 0, true, SpriteSheet.defaultMode, false, null);
+      cameraView = new SpriteManager(250, 60);
+      InputStream fontStream = RmsCache.open(176787304);
+      ImageSet fontSheet = new ImageSet();
+      fontSheet.load(fontStream, 0, true, ImageSet.loadMode, false, null);
       fonts = fontSheet;
-      InputStream buttonStream = AvatarSet.open(65037027);
-      SpriteSheet buttons = new SpriteSheet();
-      buttons.load(buttonStream, 0, true, SpriteSheet.defaultMode, false, null);
+      InputStream buttonStream = RmsCache.open(65037027);
+      ImageSet buttons = new ImageSet();
+      buttons.load(buttonStream, 0, true, ImageSet.loadMode, false, null);
       spriteSheetB = buttons;
-      InputStream badgeStream = AvatarSet.open(65031942);
-      SpriteSheet badges = new SpriteSheet();
-      badges.load(badgeStream, 0, true, SpriteSheet.defaultMode, false, null);
+      InputStream badgeStream = RmsCache.open(65031942);
+      ImageSet badges = new ImageSet();
+      badges.load(badgeStream, 0, true, ImageSet.loadMode, false, null);
       badgeIcons = badges;
-      openPage(12);
-      loadAssets((byte) 1);
-      loadAssets((byte) 2);
+      requestScreen(12);
+      loadRecord((byte) 1);
+      loadRecord((byte) 2);
       // The menu tree is static and built only on the first run; later runs keep the existing
       // tree.
       if (homeScreen == null) {
@@ -1090,200 +1090,200 @@ public final class MenuScreen extends GameStrings implements Runnable {
         choiceLabels[7] = "\u5730\u56fe\u5bfb\u8def";
         choiceLabels[8] = "\u804a\u5929\u8be6\u60c5";
         choiceLabels[9] = "\u7cfb\u7edf\u670d\u52a1";
-        (homeScreen = new Screen(this, 1, -1, "\u4e3b\u83dc\u5355", 0, 0)).children = new DataList();
-        Screen group;
-        Screen entry;
+        (homeScreen = new TreeNode(this, 1, -1, "\u4e3b\u83dc\u5355", 0, 0)).children = new ObjectList();
+        TreeNode group;
+        TreeNode entry;
 
-        group = new Screen(this, 19, 1, "\u5929\u7a7a\u5546\u57ce", 1, 0);
+        group = new TreeNode(this, 19, 1, "\u5929\u7a7a\u5546\u57ce", 1, 0);
         group.parent = homeScreen;
         group.slot = 0;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 91, 19, "\u5929\u7a7a\u5546\u57ce", 1, 1111);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 91, 19, "\u5929\u7a7a\u5546\u57ce", 1, 1111);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 92, 19, "\u5de5\u8d44\u5546\u57ce", 2, 1202);
+        entry = new TreeNode(this, 92, 19, "\u5de5\u8d44\u5546\u57ce", 2, 1202);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 93, 19, "\u5145\u503c", 3, 1300);
+        entry = new TreeNode(this, 93, 19, "\u5145\u503c", 3, 1300);
         entry.parent = group;
         group.children.add(entry);
 
-        entry = new Screen(this, 11, 10, "\u7269\u54c1\u88c5\u5907", 2, 1127);
+        entry = new TreeNode(this, 11, 10, "\u7269\u54c1\u88c5\u5907", 2, 1127);
         entry.parent = homeScreen;
         entry.slot = 1;
         homeScreen.children.add(entry);
 
-        group = new Screen(this, 12, 1, "\u4eba\u7269\u4fe1\u606f", 3, 0);
+        group = new TreeNode(this, 12, 1, "\u4eba\u7269\u4fe1\u606f", 3, 0);
         group.parent = homeScreen;
         group.slot = 2;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 21, 12, "\u4eba\u7269\u5c5e\u6027", 1, 1131);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 21, 12, "\u4eba\u7269\u5c5e\u6027", 1, 1131);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 22, 12, "\u6c5f\u6e56\u79f0\u53f7", 2, 1317);
+        entry = new TreeNode(this, 22, 12, "\u6c5f\u6e56\u79f0\u53f7", 2, 1317);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 23, 12, "\u6c5f\u6e56\u58f0\u671b", 3, 1318);
+        entry = new TreeNode(this, 23, 12, "\u6c5f\u6e56\u58f0\u671b", 3, 1318);
         entry.parent = group;
         group.children.add(entry);
 
-        group = new Screen(this, 13, 1, "\u6280\u80fd\u6218\u6597", 4, 0);
+        group = new TreeNode(this, 13, 1, "\u6280\u80fd\u6218\u6597", 4, 0);
         group.parent = homeScreen;
         group.slot = 3;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 31, 13, "\u6280\u80fd\u5217\u8868", 1, 1165);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 31, 13, "\u6280\u80fd\u5217\u8868", 1, 1165);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 32, 13, "\u914d\u7f6e\u6309\u952e", 2, 1169);
+        entry = new TreeNode(this, 32, 13, "\u914d\u7f6e\u6309\u952e", 2, 1169);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 33, 13, "\u667a\u80fd\u6218\u6597", 3, 1170);
+        entry = new TreeNode(this, 33, 13, "\u667a\u80fd\u6218\u6597", 3, 1170);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 34, 13, "\u667a\u80fd\u5403\u836f", 4, 1301);
+        entry = new TreeNode(this, 34, 13, "\u667a\u80fd\u5403\u836f", 4, 1301);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 35, 13, "\u751f\u6d3b\u6280\u80fd", 5, 1166);
+        entry = new TreeNode(this, 35, 13, "\u751f\u6d3b\u6280\u80fd", 5, 1166);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 36, 13, "\u6302\u673a\u6253\u602a", 6, 1302);
+        entry = new TreeNode(this, 36, 13, "\u6302\u673a\u6253\u602a", 6, 1302);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 37, 13, "\u6218\u540e\u8865\u6ee1", 7, 1316);
+        entry = new TreeNode(this, 37, 13, "\u6218\u540e\u8865\u6ee1", 7, 1316);
         entry.parent = group;
         group.children.add(entry);
 
-        group = new Screen(this, 14, 1, "\u5750\u9a91\u5ba0\u7269", 5, 0);
+        group = new TreeNode(this, 14, 1, "\u5750\u9a91\u5ba0\u7269", 5, 0);
         group.parent = homeScreen;
         group.slot = 4;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 41, 14, "\u5750\u9a91\u7ba1\u7406", 1, 1178);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 41, 14, "\u5750\u9a91\u7ba1\u7406", 1, 1178);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 42, 14, "\u5ba0\u7269\u7ba1\u7406", 2, 1305);
+        entry = new TreeNode(this, 42, 14, "\u5ba0\u7269\u7ba1\u7406", 2, 1305);
         entry.parent = group;
         group.children.add(entry);
 
-        group = new Screen(this, 15, 1, "\u793e\u4f1a\u5173\u7cfb", 6, 0);
+        group = new TreeNode(this, 15, 1, "\u793e\u4f1a\u5173\u7cfb", 6, 0);
         group.parent = homeScreen;
         group.slot = 5;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 51, 15, "\u98de\u9e3d\u4f20\u4e66", 1, 1138);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 51, 15, "\u98de\u9e3d\u4f20\u4e66", 1, 1138);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 52, 15, "\u597d\u53cb\u4ec7\u654c", 2, 1137);
+        entry = new TreeNode(this, 52, 15, "\u597d\u53cb\u4ec7\u654c", 2, 1137);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 53, 15, "\u5a5a\u59fb\u5173\u7cfb", 3, 1306);
+        entry = new TreeNode(this, 53, 15, "\u5a5a\u59fb\u5173\u7cfb", 3, 1306);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 54, 15, "\u5e08\u5f92\u5173\u7cfb", 4, 1307);
+        entry = new TreeNode(this, 54, 15, "\u5e08\u5f92\u5173\u7cfb", 4, 1307);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 55, 15, "\u961f\u4f0d\u7ba1\u7406", 5, 1135);
+        entry = new TreeNode(this, 55, 15, "\u961f\u4f0d\u7ba1\u7406", 5, 1135);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 56, 15, "\u5e2e\u4f1a\u7ba1\u7406", 6, 1190);
+        entry = new TreeNode(this, 56, 15, "\u5e2e\u4f1a\u7ba1\u7406", 6, 1190);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 57, 15, "\u6c5f\u6e56\u6392\u884c", 7, 1199);
+        entry = new TreeNode(this, 57, 15, "\u6c5f\u6e56\u6392\u884c", 7, 1199);
         entry.parent = group;
         group.children.add(entry);
 
-        entry = new Screen(this, 16, 10, "\u4efb\u52a1\u5217\u8868", 7, 1122);
+        entry = new TreeNode(this, 16, 10, "\u4efb\u52a1\u5217\u8868", 7, 1122);
         entry.parent = homeScreen;
         entry.slot = 6;
         homeScreen.children.add(entry);
 
-        group = new Screen(this, 16, 1, "\u5730\u56fe\u5bfb\u8def", 8, 0);
+        group = new TreeNode(this, 16, 1, "\u5730\u56fe\u5bfb\u8def", 8, 0);
         group.parent = homeScreen;
         group.slot = 7;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 61, 16, "\u4e16\u754c\u5730\u56fe", 1, 1308);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 61, 16, "\u4e16\u754c\u5730\u56fe", 1, 1308);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 62, 16, "\u573a\u666f\u4eba\u7269", 2, 1163);
+        entry = new TreeNode(this, 62, 16, "\u573a\u666f\u4eba\u7269", 2, 1163);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 63, 16, "\u5468\u56f4\u73a9\u5bb6", 3, 1164);
+        entry = new TreeNode(this, 63, 16, "\u5468\u56f4\u73a9\u5bb6", 3, 1164);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 64, 16, "\u7f29\u7565\u5730\u56fe", 4, 1309);
+        entry = new TreeNode(this, 64, 16, "\u7f29\u7565\u5730\u56fe", 4, 1309);
         entry.parent = group;
         group.children.add(entry);
 
-        entry = new Screen(this, 17, 1, "\u804a\u5929\u8be6\u60c5", 9, 1141);
+        entry = new TreeNode(this, 17, 1, "\u804a\u5929\u8be6\u60c5", 9, 1141);
         entry.parent = homeScreen;
         entry.slot = 8;
         homeScreen.children.add(entry);
 
-        group = new Screen(this, 18, 1, "\u7cfb\u7edf\u670d\u52a1", 0, 0);
+        group = new TreeNode(this, 18, 1, "\u7cfb\u7edf\u670d\u52a1", 0, 0);
         group.parent = homeScreen;
         group.slot = 9;
         homeScreen.children.add(group);
-        group.children = new DataList();
-        entry = new Screen(this, 81, 18, "\u66f4\u6362\u89d2\u8272", 1, 1310);
+        group.children = new ObjectList();
+        entry = new TreeNode(this, 81, 18, "\u66f4\u6362\u89d2\u8272", 1, 1310);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 82, 18, "\u8131\u79bb\u5361\u6b7b", 2, 1311);
+        entry = new TreeNode(this, 82, 18, "\u8131\u79bb\u5361\u6b7b", 2, 1311);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 83, 18, "\u5ba2\u670d\u670d\u52a1", 3, 1312);
+        entry = new TreeNode(this, 83, 18, "\u5ba2\u670d\u670d\u52a1", 3, 1312);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 84, 18, "\u6e38\u620f\u5e2e\u52a9", 4, 1313);
+        entry = new TreeNode(this, 84, 18, "\u6e38\u620f\u5e2e\u52a9", 4, 1313);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 85, 18, "\u7cfb\u7edf\u8bbe\u7f6e", 5, 1314);
+        entry = new TreeNode(this, 85, 18, "\u7cfb\u7edf\u8bbe\u7f6e", 5, 1314);
         entry.parent = group;
         group.children.add(entry);
-        entry = new Screen(this, 86, 18, "\u9000\u51fa\u6e38\u620f", 6, 1315);
+        entry = new TreeNode(this, 86, 18, "\u9000\u51fa\u6e38\u620f", 6, 1315);
         entry.parent = group;
         group.children.add(entry);
         currentMenu = homeScreen;
       }
       avatars.load();
-      InputStream indexStream = AvatarSet.open(-1342177279);
+      InputStream indexStream = RmsCache.open(-1342177279);
       // Four bytes read big-endian form the id of the resource requested next; for example, bytes
       // 01 02 03 04 give 0x01020304.
       int resourceId = indexStream.read() << 24 | indexStream.read() << 16 | indexStream.read() << 8
           | indexStream.read();
-      AvatarSet.request(resourceId, (byte) 0, (byte) 9, true);
+      RmsCache.request(resourceId, (byte) 0, (byte) 9, true);
       indexStream.close();
     } catch (Exception e) {}
     bufferKind = 1;
-    Overlay.message = null;
-    frameStart = Util.currentTime();
+    GameCanvas.logoImage = null;
+    frameStart = TextUtil.currentTimeMillis();
     long frameTime = 0L;
     int receiveSeq = 1;
     byte[][] packets = null;
     long clockTime = 0L;
     Date date = new Date();
-    AvatarSet.request(75767496, (byte) 0, (byte) 8, true);
-    AvatarSet.request(47582875, (byte) 0, (byte) 8, true);
-    AvatarSet.request(47583322, (byte) 0, (byte) 8, true);
-    AvatarSet.request(47582351, (byte) 0, (byte) 8, true);
-    AvatarSet.request(36112446, (byte) 0, (byte) 8, true);
-    AvatarSet.request(33940184, (byte) 0, (byte) 8, true);
-    AvatarSet.request(47582648, (byte) 0, (byte) 8, true);
-    AvatarSet.request(39093926, (byte) 0, (byte) 8, true);
-    AvatarSet.request(48812313, (byte) 0, (byte) 8, true);
-    AvatarSet.request(169145527, (byte) 0, (byte) 8, true);
-    AvatarSet.request(21226028, (byte) 0, (byte) 8, true);
-    AvatarSet.request(265548533, (byte) 0, (byte) 8, true);
-    AvatarSet.request(265265875, (byte) 0, (byte) 8, true);
+    RmsCache.request(75767496, (byte) 0, (byte) 8, true);
+    RmsCache.request(47582875, (byte) 0, (byte) 8, true);
+    RmsCache.request(47583322, (byte) 0, (byte) 8, true);
+    RmsCache.request(47582351, (byte) 0, (byte) 8, true);
+    RmsCache.request(36112446, (byte) 0, (byte) 8, true);
+    RmsCache.request(33940184, (byte) 0, (byte) 8, true);
+    RmsCache.request(47582648, (byte) 0, (byte) 8, true);
+    RmsCache.request(39093926, (byte) 0, (byte) 8, true);
+    RmsCache.request(48812313, (byte) 0, (byte) 8, true);
+    RmsCache.request(169145527, (byte) 0, (byte) 8, true);
+    RmsCache.request(21226028, (byte) 0, (byte) 8, true);
+    RmsCache.request(265548533, (byte) 0, (byte) 8, true);
+    RmsCache.request(265265875, (byte) 0, (byte) 8, true);
     bufferKind = 2;
     int failures = 0;
     // The frame length is 60 ms or 95 ms, and it is doubled while throttle is above 0.
     while (worker == Thread.currentThread()) {
       int interval;
-      if (Util.netType == 0 && Util.proxyMode != 0) {
+      if (TextUtil.networkIndex == 0 && TextUtil.settingsFlags != 0) {
         interval = 60;
       } else {
         interval = 95;
@@ -1293,14 +1293,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
       // The sleep is repeated until the full interval has passed, since it can return early or be
       // interrupted. The loop condition keeps the sleep argument positive.
-      while (Util.currentTime() - frameTime < interval) {
+      while (TextUtil.currentTimeMillis() - frameTime < interval) {
         try {
-          Thread.sleep(interval + frameTime - Util.currentTime());
+          Thread.sleep(interval + frameTime - TextUtil.currentTimeMillis());
         } catch (Exception e) {}
       }
       // stage records how far the frame got and is logged when an error occurs.
       bufferKind = 3;
-      frameTime = Util.currentTime();
+      frameTime = TextUtil.currentTimeMillis();
       try {
         // This is set back to 0 at the end of every frame that completes, so it counts failed
         // frames in a row.
@@ -1310,9 +1310,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // A gap of over 10 seconds since the last pass is reported along with the loop's current
           // state.
           if (frameTime - frameStart > 10000L) {
-            Util.report(107, new StringBuffer().append("").append(frameTime - frameStart).append(",")
+            TextUtil.reportEvent(107, new StringBuffer().append("").append(frameTime - frameStart).append(",")
                 .append(treeRoot.id).append(",").append(busy).append(",").append(HeroUnit.action)
-                .append(",").append(DataStore.progress).append(",").append(scrollStep).append("[")
+                .append(",").append(TileMap.progress).append(",").append(scrollStep).append("[")
                 .append(globalState).append(",").append(statusText2).toString());
           }
           frameStart = frameTime;
@@ -1338,7 +1338,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // This sends only with an open socket in status 4. The key is the low 20 bits of the
             // frame time, and only a cached entry of at least 6 bytes is sent.
             if (network.socket != null && network.status == 4
-                && (cached = AvatarSet.fetch(key = (int) frameTime & 0xfffff, false)) != null
+                && (cached = RmsCache.fetch(key = (int) frameTime & 0xfffff, false)) != null
                 && cached.length >= 6) {
               network.send(1501, cached);
             }
@@ -1387,9 +1387,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
               receiveSeq--;
             }
             bufferKind = 7;
-            updateLogic();
-            updateState(treeRoot);
-            Overlay.update();
+            applyPendingScreen();
+            update(treeRoot);
+            GameCanvas.updateSwipe();
             bufferKind = 8;
             if (stage > 3) {
               // This is sent only once per throttle cycle, because it sets throttle to 1, which
@@ -1401,7 +1401,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 cursorMode = 1;
               }
               if (treeRoot.id >= 1100) {
-                tickGame();
+                updateView();
               }
               // frameCount does not advance while the game is suspended.
               if (!paused2) {
@@ -1417,13 +1417,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (avatars != null) {
           avatars.trim(50000, 0);
           avatars.trim(2000, 10);
-          AvatarSet.setLimit(AvatarSet.limit - 1000);
+          RmsCache.setLimit(RmsCache.limit - 1000);
         }
         System.gc();
-        Util.report(102, new StringBuffer().append(packets).append(",").append(stage).append(",").append(bufferKind)
+        TextUtil.reportEvent(102, new StringBuffer().append(packets).append(",").append(stage).append(",").append(bufferKind)
             .append(",").append(receiveSeq).append(",").append(e.toString()).toString());
       } catch (Throwable e) {
-        Util.report(103, new StringBuffer().append(packets).append(",").append(failures).append(",")
+        TextUtil.reportEvent(103, new StringBuffer().append(packets).append(",").append(failures).append(",")
             .append(stage).append(",").append(bufferKind).append(",").append(receiveSeq).append(",")
             .append(scrollStep).append(",").append(treeRoot.id).append(",").append(busy).append(",")
             .append(e.toString()).toString());
@@ -1432,7 +1432,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (failures > 20 && bufferKind >= 7) {
           failures = 0;
           if (treeRoot.id > 1100) {
-            recover();
+            returnToPrevious();
           }
         }
       }
@@ -1444,14 +1444,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
     // The handler is created before connecting, so it already exists when the loop starts handling
     // received packets.
     packetHandler = new PacketHandler(this);
-    (network = new PacketSender(shortTimeout, longTimeout)).connect("203.0.113.10", "8014");
+    (network = new PacketConnection(shortTimeout, longTimeout)).connect("203.0.113.10", "8014");
     network.start();
   }
 
   private void resetLists() {
-    int length = (itemLists = new DataList[8]).length;
+    int length = (itemLists = new ObjectList[8]).length;
     while (--length >= 0) {
-      itemLists[length] = new DataList();
+      itemLists[length] = new ObjectList();
     }
     tabScrollLimits = new int[8];
     pageMarks = new byte[8];
@@ -1468,8 +1468,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
     listM.clear();
     listL.clear();
     titleText = null;
-    clearMessages();
-    Overlay.clear();
+    resetAll();
+    GameCanvas.resetPointer();
     cameraX = 0;
     cameraY = 0;
     maxChars = 0;
@@ -1494,7 +1494,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     active = false;
     pendingKind = 2;
     network.sendCommand(1011);
-    startWait(40);
+    requestScreen(40);
     hintStep = 2;
     activeMode = 50;
   }
@@ -1506,13 +1506,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
   public final void disconnect() {
     eventCount = 0;
     eventQueue = null;
-    clearMessages();
-    Overlay.clear();
+    resetAll();
+    GameCanvas.resetPointer();
     cameraX = 0;
     cameraY = 0;
     maxChars = 0;
     // countdown is 0 while resources are released, then set back to its starting value of 61.
-    releaseResources();
+    releaseWorlds();
     maxChars = 61;
     animTime = 0L;
     activeMode = 0;
@@ -1579,11 +1579,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             this.listWidth = 0;
             this.attackFlag = 0;
-            this.clearStringData();
+            this.clearCardData();
             this.resetAll();
             cameraX = 0;
             cameraY = 0;
-            this.resetBuffers();
+            this.clearRowData();
             // The sender is stopped before the 1105 message is sent, and it is disconnected only
             // after the one-second sleep further down.
             if (network != null) {
@@ -1596,8 +1596,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             // The avatar cache, fonts and screens are released before helper unloads group 3.
             if (avatars != null) {
-                AvatarSet.clearCache();
-                MenuScreen.releaseFonts();
+                RmsCache.clearCache();
+                MenuScreen.clearCaches();
                 MenuScreen.releaseScreens();
                 avatars.unload((byte) 3, -1, false);
             }
@@ -1701,11 +1701,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         scrollStep = 0;
         // The idle clock restarts from now, so the next session does not count the time spent
         // before the reset.
-        GameCanvas.lastInputTime = ByteUtil.currentTime();
+        GameCanvas.lastInputTime = TextUtil.currentTimeMillis();
         // If screen 12 is already current, nothing is queued.
         this.requestScreen(12);
 
-        AvatarSet.reload(true, -1);
+        RmsCache.reload(true, -1);
         GameCanvas.enableInput();
         SwordMIDlet.instance.displayable.repaint();
         // The sender is cleared last, after its disconnect above.
@@ -1860,7 +1860,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             currentList2 = null;
             descText = null;
             GameCanvas.clearInput();
-            GameCanvas.refresh();
+            GameCanvas.resetPointer();
             // This is cleared last, so a second call with nothing queued changes nothing.
             treeNode = null;
         }
@@ -1870,33 +1870,33 @@ public final class MenuScreen extends GameStrings implements Runnable {
     // per-frame update: common overlays first, then the handler of the current state
     private void update(TreeNode node) {
         lastMillis = clockMillis;
-        SpriteSheet.animTick = (int) ((clockMillis = ByteUtil.currentTime()) >> 10 & 0xfffffffL);
+        ImageSet.currentStamp = (int) ((clockMillis = TextUtil.currentTimeMillis()) >> 10 & 0xfffffffL);
         int state;
         phase = state = node.id;
         frameCount = ++frameCount & 0x1ffff;
         if (dialogElem != null) {
-            if (GameCanvas.pointerX >= 0 || GameCanvas.keyCode != 0) {
+            if (GameCanvas.pointerX >= 0 || GameCanvas.pressedKeys != 0) {
                 dialogElem = null;
-                GameCanvas.clearKeys();
+                GameCanvas.clearInput();
                 avatars.show((byte) 2, -1, true);
             }
         } else if (dialogElemB != null) {
-            GameCanvas.pollPointer();
-            if (GameCanvas.isPressed(332284)) {
-                GameCanvas.clearKeys();
+            GameCanvas.enableInput();
+            if (GameCanvas.isKeyPressed(332284)) {
+                GameCanvas.clearInput();
                 dialogElemB = null;
-            } else if (GameCanvas.isTapped(dialogElemB.x - (dialogElemB.width >> 1), dialogElemB.y - (dialogElemB.height >> 1),
+            } else if (GameCanvas.isTapIn(dialogElemB.x - (dialogElemB.width >> 1), dialogElemB.y - (dialogElemB.height >> 1),
                     dialogElemB.x + (dialogElemB.width >> 1), dialogElemB.y + (dialogElemB.height >> 1))) {
                 dialogElemB = null;
-                GameCanvas.clearKeys();
+                GameCanvas.clearInput();
             } else if (dialogElemB.type == 1 || dialogElemB.type == 11) {
-                GameCanvas.releaseKeys();
-                GameCanvas.clearKeys();
+                GameCanvas.resetPointer();
+                GameCanvas.clearInput();
             }
         }
         if (maxChars < 62 && treeRoot.id == 1100) {
             if (player != null && player.level == 1) {
-                showMessage("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
+                showPagedMessage("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
                         (byte) 11, 0);
             } else {
                 avatars.show((byte) 2, -1, true);
@@ -1906,15 +1906,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (listE.size != 0 && phase != 32 && phase != 50 && phase != 18
                 && phase != 31) {
             busy = false;
-            openState(32, true);
+            pushScreen(32, true);
         }
         if (listB.size != 0 && phase != 1323 && phase != 32 && phase != 50
                 && phase != 18 && phase != 31
                 && (!paused2 && (phase < 1100 || pendingKind == 1) || actionType >= 50)) {
             busy = false;
-            openState(1323, true);
+            pushScreen(1323, true);
         }
-        if (ByteUtil.noticeMode == 0 && listH.size != 0) {
+        if (TextUtil.vsyncFlag == 0 && listH.size != 0) {
             listH.clear();
         }
         // scrolling notices at the bottom of the screen
@@ -1939,7 +1939,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 HudElement item = (HudElement) listH.items[index];
                 if (screenWidth != item.width) {
                     item.width = screenWidth;
-                    item.height = ByteUtil.textHeight(item.text, item.width - 10);
+                    item.height = TextUtil.measureWrappedHeight(item.text, item.width - 10);
                 }
                 item.shownAt = shownAt;
                 item.y = top;
@@ -1965,30 +1965,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
             topY = screenHeight2;
         }
         if (listE.size != 0) {
-            updateList(listE);
+            pruneExpired(listE);
         }
         if (listA.size != 0) {
-            updateList(listA);
+            pruneExpired(listA);
         }
         // numeric input
         if (state != 32 && state != 50 && state != 1323 && actionType >= 50) {
-            if (GameCanvas.isPressed(266240)) {
-                if (GameCanvas.isPressed(4096) && amount != 0L) {
+            if (GameCanvas.isKeyPressed(266240)) {
+                if (GameCanvas.isKeyPressed(4096) && amount != 0L) {
                     sendPending = true;
                 }
-                if (GameCanvas.isPressed(262144)) {
+                if (GameCanvas.isKeyPressed(262144)) {
                     if (amount > 0L) {
                         amount = 0L;
                     } else if (!inputActive) {
-                        closeForm();
+                        resetAll();
                     } else {
                         actionType = 0;
                         paused2 = false;
                     }
                 }
             }
-            if (GameCanvas.isPressed(1023)) {
-                int digit = ByteUtil.digitOf(GameCanvas.keyCode);
+            if (GameCanvas.isKeyPressed(1023)) {
+                int digit = TextUtil.log2(GameCanvas.pressedKeys);
                 if (amountState == 1) {
                     amount = 0L;
                     amountState = 0;
@@ -1997,17 +1997,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         || actionType != 54 && actionType != 53 && actionType != 56) {
                     amount = amount * 10L + digit;
                 }
-            } else if (GameCanvas.isPressed(16384)) {
-                amount += (long) digitStep(pageStep);
-            } else if (GameCanvas.isPressed(131072)) {
-                amount -= (long) digitStep(pageStep);
-            } else if (GameCanvas.isPressed(32768)) {
+            } else if (GameCanvas.isKeyPressed(16384)) {
+                amount += (long) powerOfTen(pageStep);
+            } else if (GameCanvas.isKeyPressed(131072)) {
+                amount -= (long) powerOfTen(pageStep);
+            } else if (GameCanvas.isKeyPressed(32768)) {
                 if (pageStep < messageArg - 1) {
                     pageStep++;
                 } else {
                     pageStep = 0;
                 }
-            } else if (GameCanvas.isPressed(8192)) {
+            } else if (GameCanvas.isKeyPressed(8192)) {
                 if (pageStep > 0) {
                     pageStep--;
                 } else {
@@ -2022,14 +2022,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (!sendPending) {
                 return;
             }
-            GameCanvas.clearKeys();
+            GameCanvas.clearInput();
         }
         // connection watch while in game
         if (state >= 1100) {
             if (network != null && network.state == 4) {
                 lastKey = 1;
             } else if (lastKey == 0 && clockMillis - lastKeyTime > 90000L) {
-                returnToLogin();
+                resetGame();
                 return;
             }
             if ((network == null || network.status() == 2) && lastKey > 0) {
@@ -2039,13 +2039,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 String text = "  \u60a8\u5df2\u6389\u7ebf\u6b63\u5728\u81ea\u52a8\u91cd\u8fde...";
                 if (player != null) {
                     message.set(text, (byte) 9, 0, (byte) 0, "\u7cfb\u7edf", null);
-                    addChat(message);
+                    onEvent(message);
                 }
             }
         }
         if (player != null && cameraView != null) {
             if (player.moving) {
-                if (!player.pathing && ByteUtil.distance(player.posX - player.targetX, player.posY - player.targetY)
+                if (!player.pathing && TextUtil.approxMagnitude(player.posX - player.targetX, player.posY - player.targetY)
                         > player.stopRange) {
                     player.stopMoving();
                     network.sendMove(player.posX, player.posY, player.facing, 0, false, false);
@@ -2099,22 +2099,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
         guided = false;
         switch (state) {
             case 2:
-                setSoftKeys("\u786e\u5b9a", "\u53d6\u6d88");
-                if (GameCanvas.isPressed(262144)) {
+                setSoftKeyLabels("\u786e\u5b9a", "\u53d6\u6d88");
+                if (GameCanvas.isKeyPressed(262144)) {
                     SwordMIDlet.quitApp();
                 }
                 break;
             case 4:
-                updateState4();
+                onBackSelect();
                 break;
             case 5:
-                updateState5();
+                updateRoleSelect();
                 break;
             case 6:
                 {
                     busy = false;
-                    if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                        returnToLogin();
+                    if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                        resetGame();
                         return;
                     }
                     hintStep = 6;
@@ -2122,10 +2122,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         exitRequested3 = false;
                         if (fontId != 0) {
                             lastTick = fontId + 268435456;
-                            AvatarSet.requestResource(lastTick);
-                            AvatarSet.requestResource(1090453504 + posX);
-                            AvatarSet.requestResource(fontId);
-                            AvatarSet.requestResource(sizeValue);
+                            RmsCache.requestResource(lastTick);
+                            RmsCache.requestResource(1090453504 + posX);
+                            RmsCache.requestResource(fontId);
+                            RmsCache.requestResource(sizeValue);
                             responseBuffer = null;
                             requestBuffer = null;
                             activeMode++;
@@ -2134,70 +2134,70 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     lastSelection = 0;
                     if (responseBuffer == null) {
-                        if (AvatarSet.hasResource(lastTick)) {
-                            responseBuffer = AvatarSet.readAll(AvatarSet.openResource(lastTick));
+                        if (RmsCache.hasResource(lastTick)) {
+                            responseBuffer = RmsCache.readAll(RmsCache.openResource(lastTick));
                             activeMode += 2;
                         } else {
-                            AvatarSet.requestResource(lastTick);
+                            RmsCache.requestResource(lastTick);
                         }
-                    } else if (responseBuffer.length == 0 || !AvatarSet.hasResource(1090453504 + posX)) {
+                    } else if (responseBuffer.length == 0 || !RmsCache.hasResource(1090453504 + posX)) {
                         avatars.request(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
                     }
                     if (requestBuffer == null) {
-                        if (AvatarSet.hasResource(1090453504 + posX)) {
-                            requestBuffer = AvatarSet.readAll(AvatarSet.openResource(1090453504 + posX));
+                        if (RmsCache.hasResource(1090453504 + posX)) {
+                            requestBuffer = RmsCache.readAll(RmsCache.openResource(1090453504 + posX));
                             activeMode += 2;
                         } else {
-                            AvatarSet.requestResource(1090453504 + posX);
+                            RmsCache.requestResource(1090453504 + posX);
                         }
                     }
-                    if (AvatarSet.hasResource(fontId) && AvatarSet.hasResource(sizeValue)) {
-                        if (requestBuffer != null && responseBuffer != null && resourcesReady()) {
-                            setState(7);
+                    if (RmsCache.hasResource(fontId) && RmsCache.hasResource(sizeValue)) {
+                        if (requestBuffer != null && responseBuffer != null && loadResourceSheet()) {
+                            switchScreen(7);
                             activeMode = 30;
                         }
                         break;
                     }
-                    AvatarSet.requestResource(fontId);
-                    AvatarSet.requestResource(sizeValue);
+                    RmsCache.requestResource(fontId);
+                    RmsCache.requestResource(sizeValue);
                     break;
                 }
             case 7:
-                if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                    returnToLogin();
+                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    resetGame();
                     return;
                 }
-                progress = AvatarSet.progressOf(responseBuffer);
+                progress = RmsCache.progressOf(responseBuffer);
                 if (progress == 100) {
                     if (hintStep < 7) {
                         hintStep = 7;
                         avatars.request(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
                     } else if (avatars.isReady(lastTick)) {
-                        InputStream stream = AvatarSet.openResource(fontId);
-                        DataStore store;
-                        if (!(store = new DataStore()).load(stream, avatars.tiles, avatars.images, (byte) 0,
+                        InputStream stream = RmsCache.openResource(fontId);
+                        TileMap store;
+                        if (!(store = new TileMap()).load(stream, avatars.tiles, avatars.images, (byte) 0,
                                 true)) {
                             activeMode = 22;
-                            setState(6);
+                            switchScreen(6);
                             break;
                         }
                         mapData = store;
                         Actor.bindStore(store);
-                        setState(8);
+                        switchScreen(8);
                     } else {
                         avatars.request(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
                     }
                 }
-                progress += AvatarSet.progressOf(requestBuffer);
+                progress += RmsCache.progressOf(requestBuffer);
                 activeMode = (byte) (30 + (progress >> 2));
                 break;
             case 8:
-                if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                    returnToLogin();
+                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    resetGame();
                     return;
                 }
                 if (activeMode < 90) {
-                    progress = AvatarSet.progressOf(requestBuffer);
+                    progress = RmsCache.progressOf(requestBuffer);
                     if (progress == 100) {
                         activeMode = 90;
                     } else {
@@ -2211,11 +2211,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     activeMode++;
                 } else {
                     hintStep = 9;
-                    int pending = AvatarSet.pendingCount();
+                    int pending = RmsCache.pendingCount();
                     if (stepIndex != pending) {
                         stepIndex = pending;
-                        sessionStart = ByteUtil.uptime();
-                    } else if (ByteUtil.uptime() - sessionStart > 10000L) {
+                        sessionStart = TextUtil.currentTimeMillis();
+                    } else if (TextUtil.currentTimeMillis() - sessionStart > 10000L) {
                         pending = 0;
                     }
                     activeMode = (byte) (100 - pending);
@@ -2224,16 +2224,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 }
                 if (activeMode == 100) {
-                    DataStore.currentSceneId = posX;
+                    TileMap.currentSceneId = posX;
                     byte[] request = network.request(1504);
                     network.send(0, request[5], request, 90000);
                     player.run();
-                    enterState(1100);
+                    requestScreen(1100);
                 }
                 break;
             case 10:
-                if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                    returnToLogin();
+                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    resetGame();
                     return;
                 }
                 activeMode++;
@@ -2242,63 +2242,63 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         player.saveState();
                     }
                     if (player.needsScene()) {
-                        requestScene(false);
+                        copyRecords(false);
                     }
                     if (network != null) {
-                        if (clockMillis > ByteUtil.lastSyncTime + 805306368L) {
+                        if (clockMillis > TextUtil.timeStampA + 805306368L) {
                             network.keepAlive();
-                            ByteUtil.save();
+                            TextUtil.saveSettings();
                         }
-                        if (ByteUtil.dirty > 0 || !ByteUtil.storedKey.equals(ByteUtil.pendingKey)
-                                || !ByteUtil.storedValue.equals(ByteUtil.pendingValue)) {
-                            if ((ByteUtil.storedKey = ByteUtil.pendingKey) == null) {
-                                ByteUtil.storedKey = "";
+                        if (TextUtil.formatVersion > 0 || !TextUtil.cachedAddress.equals(TextUtil.cachedName)
+                                || !TextUtil.cachedToken.equals(TextUtil.cachedSecret)) {
+                            if ((TextUtil.cachedAddress = TextUtil.cachedName) == null) {
+                                TextUtil.cachedAddress = "";
                             }
-                            if ((ByteUtil.storedValue = ByteUtil.pendingValue) == null) {
-                                ByteUtil.storedValue = "";
+                            if ((TextUtil.cachedToken = TextUtil.cachedSecret) == null) {
+                                TextUtil.cachedToken = "";
                             }
                             network.sendSettings();
-                            ByteUtil.dirty = 0;
-                            ByteUtil.save();
+                            TextUtil.formatVersion = 0;
+                            TextUtil.saveSettings();
                         }
-                        if (NetSender.testCount > 0 && SwordMIDlet.GameBeginTime + SwordMIDlet.TestMinTime < clockMillis) {
+                        if (PacketConnection.testCount > 0 && SwordMIDlet.GameBeginTime + SwordMIDlet.TestMinTime < clockMillis) {
                             SwordMIDlet.TestMinTime = (int) (clockMillis - SwordMIDlet.GameBeginTime + 120000L);
-                            ByteUtil.dirty = 1;
-                            NetSender.testResult = 0;
+                            TextUtil.formatVersion = 1;
+                            PacketConnection.testResult = 0;
                             new Thread(network).start();
                         }
                     }
                     break;
                 }
                 if (activeMode == 22) {
-                    resetScene();
+                    releaseWorlds();
                     cameraView.reset(false);
                     spriteSheetD = null;
                     mapData.clear();
                     clearCaches();
                     avatars.show((byte) 3, -1, false);
-                    setState(6);
+                    switchScreen(6);
                 }
                 break;
             case 11:
                 switch (pendingKind) {
                     case 0:
-                        setSoftKeys("\u8f93\u5165", "\u9000\u51fa");
+                        setSoftKeyLabels("\u8f93\u5165", "\u9000\u51fa");
                         pendingKind++;
                         break;
                     case 1:
-                        if (GameCanvas.isPressed(262144)) {
+                        if (GameCanvas.isKeyPressed(262144)) {
                             SwordMIDlet.quitApp();
                         }
-                        if (GameCanvas.isPressed(4096)) {
-                            openForm("\u8f93\u5165\u7528\u6237ID", (byte) 7);
+                        if (GameCanvas.isKeyPressed(4096)) {
+                            showMessage("\u8f93\u5165\u7528\u6237ID", (byte) 7);
                         }
                         if (sendPending) {
                             animTimer = Integer.parseInt(inputForm.userIdField.getString());
                             if (animTimer < 50) {
-                                setState(12);
+                                switchScreen(12);
                             }
-                            closeForm();
+                            resetAll();
                         }
                         break;
                     default:
@@ -2309,22 +2309,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 switch (pendingKind) {
                     case 0:
                         {
-                            loadSettings();
+                            loadScreens();
                             altBuffer = new int[1];
                             hasRecords = false;
                             try {
                                 RecordStore store;
                                 if ((store = RecordStore.openRecordStore("login", true)).getNumRecords() == 0) {
-                                    store.addRecord(ByteUtil.defaultRecord(), 0, 8);
+                                    store.addRecord(TextUtil.buildRecordHeader(), 0, 8);
                                     hasRecords = true;
                                 } else if (store.getNumRecords() > 1) {
                                     recordName = store.getRecord(2);
                                     recordPassword = store.getRecord(3);
-                                    token = ByteUtil.readString(recordName, 0, recordName.length);
-                                    defaultName = ByteUtil.readString(recordPassword, 0, recordPassword.length);
+                                    token = TextUtil.decodeUtf16(recordName, 0, recordName.length);
+                                    defaultName = TextUtil.decodeUtf16(recordPassword, 0, recordPassword.length);
                                     byte[] record;
                                     if (store.getNumRecords() > 3 && (record = store.getRecord(4)) != null) {
-                                        recordScore = ByteUtil.readInt(record, 0, 4);
+                                        recordScore = TextUtil.readInt(record, 0, 4);
                                     }
                                 } else {
                                     hasRecords = true;
@@ -2336,7 +2336,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 } catch (Exception e2) {}
                                 hasRecords = true;
                             }
-                            menuFlags = new byte[loginMenu.length];
+                            menuFlags = new byte[registerMenuLabels.length];
                             menuFlags[3] = 2;
                             if (hasRecords) {
                                 menuFlags[1] = 2;
@@ -2346,45 +2346,45 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             int next;
                             for (next = cursor3; next <= menuFlags.length && menuFlags[next] > 0; next++) {}
                             cursor3 = next;
-                            setSoftKeys("\u9009\u62e9", "\u9000\u51fa");
+                            setSoftKeyLabels("\u9009\u62e9", "\u9000\u51fa");
                             pendingKind++;
                             break;
                         }
                     case 1:
-                        cursor3 = moveSelection(cursor3, loginMenu.length, loginMenu.length, 0, menuFlags,
+                        cursor3 = scrollCursor(cursor3, registerMenuLabels.length, registerMenuLabels.length, 0, menuFlags,
                                 (byte) 1, true, false, true);
-                        if (GameCanvas.isPressed(69632)) {
+                        if (GameCanvas.isKeyPressed(69632)) {
                             switch (cursor3) {
                                 case 0:
-                                    setState(1001);
+                                    switchScreen(1001);
                                     cursor3 = 3;
-                                    openForm("\u6ce8\u518c\u8d26\u53f7", (byte) 9);
+                                    showMessage("\u6ce8\u518c\u8d26\u53f7", (byte) 9);
                                     break;
                                 case 1:
-                                    recordName = ByteUtil.encode(ByteUtil.normalize(token), 0, -1);
-                                    recordPassword = ByteUtil.encode(ByteUtil.normalize(defaultName), 0, -1);
-                                    setState(42);
+                                    recordName = TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1);
+                                    recordPassword = TextUtil.encodeUtf16(TextUtil.encodeUtf8(defaultName), 0, -1);
+                                    switchScreen(42);
                                     break;
                                 case 2:
-                                    setState(1001);
+                                    switchScreen(1001);
                                     break;
                                 case 4:
-                                    setState(14);
+                                    switchScreen(14);
                                     break;
                                 case 5:
                                     lastSelected = 5;
-                                    AvatarSet.clear();
-                                    AvatarSet.reset();
-                                    showDialog("\u5df2\u7ecf\u5b8c\u6210\u4fee\u590d\uff0c\u8bf7\u9000\u51fa\u6e38\u620f\u91cd\u65b0\u8fdb\u5165\u3002\u5982\u4ecd\u6709\u95ee\u9898\u8bf7\u8054\u7cfb\u5ba2\u670d\u3002",
+                                    RmsCache.clear();
+                                    RmsCache.reset();
+                                    showListDialog("\u5df2\u7ecf\u5b8c\u6210\u4fee\u590d\uff0c\u8bf7\u9000\u51fa\u6e38\u620f\u91cd\u65b0\u8fdb\u5165\u3002\u5982\u4ecd\u6709\u95ee\u9898\u8bf7\u8054\u7cfb\u5ba2\u670d\u3002",
                                             null, false);
-                                    openState(32, true);
+                                    pushScreen(32, true);
                                     break;
                                 case 6:
-                                    setState(1003);
+                                    switchScreen(1003);
                                     headerText = "\u8d26\u53f7\u5b89\u5168";
                                     break;
                                 case 7:
-                                    setState(13);
+                                    switchScreen(13);
                                     break;
                                 case 8:
                                     SwordMIDlet.quitApp();
@@ -2400,15 +2400,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 break;
             case 13:
-                setSoftKeys((String) null, "\u8fd4\u56de");
-                updateInfoPage();
+                setSoftKeyLabels((String) null, "\u8fd4\u56de");
+                updateDialog();
                 break;
             case 14:
-                setSoftKeys((String) null, "\u8fd4\u56de");
-                updateInfoPage();
+                setSoftKeyLabels((String) null, "\u8fd4\u56de");
+                updateDialog();
                 break;
             case 15:
-                updateState15();
+                updateLoading();
                 break;
             case 18:
                 switch (pendingKind) {
@@ -2419,7 +2419,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     case 1:
                         {
                             if (pendingAction != -1) {
-                                returnToLogin();
+                                resetGame();
                                 break;
                             }
                             HudElement dialog;
@@ -2428,23 +2428,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 altBuffer[0] = dialog.optionCount;
                                 cursor3 = moveCursor(cursor3, altBuffer[0], (byte) 2, false);
                             }
-                            if (GameCanvas.isPressed(262144)) {
-                                goBack();
-                                closeDialog();
+                            if (GameCanvas.isKeyPressed(262144)) {
+                                returnToPrevious();
+                                updateMessages();
                             }
-                            if (!GameCanvas.isPressed(65568) && !GameCanvas.isPressed(4096)) {
+                            if (!GameCanvas.isKeyPressed(65568) && !GameCanvas.isKeyPressed(4096)) {
                                 break;
                             }
                             if (cursor3 == 0) {
-                                goBack();
-                                closeDialog();
+                                returnToPrevious();
+                                updateMessages();
                             }
                             if (cursor3 == 1) {
-                                closeDialog();
-                                showCountdown(5, 10000,
+                                updateMessages();
+                                showPrompt(5, 10000,
                                         "\u60a8\u5c06\u9000\u51fa\u6e38\u620f\uff0c\u6309\u4efb\u610f\u952e\u53d6\u6d88\u64cd\u4f5c\u3002");
-                                openState(50, true);
-                                stackState();
+                                pushScreen(50, true);
+                                applyPendingScreen();
                                 if (network != null) {
                                     network.close();
                                 }
@@ -2461,32 +2461,32 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     dialogId = 0;
                     dialogFlag = false;
                     if (dialogParam == 12) {
-                        restoreState();
-                        enterState(12);
+                        resetSession();
+                        requestScreen(12);
                     }
-                    goBack();
+                    returnToPrevious();
                 }
                 break;
             case 31:
-                updateState31();
+                tickNameInput();
                 break;
             case 32:
-                updateDialogs(node, listE);
+                handleAction(node, listE);
                 break;
             case 34:
-                if (GameCanvas.isPressed(262144)) {
-                    goBack();
+                if (GameCanvas.isKeyPressed(262144)) {
+                    returnToPrevious();
                 }
                 break;
             case 39:
-                updateState39();
+                updateHandshake();
                 break;
             case 40:
-                updateState40();
+                updateSync();
                 break;
             case 41:
-                if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                    returnToLogin();
+                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    resetGame();
                     break;
                 }
                 if (activeMode < 40) {
@@ -2495,30 +2495,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     hintStep = 4;
                 }
                 if (activeMode < 2) {
-                    AvatarSet.requestAll();
+                    RmsCache.requestAll();
                     activeMode++;
                 } else if (activeMode < 40) {
-                    activeMode = advanceLoading(activeMode, false);
-                    activeMode = advanceLoading(activeMode, false);
+                    activeMode = loadStage(activeMode, false);
+                    activeMode = loadStage(activeMode, false);
                 } else if (activeMode < 99) {
                     activeMode++;
                 }
                 if (activeMode > 40 && active) {
                     if (activeSlot == 0) {
-                        setState(1005);
+                        switchScreen(1005);
                         break;
                     }
-                    setState(5);
+                    switchScreen(5);
                 }
                 break;
             case 42:
-                if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                    returnToLogin();
+                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    resetGame();
                     break;
                 }
                 if (activeMode == 0) {
                     if (activeMode == 0 && network == null) {
-                        connect();
+                        startNetwork();
                         paused = true;
                     }
                     hintStep = 1;
@@ -2526,8 +2526,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     loadedMask = -1;
                 } else if (activeMode == 1) {
                     if (network != null && network.challenge != null) {
-                        recordPassword = ByteUtil.digest(ByteUtil.readString(recordPassword, 0, -1),
-                                ByteUtil.bytesToText(network.challenge, 0, 8));
+                        recordPassword = TextUtil.deriveKey(TextUtil.decodeUtf16(recordPassword, 0, -1),
+                                TextUtil.readLong(network.challenge, 0, 8));
                         network.login(recordName, recordPassword);
                         hintStep = 2;
                         activeMode++;
@@ -2540,16 +2540,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         network.setTarget(serverHost, serverName);
                         network.send(1606, (byte) 0, network.packLogin(MenuScreen.buffer, animTimer), 90000);
                         hintStep = 3;
-                        AvatarSet.requestAll();
+                        RmsCache.requestAll();
                     }
                 } else if (activeMode >= 11 && activeMode < 40) {
-                    activeMode = advanceLoading(activeMode, false);
-                    activeMode = advanceLoading(activeMode, false);
+                    activeMode = loadStage(activeMode, false);
+                    activeMode = loadStage(activeMode, false);
                 } else if (activeMode == 40) {
                     hintStep = 4;
                     if (player != null) {
                         pendingKind = 2;
-                        enterState(15);
+                        requestScreen(15);
                         if (loadedMask < 0) {
                             activeMode = 0;
                         } else if (loadedMask > 0) {
@@ -2578,30 +2578,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                         if (loadedMask < 0 && (network.responseFlags(1850, (byte) 0) & 4) != 0) {
                             loadedMask = 0;
-                            requestScene(true);
+                            copyRecords(true);
                             break;
                         }
                         if (loadedMask == 0 && (network.responseFlags(labelIds[0], (byte) 0)
                                 & network.responseFlags(labelIds[1], (byte) 0)
                                 & network.responseFlags(labelIds[2], (byte) 0) & 4) != 0) {
-                            requestScene(false);
+                            copyRecords(false);
                             loadedMask = 1;
                         }
                         break;
                     }
                     if (activeMode >= 40) {
-                        setState(1005);
+                        switchScreen(1005);
                     }
                 }
                 break;
             case 43:
-                if (network != null && network.errorCode > 1 && GameCanvas.isPressed(262144)) {
-                    returnToLogin();
+                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    resetGame();
                     break;
                 }
                 if (activeMode == 0) {
                     if (activeMode == 0 && network == null) {
-                        connect();
+                        startNetwork();
                         paused = true;
                     }
                     hintStep = 1;
@@ -2615,7 +2615,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 break;
             case 50:
-                updateState50();
+                tickWait();
                 break;
             case 1001:
                 switch (pendingKind) {
@@ -2623,26 +2623,26 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         altBuffer = new int[1];
                         altBuffer[0] = 6;
                         if (token != null && defaultName != null) {
-                            setCursor(2, 0);
+                            setCursorPos(2, 0);
                         } else {
-                            setCursor(3, 0);
+                            setCursorPos(3, 0);
                         }
                         lastSelected = 1;
-                        setSoftKeys("\u786e\u5b9a", "\u8fd4\u56de");
+                        setSoftKeyLabels("\u786e\u5b9a", "\u8fd4\u56de");
                         pendingKind++;
                         break;
                     case 1:
                         if (cursor3 >= 2) {
-                            if (GameCanvas.isPressed(8192) && cursor3 % 2 == 0) {
+                            if (GameCanvas.isKeyPressed(8192) && cursor3 % 2 == 0) {
                                 cursor3++;
                             }
-                            if (GameCanvas.isPressed(32768) && cursor3 % 2 != 0) {
+                            if (GameCanvas.isKeyPressed(32768) && cursor3 % 2 != 0) {
                                 cursor3--;
                             }
-                            if (GameCanvas.isPressed(131072) && cursor3 < 4) {
+                            if (GameCanvas.isKeyPressed(131072) && cursor3 < 4) {
                                 cursor3 += 2;
                             }
-                            if (GameCanvas.isPressed(16384)) {
+                            if (GameCanvas.isKeyPressed(16384)) {
                                 if (cursor3 >= 4) {
                                     cursor3 -= 2;
                                 } else if (cursor3 < 4) {
@@ -2652,32 +2652,32 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else {
                             cursor3 = moveCursor(cursor3, altBuffer[pageIndex3], (byte) 1, true);
                         }
-                        if (GameCanvas.isPressed(69632)) {
+                        if (GameCanvas.isKeyPressed(69632)) {
                             switch (cursor3) {
                                 case 0:
                                 case 1:
-                                    openFormWithText("\u8f93\u5165\u8d26\u53f7", (byte) 8,
-                                            ByteUtil.encode(ByteUtil.normalize(token), 0, -1));
+                                    setMessage("\u8f93\u5165\u8d26\u53f7", (byte) 8,
+                                            TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1));
                                     break;
                                 case 2:
                                     if (token != null && !token.equals("") && defaultName != null
                                             && !defaultName.equals("")) {
-                                        recordName = ByteUtil.encode(ByteUtil.normalize(token), 0, -1);
-                                        recordPassword = ByteUtil.encode(ByteUtil.normalize(defaultName), 0, -1);
-                                        setState(40);
+                                        recordName = TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1);
+                                        recordPassword = TextUtil.encodeUtf16(TextUtil.encodeUtf8(defaultName), 0, -1);
+                                        switchScreen(40);
                                         break;
                                     }
-                                    openFormWithText("\u8f93\u5165\u8d26\u53f7", (byte) 8,
-                                            ByteUtil.encode(ByteUtil.normalize(token), 0, -1));
+                                    setMessage("\u8f93\u5165\u8d26\u53f7", (byte) 8,
+                                            TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1));
                                     break;
                                 case 3:
-                                    openForm("\u6ce8\u518c\u8d26\u53f7", (byte) 9);
+                                    showMessage("\u6ce8\u518c\u8d26\u53f7", (byte) 9);
                                     break;
                                 case 4:
-                                    openForm("\u7f51\u7edc\u8bbe\u7f6e", (byte) 17);
+                                    showMessage("\u7f51\u7edc\u8bbe\u7f6e", (byte) 17);
                                     break;
                                 case 5:
-                                    setState(1003);
+                                    switchScreen(1003);
                                     headerText = "\u8d26\u53f7\u5b89\u5168";
                                     break;
                                 default:
@@ -2694,14 +2694,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     cursor3 = 2;
                                     break;
                                 case 3:
-                                    hostKeyA = ByteUtil.encode(ByteUtil.normalize(inputForm.accountField.getString()), 0,
+                                    hostKeyA = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.accountField.getString()), 0,
                                             -1);
-                                    hostKeyB = ByteUtil.encode(ByteUtil.normalize(inputForm.passwordField.getString()),
+                                    hostKeyB = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.passwordField.getString()),
                                             0, -1);
                                     if (inputForm.optionField.getString() != null
                                             && inputForm.optionField.getString().length() > 0) {
                                         hostKeyC = (byte) Integer.parseInt(inputForm.optionField.getString());
-                                        hostKeyD = ByteUtil.encode(ByteUtil.normalize(inputForm.extraField.getString()), 0,
+                                        hostKeyD = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.extraField.getString()), 0,
                                                 -1);
                                     } else {
                                         hostKeyC = 0;
@@ -2709,18 +2709,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     }
                                     activeMode = 0;
                                     animTime = 0L;
-                                    setState(39);
+                                    switchScreen(39);
                                     break;
                                 case 5:
                                     {
                                         lastText = inputForm.accountField.getString();
-                                        byte[] accountData = ByteUtil.encode(
-                                                ByteUtil.normalize(inputForm.accountField.getString()), 0, -1);
-                                        byte[] passwordData = ByteUtil.encode(
-                                                ByteUtil.normalize(inputForm.passwordField.getString()), 0, -1);
-                                        byte[] confirmData = ByteUtil.encode(
-                                                ByteUtil.normalize(inputForm.confirmField.getString()), 0, -1);
-                                        connect();
+                                        byte[] accountData = TextUtil.encodeUtf16(
+                                                TextUtil.encodeUtf8(inputForm.accountField.getString()), 0, -1);
+                                        byte[] passwordData = TextUtil.encodeUtf16(
+                                                TextUtil.encodeUtf8(inputForm.passwordField.getString()), 0, -1);
+                                        byte[] confirmData = TextUtil.encodeUtf16(
+                                                TextUtil.encodeUtf8(inputForm.confirmField.getString()), 0, -1);
+                                        startNetwork();
                                         paused = true;
                                         // three length-prefixed fields
                                         byte[] buffer;
@@ -2739,11 +2739,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 default:
                                     break;
                             }
-                            closeForm();
+                            resetAll();
                             break;
                         }
-                        if (GameCanvas.isPressed(262144)) {
-                            goBack();
+                        if (GameCanvas.isKeyPressed(262144)) {
+                            returnToPrevious();
                         }
                         break;
                     default:
@@ -2751,148 +2751,148 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 break;
             case 1003:
-                updateState1003();
+                updateSecurityList();
                 break;
             case 1005:
-                updateState1005();
+                tickCreate();
                 break;
             case 1100:
                 currentMenu = mainScreen;
                 activeMode = 0;
                 animTime = 0L;
-                updateState1100();
+                updateMain();
                 break;
             case 1102:
             case 1324:
-                updateScreen(currentMenu);
+                enterMenu(currentMenu);
                 break;
             case 1111:
             case 1202:
-                updateState1111(state);
+                updateCategoryMenu(state);
                 break;
             case 1112:
-                updateState1112();
+                updateMainStep();
                 break;
             case 1113:
-                updateState1113();
+                updateQuestStep();
                 break;
             case 1114:
-                updateState1114();
+                updateSwitchStep();
                 break;
             case 1115:
-                updateState1115();
+                updateItemStep();
                 break;
             case 1116:
-                updateState1116();
+                updateEntryStep();
                 break;
             case 1117:
-                updateState1117();
+                stepLayout();
                 break;
             case 1118:
-                updateNameEntry(selectedEntry);
+                handleMenuKey(selectedEntry);
                 break;
             case 1119:
-                updateState1119();
+                refreshMenu();
                 break;
             case 1120:
-                updateState1120();
+                getCursorPosition();
                 break;
             case 1121:
-                updateState1121();
+                tickReturn();
                 break;
             case 1122:
             case 1123:
-                updateState1122(state);
+                handleSelect(state);
                 break;
             case 1124:
                 updateState1124();
                 break;
             case 1125:
             case 1126:
-                updateState1125(state);
+                handleGroupList(state);
                 break;
             case 1127:
             case 1128:
             case 1151:
             case 1155:
-                updateState1127(state);
+                handleInput(state);
                 break;
             case 1129:
-                updateState1129();
+                updateTargetDetail();
                 break;
             case 1130:
-                updateState1130();
+                updateClassDetail();
                 break;
             case 1131:
-                updateState1131();
+                updateConfigMenu();
                 break;
             case 1132:
-                updateState1132();
+                updateContactList();
                 break;
             case 1133:
-                updateState1133();
+                stepMainMenu();
                 break;
             case 1134:
-                updateState1134();
+                stepSubMenu();
                 break;
             case 1135:
-                updateState1135();
+                updateEquipSlots();
                 break;
             case 1137:
-                updateState1137();
+                updateItemMenu();
                 break;
             case 1138:
-                updateState1138();
+                updateCardMenu();
                 break;
             case 1139:
-                updateState1139();
+                updateMailMenu();
                 break;
             case 1140:
-                updateState1140();
+                updateMailDetail();
                 break;
             case 1141:
-                updateState1141();
+                tickTargetMenu();
                 break;
             case 1142:
-                updateState1142();
+                updateListMenu();
                 break;
             case 1143:
             case 1229:
-                updateState1143(state);
+                handleMarket(state);
                 break;
             case 1144:
-                updateState1144();
+                handleOptionState();
                 break;
             case 1145:
-                updateState1145();
+                updateTeleport();
                 break;
             case 1146:
-                updateState1146();
+                handleBreeding();
                 break;
             case 1147:
-                updateState1147();
+                handleSelection();
                 break;
             case 1148:
-                updateState1148();
+                updateState();
                 break;
             case 1149:
-                updateState1149();
+                checkMaterials();
                 break;
             case 1152:
             case 1156:
-                updateState1152(state);
+                handleEventList(state);
                 break;
             case 1153:
             case 1157:
             case 1231:
-                updateState1153(state);
+                handleItemList(state);
                 break;
             case 1154:
             case 1158:
-                updateState1154(state);
+                handleConfirm(state);
                 break;
             case 1160:
-                updateState1160();
+                searchItems();
                 break;
             case 1161:
                 updateState1161();
@@ -2901,50 +2901,50 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateState1163();
                 break;
             case 1164:
-                updateState1164();
+                updateSkillMenu();
                 break;
             case 1165:
-                updateListState(player.panelList, state);
+                navigateList(player.panelList, state);
                 break;
             case 1166:
-                updateListState(player.recordList, state);
+                navigateList(player.recordList, state);
                 break;
             case 1167:
-                updateState1167();
+                updateSkillDetail();
                 break;
             case 1168:
-                updateState1168();
+                updateEquipDetail();
                 break;
             case 1169:
             case 1170:
             case 1171:
-                updateState1169();
+                handleConfigLayout();
                 break;
             case 1172:
-                updateState1172();
+                handleTargetList();
                 break;
             case 1173:
-                if (GameCanvas.isPressed(4096)) {
+                if (GameCanvas.isKeyPressed(4096)) {
                     if (maxChars == 46) {
-                        clearGuide();
-                        showGuide(6);
-                        openChildState(1102, 1100);
+                        clearFocusSlot();
+                        setFocusIndex(6);
+                        pushScreenTimed(1102, 1100);
                         currentMenu = mainScreen;
                         maxChars = 48;
                         break;
                     }
                     if (maxChars == 48) {
-                        clearGuide();
-                        showGuide(1);
-                        openChildState(1102, 1100);
+                        clearFocusSlot();
+                        setFocusIndex(1);
+                        pushScreenTimed(1102, 1100);
                         currentMenu = mainScreen;
                         maxChars = 49;
                         break;
                     }
                     if (maxChars == 56) {
-                        clearGuide();
-                        showGuide(1);
-                        openChildState(1102, 1100);
+                        clearFocusSlot();
+                        setFocusIndex(1);
+                        pushScreenTimed(1102, 1100);
                         currentMenu = mainScreen;
                         maxChars = 57;
                     }
@@ -2952,33 +2952,33 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 break;
             case 1174:
                 this.cursor3 = 6;
-                if (GameCanvas.isPressed(69632)) {
+                if (GameCanvas.isKeyPressed(69632)) {
                     maxChars++;
-                    setState(1122);
+                    switchScreen(1122);
                 }
                 break;
             case 1175:
-                updateState1175();
+                handleItemList();
                 break;
             case 1176:
             case 1177:
-                updateState1176();
+                handleCountPick();
                 break;
             case 1178:
                 updateState1178();
                 break;
             case 1180:
             case 1220:
-                updateState1180(state);
+                updateActionMenu(state);
                 break;
             case 1181:
-                updateState1181();
+                updateBagMenu();
                 break;
             case 1183:
             case 1184:
             case 1185:
             case 1187:
-                updateState1183(state);
+                handleKeyAction(state);
                 break;
             case 1189:
             case 1193:
@@ -2986,103 +2986,103 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1195:
             case 1232:
             case 1233:
-                updateState1189(state);
+                handleListInput(state);
                 break;
             case 1190:
             case 1191:
-                updateState1190(state);
+                handleSimpleInput(state);
                 break;
             case 1196:
-                updateState1196();
+                handleUpgrade();
                 break;
             case 1197:
-                updateState1197();
+                handleClaim();
                 break;
             case 1198:
-                updateState1198();
+                updateOptions();
                 break;
             case 1199:
-                updateState1199();
+                handleOptionList();
                 break;
             case 1200:
             case 1208:
             case 1317:
-                updateState1189(state);
+                handleListInput(state);
                 break;
             case 1201:
-                updateState1201();
+                showInfo();
                 break;
             case 1203:
-                updateState1203();
+                updateSlotMenu();
                 break;
             case 1204:
-                updateState1204();
+                updateGuildDetail();
                 break;
             case 1205:
-                updateState1205();
+                manageItemSlots();
                 break;
             case 1206:
-                updateState1206();
+                updateCardDetail();
                 break;
             case 1209:
-                updateState1209();
+                updateConfig();
                 break;
             case 1210:
-                updateState1210();
+                updateViewList();
                 break;
             case 1211:
-                updateState1211();
+                returnFromView();
                 break;
             case 1212:
             case 1214:
-                updateState1212(state);
+                updateTradeList(state);
                 break;
             case 1217:
-                updateState1217();
+                updateNoticeDetail();
                 break;
             case 1218:
-                updateListState(player.itemList, state);
+                navigateList(player.itemList, state);
                 break;
             case 1219:
-                updateState1219();
+                handleEmoteInput();
                 break;
             case 1221:
             case 1225:
-                updateState1221(state);
+                updateUseMenu(state);
                 break;
             case 1222:
             case 1234:
-                updateState1222(state);
+                updateTargetMenu(state);
                 break;
             case 1223:
-                updateState1223();
+                updateGridMenu();
                 break;
             case 1224:
-                updateState1224();
+                updateCraftMenu();
                 break;
             case 1235:
-                updateListState(contacts.itemList, state);
+                navigateList(contacts.itemList, state);
                 break;
             case 1308:
-                updateState1308();
+                updateState3();
                 break;
             case 1319:
-                updateState1319();
+                updateRechargeType();
                 break;
             case 1320:
-                updateState1320();
+                handleAmountSelect();
                 break;
             case 1322:
-                updateState1322();
+                updateInfoView();
                 break;
             case 1323:
-                updateState1323();
+                updateQueuedDialog();
                 break;
             default:
                 break;
         }
         if (network != null && network.state == 5) {
-            returnToLogin();
+            resetGame();
         }
     }
 
@@ -3095,24 +3095,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (entry != null) {
             int questId = 0;
             if (entry.type == 3 && entry.params[0][2] == 3 && entry.paramTypes[0] == 1) {
-                questId = ByteUtil.readInt(entry.params[0], 0, 2);
+                questId = TextUtil.readInt(entry.params[0], 0, 2);
             }
             if (questId != 0) {
                 int index;
                 if ((index = player.findQuest(questId)) != -1) {
-                    applyTarget = (QuestInfo) player.quests.items[index];
-                    openChildState(1119, 1100);
-                    stackState();
-                    openChildState(1120, 1100);
+                    applyTarget = (Quest) player.quests.items[index];
+                    pushScreenTimed(1119, 1100);
+                    applyPendingScreen();
+                    pushScreenTimed(1120, 1100);
                     redrawNeeded = true;
                 } else {
-                    openChildState(1119, 1100);
+                    pushScreenTimed(1119, 1100);
                 }
             } else {
-                openChildState(1119, 1100);
+                pushScreenTimed(1119, 1100);
             }
         } else {
-            openChildState(1119, 1100);
+            pushScreenTimed(1119, 1100);
         }
         player.talkStep = 0;
         player.talkOption = 0;
@@ -3151,7 +3151,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       byte[] packet = network.buildPacket(player.inTrade, false);
       network.send(0, packet[5], packet, 120000);
       cursorMode = 0;
-      IxviLix.input.lastInputTime = clockMillis;
+      IxviLix.GameCanvas.lastInputTime = clockMillis;
     }
     if (pendingKind == 2) {
       return;
@@ -3182,11 +3182,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
     touchMode = node == treeRoot && actionType < 50 || node.value == 1323;
     switch (screenValue) {
       case 4:
-        drawMainMenu(graphics);
+        drawZoneList(graphics);
         drawSoftKeys(graphics);
         break;
       case 5:
-        drawLoginForm(graphics);
+        drawRoleList(graphics);
         drawSoftKeys(graphics);
         break;
       case 6:
@@ -3200,7 +3200,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawLoadingBar(graphics, (activeMode + 100 * speedMode) / speedDiv);
         break;
       case 12:
-        drawNotice(graphics);
+        drawLoginMenu(graphics);
         break;
       case 13:
         drawDialog(graphics, "\u5173\u4e8e\u6211\u4eec", aboutText);
@@ -3215,10 +3215,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
       case 31:
       case 32:
       case 50:
-        drawMessageList(graphics, listA);
+        drawMessage(graphics, listA);
         break;
       case 30:
-        drawRoleList(graphics);
+        paintCountdown(graphics);
         break;
       case 34:
         switch (cursorY) {
@@ -3249,15 +3249,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawLoadingBar(graphics, activeMode / speedDiv);
         break;
       case 1001:
-        drawRegisterForm(graphics);
+        drawLoginScreen(graphics);
         drawSoftKeys(graphics);
         break;
       case 1003:
-        drawMessage(graphics, headerText);
+        paintEditableList(graphics, headerText);
         drawSoftKeys(graphics);
         break;
       case 1005:
-        drawAccountForm(graphics);
+        drawCreateRole(graphics);
         drawSoftKeys(graphics);
         break;
       case 1100:
@@ -3267,8 +3267,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         cameraView.scrollTo(cameraY);
         // This is tenths of a second, masked to 28 bits so the int passed on stays non-negative.
         int time = (int) (clockMillis / 100L) & 0xfffffff;
-        cameraView.drawGround(graphics, cameraX, cameraY, SpriteSheet.viewWidth, SpriteSheet.viewHeight, time, 0, true);
-        avatars.setView(cameraX, cameraY, SpriteSheet.viewWidth, SpriteSheet.viewHeight);
+        cameraView.drawGround(graphics, cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight, time, 0, true);
+        avatars.setView(cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight);
         avatars.beginDraw(graphics);
         // Objects and actors are drawn interleaved by row. Each call is given the row the other
         // layer reached and returns the next row it wants; actorRow is updated first, then mapRow
@@ -3288,7 +3288,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
               // Labels within 50 px of the view are drawn, so text centred just off-screen can
               // still show partly.
               if (labelX + 50 > cameraX && labelX - 50 < cameraX + screenWidth && labelY + 50 > cameraY && labelY - 50 < cameraY + screenHeight) {
-                int halfWidth = ByteUtil.textWidth(cameraView.labels[labelIndex].text) >> 1;
+                int halfWidth = TextUtil.textWidth(cameraView.labels[labelIndex].text) >> 1;
                 graphics.setColor(16773793);
                 int anchor;
                 // 33 and 3 equal the Graphics anchors BOTTOM|HCENTER and HCENTER|VCENTER. Labels
@@ -3306,40 +3306,40 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else if (labelX - halfWidth <= 0) {
                   labelX = halfWidth;
                 }
-                ByteUtil.drawText(graphics, cameraView.labels[labelIndex].text, labelX - cameraX, labelY - cameraY, anchor, (byte) 2);
+                TextUtil.drawTextStyled(graphics, cameraView.labels[labelIndex].text, labelX - cameraX, labelY - cameraY, anchor, (byte) 2);
               }
             }
           }
         }
         // status frames of the player and, if present, the companion
         int panelX = 2;
-        int width = fonts.images[88].getWidth();
+        int width = fonts.frames[88].getWidth();
         Actor actor = player;
         // Pass 1 draws the player and pass 0 the companion. The companion panel is placed one
         // frame width plus image 91's width further right. Drawing stops when there is no
         // companion id or the id is not among the actors.
         for (int pass = 1; pass >= 0; pass--) {
-          fonts.draw(graphics, 91, panelX + width - 8, 16, 6, 0);
-          drawGaugeBar(graphics, panelX + width - 2, 10, 38, 4, (long) actor.hp, (long) actor.maxHp, 66);
-          drawGaugeBar(graphics, panelX + width - 2, 18, 38, 4, (long) actor.mp, (long) actor.maxMp, 64);
-          fonts.draw(graphics, 88, panelX, 16, 6, 0);
+          fonts.drawFrameAt(graphics, 91, panelX + width - 8, 16, 6, 0);
+          drawProgressBar(graphics, panelX + width - 2, 10, 38, 4, (long) actor.hp, (long) actor.maxHp, 66);
+          drawProgressBar(graphics, panelX + width - 2, 18, 38, 4, (long) actor.mp, (long) actor.maxMp, 64);
+          fonts.drawFrameAt(graphics, 88, panelX, 16, 6, 0);
           if (actor.status == 2) {
-            fonts.draw(graphics, 164, panelX + (width >> 1), 16, 3, 0);
+            fonts.drawFrameAt(graphics, 164, panelX + (width >> 1), 16, 3, 0);
           } else {
             actor.drawPortrait(graphics, panelX + 16, 18);
           }
           actor.drawBuffs(graphics, extraSheet, panelX + width, 26);
           // The returned width is halved because the level is centred on x+25. A rebirth count is
           // drawn right-anchored to the left of it, followed by a "-".
-          int levelWidth = ByteUtil.drawDigits(graphics, "" + actor.level, (short) 21, panelX + 25, 29, 3) >> 1;
+          int levelWidth = TextUtil.drawNumberText(graphics, "" + actor.level, (short) 21, panelX + 25, 29, 3) >> 1;
           if (actor.rebirth != 0) {
-            int offset = levelWidth + ByteUtil.drawDigits(graphics, "-", (short) 76, panelX + 25 - levelWidth, 29, 10);
-            ByteUtil.drawDigits(graphics, "" + actor.rebirth, (short) 21, panelX + 25 - offset, 29, 10);
+            int offset = levelWidth + TextUtil.drawNumberText(graphics, "-", (short) 76, panelX + 25 - levelWidth, 29, 10);
+            TextUtil.drawNumberText(graphics, "" + actor.rebirth, (short) 21, panelX + 25 - offset, 29, 10);
           }
           if (pass == 0 || player.companionId < 0) {
             break;
           }
-          panelX = panelX + width + fonts.images[91].getWidth();
+          panelX = panelX + width + fonts.frames[91].getWidth();
           if ((actor = avatars.find(player.companionId)) == null) {
             break;
           }
@@ -3349,36 +3349,36 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // icons. Frames 0-3 show the warning for a weapon with durability below 20.
         if ((frameCount & 7) > 3) {
           if (player.pkValue > 0) {
-            fonts.draw(graphics, 56, screenWidth - 50 - 4, 3, 24, 0);
+            fonts.drawFrameAt(graphics, 56, screenWidth - 50 - 4, 3, 24, 0);
           }
           if (player.flagged) {
-            fonts.draw(graphics, 162, screenWidth - 50 - 4, 18, 24, 0);
+            fonts.drawFrameAt(graphics, 162, screenWidth - 50 - 4, 18, 24, 0);
           }
           // Bit 1 of statusFlags[6] wins over bit 2.
           if ((flagBits2[6] & 1) != 0) {
-            fonts.draw(graphics, 165, screenWidth - 50 - 4, 33, 24, 0);
+            fonts.drawFrameAt(graphics, 165, screenWidth - 50 - 4, 33, 24, 0);
           } else if ((flagBits2[6] & 2) != 0) {
-            fonts.draw(graphics, 166, screenWidth - 50 - 4, 33, 24, 0);
+            fonts.drawFrameAt(graphics, 166, screenWidth - 50 - 4, 33, 24, 0);
           }
         } else if (player.equipment != null && player.weaponSlot >= 0 && player.equipment[player.weaponSlot] != null
             && player.equipment[player.weaponSlot].durability < 20) {
-          fonts.draw(graphics, 169, screenWidth - 50 - 4, 18, 24, 0);
+          fonts.drawFrameAt(graphics, 169, screenWidth - 50 - 4, 18, 24, 0);
         }
         if (player.teamSize != 0) {
           int memberY = 55;
-          int frameWidth = fonts.images[86].getWidth();
+          int frameWidth = fonts.frames[86].getWidth();
           // Teammates not found among the actors take no space. Each member found moves down 15 +
           // lineHeight + 5, which is 45 px with lineHeight 25, starting at y 55.
           for (int member = 0; member < player.teamSize; member++) {
             Actor teammate;
             if ((teammate = avatars.find(player.teamIds[member])) != null) {
-              fonts.draw(graphics, 89, 22, memberY, 6, 0);
-              drawGaugeBar(graphics, 25, memberY - 2, 22, 2, (long) teammate.hp, (long) teammate.maxHp, 66);
-              drawGaugeBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mp, (long) teammate.maxMp, 64);
-              fonts.draw(graphics, 86, 5, memberY, 6, 0);
-              ByteUtil.drawDigits(graphics, "" + teammate.level, (short) 21, 5 + frameWidth / 2, memberY, 3);
+              fonts.drawFrameAt(graphics, 89, 22, memberY, 6, 0);
+              drawProgressBar(graphics, 25, memberY - 2, 22, 2, (long) teammate.hp, (long) teammate.maxHp, 66);
+              drawProgressBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mp, (long) teammate.maxMp, 64);
+              fonts.drawFrameAt(graphics, 86, 5, memberY, 6, 0);
+              TextUtil.drawNumberText(graphics, "" + teammate.level, (short) 21, 5 + frameWidth / 2, memberY, 3);
               memberY += 15;
-              ByteUtil.drawNameTag(graphics, teammate.name, 5, memberY, 0, 60, false, 6, 65280, (byte) 2, 0);
+              TextUtil.drawEllipsizedText(graphics, teammate.name, 5, memberY, 0, 60, false, 6, 65280, (byte) 2, 0);
               memberY += lineHeight + 5;
             }
           }
@@ -3392,16 +3392,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
           if ((quest = (Quest) player.quests.items[questIndex]) != null && quest.tracked != 0 && quest.state == 1) {
             shown += 2;
             graphics.setColor(16777215);
-            questY += ByteUtil.drawTextBlock(graphics, quest.title, (int) screenWidth, questY, 0, 24);
+            questY += TextUtil.drawTextWithColor(graphics, quest.title, (int) screenWidth, questY, 0, 24);
             if (quest.timeLeft > 0L) {
               // timeLeft is in milliseconds and is shown as whole seconds, right-aligned 5 px from
               // the edge.
-              ByteUtil.drawDigits(graphics, ByteUtil.formatTime((int) (quest.timeLeft / 1000L), (byte) 0, 2), (short) 76, screenWidth - 5,
+              TextUtil.drawNumberText(graphics, TextUtil.formatDuration((int) (quest.timeLeft / 1000L), (byte) 0, 2), (short) 76, screenWidth - 5,
                   questY + (lineHeight >> 1), 10);
               questY += lineHeight;
             }
             if (quest.timeLeft == 0L && quest.state == 5) {
-              ByteUtil.drawTextBlock(graphics, "<wcl=\"0xff0000\">\u5931\u8d25</w>", (int) screenWidth, questY, 0, 24);
+              TextUtil.drawTextWithColor(graphics, "<wcl=\"0xff0000\">\u5931\u8d25</w>", (int) screenWidth, questY, 0, 24);
               questY += lineHeight;
             } else if (quest.goalNames != null) {
               for (int goal = 0; goal < quest.goalNames.length; goal++) {
@@ -3409,8 +3409,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // "progress/required" counter begins, so progress and required need at least as
                 // many entries as goalNames.
                 if (quest.progress[goal] != quest.required[goal]) {
-                  questY += ByteUtil.drawText(graphics, ByteUtil.trimText(quest.goalNames[goal], 0, -1),
-                      screenWidth - ByteUtil.drawDigits(graphics, "" + quest.progress[goal] + "/" + quest.required[goal],
+                  questY += TextUtil.drawTextStyled(graphics, TextUtil.decodeUtf16(quest.goalNames[goal], 0, -1),
+                      screenWidth - TextUtil.drawNumberText(graphics, "" + quest.progress[goal] + "/" + quest.required[goal],
                       (short) 76, screenWidth, questY + (lineHeight >> 1), 10), questY, 24, (byte) 2);
                 }
               }
@@ -3430,15 +3430,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (quest.goalNames != null) {
               for (int goal = 0; goal < quest.goalNames.length; goal++) {
                 if (quest.progress[goal] != quest.required[goal]) {
-                  questY += ByteUtil.drawText(graphics, ByteUtil.trimText(quest.goalNames[goal], 0, -1),
-                      screenWidth - ByteUtil.drawDigits(graphics, "" + quest.progress[goal] + "/" + quest.required[goal],
+                  questY += TextUtil.drawTextStyled(graphics, TextUtil.decodeUtf16(quest.goalNames[goal], 0, -1),
+                      screenWidth - TextUtil.drawNumberText(graphics, "" + quest.progress[goal] + "/" + quest.required[goal],
                       (short) 76, screenWidth, questY + (lineHeight >> 1), 10), questY, 24, (byte) 2);
                 }
               }
             }
           }
         }
-        drawHudOverlay(graphics);
+        drawHud(graphics);
         break;
       }
       case 1102:
@@ -3486,23 +3486,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int titleY;
         // The title sits one fifth down the screen. The panel starts under it, using the height
         // that drawTitle returns, and is centerY tall.
-        int panelY = (titleY = screenHeight / 5) + drawTitle(graphics, selectedEntry.title, centerX, titleY, 150, 17);
+        int panelY = (titleY = screenHeight / 5) + drawTitleBar(graphics, selectedEntry.title, centerX, titleY, 150, 17);
         short panelHeight = centerY;
         int panelX = centerX - (panelWidth >> 1);
         drawTiledBar(graphics, panelX, panelY, panelWidth, panelHeight, 9);
         drawTiledBarWithFlags(graphics, panelX, panelY, panelWidth, panelHeight, 0, 7);
         drawStatusBarAt(graphics, panelX + 5, panelY + panelHeight - 5, panelX + panelWidth - 5);
         // a tap outside the panel sends key code 262144
-        if (IxviLix.input.releaseX >= 0 && !busy && touchMode
-            && !IxviLix.input.isTapIn(panelX - 7, panelY, panelX + panelWidth + 7, panelY + panelHeight + 11)) {
+        if (IxviLix.GameCanvas.releaseX >= 0 && !busy && touchMode
+            && !IxviLix.GameCanvas.isTapIn(panelX - 7, panelY, panelX + panelWidth + 7, panelY + panelHeight + 11)) {
           // The hit box reaches 7 px past each side and 11 px below the panel. A release outside
           // it sends key 262144.
-          IxviLix.input.setKeys(262144);
+          IxviLix.GameCanvas.setKeys(262144);
         }
         panelY += 5;
         if (selectedEntry.body != null) {
           // a tap on the text turns the page
-          if (!busy && touchMode && IxviLix.input.isTapIn(panelX, panelY, panelX + panelWidth, panelY + panelHeight - 25)) {
+          if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(panelX, panelY, panelX + panelWidth, panelY + panelHeight - 25)) {
             // The page wraps modulo pageCounts[0], so pageCounts must be set and its first entry
             // at least 1. The tap uses the count from the previous frame, since the count is
             // recomputed further down.
@@ -3513,16 +3513,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // With panelHeight 160, margin 5 and lineHeight 25 it gives (160-35)/25*25 = 125. A
           // panel under 60 px gives 0, and any text then divides by zero below.
           descHeight = (panelHeight - ((padX << 1) + lineHeight)) / lineHeight * lineHeight;
-          ByteUtil.textColor = 16773793;
+          TextUtil.textColor = 16773793;
           int textHeight;
           // Only the low 16 bits of the result are used as the total text height. The start offset
           // pageIndex3 * descHeight selects the page. The page count rounds up, so a height of 300
           // with descHeight 125 gives (300+124)/125 = 3. The "<n/m>" marker appears only when
           // there is more than one page.
-          if ((textHeight = 0xffff & ByteUtil.drawParagraph(graphics, selectedEntry.body, panelX + 10, panelY, panelWidth - 20, pageIndex3 * descHeight, descHeight, 0)) > descHeight) {
+          if ((textHeight = 0xffff & TextUtil.drawRichText(graphics, selectedEntry.body, panelX + 10, panelY, panelWidth - 20, pageIndex3 * descHeight, descHeight, 0)) > descHeight) {
             intBuffer[0] = (textHeight + descHeight - 1) / descHeight;
             graphics.setColor(16777215);
-            ByteUtil.drawTextBlock(graphics, "<" + (pageIndex3 + 1) + "/" + intBuffer[0] + ">", (int) centerX, panelY + panelHeight - 2, -1, 33);
+            TextUtil.drawTextWithColor(graphics, "<" + (pageIndex3 + 1) + "/" + intBuffer[0] + ">", (int) centerX, panelY + panelHeight - 2, -1, 33);
           }
         }
         if (busy) {
@@ -3534,10 +3534,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawNpcDialog(graphics, node);
         break;
       case 1120:
-        drawTalkPanel(graphics, node);
+        drawTaskPanel(graphics, node);
         break;
       case 1121:
-        drawChatPanel(graphics);
+        drawRewardDialog(graphics);
         break;
       case 1122:
       case 1123:
@@ -3545,7 +3545,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1124: {
-        drawHeaderBar(graphics, "\u4efb\u52a1");
+        drawLabelBar(graphics, "\u4efb\u52a1");
         int boxWidth = screenWidth - 20;
         int boxHeight = screenHeight - 60;
         drawTiledBar(graphics, 17, 37, boxWidth - 14, boxHeight - 14, 2058598);
@@ -3578,14 +3578,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
       case 1125:
       case 1126: {
-        drawHeaderBar(graphics, "\u80cc\u5305");
+        drawLabelBar(graphics, "\u80cc\u5305");
         int boxWidth = screenWidth - 20;
         int boxHeight = screenHeight - 60;
         // When lastScreen is 1126 and the child screen is 1147, a tab change made while drawing
         // the grid is undone unless the new tab is 0 or 4. currentState.child must then be
         // non-null.
         int oldTabIndex = pageIndex3;
-        drawTeamGrid(graphics, 10, 30, boxWidth, boxHeight, player.activeLevel);
+        drawBagPanel(graphics, 10, 30, boxWidth, boxHeight, player.activeLevel);
         if (phase == 1126 && treeRoot.child.value == 1147 && pageIndex3 != 0 && pageIndex3 != 4) {
           pageIndex3 = oldTabIndex;
         }
@@ -3594,7 +3594,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
       case 1127:
       case 1128:
-        drawEquipPanel(graphics, node);
+        drawEquipmentPanel(graphics, node);
         drawSoftKeys(graphics);
         break;
       case 1129:
@@ -3630,7 +3630,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           if (currentList2.size > 0) {
             // The first list entry is drawn as a fixed header. It takes one row from the visible
             // count and the item count, and moves the rows below it down by a line.
-            ByteUtil.drawLines(graphics, currentList2, centerX, dialogTop, 0, 1, 17);
+            TextUtil.drawLines(graphics, currentList2, centerX, dialogTop, 0, 1, 17);
             maxVisibleRows--;
             totalItems--;
             dialogY -= lineHeight;
@@ -3648,18 +3648,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
           graphics.setColor(16771883);
           if (currentList2.size > 0) {
             // The +1 skips the header entry already drawn above.
-            ByteUtil.drawLines(graphics, currentList2, centerX, dialogTop, cursor3 + 1, maxVisibleRows, 17);
+            TextUtil.drawLines(graphics, currentList2, centerX, dialogTop, cursor3 + 1, maxVisibleRows, 17);
           } else {
-            ByteUtil.drawLines(graphics, currentList2, centerX, dialogTop, cursor3, maxVisibleRows, 17);
+            TextUtil.drawLines(graphics, currentList2, centerX, dialogTop, cursor3, maxVisibleRows, 17);
           }
         } else {
           drawTiledBar(graphics, dialogLeft, dialogTop, 160, 60, 3);
           drawTiledBarWithFlags(graphics, dialogLeft, dialogTop, 160, 60, 0, 3);
-          ByteUtil.drawTextBlock(graphics, "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026", (int) centerX, dialogTop + 10, 160, 17);
+          TextUtil.drawTextWithColor(graphics, "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026", (int) centerX, dialogTop + 10, 160, 17);
         }
         // A release outside the box sends key 262144, the same code the article panel uses.
-        if (IxviLix.input.releaseX >= 0 && !IxviLix.input.isTapIn(dialogLeft, dialogTop, dialogLeft + dialogX, dialogTop + dialogY)) {
-          IxviLix.input.setKeys(262144);
+        if (IxviLix.GameCanvas.releaseX >= 0 && !IxviLix.GameCanvas.isTapIn(dialogLeft, dialogTop, dialogLeft + dialogX, dialogTop + dialogY)) {
+          IxviLix.GameCanvas.setKeys(262144);
         }
         break;
       }
@@ -3668,51 +3668,51 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1132:
-        drawPlayerInfo(graphics, node, contacts);
+        CategoryMarket(graphics, node, contacts);
         drawSoftKeys(graphics);
         break;
       case 1133:
-        drawMenuItems(graphics, centerX, centerY, 0, 0, cursor3, 0, 9, 3, socialActions, menuFlags);
+        drawMenuItems(graphics, centerX, centerY, 0, 0, cursor3, 0, 9, 3, socialMenuLabels, menuFlags);
         break;
       case 1134:
-        drawTradePanel(graphics);
+        drawFleaInfo(graphics);
         drawSoftKeys(graphics);
         break;
       case 1135:
-        drawForgeOption(graphics);
+        drawTeamPanel(graphics);
         drawSoftKeys(graphics);
         break;
       case 1137:
-        drawBattleResult(graphics);
+        drawSocialScreen(graphics);
         drawSoftKeys(graphics);
         break;
       case 1138:
-        drawWarZero(graphics);
+        drawMailList(graphics);
         drawSoftKeys(graphics);
         break;
       case 1139:
-        drawWarYong(graphics);
+        drawMailCompose(graphics);
         drawSoftKeys(graphics);
         break;
       case 1140:
-        drawWarGo(graphics);
+        drawMailDetail(graphics);
         drawSoftKeys(graphics);
         break;
       case 1141:
-        drawSelect(graphics);
+        drawChatBar(graphics);
         drawStatusBarAt(graphics, 0, screenHeight, screenWidth);
         break;
       case 1142:
-        drawWarNoEnemy(graphics);
+        drawSkillList(graphics);
         drawSoftKeys(graphics);
         break;
       case 1143:
       case 1229:
-        drawRankList(graphics, screenValue);
+        drawShopScreen(graphics, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1144:
-        drawWarContinue(graphics);
+        drawWarehouse(graphics);
         drawSoftKeys(graphics);
         break;
       case 1145:
@@ -3720,11 +3720,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1146:
-        drawWarChest(graphics);
+        drawRebirthScreen(graphics);
         drawSoftKeys(graphics);
         break;
       case 1147:
-        drawCatchYong(graphics);
+        drawInheritPanel(graphics);
         drawSoftKeys(graphics);
         break;
       case 1148:
@@ -3732,12 +3732,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1149:
-        drawCleanDialog(graphics);
+        drawMaterialPanel(graphics);
         drawSoftKeys(graphics);
         break;
       case 1151:
       case 1155:
-        drawEquipPanel(graphics, node);
+        drawEquipmentPanel(graphics, node);
         drawSoftKeys(graphics);
         break;
       case 1152:
@@ -3750,10 +3750,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
       case 1231: {
         if (screenValue != 1153 && screenValue != 1157) {
           if (screenValue == 1231) {
-            drawHeaderBar(graphics, "\u9009\u62e9\u7269\u54c1");
+            drawLabelBar(graphics, "\u9009\u62e9\u7269\u54c1");
           }
         } else {
-          drawHeaderBar(graphics, "\u9009\u62e9\u5e78\u8fd0\u7b26");
+          drawLabelBar(graphics, "\u9009\u62e9\u5e78\u8fd0\u7b26");
         }
         int boxWidth = screenWidth - 20;
         int boxHeight = screenHeight - 60;
@@ -3773,7 +3773,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
       case 1154:
       case 1158:
-        drawUpgradePanel(graphics, screenValue);
+        drawEnhancePanel(graphics, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1160:
@@ -3788,46 +3788,46 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1165:
-        drawListPanel(graphics, player.friendList, screenValue);
+        drawSkillPanel(graphics, player.friendList, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1166:
-        drawListPanel(graphics, player.blackList, screenValue);
+        drawSkillPanel(graphics, player.blackList, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1169:
       case 1170:
       case 1171:
-        drawCombatConfig(graphics, screenValue);
+        drawShortcutConfig(graphics, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1172:
-        drawCombatLog(graphics);
+        drawChooseList(graphics);
         drawSoftKeys(graphics);
         break;
       case 1175:
-        drawBattleMenu(graphics);
+        drawBattleScreen(graphics);
         drawSoftKeys(graphics);
         break;
       case 1176:
-        drawInfoPage(graphics, "\u6218\u573a\u5e2e\u52a9", player.battleHelp);
+        drawListPanel(graphics, "\u6218\u573a\u5e2e\u52a9", player.battleHelp);
         drawSoftKeys(graphics);
         break;
       case 1177:
-        drawInfoPage(graphics, "\u4e0a\u573a\u6218\u62a5", player.battleReport);
+        drawListPanel(graphics, "\u4e0a\u573a\u6218\u62a5", player.battleReport);
         drawSoftKeys(graphics);
         break;
       case 1178:
-        drawBattleStats(graphics);
+        drawRideList(graphics);
         drawSoftKeys(graphics);
         break;
       case 1180:
       case 1220:
-        drawCombatRank(graphics);
+        drawSpiritSkills(graphics);
         drawSoftKeys(graphics);
         break;
       case 1181:
-        drawBattleRewards(graphics);
+        drawRideAttributes(graphics);
         drawSoftKeys(graphics);
         break;
       case 1183:
@@ -3854,10 +3854,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if ((frameCount & 0x7f) == 0) {
               // Every 128 frames a random value is doubled, so avatarX is always even. A tap on
               // the preview sets 2 or 6 by frame parity.
-              avatarX = ByteUtil.randomInt(0, 3) << 1;
+              avatarX = TextUtil.randomInt(0, 3) << 1;
             }
             currentItem.drawAt(graphics, avatarX, curTime / 100, screenWidth / 4, 90);
-            if (!busy && IxviLix.input.isTapIn(10, 30, previewWidth + 10, 100)) {
+            if (!busy && IxviLix.GameCanvas.isTapIn(10, 30, previewWidth + 10, 100)) {
               if ((frameCount & 1) == 0) {
                 avatarX = 2;
               } else {
@@ -3869,9 +3869,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int textX = previewWidth + 10 + 5;
         // currentItem is used here without a null check, so these screens need it set even on
         // narrow screens.
-        String colorHex = Integer.toHexString(ByteUtil.qualityColor(currentItem.kind));
+        String colorHex = Integer.toHexString(TextUtil.colorForLevel(currentItem.kind));
         int levelY = 33 + currentItem.drawName(graphics, textX, 33, 20, screenWidth - 15 - textX);
-        int expY = levelY + ByteUtil.drawRichText(graphics, "\u7b49\u7ea7\uff1a%N(1," + currentItem.level + ")", textX, levelY, 0);
+        int expY = levelY + TextUtil.drawTextBasic(graphics, "\u7b49\u7ea7\uff1a%N(1," + currentItem.level + ")", textX, levelY, 0);
         int percentage = 0;
         if (currentItem.endTime != 0L) {
           // The product is taken as a long, so large values do not overflow. 300 of 1200 shows 25,
@@ -3879,62 +3879,62 @@ public final class MenuScreen extends GameStrings implements Runnable {
           percentage = (int) (currentItem.startTime * 100L / currentItem.endTime);
         }
         String exp = "\u7ecf\u9a8c\uff1a%N(1," + percentage + ")";
-        ByteUtil.drawRichText(graphics, exp, textX, expY, 0);
-        ByteUtil.drawDigits(graphics, "%", (short) 76, textX + ByteUtil.textWidth(exp), expY + lineHeight / 2, 6);
+        TextUtil.drawTextBasic(graphics, exp, textX, expY, 0);
+        TextUtil.drawNumberText(graphics, "%", (short) 76, textX + TextUtil.textWidth(exp), expY + lineHeight / 2, 6);
         int satietyY = expY + lineHeight;
         String satiety = "\u9971\u98df\u5ea6\uff1a%N(1," + currentItem.progressPercent + ")";
-        ByteUtil.drawRichText(graphics, satiety, textX, satietyY, 0);
-        ByteUtil.drawDigits(graphics, "%", (short) 76, textX + ByteUtil.textWidth(satiety), satietyY + lineHeight / 2, 6);
+        TextUtil.drawTextBasic(graphics, satiety, textX, satietyY, 0);
+        TextUtil.drawNumberText(graphics, "%", (short) 76, textX + TextUtil.textWidth(satiety), satietyY + lineHeight / 2, 6);
         int qualityY = satietyY + lineHeight;
         // qualityNames is indexed by kind - 1, so kind must be at least 1.
-        String qualityKind = "\u54c1\u8d28\uff1a<w cl=\"0x" + colorHex + "\"" + ">" + Pet.qualityNames[currentItem.kind - 1] + "</w>"
+        String qualityKind = "\u54c1\u8d28\uff1a<w cl=\"0x" + colorHex + "\"" + ">" + Equipment.qualityNames[currentItem.kind - 1] + "</w>"
             + "%N(1," + currentItem.growth + ")";
         String life = "%N(1," + currentItem.stepCount + ")";
-        int curSpace = ByteUtil.textWidth(qualityKind + life) + 5;
+        int curSpace = TextUtil.textWidth(qualityKind + life) + 5;
         int nextY;
         // when the line does not fit beside the preview it is right-aligned
         if (previewWidth != 0 && textX + curSpace > screenWidth - 10) {
           // When the line does not fit, it is laid out from the right edge leftwards: first the
           // second value, then "/", then the quality text ending at the slash.
           int rightX = screenWidth - 10;
-          int lifeWidth = ByteUtil.textWidth(life);
-          ByteUtil.drawTextBlock(graphics, life, rightX, qualityY, 0, 24);
+          int lifeWidth = TextUtil.textWidth(life);
+          TextUtil.drawTextWithColor(graphics, life, rightX, qualityY, 0, 24);
           int slashX = rightX - lifeWidth;
-          nextY = qualityY + ByteUtil.drawTextBlock(graphics, qualityKind,
-              slashX - ByteUtil.drawDigits(graphics, "/", (short) 76, slashX, qualityY + lineHeight / 2, 10), qualityY, 0, 24);
+          nextY = qualityY + TextUtil.drawTextWithColor(graphics, qualityKind,
+              slashX - TextUtil.drawNumberText(graphics, "/", (short) 76, slashX, qualityY + lineHeight / 2, 10), qualityY, 0, 24);
         } else {
-          ByteUtil.drawRichText(graphics, qualityKind, textX, qualityY, 0);
-          int qualityWidth = ByteUtil.textWidth(qualityKind);
-          nextY = qualityY + ByteUtil.drawRichText(graphics, life,
-              textX + (qualityWidth + ByteUtil.drawDigits(graphics, "/", (short) 76, textX + qualityWidth, qualityY + lineHeight / 2, 6)),
+          TextUtil.drawTextBasic(graphics, qualityKind, textX, qualityY, 0);
+          int qualityWidth = TextUtil.textWidth(qualityKind);
+          nextY = qualityY + TextUtil.drawTextBasic(graphics, life,
+              textX + (qualityWidth + TextUtil.drawNumberText(graphics, "/", (short) 76, textX + qualityWidth, qualityY + lineHeight / 2, 6)),
               qualityY, 0);
         }
         if (screenValue == 1183 || screenValue == 1184) {
           int slotX = previewWidth + 10 + 5;
           String freeText = "\u81ea\u52a8\u9972\u6599\uff1a";
-          ByteUtil.drawRichText(graphics, freeText, slotX, nextY, 0);
-          int freeWidth = ByteUtil.textWidth(freeText);
+          TextUtil.drawTextBasic(graphics, freeText, slotX, nextY, 0);
+          int freeWidth = TextUtil.textWidth(freeText);
           if (currentItem.reward != null) {
-            fonts.drawTile(graphics, 46, slotX + freeWidth + 5, nextY, 0);
-            int width = fonts.images[46].getWidth();
-            fonts.drawTile(graphics, 46, slotX + freeWidth + 5 + width, nextY, 4);
+            fonts.drawFrame(graphics, 46, slotX + freeWidth + 5, nextY, 0);
+            int width = fonts.frames[46].getWidth();
+            fonts.drawFrame(graphics, 46, slotX + freeWidth + 5 + width, nextY, 4);
             currentItem.reward.drawIcon(graphics, slotX + freeWidth + 5 + 2, nextY + 2, 20, false, false);
           } else {
-            drawEmptySlot(graphics, -1, slotX + freeWidth + 5, nextY, 0);
+            drawLabeledIcon(graphics, -1, slotX + freeWidth + 5, nextY, 0);
           }
           // A tap on the reward slot sets redrawNeeded and sends key 4096. While it is set, the
           // grid ignores input and its sprites are hidden, so only the cursor and the reward
           // tooltip show.
           if (redrawNeeded && !busy) {
-            cursor.draw(graphics, 13, frameCount, slotX + freeWidth + 5, nextY);
+            cursor.paintFrame(graphics, 13, frameCount, slotX + freeWidth + 5, nextY);
             if (currentItem.reward != null) {
               currentItem.reward.drawTooltip(graphics, slotX + freeWidth + 20, nextY + 20, 0, 0, previewWidth, 70, (byte) 0, (byte) 0,
                   false);
             }
           }
-          if (!busy && touchMode && IxviLix.input.isTapIn(slotX + freeWidth + 5, nextY, slotX + freeWidth + 20, nextY + 20)) {
+          if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(slotX + freeWidth + 5, nextY, slotX + freeWidth + 20, nextY + 20)) {
             redrawNeeded = true;
-            IxviLix.input.setKeys(4096);
+            IxviLix.GameCanvas.setKeys(4096);
           }
           nextY += lineHeight;
         }
@@ -3957,11 +3957,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         break;
       }
       case 1187:
-        drawGuildMenu(graphics);
+        drawSoulPanel(graphics);
         drawSoftKeys(graphics);
         break;
       case 1189:
-        drawGuildApply(graphics);
+        drawGuildList(graphics);
         drawSoftKeys(graphics);
         break;
       case 1190:
@@ -3977,15 +3977,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1195:
-        drawGuildNotice(graphics);
+        drawMail(graphics);
         drawSoftKeys(graphics);
         break;
       case 1196:
-        drawGuildFunds(graphics);
+        drawLevelPanel(graphics);
         drawSoftKeys(graphics);
         break;
       case 1197: {
-        drawHeaderBar(graphics, "\u5e2e\u4f1a\u5de5\u8d44");
+        drawLabelBar(graphics, "\u5e2e\u4f1a\u5de5\u8d44");
         int boxWidth = screenWidth - 20;
         int boxHeight = screenHeight - 60;
         drawTiledBar(graphics, 10, 30, boxWidth, boxHeight, 2058598);
@@ -4018,11 +4018,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1208:
-        drawListPanel(graphics, currentList, screenValue);
+        drawSkillPanel(graphics, currentList, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1209:
-        drawOptions(graphics);
+        drawConfig(graphics);
         drawSoftKeys(graphics);
         break;
       case 1210:
@@ -4035,7 +4035,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           drawDialog(graphics, "\u95ee\u9898\u89e3\u91ca", content);
         } else {
           graphics.setColor(16777215);
-          ByteUtil.drawText(graphics, "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026", (int) centerX, 80, 17, (byte) 2);
+          TextUtil.drawTextStyled(graphics, "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026", (int) centerX, 80, 17, (byte) 2);
         }
         drawSoftKeys(graphics);
         break;
@@ -4049,11 +4049,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1218:
-        drawListPanel(graphics, player.mailList, screenValue);
+        drawSkillPanel(graphics, player.mailList, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1219:
-        drawTitleList(graphics);
+        drawEmoteGrid(graphics);
         drawSoftKeys(graphics);
         break;
       case 1221:
@@ -4071,11 +4071,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1224:
-        drawAttrReset(graphics);
+        drawFabaoEquip(graphics);
         drawSoftKeys(graphics);
         break;
       case 1235:
-        drawListPanel(graphics, contacts.mailList, screenValue);
+        drawSkillPanel(graphics, contacts.mailList, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1308:
@@ -4087,11 +4087,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1319:
-        paintCardChooser(graphics);
+        paintRechargeTypes(graphics);
         drawSoftKeys(graphics);
         break;
       case 1320:
-        paintCardOption(graphics, choice);
+        paintRechargeAmounts(graphics, choice);
         drawSoftKeys(graphics);
         break;
       case 1322:
@@ -4100,7 +4100,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1323:
-        drawEventPanel(graphics);
+        drawQueuedDialog(graphics);
         break;
       default:
         break;
@@ -4119,7 +4119,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
     } else if (screenValue == 1100 && listE != null && listE.size != 0) {
       // up to three chat lines over the bottom bar
-      if (imageA != null && ByteUtil.frameStyle != 0) {
+      if (imageA != null && TextUtil.drawFlag != 0) {
         // The backdrop covers two lines plus 5 px. The image is used only when it is loaded and
         // frameStyle is nonzero; otherwise a black fill is drawn.
         graphics.drawImage(imageA, 0, topY, 0);
@@ -4129,7 +4129,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
       // At most the first three chat lines are shown.
       for (int i = 0; i <= 2 && i < listE.size; i++) {
-        ChatLine message = (ChatLine) listE.items[i];
+        ChatMessage message = (ChatMessage) listE.items[i];
         message.paint(graphics);
       }
     }
@@ -4164,7 +4164,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int fontId = 50;
             // letterWidth below reads fontSheet.images[fontId], so image 50 is used only when it
             // is loaded and no font variant is set.
-            if (TextUtil.fontVariant != 0 || weaponSheet.images[50] == null) {
+            if (TextUtil.lowResFlag != 0 || weaponSheet.frames[50] == null) {
                 fontId = 98;
             }
             // The panel is 210 wide but never wider than the screen; on a 176-wide screen initialY
@@ -4178,8 +4178,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int panelY = (int) MenuScreen.centerY - 160 / 2;
             drawTiledBar(g, initialY, panelY, panelWidth, 160, 4);
             drawTiledBarWithFlags(g, initialY, panelY, panelWidth, 160, 0, 7);
-            drawSoftKeys(g, "\u786e\u5b9a", cancelLabel, initialY + 3, panelY + 160 - 2, initialY + panelWidth - 3);
-            int letterWidth = weaponSheet.images[fontId].getWidth();
+            drawDualLabelBar(g, "\u786e\u5b9a", cancelLabel, initialY + 3, panelY + 160 - 2, initialY + panelWidth - 3);
+            int letterWidth = weaponSheet.frames[fontId].getWidth();
             switch (type) {
                 case 50:
                 case 51:
@@ -4201,42 +4201,42 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         amount = 1L;
                         amountState = 1;
                     }
-                    panelY += TextUtil.drawWrapped(g, prompt, (int) MenuScreen.centerX, panelY, 0, 17) + 20;
+                    panelY += TextUtil.drawTextWithColor(g, prompt, (int) MenuScreen.centerX, panelY, 0, 17) + 20;
                     int digitsX = initialY + (panelWidth - 80) / 2;
-                    drawInputBox(g, digitsX, panelY, 80);
+                    drawButtonFrame(g, digitsX, panelY, 80);
                     // Up/down markers above and below the selected digit
                     for (int digit = 0; digit < 6; digit++) {
                         if (pageStep == digit) {
                             int markerX = initialY + (panelWidth - 80) / 2 + 80 - letterWidth * (digit + 1) - 10;
-                            int digitValue = toIndex(pageStep);
+                            int digitValue = powerOfTen(pageStep);
                             // A tap in the band above or below the digit injects a key code
                             // instead of drawing that marker for this frame.
                             if (GameCanvas.isTapIn(markerX - 10 - (6 - digit << 1), panelY - 30, markerX + letterWidth * (digit + 1) + 21, panelY)) {
                                 GameCanvas.setKeys(16384);
                             } else {
-                                fonts.drawFrame(g, 52, markerX, panelY - 18, 0, 0);
-                                TextUtil.drawImageText(g, "" + digitValue, (short) 120, markerX + 17, panelY - 15, 20);
+                                fonts.drawFrameAt(g, 52, markerX, panelY - 18, 0, 0);
+                                TextUtil.drawNumberText(g, "" + digitValue, (short) 120, markerX + 17, panelY - 15, 20);
                             }
                             if (GameCanvas.isTapIn(markerX - 10 - (6 - digit << 1), panelY + 22, markerX + letterWidth * (digit + 1) + 21, panelY + 22 + 30)) {
                                 GameCanvas.setKeys(131072);
                             } else {
-                                fonts.drawFrame(g, 51, markerX, panelY + 22, 0, 0);
-                                TextUtil.drawImageText(g, "" + digitValue, (short) 120, markerX + 17, panelY + 22 + 3, 20);
+                                fonts.drawFrameAt(g, 51, markerX, panelY + 22, 0, 0);
+                                TextUtil.drawNumberText(g, "" + digitValue, (short) 120, markerX + 17, panelY + 22 + 3, 20);
                             }
                         }
                     }
-                    int arrowWidth = fonts.images[60].getWidth();
-                    int arrowHeight = fonts.images[60].getHeight();
+                    int arrowWidth = fonts.frames[60].getWidth();
+                    int arrowHeight = fonts.frames[60].getHeight();
                     int leftX = digitsX - arrowWidth;
                     int rightX = digitsX + 80;
                     // The arrows are centred vertically against the height of buttonSheet image
                     // 30.
-                    int arrowY = panelY + spriteSheetB.images[30].getHeight() / 2 - arrowHeight / 2 - 1;
-                    fonts.drawFrame(g, 60, leftX, arrowY, 0, 4);
+                    int arrowY = panelY + spriteSheetB.frames[30].getHeight() / 2 - arrowHeight / 2 - 1;
+                    fonts.drawFrameAt(g, 60, leftX, arrowY, 0, 4);
                     if (GameCanvas.isTapIn(leftX - 20, arrowY - 10, leftX + arrowWidth + 5, arrowY + arrowHeight + 10)) {
                         GameCanvas.setKeys(32768);
                     }
-                    fonts.drawFrame(g, 60, rightX, arrowY, 0, 0);
+                    fonts.drawFrameAt(g, 60, rightX, arrowY, 0, 0);
                     if (GameCanvas.isTapIn(rightX - 5, arrowY - 10, rightX + 20, arrowY + arrowHeight + 10)) {
                         GameCanvas.setKeys(8192);
                     }
@@ -4265,16 +4265,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             totalCost = 0;
                         }
                     }
-                    TextUtil.drawImageText(g, "" + amount, (short) fontId, MenuScreen.centerX + 40 - 5, panelY + 2, 24);
+                    TextUtil.drawNumberText(g, "" + amount, (short) fontId, MenuScreen.centerX + 40 - 5, panelY + 2, 24);
                     if (type != 52) {
                         int resultY = panelY + (lineHeight + 20);
                         if (type == 50) {
-                            resultY += TextUtil.drawWrapped(g, "\u6240\u9700\u91d1\u94b1", (int) MenuScreen.centerX, resultY, 0, 17);
+                            resultY += TextUtil.drawTextWithColor(g, "\u6240\u9700\u91d1\u94b1", (int) MenuScreen.centerX, resultY, 0, 17);
                         } else {
-                            resultY += TextUtil.drawWrapped(g, "\u83b7\u5f97\u91d1\u94b1", (int) MenuScreen.centerX, resultY, 0, 17);
+                            resultY += TextUtil.drawTextWithColor(g, "\u83b7\u5f97\u91d1\u94b1", (int) MenuScreen.centerX, resultY, 0, 17);
                         }
-                        int priceWidth = moneyWidth((long) totalCost, borderStyle);
-                        drawMoney(g, MenuScreen.centerX - priceWidth / 2, resultY, totalCost, borderStyle, 4, false);
+                        int priceWidth = measureValue((long) totalCost, borderStyle);
+                        drawValue(g, MenuScreen.centerX - priceWidth / 2, resultY, totalCost, borderStyle, 4, false);
                     }
                     break;
                 case 53:
@@ -4297,15 +4297,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (lot.currentBid != 0 && bidPrice == 0) {
                             bidPrice = 1;
                         }
-                        drawMoney(g, initialY + 10 + TextUtil.stringWidth(priceLabel), panelY, bidPrice, player.auction.currencies[0], 4, false);
+                        drawValue(g, initialY + 10 + TextUtil.textWidth(priceLabel), panelY, bidPrice, player.auction.currencies[0], 4, false);
                         panelY += lineHeight;
                         String nowLabel = "\u73b0\u4ef7\uff1a";
                         g.drawString(nowLabel, initialY + 10, panelY, 0);
-                        drawMoney(g, initialY + 10 + TextUtil.stringWidth(nowLabel), panelY, lot.currentBid == 0 ? (long) lot.startPrice : lot.currentBid, player.auction.currencies[0], 4, false);
+                        drawValue(g, initialY + 10 + TextUtil.textWidth(nowLabel), panelY, lot.currentBid == 0 ? (long) lot.startPrice : lot.currentBid, player.auction.currencies[0], 4, false);
                         panelY += lineHeight;
                         String buyLabel = "\u4e00\u53e3\u4ef7\uff1a";
                         g.drawString(buyLabel, initialY + 10, panelY, 0);
-                        drawMoney(g, initialY + 10 + TextUtil.stringWidth(buyLabel), panelY, lot.buyoutPrice, player.auction.currencies[0], 4, false);
+                        drawValue(g, initialY + 10 + TextUtil.textWidth(buyLabel), panelY, lot.buyoutPrice, player.auction.currencies[0], 4, false);
                         panelY += lineHeight;
                         // Seeds the amount once: the start price if there is no bid yet, otherwise
                         // current bid plus minimum raise. State 0 stops it reseeding.
@@ -4315,7 +4315,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     } else {
                         panelY += 20;
-                        panelY += TextUtil.drawWrapped(g, "\u8f93\u5165\u91d1\u989d", (int) MenuScreen.centerX, panelY, 0, 17) + 15;
+                        panelY += TextUtil.drawTextWithColor(g, "\u8f93\u5165\u91d1\u989d", (int) MenuScreen.centerX, panelY, 0, 17) + 15;
                     }
                     // Type 53 is capped by player.money and type 56 by player.storedMoney. Every
                     // type is then clamped to 0..999999999, nine digits that fit the int cast
@@ -4337,9 +4337,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // Types 53 and 55 show money minus the amount; the others show money
                     // unchanged.
                     if (type == 53 || type == 55) {
-                        drawBalance(g, initialY + 10 + TextUtil.stringWidth("\u4f59\u989d\uff1a"), panelY, player.money - amount);
+                        drawGroupedValue(g, initialY + 10 + TextUtil.textWidth("\u4f59\u989d\uff1a"), panelY, player.money - amount);
                     } else {
-                        drawBalance(g, initialY + 10 + TextUtil.stringWidth("\u4f59\u989d\uff1a"), panelY, (long) player.money);
+                        drawGroupedValue(g, initialY + 10 + TextUtil.textWidth("\u4f59\u989d\uff1a"), panelY, (long) player.money);
                     }
                     break;
             }
@@ -4383,13 +4383,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // The clock is masked to 28 bits so the int cast stays positive, and dividing
                     // by 100 gives one animation tick per 100 ms. Phases 20, 25 and 31 advance
                     // once the one-shot play ends or returns -1.
-                    if ((frame = panelC.playOnce(g, 2, (int) (clockMillis & 0xfffffffL) / 100, screenWidth, y2, null)) == panelB.lastFrame(0) || frame == -1) {
+                    if ((frame = panelC.draw(g, 2, (int) (clockMillis & 0xfffffffL) / 100, screenWidth, y2, null)) == panelB.getFrameCount(0) || frame == -1) {
                         maxChars++;
                     }
                 } else if (maxChars == 21 || maxChars == 26 || maxChars == 32) {
-                    panelC.play(g, 3, (int) (clockMillis & 0xfffffffL) / 100, screenWidth, y2);
+                    panelC.paintFrame(g, 3, (int) (clockMillis & 0xfffffffL) / 100, screenWidth, y2);
                     String text = "\u8bf7\u6839\u636e\u63d0\u793a\uff0c\u63091\u952e\u5594\uff01";
-                    int tipWidth = TextUtil.stringWidth("\u8bf7\u6839\u636e\u63d0\u793a\uff0c\u63091\u952e\u5594\uff01") + 20;
+                    int tipWidth = TextUtil.textWidth("\u8bf7\u6839\u636e\u63d0\u793a\uff0c\u63091\u952e\u5594\uff01") + 20;
                     int tipHeight = lineHeight << 1;
                     short centerX = MenuScreen.centerX;
                     short centerY = MenuScreen.centerY;
@@ -4398,9 +4398,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     drawTiledBar(g, tipX, tipY, tipWidth, tipHeight + 5, 9);
                     drawTiledBarWithFlags(g, centerX, centerY, tipWidth, tipHeight + 5, 3, 7);
                     g.setColor(0x00FFF2A1);
-                    TextUtil.drawWrapped(g, text, (int) centerX + 5, (int) centerY, tipWidth - 10, 3);
+                    TextUtil.drawTextWithColor(g, text, (int) centerX + 5, (int) centerY, tipWidth - 10, 3);
                 } else if (maxChars >= 62) {
-                    panelC.play(g, 3, (int) (clockMillis & 0xfffffffL) / 100, screenWidth, y2);
+                    panelC.paintFrame(g, 3, (int) (clockMillis & 0xfffffffL) / 100, screenWidth, y2);
                     // In phases 62 and up, the panel hides 30 seconds after messageStart and the
                     // player's prompt flag is cleared.
                     if (clockMillis - lastTime > 30000L) {
@@ -4448,7 +4448,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // Scrolling banner, removed once its text has left the screen
             if (listH.size != 0) {
                 Message effect = (Message) listH.items[0];
-                if (imageA == null || TextUtil.bannerMode == 0) {
+                if (imageA == null || TextUtil.drawFlag == 0) {
                     g.setColor(0);
                     g.fillRect(0, effect.y, screenWidth, lineHeight);
                 } else {
@@ -4457,7 +4457,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 effect.draw(g);
                 // The banner is dropped once its x reaches minus its text width, fully off the
                 // left edge. A 120-px text goes at x = -120.
-                if (effect.x <= -1 * TextUtil.stringWidth(effect.text)) {
+                if (effect.x <= -1 * TextUtil.textWidth(effect.text)) {
                     listH.removeAt(0);
                 }
             } else {
@@ -4508,7 +4508,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             lastSelection = task.id;
             if (task.type == 1) {
                 if (!task.done) {
-                    switchState(1503, 0, 1100);
+                    showWaitDialog(1503, 0, 1100);
                     player.action = 0;
                     player.stopMoving(true);
                 }
@@ -4524,8 +4524,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (playerX > mapData.width - screenWidth) {
             playerX = mapData.width - screenWidth;
         }
-        if (playerY > mapData.height - SpriteSheet.viewportHeight) {
-            playerY = mapData.height - SpriteSheet.viewportHeight;
+        if (playerY > mapData.height - ImageSet.clipHeight) {
+            playerY = mapData.height - ImageSet.clipHeight;
         }
         if (playerX < 0) {
             playerX = 0;
@@ -4612,7 +4612,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     }
 
 
-   private void handleAction(TreeNode node, DataList list) {
+   private void handleAction(TreeNode node, ObjectList list) {
       HudElement elem = null;
       // Only the first element drives the menu; a null or empty list closes it.
       if (list != null && list.size > 0) elem = (HudElement)list.array[0];
@@ -4635,7 +4635,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                if (player.action != 0) {
                   player.action = 0;
                   network.sendPosition(player.posX, player.posY, player.direction, player.action, false, false);
-                  IxviLix.canvas.clearInput();
+                  IxviLix.GameCanvas.clearInput();
                }
             }
 
@@ -4651,7 +4651,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             // The 262144 key alone satisfies the condition, but the inner test still closes only
             // elements with no options.
-            if (IxviLix.canvas.isKeyPressed(262144) || (IxviLix.canvas.isKeyPressed(65568) || IxviLix.canvas.isKeyPressed(4096)) && elem.optionCount == 0) {
+            if (IxviLix.GameCanvas.isKeyPressed(262144) || (IxviLix.GameCanvas.isKeyPressed(65568) || IxviLix.GameCanvas.isKeyPressed(4096)) && elem.optionCount == 0) {
                if (elem.optionCount == 0) {
                   returnToPrevious();
                   updateMessages();
@@ -4659,7 +4659,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
 
             // This block can run right after the close above, in the same call.
-            if (IxviLix.canvas.isKeyPressed(65568) || IxviLix.canvas.isKeyPressed(4096)) {
+            if (IxviLix.GameCanvas.isKeyPressed(65568) || IxviLix.GameCanvas.isKeyPressed(4096)) {
                updateMessages();
                // Status 7 leaves for screen 12 and skips the iconId check at the end.
                if (network != null && network.status == 7) {
@@ -4672,8 +4672,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if (this.cursor3 == 1) {
                         returnToPrevious();
                         applyPendingScreen();
-                        byte[] idx = ByteUtil.intToBytes((long)this.applyTarget.taskId, 2);
-                        openScreen(1520, 1122, ordinal, idx, false);
+                        byte[] idx = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
+                        openDialog(1520, 1122, ordinal, idx, false);
                         network.sendRequest(idx, 0, 1522, null);
                      } else {
                         returnToPrevious();
@@ -4754,7 +4754,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               // above 255.
                               byte[] packet = new byte[5 + (this.memberLevels.size() << 1)];
                               int pos = 0;
-                              ByteUtil.writeInt(player.resultCode, 4, packet, 0);
+                              TextUtil.writeInt(player.resultCode, 4, packet, 0);
                               pos += 4;
                               ++pos;
                               packet[4] = (byte)this.memberLevels.size();
@@ -4765,7 +4765,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               while(keys.hasMoreElements()) {
                                  Integer key = (Integer)keys.nextElement();
                                  int value = ((Integer)this.memberLevels.get(key)).intValue();
-                                 ByteUtil.writeInt(value, 2, packet, pos);
+                                 TextUtil.writeInt(value, 2, packet, pos);
                                  pos += 2;
                               }
 
@@ -4779,7 +4779,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            this.currentList = null;
                            this.memberLevels = null;
                            this.memberMap = null;
-                           this.clearValueArrays();
+                           this.clearRowData();
                            pendingKind = 2;
                            returnToPrevious();
                            applyPendingScreen();
@@ -4790,9 +4790,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  byte[] packet = new byte[6];
                                  // cooldownTimers must hold at least three entries, each sent as 2
                                  // bytes.
-                                 ByteUtil.writeInt(player.cooldownTimers[0], 2, packet, 0);
-                                 ByteUtil.writeInt(player.cooldownTimers[1], 2, packet, 2);
-                                 ByteUtil.writeInt(player.cooldownTimers[2], 2, packet, 4);
+                                 TextUtil.writeInt(player.cooldownTimers[0], 2, packet, 0);
+                                 TextUtil.writeInt(player.cooldownTimers[1], 2, packet, 2);
+                                 TextUtil.writeInt(player.cooldownTimers[2], 2, packet, 4);
                                  network.send(1875, packet);
                               }
 
@@ -4808,7 +4808,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  for(int index = 0; index < player.statPoints.length; ++index) {
                                     if (player.statPoints[index] > 0) {
                                        packet[pos++] = (byte)index;
-                                       ByteUtil.writeInt(player.statPoints[index], 2, packet, pos);
+                                       TextUtil.writeInt(player.statPoints[index], 2, packet, pos);
                                        pos += 2;
                                        ++count;
                                     }
@@ -4825,7 +4825,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            // and 1874 and 1756 still go out with 0.
                            player.statPoints = null;
                            player.cooldownTimers = null;
-                           this.clearStringData();
+                           this.clearCardData();
                            network.sendByte(1874, (byte)0);
                            player.pendingSkills = null;
                            network.sendByte(1756, (byte)0);
@@ -4865,14 +4865,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else if (ordinal != 1166 && ordinal != 1218) {
                            if (ordinal == 1005) {
                               if (this.cursor3 == 0) {
-                                 byte[] nameBytes = ByteUtil.withLengthPrefix(ByteUtil.stringToBytes(this.sessionName), 0, -1);
+                                 byte[] nameBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(this.sessionName), 0, -1);
                                  byte factionCode = (byte)(this.appearance[1] + 1);
                                  int typeCode = this.appearance[0] == 0 ? 102 : 101;
                                  // With colorCount 5, choices[1]=1, choices[2]=2 and choices[3]=3
                                  // give 2*5 + 3 + 1*15 = 28. The result is cast to a byte.
                                  byte lookCode = (byte)(this.appearance[2] * cellSize + this.appearance[3] + this.appearance[1] * 15);
                                  returnToPrevious();
-                                 this.showDialog(1615, 0, 1005);
+                                 this.showWaitDialog(1615, 0, 1005);
                                  network.createRole(nameBytes, factionCode, (byte)typeCode, lookCode);
                               } else {
                                  returnToPrevious();
@@ -4921,13 +4921,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               packet[2] = player.gridTypes[row];
                               packet[3] = 1;
                               packet[4] = (byte)column;
-                              ByteUtil.writeInt(item.uid, 4, packet, 5);
+                              TextUtil.writeInt(item.uid, 4, packet, 5);
                               packet[9] = 1;
                               network.sendTrade(this.targetId, player.resultCode, packet);
                            } else if (this.cursorA == 7 || this.cursorA == 6 || this.cursorA == 8) {
                               byte[] packet = new byte[7];
-                              ByteUtil.writeInt(this.targetId, 2, packet, 0);
-                              ByteUtil.writeInt(player.resultCode, 4, packet, 2);
+                              TextUtil.writeInt(this.targetId, 2, packet, 0);
+                              TextUtil.writeInt(player.resultCode, 4, packet, 2);
                               if (this.cursorA == 6) packet[6] = 1;
                               else if (this.cursorA == 7) packet[6] = 2;
                               else if (this.cursorA == 8) packet[6] = 3;
@@ -4956,7 +4956,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      while(--index >= 0) {
                         if (elem.matrix[index] != null && elem.matrix[index][0] == elem.extra[this.cursor3]) {
                            found = 1;
-                           this.handlePacket(elem.matrix[index], 1, true, 0, elem.options[index]);
+                           this.handleCommand(elem.matrix[index], 1, true, 0, elem.options[index]);
                            break;
                         }
                      }
@@ -4972,7 +4972,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   returnToPrevious();
                   // iconId is cleared so the dialog opens only once for this element.
                   elem.iconId = 0;
-                  this.showDialog(1520, 1121, ordinal);
+                  this.showWaitDialog(1520, 1121, ordinal);
                }
 
             }
@@ -5012,7 +5012,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             return;
          }
 
-         if (IxviLix.canvas.hasPendingInput()) {
+         if (IxviLix.GameCanvas.hasPendingInput()) {
             returnToPrevious();
             this.resetTimer();
             this.pendingCommand = -1;
@@ -5037,7 +5037,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
          if (this.swapIndex != 0) ++this.intBuffer[0];
 
-         this.setCursor(0, 0);
+         this.setCursorPos(0, 0);
          this.setSoftKeyLabels("选择", "返回");
          this.scrollOffset = 0;
          ++pendingKind;
@@ -5051,11 +5051,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
          // shifted down before the call and back up after. Cursor 1 then means items[0].
          this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[this.pageIndex3], (byte)1, true);
          // A new selection restarts text scrolling.
-         if (previous != this.cursor3) ByteUtil.scrollOffset = 0;
+         if (previous != this.cursor3) TextUtil.lastId = 0;
 
          if (this.swapIndex == 0) ++this.cursor3;
 
-         if (IxviLix.canvas.isKeyPressed(69632)) {
+         if (IxviLix.GameCanvas.isKeyPressed(69632)) {
             Meta entry = null;
             if (this.cursor3 > 0) entry = looks[this.cursor3 - 1];
             else if (this.swapIndex != 0) entry = this.look;
@@ -5075,7 +5075,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.switchScreen(41);
          }
 
-         if (IxviLix.canvas.isKeyPressed(262144)) {
+         if (IxviLix.GameCanvas.isKeyPressed(262144)) {
             this.disconnect();
             this.switchScreen(12);
          }
@@ -5090,21 +5090,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
     * from 52. The top value 102 still fits in the byte.
     */
    private void updateHandshake() {
-      if (network != null && network.connectStage > 1 && IxviLix.canvas.isKeyPressed(262144)) {
+      if (network != null && network.connectStage > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
          this.resetGame();
       } else {
          // progress climbs in steps; the handshake goes out once it reaches 30
          if (this.activeMode < 30) {
             if (this.activeMode == 0 && network == null) {
-               this.connect();
+               this.startNetwork();
                paused = true;
             }
 
             this.activeMode = (byte)(this.activeMode + 10);
          } else if (this.activeMode == 30) {
-            String channel = ByteUtil.getSetting("Channel");
-            String subChannel = ByteUtil.getSetting("SubChannel");
-            byte[] packet = network.buildHandshake(hostKeyA, hostKeyB, null, ByteUtil.withLengthPrefix(ByteUtil.stringToBytes(channel), 0, -1), ByteUtil.withLengthPrefix(ByteUtil.stringToBytes(subChannel), 0, -1), null, hostKeyC, hostKeyD);
+            String channel = TextUtil.readProperty("Channel");
+            String subChannel = TextUtil.readProperty("SubChannel");
+            byte[] packet = network.buildHandshake(hostKeyA, hostKeyB, null, TextUtil.encodeUtf16(TextUtil.encodeUtf8(channel), 0, -1), TextUtil.encodeUtf16(TextUtil.encodeUtf8(subChannel), 0, -1), null, hostKeyC, hostKeyD);
             network.sendTimed(0, packet[5], packet, 300000);
             ++this.activeMode;
          } else if (this.activeMode == 51) {
@@ -5127,12 +5127,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
     * network is null below 30. syncStage becomes 1 after connecting and 2 once the sync is sent.
     */
    private void updateSync() {
-      if (network != null && network.connectStage > 1 && IxviLix.canvas.isKeyPressed(262144)) {
+      if (network != null && network.connectStage > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
          this.resetGame();
       } else {
          if (this.activeMode < 30) {
             if (network == null) {
-               this.connect();
+               this.startNetwork();
                paused = true;
                this.hintStep = 1;
             }
@@ -5142,7 +5142,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // Until the session key exists, progress stays at 30 and this check repeats on every
             // call. The token sent is the previous token followed by the first 8 key bytes.
             if (network.sessionKey != null) {
-               recordPassword = ByteUtil.concat(ByteUtil.copyBytes(recordPassword, 0, -1), ByteUtil.sliceBytes(network.sessionKey, 0, 8));
+               recordPassword = TextUtil.deriveKey(TextUtil.decodeUtf16(recordPassword, 0, -1), TextUtil.readLong(network.sessionKey, 0, 8));
                network.sendSync(recordName, recordPassword);
                ++this.activeMode;
                this.hintStep = 2;
@@ -5169,7 +5169,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       case 0:
          this.intBuffer = new int[1];
          this.intBuffer[0] = 5;
-         this.setCursor(this.cursor3, 0);
+         this.setCursorPos(this.cursor3, 0);
          this.setSoftKeyLabels("创建", "返回");
          if (this.appearance == null) {
             this.appearance = new int[5];
@@ -5195,8 +5195,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          // colorCount = 5. Row 4 starts from rangeIndex rather than the stored choice.
          if (this.cursor3 == 2) this.appearance[this.cursor3] = this.moveCursor(this.appearance[this.cursor3], maxSlots / 2, (byte)2, true);
          else if (this.cursor3 == 3) this.appearance[this.cursor3] = this.moveCursor(this.appearance[this.cursor3], cellSize, (byte)2, true);
-         else if (this.cursor3 == 4) this.appearance[this.cursor3] = this.moveCursor(this.pageIndex3, nameChoices.length, (byte)2, true);
-         else this.appearance[this.cursor3] = this.moveCursor(this.appearance[this.cursor3], appearanceOptions[this.cursor3].length, (byte)2, true);
+         else if (this.cursor3 == 4) this.appearance[this.cursor3] = this.moveCursor(this.pageIndex3, featureTabs.length, (byte)2, true);
+         else this.appearance[this.cursor3] = this.moveCursor(this.appearance[this.cursor3], nameAndGenderLabels[this.cursor3].length, (byte)2, true);
 
          // Parts are cleared and set again on every call so the preview follows the current
          // choices. Only choices[0] values of 0 or 1 get parts.
@@ -5223,16 +5223,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
          }
 
          // Returning here means no other key is handled while the name input opens.
-         if (IxviLix.canvas.isKeyPressed(65568) && this.cursor3 == 4) {
-            this.setMessage("输入名字", (byte)1, ByteUtil.withLengthPrefix(ByteUtil.stringToBytes(this.sessionName), 0, -1));
+         if (IxviLix.GameCanvas.isKeyPressed(65568) && this.cursor3 == 4) {
+            this.setMessage("输入名字", (byte)1, TextUtil.encodeUtf16(TextUtil.encodeUtf8(this.sessionName), 0, -1));
             return;
          }
 
-         if (IxviLix.canvas.isKeyPressed(4096)) {
+         if (IxviLix.GameCanvas.isKeyPressed(4096)) {
             // A name is required; without one the cursor jumps to the name row.
             if (this.sessionName != null) {
                String summary;
-               this.showListDialog(summary = "" + "您将名为<wcl=\"0xff0000\">" + this.sessionName + "</w>，以" + "<wcl=\"0xff0000\">" + appearanceOptions[1][this.appearance[1]] + appearanceOptions[0][this.appearance[0]] + "</w>的身份开始傲世之旅", confirmButtons, false);
+               this.showListDialog(summary = "" + "您将名为<wcl=\"0xff0000\">" + this.sessionName + "</w>，以" + "<wcl=\"0xff0000\">" + nameAndGenderLabels[1][this.appearance[1]] + nameAndGenderLabels[0][this.appearance[0]] + "</w>的身份开始傲世之旅", actionLabelsA, false);
                this.pushScreen(32, true);
             } else {
                this.addMenuItem("请按中键输入名字!", (byte)1, 0);
@@ -5240,7 +5240,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
          }
 
-         if (IxviLix.canvas.isKeyPressed(262144)) {
+         if (IxviLix.GameCanvas.isKeyPressed(262144)) {
             pendingKind = 2;
             this.appearance = null;
             this.accounts[this.activeSlot] = null;
@@ -5256,7 +5256,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
             }
 
-            if (noHeroes) this.resetState();
+            if (noHeroes) this.clearAccounts();
             else this.requestScreen(5);
          }
 
@@ -5284,21 +5284,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
          break;
       case 1:
          this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte)2, false);
-         if (IxviLix.canvas.isKeyPressed(262144)) {
+         if (IxviLix.GameCanvas.isKeyPressed(262144)) {
             // Cancel drops the preview hero in heroSlot.
             this.accounts[this.activeSlot] = null;
             updateMessages();
             this.returnToPrevious();
          }
 
-         if (IxviLix.canvas.isKeyPressed(69632) || IxviLix.canvas.isKeyPressed(4096)) {
+         if (IxviLix.GameCanvas.isKeyPressed(69632) || IxviLix.GameCanvas.isKeyPressed(4096)) {
             if (this.cursor3 == 1) this.returnToPrevious();
 
             if (this.cursor3 == 0) {
                if (this.sessionName == null) {
                   this.returnToPrevious();
                } else {
-                  byte[] nameBytes = ByteUtil.withLengthPrefix(ByteUtil.stringToBytes(this.sessionName), 0, -1);
+                  byte[] nameBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(this.sessionName), 0, -1);
                   // This path takes the type from choices[1], the faction from choices[2] and the
                   // look from choices[3] and choices[4]. For example, choices[2]=1, choices[3]=2
                   // and choices[4]=3 give a faction code of 2 and a look code of 28 with
@@ -5326,14 +5326,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				{
 					intBuffer = new int[1];
 					intBuffer[0] = accounts.length;
-					setCursor(cursor3, 0);
+					setCursorPos(cursor3, 0);
 					animTime = 0L;
 					activeMode = 0;
 					currentMenu = homeScreen;
 					if (network != null) {
 						network.reset();
 					}
-					AvatarSet.releaseAll();
+					RmsCache.releaseAll();
 					if (mapData != null) {
 						mapData.releaseSprite();
 					}
@@ -5363,7 +5363,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 1:
 				// 删除角色确认后发包
 				if (pendingCommand != -1) {
-					showDialog(1618, phase, phase);
+					showWaitDialog(1618, phase, phase);
 					network.putInt(1617, accounts[cursor3].roleId);
 					pendingCommand = -1;
 					return;
@@ -5375,22 +5375,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					} else {
 						setSoftKeyLabels("创建", "返回");
 					}
-					if (IxviLix.input.isPressed(69632)) {
+					if (IxviLix.GameCanvas.isKeyPressed(69632)) {
 						if (accounts[cursor3] != null) {
 							busy = true;
-							openMenu(menuId, roleMenuId);
+							setItems(menuId, gameListLabels);
 						} else {
 							switchScreen(1005);
 						}
 					}
-					if (IxviLix.input.isPressed(262144)) {
+					if (IxviLix.GameCanvas.isKeyPressed(262144)) {
 						pendingKind = 2;
-						resetState();
+						clearAccounts();
 						return;
 					}
 					break;
 				}
-				updatePopupMenu();
+				updateSelection2();
 				break;
 			default:
 				break;
@@ -5413,8 +5413,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// source.
 			network.putInt(titleIds[11], player.roleId);
 			network.request((int) labelIds[11], (byte) 0, (byte[]) null, 300000);
-			network.putBytes(titleIds[12], ByteUtil.toBytes(recordStamp, 8));
-			network.putBytes(titleIds[13], ByteUtil.toBytes(languageStamp, 8));
+			network.putBytes(titleIds[12], TextUtil.longToBytes(recordStamp, 8));
+			network.putBytes(titleIds[13], TextUtil.longToBytes(languageStamp, 8));
 			return;
 		}
 		// The partial copy runs only after the first three targets have arrived. For example, i =
@@ -5428,8 +5428,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 	// 进入游戏前的数据加载
 	private void updateLoading() {
 		// Back cancels loading only once connectionState is above 1.
-		if (network != null && network.connectionState > 1 && IxviLix.input.isPressed(262144)) {
-			cancelLoading();
+		if (network != null && network.connectionState > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
+			resetGame();
 			return;
 		}
 		hintStep = 5;
@@ -5450,7 +5450,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			recordScore = player.roleId;
 			try {
 				RecordStore store = RecordStore.openRecordStore("login", true);
-				byte[] data = ByteUtil.toBytes((long) recordScore, 4);
+				byte[] data = TextUtil.longToBytes((long) recordScore, 4);
 				// With exactly three records the role id is appended as a new record. Otherwise
 				// record 4 is overwritten. Any RecordStore failure is ignored and loading
 				// continues.
@@ -5478,10 +5478,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			try {
 				String saved;
 				// The saved string from record 3 is sent under 108 only when it is non-empty.
-				if ((saved = ByteUtil.decodeString(ByteUtil.readRecord((byte) 3), -1, 0)) != null && saved.length() > 0) {
-					ByteUtil.putString(108, saved);
+				if ((saved = TextUtil.decodeUtf8(TextUtil.readRecord((byte) 3), -1, 0)) != null && saved.length() > 0) {
+					TextUtil.reportEvent(108, saved);
 					network.commit();
-					ByteUtil.pendingCount = 0;
+					TextUtil.timeStampB = 0;
 				}
 			} catch (Exception e) {}
 		}
@@ -5536,25 +5536,25 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				}
 				// In guided mode a key only works if flagGroup has the bit equal to that key's
 				// mask.
-				if ((!guided || (frameBase & 0x1000) != 0) && IxviLix.input.isPressed(4096)) {
+				if ((!guided || (frameBase & 0x1000) != 0) && IxviLix.GameCanvas.isKeyPressed(4096)) {
 					pushScreen(1102, true);
 					currentMenu = homeScreen;
 				}
-				if ((!guided || (frameBase & 0x40000) != 0) && IxviLix.input.isPressed(262144) && mainScreen != null) {
+				if ((!guided || (frameBase & 0x40000) != 0) && IxviLix.GameCanvas.isKeyPressed(262144) && mainScreen != null) {
 					pushScreen(1324, true);
 					currentMenu = mainScreen;
 				}
-				if (IxviLix.input.isPressed(1024)) {
+				if (IxviLix.GameCanvas.isKeyPressed(1024)) {
 					initialized = !initialized;
 				}
-				if ((!guided || (frameBase & 1) != 0) && IxviLix.input.isPressed(1)) {
+				if ((!guided || (frameBase & 1) != 0) && IxviLix.GameCanvas.isKeyPressed(1)) {
 					switchScreen(1141);
 					if (player.lastHitSlot == -1) {
 						player.lastHitSlot = 0;
 					}
 				}
 				// confirmKey presses are counted only in guided mode.
-				if (guided && IxviLix.input.isPressed(frameOffset)) {
+				if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
 					eventCount++;
 				}
 				break;
@@ -5564,20 +5564,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
 	}
 
 	private void paintRechargeTypes(Graphics graphics) {
-		drawHeaderBar(graphics, "选择充值卡类型");
+		drawLabelBar(graphics, "选择充值卡类型");
 		int width = screenWidth - 20;
 		int height = screenHeight - 60;
 		drawTiledBar(graphics, 10, 30, width, height, 2058598);
 		drawTiledBarWithFlags(graphics, 10, 30, width, height, 0, 2);
 		int y = 50;
-		int buttonWidth = 5 * ByteUtil.stringWidth("宽");
-		int buttonHeight = fonts.images[143].getHeight();
+		int buttonWidth = 5 * TextUtil.textWidth("宽");
+		int buttonHeight = fonts.frames[143].getHeight();
 		for (int i = 0; i < 4; i++) {
 			// A tap on a button selects it and injects key 4096, which the update step reads as a
 			// confirm.
-			if (!busy && IxviLix.input.isTapped(screenWidth / 2 - buttonWidth / 2, y, screenWidth / 2 - buttonWidth / 2 + buttonWidth, y + buttonHeight)) {
+			if (!busy && IxviLix.GameCanvas.isTapIn(screenWidth / 2 - buttonWidth / 2, y, screenWidth / 2 - buttonWidth / 2 + buttonWidth, y + buttonHeight)) {
 				cursor3 = i;
-				IxviLix.input.press(4096);
+				IxviLix.GameCanvas.setKeys(4096);
 			}
 			int style;
 			if (cursor3 == i) {
@@ -5608,7 +5608,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		} else if (cardType == 2) {
 			title = "联通卡";
 		}
-		drawHeaderBar(graphics, title);
+		drawLabelBar(graphics, title);
 		int y = 30;
 		int width = screenWidth - 20;
 		int height = screenHeight - 60;
@@ -5622,31 +5622,31 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		int visible;
 		if ((visible = height / itemHeight) < intBuffer[0]) {
 			width -= 8;
-			drawScrollBar(graphics, intBuffer[0], itemHeight, width + 10 + 4, 40, height, width - 5);
+			updateScrollPosition(graphics, intBuffer[0], itemHeight, width + 10 + 4, 40, height, width - 5);
 		} else {
 			scrollOffset = 0;
 		}
 		int previous = this.cursor3;
 		// -1 marks a touch inside the list that has not yet landed on a row. If no row claims it,
 		// the old cursor is restored below.
-		if (!busy && IxviLix.input.isTouched(10, 40, width + 10, height + 40)) {
+		if (!busy && IxviLix.GameCanvas.isDragIn(10, 40, width + 10, height + 40)) {
 			this.cursor3 = -1;
 		}
 		for (int row = scrollOffset; row < intBuffer[0] && row - scrollOffset < visible; row++) {
 			drawTiledBar(graphics, 10, y, width, itemHeight, 1394498);
 			drawTiledBarWithFlags(graphics, 10, y, width, itemHeight, 0, 7);
-			if (this.cursor3 < 0 && IxviLix.input.isTouched(10, y, 10 + width, y + itemHeight)) {
+			if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y, 10 + width, y + itemHeight)) {
 				this.cursor3 = row;
 			}
-			if (ByteUtil.scrollOffsets != null && ByteUtil.scrollOffsets.length != 0) {
+			if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
 				// scrollOffsets is indexed by row, so it must hold at least itemCounts[0] entries.
-				ByteUtil.scrollOffsets[row] = ByteUtil.drawScrollingText(graphics, GameTexts.rechargeLabels[row], ByteUtil.scrollOffsets[row], 20, y + (itemHeight >> 1), width - 15, itemHeight - 5, row == this.cursor3, 6,
+				TextUtil.scratchInts[row] = TextUtil.drawScrollingText(graphics, GameTexts.tierDescriptions[row], TextUtil.scratchInts[row], 20, y + (itemHeight >> 1), width - 15, itemHeight - 5, row == this.cursor3, 6,
 						16773793, (byte) 0, 0);
 			}
 			if (row == this.cursor3) {
-				drawSelectionFrame(graphics, 10, y, width, itemHeight, 16777215);
-				if (!busy && IxviLix.input.isTapped(10, y, 10 + width, y + itemHeight)) {
-					IxviLix.input.press(4096);
+				drawBlinkRect(graphics, 10, y, width, itemHeight, 16777215);
+				if (!busy && IxviLix.GameCanvas.isTapIn(10, y, 10 + width, y + itemHeight)) {
+					IxviLix.GameCanvas.setKeys(4096);
 				}
 			}
 			y += itemHeight;
@@ -5657,8 +5657,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		}
 		// A new selection restarts the scrolling text of every row.
 		if (previous != this.cursor3) {
-			ByteUtil.scrollOffsets = new int[intBuffer[0]];
-			ByteUtil.scrollTime = 0L;
+			TextUtil.scratchInts = new int[intBuffer[0]];
+			TextUtil.nextTick = 0L;
 		}
 	}
 
@@ -5669,12 +5669,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				setSoftKeyLabels("选择", "返回");
 				intBuffer = new int[1];
 				intBuffer[0] = 4;
-				setCursor(cursor3, 0);
+				setCursorPos(cursor3, 0);
 				pendingKind++;
 				return;
 			case 1:
 				cursor3 = moveCursor(cursor3, intBuffer[0], (byte) 1, false);
-				if (IxviLix.input.isPressed(69632)) {
+				if (IxviLix.GameCanvas.isKeyPressed(69632)) {
 					// Cards 0 and 1 store choice 1 or 2, which paintRechargeAmounts maps to its
 					// titles.
 					if (cursor3 != 0 && cursor3 != 1) {
@@ -5682,8 +5682,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							// 7 bytes: the 4-byte user id, then the 2-byte value 26. The last byte
 							// is left at 0.
 							byte[] data = new byte[7];
-							ByteUtil.writeBytes(player.userId, 4, data, 0);
-							ByteUtil.writeBytes(26L, 2, data, 4);
+							TextUtil.writeInt(player.userId, 4, data, 0);
+							TextUtil.writeInt(26L, 2, data, 4);
 							network.putBytes(1880, data);
 						} else if (cursor3 == 3) {
 							switchScreen(1322);
@@ -5693,7 +5693,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						switchScreen(1320);
 					}
 				}
-				if (IxviLix.input.isPressed(262144)) {
+				if (IxviLix.GameCanvas.isKeyPressed(262144)) {
 					returnToPrevious();
 				}
 				break;
@@ -5708,9 +5708,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 0:
 				setSoftKeyLabels("选择", "返回");
 				intBuffer = new int[1];
-				intBuffer[0] = rechargeAmounts.length;
-				setCursor(0, 0);
-				ByteUtil.scrollOffsets = new int[intBuffer[0]];
+				intBuffer[0] = tierThresholds.length;
+				setCursorPos(0, 0);
+				TextUtil.scratchInts = new int[intBuffer[0]];
 				pendingKind++;
 				return;
 			case 1:
@@ -5718,18 +5718,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					int previous = this.cursor3;
 					this.cursor3 = moveCursor(this.cursor3, intBuffer[0], (byte) 1, false);
 					if (previous != this.cursor3) {
-						ByteUtil.scrollTime = 0L;
+						TextUtil.nextTick = 0L;
 						// The row being left goes back to the start of its scrolling text.
-						ByteUtil.scrollOffsets[previous] = 0;
+						TextUtil.scratchInts[previous] = 0;
 					}
-					if (IxviLix.input.isPressed(69632)) {
-						killCount = rechargeAmounts[this.cursor3];
-						openInput("充值", (byte) 10, null);
+					if (IxviLix.GameCanvas.isKeyPressed(69632)) {
+						killCount = tierThresholds[this.cursor3];
+						setMessage("充值", (byte) 10, null);
 					}
-					if (IxviLix.input.isPressed(262144)) {
+					if (IxviLix.GameCanvas.isKeyPressed(262144)) {
 						// A null array stops the paint code from drawing scrolling text.
-						ByteUtil.scrollOffsets = null;
-						ByteUtil.scrollTime = 0L;
+						TextUtil.scratchInts = null;
+						TextUtil.nextTick = 0L;
 						returnToPrevious();
 					}
 					break;
@@ -5741,7 +5741,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 	private void updateInfoView() {
 		setSoftKeyLabels((String) null, "返回");
-		updateTextScroll();
+		updateDialog();
 	}
 
 	// 账号安全操作列表
@@ -5750,9 +5750,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 0:
 				{
 					intBuffer = new int[1];
-					intBuffer[0] = securityActions.length;
-					ByteUtil.scrollOffsets = new int[intBuffer[0]];
-					ByteUtil.scrollTime = 0L;
+					intBuffer[0] = passwordTexts.length;
+					TextUtil.scratchInts = new int[intBuffer[0]];
+					TextUtil.nextTick = 0L;
 					setSoftKeyLabels("确定", "返回");
 					// 说明文字占的行数随屏幕高度变化
 					int helpRows;
@@ -5774,22 +5774,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 1:
 				{
 					int previous = this.cursor3;
-					this.cursor3 = moveListCursor(this.cursor3, intBuffer[pageIndex3], intBuffer[pageIndex3], visibleRows2, null, (byte) 1, true, false, false);
+					this.cursor3 = scrollCursor(this.cursor3, intBuffer[pageIndex3], intBuffer[pageIndex3], visibleRows2, null, (byte) 1, true, false, false);
 					if (previous != this.cursor3) {
-						ByteUtil.scrollTime = 0L;
-						ByteUtil.scrollOffsets[previous] = 0;
+						TextUtil.nextTick = 0L;
+						TextUtil.scratchInts[previous] = 0;
 					}
 					// While exitRequested is set, back is ignored on this list.
-					if (!exitRequested && IxviLix.input.isPressed(262144)) {
+					if (!exitRequested && IxviLix.GameCanvas.isKeyPressed(262144)) {
 						pendingKind = 2;
 						returnToPrevious();
 					}
-					if (IxviLix.input.isPressed(69632)) {
+					if (IxviLix.GameCanvas.isKeyPressed(69632)) {
 						// Security action i opens input type 24 + i, so the order of
 						// securityActions fixes the type numbers.
 						int inputType = 24 + this.cursor3;
-						byte[] data = ByteUtil.pack(ByteUtil.getBytes(token), 0, -1);
-						openInput(securityActions[this.cursor3], (byte) inputType, data);
+						byte[] data = TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1);
+						setMessage(passwordTexts[this.cursor3], (byte) inputType, data);
 					}
 					break;
 				}
@@ -5799,7 +5799,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 	}
 
 	private void paintEditableList(Graphics graphics, String title) {
-		drawHeaderBar(graphics, title);
+		drawLabelBar(graphics, title);
 		int y = 30;
 		int width = screenWidth - 20;
 		int height = screenHeight - 60;
@@ -5824,40 +5824,40 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			scrollOffset = 0;
 		} else {
 			listWidth -= 10;
-			drawScrollBar(graphics, total, lineHeight, listWidth + 17 + 3, 42, listHeight - 14 - 5, listWidth - 5);
+			updateScrollPosition(graphics, total, lineHeight, listWidth + 17 + 3, 42, listHeight - 14 - 5, listWidth - 5);
 		}
 		// 列表下方的分隔线与说明文字
 		graphics.setColor(16773793);
 		graphics.drawLine(17, listHeight + 37, listWidth + 17, listHeight + 37);
-		String help = securityHelpTexts[this.cursor3];
-		if (ByteUtil.scrollOffsets != null && ByteUtil.scrollOffsets.length != 0) {
-			ByteUtil.scrollOffsets[this.cursor3] = ByteUtil.drawScrollingText(graphics, help, ByteUtil.scrollOffsets[this.cursor3], 22, listHeight + 37 + 3, listWidth - 10, lineHeight * helpRows, true, 20, 16773793,
+		String help = passwordHelpTexts[this.cursor3];
+		if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
+			TextUtil.scratchInts[this.cursor3] = TextUtil.drawScrollingText(graphics, help, TextUtil.scratchInts[this.cursor3], 22, listHeight + 37 + 3, listWidth - 10, lineHeight * helpRows, true, 20, 16773793,
 					(byte) 0, 0);
 		}
 		int previous = this.cursor3;
 		// Same -1 marker as in paintRechargeAmounts. Tapping the row that is already selected
 		// confirms it, and tapping a different row restarts the scrolling text.
-		if (!busy && touchMode && IxviLix.input.isTapped(17, 37, listWidth + 17 - 10, listHeight + 37 - 7)) {
+		if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(17, 37, listWidth + 17 - 10, listHeight + 37 - 7)) {
 			this.cursor3 = -1;
 		}
 		int row = scrollOffset;
 		for (; rows > 0; rows--) {
-			if (this.cursor3 < 0 && IxviLix.input.isTapped(15, y, 17 + listWidth - 10, y + 20)) {
+			if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(15, y, 17 + listWidth - 10, y + 20)) {
 				this.cursor3 = row;
 				if (row == previous) {
-					IxviLix.input.press(4096);
+					IxviLix.GameCanvas.setKeys(4096);
 				} else {
-					ByteUtil.scrollOffsets = new int[intBuffer[pageIndex3]];
-					ByteUtil.scrollTime = 0L;
+					TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+					TextUtil.nextTick = 0L;
 				}
 			}
 			if (row == this.cursor3) {
-				drawCursorBar(graphics, 15, y, listWidth);
+				drawTiledBar(graphics, 15, y, listWidth);
 				if (busy) {
 					setViewport(centerX, y);
 				}
 			}
-			graphics.drawString(securityActions[row], 17, y, 20);
+			graphics.drawString(passwordTexts[row], 17, y, 20);
 			y += lineHeight;
 			row++;
 		}
@@ -5865,7 +5865,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			this.cursor3 = previous;
 		}
 		if (busy) {
-			drawPopupMenu(graphics, -1, -1);
+			paintItems(graphics, -1, -1);
 		}
 	}
 
@@ -5879,9 +5879,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if (config != null) {
 					intBuffer[0] = config.childCount;
 				}
-				setCursor(this.cursor3, 0);
-				ByteUtil.scrollOffsets = new int[intBuffer[0]];
-				ByteUtil.scrollTime = 0L;
+				setCursorPos(this.cursor3, 0);
+				TextUtil.scratchInts = new int[intBuffer[0]];
+				TextUtil.nextTick = 0L;
 				// Each entry takes 2 rows plus 15 px, so a 320 px screen shows 260 / 65 = 4
 				// entries.
 				visibleRows2 = (screenHeight - 60) / (2 * lineHeight + 15);
@@ -5893,15 +5893,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						intBuffer[0] = config.childCount;
 					}
 					int previous = this.cursor3;
-					if (config != null && adjustByKeyState(0, 1) < 0 && this.cursor3 + (config.page - 1) * visibleRows2 > 0) {
+					if (config != null && applyKeyOffset(0, 1) < 0 && this.cursor3 + (config.page - 1) * visibleRows2 > 0) {
 						this.cursor3--;
 					}
-					if (config != null && adjustByKeyState(0, 1) > 0 && this.cursor3 + (config.page - 1) * pageSize2 < config.childCount - 1) {
+					if (config != null && applyKeyOffset(0, 1) > 0 && this.cursor3 + (config.page - 1) * pageSize2 < config.childCount - 1) {
 						this.cursor3++;
 					}
 					if (previous != this.cursor3) {
-						ByteUtil.scrollTime = 0L;
-						ByteUtil.scrollOffsets[previous] = 0;
+						TextUtil.nextTick = 0L;
+						TextUtil.scratchInts[previous] = 0;
 					}
 					boolean pageChanged = false;
 					// Moving past the top wraps into the previous page, unless the page is already
@@ -5935,7 +5935,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						network.requestPage(config, count);
 						dataReady = false;
 					}
-					if (IxviLix.input.isPressed(262144)) {
+					if (IxviLix.GameCanvas.isKeyPressed(262144)) {
 						returnToPrevious();
 						// Back moves up to the parent. At the root both nodes are cleared.
 						if (config != null && config.parent() != null) {
@@ -5947,10 +5947,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						dataReady = true;
 						return;
 					}
-					if (IxviLix.input.isPressed(69632)) {
-						ChatState node = null;
+					if (IxviLix.GameCanvas.isKeyPressed(69632)) {
+						Player node = null;
 						if (config != null) {
-							node = (ChatState) config.children().items[this.cursor3];
+							node = (Player) config.children().items[this.cursor3];
 						}
 						chatStateB = node;
 						if (node == null) {
@@ -5974,7 +5974,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						// stays up until 1211 can be shown.
 						if (node.content == null) {
 							network.putInt(1838, nodeId);
-							showDialog(1839, 1211, phase);
+							showWaitDialog(1839, 1211, phase);
 							return;
 						}
 						switchScreen(1211);
@@ -5989,10 +5989,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 	private void returnFromView() {
 		config = chatStateB;
 		setSoftKeyLabels((String) null, "返回");
-		updateTextScroll();
+		updateDialog();
 		// currentNode comes from selectedNode, so this screen expects a node to be selected when
 		// back is pressed.
-		if (IxviLix.input.isPressed(262144)) {
+		if (IxviLix.GameCanvas.isKeyPressed(262144)) {
 			chatStateB = config.parent();
 		}
 	}
@@ -6013,7 +6013,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             title = config.title;
         }
 
-        drawHeaderBar(g, title);
+        drawLabelBar(g, title);
         int itemY = 30;
         int rectW = screenWidth - 20;
         int rectH = screenHeight - 60;
@@ -6041,27 +6041,27 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // under the drag claims it during the loop, and if no row claims it the saved value is
         // restored below.
         int tmp = cursor3;
-        if (!autoFocus && IxviLix.canvas.isDragIn(10, 40, rectW + 10, rectH + 40)) {
+        if (!autoFocus && IxviLix.GameCanvas.isDragIn(10, 40, rectW + 10, rectH + 40)) {
             cursor3 = -1;
         }
 
         if (!dataReady) {
             g.setColor(16777215);
-            ByteUtil.drawStyledText(g, "正在获取信息……", centerX, 40, 17, (byte) 2);
+            TextUtil.drawTextStyled(g, "正在获取信息……", centerX, 40, 17, (byte) 2);
         } else {
             for (int i = scrollOffset; i < intBuffer[0] && i - scrollOffset < visibleRows; i++) {
                 int itemH = rowH;
                 drawTiledBar(g, 10, itemY, rectW, itemH, 1394498);
                 drawTiledBarWithFlags(g, 10, itemY, rectW, itemH, 0, 7);
-                if (cursor3 < 0 && IxviLix.canvas.isDragIn(10, itemY, 10 + rectW, itemY + itemH)) {
+                if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, itemY, 10 + rectW, itemY + itemH)) {
                     cursor3 = i;
                 }
 
-                ChatState item = (ChatState) config.children().items[i];
+                Player item = (Player) config.children().items[i];
                 // textScroll holds one scroll position per item, indexed by item index. It must be
                 // sized to itemCounts[0] before any row is drawn.
-                if (ByteUtil.textScroll != null && ByteUtil.textScroll.length != 0) {
-                    ByteUtil.textScroll[i] = ByteUtil.drawScrollingText(g, item.title, ByteUtil.textScroll[i], centerX,
+                if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
+                    TextUtil.scratchInts[i] = TextUtil.drawScrollingText(g, item.title, TextUtil.scratchInts[i], centerX,
                             itemY + (itemH >> 1), rectW - 15, itemH - 5, i == cursor3, 3, 16773793,
                             (byte) 0, 0);
                 }
@@ -6070,8 +6070,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     drawBlinkRect(g, 10, itemY, rectW, itemH, 16777215);
                     // A tap on the row that is already selected is turned into key code 4096, so
                     // the update step handles it like a key press.
-                    if (!autoFocus && IxviLix.canvas.isTapIn(10, itemY, 10 + rectW, itemY + itemH)) {
-                        IxviLix.canvas.setKeys(4096);
+                    if (!autoFocus && IxviLix.GameCanvas.isTapIn(10, itemY, 10 + rectW, itemY + itemH)) {
+                        IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
 
@@ -6084,8 +6084,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (cursor3 < 0) {
             cursor3 = tmp;
         } else if (tmp != cursor3) {
-            ByteUtil.textScroll = new int[intBuffer[0]];
-            ByteUtil.scrollTime = 0L;
+            TextUtil.scratchInts = new int[intBuffer[0]];
+            TextUtil.nextTick = 0L;
         }
     }
 
@@ -6106,10 +6106,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if ((menuType == 1214 || menuType == 1215) && itemNames != null) {
                         intBuffer[0] = itemNames.length;
                     }
-                    ByteUtil.textScroll = new int[intBuffer[0]];
-                    ByteUtil.scrollTime = 0L;
-                    setCursor(cursor3, 0);
-                    setSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
+                    TextUtil.scratchInts = new int[intBuffer[0]];
+                    TextUtil.nextTick = 0L;
+                    setCursorPos(cursor3, 0);
+                    setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
                     int listH;
                     // This must agree with the list height that drawPriceList and drawLevelList
                     // compute: screen height minus 67 minus (shown rows + 1) * rowHeight. For
@@ -6128,18 +6128,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1:
                 if (!autoFocus) {
                     int tmp = cursor3;
-                    cursor3 = moveListCursor(cursor3, intBuffer[0], intBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, intBuffer[0], intBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
                     if (tmp != cursor3) {
-                        ByteUtil.scrollTime = 0L;
+                        TextUtil.nextTick = 0L;
                         // Leaving a row resets its own scroll position, so it starts from the
                         // beginning when selected again.
-                        ByteUtil.textScroll[tmp] = 0;
+                        TextUtil.scratchInts[tmp] = 0;
                     }
                     // Back drops every list array of both list kinds and the scroll state, and
                     // sets step to 2 so no later step-1 pass reads the cleared arrays.
-                    if (IxviLix.canvas.isKeyPressed(262144)) {
-                        ByteUtil.textScroll = null;
-                        ByteUtil.scrollTime = 0L;
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
+                        TextUtil.scratchInts = null;
+                        TextUtil.nextTick = 0L;
                         ids = null;
                         itemNames = null;
                         itemDescs = null;
@@ -6157,34 +6157,34 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     // Confirm opens the popup only when the cursor is on a real entry. dirty is
                     // set even when no popup opens.
-                    if (IxviLix.canvas.isKeyPressed(69632)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         autoFocus = true;
                         if ((menuType == 1212 || menuType == 1213) && names != null && names.length != 0 && cursor3 < names.length) {
                             // In the popup flags, value 2 is put on the first or second item
                             // depending on the menu type, or on the sort mode for the level and
                             // count lists. Every other item keeps 0.
-                            byte[] flags = new byte[priceMenuItems.length];
+                            byte[] flags = new byte[territoryLabels.length];
                             if (menuType == 1212) {
                                 flags[1] = 2;
                             } else if (menuType == 1213) {
                                 flags[0] = 2;
                             }
-                            openSubMenu(targetId, priceMenuItems, flags);
+                            setItemsStyled(targetId, territoryLabels, flags);
                         }
                         if ((menuType == 1214 || menuType == 1215) && itemNames != null && itemNames.length != 0 && cursor3 < itemNames.length) {
-                            byte[] flags = new byte[listMenuItems.length];
+                            byte[] flags = new byte[buildUpgradeLabels.length];
                             if (sortMode == 1) {
                                 flags[0] = 2;
                             } else if (sortMode == 2) {
                                 flags[1] = 2;
                             }
-                            openSubMenu(targetId, listMenuItems, flags);
+                            setItemsStyled(targetId, buildUpgradeLabels, flags);
                         }
                     }
                     return;
                 }
                 // Reached only while dirty is set, because the non-dirty branch always returns.
-                handlePopup();
+                updateSelection2();
                 break;
             default:
                 break;
@@ -6263,41 +6263,41 @@ public final class MenuScreen extends GameStrings implements Runnable {
             hintText = names[cursor3];
         }
 
-        if (ByteUtil.textScroll != null && ByteUtil.textScroll.length != 0) {
-            ByteUtil.textScroll[cursor3] = ByteUtil.drawScrollingText(g, hintText, ByteUtil.textScroll[cursor3],
+        if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
+            TextUtil.scratchInts[cursor3] = TextUtil.drawScrollingText(g, hintText, TextUtil.scratchInts[cursor3],
                     22, currentRow + lineOffset + 3, listW - 10,
                     lineHeight * visibleRows, true, 20, 16773793,
                     (byte) 0, 0);
         }
 
         int tmp = cursor3;
-        if (!autoFocus && touchMode && IxviLix.canvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + hintH)) {
+        if (!autoFocus && touchMode && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + hintH)) {
             cursor3 = -1;
         }
 
         int itemIndex = scrollOffset;
         for (int cnt = visibleCnt; cnt > 0 && names != null && itemIndex < names.length; --cnt) {
-            if (cursor3 < 0 && IxviLix.canvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
                 cursor3 = itemIndex;
-                ByteUtil.scrollTime = 0L;
+                TextUtil.nextTick = 0L;
                 // A drag that moves the selection resets the scroll position of the row that was
                 // selected before.
-                ByteUtil.textScroll[tmp] = 0;
+                TextUtil.scratchInts[tmp] = 0;
             }
 
             if (itemIndex == cursor3) {
-                if (!autoFocus && touchMode && IxviLix.canvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
-                    IxviLix.canvas.setKeys(4096);
+                if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
 
-                drawSelectionBar(g, 15, currentRow, listW + 5);
+                drawTiledBar(g, 15, currentRow, listW + 5);
                 // While the popup is open, it is anchored at the selected row.
                 if (autoFocus) {
                     setViewport(centerX, currentRow);
                 }
             }
 
-            ByteUtil.drawText(g, names[itemIndex], 17, currentRow, 0, 20);
+            TextUtil.drawTextWithColor(g, names[itemIndex], 17, currentRow, 0, 20);
             drawValue(g, priceCol, currentRow, prices[itemIndex], (byte) 0, 8, false);
             currentRow += lineHeight;
             ++itemIndex;
@@ -6309,12 +6309,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         // The scroll positions are rebuilt from itemCounts[pageIndex3], not from names.length.
         if (tmp != this.cursor3) {
-            ByteUtil.textScroll = new int[intBuffer[pageIndex3]];
-            ByteUtil.scrollTime = 0L;
+            TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+            TextUtil.nextTick = 0L;
         }
 
         if (autoFocus) {
-            drawOptionsMenu(g, -1, -1);
+            paintItems(g, -1, -1);
         }
 
     }
@@ -6380,29 +6380,29 @@ public final class MenuScreen extends GameStrings implements Runnable {
             desc = itemDescs[cursor3];
         }
 
-        if (ByteUtil.textScroll != null && ByteUtil.textScroll.length != 0) {
-            ByteUtil.textScroll[cursor3] = ByteUtil.drawScrollingText(g, desc, ByteUtil.textScroll[cursor3], 22, currentRow + descOffset + 3, listW - 10, lineHeight * visibleRows, true, 20, 16773793, (byte) 0, 0);
+        if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
+            TextUtil.scratchInts[cursor3] = TextUtil.drawScrollingText(g, desc, TextUtil.scratchInts[cursor3], 22, currentRow + descOffset + 3, listW - 10, lineHeight * visibleRows, true, 20, 16773793, (byte) 0, 0);
         }
 
         int tmp = cursor3;
-        if (!autoFocus && touchMode && IxviLix.canvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + descHeight)) {
+        if (!autoFocus && touchMode && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + descHeight)) {
             cursor3 = -1;
         }
 
         int itemIndex = scrollOffset;
         for (int cnt = visibleCnt; cnt > 0 && itemNames != null && itemIndex < itemNames.length; --cnt) {
-            if (cursor3 < 0 && IxviLix.canvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
                 cursor3 = itemIndex;
-                ByteUtil.scrollTime = 0L;
-                ByteUtil.textScroll[tmp] = 0;
+                TextUtil.nextTick = 0L;
+                TextUtil.scratchInts[tmp] = 0;
             }
 
             if (itemIndex == cursor3) {
-                if (!autoFocus && touchMode && IxviLix.canvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
-                    IxviLix.canvas.setKeys(4096);
+                if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
 
-                drawSelectionBar(g, 15, currentRow, listW + 5);
+                drawTiledBar(g, 15, currentRow, listW + 5);
                 if (autoFocus) {
                     setViewport(centerX, currentRow);
                 }
@@ -6413,13 +6413,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 g.setColor(10329501);
             }
 
-            ByteUtil.drawText(g, itemNames[itemIndex], 17, currentRow, 0, 20);
+            TextUtil.drawTextWithColor(g, itemNames[itemIndex], 17, currentRow, 0, 20);
             if (sortMode == 1) {
                 // The bytes are masked with 255 so values from 128 to 255 print as unsigned
                 // numbers; a stored -1 shows as 255.
-                ByteUtil.drawText(g, String.valueOf(levelCur[itemIndex] & 255) + '/' + (levelMax[itemIndex] & 255), labelX, currentRow, 0, 24);
+                TextUtil.drawTextWithColor(g, String.valueOf(levelCur[itemIndex] & 255) + '/' + (levelMax[itemIndex] & 255), labelX, currentRow, 0, 24);
             } else if (sortMode == 2) {
-                ByteUtil.drawText(g, String.valueOf(countCur[itemIndex] & 255) + '/' + (countMax[itemIndex] & 255), labelX, currentRow, 0, 24);
+                TextUtil.drawTextWithColor(g, String.valueOf(countCur[itemIndex] & 255) + '/' + (countMax[itemIndex] & 255), labelX, currentRow, 0, 24);
             }
 
             currentRow += lineHeight;
@@ -6443,7 +6443,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateConfig() {
         switch (pendingKind) {
             case 0:
-                setSoftKeys("\u4fdd\u5b58", "\u8fd4\u56de");
+                setSoftKeyLabels("\u4fdd\u5b58", "\u8fd4\u56de");
                 intBuffer = new int[1];
                 intBuffer[0] = classTemplates.length;
                 // Each entry starts at its current choice, so a save with no edits counts as
@@ -6452,7 +6452,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 for (int i = 0; i < classTemplates.length; i++) {
                     classSelection[i] = classTemplates[i].currentIndex;
                 }
-                setCursor(0, 0);
+                setCursorPos(0, 0);
                 // Each entry takes two rows, a name row and an option row. For example, (320 - 70)
                 // / 25 / 2 = 5 entries.
                 visibleRows2 = (byte) ((screenHeight - 70) / lineHeight / 2);
@@ -6460,8 +6460,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             case 1:
                 if (!autoFocus) {
-                    cursor3 = moveListCursor(cursor3, intBuffer[0], intBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
-                    if (IxviLix.canvas.isKeyPressed(32768) && classTemplates != null) {
+                    cursor3 = scrollCursor(cursor3, intBuffer[0], intBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
+                    if (IxviLix.GameCanvas.isKeyPressed(32768) && classTemplates != null) {
                         // Stepping left stops at option 0 and stepping right stops at optionCount
                         // - 1, so the staged index always stays inside values and optionLabels.
                         classSelection[cursor3]--;
@@ -6469,13 +6469,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             classSelection[cursor3] = 0;
                         }
                     }
-                    if (IxviLix.canvas.isKeyPressed(8192) && classTemplates != null) {
+                    if (IxviLix.GameCanvas.isKeyPressed(8192) && classTemplates != null) {
                         classSelection[cursor3]++;
                         if (classSelection[cursor3] >= classTemplates[cursor3].optionCount) {
                             classSelection[cursor3] = (byte) (classTemplates[cursor3].optionCount - 1);
                         }
                     }
-                    if (IxviLix.canvas.isKeyPressed(69632)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         // 数据包: 改动数量, 然后每项 (编号, 值)
                         byte[] packet = new byte[1 + 2 * classTemplates.length];
                         // The packet is sized for every entry changing, but only (changed * 2 + 1)
@@ -6495,30 +6495,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if ((classTemplates[i].flags & 1) == 1) {
                                     switch (classTemplates[i].id) {
                                         case 1:
-                                            ByteUtil.recommendedConfig = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.musicVolume = classTemplates[i].values[classSelection[i]];
                                             break;
                                         case 2:
-                                            ByteUtil.secondOptionOff = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.soundVolume = classTemplates[i].values[classSelection[i]];
                                             break;
                                         case 3:
                                             // Option 3 is kept as a pair of fields that always
                                             // hold opposite values.
                                             if (classTemplates[i].values[classSelection[i]] == 1) {
-                                                ByteUtil.thirdOptionOff = 0;
-                                                ByteUtil.thirdOptionOn = 1;
+                                                TextUtil.vibrationOff = 0;
+                                                TextUtil.vibrationSupported = 1;
                                                 break;
                                             }
-                                            ByteUtil.thirdOptionOff = 1;
-                                            ByteUtil.thirdOptionOn = 0;
+                                            TextUtil.vibrationOff = 1;
+                                            TextUtil.vibrationSupported = 0;
                                             break;
                                         case 4:
-                                            ByteUtil.fourthOption = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.screenBrightness = classTemplates[i].values[classSelection[i]];
                                             break;
                                         case 5:
-                                            ByteUtil.fifthOption = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.textSpeed = classTemplates[i].values[classSelection[i]];
                                             break;
                                         case 6:
-                                            ByteUtil.sixthOption = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.autoSave = classTemplates[i].values[classSelection[i]];
                                             break;
                                         default:
                                             break;
@@ -6533,20 +6533,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (changed > localCount) {
                             network.sendBytes(1857, packet, 0, (changed << 1) + 1);
                         } else if (changed > 0) {
-                            showMessage("\u914d\u7f6e\u5df2\u4fdd\u5b58", (byte) 2, 0);
+                            showPagedMessage("\u914d\u7f6e\u5df2\u4fdd\u5b58", (byte) 2, 0);
                         } else {
-                            showMessage("\u914d\u7f6e\u6ca1\u6709\u6539\u52a8\uff0c\u4e0d\u9700\u8981\u4fdd\u5b58", (byte) 2, 0);
+                            showPagedMessage("\u914d\u7f6e\u6ca1\u6709\u6539\u52a8\uff0c\u4e0d\u9700\u8981\u4fdd\u5b58", (byte) 2, 0);
                         }
                     }
                     // Back discards the staged choices without saving.
-                    if (IxviLix.canvas.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         classSelection = null;
                         returnToPrevious();
                         return;
                     }
                     break;
                 }
-                handlePopup();
+                updateSelection2();
                 break;
             default:
                 break;
@@ -6558,7 +6558,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
      * below.
      */
     private void drawConfig(Graphics g) {
-        drawHeaderBar(g, title);
+        drawLabelBar(g, title);
         int rowY = 30;
         int rectW = screenWidth - 20;
         int rectH = screenHeight - 60;
@@ -6577,19 +6577,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.updateScrollPosition(g, total, lineHeight << 1, rectW + 10 + 3, 35, rectH - 14 - 5, rectW - 5);
         }
         int tmp = cursor3;
-        if (!autoFocus && touchMode && IxviLix.canvas.isDragIn(10, 35, rectW + 10 - 10, rectH + 35 - 7)) {
+        if (!autoFocus && touchMode && IxviLix.GameCanvas.isDragIn(10, 35, rectW + 10 - 10, rectH + 35 - 7)) {
             cursor3 = -1;
         }
         int index = scrollOffset;
         for (; rows > 0; rows--) {
-            if (cursor3 < 0 && IxviLix.canvas.isDragIn(8, rowY, 10 + rectW - 10, rowY + (lineHeight << 1))) {
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(8, rowY, 10 + rectW - 10, rowY + (lineHeight << 1))) {
                 cursor3 = index;
             }
             if (index == cursor3) {
                 if (autoFocus) {
                     setViewport(centerX, rowY);
                 }
-                drawHighlight(g, 13, rowY, rectW - 6, lineHeight << 1);
+                drawOutline(g, 13, rowY, rectW - 6, lineHeight << 1);
                 g.setColor(16777215);
             } else {
                 g.setColor(16773793);
@@ -6601,13 +6601,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // Each option box is its label width plus 6 pixels, with 10 pixels between boxes,
             // starting at x 30. Labels do not wrap.
             for (int option = 0; option < classTemplates[index].optionCount; option++) {
-                int optionW = ByteUtil.stringWidth(classTemplates[index].optionLabels[option]) + 6;
+                int optionW = TextUtil.textWidth(classTemplates[index].optionLabels[option]) + 6;
                 // Tapping an option selects it directly, with no step key needed.
-                if (!autoFocus && touchMode && IxviLix.canvas.isTapIn(optionX, tapY, optionX + optionW, tapY + lineHeight)) {
+                if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(optionX, tapY, optionX + optionW, tapY + lineHeight)) {
                     classSelection[index] = (byte) option;
                 }
                 if (classSelection[index] == option) {
-                    drawSelectionBar(g, optionX, tapY, optionW);
+                    drawTiledBar(g, optionX, tapY, optionW);
                 }
                 g.drawString(classTemplates[index].optionLabels[option], optionX + 3, optionY, 0);
                 optionX += optionW + 10;
@@ -6633,7 +6633,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             pushScreen(1167, true);
             return;
         }
-        requestScreen(1593, 1167, phase, true);
+        showFlaggedWaitDialog(1593, 1167, phase, true);
         network.sendInt(1592, entry.id);
     }
 
@@ -6649,7 +6649,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             pushScreen(1129, true);
             return;
         }
-        requestScreen(1565, 1129, phase, true);
+        showFlaggedWaitDialog(1565, 1129, phase, true);
         network.sendInt(1673, item.id);
     }
 
@@ -6662,49 +6662,49 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0:
                 intBuffer = new int[1];
                 intBuffer[0] = altLabels.length;
-                setCursor(cursor3, 0);
+                setCursorPos(cursor3, 0);
                 pendingKind++;
                 break;
             case 1:
                 cursor3 = moveCursor(cursor3, intBuffer[0], (byte) 1, true);
 
-                if (focusIndex == -1 && IxviLix.canvas.isKeyPressed(262144)) {
+                if (focusIndex == -1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
                     returnToPrevious();
                 }
-                if (ByteUtil.recommendedConfig != 0) {
+                if (TextUtil.musicVolume != 0) {
                     altLabels[0] = new StringBuffer()
-                            .append(settingOptions[0])
+                            .append(autoSettingsHints[0])
                             .append(" \u662f")
                             .toString();
                 } else {
                     altLabels[0] = new StringBuffer()
-                            .append(settingOptions[0])
+                            .append(autoSettingsHints[0])
                             .append(" \u5426")
                             .toString();
                 }
 
                 // receiveOff and secondOptionOff are inverted: a nonzero value shows the suffix
                 // that the other flags show for 0.
-                if (ByteUtil.receiveOff != 0) {
+                if (TextUtil.receiveOff != 0) {
                     altLabels[1] = new StringBuffer()
-                            .append(settingOptions[1])
+                            .append(autoSettingsHints[1])
                             .append(" \u5426")
                             .toString();
                 } else {
                     altLabels[1] = new StringBuffer()
-                            .append(settingOptions[1])
+                            .append(autoSettingsHints[1])
                             .append(" \u662f")
                             .toString();
                 }
 
-                if (ByteUtil.secondOptionOff != 0) {
+                if (TextUtil.soundVolume != 0) {
                     altLabels[2] = new StringBuffer()
-                            .append(settingOptions[2])
+                            .append(autoSettingsHints[2])
                             .append(" \u5426")
                             .toString();
                 } else {
                     altLabels[2] = new StringBuffer()
-                            .append(settingOptions[2])
+                            .append(autoSettingsHints[2])
                             .append(" \u662f")
                             .toString();
                 }
@@ -6712,74 +6712,74 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 int digit;
                 // Option 3 gets its first suffix only when the On field is set and the Off field
                 // is clear. Any other combination shows the second suffix.
-                if (ByteUtil.thirdOptionOn != 0 && ByteUtil.thirdOptionOff == 0) {
+                if (TextUtil.vibrationSupported != 0 && TextUtil.vibrationOff == 0) {
                     altLabels[3] = new StringBuffer()
-                            .append(settingOptions[3])
+                            .append(autoSettingsHints[3])
                             .append(" \u5426")
                             .toString();
                 } else {
                     altLabels[3] = new StringBuffer()
-                            .append(settingOptions[3])
+                            .append(autoSettingsHints[3])
                             .append(" \u662f")
                             .toString();
                 }
 
-                if (ByteUtil.fourthOption != 0) {
+                if (TextUtil.screenBrightness != 0) {
                     altLabels[4] = new StringBuffer()
-                            .append(settingOptions[4])
+                            .append(autoSettingsHints[4])
                             .append(" \u662f")
                             .toString();
                 } else {
                     altLabels[4] = new StringBuffer()
-                            .append(settingOptions[4])
+                            .append(autoSettingsHints[4])
                             .append(" \u5426")
                             .toString();
                 }
 
-                if (ByteUtil.fifthOption != 0) {
+                if (TextUtil.textSpeed != 0) {
                     altLabels[5] = new StringBuffer()
-                            .append(settingOptions[5])
+                            .append(autoSettingsHints[5])
                             .append(" \u662f")
                             .toString();
                 } else {
                     altLabels[5] = new StringBuffer()
-                            .append(settingOptions[5])
+                            .append(autoSettingsHints[5])
                             .append(" \u5426")
                             .toString();
                 }
 
                 // Label 7 is updated only when bit 0 of optionMask is set.
-                if ((ByteUtil.optionMask & 1) != 0) {
-                    if (ByteUtil.seventhOption != 0) {
+                if ((TextUtil.capabilityFlags & 1) != 0) {
+                    if (TextUtil.touchScreen != 0) {
                         altLabels[7] = new StringBuffer()
-                                .append(settingOptions[7])
+                                .append(autoSettingsHints[7])
                                 .append(" \u5f00")
                                 .toString();
                     } else {
                         altLabels[7] = new StringBuffer()
-                                .append(settingOptions[7])
+                                .append(autoSettingsHints[7])
                                 .append(" \u5173")
                                 .toString();
                     }
                 }
 
-                if (ByteUtil.sixthOption != 0) {
+                if (TextUtil.autoSave != 0) {
                     altLabels[6] = new StringBuffer()
-                            .append(settingOptions[6])
+                            .append(autoSettingsHints[6])
                             .append(" \u5f00")
                             .toString();
                 } else {
                     altLabels[6] = new StringBuffer()
-                            .append(settingOptions[6])
+                            .append(autoSettingsHints[6])
                             .append(" \u5173")
                             .toString();
                 }
 
                 // Confirm toggles the entry under the cursor. A number key picks the entry first
                 // and then toggles it.
-                if (IxviLix.canvas.isKeyPressed(69632) || IxviLix.canvas.isKeyPressed(1023)) {
-                    if (IxviLix.canvas.isKeyPressed(1023)) {
-                        digit = ByteUtil.keyDigit(IxviLix.canvas.pressedKeys);
+                if (IxviLix.GameCanvas.isKeyPressed(69632) || IxviLix.GameCanvas.isKeyPressed(1023)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(1023)) {
+                        digit = TextUtil.log2(IxviLix.GameCanvas.pressedKeys);
                         // Key 0 stands for the tenth entry. After subtracting 1, key 3 selects
                         // index 2 and key 0 selects index 9.
                         if (digit == 0) {
@@ -6799,45 +6799,45 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         case 0:
                             // Turning the recommended setup on asks for confirmation and pushes
                             // screen 18. Turning it off does neither.
-                            ByteUtil.recommendedConfig = (byte) (ByteUtil.recommendedConfig ^ 1);
-                            if (ByteUtil.recommendedConfig != 0) {
-                                showConfirm("\u60a8\u5df2\u7ecf\u9009\u62e9\u4e86\u63a8\u8350\u914d\u7f6e,\u9700\u8981\u91cd\u542f\u6e38\u620f\u65b9\u80fd\u751f\u6548.\u662f\u5426\u73b0\u5728\u9000\u51fa\u6e38\u620f\uff1f\uff08\u9000\u51fa\u6e38\u620f\u540e\u8bf7\u518d\u6b21\u542f\u52a8\u6e38\u620f\uff09", cancelButtons, true);
+                            TextUtil.musicVolume = (byte) (TextUtil.musicVolume ^ 1);
+                            if (TextUtil.musicVolume != 0) {
+                                showListDialog("\u60a8\u5df2\u7ecf\u9009\u62e9\u4e86\u63a8\u8350\u914d\u7f6e,\u9700\u8981\u91cd\u542f\u6e38\u620f\u65b9\u80fd\u751f\u6548.\u662f\u5426\u73b0\u5728\u9000\u51fa\u6e38\u620f\uff1f\uff08\u9000\u51fa\u6e38\u620f\u540e\u8bf7\u518d\u6b21\u542f\u52a8\u6e38\u620f\uff09", actionLabelsB, true);
                                 this.pushScreen(18, true);
                             }
                             break;
                         case 1:
                             // receiveOff is not flipped here. Only the inverted value is sent
                             // through network.
-                            network.sendReceiveFlag((byte) (ByteUtil.receiveOff ^ 1));
+                            network.sendReceiveFlag((byte) (TextUtil.receiveOff ^ 1));
                             break;
                         case 2:
-                            ByteUtil.secondOptionOff = (byte) (ByteUtil.secondOptionOff ^ 1);
+                            TextUtil.soundVolume = (byte) (TextUtil.soundVolume ^ 1);
                             break;
                         case 3:
-                            if (ByteUtil.thirdOptionOff != 0) {
-                                ByteUtil.thirdOptionOff = 0;
-                                ByteUtil.thirdOptionOn = 1;
+                            if (TextUtil.vibrationOff != 0) {
+                                TextUtil.vibrationOff = 0;
+                                TextUtil.vibrationSupported = 1;
                             } else {
-                                ByteUtil.thirdOptionOff = 1;
-                                ByteUtil.thirdOptionOn = 0;
+                                TextUtil.vibrationOff = 1;
+                                TextUtil.vibrationSupported = 0;
                             }
                             break;
                         case 4:
-                            ByteUtil.fourthOption = (byte) (ByteUtil.fourthOption ^ 1);
+                            TextUtil.screenBrightness = (byte) (TextUtil.screenBrightness ^ 1);
                             break;
                         case 5:
-                            ByteUtil.fifthOption = (byte) (ByteUtil.fifthOption ^ 1);
+                            TextUtil.textSpeed = (byte) (TextUtil.textSpeed ^ 1);
                             break;
                         case 6:
-                            ByteUtil.sixthOption = (byte) (ByteUtil.sixthOption ^ 1);
+                            TextUtil.autoSave = (byte) (TextUtil.autoSave ^ 1);
                             break;
                         case 7:
-                            ByteUtil.seventhOption = (byte) (ByteUtil.seventhOption ^ 1);
+                            TextUtil.touchScreen = (byte) (TextUtil.touchScreen ^ 1);
                     }
 
                     // Called after every activation, including option 1, which changes no local
                     // field here.
-                    ByteUtil.run();
+                    TextUtil.saveSettings();
                 }
         }
     }
@@ -6847,17 +6847,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
      * Shows a menu tree. It descends into children, opens leaf entries and walks back up. A menu
      * with no children leaves the screen at once.
      */
-    private void enterMenu(Screen menu) {
+    private void enterMenu(TreeNode menu) {
         if (menu.children != null && menu.children.size != 0) {
             this.currentMenu = menu;
             this.choiceLabels = new String[this.currentMenu.children.size];
             int labelIndex = this.currentMenu.children.size;
 
             while (--labelIndex >= 0) {
-                this.choiceLabels[labelIndex] = ((Screen) this.currentMenu.children.items[labelIndex]).title;
+                this.choiceLabels[labelIndex] = ((TreeNode) this.currentMenu.children.items[labelIndex]).title;
                 // Action 310 entries show their current on/off state, taken from
                 // player.toggleState (1 or 2). Any other state leaves the title bare.
-                if (((Screen) this.currentMenu.children.items[labelIndex]).action == 310) {
+                if (((TreeNode) this.currentMenu.children.items[labelIndex]).action == 310) {
                     if (player.toggleState == 1) {
                         StringBuffer text = new StringBuffer();
                         String[] labels = this.choiceLabels;
@@ -6874,20 +6874,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             this.intBuffer = new int[1];
             this.intBuffer[0] = menu.children.size;
-            this.setCursor(this.cursor3, 0);
+            this.setCursorPos(this.cursor3, 0);
             pendingKind = 1;
             this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte) 1, true);
             // Back is taken only when 262144 is pressed and, in guided mode, the flagGroup key is
             // also held. Any other input falls into the selection branch.
-            if (guided && !IxviLix.input.isKeyPressed(frameBase) || !IxviLix.input.isKeyPressed(262144)) {
+            if (guided && !IxviLix.GameCanvas.isKeyPressed(frameBase) || !IxviLix.GameCanvas.isKeyPressed(262144)) {
                 boolean allowed = true;
                 int previousCursor = this.cursor3;
                 // 70655 is 69632 | 1023: the two confirm bits plus the ten digit bits, so a digit
                 // press both moves the cursor and confirms.
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(70655)) {
-                    if (IxviLix.input.isKeyPressed(1023)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(70655)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(1023)) {
                         // a digit key jumps to the entry bound to that digit
-                        int hotkey = GameUtil.keyToDigit(IxviLix.input.pressedKeys);
+                        int hotkey = TextUtil.log2(IxviLix.GameCanvas.pressedKeys);
                         // Digit 0 is bound to hotkey 10, so the tenth entry takes the 0 key.
                         if (hotkey == 0) {
                             hotkey = 10;
@@ -6895,7 +6895,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                         int found = -1;
                         for (int i = 0; i < menu.children.size; ++i) {
-                            if (((Screen) menu.children.items[i]).hotkey == hotkey) {
+                            if (((TreeNode) menu.children.items[i]).hotkey == hotkey) {
                                 found = i;
                                 break;
                             }
@@ -6910,7 +6910,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.cursor3 = found;
                     }
 
-                    Screen chosen = (Screen) menu.children.items[this.cursor3];
+                    TreeNode chosen = (TreeNode) menu.children.items[this.cursor3];
                     // In guided mode only the entry whose id equals lastIndex may be chosen. Any
                     // other choice puts the cursor back where it was before the digit jump.
                     if (guided) {
@@ -6925,7 +6925,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         return;
                     }
 
-                    if (guided && IxviLix.input.isKeyPressed(frameOffset)) {
+                    if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
                         ++eventCount;
                     }
 
@@ -6938,8 +6938,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         int childIndex = this.currentMenu.children.size;
 
                         while (--childIndex >= 0) {
-                            this.choiceLabels[childIndex] = ((Screen) this.currentMenu.children.items[childIndex]).title;
-                            if (((Screen) this.currentMenu.children.items[childIndex]).action == 310) {
+                            this.choiceLabels[childIndex] = ((TreeNode) this.currentMenu.children.items[childIndex]).title;
+                            if (((TreeNode) this.currentMenu.children.items[childIndex]).action == 310) {
                                 if (player.toggleState == 1) {
                                     StringBuffer text = new StringBuffer();
                                     String[] labels = this.choiceLabels;
@@ -6959,7 +6959,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         return;
                     }
 
-                    openEntry(chosen.targetId, 0, false, chosen.action, chosen.title);
+                    handleCommand(chosen.targetId, 0, false, chosen.action, chosen.title);
                     this.headerText = chosen.title;
                     // 32 is the space character. The header keeps only the text after the first
                     // space, so a title "3 Bag" becomes "Bag". A title without a space is used
@@ -6990,7 +6990,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int parentIndex = this.currentMenu.children.size;
 
             while (--parentIndex >= 0) {
-                this.choiceLabels[parentIndex] = ((Screen) this.currentMenu.children.items[parentIndex]).title;
+                this.choiceLabels[parentIndex] = ((TreeNode) this.currentMenu.children.items[parentIndex]).title;
             }
 
             return;
@@ -7042,7 +7042,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         NameEntry entry = (NameEntry) listM.items[i];
                         // Entries whose extra compares below 0 are removed before the activity row
                         // is judged, so only entries still in the list enable row 2.
-                        if (GameUtil.compare(entry.extra, 0) < 0) {
+                        if (TextUtil.checkCondition(entry.extra, 0) < 0) {
                             listM.removeAt(i);
                         }
                     }
@@ -7077,7 +7077,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // The scroll start is the first enabled row, so the list opens on a row that can
                 // be chosen.
                 this.scrollOffset = this.resolveNextCursor(0, this.intBuffer[0], tileGap, this.menuFlags, false, false);
-                this.setCursor(this.cursor3, 0);
+                this.setCursorPos(this.cursor3, 0);
                 this.setSoftKeyLabels("确定", "返回");
                 ++pendingKind;
                 return;
@@ -7087,10 +7087,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     int previousCursor = this.cursor3;
                     this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.indexes[0], tileGap, this.menuFlags, (byte) 1, true, false, false);
                     if (previousCursor != this.cursor3) {
-                        GameUtil.scrollTicks = 0;
+                        TextUtil.nextTick = 0;
                     }
 
-                    if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(69632)) {
+                    if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                         switch (this.cursor3) {
                             case 0: {
                                 int questCount = player.questList.size + player.taskList.size;
@@ -7099,18 +7099,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if (questCount > 1) {
                                     this.pushScreenTimed(1113, 1100);
                                 } else if (questCount == 1) {
-                                    byte[] actionFlags = new byte[petTravelActions.length];
+                                    byte[] actionFlags = new byte[messageLabels.length];
                                     // A quest offers its description as a single label and has
                                     // action 2 disabled. A task instead offers one label per
                                     // template tag.
                                     if (player.questList.size == 1) {
-                                        this.applyTarget = (QuestInfo) player.questList.items[0];
+                                        this.applyTarget = (Quest) player.questList.items[0];
                                         this.groupLabels = new String[1];
                                         this.groupBytes = null;
                                         this.groupLabels[0] = this.applyTarget.description;
                                         actionFlags[2] = 2;
                                     } else if (player.taskList.size != 0) {
-                                        this.applyTarget = (QuestInfo) player.taskList.items[0];
+                                        this.applyTarget = (Quest) player.taskList.items[0];
                                         if (this.applyTarget != null && this.applyTarget.template.size != 0) {
                                             this.groupLabels = new String[this.applyTarget.template.size];
                                             this.groupBytes = new byte[this.applyTarget.template.size];
@@ -7153,11 +7153,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     // With no teleports left and dayTime under dayTimeLimit, the
                                     // seek actions replace the travel actions. applyTarget must be
                                     // set by this point.
-                                    if (player.teleportCount <= 0 && player.dayTime < dayTimeLimit) {
-                                        byte[] seekFlags = new byte[seekTravelActions.length];
+                                    if (player.teleportCount <= 0 && player.dayTime < maxLevelCap) {
+                                        byte[] seekFlags = new byte[travelLabels.length];
                                         // 65536 is one of the two bits in the confirm mask 69632.
                                         // Confirming with that key disables seek action 1.
-                                        if (IxviLix.input.isKeyPressed(65536)) {
+                                        if (IxviLix.GameCanvas.isKeyPressed(65536)) {
                                             seekFlags[1] = 2;
                                         }
 
@@ -7165,13 +7165,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             seekFlags[2] = 2;
                                         }
 
-                                        this.setItemsStyled(this.menuId, seekTravelActions, seekFlags);
+                                        this.setItemsStyled(this.menuId, travelLabels, seekFlags);
                                     } else {
                                         if (this.applyTarget.status == 2) {
                                             actionFlags[2] = 2;
                                         }
 
-                                        this.setItemsStyled(this.menuId, petTravelActions, actionFlags);
+                                        this.setItemsStyled(this.menuId, messageLabels, actionFlags);
                                     }
                                 }
 
@@ -7224,11 +7224,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if (player.mailCount > 1) {
                                     this.switchScreen(1138);
                                 } else if (player.mailCount == 1 && player.mailList != null) {
-                                    this.equipItem = (MailItem) player.mailList.items[0];
+                                    this.equipItem = (DataRecord) player.mailList.items[0];
                                     if (this.equipItem != null && this.equipItem.isRead) {
                                         this.switchScreen(1139);
                                     } else if (this.equipItem != null) {
-                                        this.showDialog(1551, 1139, 1138);
+                                        this.showWaitDialog(1551, 1139, 1138);
                                         network.sendCommand(1550, this.equipItem.id);
                                     }
                                 }
@@ -7267,7 +7267,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     }
 
-                    if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(262144)) {
+                    if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(262144)) {
                         this.applyTarget = null;
                         // Step 2 matches no case, so nothing more runs here until step is reset.
                         pendingKind = 2;
@@ -7276,7 +7276,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
 
                     // In guided mode, each press of confirmKey is counted in tickCount.
-                    if (guided && IxviLix.input.isKeyPressed(frameOffset)) {
+                    if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
                         ++eventCount;
                     }
 
@@ -7313,7 +7313,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 tileGap = (byte) ((height - (fonts.frames[39].getHeight() + 15))
                         / (spriteSheetB.frames[29].getHeight() + 5));
-                this.setCursor(this.cursor3, 0);
+                this.setCursorPos(this.cursor3, 0);
                 this.setSoftKeyLabels("确定", "返回");
                 ++pendingKind;
                 return;
@@ -7323,13 +7323,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     int previousCursor = this.cursor3;
                     this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
                     if (previousCursor != this.cursor3) {
-                        GameUtil.scrollTicks = 0;
+                        TextUtil.nextTick = 0;
                     }
 
-                    if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(69632)) {
-                        byte[] actionFlags = new byte[petTravelActions.length];
+                    if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
+                        byte[] actionFlags = new byte[messageLabels.length];
                         if (this.cursor3 < player.questList.size) {
-                            this.applyTarget = (QuestInfo) player.questList.items[this.cursor3];
+                            this.applyTarget = (Quest) player.questList.items[this.cursor3];
                             this.groupLabels = new String[1];
                             this.groupBytes = null;
                             this.groupLabels[0] = this.applyTarget.description;
@@ -7337,7 +7337,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else if (this.cursor3 < this.intBuffer[0]) {
                             // Tasks follow the quests in the list. With 2 quests, cursor 3 selects
                             // task 1.
-                            this.applyTarget = (QuestInfo) player.taskList.items[this.cursor3 - player.questList.size];
+                            this.applyTarget = (Quest) player.taskList.items[this.cursor3 - player.questList.size];
                             if (this.applyTarget != null && this.applyTarget.template.size != 0) {
                                 this.groupLabels = new String[this.applyTarget.template.size];
                                 this.groupBytes = new byte[this.applyTarget.template.size];
@@ -7369,9 +7369,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                         actionFlags[3] = 2;
                         this.busy = true;
-                        if (player.teleportCount <= 0 && player.dayTime < dayTimeLimit) {
-                            byte[] seekFlags = new byte[seekTravelActions.length];
-                            if (IxviLix.input.isKeyPressed(65536)) {
+                        if (player.teleportCount <= 0 && player.dayTime < maxLevelCap) {
+                            byte[] seekFlags = new byte[travelLabels.length];
+                            if (IxviLix.GameCanvas.isKeyPressed(65536)) {
                                 seekFlags[1] = 2;
                             }
 
@@ -7379,22 +7379,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 seekFlags[2] = 2;
                             }
 
-                            this.setItemsStyled(this.menuId, seekTravelActions, seekFlags);
+                            this.setItemsStyled(this.menuId, travelLabels, seekFlags);
                         } else {
                             if (this.applyTarget.status == 2) {
                                 actionFlags[2] = 2;
                             }
 
-                            this.setItemsStyled(this.menuId, petTravelActions, actionFlags);
+                            this.setItemsStyled(this.menuId, messageLabels, actionFlags);
                         }
                     }
 
-                    if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(262144)) {
+                    if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(262144)) {
                         this.applyTarget = null;
                         this.returnToPrevious();
                     }
 
-                    if (guided && IxviLix.input.isKeyPressed(frameOffset)) {
+                    if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
                         ++eventCount;
                     }
 
@@ -7427,7 +7427,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 tileGap = (byte) ((height - (fonts.frames[39].getHeight() + 15))
                         / (spriteSheetB.frames[29].getHeight() + 5));
-                this.setCursor(this.cursor3, 0);
+                this.setCursorPos(this.cursor3, 0);
                 this.setSoftKeyLabels("确定", "返回");
                 ++pendingKind;
                 return;
@@ -7455,23 +7455,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 int previousCursor = this.cursor3;
                 this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
                 if (previousCursor != this.cursor3) {
-                    GameUtil.scrollTicks = 0;
+                    TextUtil.nextTick = 0;
                 }
 
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(69632)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                     int slotId = (Integer) player.slotQueue.items[this.cursor3];
                     network.sendSlotAction(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
                     // The dialog returns to pendingId whichever way it ends.
-                    this.showDialog(1574, phase, phase);
+                    this.showWaitDialog(1574, phase, phase);
                 }
 
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(262144)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(262144)) {
                     pendingKind = 2;
                     this.menuFlags = null;
                     this.returnToPrevious();
                 }
 
-                if (guided && IxviLix.input.isKeyPressed(frameOffset)) {
+                if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
                     ++eventCount;
                 }
                 break;
@@ -7501,7 +7501,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 tileGap = (byte) ((height - (fonts.frames[39].getHeight() + 15))
                         / (spriteSheetB.frames[29].getHeight() + 5));
-                this.setCursor(this.cursor3, 0);
+                this.setCursorPos(this.cursor3, 0);
                 this.setSoftKeyLabels("确定", "返回");
                 ++pendingKind;
                 return;
@@ -7512,14 +7512,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 int previousCursor = this.cursor3;
                 this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
                 if (previousCursor != this.cursor3) {
-                    GameUtil.scrollTicks = 0;
+                    TextUtil.nextTick = 0;
                 }
 
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(69632)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                     Item2 item;
                     if ((item = (Item2) player.targetsInRange.items[this.cursor3]).count == 1) {
                         player.useItem(cameraView.targetIndexOf(player.currentTarget), item.bagIndex - 1, item.slot);
-                        this.showDialog(1570, phase, phase);
+                        this.showWaitDialog(1570, phase, phase);
                         // Using the only remaining item, when its stack is also down to one, also
                         // requests screen 1100.
                         if (this.indexes[0] == 1 && item.count == 1) {
@@ -7527,17 +7527,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     } else {
                         player.useItem(cameraView.targetIndexOf(player.currentTarget), item.bagIndex - 1, item.slot);
-                        this.showDialog(1570, phase, phase);
+                        this.showWaitDialog(1570, phase, phase);
                     }
                 }
 
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(262144)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(262144)) {
                     pendingKind = 2;
                     this.menuFlags = null;
                     this.returnToPrevious();
                 }
 
-                if (guided && IxviLix.input.isKeyPressed(frameOffset)) {
+                if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
                     ++eventCount;
                 }
                 break;
@@ -7576,20 +7576,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 int previousCursor = this.cursor3;
                 this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
                 if (previousCursor != this.cursor3) {
-                    GameUtil.scrollTicks = 0;
+                    TextUtil.nextTick = 0;
                 }
 
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(69632)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                     this.selectedEntry = (NameEntry) listM.items[this.cursor3];
                     this.pushScreenTimed(1118, 1100);
                 }
 
-                if ((!guided || IxviLix.input.isKeyPressed(frameBase)) && IxviLix.input.isKeyPressed(262144)) {
+                if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(262144)) {
                     this.menuFlags = null;
                     this.returnToPrevious();
                 }
 
-                if (guided && IxviLix.input.isKeyPressed(frameOffset)) {
+                if (guided && IxviLix.GameCanvas.isKeyPressed(frameOffset)) {
                     ++eventCount;
                 }
                 break;
@@ -7624,18 +7624,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 if (!this.busy) {
                     this.pageIndex3 = this.moveCursor(this.pageIndex3, this.intBuffer[0], (byte) 2, false);
-                    if (IxviLix.input.isKeyPressed(69632) && (entry.subtype == 2 || entry.subtype == 1)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && (entry.subtype == 2 || entry.subtype == 1)) {
                         this.groupLabels = new String[1];
                         this.busy = true;
-                        byte[] actionFlags = new byte[petTravelActions.length];
+                        byte[] actionFlags = new byte[messageLabels.length];
                         // In this popup actions 2 and 3 are always disabled.
                         actionFlags[2] = 2;
                         actionFlags[3] = 2;
-                        this.setItemsStyled(this.menuId, petTravelActions, actionFlags);
+                        this.setItemsStyled(this.menuId, messageLabels, actionFlags);
                     }
 
                     // Here confirm and back respond without the guided-mode key check.
-                    if (IxviLix.input.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         this.returnToPrevious();
                         return;
                     }
@@ -7662,7 +7662,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.altBuffer[0] = listL.count;
             this.altBuffer[1] = listM.count;
             this.setCursorPos(this.cursor3, this.pageIndex3);
-            this.setSoftKeys("\u9009\u62e9", "\u8fd4\u56de");
+            this.setSoftKeyLabels("\u9009\u62e9", "\u8fd4\u56de");
             // Default width 200; narrower screens use their full width, and short wide screens use
             // width minus 40, e.g. 320x240 gives 280.
             int textWidth = 200;
@@ -7674,11 +7674,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             // Announcement height wrapped 10 pixels inside textWidth, plus one row before the list
             // starts.
-            int listTop = ByteUtil.textHeight(titleText, textWidth - 10) + lineHeight;
+            int listTop = TextUtil.measureWrappedHeight(titleText, textWidth - 10) + lineHeight;
             // Bottom limit: viewHeight minus padding on both sides (10 with padding 5), the image
             // 46 height and 10 more.
-            int listBottom = centerY - (this.padX << 1) - fonts.images[46].getHeight() - 10;
-            int activityRowHeight = spriteSheetB.images[29].getHeight() + 5;
+            int listBottom = centerY - (this.padX << 1) - fonts.frames[46].getHeight() - 10;
+            int activityRowHeight = spriteSheetB.frames[29].getHeight() + 5;
             int rowStep = lineHeight + 5;
             // With rowHeight 25 a row step is 30, so a list top of 60 with 5 entries ends at 210.
             int listEnd = listTop + this.altBuffer[0] * rowStep;
@@ -7727,7 +7727,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[this.pageIndex3], this.altBuffer[this.pageIndex3], rows, null, (byte)1, false, false, false);
             if (previous != this.cursor3) {
                // A moved cursor restarts the scrolling text from its start.
-               ByteUtil.marqueeOffset = 0;
+               TextUtil.lastId = 0;
             }
 
             this.lastCursors[this.pageIndex3] = this.scrollOffset;
@@ -7791,8 +7791,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
       switch (pendingKind) {
          case 0:
             this.altBuffer = new int[1];
-            this.altBuffer[0] = playerActions.length;
-            this.menuFlags = new byte[playerActions.length];
+            this.altBuffer[0] = socialMenuLabels.length;
+            this.menuFlags = new byte[socialMenuLabels.length];
             if (player.linkedInfo == null) {
                this.menuFlags[3] = 2;
             }
@@ -7823,7 +7823,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.redrawNeeded = true;
                      return;
                   case 1:
-                     this.addMenuItem("\u79c1\u804a", (byte)4, ByteUtil.wrap(ByteUtil.encode(player.resultText), 0, -1));
+                     this.setMessage("\u79c1\u804a", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(player.resultText), 0, -1));
                      return;
                   case 2:
                      network.sendWithFlag(player.resultCode, (byte)1);
@@ -7867,7 +7867,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       switch (pendingKind) {
          case 0:
             // player.pageSizes must have at least as many entries as bagPages.
-            this.altBuffer = new int[bagPages.length];
+            this.altBuffer = new int[itemCategories.length];
 
             for(int i = 0; i < this.altBuffer.length; ++i) {
                this.altBuffer[i] = player.pageSizes[i];
@@ -7875,7 +7875,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             this.setCursorPos(this.cursor3, this.pageIndex3);
             this.scrollOffset = 0;
-            this.setSoftKeys("\u83dc\u5355", "\u8fd4\u56de");
+            this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
             pendingKind++;
             return;
          case 1:
@@ -7886,7 +7886,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // Moving past the last grid cell returns to the bag list at its first entry.
                   if (IxviLix.GameCanvas.isKeyPressed(131072) && this.cursor3 >= 16) {
                      this.dirty2 = false;
-                     this.altBuffer = new int[bagPages.length];
+                     this.altBuffer = new int[itemCategories.length];
 
                      for(int i = 0; i < this.altBuffer.length; ++i) {
                         this.altBuffer[i] = player.pageSizes[i];
@@ -7911,7 +7911,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if (equipSlot != 8) {
                         // Style 2 hides an entry, as paintItems counts it; itemActions needs at
                         // least seven entries for these indices.
-                        byte[] styles = new byte[itemActions.length];
+                        byte[] styles = new byte[tradeSlotLabels.length];
                         if (player.storage.equipSlots[equipSlot] == null) {
                            styles[1] = 2;
                            styles[2] = 2;
@@ -7926,11 +7926,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
 
                         this.busy = true;
-                        this.setItemsStyled(this.menuId, itemActions, styles);
+                        this.setItemsStyled(this.menuId, tradeSlotLabels, styles);
                      }
 
                      if (extraSlot != 8) {
-                        byte[] styles = new byte[itemActions.length];
+                        byte[] styles = new byte[tradeSlotLabels.length];
                         if (player.storage.extraSlots[extraSlot] == null) {
                            styles[2] = 2;
                         }
@@ -7945,7 +7945,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
 
                         this.busy = true;
-                        this.setItemsStyled(this.menuId, itemActions, styles);
+                        this.setItemsStyled(this.menuId, tradeSlotLabels, styles);
                      }
                   }
 
@@ -7962,7 +7962,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            byte[] data = new byte[4];
                            data[0] = player.storage.id;
                            data[1] = (byte)equipSlot;
-                           ByteUtil.writeNumber(this.amount, 2, data, 2);
+                           TextUtil.writeInt(this.amount, 2, data, 2);
                            network.sendData(1409, data);
                         }
                      } else if (this.actionType == 53) {
@@ -7978,9 +7978,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // every entry shows.
                      if (this.backPressed) {
                         this.busy = true;
-                        this.setItems(this.menuId, putDownActions);
+                        this.setItems(this.menuId, moveLabels);
                      } else {
-                        byte[] styles = new byte[itemActions.length];
+                        byte[] styles = new byte[tradeSlotLabels.length];
                         // An empty or locked bag cell hides entries 0 and 2; entry 1 is always
                         // hidden in the bag list, while the grid always hides entry 0.
                         if (player.bagItems[this.pageIndex3][this.cursor3] == null || player.bagItems[this.pageIndex3][this.cursor3].locked) {
@@ -7997,7 +7997,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
 
                         this.busy = true;
-                        this.setItemsStyled(this.menuId, itemActions, styles);
+                        this.setItemsStyled(this.menuId, tradeSlotLabels, styles);
                      }
                   }
 
@@ -8011,8 +8011,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            data[1] = (byte)this.pageIndex3;
                            data[2] = player.gridTypes[this.pageIndex3];
                            data[3] = (byte)this.cursor3;
-                           ByteUtil.writeNumber(this.amount, 2, data, 4);
-                           this.showDialog(1410, phase, phase);
+                           TextUtil.writeInt(this.amount, 2, data, 4);
+                           this.showWaitDialog(1410, phase, phase);
                            network.sendData(1406, data);
                         }
                      } else if (this.actionType == 53) {
@@ -8187,7 +8187,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else if (option == 1) {
                // The highlighted role is remembered for the confirmation screen 32 pushed below.
                this.lastSelected = this.cursor3;
-               this.showListDialog("确定删除人物？", cancelButtons, false);
+               this.showListDialog("确定删除人物？", actionLabelsB, false);
                this.pushScreen(32, true);
             }
             break;
@@ -8195,7 +8195,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1113:
             // The label set that was showing tells the destination list apart from the
             // travel-choice menu.
-            if (this.labels != petTravelActions && this.labels != seekTravelActions) {
+            if (this.labels != messageLabels && this.labels != travelLabels) {
                byte travelType;
                int placeId;
                if (this.applyTarget.template != null) {
@@ -8213,7 +8213,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // below can turn that choice into the other travel method.
                int choice = this.actionCode;
                // the first two options trade places when teleporting is not available
-               if (player.teleportCount <= 0 && player.teleportLevel < this.dayTimeLimit) {
+               if (player.teleportCount <= 0 && player.teleportLevel < this.maxLevelCap) {
                   if (choice == 0) {
                      choice = 1;
                   } else if (choice == 1) {
@@ -8224,7 +8224,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                if (choice == 0) {
                   player.clearTarget();
                   player.resetPath(true);
-                  this.showDialog(1503, 0, 1100);
+                  this.showWaitDialog(1503, 0, 1100);
                   network.travelTo(travelType, placeId);
                   if (this.focusIndex2 != -1) {
                      this.clearFocusSlot();
@@ -8278,7 +8278,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // places under the same rule as above, while option 2 is checked on the raw option
                // value.
                int choice = option;
-               if (player.teleportCount <= 0 && player.teleportLevel < this.dayTimeLimit) {
+               if (player.teleportCount <= 0 && player.teleportLevel < this.maxLevelCap) {
                   if (option == 0) {
                      choice = 1;
                   } else if (option == 1) {
@@ -8293,7 +8293,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      return true;
                   }
 
-                  this.showTargetMenu(0, this.groupLabels, this.groupBytes);
+                  this.setItemsStyled(0, this.groupLabels, this.groupBytes);
                } else if (choice == 0) {
                   result = false;
                   if (this.groupLabels == null) {
@@ -8305,9 +8305,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.setFocusSlot(0);
                   }
 
-                  this.showTargetMenu(0, this.groupLabels, this.groupBytes);
+                  this.setItemsStyled(0, this.groupLabels, this.groupBytes);
                } else if (option == 2 && this.cursor3 >= player.npcQuests.count) {
-                  this.applyTarget = (QuestInfo)player.questLog.items[this.cursor3 - player.npcQuests.count];
+                  this.applyTarget = (Quest)player.questLog.items[this.cursor3 - player.npcQuests.count];
                   this.switchScreen(1124);
                }
             }
@@ -8320,7 +8320,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (option == 0) {
                player.clearTarget();
                player.resetPath(true);
-               this.showDialog(1503, 0, 1100);
+               this.showWaitDialog(1503, 0, 1100);
                network.travelTo(travelType, placeId);
                if (this.focusIndex2 != -1) {
                   this.clearFocusSlot();
@@ -8367,8 +8367,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          }
          case 1120:
-            if (this.labels != acceptTeleportActions && this.labels != acceptSeekActions) {
-               if (this.labels == itemSelectActions) {
+            if (this.labels != wayfindingLabels && this.labels != wayfindingLabelsShort) {
+               if (this.labels == missionLabels) {
                   if (option == 0) {
                      if (this.pageIndex3 == 2 && this.applyTarget.rewardItems != null
                         || this.pageIndex3 == 3 && this.applyTarget.optionalItems != null) {
@@ -8381,7 +8381,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            this.selectedItem = this.applyTarget.optionalItems[this.cursor3];
                         }
 
-                        this.sendGoods(this.selectedItem);
+                        this.showItemDetail(this.selectedItem);
                      }
                   } else if (option == 1) {
                      // Only one optional item can be chosen as the bonus. The previous choice
@@ -8395,13 +8395,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.applyTarget.optionalItems[this.cursor3].selected = true;
                   } else if (option == 2) {
                      // The task id is sent as 2 bytes.
-                     byte[] taskBytes = ByteUtil.toBytes((long)this.applyTarget.taskId, 2);
+                     byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
                      network.submitQuest(taskBytes, player.resultCode, 1523, this.applyTarget.bonus);
                      this.requestScreen(1100);
                   }
                } else {
                   int placeId = ((MarkupParser)this.applyTarget.template.items[option]).tagValue;
-                  byte[] taskBytes = ByteUtil.toBytes((long)this.applyTarget.taskId, 2);
+                  byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
                   // Status 2 sends a record and status 3 submits the quest. Any other status sends
                   // nothing here.
                   if (this.applyTarget.status == 2) {
@@ -8413,7 +8413,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (this.actionCode == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     this.showDialog(1503, 0, 1100);
+                     this.showWaitDialog(1503, 0, 1100);
                      network.travelTo(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
                      if (this.focusIndex2 != -1) {
                         this.clearFocusSlot();
@@ -8470,7 +8470,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else {
                // Options from acceptSeekActions are shifted up by one so that they follow the
                // numbering used for acceptTeleportActions below.
-               if (this.labels == acceptSeekActions) {
+               if (this.labels == wayfindingLabelsShort) {
                   ++option;
                }
 
@@ -8481,7 +8481,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      return true;
                   }
 
-                  this.showTargetMenu(this.menuId, this.groupLabels, this.groupBytes);
+                  this.setItemsStyled(this.menuId, this.groupLabels, this.groupBytes);
                } else if (option == 1) {
                   result = false;
                   if (this.groupLabels == null) {
@@ -8493,9 +8493,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.setFocusSlot(0);
                   }
 
-                  this.showTargetMenu(0, this.groupLabels, this.groupBytes);
+                  this.setItemsStyled(0, this.groupLabels, this.groupBytes);
                } else if (option == 2) {
-                  byte[] taskBytes = ByteUtil.toBytes((long)this.applyTarget.taskId, 2);
+                  byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
                   if (this.applyTarget.status == 2) {
                      this.sendRecord(this.applyTarget);
                   } else if (this.applyTarget.status == 3) {
@@ -8509,7 +8509,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          case 1122:
          case 1123:
-            if (this.labels != questActions) {
+            if (this.labels != selectLabels) {
                player.clearTarget();
                player.resetPath(true);
                if (player.inTrade) {
@@ -8556,7 +8556,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                this.requestScreen(1100);
             } else {
-               this.applyTarget = (QuestInfo)player.questLog.items[this.cursor3];
+               this.applyTarget = (Quest)player.questLog.items[this.cursor3];
                if (option == 0) {
                   this.colorBrush = this.applyTarget;
                   String text;
@@ -8585,18 +8585,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.enableFocusMode();
                   }
                } else if (option == 2) {
-                  this.showListDialog("确定放弃任务？", cancelButtons, false);
+                  this.showListDialog("确定放弃任务？", actionLabelsB, false);
                   this.pushScreen(32, true);
                }
             }
             break;
          case 1124:
-            if (this.labels != petTravelActions) {
+            if (this.labels != messageLabels) {
                int placeId = ((MarkupParser)this.applyTarget.template.items[option]).tagValue;
                if (this.actionCode == 0) {
                   player.clearTarget();
                   player.resetPath(true);
-                  this.showDialog(1503, 0, 0);
+                  this.showWaitDialog(1503, 0, 0);
                   network.travelTo(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
                   if (this.focusIndex2 != -1) {
                      this.clearFocusSlot();
@@ -8654,7 +8654,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   return true;
                }
 
-               this.showTargetMenu(this.menuId, this.groupLabels, this.groupBytes);
+               this.setItemsStyled(this.menuId, this.groupLabels, this.groupBytes);
             } else if (option == 1) {
                result = false;
                if (this.groupLabels == null) {
@@ -8666,9 +8666,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.setFocusSlot(0);
                }
 
-               this.showTargetMenu(0, this.groupLabels, this.groupBytes);
+               this.setItemsStyled(0, this.groupLabels, this.groupBytes);
             } else if (option == 3) {
-               this.showListDialog("确定放弃任务？", cancelButtons, false);
+               this.showListDialog("确定放弃任务？", actionLabelsB, false);
                this.pushScreen(32, true);
             }
             break;
@@ -8697,7 +8697,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (player.equipment[this.getMappedTypeB(this.cursor3)].detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showConfirmDialog(1565, 1129, phase, true);
+                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
                      network.requestEquipInfo((int)player.slotMode, this.cursor3);
                   }
                } else if (option == 1) {
@@ -8729,7 +8729,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   network.sendItemOption(this.selectedItem, player.slotMode, this.flagB);
                }
             } else if (this.backPressed) {
-               this.handleMoveSelection(option);
+               this.handleFilterAction(option);
             } else {
                this.useItemAction(option, phase, null, this.pageIndex3);
             }
@@ -8751,7 +8751,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (player.equipment[this.getMappedTypeB(this.cursor3)].detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showConfirmDialog(1565, 1129, phase, true);
+                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
                      network.requestEquipInfo((int)player.slotMode, this.cursor3);
                   }
                } else {
@@ -8759,7 +8759,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (player.bags[this.pageIndex3][this.cursor3].detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showConfirmDialog(1565, 1129, phase, true);
+                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
                      network.requestBagItemInfo(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
                   }
                }
@@ -8791,17 +8791,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                } else if (option == 2) {
                   if (this.cardDescriptions[card] == null) {
                      short iconId = this.iconIds[card];
-                     network.sendPacket(1877, ByteUtil.toBytes((long)iconId, 2));
-                     this.showConfirmDialog(1878, 1206, phase, true);
+                     network.sendPacket(1877, TextUtil.longToBytes((long)iconId, 2));
+                     this.showFlaggedWaitDialog(1878, 1206, phase, true);
                   } else {
                      this.pushScreen(1206, true);
                   }
                } else if (option == 3) {
                   // The three timer values are packed as 2 bytes each, at offsets 0, 2 and 4.
                   byte[] packet = new byte[6];
-                  ByteUtil.writeBytes(player.cooldownTimers[0], 2, packet, 0);
-                  ByteUtil.writeBytes(player.cooldownTimers[1], 2, packet, 2);
-                  ByteUtil.writeBytes(player.cooldownTimers[2], 2, packet, 4);
+                  TextUtil.writeInt(player.cooldownTimers[0], 2, packet, 0);
+                  TextUtil.writeInt(player.cooldownTimers[1], 2, packet, 2);
+                  TextUtil.writeInt(player.cooldownTimers[2], 2, packet, 4);
                   network.sendPacket(1875, packet);
                }
             } else if (this.pageIndex3 == 2) {
@@ -8816,7 +8816,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   for (int i = 0; i < player.pendingPoints.length; ++i) {
                      if (player.pendingPoints[i] > 0) {
                         packet[offset++] = (byte)i;
-                        ByteUtil.writeBytes(player.pendingPoints[i], 2, packet, offset);
+                        TextUtil.writeInt(player.pendingPoints[i], 2, packet, offset);
                         offset += 2;
                         ++entryCount;
                      }
@@ -8847,9 +8847,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (this.selectedItem.detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showConfirmDialog(1565, 1129, treeRoot.value, true);
+                     this.showFlaggedWaitDialog(1565, 1129, treeRoot.value, true);
                      byte[] packet = new byte[5];
-                     ByteUtil.writeBytes(this.contacts.roleId, 4, packet, 0);
+                     TextUtil.writeInt(this.contacts.roleId, 4, packet, 0);
                      packet[4] = (byte)slot;
                      network.sendPacket(1759, packet);
                   }
@@ -8907,7 +8907,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   packet[3] = (byte)this.cursor3;
                   packet[4] = 0;
                   packet[5] = 1;
-                  this.showDialog(1410, phase, phase);
+                  this.showWaitDialog(1410, phase, phase);
                   network.sendPacket(1406, packet);
                   break;
                }
@@ -8930,16 +8930,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (this.dirty2) {
                      if (myIndex != 8) {
                         this.selectedItem = player.trade.myOffer[myIndex];
-                        this.sendGoods(this.selectedItem);
+                        this.showItemDetail(this.selectedItem);
                      }
 
                      if (theirIndex != 8) {
                         this.selectedItem = player.trade.theirOffer[theirIndex];
-                        this.sendGoods(this.selectedItem);
+                        this.showItemDetail(this.selectedItem);
                      }
                   } else {
                      this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
-                     this.sendGoods(this.selectedItem);
+                     this.showItemDetail(this.selectedItem);
                   }
                   break;
                case 3:
@@ -9034,10 +9034,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // listIndex is checked against -1 and against mails.count before the list is indexed.
             // If none of these apply, mailId stays 0.
             if (listIndex != -1 && player.mails != null && listIndex < player.mails.count) {
-               mailId = ((MailItem)player.mails.items[listIndex]).mailId;
+               mailId = ((DataRecord)player.mails.items[listIndex]).mailId;
             }
 
-            MailItem mail;
+            DataRecord mail;
             // An open currentMail takes precedence over the list selection for the mail id.
             if ((mail = this.equipItem) != null) {
                mailId = mail.mailId;
@@ -9048,7 +9048,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (mail.read) {
                      this.switchScreen(1139);
                   } else {
-                     this.showDialog(1551, 1139, 1138);
+                     this.showWaitDialog(1551, 1139, 1138);
                      network.sendValue(1550, mailId);
                   }
                   break;
@@ -9074,9 +9074,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if (this.selectedItem.detailLoaded) {
                         this.pushScreen(1129, true);
                      } else {
-                        this.showConfirmDialog(1565, 1129, phase, true);
+                        this.showFlaggedWaitDialog(1565, 1129, phase, true);
                         byte[] packet = new byte[5];
-                        ByteUtil.writeBytes(mailId, 4, packet, 0);
+                        TextUtil.writeInt(mailId, 4, packet, 0);
                         network.sendPacket(1566, packet);
                      }
                   }
@@ -9102,9 +9102,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1140:
             switch (option) {
                case 0: {
-                  byte[] recipientBytes = ByteUtil.copyBytes(ByteUtil.encodeString(OperationForm.pendingText), 0, -1);
-                  byte[] titleBytes = ByteUtil.copyBytes(ByteUtil.encodeString(OperationForm.pendingValue), 0, -1);
-                  byte[] contentBytes = ByteUtil.copyBytes(ByteUtil.encodeString(OperationForm.pendingTextAlt), 0, -1);
+                  byte[] recipientBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingText), 0, -1);
+                  byte[] titleBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingValue), 0, -1);
+                  byte[] contentBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingTextAlt), 0, -1);
                   // The three pending fields are encoded above before being reset here, so the
                   // reads must stay ahead of this reset.
                   OperationForm.pendingText = "";
@@ -9136,7 +9136,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   byte[] attachments = new byte[attachSize];
                   int offset = 0;
                   if (player.mailMoney != 0) {
-                     ByteUtil.writeBytes(player.mailMoney, 4, attachments, 0);
+                     TextUtil.writeInt(player.mailMoney, 4, attachments, 0);
                      offset += 4;
                   }
 
@@ -9145,14 +9145,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // count, and the grid type of that bag.
                      attachments[offset++] = (byte)(player.mailItem.bagType - 1);
                      attachments[offset++] = (byte)player.mailItem.slot;
-                     ByteUtil.writeBytes(player.mailItem.uid, 4, attachments, offset);
+                     TextUtil.writeInt(player.mailItem.uid, 4, attachments, offset);
                      offset += 4;
                      attachments[offset++] = (byte)player.mailItem.count;
                      attachments[offset++] = player.gridTypes[player.mailItem.bagType - 1];
                   }
 
                   if (player.mailPrice != 0) {
-                     ByteUtil.writeBytes(player.mailPrice, 4, attachments, offset);
+                     TextUtil.writeInt(player.mailPrice, 4, attachments, offset);
                   }
 
                   network.sendMail(recipientBytes, titleBytes, contentBytes, attachFlags, attachments);
@@ -9164,15 +9164,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
                case 1:
                   OperationForm.pendingFlag = 0;
-                  this.setMessage("输入收件人", (byte)2, ByteUtil.copyBytes(ByteUtil.encodeString(OperationForm.pendingText), 0, -1));
+                  this.setMessage("输入收件人", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingText), 0, -1));
                   break;
                case 2:
                   OperationForm.pendingFlag = 1;
-                  this.setMessage("输入邮件标题", (byte)2, ByteUtil.copyBytes(ByteUtil.encodeString(OperationForm.pendingValue), 0, -1));
+                  this.setMessage("输入邮件标题", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingValue), 0, -1));
                   break;
                case 3:
                   OperationForm.pendingFlag = 2;
-                  this.setMessage("输入邮件内容", (byte)2, ByteUtil.copyBytes(ByteUtil.encodeString(OperationForm.pendingTextAlt), 0, -1));
+                  this.setMessage("输入邮件内容", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingTextAlt), 0, -1));
                   break;
                case 4:
                   this.switchScreen(1126);
@@ -9201,7 +9201,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                case 1:
                   this.selectedItem = null;
-                  this.showConfirmDialog(1565, 1129, phase, true);
+                  this.showFlaggedWaitDialog(1565, 1129, phase, true);
                   network.sendValue(1673, message.itemId);
                   break;
                case 2:
@@ -9212,9 +9212,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // When the channel equals the player's own role id, the other party is taken
                      // from target. Otherwise it is taken from sender.
                      if (message.channel == player.roleId) {
-                        this.setMessage("发送聊天", (byte)4, ByteUtil.copyBytes(ByteUtil.encodeString(message.target), 0, -1));
+                        this.setMessage("发送聊天", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(message.target), 0, -1));
                      } else {
-                        this.setMessage("发送聊天", (byte)4, ByteUtil.copyBytes(ByteUtil.encodeString(message.sender), 0, -1));
+                        this.setMessage("发送聊天", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(message.sender), 0, -1));
                      }
                   } else {
                      this.setMessage("发送聊天", (byte)4, null);
@@ -9270,9 +9270,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 11: {
                   // The fixed value 2 is sent as a 2-byte field.
                   byte[] packet = new byte[2];
-                  ByteUtil.writeBytes(2L, 2, packet, 0);
+                  TextUtil.writeInt(2L, 2, packet, 0);
                   network.sendPacket(1886, packet);
-                  this.showDialog(1887, 1209, phase);
+                  this.showWaitDialog(1887, 1209, phase);
                }
             }
             break;
@@ -9284,29 +9284,29 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // ownerId in an 8-byte packet. Every other parent state uses learnSkill.
                if (treeRoot.child.value == 1181) {
                   byte[] packet = new byte[8];
-                  ByteUtil.writeBytes(this.currentItem.ownerId, 4, packet, 0);
-                  ByteUtil.writeBytes(skillId, 4, packet, 4);
+                  TextUtil.writeInt(this.currentItem.ownerId, 4, packet, 0);
+                  TextUtil.writeInt(skillId, 4, packet, 4);
                   network.sendPacket(1922, packet);
                } else {
                   network.learnSkill(skillId, this.chatTarget, player.resultCode);
                }
             } else if (option == 1) {
                this.selectedMember = (Skill)this.dialog.items[this.cursor3];
-               this.sendItem(this.selectedMember);
+               this.showEntryDetail(this.selectedMember);
             }
             break;
          case 1143:
          case 1229:
             if (this.backPressed) {
-               this.handleMoveSelection(option);
+               this.handleFilterAction(option);
             } else {
                switch (option) {
                   case 0:
                      this.selectedItem = this.itemList[this.cursor3];
                      if (phase == 1229) {
                         byte[] packet = new byte[6];
-                        ByteUtil.writeBytes(this.selectedItem.uid, 4, packet, 0);
-                        ByteUtil.writeBytes(1L, 2, packet, 4);
+                        TextUtil.writeInt(this.selectedItem.uid, 4, packet, 0);
+                        TextUtil.writeInt(1L, 2, packet, 4);
                         network.sendShopCommand(this.targetId, player.resultCode, 1930, packet);
                      } else {
                         this.showPagedMessage("输入购买数量", (byte)50, 4);
@@ -9321,7 +9321,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.showPagedMessage("输入卖出数量", (byte)51, 4);
                      } else {
                         if (this.selectedItem.rarity > 2) {
-                           this.showListDialog("确定卖出物品？", cancelButtons, false);
+                           this.showListDialog("确定卖出物品？", actionLabelsB, false);
                            this.pushScreen(32, true);
                            break;
                         }
@@ -9334,7 +9334,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         packet[2] = player.gridTypes[this.pageIndex3];
                         packet[3] = 1;
                         packet[4] = (byte)this.cursor3;
-                        ByteUtil.writeBytes(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 5);
+                        TextUtil.writeInt(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 5);
                         packet[9] = 1;
                         network.sellItems(this.targetId, player.resultCode, packet);
                      }
@@ -9348,7 +9348,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (player.bags[this.pageIndex3][this.cursor3].detailLoaded) {
                            this.pushScreen(1129, true);
                         } else {
-                           this.showConfirmDialog(1565, 1129, phase, true);
+                           this.showFlaggedWaitDialog(1565, 1129, phase, true);
                            network.requestBagItemInfo(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
                         }
                      } else {
@@ -9358,7 +9358,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (this.selectedItem != null && this.selectedItem.detailLoaded) {
                            this.pushScreen(1129, true);
                         } else {
-                           this.showConfirmDialog(1565, 1129, phase, true);
+                           this.showFlaggedWaitDialog(1565, 1129, phase, true);
                            if (phase == 1229) {
                               network.sendValue(1673, this.selectedItem.uid);
                            } else {
@@ -9375,15 +9375,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      network.sendByte(1581, (byte)this.pageIndex3);
                      break;
                   case 6:
-                     this.showListDialog("确定卖出全部白品质的装备？", cancelButtons, false);
+                     this.showListDialog("确定卖出全部白品质的装备？", actionLabelsB, false);
                      this.pushScreen(32, true);
                      break;
                   case 7:
-                     this.showListDialog("确定卖出全部绿品质的装备？", cancelButtons, false);
+                     this.showListDialog("确定卖出全部绿品质的装备？", actionLabelsB, false);
                      this.pushScreen(32, true);
                      break;
                   case 8:
-                     this.showListDialog("确定卖出全部紫品质的装备？", cancelButtons, false);
+                     this.showListDialog("确定卖出全部紫品质的装备？", actionLabelsB, false);
                      this.pushScreen(32, true);
                }
             }
@@ -9415,7 +9415,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            packet[2] = (byte)this.cursor3;
                            packet[3] = 0;
                            packet[4] = 1;
-                           this.showDialog(1570, phase, phase);
+                           this.showWaitDialog(1570, phase, phase);
                            network.sendStorageAction(player.resultCode, packet, 1624);
                         }
                         break;
@@ -9434,7 +9434,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            (packet = new byte[3])[0] = (byte)this.pageIndex3;
                            packet[1] = player.gridFlags[this.pageIndex3];
                            packet[2] = (byte)this.cursor3;
-                           this.showConfirmDialog(1565, 1129, phase, true);
+                           this.showFlaggedWaitDialog(1565, 1129, phase, true);
                            network.sendStorageAction(player.resultCode, packet, 1674);
                         }
                         break;
@@ -9444,7 +9444,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         break;
                      case 6: {
                         byte[] packet = new byte[5];
-                        ByteUtil.writeBytes(player.resultCode, 4, packet, 0);
+                        TextUtil.writeInt(player.resultCode, 4, packet, 0);
                         packet[4] = (byte)this.pageIndex3;
                         network.sendPacket(1626, packet);
                         break;
@@ -9454,7 +9454,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            this.showPagedMessage("输入数量", (byte)52, 4);
                            this.selectedItem = player.gridBackup[this.pageIndex3][this.cursor3];
                         } else if (player.gridBackup[this.pageIndex3][this.cursor3].rarity > 2) {
-                           this.showListDialog("确定丢弃物品？", cancelButtons, false);
+                           this.showListDialog("确定丢弃物品？", actionLabelsB, false);
                            this.pushScreen(32, true);
                         } else {
                            byte[] packet;
@@ -9491,17 +9491,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // The 11-byte request is: 4-byte resultCode, bag index, grid type, slot,
                         // and the expander's 4-byte uid at offset 7.
                         byte[] packet = new byte[11];
-                        ByteUtil.writeBytes(player.resultCode, 4, packet, 0);
+                        TextUtil.writeInt(player.resultCode, 4, packet, 0);
                         packet[4] = (byte)(expander.bagType - 1);
                         packet[5] = player.gridTypes[expander.bagType - 1];
                         packet[6] = (byte)expander.slot;
-                        ByteUtil.writeBytes(expander.uid, 4, packet, 7);
+                        TextUtil.writeInt(expander.uid, 4, packet, 7);
                         network.sendPacket(1696, packet);
                      }
                   }
                }
             } else if (this.backPressed) {
-               this.handleMoveSelection(option);
+               this.handleFilterAction(option);
             } else {
                switch (option) {
                   case 0:
@@ -9521,9 +9521,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         (packet = new byte[9])[0] = (byte)this.pageIndex3;
                         packet[1] = player.gridTypes[this.pageIndex3];
                         packet[2] = (byte)this.cursor3;
-                        ByteUtil.writeBytes(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 3);
-                        ByteUtil.writeBytes(1L, 2, packet, 7);
-                        this.showDialog(1625, phase, phase);
+                        TextUtil.writeInt(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 3);
+                        TextUtil.writeInt(1L, 2, packet, 7);
+                        this.showWaitDialog(1625, phase, phase);
                         network.sendStorageAction(player.resultCode, packet, 1623);
                      }
                      break;
@@ -9532,7 +9532,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if (player.bags[this.pageIndex3][this.cursor3].detailLoaded) {
                         this.pushScreen(1129, true);
                      } else {
-                        this.showConfirmDialog(1565, 1129, phase, true);
+                        this.showFlaggedWaitDialog(1565, 1129, phase, true);
                         network.requestBagItemInfo(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
                      }
                      break;
@@ -9548,7 +9548,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
                         this.showPagedMessage("输入数量", (byte)52, 4);
                      } else if (player.bags[this.pageIndex3][this.cursor3].rarity > 2) {
-                        this.showListDialog("确定丢弃物品？", cancelButtons, false);
+                        this.showListDialog("确定丢弃物品？", actionLabelsB, false);
                         this.pushScreen(32, true);
                      } else {
                         network.dropItem(
@@ -9581,11 +9581,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                      // This is the same 11-byte layout as the storage branch above.
                      byte[] packet = new byte[11];
-                     ByteUtil.writeBytes(player.resultCode, 4, packet, 0);
+                     TextUtil.writeInt(player.resultCode, 4, packet, 0);
                      packet[4] = (byte)(expander.bagType - 1);
                      packet[5] = player.gridTypes[expander.bagType - 1];
                      packet[6] = (byte)expander.slot;
-                     ByteUtil.writeBytes(expander.uid, 4, packet, 7);
+                     TextUtil.writeInt(expander.uid, 4, packet, 7);
                      network.sendPacket(1696, packet);
                   }
                }
@@ -9593,7 +9593,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          case 1145:
             if (option == 0) {
-               this.showDialog(1503, 0, 1100);
+               this.showWaitDialog(1503, 0, 1100);
                network.sendNpcOption(this.targetId, player.resultCode, this.objects[this.cursor3].code);
             }
             break;
@@ -9605,7 +9605,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // two items (bag index, grid type, slot, 4-byte uid). The blocks start at offsets 4
                // and 11.
                byte[] packet = new byte[18];
-               ByteUtil.writeBytes(player.resultCode, 4, packet, 0);
+               TextUtil.writeInt(player.resultCode, 4, packet, 0);
                // bagType is 1-based, so subtracting 1 gives the index used for gridTypes and for
                // the packet.
                int firstBag = this.cursorIcon.bagType - 1;
@@ -9613,13 +9613,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                packet[4] = (byte)firstBag;
                packet[5] = firstGrid;
                packet[6] = (byte)this.cursorIcon.slot;
-               ByteUtil.writeBytes(this.cursorIcon.uid, 4, packet, 7);
+               TextUtil.writeInt(this.cursorIcon.uid, 4, packet, 7);
                int secondBag = this.hoverItem.bagType - 1;
                byte secondGrid = player.gridTypes[secondBag];
                packet[11] = (byte)secondBag;
                packet[12] = secondGrid;
                packet[13] = (byte)this.hoverItem.slot;
-               ByteUtil.writeBytes(this.hoverItem.uid, 4, packet, 14);
+               TextUtil.writeInt(this.hoverItem.uid, 4, packet, 14);
                network.sendPacket(1791, packet);
             }
             break;
@@ -9637,7 +9637,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                case 2:
                   this.selectedItem = this.craftRecipe.head;
-                  this.sendGoods(this.selectedItem);
+                  this.showItemDetail(this.selectedItem);
             }
             break;
          case 1149:
@@ -9670,7 +9670,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.selectedItem = this.craftRecipe.members[this.cursor3];
                   }
 
-                  this.sendGoods(this.selectedItem);
+                  this.showItemDetail(this.selectedItem);
             }
             break;
          case 1152:
@@ -9687,11 +9687,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             switch (option) {
                case 0:
-                  this.showDialog(1658, 1154, phase);
+                  this.showWaitDialog(1658, 1154, phase);
                   network.sendRefine(player.resultCode, player.gridTypes[this.pageIndex3], this.iconB, this.flagB, true, hasMaterial, (byte)0, materialBag, material, 1657);
                   break;
                case 1:
-                  this.showDialog(1654, 1158, phase);
+                  this.showWaitDialog(1654, 1158, phase);
                   network.sendRefine(player.resultCode, player.gridTypes[this.pageIndex3], this.iconB, this.flagB, true, hasMaterial, (byte)0, materialBag, material, 1653);
                   break;
                case 2:
@@ -9724,7 +9724,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1161:
             player.clearTarget();
             player.resetPath(true);
-            this.showDialog(1503, 0, 1100);
+            this.showWaitDialog(1503, 0, 1100);
             network.travelTo(((MarkupParser)this.listD.items[option]).tagType, ((MarkupParser)this.listD.items[option]).tagValue);
             break;
          case 1163: {
@@ -9792,7 +9792,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.redrawNeeded = true;
                   break;
                case 1:
-                  this.setMessage("私聊", (byte)4, ByteUtil.copyBytes(ByteUtil.encodeString(player.resultText), 0, -1));
+                  this.setMessage("私聊", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(player.resultText), 0, -1));
                   break;
                case 2:
                   network.addRelation(player.resultCode, (byte)1);
@@ -9817,7 +9817,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1218:
          case 1235:
             if (option == 0) {
-               DataList skills = null;
+               ObjectList skills = null;
                if (phase == 1165) {
                   skills = player.activeSkills;
                } else if (phase == 1166) {
@@ -9831,7 +9831,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // The skill list depends on actionId: active, passive or guild skills of the
                // player, or the inspected unit's guild skills on 1235.
                this.selectedMember = (Skill)skills.items[this.cursor3];
-               this.sendItem(this.selectedMember);
+               this.showEntryDetail(this.selectedMember);
             } else if (option == 1) {
                // A skill to configure is kept only for 1165 and 1218. Other screens clear cfgItem
                // before opening 1171.
@@ -9851,7 +9851,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.selectedMember = (Skill)player.guildSkills.items[this.cursor3];
                }
 
-               this.showListDialog("确定遗忘该技能？", cancelButtons, false);
+               this.showListDialog("确定遗忘该技能？", actionLabelsB, false);
                this.pushScreen(32, true);
             }
             break;
@@ -9885,9 +9885,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
             } else if (option == 1) {
                if (this.selectedMember != null) {
-                  this.sendItem(this.selectedMember);
+                  this.showEntryDetail(this.selectedMember);
                } else {
-                  this.sendGoods(this.selectedItem);
+                  this.showItemDetail(this.selectedItem);
                }
             } else if (option == 2) {
                if (phase == 1170) {
@@ -9933,7 +9933,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1178:
          case 1180:
          case 1220:
-            result = this.handleMountAction(option);
+            result = this.handleCommand(option);
             break;
          case 1181:
             // Three modes are handled here. redrawNeeded without dirty2 works on the current
@@ -9945,7 +9945,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (this.selectedItem.detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showConfirmDialog(1565, 1129, phase, true);
+                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
                      network.sendMountCommand(this.currentItem, this.cursor3, 1774);
                   }
                } else if (option == 1) {
@@ -9953,60 +9953,60 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
             } else if (!this.redrawNeeded && !this.dirty2) {
                if (this.backPressed) {
-                  this.handleMoveSelection(option);
+                  this.handleFilterAction(option);
                } else {
                   this.useItemAction(option, phase, player.bags[4], 4);
                }
             } else if (this.dirty2) {
-               result = this.handleMountAction(option);
+               result = this.handleCommand(option);
             }
             break;
          case 1189:
-            this.handleScreen1189(option);
+            this.handleContactAction(option);
             break;
          case 1190:
          case 1191:
-            result = this.handleScreen1190(option);
+            result = this.handleGuildAction(option);
             break;
          case 1193:
          case 1194:
          case 1232:
          case 1233:
-            result = this.handleScreen1193(option);
+            result = this.handleChatAction(option);
             break;
          case 1195:
-            this.handleScreen1195(option);
+            this.handleDonateAction(option);
             break;
          case 1203:
-            this.handleScreen1203(option);
+            this.handleSlotAction(option);
             break;
          case 1205:
-            this.handleScreen1205(option);
+            this.handleItemAction(option);
             break;
          case 1208:
-            this.handleScreen1208(option);
+            this.skillAction(option);
             break;
          case 1212:
          case 1213:
-            this.handleScreen1212(option);
+            this.handleLevelAction(option);
             break;
          case 1214:
          case 1215:
-            this.handleScreen1214(option);
+            this.handleStateAction(option);
             break;
          case 1221:
          case 1222:
          case 1225:
-            this.handleScreen1221(option);
+            this.handleUnitAction(option);
             break;
          case 1223:
-            this.handleScreen1223(option);
+            this.handleDetailAction(option);
             break;
          case 1224:
-            this.handleScreen1224(option);
+            this.handleRankAction(option);
             break;
          case 1308:
-            this.handleScreen1308(option);
+            this.handleAction(option);
       }
 
       // actionCode is saved only after the switch, so on the next call it still holds the option
@@ -10028,21 +10028,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
       boolean var2 = true;
       // labels is compared by reference to tell which list is showing. Inside the petFeedActions
       // submenu, only rows 0 and 1 act, and every row returns true.
-      if (this.labels == petFeedActions) {
+      if (this.labels == petFeedLabels) {
          if (var1 == 0) {
             // When the item is not yet checked, a dialog bound to the target screen and session is
             // shown and the request goes out. Otherwise the screen opens directly. Cases 1, 13 and
             // 14 follow the same pattern.
             if (!this.currentItem.checked) {
-               this.showDialog(1765, 1183, phase);
+               this.showWaitDialog(1765, 1183, phase);
                network.sendInt(1764, this.currentItem.resultText);
             } else {
                this.switchScreen(1183);
             }
          } else if (var1 == 1) {
             byte[] var3 = new byte[8];
-            ByteUtil.writeNumber(this.currentItem.resultText, 4, var3, 0);
-            ByteUtil.writeNumber(0L, 4, var3, 4);
+            TextUtil.writeInt(this.currentItem.resultText, 4, var3, 0);
+            TextUtil.writeInt(0L, 4, var3, 4);
             network.sendBytes(1779, var3);
          }
 
@@ -10054,7 +10054,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                break;
             case 1:
                if (!this.currentItem.checked) {
-                  this.showDialog(1765, 1180, phase);
+                  this.showWaitDialog(1765, 1180, phase);
                   network.sendInt(1764, this.currentItem.resultText);
                } else {
                   this.switchScreen(1180);
@@ -10066,7 +10066,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // 1769.
                if (this.currentItem.items == null) {
                   network.sendInt(1764, this.currentItem.resultText);
-                  this.showDialog(1770, 1181, phase);
+                  this.showWaitDialog(1770, 1181, phase);
                   network.sendInt(1769, this.currentItem.resultText);
                } else {
                   this.switchScreen(1181);
@@ -10079,7 +10079,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.sendCommand(1768);
                break;
             case 6:
-               byte[] var7 = new byte[petActions.length];
+               byte[] var7 = new byte[horseLabels.length];
 
                for(int var4 = 0; var4 < var7.length; ++var4) {
                   var7[var4] = 2;
@@ -10091,7 +10091,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var7[13] = 0;
                var7[14] = 0;
                var7[15] = 0;
-               this.setItemsStyled(0, petActions, var7);
+               this.setItemsStyled(0, horseLabels, var7);
                var2 = false;
                break;
             case 7:
@@ -10107,10 +10107,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // A new ChatState is created when none exists or its checked field is null.
                // Quest.current and activeDialog then share the same object.
                if (Quest.current == null || Quest.current.checked == null) {
-                  Quest.current = new ChatState(Quest.baseValue);
+                  Quest.current = new Player(Quest.baseValue);
                   this.chatStateB = Quest.current;
                   network.sendInt(1838, Quest.current.current);
-                  this.showDialog(1839, 1211, phase);
+                  this.showWaitDialog(1839, 1211, phase);
                } else {
                   this.chatStateB = Quest.current;
                   this.switchScreen(1211);
@@ -10120,11 +10120,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.sendCommand(1783);
                break;
             case 12:
-               this.showMessage(notOpenMessage, (byte)1, 0);
+               this.showPagedMessage(featureLockedMessage, (byte)1, 0);
                break;
             case 13:
                if (!this.currentItem.checked) {
-                  this.showDialog(1765, 1185, phase);
+                  this.showWaitDialog(1765, 1185, phase);
                   network.sendInt(1764, this.currentItem.resultText);
                } else {
                   this.switchScreen(1185);
@@ -10132,41 +10132,41 @@ public final class MenuScreen extends GameStrings implements Runnable {
                break;
             case 14:
                if (!this.currentItem.checked) {
-                  this.showDialog(1765, 1184, phase);
+                  this.showWaitDialog(1765, 1184, phase);
                   network.sendInt(1764, this.currentItem.resultText);
                } else {
                   this.switchScreen(1184);
                }
                break;
             case 15:
-               byte[] var6 = new byte[petFeedActions.length];
+               byte[] var6 = new byte[petFeedLabels.length];
                // All entries default to style 0. Entry 1 gets style 1 only while the item has no
                // reward.
                if (this.currentItem.reward == null) {
                   var6[1] = 1;
                }
 
-               this.setItemsStyled(0, petFeedActions, var6);
+               this.setItemsStyled(0, petFeedLabels, var6);
                var2 = false;
                break;
             case 16:
                byte[] var5 = new byte[9];
-               ByteUtil.writeNumber(this.currentItem.resultText, 4, var5, 0);
+               TextUtil.writeInt(this.currentItem.resultText, 4, var5, 0);
                // Payload of 9 bytes: 4-byte resultText, 1-byte selected index, then the 4-byte
                // value of that entry. An index above 127 wraps when cast to byte.
                var5[4] = (byte)this.cursor3;
-               ByteUtil.writeNumber(this.currentItem.font[this.cursor3].value, 4, var5, 5);
+               TextUtil.writeInt(this.currentItem.font[this.cursor3].value, 4, var5, 5);
                network.sendBytes(1918, var5);
                break;
             case 17:
-               this.showDialog(1921, 1142, phase);
+               this.showWaitDialog(1921, 1142, phase);
                network.sendInt(1920, this.currentItem.resultText);
                break;
             case 18:
                // selectedMember stays set for the screen opened next.
                this.selectedMember = this.currentItem.font[this.cursor3];
                if (!this.selectedMember.loaded) {
-                  this.showConfirmDialog(1593, 1167, phase, true);
+                  this.showFlaggedWaitDialog(1593, 1167, phase, true);
                   network.sendInt(1592, this.selectedMember.id);
                } else {
                   this.pushScreen(1167, true);
@@ -10200,7 +10200,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.detailPane.records != null) {
                this.switchScreen(1222);
             } else {
-               this.showDialog(1906, 1222, phase);
+               this.showWaitDialog(1906, 1222, phase);
                network.sendInt(1905, this.detailPane.blockId);
             }
             break;
@@ -10229,14 +10229,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
       switch (var1) {
          case 0:
             byte[] var2 = new byte[5];
-            ByteUtil.writeNumber(this.detailPane.blockId, 4, var2, 0);
+            TextUtil.writeInt(this.detailPane.blockId, 4, var2, 0);
             // Payload of 5 bytes: the block id, then the kind of the selected record.
             var2[4] = this.detailPane.records[this.cursor3].kind;
             network.sendBytes(1914, var2);
             break;
          case 1:
             this.pushScreen(1217, true);
-            this.detailText = cancelButtons2;
+            this.detailText = upgradeDescription;
       }
 
    }
@@ -10250,8 +10250,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             byte[] var2 = new byte[8];
             // Both primaryItem and inheritedItem must already have been chosen through
             // handleUnitAction case 0. Their ids go in that order, 4 bytes each.
-            ByteUtil.writeNumber(this.statusEffect.blockId, 4, var2, 0);
-            ByteUtil.writeNumber(this.inheritedItem.blockId, 4, var2, 4);
+            TextUtil.writeInt(this.statusEffect.blockId, 4, var2, 0);
+            TextUtil.writeInt(this.inheritedItem.blockId, 4, var2, 4);
             network.sendBytes(1913, var2);
       }
 
@@ -10266,7 +10266,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.currentItem2.detailsLoaded) {
                this.switchScreen(1191);
             } else {
-               this.showDialog(1804, 1191, phase);
+               this.showWaitDialog(1804, 1191, phase);
                network.sendInt(1803, this.currentItem2.id);
             }
             break;
@@ -10274,7 +10274,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             network.sendInt(1796, this.currentItem2.id);
             break;
          case 2:
-            this.addMenuItem("发起帮战", (byte)23, ByteUtil.encode(this.currentItem2.name));
+            this.setMessage("发起帮战", (byte)23, TextUtil.encodeUtf8(this.currentItem2.name));
       }
 
    }
@@ -10293,7 +10293,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1);
             // Payload: 2-byte page index, then a 1-byte entry count.
             byte[] var3 = new byte[3];
-            ByteUtil.writeNumber(this.pageIndex2, 2, var3, 0);
+            TextUtil.writeInt(this.pageIndex2, 2, var3, 0);
             // With pageSize 100 and 9 rows this gives 11 pages, so 11 * 9 = 99 entries are
             // requested: always a whole multiple of the visible rows, and never above pageSize, so
             // it fits the single count byte.
@@ -10321,7 +10321,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.switchScreen(var5);
             break;
          case 5:
-            byte[] var6 = new byte[guildAdminActions.length];
+            byte[] var6 = new byte[guildLabels.length];
 
             // The first 7 admin entries get style 2. Entry 11 also gets style 2 while the guild
             // level is below 6. guildAdminActions needs at least 12 entries.
@@ -10333,31 +10333,31 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var6[11] = 2;
             }
 
-            this.setItemsStyled(0, guildAdminActions, var6);
+            this.setItemsStyled(0, guildLabels, var6);
             var2 = false;
             break;
          case 6:
             String var8 = "确定退出现在的帮会？";
             // The confirm list is shown first, then screen 32 is pushed on top. Chat case 11 uses
             // the same order.
-            this.showListDialog("确定退出现在的帮会？", cancelButtons, false);
+            this.showListDialog("确定退出现在的帮会？", actionLabelsB, false);
             this.pushScreen(32, true);
             break;
          case 7:
-            this.addMenuItem("帮会公告", (byte)11, null);
+            this.setMessage("帮会公告", (byte)11, null);
             break;
          case 8:
-            this.addMenuItem("帮会宣言", (byte)11, null);
+            this.setMessage("帮会宣言", (byte)11, null);
             break;
          case 9:
             network.sendCommand(1828);
             break;
          case 10:
-            this.showDialog(1859, 1196, phase);
+            this.showWaitDialog(1859, 1196, phase);
             network.sendCommand(1858);
             break;
          case 11:
-            this.addMenuItem("设置职务工资", (byte)18, null);
+            this.setMessage("设置职务工资", (byte)18, null);
             break;
          case 12:
             network.sendCommand(1833);
@@ -10375,9 +10375,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
       int var5;
       // In the toggleOptions submenu, row 0 sends flag 1. Any other row leaves the flag byte at
       // its default of 0.
-      if (this.labels == toggleOptions) {
+      if (this.labels == openCloseLabels) {
          var4 = new byte[5];
-         ByteUtil.writeNumber(this.player.resultCode, 4, var4, 0);
+         TextUtil.writeInt(this.player.resultCode, 4, var4, 0);
          if (var1 == 0) {
             var4[4] = 1;
          } else if (var1 == 1) {
@@ -10407,7 +10407,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // 1 or 2.
                var4 = new byte[5];
                var5 = 1798;
-               ByteUtil.writeNumber(this.player.resultCode, 4, var4, 0);
+               TextUtil.writeInt(this.player.resultCode, 4, var4, 0);
                if (var1 == 2) {
                   var4[4] = 2;
                } else if (var1 == 1) {
@@ -10423,7 +10423,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.sendBytes(var5, var4);
                break;
             case 3:
-               this.addMenuItem("私聊", (byte)4, ByteUtil.copyRange(ByteUtil.encode(this.player.resultText), 0, -1));
+               this.setMessage("私聊", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(this.player.resultText), 0, -1));
                break;
             case 4:
                network.sendTargetFlag(this.player.resultCode, (byte)1);
@@ -10441,12 +10441,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 10:
                // Installs toggleOptions, so the next selection is handled by the branch at the top
                // of this method.
-               this.setItems(0, toggleOptions);
+               this.setItems(0, openCloseLabels);
                var2 = false;
                break;
             case 11:
                String var3 = "确定开除 " + this.player.resultText + " 的帮籍？";
-               this.showListDialog(var3, cancelButtons, false);
+               this.showListDialog(var3, actionLabelsB, false);
                this.pushScreen(32, true);
          }
 
@@ -10473,7 +10473,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int var3 = (Integer)this.player.guild.donationOptions.elements[var2];
             // selectedItem is cleared before the confirm dialog opens.
             this.selectedItem = null;
-            this.showConfirmDialog(1565, 1129, phase, true);
+            this.showFlaggedWaitDialog(1565, 1129, phase, true);
             network.sendInt(1673, var3);
       }
 
@@ -10484,14 +10484,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 0:
             byte[] var2 = new byte[6];
             // Payload of 6 bytes: 2-byte guildId, then the 4-byte resultCode.
-            ByteUtil.writeNumber(this.guildId, 2, var2, 0);
-            ByteUtil.writeNumber(this.player.resultCode, 4, var2, 2);
+            TextUtil.writeInt(this.guildId, 2, var2, 0);
+            TextUtil.writeInt(this.player.resultCode, 4, var2, 2);
             network.sendBytes(1899, var2);
             break;
          case 1:
             byte[] var3 = new byte[10];
-            ByteUtil.writeNumber(this.guildId, 2, var3, 0);
-            ByteUtil.writeNumber(this.player.resultCode, 4, var3, 2);
+            TextUtil.writeInt(this.guildId, 2, var3, 0);
+            TextUtil.writeInt(this.player.resultCode, 4, var3, 2);
             // The attrCache entry must be a byte[] of at least 4 bytes. Payload is 10 bytes:
             // 2-byte guildId, 4-byte resultCode, then those 4 bytes.
             System.arraycopy((byte[])this.attrCache.elements[this.cursor3], 0, var3, 6, 4);
@@ -10526,20 +10526,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
 
       if (var3 != null) {
-         var2 = ByteUtil.toBytes((long)var3.ownerId, 4);
+         var2 = TextUtil.longToBytes((long)var3.ownerId, 4);
       }
 
       switch (var1) {
          case 0:
             String var10 = "是否以%G(" + this.player.auction.currency[0] + "," + var3.price + ")购买" + var3.itemName + "*" + var3.quantity;
-            this.showListDialog(var10, cancelButtons, false);
+            this.showListDialog(var10, actionLabelsB, false);
             break;
          case 1:
             // The bid checked against the balance is the current bid, or the start price when
             // nobody has bid yet.
             int var9 = var3.currentBid == 0 ? var3.startPrice : var3.currentBid;
             if (var9 > getCount(this.player.auction.currency[0])) {
-               this.showMessage("您的余额不足以竞拍该物品", (byte)1, 0);
+               this.showPagedMessage("您的余额不足以竞拍该物品", (byte)1, 0);
             } else {
                this.showPagedMessage("请出价，", (byte)55, 9);
             }
@@ -10549,12 +10549,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (var3.detailsLoaded) {
                this.pushScreen(1129, true);
             } else {
-               this.showConfirmDialog(1565, 1129, phase, true);
+               this.showFlaggedWaitDialog(1565, 1129, phase, true);
                network.sendItemRequest((short)this.targetId, this.player.resultCode, var2, 1672);
             }
             break;
          case 3:
-            this.addMenuItem("搜索物品", (byte)19, null);
+            this.setMessage("搜索物品", (byte)19, null);
             break;
          case 4:
             if (this.player.auction.currency[0] == 100) {
@@ -10565,7 +10565,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          case 5:
             String var8 = "是否撤销拍卖" + var3.itemName + "*" + var3.quantity;
-            this.showListDialog(var8, cancelButtons, false);
+            this.showListDialog(var8, actionLabelsB, false);
       }
 
    }
@@ -10577,8 +10577,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          // bytes.
          case 1:
             byte[] var2 = new byte[6];
-            ByteUtil.writeNumber(this.player.resultCode, 4, var2, 0);
-            ByteUtil.writeNumber(this.levels[this.cursor3], 2, var2, 4);
+            TextUtil.writeInt(this.player.resultCode, 4, var2, 0);
+            TextUtil.writeInt(this.levels[this.cursor3], 2, var2, 4);
             network.sendBytes(1891, var2);
       }
 
@@ -10590,8 +10590,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          // Rows 0 and 1 send the same payload: 4-byte resultCode, then the selected id in 2 bytes.
          case 1:
             byte[] var2 = new byte[6];
-            ByteUtil.writeNumber(this.player.resultCode, 4, var2, 0);
-            ByteUtil.writeNumber(this.ids[this.cursor3], 2, var2, 4);
+            TextUtil.writeInt(this.player.resultCode, 4, var2, 0);
+            TextUtil.writeInt(this.ids[this.cursor3], 2, var2, 4);
             network.sendBytes(1894, var2);
       }
 
@@ -10674,7 +10674,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     bs[0] = (byte) pageIndex3;
                     bs[1] = player.gridTypes[pageIndex3];
                     bs[2] = (byte) cursor3;
-                    ByteUtil.putNumber(selectedItem.uid, 4, bs, 3);
+                    TextUtil.writeInt(selectedItem.uid, 4, bs, 3);
                     int cmd = 0;
                     if (selectedItem.kind == 7) {
                         cmd = 1600;
@@ -10698,11 +10698,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // The 12-byte layout is a 4-byte target id, bag, grid type, slot, a 4-byte
                         // uid at 7, and a 1 at 11.
                         byte[] bs = new byte[12];
-                        ByteUtil.putNumber(currentItem.targetId, 4, bs, 0);
+                        TextUtil.writeInt(currentItem.targetId, 4, bs, 0);
                         bs[4] = (byte) (selectedItem.bagNo - 1);
                         bs[5] = player.gridTypes[selectedItem.bagNo - 1];
                         bs[6] = (byte) selectedItem.slot;
-                        ByteUtil.putNumber(selectedItem.uid, 4, bs, 7);
+                        TextUtil.writeInt(selectedItem.uid, 4, bs, 7);
                         bs[11] = (byte) 1;
                         network.send(1775, bs);
                         return;
@@ -10714,11 +10714,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         bs[0] = (byte) (cursorSprite.bagNo - 1);
                         bs[1] = player.gridTypes[cursorSprite.bagNo - 1];
                         bs[2] = (byte) cursorSprite.slot;
-                        ByteUtil.putNumber(cursorSprite.uid, 4, bs, 3);
+                        TextUtil.writeInt(cursorSprite.uid, 4, bs, 3);
                         bs[7] = (byte) (selectedItem.bagNo - 1);
                         bs[8] = player.gridTypes[selectedItem.bagNo - 1];
                         bs[9] = (byte) selectedItem.slot;
-                        ByteUtil.putNumber(selectedItem.uid, 4, bs, 10);
+                        TextUtil.writeInt(selectedItem.uid, 4, bs, 10);
                         bs[14] = (byte) 1;
                         network.send(1789, bs);
                         return;
@@ -10863,12 +10863,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // The 13-byte layout is resultCode, bag, grid type, slot, a 4-byte uid
                             // at 7, and a 2-byte quantity of 1 at 11.
                             byte[] bs = new byte[13];
-                            ByteUtil.putNumber(player.resultCode, 4, bs, 0);
+                            TextUtil.writeInt(player.resultCode, 4, bs, 0);
                             bs[4] = (byte) (selectedItem.bagNo - 1);
                             bs[5] = player.gridTypes[selectedItem.bagNo - 1];
                             bs[6] = (byte) selectedItem.slot;
-                            ByteUtil.putNumber(selectedItem.uid, 4, bs, 7);
-                            ByteUtil.putNumber(1L, 2, bs, 11);
+                            TextUtil.writeInt(selectedItem.uid, 4, bs, 7);
+                            TextUtil.writeInt(1L, 2, bs, 11);
                             network.send(1830, bs);
                         }
                     } else if (treeRoot.child.value == 1160 || treeRoot.child.value == 1205) {
@@ -10879,8 +10879,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 } else if (code == 1183) {
                     byte[] bs = new byte[8];
-                    ByteUtil.putNumber(currentItem.targetId, 4, bs, 0);
-                    ByteUtil.putNumber(selectedItem.uid, 4, bs, 4);
+                    TextUtil.writeInt(currentItem.targetId, 4, bs, 0);
+                    TextUtil.writeInt(selectedItem.uid, 4, bs, 4);
                     network.send(1779, bs);
                 }
                 break;
@@ -10892,7 +10892,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     pushScreen(1129, true);
                     return;
                 }
-                showConfirmDialog(1565, 1129, phase, true);
+                showFlaggedWaitDialog(1565, 1129, phase, true);
                 int idx = selectedItem.bagNo - 1;
                 int slot = selectedItem.slot;
                 network.requestItemInfo(idx, player.gridTypes[idx], slot);
@@ -10906,11 +10906,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // Rarity above 2 asks for confirmation with the rarity colour in hex before screen
                 // 32.
                 if (selectedItem.rarity > 2) {
-                    int rarityCode = ByteUtil.colorOf(selectedItem.rarity);
+                    int rarityCode = TextUtil.colorForLevel(selectedItem.rarity);
                     String message;
                     showListDialog(message = new StringBuffer().append("\u786e\u5b9a\u4e22\u5f03\u7269\u54c1\uff1f\n<wcl=\"0x").append(Integer.toHexString(rarityCode)).append("\">").append(selectedItem.name).append("</w>")
                             .append("X").append(1).toString(),
-                            cancelButtons, false);
+                            actionLabelsB, false);
                     pushScreen(32, true);
                     return;
                 }
@@ -10938,7 +10938,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             bs[0] = (byte) pageIndex3;
                             bs[1] = player.gridTypes[pageIndex3];
                             bs[2] = (byte) cursor3;
-                            ByteUtil.putNumber(selectedItem.uid, 4, bs, 3);
+                            TextUtil.writeInt(selectedItem.uid, 4, bs, 3);
                             network.send(1898, bs);
                         }
                     }
@@ -10986,7 +10986,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     int idx = selectedItem.bagNo - 1;
                     int slot = selectedItem.slot;
                     network.requestItemInfo(idx, player.gridTypes[idx], slot);
-                    showDialog(1565, 1187, phase);
+                    showWaitDialog(1565, 1187, phase);
                     return;
                 }
                 switchScreen(1187);
@@ -11010,7 +11010,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     bs[0] = (byte) (candidate.bagNo - 1);
                     bs[1] = player.gridTypes[candidate.bagNo - 1];
                     bs[2] = (byte) candidate.slot;
-                    ByteUtil.putNumber(candidate.uid, 4, bs, 3);
+                    TextUtil.writeInt(candidate.uid, 4, bs, 3);
                     network.send(1695, bs);
                 } else {
                     addMenuItem("\u60a8\u6ca1\u6709\u6269\u5bb9\u9053\u5177\uff0c\u8bf7\u5230\u5546\u5e97\u8d2d\u4e70\uff01", (byte) 1, 0);
@@ -11030,7 +11030,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     String text = "\u6dfb\u52a0\u597d\u53cb";
                     
                     setMessage(text, (byte) kind, null);
-                } else addMenuItem("\u79c1\u804a", (byte) 4, ByteUtil.slice(ByteUtil.encode(rec.text), 0, -1));
+                } else setMessage("\u79c1\u804a", (byte) 4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(rec.text), 0, -1));
                 break;
             case 1:
                 OperationForm.pendingText = rec.text;
@@ -11114,12 +11114,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             guildPoints -= skill.stackLimit;
         } else if (code == 2) {
             selectedMember = skill;
-            sendItem(selectedMember);
+            showEntryDetail(selectedMember);
         } else if (code == 3) {
             // Packet: 4-byte id, entry count, then a 2-byte value per entry
             byte[] bs = new byte[5 + (memberLevels.size() << 1)];
             int offset;
-            ByteUtil.putNumber(player.resultCode, 4, bs, offset = 0);
+            TextUtil.writeInt(player.resultCode, 4, bs, offset = 0);
             offset += 4;
             // Only the low 8 bits of the entry count are kept.
             bs[offset] = (byte) memberLevels.size();
@@ -11133,7 +11133,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // order. Three entries give 5 + 3*2 = 11 bytes.
                 int intValue = ((Integer) memberLevels.get(integer)).intValue();
                 memberMap.put(integer, memberLevels.get(integer));
-                ByteUtil.putNumber(intValue, 2, bs, offset);
+                TextUtil.writeInt(intValue, 2, bs, offset);
                 offset += 2;
             }
             network.send(1881, bs);
@@ -11235,9 +11235,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
         // A move happens on a fresh press, or on a held key while the input reports idle, which
         // gives key repeat.
-        if (IxviLix.KeyInput.isKeyPressed(bitA) || (IxviLix.KeyInput.isKeyHeld(bitA) && IxviLix.KeyInput.isIdle()))
+        if (IxviLix.GameCanvas.isKeyPressed(bitA) || (IxviLix.GameCanvas.isKeyHeld(bitA) && IxviLix.GameCanvas.isIdle()))
             index = wrapCursor(index, count, flags, true, wrap);
-        if (IxviLix.KeyInput.isKeyPressed(bitB) || (IxviLix.KeyInput.isKeyHeld(bitB) && IxviLix.KeyInput.isIdle()))
+        if (IxviLix.GameCanvas.isKeyPressed(bitB) || (IxviLix.GameCanvas.isKeyHeld(bitB) && IxviLix.GameCanvas.isIdle()))
             index = wrapCursor(index, count, flags, false, wrap);
         // When page is at least step, the offsets are left untouched. moveCursor passes page equal
         // to step, so it never scrolls.
@@ -11271,7 +11271,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
      * negative index is returned as is so the caller can leave the grid.
      */
     private int navigateCursor(int index, int count, int step, int page) {
-        if (adjustByKeyState(0, 1) < 0) {
+        if (applyKeyOffset(0, 1) < 0) {
             // Moving up a row happens only if it stays in range, unless page is above 1, where the
             // index may go negative.
             if (index - step >= 0 || page > 1) {
@@ -11286,7 +11286,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return 0;
             }
         }
-        if (adjustByKeyState(0, 1) > 0) {
+        if (applyKeyOffset(0, 1) > 0) {
             if (index >= count - step) {
                 // From a row above the last partial row, this jumps to that row's start. For
                 // example, count 10, step 4 and index 7 become 8.
@@ -11300,11 +11300,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         }
         // Left and right move by one and wrap around the whole list, not within the row.
-        if (IxviLix.KeyInput.isKeyPressed(32768) || (IxviLix.KeyInput.isKeyHeld(32768) && IxviLix.KeyInput.isIdle())) {
+        if (IxviLix.GameCanvas.isKeyPressed(32768) || (IxviLix.GameCanvas.isKeyHeld(32768) && IxviLix.GameCanvas.isIdle())) {
             if (index > 0) index--;
             else index = count - 1;
         }
-        if (IxviLix.KeyInput.isKeyPressed(8192) || (IxviLix.KeyInput.isKeyHeld(8192) && IxviLix.KeyInput.isIdle())) {
+        if (IxviLix.GameCanvas.isKeyPressed(8192) || (IxviLix.GameCanvas.isKeyHeld(8192) && IxviLix.GameCanvas.isIdle())) {
             if (index < count - 1) index++;
             else index = 0;
         }
@@ -11334,7 +11334,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // two keys in one frame both apply, in the order written. The small-layout rules need
         // height under 260 and width under 240, while the large-layout rules need either one over.
         // A screen exactly 260 by 240 matches neither and takes only the general rules.
-        if (IxviLix.input.isKeyPressed(8192))
+        if (IxviLix.GameCanvas.isKeyPressed(8192))
         {
             // On the large layout, 5 and 7 step back by one here, so there 7 never reaches the
             // wrap rule below.
@@ -11350,7 +11350,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 ++index;
             }
         }
-        if (IxviLix.input.isKeyPressed(32768))
+        if (IxviLix.GameCanvas.isKeyPressed(32768))
         {
             if (((screenHeight > 260) || (screenWidth > 240)) && ((index == 4) || (index == 6)))
             {
@@ -11364,7 +11364,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 --index;
             }
         }
-        if (IxviLix.input.isKeyPressed(131072))
+        if (IxviLix.GameCanvas.isKeyPressed(131072))
         {
             // On the small layout every index below 8 gains 4, e.g. 2 becomes 6. Indexes 8 to 11
             // fall through to the rules below.
@@ -11393,7 +11393,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 index += 8;
             }
         }
-        if (IxviLix.input.isKeyPressed(16384))
+        if (IxviLix.GameCanvas.isKeyPressed(16384))
         {
             // Mirrors the 131072 rules: 11 back to 7, 9 and 10 back by 8, 5 to 8 back by 2.
             // Indexes with no rule are left unchanged.
@@ -11487,7 +11487,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     {
                         --cursorX;
                     }
-                    setCursor(cursorX, 0);
+                    setCursorPos(cursorX, 0);
                     setSoftKeyLabels("菜单", "返回");
                 } else
                 {
@@ -11531,13 +11531,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                         if (previousCursor != cursorX)
                         {
-                            ByteUtil.tick = 0;
+                            TextUtil.nextTick = 0;
                         }
                     }
                     // The back key is ignored while exitRequested is set; resetFocusFlags clears
                     // it.
                     if (!exitRequested
-                            && IxviLix.input
+                            && IxviLix.GameCanvas
                             .isKeyPressed(262144))
                     {
                         // Action types 3 to 5 leave with inputActive and paused2 set. Step 2 stops
@@ -11552,7 +11552,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         pendingKind = 2;
                         returnToPrevious();
                     }
-                    if (IxviLix.input
+                    if (IxviLix.GameCanvas
                             .isKeyPressed(65568))
                     {
                         if (player.quests.size == 0)
@@ -11561,8 +11561,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                         // cursor indexes the quest list directly. The size check above keeps an
                         // empty list from reaching here.
-                        applyTarget = ((QuestInfo) player.quests.items[cursorX]);
-                        DataList options;
+                        applyTarget = ((Quest) player.quests.items[cursorX]);
+                        ObjectList options;
                         if ((options = applyTarget.template).size != 0)
                         {
                             groupLabels = new String[options.size];
@@ -11613,17 +11613,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             setItemsStyled(0, groupLabels, groupBytes);
                         } else
                         {
-                            IxviLix.input
+                            IxviLix.GameCanvas
                                     .setKeys(4096);
                         }
                     }
-                    if (IxviLix.input.isKeyPressed(4096)
+                    if (IxviLix.GameCanvas.isKeyPressed(4096)
                             && (player.quests.size != 0))
                     {
                         busy = true;
                         // On screen 1122 detail action 0 is grayed, elsewhere action 2.
                         // lastSelected keeps the row the menu was opened on.
-                        byte[] grayed = new byte[selectDetailActions.length];
+                        byte[] grayed = new byte[selectLabels.length];
                         if (screenId == 1122)
                         {
                             grayed[0] = 2;
@@ -11631,7 +11631,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         {
                             grayed[2] = 2;
                         }
-                        setItemsStyled(menuId, selectDetailActions, grayed);
+                        setItemsStyled(menuId, selectLabels, grayed);
                         lastSelected = cursorX;
                         if (exitRequested) {
                             resetFocusFlags();
@@ -11649,7 +11649,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
      * Detail view for applyTarget. Page 0 lists required items, page 1 optional items, and
      * pageIndex3 = -1 stands for the scrollable text.
      */
-    private void updateOptions()
+    private void updateState1124()
     {
         switch (pendingKind)
         {
@@ -11663,7 +11663,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 {
                     setSoftKeyLabels("菜单", "返回");
                 }
-                DataList options = applyTarget.template;
+                ObjectList options = applyTarget.template;
 
                 if ((applyTarget != null) && (applyTarget.template.size != 0))
                 {
@@ -11729,7 +11729,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     // Key 16384 on the first page moves focus to the text (pageIndex3 = -1) and
                     // scrolls it back by 20 per press, never below 0.
-                    if ((IxviLix.input.isKeyPressed(16384))
+                    if ((IxviLix.GameCanvas.isKeyPressed(16384))
                             && (pageIndex3 <= 0))
                     {
                         pageIndex3 = -1;
@@ -11742,7 +11742,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         {
                             scrollPos = 0;
                         }
-                    } else if (IxviLix.input.isKeyPressed(131072))
+                    } else if (IxviLix.GameCanvas.isKeyPressed(131072))
                     {
 
                         // Visible text height is screenHeight - 80. When the rest fits, scrollPos
@@ -11773,7 +11773,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // saved cursor of the current page.
                     if ((intBuffer != null) && (pageIndex3 != -1))
                     {
-                        intBuffer[pageIndex3] = stepCursor(intBuffer[pageIndex3],
+                        intBuffer[pageIndex3] = moveCursor(intBuffer[pageIndex3],
                                 altBuffer[pageIndex3],
                                 (byte) 2,
                                 false);
@@ -11801,7 +11801,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
 
                     if (!exitRequested
-                            && IxviLix.input
+                            && IxviLix.GameCanvas
                             .isKeyPressed(262144))
                     {
                         applyTarget = null;
@@ -11809,7 +11809,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         returnToPrevious();
                     }
 
-                    if ((IxviLix.input
+                    if ((IxviLix.GameCanvas
                             .isKeyPressed(4096))
                             && (treeRoot.child.value != 1123))
                     {
@@ -11829,7 +11829,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     }
 
-                    if ((IxviLix.input
+                    if ((IxviLix.GameCanvas
                             .isKeyPressed(65568))
                             && (treeRoot.child.value != 1123))
                     {
@@ -11849,7 +11849,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             {
                                 selectedItem = applyTarget.optionalItems[cursorX];
                             }
-                            sendGoods(selectedItem);
+                            showItemDetail(selectedItem);
                         }
                     }
 
@@ -11929,7 +11929,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             case 0:
                 altBuffer = new int[1];
-                setCursor(cursorX, pageIndex3);
+                setCursorPos(cursorX, pageIndex3);
                 setSoftKeyLabels("菜单", "返回");
                 pendingKind++;
                 return;
@@ -11947,22 +11947,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // that.
                 selectedItem = itemList[cursorX];
 
-                if ((IxviLix.input
+                if ((IxviLix.GameCanvas
                         .isKeyPressed(69632))
                         && (selectedItem != null))
                 {
                     busy = true;
-                    byte[] grayed = new byte[bagActions.length];
+                    byte[] grayed = new byte[deviceLabels.length];
                     for (int k = 0; k < grayed.length; k++)
                     {
                         grayed[k] = 2;
                     }
                     grayed[2] = 0;
                     grayed[3] = 0;
-                    setItemsStyled(0, bagActions, grayed);
+                    setItemsStyled(0, deviceLabels, grayed);
                 }
 
-                if (IxviLix.input
+                if (IxviLix.GameCanvas
                         .isKeyPressed(262144))
                 {
                     selectedItem = null;
@@ -11970,7 +11970,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     pendingKind = 2;
                     return;
                 }
-                if (IxviLix.input
+                if (IxviLix.GameCanvas
                         .isKeyPressed(1)
                         && (selectedItem != null))
                 {
@@ -11986,7 +11986,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         network.requestItem(bag,
                                 player.gridTypes[bag],
                                 slot);
-                        showConfirmDialog(1565,
+                        showFlaggedWaitDialog(1565,
                                 1129, phase, true);
                         return;
                     }
@@ -12029,7 +12029,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 {
                     pageIndex3 = 2;
                 }
-                setCursor(cursorX, pageIndex3);
+                setCursorPos(cursorX, pageIndex3);
                 intBuffer[pageIndex3] = cursorX;
 
                 redrawNeeded = false;
@@ -12060,7 +12060,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         cursorX = intBuffer[pageIndex3];
                     }
 
-                    if (IxviLix.input
+                    if (IxviLix.GameCanvas
                             .isKeyPressed(69632))
                     {
                         // Runs once: removeCode moves from 59 to 60, ending both this branch and
@@ -12074,14 +12074,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (backPressed)
                         {
                             busy = true;
-                            setItems(menuId, groupActions);
+                            setItems(menuId, moveLabels);
                         } else
                         {
                             selectedItem = player.bags[pageIndex3][cursorX];
                             if (screenId == 1125)
                             {
                                 byte[] grayed;
-                                (grayed = new byte[bagActions.length])[12] = 2;
+                                (grayed = new byte[deviceLabels.length])[12] = 2;
                                 busy = true;
                                 if (player.bags[pageIndex3][cursorX] == null)
                                 {
@@ -12109,12 +12109,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     grayed[8] = 2;
                                 }
                                 setItemsStyled(menuId,
-                                        bagActions, grayed);
+                                        deviceLabels, grayed);
                             } else if (((screenId == 1126) || (screenId == 1153)
                                     || (screenId == 1157))
                                     && (player.bags[pageIndex3][cursorX] != null))
                             {
-                                byte[] grayed = new byte[bagActions.length];
+                                byte[] grayed = new byte[deviceLabels.length];
                                 for (int k = 0; k < grayed.length; k++)
                                 {
                                     grayed[k] = 2;
@@ -12137,7 +12137,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                 busy = true;
                                 setItemsStyled(menuId,
-                                        bagActions, grayed);
+                                        deviceLabels, grayed);
                             }
                         }
                     }
@@ -12149,14 +12149,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // that bag's grid type, 6 slot, 7-10 item uid, 11-12 amount. It is
                             // sent as message 1830.
                             byte[] request = new byte[13];
-                            ByteUtil.writeBytes(player.resultCode,
+                            TextUtil.writeInt(player.resultCode,
                                     4, request, 0);
                             request[4] = ((byte) (selectedItem.bagIndex - 1));
                             request[5] = player.gridTypes[(selectedItem.bagIndex - 1)];
                             request[6] = ((byte) selectedItem.slot);
-                            ByteUtil.writeBytes(selectedItem.uid, 4,
+                            TextUtil.writeInt(selectedItem.uid, 4,
                                     request, 7);
-                            ByteUtil.writeBytes(amount,
+                            TextUtil.writeInt(amount,
                                     2, request, 11);
                             network.send(1830, request);
                             resetAll();
@@ -12201,7 +12201,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     // Here the page index serves as the bag index and the cursor as the slot,
                     // unlike the bagIndex - 1 used above.
-                    if (IxviLix.input.isKeyPressed(1))
+                    if (IxviLix.GameCanvas.isKeyPressed(1))
                     {
                         if ((selectedItem = player.bags[pageIndex3][cursorX]) != null)
                         {
@@ -12210,7 +12210,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 pushScreen(1129, true);
                             } else
                             {
-                                showConfirmDialog(1565, 1129, phase, true);
+                                showFlaggedWaitDialog(1565, 1129, phase, true);
 
                                 network.requestItem(pageIndex3, player.gridTypes[pageIndex3], cursorX);
                             }
@@ -12219,7 +12219,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 } else
                 {
-                    pageIndex3 = stepCursor(pageIndex3, altBuffer.length, (byte) 2, false);
+                    pageIndex3 = moveCursor(pageIndex3, altBuffer.length, (byte) 2, false);
                     // On screen 1126 under child state 1147, page 1 is replaced by 4 and page 3 by
                     // 0, so pages 1 and 3 are never kept.
                     if ((screenId == 1126) && (treeRoot.child.value == 1147))
@@ -12234,7 +12234,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     }
 
-                    if (IxviLix.input.isKeyPressed(131072))
+                    if (IxviLix.GameCanvas.isKeyPressed(131072))
                     {
                         redrawNeeded = false;
                     }
@@ -12242,7 +12242,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 // Screens 1157 and 1153 switch to 1156 and 1152 instead of going back.
                 if ((exitRequested)
-                        || (!IxviLix.input
+                        || (!IxviLix.GameCanvas
                         .isKeyPressed(262144)))
                     return;
                 if (screenId == 1157)
@@ -12289,7 +12289,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 intBuffer = new int[2];
                 altBuffer = new int[1];
                 altBuffer[0] = player.itemCount;
-                setCursor(cursor3, pageIndex3);
+                setCursorPos(cursor3, pageIndex3);
                 for (int row = 0; row < player.itemGrid.length; row++)
                     for (int col = 0; player.itemGrid[row] != null && col < player.itemGrid[row].length; col++)
                         if (player.itemGrid[row][col] != null)
@@ -12342,7 +12342,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 }
                             }
                         else
-                            cursor3 = moveEquipCursor(false, cursor3);
+                            cursor3 = moveCursor(false, cursor3);
 
                         // Only action 1127 may stay on any page. For 1151 or 1155, page 1 is
                         // redirected to 4 and page 3 to 0. Every other action is held on page 0
@@ -12390,7 +12390,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // Each entry parallels bagActions by index. Entries set to 2 are
                                 // styled differently by setItemsStyled, and 0 keeps the default
                                 // style.
-                                byte uselessFlag[] = new byte[bagActions.length];
+                                byte uselessFlag[] = new byte[deviceLabels.length];
 
                                 if (item == null)
                                 {
@@ -12472,18 +12472,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         uselessFlag[6] = 2;
                                 }
 
-                                setItemsStyled(menuId, bagActions, uselessFlag);
+                                setItemsStyled(menuId, deviceLabels, uselessFlag);
                                 busy = true;
                             }
                             else if (action == 1128)
                             {
                                 if (item != null)
-                                    setItems(menuId, repairActions);
+                                    setItems(menuId, repairLabels);
                                 else
                                 {
-                                    byte uselessFlag[] = new byte[repairActions.length];
+                                    byte uselessFlag[] = new byte[repairLabels.length];
                                     uselessFlag[3] = 2;
-                                    setItemsStyled(menuId, repairActions, uselessFlag);
+                                    setItemsStyled(menuId, repairLabels, uselessFlag);
                                 }
                                 busy = true;
                             }
@@ -12492,7 +12492,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // For 1151 and 1155 only entries 2 and 3 are unmarked, plus 10
                                 // when the item is usable. The menu opens only for kindCode 1 or
                                 // 5.
-                                byte[] uselessFlag = new byte[bagActions.length];
+                                byte[] uselessFlag = new byte[deviceLabels.length];
                                 for (int i = 0; i < uselessFlag.length; i++)
                                     uselessFlag[i] = 2;
                                 uselessFlag[3] = 0;
@@ -12505,7 +12505,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                 if (item != null && (item.kindCode == 1 || item.kindCode == 5))
                                 {
-                                    setItemsStyled(menuId, bagActions, uselessFlag);
+                                    setItemsStyled(menuId, deviceLabels, uselessFlag);
                                     busy = true;
                                 }
                             }
@@ -12513,7 +12513,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         else if (!backPressed && dirty2 && player.equipSlots[mapped] != null)
                         {
                             if (action == 1128)
-                                setItems(menuId, repairActions);
+                                setItems(menuId, repairLabels);
                             else
                             {
                                 if (action == 1151 || action == 1155)
@@ -12521,7 +12521,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     // Equipped items under 1151 or 1155 unmark entries 0 and 2.
                                     // Other actions unmark 0 and 1. Both unmark 3 when the item is
                                     // usable.
-                                    byte[] uselessFlag = new byte[equippedItemActions.length];
+                                    byte[] uselessFlag = new byte[repairMenuLabels.length];
                                     for (int i = 0; i < uselessFlag.length; i++)
                                         uselessFlag[i] = 2;
 
@@ -12533,18 +12533,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             if (player.equipSlots[mapped].canUse)
                                                 uselessFlag[3] = 0;
 
-                                    setItemsStyled(menuId, equippedItemActions, uselessFlag);
+                                    setItemsStyled(menuId, repairMenuLabels, uselessFlag);
                                 }
                                 else
                                 {
-                                    byte[] uselessFlag = new byte[equippedItemActions.length];
+                                    byte[] uselessFlag = new byte[repairMenuLabels.length];
                                     for (int i = 0; i < uselessFlag.length; i++)
                                         uselessFlag[i] = 2;
                                     uselessFlag[0] = 0;
                                     uselessFlag[1] = 0;
                                     if (player.equipSlots[mapped].canUse)
                                         uselessFlag[3] = 0;
-                                    setItemsStyled(menuId, equippedItemActions, uselessFlag);
+                                    setItemsStyled(menuId, repairMenuLabels, uselessFlag);
                                 }
                             }
                             busy = true;
@@ -12552,7 +12552,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (backPressed)
                         {
                             busy = true;
-                            setItems(menuId, putDownActions);
+                            setItems(menuId, moveLabels);
                         }
                         if (exitRequested)
                         {
@@ -12578,7 +12578,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 }
                                 else
                                 {
-                                    showConfirmDialog(1565, 1129, action, true);
+                                    showFlaggedWaitDialog(1565, 1129, action, true);
                                     network.sendItemAction(pageIndex3,
                                              player.gridTypes[pageIndex3], cursor3);
                                 }
@@ -12594,7 +12594,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     pushScreen(1129, true);
                                 else
                                 {
-                                    showConfirmDialog(1565, 1129, action, true);
+                                    showFlaggedWaitDialog(1565, 1129, action, true);
                                     network.sendSlotAction((int) player.slotMode, cursor3);
                                 }
                             }
@@ -12670,7 +12670,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showTextDialog(classEntry.title, descText);
                 break;
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind = 2;
@@ -12690,8 +12690,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
      */
     private void showTextDialog(String title, String changdu)
     {
-        currentList2 = new DataList();
-        dialogWidth = ByteUtil.textWidth(title);
+        currentList2 = new ObjectList();
+        dialogWidth = TextUtil.textWidth(title);
         dialogWidth += 10;
 
         if (dialogWidth < 180)
@@ -12701,7 +12701,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             dialogWidth = screenWidth - 20;
 
         // Text is wrapped 5 narrower than the dialog so the lines keep a margin inside its border.
-        int xx = ByteUtil.wrapText(changdu, dialogWidth - 5, currentList2);
+        int xx = TextUtil.layoutLines(changdu, dialogWidth - 5, currentList2);
         if (dialogWidth < screenWidth - 20)
         {
             // widen to the middle of the wrapped width and wrap again
@@ -12717,7 +12717,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (dialogWidth > screenWidth - 20)
                     dialogWidth = screenWidth - 20;
                 currentList2.reset();
-                ByteUtil.wrapText(changdu, dialogWidth - 5, currentList2);
+                TextUtil.layoutLines(changdu, dialogWidth - 5, currentList2);
             }
         }
     }
@@ -12732,7 +12732,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showTextDialog(selectedItem.title, descText);
                 break;
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind = 2;
@@ -12814,7 +12814,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 break;
 
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind = 2;
@@ -12864,7 +12864,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 break;
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind  = 2;
@@ -12891,11 +12891,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 // The creator name runs from byte 13 to the end of the record, and the time is the
                 // 4-byte int at offset 4.
-                String creator = ByteUtil.readString(wwwwww, 13, wwwwww.length - 13);
-                int time = ByteUtil.readInt(wwwwww, 4, 4);
+                String creator = TextUtil.decodeUtf16(wwwwww, 13, wwwwww.length - 13);
+                int time = TextUtil.readInt(wwwwww, 4, 4);
 
                 String myheart = "创建人：" + creator;
-                String Date = "关闭时间：" + ByteUtil.formatTime(time, (byte) 2, 2);
+                String Date = "关闭时间：" + TextUtil.formatDuration(time, (byte) 2, 2);
                 String cat = "";
                 cat += "性质：";
                 cat += everyCat[0] == 1 ? "分享" : "自费";
@@ -12921,7 +12921,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showTextDialog("", aboutGuild);
                 break;
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind = 2;
@@ -12955,7 +12955,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 String showTime = "无限";
                 // A limit of 0 shows as unlimited. Any other value is formatted as a time.
                 if (cardLimits[idx] != 0)
-                    showTime = ByteUtil.formatTime(cardLimits[idx], (byte) 2, 1);
+                    showTime = TextUtil.formatDuration(cardLimits[idx], (byte) 2, 1);
                 String ms5 = "时限：" + showTime;
 
                 String aboutCard = "";
@@ -12967,7 +12967,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showTextDialog(ms1, aboutCard);
                 break;
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind = 2;
@@ -12986,7 +12986,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showTextDialog("", detailText);
                 break;
             case 1:
-                scrollOffset = adjustByKeyState(scrollOffset, lineHeight);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (GameCanvas.isKeyPressed(262144))
                 {
                     pendingKind = 2;
@@ -13006,7 +13006,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0:
                 altBuffer = new int[1];
                 altBuffer[0] = player.createCount;
-                setCursor(0, 0);
+                setCursorPos(0, 0);
                 setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
                 pendingKind++;
 
@@ -13029,7 +13029,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (GameCanvas.isKeyPressed(69632) && altBuffer[0] > 0)
                     {
                         busy = true;
-                        byte[] uselessFlag = new byte[teamActions.length];
+                        byte[] uselessFlag = new byte[squadLabels.length];
                         // When player.cursor differs from targetCursor, entries 0, 1 and 4 are
                         // marked.
                         if (player.cursor != player.targetCursor)
@@ -13038,7 +13038,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             uselessFlag[1] = 2;
                             uselessFlag[4] = 2;
                         }
-                        setItemsStyled(menuId, teamActions, uselessFlag);
+                        setItemsStyled(menuId, squadLabels, uselessFlag);
                         break;
                     }
                     break;
@@ -13055,13 +13055,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void updateItemMenu() {
       switch(pendingKind) {
       case 0:
-         this.intBuffer = new int[itemTabs.length];
-         this.altBuffer = new int[itemTabs.length];
+         this.intBuffer = new int[friendLabels.length];
+         this.altBuffer = new int[friendLabels.length];
          // Counts the free slots between the end and the wrapped start. For example, clipStart 2,
          // 20 slots and clipEnd 15 gives 2 + 20 - 1 - 15 = 6.
          this.altBuffer[0] = player.clipStart + player.clipSlots.length - 1 - player.clipEnd;
          this.altBuffer[1] = player.storeStart + player.storeSlots.length - 1 - player.storeEnd;
-         this.setCursor(this.cursor3, this.pageIndex3);
+         this.setCursorPos(this.cursor3, this.pageIndex3);
          this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
          // Rows that fit below the 55 px header and above the 40 px footer. For example, height
          // 320 and rowHeight 25 give 225 / 25 - 1 = 8.
@@ -13095,7 +13095,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // restart on the newly selected row.
             this.intBuffer[this.pageIndex3] = this.scrollCursor(this.intBuffer[this.pageIndex3], this.altBuffer[this.pageIndex3], this.altBuffer[this.pageIndex3], this.textScroll, null, (byte)1, true, false, false);
             if(previous != this.intBuffer[this.pageIndex3]) {
-               ByteUtil.marqueeOffset = 0;
+               TextUtil.lastId = 0;
             }
 
             this.pageIndex3 = this.moveCursor(this.pageIndex3, this.altBuffer.length, (byte)2, true);
@@ -13121,7 +13121,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                int i;
                byte[] styles;
                if(this.pageIndex3 == 0 || this.pageIndex3 == 2) {
-                  styles = new byte[itemActions.length];
+                  styles = new byte[friendMenuLabels.length];
                   if(this.pageIndex3 == 0) {
                      // When the range spans the full capacity, every action gets style 2 except
                      // index 5.
@@ -13140,18 +13140,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      styles[5] = 2;
                   }
 
-                  this.setItemsStyled(this.menuId, itemActions, styles);
+                  this.setItemsStyled(this.menuId, friendMenuLabels, styles);
                } else {
-                  styles = new byte[storeActions.length];
+                  styles = new byte[addRemoveLabels.length];
                   if(player.storeStart == 0 && player.storeEnd == HeroUnit.storeCapacity - 1) {
                      styles[1] = 2;
                   }
 
-                  this.setItemsStyled(this.menuId, storeActions, styles);
+                  this.setItemsStyled(this.menuId, addRemoveLabels, styles);
                }
             }
          } else {
-            this.updatePopupMenu();
+            this.updateSelection2();
          }
       }
 
@@ -13165,12 +13165,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
       // The change flag is consumed every frame, so only a change since the previous frame clears
       // messageShown.
       player.mailListChanged = false;
-      MailItem mail;
+      DataRecord mail;
       int i;
       switch(pendingKind) {
       case 0:
          this.altBuffer = new int[1];
-         this.setCursor(this.cursor3, this.pageIndex3);
+         this.setCursorPos(this.cursor3, this.pageIndex3);
          this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
          // Rows below the 60 px header and 14 px footer. For example, 320 - 74 = 246, 246 / 25 - 1
          // = 8.
@@ -13186,7 +13186,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             i = this.cursor3;
             this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[this.pageIndex3], this.altBuffer[this.pageIndex3], this.visibleRows2, null, (byte)1, true, false, false);
             if(i != this.cursor3) {
-               ByteUtil.marqueeOffset = 0;
+               TextUtil.lastId = 0;
             }
 
             if(GameCanvas.isKeyPressed(262144)) {
@@ -13203,8 +13203,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // With an empty list, or the cursor past the end, every action is styled 2 except
                // index 3.
                if(player.mailList != null && player.mailList.count != 0 && this.cursor3 < player.mailList.count) {
-                  styles = new byte[mailActions.length];
-                  mail = (MailItem)player.mailList.items[this.cursor3];
+                  styles = new byte[mailLabels.length];
+                  mail = (DataRecord)player.mailList.items[this.cursor3];
                   // updateMailDetail reads this field and dereferences it without a null check, so
                   // it must be set before that screen opens.
                   this.equipItem = mail;
@@ -13228,20 +13228,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      styles[10] = 2;
                   }
 
-                  this.setItemsStyled(this.menuId, mailActions, styles);
+                  this.setItemsStyled(this.menuId, mailLabels, styles);
                } else {
-                  styles = new byte[mailActions.length];
+                  styles = new byte[mailLabels.length];
 
                   for(int j = 0; j < styles.length; ++j) {
                      styles[j] = 2;
                   }
 
                   styles[3] = 0;
-                  this.setItemsStyled(this.menuId, mailActions, styles);
+                  this.setItemsStyled(this.menuId, mailLabels, styles);
                }
             }
          } else {
-            this.updatePopupMenu();
+            this.updateSelection2();
          }
       }
 
@@ -13250,7 +13250,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void updateMailMenu() {
       switch(pendingKind) {
       case 0:
-         this.setCursor(this.cursor3, this.pageIndex3);
+         this.setCursorPos(this.cursor3, this.pageIndex3);
          this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
          this.altBuffer = new int[1];
          // The compose form has six fixed rows: 0 to 2 are text fields, 3 opens another screen, 4
@@ -13300,7 +13300,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             if(GameCanvas.isKeyPressed(1)) {
                this.selectedItem = player.mailAttachment;
-               this.sendGoods(this.selectedItem);
+               this.showItemDetail(this.selectedItem);
             }
 
             if(GameCanvas.isKeyPressed(262144)) {
@@ -13330,29 +13330,29 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   OperationForm.pendingFlag = 0;
                   // The stored text goes through encodeText and then decodeText before it becomes
                   // the initial field value.
-                  this.addMenuItem("\u8f93\u5165\u6536\u4ef6\u4eba", (byte)2, ByteUtil.decodeText(ByteUtil.encodeText(OperationForm.pendingText), 0, -1));
+                  this.addMenuItem("\u8f93\u5165\u6536\u4ef6\u4eba", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingText), 0, -1));
                } else if(this.cursor3 == 1) {
                   OperationForm.pendingFlag = 1;
-                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u6807\u9898", (byte)2, ByteUtil.decodeText(ByteUtil.encodeText(OperationForm.pendingTextAlt), 0, -1));
+                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u6807\u9898", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingTextAlt), 0, -1));
                } else {
                   OperationForm.pendingFlag = 2;
-                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u5185\u5bb9", (byte)2, ByteUtil.decodeText(ByteUtil.encodeText(OperationForm.pendingValue), 0, -1));
+                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u5185\u5bb9", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingValue), 0, -1));
                }
             }
 
             if(GameCanvas.isKeyPressed(4096)) {
                this.busy = true;
-               byte[] styles = new byte[composeActions.length];
+               byte[] styles = new byte[mailEditLabels.length];
                String recipient;
                // Without a recipient, the first compose action gets style 2.
                if((recipient = OperationForm.pendingText) == null || recipient.length() == 0) {
                   styles[0] = 2;
                }
 
-               this.setItemsStyled(this.menuId, composeActions, styles);
+               this.setItemsStyled(this.menuId, mailEditLabels, styles);
             }
          } else {
-            this.updatePopupMenu();
+            this.updateSelection2();
          }
       }
 
@@ -13364,20 +13364,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
 
       player.mailListChanged = false;
-      MailItem mail = this.equipItem;
+      DataRecord mail = this.equipItem;
       switch(pendingKind) {
       case 0:
-         this.setCursor(0, 0);
+         this.setCursorPos(0, 0);
          String text = new StringBuffer().append("\u53d1\u4fe1\u4eba\uff1a").append(mail.senderName).toString();
          // sendMinute is converted to seconds for formatTime. For example, 615 minutes becomes
          // 36900.
-         text = new StringBuffer().append(text).append("\n\u65f6\u95f4\uff1a").append(ByteUtil.formatDate(mail.sendDate, (byte)1)).append(" ").append(ByteUtil.formatTime(mail.sendMinute * 60, (byte)1, 2)).toString();
+         text = new StringBuffer().append(text).append("\n\u65f6\u95f4\uff1a").append(TextUtil.formatDate(mail.sendDate, (byte)1)).append(" ").append(TextUtil.formatDuration(mail.sendMinute * 60, (byte)1, 2)).toString();
          text = new StringBuffer().append(text).append("\n\u6807\u9898\uff1a").append(mail.title).toString();
          text = new StringBuffer().append(text).append("\n\n\u5185\u5bb9\uff1a").append(mail.content).toString();
          this.altBuffer = new int[1];
          // The row count is the measured text height divided by rowHeight, plus 5. For example,
          // height 250 at rowHeight 25 gives 10 + 5 = 15.
-         this.altBuffer[0] = ByteUtil.measureTextHeight(text, screenWidth - 30 - 10);
+         this.altBuffer[0] = TextUtil.measureWrappedHeight(text, screenWidth - 30 - 10);
          this.altBuffer[0] /= lineHeight;
          this.altBuffer[0] += 5;
          this.cursor3 = 0;
@@ -13386,7 +13386,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          break;
       case 1:
          if(!this.busy) {
-            this.scrollPos = this.adjustByKeyState(this.scrollPos, lineHeight);
+            this.scrollPos = this.applyKeyOffset(this.scrollPos, lineHeight);
             if(GameCanvas.isKeyPressed(262144)) {
                pendingKind = 2;
                this.returnToPrevious();
@@ -13394,7 +13394,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             if(GameCanvas.isKeyPressed(69632)) {
                this.busy = true;
-               byte[] styles = new byte[mailActions.length];
+               byte[] styles = new byte[mailLabels.length];
                if(mail.fromSystem) {
                   styles[1] = 2;
                   styles[2] = 2;
@@ -13418,10 +13418,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                styles[3] = 2;
                styles[0] = 2;
                styles[8] = 2;
-               this.setItemsStyled(this.menuId, mailActions, styles);
+               this.setItemsStyled(this.menuId, mailLabels, styles);
             }
          } else {
-            this.updatePopupMenu();
+            this.updateSelection2();
          }
       }
 
@@ -13430,18 +13430,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void updateConfigMenu() {
       switch(pendingKind) {
       case 0:
-         this.altBuffer = new int[playerInfoTabs.length];
+         this.altBuffer = new int[overviewTabs.length];
          this.altBuffer[0] = 10;
          this.altBuffer[1] = 10;
          this.altBuffer[2] = 9;
          this.altBuffer[3] = 31;
          // Tab 4 is sized from totalPages and tab 6 from buffs and names once their data arrives.
          this.altBuffer[5] = 4;
-         this.setCursor(this.cursor3, this.pageIndex3);
+         this.setCursorPos(this.cursor3, this.pageIndex3);
          // rowScroll holds one marquee offset per row of the current tab. It is rebuilt whenever
          // the row or tab changes.
-         ByteUtil.rowScroll = new int[this.altBuffer[this.pageIndex3]];
-         ByteUtil.scrollTime = 0L;
+         TextUtil.scratchInts = new int[this.altBuffer[this.pageIndex3]];
+         TextUtil.nextTick = 0L;
          this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
          this.redrawNeeded = false;
          this.scrollOffset = 0;
@@ -13459,12 +13459,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
          }
 
-         if((ByteUtil.rowScroll == null || ByteUtil.rowScroll.length == 0) && this.altBuffer[this.pageIndex3] > 0) {
-            ByteUtil.rowScroll = new int[this.altBuffer[this.pageIndex3]];
+         if((TextUtil.scratchInts == null || TextUtil.scratchInts.length == 0) && this.altBuffer[this.pageIndex3] > 0) {
+            TextUtil.scratchInts = new int[this.altBuffer[this.pageIndex3]];
          }
 
          if(!this.busy) {
-            int iconHeight = fonts.images[143].getHeight();
+            int iconHeight = fonts.frames[143].getHeight();
             int rows;
             if(this.pageIndex3 == 4) {
                // Tabs 2 and 4 show one row fewer. For example, height 320, icon height 20 and
@@ -13494,12 +13494,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                int previous = this.cursor3;
                this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[this.pageIndex3], this.altBuffer[this.pageIndex3], rows, null, (byte)1, false, false, false);
                if(previous != this.cursor3) {
-                  ByteUtil.rowScroll = new int[this.altBuffer[this.pageIndex3]];
-                  ByteUtil.scrollTime = 0L;
+                  TextUtil.scratchInts = new int[this.altBuffer[this.pageIndex3]];
+                  TextUtil.nextTick = 0L;
                }
             }
 
-            int iconWidth = fonts.images[143].getWidth();
+            int iconWidth = fonts.frames[143].getWidth();
             // The number of tab icons that fit across. For example, (240 - 30) / 20 = 10.
             int maxTabs = (screenWidth - 30) / iconWidth;
             int visibleTabs;
@@ -13556,7 +13556,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   network.awaitResponse(1874, (byte)0, packet, 300000);
                } else if(this.iconIds != null) {
                   int pageChanged = 0;
-                  if(this.adjustByKeyState(0, 1) < 0 && this.cursor3 > 0) {
+                  if(this.applyKeyOffset(0, 1) < 0 && this.cursor3 > 0) {
                      --this.cursor3;
                      // Stepping back across a page start loads the previous page. For example,
                      // with 100 per page, cursor 100 to 99 gives 99 % 100 == 99.
@@ -13566,7 +13566,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      }
                   }
 
-                  if(this.adjustByKeyState(0, 1) > 0 && this.cursor3 < this.altBuffer[this.pageIndex3] - 1) {
+                  if(this.applyKeyOffset(0, 1) > 0 && this.cursor3 < this.altBuffer[this.pageIndex3] - 1) {
                      ++this.cursor3;
                      // Stepping forward onto a multiple of the page capacity loads the next page.
                      // For example, cursor 99 to 100.
@@ -13619,8 +13619,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if(previousPage != this.pageIndex3) {
                this.cursor3 = 0;
                this.scrollOffset = 0;
-               ByteUtil.rowScroll = new int[this.altBuffer[this.pageIndex3]];
-               ByteUtil.scrollTime = 0L;
+               TextUtil.scratchInts = new int[this.altBuffer[this.pageIndex3]];
+               TextUtil.nextTick = 0L;
             }
 
             if(GameCanvas.isKeyPressed(262144)) {
@@ -13652,7 +13652,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
 
                if(changed != 0) {
-                  this.showListDialog("\u914d\u7f6e\u5df2\u7ecf\u53d1\u751f\u53d8\u5316,\u662f\u5426\u4fdd\u5b58\uff1f", confirmButtons, false);
+                  this.showListDialog("\u914d\u7f6e\u5df2\u7ecf\u53d1\u751f\u53d8\u5316,\u662f\u5426\u4fdd\u5b58\uff1f", actionLabelsA, false);
                   this.pushScreen(32, true);
                   return;
                }
@@ -13660,7 +13660,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // Leaving without changes also drops cached responses, so the next visit requests
                // them again.
                player.pointAlloc = null;
-               this.clearStringData();
+               this.clearCardData();
                network.clearResponse(1874, (byte)0);
                player.timedBuffs = null;
                player.clearNames();
@@ -13674,7 +13674,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.setItems(this.menuId, detailActions);
                } else if(this.pageIndex3 == 4 && this.iconIds != null) {
                   this.busy = true;
-                  byte[] styles = new byte[equipActions.length];
+                  byte[] styles = new byte[titleMenuActions.length];
                   // Position inside the current page. For example, cursor 123 with 100 per page
                   // gives slot 23.
                   int slot = this.cursor3 % (this.pageSize2 * this.visibleRows2);
@@ -13686,7 +13686,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      styles[1] = 2;
                   }
 
-                  this.setItemsStyled(this.menuId, equipActions, styles);
+                  this.setItemsStyled(this.menuId, titleMenuActions, styles);
                } else if(this.pageIndex3 == 2 && player.freePoints > 0 && player.pointAlloc != null) {
                   int allotted = 0;
 
@@ -13697,7 +13697,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // Point actions are offered only after at least one point has been allocated.
                   if(allotted > 0) {
                      this.busy = true;
-                     this.setItems(this.menuId, statPointActions);
+                     this.setItems(this.menuId, thriftLabels);
                   }
                }
             }
@@ -13706,7 +13706,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.pushScreen(1168, true);
             }
          } else {
-            this.updatePopupMenu();
+            this.updateSelection2();
          }
       }
 
@@ -13717,12 +13717,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void updateContactList() {
       switch(pendingKind) {
       case 0:
-         this.altBuffer = new int[contactActions.length];
+         this.altBuffer = new int[overviewTabsShort.length];
          this.altBuffer[0] = 7;
          this.altBuffer[1] = 9;
          this.altBuffer[2] = 29;
          this.altBuffer[3] = 4;
-         this.setCursor(this.cursor3, this.pageIndex3);
+         this.setCursorPos(this.cursor3, this.pageIndex3);
          this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
          this.redrawNeeded = false;
          this.scrollOffset = 0;
@@ -13741,7 +13741,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
          if(!this.busy) {
             if(this.dirty2) {
-               this.cursor3 = this.moveGridCursor(false, this.cursor3);
+               this.cursor3 = this.moveCursor(false, this.cursor3);
             } else {
                // Key 16384 at the top of the scroll enters grid mode. The break skips the rest of
                // this frame's handling, but the state is still saved.
@@ -13750,7 +13750,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                }
 
-               this.scrollPos = this.adjustByKeyState(this.scrollPos, lineHeight);
+               this.scrollPos = this.applyKeyOffset(this.scrollPos, lineHeight);
                // Tab width is twice the cell size plus 20. With the default cellSize of 20, a 240
                // px screen fits 210 / 60 = 3 tabs.
                int tabWidth = (keyRepeatDelay << 1) + 20;
@@ -13777,13 +13777,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
 
             if(GameCanvas.isKeyPressed(4096)) {
-               byte[] styles = new byte[viewActions.length];
+               byte[] styles = new byte[viewLabels.length];
                // The first view action is usable only in grid mode on an occupied equipment slot.
                if(!this.dirty2 || this.contacts.equipment[getMappedTypeB(this.cursor3)] == null) {
                   styles[0] = 2;
                }
 
-               this.setItemsStyled(this.menuId, viewActions, styles);
+               this.setItemsStyled(this.menuId, viewLabels, styles);
                this.busy = true;
             }
 
@@ -13797,16 +13797,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if(this.selectedItem.locked) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showConfirmDialog(1565, 1129, treeRoot.value, true);
+                     this.showFlaggedWaitDialog(1565, 1129, treeRoot.value, true);
                      byte[] request = new byte[5];
-                     ByteUtil.putInt(this.contacts.playerId, 4, request, 0);
+                     TextUtil.writeInt(this.contacts.playerId, 4, request, 0);
                      request[4] = (byte)slot;
                      network.sendDataPacket(1759, request);
                   }
                }
             }
          } else {
-            this.updatePopupMenu();
+            this.updateSelection2();
          }
       }
 
@@ -13855,7 +13855,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     // itemCounts has a single element, so pageIndex3 must be 0 wherever it indexes
                     // itemCounts.
-                    setCursor(cursor3, pageIndex3);
+                    setCursorPos(cursor3, pageIndex3);
                     // With variant 11 only the left soft key gets a label. The back key handling
                     // below also skips requestScreen for this variant.
                     if (maxChars == 11) {
@@ -13867,8 +13867,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // Example: viewHeight 300 and padding 5 give 295. A 20 px header gives 295 -
                     // 35 = 260, and 20 px rows give 260 / 25 = 10 rows, so bottomIndex = 9.
                     int listHeight = centerY - padX;
-                    int bodyHeight = listHeight - (fonts.images[39].getHeight() + 15);
-                    tileGap = (byte) (bodyHeight / (spriteSheetB.images[29].getHeight() + 5));
+                    int bodyHeight = listHeight - (fonts.frames[39].getHeight() + 15);
+                    tileGap = (byte) (bodyHeight / (spriteSheetB.frames[29].getHeight() + 5));
                     scrollOffset = 0;
                     bottomIndex = tileGap - 1;
                     pendingKind++;
@@ -13881,12 +13881,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // 1794.
                     if (sendPending) {
                         if (actionType == 22) {
-                            byte[] textBytes = ByteUtil.slice(ByteUtil.toBytes(inputForm.titleField.getString()), 0, -1);
+                            byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.titleField.getString()), 0, -1);
                             // Layout for 1880: player id in bytes 0-3, the entry's 2-byte key in
                             // bytes 4-5, the text length in byte 6, and the text from byte 7. A
                             // 10-byte text gives a 17-byte packet.
                             byte[] packet = new byte[6 + textBytes.length + 1];
-                            ByteUtil.putInt(player.playerId, 4, packet, 0);
+                            TextUtil.writeInt(player.playerId, 4, packet, 0);
                             System.arraycopy(list.payloads[cursor3], 0, packet, 4, 2);
                             // The length is a single byte, so only its low 8 bits reach the
                             // packet.
@@ -13894,7 +13894,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             System.arraycopy(textBytes, 0, packet, 7, textBytes.length);
                             network.send(1880, packet);
                         } else {
-                            byte[] textBytes = ByteUtil.slice(ByteUtil.toBytes(inputForm.contentField.getString()), 0, -1);
+                            byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.contentField.getString()), 0, -1);
                             // Layout for 1794: player id in bytes 0-3, length in byte 4, text from
                             // byte 5. Null text gives a 5-byte packet with length 0.
                             int packetLength = 5;
@@ -13902,7 +13902,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 packetLength = 5 + textBytes.length;
                             }
                             byte[] packet = new byte[packetLength];
-                            ByteUtil.putInt(player.playerId, 4, packet, 0);
+                            TextUtil.writeInt(player.playerId, 4, packet, 0);
                             if (packetLength == 5) {
                                 packet[4] = 0;
                             } else if (packetLength > 5) {
@@ -13925,7 +13925,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     cursor3 = scrollCursor(cursor3, intBuffer[pageIndex3], intBuffer[pageIndex3], tileGap, null, (byte) 1, true, false, false);
                     // A new row is selected, so its scrolling text restarts from the beginning.
                     if (previousCursor != cursor3) {
-                        ByteUtil.marqueeOffset = 0;
+                        TextUtil.lastId = 0;
                     }
                     boolean allowed = true;
                     // In guided mode a key counts only while the flagGroup mask is also pressed.
@@ -13946,7 +13946,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // Anything else is rejected.
                                 allowed = false;
                                 if (entryType == 1) {
-                                    if (pendingIndex == ByteUtil.readInt(entryKey, 0, 2)) {
+                                    if (pendingIndex == TextUtil.readInt(entryKey, 0, 2)) {
                                         allowed = true;
                                     }
                                 } else if (pendingIndex == entryType) {
@@ -13964,45 +13964,45 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // are queried.
                             if (entryType == 1) {
                                 int questIndex;
-                                if ((questIndex = player.findModifierIndex(ByteUtil.readInt(entryKey, 0, 2))) != -1) {
-                                    applyTarget = (QuestInfo) player.quests.items[questIndex];
+                                if ((questIndex = player.findModifierIndex(TextUtil.readInt(entryKey, 0, 2))) != -1) {
+                                    applyTarget = (Quest) player.quests.items[questIndex];
                                     pushScreenTimed(1120, 1100);
                                     redrawNeeded = true;
                                 } else {
-                                    applyTarget = new QuestInfo(player);
-                                    applyTarget.taskId = ByteUtil.readInt(entryKey, 0, 2);
-                                    showDialog(1520, 1120, 1119);
+                                    applyTarget = new Quest(player);
+                                    applyTarget.taskId = TextUtil.readInt(entryKey, 0, 2);
+                                    showWaitDialog(1520, 1120, 1119);
                                     network.sendQuery(entryKey, player.playerId, 1519, null);
                                     redrawNeeded = true;
                                 }
                             } else if (entryType != 2 && entryType != 38) {
                                 if (entryType == 3) {
-                                    showDialog(1597, 1142, 1119);
+                                    showWaitDialog(1597, 1142, 1119);
                                     network.sendDetailRequest(entryKey, player.playerId);
                                 } else if (entryType == 11) {
                                     // The list is reset to its top before the new list is
                                     // requested.
                                     scrollOffset = 0;
-                                    showDialog(1622, 1144, 1119);
+                                    showWaitDialog(1622, 1144, 1119);
                                     network.requestList(player.playerId, -1);
                                     dirty2 = true;
                                 } else if (entryType == 12) {
                                     // Types 12, 14 and 15 share sendLookup and differ only in
                                     // dialog and request code. Type 14 also keeps the row text and
                                     // the 2-byte id for later use.
-                                    showDialog(1638, 1145, 1119);
+                                    showWaitDialog(1638, 1145, 1119);
                                     network.sendLookup(entryKey, player.playerId, 1636);
                                 } else if (entryType == 14) {
-                                    pendingLabel = ByteUtil.toText(list.rows[cursor3], 0, -1);
-                                    guildId = (short) ByteUtil.readInt(entryKey, 0, 2);
-                                    showDialog(1677, 1203, 1119);
+                                    pendingLabel = TextUtil.decodeUtf16(list.rows[cursor3], 0, -1);
+                                    guildId = (short) TextUtil.readInt(entryKey, 0, 2);
+                                    showWaitDialog(1677, 1203, 1119);
                                     network.sendLookup(entryKey, player.playerId, 1676);
                                 } else if (entryType != 9 && entryType != 10) {
                                     if (entryType == 21) {
-                                        showDialog(1717, 1175, 1119);
+                                        showWaitDialog(1717, 1175, 1119);
                                         network.sendRecordRequest(entryKey, player.playerId);
                                     } else if (entryType == 13) {
-                                        targetId = ByteUtil.readInt(entryKey, 0, 2);
+                                        targetId = TextUtil.readInt(entryKey, 0, 2);
                                         pushScreenTimed(1160, 1100);
                                     } else if (entryType == 4) {
                                         dirty2 = false;
@@ -14010,7 +14010,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         scrollOffset = 0;
                                         switchScreen(1128);
                                     } else if (entryType == 19) {
-                                        showDialog(1694, 1100, 1100);
+                                        showWaitDialog(1694, 1100, 1100);
                                         network.sendForId(1693, player.playerId);
                                     } else if (entryType == 5) {
                                         dirty2 = false;
@@ -14023,7 +14023,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         scrollOffset = 0;
                                         switchScreen(1155);
                                     } else if (entryType == 15) {
-                                        showDialog(1687, 1146, 1119);
+                                        showWaitDialog(1687, 1146, 1119);
                                         network.sendLookup(entryKey, player.playerId, 1686);
                                     } else if (entryType == 25) {
                                         switchScreen(1147);
@@ -14035,11 +14035,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // throws.
                                         visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 1);
                                         byte[] packet = new byte[10];
-                                        ByteUtil.putInt(player.playerId, 4, packet, 0);
+                                        TextUtil.writeInt(player.playerId, 4, packet, 0);
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         // The page number goes in bytes 7-8 of this 10-byte
                                         // packet, and bytes 4-6 stay zero.
-                                        ByteUtil.putInt(pageIndex2, 2, packet, 7);
+                                        TextUtil.writeInt(pageIndex2, 2, packet, 7);
                                         packet[9] = (byte) (pageSize2 * visibleRows2);
                                         network.send(1801, packet);
                                         dataReady = false;
@@ -14050,35 +14050,35 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             // rows give pageSize 12 and a requested count of 96.
                                             visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 2);
                                             byte[] packet = new byte[7];
-                                            ByteUtil.putInt(player.playerId, 4, packet, 0);
+                                            TextUtil.writeInt(player.playerId, 4, packet, 0);
                                             pageSize2 = (byte) (pageSize / visibleRows2);
-                                            ByteUtil.putInt(pageIndex2, 2, packet, 4);
+                                            TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                             packet[6] = (byte) (pageSize2 * visibleRows2);
                                             network.send(1818, packet);
                                             dataReady = false;
                                             switchScreen(1195);
                                         } else {
-                                            showNotice("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 30) {
                                         if (player.guild != null) {
                                             network.sendCode(1862);
-                                            showDialog(1821, 1197, 1119);
+                                            showWaitDialog(1821, 1197, 1119);
                                         } else {
-                                            showNotice("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 26) {
                                         int inputMode = 1;
                                         String prompt = "\u5e2e\u4f1a\u540d\u79f0";
                                         MenuScreen self = this;
-                                        openInput(prompt, (byte) inputMode, null);
+                                        setMessage(prompt, (byte) inputMode, null);
                                     } else if (entryType == 29) {
                                         if (player.guild == null) {
-                                            showNotice("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 30) {
                                         if (player.guild == null) {
-                                            showNotice("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 33) {
                                         byte option;
@@ -14086,23 +14086,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // for the entry, and anything else sends its 2-byte key
                                         // straight away.
                                         if ((option = entryKey[2]) == 1) {
-                                            openInput(ByteUtil.toText(list.rows[cursor3], 0, -1), (byte) 22, entryKey);
+                                            setMessage(TextUtil.decodeUtf16(list.rows[cursor3], 0, -1), (byte) 22, entryKey);
                                         } else {
                                             byte[] packet = new byte[7];
-                                            ByteUtil.putInt(player.playerId, 4, packet, 0);
+                                            TextUtil.writeInt(player.playerId, 4, packet, 0);
                                             System.arraycopy(entryKey, 0, packet, 4, 2);
                                             network.send(1880, packet);
                                         }
                                     } else if (entryType == 34) {
-                                        int height = fonts.images[46].getHeight();
+                                        int height = fonts.frames[46].getHeight();
                                         // Rows are sized from the image height plus 2 px after two
                                         // spacings are removed. Example: 320 - 60 - 50 = 210, and
                                         // with 18 px images 210 / 20 gives 10 rows.
                                         visibleRows2 = (byte) ((screenHeight - 60 - (lineHeight << 1)) / (height + 2));
                                         byte[] packet = new byte[7];
-                                        ByteUtil.putInt(player.playerId, 4, packet, 0);
+                                        TextUtil.writeInt(player.playerId, 4, packet, 0);
                                         pageSize2 = (byte) (pageSize / visibleRows2);
-                                        ByteUtil.putInt(pageIndex2, 2, packet, 4);
+                                        TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
                                         network.send(1883, packet);
                                         dataReady = false;
@@ -14122,31 +14122,31 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         }
                                         switchScreen(1208);
                                     } else if (entryType == 35) {
-                                        showDialog(1890, 1212, phase);
+                                        showWaitDialog(1890, 1212, phase);
                                         network.sendForId(1889, player.playerId);
                                     } else if (entryType == 36) {
-                                        showDialog(1893, 1214, phase);
+                                        showWaitDialog(1893, 1214, phase);
                                         network.sendForId(1892, player.playerId);
                                     } else if (entryType == 32) {
-                                        chatState = new ChatState(1);
-                                        chatState.ownerId = ByteUtil.readInt(entryKey, 0, 2);
+                                        chatState = new Player(1);
+                                        chatState.ownerId = TextUtil.readInt(entryKey, 0, 2);
                                         config = chatState;
                                         byte[] packet = new byte[7];
-                                        ByteUtil.putInt(config.ownerId, 4, packet, 0);
+                                        TextUtil.writeInt(config.ownerId, 4, packet, 0);
                                         // A fixed 3 rows gives pageSize 33 and a count of 99. The
                                         // packet starts with config.ownerId rather than the player
                                         // id.
                                         visibleRows2 = 3;
                                         pageSize2 = (byte) (pageSize / visibleRows2);
-                                        ByteUtil.putInt(config.page, 2, packet, 4);
+                                        TextUtil.writeInt(config.page, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
                                         network.send(1836, packet);
                                         dataReady = false;
                                         chatStateB = chatState;
-                                        showDialog(1837, 1210, phase);
+                                        showWaitDialog(1837, 1210, phase);
                                     }
                                 } else {
-                                    showDialog(1632, 1148, 1119);
+                                    showWaitDialog(1632, 1148, 1119);
                                     network.sendLookup(entryKey, player.playerId, 1631);
                                 }
                             } else {
@@ -14154,10 +14154,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 int requestCode;
                                 if (entryType == 2) {
                                     requestCode = 1560;
-                                    showDialog(1563, 1143, 1119);
+                                    showWaitDialog(1563, 1143, 1119);
                                 } else {
                                     requestCode = 1927;
-                                    showDialog(1928, 1229, 1119);
+                                    showWaitDialog(1928, 1229, 1119);
                                 }
                                 network.sendLookup(entryKey, player.playerId, requestCode);
                             }
@@ -14173,7 +14173,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             default:
                 break;
         }
-        updateNode(treeRoot);
+        saveState(treeRoot);
     }
 
     /**
@@ -14188,7 +14188,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 intBuffer[0] = gems;
                 // Rows that fit below a 70 px margin, minus two. Example: (320 - 70) / 25 - 2 = 8.
                 slotLimit = (byte) ((screenHeight - 70) / lineHeight - 2);
-                setCursor(cursor3, 0);
+                setCursorPos(cursor3, 0);
                 setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
                 pendingKind++;
                 return;
@@ -14223,11 +14223,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // Selection needs a non-empty list with the cursor inside it.
                     if (IxviLix.GameCanvas.isKeyPressed(69632) && intBuffer[0] > 0 && cursor3 < intBuffer[0]) {
                         busy = true;
-                        pushScreenTimed(menuId, studyActions);
+                        setItems(menuId, studyLabels);
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(1)) {
                         selectedMember = (Skill) dialog.items[cursor3];
-                        sendItem(selectedMember);
+                        showEntryDetail(selectedMember);
                         return;
                     }
                     break;
@@ -14248,7 +14248,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0:
                 intBuffer = new int[1];
                 intBuffer[0] = choiceLabels.length;
-                setCursor(cursor3, 0);
+                setCursorPos(cursor3, 0);
                 pendingKind++;
                 return;
             case 1:
@@ -14258,7 +14258,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         int digit;
                         // Digit keys pick an entry directly. A digit above the entry count is
                         // ignored for this frame.
-                        if ((digit = ByteUtil.parseDigit(IxviLix.GameCanvas.pressedKeys)) < 0 || digit > intBuffer[pageIndex3]) {
+                        if ((digit = TextUtil.log2(IxviLix.GameCanvas.pressedKeys)) < 0 || digit > intBuffer[pageIndex3]) {
                             return;
                         }
                         // key 0 selects the tenth entry
@@ -14277,8 +14277,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         entryId = secondaryBase + cursor3;
                     }
                     byte[] packet = new byte[2];
-                    ByteUtil.putInt(entryId, 2, packet, 0);
-                    showDialog(1563, 1143, phase);
+                    TextUtil.writeInt(entryId, 2, packet, 0);
+                    showWaitDialog(1563, 1143, phase);
                     network.sendLookup(packet, player.playerId, 1560);
                     dirty2 = true;
                     scrollOffset = 0;
@@ -14325,7 +14325,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 /* per-category item counts for the tabs */
-                intBuffer  = new int[categoryTabs.length];
+                intBuffer  = new int[itemCategories.length];
                 for (int i = 0; i < intBuffer.length; i++) {
                     intBuffer[i] = player.categoryCounts[i];
                 }
@@ -14338,7 +14338,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     dirty2 = false;
                 }
                 this.setSoftKeyLabels("菜单", "返回");
-                this.setCursor(cursor3, pageIndex3);
+                this.setCursorPos(cursor3, pageIndex3);
                 pendingKind++;
                 break;
             case 1:
@@ -14352,7 +14352,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             dirty2 = false;
                             scrollOffset = 0;
                             IxviLix.GameCanvas.clearInput();
-                            this.setCursor(0, pageIndex3);
+                            this.setCursorPos(0, pageIndex3);
                         }
                         if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                             if (this.itemList[cursor3] != null) {
@@ -14360,7 +14360,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // Entries start at 0 and the ones set to 2 are styled differently.
                                 // Entry 2 is marked except on list 1229, and entries 6 to 8 are
                                 // marked only on it.
-                                byte[] flags = new byte[marketItemActions.length];
+                                byte[] flags = new byte[marketLabels.length];
                                 if (softkeyType != 1229) {
                                     flags[2] = 2;
                                 }
@@ -14372,16 +14372,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     flags[7] = 2;
                                     flags[8] = 2;
                                 }
-                                this.setItemsStyled(menuId, marketItemActions, flags);
+                                this.setItemsStyled(menuId, marketLabels, flags);
                             } else if (softkeyType == 1229) {
                                 busy = true;
-                                byte[] flags = new byte[marketItemActions.length];
+                                byte[] flags = new byte[marketLabels.length];
                                 // An empty slot on list 1229 marks every action except entry 2.
                                 for (int i = 0; i < flags.length; i++) {
                                     flags[i] = 2;
                                 }
                                 flags[2] = 0;
-                                this.setItemsStyled(menuId, marketItemActions, flags);
+                                this.setItemsStyled(menuId, marketLabels, flags);
                             }
                         }
                         if (IxviLix.GameCanvas.isKeyPressed(1)) {
@@ -14392,7 +14392,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if (selectedItem.isCategory) {
                                     this.pushScreen(1129, true);
                                 } else {
-                                    this.showConfirmDialog(1565, 1129, phase, true);
+                                    this.showFlaggedWaitDialog(1565, 1129, phase, true);
                                     if (softkeyType == 1229) {
                                         network.sendItemRequest(1673, selectedItem.uid);
                                     } else {
@@ -14410,8 +14410,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // Layout: uid in 4 bytes at offset 0, then amount in 2 bytes at
                                 // offset 4, for 6 bytes in all.
                                 byte[] buyData = new byte[6];
-                                ByteUtil.putBytes(selectedItem.uid, 4, buyData, 0);
-                                ByteUtil.putBytes(amount, 2, buyData, 4);
+                                TextUtil.writeInt(selectedItem.uid, 4, buyData, 0);
+                                TextUtil.writeInt(amount, 2, buyData, 4);
                                 network.sendTradeData(targetId, player.resultCode, 1930, buyData);
                             }
                             this.resetAll();
@@ -14427,10 +14427,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                             if (backPressed) {
                                 busy = true;
-                                this.setItems(menuId, putDownActions);
+                                this.setItems(menuId, moveLabels);
                             } else {
                                 busy = true;
-                                byte[] flags = new byte[marketItemActions.length];
+                                byte[] flags = new byte[marketLabels.length];
                                 if (softkeyType != 1229) {
                                     flags[2] = 2;
                                 } else {
@@ -14445,13 +14445,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     if (!player.itemGrid[pageIndex3][cursor3].sellable || (this.fadeMode & 1) == 0) {
                                         flags[1] = 2;
                                     }
-                                    this.setItemsStyled(menuId, marketItemActions, flags);
+                                    this.setItemsStyled(menuId, marketLabels, flags);
                                 } else {
                                     flags[3] = 2;
                                     flags[0] = 2;
                                     flags[1] = 2;
                                     flags[4] = 2;
-                                    this.setItemsStyled(menuId, marketItemActions, flags);
+                                    this.setItemsStyled(menuId, marketLabels, flags);
                                 }
                             }
                         }
@@ -14461,7 +14461,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if (selectedItem.isCategory) {
                                     this.pushScreen(1129, true);
                                 } else {
-                                    this.showConfirmDialog(1565, 1129, phase, true);
+                                    this.showFlaggedWaitDialog(1565, 1129, phase, true);
                                     network.sendItemInfoRequest(pageIndex3, player.gridTypes[pageIndex3], cursor3);
                                 }
                             }
@@ -14475,7 +14475,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             equipData[2] = player.gridTypes[pageIndex3];
                             equipData[3] = 1;
                             equipData[4] = (byte) cursor3;
-                            ByteUtil.putBytes(player.itemGrid[pageIndex3][cursor3].uid, 4, equipData, 5);
+                            TextUtil.writeInt(player.itemGrid[pageIndex3][cursor3].uid, 4, equipData, 5);
                             equipData[9] = (byte) (int) amount;
                             network.sendSellData(targetId, player.resultCode, equipData);
                             this.resetAll();
@@ -14496,10 +14496,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         boolean atTop = false;
                         boolean atBottom = false;
                         if (mode == 3) {
-                            if (IxviLix.GameCanvas.isKeyPressed(8192) || IxviLix.GameCanvas.isKeyHeld(8192) && IxviLix.GameCanvas.isRepeatTick()) {
+                            if (IxviLix.GameCanvas.isKeyPressed(8192) || IxviLix.GameCanvas.isKeyHeld(8192) && IxviLix.GameCanvas.isIdle()) {
                                 pageIndex3++;
                             }
-                            if (IxviLix.GameCanvas.isKeyPressed(32768) || IxviLix.GameCanvas.isKeyHeld(32768) && IxviLix.GameCanvas.isRepeatTick()) {
+                            if (IxviLix.GameCanvas.isKeyPressed(32768) || IxviLix.GameCanvas.isKeyHeld(32768) && IxviLix.GameCanvas.isIdle()) {
                                 pageIndex3--;
                             }
                             if (pageIndex3 >= intBuffer.length) {
@@ -14545,11 +14545,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 default:
                                     break;
                             }
-                            if (IxviLix.GameCanvas.isKeyPressed(nextKey) || IxviLix.GameCanvas.isKeyHeld(nextKey) && IxviLix.GameCanvas.isRepeatTick()) {
+                            if (IxviLix.GameCanvas.isKeyPressed(nextKey) || IxviLix.GameCanvas.isKeyHeld(nextKey) && IxviLix.GameCanvas.isIdle()) {
                                 tab++;
                                 movedForward = true;
                             }
-                            if (IxviLix.GameCanvas.isKeyPressed(prevKey) || IxviLix.GameCanvas.isKeyHeld(prevKey) && IxviLix.GameCanvas.isRepeatTick()) {
+                            if (IxviLix.GameCanvas.isKeyPressed(prevKey) || IxviLix.GameCanvas.isKeyHeld(prevKey) && IxviLix.GameCanvas.isIdle()) {
                                 tab--;
                                 movedBack = true;
                             }
@@ -14625,12 +14625,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                         if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                             busy = true;
-                            byte[] flags = new byte[marketItemActions.length];
+                            byte[] flags = new byte[marketLabels.length];
                             for (int i = 0; i < flags.length; i++) {
                                 flags[i] = 2;
                             }
                             flags[2] = 0;
-                            this.setItemsStyled(menuId, marketItemActions, flags);
+                            this.setItemsStyled(menuId, marketLabels, flags);
                         }
                     }
                     if (dirty2) {
@@ -14670,11 +14670,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 /* per-category item counts for the tabs */
-                intBuffer = new int[categoryTabs.length];
+                intBuffer = new int[itemCategories.length];
                 for (int i = 0; i < intBuffer.length; i++) {
                     intBuffer[i] = player.closeCounts[i];
                 }
-                this.setCursor(cursor3, pageIndex3);
+                this.setCursorPos(cursor3, pageIndex3);
                 this.setSoftKeyLabels("菜单", "返回");
                 pendingKind++;
                 break;
@@ -14688,9 +14688,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             flags[0] = (byte) pageIndex3;
                             flags[1] = player.gridFlags[pageIndex3];
                             flags[2] = (byte) cursor3;
-                            ByteUtil.putBytes(amount, 2, flags, 3);
+                            TextUtil.writeInt(amount, 2, flags, 3);
                             if (actionCode == 0) {
-                                this.showDialog(1625, phase, phase);
+                                this.showWaitDialog(1625, phase, phase);
                                 network.sendStorageData(player.resultCode, flags, 1624);
                             } else if (actionCode == 8) {
                                 // With the list view, action 8 sends request 1629. Otherwise it
@@ -14707,8 +14707,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // Layout: resultCode in 4 bytes, then amount in 8 bytes. 1901 is sent
                             // for action 3 and 1900 for action 2.
                             byte[] itemData = new byte[12];
-                            ByteUtil.putBytes(player.resultCode, 4, itemData, 0);
-                            ByteUtil.putBytes(amount, 8, itemData, 4);
+                            TextUtil.writeInt(player.resultCode, 4, itemData, 0);
+                            TextUtil.writeInt(amount, 8, itemData, 4);
                             if (actionCode == 3) {
                                 network.sendMoneyData(1901, itemData);
                             } else if (actionCode == 2) {
@@ -14721,9 +14721,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             storeData[0] = (byte) pageIndex3;
                             storeData[1] = player.gridTypes[pageIndex3];
                             storeData[2] = (byte) cursor3;
-                            ByteUtil.putBytes(player.itemGrid[pageIndex3][cursor3].uid, 4, storeData, 3);
-                            ByteUtil.putBytes(amount, 2, storeData, 7);
-                            this.showDialog(1570, phase, phase);
+                            TextUtil.writeInt(player.itemGrid[pageIndex3][cursor3].uid, 4, storeData, 3);
+                            TextUtil.writeInt(amount, 2, storeData, 7);
+                            this.showWaitDialog(1570, phase, phase);
                             network.sendStorageData(player.resultCode, storeData, 1623);
                         }
                         // Runs after whichever request matched, and also when lastSoftkey matched
@@ -14743,13 +14743,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                                 if (this.backPressed) {
                                     busy = true;
-                                    this.setItems(menuId, putDownActions);
+                                    this.setItems(menuId, moveLabels);
                                 } else {
                                     busy = true;
                                     // The gridBackup view always marks entries 1 and 7, and an
                                     // empty slot also marks 0, 4, 5 and 8. The itemGrid view below
                                     // mirrors this with 0 and 6.
-                                    byte[] menuFlags = new byte[warehouseActions.length];
+                                    byte[] menuFlags = new byte[warehouseLabels.length];
                                     menuFlags[1] = 2;
                                     menuFlags[7] = 2;
                                     if (player.gridBackup[pageIndex3][cursor3] == null) {
@@ -14758,7 +14758,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         menuFlags[5] = 2;
                                         menuFlags[8] = 2;
                                     }
-                                    this.setItemsStyled(menuId, warehouseActions, menuFlags);
+                                    this.setItemsStyled(menuId, warehouseLabels, menuFlags);
                                 }
                             }
                         } else {
@@ -14782,11 +14782,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             scrollOffset = 0;
                             redrawNeeded = false;
 
-                            this.intBuffer = new int[categoryTabs.length];
+                            this.intBuffer = new int[itemCategories.length];
                             for (int i = 0; i < intBuffer.length; i++) {
                                 this.intBuffer[i] = player.categoryCounts[i];
                             }
-                            this.setCursor(0, pageIndex3);
+                            this.setCursorPos(0, pageIndex3);
                             bottomIndex  = 0;
                             scrollOffset = 0;
                         }
@@ -14801,10 +14801,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                                 if (this.backPressed) {
                                     busy = true;
-                                    this.setItems(menuId, putDownActions);
+                                    this.setItems(menuId, moveLabels);
                                 } else {
                                     busy = true;
-                                    byte[] menuFlags = new byte[warehouseActions.length];
+                                    byte[] menuFlags = new byte[warehouseLabels.length];
                                     menuFlags[0] = 2;
                                     menuFlags[6] = 2;
                                     if (player.itemGrid[pageIndex3][cursor3] == null) {
@@ -14813,7 +14813,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         menuFlags[5] = 2;
                                         menuFlags[8] = 2;
                                     }
-                                    this.setItemsStyled(menuId, warehouseActions, menuFlags);
+                                    this.setItemsStyled(menuId, warehouseLabels, menuFlags);
                                 }
                             }
                         } else {
@@ -14826,11 +14826,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (IxviLix.GameCanvas.isKeyPressed(2048)) {
                             dirty2 = true;
                             redrawNeeded = false;
-                            intBuffer = new int[categoryTabs.length];
+                            intBuffer = new int[itemCategories.length];
                             for (int i = 0; i < intBuffer.length; i++) {
                                 this.intBuffer[i] = player.closeCounts[i];
                             }
-                            this.setCursor(0, pageIndex3);
+                            this.setCursorPos(0, pageIndex3);
                             bottomIndex  = 0;
                             scrollOffset = 0;
                         }
@@ -14867,12 +14867,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(4096)) {
                         busy = true;
-                        byte[] selectSlot = new byte[selectEquipActions.length];
+                        byte[] selectSlot = new byte[customizeLabels.length];
                         // Entry 1 is flagged unless both cursorIcon and hoverItem are set.
                         if (cursorIcon == null || hoverItem == null) {
                             selectSlot[1] = 1;
                         }
-                        this.setItemsStyled(0, selectEquipActions, selectSlot);
+                        this.setItemsStyled(0, customizeLabels, selectSlot);
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         // Both picks are dropped on leaving, so returning starts with nothing
@@ -14907,7 +14907,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (targetItem == null) {
                         attachCount = 0;
                         String fadeMessage = "几率宝石已经用完。是否继续？\n";
-                        this.showListDialog("几率宝石已经用完。是否继续？\n", GameTexts.cancelButtons, false);
+                        this.showListDialog("几率宝石已经用完。是否继续？\n", GameTexts.actionLabelsB, false);
                     } else {
                         int availableCount = 0;
                         Item2 firstSurvivor = null;
@@ -14931,7 +14931,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (targetItem == null) {
                             attachCount = 0;
                             String fadeMessage = "几率宝石已经用完。是否继续？\n";
-                            this.showListDialog("几率宝石已经用完。是否继续？\n", GameTexts.cancelButtons, false);
+                            this.showListDialog("几率宝石已经用完。是否继续？\n", GameTexts.actionLabelsB, false);
                         }
                     }
                 }
@@ -14976,16 +14976,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // second dialog argument, 1158 or 1154, is a softkeyType that
                         // handleConfirm branches on.
                         if (softkeyType == 1156) {
-                            this.showDialog(1654, 1158, phase);
+                            this.showWaitDialog(1654, 1158, phase);
                             network.sendEnhance(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, equipItem, 1653);
                         } else if (softkeyType == 1152) {
-                            this.showDialog(1658, 1154, phase);
+                            this.showWaitDialog(1658, 1154, phase);
                             network.sendEnhance(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, equipItem, 1657);
                         }
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(4096)) {
                         busy = true;
-                        byte[] slotOpts = new byte[enhanceActions.length];
+                        byte[] slotOpts = new byte[luckLabels.length];
                         // Every action is flagged except entry 4, the one matching this screen (1
                         // for 1156, 0 for 1152), and entry 5 when a target item is attached.
                         for (int j = 0; j < slotOpts.length; j++) {
@@ -15000,7 +15000,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (targetItem != null) {
                             slotOpts[5] = 0;
                         }
-                        this.setItemsStyled(0, enhanceActions, slotOpts);
+                        this.setItemsStyled(0, luckLabels, slotOpts);
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         itemList = null;
@@ -15148,24 +15148,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
 
                 // Cells can be null, so only a filled cell passes its head item to sendGoods.
-                if (KeyInput.isKeyPressed(1) &&
+                if (GameCanvas.isKeyPressed(1) &&
                     menu.categories[menu.pageIndex3].entries[menu.cursor3] != null) {
                     menu.selectedItem = (menu.categories[menu.pageIndex3].entries[menu.cursor3]).head;
 
                     menu.sendGoods(menu.selectedItem);
                 }
-                if (KeyInput.isKeyPressed(69632)) {
+                if (GameCanvas.isKeyPressed(69632)) {
                     menu.craftRecipe = menu.categories[menu.pageIndex3].entries[menu.cursor3];
-                    menu.setItems(menu.menuId, craftActions);
+                    menu.setItems(menu.menuId, buildLabels);
                     // While busy is set, step 1 only forwards to updateSelection2 and skips
                     // navigation.
                     menu.busy = true;
                 }
 
-                if (KeyInput.isKeyPressed(262144)) {
+                if (GameCanvas.isKeyPressed(262144)) {
                     // Both scroll values are reset so the list starts at the top on the next
                     // entry.
-                    ByteUtil.scrollTick = 0;
+                    TextUtil.nextTick = 0;
                     menu.listWidth = 0;
 
                     menu.returnToPrevious();
@@ -15195,7 +15195,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else {
                 this.slotMode = (byte) this.pageIndex3;
             }
-            setCursor(this.cursor3, this.pageIndex3);
+            setCursorPos(this.cursor3, this.pageIndex3);
             // The state is saved after the set-up and again at the end of every tick, so the
             // cursor and tab survive leaving this screen.
             saveState(MenuScreen.treeRoot);
@@ -15244,21 +15244,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 this.slotMode = (byte) this.pageIndex3;
             }
 
-            if (KeyInput.isKeyPressed(1) &&
+            if (GameCanvas.isKeyPressed(1) &&
                 this.categories[this.slotMode].entries[this.cursor3] != null) {
                 this.selectedItem = (this.categories[this.slotMode].entries[this.cursor3]).head;
 
-                sendGoods(this.selectedItem);
+                showItemDetail(this.selectedItem);
             }
 
             // Confirm opens the craft actions only for an entry inside the category's count. On
             // the tab bar it moves focus into a non-empty category.
-            if (KeyInput.isKeyPressed(69632)) {
+            if (GameCanvas.isKeyPressed(69632)) {
                 if (!this.dirty2 && this.cursor3 < count) {
                     if (this.menuKind == 1) {
-                        setItems(this.menuId, craftActions);
+                        setItems(this.menuId, buildLabels);
                     } else {
-                        setItems(this.menuId, startCraftActions);
+                        setItems(this.menuId, synthesisLabels);
                     }
 
                     this.busy = true;
@@ -15270,10 +15270,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.dirty2 = false;
                     this.altBuffer = new int[1];
                     this.altBuffer[0] = player.labels;
-                    setCursor(0, this.pageIndex3);
+                    setCursorPos(0, this.pageIndex3);
                 }
             }
-            if (KeyInput.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
                 // Back from the list returns to the tab bar with the cursor on the current tab.
                 // Back from the tab bar leaves the screen.
                 if (!this.dirty2) {
@@ -15359,7 +15359,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // 0.
             if (this.redrawNeeded) {
 
-                if (KeyInput.isKeyPressed(131072)) {
+                if (GameCanvas.isKeyPressed(131072)) {
                     this.redrawNeeded = false;
                     this.cursor3 = 0;
                 }
@@ -15368,25 +15368,25 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 this.cursor3 = navigateCursor(this.cursor3, 6, 3, 3);
             }
 
-            if (KeyInput.isKeyPressed(69632) && !this.crafting) {
+            if (GameCanvas.isKeyPressed(69632) && !this.crafting) {
                 if (this.menuKind == 1) {
-                    setItems(this.menuId, synthActions);
+                    setItems(this.menuId, bindingLabels);
                 } else {
-                    setItems(this.menuId, startSynthActions);
+                    setItems(this.menuId, materialLabels);
                 }
 
                 this.busy = true;
             }
-            if (KeyInput.isKeyPressed(1)) {
+            if (GameCanvas.isKeyPressed(1)) {
                 // Cells past the material list select the recipe's head item.
                 if (this.cursor3 >= this.craftRecipe.members.length) {
                     this.selectedItem = this.craftRecipe.head;
                 } else {
                     this.selectedItem = this.craftRecipe.members[this.cursor3];
                 }
-                sendGoods(this.selectedItem);
+                showItemDetail(this.selectedItem);
             }
-            if (KeyInput.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
                 // There is no case 2 here, so this handler does nothing more after going back.
                 pendingKind = 2;
 
@@ -15403,15 +15403,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // A single list holding one entry per tradeActions item.
             this.altBuffer = new int[1];
             this.indexes = new int[1];
-            this.altBuffer[0] = tradeActions.length;
-            this.indexes[0] = tradeActions.length;
+            this.altBuffer[0] = tradeLabels.length;
+            this.indexes[0] = tradeLabels.length;
             pendingKind ++;
             return;
         }
         case 1: {
             // The cursor is clamped to the list. Any move restarts ByteUtil.scrollTick.
             int previousCursor = this.cursor3;
-            this.cursor3 = adjustByKeyState(this.cursor3, 1);
+            this.cursor3 = applyKeyOffset(this.cursor3, 1);
             if (this.cursor3 < 0) {
                 this.cursor3 = 0;
             }
@@ -15419,9 +15419,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 this.cursor3 = this.altBuffer[0] - 1;
             }
             if (previousCursor != this.cursor3) {
-                ByteUtil.scrollTick = 0;
+                TextUtil.nextTick = 0;
             }
-            if (KeyInput.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
                 // Leaving discards the market data and sets every request id to -1, the value
                 // later checks read as no request pending.
                 player.market = null;
@@ -15430,12 +15430,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 returnToPrevious();
             }
-            if (KeyInput.isKeyPressed(69632)) {
+            if (GameCanvas.isKeyPressed(69632)) {
                 switch (this.cursor3) {
                 case 0: {
                     int inputType = 19;
                     String searchLabel = "搜索物品";
-                    openInput(searchLabel, (byte) inputType, null);
+                    setMessage(searchLabel, (byte) inputType, null);
                     return;
                 }
                 case 1: {
@@ -15448,7 +15448,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // With no market data yet, the dialog is shown and the first page is
                     // requested. The reply id is kept in slot cursor3-1, which is 0 here.
                     if (player.market == null) {
-                        showDialog(1662, screenCode, 1160);
+                        showWaitDialog(1662, screenCode, 1160);
 
                         byte[] reqData = new byte[4];
                         reqData[1] = 1;
@@ -15471,11 +15471,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     } else {
 
                         byte[] reqData = new byte[10];
-                        int textHeight = fonts.images[46].getHeight();
+                        int textHeight = fonts.frames[46].getHeight();
 
                         int row1Height = (MenuScreen.lineHeight > textHeight) ? MenuScreen.lineHeight : textHeight;
 
-                        int searchBarHeight = fonts.images[143].getHeight();
+                        int searchBarHeight = fonts.frames[143].getHeight();
                         // Rows that fit below the header and four fixed rows. With height 320, a
                         // 20-pixel bar and 25-pixel rows: (320-60-22-100)/25 = 5. pageSize2 is
                         // then 100/5 = 20.
@@ -15484,7 +15484,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (player.market != null) {
                             // Bytes 0-1 carry the page number. Without market data only byte 1 is
                             // set to 1.
-                            ByteUtil.writeInt((player.market.pages[this.cursor3 - 1]),
+                            TextUtil.writeInt((player.market.pages[this.cursor3 - 1]),
                                          2, reqData, 0);
                         } else {
                             reqData[1] = 1;
@@ -15518,19 +15518,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void manageItemSlots() {
         switch (pendingKind) {
         case 0: {
-            this.altBuffer = new int[marketActions.length];
+            this.altBuffer = new int[auctionLabels.length];
             // offsets is kept across entries, so each tab remembers its cursor. itemCounts is
             // rebuilt every time.
             if (this.intBuffer == null) {
-                this.intBuffer = new int[marketActions.length];
+                this.intBuffer = new int[auctionLabels.length];
             }
 
             this.lastSelected = this.cursor3;
-            setCursor(this.cursor3, this.pageIndex3);
-            int rowHeight = fontSet.images[0].getHeight() + 2;
+            setCursorPos(this.cursor3, this.pageIndex3);
+            int rowHeight = fontSet.frames[0].getHeight() + 2;
             int row1Height = (lineHeight > rowHeight) ? lineHeight : rowHeight;
 
-            int searchBarHeight = fonts.images[143].getHeight();
+            int searchBarHeight = fonts.frames[143].getHeight();
             this.visibleRows2 = (byte) ((screenHeight - 60 - (searchBarHeight + 2) - 4 * lineHeight) / row1Height);
 
             if (player.market != null) {
@@ -15557,7 +15557,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 System.arraycopy(player.market.totals, 0, this.altBuffer, 0, this.intBuffer.length);
             }
 
-            DataList slotList = null;
+            ObjectList slotList = null;
 
             SaveSlot selectedSlot = null;
 
@@ -15587,9 +15587,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 if (this.actionType == 55) {
                     byte[] reqData = new byte[8];
-                    ByteUtil.writeInt((selectedSlot.ownerId),
+                    TextUtil.writeInt((selectedSlot.ownerId),
                                  4, reqData, 0);
-                    ByteUtil.writeInt(this.amount, 4, reqData, 4);
+                    TextUtil.writeInt(this.amount, 4, reqData, 4);
 
                     network.sendRequest((short) this.targetId, player.resultCode, reqData, 1665);
                 }
@@ -15601,7 +15601,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (this.pendingAction == 1) {
 
                     byte[] reqData = new byte[4];
-                    ByteUtil.writeInt(selectedSlot.ownerId, 4, reqData, 0);
+                    TextUtil.writeInt(selectedSlot.ownerId, 4, reqData, 0);
 
                     if (this.actionCode == 0) {
                         network.sendRequest((short) this.targetId, player.resultCode, reqData, 1664);
@@ -15624,7 +15624,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateSelection2();
                 break;
             }
-            if (KeyInput.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
                 this.scrollOffset = 0;
                 returnToPrevious();
             }
@@ -15655,7 +15655,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 // Stepping back across a page start loads the previous page. With 100 items per
                 // page, 100 to 99 gives 99 % 100 = 99.
-                if (adjustByKeyState(0, 1) < 0 && this.cursor3 > 0) {
+                if (applyKeyOffset(0, 1) < 0 && this.cursor3 > 0) {
                     this.intBuffer[this.pageIndex3] = --this.cursor3;
                     if (this.cursor3 % (this.visibleRows2 * this.pageSize2) == this.visibleRows2 * this.pageSize2 - 1) {
 
@@ -15664,7 +15664,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 }
                 // Stepping forward onto a page start, such as 99 to 100, loads the next page.
-                if (adjustByKeyState(0, 1) > 0 && this.cursor3 < this.altBuffer[this.pageIndex3] - 1) {
+                if (applyKeyOffset(0, 1) > 0 && this.cursor3 < this.altBuffer[this.pageIndex3] - 1) {
                     this.intBuffer[this.pageIndex3] = ++this.cursor3;
                     if (this.cursor3 % (this.visibleRows2 * this.pageSize2) == 0) {
 
@@ -15674,7 +15674,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 // Key 2048 jumps back one screen. Landing before the current page start loads the
                 // previous page.
-                if (KeyInput.isKeyPressed(2048) && this.cursor3 / this.visibleRows2 > 0) {
+                if (GameCanvas.isKeyPressed(2048) && this.cursor3 / this.visibleRows2 > 0) {
                     this.intBuffer[this.pageIndex3] = this.cursor3 -= this.visibleRows2;
                     if (this.cursor3 < this.visibleRows2 * this.pageSize2 *
                         (player.market.pages[this.pageIndex3] - 1)) {
@@ -15684,7 +15684,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 }
                 // Key 1024 jumps forward one screen, clamped to the last item.
-                if (KeyInput.isKeyPressed(1024) && this.cursor3 / this.visibleRows2 < (this.altBuffer[this.pageIndex3] - 1) / this.visibleRows2) {
+                if (GameCanvas.isKeyPressed(1024) && this.cursor3 / this.visibleRows2 < (this.altBuffer[this.pageIndex3] - 1) / this.visibleRows2) {
                     this.cursor3 += this.visibleRows2;
                     if (this.cursor3 > this.altBuffer[this.pageIndex3] - 1) {
                         this.cursor3 = this.altBuffer[this.pageIndex3] - 1;
@@ -15699,14 +15699,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 this.scrollOffset = this.cursor3 / this.visibleRows2 * this.visibleRows2;
 
-                if (KeyInput.isKeyPressed(1)) {
+                if (GameCanvas.isKeyPressed(1)) {
                     this.selectedItem = selectedSlot;
                     // Details not loaded yet are requested by owner id behind a dialog. Otherwise
                     // the detail screen opens at once.
                     if (!this.selectedItem.detailLoaded) {
 
-                        byte[] slotData = ByteUtil.toBytes((long) selectedSlot.ownerId, 4);
-                        showConfirmDialog(1565, 1129, phase, true);
+                        byte[] slotData = TextUtil.longToBytes((long) selectedSlot.ownerId, 4);
+                        showFlaggedWaitDialog(1565, 1129, phase, true);
                         network.sendRequest((short) this.targetId, player.resultCode, slotData, 1672);
                     } else {
 
@@ -15727,13 +15727,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         reqData = this.cachedPacket;
                     }
 
-                    ByteUtil.writeInt((player.market.pages[changedIdx]), 2, reqData, 0);
+                    TextUtil.writeInt((player.market.pages[changedIdx]), 2, reqData, 0);
                     reqData[2] = (byte) (this.pageSize2 * this.visibleRows2);
                     player.market.ownList = null;
                 } else if (changedIdx == 1 || changedIdx == 2) {
                     reqData = new byte[10];
                     this.pageSize2 = (byte) (this.pageSize / this.visibleRows2);
-                    ByteUtil.writeInt((player.market.pages[changedIdx]),
+                    TextUtil.writeInt((player.market.pages[changedIdx]),
                                  2, reqData, 0);
                     reqData[2] = (byte) (this.pageSize2 * this.visibleRows2);
                     reqData[3] = 1;
@@ -15755,12 +15755,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.dataReady = false;
                 }
             }
-            if (KeyInput.isKeyPressed(69632)) {
+            if (GameCanvas.isKeyPressed(69632)) {
                 this.busy = true;
 
                 // Entries set to 2 are styled apart by setItemsStyled. The set depends on the tab,
                 // and an empty own list also marks the first three.
-                byte[] mask = new byte[auctionActions.length];
+                byte[] mask = new byte[auctionMenuLabels.length];
                 if (this.pageIndex3 == 0) {
                     mask[5] = 2;
                     if (player.market.totals[this.pageIndex3] == 0) {
@@ -15776,7 +15776,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     mask[3] = 2;
                 }
 
-                setItemsStyled(0, auctionActions, mask);
+                setItemsStyled(0, auctionMenuLabels, mask);
             }
         }
         }
@@ -15788,7 +15788,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.altBuffer = new int[1];
             this.altBuffer[0] = this.objects.length;
             this.lastSelected = this.cursor3;
-            setCursor(0, 0);
+            setCursorPos(0, 0);
             setSoftKeyLabels("传送", "返回");
             pendingKind ++;
             return;
@@ -15802,16 +15802,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // One list covering all teleport objects.
             this.cursor3 = moveCursor(this.cursor3, this.altBuffer[this.pageIndex3], (byte) 1, true);
 
-            if (KeyInput.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
 
                 this.dialog = null;
                 requestScreen(1100);
             }
 
-            if (KeyInput.isKeyPressed(69632)) {
+            if (GameCanvas.isKeyPressed(69632)) {
 
                 this.busy = true;
-                setItems(this.menuId, teleportActions);
+                setItems(this.menuId, sendLabels);
                 return;
             }
             break;
@@ -15838,7 +15838,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // One row past the members. The mask below treats it apart from member rows.
             this.altBuffer[0] = this.attrCache.size + 1;
             this.lastSelected = this.cursor3;
-            setCursor(0, 0);
+            setCursorPos(0, 0);
             setSoftKeyLabels("菜单", "返回");
             pendingKind ++;
             return;
@@ -15851,23 +15851,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             this.cursor3 = moveCursor(this.cursor3, this.altBuffer[this.pageIndex3], (byte) 1, true);
 
-            if (KeyInput.isKeyPressed(262144)) {
+            if (GameCanvas.isKeyPressed(262144)) {
                 resetSelection();
                 // There is no case 2 here, so the handler stays idle until step is reset.
                 pendingKind = 2;
                 requestScreen(1100);
             }
-            if (KeyInput.isKeyPressed(69632)) {
+            if (GameCanvas.isKeyPressed(69632)) {
                 this.busy = true;
 
-                byte[] mask = new byte[copyActions.length];
+                byte[] mask = new byte[copyLabels.length];
                 if (this.cursor3 == this.altBuffer[0] - 1) {
                     mask[1] = mask[2] = 2;
                 } else {
                     mask[0] = 2;
                 }
 
-                setItemsStyled(this.menuId, copyActions, mask);
+                setItemsStyled(this.menuId, copyLabels, mask);
                 return;
             }
             break;
@@ -15966,7 +15966,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			if(actor != null)
 			{
 				healthBarLen = actor.measureHeight(true, true);
-				int npcNameLen = ByteUtil.wrappedHeight(actor.name, screenWidth);
+				int npcNameLen = TextUtil.measureWrappedHeight(actor.name, screenWidth);
 				if(healthBarLen < npcNameLen)
 					healthBarLen = npcNameLen;
 				healthBarLen += 5;
@@ -15979,21 +15979,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				{
 					if(applyTarget.summary != null)
 					{
-						desc = ByteUtil.decodeText(applyTarget.summary, 0, -1);
+						desc = TextUtil.decodeUtf16(applyTarget.summary, 0, -1);
 					}
 				} else
 				if(applyTarget.status == 3)
 				{
 					if(applyTarget.altText != null)
 					{
-						desc = ByteUtil.decodeText(applyTarget.altText, 0, -1);
+						desc = TextUtil.decodeUtf16(applyTarget.altText, 0, -1);
 					}
 				} else
 				if(applyTarget.status == 1 && applyTarget.descData != null)
 				{
-					desc = ByteUtil.decodeText(applyTarget.descData, 0, -1);
+					desc = TextUtil.decodeUtf16(applyTarget.descData, 0, -1);
 				}
-				int descWidth = ByteUtil.wrappedHeight(desc, maxW - 20);
+				int descWidth = TextUtil.measureWrappedHeight(desc, maxW - 20);
 				int contentWidth = descWidth + healthBarLen + padX * 3;
 				// Lines of description per page, rounded up. For example, height 130 with
 				// lineHeight 25 gives 6.
@@ -16028,7 +16028,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			{
 				requestScreen(1100);
 			}
-			setCursor(cursor3, pageIndex3);
+			setCursorPos(cursor3, pageIndex3);
 			pendingKind++;
 			break;
 
@@ -16123,7 +16123,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						busy = true;
 						if(applyTarget.status == 3)
 						{
-							byte flags[] = new byte[itemSelectActions.length];
+							byte flags[] = new byte[missionLabels.length];
 							if(pageIndex3 == 2)
 								flags[1] = 2;
 							else
@@ -16132,14 +16132,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
 								flags[0] = 2;
 								flags[1] = 2;
 							}
-							setItemsStyled(menuId, itemSelectActions, flags);
+							setItemsStyled(menuId, missionLabels, flags);
 						} else
-						if(player.flag == 0 && player.stage < stageLimit)
+						if(player.flag == 0 && player.stage < maxLevelCap)
 						{
-							setItems(menuId, acceptSeekActions);
+							setItems(menuId, wayfindingLabelsShort);
 						} else
 						{
-							setItems(menuId, acceptTeleportActions);
+							setItems(menuId, wayfindingLabels);
 						}
 					} else
 					{
@@ -16163,7 +16163,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						else
 						if(maxChars == 50)
 							maxChars++;
-						byte taskBytes[] = ByteUtil.toBytes((long)applyTarget.taskId, 2);
+						byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
 						byte status = applyTarget.status;
 						if(status == 2 || status == 6)
 						{
@@ -16187,7 +16187,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							selectedItem = applyTarget.subItems[cursor3];
 						else
 							selectedItem = applyTarget.optionalItems[cursor3];
-						sendGoods(selectedItem);
+						showItemDetail(selectedItem);
 					} else
 					if(pageIndex3 == 0)
 					{
@@ -16202,7 +16202,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						done = true;
 					if(done)
 					{
-						byte taskBytes[] = ByteUtil.toBytes((long)applyTarget.taskId, 2);
+						byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
 						byte status = applyTarget.status;
 						if(status == 2 || status == 6)
 						{
@@ -16228,23 +16228,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		}
 	}
 
-	private static void sendRecord(QuestInfo npcSel)
+	private static void sendRecord(Quest npcSel)
 	{
 		if(npcSel.rewardId != 0)
 		{
 			// Nine-byte record: task id in bytes 0-1, drawIndex, grid type, trimValue, then
 			// rewardId in bytes 5-8.
 			byte taskBytes[] = new byte[9];
-			ByteUtil.writeBytes(npcSel.taskId, 2, taskBytes, 0);
+			TextUtil.writeInt(npcSel.taskId, 2, taskBytes, 0);
 			taskBytes[2] = npcSel.drawIndex;
 			taskBytes[3] = player.gridTypes[npcSel.drawIndex];
 			taskBytes[4] = npcSel.trimValue;
-			ByteUtil.writeBytes(npcSel.rewardId, 4, taskBytes, 5);
+			TextUtil.writeInt(npcSel.rewardId, 4, taskBytes, 5);
 			network.send(1602, taskBytes);
 		} else
 		{
 			// With no reward, only the two-byte task id is sent.
-			byte taskBytes[] = ByteUtil.toBytes((long)npcSel.taskId, 2);
+			byte taskBytes[] = TextUtil.longToBytes((long)npcSel.taskId, 2);
 			network.sendRequest(taskBytes, player.resultCode, 1521, null);
 		}
 	}
@@ -16269,7 +16269,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			}
 			if(IxviLix.GameCanvas.isKeyPressed(69632))
 			{
-				byte taskBytes[] = ByteUtil.toBytes((long)applyTarget.taskId, 2);
+				byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
 				network.sendRequest(taskBytes, player.resultCode, 1521, null);
 				requestScreen(1100);
 			}
@@ -16350,7 +16350,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if (tagIndex >= 0) {
 					String prefix = message.substring(0, slashPos);
 					prefix = prefix
-						+ ("%A(" + encodedKeys[tokenIndex] + "," + (programKey + tagIndex) + ",1)");
+						+ ("%A(" + hashSeeds[tokenIndex] + "," + (programKey + tagIndex) + ",1)");
 					message = prefix + tail;
 				}
 			}
@@ -16365,7 +16365,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			if (kind == 5) {
 				chat.setMessage(formatted, kind, player.selfId, player.selfName,
 					player.selfGuild, tag);
-				addChatMessage(chat);
+				onEvent(chat);
 			}
 			resetAll();
 			return;
@@ -16399,7 +16399,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 						String s = prefix;
 						s = s + ("%I(" + clipItem.iconCode + ")");
-						int rarity = ByteUtil.colorOf(clipItem.rarity);
+						int rarity = TextUtil.colorForLevel(clipItem.rarity);
 						String hexColor = Integer.toHexString(rarity);
 
 						// 注意：这里只是拼字符串，不做格式校验
@@ -16480,7 +16480,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 	{
 			switch (pendingKind) {
 		case 0: {
-			altBuffer = new int[factionChars.length];
+			altBuffer = new int[worldTabs.length];
 			// One tab per faction label; each tab's count comes from the matching itemLists entry.
 			for (int i = altBuffer.length; --i >= 0;) {
 				altBuffer[i] = itemLists[i].size;
@@ -16500,7 +16500,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			}
 
 			scrollAccumulator = 0;
-			setCursor(cursor3, pageIndex3);
+			setCursorPos(cursor3, pageIndex3);
 			setSoftKeyLabels("菜单", "返回");
 			++pendingKind;
 			return;
@@ -16532,10 +16532,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					} else if (pageIndex3 == 6) {
 						if (ct != null) {
 							if (ct.channel == player.selfId) {
-								byte[] tagBytes = ByteUtil.encodeText(ByteUtil.toText(ct.target), 0, -1);
+								byte[] tagBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(ct.target), 0, -1);
 								setMessage("发送聊天", (byte) 4, tagBytes);
 							} else {
-								byte[] tagBytes = ByteUtil.encodeText(ByteUtil.toText(ct.sender), 0, -1);
+								byte[] tagBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(ct.sender), 0, -1);
 								setMessage("发送聊天", (byte) 4, tagBytes);
 							}
 						} else {
@@ -16551,7 +16551,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 				// Tab width is label length times charWidth plus 20. For example, two characters
 				// at width 20 give 60, so a 240-wide screen fits 230 / 60 = 3 tabs.
-				int channelWidth = keyRepeatDelay * factionChars[0].length() + 20;
+				int channelWidth = keyRepeatDelay * worldTabs[0].length() + 20;
 				int maxItemPerRow = (screenWidth - 10) / channelWidth;
 
 				int visibleItems = altBuffer.length;
@@ -16564,7 +16564,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 				if (IxviLix.GameCanvas.isKeyPressed(1023)) {
 					if (IxviLix.GameCanvas.isInputEnabled()) {
-						int scrollDelta = ByteUtil.toNumber(IxviLix.GameCanvas.pressedKeys);
+						int scrollDelta = TextUtil.log2(IxviLix.GameCanvas.pressedKeys);
 						// Number keys 1..n jump straight to tab n - 1; other numbers are ignored.
 						if (scrollDelta > 0 && scrollDelta <= altBuffer.length) {
 							pageIndex3 = scrollDelta - 1;
@@ -16616,7 +16616,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if (IxviLix.GameCanvas.isKeyPressed(69632)) {
 					// All actions start disabled (2) and are enabled (0) by context. Index 11 is
 					// always enabled.
-					flags = new byte[MenuScreen.chatActions.length];
+					flags = new byte[MenuScreen.chatMenuLabels.length];
 					for (int i = 0; i < flags.length; ++i) {
 						flags[i] = 2;
 					}
@@ -16645,7 +16645,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					}
 
 					busy = true;
-					String[] actions = MenuScreen.chatActions;
+					String[] actions = MenuScreen.chatMenuLabels;
 					if (pageIndex3 == 3) {
 						// The guild tab without a guild shows a notice instead of the menu and
 						// leaves the screen.
@@ -16699,7 +16699,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 
 // Concrete screen object for game menus
-private void updateItemMenu()
+private void updateState1163()
 {
     switch (pendingKind) {
     case 0:
@@ -16783,7 +16783,7 @@ private void updateItemMenu()
             }
             if (IxviLix.GameCanvas.isKeyPressed(4096)) {
                 this.busy = true;
-                setItems(menuId, seekReturnActions);
+                setItems(menuId, wayfindingBackLabels);
                 break;
             }
         } else {
@@ -16826,14 +16826,14 @@ private void updateSkillMenu() {
                 player.selectedActor = this.enemies[this.cursor3];
                 this.busy = true;
                 byte[] flags;
-                (flags = new byte[socialActions.length])[4] = 2;
+                (flags = new byte[socialMenuLabels.length])[4] = 2;
                 flags[6] = 2;
                 if (player.team == null) {
                     flags[3] = 2;
                 }
                 flags[8] = 2;
 
-                setItemsStyled(menuId, socialActions, flags);
+                setItemsStyled(menuId, socialMenuLabels, flags);
                 break;
             }
         } else {
@@ -16846,7 +16846,7 @@ private void updateSkillMenu() {
     }
 }
 
-private void updateSlotMenu() {
+private void updateState1178() {
     switch (pendingKind) {
     case 0:
         pendingKind++;
@@ -16878,7 +16878,7 @@ private void updateSlotMenu() {
                 int i;
                 // Every entry starts at 2, and the ones that apply to the chosen quest are then
                 // cleared to 0. Entry 11 is always 0.
-                byte[] flags = new byte[petActions.length];
+                byte[] flags = new byte[horseLabels.length];
                 for (i = 0; i < flags.length; i++) {
                     flags[i] = 2;
                 }
@@ -16907,17 +16907,17 @@ private void updateSlotMenu() {
                         flags[4] = 0;
                     }
                 }
-                setItemsStyled(menuId, petActions, flags);
+                setItemsStyled(menuId, horseLabels, flags);
             }
             // An unchecked quest first shows dialog 1765 and then sends its id with 1764. A
             // checked quest opens screen 1180 directly.
             if (IxviLix.GameCanvas.isKeyPressed(1) && currentItem != null) {
                 if (!currentItem.checked) {
-                    showDialog(1765, 1180, phase);
+                    showWaitDialog(1765, 1180, phase);
                     network.sendInt(1764, currentItem.id);
                     break;
                 }
-                openScreen(1180);
+                switchScreen(1180);
                 break;
             }
         } else {
@@ -16935,7 +16935,7 @@ private void updateActionMenu(int action) {
     case 0:
         this.altBuffer = new int[1];
         this.altBuffer[0] = 16;
-        setCursor(this.cursor3, this.pageIndex3);
+        setCursorPos(this.cursor3, this.pageIndex3);
 
         setSoftKeyLabels("菜单", "返回");
         this.redrawNeeded = false;
@@ -16948,7 +16948,7 @@ private void updateActionMenu(int action) {
             if (this.needsScroll == true) {
                 // Here the scroll position moves in whole rows of rowHeight, while
                 // updateTargetMenu moves the cursor by 1.
-                this.scrollPos = adjustByKeyState(this.scrollPos, this.lineHeight);
+                this.scrollPos = applyKeyOffset(this.scrollPos, this.lineHeight);
             }
 
             if (IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -16959,7 +16959,7 @@ private void updateActionMenu(int action) {
             }
             // Only action 1180 opens a menu on confirm. Every other action ignores the key.
             if (IxviLix.GameCanvas.isKeyPressed(69632) && action == 1180) {
-                byte[] flags = new byte[petActions.length];
+                byte[] flags = new byte[horseLabels.length];
                 int i, j = 0;
                 for (i = 0; i < flags.length; j++, i++) {
                     flags[j] = 2;
@@ -16973,7 +16973,7 @@ private void updateActionMenu(int action) {
                 flags[9] = 0;
                 flags[10] = 0;
 
-                setItemsStyled(menuId, petActions, flags);
+                setItemsStyled(menuId, horseLabels, flags);
                 this.busy = true;
                 break;
             }
@@ -17001,7 +17001,7 @@ private void updateBagMenu() {
         // Only the first entry after a pet action menu reacts. Action 2 turns both panes on and
         // action 3 turns both off. Clearing options afterwards stops the same result from being
         // applied twice.
-        if (this.options == petActions) {
+        if (this.options == horseLabels) {
             if (this.actionCode == 2) {
                 this.dirty2 = true;
                 this.redrawNeeded = true;
@@ -17011,7 +17011,7 @@ private void updateBagMenu() {
             }
             this.options = null;
         }
-        setCursor(this.cursor3, this.pageIndex3);
+        setCursorPos(this.cursor3, this.pageIndex3);
 
         setSoftKeyLabels("菜单", "返回");
         this.pendingKind++;
@@ -17036,10 +17036,10 @@ private void updateBagMenu() {
                 if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                     if (this.backPressed) {
                         this.busy = true;
-                        setItems(menuId, putDownActions);
+                        setItems(menuId, moveLabels);
                     } else {
                         this.selectedItem = player.inventory[4][this.cursor3];
-                        byte[] flags = new byte[bagActions.length];
+                        byte[] flags = new byte[deviceLabels.length];
                         for (int i = 0; i < flags.length; i++) {
                             flags[i] = 2;
                         }
@@ -17063,7 +17063,7 @@ private void updateBagMenu() {
                         } else {
                             flags[7] = 0;
                         }
-                        setItemsStyled(menuId, bagActions, flags);
+                        setItemsStyled(menuId, deviceLabels, flags);
                         this.busy = true;
                     }
                 }
@@ -17085,14 +17085,14 @@ private void updateBagMenu() {
                 if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                     this.selectedItem = this.currentItem.options[this.cursor3];
                     if (this.selectedItem != null) {
-                        byte[] flags = new byte[equippedItemActions.length];
+                        byte[] flags = new byte[repairMenuLabels.length];
                         int i, j = 0;
                         for (i = 0; i < flags.length; j++, i++) {
                             flags[j] = 2;
                         }
                         flags[0] = 0;
                         flags[1] = 0;
-                        setItemsStyled(this.menuId, equippedItemActions, flags);
+                        setItemsStyled(this.menuId, repairMenuLabels, flags);
                         this.busy = true;
                     }
                 }
@@ -17117,7 +17117,7 @@ private void updateBagMenu() {
                         if (this.selectedMember.hasLabel) {
                             pushScreen(1167, true);
                         } else {
-                            showConfirmDialog(1593,
+                            showFlaggedWaitDialog(1593,
                                 1167, phase, true);
                             network.sendInt(1592,
                                 this.selectedMember.ownerId);
@@ -17125,7 +17125,7 @@ private void updateBagMenu() {
                     }
                 }
                 if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                    byte[] flags = new byte[petActions.length];
+                    byte[] flags = new byte[horseLabels.length];
                     for (int j = 0; j < flags.length; j++) {
                         flags[j] = 2;
                     }
@@ -17136,7 +17136,7 @@ private void updateBagMenu() {
                         flags[16] = 0;
                     }
                     flags[17] = 0;
-                    setItemsStyled(menuId, petActions, flags);
+                    setItemsStyled(menuId, horseLabels, flags);
                     this.busy = true;
                 }
             }
@@ -17162,7 +17162,7 @@ private void updateBagMenu() {
                     int slot = this.selectedItem.slot;
                     network.requestItemInfo(typeIndex,
                         player.gridTypes[typeIndex], slot);
-                    showConfirmDialog(1565, 1129, phase, true);
+                    showFlaggedWaitDialog(1565, 1129, phase, true);
                 } else if ((this.redrawNeeded) && (!this.dirty2))
                 {
                     this.selectedItem = this.currentItem.options[this.cursor3];
@@ -17174,7 +17174,7 @@ private void updateBagMenu() {
                         pushScreen(1129, true);
                         break;
                     }
-                    showConfirmDialog(1565, 1129, phase, true);
+                    showFlaggedWaitDialog(1565, 1129, phase, true);
                     network.requestQuestItem(this.currentItem,
                         this.cursor3, 1774);
                     break;
@@ -17238,7 +17238,7 @@ private void handleKeyAction(int keyCode) {
     switch (pendingKind) {
     case 0:
         this.altBuffer = new int[1];
-        setCursor(this.cursor3, this.pageIndex3);
+        setCursorPos(this.cursor3, this.pageIndex3);
 
         setSoftKeyLabels("菜单", "返回");
         pendingKind++;
@@ -17253,12 +17253,12 @@ private void handleKeyAction(int keyCode) {
                 // keeps only the low 8 bits of amount, so 300 is sent as 44.
                 byte[] flags = new byte[12];
 
-                ByteUtil.putInt(this.currentItem.id, 4, flags, 0);
+                TextUtil.writeInt(this.currentItem.id, 4, flags, 0);
                 flags[4] = (byte) (selectedItem.typeId - 1);
 
                 flags[5] = player.gridTypes[selectedItem.typeId - 1];
                 flags[6] = (byte) selectedItem.slot;
-                ByteUtil.putInt(this.selectedItem.uid, 4, flags, 7);
+                TextUtil.writeInt(this.selectedItem.uid, 4, flags, 7);
                 flags[11] = (byte) this.amount;
 
                 network.sendBytes(1775, flags);
@@ -17273,12 +17273,12 @@ private void handleKeyAction(int keyCode) {
                 flags[0] = (byte) (cursorSprite.typeId - 1);
                 flags[1] = player.gridTypes[cursorSprite.typeId - 1];
                 flags[2] = (byte) this.cursorSprite.slot;
-                ByteUtil.putInt(this.cursorSprite.uid, 4, flags, 3);
+                TextUtil.writeInt(this.cursorSprite.uid, 4, flags, 3);
 
                 flags[7] = (byte) (selectedItem.typeId - 1);
                 flags[8] = player.gridTypes[selectedItem.typeId - 1];
                 flags[9] = (byte) this.selectedItem.slot;
-                ByteUtil.putInt(this.selectedItem.uid, 4, flags, 10);
+                TextUtil.writeInt(this.selectedItem.uid, 4, flags, 10);
 
                 flags[14] = (byte) this.amount;
                 network.sendBytes(1789, flags);
@@ -17312,7 +17312,7 @@ private void handleKeyAction(int keyCode) {
             }
             if (IxviLix.GameCanvas.isKeyPressed(69632) && this.selectedItem != null) {
                 this.busy = true;
-                byte[] flags = new byte[bagActions.length];
+                byte[] flags = new byte[deviceLabels.length];
                 int k1 = 0;
                 for (int i = 0; i < flags.length; k1++, i++) {
                     flags[k1] = 2;
@@ -17327,7 +17327,7 @@ private void handleKeyAction(int keyCode) {
                     }
                 }
                 flags[3] = 0;
-                setItemsStyled(0, bagActions, flags);
+                setItemsStyled(0, deviceLabels, flags);
                 break;
             }
             if (IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -17354,7 +17354,7 @@ private void handleKeyAction(int keyCode) {
                     int slot = this.selectedItem.slot;
                     network.requestItemInfo(typeIndex,
                         player.gridTypes[typeIndex], slot);
-                    showConfirmDialog(1565, 1129, phase, true);
+                    showFlaggedWaitDialog(1565, 1129, phase, true);
                     break;
                 }
             }
@@ -17406,7 +17406,7 @@ private final void updateUseMenu(int action) {
             detailPane = player.blocks[this.cursor3];
             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                 this.busy = true;
-                byte[] flags = new byte[itemActions.length];
+                byte[] flags = new byte[equipmentActions.length];
                 // The two branches use opposite defaults. For 1221 all entries start at 0 and only
                 // the listed ones become 2, while the other action starts at 2 and opens entries 0
                 // and 1.
@@ -17425,18 +17425,18 @@ private final void updateUseMenu(int action) {
                     flags[1] = 0;
                 }
 
-                setItemsStyled(this.menuId, itemActions, flags);
+                setItemsStyled(this.menuId, equipmentActions, flags);
             }
             // A block that has records first shows dialog 1906 and sends its id with 1905. A block
             // without records opens 1222 directly.
             if (IxviLix.GameCanvas.isKeyPressed(1) && this.detailPane != null) {
                 if (this.detailPane.records != null) {
-                    showDialog(1906, 1222, phase);
+                    showWaitDialog(1906, 1222, phase);
                     network.sendInt(1905,
                         this.detailPane.blockId);
                     break;
                 }
-                openScreen(1222);
+                switchScreen(1222);
                 break;
             }
         } else {
@@ -17456,7 +17456,7 @@ private void updateTargetMenu(int action) {
         this.altBuffer[0] = 11;
         // One offset per row, matching the 11 entries counted above.
         this.rowOffsets2 = new int[11];
-        setCursor(this.cursor3, this.pageIndex3);
+        setCursorPos(this.cursor3, this.pageIndex3);
 
         if (action == 1222)
             setSoftKeyLabels("菜单", "返回");
@@ -17473,7 +17473,7 @@ private void updateTargetMenu(int action) {
     case 1:
         if (!this.busy) {
             if (this.needsScroll == true) {
-                this.cursor3 = adjustByKeyState(this.cursor3, 1);
+                this.cursor3 = applyKeyOffset(this.cursor3, 1);
             }
             if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                 returnToPrevious();
@@ -17482,7 +17482,7 @@ private void updateTargetMenu(int action) {
                 break;
             }
             if (IxviLix.GameCanvas.isKeyPressed(69632) && action == 1222) {
-                byte[] flags = new byte[itemActions.length];
+                byte[] flags = new byte[equipmentActions.length];
                 int i, j = 0;
                 for (i = 0; i < flags.length; j++, i++) {
                     flags[j] = 2;
@@ -17494,7 +17494,7 @@ private void updateTargetMenu(int action) {
                 }
                 flags[4] = 0;
                 flags[6] = 0;
-                setItemsStyled(this.menuId, itemActions, flags);
+                setItemsStyled(this.menuId, equipmentActions, flags);
                 this.busy = true;
                 break;
             }
@@ -17513,7 +17513,7 @@ private void updateGridMenu() {
     case 0:
         this.altBuffer = new int[1];
         this.altBuffer[0] = 8;
-        setCursor(this.cursor3, 0);
+        setCursorPos(this.cursor3, 0);
 
         setSoftKeyLabels("菜单", "返回");
         this.redrawNeeded = false;
@@ -17540,14 +17540,14 @@ private void updateGridMenu() {
                 returnToPrevious();
             }
             if (IxviLix.GameCanvas.isKeyPressed(4096)) {
-                setItems(this.menuId, cropActions);
+                setItems(this.menuId, upgradeLabels);
                 this.busy = true;
             }
             if (IxviLix.GameCanvas.isKeyPressed(65536)) {
                 // Payload is 5 bytes: the block id in 0 to 3, then the record id at the cursor in
                 // byte 4.
                 byte[] dataBuffer = new byte[5];
-                ByteUtil.putInt(
+                TextUtil.writeInt(
                     this.detailPane.blockId, 4, dataBuffer, 0);
                 dataBuffer[4] =
                     this.detailPane.records[this.cursor3].id;
@@ -17569,7 +17569,7 @@ private void updateCraftMenu() {
     case 0:
         this.altBuffer = new int[1];
         this.altBuffer[0] = 2;
-        setCursor(this.cursor3, 0);
+        setCursorPos(this.cursor3, 0);
 
         setSoftKeyLabels("菜单", "返回");
         pendingKind++;
@@ -17585,13 +17585,13 @@ private void updateCraftMenu() {
                 returnToPrevious();
             }
             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                byte[] flags = new byte[inheritActions.length];
+                byte[] flags = new byte[weaponLabels.length];
                 // Entries default to 0. Entry 1 becomes 1 unless both namedBlock and inheritedItem
                 // are set.
                 if ((this.statusEffect == null) || (this.inheritedItem == null)) {
                     flags[1] = 1;
                 }
-                setItemsStyled(this.menuId, inheritActions, flags);
+                setItemsStyled(this.menuId, weaponLabels, flags);
                 this.busy = true;
                 break;
             }
@@ -17627,8 +17627,8 @@ private void updateCraftMenu() {
                 }
 
                 if (keyCode == 1205) {
-                    this.altBuffer = new int[categoryNames.length];
-                    this.intBuffer = new int[categoryNames.length];
+                    this.altBuffer = new int[auctionLabels.length];
+                    this.intBuffer = new int[auctionLabels.length];
                 } else {
                     this.altBuffer = new int[]{0};
                 }
@@ -17637,7 +17637,7 @@ private void updateCraftMenu() {
                     this.altBuffer[0] = this.guildList.length;
                 }
 
-                this.setCursor(this.cursor3, this.pageIndex3);
+                this.setCursorPos(this.cursor3, this.pageIndex3);
                 // Space left after 60 pixels of chrome, divided by row height, less one header
                 // row. For example (320 - 60) / 25 - 1 = 9.
                 this.visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1);
@@ -17650,13 +17650,13 @@ private void updateCraftMenu() {
                 // Screen 1208 sizes rows from a font image height plus 2 pixels of spacing, after
                 // two standard rows. With h = 12: (320 - 60 - 50) / 14 = 15.
                 if (keyCode == 1208) {
-                    int h = fonts.images[46].getHeight();
+                    int h = fonts.frames[46].getHeight();
                     this.visibleRows2 = (byte)((screenHeight - 60 - (lineHeight << 1)) / (h + 2));
                 }
                 break;
             case 1 :
                 if (!this.dataReady) {
-                    if (IxviLix.input.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         this.currentList = null;
                         this.memberLevels = null;
                         this.memberMap = null;
@@ -17674,28 +17674,28 @@ private void updateCraftMenu() {
                         if (keyCode == 1195) {
                             if (this.actionType == 53) {
                                 data = new byte[8];
-                                ByteUtil.putNumber(player.targetId, 4, data, 0);
-                                ByteUtil.putNumber(this.amount, 4, data, 4);
+                                TextUtil.writeInt(player.targetId, 4, data, 0);
+                                TextUtil.writeInt(this.amount, 4, data, 4);
                                 network.send(1829, data);
                             } else if (this.actionType == 52) {
                                 // 13-byte layout: target id (4), zero-based slot, that slot's
                                 // value, item type, item uid (4), amount (2). selectedItem.slot is
                                 // 1-based.
                                 data = new byte[13];
-                                ByteUtil.putNumber(player.targetId, 4, data, 0);
+                                TextUtil.writeInt(player.targetId, 4, data, 0);
                                 data[4] = (byte)(this.selectedItem.slot - 1);
                                 data[5] = player.slotValues[this.selectedItem.slot - 1];
                                 data[6] = (byte)this.selectedItem.type;
-                                ByteUtil.putNumber(this.selectedItem.uid, 4, data, 7);
-                                ByteUtil.putNumber(this.amount, 2, data, 11);
+                                TextUtil.writeInt(this.selectedItem.uid, 4, data, 7);
+                                TextUtil.writeInt(this.amount, 2, data, 11);
                                 network.send(1830, data);
                             }
                         } else if (keyCode == 1189) {
-                            byte[] sendContent = ByteUtil.toBytes(this.inputForm.nameField.getString());
-                            byte[] nameArray = ByteUtil.copyRange(sendContent, 0, -1);
+                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.nameField.getString());
+                            byte[] nameArray = TextUtil.encodeUtf16(sendContent, 0, -1);
                             byte[] packet = new byte[9 + nameArray.length];
-                            ByteUtil.putNumber(player.targetId, 4, packet, 0);
-                            ByteUtil.putNumber(this.currentItem2.id, 4, packet, 4);
+                            TextUtil.writeInt(player.targetId, 4, packet, 0);
+                            TextUtil.writeInt(this.currentItem2.id, 4, packet, 4);
                             // The name length travels in one byte, so the packet only describes
                             // names up to 255 bytes.
                             packet[8] = (byte)nameArray.length;
@@ -17707,7 +17707,7 @@ private void updateCraftMenu() {
                     }
 
                     if (!this.busy) {
-                        if (IxviLix.input.isKeyPressed(262144)) {
+                        if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                             // Leaving screen 1208 checks only that both tables have the same keys,
                             // not the same values. Any size difference or missing key opens the
                             // save prompt instead of leaving. Both tables must be non-null here.
@@ -17732,7 +17732,7 @@ private void updateCraftMenu() {
                                 }
 
                                 if (changed) {
-                                    this.showListDialog("\u914d\u7f6e\u5df2\u7ecf\u53d1\u751f\u53d8\u5316,\u662f\u5426\u4fdd\u5b58\u4fee\u6539\u5e76\u4e14\u9000\u51fa\uff1f", confirmOptions, false);
+                                    this.showListDialog("\u914d\u7f6e\u5df2\u7ecf\u53d1\u751f\u53d8\u5316,\u662f\u5426\u4fdd\u5b58\u4fee\u6539\u5e76\u4e14\u9000\u51fa\uff1f", actionLabelsA, false);
                                     this.pushScreen(32, true);
                                     return;
                                 }
@@ -17752,7 +17752,7 @@ private void updateCraftMenu() {
                             this.currentList = null;
                             this.memberLevels = null;
                             this.memberMap = null;
-                            this.clearValueArrays();
+                            this.clearRowData();
                             pendingKind = 2;
                             this.returnToPrevious();
                         }
@@ -17791,11 +17791,11 @@ private void updateCraftMenu() {
                         }
 
                         // Up stops at the first row of the first server page.
-                        if (this.adjustByKeyState(0, 1) < 0 && this.cursor3 + (this.pageIndex2 - 1) * this.visibleRows2 > 0) {
+                        if (this.applyKeyOffset(0, 1) < 0 && this.cursor3 + (this.pageIndex2 - 1) * this.visibleRows2 > 0) {
                             --this.cursor3;
                         }
 
-                        if (this.adjustByKeyState(0, 1) > 0) {
+                        if (this.applyKeyOffset(0, 1) > 0) {
                             int cursor = this.cursor3;
                             if (keyCode == 1195 && this.pageIndex2 == 1) {
                                 cursor -= 5;
@@ -17811,7 +17811,7 @@ private void updateCraftMenu() {
                         boolean pageChanged = false;
                         // Page up is allowed only while the global screen index is above 0. Screen
                         // 1205 uses a different key pair for paging.
-                        if ((keyCode != 1205 && IxviLix.input.isKeyPressed(32768) || keyCode == 1205 && IxviLix.input.isKeyPressed(2048)) && (this.pageIndex2 - 1) * pageSize2 + this.pageIndex3 > 0) {
+                        if ((keyCode != 1205 && IxviLix.GameCanvas.isKeyPressed(32768) || keyCode == 1205 && IxviLix.GameCanvas.isKeyPressed(2048)) && (this.pageIndex2 - 1) * pageSize2 + this.pageIndex3 > 0) {
                             this.cursor3 -= this.visibleRows2;
                             // On storage page 1, stepping back a screen skips over the 5 fixed
                             // rows, and the result is clamped at 0.
@@ -17823,7 +17823,7 @@ private void updateCraftMenu() {
                             }
                         }
 
-                        if ((keyCode != 1205 && IxviLix.input.isKeyPressed(8192) || keyCode == 1205 && IxviLix.input.isKeyPressed(1024)) && (this.pageIndex2 - 1) * pageSize2 + this.pageIndex3 < this.visibleRows - 1) {
+                        if ((keyCode != 1205 && IxviLix.GameCanvas.isKeyPressed(8192) || keyCode == 1205 && IxviLix.GameCanvas.isKeyPressed(1024)) && (this.pageIndex2 - 1) * pageSize2 + this.pageIndex3 < this.visibleRows - 1) {
                             if (keyCode == 1195 && this.pageIndex2 == 1) {
                                 // On storage page 1, paging down from the fixed rows lands on the
                                 // first stored item (row 5) rather than skipping past it.
@@ -17895,10 +17895,10 @@ private void updateCraftMenu() {
                                     offset = 7 + this.cachedPacket.length;
                                 }
 
-                                ByteUtil.putNumber(player.targetId, 4, data, 0);
+                                TextUtil.writeInt(player.targetId, 4, data, 0);
                                 data[4] = this.entryType;
                                 data[5] = this.sortOrder;
-                                ByteUtil.putNumber(this.pageIndex2, 2, data, offset);
+                                TextUtil.writeInt(this.pageIndex2, 2, data, offset);
                                 offset += 2;
                                 data[offset] = (byte)(pageSize / this.visibleRows2 * this.visibleRows2);
                                 network.send(1801, data);
@@ -17909,18 +17909,18 @@ private void updateCraftMenu() {
                                     }
 
                                     data = new byte[7];
-                                    ByteUtil.putNumber(player.targetId, 4, data, 0);
+                                    TextUtil.writeInt(player.targetId, 4, data, 0);
                                     // Requests a whole number of screens, e.g. pageSize2 = 100 / 8
                                     // = 12 and count = 96.
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
-                                    ByteUtil.putNumber(this.pageIndex2, 2, data, 4);
+                                    TextUtil.writeInt(this.pageIndex2, 2, data, 4);
                                     data[6] = (byte)(this.pageSize2 * this.visibleRows2);
                                     network.send(1818, data);
                                     this.dataReady = false;
                                 } else if (keyCode == 1200) {
                                     data = new byte[4];
                                     data[0] = this.subType;
-                                    ByteUtil.putNumber(this.pageIndex2, 2, data, 1);
+                                    TextUtil.writeInt(this.pageIndex2, 2, data, 1);
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                                     data[3] = (byte)(this.pageSize2 * this.visibleRows2);
                                     // For screen 1200 the packet id depends on mode3. Any value
@@ -17935,9 +17935,9 @@ private void updateCraftMenu() {
                                     }
                                 } else if (keyCode == 1208) {
                                     data = new byte[7];
-                                    ByteUtil.putNumber(player.targetId, 4, data, 0);
+                                    TextUtil.writeInt(player.targetId, 4, data, 0);
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
-                                    ByteUtil.putNumber(this.pageIndex2, 2, data, 4);
+                                    TextUtil.writeInt(this.pageIndex2, 2, data, 4);
                                     data[6] = (byte)(this.pageSize2 * this.visibleRows2);
                                     network.send(1883, data);
                                     this.dataReady = false;
@@ -17946,7 +17946,7 @@ private void updateCraftMenu() {
                                 // Member-style lists send only the page (2) and row count. The
                                 // packet id is picked from the screen code.
                                 data = new byte[3];
-                                ByteUtil.putNumber(this.pageIndex2, 2, data, 0);
+                                TextUtil.writeInt(this.pageIndex2, 2, data, 0);
                                 this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                                 data[2] = (byte)(this.pageSize2 * this.visibleRows2);
                                 int packetId = 0;
@@ -17973,14 +17973,14 @@ private void updateCraftMenu() {
                             this.pageIndex3 = (this.cursor3 - 5) / this.visibleRows2 + this.attackFlag;
                         }
 
-                        if (IxviLix.input.isKeyPressed(69632)) {
+                        if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                             this.busy = true;
                             int i;
                             if (keyCode == 1189) {
                                 // Builds the popup style array: 2 for every entry, then 0 for
                                 // entry 0 and for either entry 1 or entry 2 depending on whether
                                 // the player has a guild.
-                                data = new byte[guildMenuItems.length];
+                                data = new byte[guildLabelsA.length];
 
                                 for(i = 0; i < data.length; ++i) {
                                     data[i] = 2;
@@ -17993,23 +17993,23 @@ private void updateCraftMenu() {
                                     data[2] = 0;
                                 }
 
-                                this.setItemsStyled(this.menuId, guildMenuItems, data);
+                                this.setItemsStyled(this.menuId, guildLabelsA, data);
                             } else if (keyCode != 1194 && keyCode != 1193 && keyCode != 1232 && keyCode != 1233) {
                                 if (keyCode == 1195) {
-                                    data = new byte[storageMenuItems.length];
+                                    data = new byte[contributionLabels.length];
                                     // Entry 2 is styled 2 only while one of the 5 fixed rows on
                                     // the first storage page is selected.
                                     if (this.pageIndex2 == 1 && this.cursor3 < 5) {
                                         data[2] = 2;
                                     }
 
-                                    this.setItemsStyled(this.menuId, storageMenuItems, data);
+                                    this.setItemsStyled(this.menuId, contributionLabels, data);
                                 } else if (keyCode == 1200) {
                                     this.busy = false;
                                     this.pushScreen(1201, true);
                                 } else if (keyCode == 1208) {
                                     this.busy = true;
-                                    data = new byte[memberMenuItems.length];
+                                    data = new byte[skillMenuActions.length];
                                     i = this.cursor3;
                                     Skill member = (Skill)this.currentList.items[i];
                                     // Entry 0 or 1 gets style 2 depending on the member's enabled
@@ -18024,10 +18024,10 @@ private void updateCraftMenu() {
                                         data[1] = 2;
                                     }
 
-                                    this.setItemsStyled(this.menuId, memberMenuItems, data);
+                                    this.setItemsStyled(this.menuId, skillMenuActions, data);
                                 }
                             } else {
-                                data = new byte[playerMenuItems.length];
+                                data = new byte[guildRequestLabels.length];
 
                                 for(i = 0; i < data.length; ++i) {
                                     data[i] = 2;
@@ -18070,11 +18070,11 @@ private void updateCraftMenu() {
                                     data[10] = 2;
                                 }
 
-                                this.setItemsStyled(this.menuId, playerMenuItems, data);
+                                this.setItemsStyled(this.menuId, guildRequestLabels, data);
                             }
                         }
 
-                        if (IxviLix.input.isKeyPressed(1) && keyCode != 1194) {
+                        if (IxviLix.GameCanvas.isKeyPressed(1) && keyCode != 1194) {
                             if (keyCode == 1189) {
                                 this.currentItem2 = this.guildList[this.cursor3];
                                 // A guild whose details are already loaded opens directly.
@@ -18082,12 +18082,12 @@ private void updateCraftMenu() {
                                 if (this.currentItem2.loaded) {
                                     this.switchScreen(1191);
                                 } else {
-                                    this.showDialog(1804, 1191, phase);
+                                    this.showWaitDialog(1804, 1191, phase);
                                     network.sendInt(1803, this.currentItem2.id);
                                 }
                             } else if (keyCode == 1208) {
                                 this.selectedMember = (Skill)this.currentList.items[this.cursor3];
-                                this.sendItem(this.selectedMember);
+                                this.showEntryDetail(this.selectedMember);
                             } else if (keyCode == 1200) {
                                 this.pushScreen(1217, true);
                                 this.detailText = this.caption2;
@@ -18132,12 +18132,12 @@ private void updateCraftMenu() {
                     // Text is sent with a 2-byte length prefix. A null conversion still sends a
                     // 2-byte packet with no body.
                     if (this.actionCode == 7 || this.actionCode == 8) {
-                        data = ByteUtil.toBytes(this.inputForm.primaryField.getString());
-                        sendData = ByteUtil.copyRange(data, 0, -1);
+                        data = TextUtil.encodeUtf8(this.inputForm.primaryField.getString());
+                        sendData = TextUtil.encodeUtf16(data, 0, -1);
                         byte[] packet;
                         if (sendData != null) {
                             packet = new byte[2 + sendData.length];
-                            ByteUtil.putNumber(sendData.length, 2, packet, 0);
+                            TextUtil.writeInt(sendData.length, 2, packet, 0);
                             System.arraycopy(sendData, 0, packet, 2, sendData.length);
                         } else {
                             packet = new byte[2];
@@ -18158,7 +18158,7 @@ private void updateCraftMenu() {
 
                         for(int i = 0; i < PlayerState.rankNames.length - 1; ++i) {
                             data[idx++] = (byte)(i + 1);
-                            ByteUtil.putNumber(Integer.parseInt(this.inputForm.valueFields[i].getString()), 2, data, idx);
+                            TextUtil.writeInt(Integer.parseInt(this.inputForm.valueFields[i].getString()), 2, data, idx);
                             idx += 2;
                         }
 
@@ -18169,10 +18169,10 @@ private void updateCraftMenu() {
                 }
 
                 if (!this.busy) {
-                    if (IxviLix.input.isKeyPressed(69632)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         if (player.guild != null) {
                             this.busy = true;
-                            data = new byte[guildInfoMenuItems.length];
+                            data = new byte[guildLabels.length];
 
                             int i;
                             for(i = 0; i < data.length; ++i) {
@@ -18195,11 +18195,11 @@ private void updateCraftMenu() {
                                 data[4] = 0;
                             }
 
-                            this.setItemsStyled(this.menuId, guildInfoMenuItems, data);
+                            this.setItemsStyled(this.menuId, guildLabels, data);
                         }
                     }
 
-                    if (IxviLix.input.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         pendingKind = 2;
                         this.returnToPrevious();
                         return;
@@ -18222,11 +18222,11 @@ private void updateCraftMenu() {
                 this.setSoftKeyLabels("\u9886\u53d6", "\u8fd4\u56de");
                 break;
             case 1 :
-                if (IxviLix.input.isKeyPressed(4096)) {
+                if (IxviLix.GameCanvas.isKeyPressed(4096)) {
                     network.sendInt(1824, player.targetId);
                 }
 
-                if (IxviLix.input.isKeyPressed(262144)) {
+                if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                     this.returnToPrevious();
                     pendingKind = 2;
                 }
@@ -18249,7 +18249,7 @@ private void updateCraftMenu() {
             case 1 :
                 if (!this.busy) {
                     this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], this.visibleRows2, null, (byte)1, true, false, false);
-                    if (IxviLix.input.isKeyPressed(69632)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         network.sendEmpty(1817);
                         // Both confirm and back drop the cached storage list when leaving this
                         // screen.
@@ -18257,7 +18257,7 @@ private void updateCraftMenu() {
                         this.returnToPrevious();
                     }
 
-                    if (IxviLix.input.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         player.guild.storageList = null;
                         this.returnToPrevious();
                         pendingKind = 2;
@@ -18291,7 +18291,7 @@ private void updateCraftMenu() {
 
                 if (!this.busy) {
                     this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], this.visibleRows2, null, (byte)1, true, false, false);
-                    if (IxviLix.input.isKeyPressed(69632)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         // Same layout as the 1853 paging request in handleListInput: option id, a
                         // 2-byte page field (bytes 1–2), and a row count. Here the bytes are
                         // written directly as 0 and 1.
@@ -18304,11 +18304,11 @@ private void updateCraftMenu() {
                         this.visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1);
                         this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                         data[3] = (byte)(this.pageSize2 * this.visibleRows2);
-                        this.showDialog(1854, 1200, phase);
+                        this.showWaitDialog(1854, 1200, phase);
                         network.send(1853, data);
                     }
 
-                    if (IxviLix.input.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         this.optionIds = null;
                         this.optionNames = null;
                         pendingKind = 2;
@@ -18333,37 +18333,37 @@ private void updateCraftMenu() {
                 // then memberCounts, then intValues. If none is set, the body is empty.
                 if (byteValues2 != null) {
                     s += (new StringBuffer()).append("姓名：").append(nameList[id]).append("\n").toString();
-                    s += (new StringBuffer()).append("阵营：").append(loadStage((byte) 2, byteValues1[id], true)).append("\n").toString();
-                    s += (new StringBuffer()).append("职业：").append(loadStage((byte) 1, byteValues2[id], true)).append("\n").toString();
+                    s += (new StringBuffer()).append("阵营：").append(getText((byte) 2, byteValues1[id], true)).append("\n").toString();
+                    s += (new StringBuffer()).append("职业：").append(getText((byte) 1, byteValues2[id], true)).append("\n").toString();
                     s += (new StringBuffer()).append("性别：").append(flagsC[id] == 1 ? "男" : "女").append("\n").toString();
                     s += (new StringBuffer()).append("转生：").append(byteFlags[id]).append("\n").toString();
                     s += (new StringBuffer()).append("等级：").append(flagsD[id]).append("\n").toString();
                 } else if (shortValues1 != null) {
                     s = (new StringBuffer()).append(s).append("名称：").append(nameList[id]).append("\n").toString();
-                    s = (new StringBuffer()).append(s).append("阵营：").append(loadStage((byte) 2, byteValues1[id], true)).append("\n").toString();
+                    s = (new StringBuffer()).append(s).append("阵营：").append(getText((byte) 2, byteValues1[id], true)).append("\n").toString();
                     s = (new StringBuffer()).append(s).append("等级：").append(flagsD[id]).append("\n").toString();
                     s += (new StringBuffer()).append("人数：").append(shortValues1[id]).append("/").append(memberMax[id]).append("\n").toString();
                 } else if (intValues != null) {
                     s = (new StringBuffer()).append(s).append("名称：").append(nameList[id]).append("\n").toString();
                     s = (new StringBuffer()).append(s).append("等级：").append(flagsD[id]).append("\n").toString();
                     // byteValues3 is 1-based into Quest.colorNames, so it must be at least 1.
-                    int color = ByteUtil.qualityColor(byteValues3[id]);
+                    int color = TextUtil.colorForLevel(byteValues3[id]);
                     // The color goes into the markup as unpadded hex from Integer.toHexString.
                     s = (new StringBuffer()).append(s).append("品质：").append("<w cl=\"0x").append(Integer.toHexString(color)).append("\"").append(">").append(Quest.colorNames[byteValues3[id] -1]).append("</w>").append("\n").toString();
                     s += (new StringBuffer()).append("主人：").append(ownerNames[id]).append("\n").toString();
                 }
                 // The title always uses the 姓名 label, even for the layouts whose body says 名称.
-                showInfoDialog((new StringBuffer()).append("姓名：").append(nameList[id]).toString(), s);
+                showTextDialog((new StringBuffer()).append("姓名：").append(nameList[id]).toString(), s);
                 return;
             }
 
             case 1:
-                scrollOffset = moveCursor(scrollOffset, lastError);
-                if (IxviLix.instance.isKeyPressed(262144)) {
+                scrollOffset = applyKeyOffset(scrollOffset, lastError);
+                if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                     // The list reference is dropped before the screen closes.
                     currentList2 = null;
                     borderStyle = 2;
-                    closeScreen();
+                    returnToPrevious();
                 }
                 break;
             default:
@@ -18372,7 +18372,7 @@ private void updateCraftMenu() {
 
     }
 
-    private void navigateList(DataList dataList, int flags) {
+    private void navigateList(ObjectList dataList, int flags) {
         // 创建禁用标记数组，长度同dataList
         menuFlags = new byte[dataList.size];
         int k = menuFlags.length;
@@ -18390,7 +18390,7 @@ private void updateCraftMenu() {
                 // 条目数
                 levels = new int[1];
                 levels[0] = dataList.size;
-                int lineHeight = fonts.fontList[46].getHeight(); // 获取行高
+                int lineHeight = fonts.frames[46].getHeight(); // 获取行高
                 // 计算可见行数
                 if (player.displayMode >= 2) {
                     // At displayMode 2 or higher, twice the margin is taken out as well. Example:
@@ -18405,7 +18405,7 @@ private void updateCraftMenu() {
                 if (menuFlags.length != 0 && cursor3 >= menuFlags.length) {
                     cursor3 = menuFlags.length - 1;
                 }
-                setCursor(cursor3, pageIndex3);
+                setCursorPos(cursor3, pageIndex3);
                 scrollOffset = 0;
                 bottomIndex = visibleRows2 - 1; // 最后一行可见
                 return;
@@ -18415,7 +18415,7 @@ private void updateCraftMenu() {
 
                 if (!busy) {
                     // 滚动或页面切换
-                    if (moveCursor(0, 1) < 0 && cursor3 > 0) {
+                    if (applyKeyOffset(0, 1) < 0 && cursor3 > 0) {
                         cursor3--;
                         // Page number is cursor3 / visibleRows2. Stepping up past the top row of a
                         // page moves to the previous page, and stepping down onto a multiple of
@@ -18424,7 +18424,7 @@ private void updateCraftMenu() {
                             pageIndex3--;
                         }
                     }
-                    if (moveCursor(0, 1) > 0 && cursor3 < levels[0] - 1) {
+                    if (applyKeyOffset(0, 1) > 0 && cursor3 < levels[0] - 1) {
                         cursor3++;
                         if (cursor3 % visibleRows2 == 0) {
                             pageIndex3++;
@@ -18432,13 +18432,13 @@ private void updateCraftMenu() {
                     }
                     // The guard requires cursor3 >= visibleRows2, so the jump back never goes
                     // below 0 and the page always decreases.
-                    if (IxviLix.instance.isKeyPressed(32768) && cursor3 / visibleRows2 > 0) {// 向前一页
+                    if (IxviLix.GameCanvas.isKeyPressed(32768) && cursor3 / visibleRows2 > 0) {// 向前一页
                         cursor3 -= visibleRows2;
                         if (cursor3 >= 0) {
                             pageIndex3--;
                         }
                     }
-                    if (IxviLix.instance.isKeyPressed(8192) && cursor3 / visibleRows2 < (levels[0] - 1) / visibleRows2) {// 向下一页
+                    if (IxviLix.GameCanvas.isKeyPressed(8192) && cursor3 / visibleRows2 < (levels[0] - 1) / visibleRows2) {// 向下一页
                         cursor3 += visibleRows2;
                         // The jump is clamped to the last row, but it still counts as one page
                         // forward. Example: 8 rows per page and 20 items takes cursor 13 to 19 on
@@ -18451,16 +18451,16 @@ private void updateCraftMenu() {
                         }
                     }
                     // 返回
-                    if (IxviLix.instance.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         borderStyle = 2;
-                        closeScreen();
+                        returnToPrevious();
                     }
-                    if (IxviLix.instance.isKeyPressed(69632) && cursor3 >= 0 && cursor3 < levels[0]
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && cursor3 >= 0 && cursor3 < levels[0]
                             && menuFlags[cursor3] == 0) {
                         busy = true;
                         // memberActions needs at least 3 entries for these flags. An entry set to
                         // 2 is passed to setItemsStyled as a marked action.
-                        byte[] stateData = new byte[memberActions.length];
+                        byte[] stateData = new byte[shortcutMenuLabels.length];
                         if (flags == 1165) {
                             stateData[2] = 2;
                         } else if (flags == 1166) {
@@ -18469,14 +18469,14 @@ private void updateCraftMenu() {
                             stateData[1] = 2;
                             stateData[2] = 2;
                         }
-                        setItemsStyled(menuId, memberActions, stateData);
+                        setItemsStyled(menuId, shortcutMenuLabels, stateData);
                     }
-                    if (IxviLix.instance.isKeyPressed(1)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(1)) {
                         selectedMember = (Skill) dataList.items[cursor3];
-                        sendItem(selectedMember);
+                        showEntryDetail(selectedMember);
                     }
                 } else {
-                    processBusy();
+                    updateSelection2();
                     return;
                 }
             default:
@@ -18498,7 +18498,7 @@ private void updateCraftMenu() {
                 levels = new int[1];
                 levels[0] = player.companions.size + player.reserves.size + companionLen;
 
-                int lineHeight = fonts.fontList[46].getHeight(); // 获取行高
+                int lineHeight = fonts.frames[46].getHeight(); // 获取行高
                 slotLimit = (byte) ((screenHeight - 50) / (lineHeight + 2));
                 // 创建禁用标记数组
                 menuFlags = new byte[levels[0]]; // 默认不禁用
@@ -18528,14 +18528,14 @@ private void updateCraftMenu() {
             }
             case 1: // 当前项处理
                 if (!busy) {
-                    cursor3 = moveCursorTo(cursor3, levels[0], indexes[0], slotLimit, menuFlags, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, levels[0], indexes[0], slotLimit, menuFlags, (byte) 1, true, false, false);
                     // 返回
-                    if (IxviLix.instance.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         borderStyle = 2;
                         menuFlags = null;
-                        closeScreen();
+                        returnToPrevious();
                     }
-                    if (IxviLix.instance.isKeyPressed(69632)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         int companionLen1 = player.companions.size;
                         int totalLen = companionLen1;
                         if (player.classEntries != null) {
@@ -18550,7 +18550,7 @@ private void updateCraftMenu() {
                             savedSlots[lastSelected] = new SelectionCursor(player);
                             savedSlots[lastSelected].setSkill(skill);
                         } else if (cursor3 < totalLen) {
-                            ClassEntry pet = player.classEntries[cursor3 - companionLen1];
+                            RecordHeader pet = player.classEntries[cursor3 - companionLen1];
                             savedSlots[lastSelected] = new SelectionCursor(player);
                             savedSlots[lastSelected].setEntry(pet);
                         } else if (cursor3 < totalLen2) {
@@ -18559,9 +18559,9 @@ private void updateCraftMenu() {
                             savedSlots[lastSelected].setSkill(skill);
                         }
                         borderStyle = 2;
-                        closeScreen();
+                        returnToPrevious();
                     }
-                    if (IxviLix.instance.isKeyPressed(1)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(1)) {
                         int companionLen = player.companions.size;
                         int totalLen = companionLen;
                         if (player.classEntries != null) {
@@ -18577,13 +18577,13 @@ private void updateCraftMenu() {
                             selectedMember = (Skill) player.reserves.items[cursor3 - totalLen];
                         }
                         if (selectedMember != null) {
-                            sendItem(selectedMember);
+                            showEntryDetail(selectedMember);
                         } else {
-                            sendItem(selectedItem);
+                            showItemDetail(selectedItem);
                         }
                     }
                 } else {
-                    processBusy();
+                    updateSelection2();
                     return;
                 }
             default:
@@ -18626,7 +18626,7 @@ private void updateCraftMenu() {
                         case 1171:
                             // Cursor values below columns*rows are grid cells. Values at or above
                             // that are order rows, offset by columns*rows.
-                            cursor3 = moveGridCursor(cursor3, (HeroUnit.columns * HeroUnit.rows), HeroUnit.columns, 0);
+                            cursor3 = navigateCursor(cursor3, (HeroUnit.columns * HeroUnit.rows), HeroUnit.columns, 0);
                             break;
                         case 1170:
                             if (firstSlot < 0) {
@@ -18634,14 +18634,14 @@ private void updateCraftMenu() {
                                 // With no swap pending in 1170, the cursor moves through the order
                                 // list. It is moved in list coordinates and shifted back by the
                                 // grid size.
-                                cursor3 = lineCount + moveListCursor(cursor3 - lineCount, HeroUnit.orderCount, (byte) 2, false);
+                                cursor3 = lineCount + moveCursor(cursor3 - lineCount, HeroUnit.orderCount, (byte) 2, false);
                             } else {
-                                cursor3 = moveGridCursor(cursor3, (HeroUnit.columns * HeroUnit.rows), HeroUnit.columns, 0);
+                                cursor3 = navigateCursor(cursor3, (HeroUnit.columns * HeroUnit.rows), HeroUnit.columns, 0);
                             }
                             break;
                     }
                     // 返回
-                    if (IxviLix.instance.isKeyPressed(262144))
+                    if (IxviLix.GameCanvas.isKeyPressed(262144))
                     {
                         // firstSlot >= 0 means an order row has been picked and is waiting for a
                         // grid cell. Back then only cancels that pick and returns the cursor to
@@ -18672,11 +18672,11 @@ private void updateCraftMenu() {
                                 borderStyle = 2; // 无修改，直接退出
                                 savedSlots = null;
                                 slotOrder = null;
-                                closeScreen();
+                                returnToPrevious();
                             } else {
                                 //询问是否保存配置
-                                showListDialog("配置已经发生变化,是否保存？", confirmButtons, false);
-                                showDialog(32, true);
+                                showListDialog("配置已经发生变化,是否保存？", actionLabelsA, false);
+                                pushScreen(32, true);
                             }
                             cfgPanel = null;
                             cfgItem = null;
@@ -18688,7 +18688,7 @@ private void updateCraftMenu() {
                         }
                     }
                     // 选择/取消
-                    if (IxviLix.instance.isKeyPressed(65568)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(65568)) {
                         if (frameCount == 1171) {
                             // The first and last column of the grid never take an assignment.
                             // Example: with 5 columns, only cells 1-3 of each row are accepted.
@@ -18729,7 +18729,7 @@ private void updateCraftMenu() {
                             }
                         }
                     }
-                    if (IxviLix.instance.isKeyPressed(1) || IxviLix.instance.isKeyPressed(4096)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(1) || IxviLix.GameCanvas.isKeyPressed(4096)) {
                         if (cursor3 < HeroUnit.columns * HeroUnit.rows) {
                             if (savedSlots[cursor3] != null) {
                                 // Types 1 and 3 hold a skill, type 2 an item looked up by id, and
@@ -18774,17 +18774,17 @@ private void updateCraftMenu() {
 
                         // With key 1 the selection is sent or shown and the method returns. The
                         // menu below opens only for key 4096.
-                        if (IxviLix.instance.isKeyPressed(1)) {
+                        if (IxviLix.GameCanvas.isKeyPressed(1)) {
                             if (selectedMember != null) {
-                                sendItem(selectedMember);
+                                showEntryDetail(selectedMember);
                                 return;
                             }
                             if (selectedItem != null) {
-                                sendItem(selectedItem);
+                                showItemDetail(selectedItem);
                                 return;
                             }
                             if (classEntry != null) {
-                                showDialog(1130, true);
+                                pushScreen(1130, true);
                                 return;
                             }
                             return;
@@ -18798,17 +18798,17 @@ private void updateCraftMenu() {
                                 cursor3 = firstSlot;
                                 firstSlot = -1;
                             } else {
-                                openMenu(0, configActions);
+                                setItems(0, settingsMenuLabels);
                                 busy = true;
                             }
                         } else if (cursor3 % HeroUnit.columns != HeroUnit.columns - 1 && cursor3 % HeroUnit.columns != 0) {
-                            openMenu(0, configActions);
+                            setItems(0, settingsMenuLabels);
                             busy = true;
                         }
                     }
                     return;
                 } else {
-                    processBusy();
+                    updateSelection2();
                 }
                 break;
 
@@ -18841,13 +18841,13 @@ private void updateCraftMenu() {
                     dataReady = true;
                 }
                 if (!busy) {
-                    cursor3 = moveCursorTo(cursor3, levels[0], levels[0], visibleRows2, null, (byte) 1, true, false, false);
-                    if (IxviLix.instance.isKeyPressed(69632) && levels[0] > 0) {
+                    cursor3 = scrollCursor(cursor3, levels[0], levels[0], visibleRows2, null, (byte) 1, true, false, false);
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && levels[0] > 0) {
                         // The 7 bytes are: targetId in 2 bytes, playerId in 4 bytes, then the
                         // first byte of the selected breed entry.
                         byte[] stream = new byte[7];
-                        ByteUtil.putInt(targetId, 2, stream, 0);
-                        ByteUtil.putInt(player.playerId, 4, stream, 2);
+                        TextUtil.writeInt(targetId, 2, stream, 0);
+                        TextUtil.writeInt(player.playerId, 4, stream, 2);
                         stream[6] = ((byte[]) breedList.items[cursor3])[0];
                         // 等待上一次请求结束后才再次发送
                         if (dataReady) {
@@ -18860,7 +18860,7 @@ private void updateCraftMenu() {
                         }
                     }
                     // 返回
-                    if (IxviLix.instance.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         breedList = null;
                         // The network is cleared and dataReady is reset, so a later visit can send
                         // without waiting for a reply to the abandoned request.
@@ -18871,7 +18871,7 @@ private void updateCraftMenu() {
                         return;
                     }
                 } else {
-                    processBusy();
+                    updateSelection2();
                     return;
                 }
             default:
@@ -18892,20 +18892,20 @@ private void updateCraftMenu() {
                 return;
             case 1: // 当前项处理
                 if (!busy) {
-                    cursor3 = moveListCursor(cursor3, levels[0], (byte) 1, true);
+                    cursor3 = moveCursor(cursor3, levels[0], (byte) 1, true);
                     // With no setting list the count is 0 and the menu never opens.
-                    if (IxviLix.instance.isKeyPressed(69632) && player.settingList != null) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && player.settingList != null) {
                         busy = true;
-                        openMenu(menuId, settingsActions);
+                        setItems(menuId, warLabels);
                     }
                     // 返回
-                    if (IxviLix.instance.isKeyPressed(262144)) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         borderStyle = 2;
                         requestScreen(1100);
                         return;
                     }
                 } else {
-                    processBusy();
+                    updateSelection2();
                     return;
                 }
             default:
@@ -18926,12 +18926,12 @@ private void updateCraftMenu() {
                 borderStyle++;
                 return;
             case 1: // 当前项处理
-                pageIndex3 = moveListCursor(pageIndex3, levels[0], (byte) 2, false);
+                pageIndex3 = moveCursor(pageIndex3, levels[0], (byte) 2, false);
                 // 返回
-                if (IxviLix.instance.isKeyPressed(262144)) {
+                if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                     borderStyle = 2;
                     player.pickData = null;
-                    closeScreen();
+                    returnToPrevious();
                 }
                 return;
             default:
@@ -19031,7 +19031,7 @@ private void updateCraftMenu() {
         MenuScreen.dialogParam2 = dialogParam2;
         cache2 = dialogData;
         MenuScreen.dialogFlag = dialogFlag;
-        showDialog(30, true);
+        pushScreen(30, true);
     }
 
     // 按对话框打开后经过的时间绘制进度
@@ -19065,7 +19065,7 @@ private void updateCraftMenu() {
     }
 
 
-  private void drawMessage(Graphics g, DataList nc) {
+  private void drawMessage(Graphics g, ObjectList nc) {
     Message m = null;
     if (nc != null && nc.size != 0) {
       m = (Message) nc.items[0];
@@ -19099,13 +19099,13 @@ private void updateCraftMenu() {
       text += "\n倒计时<wcl=\"0xff0000\">" + timer + "</w>" + "秒";
     }
 
-    w = TextUtil.stringWidth(text);
+    w = TextUtil.textWidth(text);
     h = 50;
 
     // Text wider than the inner width wraps, and the box then takes the full maxW. Wrapped text
     // taller than 60 grows maxH to the text height plus 40.
     if (w > maxW - 20) {
-      h = TextUtil.textHeight(text, maxW - 20);
+      h = TextUtil.measureWrappedHeight(text, maxW - 20);
       if (h > 60) {
         maxH = h + 40;
       }
@@ -19155,23 +19155,23 @@ private void updateCraftMenu() {
     int box2_x = (centerX - (w >> 1));
     final int box2_y = (centerY - (h >> 1));
 
-    drawPanelBackground(g, box2_x, box2_y, w, h, 3);
+    drawTiledBar(g, box2_x, box2_y, w, h, 3);
 
     drawTiledBarWithFlags(g, box2_x, box2_y, w, h, 0, 7);
 
     if (m.optionCount == 0) {
       // A tap anywhere on a box without options injects key 262144.
-      if (IxviLix.input.isTapIn(box2_x, box2_y, box2_x + w, box2_y + h)) {
-        IxviLix.input.setKeys(262144);
+      if (IxviLix.GameCanvas.isTapIn(box2_x, box2_y, box2_x + w, box2_y + h)) {
+        IxviLix.GameCanvas.setKeys(262144);
       }
     }
 
     g.setColor(0xffffff);
-    TextUtil.drawWrapped(g, text, centerX, box2_y + 5, w - 20, 17);
+    TextUtil.drawTextWithColor(g, text, centerX, box2_y + 5, w - 20, 17);
 
     // A drag in the bottom 30-pixel strip picks the button under it. The first match clears the
     // flag so later buttons cannot override it, and highlighting waits until a match is found.
-    boolean checkDrage = IxviLix.input.isDragIn(box2_x, (box2_y + h - 30), box2_x + w, box2_y + h);
+    boolean checkDrage = IxviLix.GameCanvas.isDragIn(box2_x, (box2_y + h - 30), box2_x + w, box2_y + h);
 
     // option buttons along the bottom edge of the box
     for (int i = 0; i < m.optionCount; i++) {
@@ -19183,19 +19183,19 @@ private void updateCraftMenu() {
       // The 10-pixel gap before each button mirrors the width sum above.
       box2_x += 10;
 
-      if (checkDrage && IxviLix.input.isDragIn(box2_x, (box2_y + h - 30), box2_x + buttonWidth, box2_y + h)) {
+      if (checkDrage && IxviLix.GameCanvas.isDragIn(box2_x, (box2_y + h - 30), box2_x + buttonWidth, box2_y + h)) {
         cursor3 = i;
         checkDrage = false;
       }
       if (!checkDrage && i == cursor3) {
         drawTiledBar(g, box2_x, box2_y + h - 30, buttonWidth);
 
-        if (IxviLix.input.isTapIn(box2_x, box2_y + h - 30, box2_x + buttonWidth, box2_y + h)) {
-          IxviLix.input.setKeys(65568);
+        if (IxviLix.GameCanvas.isTapIn(box2_x, box2_y + h - 30, box2_x + buttonWidth, box2_y + h)) {
+          IxviLix.GameCanvas.setKeys(65568);
         }
       }
 
-      TextUtil.drawWrapped(g, m.options[i], box2_x + (buttonWidth >> 1), box2_y + h - 30, 0, 17);
+      TextUtil.drawTextWithColor(g, m.options[i], box2_x + (buttonWidth >> 1), box2_y + h - 30, 0, 17);
 
       box2_x += buttonWidth;
     }
@@ -19217,8 +19217,8 @@ private void updateCraftMenu() {
     int xx = (centerX - (w1 >> 1));
     final int yy = (centerY - (height >> 1));
 
-    fonts.drawAnchored(g, 129, xx, centerY, 10, 0);
-    fonts.drawAnchored(g, 129, xx + w1, centerY, 6, 4);
+    fonts.drawFrameAt(g, 129, xx, centerY, 10, 0);
+    fonts.drawFrameAt(g, 129, xx + w1, centerY, 6, 4);
     int width = fonts.frames[131].getWidth();
     // The loop draws w1/width middle tiles. For example, w1 200 and width 16 give 12 tiles, 192
     // px. The right end piece is then anchored at (screenWidth + w1) / 2.
@@ -19227,19 +19227,19 @@ private void updateCraftMenu() {
     for (; number > 1; number--) {
       // the filled part is clipped to the progress percentage
       g.setClip(x2, 0, (w1 * i) / 100, screenHeight);
-      fonts.drawAnchored(g, 131, xx, yy, 20, 0);
+      fonts.drawFrameAt(g, 131, xx, yy, 20, 0);
       g.setClip(0, 0, screenWidth, screenHeight);
-      fonts.drawAnchored(g, 130, xx, yy, 36, 0);
-      fonts.drawAnchored(g, 130, xx, yy + height, 20, 0);
+      fonts.drawFrameAt(g, 130, xx, yy, 36, 0);
+      fonts.drawFrameAt(g, 130, xx, yy + height, 20, 0);
 
       xx += width;
     }
 
     g.setClip(x2, 0, (w1 * i) / 100, screenHeight);
-    fonts.drawAnchored(g, 131, ((screenWidth + w1) >> 1), yy, 24, 0);
+    fonts.drawFrameAt(g, 131, ((screenWidth + w1) >> 1), yy, 24, 0);
     g.setClip(0, 0, screenWidth, screenHeight);
-    fonts.drawAnchored(g, 130, ((screenWidth + w1) >> 1), yy, 40, 0);
-    fonts.drawAnchored(g, 130, ((screenWidth + w1) >> 1), yy + height, 24, 0);
+    fonts.drawFrameAt(g, 130, ((screenWidth + w1) >> 1), yy, 40, 0);
+    fonts.drawFrameAt(g, 130, ((screenWidth + w1) >> 1), yy + height, 24, 0);
 
     g.setColor(0x20ffff);
 
@@ -19248,10 +19248,10 @@ private void updateCraftMenu() {
 
     g.setColor(0xfff2a1);
 
-    TextUtil.drawWrapped(g, connectionMessages[hintStep], (screenWidth >> 1), (yy - 5), w1, 33);
+    TextUtil.drawTextWithColor(g, connectionLabels[hintStep], (screenWidth >> 1), (yy - 5), w1, 33);
 
     if (network != null && network.state > 1) {
-      TextUtil.drawParagraph(g, connectionMessages[0], (screenWidth - w1) >> 1, (yy + height + 5), w1);
+      TextUtil.drawTextBasic(g, connectionLabels[0], (screenWidth - w1) >> 1, (yy + height + 5), w1);
       drawDualLabelBar(g, null, "返回", 0, screenHeight, screenWidth);
     } else {
       MenuScreen t = this;
@@ -19275,22 +19275,22 @@ private void updateCraftMenu() {
         // An animTime of 0 marks the first tip shown, which starts at a random index.
         if (t.animTime == 0) {
           t.animTime = clockMillis;
-          t.frameIndex = TextUtil.random(0, loadingTips.length - 1);
+          t.frameIndex = TextUtil.randomInt(0, accountWarnings.length - 1);
         }
 
         if ((clockMillis - t.animTime) > (tipInterval * 1000)) {
           t.frameIndex++;
           t.animTime = clockMillis;
         }
-        t.frameIndex %= loadingTips.length;
-        text = loadingTips[t.frameIndex];
+        t.frameIndex %= accountWarnings.length;
+        text = accountWarnings[t.frameIndex];
       }
 
-      TextUtil.drawParagraph(g, text, (screenWidth - w1) >> 1, (yy + height + 5), w1);
+      TextUtil.drawTextBasic(g, text, (screenWidth - w1) >> 1, (yy + height + 5), w1);
     }
 
     // A tap anywhere skips ahead to the next card or tip.
-    if (IxviLix.input.isTapIn(0, 0, screenWidth, screenHeight))
+    if (IxviLix.GameCanvas.isTapIn(0, 0, screenWidth, screenHeight))
       frameIndex++;
 
     drawGaugeLine(g, 0, 50);
@@ -19306,7 +19306,7 @@ private void updateCraftMenu() {
   }
 
   private static void drawSpriteRowEdges(Graphics g, int x, int y, int width, int fill, int edge) {
-    SpriteSheet ss = MenuScreen.spriteSheetB;
+    ImageSet ss = MenuScreen.spriteSheetB;
     // Edge frames from 71 up come from the fonts sheet and are mirrored the opposite way.
     if (edge >= 71) {
       ss = fonts;
@@ -19378,7 +19378,7 @@ private void updateCraftMenu() {
     }
 
     fonts.drawFrame(g, 48, x, y, 0);
-    fonts.drawAnchored(g, 48, x + w, y, 24, 4);
+    fonts.drawFrameAt(g, 48, x + w, y, 24, 4);
   }
 
   private void drawOutline(Graphics g, int x, int y, int w, int h) {
@@ -19414,8 +19414,8 @@ private void updateCraftMenu() {
 
     // Every tab gets the width of the widest label plus 15, with a minimum of 15.
     for (int i = items.length; --i >= 0;) {
-      if (aItemWidth < TextUtil.stringWidth(items[i]) + 15) {
-        aItemWidth = TextUtil.stringWidth(items[i]) + 15;
+      if (aItemWidth < TextUtil.textWidth(items[i]) + 15) {
+        aItemWidth = TextUtil.textWidth(items[i]) + 15;
       }
     }
     if (center)
@@ -19453,7 +19453,7 @@ private void updateCraftMenu() {
     int x2 = x;
     int index = cursorB;
 
-    if (!busy && touchMode && IxviLix.input.pointerActive) {
+    if (!busy && touchMode && IxviLix.GameCanvas.pointerHeld) {
       for (int i = 0; i < itemCountPerRow; i++) {
         int x_offset;
         if (index == pageIndex3 && cursor) {
@@ -19462,7 +19462,7 @@ private void updateCraftMenu() {
           x_offset = aItemWidth;
         }
 
-        if (IxviLix.input.isDragIn(x, y, x + x_offset, y + itemHeight)) {
+        if (IxviLix.GameCanvas.isDragIn(x, y, x + x_offset, y + itemHeight)) {
           pageIndex3 = index;
           break;
         }
@@ -19488,7 +19488,7 @@ private void updateCraftMenu() {
         } else {
           drawSpriteRow(g, x - 1, y, aItemWidth, 143, 0);
         }
-        TextUtil.drawStyled(g, items[index], x - 1 + (aItemWidth >> 1), y, 17, (byte) 2);
+        TextUtil.drawTextStyled(g, items[index], x - 1 + (aItemWidth >> 1), y, 17, (byte) 2);
         x += aItemWidth;
       }
 
@@ -19498,7 +19498,7 @@ private void updateCraftMenu() {
     // The panel starts 2 pixels above the tab bottom so the tabs overlap its border.
     final int barY = y + ((fonts.frames[143].getHeight() - 2));
     if (bg) {
-      drawPanelBackground(g, left, barY, width, (height - itemHeight), 1);
+      drawTiledBar(g, left, barY, width, (height - itemHeight), 1);
     } else {
       drawTiledBarWithFlags(g, left, barY, width, (height - itemHeight), 0, 10);
     }
@@ -19507,9 +19507,9 @@ private void updateCraftMenu() {
 
     if (cursor) {
       if (!redrawNeeded) {
-        TextUtil.drawStyled(g, items[pageIndex3], x2 + (aItemWidth >> 1), y, 17, (byte) 2);
+        TextUtil.drawTextStyled(g, items[pageIndex3], x2 + (aItemWidth >> 1), y, 17, (byte) 2);
       } else {
-        TextUtil.drawStyled(g, items[pageIndex3], x2 + (aItemWidth >> 1), y, 17, (byte) 0);
+        TextUtil.drawTextStyled(g, items[pageIndex3], x2 + (aItemWidth >> 1), y, 17, (byte) 0);
       }
     }
 
@@ -19522,16 +19522,16 @@ private void updateCraftMenu() {
 
       if (cursorB > 0) {
         // The arrows only step pageIndex3; the window follows on the next frame.
-        if (IxviLix.input.isTapIn(left + j, y - 2, left + j + 10, y + (itemHeight - 2)))
+        if (IxviLix.GameCanvas.isTapIn(left + j, y - 2, left + j + 10, y + (itemHeight - 2)))
           pageIndex3--;
         else
-          fonts.drawTransformed(g, 60, left + j, y + 2, 4);
+          fonts.drawFrame(g, 60, left + j, y + 2, 4);
       }
       if (cursorB + itemCountPerRow < items.length) {
-        if (IxviLix.input.isTapIn(left + width - 10 - j - 3, y - 2, left + width - 10 - j + 10, y + (itemHeight - 2)))
+        if (IxviLix.GameCanvas.isTapIn(left + width - 10 - j - 3, y - 2, left + width - 10 - j + 10, y + (itemHeight - 2)))
           pageIndex3++;
         else
-          fonts.drawTransformed(g, 60, left + width - 10 - j, y + 2, 0);
+          fonts.drawFrame(g, 60, left + width - 10 - j, y + 2, 0);
       }
     }
     return itemHeight;
@@ -19569,15 +19569,15 @@ private void updateCraftMenu() {
       // A tile that would pass the right edge is pulled back to x + w - fw so the row never
       // overruns.
       if ((p = x + i * fw) <= x_using) {
-        fonts.drawAnchored(g, id, p, y, 20, 0);
+        fonts.drawFrameAt(g, id, p, y, 20, 0);
       } else {
-        fonts.drawAnchored(g, id, x_using, y, 20, 0);
+        fonts.drawFrameAt(g, id, x_using, y, 20, 0);
       }
     }
     // mirrored left end
-    fonts.drawAnchored(g, id + 1, x, y, 20, 4);
+    fonts.drawFrameAt(g, id + 1, x, y, 20, 4);
     // right end
-    fonts.drawAnchored(g, id + 1, x + w - ew, y, 20, 0);
+    fonts.drawFrameAt(g, id + 1, x + w - ew, y, 20, 0);
   }
 
   private void drawMenu(Graphics g, int x, int y, int w, int h, int select, int space_x, int space_y, int query_type, int anchor, String[] opts ) {
@@ -19644,7 +19644,7 @@ private void updateCraftMenu() {
       y -= height / 2;
     }
 
-    drawPanelBackground(g, (x), (y), (width), (height), board_x);
+    drawTiledBar(g, (x), (y), (width), (height), board_x);
 
     drawTiledBarWithFlags(g, (x), (y), (width), (height), 0, menu_type);
 
@@ -19670,7 +19670,7 @@ private void updateCraftMenu() {
     int yy = y;
     y += tb_border_y >> 1;
     int cc = 0;
-    final boolean checkDrag = IxviLix.input.isDragIn(x, yy ,x + width, yy + height );
+    final boolean checkDrag = IxviLix.GameCanvas.isDragIn(x, yy ,x + width, yy + height );
 
     if (checkDrag) {
       for (int i = cursorA; cc < maxCount && i < items.length; i++) {
@@ -19679,7 +19679,7 @@ private void updateCraftMenu() {
             continue;
           }
         } else {
-          if (IxviLix.input.isDragIn(x, y, x + width, y + ( padX + lineHeight ))) {
+          if (IxviLix.GameCanvas.isDragIn(x, y, x + width, y + ( padX + lineHeight ))) {
             if(busy)
               menuId = i;
             else
@@ -19694,9 +19694,9 @@ private void updateCraftMenu() {
     }
 
     // A release outside the box injects key 262144, as a tap on a message box does.
-    if (IxviLix.input.releaseX >= 0) {
-      if (!IxviLix.input.isTapIn(x, yy, x + width, yy + height)) {
-        IxviLix.input.setKeys(262144);
+    if (IxviLix.GameCanvas.releaseX >= 0) {
+      if (!IxviLix.GameCanvas.isTapIn(x, yy, x + width, yy + height)) {
+        IxviLix.GameCanvas.setKeys(262144);
       }
     }
 
@@ -19741,15 +19741,15 @@ private void updateCraftMenu() {
       } else {
 
         if (selected == i) {
-          if (IxviLix.input.isTapIn(x, y, x + width, y + ( padX + lineHeight ))) {
+          if (IxviLix.GameCanvas.isTapIn(x, y, x + width, y + ( padX + lineHeight ))) {
             // Tapping the already selected row injects key 4096.
-            IxviLix.input.setKeys(4096);
+            IxviLix.GameCanvas.setKeys(4096);
           }
           drawTiledBar(g, xA, y, w2);
         }
 
         g.setColor(color);
-        TextUtil.drawWrapped(g, items[i], x + (width >> 1), y, 0, 17);
+        TextUtil.drawTextWithColor(g, items[i], x + (width >> 1), y, 0, 17);
 
         if (i == focusIndex || i == focusIndex2) {
           drawOutline(g, xA, y - 2, w2, lineHeight);
@@ -19762,7 +19762,7 @@ private void updateCraftMenu() {
     final int arrowUpFrame = 57;
 
     if (rt) {
-      if (IxviLix.input.isTapIn(x, yy , x + width, yy + (tb_border_y >> 1))) {
+      if (IxviLix.GameCanvas.isTapIn(x, yy , x + width, yy + (tb_border_y >> 1))) {
         yy += 1;
         // The up arrow moves the window back one visible entry, and the down arrow forward one.
         while (--cursorA >= 0) {
@@ -19780,12 +19780,12 @@ private void updateCraftMenu() {
           }
         }
       }
-      fonts.drawAnchored(g, arrowUpFrame, x + (width >> 1), yy, 17, 0);
+      fonts.drawFrameAt(g, arrowUpFrame, x + (width >> 1), yy, 17, 0);
     }
 
     if (rb) {
       yy += height;
-      if (IxviLix.input.isTapIn(x, yy - (tb_border_y >> 1), x + width, yy)) {
+      if (IxviLix.GameCanvas.isTapIn(x, yy - (tb_border_y >> 1), x + width, yy)) {
         yy += 1;
         while (++cursorA < items.length) {
           if (itemsGroups != null && (itemsGroups[cursorA]) >= 2) {
@@ -19801,22 +19801,22 @@ private void updateCraftMenu() {
           }
         }
       }
-      fonts.drawAnchored(g, arrowUpFrame, x + (width >> 1), yy, 33, 2);
+      fonts.drawFrameAt(g, arrowUpFrame, x + (width >> 1), yy, 33, 2);
     }
   }
 
   private void drawLabelBar(Graphics g, String title) {
     final int y = 5 + fonts.frames[37].getHeight() - 5;
     final int height = screenHeight - y - 5;
-    drawBorderedBox(g, 5, y, screenWidth - 10, height, 0, 9, 0);
-    drawBorderedBox(g, 0, 0, screenWidth, screenHeight, 0, 0, 0);
+    drawBorderBox(g, 5, y, screenWidth - 10, height, 0, 9, 0);
+    drawBorderBox(g, 0, 0, screenWidth, screenHeight, 0, 0, 0);
     drawBanner(g, title, centerX, 0, 17);
   }
 
   private void drawFooterBar(Graphics g, String s1) {
     final short w = screenWidth;
     final short h = MenuScreen.screenHeight;
-    drawPanelBackground(g, 0, 0, w, h, 0);
+    drawTiledBar(g, 0, 0, w, h, 0);
     drawTiledBarWithFlags(g, 0, 0, w, h, 0, 0);
 
     drawBanner(g, s1, centerX, 0, 17);
@@ -19833,32 +19833,32 @@ private void updateCraftMenu() {
 
     int x_u = x - 75;
     fonts.drawFrame(g, 38, x_u, y, 4);
-    fonts.drawAnchored(g, 38, x_u + 150, y, 24, 0);
+    fonts.drawFrameAt(g, 38, x_u + 150, y, 24, 0);
     x_u += eW;
     for (int i = 0; i < n; i++) {
       fonts.drawFrame(g, 37, x_u + i * fW, y, 0);
     }
-    fonts.drawAnchored(g, 37, x + 75 - eW, y, 24, 0);
+    fonts.drawFrameAt(g, 37, x + 75 - eW, y, 24, 0);
     // textScroll carries the scroll position of text too long for the bar from frame to frame.
-    textScroll = TextUtil.drawScrolling(g, text, x, y + 5, textScroll, 150 - (eW << 1), true, 17, 0xfff2a1, (byte) 0, 0);
+    textScroll = TextUtil.drawEllipsizedText(g, text, x, y + 5, textScroll, 150 - (eW << 1), true, 17, 0xfff2a1, (byte) 0, 0);
     return eH;
   }
 
 
     private static void drawBanner(Graphics g, String header, int textX, int ignoredY, int ignoredAnchor) {
-        int w0 = fonts.images[38].getWidth();
-        int w1 = fonts.images[37].getWidth();
+        int w0 = fonts.frames[38].getWidth();
+        int w1 = fonts.frames[37].getWidth();
         // This counts whole tiles between the two end caps. The last tile is anchored to the right
         // cap and covers the leftover. For example, width 240 with caps of 20 and tiles of 16
         // gives 12 tiles plus one anchored tile ending at 220.
         int n = (screenWidth - (w0 << 1)) / w1;
         fonts.drawFrame(g, 38, 0, 0, 4);
-        fonts.drawAnchored(g, 38, screenWidth, 0, 24, 0);
+        fonts.drawFrameAt(g, 38, screenWidth, 0, 24, 0);
         int x = 0 + w0;
         for (int i = 0; i < n; i++) {
             fonts.drawFrame(g, 37, x + w1 * i, 0, 0);
         }
-        fonts.drawAnchored(g, 37, screenWidth - w0, 0, 24, 0);
+        fonts.drawFrameAt(g, 37, screenWidth - w0, 0, 24, 0);
         g.setColor(0xfff2a1);
         if (header != null) {
             g.drawString(header, textX, 5, 17);
@@ -19874,20 +19874,20 @@ private void updateCraftMenu() {
     }
 
     private static void drawDualLabelBar(Graphics g, String leftKey, String rightKey, int leftX, int bottomPad, int rightX) {
-        int w = fonts.images[39].getWidth();
-        int h = fonts.images[39].getHeight();
+        int w = fonts.frames[39].getWidth();
+        int h = fonts.frames[39].getHeight();
         int y = bottomPad - h;
         if (leftKey != null) {
             fonts.drawFrame(g, 39, leftX, y, 0);
             g.setColor(0xfff2a1);
             g.drawString(leftKey, leftX + w / 2, y + 2, 17);
             // 点软键栏左边的区域，模拟按下左软键
-            if (IxviLix.input.isTapIn(leftX - 7, y, leftX + w, y + h + 11)) {
-                IxviLix.input.setKeys(4096);
+            if (IxviLix.GameCanvas.isTapIn(leftX - 7, y, leftX + w, y + h + 11)) {
+                IxviLix.GameCanvas.setKeys(4096);
             }
             // 高亮键盘提示
             if (guided && (frameOffset & 0x1000) != 0) {
-                panelC.drawAction(g, 0, (int) (clockMillis & 0xfffffff) / 100, leftX, y + 3, null);
+                panelC.draw(g, 0, (int) (clockMillis & 0xfffffff) / 100, leftX, y + 3, null);
             }
         }
         if (rightKey != null) {
@@ -19895,11 +19895,11 @@ private void updateCraftMenu() {
             g.setColor(0xfff2a1);
             g.drawString(rightKey, rightX - w / 2, y + 2, 17);
             // 点软键栏右边的区域，模拟按下右软键
-            if (!exitRequested && IxviLix.input.isTapIn(rightX - w, y, rightX + 7, y + h + 11)) {
-                IxviLix.input.setKeys(262144);
+            if (!exitRequested && IxviLix.GameCanvas.isTapIn(rightX - w, y, rightX + 7, y + h + 11)) {
+                IxviLix.GameCanvas.setKeys(262144);
             }
             if (guided && (frameOffset & 0x40000) != 0) {
-                panelC.drawAction(g, 0, (int) (clockMillis & 0xfffffff) / 100, rightX - w, y + 3, null);
+                panelC.draw(g, 0, (int) (clockMillis & 0xfffffff) / 100, rightX - w, y + 3, null);
             }
         }
     }
@@ -19914,7 +19914,7 @@ private void updateCraftMenu() {
         if (tileStart >= 0) {
             g.setClip(x, y, n, height);
             int m = n + x;
-            int w = fonts.images[tileStart].getWidth();
+            int w = fonts.frames[tileStart].getWidth();
             for (; x < m; x += w) {
                 fonts.drawFrame(g, tileStart, x, y, 0);
             }
@@ -19935,23 +19935,23 @@ private void updateCraftMenu() {
         int area = 0;
         // tapPending is put back to its value from entry before the tap is claimed. This way the
         // hit tests below do not change it.
-        boolean ignore = IxviLix.input.tapPending;
+        boolean ignore = IxviLix.GameCanvas.tapPending;
 
-        int w = fonts.images[99].getWidth();
-        int h = fonts.images[99].getHeight();
+        int w = fonts.frames[99].getWidth();
+        int h = fonts.frames[99].getHeight();
         // This must stay in step with the quick-bar layout in drawHud. Everything from two pixels
         // above the slot row down to the bottom edge counts as the bar.
-        int gap = (screenWidth - (fonts.images[97].getWidth() << 1) - HeroUnit.slotsPerPage * w) / HeroUnit.slotsPerPage;
+        int gap = (screenWidth - (fonts.frames[97].getWidth() << 1) - HeroUnit.slotsPerPage * w) / HeroUnit.slotsPerPage;
         if (gap > 4) { // 快捷栏有留白时格子放大
             h += gap - 2; // 要扣掉边框
         }
         int qb_y = screenHeight - 4 - h;
 
-        if (IxviLix.input.pressedX >= 0 || IxviLix.input.draggedX >= 0) {
+        if (IxviLix.GameCanvas.releaseX >= 0 || IxviLix.GameCanvas.dragStartX >= 0) {
             // 点到底部快捷栏
-            if (IxviLix.input.isTapIn(0, qb_y - 2, screenWidth, screenHeight)) {
+            if (IxviLix.GameCanvas.isTapIn(0, qb_y - 2, screenWidth, screenHeight)) {
                 area = 1;
-            } else if (IxviLix.input.isDragIn(0, qb_y - 2, screenWidth, screenHeight)) {
+            } else if (IxviLix.GameCanvas.isDragIn(0, qb_y - 2, screenWidth, screenHeight)) {
                 area = 1;
             } else {
                 // 地图上提示被点击
@@ -19959,46 +19959,46 @@ private void updateCraftMenu() {
                     int msgWidth = 100;
                     int msgHeight = 82;
                     int msgTop = topY + 6;
-                    if (IxviLix.input.isTapIn(screenWidth - msgWidth, msgTop - msgHeight + 14, screenWidth, msgTop - msgHeight + 35)
-                            || IxviLix.input.isTapIn(screenWidth - 55, msgTop - msgHeight + 14,
+                    if (IxviLix.GameCanvas.isTapIn(screenWidth - msgWidth, msgTop - msgHeight + 14, screenWidth, msgTop - msgHeight + 35)
+                            || IxviLix.GameCanvas.isTapIn(screenWidth - 55, msgTop - msgHeight + 14,
                             screenWidth - 18, msgTop)) {
                         area = 1;
                     }
                 }
                 int mapW = 50;
                 int mapH = 50;
-                if (spriteSheetD != null && spriteSheetD.images.length > 0) {
-                    if (spriteSheetD.images[0].getWidth() < 50) {
-                        mapW = spriteSheetD.images[0].getWidth();
+                if (spriteSheetD != null && spriteSheetD.frames.length > 0) {
+                    if (spriteSheetD.frames[0].getWidth() < 50) {
+                        mapW = spriteSheetD.frames[0].getWidth();
                     }
-                    if (spriteSheetD.images[0].getHeight() < 50) {
-                        mapH = spriteSheetD.images[0].getHeight();
+                    if (spriteSheetD.frames[0].getHeight() < 50) {
+                        mapH = spriteSheetD.frames[0].getHeight();
                     }
                 }
-                if (IxviLix.input.isTapIn(screenWidth - mapW, 0, screenWidth, mapH)) {
+                if (IxviLix.GameCanvas.isTapIn(screenWidth - mapW, 0, screenWidth, mapH)) {
                     area = 1;
                 }
             }
 
             // 虚拟键盘也要检查点击
-            if (area == 0 && (ByteUtil.settings & 1) != 0 && ByteUtil.touchScreen != 0) {
-                int vk_w = spriteSheetB.images[0].getWidth();
-                int vk_h = spriteSheetB.images[0].getHeight();
-                int y = screenHeight - vk_h - 20 - fonts.images[97].getHeight();
-                if (IxviLix.input.isTapIn(5, y, 5 + vk_w, y + vk_h)) {
+            if (area == 0 && (TextUtil.capabilityFlags & 1) != 0 && TextUtil.touchScreen != 0) {
+                int vk_w = spriteSheetB.frames[0].getWidth();
+                int vk_h = spriteSheetB.frames[0].getHeight();
+                int y = screenHeight - vk_h - 20 - fonts.frames[97].getHeight();
+                if (IxviLix.GameCanvas.isTapIn(5, y, 5 + vk_w, y + vk_h)) {
                     area = 1;
-                } else if (IxviLix.input.isTapIn(5 + vk_w + 5, y, 10 + (vk_w << 1), y + vk_h)) {
+                } else if (IxviLix.GameCanvas.isTapIn(5 + vk_w + 5, y, 10 + (vk_w << 1), y + vk_h)) {
                     area = 1;
-                } else if (IxviLix.input.isDragIn(5, y, 5 + vk_w, y + vk_h)) {
+                } else if (IxviLix.GameCanvas.isDragIn(5, y, 5 + vk_w, y + vk_h)) {
                     area = 1;
-                } else if (IxviLix.input.isDragIn(5 + vk_w + 5, y, 10 + (vk_w << 1), y + vk_h)) {
+                } else if (IxviLix.GameCanvas.isDragIn(5 + vk_w + 5, y, 10 + (vk_w << 1), y + vk_h)) {
                     area = 1;
                 }
             }
 
             // While a dialog is open, any press or drag is claimed by the interface.
             if (area != 0 || dialogElem != null) {
-                IxviLix.input.tapPending = ignore;
+                IxviLix.GameCanvas.tapPending = ignore;
                 return true;
             }
         }
@@ -20040,18 +20040,18 @@ private void updateCraftMenu() {
         // 时钟
         int clockY = screenHeight2 - 3;
         String time = "" + hours + "时" + minutes + "分";
-        ByteUtil.drawStyledText(g, time, (short) 76, 1, clockY, 6);
+        TextUtil.drawNumberText(g, time, (short) 76, 1, clockY, 6);
 
         player.drawStatus(g, centerX, MenuScreen.topY - 10);
 
-        int w = fonts.images[99].getWidth();
-        int h = fonts.images[99].getHeight();
+        int w = fonts.frames[99].getWidth();
+        int h = fonts.frames[99].getHeight();
         int n = w;
         int m = w;
         // For example, with width 240, frame 97 at 20 px wide, w = 24 and 6 slots per page: gap =
         // (240-40-144)/6 = 9. The cell grows to 31 and gap drops to 2, so the row is (31+2)*6 =
         // 198 px wide and starts at x = 21.
-        int gap = ((screenWidth - (fonts.images[97].getWidth() << 1))
+        int gap = ((screenWidth - (fonts.frames[97].getWidth() << 1))
                 - HeroUnit.slotsPerPage * w) / HeroUnit.slotsPerPage;
         if (screenWidth <= 176) {
             gap = 1;
@@ -20073,9 +20073,9 @@ private void updateCraftMenu() {
             int up = 0; // 按下时偏移一个像素
             if (!busy && touchMode) {
                 // 点到快捷格时模拟按键
-                if (IxviLix.input.isTapIn(x, y, x + n, y + m)) {
+                if (IxviLix.GameCanvas.isTapIn(x, y, x + n, y + m)) {
                     // Slot i presses key bit i+1, so slot 0 gives 2 and slot 2 gives 8.
-                    IxviLix.input.setKeys(2 << i);
+                    IxviLix.GameCanvas.setKeys(2 << i);
                     up = 1;
                 }
             }
@@ -20113,7 +20113,7 @@ private void updateCraftMenu() {
                     fonts.drawFrame(g, 99, 0, 0, 0);
                 }
                 if (n != w) { // 放大后
-                    icon = Image.createRGBImage(ByteUtil.scaleImage(icon, n, m), n, m, false);
+                    icon = Image.createRGBImage(TextUtil.resampleImage(icon, n, m), n, m, false);
                 }
                 display.put("" + b, icon, (byte) (-10));
                 // g must point back at the screen before the slot number is drawn below. Otherwise
@@ -20128,51 +20128,51 @@ private void updateCraftMenu() {
         }
 
         // 虚拟键盘
-        if ((ByteUtil.settings & 1) != 0 && ByteUtil.touchScreen != 0) {
+        if ((TextUtil.capabilityFlags & 1) != 0 && TextUtil.touchScreen != 0) {
             // The sheet is loaded on first use and drawn only from the next frame on. If loading
             // fails, the field stays null and loading is tried again next frame.
             if (spriteSheetB == null) {
-                InputStream is = AvatarSet.openResource(176537494);
-                spriteSheetB = new SpriteSheet();
-                if (!spriteSheetB.load(is, 0, true, SpriteSheet.defaultOptions, false, null)) {
+                InputStream is = RmsCache.openResource(176537494);
+                spriteSheetB = new ImageSet();
+                if (!spriteSheetB.load(is, 0, true, ImageSet.loadMode, false, null)) {
                     spriteSheetB = null;
                 }
             } else {
-                int vk_w = spriteSheetB.images[0].getWidth();
-                int vk_h = spriteSheetB.images[0].getHeight();
+                int vk_w = spriteSheetB.frames[0].getWidth();
+                int vk_h = spriteSheetB.frames[0].getHeight();
                 int x1 = 5;
-                int y1 = screenHeight - vk_h - fonts.images[97].getHeight() - 20;
+                int y1 = screenHeight - vk_h - fonts.frames[97].getHeight() - 20;
                 // A pressed toggle shifts 1 px right. The left toggle sends 2048 and the right one
                 // sends 65536.
-                if (!busy && touchMode && IxviLix.input.isTapIn(5, y1, 5 + vk_w, y1 + vk_h)) {
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(5, y1, 5 + vk_w, y1 + vk_h)) {
                     x1++;
-                    IxviLix.input.setKeys(2048);
+                    IxviLix.GameCanvas.setKeys(2048);
                 }
                 spriteSheetB.drawFrame(g, 0, x1, y1, 0);
                 int x2 = x1 + 5 + vk_w;
-                if (!busy && touchMode && IxviLix.input.isTapIn(x2, y1, x2 + vk_w, y1 + vk_h)) {
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(x2, y1, x2 + vk_w, y1 + vk_h)) {
                     x2++;
-                    IxviLix.input.setKeys(65536);
+                    IxviLix.GameCanvas.setKeys(65536);
                 }
                 spriteSheetB.drawFrame(g, 1, x2, y1, 0);
             }
         }
 
         // 底部左右各竖起的箭头
-        int halfWidth = fonts.images[97].getWidth();
-        int arrowHeight = fonts.images[97].getHeight();
-        int arrowTop = screenHeight - fonts.images[100].getHeight();
+        int halfWidth = fonts.frames[97].getWidth();
+        int arrowHeight = fonts.frames[97].getHeight();
+        int arrowTop = screenHeight - fonts.frames[100].getHeight();
         // The side arrows act as the left and right soft keys, and they exist only on screens at
         // least 220 px wide.
         if (screenWidth >= 220) {
             fonts.drawFrame(g, 97, 0, arrowTop - arrowHeight, 0);
             fonts.drawFrame(g, 98, screenWidth - halfWidth, arrowTop - arrowHeight, 0);
 
-            if (!busy && touchMode && IxviLix.input.isTapIn(0, arrowTop - arrowHeight, halfWidth, screenHeight)) {
-                IxviLix.input.setKeys(4096);
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(0, arrowTop - arrowHeight, halfWidth, screenHeight)) {
+                IxviLix.GameCanvas.setKeys(4096);
             }
-            if (!busy && touchMode && IxviLix.input.isTapIn(screenWidth - halfWidth, arrowTop - arrowHeight, screenWidth, screenHeight)) {
-                IxviLix.input.setKeys(262144);
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(screenWidth - halfWidth, arrowTop - arrowHeight, screenWidth, screenHeight)) {
+                IxviLix.GameCanvas.setKeys(262144);
             }
             if (phase == 1100) {
                 if (guided && (frameOffset & 0x1000) != 0) {
@@ -20193,7 +20193,7 @@ private void updateCraftMenu() {
         int sheetIndex = resourceCode >> 12 & 0xff;
         int spriteIndex = resourceCode & 0xfff;
 
-        SpriteSheet targetFont;
+        ImageSet targetFont;
         switch (sheetIndex) {
             case 0:
                 targetFont = sleepSheet;
@@ -20224,8 +20224,8 @@ private void updateCraftMenu() {
                 break;
         }
 
-        int iconWidth = fonts.images[46].getWidth();
-        int iconHeight = fonts.images[46].getHeight();
+        int iconWidth = fonts.frames[46].getWidth();
+        int iconHeight = fonts.frames[46].getHeight();
 
         // 0x20 lifts the icon by its full height and 0x2 by half of it. 0x8 moves it left by two
         // widths, which is the whole box of two halves, and 0x1 by one width, which centres it.
@@ -20265,7 +20265,7 @@ private void updateCraftMenu() {
 
     public static int slotWidth() {
         // The slot frame width plus 2 px.
-        return fonts.images[99].getWidth() + 2;
+        return fonts.frames[99].getWidth() + 2;
     }
 
     // 按网络状态着色的指示线
@@ -20292,21 +20292,21 @@ private void updateCraftMenu() {
         int border = 0;
         // Maps smaller than 50 px shrink the window to fit. The offsets below are clamped so the
         // window never scrolls past a map edge.
-        if (ByteUtil.showMinimap != 0 && spriteSheetD != null && spriteSheetD.images != null) {
-            if (spriteSheetD.images[0].getWidth() < 50) {
-                width = spriteSheetD.images[0].getWidth();
+        if (TextUtil.largeScreenFlag != 0 && spriteSheetD != null && spriteSheetD.frames != null) {
+            if (spriteSheetD.frames[0].getWidth() < 50) {
+                width = spriteSheetD.frames[0].getWidth();
             }
-            if (spriteSheetD.images[0].getHeight() < 50) {
-                height = spriteSheetD.images[0].getHeight();
+            if (spriteSheetD.frames[0].getHeight() < 50) {
+                height = spriteSheetD.frames[0].getHeight();
             }
-            if (!busy && touchMode && IxviLix.input.isTapIn(screenWidth - width, 0, screenWidth, height)) {
-                IxviLix.input.setKeys(1024);
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(screenWidth - width, 0, screenWidth, height)) {
+                IxviLix.GameCanvas.setKeys(1024);
             }
             border = 2;
             int left = right - (width + 2);
             g.setClip(left - 2, 0, width + 4, height + 4);
-            int mapW = spriteSheetD.images[0].getWidth();
-            int mapH = spriteSheetD.images[0].getHeight();
+            int mapW = spriteSheetD.frames[0].getWidth();
+            int mapH = spriteSheetD.frames[0].getHeight();
             int offX = player.posX / tileSize - (width >> 1);
             int offY = player.posY / tileSize - (height >> 1);
             if (offX < 0) {
@@ -20342,7 +20342,7 @@ private void updateCraftMenu() {
             }
             cameraView.drawMarkers(g, left - offX, 2 - offY);
             player.drawOnMinimap(g, left - offX, 2 - offY);
-            drawBorder(g, left - 2, 0, width + 4, height + 4, 20, 11, 0);
+            drawBorderBox(g, left - 2, 0, width + 4, height + 4, 20, 11, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else {
             height = 0;
@@ -20351,15 +20351,15 @@ private void updateCraftMenu() {
         // minimap it sits at y 0.
         int y = height + (border << 1);
         drawGaugeLine(g, y, width + (border << 1));
-        if (DataStore.locationName != null) {
+        if (TileMap.locationName != null) {
             g.setColor(0xff00);
             y += 2;
             int boxWidth = (keyRepeatDelay << 2) + 5;
             int textRight = screenWidth - 2;
             // messageY keeps the marquee's scroll position from one frame to the next.
-            messageY = ByteUtil.drawMarquee(g, DataStore.locationName, textRight, y, messageY, boxWidth, true, 24, 0xff00, (byte) 2, 0);
+            messageY = TextUtil.drawEllipsizedText(g, TileMap.locationName, textRight, y, messageY, boxWidth, true, 24, 0xff00, (byte) 2, 0);
             int coordY = y + lineHeight;
-            ByteUtil.drawStyledText(g, "(" + player.posX + "," + player.posY + ")",
+            TextUtil.drawNumberText(g, "(" + player.posX + "," + player.posY + ")",
                     (short) 76, screenWidth, coordY, 24);
             // With a location name, the result is y + 2 + 2*itemSpacing. From 54 that gives
             // coordinates at 81 and a return value of 106.
@@ -20381,65 +20381,65 @@ private void updateCraftMenu() {
         }
         if (panelMain != null) {
             if (screenWidth <= 240 && screenHeight <= 320) {
-                panelMain.drawAction(g, 2, 0, centerX, 0, null);
-                panelMain.drawAction(g, 1, (int) (clockMillis & 0xfffffff) / 100, centerX, 0, null);
+                panelMain.draw(g, 2, 0, centerX, 0, null);
+                panelMain.draw(g, 1, (int) (clockMillis & 0xfffffff) / 100, centerX, 0, null);
             } else if (top > 120) {
-                panelMain.drawAction(g, 3, 0, centerX, top - 120, null);
+                panelMain.draw(g, 3, 0, centerX, top - 120, null);
             } else {
-                panelMain.drawAction(g, 3, 0, centerX, 0, null);
+                panelMain.draw(g, 3, 0, centerX, 0, null);
             }
-            panelMain.drawAction(g, 0, (int) (clockMillis & 0xfffffff) / 100, centerX + 40, top + 90, null);
-            panelMain.drawEffect(g, 4, (int) (clockMillis & 0xfffffff) / 100, centerX + 140, top - 150);
-            panelMain.drawEffect(g, 4, (int) (clockMillis & 0xfffffff) / 100, centerX - 60, top + 310);
+            panelMain.draw(g, 0, (int) (clockMillis & 0xfffffff) / 100, centerX + 40, top + 90, null);
+            panelMain.paintFrame(g, 4, (int) (clockMillis & 0xfffffff) / 100, centerX + 140, top - 150);
+            panelMain.paintFrame(g, 4, (int) (clockMillis & 0xfffffff) / 100, centerX - 60, top + 310);
         }
         if (token == null) {
-            ByteUtil.drawBorderedText(g, "请注册", (int) centerX, 5, 17, (byte) 2);
+            TextUtil.drawTextStyled(g, "请注册", (int) centerX, 5, 17, (byte) 2);
         } else {
-            ByteUtil.drawBorderedText(g, "欢迎你:" + token, (int) centerX, 5, 17, (byte) 2);
+            TextUtil.drawTextStyled(g, "欢迎你:" + token, (int) centerX, 5, 17, (byte) 2);
         }
         // 拖动选中菜单项
         int index = 0;
         int rowY = top;
         // Because of short-circuit evaluation, rowY only advances for rows that are drawn.
-        for (int i = 0; i < menuItems.length && menuFlags != null; i++) {
+        for (int i = 0; i < registerMenuLabels.length && menuFlags != null; i++) {
             if ((index >= menuFlags.length - 1 || menuFlags[index] == 0)
-                    && IxviLix.input.isDragIn(left, rowY, left + 70, rowY += 18)) {
+                    && IxviLix.GameCanvas.isDragIn(left, rowY, left + 70, rowY += 18)) {
                 cursor3 = index;
                 break;
             }
             index++;
         }
         int item = 0;
-        for (int i = 0; i < menuItems.length && menuFlags != null; i++) {
+        for (int i = 0; i < registerMenuLabels.length && menuFlags != null; i++) {
             // Hidden items still use up an index, so cursor3 and the sprite frames below follow
             // the full item list.
             if (item < menuFlags.length && menuFlags[item] != 0) {
                 item++;
             } else {
                 if (item == cursor3) {
-                    spriteSheet.drawAnchored(g, 8, left, top + 4, 20, 0);
+                    spriteSheet.drawFrameAt(g, 8, left, top + 4, 20, 0);
                     // Tapping the highlighted row presses the left soft key.
-                    if (IxviLix.input.isTapIn(left, top, left + 70, top + 18)) {
-                        IxviLix.input.setKeys(4096);
+                    if (IxviLix.GameCanvas.isTapIn(left, top, left + 70, top + 18)) {
+                        IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
                 // Item 3 uses frame 10, items 4 to 8 use the frame one below their index, and
                 // items past 8 are not drawn.
                 if (item == 3) {
-                    spriteSheet.drawAnchored(g, 10, left, top, 20, 0);
+                    spriteSheet.drawFrameAt(g, 10, left, top, 20, 0);
                 } else if (item > 2 && item <= 8) {
-                    spriteSheet.drawAnchored(g, item - 1, left, top, 20, 0);
+                    spriteSheet.drawFrameAt(g, item - 1, left, top, 20, 0);
                 } else if (item <= 8) {
-                    spriteSheet.drawAnchored(g, item, left, top, 20, 0);
+                    spriteSheet.drawFrameAt(g, item, left, top, 20, 0);
                 }
                 item++;
                 top += 18;
             }
         }
-        if (IxviLix.input.isTapIn(centerX - 55, screenHeight - 25, centerX + 55, screenHeight)) {
+        if (IxviLix.GameCanvas.isTapIn(centerX - 55, screenHeight - 25, centerX + 55, screenHeight)) {
             switchScreen(13);
         }
-        ByteUtil.drawBorderedText(g, "(C)示例游戏 v" + label + "." + 0,
+        TextUtil.drawTextStyled(g, "(C)示例游戏 v" + label + "." + 0,
                 (int) centerX, (int) screenHeight, 33, (byte) 2);
     }
 
@@ -20459,7 +20459,7 @@ private void updateCraftMenu() {
         // overflows, and only then is a scroll bar shown.
         if (listLength > 0) {
             // 在屏幕右侧画滚动条
-            scrollPos = (short) (0xffff & drawScrollBar(g, scrollPos, scrollPos, listLength + top,
+            scrollPos = (short) (0xffff & drawScrollTrack(g, scrollPos, scrollPos, listLength + top,
                     1, screenWidth - 12, 40, top, screenWidth - 20));
         } else { // 无需滚动时复位
             scrollPos = 0;
@@ -20468,13 +20468,13 @@ private void updateCraftMenu() {
 
         // 文字比较长时会超出对话框下边
         g.setClip(0, 30, screenWidth, screenHeight - 45);
-        listLength = ByteUtil.drawWrappedText(g, text, 16,
+        listLength = TextUtil.drawTextBasic(g, text, 16,
                 30 - scrollPos, screenWidth - 32) - top;
         g.setClip(0, 0, screenWidth, screenHeight);
 
         // 点右下角退出
-        if (IxviLix.input.isTapIn(screenWidth - 54, screenHeight - 27, 54, 27)) {
-            IxviLix.input.setKeys(262144);
+        if (IxviLix.GameCanvas.isTapIn(screenWidth - 54, screenHeight - 27, 54, 27)) {
+            IxviLix.GameCanvas.setKeys(262144);
         }
     }
 
@@ -20489,9 +20489,9 @@ private void updateCraftMenu() {
                 if (listLength > 0) {
                     // Scrolling is possible only when the text overflows, and it moves by
                     // itemSpacing.
-                    scrollPos = adjustByKeyState(scrollPos, lineHeight);
+                    scrollPos = applyKeyOffset(scrollPos, lineHeight);
                 }
-                if (IxviLix.input.isKeyPressed(262144)) { // 按键退出
+                if (IxviLix.GameCanvas.isKeyPressed(262144)) { // 按键退出
                     returnToPrevious();
                     scrollPos = 0;
                     listLength = 0;
@@ -20520,7 +20520,7 @@ private void updateCraftMenu() {
  */
     //登陆页面
     private void drawLoginScreen(Graphics g) {
-        drawHeaderBar(g, "登陆注册");
+        drawLabelBar(g, "登陆注册");
         int panelX = 16;
         int panelY = 30;
         int panelW = screenWidth - 32;
@@ -20533,7 +20533,7 @@ private void updateCraftMenu() {
         // A drag inside the panel clears focus so the rows below can claim it. The first row hit
         // wins, because each test requires cursor3 < 0.
         int savedCursor = cursor3;
-        if (IxviLix.canvas.isDragIn(panelX, panelY, panelW, panelH)) {
+        if (IxviLix.GameCanvas.isDragIn(panelX, panelY, panelW, panelH)) {
             cursor3 = -1;
         }
 
@@ -20554,13 +20554,13 @@ private void updateCraftMenu() {
         // 0x18), ending at inputX. The hit boxes reach 40 px to the left to cover the label.
         int inputX = centerX - (inputW >> 1) + 20;
         g.fillRect(inputX, rowY, inputW, 20);
-        if (cursor3 < 0 && IxviLix.canvas.isDragIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
+        if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
             cursor3 = 0; //账号行
         }
         if (cursor3 == 0) {
             // Only a tap on the row that already has focus sends key 0x1000.
-            if (IxviLix.canvas.isTapIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
-                IxviLix.canvas.setKeys(0x1000);
+            if (IxviLix.GameCanvas.isTapIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             g.setColor(0xffff);
             g.drawRect(inputX, rowY, inputW, 20);
@@ -20577,12 +20577,12 @@ private void updateCraftMenu() {
         rowY += 25; //第二行y
         g.setColor(0);
         g.fillRect(inputX, rowY, inputW, 20);
-        if (cursor3 < 0 && IxviLix.canvas.isDragIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
+        if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
             cursor3 = 1; //密码行
         }
         if (cursor3 == 1) {
-            if (IxviLix.canvas.isTapIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
-                IxviLix.canvas.setKeys(0x1000);
+            if (IxviLix.GameCanvas.isTapIn(inputX - 40, rowY, inputX + inputW, rowY + 20 + 5)) {
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             g.setColor(0xffff);
             g.drawRect(inputX, rowY, inputW, 20);
@@ -20617,12 +20617,12 @@ private void updateCraftMenu() {
         inputX = centerX - 5;
 
         // “登陆游戏”按钮
-        if (cursor3 < 0 && IxviLix.canvas.isDragIn(inputX - 70, rowY, inputX, rowY + 40)) {
+        if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(inputX - 70, rowY, inputX, rowY + 40)) {
             cursor3 = 2;
         }
         if (cursor3 == 2) {
-            if (IxviLix.canvas.isTapIn(inputX - 70, rowY, inputX, rowY + 40)) {
-                IxviLix.canvas.setKeys(0x1000);
+            if (IxviLix.GameCanvas.isTapIn(inputX - 70, rowY, inputX, rowY + 40)) {
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             g.setColor(0xfff2a1);
             // Mode 2 draws the focused button frame and mode 1 the normal one.
@@ -20636,12 +20636,12 @@ private void updateCraftMenu() {
 
         // “注册账号”按钮
         inputX = centerX + 5;
-        if (cursor3 < 0 && IxviLix.canvas.isDragIn(inputX, rowY, inputX + 70, rowY + 40)) {
+        if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(inputX, rowY, inputX + 70, rowY + 40)) {
             cursor3 = 3;
         }
         if (cursor3 == 3) {
-            if (IxviLix.canvas.isTapIn(inputX, rowY, inputX + 70, rowY + 40)) {
-                IxviLix.canvas.setKeys(0x1000);
+            if (IxviLix.GameCanvas.isTapIn(inputX, rowY, inputX + 70, rowY + 40)) {
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             g.setColor(0xfff2a1);
             loginMode = 2;
@@ -20657,12 +20657,12 @@ private void updateCraftMenu() {
 
         // “网络设置”按钮
         inputX = centerX - 5;
-        if (cursor3 < 0 && IxviLix.canvas.isDragIn(inputX - 70, rowY, inputX, rowY + 40)) {
+        if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(inputX - 70, rowY, inputX, rowY + 40)) {
             cursor3 = 4;
         }
         if (cursor3 == 4) {
-            if (IxviLix.canvas.isTapIn(inputX - 70, rowY, inputX, rowY + 40)) {
-                IxviLix.canvas.setKeys(0x1000);
+            if (IxviLix.GameCanvas.isTapIn(inputX - 70, rowY, inputX, rowY + 40)) {
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             g.setColor(0xfff2a1);
             loginMode = 2;
@@ -20675,12 +20675,12 @@ private void updateCraftMenu() {
 
         // “账号安全”按钮
         inputX = centerX + 5;
-        if (cursor3 < 0 && IxviLix.canvas.isDragIn(inputX, rowY, inputX + 70, rowY + 40)) {
+        if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(inputX, rowY, inputX + 70, rowY + 40)) {
             cursor3 = 5;
         }
         if (cursor3 == 5) {
-            if (IxviLix.canvas.isTapIn(inputX, rowY, inputX + 70, rowY + 40)) {
-                IxviLix.canvas.setKeys(0x1000);
+            if (IxviLix.GameCanvas.isTapIn(inputX, rowY, inputX + 70, rowY + 40)) {
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             g.setColor(0xfff2a1);
             loginMode = 2;
@@ -20700,7 +20700,7 @@ private void updateCraftMenu() {
 
     //游戏的服务器选择菜单
     private void drawZoneList(Graphics g) {
-        drawHeaderBar(g, "选择分区");
+        drawLabelBar(g, "选择分区");
         int contentX = 10;
         int panelY = 30;
         int panelW = screenWidth - 20;
@@ -20718,21 +20718,21 @@ private void updateCraftMenu() {
             panelW -= 8;
         }
         int rightMargin = contentX + panelW - 3;
-        int statusX = rightMargin - ByteUtil.stringWidth("状态") - 5;
+        int statusX = rightMargin - TextUtil.textWidth("状态") - 5;
         g.setColor(0xffeb2b);
         g.drawString("上次登录分区：", contentX, panelY + 5, 0);
         g.setColor(0);
         panelY += 25;
         g.fillRect(contentX, panelY, panelW, 20);
-        if (IxviLix.canvas.isTapIn(contentX, panelY, contentX + panelW, panelY + 20)) {
+        if (IxviLix.GameCanvas.isTapIn(contentX, panelY, contentX + panelW, panelY + 20)) {
             cursor3 = 0;
-            IxviLix.canvas.setKeys(0x1000);
+            IxviLix.GameCanvas.setKeys(0x1000);
         }
         if (look != null) {
             g.setColor(0xfff2a1);
-            int offsetX = ByteUtil.stringWidth("流畅") + 5;
+            int offsetX = TextUtil.textWidth("流畅") + 5;
             int tmpW = panelW - (offsetX << 1);
-            ByteUtil.marqueeOffset = ByteUtil.drawMarquee(g, look.name, contentX, panelY, ByteUtil.marqueeOffset, tmpW, cursor3 == 0);
+            TextUtil.lastId = TextUtil.drawEllipsizedText(g, look.name, contentX, panelY, TextUtil.lastId, tmpW, cursor3 == 0);
             String statusText;
             // The byte is read unsigned. Values below 178 show one status, 178 to 254 another, and
             // 255 the third in red.
@@ -20744,7 +20744,7 @@ private void updateCraftMenu() {
                 statusText = "爆满";
                 g.setColor(0xff0000);
             }
-            ByteUtil.drawText(g, statusText, rightMargin, panelY, 0, 0x18);
+            TextUtil.drawTextWithColor(g, statusText, rightMargin, panelY, 0, 0x18);
         }
         panelY += 45;
         if (looks.length > visibleItems) {
@@ -20771,9 +20771,9 @@ private void updateCraftMenu() {
             g.fillRect(contentX, panelY, panelW, 20);
             // Taps are checked before the view is corrected below, so they use the offset from the
             // scroll track. Empty slots past the end are ignored.
-            if (IxviLix.canvas.isTapIn(contentX, panelY, contentX + panelW, panelY + 20) && i + scrollOffset < looks.length) {
+            if (IxviLix.GameCanvas.isTapIn(contentX, panelY, contentX + panelW, panelY + 20) && i + scrollOffset < looks.length) {
                 cursor3 = i + scrollOffset + 1;
-                IxviLix.canvas.setKeys(0x1000);
+                IxviLix.GameCanvas.setKeys(0x1000);
             }
             panelY += 25;
         }
@@ -20797,10 +20797,10 @@ private void updateCraftMenu() {
         for (int i = scrollOffset; i < looks.length && i - scrollOffset < visibleItems; i++) {
             g.setColor(0xfff2a1);
             if (looks[i] != null) {
-                int offsetX = ByteUtil.stringWidth("流畅") + 5;
+                int offsetX = TextUtil.textWidth("流畅") + 5;
                 int tmpW = panelW - (offsetX << 1);
-                ByteUtil.marqueeOffset = ByteUtil.drawMarquee(g, looks[i].name, contentX, panelY, ByteUtil.marqueeOffset, tmpW, i == cursor3 - 1);
-                ByteUtil.drawText(g, looks[i].rarity + "", statusX - (ByteUtil.stringWidth("角色") / 2), panelY, panelW, 0x11);
+                TextUtil.lastId = TextUtil.drawEllipsizedText(g, looks[i].name, contentX, panelY, TextUtil.lastId, tmpW, i == cursor3 - 1);
+                TextUtil.drawTextWithColor(g, looks[i].rarity + "", statusX - (TextUtil.textWidth("角色") / 2), panelY, panelW, 0x11);
                 String statusText;
                 if ((looks[i].level & 0xff) < 178) {
                     statusText = "流畅";
@@ -20810,7 +20810,7 @@ private void updateCraftMenu() {
                     statusText = "爆满";
                     g.setColor(0xff0000);
                 }
-                ByteUtil.drawText(g, statusText, rightMargin, panelY, 0, 0x18);
+                TextUtil.drawTextWithColor(g, statusText, rightMargin, panelY, 0, 0x18);
                 if (i == cursor3 - 1) {
                     g.setColor(0xffff);
                     g.drawRect(contentX, panelY, panelW, 20);
@@ -20840,8 +20840,8 @@ private void updateCraftMenu() {
         // drawing the arrow, and pulls the cursor back into view.
         if (scrollOffset > 0) {
             byte mode = 0;
-            if (busy || !IxviLix.canvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + 10)) {
-                fonts.drawFrame(g, 57, centerX, contentY, 17, mode);
+            if (busy || !IxviLix.GameCanvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + 10)) {
+                fonts.drawFrameAt(g, 57, centerX, contentY, 17, mode);
             } else {
                 scrollOffset--;
                 if (cursor3 >= scrollOffset + visibleItems) {
@@ -20859,18 +20859,18 @@ private void updateCraftMenu() {
         contentY += 10;
         // Taps in the 70 px bottom corners are not handled here. The hit rows use the drawing
         // heights, 75 for the selected row and 55 otherwise, each minus the 5 px gap.
-        if (IxviLix.canvas.releaseX > 0 && !busy) {
-            if (!IxviLix.canvas.isTapIn(0, screenHeight - footerHeight, 70, screenHeight) && !IxviLix.canvas.isTapIn(screenWidth - 70, screenHeight - footerHeight, screenWidth, screenHeight)) {
+        if (IxviLix.GameCanvas.releaseX > 0 && !busy) {
+            if (!IxviLix.GameCanvas.isTapIn(0, screenHeight - footerHeight, 70, screenHeight) && !IxviLix.GameCanvas.isTapIn(screenWidth - 70, screenHeight - footerHeight, screenWidth, screenHeight)) {
                 for (int i = scrollOffset; i < accounts.length && i - scrollOffset < visibleItems; i++) {
                     if (i == cursor3) {
                         // Tapping the selected row activates it. Tapping another row only selects
                         // it.
-                        if (IxviLix.canvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + (selectedRowHeight - itemMargin))) {
-                            IxviLix.canvas.setKeys(0x1000);
+                        if (IxviLix.GameCanvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + (selectedRowHeight - itemMargin))) {
+                            IxviLix.GameCanvas.setKeys(0x1000);
                         }
                         contentY += selectedRowHeight;
                     } else {
-                        if (IxviLix.canvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + (rowHeight - itemMargin))) {
+                        if (IxviLix.GameCanvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + (rowHeight - itemMargin))) {
                             cursor3 = i;
                         }
                         contentY += rowHeight;
@@ -20893,16 +20893,16 @@ private void updateCraftMenu() {
                 
                 // 如果当前角色已创建，则显示角色信息
                 if (accounts[i] != null) {
-                    int infoY = contentY + ByteUtil.drawWrapped(g, "姓名：" + accounts[cursor3].name, contentX + itemMargin * 2, contentY + 3, listWidth);
-                    infoY += ByteUtil.drawWrapped(g, "职业：" + accounts[cursor3].profession, contentX + itemMargin * 2, infoY + 3, listWidth);
-                    infoY += ByteUtil.drawWrapped(g, "等级：" + accounts[cursor3].level, contentX + itemMargin * 2, infoY + 3, listWidth);
+                    int infoY = contentY + TextUtil.drawTextBasic(g, "姓名：" + accounts[cursor3].name, contentX + itemMargin * 2, contentY + 3, listWidth);
+                    infoY += TextUtil.drawTextBasic(g, "职业：" + accounts[cursor3].profession, contentX + itemMargin * 2, infoY + 3, listWidth);
+                    infoY += TextUtil.drawTextBasic(g, "等级：" + accounts[cursor3].level, contentX + itemMargin * 2, infoY + 3, listWidth);
                     // The figure stands at three quarters of the width (180 on a 240-wide screen),
                     // 10 px above the row bottom.
                     accounts[cursor3].prepareDraw(g, -centerX - (centerX >> 1), -(contentY + itemHeight - 10));
                     accounts[cursor3].drawAnimated(g, 0x18, frameTick / 100, centerX + (centerX >> 1), contentY + itemHeight - 10);
                 } else {
                     // 如果角色未创建，显示“创建新角色”
-                    ByteUtil.drawText(g, "创建新角色", centerX, contentY + itemMargin * 3, textColor, 0x11);
+                    TextUtil.drawTextWithColor(g, "创建新角色", centerX, contentY + itemMargin * 3, textColor, 0x11);
                 }
                 
                 // 选中框
@@ -20918,13 +20918,13 @@ private void updateCraftMenu() {
                 // 如果当前角色已创建，则显示角色信息
                 if (accounts[i] != null) {
                     g.setColor(0xfff2a1);
-                    ByteUtil.drawWrapped(g, accounts[i].name, contentX + (itemMargin * 2), contentY + (itemMargin * 2), listWidth);
-                    ByteUtil.drawText(g, accounts[i].profession + " " + accounts[i].level + "级", contentX + (listWidth - (itemMargin * 2)),
+                    TextUtil.drawTextBasic(g, accounts[i].name, contentX + (itemMargin * 2), contentY + (itemMargin * 2), listWidth);
+                    TextUtil.drawTextWithColor(g, accounts[i].profession + " " + accounts[i].level + "级", contentX + (listWidth - (itemMargin * 2)),
                             contentY + (rowHeight - itemMargin) - itemMargin, textColor, 0x28);
                     g.setColor(0xffffff);
                 } else {
                     // 如果角色未创建，显示“未创建”
-                    ByteUtil.drawText(g, "未创建", centerX, contentY + itemMargin * 3, textColor, 0x11);
+                    TextUtil.drawTextWithColor(g, "未创建", centerX, contentY + itemMargin * 3, textColor, 0x11);
                 }
                 
                 contentY += rowHeight;
@@ -20934,8 +20934,8 @@ private void updateCraftMenu() {
         // it fell above the view.
         if (accounts.length > visibleItems + scrollOffset) {
             byte mode = 2;
-            if (busy || !IxviLix.canvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + 10)) {
-                fonts.drawFrame(g, 57, centerX, contentY, 17, mode);
+            if (busy || !IxviLix.GameCanvas.isTapIn(contentX, contentY, contentX + listWidth, contentY + 10)) {
+                fonts.drawFrameAt(g, 57, centerX, contentY, 17, mode);
             } else {
                 scrollOffset++;
                 if (cursor3 < scrollOffset) {
@@ -20982,7 +20982,7 @@ private void updateCraftMenu() {
             if ((frameCount & 0xf) == 0) {//每16帧
                 int frame = 3;
                 int roll;
-                if ((roll = ByteUtil.randomInt(0, 3)) > 0) {
+                if ((roll = TextUtil.randomInt(0, 3)) > 0) {
                     frame = 11 + (roll - 1 << 2);
                 }
                 avatarX = frame;
@@ -21003,7 +21003,7 @@ private void updateCraftMenu() {
         drawTiledBar(graphics, left, 35, bgWidth, bgHeight, 1);
         drawTiledBarWithFlags(graphics, left, 33, bgWidth, bgHeight, 0, 1);
         left += 5;
-        int optionX = left + ByteUtil.measureText("\u804c\u4e1a") + 5;
+        int optionX = left + TextUtil.textWidth("\u804c\u4e1a") + 5;
         // The two options are each two tabs wide with a 6 px gap. With tabWidth 20 the span is 86
         // and the second option starts at optionX + 46 (see underlineX below).
         int optionSpan = (tabWidth << 2) + 6;
@@ -21025,16 +21025,16 @@ private void updateCraftMenu() {
         int markWidth = 0;
         int underlineX = 0;
         if (this.appearance[0] == 0) {
-            fonts.drawSprite(graphics, 85, optionX, 35, 0);
-            fonts.drawSprite(graphics, 85, optionX + tabWidth, 35, 4);
-            fonts.drawSpriteClipped(graphics, 84, optionX + optionSpan, 35, 24, 4);
-            fonts.drawSpriteClipped(graphics, 84, optionX + optionSpan - tabWidth, 35, 24, 0);
+            fonts.drawFrame(graphics, 85, optionX, 35, 0);
+            fonts.drawFrame(graphics, 85, optionX + tabWidth, 35, 4);
+            fonts.drawFrameAt(graphics, 84, optionX + optionSpan, 35, 24, 4);
+            fonts.drawFrameAt(graphics, 84, optionX + optionSpan - tabWidth, 35, 24, 0);
             underlineX = optionX;
         } else if (this.appearance[0] == 1) {
-            fonts.drawSprite(graphics, 84, optionX, 35, 0);
-            fonts.drawSprite(graphics, 84, optionX + tabWidth, 35, 4);
-            fonts.drawSpriteClipped(graphics, 85, optionX + optionSpan, 35, 24, 4);
-            fonts.drawSpriteClipped(graphics, 85, optionX + optionSpan - tabWidth, 35, 24, 0);
+            fonts.drawFrame(graphics, 84, optionX, 35, 0);
+            fonts.drawFrame(graphics, 84, optionX + tabWidth, 35, 4);
+            fonts.drawFrameAt(graphics, 85, optionX + optionSpan, 35, 24, 4);
+            fonts.drawFrameAt(graphics, 85, optionX + optionSpan - tabWidth, 35, 24, 0);
             underlineX = optionX + (tabWidth << 1) + 6;
         }
         graphics.setColor(16773793);
@@ -21043,16 +21043,16 @@ private void updateCraftMenu() {
         } else {
             graphics.setColor(0);
         }
-        ByteUtil.drawTextAligned(graphics, appearanceOptions[0][0], optionX + tabWidth, 35, 0, 17);
+        TextUtil.drawTextWithColor(graphics, nameAndGenderLabels[0][0], optionX + tabWidth, 35, 0, 17);
         if (this.appearance[0] == 1) {
             graphics.setColor(16773793);
         } else {
             graphics.setColor(0);
         }
-        ByteUtil.drawTextAligned(graphics, appearanceOptions[0][1], optionX + optionSpan - tabWidth, 35, 0, 17);
+        TextUtil.drawTextWithColor(graphics, nameAndGenderLabels[0][1], optionX + optionSpan - tabWidth, 35, 0, 17);
         graphics.setColor(16777215);
         drawSeparator(graphics, underlineX, 35, tabWidth << 1, this.cursor3 == 0);
-        ByteUtil.drawText(graphics, "\u804c\u4e1a", left, 35, 0, (byte) 2);
+        TextUtil.drawTextStyled(graphics, "\u804c\u4e1a", left, 35, 0, (byte) 2);
         if (this.cursor3 == 0) {
             markX = left - 3;
             markY = 38;
@@ -21070,16 +21070,16 @@ private void updateCraftMenu() {
             }
         }
         if (this.appearance[1] == 0) {
-            fonts.drawSprite(graphics, 85, optionX, genderY, 0);
-            fonts.drawSprite(graphics, 85, optionX + tabWidth, genderY, 4);
-            fonts.drawSpriteClipped(graphics, 84, optionX + optionSpan, genderY, 24, 4);
-            fonts.drawSpriteClipped(graphics, 84, optionX + optionSpan - tabWidth, genderY, 24, 0);
+            fonts.drawFrame(graphics, 85, optionX, genderY, 0);
+            fonts.drawFrame(graphics, 85, optionX + tabWidth, genderY, 4);
+            fonts.drawFrameAt(graphics, 84, optionX + optionSpan, genderY, 24, 4);
+            fonts.drawFrameAt(graphics, 84, optionX + optionSpan - tabWidth, genderY, 24, 0);
             underlineX = optionX;
         } else if (this.appearance[1] == 1) {
-            fonts.drawSprite(graphics, 84, optionX, genderY, 0);
-            fonts.drawSprite(graphics, 84, optionX + tabWidth, genderY, 4);
-            fonts.drawSpriteClipped(graphics, 85, optionX + optionSpan, genderY, 24, 4);
-            fonts.drawSpriteClipped(graphics, 85, optionX + optionSpan - tabWidth, genderY, 24, 0);
+            fonts.drawFrame(graphics, 84, optionX, genderY, 0);
+            fonts.drawFrame(graphics, 84, optionX + tabWidth, genderY, 4);
+            fonts.drawFrameAt(graphics, 85, optionX + optionSpan, genderY, 24, 4);
+            fonts.drawFrameAt(graphics, 85, optionX + optionSpan - tabWidth, genderY, 24, 0);
             underlineX = optionX + (tabWidth << 1) + 6;
         }
         if (this.appearance[1] == 0) {
@@ -21087,16 +21087,16 @@ private void updateCraftMenu() {
         } else {
             graphics.setColor(0);
         }
-        ByteUtil.drawTextAligned(graphics, appearanceOptions[1][0], optionX + tabWidth, genderY, 0, 17);
+        TextUtil.drawTextWithColor(graphics, nameAndGenderLabels[1][0], optionX + tabWidth, genderY, 0, 17);
         if (this.appearance[1] == 1) {
             graphics.setColor(16773793);
         } else {
             graphics.setColor(0);
         }
-        ByteUtil.drawTextAligned(graphics, appearanceOptions[1][1], optionX + optionSpan - tabWidth, genderY, 0, 17);
+        TextUtil.drawTextWithColor(graphics, nameAndGenderLabels[1][1], optionX + optionSpan - tabWidth, genderY, 0, 17);
         graphics.setColor(16777215);
         drawSeparator(graphics, underlineX, genderY, tabWidth << 1, this.cursor3 == 1);
-        ByteUtil.drawText(graphics, "\u6027\u522b", left, genderY, 0, (byte) 2);
+        TextUtil.drawTextStyled(graphics, "\u6027\u522b", left, genderY, 0, (byte) 2);
         if (this.cursor3 == 1) {
             markX = left - 3;
             markY = genderY + 3;
@@ -21126,7 +21126,7 @@ private void updateCraftMenu() {
         }
         boolean hairSelected = this.cursor3 == 2;
         drawSeparator(graphics, optionX + 28 * this.appearance[2], hairY, 25, hairSelected);
-        ByteUtil.drawText(graphics, "\u53d1\u578b", left, hairY, 0, (byte) 2);
+        TextUtil.drawTextStyled(graphics, "\u53d1\u578b", left, hairY, 0, (byte) 2);
         if (this.cursor3 == 2) {
             markX = left - 3;
             markY = hairY + 3;
@@ -21145,14 +21145,14 @@ private void updateCraftMenu() {
                     optionX + (swatchWidth + 3) * (color + 1), colorY + itemHeight)) {
                 this.appearance[3] = color;
             }
-            fonts.drawSprite(graphics, color + 148, optionX + (swatchWidth + 3) * color, colorY + 3, 4);
+            fonts.drawFrame(graphics, color + 148, optionX + (swatchWidth + 3) * color, colorY + 3, 4);
         }
         if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, colorY, screenWidth, colorY + itemHeight)) {
             this.cursor3 = 3;
         }
         boolean colorSelected = this.cursor3 == 3;
         drawSeparator(graphics, optionX - 2 + swatchStep * this.appearance[3], colorY, swatchStep, colorSelected);
-        ByteUtil.drawText(graphics, "\u53d1\u8272", left, colorY, 0, (byte) 2);
+        TextUtil.drawTextStyled(graphics, "\u53d1\u8272", left, colorY, 0, (byte) 2);
         if (this.cursor3 == 3) {
             markX = left - 3;
             markY = colorY + 3;
@@ -21182,12 +21182,12 @@ private void updateCraftMenu() {
                     IxviLix.GameCanvas.setKeys(65568);
                 }
             }
-            drawRowBar(graphics, 10, nameY, nameWidth);
+            drawTiledBar(graphics, 10, nameY, nameWidth);
             graphics.setColor(16773793);
             if (this.sessionName == null) {
-                ByteUtil.drawTextAligned(graphics, "\u8bf7\u8f93\u5165\u89d2\u8272\u540d\uff01", 10 + (nameWidth >> 1), nameY, 0, 17);
+                TextUtil.drawTextWithColor(graphics, "\u8bf7\u8f93\u5165\u89d2\u8272\u540d\uff01", 10 + (nameWidth >> 1), nameY, 0, 17);
             } else {
-                ByteUtil.drawTextAligned(graphics, this.sessionName, 10 + (nameWidth >> 1), nameY, 0, 17);
+                TextUtil.drawTextWithColor(graphics, this.sessionName, 10 + (nameWidth >> 1), nameY, 0, 17);
             }
             if (this.cursor3 == 4) {
                 markX = 10;
@@ -21208,8 +21208,8 @@ private void updateCraftMenu() {
         if (frameCount % 10 > 5) {
             blink = 0;
         }
-        fonts.drawSpriteClipped(graphics, 60, markX - 5 - blink, markY + 2, 0);
-        fonts.drawSpriteClipped(graphics, 60, markX + markWidth - 3 + blink, markY + 2, 4);
+        fonts.drawFrame(graphics, 60, markX - 5 - blink, markY + 2, 0);
+        fonts.drawFrame(graphics, 60, markX + markWidth - 3 + blink, markY + 2, 4);
 
         //职业介绍
         int infoWidth = screenWidth - 20;
@@ -21219,8 +21219,8 @@ private void updateCraftMenu() {
         if (screenHeight >= 240) {
             drawTiledBar(graphics, 10, nameY, infoWidth, infoHeight, 1);
             drawTiledBarWithFlags(graphics, 10, nameY - 2, infoWidth, infoHeight, 0, 1);
-            graphics.drawString("\u804c\u4e1a\uff1a" + appearanceOptions[0][this.appearance[0]], 15, nameY, 0);
-            ByteUtil.drawParagraph(graphics, classDescriptions[this.appearance[0]], 15, nameY + 25, infoWidth);
+            graphics.drawString("\u804c\u4e1a\uff1a" + nameAndGenderLabels[0][this.appearance[0]], 15, nameY, 0);
+            TextUtil.drawTextBasic(graphics, skillDescriptionsLong[this.appearance[0]], 15, nameY + 25, infoWidth);
         }
         if (this.cursor3 < 0) {
             this.cursor3 = prevCursor;
@@ -21233,9 +21233,9 @@ private void updateCraftMenu() {
         int width = screenWidth;
         short height = screenHeight;
         // Tab labels get a prefix carrying the 1-based tab number.
-        String[] tabs = new String[factionChars.length];
+        String[] tabs = new String[worldTabs.length];
         for (int tab = 0; tab < tabs.length; tab++) {
-            tabs[tab] = "%N(1," + (tab + 1) + ")" + factionChars[tab];
+            tabs[tab] = "%N(1," + (tab + 1) + ")" + worldTabs[tab];
         }
         int prevPage = this.pageIndex3;
         int top = drawOptionList(graphics, 0, 0, width, height, tabs, this.flagBits2, true, false, false);
@@ -21318,7 +21318,7 @@ private void updateCraftMenu() {
                     graphics.setColor(16777215);
                     // Heights are measured again on every draw. The upward walk uses the height
                     // stored from the previous frame.
-                    message.height = ByteUtil.drawTextBytes(graphics, message.text, 8, rowY, width - 10);
+                    message.height = TextUtil.drawTextBasic(graphics, message.text, 8, rowY, width - 10);
                     if (this.direction == 1) {
                         rowY += message.height;
                         // pageLimits records the last message drawn, so switching to direction 2
@@ -21384,18 +21384,18 @@ private void updateCraftMenu() {
         }
 
         String s = "\u63090\u804a\u5929";
-        int hintWidth = ByteUtil.measureText("\u63090\u804a\u5929");
+        int hintWidth = TextUtil.textWidth("\u63090\u804a\u5929");
         // A tap on the hint text at the bottom sends key code 1.
         if (!this.busy && this.touchMode
                 && IxviLix.GameCanvas.isTapIn(centerX - hintWidth / 2, screenHeight - 10 - lineHeight, centerX + hintWidth / 2, screenHeight - 3)) {
             IxviLix.GameCanvas.setKeys(1);
         }
         // Anchor 33 is HCENTER | BOTTOM.
-        ByteUtil.drawTextAligned(graphics, s, (int) centerX, screenHeight - 3, 0, 33);
+        TextUtil.drawTextWithColor(graphics, s, (int) centerX, screenHeight - 3, 0, 33);
     }
 
     private void drawNpcList(Graphics graphics) {
-        drawHeaderBar(graphics, "\u573a\u666fNPC\u5217\u8868");
+        drawLabelBar(graphics, "\u573a\u666fNPC\u5217\u8868");
         int rowY = 30;
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
@@ -21432,7 +21432,7 @@ private void updateCraftMenu() {
                         && IxviLix.GameCanvas.isTapIn(15, rowY, 15 + listWidth - 10, rowY + lineHeight + 2)) {
                     IxviLix.GameCanvas.setKeys(4096);
                 }
-                drawRowBar(graphics, 15, rowY, listWidth);
+                drawTiledBar(graphics, 15, rowY, listWidth);
             }
             if (row < mapData.list.count) {
                 Sorter localSorter;
@@ -21462,12 +21462,12 @@ private void updateCraftMenu() {
                             break;
                     }
                     if (icon != -1) {
-                        sleepSheet.drawSprite(graphics, icon, 20, rowY, 0);
+                        sleepSheet.drawFrame(graphics, icon, 20, rowY, 0);
                     }
-                    rowY += ByteUtil.drawParagraph(graphics, localSorter.zoneName, textX, rowY, 0) + 2;
+                    rowY += TextUtil.drawTextBasic(graphics, localSorter.zoneName, textX, rowY, 0) + 2;
                 }
             } else {
-                rowY += ByteUtil.drawParagraph(graphics, mapData.entries[row - mapData.list.count].label, textX, rowY, 0) + 2;
+                rowY += TextUtil.drawTextBasic(graphics, mapData.entries[row - mapData.list.count].label, textX, rowY, 0) + 2;
             }
         }
         // If the drag hit no row, the previous selection is kept.
@@ -21475,12 +21475,12 @@ private void updateCraftMenu() {
             cursor3 = prevCursor;
         }
         if (busy) {
-            drawMenuAt(graphics, -1, -1);
+            paintItems(graphics, -1, -1);
         }
     }
 
     private void drawNearbyPlayers(Graphics graphics) {
-        drawHeaderBar(graphics, "\u5468\u56f4\u73a9\u5bb6");
+        drawLabelBar(graphics, "\u5468\u56f4\u73a9\u5bb6");
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
         drawTiledBar(graphics, 17, 37, listWidth - 14, listHeight - 14, 2058598);
@@ -21520,7 +21520,7 @@ private void updateCraftMenu() {
                 cursor3 = row;
             }
             if (row == cursor3) {
-                drawRowBar(graphics, 15, rowY, listWidth - 10);
+                drawTiledBar(graphics, 15, rowY, listWidth - 10);
                 if (!busy && touchMode
                         && IxviLix.GameCanvas.isTapIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
                     IxviLix.GameCanvas.setKeys(4096);
@@ -21535,7 +21535,7 @@ private void updateCraftMenu() {
                 }
                 graphics.drawString(localUnit.name, 53, rowY, 17);
                 graphics.drawString(localUnit.rank + "", levelX, rowY, 17);
-                graphics.drawString(lookupText((byte) 1, localUnit.score, true), classX, rowY, 17);
+                graphics.drawString(getText((byte) 1, localUnit.score, true), classX, rowY, 17);
                 rowY += lineHeight;
             }
         }
@@ -21545,7 +21545,7 @@ private void updateCraftMenu() {
     }
 
 
-	private void drawSkillPanel(Graphics g, DataList list, int skillListType)
+	private void drawSkillPanel(Graphics g, ObjectList list, int skillListType)
 	{
 		// 绘制标题栏
 		String title = this.headerText;
@@ -21559,7 +21559,7 @@ private void updateCraftMenu() {
 			title = "\u5e2e\u4f1a\u6280\u80fd";
 		}
 
-		this.drawHeaderBar(g, title);
+		this.drawLabelBar(g, title);
 
 		// 绘制条目分列表框背景
 		int y = 30;
@@ -21581,7 +21581,7 @@ private void updateCraftMenu() {
 			if ((skillListType == 1208) && ((this.currentList == null) || !this.dataReady))
 			{
 				g.setColor(16777215);
-				ByteUtil.drawShadowText(g, "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026", (int)MenuScreen.centerX, 80, 17, (byte)2);
+				TextUtil.drawTextStyled(g, "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026", (int)MenuScreen.centerX, 80, 17, (byte)2);
 				return;
 			}
 
@@ -21592,7 +21592,7 @@ private void updateCraftMenu() {
 			g.setColor(711157);
 			g.drawString("\u603b\u8d1f\u91cd", 20, height + 30 - 2, 36);
 			g.setColor(16773793);
-			int x1 = 20 + ByteUtil.stringWidth("\u603b\u8d1f\u91cd");
+			int x1 = 20 + TextUtil.textWidth("\u603b\u8d1f\u91cd");
 			int y1 = height + 30 - 2 - lineHeight / 2;
 			g.fillRect(x1, y1 - 2, width - (x1 - 10) - 8, 5);
 			g.setColor(0);
@@ -21615,7 +21615,7 @@ private void updateCraftMenu() {
 			g.fillRect(x1 + 1, y1 - 1, (width - (x1 - 10) - 10) * value / maxValue, 3);
 			g.setColor(16773793);
 			x1 += 5;
-			ByteUtil.drawColoredText(g, "" + value + "/" + maxValue, (short)76, x1, y1, 6);
+			TextUtil.drawNumberText(g, "" + value + "/" + maxValue, (short)76, x1, y1, 6);
 			y = 35 + lineHeight;
 			// Two row heights are taken off the list area, one for the column header and one for
 			// the total bar below.
@@ -21624,7 +21624,7 @@ private void updateCraftMenu() {
 		else if ((skillListType == 1208) && (MenuScreen.player.rebirthLevel < 2))
 		{
 			g.setColor(16777215);
-			ByteUtil.drawShadowText(g, "\u8bf7\u8fbe\u52302\u8f6c\u540e\u518d\u6765\u4f7f\u7528\u8be5\u529f\u80fd\uff01", (int)MenuScreen.centerX, 80, 17, (byte)2);
+			TextUtil.drawTextStyled(g, "\u8bf7\u8fbe\u52302\u8f6c\u540e\u518d\u6765\u4f7f\u7528\u8be5\u529f\u80fd\uff01", (int)MenuScreen.centerX, 80, 17, (byte)2);
 			return;
 		}
 
@@ -21668,7 +21668,7 @@ private void updateCraftMenu() {
 						// Bar offset is (lineHeight - rowHeight) >> 1, because subtraction binds
 						// tighter than the shift. For example, lineHeight 31 and rowHeight 25 put
 						// the bar 3 px down, centred in the row.
-						this.drawSelectionBar(g, 12, starty + (skill.lineHeight - lineHeight >> 1), width - 3);
+						this.drawTiledBar(g, 12, starty + (skill.lineHeight - lineHeight >> 1), width - 3);
 						MenuScreen.setViewport(MenuScreen.centerX, starty + 19);
 						if ((!this.busy) && (this.touchMode) &&
 								(IxviLix.GameCanvas.isTapIn(10, starty, 10 + width - 10, starty + skill.lineHeight))) {
@@ -21684,10 +21684,10 @@ private void updateCraftMenu() {
 						MenuScreen.fonts.drawFrame(g, 156, 12, starty, 0);
 					}
 
-					ByteUtil.drawText(g, skill.name, 30 + skill.iconWidth, starty + (skill.lineHeight - lineHeight >> 1), 0);
+					TextUtil.drawTextBasic(g, skill.name, 30 + skill.iconWidth, starty + (skill.lineHeight - lineHeight >> 1), 0);
 					if (MenuScreen.player.rebirthLevel >= 2)
 					{
-						ByteUtil.drawColoredText(g, "" + skill.stackLimit, (short)76, x2 - 3, starty + lineHeight / 2, 10);
+						TextUtil.drawNumberText(g, "" + skill.stackLimit, (short)76, x2 - 3, starty + lineHeight / 2, 10);
 					}
 
 					starty += skill.lineHeight + 1;
@@ -21744,8 +21744,8 @@ private void updateCraftMenu() {
 
 		int y = 30;
 		int x1 = MenuScreen.screenWidth - 20;
-		width = MenuScreen.fonts.images[46].getWidth() << 1;
-		height = MenuScreen.fonts.images[46].getHeight();
+		width = MenuScreen.fonts.frames[46].getWidth() << 1;
+		height = MenuScreen.fonts.frames[46].getHeight();
 		total = this.altBuffer[this.pageIndex3];
 		selCount = total;
 
@@ -21761,7 +21761,7 @@ private void updateCraftMenu() {
 			x1 -= 5;
 			// A scroll bar appears only when entries overflow. Otherwise the offset is reset so
 			// the list starts at the top.
-			this.drawScrollBar(g, total, height + 1, x1 + 10 + 3, 35, selCount * (height + 1), x1 - 5);
+			this.updateScrollPosition(g, total, height + 1, x1 + 10 + 3, 35, selCount * (height + 1), x1 - 5);
 		}
 		else
 		{
@@ -21797,7 +21797,7 @@ private void updateCraftMenu() {
 
 					if (idleSelect == this.cursor3)
 					{
-						this.drawSelectionBar(g, 13, y + (skill.lineHeight - lineHeight >> 1) + 2, x1);
+						this.drawTiledBar(g, 13, y + (skill.lineHeight - lineHeight >> 1) + 2, x1);
 
 						MenuScreen.setViewport(MenuScreen.centerX, y + 19);
 
@@ -21808,7 +21808,7 @@ private void updateCraftMenu() {
 					}
 
 					skill.drawIcon(g, 20, y + 1);
-					ByteUtil.drawText(g, skill.name, 20 + skill.iconWidth, y + (skill.lineHeight - lineHeight >> 1), 0);
+					TextUtil.drawTextBasic(g, skill.name, 20 + skill.iconWidth, y + (skill.lineHeight - lineHeight >> 1), 0);
 
 					y += skill.lineHeight + 1;
 					idleSelect++;
@@ -21827,7 +21827,7 @@ private void updateCraftMenu() {
 		while ((selCount > 0) && (idleSelect < l0))
 		{
 			// Class entries are indexed after all skills.
-			ClassEntry cl = MenuScreen.player.classEntries[idleSelect - MenuScreen.player.skills.size];
+			RecordHeader cl = MenuScreen.player.classEntries[idleSelect - MenuScreen.player.skills.size];
 			{
 				if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, y, 10 + x1, y + height)))
 				{
@@ -21836,7 +21836,7 @@ private void updateCraftMenu() {
 
 				if (idleSelect == this.cursor3)
 				{
-					this.drawSelectionBar(g, 13, y + (height - lineHeight >> 1) + 2, x1);
+					this.drawTiledBar(g, 13, y + (height - lineHeight >> 1) + 2, x1);
 					MenuScreen.setViewport(MenuScreen.centerX, y + 19);
 
 					if ((!this.busy) && (this.touchMode) &&
@@ -21858,7 +21858,7 @@ private void updateCraftMenu() {
 					this.drawLabeledIcon(g, cl.icon, 20, y + 3, 0);
 				}
 
-				ByteUtil.drawText(g, cl.name, width + 32, y + (height - lineHeight >> 1), 0);
+				TextUtil.drawTextBasic(g, cl.name, width + 32, y + (height - lineHeight >> 1), 0);
 
 				y += height + 1;
 				idleSelect++;
@@ -21879,7 +21879,7 @@ private void updateCraftMenu() {
 
 				if (idleSelect == this.cursor3)
 				{
-					this.drawSelectionBar(g, 13, y + (height - lineHeight >> 1) + 2, x1);
+					this.drawTiledBar(g, 13, y + (height - lineHeight >> 1) + 2, x1);
 					MenuScreen.setViewport(MenuScreen.centerX, y + 19);
 					if ((!this.busy) && (this.touchMode) &&
 							(IxviLix.GameCanvas.isTapIn(10, y, 10 + x1, y + height))) {
@@ -21888,7 +21888,7 @@ private void updateCraftMenu() {
 				}
 
 				skill.drawIcon(g, 20, y + 1);
-				ByteUtil.drawText(g, skill.name, height + 20, y + (height - lineHeight >> 1), 0);
+				TextUtil.drawTextBasic(g, skill.name, height + 20, y + (height - lineHeight >> 1), 0);
 
 				y += height + 1;
 				idleSelect++;
@@ -21918,8 +21918,8 @@ private void updateCraftMenu() {
 		}
 
 		int idleSelect = this.cursor3;
-		int width = MenuScreen.fonts.images[99].getWidth();
-		int height = MenuScreen.fonts.images[99].getHeight();
+		int width = MenuScreen.fonts.frames[99].getWidth();
+		int height = MenuScreen.fonts.frames[99].getHeight();
 		int tmpX = MenuScreen.screenWidth - width * 2;
 		int startX = 25;
 		int y = 30;
@@ -21951,7 +21951,7 @@ private void updateCraftMenu() {
 					}
 					else
 					{
-						MenuScreen.fonts.drawImage(g, 99, colX, y, 0);
+						MenuScreen.fonts.drawFrame(g, 99, colX, y, 0);
 					}
 
 					MenuScreen.fonts.drawFrame(g, col + 103, colX + 1, y + 1, 0);
@@ -21959,7 +21959,7 @@ private void updateCraftMenu() {
 					if (slot == idleSelect)
 					{
 						MenuScreen.setViewport(colX - 1 + width - 5, y - 1 + height);
-						MenuScreen.cursor.draw(g, 13, MenuScreen.frameCount, colX - 1, y - 1);
+						MenuScreen.cursor.paintFrame(g, 13, MenuScreen.frameCount, colX - 1, y - 1);
 					}
 
 					// In mode 1170, grid taps count only after a sequence entry is picked
@@ -21991,7 +21991,7 @@ private void updateCraftMenu() {
 			y += 30;
 		}
 
-		y += ByteUtil.drawTextBlock(g, "\u667a\u80fd\u6218\u6597\u5e8f\u5217", (int)MenuScreen.centerX, y, 0, 17);
+		y += TextUtil.drawTextWithColor(g, "\u667a\u80fd\u6218\u6597\u5e8f\u5217", (int)MenuScreen.centerX, y, 0, 17);
 
 		// 智能战斗序列
 		int x = startX;
@@ -22023,11 +22023,11 @@ private void updateCraftMenu() {
 			if (i == idleSelect - HeroUnit.slotsPerRow * HeroUnit.slotRows)
 			{
 				MenuScreen.setViewport(x - 1 + width - 5, y - 1 + height);
-				MenuScreen.cursor.draw(g, 13, MenuScreen.frameCount, x - 1, y - 1);
+				MenuScreen.cursor.paintFrame(g, 13, MenuScreen.frameCount, x - 1, y - 1);
 			}
 			else if (i == this.firstSlot - HeroUnit.slotsPerRow * HeroUnit.slotRows)
 			{
-				MenuScreen.cursor.draw(g, 14, MenuScreen.frameCount, x - 1, y - 1);
+				MenuScreen.cursor.paintFrame(g, 14, MenuScreen.frameCount, x - 1, y - 1);
 			}
 
 			// In mode 1170, sequence taps count only while no sequence entry is picked.
@@ -22055,7 +22055,7 @@ private void updateCraftMenu() {
 			cy = MenuScreen.screenHeight - 10;
 		}
 
-		ByteUtil.drawTextBlock(g, "\"0\"\u952e\u67e5\u770b\u8be6\u60c5", (int)MenuScreen.centerX, cy, 0, 33);
+		TextUtil.drawTextWithColor(g, "\"0\"\u952e\u67e5\u770b\u8be6\u60c5", (int)MenuScreen.centerX, cy, 0, 33);
 
 		if ((!this.busy) && (this.touchMode) &&
 				(IxviLix.GameCanvas.isTapIn(MenuScreen.centerX - 70, cy - 20, MenuScreen.centerX + 70, cy)))
@@ -22078,7 +22078,7 @@ private void updateCraftMenu() {
 
 		if (sk != null)
 		{
-			this.drawBorderedBox(g, sk.imageId, MenuScreen.clipX, MenuScreen.clipY, 0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
+			this.drawTooltip(g, sk.imageId, MenuScreen.clipX, MenuScreen.clipY, 0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
 		}
 
 		if (this.busy)
@@ -22089,7 +22089,7 @@ private void updateCraftMenu() {
 
 	private void drawBagPanel(Graphics g, int x, int y, int width, int height, int capacity)
 	{
-		int h = this.drawTabBar(g, x, y, width, height, itemCategories, null, true, false, true) - 2;
+		int h = this.drawOptionList(g, x, y, width, height, itemCategories, null, true, false, true) - 2;
 		y += h;
 		height -= h;
 		// The per-page cursor is stored only when drawing moved it, so switching pages can bring
@@ -22119,27 +22119,27 @@ private void updateCraftMenu() {
 
 		if (type == 1127)
 		{
-			this.drawHeaderBar(g, "\u80cc\u5305\u88c5\u5907");
+			this.drawLabelBar(g, "\u80cc\u5305\u88c5\u5907");
 		}
 		else if (type == 1128)
 		{
-			this.drawHeaderBar(g, "\u4fee\u7406\u88c5\u5907");
+			this.drawLabelBar(g, "\u4fee\u7406\u88c5\u5907");
 		}
 		else if (type == 1151)
 		{
-			this.drawHeaderBar(g, "\u9009\u62e9\u5f3a\u5316\u88c5\u5907");
+			this.drawLabelBar(g, "\u9009\u62e9\u5f3a\u5316\u88c5\u5907");
 		}
 		else if (type == 1155)
 		{
-			this.drawHeaderBar(g, "\u9009\u62e9\u70bc\u5316\u88c5\u5907");
+			this.drawLabelBar(g, "\u9009\u62e9\u70bc\u5316\u88c5\u5907");
 		}
 
 		x = 10;
 		y = 30;
 		width = MenuScreen.screenWidth - 20;
 
-		cellHeight = MenuScreen.fonts.images[50].getHeight();
-		cellWidth = MenuScreen.fonts.images[50].getWidth();
+		cellHeight = MenuScreen.fonts.frames[50].getHeight();
+		cellWidth = MenuScreen.fonts.frames[50].getWidth();
 		int page = 4;
 
 		// Small screens show three rows of equipment cells instead of four.
@@ -22211,7 +22211,7 @@ private void updateCraftMenu() {
 	 * Draws a 3x4 grid of equipment cells. Cell index (j << 2) + i goes through getMappedTypeB to
 	 * reach the equipment array. The return value is the selection to keep.
 	 */
-	private int drawEquipGrid(Graphics g, TreeNode t, Unit p, Item2[] is, int idcl, int x, int y, int width, int height)
+	private int drawEquipGrid(Graphics g, TreeNode t, Skill p, Item2[] is, int idcl, int x, int y, int width, int height)
 	{
 		int slot, page;
 		boolean idled, isInTap;
@@ -22220,8 +22220,8 @@ private void updateCraftMenu() {
 		idled = t.hideCompare;
 		isInTap = t.showDetail;
 
-		int len = MenuScreen.fonts.images[50].getWidth();
-		int height_1 = MenuScreen.fonts.images[50].getHeight();
+		int len = MenuScreen.fonts.frames[50].getWidth();
+		int height_1 = MenuScreen.fonts.frames[50].getHeight();
 
 		if ((MenuScreen.screenHeight < 260) && (MenuScreen.screenWidth < 240))
 		{
@@ -22300,11 +22300,11 @@ private void updateCraftMenu() {
 				{
 					if (isInTap)
 					{
-						MenuScreen.cursor.draw(g, 12, MenuScreen.frameCount, deltaX, deltaY);
+						MenuScreen.cursor.paintFrame(g, 12, MenuScreen.frameCount, deltaX, deltaY);
 					}
 					else if (t.value == 1148)
 					{
-						MenuScreen.cursor.draw(g, 12, 1, deltaX, deltaY);
+						MenuScreen.cursor.paintFrame(g, 12, 1, deltaX, deltaY);
 					}
 
 					MenuScreen.setViewport(deltaX + len / 2, deltaY + len);
@@ -22362,14 +22362,14 @@ private void updateCraftMenu() {
 					break;
 				}
 
-				this.drawSelectionBar(g, deltaX, rowY, width - deltaX + 5);
+				this.drawTiledBar(g, deltaX, rowY, width - deltaX + 5);
 
 				deltaX += 2;
 
-				ByteUtil.drawText(g, attributeNames[j + 2], deltaX, rowY, 0);
+				TextUtil.drawTextBasic(g, attributeLabels[j + 2], deltaX, rowY, 0);
 
-				int valueX = deltaX + ByteUtil.stringWidth(attributeNames[j + 2]);
-				int signX = valueX + ByteUtil.drawColoredText(g, "" + p.attributes[j + 2], (short)76, valueX, rowY + lineHeight / 2, 6);
+				int valueX = deltaX + TextUtil.textWidth(attributeLabels[j + 2]);
+				int signX = valueX + TextUtil.drawNumberText(g, "" + p.attributes[j + 2], (short)76, valueX, rowY + lineHeight / 2, 6);
 
 				// 与当前已穿戴装备的属性差值
 				if ((p.unitId == MenuScreen.player.unitId) && (!idled) && ((t.value == 1127) || (t.value == 1128)) && (page == 0))
@@ -22392,14 +22392,14 @@ private void updateCraftMenu() {
 						{
 							if (diff < 0)
 							{
-								signWidth = ByteUtil.drawColoredText(g, "-", (short)98, signX, rowY + lineHeight / 2, 6);
+								signWidth = TextUtil.drawNumberText(g, "-", (short)98, signX, rowY + lineHeight / 2, 6);
 							}
 							else if (diff > 0)
 							{
-								signWidth = ByteUtil.drawColoredText(g, "+", (short)120, signX, rowY + lineHeight / 2, 6);
+								signWidth = TextUtil.drawNumberText(g, "+", (short)120, signX, rowY + lineHeight / 2, 6);
 							}
 
-							ByteUtil.drawColoredText(g, "" + Math.abs(diff), (short)76, signX + signWidth, rowY + lineHeight / 2, 6);
+							TextUtil.drawNumberText(g, "" + Math.abs(diff), (short)76, signX + signWidth, rowY + lineHeight / 2, 6);
 						}
 					}
 				}
@@ -22417,7 +22417,7 @@ private void updateCraftMenu() {
 				return idcl_1;
 			}
 
-			this.drawBorderedBox(g, equipSlotNames[idcl], MenuScreen.clipX, MenuScreen.clipY, 10, y, width, height);
+			this.drawTooltip(g, armorLabels[idcl], MenuScreen.clipX, MenuScreen.clipY, 10, y, width, height);
 		}
 
 		return idcl_1;
@@ -22528,7 +22528,7 @@ private void updateCraftMenu() {
 				if (items != null && index < items.length && items[index] != null) {
 					items[index].drawIcon(gfx, cellX + 2, y + 2, 0, showAmount, showState);
 					if ((index == this.hoverIndex && scrollable && this.backPressed) || items[index].selected) {
-						cursor.draw(gfx, 15, MenuScreen.frameCount, cellX, y);
+						cursor.paintFrame(gfx, 15, MenuScreen.frameCount, cellX, y);
 						badgeIcons.drawFrame(gfx, 7, cellX + 1, y + 1, 0);
 					}
 				}
@@ -22543,9 +22543,9 @@ private void updateCraftMenu() {
 				}
 				if (index == selectedIndex && scrollable) { 
 					if (this.backPressed) {
-						cursor.draw(gfx, 14, MenuScreen.frameCount, cellX, y);
+						cursor.paintFrame(gfx, 14, MenuScreen.frameCount, cellX, y);
 					} else {
-						cursor.draw(gfx, 13, MenuScreen.frameCount, cellX, y);
+						cursor.paintFrame(gfx, 13, MenuScreen.frameCount, cellX, y);
 					}
 					// The viewport follows the selected cell unless MenuChange is set.
 					if (!this.redrawNeeded) { 
@@ -22655,7 +22655,7 @@ private void drawMenuList(Graphics gfx, int tab) {
 				this.cursor3 = rowIndex;
 			}
 			if (rowIndex == this.cursor3) {
-				drawHighlightBar(gfx, x, y, boxWidth);
+				drawTiledBar(gfx, x, y, boxWidth);
 				gfx.setColor(0xffffff);
 				if (!this.busy && this.touchMode && GameCanvas.isTapIn(x, y, x + boxWidth - 10, y + rowStep)) {
 					GameCanvas.setKeys(65536);
@@ -22669,12 +22669,12 @@ private void drawMenuList(Graphics gfx, int tab) {
 				switch (rowIndex) {
 				case 0:
 					if (player.activeTasks.size + player.tasks.size > 1) {
-						ByteUtil.drawText(gfx, "继续任务", x + 5, y, 0, 0);
+						TextUtil.drawTextWithColor(gfx, "继续任务", x + 5, y, 0, 0);
 					} else if (player.activeTasks.size + player.tasks.size == 1) {
 						if (player.activeTasks.size == 1) {
-							((QuestInfo)player.activeTasks.elements[0]).drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+							((Quest)player.activeTasks.elements[0]).drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 						} else if (player.tasks.size == 1) {
-							((QuestInfo)player.tasks.elements[0]).drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+							((Quest)player.tasks.elements[0]).drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 						}
 					}
 					break;
@@ -22684,20 +22684,20 @@ private void drawMenuList(Graphics gfx, int tab) {
 							int equipId = ((Integer)player.equipIds.elements[0]).intValue();
 							player.equipItems[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
 						} else {
-							ByteUtil.drawText(gfx, "更换装备", x + 5, y, 0, 0); 
+							TextUtil.drawTextWithColor(gfx, "更换装备", x + 5, y, 0, 0); 
 						}
 					}
 					break;
 				case 2:
 					if (listM.size > 1) {
-						ByteUtil.drawText(gfx, "所有活动", x + 5, y, 0, 0);
+						TextUtil.drawTextWithColor(gfx, "所有活动", x + 5, y, 0, 0);
 					} else if (listM.size == 1) {
-						ByteUtil.drawText(gfx, ((NameEntry)listM.elements[0]).title, x + 5, y, 0, 0);
+						TextUtil.drawTextWithColor(gfx, ((NameEntry)listM.elements[0]).title, x + 5, y, 0, 0);
 					}
 					break;
 				case 7:
 					if (player.mailCount > 0) {
-						ByteUtil.drawText(gfx, "查看新邮件(" + player.mailCount + ")", x + 5, y, 0, 0);
+						TextUtil.drawTextWithColor(gfx, "查看新邮件(" + player.mailCount + ")", x + 5, y, 0, 0);
 					}
 					break;
 				case 8:
@@ -22705,7 +22705,7 @@ private void drawMenuList(Graphics gfx, int tab) {
 						if (player.gifts.size == 1) {
 							((Item2)player.gifts.elements[0]).drawName(gfx, x + 5, y, 0, 0, true);
 						} else {
-							ByteUtil.drawText(gfx, "打开礼包", x + 5, y, 0, 0);
+							TextUtil.drawTextWithColor(gfx, "打开礼包", x + 5, y, 0, 0);
 						}
 					}
 					break;
@@ -22713,13 +22713,13 @@ private void drawMenuList(Graphics gfx, int tab) {
 					break;
 				}
 			} else if (tab == 1) {
-				QuestInfo quest = null;
+				Quest quest = null;
 				// Tab 1 lists active tasks first, then ordinary tasks with their index shifted by
 				// the active count.
 				if (rowIndex < player.activeTasks.size) {
-					quest = (QuestInfo)player.activeTasks.elements[rowIndex];
+					quest = (Quest)player.activeTasks.elements[rowIndex];
 				} else if (rowIndex < total) {
-					quest = (QuestInfo)player.tasks.elements[rowIndex - player.activeTasks.size];
+					quest = (Quest)player.tasks.elements[rowIndex - player.activeTasks.size];
 				}
 				quest.drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 			} else if (tab == 2) {
@@ -22728,11 +22728,11 @@ private void drawMenuList(Graphics gfx, int tab) {
 					player.equipItems[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
 				}
 			} else if (tab == 3) {
-				ByteUtil.marqueeOffset = ByteUtil.drawMarquee(gfx, ((NameEntry)listM.elements[rowIndex]).title, x + 12, y, ByteUtil.marqueeOffset, boxWidth - 20, rowIndex == this.cursor3);
+				TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.elements[rowIndex]).title, x + 12, y, TextUtil.lastId, boxWidth - 20, rowIndex == this.cursor3);
 			} else if (tab == 4) {
 				((Item2)player.gifts.elements[rowIndex]).drawName(gfx, x + 5, y, 0, 0, true);
 			} else if (tab == 5) {
-				gfx.drawString(auctionEntries[rowIndex], x + 5, y, 0);
+				gfx.drawString(tradeLabels[rowIndex], x + 5, y, 0);
 			}
 			y += rowStep;
 			rowIndex++;
@@ -22775,7 +22775,7 @@ private void drawNoticeBoard(Graphics gfx) {
 	int textY = noticeTop + 5;
 	int bodyY;
 	// rowY ends below the heading and the wrapped announcement text. The friend list starts there.
-	int rowY = (bodyY = textY + ByteUtil.drawText(gfx, "官方公告", (int)centerX, textY, 0, 17)) + ByteUtil.drawWrapped(gfx, text, boxX + 5 + 5, bodyY, boxW - 10);
+	int rowY = (bodyY = textY + TextUtil.drawTextWithColor(gfx, "官方公告", (int)centerX, textY, 0, 17)) + TextUtil.drawTextBasic(gfx, text, boxX + 5 + 5, bodyY, boxW - 10);
 	int friendCount;
 	if ((friendCount = intBuffer[0]) > 0) { 
 		int rows = friendCount > tileGap ? (int)tileGap : friendCount;
@@ -22825,7 +22825,7 @@ private void drawNoticeBoard(Graphics gfx) {
 
 			String nameStr;
 			int txtW;
-			if ((txtW = ByteUtil.textWidth(nameStr = ((NameEntry)listL.elements[entry]).title)) > boxW - 20) {
+			if ((txtW = TextUtil.textWidth(nameStr = ((NameEntry)listL.elements[entry]).title)) > boxW - 20) {
 				txtW = boxW - 20;
 			}
 			// 选中项加下划线
@@ -22839,7 +22839,7 @@ private void drawNoticeBoard(Graphics gfx) {
 				gfx.setColor(16773793);
 			}
 
-			ByteUtil.marqueeOffset = ByteUtil.drawMarquee(gfx, nameStr, textX, rowY, ByteUtil.marqueeOffset, txtW, entry == this.cursor3 && this.pageIndex3 == 0);
+			TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, nameStr, textX, rowY, TextUtil.lastId, txtW, entry == this.cursor3 && this.pageIndex3 == 0);
 			rowY += step;
 			entry++;
 		}
@@ -22904,7 +22904,7 @@ private void drawNoticeBoard(Graphics gfx) {
 			}
 
 			if (entry == this.cursor3 && this.pageIndex3 == 1) {
-				drawHighlightBar(gfx, boxX + 10, y, boxW - 20);
+				drawTiledBar(gfx, boxX + 10, y, boxW - 20);
 				gfx.setColor(0xffffff);
 				if (!this.busy && this.touchMode && GameCanvas.isTapIn(boxX, y, boxX + boxW - 20 - 10, y + step)) {
 					GameCanvas.setKeys(4096);
@@ -22914,7 +22914,7 @@ private void drawNoticeBoard(Graphics gfx) {
 				gfx.setColor(16773793);
 			}
 
-			ByteUtil.marqueeOffset = ByteUtil.drawMarquee(gfx, ((NameEntry)listM.elements[entry]).title, boxX + 12, y, ByteUtil.marqueeOffset, boxW - 20, entry == this.cursor3 && this.pageIndex3 == 1);
+			TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.elements[entry]).title, boxX + 12, y, TextUtil.lastId, boxW - 20, entry == this.cursor3 && this.pageIndex3 == 1);
 			y += step;
 			entry++;
 		}
@@ -22931,7 +22931,7 @@ private void drawNoticeBoard(Graphics gfx) {
  */
 private void drawTaskPanel(Graphics gfx) {
 	int var4 = player.tasks != null ? player.tasks.size : 0;
-	drawHeaderBar(gfx, new StringBuffer("任务").append(var4).append("/").append(30).toString());
+	drawLabelBar(gfx, new StringBuffer("任务").append(var4).append("/").append(30).toString());
 	int panelW = screenWidth - 20;
 	int panelH = screenHeight - 60;
 	drawTiledBar(gfx, 17, 37, panelW-14, panelH-14, 2058598);
@@ -22964,7 +22964,7 @@ private void drawTaskPanel(Graphics gfx) {
 		}
 
 		if (taskIndex == this.cursor3) {
-			drawHighlightBar(gfx, 19, rowY, listW);
+			drawTiledBar(gfx, 19, rowY, listW);
 			// While busy, the viewport follows the selected task row.
 			if (this.busy) {
 				setViewport(centerX, rowY);
@@ -22974,7 +22974,7 @@ private void drawTaskPanel(Graphics gfx) {
 				GameCanvas.setKeys(4096);
 			}
 		}
-		((QuestInfo)player.tasks.elements[taskIndex]).drawTitle(gfx, 20+1, rowY, listW-5, taskIndex == this.cursor3, true, true);
+		((Quest)player.tasks.elements[taskIndex]).drawTitle(gfx, 20+1, rowY, listW-5, taskIndex == this.cursor3, true, true);
 		rowY += lineHeight;
 		++taskIndex;
 	}
@@ -22992,7 +22992,7 @@ private void drawTaskPanel(Graphics gfx) {
  * 绘制队伍面板
  */
 private void drawTeamPanel(Graphics gfx) {
-	drawHeaderBar(gfx, "队伍");
+	drawLabelBar(gfx, "队伍");
 	int rowY = 30;
 	int panelW = screenWidth - 20;
 	int panelH = screenHeight - 60;
@@ -23016,7 +23016,7 @@ private void drawTeamPanel(Graphics gfx) {
 		}
 
 		if (member == this.cursor3) {
-			drawHighlightBar(gfx, 19, rowY, listW);
+			drawTiledBar(gfx, 19, rowY, listW);
 			setViewport(centerX, rowY+5);
 			if (!this.busy && this.touchMode && GameCanvas.isTapIn(21, rowY, 21 + listW, rowY + 20)) {
 				GameCanvas.setKeys(4096);
@@ -23054,10 +23054,10 @@ private void drawTeamPanel(Graphics gfx) {
 // screens, and handles their cursor and scrolling. setViewport, drawFooterBar and paintMenu
 // are declared in other parts of the class.
    private void drawSocialScreen(Graphics g) {
-      this.drawHeaderBar(g, "社会关系");
+      this.drawLabelBar(g, "社会关系");
       int width = screenWidth - 20;
       int height = screenHeight - 55;
-      int tabsHeight = this.drawOptionList(g, 10, 30, width, height, relationTabs, null, true, false, false);
+      int tabsHeight = this.drawOptionList(g, 10, 30, width, height, friendLabels, null, true, false, false);
       int y = tabsHeight + 30;
       width -= 6;
       this.drawTiledBar(g, 13, y + 1, width, height - tabsHeight, 2058598);
@@ -23151,13 +23151,13 @@ private void drawTeamPanel(Graphics gfx) {
             if (row != prevCursor && this.pageIndex3 < this.intBuffer.length) {
                this.intBuffer[this.pageIndex3] = this.cursor3;
                if (prevCursor != this.intBuffer[this.pageIndex3]) {
-                  ByteUtil.marqueeOffset = 0;
+                  TextUtil.lastId = 0;
                }
             }
          }
 
          if (row == this.cursor3) {
-            this.drawSelectionMark(g, 15, rowY, width);
+            this.drawTiledBar(g, 15, rowY, width);
             if (this.busy) {
                setViewport(centerX, rowY);
             }
@@ -23196,7 +23196,7 @@ private void drawTeamPanel(Graphics gfx) {
 
             // drawMarquee gets the shared ByteUtil.marqueeOffset on every row, but only the cursor
             // row passes true and stores its offset back.
-            ByteUtil.marqueeOffset = ByteUtil.drawMarquee(g, record.text, nameX, rowY, ByteUtil.marqueeOffset, levelX - 30 - nameX, row == this.cursor3);
+            TextUtil.lastId = TextUtil.drawEllipsizedText(g, record.text, nameX, rowY, TextUtil.lastId, levelX - 30 - nameX, row == this.cursor3);
             String prefix = "";
             if (this.pageIndex3 == 2) {
                g.drawString(record.deathCount + "", levelX, rowY, 17);
@@ -23205,7 +23205,7 @@ private void drawTeamPanel(Graphics gfx) {
                   kills = record.killCount + "";
                   g.drawString(kills, statusX, rowY, 17);
                } else {
-                  String status = record.locked ? onlineStatus[0] : onlineStatus[1];
+                  String status = record.locked ? onlineForumLabels[0] : onlineForumLabels[1];
                   g.drawString(record.killCount + "", jobX, rowY, 17);
                   g.drawString(status, statusX, rowY, 17);
                }
@@ -23217,11 +23217,11 @@ private void drawTeamPanel(Graphics gfx) {
                }
 
                g.drawString(prefix + record.slot, levelX, rowY, 17);
-               g.drawString(record.locked ? onlineStatus[0] : onlineStatus[1], statusX, rowY, 17);
+               g.drawString(record.locked ? onlineForumLabels[0] : onlineForumLabels[1], statusX, rowY, 17);
             }
 
             if (screenWidth >= 240 && this.pageIndex3 < 2) {
-               g.drawString(this.lookupText((byte) 1, record.flagsByte, true), jobX, rowY, 17);
+               g.drawString(this.getText((byte) 1, record.flagsByte, true), jobX, rowY, 17);
             }
          }
 
@@ -23273,7 +23273,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             if (row == this.cursor3) {
-               this.drawSelectionMark(g, left + 3, y + 3, width - 7);
+               this.drawTiledBar(g, left + 3, y + 3, width - 7);
                setViewport(centerX, y + 19);
                if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(left + 3, y + 3, left + width, y + lineHeight)) {
                   IxviLix.GameCanvas.setKeys(4096);
@@ -23283,7 +23283,7 @@ private void drawTeamPanel(Graphics gfx) {
             g.setColor(16773793);
             // Each breedList entry is a byte array. Its first byte is the key looked up in text
             // group 1.
-            y += ByteUtil.drawTextAnchored(g, "" + this.lookupText((byte) 1, ((byte[]) this.breedList.items[row])[0], false), textX, y + 3, 0, 17);
+            y += TextUtil.drawTextWithColor(g, "" + this.getText((byte) 1, ((byte[]) this.breedList.items[row])[0], false), textX, y + 3, 0, 17);
          }
 
          // If the drag hit no row, the previous cursor is restored so it never stays at -1 after
@@ -23299,7 +23299,7 @@ private void drawTeamPanel(Graphics gfx) {
    }
 
    private void drawBattleScreen(Graphics g) {
-      this.drawHeaderBar(g, "战场");
+      this.drawLabelBar(g, "战场");
       int y = 30;
       int width = screenWidth - 20;
       int height = screenHeight - 30;
@@ -23334,7 +23334,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             if (i == this.cursor3) {
-               this.drawSelectionMark(g, 18, y, width);
+               this.drawTiledBar(g, 18, y, width);
                if (this.busy) {
                   setViewport(centerX, y);
                }
@@ -23344,7 +23344,7 @@ private void drawTeamPanel(Graphics gfx) {
                }
             }
 
-            y += ByteUtil.drawTextAnchored(g, player.battlefields[i].name, 20, y, width, 20);
+            y += TextUtil.drawTextWithColor(g, player.battlefields[i].name, 20, y, width, 20);
          }
       }
 
@@ -23364,26 +23364,26 @@ private void drawTeamPanel(Graphics gfx) {
             state = "休战中";
          }
 
-         int lineY = 173 + ByteUtil.drawText(g, "状态：" + state, 27, 173, width);
+         int lineY = 173 + TextUtil.drawTextBasic(g, "状态：" + state, 27, 173, width);
          String label = "报名时间：";
-         int labelWidth = ByteUtil.textWidth("报名时间：");
-         ByteUtil.drawText(g, label, 27, lineY, 0);
-         String date = ByteUtil.formatDate(player.battlefields[this.cursor3].signupDate, (byte) 0);
+         int labelWidth = TextUtil.textWidth("报名时间：");
+         TextUtil.drawTextBasic(g, label, 27, lineY, 0);
+         String date = TextUtil.formatDate(player.battlefields[this.cursor3].signupDate, (byte) 0);
          // The minute count is reduced to a minute of the day and turned into seconds. For
          // example, 1500 gives 60 minutes, which is 3600 seconds. The date comes separately from
          // formatDate.
-         ByteUtil.drawDigitText(g, date + " " + ByteUtil.formatTime(player.battlefields[this.cursor3].signupMinute % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
+         TextUtil.drawNumberText(g, date + " " + TextUtil.formatDuration(player.battlefields[this.cursor3].signupMinute % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
          lineY += lineHeight;
          label = "报名费用：";
-         labelWidth = ByteUtil.textWidth("报名费用：");
-         ByteUtil.drawText(g, label, 27, lineY, width);
+         labelWidth = TextUtil.textWidth("报名费用：");
+         TextUtil.drawTextBasic(g, label, 27, lineY, width);
          this.drawGroupedValue(g, labelWidth + 27, lineY, (long) player.battlefields[this.cursor3].fee);
          lineY += lineHeight;
          label = "开始时间：";
-         labelWidth = ByteUtil.textWidth("开始时间：");
-         ByteUtil.drawText(g, label, 27, lineY, 0);
-         date = ByteUtil.formatDate(player.battlefields[this.cursor3].startDate, (byte) 0);
-         ByteUtil.drawDigitText(g, date + " " + ByteUtil.formatTime(player.battlefields[this.cursor3].startMinute % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
+         labelWidth = TextUtil.textWidth("开始时间：");
+         TextUtil.drawTextBasic(g, label, 27, lineY, 0);
+         date = TextUtil.formatDate(player.battlefields[this.cursor3].startDate, (byte) 0);
+         TextUtil.drawNumberText(g, date + " " + TextUtil.formatDuration(player.battlefields[this.cursor3].startMinute % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
       }
 
       if (this.busy) {
@@ -23392,7 +23392,7 @@ private void drawTeamPanel(Graphics gfx) {
    }
 
    private void drawListPanel(Graphics g, String title, String info) {
-      this.drawHeaderBar(g, title);
+      this.drawLabelBar(g, title);
       int w = screenWidth - 20;
       int h = screenHeight - 60;
       this.drawTiledBarWithFlags(g, 10, 30, w, h, 0, 2);
@@ -23409,25 +23409,25 @@ private void drawTeamPanel(Graphics gfx) {
          // The text window is rounded down to whole rows. For example, h = 200 gives 190 / 25 * 25
          // = 175.
          this.descHeight = (h - 10) / lineHeight * lineHeight;
-         ByteUtil.textColor = 16773793;
-         ByteUtil.textShadow = 0;
-         ByteUtil.textBorder = 0;
+         TextUtil.textColor = 16773793;
+         TextUtil.textStyle = 0;
+         TextUtil.shadowColor = 0;
          // Only the low 16 bits of the result are used, as the full text height.
-         int textHeight = 65535 & ByteUtil.drawPagedText(g, info, 24, 44, w - 20, this.pageIndex3 * this.descHeight, this.descHeight, 20);
+         int textHeight = 65535 & TextUtil.drawRichText(g, info, 24, 44, w - 20, this.pageIndex3 * this.descHeight, this.descHeight, 20);
          if (this.descHeight < textHeight) {
             // This is a ceiling division. A text height of 400 in a 175 window needs 3 pages.
             this.altBuffer[0] = (textHeight + this.descHeight - 1) / this.descHeight;
-            ByteUtil.drawTextAnchored(g, "<" + (this.pageIndex3 + 1) + "/" + this.altBuffer[0] + ">", centerX, screenHeight - 10, 0, 33);
+            TextUtil.drawTextWithColor(g, "<" + (this.pageIndex3 + 1) + "/" + this.altBuffer[0] + ">", centerX, screenHeight - 10, 0, 33);
          }
       } else {
-         ByteUtil.drawTextAnchored(g, "正在获取数据……", centerX, centerY, -1, 3);
+         TextUtil.drawTextWithColor(g, "正在获取数据……", centerX, centerY, -1, 3);
       }
 
    }
 
    private void drawRideList(Graphics graphics) {
       int len = player.mounts != null ? player.mounts.length : 0;
-      this.drawHeaderBar(graphics, "坐骑栏(" + player.buffCount + "/" + len + ")");
+      this.drawLabelBar(graphics, "坐骑栏(" + player.buffCount + "/" + len + ")");
       int w = screenWidth - 20;
       int h = screenHeight - 60;
       this.drawTiledBar(graphics, 10, 30, w, h, 2058598);
@@ -23460,7 +23460,7 @@ private void drawTeamPanel(Graphics gfx) {
             this.cursor3 = i;
          }
          if (i == this.cursor3) {
-            this.drawSelectionMark(graphics, 12, yBase, w - 10);
+            this.drawTiledBar(graphics, 12, yBase, w - 10);
             if (this.busy) {
                setViewport(screenWidth / 2, yBase);
             }
@@ -23473,7 +23473,7 @@ private void drawTeamPanel(Graphics gfx) {
              riding = "(骑乘)";
           }
           String name = player.mounts[i].name + riding;
-          int rgb = ByteUtil.qualityColor(player.mounts[i].kind);
+          int rgb = TextUtil.colorForLevel(player.mounts[i].kind);
           // Integer.toHexString drops leading zeros, so 0x00ff00 becomes "0xff00" in the color
           // tag.
           String hex = "0x" + Integer.toHexString(rgb);
@@ -23481,11 +23481,11 @@ private void drawTeamPanel(Graphics gfx) {
           // A mount with an expiry time gets icon frame 3, and its name is shifted right by that
           // frame's width.
           if (player.mounts[i].expireTime != 0L) {
-             badgeIcons.drawFrame(graphics, 3, 15, yBase + 2, 20, 0);
+             badgeIcons.drawFrameAt(graphics, 3, 15, yBase + 2, 20, 0);
              xOff = 20 + badgeIcons.frames[3].getWidth();
           }
-          ByteUtil.drawText(graphics, rich, xOff, yBase, 0);
-          ByteUtil.drawTextAnchored(graphics, player.mounts[i].progressPercent + "%", xBase, yBase, 0, 17);
+          TextUtil.drawTextBasic(graphics, rich, xOff, yBase, 0);
+          TextUtil.drawTextWithColor(graphics, player.mounts[i].progressPercent + "%", xBase, yBase, 0, 17);
           yBase += lineHeight;
       }
       this.drawFooter(graphics, 0, 0, "按0查看");
@@ -23499,7 +23499,7 @@ private void drawTeamPanel(Graphics gfx) {
    }
 
    private void drawRideAttributes(Graphics g) {
-      this.drawHeaderBar(g, "坐骑属性");
+      this.drawLabelBar(g, "坐骑属性");
       fonts.frames[99].getWidth();
       int ch = fonts.frames[99].getHeight();
       int halfW = screenWidth / 2 - 20;
@@ -23521,7 +23521,7 @@ private void drawTeamPanel(Graphics gfx) {
          // Every 128 frames a new random value is picked. It is shifted left once, so it is always
          // even.
          if ((frameCount & 127) == 0) {
-            this.avatarX = ByteUtil.randomInt(0, 3) << 1;
+            this.avatarX = TextUtil.randomInt(0, 3) << 1;
          }
 
          this.currentItem.drawAvatar(g, this.avatarX, now / 100, screenWidth / 4, avY);
@@ -23540,7 +23540,7 @@ private void drawTeamPanel(Graphics gfx) {
       int tw = halfW + 15;
       this.drawTiledBar(g, tx, 30, tw, detH, 1);
       this.drawTiledBarWithFlags(g, tx, 30, tw, detH, 0, 2);
-      int ty = 33 + ByteUtil.drawText(g, "名称：", tx + 5, 33, 0);
+      int ty = 33 + TextUtil.drawTextBasic(g, "名称：", tx + 5, 33, 0);
       this.currentItem.drawLabel(g, tx + 5, ty, 20, tw - 5);
       int listTop = detH + 30 + 5;
       int dw = screenWidth - 20;
@@ -23578,32 +23578,32 @@ private void drawTeamPanel(Graphics gfx) {
             txt = txt + "<wcl=\"0xff0000\">已过期</w>";
          }
 
-         ByteUtil.drawText(g, txt, 15, y, 0);
-         int tlen = 15 + ByteUtil.textWidth(txt);
+         TextUtil.drawTextBasic(g, txt, 15, y, 0);
+         int tlen = 15 + TextUtil.textWidth(txt);
          if (leftSec > 0) {
-            ByteUtil.drawDigitText(g, ByteUtil.formatTime(leftSec, (byte)0, 3), (short)98, tlen, y + (lineHeight >> 1), 6);
+            TextUtil.drawNumberText(g, TextUtil.formatDuration(leftSec, (byte)0, 3), (short)98, tlen, y + (lineHeight >> 1), 6);
          }
 
          y += lineHeight;
       }
 
-      String qcolor = Integer.toHexString(ByteUtil.qualityColor(this.currentItem.kind));
-      ByteUtil.drawTextAnchored(g, "类型：" + this.lookupText((byte)6, this.currentItem.typeId, false), 15, y, 0, 0);
+      String qcolor = Integer.toHexString(TextUtil.colorForLevel(this.currentItem.kind));
+      TextUtil.drawTextWithColor(g, "类型：" + this.getText((byte)6, this.currentItem.typeId, false), 15, y, 0, 0);
       y += lineHeight;
-      ByteUtil.drawText(g, "阶段：" + this.currentItem.stage + "阶", 15, y, 0);
-      ByteUtil.drawTextAnchored(g, "等级：%N(0," + this.currentItem.level + ")", dw + 10 - 5, y, 0, 24);
+      TextUtil.drawTextBasic(g, "阶段：" + this.currentItem.stage + "阶", 15, y, 0);
+      TextUtil.drawTextWithColor(g, "等级：%N(0," + this.currentItem.level + ")", dw + 10 - 5, y, 0, 24);
       y += lineHeight;
       // kind is used 1-based here. A kind of 0 would index qualityNames at -1.
       String txt = "品质：<w cl=\"0x" + qcolor + "\"" + ">" + Quest.qualityNames[this.currentItem.kind - 1] + "</w>";
-      ByteUtil.drawText(g, txt, 15, y, 0);
-      int tlen = ByteUtil.textWidth(txt);
-      ByteUtil.drawDigitText(g, "" + this.currentItem.step + "/" + this.currentItem.stepCount, (short)76, tlen + 15, y + lineHeight / 2, 6);
+      TextUtil.drawTextBasic(g, txt, 15, y, 0);
+      int tlen = TextUtil.textWidth(txt);
+      TextUtil.drawNumberText(g, "" + this.currentItem.step + "/" + this.currentItem.stepCount, (short)76, tlen + 15, y + lineHeight / 2, 6);
       y += lineHeight;
 
       for (int i = 0; i < this.currentItem.attributes.length; ++i) {
          txt = Quest.attributeName(i) + "：";
-         ByteUtil.drawText(g, txt, 15, y, 0);
-         tlen = ByteUtil.textWidth(txt);
+         TextUtil.drawTextBasic(g, txt, 15, y, 0);
+         tlen = TextUtil.textWidth(txt);
          // Stats are stored in hundredths of a percent. 1234 shows "12.34%", and 1205 gets the
          // zero pad and shows "12.05%".
          int intP = this.currentItem.stats[i] / 100;
@@ -23613,36 +23613,36 @@ private void drawTeamPanel(Graphics gfx) {
             perc = intP + "." + "0" + decP + "%";
          }
 
-         ByteUtil.drawDigitText(g, this.currentItem.attributes[i] + " (" + perc + ")", (short)76, tlen + 15, y + lineHeight / 2, 6);
+         TextUtil.drawNumberText(g, this.currentItem.attributes[i] + " (" + perc + ")", (short)76, tlen + 15, y + lineHeight / 2, 6);
          y += lineHeight;
       }
 
       txt = Quest.attributeName(87) + "：";
-      ByteUtil.drawText(g, txt, 15, y, 0);
-      tlen = ByteUtil.textWidth(txt);
+      TextUtil.drawTextBasic(g, txt, 15, y, 0);
+      tlen = TextUtil.textWidth(txt);
       // bonusRate uses the same hundredths scale, so 507 is drawn as "5.07%".
       int whole = this.currentItem.bonusRate / 100;
       int dec;
       if ((dec = this.currentItem.bonusRate % 100) < 10) {
-         ByteUtil.drawDigitText(g, whole + ".0" + dec + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
+         TextUtil.drawNumberText(g, whole + ".0" + dec + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
       } else {
-         ByteUtil.drawDigitText(g, whole + "." + dec + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
+         TextUtil.drawNumberText(g, whole + "." + dec + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
       }
 
       y += lineHeight;
       txt = Quest.attributeName(88) + "：";
-      ByteUtil.drawText(g, txt, 15, y, 0);
-      tlen = ByteUtil.textWidth(txt);
-      ByteUtil.drawDigitText(g, this.currentItem.extraRate + ".00" + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
+      TextUtil.drawTextBasic(g, txt, 15, y, 0);
+      tlen = TextUtil.textWidth(txt);
+      TextUtil.drawNumberText(g, this.currentItem.extraRate + ".00" + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
       y += lineHeight;
       txt = "饱食度：%N(1," + this.currentItem.progressPercent + ")";
-      ByteUtil.drawText(g, txt, 15, y, 0);
-      ByteUtil.drawDigitText(g, "%", (short)76, ByteUtil.textWidth(txt) + 15, y + lineHeight / 2, 6);
+      TextUtil.drawTextBasic(g, txt, 15, y, 0);
+      TextUtil.drawNumberText(g, "%", (short)76, TextUtil.textWidth(txt) + 15, y + lineHeight / 2, 6);
       y += lineHeight;
       txt = "经验：";
-      ByteUtil.drawText(g, txt, 15, y, 0);
-      tlen = 0 + ByteUtil.textWidth(txt);
-      ByteUtil.drawDigitText(g, "" + this.currentItem.startTime + "/" + this.currentItem.endTime, (short)76, tlen + 15, y + lineHeight / 2, 6);
+      TextUtil.drawTextBasic(g, txt, 15, y, 0);
+      tlen = 0 + TextUtil.textWidth(txt);
+      TextUtil.drawNumberText(g, "" + this.currentItem.startTime + "/" + this.currentItem.endTime, (short)76, tlen + 15, y + lineHeight / 2, 6);
       // The full-screen clip is restored so the popup menu is not cut to the list box.
       g.setClip(0, 0, screenWidth, screenHeight);
       if (this.busy) {
@@ -23657,13 +23657,13 @@ private void drawTeamPanel(Graphics gfx) {
  * is skipped and paintMenu is drawn last, on top.
  */
 	private void drawSoulPanel(Graphics g) {
-			drawHeaderBar(g, "\u5143\u9b42\u57f9\u517b");
+			drawLabelBar(g, "\u5143\u9b42\u57f9\u517b");
 			drawTiledBar(g, 10, 50, screenWidth - 10 * 2, 56, 0);
 			// Hex colour for the rich-text tag. Rarity is 1-based, since colorNames is indexed
 			// with rarity - 1.
-			String s = Integer.toHexString(ByteUtil.qualityColor(cursorSprite.rarity));
+			String s = Integer.toHexString(TextUtil.colorForLevel(cursorSprite.rarity));
 			int yPos = 33;
-			yPos += ByteUtil.drawRichText(g,
+			yPos += TextUtil.drawTextBasic(g,
 					"\u540d\u79f0\uff1a<w cl=\"0x" + s + "\">" + cursorSprite.name
 							+ "</w>", 15, yPos, 0);
 			String bindStr = "\u975e\u7ed1\u5b9a";
@@ -23671,7 +23671,7 @@ private void drawTeamPanel(Graphics gfx) {
 				bindStr = "\u5df2\u7ed1\u5b9a";
 			}
 			String bindLabel = "\u7ed1\u5b9a\u72b6\u6001\uff1a";
-			yPos += ByteUtil.drawRichText(g, bindLabel + bindStr,
+			yPos += TextUtil.drawTextBasic(g, bindLabel + bindStr,
 					15, yPos, 0);
 			int qualityRight = 0;
 			// The quality line is drawn only on screens at least 240 wide. Otherwise qualityRight
@@ -23679,10 +23679,10 @@ private void drawTeamPanel(Graphics gfx) {
 			if (screenWidth >= 240) {
 				String qualityLabel = "\u54c1\u8d28\uff1a<w cl=\"0x" + s + "\">"
 						+ Quest.colorNames[cursorSprite.rarity - 1] + "</w>";
-				ByteUtil.drawRichText(g, qualityLabel, 15, yPos, 0);
-				qualityRight = ByteUtil.textWidth(qualityLabel);
+				TextUtil.drawTextBasic(g, qualityLabel, 15, yPos, 0);
+				qualityRight = TextUtil.textWidth(qualityLabel);
 			}
-			ByteUtil.drawStyledText(
+			TextUtil.drawNumberText(
 					g,
 					"" + cursorSprite.progress + "/"
 							+ cursorSprite.progressMax,
@@ -23719,16 +23719,16 @@ private void drawTeamPanel(Graphics gfx) {
 		int paneH = 2 * (slotH + 10) + 10;
 		int titleY = 30;
 		// 标题
-		int nameLen = ByteUtil.textWidth(this.currentItem.label);
+		int nameLen = TextUtil.textWidth(this.currentItem.label);
 		int tileW = fonts.frames[95].getWidth();
 		for (int tx = centerX - nameLen / 2; tx < centerX + nameLen / 2; tx
 				+= tileW) {
-			fonts.drawFrame(g, 95, tx,
+			fonts.drawFrameAt(g, 95, tx,
 					titleY, 20, 0);
 		}
-		fonts.drawFrame(g, 94, centerX - nameLen / 2,
+		fonts.drawFrameAt(g, 94, centerX - nameLen / 2,
 				titleY, 24, 0);
-		fonts.drawFrame(g, 94, centerX + nameLen / 2,
+		fonts.drawFrameAt(g, 94, centerX + nameLen / 2,
 				titleY, 20, 4);
 		titleY += this.currentItem.drawName(g, centerX, titleY, 17,
 				screenWidth);
@@ -23749,12 +23749,12 @@ private void drawTeamPanel(Graphics gfx) {
 			this.currentItem.updateAnimation();
 			// Every 128 frames, a new random avatar pose is picked. The left shift makes it even.
 			if ((MenuScreen.frameCount & 0x7F) == 0) {
-				this.avatarX = ByteUtil.randomInt(0, 3) << 1;
+				this.avatarX = TextUtil.randomInt(0, 3) << 1;
 			}
 			this.currentItem.drawAvatar(g, this.avatarX, timeSlice / 100,
 					screenWidth / 4, charY);
 			if (!this.busy) {
-				if (IxviLix.canvas.isTapped(paneX, paneY, paneX
+				if (IxviLix.GameCanvas.isTapIn(paneX, paneY, paneX
 						+ paneW, paneY + paneH)) {
 					// A tap on the avatar picks 2 or 6, depending on whether the frame count is
 					// even or odd.
@@ -23773,11 +23773,11 @@ private void drawTeamPanel(Graphics gfx) {
 			drawTiledBarWithFlags(g, btnX, paneY, btnW, paneH, 0, 2);
 			if (!this.busy) {
 				if (this.touchMode) {
-					if (IxviLix.canvas.isTapped(10, paneY + paneH, screenWidth - 10, screenHeight - 30))
+					if (IxviLix.GameCanvas.isTapIn(10, paneY + paneH, screenWidth - 10, screenHeight - 30))
 					{
 						this.dirty2 = false;
 						this.cursor3 = 0;
-						IxviLix.canvas.run();
+						IxviLix.GameCanvas.clearInput();
 					}
 				}
 			}
@@ -23786,11 +23786,11 @@ private void drawTeamPanel(Graphics gfx) {
 			drawTiledBarWithFlags(g, btnX, paneY, btnW, paneH, 0, 2);
 			if (!this.busy) {
 				if (this.touchMode) {
-					if (IxviLix.canvas.isTapped(btnX, paneY, btnX + btnW, paneY + paneH)) {
+					if (IxviLix.GameCanvas.isTapIn(btnX, paneY, btnX + btnW, paneY + paneH)) {
 						this.dirty2 = true;
 						this.redrawNeeded = true;
 						this.cursor3 = 0;
-						IxviLix.canvas.run();
+						IxviLix.GameCanvas.clearInput();
 					}
 				}
 			}
@@ -23803,7 +23803,7 @@ private void drawTeamPanel(Graphics gfx) {
 		btnX += 3;
 		int btnY = paneY + 10;
 		int oldCursor3 = this.cursor3;
-		if (!this.busy && this.touchMode && IxviLix.canvas.isTapped(btnX, btnY, btnX
+		if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(btnX, btnY, btnX
 				+ btnW, btnY + paneH)) {
 			// -1 marks a tap inside the grid that has not yet hit a slot. If no slot claims it,
 			// the old cursor is restored after the loop.
@@ -23813,7 +23813,7 @@ private void drawTeamPanel(Graphics gfx) {
 			for (int col = 0; col < 4; col++) {
 				int tileX = btnX + (slotW + colGap) * col;
 				int tileY = btnY;
-				fonts.drawFrame(g, 99, tileX,
+				fonts.drawFrameAt(g, 99, tileX,
 						tileY, 20, 0);
 				// Slot index is row * 4 + col, from 0 to 7. Slots at or past mountSkills.length
 				// get the fallback frames instead of an icon.
@@ -23823,16 +23823,16 @@ private void drawTeamPanel(Graphics gfx) {
 								tileY);
 					}
 				} else {
-					fontSet.drawFrameAt(g, 4, tileX + 1,
+					fontSet.drawFrame(g, 4, tileX + 1,
 							tileY + 1, 0);
-					badgeIcons.drawFrame(g, 0, tileX + slotW
+					badgeIcons.drawFrameAt(g, 0, tileX + slotW
 							+ 2, tileY - 2, 24, 0);
 				}
-				if (!this.busy && this.touchMode && IxviLix.canvas.isPressed(tileX, tileY, tileX
+				if (!this.busy && this.touchMode && IxviLix.GameCanvas.isKeyPressed(tileX, tileY, tileX
 						+ slotW, tileY + slotH)) {
 					// A second tap on the already-selected slot raises key code 4096.
 					if (oldCursor3 == (row << 2) + col) {
-						IxviLix.canvas.setKeys(4096);
+						IxviLix.GameCanvas.setKeys(4096);
 					}
 					this.cursor3 = (row << 2) + col;
 					// A tap on a slot with no skill entry leaves the cursor at -1, so the old
@@ -23842,7 +23842,7 @@ private void drawTeamPanel(Graphics gfx) {
 					}
 				}
 				if (this.dirty2 && this.cursor3 == (row << 2) + col) {
-					sleepSheet.drawSelectionFrame(g, 13, MenuScreen.frameCount, tileX
+					cursor.paintFrame(g, 13, MenuScreen.frameCount, tileX
 							- 1, tileY - 1);
 					MenuScreen.setViewport(tileX + slotW / 2, tileY
 							+ slotW);
@@ -23860,28 +23860,28 @@ private void drawTeamPanel(Graphics gfx) {
 		int slotW2 = fonts.frames[50].getWidth();
 		int slotH2 = fonts.frames[50].getHeight();
 		for (int idx = 0; idx < 7; idx++) {
-			fonts.drawFrameAt(g, 50, slotX, slotY, 0);
-			fonts.drawFrameAt(g, 115, slotX + 4,
+			fonts.drawFrame(g, 50, slotX, slotY, 0);
+			fonts.drawFrame(g, 115, slotX + 4,
 					slotY + 4, 0);
 			if (this.currentItem.options != null && this.currentItem.options[idx] != null) {
 				this.currentItem.options[idx].drawIcon(g, slotX + 3 + 1,
 						slotY + 3 + 1, 0, false, false);
 			}
 			oldCursor3 = this.cursor3;
-			if ((!this.busy && this.touchMode && IxviLix.canvas.isPressed(slotX, slotY, slotX
+			if ((!this.busy && this.touchMode && IxviLix.GameCanvas.isKeyPressed(slotX, slotY, slotX
 					+ slotW2, slotY + slotH2))) {
 				this.cursor3 = idx;
 				// A repeat tap on the same equipment slot raises key 4096 only once a slot is
 				// already selected, which is when redrawNeeded is set.
 				if (this.cursor3 == oldCursor3 && this.redrawNeeded) {
-					IxviLix.canvas.setKeys(4096);
+					IxviLix.GameCanvas.setKeys(4096);
 				}
 				this.redrawNeeded = true;
 			}
 			if (!this.dirty2) {
 				if (this.redrawNeeded) {
 					if (this.cursor3 == idx) {
-						sleepSheet.drawSelectionFrame(g, 12, MenuScreen.frameCount,
+						cursor.paintFrame(g, 12, MenuScreen.frameCount,
 								slotX, slotY);
 						MenuScreen.setViewport(slotX + slotW2 / 2, slotY
 								+ slotW2);
@@ -23935,7 +23935,7 @@ private void drawTeamPanel(Graphics gfx) {
 			}
 		}
 		if (this.busy) {
-			drawCursor(g, -1, -1);
+			paintItems(g, -1, -1);
 		}
 	}
 
@@ -23944,10 +23944,10 @@ private void drawTeamPanel(Graphics gfx) {
 				: 0;
 		// 1221 picks the first header wording. Any other value picks the second.
 		if (activateCallback == 1221) {
-			drawHeaderBar(g, "\u6cd5\u5b9d\u7ba1\u7406("
+			drawLabelBar(g, "\u6cd5\u5b9d\u7ba1\u7406("
 					+ player.flags + "/" + total + ")");
 		} else {
-			drawHeaderBar(g, "\u6cd5\u5b9d\u9009\u62e9("
+			drawLabelBar(g, "\u6cd5\u5b9d\u9009\u62e9("
 					+ player.flags + "/" + total + ")");
 		}
 		int panelW = screenWidth - 10 * 2;
@@ -23982,23 +23982,23 @@ private void drawTeamPanel(Graphics gfx) {
 		int oldCursor = this.cursor3;
 		// As in the skill grid, -1 means a pending tap. Rows are tested only while the cursor is
 		// still -1, so the first row hit wins.
-		if (!this.busy && this.touchMode && IxviLix.canvas.isPressed(10, y, 10 + panelW - 10, y
+		if (!this.busy && this.touchMode && IxviLix.GameCanvas.isKeyPressed(10, y, 10 + panelW - 10, y
 				+ panelH)) {
 			this.cursor3 = -1;
 		}
 		// The loop stops after the visible rows or at the end of the list, whichever comes first.
 		for (int flag = this.scrollOffset; visible > 0 && flag < count; flag++, visible--) {
 			if (this.cursor3 < 0) {
-				if (IxviLix.canvas.isPressed(10, y, 10 + panelW - 10, y
+				if (IxviLix.GameCanvas.isKeyPressed(10, y, 10 + panelW - 10, y
 						+ lineHeight)) {
 					this.cursor3 = flag;
 					if (oldCursor == this.cursor3) {
-						IxviLix.canvas.setKeys(4096);
+						IxviLix.GameCanvas.setKeys(4096);
 					}
 				}
 			}
 			if (flag == this.cursor3) {
-				this.drawHighlightRow(g, 12, y, panelW - 10);
+				this.drawTiledBar(g, 12, y, panelW - 10);
 				if (this.busy) {
 					MenuScreen.setViewport(screenWidth / 2,
 							y);
@@ -24011,12 +24011,12 @@ private void drawTeamPanel(Graphics gfx) {
 			label = player.treasures[flag].name
 					+ label;
 			String rgb = Integer
-					.toHexString(ByteUtil.qualityColor(
+					.toHexString(TextUtil.colorForLevel(
 							player.treasures[flag].quality));
-			y += ByteUtil.drawRichText(g, "<w cl=\"0x" + rgb
+			y += TextUtil.drawTextBasic(g, "<w cl=\"0x" + rgb
 					+ "\">" + label + "</w>", itemX, y, 0);
 		}
-		this.drawSoftKeyHint(g, 0, 0, "\u63090\u67e5\u770b");
+		this.drawFooter(g, 0, 0, "\u63090\u67e5\u770b");
 		if (this.cursor3 < 0) {
 			this.cursor3 = oldCursor;
 		}
@@ -24026,7 +24026,7 @@ private void drawTeamPanel(Graphics gfx) {
 	}
 
 	private void drawFabaoDetail(Graphics g) {
-		drawHeaderBar(g, "\u6cd5\u5b9d\u8be6\u60c5");
+		drawLabelBar(g, "\u6cd5\u5b9d\u8be6\u60c5");
 		fonts.frames[99].getWidth();
 		int slotH = fonts.frames[99].getHeight();
 		int sideW = screenWidth / 2;
@@ -24072,7 +24072,7 @@ private void drawTeamPanel(Graphics gfx) {
 		drawTiledBarWithFlags(g, startX, y, sideW, sideH, 0, 2);
 		int yPos = 33;
 		startX += 5;
-		int nameRight = ByteUtil.drawRichText(g, "\u540d\u79f0\uff1a",
+		int nameRight = TextUtil.drawTextBasic(g, "\u540d\u79f0\uff1a",
 				startX, yPos, 0);
 		this.detailPane.drawLabel(g, startX, yPos
 				+ nameRight, 20);
@@ -24102,12 +24102,12 @@ private void drawTeamPanel(Graphics gfx) {
 		// 滚动箭头
 		if (this.cursor3 != rowsVisible - 1) {
 			if (this.needsScroll) {
-				if (!this.busy && IxviLix.canvas.isTapped(centerX - 5, y
+				if (!this.busy && IxviLix.GameCanvas.isTapIn(centerX - 5, y
 						+ sideH - 2 * 5, centerX + 5, y
 						+ sideH + 5)) {
 					this.cursor3++;
 				} else {
-					fonts.drawFrame(g, 57,
+					fonts.drawFrameAt(g, 57,
 							centerX, y + sideH
 							+ 5, 33,
 							2);
@@ -24116,11 +24116,11 @@ private void drawTeamPanel(Graphics gfx) {
 		}
 		if (this.cursor3 != 0) {
 			if (this.needsScroll) {
-				if (!this.busy && IxviLix.canvas.isTapped(centerX - 5, y - 5,
+				if (!this.busy && IxviLix.GameCanvas.isTapIn(centerX - 5, y - 5,
 						centerX + 5, y + 5)) {
 					this.cursor3--;
 				} else {
-					fonts.drawFrame(g, 57,
+					fonts.drawFrameAt(g, 57,
 							centerX, y - 5, 17,
 							0);
 				}
@@ -24141,7 +24141,7 @@ private void drawTeamPanel(Graphics gfx) {
 			startX = 20;
 			String segments = segs1 + "  \u7ecf\u9a8c"
 					+ se.amount + "/" + se.limit;
-			recordY += ByteUtil.drawRichText(g, segments, 15,
+			recordY += TextUtil.drawTextBasic(g, segments, 15,
 					recordY, 0);
 			if (se.category == 65) {
 				segs1 = "\u589e\u52a0\u5ffd\u89c6\u5916\u529f\u9632\u5fa1"
@@ -24177,9 +24177,9 @@ private void drawTeamPanel(Graphics gfx) {
 						+ Actor.attrName(se.category)
 						+ se.baseCost + " \u70b9";
 			}
-			startX += ByteUtil.drawStyledText(g, "*", (short) 21, startX,
+			startX += TextUtil.drawNumberText(g, "*", (short) 21, startX,
 					recordY + lineHeight / 2, 6);
-			this.rowOffsets2[n] = ByteUtil.drawMarqueeText(
+			this.rowOffsets2[n] = TextUtil.drawEllipsizedText(
 					g, segs1, startX, recordY,
 					this.rowOffsets2[n], sideW
 							- startX, true);
@@ -24213,7 +24213,7 @@ private void drawTeamPanel(Graphics gfx) {
 				: displayCount;
 		int oldIndex = this.cursor3;
 		if ((this.busy) || (!this.touchMode)) {
-		} else if (IxviLix.canvas.isTapped(x, y, x + sideW
+		} else if (IxviLix.GameCanvas.isTapIn(x, y, x + sideW
 				- 10, y + sideH)) {
 			this.cursor3 = -1;
 		}
@@ -24235,7 +24235,7 @@ private void drawTeamPanel(Graphics gfx) {
 			}
 			String segments = segs1 + "  \u7ecf\u9a8c"
 					+ row.amount + "/" + row.limit;
-			int levelTextW = ByteUtil.textWidth(segments);
+			int levelTextW = TextUtil.textWidth(segments);
 			if (n == oldIndex && this.pageIndex3 == 0) {
 				// The selected record feeds the material and upgrade-effect sections below.
 				se = row;
@@ -24248,15 +24248,15 @@ private void drawTeamPanel(Graphics gfx) {
 			}
 			if (this.busy) {
 			} else if (this.touchMode) {
-				if (IxviLix.canvas.isPressed(x, recordY, x
+				if (IxviLix.GameCanvas.isKeyPressed(x, recordY, x
 						+ sideW - 10, recordY + lineHeight)) {
 					if (oldIndex == n) {
-						IxviLix.canvas.setKeys(4096);
+						IxviLix.GameCanvas.setKeys(4096);
 					}
 					this.cursor3 = n;
 				}
 			}
-			recordY += ByteUtil.drawRichText(g, segments, x,
+			recordY += TextUtil.drawTextBasic(g, segments, x,
 					recordY, 0);
 		}
 		if (this.cursor3 == -1) {
@@ -24287,10 +24287,10 @@ private void drawTeamPanel(Graphics gfx) {
 		int y1 = y;
 		String segs = "\u9700\u8981\uff1a";
 		g.drawString(segs, x, y1, 0);
-		int x1 = x + (ByteUtil.textWidth(segs) + 20);
+		int x1 = x + (TextUtil.textWidth(segs) + 20);
 		if (se.text != null) {
-			ByteUtil.marqueeOffset = ByteUtil.drawMarqueeText(g, se.text, x1,
-					y1, ByteUtil.marqueeOffset, rw - x1, true);
+			TextUtil.lastId = TextUtil.drawEllipsizedText(g, se.text, x1,
+					y1, TextUtil.lastId, rw - x1, true);
 		}
 		y1 += lineHeight;
 		for (int n = 0; se.parts != null && n < se.parts.length; n++) {
@@ -24300,8 +24300,8 @@ private void drawTeamPanel(Graphics gfx) {
 			se.parts[n].drawName(g, x2, y1, 0, 20, false);
 			// 显示这个项目的数量
 			int flags = player.countSlotsOfType(se.parts[n]);
-			int pW = ByteUtil.textWidth(se.parts[n].name);
-			ByteUtil.drawRichText(g, flags + "/"
+			int pW = TextUtil.textWidth(se.parts[n].name);
+			TextUtil.drawTextBasic(g, flags + "/"
 					+ se.parts[n].count, x2 + pW,
 					y1, 0);
 			y1 += lineHeight;
@@ -24319,8 +24319,8 @@ private void drawTeamPanel(Graphics gfx) {
 				+ Actor.attrName(se.category)
 				+ "</w>" + "\u5c5e\u6027\u7531" + se.baseCost
 				+ "\u63d0\u5347\u5230" + se.bonus;
-		ByteUtil.drawRichText(g, segs, x, y, rw - 5);
-		this.drawSoftKeyHint(g, 0, 0, "\u4e2d\u952e\u76f4\u63a5\u5347\u7ea7");
+		TextUtil.drawTextBasic(g, segs, x, y, rw - 5);
+		this.drawFooter(g, 0, 0, "\u4e2d\u952e\u76f4\u63a5\u5347\u7ea7");
 		if (this.busy) {
 			this.paintMenu(g);
 		}
@@ -24342,7 +24342,7 @@ private void drawTeamPanel(Graphics gfx) {
         drawTiledBarWithFlags(g, 10, 30, panelWidth, 110, 0, 1);
         int y = 40;
         // A row is at least rowHeight tall, and taller if button image 30 is taller.
-        int lineHeight = spriteSheetB.images[30].getHeight();
+        int lineHeight = spriteSheetB.frames[30].getHeight();
         if (MenuScreen.lineHeight > lineHeight)
         {
             lineHeight = MenuScreen.lineHeight;
@@ -24354,19 +24354,19 @@ private void drawTeamPanel(Graphics gfx) {
             // Row 0 is always the offered item. Every later row shows inheritedItem.
             if (row == 0)
             {
-                textY = y + TextUtil.drawRichText(g, "献出法宝：", 20, y, 0, 20);
+                textY = y + TextUtil.drawTextWithColor(g, "献出法宝：", 20, y, 0, 20);
                 item = statusEffect;
             }
             else
             {
-                textY = y + TextUtil.drawRichText(g, "继承法宝：", 20, y, 0, 20);
+                textY = y + TextUtil.drawTextWithColor(g, "继承法宝：", 20, y, 0, 20);
                 item = inheritedItem;
             }
 
             if (cursor3 == row)
             {
                 selected = item;
-                drawSelectionBar(g, 20, textY, panelWidth - 20);
+                drawTiledBar(g, 20, textY, panelWidth - 20);
             }
 
             if (item != null)
@@ -24380,12 +24380,12 @@ private void drawTeamPanel(Graphics gfx) {
 
             // A tap on the row that is already selected sends key 4096. A tap on any other row
             // only moves the cursor to it.
-            if (!busy && touchMode && IxviLix.input.isTapIn(20, textY, 20 + panelWidth - 20, textY + lineHeight))
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(20, textY, 20 + panelWidth - 20, textY + lineHeight))
             {
                 int tapped = row;
                 if (row == cursor3)
                 {
-                    IxviLix.input.setKeys(4096);
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
 
                 cursor3 = tapped;
@@ -24398,7 +24398,7 @@ private void drawTeamPanel(Graphics gfx) {
         int infoHeight = screenHeight - 143 - 30;
         drawTiledBar(g, 10, 143, infoWidth, infoHeight, 1);
         drawTiledBarWithFlags(g, 10, 143, infoWidth, infoHeight, 0, 1);
-        int infoY = 148 + TextUtil.drawWrappedText(g, "法宝情况：", 15, 148, infoWidth - 5);
+        int infoY = 148 + TextUtil.drawTextBasic(g, "法宝情况：", 15, 148, infoWidth - 5);
         // Only the item under the cursor has its records listed, each as a coloured attribute name
         // followed by its amount.
         if (selected != null)
@@ -24408,7 +24408,7 @@ private void drawTeamPanel(Graphics gfx) {
                 text = new StringBuffer().append(text).append("<wcl=\"0x0000ff\">").append(Actor.attributeName(selected.records[i].kind)).append("</w>").append(selected.records[i].amount).append("级  ").toString();
             }
 
-            TextUtil.drawWrappedText(g, text, 15, infoY, infoWidth - 5);
+            TextUtil.drawTextBasic(g, text, 15, infoY, infoWidth - 5);
         }
 
         if (busy)
@@ -24419,7 +24419,7 @@ private void drawTeamPanel(Graphics gfx) {
     
     private void drawGuildList(Graphics g)
     {
-        drawHeaderBar(g, "帮会列表");
+        drawLabelBar(g, "帮会列表");
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
         drawTiledBar(g, 10, 30, listWidth, listHeight, 2058598);
@@ -24450,24 +24450,24 @@ private void drawTeamPanel(Graphics gfx) {
         {
             if (dataReady)
             {
-                TextUtil.drawOutlinedText(g, "目前还没有帮会成立！", (int)centerX, 80, 17, (byte)2);
+                TextUtil.drawTextStyled(g, "目前还没有帮会成立！", (int)centerX, 80, 17, (byte)2);
                 return;
             }
 
-            TextUtil.drawOutlinedText(g, "正在获取信息……", (int)centerX, 80, 17, (byte)2);
+            TextUtil.drawTextStyled(g, "正在获取信息……", (int)centerX, 80, 17, (byte)2);
             return;
         }
 
         if (!dataReady)
         {
-            TextUtil.drawOutlinedText(g, "正在获取信息……", (int)centerX, 80, 17, (byte)2);
+            TextUtil.drawTextStyled(g, "正在获取信息……", (int)centerX, 80, 17, (byte)2);
             return;
         }
 
         // A drag clears the cursor so that the first row under the pointer takes it. If no row
         // matches, the old cursor is put back after the loop.
         int savedCursor = cursor3;
-        if (!busy && touchMode && IxviLix.input.isDragIn(10, y, 10 + listWidth, y + listHeight))
+        if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(10, y, 10 + listWidth, y + listHeight))
         {
             cursor3 = -1;
         }
@@ -24475,26 +24475,26 @@ private void drawTeamPanel(Graphics gfx) {
         // Rows start at pageIndex3 * visibleRows2 and stop at the page size or at the end of the
         // list, whichever comes first.
         for (int index = pageIndex3 * visibleRows2; rowsLeft > 0 && index < intBuffer[0]; index++, rowsLeft--) {
-            if (cursor3 < 0 && IxviLix.input.isDragIn(10, y, 10 + listWidth, y + lineHeight))
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y, 10 + listWidth, y + lineHeight))
             {
                 cursor3 = index;
             }
 
             if (index == cursor3)
             {
-                drawSelectionBar(g, 10, y, listWidth);
+                drawTiledBar(g, 10, y, listWidth);
                 if (busy)
                 {
                     setViewport(centerX, y);
                 }
 
-                if (!busy && touchMode && IxviLix.input.isTapIn(10, y, 10 + listWidth, y + lineHeight))
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(10, y, 10 + listWidth, y + lineHeight))
                 {
-                    IxviLix.input.setKeys(4096);
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
             }
 
-            TextUtil.drawRichText(g, guildList[index].name, 15, y, 0, 20);
+            TextUtil.drawTextWithColor(g, guildList[index].name, 15, y, 0, 20);
             TextUtil.drawNumberText(g, new StringBuffer().append("").append(guildList[index].kind).toString(), (short)76, levelX, y + lineHeight / 2, 3);
             TextUtil.drawNumberText(g, new StringBuffer().append("").append(guildList[index].count).toString(), (short)76, memberX, y + lineHeight / 2, 10);
             y += lineHeight;
@@ -24517,11 +24517,11 @@ private void drawTeamPanel(Graphics gfx) {
     {
         if (pageId==1191)
         {
-            drawHeaderBar(g, "帮会详情");
+            drawLabelBar(g, "帮会详情");
         }
         else if (pageId==1190)
         {
-            drawHeaderBar(g, "我的帮会");
+            drawLabelBar(g, "我的帮会");
         }
         int panelWidth = screenWidth - 20;
         int panelHeight = screenHeight - 60;
@@ -24534,17 +24534,17 @@ private void drawTeamPanel(Graphics gfx) {
         if (currentItem2 == null || currentItem2.flagged) {
             if (pageId==1190 && (player.guild == null))
             {
-                TextUtil.drawOutlinedText(g, "还没有加入帮会", (int)centerX, 100, 17, (byte) 2);
+                TextUtil.drawTextStyled(g, "还没有加入帮会", (int)centerX, 100, 17, (byte) 2);
                 return;
             } else {
                 g.drawString(new StringBuffer().append("帮会：").append(currentItem2.name).toString(), 17, 37, 20);
                 int y = 37 + lineHeight;
                 g.drawString(new StringBuffer().append("帮主：").append(currentItem2.leaderName).toString(), 17, y, 20);
                 y += lineHeight;
-                TextUtil.drawRichText(g, new StringBuffer().append("等级：%N(1,").append(currentItem2.kind).append(")").toString(), 17, y, 0, 20);
+                TextUtil.drawTextWithColor(g, new StringBuffer().append("等级：%N(1,").append(currentItem2.kind).append(")").toString(), 17, y, 0, 20);
                 // The count is drawn right-aligned as "count/sortOrder", for example "12/30". Its
                 // returned width places the "人数：" label just to its left.
-                TextUtil.drawRichText(g, "人数：", panelWidth + 17 - 14 - TextUtil.drawNumberText(g, new StringBuffer().append("").append(currentItem2.count).append("/").append(currentItem2.sortOrder).toString(), (short) 76, panelWidth + 17 - 14, y + lineHeight / 2, 10), y, 0, 24);
+                TextUtil.drawTextWithColor(g, "人数：", panelWidth + 17 - 14 - TextUtil.drawNumberText(g, new StringBuffer().append("").append(currentItem2.count).append("/").append(currentItem2.sortOrder).toString(), (short) 76, panelWidth + 17 - 14, y + lineHeight / 2, 10), y, 0, 24);
                 y += lineHeight;
                 g.drawString("帮会状态：发展中", 17, y, 20);
                 y += lineHeight;
@@ -24552,7 +24552,7 @@ private void drawTeamPanel(Graphics gfx) {
                 {
                     // The returned height moves y down, so the notice box starts below the fee
                     // line.
-                    y += TextUtil.drawRichText(g, new StringBuffer().append("每周维护费用：").append("%G(0,").append(currentItem2.totalPoints).append(")").toString(), 17, y, 0, 20);
+                    y += TextUtil.drawTextWithColor(g, new StringBuffer().append("每周维护费用：").append("%G(0,").append(currentItem2.totalPoints).append(")").toString(), 17, y, 0, 20);
                 }
 
                 if (pageId==1190) {
@@ -24569,7 +24569,7 @@ private void drawTeamPanel(Graphics gfx) {
                     {
                         info = "暂无";
                     }
-                    TextUtil.drawRichText(g, new StringBuffer().append("公告：").append(info).toString(), 17, boxY, screenWidth - 34, 20);
+                    TextUtil.drawTextWithColor(g, new StringBuffer().append("公告：").append(info).toString(), 17, boxY, screenWidth - 34, 20);
                 } else if (pageId==1191) {
                     int boxY = y;
                     int boxWidth = screenWidth - 24;
@@ -24582,7 +24582,7 @@ private void drawTeamPanel(Graphics gfx) {
                     {
                         info2 = "暂无";
                     }
-                    TextUtil.drawRichText(g, new StringBuffer().append("帮会宣言：").append(info2).toString(), 17, boxY, screenWidth - 34, 20);
+                    TextUtil.drawTextWithColor(g, new StringBuffer().append("帮会宣言：").append(info2).toString(), 17, boxY, screenWidth - 34, 20);
                 }
 
                 if (busy)
@@ -24592,26 +24592,26 @@ private void drawTeamPanel(Graphics gfx) {
             }
             return;
         }
-        TextUtil.drawOutlinedText(g,  "正在获取信息……", (int)centerX, 100, 17, (byte) 2);
+        TextUtil.drawTextStyled(g,  "正在获取信息……", (int)centerX, 100, 17, (byte) 2);
     }
     
     private void drawMemberList(Graphics g,int pageId)
     {
         if (pageId==1194)
         {
-            drawHeaderBar(g, "成员列表");
+            drawLabelBar(g, "成员列表");
         }
         else if (pageId==1193)
         {
-            drawHeaderBar(g, "申请列表");
+            drawLabelBar(g, "申请列表");
         }
         else if (pageId==1232)
         {
-            drawHeaderBar(g, "上周贡献");
+            drawLabelBar(g, "上周贡献");
         }
         else if (pageId==1233)
         {
-            drawHeaderBar(g, "本周贡献");
+            drawLabelBar(g, "本周贡献");
         }
 
         int listWidth = screenWidth - 20;
@@ -24662,7 +24662,7 @@ private void drawTeamPanel(Graphics gfx) {
             {
                 g.setColor(16773793);
                 int savedCursor = cursor3;
-                if (!busy && touchMode && IxviLix.input.isDragIn(10, y, 10 + listWidth, y + listHeight))
+                if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(10, y, 10 + listWidth, y + listHeight))
                 {
                     cursor3 = -1;
                 }
@@ -24673,22 +24673,22 @@ private void drawTeamPanel(Graphics gfx) {
                 int level = 0;
                 int subLevel = 0;
                 while (rowsLeft > 0 && index < intBuffer[0]) {
-                    if (cursor3 < 0 && IxviLix.input.isDragIn(10, y, 10 + listWidth, y + lineHeight))
+                    if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y, 10 + listWidth, y + lineHeight))
                     {
                         cursor3 = index;
                     }
 
                     if (index == cursor3)
                     {
-                        drawSelectionBar(g, 10, y, listWidth);
+                        drawTiledBar(g, 10, y, listWidth);
                         if (busy)
                         {
                             setViewport(centerX, y);
                         }
 
-                        if (!busy && touchMode && IxviLix.input.isTapIn(10, y, 10 + listWidth, y + lineHeight))
+                        if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(10, y, 10 + listWidth, y + lineHeight))
                         {
-                            IxviLix.input.setKeys(4096);
+                            IxviLix.GameCanvas.setKeys(4096);
                         }
                     }
 
@@ -24700,7 +24700,7 @@ private void drawTeamPanel(Graphics gfx) {
                     {
                         name = (String)player.guild.memberNames.items[index];
                         byte [] memberInfo = (byte[])player.guild.memberData.items[index];
-                        job = professionName((byte)1, memberInfo[2], true);
+                        job = getText((byte)1, memberInfo[2], true);
                         level = memberInfo[0] & 255;
                         subLevel = memberInfo[1] & 255;
                         duty = memberInfo[3];
@@ -24715,7 +24715,7 @@ private void drawTeamPanel(Graphics gfx) {
                     {
                         name = (String)player.guild.applicantNames.items[index];
                         byte [] applicantInfo = (byte[])player.guild.applicantData.items[index];
-                        job = professionName((byte)1, applicantInfo[1], true);
+                        job = getText((byte)1, applicantInfo[1], true);
                         level = applicantInfo[0] & 255;
                     }
                     // The name is clipped or scrolled to end before the duty column.
@@ -24727,13 +24727,13 @@ private void drawTeamPanel(Graphics gfx) {
                     }
 
                     // 名称过宽时滚动显示，滚动位置保存在 marqueeOffset
-                    TextUtil.marqueeOffset = TextUtil.drawMarqueeText(g, name, 15, y, TextUtil.marqueeOffset, nameWidth, index == cursor3);
+                    TextUtil.lastId = TextUtil.drawEllipsizedText(g, name, 15, y, TextUtil.lastId, nameWidth, index == cursor3);
                     if (!(pageId==1232 || pageId==1233))
                     {
-                        TextUtil.drawRichText(g, job, jobX, y, 0, 17);
+                        TextUtil.drawTextWithColor(g, job, jobX, y, 0, 17);
                     }
 
-                    TextUtil.drawRichText(g, PlayerState.rankNames[duty], dutyX, y, 0, 17);
+                    TextUtil.drawTextWithColor(g, PlayerState.rankNames[duty], dutyX, y, 0, 17);
                     if (!(pageId==1232 || pageId==1233))
                     {
                         // Drawn right to left: level at levelX, then a dash, then subLevel in
@@ -24773,18 +24773,18 @@ private void drawTeamPanel(Graphics gfx) {
                     rowsLeft--;
                 }
 
-                TextUtil.drawRichText(g, new StringBuffer().append("<").append((pageIndex2 - 1) * pageSize2 + pageIndex3 + 1).append("/").append(visibleRows).append(">").toString(), (int)centerX, screenHeight - 10, 0, 33);
+                TextUtil.drawTextWithColor(g, new StringBuffer().append("<").append((pageIndex2 - 1) * pageSize2 + pageIndex3 + 1).append("/").append(visibleRows).append(">").toString(), (int)centerX, screenHeight - 10, 0, 33);
                 // A tap on the left half of the footer, up to arrowWidth left of centre, sends key
                 // 32768. A tap on the right half sends key 8192.
-                if (!busy && touchMode && IxviLix.input.isTapIn(centerX - arrowWidth, screenHeight - 10 - lineHeight, centerX, screenHeight - 10))
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(centerX - arrowWidth, screenHeight - 10 - lineHeight, centerX, screenHeight - 10))
                 {
-                    IxviLix.input.setKeys(32768);
+                    IxviLix.GameCanvas.setKeys(32768);
                 }
                 else
                 {
-                    if (!busy && touchMode && IxviLix.input.isTapIn(centerX, screenHeight - 10 - lineHeight, centerX + arrowWidth, screenHeight - 10))
+                    if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(centerX, screenHeight - 10 - lineHeight, centerX + arrowWidth, screenHeight - 10))
                     {
-                        IxviLix.input.setKeys(8192);
+                        IxviLix.GameCanvas.setKeys(8192);
                     }
                 }
 
@@ -24804,12 +24804,12 @@ private void drawTeamPanel(Graphics gfx) {
 
         // The colour is reset because the list branch may have left a row colour set.
         g.setColor(16777215);
-        TextUtil.drawOutlinedText(g, "正在获取信息……", (int)centerX, 80, 17, (byte)2);
+        TextUtil.drawTextStyled(g, "正在获取信息……", (int)centerX, 80, 17, (byte)2);
     }
     
     private void drawLevelPanel(Graphics g)
     {
-        drawHeaderBar(g, "等级管理");
+        drawLabelBar(g, "等级管理");
         int panelWidth = screenWidth - 20;
         int panelHeight = screenHeight - 60;
         drawTiledBar(g, 10, 30, panelWidth, panelHeight, 2058598);
@@ -24841,11 +24841,11 @@ private void drawTeamPanel(Graphics gfx) {
         else
         {
             panelWidth -= 10;
-            drawScrollBar(g, total, lineHeight, panelWidth + 15 + 3, y, rowsLeft * lineHeight, panelWidth - 5);
+            updateScrollPosition(g, total, lineHeight, panelWidth + 15 + 3, y, rowsLeft * lineHeight, panelWidth - 5);
         }
 
         int savedCursor = cursor3;
-        if (!busy && touchMode && IxviLix.input.isDragIn(15, y, 15 + panelWidth - 10, y + boxHeight))
+        if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(15, y, 15 + panelWidth - 10, y + boxHeight))
         {
             cursor3 = -1;
         }
@@ -24862,26 +24862,26 @@ private void drawTeamPanel(Graphics gfx) {
             int required = TextUtil.readInt(requirement, 3, 4);
             int owned = TextUtil.readInt(requirement, 7, 4);
             String itemName = (String)player.guild.requirementNames.items[index];
-            if (cursor3 < 0 && IxviLix.input.isDragIn(15, y, 15 + panelWidth - 10, y + lineHeight))
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(15, y, 15 + panelWidth - 10, y + lineHeight))
             {
                 cursor3 = index;
             }
 
             if (index == cursor3)
             {
-                drawSelectionBar(g, 18, y + 1, panelWidth - 7);
+                drawTiledBar(g, 18, y + 1, panelWidth - 7);
                 // Unlike the other lists, the viewport follows the selected row here even when
                 // busy is not set.
                 setViewport(centerX, y + 19);
-                if (!busy && touchMode && IxviLix.input.isTapIn(15, y, 15 + panelWidth - 10, y + lineHeight))
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(15, y, 15 + panelWidth - 10, y + lineHeight))
                 {
-                    IxviLix.input.setKeys(4096);
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
             }
 
             drawLabeledIcon(g, iconId, 25, y + 1, 20);
-            g.setColor(TextUtil.qualityColor(quality));
-            TextUtil.drawWrappedText(g, itemName, 45, y, 0);
+            g.setColor(TextUtil.colorForLevel(quality));
+            TextUtil.drawTextBasic(g, itemName, 45, y, 0);
             g.setColor(16773793);
             int countX = 15 + panelWidth - 10 - TextUtil.drawNumberText(g, new StringBuffer().append("/").append(required).toString(), (short)76, 15 + panelWidth - 10, y + lineHeight / 2, 10);
             // An owned amount below the requirement is drawn in style 98 instead of 76.
@@ -24921,7 +24921,7 @@ private void drawTeamPanel(Graphics gfx) {
 
 
     private void drawMail(Graphics graphics) {
-        this.drawHeaderBar(graphics, "帮会仓库");
+        this.drawLabelBar(graphics, "帮会仓库");
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
         this.drawTiledBar(graphics, 10, 30, listWidth, listHeight, 2058598);
@@ -24957,15 +24957,15 @@ private void drawTeamPanel(Graphics gfx) {
 
             for (; rowsLeft > 0 && index < itemCount
                     && (this.pageIndex2 != 1 || index < 5 || this.cursor3 < 0 || this.cursor3 >= 5); index++, rowsLeft--) {
-                if (IxviLix.canvas.isTapIn(10, rowY, 10 + listWidth, rowY + lineHeight)) {
+                if (IxviLix.GameCanvas.isTapIn(10, rowY, 10 + listWidth, rowY + lineHeight)) {
                     this.cursor3 = index;
                     if (index == previousCursor) {
-                        IxviLix.canvas.setKeys(4096);
+                        IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
 
                 if (index == this.cursor3) {
-                    this.drawSelectionBar(graphics, 10, rowY, listWidth);
+                    this.drawTiledBar(graphics, 10, rowY, listWidth);
                     if (this.busy) {
                         setViewport(centerX, rowY);
                     }
@@ -24974,9 +24974,9 @@ private void drawTeamPanel(Graphics gfx) {
                 if (this.pageIndex2 == 1 && this.cursor3 >= 0 && this.cursor3 < 5) {
                     // This branch always runs with index below 5, because the loop condition above
                     // stops at index 5 whenever the cursor is in the material rows.
-                    String label = materialPointLabels[index];
+                    String label = pointTexts[index];
                     amount = player.guildWarehouse.values[index];
-                    ByteUtil.drawText(graphics, label, 15, rowY, 0);
+                    TextUtil.drawTextBasic(graphics, label, 15, rowY, 0);
                 } else if (this.cursor3 >= 0) {
                     int slot = index;
                     // The first five list positions of tab 1 are material rows, so positions past
@@ -24990,15 +24990,15 @@ private void drawTeamPanel(Graphics gfx) {
                     // Each code array holds the quality at byte 0, then the icon id read from
                     // offset 1 and the amount read from offset 3.
                     byte quality = (code = (byte[]) player.guildWarehouse.codes.items[slot])[0];
-                    int iconId = ByteUtil.readBytesAsInt(code, 1, 2);
-                    amount = ByteUtil.readBytesAsInt(code, 3, 4);
+                    int iconId = TextUtil.readInt(code, 1, 2);
+                    amount = TextUtil.readInt(code, 3, 4);
                     this.drawLabeledIcon(graphics, iconId, 15, rowY, 20);
-                    graphics.setColor(ByteUtil.getQualityColor(quality));
-                    ByteUtil.drawText(graphics, name, 40, rowY, 0);
+                    graphics.setColor(TextUtil.colorForLevel(quality));
+                    TextUtil.drawTextBasic(graphics, name, 40, rowY, 0);
                     graphics.setColor(16773793);
                 }
 
-                ByteUtil.drawTextAligned(graphics, "" + amount, (short) 76, rightX, rowY + lineHeight / 2, 10);
+                TextUtil.drawNumberText(graphics, "" + amount, (short) 76, rightX, rowY + lineHeight / 2, 10);
                 rowY += lineHeight;
             }
 
@@ -25006,7 +25006,7 @@ private void drawTeamPanel(Graphics gfx) {
             // is drawn at 30 + 25 * 9 = 255.
             int goldY = 30 + lineHeight * (this.visibleRows2 + 1);
             graphics.drawString("帮会金币:", 15, goldY, 0);
-            this.drawValue(graphics, 15 + ByteUtil.measureText("帮会金币:"), goldY, player.guildWarehouse.total, (byte) 0, 4, false);
+            this.drawValue(graphics, 15 + TextUtil.textWidth("帮会金币:"), goldY, player.guildWarehouse.total, (byte) 0, 4, false);
             // Pages are numbered across tabs. With pageIndex2 = 2, pageSize2 = 3 and pageIndex3 =
             // 0, the footer shows page 4.
             this.drawFooter(graphics, (this.pageIndex2 - 1) * this.pageSize2 + this.pageIndex3 + 1, this.visibleRows, null);
@@ -25026,12 +25026,12 @@ private void drawTeamPanel(Graphics gfx) {
 
         } else {
             graphics.setColor(16777215);
-            ByteUtil.drawCenteredText(graphics, "正在获取信息……", (int) centerX, 80, 17, (byte) 2);
+            TextUtil.drawTextStyled(graphics, "正在获取信息……", (int) centerX, 80, 17, (byte) 2);
         }
     }
 
-    private void drawItemList(Graphics graphics) {
-        this.drawHeaderBar(graphics, this.infoText);
+    private void drawRankingPage(Graphics graphics) {
+        this.drawLabelBar(graphics, this.infoText);
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
         this.drawTiledBar(graphics, 10, 30, listWidth, listHeight, 2058598);
@@ -25039,7 +25039,7 @@ private void drawTeamPanel(Graphics gfx) {
         int rightX = listWidth + 10 - 5;
         if (!this.dataReady) {
             graphics.setColor(16777215);
-            ByteUtil.drawCenteredText(graphics, "正在获取信息……", (int) centerX, 80, 17, (byte) 2);
+            TextUtil.drawTextStyled(graphics, "正在获取信息……", (int) centerX, 80, 17, (byte) 2);
             return;
         }
 
@@ -25065,7 +25065,7 @@ private void drawTeamPanel(Graphics gfx) {
         int previousCursor = this.cursor3;
         // A drag inside the list area clears the cursor so the row under the drag can claim it in
         // the loop. If no row does, the old cursor is restored after the loop.
-        if (!this.busy && this.touchMode && IxviLix.canvas.isDragIn(10, rowY, 10 + listWidth, rowY + areaHeight)) {
+        if (!this.busy && this.touchMode && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + listWidth, rowY + areaHeight)) {
             this.cursor3 = -1;
         }
 
@@ -25075,18 +25075,18 @@ private void drawTeamPanel(Graphics gfx) {
         int prefix = 0;
 
         for (; rowsLeft > 0 && index < itemCount; index++, rowsLeft--) {
-            if (this.cursor3 < 0 && IxviLix.canvas.isDragIn(10, rowY, 10 + listWidth, rowY + lineHeight)) {
+            if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + listWidth, rowY + lineHeight)) {
                 this.cursor3 = index;
             }
 
             if (index == this.cursor3) {
-                this.drawSelectionBar(graphics, 10, rowY, listWidth);
+                this.drawTiledBar(graphics, 10, rowY, listWidth);
                 if (this.busy) {
                     setViewport(centerX, rowY);
                 }
 
-                if (!this.busy && this.touchMode && IxviLix.canvas.isTapIn(10, rowY, 10 + listWidth, rowY + lineHeight)) {
-                    IxviLix.canvas.setKeys(4096);
+                if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(10, rowY, 10 + listWidth, rowY + lineHeight)) {
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
             }
 
@@ -25100,13 +25100,13 @@ private void drawTeamPanel(Graphics gfx) {
                 amount = (int) (amount % 1000L);
             }
 
-            ByteUtil.drawTextBlock(graphics, name, 15, rowY, 0, 20);
+            TextUtil.drawTextWithColor(graphics, name, 15, rowY, 0, 20);
             // drawTextAligned returns the drawn width, so the dash and then the prefix are placed
             // further left of the amount.
-            int textX = rightX - ByteUtil.drawTextAligned(graphics, "" + amount, (short) 76, rightX, rowY + lineHeight / 2, 10);
+            int textX = rightX - TextUtil.drawNumberText(graphics, "" + amount, (short) 76, rightX, rowY + lineHeight / 2, 10);
             if (prefix > 0) {
-                int dashX = textX - ByteUtil.drawTextAligned(graphics, "-", (short) 76, textX, rowY + lineHeight / 2, 10);
-                ByteUtil.drawTextAligned(graphics, "" + prefix, (short) 120, dashX, rowY + lineHeight / 2, 10);
+                int dashX = textX - TextUtil.drawNumberText(graphics, "-", (short) 76, textX, rowY + lineHeight / 2, 10);
+                TextUtil.drawNumberText(graphics, "" + prefix, (short) 120, dashX, rowY + lineHeight / 2, 10);
             }
 
             rowY += lineHeight;
@@ -25124,9 +25124,9 @@ private void drawTeamPanel(Graphics gfx) {
 
     private void drawFooter(Graphics graphics, int page, int pageCount, String hint) {
         // sideWidth is reserved at both screen edges for the side sprite plus a 10 pixel gap.
-        int sideWidth = fonts.images[39].getWidth() + 10;
+        int sideWidth = fonts.frames[39].getWidth() + 10;
         int hintX = 0;
-        int hintWidth = ByteUtil.measureText(hint);
+        int hintWidth = TextUtil.textWidth(hint);
         // A page of 0 with a page count of 0 means no page marker: the hint is centered alone, and
         // its width is clamped between the two side areas.
         if (page == 0 && pageCount == 0) {
@@ -25137,7 +25137,7 @@ private void drawTeamPanel(Graphics gfx) {
             hintX = centerX - hintWidth / 2;
         } else {
             String pageText = "<" + page + "/" + pageCount + ">";
-            int pageWidth = ByteUtil.measureText(pageText);
+            int pageWidth = TextUtil.textWidth(pageText);
             int pageX = centerX - pageWidth / 2;
             if (hint != null) {
                 pageX = centerX - pageWidth;
@@ -25156,32 +25156,32 @@ private void drawTeamPanel(Graphics gfx) {
                 }
             }
 
-            ByteUtil.drawTextBlock(graphics, pageText, pageX, screenHeight - 10, 0, 36);
+            TextUtil.drawTextWithColor(graphics, pageText, pageX, screenHeight - 10, 0, 36);
             // The hint gets whatever width is left between hintX and the right side area, minus 5.
             hintWidth = screenWidth - sideWidth - hintX - 5;
             // left half of the page marker pages back, right half pages forward
-            if (!this.busy && this.touchMode && IxviLix.canvas.isTapIn(pageX, screenHeight - 10 - lineHeight, pageX + pageWidth / 2, screenHeight - 10)) {
-                IxviLix.canvas.setKeys(32768);
+            if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(pageX, screenHeight - 10 - lineHeight, pageX + pageWidth / 2, screenHeight - 10)) {
+                IxviLix.GameCanvas.setKeys(32768);
             }
 
-            if (!this.busy && this.touchMode && IxviLix.canvas.isTapIn(pageX + pageWidth / 2, screenHeight - 10 - lineHeight, pageX + pageWidth, screenHeight - 10)) {
-                IxviLix.canvas.setKeys(8192);
+            if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(pageX + pageWidth / 2, screenHeight - 10 - lineHeight, pageX + pageWidth, screenHeight - 10)) {
+                IxviLix.GameCanvas.setKeys(8192);
             }
         }
 
         if (hint != null) {
             // The value returned is stored back into ByteUtil.lastWidth so the next frame
             // continues from it. drawMailList resets it to 0 when the selection changes.
-            ByteUtil.lastWidth = ByteUtil.drawWrappedText(graphics, hint, hintX, screenHeight - 10, ByteUtil.lastWidth, hintWidth, true, 36, 16773793, (byte) 0, 0);
-            if (!this.busy && this.touchMode && IxviLix.canvas.isTapIn(hintX, screenHeight - 10 - lineHeight, hintX + hintWidth, screenHeight - 10)) {
-                IxviLix.canvas.setKeys(1);
+            TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, hint, hintX, screenHeight - 10, TextUtil.lastId, hintWidth, true, 36, 16773793, (byte) 0, 0);
+            if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(hintX, screenHeight - 10 - lineHeight, hintX + hintWidth, screenHeight - 10)) {
+                IxviLix.GameCanvas.setKeys(1);
             }
         }
 
     }
 
     private void drawMailList(Graphics graphics) {
-        this.drawHeaderBar(graphics, "邮箱" + "(" + player.mailCount + "/" + player.mailLimit + ")");
+        this.drawLabelBar(graphics, "邮箱" + "(" + player.mailCount + "/" + player.mailLimit + ")");
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
         this.drawTiledBar(graphics, 17, 37, listWidth - 14, listHeight - 14, 2058598);
@@ -25211,7 +25211,7 @@ private void drawTeamPanel(Graphics gfx) {
         int rowY = 37 + lineHeight;
         if (player.mails == null) {
             graphics.setColor(16777215);
-            ByteUtil.drawCenteredText(graphics, "正在获取信息……", (int) centerX, 100, 17, (byte) 2);
+            TextUtil.drawTextStyled(graphics, "正在获取信息……", (int) centerX, 100, 17, (byte) 2);
             return;
         }
 
@@ -25228,28 +25228,28 @@ private void drawTeamPanel(Graphics gfx) {
         }
 
         int previousCursor = this.cursor3;
-        if (!this.busy && this.touchMode && IxviLix.canvas.isDragIn(21, rowY, 21 + innerWidth - 10, rowY + areaHeight)) {
+        if (!this.busy && this.touchMode && IxviLix.GameCanvas.isDragIn(21, rowY, 21 + innerWidth - 10, rowY + areaHeight)) {
             this.cursor3 = -1;
         }
 
         for (int index = this.scrollOffset; rowsLeft > 0 && index < total; index++, rowsLeft--) {
-            if (this.cursor3 < 0 && IxviLix.canvas.isDragIn(21, rowY, 21 + innerWidth - 10, rowY + lineHeight)) {
+            if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(21, rowY, 21 + innerWidth - 10, rowY + lineHeight)) {
                 this.cursor3 = index;
                 if (previousCursor != this.cursor3) {
                     // Moving the selection to another row restarts the stored text state for the
                     // newly selected sender.
-                    ByteUtil.lastWidth = 0;
+                    TextUtil.lastId = 0;
                 }
             }
 
             if (index == this.cursor3) {
-                this.drawSelectionBar(graphics, 19, rowY, innerWidth - 5);
+                this.drawTiledBar(graphics, 19, rowY, innerWidth - 5);
                 if (this.busy) {
                     setViewport(centerX, rowY);
                 }
 
-                if (!this.busy && this.touchMode && IxviLix.canvas.isTapIn(21, rowY, 21 + innerWidth - 10, rowY + lineHeight)) {
-                    IxviLix.canvas.setKeys(4096);
+                if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(21, rowY, 21 + innerWidth - 10, rowY + lineHeight)) {
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
             }
 
@@ -25261,13 +25261,13 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             if (screenWidth > 200) {
-                graphics.drawString(ByteUtil.formatTime(mail.sentTime, (byte) 2), 36, rowY, 17);
+                graphics.drawString(TextUtil.formatDate(mail.sentTime, (byte) 2), 36, rowY, 17);
             }
 
             // The sender column is six glyph widths wide, or four on screens 240 wide or narrower.
-            int senderWidth = ByteUtil.measureText("宽") * 6;
+            int senderWidth = TextUtil.textWidth("宽") * 6;
             if (screenWidth <= 240) {
-                senderWidth = ByteUtil.measureText("宽") << 2;
+                senderWidth = TextUtil.textWidth("宽") << 2;
             }
 
             String sender = mail.senderName;
@@ -25277,13 +25277,13 @@ private void drawTeamPanel(Graphics gfx) {
 
             // Only the cursor row passes true here, so only the selected sender is drawn in its
             // selected form.
-            ByteUtil.lastWidth = ByteUtil.drawWrappedText(graphics, sender, senderX, rowY, ByteUtil.lastWidth, senderWidth, index == this.cursor3, 17, 16773793, (byte) 0, 0);
+            TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, sender, senderX, rowY, TextUtil.lastId, senderWidth, index == this.cursor3, 17, 16773793, (byte) 0, 0);
             String attachmentMark = "";
             if (mail.hasAttachment) {
                 attachmentMark = "有";
             }
 
-            ByteUtil.drawTextBlock(graphics, attachmentMark, attachmentX, rowY, 0, 17);
+            TextUtil.drawTextWithColor(graphics, attachmentMark, attachmentX, rowY, 0, 17);
             int statusIcon;
             if (mail.opened) {
                 statusIcon = 55;
@@ -25291,7 +25291,7 @@ private void drawTeamPanel(Graphics gfx) {
                 statusIcon = 56;
             }
 
-            fonts.drawFrame(graphics, statusIcon, statusX, rowY + 8, 3, 0);
+            fonts.drawFrameAt(graphics, statusIcon, statusX, rowY + 8, 3, 0);
             rowY += lineHeight;
         }
 
@@ -25305,7 +25305,7 @@ private void drawTeamPanel(Graphics gfx) {
     }
 
     private void drawMailCompose(Graphics graphics) {
-        this.drawHeaderBar(graphics, "写邮件");
+        this.drawLabelBar(graphics, "写邮件");
         int left = 10;
         int boxWidth = screenWidth - 20;
         int boxHeight = screenHeight - 60;
@@ -25313,7 +25313,7 @@ private void drawTeamPanel(Graphics gfx) {
         this.drawTiledBarWithFlags(graphics, 10, 30, boxWidth, boxHeight, 0, 2);
         int previousCursor = this.cursor3;
         // Taps reset the field cursor only when actionType is below 50.
-        if (this.actionType < 50 && !this.busy && this.touchMode && IxviLix.canvas.isTapIn(10, 30, boxWidth + 10, boxHeight + 30)) {
+        if (this.actionType < 50 && !this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(10, 30, boxWidth + 10, boxHeight + 30)) {
             this.cursor3 = -1;
         }
 
@@ -25325,40 +25325,40 @@ private void drawTeamPanel(Graphics gfx) {
 
         int fieldWidth = boxWidth - left;
         graphics.setColor(16771883);
-        ByteUtil.drawText(graphics, "收件人:", left, 35, 0);
+        TextUtil.drawTextBasic(graphics, "收件人:", left, 35, 0);
         graphics.setColor(16777215);
-        int receiverLabelWidth = ByteUtil.measureText("收件人:");
+        int receiverLabelWidth = TextUtil.textWidth("收件人:");
         graphics.fillRect(left + receiverLabelWidth, 35, fieldWidth - receiverLabelWidth, lineHeight);
         graphics.setColor(0);
         // Field indices are 0 receiver, 1 title, 2 body, 3 attachment, 4 gold and 5 price. A tap
         // on the field that already has focus sends the edit key.
-        if (this.cursor3 < 0 && IxviLix.canvas.isTapIn(left, 35, left + fieldWidth, 35 + lineHeight)) {
+        if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, 35, left + fieldWidth, 35 + lineHeight)) {
             this.cursor3 = 0;
             if (previousCursor == 0) {
-                IxviLix.canvas.setKeys(65568);
+                IxviLix.GameCanvas.setKeys(65568);
             }
         }
 
-        ByteUtil.lastWidth = ByteUtil.drawTextBox(graphics, OperationForm.pendingText, left + receiverLabelWidth + 2, 35, ByteUtil.lastWidth, fieldWidth - receiverLabelWidth - 4, this.cursor3 == 0);
+        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, OperationForm.pendingText, left + receiverLabelWidth + 2, 35, TextUtil.lastId, fieldWidth - receiverLabelWidth - 4, this.cursor3 == 0);
         if (this.cursor3 == 0 && !this.busy) {
             this.drawOutline(graphics, left + receiverLabelWidth, 35, fieldWidth - receiverLabelWidth, lineHeight);
         }
 
         int titleY = 35 + (lineHeight + 5);
         graphics.setColor(16771883);
-        ByteUtil.drawText(graphics, "标题:", left, titleY, 0);
+        TextUtil.drawTextBasic(graphics, "标题:", left, titleY, 0);
         graphics.setColor(16777215);
-        int titleLabelWidth = ByteUtil.measureText("标题:");
+        int titleLabelWidth = TextUtil.textWidth("标题:");
         graphics.fillRect(left + titleLabelWidth, titleY, fieldWidth - titleLabelWidth, lineHeight);
         graphics.setColor(0);
-        if (this.cursor3 < 0 && IxviLix.canvas.isTapIn(left, titleY, left + fieldWidth, titleY + lineHeight)) {
+        if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, titleY, left + fieldWidth, titleY + lineHeight)) {
             this.cursor3 = 1;
             if (previousCursor == 1) {
-                IxviLix.canvas.setKeys(65568);
+                IxviLix.GameCanvas.setKeys(65568);
             }
         }
 
-        ByteUtil.lastWidth = ByteUtil.drawTextBox(graphics, OperationForm.pendingTextAlt, left + titleLabelWidth + 2, titleY, ByteUtil.lastWidth, fieldWidth - titleLabelWidth - 4, this.cursor3 == 1);
+        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, OperationForm.pendingTextAlt, left + titleLabelWidth + 2, titleY, TextUtil.lastId, fieldWidth - titleLabelWidth - 4, this.cursor3 == 1);
         if (this.cursor3 == 1 && !this.busy) {
             this.drawOutline(graphics, left + titleLabelWidth, titleY, fieldWidth - titleLabelWidth, lineHeight);
         }
@@ -25376,14 +25376,14 @@ private void drawTeamPanel(Graphics gfx) {
         graphics.setClip(left, bodyY, fieldWidth + 1, bodyHeight + 1);
         graphics.fillRect(left, bodyY, fieldWidth, bodyHeight);
         graphics.setColor(0);
-        if (this.cursor3 < 0 && IxviLix.canvas.isTapIn(left, bodyY, left + fieldWidth, bodyY + bodyHeight)) {
+        if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, bodyY, left + fieldWidth, bodyY + bodyHeight)) {
             this.cursor3 = 2;
             if (previousCursor == 2) {
-                IxviLix.canvas.setKeys(65568);
+                IxviLix.GameCanvas.setKeys(65568);
             }
         }
 
-        ByteUtil.drawTextBlock(graphics, OperationForm.pendingValue, left + 5, bodyY, fieldWidth - 10, 20);
+        TextUtil.drawTextWithColor(graphics, OperationForm.pendingValue, left + 5, bodyY, fieldWidth - 10, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (this.cursor3 == 2 && !this.busy) {
             this.drawOutline(graphics, left, bodyY, fieldWidth, bodyHeight);
@@ -25396,27 +25396,27 @@ private void drawTeamPanel(Graphics gfx) {
             attachmentLabel = "附:";
         }
 
-        ByteUtil.drawText(graphics, attachmentLabel, left, attachmentY, 0);
+        TextUtil.drawTextBasic(graphics, attachmentLabel, left, attachmentY, 0);
         graphics.setColor(16777215);
-        int offset = ByteUtil.measureText(attachmentLabel);
-        if (this.cursor3 < 0 && IxviLix.canvas.isTapIn(left, attachmentY, left + offset + 30, attachmentY + lineHeight)) {
+        int offset = TextUtil.textWidth(attachmentLabel);
+        if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, attachmentY, left + offset + 30, attachmentY + lineHeight)) {
             this.cursor3 = 3;
             if (previousCursor == 3) {
-                IxviLix.canvas.setKeys(65568);
+                IxviLix.GameCanvas.setKeys(65568);
             }
         }
 
         if (player.attachmentItem != null) {
-            fonts.drawSprite(graphics, 46, left + offset + 5, attachmentY, 0);
-            int width = fonts.images[46].getWidth();
-            fonts.drawSprite(graphics, 46, left + offset + 5 + width, attachmentY, 4);
+            fonts.drawFrame(graphics, 46, left + offset + 5, attachmentY, 0);
+            int width = fonts.frames[46].getWidth();
+            fonts.drawFrame(graphics, 46, left + offset + 5 + width, attachmentY, 4);
             player.attachmentItem.drawIcon(graphics, left + offset + 5 + 2, attachmentY + 2, 20, true, false);
         } else {
             this.drawLabeledIcon(graphics, -1, left + offset + 5, attachmentY, 0);
         }
 
         if (this.cursor3 == 3 && !this.busy) {
-            cursor.drawCursor(graphics, 13, frameCount, left + offset + 5, attachmentY);
+            cursor.paintFrame(graphics, 13, frameCount, left + offset + 5, attachmentY);
             if (player.attachmentItem != null) {
                 player.attachmentItem.drawTooltip(graphics, left + offset + 20, attachmentY + 20, 0, 0, fieldWidth, bodyHeight, (byte) 0, (byte) 0, false);
             }
@@ -25429,14 +25429,14 @@ private void drawTeamPanel(Graphics gfx) {
             offset += 30;
         } else {
             offset += 40;
-            ByteUtil.drawText(graphics, "金钱:", left + offset, attachmentY, 0);
-            offset += ByteUtil.measureText("金钱:");
+            TextUtil.drawTextBasic(graphics, "金钱:", left + offset, attachmentY, 0);
+            offset += TextUtil.textWidth("金钱:");
         }
 
-        if (this.cursor3 < 0 && IxviLix.canvas.isTapIn(left + offset, attachmentY, left + fieldWidth, attachmentY + lineHeight)) {
+        if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left + offset, attachmentY, left + fieldWidth, attachmentY + lineHeight)) {
             this.cursor3 = 4;
             if (previousCursor == 4) {
-                IxviLix.canvas.setKeys(65568);
+                IxviLix.GameCanvas.setKeys(65568);
             }
         }
 
@@ -25446,30 +25446,30 @@ private void drawTeamPanel(Graphics gfx) {
 
         this.drawGroupedValue(graphics, left + offset, attachmentY, (long) player.goldAmount);
         int priceY = attachmentY + lineHeight;
-        if (this.cursor3 < 0 && IxviLix.canvas.isTapIn(left, priceY, left + fieldWidth, priceY + lineHeight)) {
+        if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, priceY, left + fieldWidth, priceY + lineHeight)) {
             this.cursor3 = 5;
             if (previousCursor == 5) {
-                IxviLix.canvas.setKeys(65568);
+                IxviLix.GameCanvas.setKeys(65568);
             }
         }
 
         graphics.setColor(16771883);
-        ByteUtil.drawText(graphics, "价格:", left, priceY, 0);
+        TextUtil.drawTextBasic(graphics, "价格:", left, priceY, 0);
         graphics.setColor(16777215);
-        int priceLabelWidth = ByteUtil.measureText("价格:");
+        int priceLabelWidth = TextUtil.textWidth("价格:");
         this.drawGroupedValue(graphics, left + priceLabelWidth, priceY, (long) player.priceAmount);
         if (this.cursor3 == 5 && !this.busy) {
             this.drawOutline(graphics, left + priceLabelWidth - 5, priceY, fieldWidth - priceLabelWidth + 5, lineHeight);
         }
 
         if (this.busy) {
-            this.drawFocusItem(graphics, -1, -1);
+            this.paintItems(graphics, -1, -1);
         }
 
     }
 
     private void drawMailDetail(Graphics graphics) {
-        this.drawHeaderBar(graphics, "查看邮件");
+        this.drawLabelBar(graphics, "查看邮件");
         Mail mail;
         if ((mail = this.equipItem) == null) {
             return;
@@ -25502,23 +25502,23 @@ private void drawTeamPanel(Graphics gfx) {
             text = text + "\n发信人等级：" + mail.senderRank + "转" + mail.senderRebirth + "级";
         }
 
-        text = text + "\n时间：" + ByteUtil.formatTime(mail.sentTime, (byte) 1) + " " + ByteUtil.formatDuration(mail.remainingMinutes * 60, (byte) 1, 2);
+        text = text + "\n时间：" + TextUtil.formatDate(mail.sentTime, (byte) 1) + " " + TextUtil.formatDuration(mail.remainingMinutes * 60, (byte) 1, 2);
         text = text + "\n标题：" + (mail.title == null ? "无" : mail.title);
         text = text + "\n\n内容：" + (mail.content == null ? "无" : mail.content);
-        ByteUtil.textColor = 16773793;
-        ByteUtil.textFlags = 0;
-        ByteUtil.textStyle = 0;
+        TextUtil.textColor = 16773793;
+        TextUtil.textStyle = 0;
+        TextUtil.shadowColor = 0;
         // the returned text height is reduced by the scrolled-off part
-        int textY = 40 + ((0xffff & ByteUtil.drawScrollableText(graphics, text, 20, 40, screenWidth - 30 - 10, this.cursor3 * lineHeight, panelHeight, 20)) - this.cursor3 * lineHeight);
+        int textY = 40 + ((0xffff & TextUtil.drawRichText(graphics, text, 20, 40, screenWidth - 30 - 10, this.cursor3 * lineHeight, panelHeight, 20)) - this.cursor3 * lineHeight);
         // The attachment line appears when there is gold or an item. With gold only, an empty icon
         // frame is drawn.
         if (mail.gold > 0 || mail.attachment != null) {
-            ByteUtil.drawText(graphics, "附件：", 20, textY, 0);
-            int labelWidth = ByteUtil.measureText("附件：");
+            TextUtil.drawTextBasic(graphics, "附件：", 20, textY, 0);
+            int labelWidth = TextUtil.textWidth("附件：");
             if (mail.attachment != null) {
-                fonts.drawSprite(graphics, 46, labelWidth + 20 + 5, textY, 0);
-                int width = fonts.images[46].getWidth();
-                fonts.drawSprite(graphics, 46, labelWidth + 20 + 5 + width, textY, 4);
+                fonts.drawFrame(graphics, 46, labelWidth + 20 + 5, textY, 0);
+                int width = fonts.frames[46].getWidth();
+                fonts.drawFrame(graphics, 46, labelWidth + 20 + 5 + width, textY, 4);
                 // drawIcon returns the height it used, so the lines below start under the icon.
                 textY += mail.attachment.drawIcon(graphics, labelWidth + 20 + 5 + 2, textY + 2, 20, true, false);
             } else {
@@ -25527,14 +25527,14 @@ private void drawTeamPanel(Graphics gfx) {
         }
 
         if (mail.gold > 0) {
-            ByteUtil.drawText(graphics, "金钱：", 20, textY, 0);
-            this.drawGroupedValue(graphics, 0 + ByteUtil.measureText("金钱：") + 20, textY, (long) mail.gold);
+            TextUtil.drawTextBasic(graphics, "金钱：", 20, textY, 0);
+            this.drawGroupedValue(graphics, 0 + TextUtil.textWidth("金钱：") + 20, textY, (long) mail.gold);
             textY += lineHeight;
         }
 
         if (mail.price > 0) {
-            ByteUtil.drawText(graphics, "价格：", 20, textY, 0);
-            this.drawGroupedValue(graphics, ByteUtil.measureText("价格：") + 20, textY, (long) mail.price);
+            TextUtil.drawTextBasic(graphics, "价格：", 20, textY, 0);
+            this.drawGroupedValue(graphics, TextUtil.textWidth("价格：") + 20, textY, (long) mail.price);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -25562,7 +25562,7 @@ private void drawTeamPanel(Graphics gfx) {
         //标签栏下方留出三行说明文字的高度
         int tabPanelHeight2 = innerHeight - (lineHeight * 3 + 10);
         int tabHeight = drawOptionList(g, 10, 30,
-                innerWidth, innerHeight, tabOptions, null,
+                innerWidth, innerHeight, overviewTabs, null,
                 true, redraw, false);
         //绘制完成后tabHeight为实际高度
         int contentY = 30 + tabHeight;
@@ -25572,8 +25572,8 @@ private void drawTeamPanel(Graphics gfx) {
             scrollOffset = 0;
             // On a tab switch the per-item text scroll offsets are rebuilt to the new tab's item
             // count, so they stay indexed by cursor3 for that tab.
-            ByteUtil.textOffsets = new int[intBuffer[pageIndex3]];
-            ByteUtil.textScrollTime = 0L;
+            TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+            TextUtil.nextTick = 0L;
         }
 
         //绘制光标和说明文字,Buff页不绘制
@@ -25621,8 +25621,8 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 // A new selection restarts the help text scroll from its beginning.
                 if (prevCursor != this.cursor3) {
-                    ByteUtil.textOffsets = new int[intBuffer[pageIndex3]];
-                    ByteUtil.textScrollTime = 0L;
+                    TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+                    TextUtil.nextTick = 0L;
                 }
             }
             g.setColor(16773793);
@@ -25632,22 +25632,22 @@ private void drawTeamPanel(Graphics gfx) {
             // Each help array is indexed by cursor3, so it needs at least itemCounts entries for
             // its tab. Tab 4 uses one fixed text for every row.
             if (pageIndex3 == 0) {
-                hintText = BaseCanvas.characterHelpTexts[this.cursor3];
+                hintText = BaseCanvas.tierDetails[this.cursor3];
             } else if (pageIndex3 == 1) {
-                hintText = BaseCanvas.currencyHelpTexts[this.cursor3];
+                hintText = BaseCanvas.currencyTexts[this.cursor3];
             } else if (pageIndex3 == 2) {
-                hintText = BaseCanvas.attributeHelpTexts[this.cursor3];
+                hintText = BaseCanvas.timeRuleTexts[this.cursor3];
             } else if (pageIndex3 == 3) {
-                hintText = BaseCanvas.combatHelpTexts[this.cursor3];
+                hintText = BaseCanvas.combatTexts[this.cursor3];
             } else if (pageIndex3 == 4) {
                 hintText = "装配的称号可以在头顶显示,三种类型可以自由搭配组合.";
             } else if (pageIndex3 == 5) {
-                hintText = BaseCanvas.honorHelpTexts[this.cursor3];
+                hintText = BaseCanvas.honorTexts[this.cursor3];
             }
-            if (ByteUtil.textOffsets != null && ByteUtil.textOffsets.length != 0) {
+            if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
                 // drawWrappedText returns the advanced offset for the selected item. Storing it
                 // back keeps long help text scrolling across frames.
-                ByteUtil.textOffsets[this.cursor3] = ByteUtil.drawWrappedText(g, hintText, ByteUtil.textOffsets[this.cursor3],
+                TextUtil.scratchInts[this.cursor3] = TextUtil.drawScrollingText(g, hintText, TextUtil.scratchInts[this.cursor3],
                         15, contentY + contentHeight + 3, innerWidth - 10, lineHeight * 3, true, 20, 16773793, (byte) 0, 0);
             }
         }
@@ -25685,17 +25685,17 @@ private void drawTeamPanel(Graphics gfx) {
             if (screenWidth < 200) {
                 x = 18;
             }
-            offsetY += ByteUtil.drawTextLine(g, "名称：" + player.playerName, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "职业：" + lookupText2((byte) 1, player.professionId, false), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "转生：" + player.rebirthCount, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "等级：" + player.level, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "经验：" + rate, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "阵营：" + lookupText2((byte) 2, player.campId, false), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "帮会：" + (player.guild == null ? "无帮会" : player.guild.name), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "名称：" + player.playerName, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "职业：" + getText((byte) 1, player.professionId, false), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "转生：" + player.rebirthCount, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "等级：" + player.level, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "经验：" + rate, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "阵营：" + getText((byte) 2, player.campId, false), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "帮会：" + (player.guild == null ? "无帮会" : player.guild.name), x, offsetY, 0);
 
-            offsetY += ByteUtil.drawTextLine(g, "职务：" + (player.guild == null ? "无" : lookupText2((byte) 5, player.guild.positionId, false)), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "性别：" + (player.gender == 1 ? "男" : "女"), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "配偶：" + player.emptyText, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "职务：" + (player.guild == null ? "无" : getText((byte) 5, player.guild.positionId, false)), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "性别：" + (player.gender == 1 ? "男" : "女"), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "配偶：" + player.emptyText, x, offsetY, 0);
         } else if (pageIndex3 == 1) {
             contentY += 3;
             int offsetY = 0;
@@ -25709,7 +25709,7 @@ private void drawTeamPanel(Graphics gfx) {
             int offsetX = 0;
             for (int loop = 0; loop < stringResources1.length; loop++) {
                 String detail = stringResources1[loop];
-                offsetX = ByteUtil.stringWidth(detail);
+                offsetX = TextUtil.textWidth(detail);
                 if (loop == 2) {
                     // The value is drawn first at the label's width plus the 25 px margin.
                     // drawTextLine then draws the label and returns the line height used to
@@ -25720,7 +25720,7 @@ private void drawTeamPanel(Graphics gfx) {
                 } else {
                     drawValue(g, offsetX + 25, offsetY, 0L, money[loop], 4, true);
                 }
-                offsetY += ByteUtil.drawTextLine(g, detail, 25, offsetY, 0);
+                offsetY += TextUtil.drawTextBasic(g, detail, 25, offsetY, 0);
             }
         } else if (pageIndex3 == 2) {
             contentY += 3;
@@ -25735,8 +25735,8 @@ private void drawTeamPanel(Graphics gfx) {
             int prevCursor2 = this.cursor3;
             for (int i = 0; i < intBuffer[pageIndex3]; i++) {
                 String stringResources5 = Actor.attributeName(i) + ":";
-                ByteUtil.drawTextLine(g, stringResources5, 25, offsetY, 0);
-                int offsetX = ByteUtil.stringWidth(stringResources5);
+                TextUtil.drawTextBasic(g, stringResources5, 25, offsetY, 0);
+                int offsetX = TextUtil.textWidth(stringResources5);
                 // Only the first iteration can take a pick, because cursor3 is no longer negative
                 // after that.
                 if (this.cursor3 < 0 &&
@@ -25751,42 +25751,42 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 //左侧减点按钮
                 if (IxviLix.GameCanvas.isDragIn(offsetX + 25, offsetY + lineHeight / 2 - h / 2, offsetX + 25 + w, offsetY + lineHeight / 2 + h / 2)) {
-                    badgeIcons.drawFrame(g, 53, 25 + offsetX, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER, 0);
+                    badgeIcons.drawFrameAt(g, 53, 25 + offsetX, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER, 0);
                     IxviLix.GameCanvas.setKeys(2048);
                 } else {
-                    badgeIcons.drawFrame(g, 51, 25 + offsetX, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER, 0);
+                    badgeIcons.drawFrameAt(g, 51, 25 + offsetX, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER, 0);
                 }
                 //右侧加点按钮
                 if (IxviLix.GameCanvas.isDragIn(innerWidth + 10 - 13 - w, offsetY + lineHeight / 2 - h / 2, innerWidth + 10 - 13, offsetY + lineHeight / 2 + h / 2)) {
-                    badgeIcons.drawFrame(g, 54, innerWidth + 10 - 13, offsetY + lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER, 0);
+                    badgeIcons.drawFrameAt(g, 54, innerWidth + 10 - 13, offsetY + lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER, 0);
                     IxviLix.GameCanvas.setKeys(1024);
                 } else {
-                    badgeIcons.drawFrame(g, 52, innerWidth + 10 - 13, offsetY + lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER, 0);
+                    badgeIcons.drawFrameAt(g, 52, innerWidth + 10 - 13, offsetY + lineHeight / 2, Graphics.RIGHT | Graphics.VCENTER, 0);
                 }
                 //两个按钮之间的中点
                 int drawX = 25 + offsetX + w + (innerWidth + 10 - 13 - w - 25 - offsetX - w) / 2;
                 // With no bonus array, or a zero bonus, only the base value is shown, centred.
                 if (player.bonusPoints != null && player.bonusPoints[i] > 0) {
                     String text = "%N(2," + (player.basePoints[i] + player.bonusPoints[i]) + ")";
-                    int len2 = ByteUtil.stringWidth(text);
+                    int len2 = TextUtil.textWidth(text);
                     int w2 = fonts.frames[136].getWidth();
                     int w3 = fonts.frames[138].getWidth();
                     int w4 = fonts.frames[139].getWidth();
                     String text2 = "%N(2," + (player.bonusPoints[i]) + ")";
-                    int len3 = ByteUtil.stringWidth(text2);
+                    int len3 = TextUtil.textWidth(text2);
                     //整段文字以drawX为中心
                     int drawX2 = drawX - (len2 + w2 + w3 + w4 + len3) / 2;
                     //总值(+加成)
-                    ByteUtil.drawTextAt(g, text, drawX2, offsetY + lineHeight / 2, 0, Graphics.LEFT | Graphics.VCENTER);
+                    TextUtil.drawTextWithColor(g, text, drawX2, offsetY + lineHeight / 2, 0, Graphics.LEFT | Graphics.VCENTER);
                     drawX2 = drawX2 + len2;
-                    drawX2 = drawX2 + ByteUtil.drawColoredText(g, "(+", (short) 120, drawX2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+                    drawX2 = drawX2 + TextUtil.drawNumberText(g, "(+", (short) 120, drawX2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                     String text3 = "%N(2," + (player.bonusPoints[i]) + ")";
-                    ByteUtil.drawTextAt(g, text3, drawX2, offsetY + lineHeight / 2, 0, Graphics.LEFT | Graphics.VCENTER);
-                    drawX2 = drawX2 + ByteUtil.stringWidth(text3);
-                    ByteUtil.drawColoredText(g, ")", (short) 120, drawX2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+                    TextUtil.drawTextWithColor(g, text3, drawX2, offsetY + lineHeight / 2, 0, Graphics.LEFT | Graphics.VCENTER);
+                    drawX2 = drawX2 + TextUtil.textWidth(text3);
+                    TextUtil.drawNumberText(g, ")", (short) 120, drawX2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                 } else {
                     String text = "%N(1," + (player.basePoints[i]) + ")";
-                    ByteUtil.drawTextAt(g, text, drawX, offsetY + lineHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER);
+                    TextUtil.drawTextWithColor(g, text, drawX, offsetY + lineHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 offsetY += lineHeight;
 
@@ -25794,8 +25794,8 @@ private void drawTeamPanel(Graphics gfx) {
             // The clip is reset first because the free points line sits on the row excluded from
             // the scrolled area.
             g.setClip(0, 0, screenWidth, screenHeight);
-            ByteUtil.drawTextAt(g, "剩余点数：" + player.freePoints, 25, contentY + contentHeight, 0, Graphics.LEFT | Graphics.BOTTOM);
-            ByteUtil.drawTextAt(g, "*#加点", (int) centerX, screenHeight - 10, 0, Graphics.HCENTER | Graphics.BOTTOM);
+            TextUtil.drawTextWithColor(g, "剩余点数：" + player.freePoints, 25, contentY + contentHeight, 0, Graphics.LEFT | Graphics.BOTTOM);
+            TextUtil.drawTextWithColor(g, "*#加点", (int) centerX, screenHeight - 10, 0, Graphics.HCENTER | Graphics.BOTTOM);
         } else if (pageIndex3 == 3) {
             contentY += 3;
             g.setClip(0, contentY, screenWidth, lineHeight * count3);
@@ -25806,24 +25806,24 @@ private void drawTeamPanel(Graphics gfx) {
             }
             //战斗属性
             String HP = "生命值：";
-            ByteUtil.drawTextLine(g, HP, x, offsetY, 0);
-            int w1 = ByteUtil.stringWidth(HP);
+            TextUtil.drawTextBasic(g, HP, x, offsetY, 0);
+            int w1 = TextUtil.textWidth(HP);
             String HPText = "" + player.hp + "/" + player.maxHp;
-            ByteUtil.drawColoredText(g, HPText, (short) 76, x + w1, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+            TextUtil.drawNumberText(g, HPText, (short) 76, x + w1, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             offsetY += lineHeight;
 
             String MP = "内力值：";
-            ByteUtil.drawTextLine(g, MP, x, offsetY, 0);
-            int w2 = ByteUtil.stringWidth(MP);
+            TextUtil.drawTextBasic(g, MP, x, offsetY, 0);
+            int w2 = TextUtil.textWidth(MP);
             String MPText = "" + player.mp + "/" + player.maxMp;
-            ByteUtil.drawColoredText(g, MPText, (short) 76, x + w2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+            TextUtil.drawNumberText(g, MPText, (short) 76, x + w2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
             offsetY += lineHeight;
 
-            offsetY += ByteUtil.drawTextLine(g, "外功攻击力：" + player.combatStats[0], x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "外功防御力：" + player.combatStats[1], x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "内功攻击力：" + player.combatStats[2], x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "内功防御力：" + player.combatStats[3], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "外功攻击力：" + player.combatStats[0], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "外功防御力：" + player.combatStats[1], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "内功攻击力：" + player.combatStats[2], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "内功防御力：" + player.combatStats[3], x, offsetY, 0);
             //以千分比保存,显示为百分比
             Math.abs(player.ratePermille16);
             // Stored in thousandths: 12345 is shown as "12.345%".
@@ -25833,7 +25833,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(16) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(16) + "：" + string, x, offsetY, 0);
 
             Math.abs(player.ratePermille17);
             xxx = player.ratePermille17 / 1000;
@@ -25842,7 +25842,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(17) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(17) + "：" + string, x, offsetY, 0);
 
             Math.abs(player.ratePermille18);
             xxx = player.ratePermille18 / 1000;
@@ -25851,7 +25851,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(18) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(18) + "：" + string, x, offsetY, 0);
 
             Math.abs(player.ratePermille95);
             xxx = player.ratePermille95 / 1000;
@@ -25860,11 +25860,11 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(95) + "：" + string, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(63) + "：" + player.percent63 + "%", x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(94) + "：" + player.percent94 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(95) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(63) + "：" + player.percent63 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(94) + "：" + player.percent94 + "%", x, offsetY, 0);
 
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(19) + "：" + player.value19, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(19) + "：" + player.value19, x, offsetY, 0);
 
             //以万分比保存,显示为百分比
             Math.abs(player.rateCenti62);
@@ -25876,8 +25876,8 @@ private void drawTeamPanel(Graphics gfx) {
                 string = xxx + ".0" + yyy + "%";
             }
 
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(62) + "：" + string, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(86) + "：" + player.percent86 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(62) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(86) + "：" + player.percent86 + "%", x, offsetY, 0);
 
             Math.abs(player.rateCenti64);
             xxx = player.rateCenti64 / 100;
@@ -25887,8 +25887,8 @@ private void drawTeamPanel(Graphics gfx) {
                 string = xxx + ".0" + yyy + "%";
             }
 
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(64) + "：" + string, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(67) + "：" + player.percent67 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(64) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(67) + "：" + player.percent67 + "%", x, offsetY, 0);
 
             xxx = player.rateCenti87 / 100;
             yyy = player.rateCenti87 % 100;
@@ -25897,24 +25897,24 @@ private void drawTeamPanel(Graphics gfx) {
                 string = xxx + ".0" + yyy + "%";
             }
 
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(87) + "：" + string, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(88) + "：" + player.percent88 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(87) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(88) + "：" + player.percent88 + "%", x, offsetY, 0);
 
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(65) + "：" + player.value65, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(66) + "：" + player.value66, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(65) + "：" + player.value65, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(66) + "：" + player.value66, x, offsetY, 0);
 
             // Only indices 1 to 5 of these rows are shown.
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(42) + "：" + (player.statRow42[1]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(43) + "：" + (player.statRow42[2]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(44) + "：" + (player.statRow42[3]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(45) + "：" + (player.statRow42[4]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(46) + "：" + (player.statRow42[5]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(42) + "：" + (player.statRow42[1]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(43) + "：" + (player.statRow42[2]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(44) + "：" + (player.statRow42[3]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(45) + "：" + (player.statRow42[4]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(46) + "：" + (player.statRow42[5]), x, offsetY, 0);
 
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(52) + "：" + (player.statRow52[1]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(53) + "：" + (player.statRow52[2]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(54) + "：" + (player.statRow52[3]), x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, Actor.attributeName(55) + "：" + (player.statRow52[4]), x, offsetY, 0);
-            ByteUtil.drawTextLine(g, Actor.attributeName(56) + "：" + (player.statRow52[5]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(52) + "：" + (player.statRow52[1]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(53) + "：" + (player.statRow52[2]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(54) + "：" + (player.statRow52[3]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(55) + "：" + (player.statRow52[4]), x, offsetY, 0);
+            TextUtil.drawTextBasic(g, Actor.attributeName(56) + "：" + (player.statRow52[5]), x, offsetY, 0);
         } else if (pageIndex3 == 4) {
             //称号列表
             int x = innerWidth + 10 - 5;
@@ -25923,10 +25923,10 @@ private void drawTeamPanel(Graphics gfx) {
             if (iconIds == null) {
                 g.setColor(0xffffff);
                 if (!dataReady) {
-                    ByteUtil.drawStyledText(g, "正在获取信息……", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
+                    TextUtil.drawTextStyled(g, "正在获取信息……", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
                     return;
                 }
-                ByteUtil.drawStyledText(g, "暂时还没有获得任何称号", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
+                TextUtil.drawTextStyled(g, "暂时还没有获得任何称号", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
                 return;
             }
             g.setColor(711157);
@@ -25973,11 +25973,11 @@ private void drawTeamPanel(Graphics gfx) {
 
                 // 如果该称号已装备，绘制“装备”图标
                 if (player.equippedTitles != null && player.equippedTitles[byteData[idx] - 1] == iconIds[idx]) {
-                    badgeIcons.drawImage(g, 168, 15, rowY + 2, 0);
+                    badgeIcons.drawFrame(g, 168, 15, rowY + 2, 0);
                 }
 
                 // 绘制称号名称
-                ByteUtil.drawTextAt(g, title, 35, rowY, 0, Graphics.TOP | Graphics.LEFT);
+                TextUtil.drawTextWithColor(g, title, 35, rowY, 0, Graphics.TOP | Graphics.LEFT);
                 String type = null;
                 // Types other than 1, 2 and 3 leave type null.
                 if (byteData[idx] == 1) {
@@ -25987,7 +25987,7 @@ private void drawTeamPanel(Graphics gfx) {
                 } else if (byteData[idx] == 3) {
                     type = "头衔";
                 }
-                ByteUtil.drawTextAt(g, type, x, rowY, 0, Graphics.TOP | Graphics.RIGHT);
+                TextUtil.drawTextWithColor(g, type, x, rowY, 0, Graphics.TOP | Graphics.RIGHT);
                 rowY += lineHeight;
             }
             if (this.cursor3 < 0) {
@@ -26002,22 +26002,22 @@ private void drawTeamPanel(Graphics gfx) {
             int x = 25;
             int offsetY = contentY - scrollOffset * lineHeight;
             String HonorText = "荣誉值：";
-            drawValue(g, ByteUtil.stringWidth("荣誉值：") + x, offsetY, 0L, (byte) 2, 4, true);
-            offsetY += ByteUtil.drawTextLine(g, HonorText, x, offsetY, 0);
+            drawValue(g, TextUtil.textWidth("荣誉值：") + x, offsetY, 0L, (byte) 2, 4, true);
+            offsetY += TextUtil.drawTextBasic(g, HonorText, x, offsetY, 0);
             String text3 = "";
             if (player.officialRank == 0) {
                 text3 = "官职：暂无";
             } else {
-                text3 = "官职：" + lookupText2((byte) 4, player.officialRank, false);
+                text3 = "官职：" + getText((byte) 4, player.officialRank, false);
             }
-            offsetY += ByteUtil.drawTextLine(g, text3, x, offsetY, 0);
-            offsetY += ByteUtil.drawTextLine(g, "总杀人次数：" + player.killCount, x, offsetY, 0);
-            ByteUtil.drawTextLine(g, "总被杀次数：" + player.killedCount, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, text3, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "总杀人次数：" + player.killCount, x, offsetY, 0);
+            TextUtil.drawTextBasic(g, "总被杀次数：" + player.killedCount, x, offsetY, 0);
         } else if (pageIndex3 == 6) {
             //状态列表
             if (player.notices == null) {
                 g.setColor(0xffffff);
-                ByteUtil.drawStyledText(g, "正在获取信息……", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
+                TextUtil.drawTextStyled(g, "正在获取信息……", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
                 return;
             }
             int prevCursor = this.cursor3;
@@ -26068,18 +26068,18 @@ private void drawTeamPanel(Graphics gfx) {
                     //低7位为图标序号
                     int icoKind = code & 127;
                     int h = extraSheet.frames[icoKind].getHeight();
-                    extraSheet.drawImage(g, icoKind, 25, contentY + (lineHeight - h) / 2, 0);
+                    extraSheet.drawFrame(g, icoKind, 25, contentY + (lineHeight - h) / 2, 0);
                     // remainingTime is divided by 1000 with truncation, so 2999 shows as 2.
-                    ByteUtil.drawTextAt(g, status.remainingTime / 1000L + "'", innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
+                    TextUtil.drawTextWithColor(g, status.remainingTime / 1000L + "'", innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
                     // The extra pixel separates notice rows, so their spacing is one pixel more
                     // than rowHeight.
-                    contentY += ByteUtil.drawTextLine(g, status.title, 40, contentY, 0) + 1;
+                    contentY += TextUtil.drawTextBasic(g, status.title, 40, contentY, 0) + 1;
                 } else if (status == null && player.extraNotices != null) {
                     int index = i - player.notices.length;
                     // extraNoticeTimes is read at the same index as extraNotices, so it must be at
                     // least as long.
-                    ByteUtil.drawTextAt(g, player.extraNoticeTimes[index], innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
-                    contentY += ByteUtil.drawTextLine(g, player.extraNotices[index], 20, contentY, 0) + 1;
+                    TextUtil.drawTextWithColor(g, player.extraNoticeTimes[index], innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
+                    contentY += TextUtil.drawTextBasic(g, player.extraNotices[index], 20, contentY, 0) + 1;
                 }
             }
             drawFooter(g, 0, 0, "按0查看");
@@ -26099,12 +26099,12 @@ private void drawTeamPanel(Graphics gfx) {
      * pageSize outside 0 to 3 draws only the tabs.
      */
     private void CategoryMarket(Graphics g, TreeNode node, HeroUnit hero) {
-        drawTitleBar(g, hero.name);
-        this.MobInfo(node);
+        drawFooterBar(g, hero.name);
+        this.restoreState(node);
         int x = 10;
         int y = 30;
         int width = screenWidth - 20;
-        int rowHeight = fonts.sprites[50].getHeight();
+        int rowHeight = fonts.frames[50].getHeight();
         int rows = 4;
         // Screens 176 pixels wide or narrower get 3 bar rows instead of 4.
         if(screenWidth <= 176) {
@@ -26125,7 +26125,7 @@ private void drawTeamPanel(Graphics gfx) {
 
         if(hero != null) {
             // Bars always start at (10, 30), so x and y are moved only after this call.
-            this.cursor3 = this.drawBars(g, node, hero, hero.barValues, this.cursor3, 10, 30, width, height);
+            this.cursor3 = this.drawEquipGrid(g, node, hero, hero.barValues, this.cursor3, 10, 30, width, height);
             if(sideBySide) {
                 // Details start 2 pixels right of the bars and take the rest of the width.
                 x = 10 + (width + 2);
@@ -26143,7 +26143,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             int previousPage = this.pageIndex3;
-            int tabHeight = this.drawOptionList(g, x, y, width, height, petInfoTabs, null, true, true, false);
+            int tabHeight = this.drawOptionList(g, x, y, width, height, overviewTabsShort, null, true, true, false);
             // Switching tabs changes pageSize, so cursor and scroll restart at the top of the new
             // page.
             if(previousPage != this.pageIndex3) {
@@ -26182,11 +26182,11 @@ private void drawTeamPanel(Graphics gfx) {
                 // shifts the first line up by whole rows.
                 g.setClip(0, top, screenWidth, lineHeight * shownRows);
                 int textY = top - this.scrollOffset * lineHeight;
-                textY += ByteUtil.drawText(g, "名称：" + hero.name, textX, textY, 0);
-                textY += ByteUtil.drawText(g, "职业：" + CategoryFound((byte)1, hero.profession, false), textX, textY, 0);
-                textY += ByteUtil.drawText(g, "转生：" + hero.rebirthCount, textX, textY, 0);
-                textY += ByteUtil.drawText(g, "等级：" + hero.level, textX, textY, 0);
-                textY += ByteUtil.drawText(g, "阵营：" + CategoryFound((byte)2, hero.camp, false), textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "名称：" + hero.name, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "职业：" + CategoryFound((byte)1, hero.profession, false), textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "转生：" + hero.rebirthCount, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "等级：" + hero.level, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "阵营：" + CategoryFound((byte)2, hero.camp, false), textX, textY, 0);
 
                 // Shown when the hero has no guild or the guild has no name.
                 String guildName = "无帮会";
@@ -26194,9 +26194,9 @@ private void drawTeamPanel(Graphics gfx) {
                     guildName = hero.guild.name;
                 }
 
-                textY += ByteUtil.drawText(g, "帮会：" + guildName, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "帮会：" + guildName, textX, textY, 0);
                 // gender 1 is shown as male, any other value as female.
-                ByteUtil.drawText(g, "性别：" + (hero.gender == 1? "男" : "女"), textX, textY, 0);
+                TextUtil.drawTextBasic(g, "性别：" + (hero.gender == 1? "男" : "女"), textX, textY, 0);
             }
 
             // page 1: attributes
@@ -26207,7 +26207,7 @@ private void drawTeamPanel(Graphics gfx) {
                 int textY = top - this.scrollOffset * lineHeight;
 
                 for(int i = 0; i < this.intBuffer[this.pageIndex3]; ++i) {
-                    ByteUtil.drawText(g, Actor.getLabel(i) + ":" + hero.attributes[i], textX, textY, 0);
+                    TextUtil.drawTextBasic(g, Actor.getLabel(i) + ":" + hero.attributes[i], textX, textY, 0);
                     textY += lineHeight;
                 }
             }
@@ -26219,21 +26219,21 @@ private void drawTeamPanel(Graphics gfx) {
                 g.setClip(0, top, screenWidth, lineHeight * shownRows);
                 int textY = top - this.scrollOffset * lineHeight;
                 String hpLabel = "生命值：";
-                ByteUtil.drawText(g, hpLabel, textX, textY, 0);
-                int hpLabelWidth = ByteUtil.textWidth(hpLabel);
+                TextUtil.drawTextBasic(g, hpLabel, textX, textY, 0);
+                int hpLabelWidth = TextUtil.textWidth(hpLabel);
                 // Anchor 6 is LEFT | VCENTER, so the value is centred on the middle of the row,
                 // right after the label.
-                ByteUtil.drawTextAligned(g, "" + hero.curHp + "/" + hero.hp, (short)76, textX + hpLabelWidth, textY + lineHeight / 2, 6);
+                TextUtil.drawNumberText(g, "" + hero.curHp + "/" + hero.hp, (short)76, textX + hpLabelWidth, textY + lineHeight / 2, 6);
                 textY += lineHeight;
                 String mpLabel = "内力值：";
-                ByteUtil.drawText(g, mpLabel, textX, textY, 0);
-                int mpLabelWidth = ByteUtil.textWidth(mpLabel);
-                ByteUtil.drawTextAligned(g, "" + hero.curMp + "/" + hero.mp, (short)76, textX + mpLabelWidth, textY + lineHeight / 2, 6);
+                TextUtil.drawTextBasic(g, mpLabel, textX, textY, 0);
+                int mpLabelWidth = TextUtil.textWidth(mpLabel);
+                TextUtil.drawNumberText(g, "" + hero.curMp + "/" + hero.mp, (short)76, textX + mpLabelWidth, textY + lineHeight / 2, 6);
                 textY += lineHeight;
-                textY += ByteUtil.drawText(g, "外功攻击力：" + hero.attackStats[0], textX, textY, 0);
-                textY += ByteUtil.drawText(g, "外功防御力：" + hero.attackStats[1], textX, textY, 0);
-                textY += ByteUtil.drawText(g, "内功攻击力：" + hero.attackStats[2], textX, textY, 0);
-                textY += ByteUtil.drawText(g, "内功防御力：" + hero.attackStats[3], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "外功攻击力：" + hero.attackStats[0], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "外功防御力：" + hero.attackStats[1], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "内功攻击力：" + hero.attackStats[2], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "内功防御力：" + hero.attackStats[3], textX, textY, 0);
                 Math.abs(hero.rate16);
                 // rate16 is kept in thousandths: 12345 is shown as "12.345%".
                 int whole = hero.rate16 / 1000;
@@ -26243,7 +26243,7 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += ByteUtil.drawText(g, Actor.getLabel(16) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(16) + "：" + rateText, textX, textY, 0);
                 Math.abs(hero.rate17);
                 whole = hero.rate17 / 1000;
                 fraction = hero.rate17 % 1000;
@@ -26252,7 +26252,7 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += ByteUtil.drawText(g, Actor.getLabel(17) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(17) + "：" + rateText, textX, textY, 0);
                 Math.abs(hero.rate18);
                 whole = hero.rate18 / 1000;
                 fraction = hero.rate18 % 1000;
@@ -26261,7 +26261,7 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += ByteUtil.drawText(g, Actor.getLabel(18) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(18) + "：" + rateText, textX, textY, 0);
                 Math.abs(hero.rate95);
                 whole = hero.rate95 / 1000;
                 fraction = hero.rate95 % 1000;
@@ -26270,10 +26270,10 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += ByteUtil.drawText(g, Actor.getLabel(95) + "：" + rateText, textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(63) + "：" + hero.msPlus + "%", textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(94) + "：" + hero.skillDamage + "%", textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(19) + "：" + hero.skillDragBar, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(95) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(63) + "：" + hero.msPlus + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(94) + "：" + hero.skillDamage + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(19) + "：" + hero.skillDragBar, textX, textY, 0);
                 Math.abs(hero.rate62);
                 // rate62 is kept in hundredths: 1234 is shown as "12.34%", 1205 as "12.05%" thanks
                 // to the zero padding below.
@@ -26284,8 +26284,8 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += ByteUtil.drawText(g, Actor.getLabel(62) + "：" + rateText, textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(86) + "：" + hero.percent86 + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(62) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(86) + "：" + hero.percent86 + "%", textX, textY, 0);
                 Math.abs(hero.rate64);
                 // Same hundredths format as rate62.
                 whole = hero.rate64 / 100;
@@ -26295,20 +26295,20 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += ByteUtil.drawText(g, Actor.getLabel(64) + "：" + rateText, textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(67) + "：" + hero._hpCapRate + "%", textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(65) + "：" + hero.curExp, textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(66) + "：" + hero.gold, textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(42) + "：" + hero.elementBonus[1], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(43) + "：" + hero.elementBonus[2], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(44) + "：" + hero.elementBonus[3], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(45) + "：" + hero.elementBonus[4], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(46) + "：" + hero.elementBonus[5], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(52) + "：" + hero.elementText[1], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(53) + "：" + hero.elementText[2], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(54) + "：" + hero.elementText[3], textX, textY, 0);
-                textY += ByteUtil.drawText(g, Actor.getLabel(55) + "：" + hero.elementText[4], textX, textY, 0);
-                ByteUtil.drawText(g, Actor.getLabel(56) + "：" + hero.elementText[5], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(64) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(67) + "：" + hero._hpCapRate + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(65) + "：" + hero.curExp, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(66) + "：" + hero.gold, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(42) + "：" + hero.elementBonus[1], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(43) + "：" + hero.elementBonus[2], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(44) + "：" + hero.elementBonus[3], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(45) + "：" + hero.elementBonus[4], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(46) + "：" + hero.elementBonus[5], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(52) + "：" + hero.elementText[1], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(53) + "：" + hero.elementText[2], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(54) + "：" + hero.elementText[3], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.getLabel(55) + "：" + hero.elementText[4], textX, textY, 0);
+                TextUtil.drawTextBasic(g, Actor.getLabel(56) + "：" + hero.elementText[5], textX, textY, 0);
             }
 
             // page 3: honor, office and kill statistics
@@ -26321,8 +26321,8 @@ private void drawTeamPanel(Graphics gfx) {
                 // hero.map must hold an Integer under key 2; a missing entry throws on unboxing.
                 // The value is drawn first, after the label's width, and the label line then
                 // advances textY.
-                drawValue(g, textX + ByteUtil.textWidth("荣誉值："), textY, ((Integer)hero.map.get(new Integer(2))).intValue(), (byte)2, 4, false);
-                textY += ByteUtil.drawText(g, honorLabel, textX, textY, 0);
+                drawValue(g, textX + TextUtil.textWidth("荣誉值："), textY, ((Integer)hero.map.get(new Integer(2))).intValue(), (byte)2, 4, false);
+                textY += TextUtil.drawTextBasic(g, honorLabel, textX, textY, 0);
                 String officeText;
                 // Office rank 0 means no office.
                 if(hero.officeRank == 0) {
@@ -26331,21 +26331,21 @@ private void drawTeamPanel(Graphics gfx) {
                     officeText = "官职：" + CategoryFound((byte)4, hero.officeRank, false);
                 }
 
-                textY += ByteUtil.drawText(g, officeText, textX, textY, 0);
-                textY += ByteUtil.drawText(g, "总杀人次数：" + hero.killCount, textX, textY, 0);
-                ByteUtil.drawText(g, "总死亡次数：" + hero.deathCount, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, officeText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "总杀人次数：" + hero.killCount, textX, textY, 0);
+                TextUtil.drawTextBasic(g, "总死亡次数：" + hero.deathCount, textX, textY, 0);
             }
 
             // Restore the full-screen clip so the popup and later drawing are not cut to the list
             // area.
             g.setClip(0, 0, screenWidth, screenHeight);
             if(this.busy) {
-                this.drawPopup(g);
+                this.paintMenu(g);
             }
         }
 
         if(this.busy) {
-            this.drawPopup(g);
+            this.paintMenu(g);
         }
 
     }
@@ -26356,7 +26356,7 @@ private void drawTeamPanel(Graphics gfx) {
      * picked. Draws only the title when no trade pane is open.
      */
     private void drawFleaInfo(Graphics g) {
-        drawTitleBar(g, "交易");
+        drawFooterBar(g, "交易");
         if(player.detailPane == null) {
             return;
         }
@@ -26368,18 +26368,18 @@ private void drawTeamPanel(Graphics gfx) {
             boxHeight = 100;
         }
 
-        this.drawProgressBar(g, 10, 25, width, boxHeight, 1);
+        this.drawTiledBar(g, 10, 25, width, boxHeight, 1);
         this.drawTiledBarWithFlags(g, 10, 25, width, boxHeight, 0, 1);
         // Anchor 17 is TOP | HCENTER: our name is centred on the first quarter of the screen, the
         // partner's on the third.
-        ByteUtil.drawTextAnchored(g, player.name + (player.detailPane.selfLocked? "锁" : "") + (player.detailPane.selfConfirmed? "确认" : ""), screenWidth >> 2, 25, 0, 17);
-        int y = 25 + ByteUtil.drawTextAnchored(g, player.detailPane.partnerName + (player.detailPane.partnerLocked? "锁" : "") + (player.detailPane.partnerConfirmed? "确认" : ""), screenWidth - (screenWidth >> 2), 25, 0, 17);
+        TextUtil.drawTextWithColor(g, player.name + (player.detailPane.selfLocked? "锁" : "") + (player.detailPane.selfConfirmed? "确认" : ""), screenWidth >> 2, 25, 0, 17);
+        int y = 25 + TextUtil.drawTextWithColor(g, player.detailPane.partnerName + (player.detailPane.partnerLocked? "锁" : "") + (player.detailPane.partnerConfirmed? "确认" : ""), screenWidth - (screenWidth >> 2), 25, 0, 17);
         int innerWidth = width - 10;
         g.setColor(16777215);
         // Each money value is centred under its owner's name.
-        int selfMoneyWidth = this.getNumberWidth((long)player.detailPane.selfMoney, (byte)0);
+        int selfMoneyWidth = this.measureValue((long)player.detailPane.selfMoney, (byte)0);
         drawGroupedValue(g, (screenWidth >> 2) - selfMoneyWidth / 2, y, (long)player.detailPane.selfMoney);
-        int partnerMoneyWidth = this.getNumberWidth((long)player.detailPane.partnerMoney, (byte)0);
+        int partnerMoneyWidth = this.measureValue((long)player.detailPane.partnerMoney, (byte)0);
         drawGroupedValue(g, screenWidth - (screenWidth >> 2) - partnerMoneyWidth / 2, y, (long)player.detailPane.partnerMoney);
         innerWidth -= 5;
         y += 23;
@@ -26402,9 +26402,9 @@ private void drawTeamPanel(Graphics gfx) {
         int selfHit;
         // A locked offer is drawn with different drawItemInfo arguments than an open one.
         if(!player.detailPane.selfLocked) {
-            selfHit = this.drawItemInfo(g, selfCursor, 15, y, innerWidth / 2, 55, player.detailPane.selfItems, 8, 2058598, 2, player.bagSlots, this.dirty2, true, false);
+            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.detailPane.selfItems, 8, 2058598, 2, player.bagSlots, this.dirty2, true, false);
         } else {
-            selfHit = this.drawItemInfo(g, selfCursor, 15, y, innerWidth / 2, 55, player.detailPane.selfItems, 8, 1, 1, player.bagSlots, this.dirty2, true, false);
+            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.detailPane.selfItems, 8, 1, 1, player.bagSlots, this.dirty2, true, false);
         }
 
         if(selfHit >= 0) {
@@ -26428,9 +26428,9 @@ private void drawTeamPanel(Graphics gfx) {
 
         int partnerHit;
         if(!player.detailPane.partnerLocked) {
-            partnerHit = this.drawItemInfo(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.detailPane.partnerItems, 8, 2058598, 2, player.bagSlots, this.dirty2, true, false);
+            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.detailPane.partnerItems, 8, 2058598, 2, player.bagSlots, this.dirty2, true, false);
         } else {
-            partnerHit = this.drawItemInfo(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.detailPane.partnerItems, 8, 1, 1, player.bagSlots, this.dirty2, true, false);
+            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.detailPane.partnerItems, 8, 1, 1, player.bagSlots, this.dirty2, true, false);
         }
 
         if(partnerHit >= 0) {
@@ -26455,7 +26455,7 @@ private void drawTeamPanel(Graphics gfx) {
         int listHeight = screenHeight - (listY + 30);
         int tabHeight = this.drawOptionList(g, 10, listY, width, listHeight, itemCategories, null, true, false, false);
         int gridY = listY + tabHeight;
-        Item2[] bagItems = this.drawInventory(g, 15, gridY + 2, width - 20, listHeight - tabHeight, player.bagSlots);
+        Item2[] bagItems = this.drawBagItems(g, 15, gridY + 2, width - 20, listHeight - tabHeight, player.bagSlots);
         // The bag supplies the select box only when neither offer grid was hit this frame.
         if(selectedItems == null && bagItems != null) {
             selectedItems = bagItems;
@@ -26466,9 +26466,9 @@ private void drawTeamPanel(Graphics gfx) {
 
         g.setColor(16777215);
         drawGroupedValue(g, 60, screenHeight - 25, (long)player.money);
-        this.drawSelectBox(g, selectedItems, selectedSlot, selectedX, selectedY, screenWidth - 20, screenHeight - 20, (byte)0, (byte)0, false, true);
+        this.drawSprites(g, selectedItems, selectedSlot, selectedX, selectedY, screenWidth - 20, screenHeight - 20, (byte)0, (byte)0, false, true);
         if(this.busy) {
-            this.drawOptionRow(g, -1, -1);
+            this.paintItems(g, -1, -1);
         }
 
     }
@@ -26494,7 +26494,7 @@ private void drawTeamPanel(Graphics gfx) {
         } else if (screenHeight <= 240 && screenWidth > 240) {
             panelWidth = screenWidth - 40;
         }
-        applyView(view);
+        restoreState(view);
         NpcTalk talk = avatars.find(cameraView.talkTargetId);
         Npc npc;
         if ((npc = cameraView.talkTarget) != null && talk != null) {
@@ -26505,16 +26505,16 @@ private void drawTeamPanel(Graphics gfx) {
                 headerHeight = 0;
             }
             int portraitWidth = npc.measure(false, false);
-            int nameHeight = TextUtil.wrappedHeight(npc.name, screenWidth);
+            int nameHeight = TextUtil.measureWrappedHeight(npc.name, screenWidth);
             // The header is never shorter than the wrapped name.
             if (headerHeight < nameHeight) {
                 headerHeight = nameHeight;
             }
             int textHeight;
             // For example, text 50 plus header 40 plus 2 * 5 padding gives 100.
-            int panelHeight = (textHeight = TextUtil.wrappedHeight(talk.text, panelWidth - 10)) + headerHeight + (padX << 1);
+            int panelHeight = (textHeight = TextUtil.measureWrappedHeight(talk.text, panelWidth - 10)) + headerHeight + (padX << 1);
             int showPortrait = 1;
-            int nameWidth = TextUtil.stringWidth(npc.name);
+            int nameWidth = TextUtil.textWidth(npc.name);
             // fall back to a text-only header when the portrait does not fit
             if (panelHeight > centerY && headerHeight > nameHeight || portraitWidth + 10 + nameWidth > panelWidth) {
                 showPortrait = 0;
@@ -26531,7 +26531,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (maxChars < 14) {
                 panelY += 40;
             }
-            fillPanel(graphics, panelX, panelY, panelWidth, panelHeight, 9);
+            drawTiledBar(graphics, panelX, panelY, panelWidth, panelHeight, 9);
             graphics.setColor(1059608);
             graphics.drawRect(panelX, panelY, panelWidth, panelHeight);
             graphics.setColor(16773793);
@@ -26539,17 +26539,17 @@ private void drawTeamPanel(Graphics gfx) {
             int textTop = panelY;
             int textLeft = panelX;
             if (maxChars < 14) {
-                cursor.draw(graphics, 11, frameCount, panelX + 120, panelY);
-                int textY = textTop + TextUtil.drawWrapped(graphics, npc.name, textLeft + 5, textTop + 5, panelWidth - 10);
+                cursor.paintFrame(graphics, 11, frameCount, panelX + 120, panelY);
+                int textY = textTop + TextUtil.drawTextBasic(graphics, npc.name, textLeft + 5, textTop + 5, panelWidth - 10);
                 textY += 5;
                 graphics.setColor(16773793);
-                TextUtil.drawWrapped(graphics, talk.text, panelX + 10, textY, panelWidth - 10);
+                TextUtil.drawTextBasic(graphics, talk.text, panelX + 10, textY, panelWidth - 10);
             } else {
                 if (showPortrait != 0) {
                     npc.drawPortrait(graphics, 2, time / 100, textLeft + portraitWidth / 2 + 5, textTop + npc.anchorOffset(false) + 3);
-                    TextUtil.drawWrapped(graphics, npc.name, textLeft + portraitWidth + 10, textTop + 5, panelWidth - 10);
+                    TextUtil.drawTextBasic(graphics, npc.name, textLeft + portraitWidth + 10, textTop + 5, panelWidth - 10);
                 } else {
-                    TextUtil.drawWrapped(graphics, npc.name, textLeft + 10, textTop + 5, panelWidth - 10);
+                    TextUtil.drawTextBasic(graphics, npc.name, textLeft + 10, textTop + 5, panelWidth - 10);
                 }
                 // Two one-pixel lines separate the header from the text. The post-increment puts
                 // the second line directly under the first.
@@ -26559,7 +26559,7 @@ private void drawTeamPanel(Graphics gfx) {
                 graphics.setColor(9415328);
                 graphics.drawLine(panelX + 2, lineY, panelX + panelWidth - 2, lineY);
                 graphics.setColor(16773793);
-                TextUtil.drawWrapped(graphics, talk.text, panelX + 10, lineY + 2, panelWidth - 10);
+                TextUtil.drawTextBasic(graphics, talk.text, panelX + 10, lineY + 2, panelWidth - 10);
             }
             int listY = panelY + panelHeight + 5;
             int optionCount = 0;
@@ -26579,38 +26579,38 @@ private void drawTeamPanel(Graphics gfx) {
                 // For example, 3 rows of 25 gives 20 + 75 + 15 = 110.
                 int listHeight = 20 + rows * rowHeight + 15;
                 int rowsHeight = rows * rowHeight;
-                fillPanel(graphics, panelX, listY, panelWidth, listHeight, 9);
-                drawBorder(graphics, centerX, listY, panelWidth, listHeight, 17, 7);
-                drawDivider(graphics, panelX + 5, listY + listHeight - 4, panelX + panelWidth - 5);
+                drawTiledBar(graphics, panelX, listY, panelWidth, listHeight, 9);
+                drawTiledBarWithFlags(graphics, centerX, listY, panelWidth, listHeight, 17, 7);
+                drawStatusBarAt(graphics, panelX + 5, listY + listHeight - 4, panelX + panelWidth - 5);
                 // a tap outside the dialog closes it
-                if (IxviLix.GameCanvas.pointerId >= 0 && touchMode && !IxviLix.GameCanvas.isPointerIn(panelX - 2, panelTop, panelX + panelWidth + 2, listY + listHeight + 7)) {
-                    IxviLix.GameCanvas.pressKey(262144);
+                if (IxviLix.GameCanvas.releaseX >= 0 && touchMode && !IxviLix.GameCanvas.isTapIn(panelX - 2, panelTop, panelX + panelWidth + 2, listY + listHeight + 7)) {
+                    IxviLix.GameCanvas.setKeys(262144);
                 }
                 // With more options than rows, the list narrows by 5 for the scroll bar. Otherwise
                 // scrollTop resets so the first option shows.
                 if (rows < optionCount) {
                     panelWidth -= 5;
-                    drawScrollBar(graphics, optionCount, rowHeight, panelX + panelWidth - 5, listY + 5, rowsHeight, panelWidth - 5);
+                    updateScrollPosition(graphics, optionCount, rowHeight, panelX + panelWidth - 5, listY + 5, rowsHeight, panelWidth - 5);
                 } else {
                     cursorX = 0;
                 }
                 listY += 10;
-                if (touchMode && IxviLix.GameCanvas.isPointerIn(panelX + 10, listY, panelX + panelWidth - 10, listY + rowsHeight)) {
+                if (touchMode && IxviLix.GameCanvas.isTapIn(panelX + 10, listY, panelX + panelWidth - 10, listY + rowsHeight)) {
                     // A tap picks the row under the pointer. For example, pointer 37 below the
                     // list top with rows of 20 gives (37 + 3) / 20 = 2, plus scrollTop.
                     cursor3 = cursorX + (IxviLix.GameCanvas.pointerY - listY + 3) / rowHeight;
-                    IxviLix.GameCanvas.pressKey(4096);
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
                 int index = cursorX;
                 for (; rows > 0; rows--) {
                     if (index == cursor3) {
-                        drawSelectedRow(graphics, panelX + 10, listY, panelWidth - 20);
+                        drawTiledBar(graphics, panelX + 10, listY, panelWidth - 20);
                         graphics.setColor(16777215);
                     } else {
-                        drawRow(graphics, panelX + 10, listY, panelWidth - 20);
+                        drawButtonFrame(graphics, panelX + 10, listY, panelWidth - 20);
                         graphics.setColor(16773793);
                     }
-                    String label = TextUtil.textRange(talk.options[index], 0, -1);
+                    String label = TextUtil.decodeUtf16(talk.options[index], 0, -1);
                     byte kind = 0;
                     byte variant = 0;
                     // Only kind-1 options carry data. Byte 2 is the kind and byte 4 the variant,
@@ -26660,26 +26660,26 @@ private void drawTeamPanel(Graphics gfx) {
                     int textX = panelX + 12;
                     int markWidth = 0;
                     if (markIcon != -1) {
-                        errorSheet.draw(graphics, markIcon, textX, listY, 0);
+                        errorSheet.drawFrame(graphics, markIcon, textX, listY, 0);
                         markWidth = errorSheet.frames[markIcon].getWidth();
                         textX += markWidth;
                     }
                     int tagWidth = 0;
                     if (tagIcon != 0) {
-                        fonts.drawFrame(graphics, tagIcon, panelX + panelWidth - 10 - 3, listY + 1, 24, 0);
+                        fonts.drawFrameAt(graphics, tagIcon, panelX + panelWidth - 10 - 3, listY + 1, 24, 0);
                         tagWidth = fonts.frames[tagIcon].getWidth() + 3;
                     }
                     // All rows share one scroll offset. Only the selected row (last argument)
                     // scrolls its text, and the returned offset is kept for the next frame.
-                    TextUtil.scrollOffset = TextUtil.drawScrolling(graphics, label, textX, listY, TextUtil.scrollOffset, panelWidth - markWidth - tagWidth - 20, index == cursor3);
+                    TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, label, textX, listY, TextUtil.lastId, panelWidth - markWidth - tagWidth - 20, index == cursor3);
                     listY += rowHeight;
                     index++;
                 }
                 return;
             }
             // With no options, any tap on the screen sends the same key as a tap outside the list.
-            if (IxviLix.GameCanvas.isPointerIn(0, 0, screenWidth, screenHeight)) {
-                IxviLix.GameCanvas.pressKey(262144);
+            if (IxviLix.GameCanvas.isTapIn(0, 0, screenWidth, screenHeight)) {
+                IxviLix.GameCanvas.setKeys(262144);
             }
             return;
         }
@@ -26705,12 +26705,12 @@ private void drawTeamPanel(Graphics gfx) {
         }
         // An empty queue closes the dialog.
         if (entry == null) {
-            closeDialog();
+            updateMessages();
             return;
         }
         switch (pendingKind) {
             case 0:
-                openDialog(entry.dialogId, 0);
+                setCursorPos(entry.dialogId, 0);
                 tileGap = 4;
                 // One page at first, holding the option count. Step 1 grows the array if the text
                 // needs more pages.
@@ -26728,9 +26728,9 @@ private void drawTeamPanel(Graphics gfx) {
                     // re-split every frame.
                     int width = screenWidth * 5 / 6;
                     String text = entry.text;
-                    currentList2 = new DataList();
+                    currentList2 = new ObjectList();
                     int textHeight;
-                    int boxHeight = (textHeight = TextUtil.splitLines(text, width - 15, currentList2)) + (padX << 1);
+                    int boxHeight = (textHeight = TextUtil.layoutLines(text, width - 15, currentList2)) + (padX << 1);
                     short viewHeight = MenuScreen.centerY;
                     if (boxHeight > viewHeight) {
                         boxHeight = viewHeight;
@@ -26778,18 +26778,18 @@ private void drawTeamPanel(Graphics gfx) {
                         if ((entry.flags & 4) != 0 && this.cursor3 == 0 && IxviLix.GameCanvas.isKeyPressed(16384)) {
                             inputActive = true;
                         }
-                        this.cursor3 = moveSelection(this.cursor3, intBuffer[0], intBuffer[0], tileGap, null, (byte) 1, false, false, false);
+                        this.cursor3 = scrollCursor(this.cursor3, intBuffer[0], intBuffer[0], tileGap, null, (byte) 1, false, false, false);
                         // A new selection, or focus on the input, restarts the label scroll from
                         // its beginning.
                         if (previous != this.cursor3 || inputActive) {
-                            TextUtil.scrollOffset = 0;
+                            TextUtil.lastId = 0;
                         }
                     }
-                    currentPage = cycleIndex(currentPage, pages, (byte) 2, false);
+                    currentPage = moveCursor(currentPage, pages, (byte) 2, false);
                     // Copies the finished text from the input form before submitting it.
                     if (sendPending) {
                         entry.inputText = inputForm.textField.getString();
-                        submitInput();
+                        resetAll();
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                         if (inputActive) {
@@ -26809,17 +26809,17 @@ private void drawTeamPanel(Graphics gfx) {
                             byte[] payload = new byte[4];
                             if (entry.inputText != null) {
                                 byte[] textBytes;
-                                payload = new byte[(textBytes = TextUtil.encodeBytes(TextUtil.prepareText(entry.inputText), 0, -1)).length + 4];
+                                payload = new byte[(textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(entry.inputText), 0, -1)).length + 4];
                                 TextUtil.writeInt(requestId, 4, payload, 0);
                                 System.arraycopy(textBytes, 0, payload, 4, textBytes.length);
                             } else {
                                 TextUtil.writeInt(requestId, 4, payload, 0);
                             }
-                            submitRequest("\u8f93\u5165", (byte) requestType, payload);
+                            setMessage("\u8f93\u5165", (byte) requestType, payload);
                         } else {
                             // A local action whose first value matches the selected option's value
                             // takes priority. The search runs from the last slot down.
-                            closeDialog();
+                            updateMessages();
                             int handled = 0;
                             search: {
                                 if (entry.actions != null) {
@@ -26830,13 +26830,13 @@ private void drawTeamPanel(Graphics gfx) {
                                         }
                                     } while (entry.actions[slot] == null || entry.actions[slot][0] != entry.optionValues[this.cursor3]);
                                     handled = 1;
-                                    runAction(entry.actions[slot], 1, true, 0, entry.options[slot]);
+                                    handleCommand(entry.actions[slot], 1, true, 0, entry.options[slot]);
                                 }
                             }
                             // With no local action, only a non-zero option value is sent to the
                             // server. Either way the entry leaves the queue.
                             if (handled == 0 && entry.optionValues[this.cursor3] != 0) {
-                                network.sendDialogChoice(entry.targetType, entry.targetId, entry.optionValues[this.cursor3], TextUtil.encodeBytes(TextUtil.prepareText(entry.inputText), 0, -1));
+                                network.sendDialogChoice(entry.targetType, entry.targetId, entry.optionValues[this.cursor3], TextUtil.encodeUtf16(TextUtil.encodeUtf8(entry.inputText), 0, -1));
                             }
                             listB.removeAt(0);
                         }
@@ -26844,7 +26844,7 @@ private void drawTeamPanel(Graphics gfx) {
                     // The cancel key removes the entry only if it is cancelable.
                     if (IxviLix.GameCanvas.isKeyPressed(262144) && entry.cancelable) {
                         listB.removeAt(0);
-                        closeDialog();
+                        updateMessages();
                     }
                     break;
                 }
@@ -26898,9 +26898,9 @@ private void drawTeamPanel(Graphics gfx) {
             if ((top = (screenHeight - ((lines + 2) * rowHeight + 20)) / 2) < 0) {
                 top = 0;
             }
-            fillPanel(graphics, left, top, width, boxHeight, 3);
+            drawTiledBar(graphics, left, top, width, boxHeight, 3);
             graphics.setColor(1059608);
-            drawBorder(graphics, centerX, top, width, boxHeight, 17, 7);
+            drawTiledBarWithFlags(graphics, centerX, top, width, boxHeight, 17, 7);
             graphics.setColor(16773793);
         }
         int textTop = top;
@@ -26913,43 +26913,43 @@ private void drawTeamPanel(Graphics gfx) {
             graphics.setColor(16777215);
             if (currentList2.count > linesPerPage) {
                 int pageY;
-                bottom = (pageY = textTop + (pixelScale - lineHeight - padX)) + TextUtil.drawText(graphics,
+                bottom = (pageY = textTop + (pixelScale - lineHeight - padX)) + TextUtil.drawTextWithColor(graphics,
                         new StringBuffer().append("<").append(currentPage + 1).append("/").append(intBuffer.length).append(">")
                         .toString(), (int) centerX, pageY, -1, 17);
             } else {
                 bottom = textTop + drawn;
             }
             // tapping the text turns to the next page
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isPointerIn(left, top, left + width, top + bottom - startY)) {
-                if (IxviLix.GameCanvas.isPointerIn(left, top, left + width, top + bottom - startY) && currentPage < intBuffer.length - 1) {
+            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY)) {
+                if (IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY) && currentPage < intBuffer.length - 1) {
                     currentPage++;
                 }
                 // With no options, tapping the text also sends the close-path key and jumps to the
                 // last page.
                 if (options == 0) {
-                    IxviLix.GameCanvas.pressKey(262144);
+                    IxviLix.GameCanvas.setKeys(262144);
                     currentPage = intBuffer.length - 1;
                 }
             }
         } else {
             if (options == 0) {
-                IxviLix.GameCanvas.pressKey(262144);
+                IxviLix.GameCanvas.setKeys(262144);
             }
             graphics.setColor(16773793);
-            bottom = textTop + TextUtil.drawWrapped(graphics, text, left + 10, textTop + 2, width - 15);
+            bottom = textTop + TextUtil.drawTextBasic(graphics, text, left + 10, textTop + 2, width - 15);
         }
         if ((entry.flags & 4) != 0) {
             int inputY = bottom + lineHeight / 2;
-            drawInputBox(graphics, left + 10, inputY, width - 20, 74, 73);
+            drawSpriteRowEdges(graphics, left + 10, inputY, width - 20, 74, 73);
             String shown = "\u8bf7\u8f93\u5165";
             if (entry.inputText != null) {
                 shown = entry.inputText;
             }
-            TextUtil.drawScrolling(graphics, shown, left + 15, inputY, 0, width - 30, false);
+            TextUtil.drawEllipsizedText(graphics, shown, left + 15, inputY, 0, width - 30, false);
             // The first tap focuses the input box. A tap while it is focused sends key 4096.
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isPointerIn(left + 15, inputY, left + 15 + width - 30, inputY + lineHeight)) {
+            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left + 15, inputY, left + 15 + width - 30, inputY + lineHeight)) {
                 if (inputActive) {
-                    IxviLix.GameCanvas.pressKey(4096);
+                    IxviLix.GameCanvas.setKeys(4096);
                 } else {
                     inputActive = true;
                 }
@@ -26960,8 +26960,8 @@ private void drawTeamPanel(Graphics gfx) {
                 int boxLeft = left + 10;
                 // blinking markers on both sides of the focused input box
                 if ((frameCount & 0xf) >= 5) {
-                    fonts.drawFrame(graphics, 49, boxLeft + boxWidth, markY, 24, 0);
-                    fonts.drawFrame(graphics, 49, boxLeft, markY, 20, 4);
+                    fonts.drawFrameAt(graphics, 49, boxLeft + boxWidth, markY, 24, 0);
+                    fonts.drawFrameAt(graphics, 49, boxLeft, markY, 20, 4);
                 }
             }
             // Moves the countdown below the input box, 1.5 lines past its top.
@@ -26974,7 +26974,7 @@ private void drawTeamPanel(Graphics gfx) {
             if ((seconds = entry.timeout / 1000 - (int) (clockMillis - entry.startTime) / 1000) < 0) {
                 seconds = 0;
             }
-            TextUtil.drawText(graphics,
+            TextUtil.drawTextWithColor(graphics,
                     new StringBuffer().append("\n\u5012\u8ba1\u65f6<wcl=\"0xff0000\">").append(seconds).append("</w>")
                     .append("\u79d2").toString(), left + 10, bottom, -1, 20);
         }
@@ -26985,11 +26985,11 @@ private void drawTeamPanel(Graphics gfx) {
             // Rows have 5-pixel gaps between them, e.g. 4 rows of 20 gives 20 + 80 + 15 = 115.
             int listHeight = 20 + rows * height + 5 * (rows - 1);
             int rowsHeight = rows * (height + 5);
-            fillPanel(graphics, left, listY, width, listHeight, 3);
-            drawBorder(graphics, centerX, listY, width, listHeight, 17, 7);
+            drawTiledBar(graphics, left, listY, width, listHeight, 3);
+            drawTiledBarWithFlags(graphics, centerX, listY, width, listHeight, 17, 7);
             if (rows < options) {
                 width -= 5;
-                drawScrollBar(graphics, options, height + 5, left + width - 10 + 3, listY + 10, rowsHeight, width - 5);
+                updateScrollPosition(graphics, options, height + 5, left + width - 10 + 3, listY + 10, rowsHeight, width - 5);
             } else {
                 cursorX = 0;
             }
@@ -26997,17 +26997,17 @@ private void drawTeamPanel(Graphics gfx) {
             int previous = this.cursor3;
             // -1 marks a tap inside the list so the row loop can pick the row under the pointer.
             // It is restored below if no row matched.
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isPointerIn(left, listY, left + width - 10, listY + rowsHeight)) {
+            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left, listY, left + width - 10, listY + rowsHeight)) {
                 this.cursor3 = -1;
             }
             int index = cursorX;
             for (; rows > 0; rows--) {
-                if (this.cursor3 < 0 && IxviLix.GameCanvas.isPointerIn(left, listY, left + width - 20 - 10, listY + height)) {
+                if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, listY, left + width - 20 - 10, listY + height)) {
                     this.cursor3 = index;
                     // a second tap on the same option confirms it
                     if (previous == index) {
                         if (!inputActive) {
-                            IxviLix.GameCanvas.pressKey(4096);
+                            IxviLix.GameCanvas.setKeys(4096);
                         } else {
                             inputActive = false;
                         }
@@ -27015,13 +27015,13 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 // While the input has focus, no option is highlighted.
                 if (!inputActive && index == this.cursor3) {
-                    drawSelectedRow(graphics, left + 10, listY, width - 20);
+                    drawTiledBar(graphics, left + 10, listY, width - 20);
                     graphics.setColor(16777215);
                 } else {
-                    drawRow(graphics, left + 10, listY, width - 20);
+                    drawButtonFrame(graphics, left + 10, listY, width - 20);
                     graphics.setColor(16773793);
                 }
-                TextUtil.scrollOffset = TextUtil.drawScrolling(graphics, entry.options[index], left + 12, listY, TextUtil.scrollOffset, width - 20, index == this.cursor3);
+                TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, entry.options[index], left + 12, listY, TextUtil.lastId, width - 20, index == this.cursor3);
                 listY += height + 5;
                 index++;
             }
@@ -27036,15 +27036,15 @@ private void drawTeamPanel(Graphics gfx) {
      */
     private void drawSkillList(Graphics graphics) {
         if (dialog != null && caption != null) {
-            drawTitle(graphics, caption);
+            drawLabelBar(graphics, caption);
         } else {
-            drawTitle(graphics, "\u6280\u80fd\u5b66\u4e60");
+            drawLabelBar(graphics, "\u6280\u80fd\u5b66\u4e60");
         }
         int rowY = 30;
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
-        fillPanel(graphics, 10, 30, listWidth, listHeight, 2058598);
-        drawBorder(graphics, 10, 30, listWidth, listHeight, 0, 2);
+        drawTiledBar(graphics, 10, 30, listWidth, listHeight, 2058598);
+        drawTiledBarWithFlags(graphics, 10, 30, listWidth, listHeight, 0, 2);
         // For example, a 320-high screen with lineHeight 25 gives 250 / 30 = 8 rows.
         this.slotLimit = (byte) ((screenHeight - 70) / (lineHeight + 5));
         graphics.setColor(16777215);
@@ -27069,23 +27069,23 @@ private void drawTeamPanel(Graphics gfx) {
                 cursorX = 0;
             } else {
                 listWidth -= 10;
-                drawScrollBar(graphics, total, lineHeight + 5, listWidth + 10 + 3, 55, this.slotLimit * (lineHeight + 5), listWidth - 5);
+                updateScrollPosition(graphics, total, lineHeight + 5, listWidth + 10 + 3, 55, this.slotLimit * (lineHeight + 5), listWidth - 5);
             }
             int previous = this.cursor3;
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isPointerDownIn(10, 55, listWidth + 10 - 10, listHeight + 55)) {
+            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isDragIn(10, 55, listWidth + 10 - 10, listHeight + 55)) {
                 this.cursor3 = -1;
             }
             for (int index = cursorX; rows > 0 && index < intBuffer[0]; index++, rows--) {
-                if (this.cursor3 < 0 && IxviLix.GameCanvas.isPointerDownIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
+                if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
                     this.cursor3 = index;
                 }
                 if (index == this.cursor3) {
-                    drawSelectedRow(graphics, 13, rowY + 3, listWidth - 7);
-                    placeCursor(centerX, rowY + 19);
+                    drawTiledBar(graphics, 13, rowY + 3, listWidth - 7);
+                    setViewport(centerX, rowY + 19);
                     // Holding the pointer on the selected row sends key 4096 on every frame it
                     // stays there.
-                    if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isPointerIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
-                        IxviLix.GameCanvas.pressKey(4096);
+                    if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
+                        IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
                 graphics.drawString(((SkillInfo) dialog.elements[index]).name, 50, rowY + 3, 17);
@@ -27094,13 +27094,13 @@ private void drawTeamPanel(Graphics gfx) {
             if (this.cursor3 < 0) {
                 this.cursor3 = previous;
             }
-            drawHint(graphics, 0, 0, "\u63090\u67e5\u770b");
+            drawFooter(graphics, 0, 0, "\u63090\u67e5\u770b");
             if (redrawNeeded) {
-                drawOverlay(graphics, -1, -1);
+                paintItems(graphics, -1, -1);
             }
             return;
         }
-        TextUtil.drawStyledText(graphics, "\u5f53\u524d\u6ca1\u6709\u53ef\u5b66\u7684\u6280\u80fd\uff01", (int) centerX, 70, 17, (byte) 2);
+        TextUtil.drawTextStyled(graphics, "\u5f53\u524d\u6ca1\u6709\u53ef\u5b66\u7684\u6280\u80fd\uff01", (int) centerX, 70, 17, (byte) 2);
     }
 
 
@@ -27112,9 +27112,9 @@ private void drawTeamPanel(Graphics gfx) {
     // screen 1229 shows the treasure-hunt counters, 1143 the shop hint
     private void drawShopScreen(Graphics graphics, int screenId) {
         if (caption != null) {
-            drawHeaderBar(graphics, caption);
+            drawLabelBar(graphics, caption);
         } else {
-            drawHeaderBar(graphics, player.resultText);
+            drawLabelBar(graphics, player.resultText);
         }
         int x = 10;
         int y = 25;
@@ -27160,7 +27160,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
             // The text height from the previous frame is passed in and the new one is stored back
             // for the next frame.
-            ByteUtil.lastTextHeight = ByteUtil.drawWrapped(graphics, string, ByteUtil.lastTextHeight, 18, 33, width - 10, height, true, 20, 16773793, (byte)0, 0);
+            TextUtil.lastId = TextUtil.drawScrollingText(graphics, string, TextUtil.lastId, 18, 33, width - 10, height, true, 20, 16773793, (byte)0, 0);
         }
         // A pick in the upper list moves focus there. dirty2 true means the upper list holds
         // focus, and the bag grid below is then drawn without focus.
@@ -27184,7 +27184,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (!busy && touchMode && GameCanvas.isTapIn(0, y + 5, screenWidth, y + lineHeight + 5)) {
                 GameCanvas.setKeys(1);
             }
-            ByteUtil.drawLabel(graphics, "\u6309\"0\"\u67e5\u770b\u8be6\u60c5", (int)centerX, y + 5, width, 17);
+            TextUtil.drawTextWithColor(graphics, "\u6309\"0\"\u67e5\u770b\u8be6\u60c5", (int)centerX, y + 5, width, 17);
         } else if (screenId == 1229) {
             x -= 5;
             y = 30 + (height + 5);
@@ -27198,16 +27198,16 @@ private void drawTeamPanel(Graphics gfx) {
             if (cursor2.width != 0) {
                 string = "" + cursor2.height;
             }
-            int lineY = y + ByteUtil.drawLabel(graphics, "\u5269\u4f59\u6dd8\u5b9d\u6b21\u6570:" + string, (int)centerX, y + 5, width, 17);
+            int lineY = y + TextUtil.drawTextWithColor(graphics, "\u5269\u4f59\u6dd8\u5b9d\u6b21\u6570:" + string, (int)centerX, y + 5, width, 17);
             String string2 = "%G(" + cursor2.align + "," + cursor2.label + ")";
-            ByteUtil.drawLabel(graphics, "\u6bcf\u6b21\u6dd8\u5b9d\u6d88\u8017:" + string2, (int)centerX, lineY + 5, width, 17);
+            TextUtil.drawTextWithColor(graphics, "\u6bcf\u6b21\u6dd8\u5b9d\u6d88\u8017:" + string2, (int)centerX, lineY + 5, width, 17);
         }
         int listTop = y + height;
         int listHeight = screenHeight - listTop - 30;
         int headerHeight = drawOptionList(graphics, x, listTop, width, listHeight, itemCategories, null, !dirty2, false, false);
         int gridY = listTop + headerHeight;
         int gridHeight = listHeight - (headerHeight + 4);
-        Item2[] bagSelection = drawSlotGrid(graphics, x + 5, gridY + 2, width - 20, gridHeight, player.activeLevel);
+        Item2[] bagSelection = drawBagItems(graphics, x + 5, gridY + 2, width - 20, gridHeight, player.activeLevel);
         // The bag grid takes the focus frame only while the upper list does not hold it.
         if (!dirty2 && bagSelection != null) {
             focusItems = bagSelection;
@@ -27268,7 +27268,7 @@ private void drawTeamPanel(Graphics gfx) {
         bagTop += 15;
         int bagHeight = screenHeight - 25 - bagTop;
         int bagGridTop = bagTop + drawOptionList(graphics, 10, bagTop, panelWidth, bagHeight, itemCategories, null, !dirty2, false, false);
-        Item2[] bagSelection = drawSlotGrid(graphics, 15, bagGridTop + 2, panelWidth - 20, bagHeight - 50, player.activeLevel);
+        Item2[] bagSelection = drawBagItems(graphics, 15, bagGridTop + 2, panelWidth - 20, bagHeight - 50, player.activeLevel);
         // The warehouse selection wins over the bag selection when both exist.
         if (focusItems == null && bagSelection != null) {
             focusItems = bagSelection;
@@ -27280,15 +27280,15 @@ private void drawTeamPanel(Graphics gfx) {
         drawGroupedValue(graphics, 15, bagGridTop + (bagHeight - 50), (long)player.money);
         drawSprites(graphics, focusItems, cursor3, focusX, focusY, focusWidth, focusHeight, (byte)0, (byte)0, false, false);
         String string = "*\u53f7\u5207\u6362\u4ed3\u5e93\u548c\u80cc\u5305\uff01";
-        int iconSpace = spriteSheet.images[39].getWidth() + 10;
+        int iconSpace = spriteSheet.frames[39].getWidth() + 10;
         int hintWidth;
         // Caps the hint so it leaves room for the icon width plus 10 on each side. For example, an
         // icon 20 wide on a 240-wide screen allows at most 240 - 60 - 10 = 170.
-        if ((hintWidth = ByteUtil.measureText(string)) > screenWidth - (iconSpace << 1) - 10) {
+        if ((hintWidth = TextUtil.textWidth(string)) > screenWidth - (iconSpace << 1) - 10) {
             hintWidth = screenWidth - (iconSpace << 1) - 10;
         }
         // Anchor 36 is BOTTOM|LEFT, so the hint sits on the line 5 pixels above the screen bottom.
-        ByteUtil.lastTextHeight = ByteUtil.drawTextBox(graphics, string, centerX - hintWidth / 2, screenHeight - 5, ByteUtil.lastTextHeight, hintWidth, true, 36, 16773793, (byte)0, 0);
+        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, string, centerX - hintWidth / 2, screenHeight - 5, TextUtil.lastId, hintWidth, true, 36, 16773793, (byte)0, 0);
         if (busy) {
             paintItems(graphics, -1, -1);
         }
@@ -27303,8 +27303,8 @@ private void drawTeamPanel(Graphics gfx) {
         int panelWidth = screenWidth - 20;
         drawTiledBar(graphics, 10, 30, panelWidth, 110, 1);
         drawTiledBarWithFlags(graphics, 10, 30, panelWidth, 110, 0, 1);
-        ByteUtil.drawLabel(graphics, "\u732e\u51fa\u88c5\u5907\uff1a", centerX - 10, 40, 0, 24);
-        int slotWidth = spriteSheet.images[50].getWidth();
+        TextUtil.drawTextWithColor(graphics, "\u732e\u51fa\u88c5\u5907\uff1a", centerX - 10, 40, 0, 24);
+        int slotWidth = spriteSheet.frames[50].getWidth();
         int slotX = centerX - (slotWidth >> 1);
         spriteSheet.drawFrame(graphics, 50, slotX, 38, 0);
         // The first tap on a slot only selects it. A tap on the slot that is already selected
@@ -27317,13 +27317,13 @@ private void drawTeamPanel(Graphics gfx) {
         }
         if (cursorIcon != null) {
             cursorIcon.drawIcon(graphics, centerX - 1, 42, 17, false, false);
-            ByteUtil.drawLabel(graphics, "\u5f3a\u5316\uff1a" + cursorIcon.enhanceLevel, (int)centerX, slotWidth + 40, 0, 17);
-            ByteUtil.drawLabel(graphics, "\u70bc\u5316\uff1a" + cursorIcon.refineLevel, (int)centerX, 40 + lineHeight + slotWidth, 0, 17);
+            TextUtil.drawTextWithColor(graphics, "\u5f3a\u5316\uff1a" + cursorIcon.enhanceLevel, (int)centerX, slotWidth + 40, 0, 17);
+            TextUtil.drawTextWithColor(graphics, "\u70bc\u5316\uff1a" + cursorIcon.refineLevel, (int)centerX, 40 + lineHeight + slotWidth, 0, 17);
         } else {
             drawLabeledIcon(graphics, -1, centerX, 40, 17);
         }
         if (cursor3 == 0) {
-            cursor.drawCursor(graphics, 13, frameCount, centerX - slotWidth / 2 + 2, 40);
+            cursor.paintFrame(graphics, 13, frameCount, centerX - slotWidth / 2 + 2, 40);
             if (cursorIcon != null) {
                 cursorIcon.drawTooltip(graphics, slotX + slotWidth, 60, 0, 0, panelWidth, 110, (byte)0, (byte)0, false);
             }
@@ -27332,8 +27332,8 @@ private void drawTeamPanel(Graphics gfx) {
         drawTiledBar(graphics, 10, 160, lowerWidth, 110, 1);
         drawTiledBarWithFlags(graphics, 10, 160, lowerWidth, 110, 0, 1);
         graphics.setColor(16773793);
-        ByteUtil.drawLabel(graphics, "\u7ee7\u627f\u88c5\u5907\uff1a", centerX - 10, 170, 0, 24);
-        int lowerSlotWidth = spriteSheet.images[50].getWidth();
+        TextUtil.drawTextWithColor(graphics, "\u7ee7\u627f\u88c5\u5907\uff1a", centerX - 10, 170, 0, 24);
+        int lowerSlotWidth = spriteSheet.frames[50].getWidth();
         int lowerSlotX = centerX - (lowerSlotWidth >> 1);
         spriteSheet.drawFrame(graphics, 50, lowerSlotX, 168, 0);
         // Same two-step tap as the upper slot, for index 1.
@@ -27345,13 +27345,13 @@ private void drawTeamPanel(Graphics gfx) {
         }
         if (hoverItem != null) {
             hoverItem.drawIcon(graphics, centerX - 1, 172, 17, false, false);
-            ByteUtil.drawLabel(graphics, "\u5f3a\u5316\uff1a" + hoverItem.enhanceLevel, (int)centerX, lowerSlotWidth + 170, 0, 17);
-            ByteUtil.drawLabel(graphics, "\u70bc\u5316\uff1a" + hoverItem.refineLevel, (int)centerX, 170 + lineHeight + lowerSlotWidth, 0, 17);
+            TextUtil.drawTextWithColor(graphics, "\u5f3a\u5316\uff1a" + hoverItem.enhanceLevel, (int)centerX, lowerSlotWidth + 170, 0, 17);
+            TextUtil.drawTextWithColor(graphics, "\u70bc\u5316\uff1a" + hoverItem.refineLevel, (int)centerX, 170 + lineHeight + lowerSlotWidth, 0, 17);
         } else {
             drawLabeledIcon(graphics, -1, centerX, 170, 17);
         }
         if (cursor3 == 1) {
-            cursor.drawCursor(graphics, 13, frameCount, centerX - lowerSlotWidth / 2 + 2, 170);
+            cursor.paintFrame(graphics, 13, frameCount, centerX - lowerSlotWidth / 2 + 2, 170);
             if (hoverItem != null) {
                 hoverItem.drawTooltip(graphics, lowerSlotX + lowerSlotWidth, 190, 0, 0, lowerWidth, 280, (byte)0, (byte)0, false);
             }
@@ -27371,32 +27371,32 @@ private void drawTeamPanel(Graphics gfx) {
         } else if (screenId == 1156) {
             drawFooterBar(graphics, "\u70bc\u5316\u88c5\u5907");
         }
-        int edgeWidth = spriteSheet.images[94].getWidth();
-        int tileWidth = spriteSheet.images[95].getWidth();
+        int edgeWidth = spriteSheet.frames[94].getWidth();
+        int tileWidth = spriteSheet.frames[95].getWidth();
         // The title bar is two end pieces plus one tile at minimum. It widens to the item name
         // plus both ends when the name is longer.
         int titleWidth = (edgeWidth << 1) + tileWidth;
-        int titleHeight = spriteSheet.images[95].getHeight();
+        int titleHeight = spriteSheet.frames[95].getHeight();
         int nameWidth = 0;
         if (iconB != null) {
-            nameWidth = ByteUtil.measureText(iconB.label) + (edgeWidth << 1);
+            nameWidth = TextUtil.textWidth(iconB.label) + (edgeWidth << 1);
         }
         if (nameWidth > titleWidth) {
             titleWidth = nameWidth;
         }
         int titleLeft = centerX - (titleWidth >> 1);
         spriteSheet.drawFrame(graphics, 94, titleLeft, 30, 0);
-        spriteSheet.drawFrameAnchored(graphics, 94, titleLeft + titleWidth, 30, 24, 4);
+        spriteSheet.drawFrameAt(graphics, 94, titleLeft + titleWidth, 30, 24, 4);
         for (int tileX = titleLeft + edgeWidth; tileX <= centerX + (titleWidth >> 1) - edgeWidth - tileWidth; tileX += tileWidth) {
             spriteSheet.drawFrame(graphics, 95, tileX, 30, 0);
         }
         // The last tile is anchored to the right end piece, closing any gap the whole-tile loop
         // leaves.
-        spriteSheet.drawFrameAnchored(graphics, 95, centerX + (titleWidth >> 1) - edgeWidth, 30, 24, 0);
+        spriteSheet.drawFrameAt(graphics, 95, centerX + (titleWidth >> 1) - edgeWidth, 30, 24, 0);
         iconB.drawName(graphics, centerX, 31, 0, 17, false);
         int rowY = 30 + (titleHeight + 3);
-        int arrowWidth = spriteSheet.images[50].getWidth();
-        spriteSheet.drawFrameAnchored(graphics, 50, centerX, rowY, 17, 0);
+        int arrowWidth = spriteSheet.frames[50].getWidth();
+        spriteSheet.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
         if (dialog2 != null) {
             int levelX = centerX + arrowWidth;
             // On screens at most 240 tall, the level text moves 7 pixels left.
@@ -27406,9 +27406,9 @@ private void drawTeamPanel(Graphics gfx) {
             if (screenId == 1152) {
                 // The colour tag is built at run time. toHexString gives lowercase digits with no
                 // leading zeros.
-                ByteUtil.drawText(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u5f3a\u5316\uff1a</w>" + dialog2.mode + "/" + dialog2.level, levelX, rowY, 0);
+                TextUtil.drawTextBasic(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u5f3a\u5316\uff1a</w>" + dialog2.mode + "/" + dialog2.level, levelX, rowY, 0);
             } else if (screenId == 1156) {
-                ByteUtil.drawText(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u70bc\u5316\uff1a</w>" + dialog2.mode + "/" + dialog2.level, levelX, rowY, 0);
+                TextUtil.drawTextBasic(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u70bc\u5316\uff1a</w>" + dialog2.mode + "/" + dialog2.level, levelX, rowY, 0);
             }
         }
         int panelY = rowY + (iconB.drawIcon(graphics, centerX, rowY + 4, 17, false, false) + 10);
@@ -27450,15 +27450,15 @@ private void drawTeamPanel(Graphics gfx) {
         drawTiledBar(graphics, 15, panelTop, boxWidth, 55, 7);
         drawTiledBarWithFlags(graphics, 15, panelTop, boxWidth, 55, 0, 1);
         panelTop += 5;
-        drawItemSlotBar(graphics, 45, panelTop, boxWidth - 40);
+        drawButtonFrame(graphics, 45, panelTop, boxWidth - 40);
         if (material != null) {
             if (owned != null) {
                 material.drawName(graphics, 50, panelTop, 0, 0, false);
             } else {
                 material.drawName(graphics, 50, panelTop, 0, 0, false);
             }
-            int labelWidth = ByteUtil.measureText(material.label);
-            ByteUtil.drawText(graphics, ownedCount + "/" + material.count, labelWidth + 55, panelTop, 0);
+            int labelWidth = TextUtil.textWidth(material.label);
+            TextUtil.drawTextBasic(graphics, ownedCount + "/" + material.count, labelWidth + 55, panelTop, 0);
             material.drawIcon(graphics, 20, panelTop + 2, 20, false, false);
             // Cleared so the second material row starts from nothing. With only one material, that
             // row stays empty and its count does not carry over.
@@ -27481,11 +27481,11 @@ private void drawTeamPanel(Graphics gfx) {
                 }
             }
         }
-        drawItemSlotBar(graphics, 45, panelTop, boxWidth - 40);
+        drawButtonFrame(graphics, 45, panelTop, boxWidth - 40);
         if (material != null) {
             material.drawName(graphics, 50, panelTop, 0, 0, false);
-            int labelWidth = ByteUtil.measureText(material.label);
-            ByteUtil.drawText(graphics, ownedCount + "/" + material.count, labelWidth + 55, panelTop, 0);
+            int labelWidth = TextUtil.textWidth(material.label);
+            TextUtil.drawTextBasic(graphics, ownedCount + "/" + material.count, labelWidth + 55, panelTop, 0);
             material.drawIcon(graphics, 20, panelTop + 2, 20, false, false);
         }
         panelTop += 28;
@@ -27496,7 +27496,7 @@ private void drawTeamPanel(Graphics gfx) {
         Item2 extra;
         if ((extra = this.targetItem) != null) {
             extra.drawName(graphics, 50, panelTop, 0, 0, false);
-            graphics.drawString("" + successCount, 50 + ByteUtil.measureText(extra.label) + 3, panelTop, 0);
+            graphics.drawString("" + successCount, 50 + TextUtil.textWidth(extra.label) + 3, panelTop, 0);
             extra.drawIcon(graphics, 20, panelTop + 2, 20, false, false);
         }
         panelTop += 20;
@@ -27505,9 +27505,9 @@ private void drawTeamPanel(Graphics gfx) {
             string = dialog2.label;
         }
         if (string != null) {
-            ByteUtil.drawLabel(graphics, "\u6210\u529f\u7387\uff1a" + string, 20, panelTop, 0, 20);
+            TextUtil.drawTextWithColor(graphics, "\u6210\u529f\u7387\uff1a" + string, 20, panelTop, 0, 20);
         } else {
-            ByteUtil.drawLabel(graphics, "\u6210\u529f\u7387\uff1a", 20, panelTop, 0, 20);
+            TextUtil.drawTextWithColor(graphics, "\u6210\u529f\u7387\uff1a", 20, panelTop, 0, 20);
         }
         int cost = 0;
         byte costType = 0;
@@ -27517,11 +27517,11 @@ private void drawTeamPanel(Graphics gfx) {
         }
         // The cost is right-aligned to the box's right edge. The label is then anchored TOP|RIGHT
         // (24) at the cost's left edge.
-        int costWidth = measurePaletteText((long)cost, costType);
+        int costWidth = measureValue((long)cost, costType);
         drawValue(graphics, extraWidth + 15 - costWidth, panelTop, cost, costType, 4, false);
-        ByteUtil.drawLabel(graphics, "\u9700\u8981: ", extraWidth + 15 - costWidth, panelTop, 0, 24);
+        TextUtil.drawTextWithColor(graphics, "\u9700\u8981: ", extraWidth + 15 - costWidth, panelTop, 0, 24);
         int descTop = panelTop + lineHeight;
-        ByteUtil.drawText(graphics, "\u4e0b\u4e00\u7b49\u7ea7\u5c5e\u6027\uff1a", 20, descTop, 0);
+        TextUtil.drawTextBasic(graphics, "\u4e0b\u4e00\u7b49\u7ea7\u5c5e\u6027\uff1a", 20, descTop, 0);
         descTop += 20;
         if (fixedLayout == 0) {
             // Rounds the free height down to whole rows. For example, ScreenHeight 320, descTop
@@ -27552,10 +27552,10 @@ private void drawTeamPanel(Graphics gfx) {
             }
         }
         descTop += 3;
-        ByteUtil.textColor = 16773793;
+        TextUtil.textColor = 16773793;
         // cursor3 doubles as the scroll position here: the paragraph is offset by cursor3 whole
         // rows. Only the low 16 bits of the return value are taken as the text height.
-        int textHeight = 0xFFFF & ByteUtil.drawParagraph(graphics, descText, 20, descTop, descWidth - 10, cursor3 * lineHeight, descHeight, 0);
+        int textHeight = 0xFFFF & TextUtil.drawRichText(graphics, descText, 20, descTop, descWidth - 10, cursor3 * lineHeight, descHeight, 0);
         if (fixedLayout != 0) {
             descHeight = textHeight;
         }
@@ -27609,27 +27609,27 @@ private void drawTeamPanel(Graphics gfx) {
     int height = badgeIcons.frames[95].getHeight();
     int textWidth = 0;
     if (iconB != null)
-      textWidth = TextUtil.stringWidth(iconB.name) + (width << 1);
+      textWidth = TextUtil.textWidth(iconB.name) + (width << 1);
     if (textWidth > totalWidth)
       totalWidth = textWidth;
     int startX = centerX - (totalWidth >> 1);
     badgeIcons.drawFrame(graphics, 94, startX, 30, 0);
-    badgeIcons.drawFrameAnchored(graphics, 94, startX + totalWidth, 30, 24, 4);
+    badgeIcons.drawFrameAt(graphics, 94, startX + totalWidth, 30, 24, 4);
     // Middle tiles repeat between the caps; the last one is drawn right-anchored so it meets the
     // right cap without a gap.
     for (int x = startX + width; x <= centerX + (totalWidth >> 1) - width - width1; x += width1)
       badgeIcons.drawFrame(graphics, 95, x, 30, 0);
-    badgeIcons.drawFrameAnchored(graphics, 95, centerX + (totalWidth >> 1) - width, 30, 24, 0);
+    badgeIcons.drawFrameAt(graphics, 95, centerX + (totalWidth >> 1) - width, 30, 24, 0);
     iconB.drawLabel(graphics, centerX, 31, 0, 17, false);
     int rowY = 30 + (height + 3);
     int width2 = badgeIcons.frames[50].getWidth();
-    badgeIcons.drawFrameAnchored(graphics, 50, centerX, rowY, 17, 0);
+    badgeIcons.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
     if (enhancement != null)
       if (opCode == 1154)
-        TextUtil.drawText(graphics, new StringBuffer().append("强化：").append(enhancement.mode).append("/").append(enhancement.level)
+        TextUtil.drawTextBasic(graphics, new StringBuffer().append("强化：").append(enhancement.mode).append("/").append(enhancement.level)
           .toString(), centerX + width2, rowY, 0);
       else if (opCode == 1158) {
-        TextUtil.drawText(graphics, new StringBuffer().append("炼化：").append(enhancement.mode).append("/").append(enhancement.level)
+        TextUtil.drawTextBasic(graphics, new StringBuffer().append("炼化：").append(enhancement.mode).append("/").append(enhancement.level)
           .toString(), centerX + width2, rowY, 0);
       }
     int width3 = badgeIcons.frames[50].getWidth();
@@ -27639,8 +27639,8 @@ private void drawTeamPanel(Graphics gfx) {
       // Elapsed milliseconds are masked to 28 bits so the cast to int stays non-negative, then
       // divided by 100 to give one frame per tenth of a second, e.g. 2500 ms gives frame 25.
       timerResult = 
-        extraSheet.drawActionWith(graphics, 0, (int)(clockMillis - startTime2 & 268435455L) / 100, centerX, rowY + width3 / 2, null);
-    }if ((timerResult == extraSheet.actionLength(0)) || (timerResult == -1)) {
+        panelB.draw(graphics, 0, (int)(clockMillis - startTime2 & 268435455L) / 100, centerX, rowY + width3 / 2, null);
+    }if ((timerResult == panelB.getFrameCount(0)) || (timerResult == -1)) {
       iconB.drawIcon(graphics, centerX, rowY + 4, 17, false, false);
       startTime2 = 0L;
     }
@@ -27662,10 +27662,10 @@ private void drawTeamPanel(Graphics gfx) {
         resultText = new StringBuffer().append(resultText).append("物品碎裂了！").toString();
       }
     }
-    TextUtil.drawText(graphics, resultText, 20, rowY + 3, 0);
+    TextUtil.drawTextBasic(graphics, resultText, 20, rowY + 3, 0);
 
     rowY += 60;
-    int statY = rowY + TextUtil.drawText(graphics, "当前等级属性：", 20, rowY, 0);
+    int statY = rowY + TextUtil.drawTextBasic(graphics, "当前等级属性：", 20, rowY, 0);
     // The description box height is rounded down to whole text rows, e.g. screenHeight 320 and
     // statY 200 give (320-200-40)/25*25 = 75.
     int barH0 = (screenHeight - statY - 40) / lineHeight * lineHeight;
@@ -27683,7 +27683,7 @@ private void drawTeamPanel(Graphics gfx) {
         // the marker; while busy the marker is always drawn.
         if ((busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 5, statY, centerX - 5 + 10, statY + 10)))
         {
-          badgeIcons.drawFrameAnchored(graphics, 57, centerX - 5, statY, 0, 0);
+          badgeIcons.drawFrameAt(graphics, 57, centerX - 5, statY, 0, 0);
         }
         else
           IxviLix.GameCanvas.setKeys(16384);
@@ -27692,7 +27692,7 @@ private void drawTeamPanel(Graphics gfx) {
       {
         if ((busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 5, statY + barH - 5, centerX - 5 + 10, statY + barH - 5 + 10)))
         {
-          badgeIcons.drawFrameAnchored(graphics, 57, centerX - 5, statY + barH - 5, 0, 2);
+          badgeIcons.drawFrameAt(graphics, 57, centerX - 5, statY + barH - 5, 0, 2);
         }
         else
           IxviLix.GameCanvas.setKeys(131072);
@@ -27701,11 +27701,11 @@ private void drawTeamPanel(Graphics gfx) {
     statY += 3;
     TextUtil.textColor = 16773793;
     TextUtil.shadowColor = 0;
-    TextUtil.highlightColor = 0;
+    TextUtil.shadowColor = 0;
     int lines;
     // Only the low 16 bits of the result are used as the text height; itemCounts[0] becomes the
     // number of rows hidden, rounded up, e.g. height 130 in a 75 box gives (130-75+24)/25 = 3.
-    if ((lines = TextUtil.drawWrappedText(graphics, descText, 20, statY, barW - 10, cursor3 * lineHeight, descHeight, 0) & 0xFFFF) > descHeight) {
+    if ((lines = TextUtil.drawRichText(graphics, descText, 20, statY, barW - 10, cursor3 * lineHeight, descHeight, 0) & 0xFFFF) > descHeight) {
       intBuffer[0] = ((lines - descHeight + lineHeight - 1) / lineHeight);
     }
     int lastY = statY + barH;
@@ -27740,20 +27740,20 @@ private void drawTeamPanel(Graphics gfx) {
       // Rows start shifted up by firstVisibleRow rows.
       int y = 35 - self.listWidth * rowH;
       int length = self.categories.length;
-      int nameW = TextUtil.stringWidth("宽") * 3;
+      int nameW = TextUtil.textWidth("宽") * 3;
       int idx = 0;
       int rowHeight2;
       // Stops at the last category or once y passes the box bottom.
       for (; ((idx < length) && (y < boxH + 35 - 10)); 
         y += rowHeight2) {
-        String[] dS = equipSlotNames;
+        String[] dS = armorLabels;
         byte kindByte = self.categories[idx].kind; String s1 = dS[typeOrder[kindByte]];
         if (idx == self.pageIndex3) {
-          drawTabBox(g, 14, y, nameW, 160, 0);
-          TextUtil.drawTextAnchored(g, s1, 14 + (nameW >> 1), y, -1, 17);
+          drawSpriteRow(g, 14, y, nameW, 160, 0);
+          TextUtil.drawTextWithColor(g, s1, 14 + (nameW >> 1), y, -1, 17);
         } else {
-          drawTabBox(g, 14, y, nameW, 143, 0);
-          TextUtil.drawTextAnchored(g, s1, 14 + (nameW >> 1), y, -1, 17);
+          drawSpriteRow(g, 14, y, nameW, 143, 0);
+          TextUtil.drawTextWithColor(g, s1, 14 + (nameW >> 1), y, -1, 17);
         }
         int count;
         Item2[] ts1 = new Item2[count = self.categories[idx].count];
@@ -27796,7 +27796,7 @@ private void drawTeamPanel(Graphics gfx) {
       if (self.pageIndex3 > 0) {
         if ((self.busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 20, 15, centerX + 20, 30)))
         {
-          badgeIcons.drawFrameAnchored(g, 57, centerX, 30, 33, 0);
+          badgeIcons.drawFrameAt(g, 57, centerX, 30, 33, 0);
         }
         else
           IxviLix.GameCanvas.setKeys(16384);
@@ -27805,7 +27805,7 @@ private void drawTeamPanel(Graphics gfx) {
       if (self.listWidth + self.rowMode < self.maxScroll) {
         if ((self.busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 20, boxH + 30, centerX + 20, boxH + 30 + 15)))
         {
-          badgeIcons.drawFrameAnchored(g, 57, centerX, boxH + 30, 17, 2);
+          badgeIcons.drawFrameAt(g, 57, centerX, boxH + 30, 17, 2);
         }
         else
           IxviLix.GameCanvas.setKeys(131072);
@@ -27827,7 +27827,7 @@ private void drawTeamPanel(Graphics gfx) {
       int amount = bundle.amount;
       // One line of name and count per material, then the amount in %G markup; the scroll position
       // is kept in TextUtil.scrollOffset between frames.
-      TextUtil.scrollOffset = TextUtil.drawScrollText(g, new StringBuffer().append(s1).append("%G(0,").append(amount).append(")").toString(), TextUtil.scrollOffset, 
+      TextUtil.lastId = TextUtil.drawScrollingText(g, new StringBuffer().append(s1).append("%G(0,").append(amount).append(")").toString(), TextUtil.lastId, 
         15, y3 + 5, listWidth - 10, h2, true, 20, 16773793, (byte)0, 0);
 
       self.drawFooter(g, 0, 0, "按0查看");
@@ -27847,7 +27847,7 @@ private void drawTeamPanel(Graphics gfx) {
     drawTiledBar(graphics, 10, 30, listWidth, listH, 1);
     drawTiledBarWithFlags(graphics, 10, 30, listWidth, listH, 0, 1);
     if (menuKind == 1) {
-      pageIndex3 = drawCraftGrid(graphics, context, player, player.bagItems, pageIndex3, 10, 30, 
+      pageIndex3 = drawEquipGrid(graphics, context, player, player.bagItems, pageIndex3, 10, 30, 
         listWidth, listH);
     } else {
       drawSlotList(graphics, 10, 30, listWidth);
@@ -27870,9 +27870,9 @@ private void drawTeamPanel(Graphics gfx) {
     for (int i = 0; i < length; i++) {
       if (pageIndex3 == i)
       {
-        drawSelectionBar(graphics, 10, y, width);
+        drawTiledBar(graphics, 10, y, width);
       }
-      y += TextUtil.drawText(graphics, itemTypeNames[categories[i].kind], 20, y, width);
+      y += TextUtil.drawTextBasic(graphics, craftCategoryLabels[categories[i].kind], 20, y, width);
     }
   }
 
@@ -27910,10 +27910,10 @@ private void drawTeamPanel(Graphics gfx) {
       }
 
       int valW;
-      int tipW = TextUtil.stringWidth(ags[sel].head.name);
+      int tipW = TextUtil.textWidth(ags[sel].head.name);
       for (int k = 0; k < ags[sel].members.length; k++) {
         int w2;
-        if ((w2 = TextUtil.stringWidth(new StringBuffer().append(ags[sel].members[k].name).append(ags[sel].members[k].count).toString())) > tipW) {
+        if ((w2 = TextUtil.textWidth(new StringBuffer().append(ags[sel].members[k].name).append(ags[sel].members[k].count).toString())) > tipW) {
           tipW = w2;
         }
       }
@@ -27957,13 +27957,13 @@ private void drawTeamPanel(Graphics gfx) {
         flags2 = flags | 4;
       }
       drawTiledBar(graphics, tipX, tipY, tipW, tipH, 6);
-      drawBorderedBox(graphics, tipX, tipY, tipW, tipH, 0, 11, flags2);
+      drawBorderBox(graphics, tipX, tipY, tipW, tipH, 0, 11, flags2);
       int textX = tipX + 5; int textY = tipY + 5; tipW -= 10;
       graphics.setColor(16777215);
-      int rowY = textY + TextUtil.drawTextAnchored(graphics, new StringBuffer().append(ags[sel].head.name).append("=").toString(), 
+      int rowY = textY + TextUtil.drawTextWithColor(graphics, new StringBuffer().append(ags[sel].head.name).append("=").toString(), 
         textX + tipW / 2, textY, 0, 17);
       for (int k = 0; k < ags[sel].members.length; k++) {
-        rowY += TextUtil.drawTextAnchored(graphics, new StringBuffer().append(ags[sel].members[k].name).append(ags[sel].members[k].count).toString(), 
+        rowY += TextUtil.drawTextWithColor(graphics, new StringBuffer().append(ags[sel].members[k].name).append(ags[sel].members[k].count).toString(), 
           textX + tipW / 2, rowY, 0, 17);
       }
 
@@ -27991,9 +27991,9 @@ private void drawTeamPanel(Graphics gfx) {
       Graphics g = graphics;
       badgeIcons.drawFrame(g, 50, x0, 100, 0);
       badgeIcons.drawFrame(g, 46, x0 + 2, 102, 0);
-      badgeIcons.drawFrameAnchored(g, 46, x0 + width - 2, 102, 24, 4);
+      badgeIcons.drawFrameAt(g, 46, x0 + width - 2, 102, 24, 4);
 
-      badgeIcons.drawFrameAnchored(g, 94, x0, 100 + 1, 24, 0);
+      badgeIcons.drawFrameAt(g, 94, x0, 100 + 1, 24, 0);
       badgeIcons.drawFrame(g, 94, x0 + width, 100 + 1, 4);
       int timerResult;
       // The finished animation and then the crafted item's icon appear only after crafting is
@@ -28001,9 +28001,9 @@ private void drawTeamPanel(Graphics gfx) {
       if (craftDone) {
         timerResult = -1;
         if (craftTimer != 0L) {
-          timerResult = extraSheet.drawAction(g, 0, (int)(clockMillis - craftTimer & 268435455L) / 100, x0 + width / 2, 100 + width / 2);
+          timerResult = panelB.paintFrame(g, 0, (int)(clockMillis - craftTimer & 268435455L) / 100, x0 + width / 2, 100 + width / 2);
         }
-        if ((timerResult == extraSheet.actionLength(0)) || (timerResult == -1)) {
+        if ((timerResult == panelB.getFrameCount(0)) || (timerResult == -1)) {
           craftTimer = 0L;
           craftRecipe.head.drawIcon(g, x0 + 4, 100 + 1 + 3, 0, false, false);
         }
@@ -28014,17 +28014,17 @@ private void drawTeamPanel(Graphics gfx) {
       Graphics g = graphics;
       badgeIcons.drawFrame(g, 50, x0, 100, 0);
       badgeIcons.drawFrame(g, 46, x0 + 2, 102, 0);
-      badgeIcons.drawFrameAnchored(g, 46, x0 + width - 2, 102, 24, 4);
+      badgeIcons.drawFrameAt(g, 46, x0 + width - 2, 102, 24, 4);
 
-      badgeIcons.drawFrameAnchored(g, 94, x0, 100 + 1, 24, 0);
+      badgeIcons.drawFrameAt(g, 94, x0, 100 + 1, 24, 0);
       badgeIcons.drawFrame(g, 94, x0 + width, 100 + 1, 4);
       int timerResult;
       if (craftDone) {
         timerResult = -1;
         if (craftTimer != 0L) {
-          timerResult = extraSheet.drawAction(g, 0, (int)(clockMillis - craftTimer & 268435455L) / 100, x0 + width / 2, 100 + width / 2);
+          timerResult = panelB.paintFrame(g, 0, (int)(clockMillis - craftTimer & 268435455L) / 100, x0 + width / 2, 100 + width / 2);
         }
-        if ((timerResult == extraSheet.actionLength(0)) || (timerResult == -1)) {
+        if ((timerResult == panelB.getFrameCount(0)) || (timerResult == -1)) {
           craftTimer = 0L;
           craftRecipe.head.drawIcon(g, x0 + 4, 100 + 1 + 3, 0, false, false);
         }
@@ -28033,7 +28033,7 @@ private void drawTeamPanel(Graphics gfx) {
     drawTiledBar(graphics, 10, 172, 220, 58, 1394498);
     drawTiledBarWithFlags(graphics, 10, 172, 220, 58, 0, 4);
     if (craftDone)
-      TextUtil.drawTextAnchored(graphics, craftText, (int) centerX, 177, 210, 17);
+      TextUtil.drawTextWithColor(graphics, craftText, (int) centerX, 177, 210, 17);
     drawTiledBar(graphics, 10, 230, listWidth, 60, 1);
     drawTiledBarWithFlags(graphics, 10, 230, listWidth, 60, 0, 1);
     int sel = cursor3;
@@ -28056,19 +28056,19 @@ private void drawTeamPanel(Graphics gfx) {
           // The number from memberIds is drawn in colour 98 when it is below the material's count
           // and in 76 otherwise; the "/count" part is always 76.
           if (craftRecipe.memberIds[idx] < ts[idx].count) {
-            numW = TextUtil.drawColoredText(graphics, new StringBuffer().append("").append(craftRecipe.memberIds[idx]).toString(), (short)98, colX + slotW, 
+            numW = TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(craftRecipe.memberIds[idx]).toString(), (short)98, colX + slotW, 
               rowY + lineHeight / 2, 6);
           }
           else {
-            numW = TextUtil.drawColoredText(graphics, new StringBuffer().append("").append(craftRecipe.memberIds[idx]).toString(), (short)76, colX + slotW, 
+            numW = TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(craftRecipe.memberIds[idx]).toString(), (short)76, colX + slotW, 
               rowY + lineHeight / 2, 6);
           }
-          TextUtil.drawColoredText(graphics, new StringBuffer().append("/").append(ts[idx].count).toString(), (short)76, colX + slotW + numW, rowY + lineHeight / 2, 6);
+          TextUtil.drawNumberText(graphics, new StringBuffer().append("/").append(ts[idx].count).toString(), (short)76, colX + slotW + numW, rowY + lineHeight / 2, 6);
         }
 
         // The highlight and viewport follow the cursor only while redrawNeeded is false.
         if ((r * 3 + c == sel) && (!redrawNeeded)) {
-          skipSheet.drawAction(graphics, 13, frameCount, colX, rowY);
+          cursor.paintFrame(graphics, 13, frameCount, colX, rowY);
           if (!redrawNeeded)
             setViewport(colX + slotW / 2, rowY + height);
         }
@@ -28080,18 +28080,18 @@ private void drawTeamPanel(Graphics gfx) {
     if ((sel >= ts.length) || (ts[sel] == null))
       ts = null;
     drawSprites(graphics, ts, sel, 20, 240, listWidth, 60, (byte)0, (byte)0, false, false);
-    drawSelectionBar(graphics, 10, 30, 220);
+    drawTiledBar(graphics, 10, 30, 220);
     Graphics g2 = graphics;
     g2.setColor(0);
-    TextUtil.drawTextAnchored(g2, "目标物品：", (int) centerX, 30, 0, 17);
-    int titleX = centerX + (TextUtil.stringWidth("目标物品：") >> 1) + 2;
+    TextUtil.drawTextWithColor(g2, "目标物品：", (int) centerX, 30, 0, 17);
+    int titleX = centerX + (TextUtil.textWidth("目标物品：") >> 1) + 2;
     badgeIcons.drawFrame(g2, 46, titleX - 2, 28, 0);
     badgeIcons.drawFrame(g2, 46, titleX + slotW / 2 - 2, 28, 4);
 
     craftRecipe.head.drawIcon(g2, titleX, 30, 0, false, false);
     // Cursor value 8 selects the target item; slots 0 to 5 are the materials.
     if (cursor3 == 8) {
-      skipSheet.drawAction(g2, 13, frameCount, titleX - 1, 28 + 1);
+      cursor.paintFrame(g2, 13, frameCount, titleX - 1, 28 + 1);
       Item2[] ts1 = new Item2[1];
       ts1[0] = craftRecipe.head;
       setViewport(titleX, 30 + slotW);
@@ -28118,7 +28118,7 @@ private void drawTeamPanel(Graphics gfx) {
         int height0 = screenHeight - 60;
         // drawOptionList can switch the tab, so the tab index is saved first to detect a change.
         int prevSelIndex = pageIndex3;
-        int y0 = drawOptionList(g, 10, 30, row, height0, tabSheet, null, true, true, false) - 2;
+        int y0 = drawOptionList(g, 10, 30, row, height0, auctionLabels, null, true, true, false) - 2;
         // On a tab change, restore that tab's cursor and scroll to the start of its page. For
         // example, cursor3 = 13 with visibleRows2 = 5 gives scrollOffset 10. This uses
         // visibleRows2 from the previous frame, because it is recomputed further down.
@@ -28134,7 +28134,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (pageIndex3 == 0 && player.market.firstTabList == null
                     || pageIndex3 == 1 && player.market.secondTabList == null
                     || pageIndex3 == 2 && player.market.thirdTabList == null) {
-                TextUtil.drawStyledText(g,
+                TextUtil.drawTextStyled(g,
                         "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026",
                         centerX, 80, 17, (byte) 2);
                 return;
@@ -28142,7 +28142,7 @@ private void drawTeamPanel(Graphics gfx) {
 
             // An empty tab shows the message but still draws the column headers below it.
             if (player.market.tabCounts[pageIndex3] == 0) {
-                TextUtil.drawStyledText(g,
+                TextUtil.drawTextStyled(g,
                         "\u6ca1\u6709\u7b26\u5408\u6761\u4ef6\u7684\u7269\u54c1\uff01",
                         centerX, 80, 17, (byte) 2);
             }
@@ -28186,12 +28186,12 @@ private void drawTeamPanel(Graphics gfx) {
             // A cursor of -1 means the pointer is over the list, and the row under it becomes the
             // selection. If no row is hit, the old cursor is restored after the loop.
             if (!busy && touchMode
-                    && IxviLix.input.isPointerIn(10, rowY, 10 + row - 10, rowY + cntHeight)) {
+                    && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + row - 10, rowY + cntHeight)) {
                 this.cursor3 = -1;
             }
 
             int k = scrollOffset;
-            DataList dl = null;
+            ObjectList dl = null;
             if (pageIndex3 == 0) {
                 dl = player.market.firstTabList;
             } else if (pageIndex3 == 1) {
@@ -28212,42 +28212,42 @@ private void drawTeamPanel(Graphics gfx) {
 
                 SaveSlot item = (SaveSlot) dl.items[k % (pageSize2 * this.visibleRows2)];
 
-                if (this.cursor3 < 0 && IxviLix.input.isPointerIn(10, rowY, 10 + row - 10, rowY + rH)) {
+                if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + row - 10, rowY + rH)) {
                     this.cursor3 = k;
                     intBuffer[pageIndex3] = this.cursor3;
                 }
 
                 if (k == this.cursor3) {
-                    drawSelectionBar(g, 12, rowY + (rH - lineHeight >> 1), row - 5);
+                    drawTiledBar(g, 12, rowY + (rH - lineHeight >> 1), row - 5);
                     setViewport(centerX, rowY + 19);
                     // Clicking the row that is already selected posts key 4096.
                     if (!busy && touchMode
-                            && IxviLix.input.isClickedIn(10, rowY, 10 + row - 10, rowY + rH)) {
-                        IxviLix.input.postKey(4096);
+                            && IxviLix.GameCanvas.isTapIn(10, rowY, 10 + row - 10, rowY + rH)) {
+                        IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
 
                 int imgWidth = 0;
 
                 if (item.mark == 1) {
-                    TextUtil.drawText(g, "*", 15, rowY + rH / 2, 0, 6);
+                    TextUtil.drawTextWithColor(g, "*", 15, rowY + rH / 2, 0, 6);
                     imgWidth = TextUtil.textWidth("*");
                 } else if (item.mark == 2) {
-                    TextUtil.drawText(g, "#", 15, rowY + rH / 2, 0, 6);
+                    TextUtil.drawTextWithColor(g, "#", 15, rowY + rH / 2, 0, 6);
                     imgWidth = TextUtil.textWidth("#");
                 }
 
                 item.drawIcon(g, imgWidth + 15, rowY + rH / 2, 6, true, false);
 
                 if (item.mark == 1) {
-                    TextUtil.drawText(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
+                    TextUtil.drawTextWithColor(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
                 } else if (item.mark == 2) {
-                    TextUtil.drawText(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
+                    TextUtil.drawTextWithColor(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
                 } else {
-                    TextUtil.drawText(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
+                    TextUtil.drawTextWithColor(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
                 }
 
-                TextUtil.drawPaletteText(g, TextUtil.formatTime(item.timeLeft, (byte) 0, 1), (short) 76, xRight,
+                TextUtil.drawNumberText(g, TextUtil.formatDuration(item.timeLeft, (byte) 0, 1), (short) 76, xRight,
                         rowY + rH / 2, 10);
 
                 rowY += rH;
@@ -28304,13 +28304,13 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             if (busy) {
-                drawMenuAt(g, -1, -1);
+                paintItems(g, -1, -1);
             }
 
             return;
         }
         // With no market data at all, only the loading text is drawn.
-        TextUtil.drawStyledText(g,
+        TextUtil.drawTextStyled(g,
                 "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026",
                 centerX, 80, 17, (byte) 2);
     }
@@ -28343,7 +28343,7 @@ private void drawTeamPanel(Graphics gfx) {
             branchH = actor.getSize(true, true);
             branchW = actor.getSize(false, true);
 
-            int titleH = TextUtil.textHeight(actor.name, screenWidth);
+            int titleH = TextUtil.measureWrappedHeight(actor.name, screenWidth);
 
             if (branchH < titleH) {
                 branchH = titleH;
@@ -28361,15 +28361,15 @@ private void drawTeamPanel(Graphics gfx) {
             // finish text and status 1 shows the description. Any other case leaves caption null.
             if (applyTarget.status != 2 && applyTarget.status != 6 || applyTarget.startText == null) {
                 if (applyTarget.status == 3 && applyTarget.finishText != null) {
-                    caption = TextUtil.decodeText(applyTarget.finishText, 0, -1);
+                    caption = TextUtil.decodeUtf16(applyTarget.finishText, 0, -1);
                 } else if (applyTarget.status == 1 && applyTarget.descData != null) {
-                    caption = TextUtil.decodeText(applyTarget.descData, 0, -1);
+                    caption = TextUtil.decodeUtf16(applyTarget.descData, 0, -1);
                 }
             } else {
-                caption = TextUtil.decodeText(applyTarget.startText, 0, -1);
+                caption = TextUtil.decodeUtf16(applyTarget.startText, 0, -1);
             }
 
-            height0 = (captionHeight = TextUtil.textHeight(caption, width0 - 20)) + branchH + padX * 3;
+            height0 = (captionHeight = TextUtil.measureWrappedHeight(caption, width0 - 20)) + branchH + padX * 3;
 
             // Lines needed, rounded up. A captionHeight of 60 with rowHeight 25 gives 3.
             pageLines = (byte) ((captionHeight + lineHeight - 1) / lineHeight);
@@ -28396,7 +28396,7 @@ private void drawTeamPanel(Graphics gfx) {
 
         if (actor != null) {
             actor.draw(g, left + 5 + branchW / 2, nameY + 2 + branchH / 2);
-            TextUtil.drawWrapped(g, actor.name, left + 10 + branchW, nameY, width0 - 20);
+            TextUtil.drawTextBasic(g, actor.name, left + 10 + branchW, nameY, width0 - 20);
         }
 
         int textY = nameY + (branchH + padX);
@@ -28405,7 +28405,7 @@ private void drawTeamPanel(Graphics gfx) {
             // A tap on the panel moves to the next text page and wraps to the first. The
             // itemCounts[0] > 0 check keeps the modulo off zero.
             if (altBuffer[0] > 0 && !busy && touchMode
-                    && IxviLix.input.isClickedIn(left, y0, left + width0, y0 + height0)) {
+                    && IxviLix.GameCanvas.isTapIn(left, y0, left + width0, y0 + height0)) {
                 intBuffer[0]++;
                 intBuffer[0] %= altBuffer[0];
             }
@@ -28414,14 +28414,14 @@ private void drawTeamPanel(Graphics gfx) {
 
             // The page is chosen by skipping selectedIndices[0] * pageLines * rowHeight pixels of
             // the wrapped text.
-            TextUtil.drawWrappedRange(g, caption, left + 10, textY, width0 - 20,
+            TextUtil.drawRichText(g, caption, left + 10, textY, width0 - 20,
                     intBuffer[0] * pageLines * lineHeight, pageLines * lineHeight, 0);
 
             g.setColor(16777215);
 
             // The page counter only appears when the text is taller than one page.
             if (captionHeight > pageLines * lineHeight) {
-                TextUtil.drawText(g,
+                TextUtil.drawTextWithColor(g,
                         new StringBuffer().append("<").append(intBuffer[0] + 1).append("/")
                                 .append(altBuffer[0]).append(">").toString(),
                         centerX, y0 + height0 - 2, -1, 33);
@@ -28447,9 +28447,9 @@ private void drawTeamPanel(Graphics gfx) {
         drawTiledBarWithFlags(g, centerX, boxY, width0, boxHeight, 17, 7);
 
         // Any pointer action outside both panels, with a 2 or 6 pixel margin, posts key 262144.
-        if (IxviLix.input.pointerAction >= 0 && touchMode
-                && !IxviLix.input.isClickedIn(left - 2, panelTop, left + width0 + 2, boxY + boxHeight + 6)) {
-            IxviLix.input.postKey(262144);
+        if (IxviLix.GameCanvas.releaseX >= 0 && touchMode
+                && !IxviLix.GameCanvas.isTapIn(left - 2, panelTop, left + width0 + 2, boxY + boxHeight + 6)) {
+            IxviLix.GameCanvas.setKeys(262144);
         }
 
         int boxTop = boxY;
@@ -28475,7 +28475,7 @@ private void drawTeamPanel(Graphics gfx) {
             int arrowOff = 2;
 
             if (pageIndex3 == 1) {
-                drawSelectionBar(g, x0 - 5, boxY, left + width0 - x0);
+                drawTiledBar(g, x0 - 5, boxY, left + width0 - x0);
                 // While the reward line has focus, the arrows shift by 2 pixels for part of every
                 // 10 frames so they blink.
                 if (frameCount % 10 > 5) {
@@ -28484,12 +28484,12 @@ private void drawTeamPanel(Graphics gfx) {
                 g.setColor(16777215);
             }
 
-            if (altBuffer[1] > 0 && IxviLix.input.isClickedIn(x0, boxY - 2, left + width0 - 10, boxY + lineHeight)) {
+            if (altBuffer[1] > 0 && IxviLix.GameCanvas.isTapIn(x0, boxY - 2, left + width0 - 10, boxY + lineHeight)) {
                 pageIndex3 = 1;
             }
 
             if (altBuffer[1] > 0 && intBuffer[1] > 0) {
-                if (IxviLix.input.isClickedIn(x0 + labelW - 10 + arrowOff, boxY - 2,
+                if (IxviLix.GameCanvas.isTapIn(x0 + labelW - 10 + arrowOff, boxY - 2,
                         x0 + labelW - 10 + arrowOff + 20, boxY + 20)) {
                     if (pageIndex3 == 1) {
                         // The left arrow steps back with wraparound, and adding itemCounts[1]
@@ -28498,35 +28498,35 @@ private void drawTeamPanel(Graphics gfx) {
                     }
                     pageIndex3 = 1;
                 } else {
-                    fonts.drawRegion(g, 60, x0 + labelW - 10 + arrowOff, boxY + 2, 4);
+                    fonts.drawFrame(g, 60, x0 + labelW - 10 + arrowOff, boxY + 2, 4);
                 }
             }
 
             if (altBuffer[1] > 0 && intBuffer[1] < altBuffer[1] - 1) {
-                if (IxviLix.input.isClickedIn(left + width0 - 10 - arrowOff - 3, boxY - 2,
+                if (IxviLix.GameCanvas.isTapIn(left + width0 - 10 - arrowOff - 3, boxY - 2,
                         left + width0 - 10 - arrowOff - 3 - arrowOff + 20, boxY + 20)) {
                     if (pageIndex3 == 1) {
                         intBuffer[1] = (intBuffer[1] + 1) % altBuffer[1];
                     }
                     pageIndex3 = 1;
                 } else {
-                    fonts.drawRegion(g, 60, left + width0 - 10 - arrowOff, boxY + 2, 0);
+                    fonts.drawFrame(g, 60, left + width0 - 10 - arrowOff, boxY + 2, 0);
                 }
             }
 
-            TextUtil.drawWrapped(g, "\u4efb\u52a1\u5956\u52b1\uff1a", x0, boxY, width0 - 20);
+            TextUtil.drawTextBasic(g, "\u4efb\u52a1\u5956\u52b1\uff1a", x0, boxY, width0 - 20);
             // The clip keeps the reward text to the right of its label. The text is shifted left
             // 20 pixels per scroll step, and the full-screen clip is restored straight after.
             g.setClip(x0 + labelW, boxY, left + width0 - (x0 + labelW) - 10, boxY);
 
-            TextUtil.drawWrapped(g, applyTarget.rewardText, x0 + labelW - intBuffer[1] * 20, boxY, 0);
+            TextUtil.drawTextBasic(g, applyTarget.rewardText, x0 + labelW - intBuffer[1] * 20, boxY, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
 
             int lineY = boxY + lineHeight;
 
             msg = new StringBuffer().append("\u7ecf\u9a8c\uff1a").append(applyTarget.exp).toString();
 
-            int rowY = lineY + TextUtil.drawWrapped(g, msg, x0, lineY, width0 - 20);
+            int rowY = lineY + TextUtil.drawTextBasic(g, msg, x0, lineY, width0 - 20);
             int itemsX = left + 10;
 
             // Bit 1: reward items, bit 2: optional items
@@ -28562,7 +28562,7 @@ private void drawTeamPanel(Graphics gfx) {
                 }
 
                 if (nextData != null) {
-                    TextUtil.drawWrapped(g, msg, groupX, rowY, width0 - 20);
+                    TextUtil.drawTextBasic(g, msg, groupX, rowY, width0 - 20);
 
                     int px = groupX + TextUtil.textWidth(msg);
 
@@ -28573,24 +28573,24 @@ private void drawTeamPanel(Graphics gfx) {
                             nextData[i].drawIcon(g, px + i * 20, rowY, 0, true, false);
 
                             if (nextData[i].selected) {
-                                cursor.drawFrame(g, 15, frameCount, px + i * 20 - 2, rowY - 2);
-                                badgeIcons.drawTile(g, 7, px + i * 20 - 1, rowY - 1, 0);
+                                cursor.paintFrame(g, 15, frameCount, px + i * 20 - 2, rowY - 2);
+                                badgeIcons.drawFrame(g, 7, px + i * 20 - 1, rowY - 1, 0);
                             }
 
                             // Icons sit 20 pixels apart, and each hit box is 18 pixels square.
-                            if (!busy && IxviLix.input.isClickedIn(px + i * 20, rowY, px + i * 20 + 18, rowY + 18)) {
+                            if (!busy && IxviLix.GameCanvas.isTapIn(px + i * 20, rowY, px + i * 20 + 18, rowY + 18)) {
                                 intBuffer[stop] = i;
 
                                 // A second tap on the icon that already has focus posts key 65568.
                                 if (step2 == i && stop == pageIndex3) {
-                                    IxviLix.input.postKey(65568);
+                                    IxviLix.GameCanvas.setKeys(65568);
                                 }
 
                                 pageIndex3 = stop;
                             }
 
                             if (pageIndex3 == stop && intBuffer[stop] == i) {
-                                cursor.drawFrame(g, 13, frameCount, px - 2 + i * 20, rowY - 2);
+                                cursor.paintFrame(g, 13, frameCount, px - 2 + i * 20, rowY - 2);
                                 setViewport(px + i * 20 + 9, rowY + 18 + 2);
                             }
                         }
@@ -28628,7 +28628,7 @@ private void drawTeamPanel(Graphics gfx) {
      * lists.
      */
     private void drawSceneList(Graphics g) {
-        drawHeaderBar(g, "\u4f20\u9001");
+        drawLabelBar(g, "\u4f20\u9001");
 
         int width = screenWidth - 20;
         int height = screenHeight - 60;
@@ -28663,28 +28663,28 @@ private void drawTeamPanel(Graphics gfx) {
         // cursor3 = -1 lets the row under the pointer become the selection. The old value is
         // restored if no row is hit.
         if (!busy && touchMode
-                && IxviLix.input.isPointerIn(left, y0, left + width, y0 + height - 20)) {
+                && IxviLix.GameCanvas.isDragIn(left, y0, left + width, y0 + height - 20)) {
             cursor3 = -1;
         }
 
         for (int i = 0; i < count; i++) {
-            if (cursor3 < 0 && IxviLix.input.isPointerIn(left, y0, left + width, y0 + lineHeight)) {
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(left, y0, left + width, y0 + lineHeight)) {
                 cursor3 = i;
             }
             if (i == cursor3) {
-                drawSelectionBar(g, left + 3, y0 + 3, width - 7);
+                drawTiledBar(g, left + 3, y0 + 3, width - 7);
 
                 setViewport(centerX, y0 + 19);
 
                 if (!busy && touchMode
-                        && IxviLix.input.isClickedIn(left, y0, left + width, y0 + lineHeight)) {
-                    IxviLix.input.postKey(4096);
+                        && IxviLix.GameCanvas.isTapIn(left, y0, left + width, y0 + lineHeight)) {
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
             }
 
             g.setColor(16773793);
 
-            TextUtil.drawText(g, objects[i].label, xLeft, y0 + 3, 0, 17);
+            TextUtil.drawTextWithColor(g, objects[i].label, xLeft, y0 + 3, 0, 17);
 
             drawValue(g, xRight, y0 + 3, objects[i].weight, (byte) 0, 17, false);
 
@@ -28696,7 +28696,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
 
         if (busy) {
-            drawMenuAt(g, -1, -1);
+            paintItems(g, -1, -1);
         }
     }
 
@@ -28705,7 +28705,7 @@ private void drawTeamPanel(Graphics gfx) {
      * new one. attrCache, copyFlags and copyMembers are read with the same index.
      */
     private void drawCopyList(Graphics g) {
-        drawHeaderBar(g, pendingLabel);
+        drawLabelBar(g, pendingLabel);
 
         int y0 = 30;
         int width = screenWidth - 20;
@@ -28722,7 +28722,7 @@ private void drawTeamPanel(Graphics gfx) {
         int tempIndex = cursor3;
 
         if (!busy && touchMode
-                && IxviLix.input.isPointerIn(10, 30, width + 10, height + 30 - 20)) {
+                && IxviLix.GameCanvas.isDragIn(10, 30, width + 10, height + 30 - 20)) {
             cursor3 = -1;
         }
 
@@ -28730,7 +28730,7 @@ private void drawTeamPanel(Graphics gfx) {
             String msg = "\u521b\u5efa\u526f\u672c";
             drawTiledBar(g, 10, y0, width, 70, 1394498);
             drawTiledBarWithFlags(g, 10, y0, width, 70, 0, 7);
-            if (cursor3 < 0 && IxviLix.input.isPointerIn(10, y0, 10 + width, y0 + 70)) {
+            if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y0, 10 + width, y0 + 70)) {
                 cursor3 = i;
             }
 
@@ -28741,7 +28741,7 @@ private void drawTeamPanel(Graphics gfx) {
                 String[] names = (String[]) copyMembers.items[i];
 
                 // Bytes from offset 13 to the end of attr hold the creator text.
-                String creator = TextUtil.decodeText(attr, 13, attr.length - 13);
+                String creator = TextUtil.decodeUtf16(attr, 13, attr.length - 13);
 
                 // The four bytes at offset 4 hold the time passed to formatTime.
                 int ti = TextUtil.readInt(attr, 4, 4);
@@ -28749,7 +28749,7 @@ private void drawTeamPanel(Graphics gfx) {
                 creator = "\u521b\u5efa\u4eba\uff1a" + creator;
 
                 String tMsg2 = "\u5173\u95ed\u65f6\u95f4\uff1a";
-                tMsg2 += TextUtil.formatTime(ti, (byte) 2, 2);
+                tMsg2 += TextUtil.formatDuration(ti, (byte) 2, 2);
 
                 String tMsg3 = "\u6027\u8d28\uff1a";
 
@@ -28761,8 +28761,8 @@ private void drawTeamPanel(Graphics gfx) {
                     tMsg3 += "\u81ea\u8d39";
                 }
 
-                int y1 = y0 + TextUtil.drawWrapped(g, creator, 20, y0 + 3, width);
-                TextUtil.drawWrapped(g, tMsg3, 20, y1 + TextUtil.drawWrapped(g, tMsg2, 20, y1 + 3, width) + 3, width);
+                int y1 = y0 + TextUtil.drawTextBasic(g, creator, 20, y0 + 3, width);
+                TextUtil.drawTextBasic(g, tMsg3, 20, y1 + TextUtil.drawTextBasic(g, tMsg2, 20, y1 + 3, width) + 3, width);
 
                 String details = pendingLabel + "\n";
                 details += creator + "\n";
@@ -28777,15 +28777,15 @@ private void drawTeamPanel(Graphics gfx) {
                     }
                 }
             } else {
-                TextUtil.drawText(g, msg, centerX, y0 + 15, 0, 17);
+                TextUtil.drawTextWithColor(g, msg, centerX, y0 + 15, 0, 17);
             }
 
             if (i == cursor3) {
                 drawBlinkRect(g, 10, y0, width, 70, 16777215);
 
                 if (!busy && touchMode
-                        && IxviLix.input.isClickedIn(10, y0, 10 + width, y0 + 70)) {
-                    IxviLix.input.postKey(4096);
+                        && IxviLix.GameCanvas.isTapIn(10, y0, 10 + width, y0 + 70)) {
+                    IxviLix.GameCanvas.setKeys(4096);
                 }
             }
 
@@ -28824,12 +28824,12 @@ private void drawTeamPanel(Graphics gfx) {
             // The start text takes precedence over the finish text. If neither is set, tMsg stays
             // null.
             if (applyTarget.startText != null) {
-                tMsg = TextUtil.decodeText(applyTarget.startText, 0, -1);
+                tMsg = TextUtil.decodeUtf16(applyTarget.startText, 0, -1);
             } else if (applyTarget.finishText != null) {
-                tMsg = TextUtil.decodeText(applyTarget.finishText, 0, -1);
+                tMsg = TextUtil.decodeUtf16(applyTarget.finishText, 0, -1);
             }
 
-            TextUtil.drawWrapped(g, tMsg, xLeft + 5, yTop, 195);
+            TextUtil.drawTextBasic(g, tMsg, xLeft + 5, yTop, 195);
         }
 
         yTop = centerY + 5;
@@ -28851,10 +28851,10 @@ private void drawTeamPanel(Graphics gfx) {
             int x0 = xLeft + 10;
 
             tMsg = "\u4efb\u52a1\u5956\u52b1\uff1a";
-            yTop += TextUtil.drawWrapped(g, tMsg, x0, yTop, 180);
+            yTop += TextUtil.drawTextBasic(g, tMsg, x0, yTop, 180);
             tMsg = "\u7ecf\u9a8c\uff1a" + applyTarget.exp
             + "  \u91d1\u94b1\uff1a" + applyTarget.money;
-            TextUtil.drawWrapped(g, tMsg, x0, yTop, 180);
+            TextUtil.drawTextBasic(g, tMsg, x0, yTop, 180);
         }
 
         drawStatusBarAt(g, xLeft + 5, centerY + height, xLeft + 200 - 5);
@@ -28867,7 +28867,7 @@ private void drawTeamPanel(Graphics gfx) {
  */
     private void drawWorldPanel(Graphics graphics)
     {
-        drawHeaderBar(graphics, "世界地图");
+        drawLabelBar(graphics, "世界地图");
         int contentX = 10;
         short contentY = 30;
         int contentW = screenWidth - 20;
@@ -28929,11 +28929,11 @@ private void drawTeamPanel(Graphics gfx) {
                 target = moverB;
                 moverB.paint(graphics, true);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                drawTitleBox(graphics, centerX, 28, contentW + 6, 160, 17);
-                Utils.textColor = 16777215;
-                Utils.outlineStyle = 2;
-                Utils.outlineColor = 0;
-                Utils.drawText(graphics, moverB.label, centerX, 29, contentW, 0, 0, 17);
+                drawSpriteRow(graphics, centerX, 28, contentW + 6, 160, 17);
+                TextUtil.textColor = 16777215;
+                TextUtil.textStyle = 2;
+                TextUtil.shadowColor = 0;
+                TextUtil.drawRichText(graphics, moverB.label, centerX, 29, contentW, 0, 0, 17);
                 // Same 28-bit wrap-around step as for the top map, but applied to the pending
                 // layer. The top map only gets clampView and is not advanced while the layer is
                 // open.
@@ -28963,16 +28963,16 @@ private void drawTeamPanel(Graphics gfx) {
             }
             if (busy)
             {
-                drawWorldPopup(graphics, -1, -1);
+                paintItems(graphics, -1, -1);
             }
             else
             {
                 String hint = "0键查看详情";
-                if (moverB == null && (Utils.displayFlags & 1) == 0)
+                if (moverB == null && (TextUtil.capabilityFlags & 1) == 0)
                 {
                     hint += "#切换世界";
                 }
-                Utils.scrollOffset = Utils.drawScrollingText(graphics, hint, centerX, screenHeight - 10, Utils.scrollOffset, screenWidth - 120, true, 33, 16777215, (byte)0, 0);
+                TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, hint, centerX, screenHeight - 10, TextUtil.lastId, screenWidth - 120, true, 33, 16777215, (byte)0, 0);
                 if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(60, screenHeight - 30, screenWidth - 60, screenHeight))
                 {
                     IxviLix.GameCanvas.setKeys(1);
@@ -28986,11 +28986,11 @@ private void drawTeamPanel(Graphics gfx) {
             graphics.drawString("跳出三界外不在五行中", centerX, centerY, 33);
             graphics.drawString("（当前不在任何世界中）", centerX, centerY, 17);
             String hint = "";
-            if (moverB == null && (Utils.displayFlags & 1) == 0)
+            if (moverB == null && (TextUtil.capabilityFlags & 1) == 0)
             {
                 hint = "#切换世界";
             }
-            Utils.scrollOffset = Utils.drawScrollingText(graphics, hint, centerX, screenHeight - 10, Utils.scrollOffset, screenWidth - 120, true, 33, 16777215, (byte)0, 0);
+            TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, hint, centerX, screenHeight - 10, TextUtil.lastId, screenWidth - 120, true, 33, 16777215, (byte)0, 0);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -29024,7 +29024,7 @@ private void drawTeamPanel(Graphics gfx) {
                     short slotId;
                     if ((slotId = target.groupAt(target.selected)) >= 0)
                     {
-                        showDialog(1503, 0, 1100);
+                        showWaitDialog(1503, 0, 1100);
                         network.sendCommand((byte)3, slotId);
                     }
                     return;
@@ -29047,13 +29047,13 @@ private void drawTeamPanel(Graphics gfx) {
                     short slotId = target.groupAt(target.selected);
                     if (target.flagsAt(target.selected) == 2)
                     {
-                        showConfirmDialog(1702, 1217, phase, true);
-                        network.sendPacket(1701, Utils.toBytes(((long)slotId), 2));
+                        showFlaggedWaitDialog(1702, 1217, phase, true);
+                        network.sendPacket(1701, TextUtil.longToBytes(((long)slotId), 2));
                     }
                     else if (target.flagsAt(target.selected) == 1)
                     {
-                        showConfirmDialog(1704, 1217, phase, true);
-                        network.sendPacket(1703, Utils.toBytes(((long)slotId), 2));
+                        showFlaggedWaitDialog(1704, 1217, phase, true);
+                        network.sendPacket(1703, TextUtil.longToBytes(((long)slotId), 2));
                     }
                     return;
                 }
@@ -29066,12 +29066,12 @@ private void drawTeamPanel(Graphics gfx) {
             // region, or to the current map when no region matches. Otherwise the map is dropped
             // and state 0 reloads the current world. The pending layer is dropped in both cases.
             case 5:
-                if (moverA != null && moverA.typeId == DataStore.currentWorldId)
+                if (moverA != null && moverA.typeId == TileMap.currentWorldId)
                 {
                     int found;
-                    if ((found = moverA.findIndex((byte)2, DataStore.currentRegionId)) == -1)
+                    if ((found = moverA.findIndex((byte)2, TileMap.currentRegionId)) == -1)
                     {
-                        moverA.findIndex((byte)1, DataStore.currentMapId);
+                        moverA.findIndex((byte)1, TileMap.currentMapId);
                     }
                 }
                 else
@@ -29081,7 +29081,7 @@ private void drawTeamPanel(Graphics gfx) {
                         moverA.reset(true);
                     }
                     moverA = null;
-                    lastPicked = DataStore.currentWorldId;
+                    lastPicked = TileMap.currentWorldId;
                     lastPicked2 = -1;
                     pendingKind = 0;
                 }
@@ -29130,7 +29130,7 @@ private void drawTeamPanel(Graphics gfx) {
                 {
                     if (lastPicked < 0)
                     {
-                        lastPicked = DataStore.currentWorldId;
+                        lastPicked = TileMap.currentWorldId;
                     }
                     if (moverA != null && lastPicked != moverA.typeId)
                     {
@@ -29173,9 +29173,9 @@ private void drawTeamPanel(Graphics gfx) {
                         int found;
                         // A fresh map with no selection starts on the current region, or on the
                         // current map if no region is found.
-                        if (moverA.selected < 0 && (found = moverA.findIndex((byte)2, DataStore.currentRegionId)) == -1)
+                        if (moverA.selected < 0 && (found = moverA.findIndex((byte)2, TileMap.currentRegionId)) == -1)
                         {
-                            moverA.findIndex((byte)1, DataStore.currentMapId);
+                            moverA.findIndex((byte)1, TileMap.currentMapId);
                         }
                         // A pending layer for a different group than lastSlot is dropped before
                         // the new one is looked up.
@@ -29201,7 +29201,7 @@ private void drawTeamPanel(Graphics gfx) {
                                 // If the current map is not in the layer, the first node is
                                 // selected so confirm always has a target, unless the layer is
                                 // empty.
-                                if (moverB.selected < 0 && (found2 = moverB.findIndex((byte)1, DataStore.currentMapId)) < 0 && moverB.count() > 0)
+                                if (moverB.selected < 0 && (found2 = moverB.findIndex((byte)1, TileMap.currentMapId)) < 0 && moverB.count() > 0)
                                 {
                                     moverB.selected = 0;
                                 }
@@ -29220,7 +29220,7 @@ private void drawTeamPanel(Graphics gfx) {
                 else
                 {
                     InputStream stream;
-                    if ((stream = AvatarSet.openStream(1073741824)) != null)
+                    if ((stream = RmsCache.openStream(1073741824)) != null)
                     {
                         try
                         {
@@ -29238,7 +29238,7 @@ private void drawTeamPanel(Graphics gfx) {
                             byte[] bs = stream1.toByteArray();
                             stream1.close();
                             byte[] decoded;
-                            int groupCount = Utils.readInt(decoded = Utils.unpack(bs, 0, bs.length), 0, 2);
+                            int groupCount = TextUtil.readInt(decoded = TextUtil.inflate(bs, 0, bs.length), 0, 2);
                             moverList = new Mover[groupCount];
                             int offset = 2;
                             int topCount = 0;
@@ -29315,13 +29315,13 @@ private void drawTeamPanel(Graphics gfx) {
                         short slotId = target.groupAt(target.selected);
                         if (target.flagsAt(target.selected) == 2)
                         {
-                            showConfirmDialog(1702, 1217, phase, true);
-                            network.sendPacket(1701, Utils.toBytes(((long)slotId), 2));
+                            showFlaggedWaitDialog(1702, 1217, phase, true);
+                            network.sendPacket(1701, TextUtil.longToBytes(((long)slotId), 2));
                         }
                         else if (target.flagsAt(target.selected) == 1)
                         {
-                            showConfirmDialog(1704, 1217, phase, true);
-                            network.sendPacket(1703, Utils.toBytes(((long)slotId), 2));
+                            showFlaggedWaitDialog(1704, 1217, phase, true);
+                            network.sendPacket(1703, TextUtil.longToBytes(((long)slotId), 2));
                         }
                     }
                 }
@@ -29377,7 +29377,7 @@ private void drawTeamPanel(Graphics gfx) {
                         busy = true;
                         // Build the popup menu, marking the entries that apply to the current selection
                         byte[] flags;
-                        (flags = new byte[worldMenuItems.length])[4] = 2;
+                        (flags = new byte[mapMenuLabels.length])[4] = 2;
                         flags[2] = 2;
                         if (moverA.selected < 0)
                         {
@@ -29412,7 +29412,7 @@ private void drawTeamPanel(Graphics gfx) {
                                 flags[2] = 2;
                             }
                         }
-                        openPopupMenu(menuId, worldMenuItems, flags);
+                        setItemsStyled(menuId, mapMenuLabels, flags);
                         return;
                     }
                     else if (IxviLix.GameCanvas.isKeyPressed(65536) && moverB == null && moverA.flagsAt(moverA.selected) == 2)
@@ -29460,7 +29460,7 @@ private void drawTeamPanel(Graphics gfx) {
 
     private void drawEmoteGrid(Graphics graphics)
     {
-        drawHeaderBar(graphics, "表情列表");
+        drawLabelBar(graphics, "表情列表");
         int panelW = screenWidth - 20;
         int panelH = screenHeight - 56;
         drawTiledBar(graphics, 10, 30, panelW, panelH, 1);
@@ -29518,10 +29518,10 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 // Cells beyond the emote count of the player's model stay empty. modelType must be
                 // 1 or 2.
-                if (emoteIndex < panelArray[player.modelType - 1].count)
+                if (emoteIndex < panelArray[player.modelType - 1].frameCount)
                 {
                     // The animation frame advances every 100 ms, masked to 28 bits.
-                    panelArray[player.modelType - 1].drawFrame(graphics, emoteIndex, ((int)((clockMillis / 100L) & 268435455L)), cellXpos + 16, rowY + 30, null);
+                    panelArray[player.modelType - 1].draw(graphics, emoteIndex, ((int)((clockMillis / 100L) & 268435455L)), cellXpos + 16, rowY + 30, null);
                 }
                 emoteIndex++;
                 cellXpos += 32;
@@ -29535,16 +29535,16 @@ private void drawTeamPanel(Graphics gfx) {
         {
             drawTiledBar(graphics, 18, hintY, panelW - 16, lineHeight + 6, 2058598);
             drawTiledBarWithFlags(graphics, 18, hintY, panelW - 16, lineHeight + 6, -65536, 11);
-            Utils.scrollOffset = Utils.drawScrollingText(graphics, hintLabel, centerX, hintY + 3, Utils.scrollOffset, panelW - 20, true, 17, 16777215, (byte)2, 0);
+            TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, hintLabel, centerX, hintY + 3, TextUtil.lastId, panelW - 20, true, 17, 16777215, (byte)2, 0);
         }
         // The tip points at the bottom centre of the cell. For example, cursor3 = 7 is column 2,
         // row 1, giving originX + 80 and originY + 64.
         int tipX = originX + (cursor3 % 5 << 5) + 16;
         int tipY = originY + (cursor3 / 5 << 5) + 32;
         String tipName = "";
-        if (cursor3 < emoteNames.length)
+        if (cursor3 < emotionTexts.length)
         {
-            tipName = new StringBuffer().append(emoteNames[cursor3]).append("\n").toString();
+            tipName = new StringBuffer().append(emotionTexts[cursor3]).append("\n").toString();
         }
         String tipText;
         // Codes are always 3 characters, "/01" to "/09", then "/10" to "/25".
@@ -29556,7 +29556,7 @@ private void drawTeamPanel(Graphics gfx) {
         {
             tipText = new StringBuffer().append(tipName).append("快捷输入 <wcl=\"0xFF00FF\">/").append(cursor3 + 1).append("</w>").toString();
         }
-        if (cursor3 < panelArray[player.modelType - 1].count)
+        if (cursor3 < panelArray[player.modelType - 1].frameCount)
         {
             drawTooltip(graphics, tipText, tipX, tipY, 0, 0, screenWidth, screenHeight);
         }
@@ -29578,7 +29578,7 @@ private void drawTeamPanel(Graphics gfx) {
                 cursor3 = navigateCursor(cursor3, 25, 5, 0);
                 // 69632 is 65536 | 4096. With an empty text either key inserts, but once text
                 // exists only 65536 does, so 4096 just closes.
-                if (IxviLix.GameCanvas.isKeyPressed(69632) && (hintLabel.equals("") || IxviLix.GameCanvas.isKeyPressed(65536)) && cursor3 < panelArray[player.modelType - 1].count)
+                if (IxviLix.GameCanvas.isKeyPressed(69632) && (hintLabel.equals("") || IxviLix.GameCanvas.isKeyPressed(65536)) && cursor3 < panelArray[player.modelType - 1].frameCount)
                 {
                     // 30 characters is 10 codes of 3 characters, the limit the message names.
                     if (hintLabel.length() < 30)
@@ -29637,7 +29637,7 @@ private void drawTeamPanel(Graphics gfx) {
             return;
         }
         int width;
-        if ((width = Utils.textWidth(text, areaW) + 10) > 200)
+        if ((width = TextUtil.measureWrappedWidth(text, areaW) + 10) > 200)
         {
             width = 200;
         }
@@ -29645,8 +29645,8 @@ private void drawTeamPanel(Graphics gfx) {
         {
             width = screenWidth;
         }
-        int height = Utils.textHeight(text, width - 10) + 10;
-        int lineHeight = fonts.images[46].getHeight() + 5;
+        int height = TextUtil.measureWrappedHeight(text, width - 10) + 10;
+        int lineHeight = fonts.frames[46].getHeight() + 5;
         int pos;
         // Place the tooltip above the anchor when it would run past the bottom of the area
         if (y + height > areaY + areaH)
@@ -29691,11 +29691,11 @@ private void drawTeamPanel(Graphics gfx) {
             flags = (pos | 4);
         }
         drawTiledBar(graphics, x, y, width, height, 6);
-        drawBorderedBox(graphics, x, y, width, height, 0, 11, flags);
-        Utils.drawWrappedText(graphics, text, x + 5, y + 2, areaW - 10);
+        drawBorderBox(graphics, x, y, width, height, 0, 11, flags);
+        TextUtil.drawTextBasic(graphics, text, x + 5, y + 2, areaW - 10);
     }
 
-    public final void drawSprites(Graphics graphics, LabelPart[] items, int index, int x, int y, int w, int h, byte flagA, byte flagB, boolean first, boolean second)
+    public final void drawSprites(Graphics graphics, Item2[] items, int index, int x, int y, int w, int h, byte flagA, byte flagB, boolean first, boolean second)
     {
         // Nothing is drawn while the world popup is open. An out-of-range or null item is skipped.
         if (busy)
@@ -29767,11 +29767,11 @@ private void drawTeamPanel(Graphics gfx) {
         // entry, and any other code gets the default name.
         if (code <= 9)
         {
-            name = currencyNames[code];
+            name = valueLabels[code];
         }
         else if (code == 100)
         {
-            name = currencyNames[currencyNames.length - 1];
+            name = valueLabels[valueLabels.length - 1];
         }
         return name;
     }
@@ -29862,7 +29862,7 @@ private void drawTeamPanel(Graphics gfx) {
 			int afterX;
 
 			x = (afterX = x + (fonts.frames[68].getWidth() + 2))
-					+ ByteUtil.drawText(graphics, new StringBuffer().append("").append(high)
+					+ TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(high)
 							.toString(), (short) 76, afterX, centerY, 6);
 		}
 		long mid;
@@ -29874,7 +29874,7 @@ private void drawTeamPanel(Graphics gfx) {
 			int afterX;
 
 			x = (afterX = x + (fonts.frames[69].getWidth() + 2))
-					+ ByteUtil.drawText(graphics, new StringBuffer().append("").append(mid)
+					+ TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(mid)
 							.toString(), (short) 76, afterX, centerY, 6);
 		}
 		long low;
@@ -29885,7 +29885,7 @@ private void drawTeamPanel(Graphics gfx) {
 			int afterX;
 
 			x = (afterX = x + (fonts.frames[70].getWidth() + 2))
-					+ ByteUtil.drawText(graphics, new StringBuffer().append("").append(low)
+					+ TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(low)
 							.toString(), (short) 76, afterX, centerY, 6);
 		}
 		x -= startX;
@@ -29919,7 +29919,7 @@ private void drawTeamPanel(Graphics gfx) {
 		}
 		int endX;
 		return endX = textWidth
-				+ ByteUtil.drawText(graphics, new StringBuffer().append("").append(value)
+				+ TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(value)
 						.toString(), (short) 76, x + textWidth, centerY, 6);
 	}
 
@@ -29931,7 +29931,7 @@ private void drawTeamPanel(Graphics gfx) {
 			boolean enabled) {
 		int fontId = 50;
 		// Font 98 replaces 50 for non-zero languages or when frame 50 is absent.
-		if (ByteUtil.language != 0 || spriteSheetC.frames[50] == null)
+		if (TextUtil.lowResFlag != 0 || spriteSheetC.frames[50] == null)
 			fontId = 98;
 		graphics.setColor(0xe8cf00);
 		fonts.drawFrame(graphics, 68, x, y + 5, 0);
@@ -29939,10 +29939,10 @@ private void drawTeamPanel(Graphics gfx) {
 		int startX = x;
 		int pos = x + (width + 2);
 
-		drawValueBox(graphics, pos, y, 73);
+		drawButtonFrame(graphics, pos, y, 73);
 		pos += 73;
 
-		ByteUtil.drawText(graphics, new StringBuffer().append("").append(
+		TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(
 				value / 10000).toString(), (short) fontId,
 				pos - 5, y + 2, 24);
 		int width1 = spriteSheetC.frames[fontId].getWidth();
@@ -29958,16 +29958,16 @@ private void drawTeamPanel(Graphics gfx) {
 						cellX + width1 + 21, y))
 					IxviLix.GameCanvas.setKeys(16384);
 				else {
-					fonts.drawFrameFlags(graphics, 52, cellX - 5, y - 18, 0, 0);
-					ByteUtil.drawText(graphics, new StringBuffer().append("").append(stepValue / 10000)
+					fonts.drawFrameAt(graphics, 52, cellX - 5, y - 18, 0, 0);
+					TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(stepValue / 10000)
 							.toString(), (short) 120, cellX + 12, y - 15, 20);
 				}
 				if (IxviLix.GameCanvas.isTapIn(cellX - 15, y + 22, cellX + width1 + 21,
 						y + 22 + 30))
 					IxviLix.GameCanvas.setKeys(131072);
 				else {
-					fonts.drawFrameFlags(graphics, 51, cellX - 5, y + 22, 0, 0);
-					ByteUtil.drawText(graphics, new StringBuffer().append("").append(stepValue / 10000)
+					fonts.drawFrameAt(graphics, 51, cellX - 5, y + 22, 0, 0);
+					TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(stepValue / 10000)
 							.toString(), (short) 120, cellX + 12, y + 25, 20);
 				}
 			}
@@ -29976,10 +29976,10 @@ private void drawTeamPanel(Graphics gfx) {
 		fonts.drawFrame(graphics, 69, pos, y + 5, 0);
 		int pos2 = pos + (fonts.frames[69].getWidth() + 2);
 
-		drawValueBox(graphics, pos2, y, 33);
+		drawButtonFrame(graphics, pos2, y, 33);
 		pos2 += 33;
 
-		ByteUtil.drawText(graphics, new StringBuffer().append("").append(
+		TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(
 				(value / 100) % 100).toString(), (short) fontId, pos2 - 5, y + 2,
 				24);
 		for (int slot2 = 0; slot2 < 2; slot2++)
@@ -29989,16 +29989,16 @@ private void drawTeamPanel(Graphics gfx) {
 						cellX + width1 + 21, y))
 					IxviLix.GameCanvas.setKeys(16384);
 				else {
-					fonts.drawFrameFlags(graphics, 52, cellX - 5, y - 18, 0, 0);
-					ByteUtil.drawText(graphics, new StringBuffer().append("").append(stepValue / 100)
+					fonts.drawFrameAt(graphics, 52, cellX - 5, y - 18, 0, 0);
+					TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(stepValue / 100)
 							.toString(), (short) 120, cellX + 12, y - 15, 20);
 				}
 				if (IxviLix.GameCanvas.isTapIn(cellX - 15, y + 22, cellX + width1 + 21,
 						y + 22 + 30))
 					IxviLix.GameCanvas.setKeys(131072);
 				else {
-					fonts.drawFrameFlags(graphics, 51, cellX - 5, y + 22, 0, 0);
-					ByteUtil.drawText(graphics, new StringBuffer().append("").append(stepValue / 100)
+					fonts.drawFrameAt(graphics, 51, cellX - 5, y + 22, 0, 0);
+					TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(stepValue / 100)
 							.toString(), (short) 120, cellX + 12, y + 25, 20);
 				}
 			}
@@ -30008,10 +30008,10 @@ private void drawTeamPanel(Graphics gfx) {
 		int pos3;
 		int last = pos3 = pos2 + (fonts.frames[69].getWidth() + 2);
 
-		drawValueBox(graphics, pos3, y, 33);
+		drawButtonFrame(graphics, pos3, y, 33);
 		pos3 += 33;
 
-		ByteUtil.drawText(graphics, new StringBuffer().append("").append(
+		TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(
 				value % 100).toString(), (short) fontId, pos3 - 5, y + 2, 24);
 		for (int slot3 = 0; slot3 < 2; slot3++)
 			if (pageStep == slot3) {
@@ -30020,16 +30020,16 @@ private void drawTeamPanel(Graphics gfx) {
 						cellX + width1 + 21, y))
 					IxviLix.GameCanvas.setKeys(16384);
 				else {
-					fonts.drawFrameFlags(graphics, 52, cellX - 5, y - 18, 0, 0);
-					ByteUtil.drawText(graphics, new StringBuffer().append("").append(stepValue).toString(),
+					fonts.drawFrameAt(graphics, 52, cellX - 5, y - 18, 0, 0);
+					TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(stepValue).toString(),
 							(short) 120, cellX + 12, y - 15, 20);
 				}
 				if (IxviLix.GameCanvas.isTapIn(cellX - 15, y + 22, cellX + width1 + 21,
 						y + 22 + 30))
 					IxviLix.GameCanvas.setKeys(131072);
 				else {
-					fonts.drawFrameFlags(graphics, 51, cellX - 5, y + 22, 0, 0);
-					ByteUtil.drawText(graphics, new StringBuffer().append("").append(stepValue).toString(),
+					fonts.drawFrameAt(graphics, 51, cellX - 5, y + 22, 0, 0);
+					TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(stepValue).toString(),
 							(short) 120, cellX + 12, y + 25, 20);
 				}
 			}
@@ -30043,11 +30043,11 @@ private void drawTeamPanel(Graphics gfx) {
 		if ((rightX = last + 33 + 1) + width2 > screenWidth)
 			rightX -= 2;
 		int y2 = y + (spriteSheetB.frames[30].getHeight() / 2) - (height / 2) - 1;
-		fonts.drawFrameFlags(graphics, 60, leftX, y2, 0, 4);
+		fonts.drawFrameAt(graphics, 60, leftX, y2, 0, 4);
 		if (IxviLix.GameCanvas.isTapIn(leftX - 20, y2 - 10, leftX + width2 + 5, y2
 				+ height + 10))
 			IxviLix.GameCanvas.setKeys(32768);
-		fonts.drawFrameFlags(graphics, 60, rightX, y2, 0, 0);
+		fonts.drawFrameAt(graphics, 60, rightX, y2, 0, 0);
 		if (IxviLix.GameCanvas.isTapIn(rightX - 5, y2 - 10, rightX + 20, y2 + height
 				+ 10))
 			IxviLix.GameCanvas.setKeys(8192);
@@ -30110,7 +30110,7 @@ private void drawTeamPanel(Graphics gfx) {
 		if (!busy && touchMode)
 			dragDelta = (short) IxviLix.GameCanvas.getDragDelta(x - hitWidth, y, x, y + height);
 		if (!busy && touchMode
-				&& (IxviLix.GameCanvas.pointerDown || IxviLix.GameCanvas.pointerHeld)) {
+				&& (IxviLix.GameCanvas.pressActive || IxviLix.GameCanvas.pointerHeld)) {
 			int thumbY = y + (offset * height / totalSize);
 			// A press above the thumb scrolls up two rows and a press below it scrolls down two
 			// rows. Either adds to any drag delta.
@@ -30136,7 +30136,7 @@ private void drawTeamPanel(Graphics gfx) {
 		}
 		// The track keeps 5 px at each end for the arrow frames drawn at both ends.
 		y += 5;
-		fonts.drawFrameFlags(graphics, 57, x, y, 33, 0);
+		fonts.drawFrameAt(graphics, 57, x, y, 33, 0);
 		x -= 2;
 		drawTiledBar(graphics, x, y, 4, height - 10, 0x0e3331);
 		// The thumb uses the rounded-up view start. Its length is trimmed so it never passes the
@@ -30159,7 +30159,7 @@ private void drawTeamPanel(Graphics gfx) {
 				&& IxviLix.GameCanvas.isTapIn(x - 10, y - 10, x + 15, y + 10))
 			IxviLix.GameCanvas.setKeys(16384);
 		else
-			fonts.drawFrameFlags(graphics, 57, x, y, 33, 0);
+			fonts.drawFrameAt(graphics, 57, x, y, 33, 0);
 		if (touchMode
 				&& IxviLix.GameCanvas.isTapIn(x - 10, y + length - 10, x + 15, y + length + 10))
 			IxviLix.GameCanvas.setKeys(131072);
@@ -30192,7 +30192,7 @@ private void drawTeamPanel(Graphics gfx) {
 		// Kinds 0-9 pick a tile frame. Larger values are RGB colours filled directly. Kinds 5 and
 		// 8 use fonts frame 0.
 		if (kind <= 9) {
-			SpriteSheet sheet = fonts;
+			ImageSet sheet = fonts;
 			int frame = 0;
 			if (kind == 0)
 				frame = 2;
@@ -30222,7 +30222,7 @@ private void drawTeamPanel(Graphics gfx) {
 			int rows = ((height + frameHeight) - 1) / frameHeight;
 			// Single-row bars are tiled directly under a clip so partial tiles are cut at the
 			// bar's edges. The previous clip is restored afterwards.
-			if (ByteUtil.cacheEnabled != 0 && sheet != fonts || rows <= 1) {
+			if (TextUtil.lowMemFlag != 0 && sheet != fonts || rows <= 1) {
 				int clipX = graphics.getClipX();
 				int clipY = graphics.getClipY();
 				int clipWidth = graphics.getClipWidth();
@@ -30251,7 +30251,7 @@ private void drawTeamPanel(Graphics gfx) {
 					Graphics graphics1 = (image = Image.createImage(width, frameHeight))
 							.getGraphics();
 					// Sheets with clearBackground set get a black fill under the tiles.
-					if (sheet.clearBackground != 0) {
+					if (sheet.frameRow != 0) {
 						graphics1.setColor(0);
 						graphics1.fillRect(0, 0, width, frameHeight);
 					}
@@ -30263,7 +30263,7 @@ private void drawTeamPanel(Graphics gfx) {
 					Image.createImage(image);
 					if (imageCache != null
 							&& imageCache
-									.hasRoom((width * frameHeight * SpriteSheet.pixelScale) >> 4))
+									.hasRoom((width * frameHeight * ImageSet.sizeFactor) >> 4))
 						imageCache.put(new StringBuffer().append("|baCk")
 								.append(frame).append(",").append(width)
 								.toString(), image, (byte) 0);
@@ -30288,7 +30288,7 @@ private void drawTeamPanel(Graphics gfx) {
 
 	public static void drawTiledBarWithFlags(Graphics graphics, int x, int y, int width, int height,
 			int fill, int border) {
-		drawBorderedBox(graphics, x, y, width, height, fill, border, 0);
+		drawBorderBox(graphics, x, y, width, height, fill, border, 0);
 	}
 
 
@@ -30310,7 +30310,7 @@ private void drawTeamPanel(Graphics gfx) {
      * @param arrowAnchor where the arrow of a style 11 box is drawn, 0 for none
      */
     public static void drawBorderBox(Graphics graphics, int x, int y, int width, int height, int anchor, int style, int arrowAnchor) {
-        SpriteSheet sheet = spriteSheetB;
+        ImageSet sheet = spriteSheetB;
         int left = x;
         int top = y;
         // Anchor bits follow the MIDP Graphics constants. RIGHT (8) and HCENTER (1) shift the box
@@ -30508,9 +30508,9 @@ private void drawTeamPanel(Graphics gfx) {
 
     private boolean loadResourceSheet() {
         // Replaces any earlier sheet before loading. The result is whatever load reports.
-        spriteSheetD = new SpriteSheet();
+        spriteSheetD = new ImageSet();
         InputStream stream = ResourceLoader.openStream(fontId);
-        return spriteSheetD.load(stream, 0, true, SpriteSheet.loadMode, false, null);
+        return spriteSheetD.load(stream, 0, true, ImageSet.loadMode, false, null);
     }
 
     /**
@@ -30643,7 +30643,7 @@ private void drawTeamPanel(Graphics gfx) {
             // The item is four fifths of the screen wide, so 240 gives 192. Text is wrapped 20 px
             // narrower and gets 10 px of padding, capped at contentHeight - 20 (270 by default).
             item.width = (screenWidth << 2) / 5;
-			int h = ByteUtil.getTextHeight(item.text, item.width - 20) + 10;
+			int h = TextUtil.measureWrappedHeight(item.text, item.width - 20) + 10;
 			if (h > screenHeight2 - 20)
 			     h = screenHeight2 - 20;
 			item.height = h;
@@ -30664,7 +30664,7 @@ private void drawTeamPanel(Graphics gfx) {
             // The strip is black at alpha 0xaa and is built only when alphaSupport is nonzero. It
             // is built once and shared through the static field, so later screen or font changes
             // do not resize it.
-            if (imageB == null && ByteUtil.alphaSupport != 0) {
+            if (imageB == null && TextUtil.drawFlag != 0) {
                 final int[] rgb = new int[screenWidth * lineHeight];
                 for (int i = rgb.length; --i >= 0;) {
                     rgb[i] = 0xaa000000;
@@ -30703,7 +30703,7 @@ private void drawTeamPanel(Graphics gfx) {
             item.trimWidth = 3000;
             break;
         case 40:
-            if (ByteUtil.alphaSupport != 0 && imageA == null) {
+            if (TextUtil.drawFlag != 0 && imageA == null) {
                 // Two text lines plus 5 px, so lineHeight 25 gives a height of 55. It is built
                 // once, like the strip above.
                 final int[] rgb = new int[screenWidth * ((lineHeight << 1) + 5)];
@@ -30715,7 +30715,7 @@ private void drawTeamPanel(Graphics gfx) {
             item.trimWidth = 2000;
             item.centerY = 32767;
             item.width = screenWidth;
-        	item.height=ByteUtil.getTextHeight(item.text, item.width -10);
+        	item.height=TextUtil.measureWrappedHeight(item.text, item.width -10);
             break;
         case 42:
             item.fillColor = color; 
@@ -30802,7 +30802,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
         Message message = new Message();
         message.set(new StringBuffer().append(prefix).append(item.text).toString(), (byte) 9, 0, (byte) 0, null, null);
-        addMessage(message);
+        onEvent(message);
     }
 
     public static void applyFont(Graphics graphics, Font font) {
@@ -30849,11 +30849,11 @@ private void drawTeamPanel(Graphics gfx) {
      */
     public final void readStringTable(final byte[] recordData, int offset) {
         int count;
-        this.languageStamp = ByteUtil.readLong(recordData, offset, 8);
+        this.languageStamp = TextUtil.readLong(recordData, offset, 8);
         offset += 8;
 
         // The number of strings.
-        count = ByteUtil.readInt(recordData, offset, 2);
+        count = TextUtil.readInt(recordData, offset, 2);
         offset += 2;
 
         // The stamp is stored even when the table is empty, and the cache is then left as it was.
@@ -30870,13 +30870,13 @@ private void drawTeamPanel(Graphics gfx) {
         int id, len;
         String s;
         for (; count > 0; --count) {
-            id = ByteUtil.readInt(recordData, offset, 2);
+            id = TextUtil.readInt(recordData, offset, 2);
             offset += 2;
 
             // The length is read unsigned, so one entry holds at most 255 bytes.
             len = recordData[offset++] & 0xFF;
 
-            s = ByteUtil.readString(recordData, offset, len);
+            s = TextUtil.decodeUtf16(recordData, offset, len);
             offset += len;
 
             nameCache.put(new Integer(id), s);
@@ -30888,7 +30888,7 @@ private void drawTeamPanel(Graphics gfx) {
      */
     private void loadRecord(byte model) {
         try {
-            byte[] mapData = ByteUtil.readRecord(model);
+            byte[] mapData = TextUtil.readRecord(model);
 
             if (model == 1) {
                 readStringTable(mapData, 0);
@@ -30916,13 +30916,13 @@ private void drawTeamPanel(Graphics gfx) {
      * @param packetId the id of the packet
      * @return the length of payload data
      */
-    public static int extractPayload(final byte[] packetData, int offset, final DataList dataList, final boolean containHead, int packetId) {
+    public static int extractPayload(final byte[] packetData, int offset, final ObjectList dataList, final boolean containHead, int packetId) {
         int payloadLen = 0;
 
         // With a head, the packetId argument is replaced by the 2-byte id read from the data.
         // Those 2 bytes count toward the returned length and are included in the copy.
         if (containHead) {
-            packetId = ByteUtil.readInt(packetData, offset, 2);
+            packetId = TextUtil.readInt(packetData, offset, 2);
             offset += 2;
 
             payloadLen = 2;
@@ -30931,7 +30931,7 @@ private void drawTeamPanel(Graphics gfx) {
          // Lengths by packet id: 300 and 304 are a 2-byte length plus that many bytes, 1111 is a
          // fixed 8, 315 and 316 are 9, and the other listed ids are 4. Ids not listed add nothing.
          if (packetId == 300 || packetId == 304) {
-            final int len1 = ByteUtil.readInt(packetData, offset, 2);
+            final int len1 = TextUtil.readInt(packetData, offset, 2);
             payloadLen += len1 + 2;
         } else if (packetId == 1111) {
 			payloadLen += 6 + 2;
@@ -30947,7 +30947,7 @@ private void drawTeamPanel(Graphics gfx) {
 			if (privateStateId == 1) {
 				final int len2 = packetData[offset + 3] & 0xFF;
 				payloadLen += len2 + 1;
-				final int len3 = ByteUtil.readInt(packetData, offset + 4 + len2, 2);
+				final int len3 = TextUtil.readInt(packetData, offset + 4 + len2, 2);
 				payloadLen += len3 + 2;
 			}
 		} else if (packetId == 315 || packetId == 316) {
@@ -30985,7 +30985,7 @@ private void drawTeamPanel(Graphics gfx) {
             // The code argument is used only when readCode is false. Otherwise a 2-byte command is
             // read at offset and offset moves past it.
             if (readCode) {
-                command = (short)ByteUtil.readInt(data, offset, 2);
+                command = (short)TextUtil.readInt(data, offset, 2);
                 offset += 2;
             }
 
@@ -31002,17 +31002,17 @@ private void drawTeamPanel(Graphics gfx) {
                             network.resume();
                         }
                     } else if (command == 303) {
-                        PacketSender.enabled = false;
-                        ByteUtil.reset();
+                        PacketConnection.enabled = false;
+                        TextUtil.saveSettings();
                     } else if (command == 305) {
                         this.refresh();
                     } else if (command == 313) {
-                        this.openScreen(1100);
+                        this.switchScreen(1100);
                     } else if (command != 315 && command != 316) {
                         if (command == 317) {
                             // pendingName is encoded and passed as the payload of message type 26.
-                            byte[] encoded = ByteUtil.encode(ByteUtil.toBytes(token), 0, -1);
-                            this.setMessage(securityActions[2], (byte) 26, encoded);
+                            byte[] encoded = TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1);
+                            this.setMessage(passwordTexts[2], (byte) 26, encoded);
                         } else if (command == 318) {
                             player.update();
                         } else if (command == 314) {
@@ -31024,13 +31024,13 @@ private void drawTeamPanel(Graphics gfx) {
                                 // Seven bytes: a 4-byte zero, the first two bytes of data at 4..5,
                                 // and byte 6 left at 0.
                                 byte[] packet = new byte[7];
-                                ByteUtil.writeInt(0L, 4, packet, 0);
+                                TextUtil.writeInt(0L, 4, packet, 0);
                                 System.arraycopy(data, 0, packet, 4, 2);
                                 network.send(1880, packet);
                             }
                         } else if (command == 306) {
                             player.reload();
-                            this.openScreen(1100);
+                            this.switchScreen(1100);
                         } else if (command == 310) {
                             // Mode 1 sends 2 and mode 2 sends 1. Any other mode sends nothing.
                             if (player.mode == 1) {
@@ -31042,15 +31042,15 @@ private void drawTeamPanel(Graphics gfx) {
                             if (command == 311) {
                                 // The value is read as 4 bytes, but only its low 2 bytes are sent.
                                 // offset is not advanced.
-                                int value = ByteUtil.readInt(data, offset, 4);
+                                int value = TextUtil.readInt(data, offset, 4);
                                 byte[] packet = new byte[2];
-                                ByteUtil.writeInt(value, 2, packet, 0);
+                                TextUtil.writeInt(value, 2, packet, 0);
                                 network.send(1886, packet);
-                                showDialog(1887, 1209, phase);
+                                showWaitDialog(1887, 1209, phase);
                             }
                         } else {
                             byte[] packet;
-                            (packet = new byte[4])[0] = (byte)ByteUtil.readInt(data, offset, 4);
+                            (packet = new byte[4])[0] = (byte)TextUtil.readInt(data, offset, 4);
                             packet[1] = 0;
                             packet[2] = 1;
                             // Rows that fit below a 60-pixel margin, minus one. For example, a
@@ -31077,22 +31077,22 @@ private void drawTeamPanel(Graphics gfx) {
                                 dialogId = 1896;
                             }
 
-                            showDialog(dialogId, 1200, phase);
+                            showWaitDialog(dialogId, 1200, phase);
                             network.send(requestCode, packet);
                         }
                     } else {
                         // Layout for 315 and 316 is a 4-byte id, one skipped byte, then a 4-byte
                         // extra value. Nine bytes are consumed in total.
-                        int id = ByteUtil.readInt(data, offset, 4);
+                        int id = TextUtil.readInt(data, offset, 4);
                         offset += 4;
                         ++offset;
-                        int extra = ByteUtil.readInt(data, offset, 4);
+                        int extra = TextUtil.readInt(data, offset, 4);
                         offset += 4;
                         player.extraValue = extra;
                         Sorter entry;
                         if (command == 316) {
                             player.targetId = id;
-                            this.showDialog(1503, 0, 1100);
+                            this.showWaitDialog(1503, 0, 1100);
                             network.sendValue((byte)1, id);
                         } else if (command == 315) {
                             // Any open trade is ended before the old target and path are cleared
@@ -31116,18 +31116,18 @@ private void drawTeamPanel(Graphics gfx) {
                             } else {
                                 network.requestValue((byte)1, id);
                                 player.targetId = id;
-                                this.openScreen(1100);
+                                this.switchScreen(1100);
                             }
                         }
                     }
                 } else {
                     // A 2-byte length followed by that many bytes of text. offset moves past both
                     // before the text is read back from offset - length.
-                    int length = ByteUtil.readInt(data, offset, 2);
+                    int length = TextUtil.readInt(data, offset, 2);
                     offset += 2;
                     offset += length;
-                    String message = ByteUtil.readString(data, offset - length, length);
-                    ByteUtil.showMessage(message);
+                    String message = TextUtil.decodeUtf16(data, offset - length, length);
+                    TextUtil.openPlatformUrl(message);
                     // 304 shows its message first, then quits.
                     if (command == 304) {
                         SwordMIDlet.quitApp();
@@ -31140,17 +31140,17 @@ private void drawTeamPanel(Graphics gfx) {
                     case 1111:
                         // The value is read from everything left in data, and only its low 2 bytes
                         // go into the packet.
-                        value = ByteUtil.readInt(data, offset, data.length - offset);
+                        value = TextUtil.readInt(data, offset, data.length - offset);
                         packet = new byte[2];
-                        ByteUtil.writeInt(value, 2, packet, 0);
-                        this.showDialog(1563, 1143, phase);
+                        TextUtil.writeInt(value, 2, packet, 0);
+                        this.showWaitDialog(1563, 1143, phase);
                         network.sendPacket(packet, player.currentSlot, 1560);
                         this.dirty2 = true;
                         this.scrollOffset = 0;
                         break;
                     case 1117:
                         network.sendRequest(1740);
-                        this.showConfirmDialog(1741, 1117, phase, true);
+                        this.showFlaggedWaitDialog(1741, 1117, phase, true);
                         break;
                     case 1122:
                     case 1131:
@@ -31201,31 +31201,31 @@ private void drawTeamPanel(Graphics gfx) {
                         this.switchScreen(1199);
                         break;
                     case 1210:
-                        this.chatState = new ChatState(1);
-                        this.chatState.id = ByteUtil.readInt(data, offset, 4);
+                        this.chatState = new Player(1);
+                        this.chatState.id = TextUtil.readInt(data, offset, 4);
                         this.config = this.chatState;
                         packet = new byte[7];
-                        ByteUtil.writeInt(this.config.id, 4, packet, 0);
+                        TextUtil.writeInt(this.config.id, 4, packet, 0);
                         // This case uses a fixed three rows, so pageSize2 = 100 / 3 = 33 and the
                         // requested count in packet[6] is 99.
                         this.visibleRows2 = 3;
                         this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
-                        ByteUtil.writeInt(this.config.index, 2, packet, 4);
+                        TextUtil.writeInt(this.config.index, 2, packet, 4);
                         packet[6] = (byte)(this.pageSize2 * this.visibleRows2);
                         network.send(1836, packet);
                         this.dataReady = false;
                         this.chatStateB = this.chatState;
-                        this.showDialog(1837, 1210, phase);
+                        this.showWaitDialog(1837, 1210, phase);
                         break;
                     case 1211:
-                        network.sendInt(1838, ByteUtil.readInt(data, offset, 4));
-                        this.showDialog(1839, 1211, phase);
+                        network.sendInt(1838, TextUtil.readInt(data, offset, 4));
+                        this.showWaitDialog(1839, 1211, phase);
                         break;
                     case 1221:
                         // With no profile yet, a waiting dialog is shown and the profile is
                         // requested. Otherwise the screen opens at once.
                         if (player.profile == null) {
-                            this.showDialog(1908, 1221, phase);
+                            this.showWaitDialog(1908, 1221, phase);
                             network.sendRequest(1907);
                         } else {
                             this.switchScreen(1221);
@@ -31262,7 +31262,7 @@ private void drawTeamPanel(Graphics gfx) {
                     case 1313:
                         break;
                     case 1310:
-                        this.showDialog(1606, 5, 1100);
+                        this.showWaitDialog(1606, 5, 1100);
                         network.clearQueue();
                         network.sendRequest(1616);
                         break;
@@ -31276,7 +31276,7 @@ private void drawTeamPanel(Graphics gfx) {
                         // altLabels is allocated once. Its length is 8 when bit 0 of featureFlags
                         // is set, else 7. Later calls reuse that length even if the flags change.
                         if (this.altLabels == null) {
-                            if ((ByteUtil.featureFlags & 1) != 0) {
+                            if ((TextUtil.capabilityFlags & 1) != 0) {
                                 this.altLabels = new String[8];
                             } else {
                                 this.altLabels = new String[7];
@@ -31296,11 +31296,11 @@ private void drawTeamPanel(Graphics gfx) {
                                 break;
                             }
 
-                            this.altLabels[value] = defaultLabels[value];
+                            this.altLabels[value] = autoSettingsHints[value];
                         }
                         break;
                     case 1315:
-                        this.showListDialog("退出游戏？", cancelButtons, true);
+                        this.showListDialog("退出游戏？", actionLabelsB, true);
                         this.pushScreen(18, true);
                         break;
                     case 1316:
@@ -31311,7 +31311,7 @@ private void drawTeamPanel(Graphics gfx) {
                         this.visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1);
                         this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
                         packet[1] = (byte)(this.pageSize2 * this.visibleRows2);
-                        this.showDialog(1874, 1317, phase);
+                        this.showWaitDialog(1874, 1317, phase);
                         network.send(1873, packet);
                         break;
                     default:

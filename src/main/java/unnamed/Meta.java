@@ -13,12 +13,12 @@ public final class Meta {
       int start = offset;
       this.kind = data[offset++] & 255;
       int length = data[offset++] & 255;
-      this.name = ByteUtil.readString(data, offset, length);
+      this.name = TextUtil.decodeUtf16(data, offset, length);
       offset += length;
       length = data[offset++] & 255;
-      this.desc = ByteUtil.readString(data, offset, length);
+      this.desc = TextUtil.decodeUtf16(data, offset, length);
       offset += length;
-      this.code = Integer.toString(ByteUtil.readInt(data, offset, 2));
+      this.code = Integer.toString(TextUtil.readInt(data, offset, 2));
       offset += 2;
       this.level = data[offset++];
       this.rarity = data[offset++];

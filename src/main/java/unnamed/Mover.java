@@ -22,8 +22,8 @@ public final class Mover {
 	public short selected = -1;
 	private byte pendingUpdate = 0;
 
-	private DataLoader loader;
-	private static Panel panel = null;
+	private TileMap loader;
+	private static SpriteSheet panel = null;
 	private byte[] pathData;
 
 	private byte state = 0;
@@ -48,15 +48,15 @@ public final class Mover {
 
 	public final int load(byte[] data, int pos) {
 		this.kind = data[pos++];
-		this.typeId = (short) Util.readInt(data, pos, 2);
+		this.typeId = (short) TextUtil.readInt(data, pos, 2);
 		pos += 2;
 		int len = data[pos++] & 0xff;
-		this.label = Util.readString(data, pos, len);
+		this.label = TextUtil.decodeUtf16(data, pos, len);
 		pos += len;
 
-		this.resourceId = Util.readInt(data, pos, 4);
+		this.resourceId = TextUtil.readInt(data, pos, 4);
 		pos += 4;
-		int count = Util.readInt(data, pos, 2);
+		int count = TextUtil.readInt(data, pos, 2);
 		pos += 2;
 		this.flags = new byte[count];
 		this.ids = new short[count];
@@ -68,14 +68,14 @@ public final class Mover {
 		// data. Lengths are one unsigned byte (0 to 255).
 		while (--count >= 0) {
 			this.flags[count] = data[pos++];
-			this.ids[count] = (short) Util.readInt(data, pos, 2);
+			this.ids[count] = (short) TextUtil.readInt(data, pos, 2);
 			pos += 2;
 			len = data[pos++] & 0xff;
-			this.names[count] = Util.readString(data, pos, len);
+			this.names[count] = TextUtil.decodeUtf16(data, pos, len);
 			pos += len;
-			this.xs[count] = (short) Util.readInt(data, pos, 2);
+			this.xs[count] = (short) TextUtil.readInt(data, pos, 2);
 			pos += 2;
-			this.ys[count] = (short) Util.readInt(data, pos, 2);
+			this.ys[count] = (short) TextUtil.readInt(data, pos, 2);
 			pos += 2;
 			this.frames[count] = data[pos++];
 		}
@@ -118,13 +118,13 @@ public final class Mover {
 	private int mapWidth() {
 		if (this.loader == null)
 			return 0;
-		return this.loader.width;
+		return this.loader.mapPixelWidth;
 	}
 
 	private int mapHeight() {
 		if (this.loader == null)
 			return 0;
-		return this.loader.height;
+		return this.loader.mapPixelHeight;
 	}
 
 	public final int flagsAt(int index) {
@@ -170,8 +170,8 @@ public final class Mover {
 			if (checkIcons) {
 				int sx = this.xs[i];
 				int sy = this.ys[i];
-				int textWidth = Util.textWidth(this.names[i]) + 15;
-				int fontHeight = (Game.ui.fonts[160]).getHeight();
+				int textWidth = TextUtil.textWidth(this.names[i]) + 15;
+				int fontHeight = (MenuScreen.fonts.frames[160]).getHeight();
 				// The top three flag bits choose one of eight label positions around the point,
 				// indexing SLOT_DX and SLOT_DY.
 				int corner = (this.flags[i] & 0xFF) >>> 5;
@@ -229,17 +229,17 @@ public final class Mover {
 				cursorX = 0;
 			if (cursorY < 0)
 				cursorY = 0;
-			if (cursorX + viewW > this.loader.width)
-				cursorX = (short) (this.loader.width - viewW);
-			if (cursorY + viewH > this.loader.height)
-				cursorY = (short) (this.loader.height - viewH);
+			if (cursorX + viewW > this.loader.mapPixelWidth)
+				cursorX = (short) (this.loader.mapPixelWidth - viewW);
+			if (cursorY + viewH > this.loader.mapPixelHeight)
+				cursorY = (short) (this.loader.mapPixelHeight - viewH);
 
 			// These override the edge clamps: a map narrower than the view is centred, e.g. width
 			// 100 in a 160 view gives cursorX = -30.
-			if (viewW > this.loader.width)
-				cursorX = (short) (this.loader.width - viewW >> 1);
-			if (viewH > this.loader.height)
-				cursorY = (short) (this.loader.height - viewH >> 1);
+			if (viewW > this.loader.mapPixelWidth)
+				cursorX = (short) (this.loader.mapPixelWidth - viewW >> 1);
+			if (viewH > this.loader.mapPixelHeight)
+				cursorY = (short) (this.loader.mapPixelHeight - viewH >> 1);
 		}
 	}
 
@@ -285,7 +285,7 @@ public final class Mover {
 			int distY = Math.abs(dy);
 			int dist = Math.abs(dx) + distY;
 			if (dist > 0) {
-				int angle = Util.angle(dx, dy) - 60;
+				int angle = TextUtil.approxMagnitude(dx, dy) - 60;
 				int speed;
 				if (angle < 0) {
 					speed = 100;
@@ -372,11 +372,11 @@ public final class Mover {
 			return;
 		short left = (short) (cursorX - (this.offsetX + viewX));
 		short top = (short) (cursorY - (this.scrollY + viewY));
-		this.loader.prepare(top);
+		this.loader.updateCursors(top);
 		// Counts tenths of a second. The mask keeps it non-negative.
-		int frame = (int) (Game.time / 100L) & 0xfffffff;
-		this.loader.draw(g, left, top, Screen.width, Screen.height, frame, 0, false);
-		this.loader.drawOverlay(g, left, top, Screen.width, Screen.height, frame, Short.MAX_VALUE);
+		int frame = (int) (MenuScreen.clockMillis / 100L) & 0xfffffff;
+		this.loader.draw(g, left, top, ImageSet.clipWidth, ImageSet.clipHeight, frame, 0, false);
+		this.loader.drawSprites(g, left, top, ImageSet.clipWidth, ImageSet.clipHeight, frame, Short.MAX_VALUE);
 		if (this.ids == null || panel == null)
 			return;
 		int i = this.ids.length;
@@ -388,14 +388,14 @@ public final class Mover {
 			if (this.selected == i) {
 				// Each icon has two panel frames: an even one for normal and the next odd one for
 				// selected.
-				panel.draw(g, (this.frames[i] << 1) + 1, frame, ix, iy);
+				panel.paintFrame(g, (this.frames[i] << 1) + 1, frame, ix, iy);
 			} else {
-				panel.draw(g, this.frames[i] << 1, frame, ix, iy);
+				panel.paintFrame(g, this.frames[i] << 1, frame, ix, iy);
 			}
 		}
 		// Labels are drawn in a second pass so they lie over every icon.
-		Util.textAlign = 2;
-		Util.textStyle = 0;
+		TextUtil.textStyle = 2;
+		TextUtil.shadowColor = 0;
 		i = this.ids.length;
 		while (--i >= 0) {
 			int x = this.xs[i];
@@ -404,7 +404,7 @@ public final class Mover {
 			y = (short) (y - (cursorY - this.scrollY - viewY));
 			if (this.selected != i && !showAll)
 				continue;
-			int textW = Util.textWidth(this.names[i]) + 15;
+			int textW = TextUtil.textWidth(this.names[i]) + 15;
 			int corner = (this.flags[i] & 0xFF) >>> 5;
 			int x2 = (short) (x + SLOT_DX[corner]);
 			int y2 = (short) (y + SLOT_DY[corner]);
@@ -417,13 +417,13 @@ public final class Mover {
 				}
 			}
 			if (this.selected == i) {
-				Game.drawLabel(g, x2, y2, textW, 160, colors[corner]);
-				Util.textColor = 16777215;
-				Util.drawText(g, this.names[i], x3, y2, 150, 0, 0, colors[corner]);
+				MenuScreen.drawSpriteRow(g, x2, y2, textW, 160, colors[corner]);
+				TextUtil.textColor = 16777215;
+				TextUtil.drawRichText(g, this.names[i], x3, y2, 150, 0, 0, colors[corner]);
 			} else {
-				Game.drawLabel(g, x2, y2, textW, 143, colors[corner]);
-				Util.textColor = 14337879;
-				Util.drawText(g, this.names[i], x3, y2, 150, 0, 0, colors[corner]);
+				MenuScreen.drawSpriteRow(g, x2, y2, textW, 143, colors[corner]);
+				TextUtil.textColor = 14337879;
+				TextUtil.drawRichText(g, this.names[i], x3, y2, 150, 0, 0, colors[corner]);
 			}
 		}
 	}
@@ -433,39 +433,39 @@ public final class Mover {
 	}
 
 	public final byte tick(byte phase, int budgetMs) {
-		long start = Util.now();
+		long start = TextUtil.currentTimeMillis();
 		do {
 			byte prev = phase;
 			// Kind 2 skips path data and shared assets and waits only for its own resource.
 			if (this.kind == 2 && phase < 14) {
-				if (Storage.isCached(this.resourceId)) {
+				if (RmsCache.isInStore(this.resourceId)) {
 					phase = 14;
 				} else {
-					Storage.request(this.resourceId);
+					RmsCache.isAvailable(this.resourceId);
 				}
 			} else if (phase == 0) {
-				if (Storage.isCached(this.resourceId) && Storage.isCached(this.resourceId + 268435456)) {
+				if (RmsCache.isInStore(this.resourceId) && RmsCache.isInStore(this.resourceId + 268435456)) {
 					phase++;
 				} else {
-					Storage.request(this.resourceId);
-					Storage.request(this.resourceId + 268435456);
+					RmsCache.isAvailable(this.resourceId);
+					RmsCache.isAvailable(this.resourceId + 268435456);
 				}
 			} else if (phase == 1) {
-				this.pathData = Storage.readAll(Storage.open(this.resourceId + 268435456));
+				this.pathData = RmsCache.extractIds(RmsCache.openRecord(this.resourceId + 268435456));
 				if (this.pathData != null) {
 					phase++;
 				} else {
 					phase = 0;
 				}
 			} else if (phase == 2) {
-				Storage.request(198904289);
-				Storage.request(198902282);
-				Storage.request(-1361157592);
-				Storage.request(182010606);
-				Storage.request(-1428598289);
+				RmsCache.isAvailable(198904289);
+				RmsCache.isAvailable(198902282);
+				RmsCache.isAvailable(-1361157592);
+				RmsCache.isAvailable(182010606);
+				RmsCache.isAvailable(-1428598289);
 				phase++;
 			} else if (phase < 10) {
-				int size = Storage.progress(this.pathData);
+				int size = RmsCache.scoreBlob(this.pathData);
 				if (size >= 100) {
 					phase = 10;
 				} else {
@@ -476,10 +476,10 @@ public final class Mover {
 				// Keeps 10000 headroom below the memory limit. If releasing cannot reach it,
 				// timeout stops this loop. The next call still runs one pass and clears timeout
 				// once memory is under the limit.
-				int threshold = Game.memoryLimit - 10000;
-				if (Storage.usedMemory() > threshold) {
-					Game.assets.release(Storage.usedMemory() - threshold, 0);
-					if (Storage.usedMemory() > threshold) {
+				int threshold = MenuScreen.maxAmount - 10000;
+				if (RmsCache.getUsedBytes() > threshold) {
+					MenuScreen.avatars.evictForSpace(RmsCache.getUsedBytes() - threshold, 0);
+					if (RmsCache.getUsedBytes() > threshold) {
 						timeout = true;
 						Thread.yield();
 						break;
@@ -487,42 +487,41 @@ public final class Mover {
 					timeout = false;
 				}
 				if (phase == 10) {
-					if (Game.assets.load(this.resourceId + 268435456, (byte) 0, (byte) 0, null,
+					if (MenuScreen.avatars.loadEntry(this.resourceId + 268435456, (byte) 0, (byte) 0, null,
 							(byte) 4) >= 0)
 						phase++;
 				} else if (phase == 11) {
-					if (Game.assets.isLoaded(this.resourceId + 268435456)
-							&& Game.assets.load(198904289, (byte) 0, (byte) 0, null,
+					if (MenuScreen.avatars.isLoaded(this.resourceId + 268435456)
+							&& MenuScreen.avatars.loadEntry(198904289, (byte) 0, (byte) 0, null,
 									(byte) 5) >= 0)
 						phase++;
 				} else if (phase == 12) {
-					if (Game.assets.load(198902282, (byte) 0, (byte) 0, null,
-							(byte) 5) >= 0 && Game.assets
-									.load(-1361157592, (byte) 0, (byte) 0, null,
+					if (MenuScreen.avatars.loadEntry(198902282, (byte) 0, (byte) 0, null,
+							(byte) 5) >= 0 && MenuScreen.avatars.loadEntry(-1361157592, (byte) 0, (byte) 0, null,
 											(byte) 5) >= 0)
 						phase++;
 				} else if (phase == 13) {
 					int idx;
 					// Stays null until both panel assets have loaded.
 					panel = null;
-					if (Game.assets.load(182010606, (byte) 0, (byte) 0, null,
+					if (MenuScreen.avatars.loadEntry(182010606, (byte) 0, (byte) 0, null,
 							(byte) 5) >= 0) {
-						idx = Game.assets.load(-1428598289, (byte) 0, (byte) 0, null,
+						idx = MenuScreen.avatars.loadEntry(-1428598289, (byte) 0, (byte) 0, null,
 								(byte) 5);
 						if (idx >= 0) {
-							panel = Game.assets.panels[idx];
+							panel = MenuScreen.avatars.composites[idx];
 							phase++;
 						}
 					}
 				}
 			} else if (phase == 14) {
-				InputStream is = Storage.open(this.resourceId);
+				InputStream is = RmsCache.openRecord(this.resourceId);
 				if (is == null) {
 					phase = 0;
 				} else {
-					DataLoader ldr = new DataLoader();
-					if (ldr.load(is, Game.assets.images,
-							Game.assets.panels, (byte) 0, false)) {
+					TileMap ldr = new TileMap();
+					if (ldr.load(is, MenuScreen.avatars.entries,
+							MenuScreen.avatars.composites, (byte) 0, false)) {
 						this.loader = ldr;
 						phase = 15;
 						this.state = 1;
@@ -537,7 +536,7 @@ public final class Mover {
 			if (prev == phase) {
 				Thread.yield();
 			}
-		} while (phase < 15 && Util.now() - start < budgetMs && !timeout);
+		} while (phase < 15 && TextUtil.currentTimeMillis() - start < budgetMs && !timeout);
 		return phase;
 	}
 
@@ -545,7 +544,7 @@ public final class Mover {
 		this.state = 0;
 		timeout = false;
 		if (this.loader != null)
-			this.loader.release();
+			this.loader.reset();
 		this.selected = -1;
 		this.loader = null;
 		this.offsetX = 0;
@@ -553,11 +552,11 @@ public final class Mover {
 		// Kind 2 never loaded the shared assets, so it does not unload them.
 		if (this.kind == 2)
 			return;
-		if (Game.assets == null)
+		if (MenuScreen.avatars == null)
 			return;
-		Game.assets.unload((byte) 4, -1, false);
+		MenuScreen.avatars.releaseLevel((byte) 4, -1, false);
 		if (keepItem)
-			Game.assets.unload((byte) 5, -1, false);
+			MenuScreen.avatars.releaseLevel((byte) 5, -1, false);
 	}
 
 	public static Mover find(Mover[] movers, byte kind, int id) {

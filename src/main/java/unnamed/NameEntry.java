@@ -9,22 +9,22 @@ public final class NameEntry
     public final int readEntry(byte data[], int offset) {
         // Consumes 17 bytes plus the title, description and extra lengths.
         int start = offset;
-        code = ByteUtil.readInt(data, offset, 2);
+        code = TextUtil.readInt(data, offset, 2);
         offset += 2;
         int titleLength = data[offset++] & 0xff;
-        title = ByteUtil.readString(data, offset, titleLength);
+        title = TextUtil.decodeUtf16(data, offset, titleLength);
         offset += titleLength;
-        int descriptionLength = ByteUtil.readInt(data, offset, 2);
+        int descriptionLength = TextUtil.readInt(data, offset, 2);
         offset += 2;
-        description = ByteUtil.readString(data, offset, descriptionLength);
+        description = TextUtil.decodeUtf16(data, offset, descriptionLength);
         offset += descriptionLength;
         tier = data[offset++];
         subtype = data[offset++];
-        expireTime = ByteUtil.readInt(data, offset, 4);
+        expireTime = TextUtil.readInt(data, offset, 4);
         offset += 4;
         // Four bytes after expireTime are skipped.
         offset += 4;
-        int extraLength = ByteUtil.readInt(data, offset, 2);
+        int extraLength = TextUtil.readInt(data, offset, 2);
         offset += 2;
         // extra stays null, not an empty array, when its length is zero.
         if(extraLength > 0) {

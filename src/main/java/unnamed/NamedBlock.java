@@ -18,20 +18,20 @@ public final class NamedBlock {
    */
   public final int readFrom(byte[] data, int offset, boolean incr) {
     int p = offset;
-    this.blockId = ByteUtil.readInt(data, offset, 4);
+    this.blockId = TextUtil.readInt(data, offset, 4);
     offset += 4;
     if (incr) {
       // 4 bytes not used here
       offset += 4;
       int nameLen = data[offset++] & 0xFF;
-      this.title = ByteUtil.readString(data, offset, nameLen);
+      this.title = TextUtil.decodeUtf16(data, offset, nameLen);
       offset += nameLen;
-      nameLen = ByteUtil.readInt(data, offset, 2);
+      nameLen = TextUtil.readInt(data, offset, 2);
       offset += 2;
-      ByteUtil.readString(data, offset, nameLen);
+      TextUtil.decodeUtf16(data, offset, nameLen);
       offset += nameLen;
       nameLen = data[offset++] & 0xFF;
-      ByteUtil.readString(data, offset, nameLen);
+      TextUtil.decodeUtf16(data, offset, nameLen);
       offset += nameLen;
       this.category = data[offset++];
       this.hasExtra = data[offset++] != 0;
@@ -41,7 +41,7 @@ public final class NamedBlock {
         this.ids = new short[idCount];
       }
       for (int i = 0; i < idCount; ++i) {
-        this.ids[i] = (short) ByteUtil.readInt(data, offset, 2);
+        this.ids[i] = (short) TextUtil.readInt(data, offset, 2);
         offset += 2;
       }
       int recCount;
@@ -67,8 +67,8 @@ public final class NamedBlock {
 
   public final int drawLabel(Graphics g, int x, int y, int maxWidth) {
     // The title is wrapped in a color tag chosen by category.
-    int color = ByteUtil.colorOf(this.category);
+    int color = TextUtil.colorForLevel(this.category);
     String colorStr = Integer.toHexString(color);
-    return ByteUtil.drawText(g, "<w cl=\"0x" + colorStr + "\"" + ">" + this.title + "</w>", x, y, 0, 20);
+    return TextUtil.drawTextWithColor(g, "<w cl=\"0x" + colorStr + "\"" + ">" + this.title + "</w>", x, y, 0, 20);
   }
 }

@@ -93,7 +93,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
                 this.primaryField = new TextField("输入名字(不超过6个字)", null, 6, 0);
                 if (data != null) {
-                    this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 }
                 append(this.primaryField);
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.primaryField);
@@ -107,19 +107,19 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.contentField = new TextField("内容", null, 80, 0);
                 if (menu.cursor3 == 0) {
                     if (data != null) {
-                        this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                        this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                     }
                     append(this.primaryField);
                 }
                 if (menu.cursor3 == 1) {
                     if (data != null) {
-                        this.titleField.setString(ByteUtil.readString(data, 0, -1));
+                        this.titleField.setString(TextUtil.decodeUtf16(data, 0, -1));
                     }
                     append(this.titleField);
                 }
                 if (menu.cursor3 == 2) {
                     if (data != null) {
-                        this.contentField.setString(ByteUtil.readString(data, 0, -1));
+                        this.contentField.setString(TextUtil.decodeUtf16(data, 0, -1));
                     }
                     append(this.contentField);
                 }
@@ -140,7 +140,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
                 this.channelChoice.deleteAll();
                 if (data != null) {
-                    menu.statusText = ByteUtil.readString(data, 0, data.length);
+                    menu.statusText = TextUtil.decodeUtf16(data, 0, data.length);
                 } else {
                     menu.cursorX = 0;
                     menu.statusText = null;
@@ -157,25 +157,25 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     append(this.contentField);
                     if (menu.pageIndex3 == 2) {
                         this.channelChoice.insert(0, "阵营频道", null);
-                        menu.channelId = 6;
+                        menu.rgbValue = 6;
                     } else if (menu.pageIndex3 == 1) {
                         this.channelChoice.insert(0, "世界频道", null);
-                        menu.channelId = 1;
+                        menu.rgbValue = 1;
                     } else if (menu.pageIndex3 == 3) {
                         this.channelChoice.insert(0, "帮会频道", null);
-                        menu.channelId = 7;
+                        menu.rgbValue = 7;
                     } else if (menu.pageIndex3 == 4) {
                         this.channelChoice.insert(0, "小队频道", null);
-                        menu.channelId = 4;
+                        menu.rgbValue = 4;
                     } else if (menu.pageIndex3 == 5) {
                         this.channelChoice.insert(0, "地区频道", null);
-                        menu.channelId = 3;
+                        menu.rgbValue = 3;
                     }
                     this.channelChoice.setSelectedIndex(0, true);
                 } else if (type == 4) {
                     this.channelChoice.insert(0, "私聊频道", null);
                     this.channelChoice.setSelectedIndex(0, true);
-                    menu.channelId = 5;
+                    menu.rgbValue = 5;
                     if (menu.statusText != null) {
                         this.primaryField = new TextField("接收人：", null, 6, 131072);
                         this.primaryField.setString(menu.statusText);
@@ -191,7 +191,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     if ((str = this.contentField.getString()) == null) {
                         str = "";
                     }
-                    this.contentField.setString(str + "/i" + this.game.clipItem.itemName + "i/");
+                    this.contentField.setString(str + "/i" + this.game.clipItem.name + "i/");
                 }
                 append(this.channelChoice);
                 break;
@@ -210,7 +210,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.primaryField = null;
                 this.primaryField = new TextField("账户名", null, 16, 1);
                 this.passwordField = new TextField("密码", null, 16, '\u0000' | 0x01 | '\u0000' | 0x10000);
-                this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 append(this.primaryField);
                 append(this.passwordField);
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.primaryField);
@@ -224,10 +224,10 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.confirmField = new TextField("*确认密码(4~16位数字或字母)", null, 16, '\u0000' | 0x01 | '\u0000' | 0x10000);
 
                 String str;
-                str = ByteUtil.loadSetting("Refer-ServerID");
+                str = TextUtil.readProperty("Refer-ServerID");
                 this.referrerServerField = new TextField("推荐人所在游戏区(填写阿拉伯数字编号)", str, 10, 2);
                 String str2;
-                str2 = ByteUtil.loadSetting("Refer-UserName");
+                str2 = TextUtil.readProperty("Refer-UserName");
                 this.referrerNameField = new TextField("推荐人的角色名称(不超过6个字)", str2, 6, '\u0000' | 0 | '\u0000' | 0);
                 append("前面带*的是必填项目，其余项目可不填");
                 append(this.primaryField);
@@ -247,7 +247,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.cardPasswordField = new TextField("输入充值卡密码", null, 40, 2);
                 append(this.cardNumberField);
                 append(this.cardPasswordField);
-                append("您选择的是" + (menu.choice == 1 ? " 移动 " : " 联通 ") + GameTexts.rechargeDescriptions[menu.cursor3]);
+                append("您选择的是" + (menu.choice == 1 ? " 移动 " : " 联通 ") + GameStrings.tierDescriptions[menu.cursor3]);
                 append("支持全国卡面额10元、20元、30元、50元、100元、300元、500元\n支持江苏地方卡面额30元、50元、100元\n支持浙江地方卡面额20元、30元、50元、100元\n支持辽宁地方卡面额50元、100元\n支持福建地方卡面额50元、100元\n为了确保您的个人利益，请不要使用非上述地区及面额的地区卡，建议使用全国卡进行充值。");
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.cardNumberField);
                 break;
@@ -258,8 +258,8 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 int i = 60;
                 String str3 = "";
                 if (data != null) {
-                    i = ByteUtil.readInt(data, 0, 4);
-                    str3 = ByteUtil.readString(data, 4, -1);
+                    i = TextUtil.readInt(data, 0, 4);
+                    str3 = TextUtil.decodeUtf16(data, 4, -1);
                 }
                 this.primaryField = new TextField("输入内容(" + i + "字以内)", null, i, '\u0000' | 0000 | '\u0000' | 0);
                 this.primaryField.setString(str3);
@@ -282,13 +282,13 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 append(this.typeChoice);
                 this.contentField = new TextField("内容", null, 60, 0);
                 append(this.contentField);
-                for (int i = 0; i < GameTexts.contactInfo.length; i++) {
-                    append(GameTexts.contactInfo[i]);
+                for (int i = 0; i < GameStrings.contactTexts.length; i++) {
+                    append(GameStrings.contactTexts[i]);
                 }
 
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.typeChoice);
                 if (data != null) {
-                    this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 }
                 break;
 
@@ -323,7 +323,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.passwordField = new TextField(name, null, maxLength1, '\u0000' | 0x01 | '\u0000' | 0x10000);
                 this.newField = new TextField(text, null, maxLength2, '\u0000' | 0x01 | '\u0000' | 0x10000);
                 this.confirmField = new TextField(text2, null, maxLength2, '\u0000' | 0x01 | '\u0000' | 0x10000);
-                this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 append(this.primaryField);
                 append(this.passwordField);
                 append(this.newField);
@@ -335,7 +335,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 addCommand(this.okCommand);
                 addCommand(this.backCommand);
                 setCommandListener(this);
-                if ((ByteUtil.settingFlags & 4) == 0) {
+                if ((TextUtil.settingsFlags & 4) == 0) {
                     this.qualityChoice = new ChoiceGroup("自动吃药的最高品质限制", 4);
                 } else {
                     this.qualityChoice = new ChoiceGroup("自动吃药的最高品质限制", 1);
@@ -345,22 +345,22 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.qualityChoice.insert(2, "紫", null);
                 this.qualityChoice.insert(3, "金", null);
                 this.qualityChoice.insert(4, "红", null);
-                if (ByteUtil.autoPotionQuality == 0) {
+                if (TextUtil.cacheLimit == 0) {
                     this.qualityChoice.setSelectedIndex(0, true);
                 } else {
-                    this.qualityChoice.setSelectedIndex((ByteUtil.autoPotionQuality - 1), true);
+                    this.qualityChoice.setSelectedIndex((TextUtil.cacheLimit - 1), true);
                 }
 
                 this.hpPotionChoice = new ChoiceGroup("是否自动吃药恢复HP", 1);
                 this.hpPotionChoice.insert(0, "否", null);
                 this.hpPotionChoice.insert(1, "是", null);
-                this.hpPotionChoice.setSelectedIndex(ByteUtil.autoHpPotion, true);
+                this.hpPotionChoice.setSelectedIndex(TextUtil.vibrationLevel, true);
                 this.mpPotionChoice = new ChoiceGroup("是否自动吃药恢复MP", 1);
                 this.mpPotionChoice.insert(0, "否", null);
                 this.mpPotionChoice.insert(1, "是", null);
-                this.mpPotionChoice.setSelectedIndex(ByteUtil.autoMpPotion, true);
+                this.mpPotionChoice.setSelectedIndex(TextUtil.lives, true);
 
-                if ((ByteUtil.settingFlags & 4) == 0) {
+                if ((TextUtil.settingsFlags & 4) == 0) {
                     this.hpPercentChoice = new ChoiceGroup("剩余HP百分比(10%-90%)", 4);
                 } else {
                     this.hpPercentChoice = new ChoiceGroup("剩余HP百分比(10%-90%)", 1);
@@ -369,12 +369,12 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     this.hpPercentChoice.insert(i, (90 - i * 10) + "", null);
                 }
                 int hpIndex;
-                if ((hpIndex = (90 - (ByteUtil.hpThreshold & 255)) / 10) == 9) {
+                if ((hpIndex = (90 - (TextUtil.playerLevel & 255)) / 10) == 9) {
                     hpIndex = 8;
                 }
                 this.hpPercentChoice.setSelectedIndex(hpIndex, true);
 
-                if ((ByteUtil.settingFlags & 4) == 0) {
+                if ((TextUtil.settingsFlags & 4) == 0) {
                     this.mpPercentChoice = new ChoiceGroup("剩余MP百分比(10%-90%)", 4);
                 } else {
                     this.mpPercentChoice = new ChoiceGroup("剩余MP百分比(10%-90%)", 1);
@@ -383,7 +383,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     this.mpPercentChoice.insert(i, (90 - i * 10) + "", null);
                 }
                 int mpIndex;
-                if ((mpIndex = (90 - (ByteUtil.mpThreshold & 255)) / 10) == 9) {
+                if ((mpIndex = (90 - (TextUtil.fontIndex & 255)) / 10) == 9) {
                     mpIndex = 8;
                 }
                 this.mpPercentChoice.setSelectedIndex(mpIndex, true);
@@ -403,15 +403,15 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
                 this.networkChoice = new ChoiceGroup("网络类型", 1);
                 for (int i = 0; i < networkNames.length; i++) {
-                    if (ByteUtil.networkType == i) {
+                    if (TextUtil.networkIndex == i) {
                         this.networkChoice.insert(i, networkNames[i] + "(当前)", null);
                     } else {
                         this.networkChoice.insert(i, networkNames[i], null);
                     }
                 }
-                this.networkChoice.setSelectedIndex(ByteUtil.networkType, true);
+                this.networkChoice.setSelectedIndex(TextUtil.networkIndex, true);
                 append(this.networkChoice);
-                this.networkInfoItem = new StringItem("", networkDescriptions[ByteUtil.networkType]);
+                this.networkInfoItem = new StringItem("", networkDescriptions[TextUtil.networkIndex]);
                 append(this.networkInfoItem);
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.networkChoice);
                 setItemStateListener(this);
@@ -422,13 +422,13 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 addCommand(this.backCommand);
                 setCommandListener(this);
                 this.guildFundFields = new TextField[(PlayerState.rankNames.length - 1)];
-                append("帮会共有工资" + MenuScreen.player.treasury.funds);
+                append("帮会共有工资" + MenuScreen.player.playerState.funds);
                 append("请设置额度（上限9999）");
 
                 int i = PlayerState.rankNames.length - 1;
                 while (i > 0) {
                     this.guildFundFields[i - 1] = new TextField(PlayerState.rankNames[i], null, 4, 2);
-                    this.guildFundFields[i - 1].setString(MenuScreen.player.treasury.roleAmounts[i - 1] + "");
+                    this.guildFundFields[i - 1].setString(MenuScreen.player.playerState.secondaryValues[i - 1] + "");
                     append(this.guildFundFields[i - 1]);
                     i--;
                 }
@@ -473,7 +473,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 addCommand(this.okCommand);
                 addCommand(this.backCommand);
                 setCommandListener(this);
-                byte b = MenuScreen.player.auctionConfig.currencyTypes[0];
+                byte b = MenuScreen.player.auction.itemIds[0];
 
                 String currencyName;
                 currencyName = MenuScreen.getCurrencyName(b);
@@ -483,16 +483,16 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 }
                 this.startPriceField = new TextField("起拍价(" + currencyName + ")", null, 8, 2);
                 this.fixedPriceField = new TextField("一口价(" + currencyName + ")" + "(必须填写，不能是0)", null, 8, 2);
-                this.auctionDurationField = new TextField("拍卖时长（单位：小时,最短" + MenuScreen.player.auctionConfig.minHours + "小时,最长" + MenuScreen.player.auctionConfig.maxHours + "小时）", null, 3, 2);
-                this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auctionConfig.maxHours));
-                append("物品：" + menu.selectedItem.itemName);
+                this.auctionDurationField = new TextField("拍卖时长（单位：小时,最短" + MenuScreen.player.auction.speed + "小时,最长" + MenuScreen.player.auction.range + "小时）", null, 3, 2);
+                this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auction.range));
+                append("物品：" + menu.selectedItem.name);
                 append("现有数量：" + menu.selectedItem.count);
                 append(this.saleCountField);
                 int currencyCount = MenuScreen.getCount(b);
                 append("现有货币：" + currencyCount + "(" + currencyName + ")");
                 if (b == 0) {
                     append("（1金=100银=10000铜）");
-                    append("手续费为起拍价的 " + MenuScreen.player.auctionConfig.feePercent + "% ,最低扣除1铜,不退还");
+                    append("手续费为起拍价的 " + MenuScreen.player.auction.defense + "% ,最低扣除1铜,不退还");
                 }
 
                 append(this.startPriceField);
@@ -513,7 +513,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.lifeRecoverChoice = new ChoiceGroup("是否脱离战斗时使用生命储值补满生命", 1);
                 this.lifeRecoverChoice.insert(0, "否", null);
                 this.lifeRecoverChoice.insert(1, "是", null);
-                if (ByteUtil.lifeRecover == 1) {
+                if (TextUtil.musicVolume == 1) {
                     this.lifeRecoverChoice.setSelectedIndex(1, true);
                 } else {
                     this.lifeRecoverChoice.setSelectedIndex(0, true);
@@ -522,16 +522,16 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.innerReviveChoice = new ChoiceGroup("是否脱离战斗时使用内力储值补满内力", 1);
                 this.innerReviveChoice.insert(0, "否", null);
                 this.innerReviveChoice.insert(1, "是", null);
-                if (ByteUtil.innerRecover == 1) {
+                if (TextUtil.soundVolume == 1) {
                     this.innerReviveChoice.setSelectedIndex(1, true);
                 } else {
                     this.innerReviveChoice.setSelectedIndex(0, true);
                 }
                 append("生命储值剩余:");
-                append("" + MenuScreen.player.lifeStore);
+                append("" + MenuScreen.player.goldValue);
                 append(this.lifeRecoverChoice);
                 append("内力储值剩余:");
-                append("" + MenuScreen.player.innerStore);
+                append("" + MenuScreen.player.cost);
                 append(this.innerReviveChoice);
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.lifeRecoverChoice);
 
@@ -543,12 +543,12 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
 
                 int len1 = data[3] & 255;
-                String s = ByteUtil.readString(data, 4, len1);
+                String s = TextUtil.decodeUtf16(data, 4, len1);
                 int offset = len1 + 4;
 
-                int len2 = ByteUtil.readInt(data, offset, 2);
+                int len2 = TextUtil.readInt(data, offset, 2);
                 offset += 2;
-                String prompt = ByteUtil.readString(data, offset, len2);
+                String prompt = TextUtil.decodeUtf16(data, offset, len2);
                 this.contentField = new TextField(s, null, 200, 0);
                 append(this.contentField);
                 append(prompt);
@@ -562,7 +562,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
                 this.contentField = new TextField("请填写宣战口号：", null, 60, 0);
                 append(this.contentField);
-                String guildName = ByteUtil.readString(ByteUtil.subBytes(data, 0, -1), 0, -1);
+                String guildName = TextUtil.decodeUtf16(TextUtil.encodeUtf16(data, 0, -1), 0, -1);
                 append("将向帮会：" + guildName + " 发起帮战！");
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.contentField);
                 break;
@@ -573,7 +573,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
                 this.primaryField = new TextField("账户名", null, 16, '\u0000' | 0x01 | '\u0000' | 0);
                 this.passwordField = new TextField("高级密码", null, 12, '\u0000' | 0x01 | '\u0000' | 0x10000);
-                this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 this.contentField = new TextField("真实姓名（与证件一致）", null, 20, '\u0000' | 0 | '\u0000' | 0);
                 this.certTypeChoice = new ChoiceGroup("有效证件类型", 1);
                 this.certTypeChoice.insert(0, "身份证", null);
@@ -599,7 +599,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.primaryField = new TextField("账户名", null, 16, '\u0000' | 0x01 | '\u0000' | 0);
                 this.passwordField = new TextField("高级密码", null, 12, '\u0000' | 0x01 | '\u0000' | 0x10000);
                 this.idCardField = new TextField("绑定证件号码", null, 40, '\u0000' | 0 | '\u0000' | 0);
-                this.primaryField.setString(ByteUtil.readString(data, 0, -1));
+                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 append(this.primaryField);
                 append(this.passwordField);
                 append(this.idCardField);
@@ -719,7 +719,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                             SwordMIDlet.display.setCurrent(alert, this);
                             return;
                         }
-                        int i = (byte) this.game.channelId;
+                        int i = (byte) this.game.rgbValue;
                         if (this.formType == 3) {
                             int selected = this.channelChoice.getSelectedIndex();
                             if (selected == 0) {
@@ -740,14 +740,14 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         }
 
                         this.game.statusText = this.primaryField != null ? this.primaryField.getString() : null;
-                        this.game.sendChatMessage((byte) i, (byte) 0, this.game.statusText, this.contentField.getString());
+                        this.game.sendChat((byte) i, (byte) 0, this.game.statusText, this.contentField.getString());
                         this.game.resetAll();
                         isHandled = true;
                         break;
                     }
 
                     this.game.clipItem = null;
-                    this.game.pendingTask = null;
+                    this.game.colorBrush = null;
                     Alert alert2;
                     (alert2 = new Alert("错误", "不能发送空内容", null, AlertType.ERROR)).setTimeout(5000);
                     SwordMIDlet.display.setCurrent(alert2, this);
@@ -833,10 +833,10 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         SwordMIDlet.display.setCurrent(alert, this);
                         return;
                     }
-                    byte[] bytes = ByteUtil.getBytes(this.cardNumberField.getString());
-                    bytes = ByteUtil.subBytes(bytes, 0, -1);
-                    byte[] bytes2 = ByteUtil.getBytes(this.cardPasswordField.getString());
-                    bytes2 = ByteUtil.subBytes(bytes2, 0, -1);
+                    byte[] bytes = TextUtil.encodeUtf8(this.cardNumberField.getString());
+                    bytes = TextUtil.encodeUtf16(bytes, 0, -1);
+                    byte[] bytes2 = TextUtil.encodeUtf8(this.cardPasswordField.getString());
+                    bytes2 = TextUtil.encodeUtf16(bytes2, 0, -1);
                     byte[] data = new byte[4 + bytes.length + 1 + bytes2.length];
                     if (this.game.choice == 1) {
                         data[0] = 1;
@@ -846,13 +846,13 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         data[0] = 12;
                     }
                     int i = this.game.killCount;
-                    ByteUtil.writeInt(i, 2, data, 1);
+                    TextUtil.writeInt(i, 2, data, 1);
                     data[3] = (byte) bytes.length;
                     System.arraycopy(bytes, 0, data, 4, bytes.length);
                     i = 4 + bytes.length;
                     data[i++] = (byte) bytes2.length;
                     System.arraycopy(bytes2, 0, data, i, bytes2.length);
-                    MenuScreen.network.send(1843, data);
+                    MenuScreen.network.buildPayloadPacket(1843, data);
                     this.game.resetAll();
                     isHandled = true;
                     break;
@@ -862,19 +862,19 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     if (this.contentField.getString() != null && this.contentField.getString().length() != 0) {
                         byte[] data;
                         byte category = (byte) (this.typeChoice.getSelectedIndex() + 1);
-                        byte[] arrBytes = ByteUtil.getBytes(this.contentField.getString());
-                        arrBytes = ByteUtil.subBytes(arrBytes, 0, -1);
+                        byte[] arrBytes = TextUtil.encodeUtf8(this.contentField.getString());
+                        arrBytes = TextUtil.encodeUtf16(arrBytes, 0, -1);
                         if (arrBytes != null) {
                             data = new byte[3 + arrBytes.length];
                             data[0] = category;
-                            ByteUtil.writeInt(arrBytes.length, 2, data, 1);
+                            TextUtil.writeInt(arrBytes.length, 2, data, 1);
                             System.arraycopy(arrBytes, 0, data, 3, arrBytes.length);
                         } else {
                             data = new byte[3];
                             data[0] = category;
-                            ByteUtil.writeInt(0L, 2, data, 1);
+                            TextUtil.writeInt(0L, 2, data, 1);
                         }
-                        MenuScreen.network.send(1841, data);
+                        MenuScreen.network.buildPayloadPacket(1841, data);
                         this.game.resetAll();
                         isHandled = true;
                         break;
@@ -929,15 +929,15 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                             SwordMIDlet.display.setCurrent(alert, this);
                             return;
                         }
-                        this.game.accountName = this.primaryField.getString();
-                        byte[] bytes3 = ByteUtil.getBytes(this.primaryField.getString());
-                        bytes3 = ByteUtil.subBytes(bytes3, 0, -1);
-                        byte[] bytes4 = ByteUtil.getBytes(this.passwordField.getString());
-                        bytes4 = ByteUtil.subBytes(bytes4, 0, -1);
-                        byte[] bytes5 = ByteUtil.getBytes(this.newField.getString());
-                        bytes5 = ByteUtil.subBytes(bytes5, 0, -1);
-                        if (MenuScreen.serverInfo.version < 1100) {
-                            this.game.connect();
+                        this.game.lastText = this.primaryField.getString();
+                        byte[] bytes3 = TextUtil.encodeUtf8(this.primaryField.getString());
+                        bytes3 = TextUtil.encodeUtf16(bytes3, 0, -1);
+                        byte[] bytes4 = TextUtil.encodeUtf8(this.passwordField.getString());
+                        bytes4 = TextUtil.encodeUtf16(bytes4, 0, -1);
+                        byte[] bytes5 = TextUtil.encodeUtf8(this.newField.getString());
+                        bytes5 = TextUtil.encodeUtf16(bytes5, 0, -1);
+                        if (MenuScreen.treeRoot.nodeKey < 1100) {
+                            this.game.startNetwork();
                             MenuScreen.paused = true;
                         }
                         byte[] data = new byte[3 + bytes3.length + bytes4.length + bytes5.length];
@@ -959,7 +959,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         } else {
                             messageId = 1015;
                         }
-                        MenuScreen.network.send(messageId, data);
+                        MenuScreen.network.buildPayloadPacket(messageId, data);
                         this.game.resetAll();
                         isHandled = true;
                         break;
@@ -983,7 +983,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     data[8] = (byte) this.mpPotionChoice.getSelectedIndex();
                     data[9] = 4;
                     data[10] = (byte) (90 - this.mpPercentChoice.getSelectedIndex() * 10);
-                    MenuScreen.network.send(1857, data);
+                    MenuScreen.network.buildPayloadPacket(1857, data);
                     this.game.resetAll();
                     isHandled = true;
                     break;
@@ -1012,19 +1012,19 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 }
 
                 case 17:
-                    PacketSender.useProxy = (ByteUtil.networkType = (byte) this.networkChoice.getSelectedIndex()) == 1;
-                    ByteUtil.saveSettings();
+                    PacketConnection.useProxy = (TextUtil.networkIndex = (byte) this.networkChoice.getSelectedIndex()) == 1;
+                    TextUtil.saveSettings();
                     break;
 
                 case 19: {
-                    int height = MenuScreen.fonts.entries[46].getHeight();
-                    int lineHeight = MenuScreen.minLineHeight > height ? MenuScreen.minLineHeight : height;
-                    int headerHeight = MenuScreen.fonts.entries[143].getHeight();
+                    int height = MenuScreen.fonts.frames[46].getHeight();
+                    int lineHeight = MenuScreen.lineHeight > height ? MenuScreen.lineHeight : height;
+                    int headerHeight = MenuScreen.fonts.frames[143].getHeight();
                     this.game.visibleRows2 = (byte) ((MenuScreen.screenHeight - 60 - (headerHeight + 2) - lineHeight * 4) / lineHeight);
                     byte[] nameBytes = null;
                     if (this.itemNameField.getString() != null && this.itemNameField.getString().length() > 0) {
-                        nameBytes = ByteUtil.getBytes(this.itemNameField.getString());
-                        nameBytes = ByteUtil.subBytes(nameBytes, 0, -1);
+                        nameBytes = TextUtil.encodeUtf8(this.itemNameField.getString());
+                        nameBytes = TextUtil.encodeUtf16(nameBytes, 0, -1);
                     }
 
                     if (this.maxLevelField.getString() == null || this.maxLevelField.getString().length() == 0) {
@@ -1081,16 +1081,16 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         packet[offset] = (byte) Integer.parseInt(this.maxLevelField.getString());
                     }
 
-                    ByteUtil.writeInt(1L, 2, packet, 0);
-                    this.game.pageSize2 = (byte) (this.game.listCursor / this.game.visibleRows2);
+                    TextUtil.writeInt(1L, 2, packet, 0);
+                    this.game.pageSize2 = (byte) (this.game.pageSize / this.game.visibleRows2);
                     packet[2] = (byte) (this.game.pageSize2 * this.game.visibleRows2);
                     this.game.cachedPacket = packet;
-                    byte[] request = MenuScreen.network.send((short) this.game.targetId, MenuScreen.player.sessionKey, packet, 1661);
-                    MenuScreen.network.send(1661, request[5], request, 30000);
-                    MenuScreen.player.slotIds[0] = request[5];
-                    if (MenuScreen.player.auctionConfig != null) {
-                        MenuScreen.player.auctionConfig.flags[0] = 1;
-                        MenuScreen.player.auctionConfig.counters[0] = 0;
+                    byte[] request = MenuScreen.network.buildAddressedPacket((short) this.game.targetId, MenuScreen.player.id, packet, 1661);
+                    MenuScreen.network.storePendingRequest(1661, request[5], request, 30000);
+                    MenuScreen.player.requestIds[0] = request[5];
+                    if (MenuScreen.player.auction != null) {
+                        MenuScreen.player.auction.costs[0] = 1;
+                        MenuScreen.player.auction.levels[0] = 0;
                     }
 
                     this.game.dataReady = false;
@@ -1128,39 +1128,39 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                                     return;
                                 }
                                 if (this.auctionDurationField.getString() != null && this.auctionDurationField.getString().length() != 0) {
-                                    if (Integer.parseInt(this.auctionDurationField.getString()) < MenuScreen.player.auctionConfig.minHours) {
-                                        this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auctionConfig.minHours));
+                                    if (Integer.parseInt(this.auctionDurationField.getString()) < MenuScreen.player.auction.speed) {
+                                        this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auction.speed));
                                         Alert alert;
                                         (alert = new Alert("错误", "拍卖时长小于最短时长，默认帮你填入最短时长！", null, AlertType.ERROR)).setTimeout(5000);
                                         SwordMIDlet.display.setCurrent(alert, this);
                                         return;
                                     }
-                                    if (Integer.parseInt(this.auctionDurationField.getString()) > MenuScreen.player.auctionConfig.maxHours) {
-                                        this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auctionConfig.maxHours));
+                                    if (Integer.parseInt(this.auctionDurationField.getString()) > MenuScreen.player.auction.range) {
+                                        this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auction.range));
                                         Alert alert;
                                         (alert = new Alert("错误", "拍卖时长大于最大时长，默认帮你填入最大时长！", null, AlertType.ERROR)).setTimeout(5000);
                                         SwordMIDlet.display.setCurrent(alert, this);
                                         return;
                                     }
                                     byte[] packet = new byte[19];
-                                    packet[0] = (byte) (this.game.selectedItem.category - 1);
-                                    packet[1] = MenuScreen.player.classCodes[this.game.selectedItem.category - 1];
+                                    packet[0] = (byte) (this.game.selectedItem.type - 1);
+                                    packet[1] = MenuScreen.player.gridTypes[this.game.selectedItem.type - 1];
                                     packet[2] = (byte) this.game.selectedItem.slot;
-                                    ByteUtil.writeInt(this.game.selectedItem.uid, 4, packet, 3);
-                                    ByteUtil.writeInt(Integer.parseInt(this.saleCountField.getString()), 2, packet, 7);
-                                    packet[9] = MenuScreen.player.auctionConfig.currencyTypes[0];
+                                    TextUtil.writeInt(this.game.selectedItem.uid, 4, packet, 3);
+                                    TextUtil.writeInt(Integer.parseInt(this.saleCountField.getString()), 2, packet, 7);
+                                    packet[9] = MenuScreen.player.auction.itemIds[0];
                                     if (packet[9] == 6) {
                                         packet[9] = 100;
                                     }
-                                    ByteUtil.writeInt(Integer.parseInt(this.startPriceField.getString()), 4, packet, 10);
-                                    ByteUtil.writeInt(Integer.parseInt(this.fixedPriceField.getString()), 4, packet, 14);
+                                    TextUtil.writeInt(Integer.parseInt(this.startPriceField.getString()), 4, packet, 10);
+                                    TextUtil.writeInt(Integer.parseInt(this.fixedPriceField.getString()), 4, packet, 14);
                                     packet[18] = (byte) Integer.parseInt(this.auctionDurationField.getString());
-                                    MenuScreen.network.send((short) this.game.targetId, MenuScreen.player.sessionKey, packet, 1663);
+                                    MenuScreen.network.buildAddressedPacket((short) this.game.targetId, MenuScreen.player.id, packet, 1663);
                                     this.game.resetAll();
                                     isHandled = true;
                                     break;
                                 }
-                                this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auctionConfig.maxHours));
+                                this.auctionDurationField.setString(Integer.toString(MenuScreen.player.auction.range));
                                 Alert alert;
                                 (alert = new Alert("错误", "拍卖时长没有填写，默认帮你填入最大时长！", null, AlertType.ERROR)).setTimeout(5000);
                                 SwordMIDlet.display.setCurrent(alert, this);
@@ -1189,7 +1189,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     data5[2] = (byte) this.lifeRecoverChoice.getSelectedIndex();
                     data5[3] = 8;
                     data5[4] = (byte) this.innerReviveChoice.getSelectedIndex();
-                    MenuScreen.network.send(1857, data5);
+                    MenuScreen.network.buildPayloadPacket(1857, data5);
                     this.game.resetAll();
                     isHandled = true;
                     break;
@@ -1241,18 +1241,18 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         return;
                     }
 
-                    this.game.accountName = this.primaryField.getString();
+                    this.game.lastText = this.primaryField.getString();
 
-                    byte[] bs6 = ByteUtil.getBytes(this.primaryField.getString());
-                    bs6 = ByteUtil.subBytes(bs6, 0, -1);
-                    byte[] bs7 = ByteUtil.getBytes(this.passwordField.getString());
-                    bs7 = ByteUtil.subBytes(bs7, 0, -1);
-                    byte[] bs8 = ByteUtil.getBytes(this.contentField.getString());
-                    bs8 = ByteUtil.subBytes(bs8, 0, -1);
-                    byte[] bs9 = ByteUtil.getBytes(this.idCardField.getString());
-                    bs9 = ByteUtil.subBytes(bs9, 0, -1);
+                    byte[] bs6 = TextUtil.encodeUtf8(this.primaryField.getString());
+                    bs6 = TextUtil.encodeUtf16(bs6, 0, -1);
+                    byte[] bs7 = TextUtil.encodeUtf8(this.passwordField.getString());
+                    bs7 = TextUtil.encodeUtf16(bs7, 0, -1);
+                    byte[] bs8 = TextUtil.encodeUtf8(this.contentField.getString());
+                    bs8 = TextUtil.encodeUtf16(bs8, 0, -1);
+                    byte[] bs9 = TextUtil.encodeUtf8(this.idCardField.getString());
+                    bs9 = TextUtil.encodeUtf16(bs9, 0, -1);
 
-                    this.game.connect();
+                    this.game.startNetwork();
                     MenuScreen.paused = true;
                     byte[] data = new byte[6 + bs6.length + bs7.length + bs8.length + bs9.length];
                     int offset;
@@ -1269,7 +1269,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     data[offset++] = (byte) (this.certTypeChoice.getSelectedIndex() + 1);
                     data[offset++] = (byte) bs9.length;
                     System.arraycopy(bs9, 0, data, offset, bs9.length);
-                    MenuScreen.network.send(1022, data);
+                    MenuScreen.network.buildPayloadPacket(1022, data);
 
                     this.game.resetAll();
                     isHandled = true;
@@ -1292,15 +1292,15 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         return;
                     }
 
-                    byte[] bs10 = ByteUtil.getBytes(this.primaryField.getString());
-                    bs10 = ByteUtil.subBytes(bs10, 0, -1);
+                    byte[] bs10 = TextUtil.encodeUtf8(this.primaryField.getString());
+                    bs10 = TextUtil.encodeUtf16(bs10, 0, -1);
                     int offset2;
-                    byte[] bs11 = ByteUtil.getBytes(this.passwordField.getString());
-                    bs11 = ByteUtil.subBytes(bs11, 0, -1);
-                    byte[] bs12 = ByteUtil.getBytes(this.idCardField.getString());
-                    bs12 = ByteUtil.subBytes(bs12, 0, -1);
+                    byte[] bs11 = TextUtil.encodeUtf8(this.passwordField.getString());
+                    bs11 = TextUtil.encodeUtf16(bs11, 0, -1);
+                    byte[] bs12 = TextUtil.encodeUtf8(this.idCardField.getString());
+                    bs12 = TextUtil.encodeUtf16(bs12, 0, -1);
 
-                    this.game.connect();
+                    this.game.startNetwork();
                     MenuScreen.paused = true;
                     byte[] data = new byte[5 + bs10.length + bs11.length + bs12.length];
                     data[0] = (byte) bs10.length;
@@ -1317,7 +1317,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     } else {
                         messageId = 1025;
                     }
-                    MenuScreen.network.send(messageId, data);
+                    MenuScreen.network.buildPayloadPacket(messageId, data);
 
                     this.game.resetAll();
                     isHandled = true;
@@ -1361,13 +1361,13 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         return;
                     }
 
-                    byte[] bs13 = ByteUtil.getBytes(this.passwordField.getString());
-                    bs13 = ByteUtil.subBytes(bs13, 0, -1);
+                    byte[] bs13 = TextUtil.encodeUtf8(this.passwordField.getString());
+                    bs13 = TextUtil.encodeUtf16(bs13, 0, -1);
                     byte[] bs14 = null;
                     byte[] packet;
                     if (this.formType == 31) {
-                        bs14 = ByteUtil.getBytes(this.newField.getString());
-                        bs14 = ByteUtil.subBytes(bs14, 0, -1);
+                        bs14 = TextUtil.encodeUtf8(this.newField.getString());
+                        bs14 = TextUtil.encodeUtf16(bs14, 0, -1);
                         packet = new byte[2 + bs13.length + bs14.length];
                     } else {
                         packet = new byte[1 + bs13.length];
@@ -1389,7 +1389,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                         messageId = 1934;
                     }
 
-                    MenuScreen.network.send(messageId, packet);
+                    MenuScreen.network.buildPayloadPacket(messageId, packet);
                     this.game.resetAll();
                     isHandled = true;
                     break;
@@ -1419,7 +1419,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
 
         if (command == this.addTaskCommand) {
             this.game.formatTitleLinks(this.contentField.getString());
-            if (this.game.pendingTask != null) {
+            if (this.game.colorBrush != null) {
                 Alert alert9;
                 (alert9 = new Alert("错误", "只能添加一个任务。", null, AlertType.ERROR)).setTimeout(5000);
                 SwordMIDlet.display.setCurrent(alert9, this);

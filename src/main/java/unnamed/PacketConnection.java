@@ -153,7 +153,7 @@ public final class PacketConnection implements Runnable {
 
     while(pollThread == Thread.currentThread()) {
       int interval;
-      if(GameScreen.autoFlag > 0) {
+      if(MenuScreen.autoFlag > 0) {
         interval = 200;
       } else {
         interval = 100;
@@ -232,12 +232,12 @@ public final class PacketConnection implements Runnable {
       if(this.sessionId != null && this.state == 4 && (this.lastTick - this.lastActivity > 10000L || this.lastTick - this.lastWriteTime > 15000L)) {
         // The position update doubles as the keep-alive. urgent=true sets its last byte, so
         // queuePacket counts it as data traffic.
-        if(GameScreen.gameData != null) {
+        if(MenuScreen.player != null) {
           this.buildRouteRequest(
-              GameScreen.gameData.posX,
-              GameScreen.gameData.posY,
-              GameScreen.gameData.facing,
-              GameScreen.gameData.stepDistance,
+              MenuScreen.player.posX,
+              MenuScreen.player.posY,
+              MenuScreen.player.facing,
+              MenuScreen.player.stepDistance,
               false,
               true
           );
@@ -255,7 +255,7 @@ public final class PacketConnection implements Runnable {
    * restarts a stalled poll thread or forces a reconnect.
    */
   public final void checkConnection() {
-    if(this.lastActivity != 0L && GameScreen.currentTime - this.lastActivity > 60000L) {
+    if(this.lastActivity != 0L && MenuScreen.clockMillis - this.lastActivity > 60000L) {
       // The poll thread counts as stalled when lastTick has not moved for timeoutStep ms. The step
       // grows by 10 s per restart, from 45000 up to 105000.
       if(TextUtil.currentTimeMillis() - this.lastTick > this.timeoutStep) {
@@ -272,7 +272,7 @@ public final class PacketConnection implements Runnable {
         return;
       }
 
-      if(GameScreen.currentTime - this.lastConnectAttempt > 20000L) {
+      if(MenuScreen.clockMillis - this.lastConnectAttempt > 20000L) {
         this.requestReconnect((byte)5);
         return;
       }
@@ -280,7 +280,7 @@ public final class PacketConnection implements Runnable {
       this.processPending(null, this.pendingAction);
       byte[] request;
       // Only the low 20 bits of lastTick are passed.
-      if((request = ResourceIndex.buildRequestList((int)this.lastTick & 0xfffff, true)) != null && request.length >= 6) {
+      if((request = RmsCache.buildRequestList((int)this.lastTick & 0xfffff, true)) != null && request.length >= 6) {
         this.buildPayloadPacket(1501, request);
       }
 
@@ -340,7 +340,7 @@ public final class PacketConnection implements Runnable {
    * previous link, queue and pending list are discarded.
    */
   public final void connect(String host, String port) {
-    ResourceIndex.clearPending();
+    RmsCache.clearPending();
     this.clearPending();
     this.pendingRequests = new Vector();
     if(useProxy) {
@@ -503,7 +503,7 @@ public final class PacketConnection implements Runnable {
         byte[] packet = new byte[(offset = headerSize(1102)) + 8 + 8];
         this.writeHeader(1102, packet);
         java.lang.System.arraycopy(this.sessionId, 0, packet, offset, 8);
-        java.lang.System.arraycopy(GameScreen.blinkPattern, 0, packet, offset + 8, 8);
+        java.lang.System.arraycopy(MenuScreen.flagTable, 0, packet, offset + 8, 8);
         this.prependPacket(packet, 0, packet.length);
         this.storePendingRequest(1102, (byte)0, null, 10000);
       }
@@ -518,7 +518,7 @@ public final class PacketConnection implements Runnable {
           request[1] = 88;
           request[2] = (byte)nameLength;
           java.lang.System.arraycopy(hostName, 0, request, 3, hostName.length);
-          TextUtil.writeUnsigned(this.port, 2, request, nameLength + 3);
+          TextUtil.writeInt(this.port, 2, request, nameLength + 3);
           this.prependPacket(request, 0, request.length);
         } else {
           byte[] request = new byte[32];
@@ -527,7 +527,7 @@ public final class PacketConnection implements Runnable {
           request[3] = 3;
           request[4] = (byte)-124;
           java.lang.System.arraycopy(this.hostBytes, 0, request, 8, 4);
-          TextUtil.writeUnsigned(this.port, 2, request, 12);
+          TextUtil.writeInt(this.port, 2, request, 12);
           request[14] = 1;
           request[15] = 1;
           this.prependPacket(request, 0, request.length);
@@ -641,7 +641,7 @@ public final class PacketConnection implements Runnable {
     this.lastWriteTime = TextUtil.nowMillis();
     // route requests without flags and timestamped packets do not count as data traffic
     int type;
-    if((type = TextUtil.readLittleEndianInt(data, offset + 3, 2)) != 1510) {
+    if((type = TextUtil.readInt(data, offset + 3, 2)) != 1510) {
       if(type != 1648) {
         this.lastDataTime = this.lastWriteTime;
         return;
@@ -678,13 +678,13 @@ public final class PacketConnection implements Runnable {
 
   // entry layout: [0] flags, [1] sequence, [2..3] type, [4..11] time sent, [12..14] timeout, [15..] packet to resend
   public final void storePendingRequest(int type, byte seq, byte[] packet, int timeout) {
-    long now = GameScreen.currentTime;
+    long now = MenuScreen.clockMillis;
     int index = -1;
     int i = this.pendingRequests.size();
 
     while(--i >= 0) {
       byte[] entry = (byte[])this.pendingRequests.elementAt(i);
-      if(seq == entry[1] && TextUtil.readLittleEndianInt(entry, 2, 2) == type) {
+      if(seq == entry[1] && TextUtil.readInt(entry, 2, 2) == type) {
         index = i;
         break;
       }
@@ -704,9 +704,9 @@ public final class PacketConnection implements Runnable {
 
     entry[0] = 1;
     entry[1] = seq;
-    TextUtil.writeUnsigned(type, 2, entry, 2);
-    TextUtil.writeBigEndianLong(now, 8, entry, 4);
-    TextUtil.writeUnsigned(timeout, 3, entry, 12);
+    TextUtil.writeInt(type, 2, entry, 2);
+    TextUtil.writeInt(now, 8, entry, 4);
+    TextUtil.writeInt(timeout, 3, entry, 12);
     if(size > 15) {
       java.lang.System.arraycopy(packet, 0, entry, 15, packet.length);
     }
@@ -721,10 +721,10 @@ public final class PacketConnection implements Runnable {
 
     while(--i >= 0) {
       byte[] entry = (byte[])this.pendingRequests.elementAt(i);
-      if(seq == entry[1] && TextUtil.readLittleEndianInt(entry, 2, 2) == type) {
+      if(seq == entry[1] && TextUtil.readInt(entry, 2, 2) == type) {
         if((entry[0] & 6) == 0) {
-          long sentTime = TextUtil.readLittleEndianLong(entry, 4, 8);
-          if(GameScreen.currentTime - (sentTime + TextUtil.readLittleEndianInt(entry, 12, 3)) > 0L) {
+          long sentTime = TextUtil.readLong(entry, 4, 8);
+          if(MenuScreen.clockMillis - (sentTime + TextUtil.readInt(entry, 12, 3)) > 0L) {
             entry[0] |= 2;
           }
         }
@@ -741,7 +741,7 @@ public final class PacketConnection implements Runnable {
 
     while(--i >= 0) {
       byte[] entry = (byte[])this.pendingRequests.elementAt(i);
-      if(0 == entry[1] && TextUtil.readLittleEndianInt(entry, 2, 2) == type) {
+      if(0 == entry[1] && TextUtil.readInt(entry, 2, 2) == type) {
         this.pendingRequests.removeElementAt(i);
         return;
       }
@@ -756,11 +756,11 @@ public final class PacketConnection implements Runnable {
 
   // flag bits: 2 = expired, 4 = answered; the upper nibble counts resends
   private void processPending(byte[] received, int resendBoost) {
-    long now = GameScreen.currentTime;
+    long now = MenuScreen.clockMillis;
 
     for(int i = 0; i < this.pendingRequests.size(); i++) {
       byte[] entry;
-      long sentTime = TextUtil.readLittleEndianLong(entry = (byte[])this.pendingRequests.elementAt(i), 4, 8);
+      long sentTime = TextUtil.readLong(entry = (byte[])this.pendingRequests.elementAt(i), 4, 8);
       if((entry[0] & 6) == 0) {
         if(received != null && ((received[2] & 1) == 0 || entry[1] == 0 || entry[1] == received[5])
             && (entry[2] == 0 && entry[3] == 0 || entry[3] == received[4] && entry[2] == received[3])) {
@@ -769,7 +769,7 @@ public final class PacketConnection implements Runnable {
 
         if((entry[0] & 4) == 0) {
           int age;
-          if((age = (int)(now - sentTime)) - TextUtil.readLittleEndianInt(entry, 12, 3) > 0) {
+          if((age = (int)(now - sentTime)) - TextUtil.readInt(entry, 12, 3) > 0) {
             entry[0] |= 2;
             this.linkQuality += 256;
           } else {
@@ -800,7 +800,7 @@ public final class PacketConnection implements Runnable {
             this.linkQuality += roundTrip - this.linkQuality >> 3;
           }
         }
-      } else if(now - (sentTime + TextUtil.readLittleEndianInt(entry, 12, 3) + 32768L) > 0L) {
+      } else if(now - (sentTime + TextUtil.readInt(entry, 12, 3) + 32768L) > 0L) {
         this.pendingRequests.removeElementAt(i);
         i--;
       }
@@ -885,7 +885,7 @@ public final class PacketConnection implements Runnable {
 
       packets = new byte[count][];
       while(count > 0) {
-        int length = TextUtil.readLittleEndianInt(this.inBuffer, this.inStart, 2);
+        int length = TextUtil.readInt(this.inBuffer, this.inStart, 2);
         // Flag bit value 2 marks a compressed bundle. After a 3-byte prefix it inflates to
         // back-to-back packets, each starting with its own 2-byte length. A part shorter than 6
         // bytes or running past the end stops unpacking.
@@ -907,7 +907,7 @@ public final class PacketConnection implements Runnable {
               break;
             }
 
-            partLength = TextUtil.readLittleEndianInt(unpacked, pos, 2);
+            partLength = TextUtil.readInt(unpacked, pos, 2);
             if(partLength < 6 || pos + partLength > unpacked.length) {
               break;
             }
@@ -953,7 +953,7 @@ public final class PacketConnection implements Runnable {
     int index = packets.length;
     byte[] packet;
     while(--index >= 0 && (packet = packets[index]) != null) {
-      int type = TextUtil.readLittleEndianInt(packet, 3, 2);
+      int type = TextUtil.readInt(packet, 3, 2);
       int bodyOffset;
       if((packet[2] & 1) != 0) {
         bodyOffset = 6;
@@ -979,7 +979,7 @@ public final class PacketConnection implements Runnable {
         }
 
         if((type == 1606 || type == 1001) && packet.length >= bodyOffset + 16) {
-          long serverTime = TextUtil.readLittleEndianLong(packet, bodyOffset + 8, 8);
+          long serverTime = TextUtil.readLong(packet, bodyOffset + 8, 8);
           long now = TextUtil.nowMillis();
           // linkQuality tracks half the round trip in ms, so it is added as an estimate of the
           // one-way delay before the server time is compared with the local clock.
@@ -1021,7 +1021,7 @@ public final class PacketConnection implements Runnable {
       int length;
       // A length below 6 or larger than the whole buffer can never be framed, so all input is
       // dropped rather than waiting forever.
-      if((length = TextUtil.readLittleEndianInt(this.inBuffer, this.inStart, 2)) > this.inBuffer.length || length < 6) {
+      if((length = TextUtil.readInt(this.inBuffer, this.inStart, 2)) > this.inBuffer.length || length < 6) {
         this.clearBuffers(false);
         return false;
       }
@@ -1189,7 +1189,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(type)) + 4];
     this.writeHeader(type, packet);
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1250,9 +1250,9 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1001)) + 3 + 2 + 8 + 1];
     this.writeHeader(1001, packet);
-    java.lang.System.arraycopy(GameScreen.clientVersion, 0, packet, offset, 3);
+    java.lang.System.arraycopy(MenuScreen.stateOrder, 0, packet, offset, 3);
     java.lang.System.arraycopy(GameStrings.flagBytes, 0, packet, offset + 3, 2);
-    java.lang.System.arraycopy(GameScreen.blinkPattern, 0, packet, offset + 5, 8);
+    java.lang.System.arraycopy(MenuScreen.flagTable, 0, packet, offset + 5, 8);
     packet[packet.length - 1] = (byte)(TextUtil.locale >> 2);
     this.queuePacket(packet, 0, packet.length);
     this.storePendingRequest(1001, (byte)0, packet, 300000);
@@ -1321,10 +1321,10 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1101)) + 8 + 8 + 4 + 3 + 2];
     this.writeHeader(1101, packet);
-    java.lang.System.arraycopy(GameScreen.blinkPattern, 0, packet, offset, 8);
+    java.lang.System.arraycopy(MenuScreen.flagTable, 0, packet, offset, 8);
     java.lang.System.arraycopy(key, 0, packet, offset + 8, 8);
-    TextUtil.writeUnsigned(value, 4, packet, offset + 16);
-    java.lang.System.arraycopy(GameScreen.clientVersion, 0, packet, offset + 20, 3);
+    TextUtil.writeInt(value, 4, packet, offset + 16);
+    java.lang.System.arraycopy(MenuScreen.stateOrder, 0, packet, offset + 20, 3);
     java.lang.System.arraycopy(GameStrings.flagBytes, 0, packet, offset + 23, 2);
     this.queuePacket(packet, 0, packet.length);
     return packet;
@@ -1354,9 +1354,9 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1516)) + size];
     this.writeHeader(1516, packet);
     packet[offset++] = (byte)kind;
-    TextUtil.writeBigEndianLong(this.getServerTime(), 8, packet, offset);
+    TextUtil.writeInt(this.getServerTime(), 8, packet, offset);
     offset += 8;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     offset += 4;
     if(extra != null) {
       java.lang.System.arraycopy(extra, 0, packet, offset, extra.length);
@@ -1380,7 +1380,7 @@ public final class PacketConnection implements Runnable {
     packet[offset++] = (byte)y;
     packet[offset++] = facing;
     packet[offset++] = (byte)distance;
-    TextUtil.writeBigEndianLong(this.getServerTime(), 8, packet, offset);
+    TextUtil.writeInt(this.getServerTime(), 8, packet, offset);
     offset += 8;
     packet[offset] = 0;
     if(urgent) {
@@ -1395,7 +1395,7 @@ public final class PacketConnection implements Runnable {
    * 1522 carries only the 2-byte key. 1523 adds the value and the item id, with 0 when there is no
    * item. Other types carry the key and value.
    */
-  public final byte[] buildContactPacket(byte[] key, int value, int type, GameItem item) {
+  public final byte[] buildContactPacket(byte[] key, int value, int type, Item2 item) {
     int size;
     if(type == 1522) {
       size = 2;
@@ -1410,7 +1410,7 @@ public final class PacketConnection implements Runnable {
     this.writeHeader(type, packet);
     java.lang.System.arraycopy(key, 0, packet, offset, 2);
     if(type != 1522) {
-      TextUtil.writeUnsigned(value, 4, packet, offset + 2);
+      TextUtil.writeInt(value, 4, packet, offset + 2);
     }
 
     if(type == 1523) {
@@ -1419,7 +1419,7 @@ public final class PacketConnection implements Runnable {
         itemId = item.id;
       }
 
-      TextUtil.writeUnsigned(itemId, 4, packet, offset + 6);
+      TextUtil.writeInt(itemId, 4, packet, offset + 6);
     }
 
     this.queuePacket(packet, 0, packet.length);
@@ -1431,7 +1431,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(type)) + 2 + 4];
     this.writeHeader(type, packet);
     java.lang.System.arraycopy(key, 0, packet, offset, 2);
-    TextUtil.writeUnsigned(value, 4, packet, offset + 2);
+    TextUtil.writeInt(value, 4, packet, offset + 2);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1440,11 +1440,11 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1567)) + 2 + 4 + 4];
     this.writeHeader(1567, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(third, 4, packet, offset);
+    TextUtil.writeInt(third, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1453,11 +1453,11 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1561)) + 2 + 4 + 4 + 1];
     this.writeHeader(1561, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(third, 4, packet, offset);
+    TextUtil.writeInt(third, 4, packet, offset);
     offset += 4;
     packet[offset] = flag;
     this.queuePacket(packet, 0, packet.length);
@@ -1468,9 +1468,9 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1562)) + 2 + 4 + data.length];
     this.writeHeader(1562, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
     java.lang.System.arraycopy(data, 0, packet, offset, data.length);
     this.queuePacket(packet, 0, packet.length);
@@ -1486,9 +1486,9 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(type)) + size];
     this.writeHeader(type, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
     if(data != null) {
       java.lang.System.arraycopy(data, 0, packet, offset, data.length);
@@ -1508,9 +1508,9 @@ public final class PacketConnection implements Runnable {
     }
 
     this.writeHeader(type, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
     if(data != null) {
       java.lang.System.arraycopy(data, 0, packet, offset, data.length);
@@ -1548,11 +1548,11 @@ public final class PacketConnection implements Runnable {
       offset += nameBytes.length;
     } else {
       packet[offset++] = 1;
-      TextUtil.writeUnsigned(targetId, 4, packet, offset);
+      TextUtil.writeInt(targetId, 4, packet, offset);
       offset += 4;
     }
 
-    TextUtil.writeUnsigned(textBytes.length, 2, packet, offset);
+    TextUtil.writeInt(textBytes.length, 2, packet, offset);
     offset += 2;
     java.lang.System.arraycopy(textBytes, 0, packet, offset, textBytes.length);
     this.queuePacket(packet, 0, packet.length);
@@ -1573,7 +1573,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1529)) + size];
     this.writeHeader(1529, packet);
-    TextUtil.writeUnsigned(key, 2, packet, offset);
+    TextUtil.writeInt(key, 2, packet, offset);
     offset += 2;
     if(data != null) {
       packet[offset++] = (byte)data.length;
@@ -1586,7 +1586,7 @@ public final class PacketConnection implements Runnable {
     packet[offset++] = flag;
     if(extra != null) {
       packet[offset++] = 1;
-      TextUtil.writeUnsigned(extra.length, 2, packet, offset);
+      TextUtil.writeInt(extra.length, 2, packet, offset);
       offset += 2;
       java.lang.System.arraycopy(extra, 0, packet, offset, extra.length);
     } else {
@@ -1601,7 +1601,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1541)) + 5];
     this.writeHeader(1541, packet);
-    TextUtil.writeUnsigned(id, 4, packet, offset);
+    TextUtil.writeInt(id, 4, packet, offset);
     offset += 4;
     packet[offset] = value;
     this.queuePacket(packet, 0, packet.length);
@@ -1612,7 +1612,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1545)) + 5];
     this.writeHeader(1545, packet);
-    TextUtil.writeUnsigned(id, 4, packet, offset);
+    TextUtil.writeInt(id, 4, packet, offset);
     offset += 4;
     packet[offset] = value;
     this.queuePacket(packet, 0, packet.length);
@@ -1655,7 +1655,7 @@ public final class PacketConnection implements Runnable {
     for(int i = 3; i > 0; i--) {
       if(fields[i] != null) {
         if(i == 1) {
-          TextUtil.writeUnsigned(fields[i].length, 2, packet, offset);
+          TextUtil.writeInt(fields[i].length, 2, packet, offset);
           offset += 2;
         } else {
           packet[offset++] = (byte)fields[i].length;
@@ -1686,7 +1686,7 @@ public final class PacketConnection implements Runnable {
    */
   public final byte[] buildActorPacket(Actor actor, int value, int type) {
     byte[] data = new byte[6];
-    TextUtil.writeUnsigned(actor.id, 4, data, 0);
+    TextUtil.writeInt(actor.id, 4, data, 0);
     data[4] = actor.type;
     data[5] = (byte)value;
     this.buildPayloadPacket(type, data);
@@ -1698,7 +1698,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1568)) + 2];
     this.writeHeader(1568, packet);
     packet[offset++] = (byte)index;
-    packet[offset] = GameScreen.packIndex(code);
+    packet[offset] = MenuScreen.packIndex(code);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1721,9 +1721,9 @@ public final class PacketConnection implements Runnable {
     packet[offset++] = first;
     packet[offset++] = second;
     packet[offset++] = third;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(shortValue, 2, packet, offset);
+    TextUtil.writeInt(shortValue, 2, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1747,14 +1747,14 @@ public final class PacketConnection implements Runnable {
     }
 
     if(!shortForm) {
-      TextUtil.writeUnsigned(prefixValue, 4, packet, offset);
+      TextUtil.writeInt(prefixValue, 4, packet, offset);
       offset += 4;
       packet[offset++] = prefixByte;
     }
 
     packet[offset++] = first;
     packet[offset++] = second;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     offset += 4;
     packet[offset] = last;
     this.queuePacket(packet, 0, packet.length);
@@ -1766,7 +1766,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1573)) + 2];
     this.writeHeader(1573, packet);
     packet[offset++] = index;
-    packet[offset] = GameScreen.packIndex(code);
+    packet[offset] = MenuScreen.packIndex(code);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1796,7 +1796,7 @@ public final class PacketConnection implements Runnable {
     }
 
     this.writeHeader(1604, packet);
-    TextUtil.writeUnsigned(id, 4, packet, offset);
+    TextUtil.writeInt(id, 4, packet, offset);
     offset += 4;
     packet[offset++] = mode;
     if(packet.length > offset) {
@@ -1810,7 +1810,7 @@ public final class PacketConnection implements Runnable {
   /**
    * unranked writes -1 where the quality minus one would go.
    */
-  public final byte[] buildItemPacket(GameItem item, byte value, boolean unranked) {
+  public final byte[] buildItemPacket(Item2 item, byte value, boolean unranked) {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1750)) + 7];
     this.writeHeader(1750, packet);
@@ -1831,7 +1831,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1621)) + 5];
     this.writeHeader(1621, packet);
-    TextUtil.writeUnsigned(id, 4, packet, offset);
+    TextUtil.writeInt(id, 4, packet, offset);
     offset += 4;
     packet[offset] = -1;
     this.queuePacket(packet, 0, packet.length);
@@ -1842,7 +1842,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(type)) + 4 + data.length];
     this.writeHeader(type, packet);
-    TextUtil.writeUnsigned(id, 4, packet, offset);
+    TextUtil.writeInt(id, 4, packet, offset);
     offset += 4;
     java.lang.System.arraycopy(data, 0, packet, offset, data.length);
     this.queuePacket(packet, 0, packet.length);
@@ -1853,7 +1853,7 @@ public final class PacketConnection implements Runnable {
    * The buffer is sized for the worst case of 6 bytes per slot. The length is rewritten to pos and
    * only pos bytes are queued. Slots of type 0, 50 or 51 are skipped.
    */
-  public final void sendSlotStates(SlotState[] slots) {
+  public final void sendSlotStates(SelectionCursor[] slots) {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1610)) + 1 + slots.length * 6];
     byte seq = this.writeHeader(1610, packet);
@@ -1910,7 +1910,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1596)) + data.length + 4];
     this.writeHeader(1596, packet);
     java.lang.System.arraycopy(data, 0, packet, offset, data.length);
-    TextUtil.writeUnsigned(value, 4, packet, offset + data.length);
+    TextUtil.writeInt(value, 4, packet, offset + data.length);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1919,11 +1919,11 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1598)) + 4 + 2 + 4];
     this.writeHeader(1598, packet);
-    TextUtil.writeUnsigned(first, 4, packet, offset);
+    TextUtil.writeInt(first, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(second, 2, packet, offset);
+    TextUtil.writeInt(second, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(third, 4, packet, offset);
+    TextUtil.writeInt(third, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1932,11 +1932,11 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1637)) + 2 + 4 + 2];
     this.writeHeader(1637, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(third, 2, packet, offset);
+    TextUtil.writeInt(third, 2, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1946,7 +1946,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1649)) + 1 + 4];
     this.writeHeader(1649, packet);
     packet[offset++] = first;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1962,7 +1962,7 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1648)) + data.length + 8];
     this.writeHeader(1648, packet);
-    TextUtil.writeBigEndianLong(this.getServerTime(), 8, packet, offset);
+    TextUtil.writeInt(this.getServerTime(), 8, packet, offset);
     offset += 8;
     java.lang.System.arraycopy(data, 0, packet, offset, data.length);
     this.queuePacket(packet, 0, packet.length);
@@ -1974,7 +1974,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1403)) + 1 + 4];
     this.writeHeader(1403, packet);
     packet[offset++] = (byte)index;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1983,18 +1983,18 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1633)) + 2 + 4 + 2 + 1];
     this.writeHeader(1633, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(third, 2, packet, offset);
+    TextUtil.writeInt(third, 2, packet, offset);
     offset += 2;
     packet[offset] = flag ? (byte)1 : (byte)0;
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
 
-  public final byte[] buildDualRoutePacket(int id, byte firstValue, GameItem first, boolean ownActor, boolean reserved, boolean withSecond, byte unusedValue, byte secondValue, GameItem second, int type) {
+  public final byte[] buildDualRoutePacket(int id, byte firstValue, Item2 first, boolean ownActor, boolean reserved, boolean withSecond, byte unusedValue, byte secondValue, Item2 second, int type) {
     int offset = headerSize(type);
     int size = 11;
     if(type == 1659) {
@@ -2008,12 +2008,12 @@ public final class PacketConnection implements Runnable {
 
     byte[] packet = new byte[offset + size];
     this.writeHeader(type, packet);
-    TextUtil.writeUnsigned(id, 4, packet, offset);
+    TextUtil.writeInt(id, 4, packet, offset);
     offset += 4;
     // For the own actor, -1 and the own actor type replace quality and value.
     if(ownActor) {
       packet[offset++] = -1;
-      packet[offset++] = GameScreen.gameData.actorType;
+      packet[offset++] = MenuScreen.player.actorType;
       packet[offset++] = (byte)first.groupId;
     } else {
       packet[offset++] = (byte)(first.quality - 1);
@@ -2047,7 +2047,7 @@ public final class PacketConnection implements Runnable {
     this.writeHeader(1716, packet);
     java.lang.System.arraycopy(key, 0, packet, offset, 2);
     offset += 2;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -2056,11 +2056,11 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(type)) + 2 + 4 + 2];
     this.writeHeader(type, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(third, 2, packet, offset);
+    TextUtil.writeInt(third, 2, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -2069,20 +2069,20 @@ public final class PacketConnection implements Runnable {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1726)) + 2 + 4];
     this.writeHeader(1726, packet);
-    TextUtil.writeUnsigned(first, 2, packet, offset);
+    TextUtil.writeInt(first, 2, packet, offset);
     offset += 2;
-    TextUtil.writeUnsigned(second, 4, packet, offset);
+    TextUtil.writeInt(second, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
 
-  public final byte[] buildRecordPacket(Element element, int value) {
+  public final byte[] buildRecordPacket(Player element, int value) {
     int offset;
     byte[] packet = new byte[(offset = headerSize(1836)) + 7];
     this.writeHeader(1836, packet);
-    TextUtil.writeUnsigned(element.id, 4, packet, offset);
+    TextUtil.writeInt(element.id, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(element.flags, 2, packet, offset);
+    TextUtil.writeInt(element.flags, 2, packet, offset);
     offset += 2;
     packet[offset] = (byte)value;
     this.queuePacket(packet, 0, packet.length);
@@ -2124,7 +2124,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1748)) + 1 + 4];
     this.writeHeader(1748, packet);
     packet[offset++] = code;
-    TextUtil.writeUnsigned(value, 4, packet, offset);
+    TextUtil.writeInt(value, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -2134,10 +2134,10 @@ public final class PacketConnection implements Runnable {
    * has drained enough room for each one.
    */
   public final byte[] sendStatistics() {
-    TextUtil.timeStampA = GameScreen.currentTime;
+    TextUtil.timeStampA = MenuScreen.clockMillis;
 
     for(int slot = 31; slot >= 0; --slot) {
-      byte[] data = ResourceIndex.encodeSlot(slot);
+      byte[] data = RmsCache.encodeSlot(slot);
       int offset;
       byte[] packet = new byte[(offset = headerSize(1500)) + data.length];
       this.writeHeader(1500, packet);
@@ -2161,29 +2161,29 @@ public final class PacketConnection implements Runnable {
     int offset;
     int size = (offset = headerSize(1863)) + 30;
     byte[] messageBytes = null;
-    if(GameScreen.message != null) {
+    if(MenuScreen.message != null) {
       messageBytes = TextUtil.encodeUtf8(new StringBuffer()
           .append("")
-          .append(GameScreen.frameCounter)
+          .append(MenuScreen.frameCounter)
           .append(",")
-          .append(GameScreen.mode2)
+          .append(MenuScreen.mode2)
           .append(".")
-          .append(GameScreen.clientFlags)
+          .append(MenuScreen.clientFlags)
           .append(",")
-          .append(GameScreen.message)
+          .append(MenuScreen.message)
           .toString());
       size += messageBytes.length;
     }
 
     byte[] packet = new byte[size];
-    TextUtil.writeUnsigned(uplinkBytes + size + 50, 4, packet, offset);
+    TextUtil.writeInt(uplinkBytes + size + 50, 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(downlinkBytes, 4, packet, offset);
+    TextUtil.writeInt(downlinkBytes, 4, packet, offset);
     offset += 4;
     uplinkBytes = 1;
     downlinkBytes = 1;
     // Elapsed seconds since the last report are written in 4 bytes.
-    TextUtil.writeBigEndianLong((TextUtil.nowMillis() - this.lastStatsTime) / 1000L, 4, packet, offset);
+    TextUtil.writeInt((TextUtil.nowMillis() - this.lastStatsTime) / 1000L, 4, packet, offset);
     offset += 4;
     this.lastStatsTime = TextUtil.nowMillis();
     if(messageBytes != null) {
@@ -2195,10 +2195,10 @@ public final class PacketConnection implements Runnable {
       offset += 2;
     }
 
-    TextUtil.writeUnsigned(ResourceIndex.getRecordBytes(), 4, packet, offset);
+    TextUtil.writeInt(RmsCache.getRecordBytes(), 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(GameScreen.pendingCounter, 4, packet, offset);
-    GameScreen.pendingCounter = 0;
+    TextUtil.writeUnsigned(MenuScreen.pendingCounter, 4, packet, offset);
+    MenuScreen.pendingCounter = 0;
     this.writeHeader(1863, packet);
     this.queuePacket(packet, 0, packet.length);
     return packet;
@@ -2225,15 +2225,15 @@ public final class PacketConnection implements Runnable {
     byte[] mobileBytes;
     if((mobileBytes = TextUtil.encodeUtf8(TextUtil.mobileNo)) != null && mobileBytes.length > 0) {
       size += mobileBytes.length;
-      if(GameScreen.frameCounter == 0) {
-        GameScreen.frameCounter = 110;
+      if(MenuScreen.frameCounter == 0) {
+        MenuScreen.frameCounter = 110;
       }
     }
 
     byte[] messageBytes = null;
     String message;
-    if((message = GameScreen.message) != null) {
-      if(GameScreen.frameCounter != 0) {
+    if((message = MenuScreen.message) != null) {
+      if(MenuScreen.frameCounter != 0) {
         message = new StringBuffer()
             .append(message)
             .append(":|")
@@ -2243,11 +2243,11 @@ public final class PacketConnection implements Runnable {
 
       messageBytes = TextUtil.encodeUtf8(new StringBuffer()
           .append("")
-          .append(GameScreen.frameCounter)
+          .append(MenuScreen.frameCounter)
           .append(",")
-          .append(GameScreen.mode2)
+          .append(MenuScreen.mode2)
           .append(".")
-          .append(GameScreen.clientFlags)
+          .append(MenuScreen.clientFlags)
           .append(",")
           .append(message)
           .toString());
@@ -2281,10 +2281,10 @@ public final class PacketConnection implements Runnable {
     packet[offset++] = (byte)TextUtil.textTime;
     packet[offset++] = (byte)(TextUtil.configType >> 8);
     packet[offset++] = (byte)TextUtil.configType;
-    packet[offset++] = (byte)(GameScreen.screenHeight >> 8);
-    packet[offset++] = (byte)GameScreen.screenHeight;
-    packet[offset++] = (byte)(GameScreen.screenWidth >> 8);
-    packet[offset++] = (byte)GameScreen.screenWidth;
+    packet[offset++] = (byte)(MenuScreen.screenHeight >> 8);
+    packet[offset++] = (byte)MenuScreen.screenHeight;
+    packet[offset++] = (byte)(MenuScreen.screenWidth >> 8);
+    packet[offset++] = (byte)MenuScreen.screenWidth;
     packet[offset++] = (byte)(TextUtil.deviceFlags >> 8);
     packet[offset++] = (byte)TextUtil.deviceFlags;
     if(mobileBytes != null) {

@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.rms.RecordStore;
 
 public final class PacketHandler {
-  private Game game = null;
+  private MenuScreen game = null;
   private byte slotKey = 0;
 
-  PacketHandler(Game game) {
+  PacketHandler(MenuScreen game) {
     this.game = game;
   }
 
@@ -14,11 +14,11 @@ public final class PacketHandler {
     int type = 0;
     try {
       int size;
-      if ((size = Util.readInt(buffer, 0, 2)) > buffer.length) {
+      if ((size = TextUtil.readInt(buffer, 0, 2)) > buffer.length) {
         return;
       }
 
-      type = Util.readInt(buffer, 3, 2);
+      type = TextUtil.readInt(buffer, 3, 2);
 
       if (type <= 1600) {
         handleServerPacket(type, buffer);
@@ -27,60 +27,60 @@ public final class PacketHandler {
       }
       int packetType = type;
       PacketHandler handler = this;
-      if (!Game.closing || Game.screenId != 30) {
+      if (!MenuScreen.closing || MenuScreen.phase != 30) {
         return;
       }
-      if (packetType == Game.dialogId) {
+      if (packetType == MenuScreen.dialogId) {
         if (packetType == 1615) {
           handler.game.pendingCharacter = null;
         }
         if (packetType == 1551) {
-          ((PendingEntry) Game.player.entries.items[handler.game.selectedIndex]).flags |= 1;
+          ((DataRecord) MenuScreen.player.entries.items[handler.game.selectedIndex]).flags |= 1;
         }
         if (packetType != 1503) {
           if (packetType == 1606) {
             handler.game.reset();
-            handler.game.requestScreen(Game.dialogParam);
+            handler.game.requestScreen(MenuScreen.dialogParam);
           } else {
-            switch (Game.dialogParam) {
+            switch (MenuScreen.dialogParam) {
               case 0:
                 break;
               default:
-                if (packetType == 1520 && (Game.dialogParam2 == 1122 || Game.dialogParam2 == 1124)) {
+                if (packetType == 1520 && (MenuScreen.dialogParam2 == 1122 || MenuScreen.dialogParam2 == 1124)) {
                   handler.game.applyPendingScreen();
-                  Game.player.finishQuest(Util.readInt(Game.cache2, 0, 2));
+                  MenuScreen.player.finishQuest(TextUtil.readInt(MenuScreen.cache2, 0, 2));
                   handler.game.returnToPrevious();
                   handler.game.applyPendingScreen();
-                  if (Game.dialogParam2 == 1124) {
+                  if (MenuScreen.dialogParam2 == 1124) {
                     handler.game.returnToPrevious();
                   }
                 } else {
                   handler.game.returnToPrevious();
                   handler.game.applyPendingScreen();
-                  if (Game.dialogParam == 1143 || Game.dialogParam == 1229) {
-                    handler.game.changeScreen(Game.dialogParam, Game.dialogFlag, 0, 0, 0, false, true, false);
-                  } else if (packetType == 1662 && Game.player.auction != null && Game.player.auction.tabIds[0] == 100) {
-                    handler.game.pushScreen(1231, Game.dialogFlag);
+                  if (MenuScreen.dialogParam == 1143 || MenuScreen.dialogParam == 1229) {
+                    handler.game.changeScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag, 0, 0, 0, false, true, false);
+                  } else if (packetType == 1662 && MenuScreen.player.auction != null && MenuScreen.player.auction.tabIds[0] == 100) {
+                    handler.game.pushScreen(1231, MenuScreen.dialogFlag);
                   } else {
-                    handler.game.pushScreen(Game.dialogParam, Game.dialogFlag);
+                    handler.game.pushScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag);
                   }
                 }
                 break;
             }
           }
         }
-        Game.dialogId = 0;
-        Game.closing = false;
-        Game.dialogFlag = false;
+        MenuScreen.dialogId = 0;
+        MenuScreen.closing = false;
+        MenuScreen.dialogFlag = false;
         handler.game.dialogPayload = null;
-        IxviLix.game.returnToPrevious();
+        IxviLix.GameCanvas.clearInput();
       } else {
         switch (packetType) {
           case 1303:
-            Game.closing = false;
-            Game.dialogId = 0;
-            Game.dialogFlag = false;
-            if (Game.dialogParam2 == 12) {
+            MenuScreen.closing = false;
+            MenuScreen.dialogId = 0;
+            MenuScreen.dialogFlag = false;
+            if (MenuScreen.dialogParam2 == 12) {
               handler.game.disconnect();
               handler.game.switchScreen(12);
             } else {
@@ -91,8 +91,8 @@ public final class PacketHandler {
       }
     }
     catch (Exception ex) {
-      Util.log(100, type + ":" + Game.currentState.id +
-                  ":" + Util.hexDump(buffer, 100) + ":" + ex.toString());
+      TextUtil.log(100, type + ":" + MenuScreen.treeRoot.id +
+                  ":" + TextUtil.hexDump(buffer, 100) + ":" + ex.toString());
     }
   }
 
@@ -105,7 +105,7 @@ public final class PacketHandler {
     }
     else if (buffer[2] == 0) {
       offset = 7;
-      if (Util.readInt(buffer, 5, 2) != 0) {
+      if (TextUtil.readInt(buffer, 5, 2) != 0) {
         return;
       }
     }
@@ -114,72 +114,72 @@ public final class PacketHandler {
         switch (buffer[offset++]) {
           case 1: {
             int slot;
-            if ((slot = buffer[offset++] & 0xFF) < Game.player.equipment.length && Game.player.equipment[slot] != null) {
-              Game.player.equipment[slot].durability = (short) Util.readInt(buffer, offset, 2);
+            if ((slot = buffer[offset++] & 0xFF) < MenuScreen.player.itemSlots.length && MenuScreen.player.itemSlots[slot] != null) {
+              MenuScreen.player.itemSlots[slot].durability = (short) TextUtil.readInt(buffer, offset, 2);
             }
             break;
           }
           case 2: {
             int slot = buffer[offset++] & 0xFF;
-            Game.player.bags[0][slot].durability = (short) Util.readInt(buffer, offset, 2);
+            MenuScreen.player.itemGrid[0][slot].durability = (short) TextUtil.readInt(buffer, offset, 2);
             break;
           }
           case 3:
-            Game.player.resetEquipmentDurability();
+            MenuScreen.player.resetEquipmentDurability();
             break;
           case 4:
-            Game.player.resetBagDurability();
+            MenuScreen.player.resetBagDurability();
             break;
           case 5:
             for (int count = buffer[offset++] & 0xFF; count > 0; count--) {
               int slot = buffer[offset++] & 0xFF;
-              Game.player.equipment[slot].durability = (short) Util.readInt(buffer, offset, 2);
+              MenuScreen.player.itemSlots[slot].durability = (short) TextUtil.readInt(buffer, offset, 2);
               offset += 2;
             }
             break;
           case 6:
             for (int count = buffer[offset++] & 0xFF; count > 0; count--) {
               int slot = buffer[offset++] & 0xFF;
-              Game.player.bags[0][slot].durability = (short) Util.readInt(buffer, offset, 2);
+              MenuScreen.player.itemGrid[0][slot].durability = (short) TextUtil.readInt(buffer, offset, 2);
               offset += 2;
             }
             break;
           default:
             break;
         }
-        Game.player.updateDurability();
+        MenuScreen.player.updateDurability();
         return;
       }
       case 1606: {
-        for (int i = 0; (game.characters != null) && (i < game.characters.length); i++) {
-          game.characters[i] = null;
+        for (int i = 0; (game.accounts != null) && (i < game.accounts.length); i++) {
+          game.accounts[i] = null;
         }
-        game.characterCount = 0;
-        game.charactersLoaded = false;
+        game.activeSlot = 0;
+        game.active = false;
         offset += 16;
-        game.characterCount = 0;
+        game.activeSlot = 0;
         int len3 = buffer[offset++] & 0xFF;
-        game.charactersLoaded = true;
+        game.active = true;
         if (len3 > 0) {
           for (int i = 0; i < len3; i++) {
-            game.characters[i] = new Player(0);
-            offset += game.characters[i].readSummary(buffer, offset);
-            game.characterCount++;
+            game.accounts[i] = new HeroUnit(0);
+            offset += game.accounts[i].readSummary(buffer, offset);
+            game.activeSlot++;
           }
         }
         return;
       }
       case 1609:
-        Game.player.readData(buffer, offset, (byte) 16);
+        MenuScreen.player.readState(buffer, offset, (byte) 16);
         return;
       case 1611: {
-        Game.player.level = buffer[offset++];
+        MenuScreen.player.level = buffer[offset++];
         int len = buffer[offset++] & 0xFF;
         String upGradeChange = " ";
         for (; len > 0; len--) {
           int bingfaId = buffer[offset++] & 0xFF;
-          String text = upGradeChange + Game.attributeNames[bingfaId];
-          int value = Util.readInt(buffer, offset, 2);
+          String text = upGradeChange + MenuScreen.attributeNames[bingfaId];
+          int value = TextUtil.readInt(buffer, offset, 2);
           upGradeChange = text + "+" + value;
           offset += 2;
         }
@@ -189,34 +189,34 @@ public final class PacketHandler {
         color[0] = 5;
         short[] channelTypes = new short[1];
         channelTypes[0] = 3;
-        int pid = (int) (Game.clockMillis & 0xfffffffL);
-        Game.player.playEffect(channelTypes, 2, false, pid, 0);
+        int pid = (int) (MenuScreen.clockMillis & 0xfffffffL);
+        MenuScreen.player.playEffect(channelTypes, 2, false, pid, 0);
         ChatMessage announcement = new ChatMessage();
-        String announcementContent = "恭喜你升级了！升到了" + Game.player.level + "级！" + upGradeChange;
+        String announcementContent = "恭喜你升级了！升到了" + MenuScreen.player.level + "级！" + upGradeChange;
         announcement.init(announcementContent, (byte) 9, 0, (byte) 0, "系统", null);
         game.onEvent(announcement);
         return;
       }
       case 1613:
-        Game.player.readData(buffer, offset, (byte) 2);
+        MenuScreen.player.readState(buffer, offset, (byte) 2);
         return;
       case 1615: {
-        game.characters[game.characterCount] = new Player(0);
-        game.characters[game.characterCount].readSummary(buffer, offset);
-        byte[] qrybuffer = Game.network.packRequest(1607, game.characters[game.characterCount].id);
-        Game.network.sendAwait(1850, (byte) 0, qrybuffer, 300000);
-        if (Game.player == null) {
-          Game.player = new Player(game.characters[game.characterCount].id, game);
-          Game.cameraView.addActor(Game.player);
+        game.accounts[game.activeSlot] = new HeroUnit(0);
+        game.accounts[game.activeSlot].readSummary(buffer, offset);
+        byte[] qrybuffer = MenuScreen.network.packRequest(1607, game.accounts[game.activeSlot].id);
+        MenuScreen.network.sendAwait(1850, (byte) 0, qrybuffer, 300000);
+        if (MenuScreen.player == null) {
+          MenuScreen.player = new HeroUnit(game.accounts[game.activeSlot].id, game);
+          MenuScreen.cameraView.addActor(MenuScreen.player);
         }
-        game.loadStep = 0;
-        game.loadStartTime = 0L;
-        Game.entryMode = 2;
+        game.activeMode = 0;
+        game.animTime = 0L;
+        MenuScreen.pendingKind = 2;
         game.requestScreen(15);
-        game.characterCount++;
-        while (game.characterCount < 4) {
-          if (game.characters[game.characterCount] != null) {
-            game.characterCount++;
+        game.activeSlot++;
+        while (game.activeSlot < 4) {
+          if (game.accounts[game.activeSlot] != null) {
+            game.activeSlot++;
           }
           else {
             break;
@@ -225,19 +225,19 @@ public final class PacketHandler {
         return;
       }
       case 1618: {
-        int characterId = Util.readInt(buffer, offset, 4);
-        for (byte i = 0; i < game.characters.length; i++) {
-          if (game.characters[i] != null && game.characters[i].id == characterId) {
-            game.characters[i] = null;
-            if (game.characterCount > i) {
-              game.characterCount = i;
+        int characterId = TextUtil.readInt(buffer, offset, 4);
+        for (byte i = 0; i < game.accounts.length; i++) {
+          if (game.accounts[i] != null && game.accounts[i].id == characterId) {
+            game.accounts[i] = null;
+            if (game.activeSlot > i) {
+              game.activeSlot = i;
             }
           }
         }
         return;
       }
       case 1622:
-        Game.player.readInventory(buffer, offset, 2);
+        MenuScreen.player.readGrids(buffer, offset, 2);
         return;
       case 1625:
         readStorageSlot(buffer, offset);
@@ -264,28 +264,28 @@ public final class PacketHandler {
       case 1645:
       case 1652:
       case 1656:
-        game.shopInfo = new ShopInfo();
+        game.shopInfo = new StateBlock();
         game.shopInfo.read(buffer, offset);
         return;
       case 1647:
-        Game.player.readData(buffer, offset, (byte) 64);
+        MenuScreen.player.readState(buffer, offset, (byte) 64);
         return;
       case 1650: {
-        short x = (short) Util.readInt(buffer, offset, 2);
+        short x = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        short y = (short) Util.readInt(buffer, offset, 2);
-        Game.player.setIdle(true);
-        Game.player.setPosition(x, y, (byte) 0, (byte) 0);
-        Game.player.resetPath();
-        Game.player.region = Game.player.currentRegion();
-        Game.player.centerCamera();
+        short y = (short) TextUtil.readInt(buffer, offset, 2);
+        MenuScreen.player.setIdle(true);
+        MenuScreen.player.setPosition(x, y, (byte) 0, (byte) 0);
+        MenuScreen.player.resetPath();
+        MenuScreen.player.region = MenuScreen.player.currentRegion();
+        MenuScreen.player.centerCamera();
         game.clearOverlays();
         game.requestScreen(1100);
         return;
       }
       case 1654:
       case 1658:
-        game.tradeShop = new ShopInfo();
+        game.tradeShop = new StateBlock();
         game.tradeShop.readSummary(buffer, offset);
         if (type == 1654) {
           game.switchScreen(1158);
@@ -304,65 +304,65 @@ public final class PacketHandler {
         return;
       case 1662: {
         int slot = -1;
-        if (this.slotKey == Game.player.auctionSlots[0]) {
+        if (this.slotKey == MenuScreen.player.auctionSlots[0]) {
           slot = 0;
-        } else if (this.slotKey == Game.player.auctionSlots[1]) {
+        } else if (this.slotKey == MenuScreen.player.auctionSlots[1]) {
           slot = 1;
-        } else if (this.slotKey == Game.player.auctionSlots[2]) {
+        } else if (this.slotKey == MenuScreen.player.auctionSlots[2]) {
           slot = 2;
         }
         if (slot != -1) {
-          Game.player.auctionSlots[slot] = -1;
-          game.listReady = true;
-          if (Game.player.auction == null) {
-            Game.player.auction = new AuctionHouse(Game.player);
+          MenuScreen.player.auctionSlots[slot] = -1;
+          game.dataReady = true;
+          if (MenuScreen.player.auction == null) {
+            MenuScreen.player.auction = new ItemSlots(MenuScreen.player);
           }
-          Game.player.auction.readPage(buffer, offset, slot);
+          MenuScreen.player.auction.readPage(buffer, offset, slot);
         }
         return;
       }
       case 1666: {
         boolean sold = buffer[offset++] == 1;
-        int itemId = Util.readInt(buffer, offset, 4);
+        int itemId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        AuctionItem item;
-        if ((item = Game.player.auction.findItem(itemId, 0)) != null) {
-          item.price = Util.readInt(buffer, offset, 4);
+        SaveSlot item;
+        if ((item = MenuScreen.player.auction.findItem(itemId, 0)) != null) {
+          item.price = TextUtil.readInt(buffer, offset, 4);
           if (sold) {
             item.status = 2;
-            if (Game.player.auction.soldItems == null) {
-              Game.player.auction.soldItems = new ObjectList();
+            if (MenuScreen.player.auction.soldItems == null) {
+              MenuScreen.player.auction.soldItems = new ObjectList();
             }
-            Game.player.auction.soldItems.add(item);
+            MenuScreen.player.auction.soldItems.add(item);
             game.tabCounts[1]++;
-            Game.player.auction.itemCounts[1]++;
+            MenuScreen.player.auction.itemCounts[1]++;
           }
         }
         return;
       }
       case 1668: {
-        int itemId = Util.readInt(buffer, offset, 4);
-        Game.player.auction.removeItem(itemId);
+        int itemId = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.auction.removeItem(itemId);
         return;
       }
       case 1670:
-        game.listReady = true;
-        if (Game.player.auction == null) {
-          Game.player.auction = new AuctionHouse(Game.player);
+        game.dataReady = true;
+        if (MenuScreen.player.auction == null) {
+          MenuScreen.player.auction = new ItemSlots(MenuScreen.player);
         }
-        Game.player.auction.read(buffer, offset);
+        MenuScreen.player.auction.read(buffer, offset);
         return;
       case 1671: {
-        AuctionItem forSaleItem = new AuctionItem();
+        SaveSlot forSaleItem = new SaveSlot();
         forSaleItem.read(buffer, offset);
-        if (Game.player.auction.myListings == null) {
-          Game.player.auction.myListings = new ObjectList();
+        if (MenuScreen.player.auction.myListings == null) {
+          MenuScreen.player.auction.myListings = new ObjectList();
         }
-        Game.player.auction.myListings.add(forSaleItem);
-        Game.player.auction.itemCounts[2]++;
-        game.showTip("添加拍卖物品成功!", (byte) 2, 0);
-        Game.player.auction.updateTab(0, Game.player.auction.tabPages[0]);
-        Game.player.auction.updateTab(2, Game.player.auction.tabPages[2]);
+        MenuScreen.player.auction.myListings.add(forSaleItem);
+        MenuScreen.player.auction.itemCounts[2]++;
+        game.addMenuItem("添加拍卖物品成功!", (byte) 2, 0);
+        MenuScreen.player.auction.updateTab(0, MenuScreen.player.auction.tabPages[0]);
+        MenuScreen.player.auction.updateTab(2, MenuScreen.player.auction.tabPages[2]);
         return;
       }
       case 1677:
@@ -374,16 +374,16 @@ public final class PacketHandler {
         byte column = buffer[offset++];
         boolean locked = buffer[offset++] != 0;
         byte bag = buffer[offset];
-        Item item = null;
+        Item2 item = null;
         if (attrtype == 1) {
-          Game.player.bagSerials[bag] = bagSerial;
-          Game.player.bags[bag][column].locked = locked;
-          item = Game.player.bags[bag][column];
+          MenuScreen.player.gridTypes[bag] = bagSerial;
+          MenuScreen.player.itemGrid[bag][column].locked = locked;
+          item = MenuScreen.player.itemGrid[bag][column];
         }
         else if (attrtype == 3) {
-          Game.player.equipSerial = bagSerial;
-          Game.player.equipment[column].locked = locked;
-          item = Game.player.equipment[column];
+          MenuScreen.player.currentGroup = bagSerial;
+          MenuScreen.player.itemSlots[column].locked = locked;
+          item = MenuScreen.player.itemSlots[column];
         }
         boolean hasStack = false;
         byte stackBag = 0;
@@ -391,56 +391,56 @@ public final class PacketHandler {
           hasStack = true;
           stackBag = (byte) (game.selectedStack.bagNumber - 1);
         }
-        if (Game.currentState.id == 1154 && !item.locked) {
+        if (MenuScreen.treeRoot.id == 1154 && !item.locked) {
           byte serial = 0;
           if (!game.sellMode) {
-            serial = Game.player.bagSerials[bag];
+            serial = MenuScreen.player.gridTypes[bag];
           }
-          Game.network.sendItemAction(Game.player.selfId, serial, item, game.sellMode, true, hasStack,
+          MenuScreen.network.sendItemAction(MenuScreen.player.selfId, serial, item, game.sellMode, true, hasStack,
               (byte) 0, stackBag, game.selectedStack, 1655);
           game.returnToPrevious();
         }
-        Game.player.refreshBags();
+        MenuScreen.player.refreshBags();
         return;
       }
       case 1681: {
-        Game.player.equipSerial = buffer[offset++];
+        MenuScreen.player.currentGroup = buffer[offset++];
         int slot = buffer[offset++] & 0xFF;
-        int itemType = Util.readInt(buffer, offset, 2);
+        int itemType = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         offset += 2;
         if (itemType == 0) {
-          Game.player.equipment[slot] = null;
+          MenuScreen.player.itemSlots[slot] = null;
           return;
         }
         if (buffer[offset++] != 0) {
-          Game.player.equipment[slot].read(buffer, offset, (byte) 4, 0);
+          MenuScreen.player.itemSlots[slot].read(buffer, offset, (byte) 4, 0);
         }
         return;
       }
       case 1682: {
-        int len = Util.readInt(buffer, offset, 2);
+        int len = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         for (int i = 0; i < len; i++) {
-          int npcId = Util.readInt(buffer, offset, 4);
+          int npcId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           Actor npc;
-          if ((npc = Game.cameraView.findActor(npcId)) != null) {
+          if ((npc = MenuScreen.cameraView.findActor(npcId)) != null) {
             npc.status = buffer[offset++];
           }
         }
         return;
       }
       case 1687: {
-        game.shopId = Util.readInt(buffer, offset, 2);
+        game.shopId = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        game.shopName = Util.readString(buffer, offset, len1);
+        game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         int len3 = buffer[offset++] & 0xFF;
         game.shopItems = new ObjectList();
         for (; len3 > 0; len3--) {
-          int len7 = Util.readInt(buffer, offset + 1, 2);
+          int len7 = TextUtil.readInt(buffer, offset + 1, 2);
           len7 += 3;
           byte[] data9 = new byte[len7];
           System.arraycopy(buffer, offset, data9, 0, len7);
@@ -450,7 +450,7 @@ public final class PacketHandler {
         return;
       }
       case 1694:
-        game.showTip("设置成功！", (byte) 2, 0);
+        game.addMenuItem("设置成功！", (byte) 2, 0);
         return;
       case 1697: {
         int len = buffer[offset++] & 0xFF;
@@ -458,120 +458,120 @@ public final class PacketHandler {
           int index = buffer[offset++] & 0xFF;
           byte vip = buffer[offset++];
           int numbs = buffer[offset++] & 0xFF;
-          Item[] newCells = new Item[numbs];
-          System.arraycopy(Game.player.bags[index], 0, newCells, 0, Game.player.bags[index].length);
-          Game.player.bags[index] = newCells;
-          Game.player.bagSerials[index] = vip;
-          Game.player.bagCapacity[index] = numbs;
-          if (numbs > Game.player.maxBagCapacity) {
-            Game.player.maxBagCapacity = numbs;
+          Item2[] newCells = new Item2[numbs];
+          System.arraycopy(MenuScreen.player.itemGrid[index], 0, newCells, 0, MenuScreen.player.itemGrid[index].length);
+          MenuScreen.player.itemGrid[index] = newCells;
+          MenuScreen.player.gridTypes[index] = vip;
+          MenuScreen.player.gridSizes[index] = numbs;
+          if (numbs > MenuScreen.player.maxGridSize) {
+            MenuScreen.player.maxGridSize = numbs;
           }
         }
         return;
       }
       case 1698: {
         int len = buffer[offset++] & 0xFF;
-        if (Game.player.storage == null) {
+        if (MenuScreen.player.gridBackup == null) {
           return;
         }
         for (int i = 0; i < len; i++) {
           int index = buffer[offset++] & 0xFF;
           byte vip = buffer[offset++];
           int numbs = buffer[offset++] & 0xFF;
-          Item[] newCells = new Item[numbs];
-          System.arraycopy(Game.player.storage[index], 0, newCells, 0, Game.player.storage[index].length);
-          Game.player.storage[index] = newCells;
-          Game.player.storageSerials[index] = vip;
-          Game.player.storageCapacity[index] = numbs;
+          Item2[] newCells = new Item2[numbs];
+          System.arraycopy(MenuScreen.player.gridBackup[index], 0, newCells, 0, MenuScreen.player.gridBackup[index].length);
+          MenuScreen.player.gridBackup[index] = newCells;
+          MenuScreen.player.gridFlags[index] = vip;
+          MenuScreen.player.closeCounts[index] = numbs;
         }
         return;
       }
       case 1702:
       case 1704: {
         offset += 2;
-        int usn = Util.readInt(buffer, offset, 2);
+        int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.helpText = Util.readString(buffer, offset, usn);
+        game.helpText = TextUtil.decodeUtf16(buffer, offset, usn);
         return;
       }
       case 1717: {
-        Game.player.titleId = (short) Util.readInt(buffer, offset, 2);
+        MenuScreen.player.titleId = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        Util.readString(buffer, offset, len1);
+        TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         int count;
         if ((count = buffer[offset++] & 0xFF) > 0) {
-          Game.player.titles = new Title[count];
+          MenuScreen.player.titles = new SlotInfo[count];
         }
         for (int i = 0; i < count; i++) {
-          Game.player.titles[i] = new Title();
-          Game.player.titles[i].id = Util.readInt(buffer, offset, 2);
+          MenuScreen.player.titles[i] = new SlotInfo();
+          MenuScreen.player.titles[i].id = TextUtil.readInt(buffer, offset, 2);
           offset += 2;
           int nameLen = buffer[offset++] & 0xFF;
-          Game.player.titles[i].name = Util.readString(buffer, offset, nameLen);
+          MenuScreen.player.titles[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
           offset += nameLen;
-          Game.player.titles[i].active = buffer[offset++] == 1;
-          Game.player.titles[i].attribute = (short) Util.readInt(buffer, offset, 2);
+          MenuScreen.player.titles[i].active = buffer[offset++] == 1;
+          MenuScreen.player.titles[i].attribute = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          Game.player.titles[i].attributeValue = (short) Util.readInt(buffer, offset, 2);
+          MenuScreen.player.titles[i].attributeValue = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          Game.player.titles[i].duration = (short) Util.readInt(buffer, offset, 4);
+          MenuScreen.player.titles[i].duration = (short) TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          Game.player.titles[i].bonusType = (short) Util.readInt(buffer, offset, 2);
+          MenuScreen.player.titles[i].bonusType = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          Game.player.titles[i].bonusValue = (short) Util.readInt(buffer, offset, 2);
+          MenuScreen.player.titles[i].bonusValue = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
         }
         return;
       }
       case 1719: {
         offset += 2;
-        int usn = Util.readInt(buffer, offset, 2);
+        int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        Game.player.introduction = Util.readString(buffer, offset, usn);
+        MenuScreen.player.introduction = TextUtil.decodeUtf16(buffer, offset, usn);
         return;
       }
       case 1727: {
         offset += 2;
-        int usn = Util.readInt(buffer, offset, 2);
+        int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        Game.player.announcement = Util.readString(buffer, offset, usn);
+        MenuScreen.player.announcement = TextUtil.decodeUtf16(buffer, offset, usn);
         return;
       }
       case 1731: {
         if (buffer[offset++] == 1) {
           offset += 4;
           int len1 = buffer[offset++] & 0xFF;
-          Game.player.partnerName = Util.readString(buffer, offset, len1);
+          MenuScreen.player.partnerName = TextUtil.decodeUtf16(buffer, offset, len1);
           return;
         }
-        Game.player.partnerName = "无";
+        MenuScreen.player.partnerName = "无";
         return;
       }
       case 1735:
-        Game.player.readSkillData(buffer, offset);
+        MenuScreen.player.readSkillData(buffer, offset);
         return;
       case 1739:
-        Game.player.readTalents(buffer, offset);
+        MenuScreen.player.readTalents(buffer, offset);
         return;
       case 1741: {
-        Game.friends = new ObjectList();
-        Game.enemies = new ObjectList();
-        int len1 = Util.readInt(buffer, offset, 2);
+        MenuScreen.listM = new ObjectList();
+        MenuScreen.listL = new ObjectList();
+        int len1 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        Game.friendNote = Util.readString(buffer, offset, len1);
+        MenuScreen.titleText = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         for (int friendCount = buffer[offset++] & 0xFF; friendCount > 0; friendCount--) {
-          Friend friend = new Friend();
+          NameEntry friend = new NameEntry();
           offset += friend.read(buffer, offset);
-          if (Util.parseInt(friend.code, 0) >= 0) {
+          if (TextUtil.parseInt(friend.code, 0) >= 0) {
             if (friend.group == 1) {
-              Game.friends.add(friend);
+              MenuScreen.listM.add(friend);
             }
             else if (friend.group == 2) {
-              Game.enemies.add(friend);
-              friend.name = Game.enemies.size + "." + friend.name;
+              MenuScreen.listL.add(friend);
+              friend.name = MenuScreen.listL.size + "." + friend.name;
             }
           }
         }
@@ -582,14 +582,14 @@ public final class PacketHandler {
         return;
       }
       case 1742: {
-        Friend data2 = new Friend();
+        NameEntry data2 = new NameEntry();
         data2.read(buffer, offset);
         ObjectList list = null;
         if (data2.group == 1) {
-          list = Game.friends;
+          list = MenuScreen.listM;
         }
         else if (data2.group == 2) {
-          list = Game.enemies;
+          list = MenuScreen.listL;
         }
         if (list == null) {
           list = new ObjectList();
@@ -599,7 +599,7 @@ public final class PacketHandler {
 
         boolean add = false;
         for (int i = 0; i < list.size; i++) {
-          if (((Friend) list.items[i]).id == data2.id) {
+          if (((NameEntry) list.items[i]).id == data2.id) {
             list.set(data2, i);
             add = true;
             break;
@@ -611,23 +611,23 @@ public final class PacketHandler {
         return;
       }
       case 1743: {
-        int friendId = Util.readInt(buffer, offset, 2);
+        int friendId = TextUtil.readInt(buffer, offset, 2);
         boolean found = false;
-        if ((Game.friends != null) && (Game.friends.size > 0)) {
-          for (int i = 0; i < Game.friends.size; i++) {
-            Friend friend = (Friend) Game.friends.items[i];
+        if ((MenuScreen.listM != null) && (MenuScreen.listM.size > 0)) {
+          for (int i = 0; i < MenuScreen.listM.size; i++) {
+            NameEntry friend = (NameEntry) MenuScreen.listM.items[i];
             if (friend.id == friendId) {
               found = true;
-              Game.friends.removeAt(i);
+              MenuScreen.listM.removeAt(i);
               break;
             }
           }
         }
-        if (!found && (Game.enemies != null) && (Game.enemies.size > 0)) {
-          for (int i = 0; i < Game.enemies.size; i++) {
-            Friend friend = (Friend) Game.enemies.items[i];
+        if (!found && (MenuScreen.listL != null) && (MenuScreen.listL.size > 0)) {
+          for (int i = 0; i < MenuScreen.listL.size; i++) {
+            NameEntry friend = (NameEntry) MenuScreen.listL.items[i];
             if (friend.id == friendId) {
-              Game.enemies.removeAt(i);
+              MenuScreen.listL.removeAt(i);
               break;
             }
           }
@@ -636,44 +636,44 @@ public final class PacketHandler {
       }
       case 1744: {
         int len1 = buffer[offset++] & 0xFF;
-        Game.friends.clear();
-        Game.enemies.clear();
+        MenuScreen.listM.clear();
+        MenuScreen.listL.clear();
         for (; len1 > 0; len1--) {
-          Friend data2 = new Friend();
+          NameEntry data2 = new NameEntry();
           offset += data2.read(buffer, offset);
-          if (Util.parseInt(data2.code, 0) >= 0) {
+          if (TextUtil.parseInt(data2.code, 0) >= 0) {
             if (data2.group == 1) {
-              Game.friends.add(data2);
+              MenuScreen.listM.add(data2);
             }
             else if (data2.group == 2) {
-              Game.enemies.add(data2);
-              data2.name = Game.enemies.size + "." + data2.name;
+              MenuScreen.listL.add(data2);
+              data2.name = MenuScreen.listL.size + "." + data2.name;
             }
           }
         }
         return;
       }
       case 1747: {
-        Game.player.availableQuests.clear();
+        MenuScreen.player.availableQuests.clear();
         int len1 = buffer[offset++] & 0xFF;
         while (--len1 >= 0) {
-          Quest newQuest = new Quest(Game.player);
+          Quest newQuest = new Quest(MenuScreen.player);
           offset += newQuest.read(buffer, offset);
-          Game.player.availableQuests.add(newQuest);
+          MenuScreen.player.availableQuests.add(newQuest);
         }
         return;
       }
       case 1749:
-        Game.player.read(buffer, offset);
+        MenuScreen.player.read(buffer, offset);
         return;
       case 1751:
         game.closeAll();
         return;
       case 1752: {
-        int playerId = Util.readInt(buffer, offset, 4);
+        int playerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         byte visitType = buffer[offset++];
-        Actor npc = Game.cameraView.findActor(playerId);
+        Actor npc = MenuScreen.cameraView.findActor(playerId);
         if (npc != null) {
           if (visitType == 1) {
             npc.readDialogOptions(buffer, offset);
@@ -687,9 +687,9 @@ public final class PacketHandler {
         return;
       }
       case 1753: {
-        int playerId = Util.readInt(buffer, offset, 4);
+        int playerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Actor npc = Game.cameraView.findActor(playerId);
+        Actor npc = MenuScreen.cameraView.findActor(playerId);
         if (npc == null) {
           npc = new Actor(null, playerId, (short) 0,
                               (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
@@ -698,9 +698,9 @@ public final class PacketHandler {
         return;
       }
       case 1754: {
-        int playerId = Util.readInt(buffer, offset, 4);
+        int playerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Actor npc = Game.cameraView.findActor(playerId);
+        Actor npc = MenuScreen.cameraView.findActor(playerId);
         if (npc == null) {
           npc = new Actor(null, playerId, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
         }
@@ -716,22 +716,22 @@ public final class PacketHandler {
       }
       case 1756: {
         int count;
-        Reward[] rewards = new Reward[count = buffer[offset++] & 0xFF];
-        Game.player.rewards = rewards;
+        TimedNotice[] rewards = new TimedNotice[count = buffer[offset++] & 0xFF];
+        MenuScreen.player.rewards = rewards;
         if (count > 0) {
           int valid = 0;
           for (int i = 0; i < count; i++) {
-            rewards[i] = new Reward();
+            rewards[i] = new TimedNotice();
             offset += rewards[i].read(buffer, offset);
             if (rewards[i].id != -1) {
               valid++;
             }
           }
-          Game.player.rewards = new Reward[valid];
+          MenuScreen.player.rewards = new TimedNotice[valid];
           int next = 0;
           for (int i = 0; i < count; i++) {
             if (rewards[i].id != -1) {
-              Game.player.rewards[next++] = rewards[i];
+              MenuScreen.player.rewards[next++] = rewards[i];
             }
           }
         }
@@ -739,7 +739,7 @@ public final class PacketHandler {
       }
       case 1758:
         if (game.viewedPlayer != null) {
-          game.viewedPlayer.id = Util.readInt(buffer, offset, 4);
+          game.viewedPlayer.id = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           offset += game.viewedPlayer.readDetails(buffer, offset);
           offset += game.viewedPlayer.readEquipment(buffer, offset);
@@ -751,11 +751,11 @@ public final class PacketHandler {
             game.viewedPet = null;
           }
           if (buffer[offset++] == 1) {
-            game.viewedPlayer.guild = new Guild();
-            game.viewedPlayer.guild.id = Util.readInt(buffer, offset, 4);
+            game.viewedPlayer.guild = new PlayerState();
+            game.viewedPlayer.guild.id = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
             int len1 = buffer[offset++] & 0xFF;
-            game.viewedPlayer.guild.name = Util.readString(buffer, offset, len1);
+            game.viewedPlayer.guild.name = TextUtil.decodeUtf16(buffer, offset, len1);
             offset += len1;
             int count;
             if ((count = buffer[offset++] & 0xFF) > 0) {
@@ -772,36 +772,36 @@ public final class PacketHandler {
             game.viewedPlayer.passiveSkills = null;
           }
           if (buffer[offset++] == 1) {
-            game.viewedPlayer.effects = new StatusEffect[1];
-            game.viewedPlayer.effects[0] = new StatusEffect();
+            game.viewedPlayer.effects = new NamedBlock[1];
+            game.viewedPlayer.effects[0] = new NamedBlock();
             game.viewedPlayer.effects[0].read(buffer, offset, true);
           }
         }
         return;
       case 1761: {
-        short id23 = (short) Util.readInt(buffer, offset, 2);
-        Game.player.removeEffect(id23, true);
+        short id23 = (short) TextUtil.readInt(buffer, offset, 2);
+        MenuScreen.player.removeEffect(id23, true);
         return;
       }
       case 1763: {
         int count = buffer[offset++] & 0xFF;
-        Game.player.petCount = buffer[offset++];
-        Game.player.pets = new Pet[count];
-        for (int i = 0; i < Game.player.petCount; i++) {
-          Game.player.pets[i] = new Pet(null, 0);
-          offset += Game.player.pets[i].read(buffer, offset);
-          offset += Game.player.pets[i].readStats(buffer, offset);
-          if (Game.player.pets[i].riding) {
-            Game.player.setMount(Game.player.pets[i].modelId,
-                                  Game.player.pets[i].style);
-            Game.player.activePetIndex = (byte) i;
+        MenuScreen.player.petCount = buffer[offset++];
+        MenuScreen.player.pets = new Equipment[count];
+        for (int i = 0; i < MenuScreen.player.petCount; i++) {
+          MenuScreen.player.pets[i] = new Equipment(null, 0);
+          offset += MenuScreen.player.pets[i].read(buffer, offset);
+          offset += MenuScreen.player.pets[i].readStats(buffer, offset);
+          if (MenuScreen.player.pets[i].riding) {
+            MenuScreen.player.setMount(MenuScreen.player.pets[i].modelId,
+                                  MenuScreen.player.pets[i].style);
+            MenuScreen.player.activePetIndex = (byte) i;
           }
-          int mount = Game.player.pets[i].modelId;
+          int mount = MenuScreen.player.pets[i].modelId;
           if (mount == 0) {
-            Game.player.pets[i].flags |= 0x10;
+            MenuScreen.player.pets[i].flags |= 0x10;
           }
           else {
-            Game.player.pets[i].loadModel(mount);
+            MenuScreen.player.pets[i].loadModel(mount);
           }
         }
         return;
@@ -814,28 +814,28 @@ public final class PacketHandler {
         }
         return;
       case 1770: {
-        int petId = Util.readInt(buffer, offset, 4);
+        int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Pet pet = Game.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findPet(petId);
         if (pet != null) {
           pet.readUpdate(buffer, offset);
         }
         return;
       }
       case 1773: {
-        int petId = Util.readInt(buffer, offset, 4);
+        int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Pet pet = Game.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findPet(petId);
         byte bag = buffer[offset++];
-        Game.player.bagSerials[bag] = buffer[offset++];
+        MenuScreen.player.gridTypes[bag] = buffer[offset++];
         int bagSlot = buffer[offset++] & 0xFF;
         pet.equipSerial = buffer[offset++];
         int petSlot = buffer[offset++] & 0xFF;
-        Item previous = pet.equipment[petSlot];
-        pet.equipment[petSlot] = Game.player.bags[bag][bagSlot];
-        Game.player.bags[bag][bagSlot] = previous;
-        if (Game.player.bags[4][bagSlot] != null) {
-          Game.player.bags[4][bagSlot].slot = bagSlot;
+        Item2 previous = pet.equipment[petSlot];
+        pet.equipment[petSlot] = MenuScreen.player.itemGrid[bag][bagSlot];
+        MenuScreen.player.itemGrid[bag][bagSlot] = previous;
+        if (MenuScreen.player.itemGrid[4][bagSlot] != null) {
+          MenuScreen.player.itemGrid[4][bagSlot].slot = bagSlot;
         }
         if (pet.equipment[petSlot] != null) {
           pet.equipment[petSlot].slot = petSlot;
@@ -847,96 +847,96 @@ public final class PacketHandler {
         return;
       }
       case 1777: {
-        int petId = Util.readInt(buffer, offset, 4);
+        int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Pet pet;
-        if ((pet = Game.player.findPet(petId)) != null) {
+        Equipment pet;
+        if ((pet = MenuScreen.player.findPet(petId)) != null) {
           pet.readDetails(buffer, offset);
         }
-        Game.player.activePetIndex = -1;
-        for (int i = 0; Game.player.pets != null && i < Game.player.petCount; i++) {
-          if (Game.player.pets[i].riding) {
-            Game.player.activePetIndex = (byte) i;
+        MenuScreen.player.activePetIndex = -1;
+        for (int i = 0; MenuScreen.player.pets != null && i < MenuScreen.player.petCount; i++) {
+          if (MenuScreen.player.pets[i].riding) {
+            MenuScreen.player.activePetIndex = (byte) i;
             return;
           }
         }
         return;
       }
       case 1780: {
-        int petId = Util.readInt(buffer, offset, 4);
+        int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Pet pet = Game.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findPet(petId);
         pet.readStats(buffer, offset);
         return;
       }
       case 1782: {
-        int petId = Util.readInt(buffer, offset, 4);
-        Game.player.removePet(petId);
+        int petId = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.removePet(petId);
         game.refreshTab(game.currentTab);
         return;
       }
       case 1784: {
         int capacity;
-        Pet[] pets = new Pet[capacity = buffer[offset] & 0xFF];
-        System.arraycopy(Game.player.pets, 0, pets, 0, Game.player.pets.length);
-        Game.player.pets = pets;
+        Equipment[] pets = new Equipment[capacity = buffer[offset] & 0xFF];
+        System.arraycopy(MenuScreen.player.pets, 0, pets, 0, MenuScreen.player.pets.length);
+        MenuScreen.player.pets = pets;
         return;
       }
       case 1787: {
-        Pet attr = new Pet("", 0);
+        Equipment attr = new Equipment("", 0);
         attr.read(buffer, offset);
-        Game.player.pets[Game.player.petCount++] = attr;
+        MenuScreen.player.pets[MenuScreen.player.petCount++] = attr;
         return;
       }
       case 1790: {
         int index1800bag = buffer[offset++] & 0xFF;
-        Game.player.bagSerials[index1800bag] = buffer[offset++];
+        MenuScreen.player.gridTypes[index1800bag] = buffer[offset++];
         offset++;
-        int index1800 = Util.readInt(buffer, offset, 4);
+        int index1800 = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Item data2 = Game.player.findItem(index1800, index1800bag);
+        Item2 data2 = MenuScreen.player.findSlotByType(index1800, index1800bag);
         if (data2 != null) {
           data2.strengthenLevel = buffer[offset++];
-          long temp0 = Util.readLong(buffer, offset, 8);
+          long temp0 = TextUtil.readLong(buffer, offset, 8);
           offset += 8;
           data2.validFrom = temp0;
-          data2.validUntil = Util.readLong(buffer, offset, 8);
+          data2.validUntil = TextUtil.readLong(buffer, offset, 8);
         }
         return;
       }
       case 1792: {
         int bag = buffer[offset++] & 0xFF;
-        Game.player.bagSerials[bag] = buffer[offset++];
+        MenuScreen.player.gridTypes[bag] = buffer[offset++];
         int slot = buffer[offset++] & 0xFF;
-        Game.player.bags[bag][slot].enhanceLevel = buffer[offset++];
-        Game.player.bags[bag][slot].enhanceStage = buffer[offset];
+        MenuScreen.player.itemGrid[bag][slot].enhanceLevel = buffer[offset++];
+        MenuScreen.player.itemGrid[bag][slot].enhanceStage = buffer[offset];
         game.compareItem = null;
-        game.focusItem = Game.player.bags[bag][slot];
+        game.focusItem = MenuScreen.player.itemGrid[bag][slot];
         game.focusItem.dirty = false;
         return;
       }
       case 1795: {
         if (buffer[offset++] != 0) {
-          if (Game.player.guild == null) {
-            Game.player.guild = new Guild();
+          if (MenuScreen.player.playerState == null) {
+            MenuScreen.player.playerState = new PlayerState();
           }
-          Game.player.guild.loaded = true;
-          offset += Game.player.guild.read(buffer, offset, 19);
-          offset += Game.player.guild.read(buffer, offset, 4);
-          Game.player.guild.read(buffer, offset, 2048);
+          MenuScreen.player.playerState.loaded = true;
+          offset += MenuScreen.player.playerState.read(buffer, offset, 19);
+          offset += MenuScreen.player.playerState.read(buffer, offset, 4);
+          MenuScreen.player.playerState.read(buffer, offset, 2048);
           return;
         }
-        Game.player.guild = null;
-        if (Game.currentState.id != 1190 && Game.currentState.id != 1194 && Game.currentState.id != 1193) {
+        MenuScreen.player.playerState = null;
+        if (MenuScreen.treeRoot.id != 1190 && MenuScreen.treeRoot.id != 1194 && MenuScreen.treeRoot.id != 1193) {
           return;
         }
-        Game.entryMode = 2;
+        MenuScreen.pendingKind = 2;
         game.requestScreen(1100);
         return;
       }
       case 1799: {
-        int memberId = Util.readInt(buffer, offset, 4);
-        Game.player.guild.removeEntry(memberId, (byte) 2);
+        int memberId = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.playerState.removeEntry(memberId, (byte) 2);
         return;
       }
       case 1802: {
@@ -946,22 +946,22 @@ public final class PacketHandler {
         game.guildRights = new byte[len];
         System.arraycopy(buffer, offset, game.guildRights, 0, len);
         offset += len;
-        game.currentPage = Util.readInt(buffer, offset, 2);
+        game.pageIndex2 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.totalCount = Util.readInt(buffer, offset, 4);
+        game.totalPages = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        if (game.totalCount == 0) {
-          game.pageCount = 1;
+        if (game.totalPages == 0) {
+          game.visibleRows = 1;
         }
         else {
-          game.pageCount = (byte) ((game.totalCount - 1) / game.pageSize + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
         }
         int count = buffer[offset++] & 0xFF;
-        game.listReady = true;
+        game.dataReady = true;
         if (count > 0) {
-          game.guildList = new Guild[count];
+          game.guildList = new PlayerState[count];
           for (int i = 0; i < count; i++) {
-            game.guildList[i] = new Guild();
+            game.guildList[i] = new PlayerState();
             offset += game.guildList[i].read(buffer, offset, 1);
           }
         }
@@ -972,31 +972,31 @@ public final class PacketHandler {
         game.selectedGuild.read(buffer, offset, 13);
         return;
       case 1806: {
-        int memberId = Util.readInt(buffer, offset, 4);
+        int memberId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        int index = Game.player.guild.indexOf(memberId, (byte) 1);
-        byte[] member = (byte[]) Game.player.guild.members.items[index];
+        int index = MenuScreen.player.playerState.indexOf(memberId, (byte) 1);
+        byte[] member = (byte[]) MenuScreen.player.playerState.members.items[index];
         member[3] = buffer[offset];
         return;
       }
       case 1809: {
-        int memberId = Util.readInt(buffer, offset, 4);
-        Game.player.guild.removeEntry(memberId, (byte) 1);
+        int memberId = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.playerState.removeEntry(memberId, (byte) 1);
         return;
       }
       case 1811:
       case 1812:
       case 1926: {
-        game.currentPage = Util.readInt(buffer, offset, 2);
+        game.pageIndex2 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int mask = 0;
         if (type == 1812) {
-          game.totalCount = Util.readInt(buffer, offset, 2);
+          game.totalPages = TextUtil.readInt(buffer, offset, 2);
           offset += 2;
           mask = 64;
         }
         else {
-          game.totalCount = Util.readInt(buffer, offset, 4);
+          game.totalPages = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           if (type == 1811) {
             mask = 32;
@@ -1005,84 +1005,84 @@ public final class PacketHandler {
             mask = 4096;
           }
         }
-        if (game.totalCount == 0) {
-          game.pageCount = 1;
+        if (game.totalPages == 0) {
+          game.visibleRows = 1;
         }
         else {
-          game.pageCount = (byte) ((game.totalCount - 1) / game.pageSize + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
         }
-        game.listReady = true;
-        Game.player.guild.read(buffer, offset, mask);
+        game.dataReady = true;
+        MenuScreen.player.playerState.read(buffer, offset, mask);
         return;
       }
       case 1814:
-        Game.player.guild.read(buffer, offset, 16);
+        MenuScreen.player.playerState.read(buffer, offset, 16);
         return;
       case 1816:
-        Game.player.guild.read(buffer, offset, 8);
+        MenuScreen.player.playerState.read(buffer, offset, 8);
         return;
       case 1819: {
-        int next = offset + Game.player.guild.read(buffer, offset, 1024);
-        game.currentPage = Util.readInt(buffer, next, 2);
+        int next = offset + MenuScreen.player.playerState.read(buffer, offset, 1024);
+        game.pageIndex2 = TextUtil.readInt(buffer, next, 2);
         next += 2;
-        game.totalCount = Util.readInt(buffer, next, 2);
+        game.totalPages = TextUtil.readInt(buffer, next, 2);
         next += 2;
-        if (game.totalCount == 0) {
-          game.pageCount = 1;
+        if (game.totalPages == 0) {
+          game.visibleRows = 1;
         }
         else {
-          game.pageCount = (byte) ((game.totalCount - 1) / game.pageSize + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
         }
         game.extraPages = (byte) (4 / game.pageSize + 1);
-        if (game.currentPage > 1 && game.totalCount > 0) {
-          game.currentPage += game.extraPages;
+        if (game.pageIndex2 > 1 && game.totalPages > 0) {
+          game.pageIndex2 += game.extraPages;
         }
-        if (game.totalCount > 0) {
-          game.pageCount += game.extraPages;
+        if (game.totalPages > 0) {
+          game.visibleRows += game.extraPages;
         }
-        game.listReady = true;
-        Game.player.guild.read(buffer, next, 256);
+        game.dataReady = true;
+        MenuScreen.player.playerState.read(buffer, next, 256);
         return;
       }
       case 1821:
-        Game.player.guild.read(buffer, offset, 128);
+        MenuScreen.player.playerState.read(buffer, offset, 128);
         return;
       case 1823:
         return;
       case 1825:
-        Game.player.guild.funds = Util.readInt(buffer, offset, 4);
+        MenuScreen.player.playerState.funds = TextUtil.readInt(buffer, offset, 4);
         return;
       case 1827:
         return;
       case 1831:
-        Game.player.guild.readUpdate(buffer, offset, 1);
+        MenuScreen.player.playerState.readUpdate(buffer, offset, 1);
         return;
       case 1832:
-        Game.player.guild.readUpdate(buffer, offset, 2);
+        MenuScreen.player.playerState.readUpdate(buffer, offset, 2);
         return;
       case 1837:
         if (game.arena == null) {
-          game.arena = new Arena(0);
+          game.arena = new Player(0);
         }
         game.arena.readInfo(buffer, offset);
-        if (!game.listReady) {
+        if (!game.dataReady) {
           game.changeScreen(1210, false, 0, 0, 0, false, false, true);
           game.currentArena = game.arena;
           game.selectedIndex = 0;
-          Util.scores = new int[game.currentArena.getEntries().size];
-          Util.timer = 0L;
+          TextUtil.scores = new int[game.currentArena.getEntries().size];
+          TextUtil.timer = 0L;
         }
-        game.listReady = true;
+        game.dataReady = true;
         return;
       case 1839:
         if (game.arena == null) {
-          game.arena = new Arena(0);
+          game.arena = new Player(0);
         }
         game.arena.read(buffer, offset);
-        game.listReady = true;
+        game.dataReady = true;
         return;
       case 1846:
-        Game.player.properties.put(new Integer(100), new Integer(Util.readInt(buffer, offset, 4)));
+        MenuScreen.player.properties.put(new Integer(100), new Integer(TextUtil.readInt(buffer, offset, 4)));
         return;
       case 1849:
         game.openDocument(buffer, offset, true, 0, null);
@@ -1096,7 +1096,7 @@ public final class PacketHandler {
             byte id = buffer[offset++];
             game.greetingIds[i] = id;
             int len3 = buffer[offset++] & 0xFF;
-            String greeting = Util.readString(buffer, offset, len3);
+            String greeting = TextUtil.decodeUtf16(buffer, offset, len3);
             game.greetings[i] = greeting;
             offset += len3;
           }
@@ -1110,20 +1110,20 @@ public final class PacketHandler {
         readSettings(buffer, offset);
         return;
       case 1859:
-        Game.player.guild.readMembers(buffer, offset);
+        MenuScreen.player.playerState.readMembers(buffer, offset);
         return;
       case 1865:
-        Game.player.readFamily(buffer, offset);
+        MenuScreen.player.readFamily(buffer, offset);
         return;
       case 1867:
         readMenuTree(buffer, offset);
-        Util.storeCache(buffer, offset, (byte) 2);
+        TextUtil.storeCache(buffer, offset, (byte) 2);
         return;
       case 1869: {
         long stamp = game.treeStamp;
         readMenuTree(buffer, offset);
         if (game.treeStamp != stamp) {
-          Util.storeCache(buffer, offset, (byte) 1);
+          TextUtil.storeCache(buffer, offset, (byte) 1);
         }
         return;
       }
@@ -1161,10 +1161,10 @@ public final class PacketHandler {
         readRecordList(buffer, offset, 3);
         return;
       case 1897:
-        Game.player.readAppearance(buffer, offset);
+        MenuScreen.player.readAppearance(buffer, offset);
         return;
       case 1902:
-        Game.player.readBuffs(buffer, offset);
+        MenuScreen.player.readBuffs(buffer, offset);
         return;
       case 1906:
         if (game.eventPanel != null) {
@@ -1174,45 +1174,45 @@ public final class PacketHandler {
       case 1908: {
         int count;
         if ((count = buffer[offset++] & 0xFF) > 0) {
-          Game.player.effects = new StatusEffect[count];
+          MenuScreen.player.effects = new NamedBlock[count];
         }
         else {
-          Game.player.effects = null;
+          MenuScreen.player.effects = null;
         }
         byte active = buffer[offset++];
-        Game.player.effectCount = active;
+        MenuScreen.player.effectCount = active;
         for (int i = 0; i < active; i++) {
-          Game.player.effects[i] = new StatusEffect();
-          offset += Game.player.effects[i].read(buffer, offset, true);
+          MenuScreen.player.effects[i] = new NamedBlock();
+          offset += MenuScreen.player.effects[i].read(buffer, offset, true);
         }
         return;
       }
       case 1910: {
-        int effectId = Util.readInt(buffer, offset, 4);
-        int index = Game.player.effectCount;
+        int effectId = TextUtil.readInt(buffer, offset, 4);
+        int index = MenuScreen.player.effectCount;
         while (--index >= 0) {
-          if (Game.player.effects[index].id != effectId) {
+          if (MenuScreen.player.effects[index].id != effectId) {
             continue;
           }
           // shift the following effects down over the removed one
-          while (index < Game.player.effectCount - 1) {
-            Game.player.effects[index] = Game.player.effects[++index];
+          while (index < MenuScreen.player.effectCount - 1) {
+            MenuScreen.player.effects[index] = MenuScreen.player.effects[++index];
           }
-          Game.player.effects[index] = null;
-          Game.player.effectCount--;
+          MenuScreen.player.effects[index] = null;
+          MenuScreen.player.effectCount--;
           game.selectedEffect = null;
           break;
         }
         return;
       }
       case 1912: {
-        int effectId = Util.readInt(buffer, offset, 4);
+        int effectId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         boolean enabled = buffer[offset] != 0;
-        int index = Game.player.effectCount;
+        int index = MenuScreen.player.effectCount;
         while (--index >= 0) {
-          if (Game.player.effects[index].id == effectId) {
-            Game.player.effects[index].enabled = enabled;
+          if (MenuScreen.player.effects[index].id == effectId) {
+            MenuScreen.player.effects[index].enabled = enabled;
           }
         }
         return;
@@ -1223,23 +1223,23 @@ public final class PacketHandler {
         }
         return;
       case 1919: {
-        int petId = Util.readInt(buffer, offset, 4);
+        int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Pet pet = Game.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findPet(petId);
         int slot = buffer[offset++] & 0xFF;
         if (pet != null && pet.skills != null && slot < pet.skills.length) {
           pet.skills[slot] = new Skill();
-          pet.skills[slot].id = Util.readInt(buffer, offset, 4);
+          pet.skills[slot].id = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           pet.skills[slot].read(buffer, offset, (byte) 3);
         }
-        game.showTip("技能升级成功", (byte) 2, 3000);
+        game.addMenuItem("技能升级成功", (byte) 2, 3000);
         return;
       }
       case 1921: {
-        int petId = Util.readInt(buffer, offset, 4);
+        int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Pet pet = Game.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findPet(petId);
         int count;
         if ((count = buffer[offset++] & 0xFF) > 0) {
           pet.learnableSkills = new ObjectList();
@@ -1258,35 +1258,35 @@ public final class PacketHandler {
         return;
       }
       case 1928:
-        game.ranking = new Ranking();
+        game.ranking = new Section();
         game.ranking.read(buffer, offset);
         return;
       case 1936: {
         byte hasLatest = buffer[offset++];
-        Mail latest = new Mail();
-        Mail newest = new Mail();
-        Game.player.mailArchive = new ObjectList();
+        Record latest = new Record();
+        Record newest = new Record();
+        MenuScreen.player.recordsC = new ObjectList();
         if (hasLatest == 1) {
           latest.type = 3;
           offset += latest.read(buffer, offset);
-          Game.player.mailArchive.add(latest);
+          MenuScreen.player.recordsC.add(latest);
           newest = latest;
         }
-        short count = (short) Util.readInt(buffer, offset, 2);
+        short count = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         for (; count > 0; count--) {
-          Mail mail = new Mail();
+          Record mail = new Record();
           mail.type = 3;
           offset += mail.read(buffer, offset);
           if (newest.id != mail.id) {
-            Game.player.mailArchive.add(mail);
+            MenuScreen.player.recordsC.add(mail);
           }
         }
         return;
       }
       case 1938: {
-        int mailId = Util.readInt(buffer, offset, 4);
-        Game.player.findMail(mailId, 3);
+        int mailId = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.findMail(mailId, 3);
         game.refreshTab(2);
         return;
       }
@@ -1304,22 +1304,22 @@ public final class PacketHandler {
     }
     else if (buffer[2] == 0) {
       offset = 7;
-      if (Util.readInt(buffer, 5, 2) != 0) {
+      if (TextUtil.readInt(buffer, 5, 2) != 0) {
         return;
       }
     }
-    Item data = null;
+    Item2 data = null;
 
     switch (type) {
       case 1010: {
-        Game.sessionKey = new byte[8];
-        System.arraycopy(buffer, offset, Game.sessionKey, 0, 8);
+        MenuScreen.sessionKey = new byte[8];
+        System.arraycopy(buffer, offset, MenuScreen.sessionKey, 0, 8);
         offset += 8;
         game.lastServerId = buffer[offset++] & 0xff;
         int len1 = buffer[offset++] & 0xFF;
-        game.servers = new ServerInfo[len1];
+        game.servers = new Meta[len1];
         for (int i = 0; i < len1; i++) {
-          game.servers[i] = new ServerInfo();
+          game.servers[i] = new Meta();
           offset += game.servers[i].read(buffer, offset);
           if (game.servers[i].id == game.lastServerId) {
             game.selectedServer = game.servers[i];
@@ -1329,19 +1329,19 @@ public final class PacketHandler {
             (game.servers.length != 0)) {
           game.selectedServer = game.servers[0];
         }
-        game.loadStep = 51;
+        game.activeMode = 51;
         return;
       }
       case 1012: {
-        game.accountId = Util.readInt(buffer, offset, 4);
+        game.accountId = TextUtil.readInt(buffer, offset, 4);
 
-        byte[] data2 = Util.toBytes(Util.encode(Game.accountName), 0, -1);
-        byte[] b0 = Util.toBytes(Util.encode(Game.defaultName), 0, -1);
+        byte[] data2 = TextUtil.toBytes(TextUtil.encode(MenuScreen.accountName), 0, -1);
+        byte[] b0 = TextUtil.toBytes(TextUtil.encode(MenuScreen.defaultName), 0, -1);
         try {
           RecordStore store = RecordStore.openRecordStore("login", true);
 
           if (store.getNumRecords() == 0) {
-            store.addRecord(Util.deviceId(), 0, 8);
+            store.addRecord(TextUtil.deviceId(), 0, 8);
           }
           if (store.getNumRecords() == 1) {
             store.addRecord(data2, 0, data2.length);
@@ -1356,39 +1356,39 @@ public final class PacketHandler {
         catch (Exception ex) {
         }
 
-        String str = Util.getProperty("wireless.messaging.sms.smsc");
+        String str = TextUtil.getProperty("wireless.messaging.sms.smsc");
         if (str == null) {
           str = "";
         }
-        if ((!Game.defaultName.equals(Util.savedName)) ||
-            (Game.clockMillis > Util.savedTime + 432000000L) ||
-            (Util.savedTime > Game.clockMillis) ||
-            (!Util.smsCenter.equals(str))) {
-          Connection.resetFlag = 1;
-          Util.savedName = Game.defaultName;
-          Util.savedTime = Util.now();
+        if ((!MenuScreen.defaultName.equals(TextUtil.savedName)) ||
+            (MenuScreen.clockMillis > TextUtil.savedTime + 432000000L) ||
+            (TextUtil.savedTime > MenuScreen.clockMillis) ||
+            (!TextUtil.smsCenter.equals(str))) {
+          PacketConnection.resetFlag = 1;
+          TextUtil.savedName = MenuScreen.defaultName;
+          TextUtil.savedTime = TextUtil.now();
         }
         return;
       }
       case 1013: {
         int len1 = buffer[offset++] & 0xFF;
-        Game.accountName = Util.readString(buffer, offset, len1);
+        MenuScreen.accountName = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         len1 = buffer[offset++] & 0xFF;
-        Game.defaultName = Util.readString(buffer, offset, len1);
+        MenuScreen.defaultName = TextUtil.decodeUtf16(buffer, offset, len1);
         return;
       }
       case 1016: {
         int len1 = buffer[offset++] & 0xFF;
-        Game.defaultName = Util.readString(buffer, offset, len1);
-        Game.accountName = game.inputAccount;
+        MenuScreen.defaultName = TextUtil.decodeUtf16(buffer, offset, len1);
+        MenuScreen.accountName = game.inputAccount;
         game.returnToPrevious();
-        byte[] data2 = Util.toBytes(Util.encode(Game.accountName), 0, -1);
-        byte[] b0 = Util.toBytes(Util.encode(Game.defaultName), 0, -1);
+        byte[] data2 = TextUtil.toBytes(TextUtil.encode(MenuScreen.accountName), 0, -1);
+        byte[] b0 = TextUtil.toBytes(TextUtil.encode(MenuScreen.defaultName), 0, -1);
         try {
           RecordStore store = RecordStore.openRecordStore("login", true);
           if (store.getNumRecords() == 0) {
-            store.addRecord(Util.deviceId(), 0, 8);
+            store.addRecord(TextUtil.deviceId(), 0, 8);
           }
           if (store.getNumRecords() == 1) {
             store.addRecord(data2, 0, data2.length);
@@ -1413,9 +1413,9 @@ public final class PacketHandler {
           addresses[i] += Integer.toString(buffer[offset++] & 0xFF) + ':';
           addresses[i] += Integer.toString(((buffer[offset++] & 0xFF) << 8) + (buffer[offset++] & 0xFF));
         }
-        Connection.servers = addresses;
-        Connection.serverIndex = -1;
-        Util.saveSettings();
+        PacketConnection.proxyHosts = addresses;
+        PacketConnection.proxyIndex = -1;
+        TextUtil.saveSettings();
         return;
       }
       case 1023:
@@ -1434,56 +1434,56 @@ public final class PacketHandler {
         return;
       case 1303: {
         game.tipType = buffer[offset++];
-        game.errorCode = (short) Util.readInt(buffer, offset, 2);
+        game.errorCode = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        int usn = Util.readInt(buffer, offset, 2);
+        int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.lastMessage = Util.readString(buffer, offset, usn);
+        game.lastMessage = TextUtil.decodeUtf16(buffer, offset, usn);
         if (game.lastMessage.equals("任务状态不满足")) {
           return;
         }
         game.showTip(game.lastMessage, (byte) game.tipType, 0);
-        if ((game.errorCode == 5203) && (Game.screenId != 1003)) {
+        if ((game.errorCode == 5203) && (MenuScreen.phase != 1003)) {
           game.requestScreen(12);
-          game.loadStep = 0;
+          game.activeMode = 0;
         }
-        else if (Game.currentState.id == 39) {
+        else if (MenuScreen.treeRoot.id == 39) {
           game.returnToPrevious();
-          game.loadStep = 0;
-          game.loadStartTime = 0L;
+          game.activeMode = 0;
+          game.animTime = 0L;
         }
-        else if (Game.currentState.id == 40) {
+        else if (MenuScreen.treeRoot.id == 40) {
           game.requestScreen(12);
-          game.loadStep = 0;
-          game.loadStartTime = 0L;
-          Game.network.close();
-          Game.network = null;
-          Connection.socket = null;
+          game.activeMode = 0;
+          game.animTime = 0L;
+          MenuScreen.network.close();
+          MenuScreen.network = null;
+          PacketConnection.socket = null;
         }
-        else if (Game.currentState.id == 42) {
+        else if (MenuScreen.treeRoot.id == 42) {
           game.closeAll();
           game.showTip(game.lastMessage, (byte) game.tipType, 0);
         }
         return;
       }
       case 1404:
-        Game.player.quiz.readQuestion(buffer, offset);
+        MenuScreen.player.quiz.readQuestion(buffer, offset);
         return;
       case 1405:
-        if (Game.player.quiz == null) {
-          Game.player.quiz = new Quiz(Game.player);
+        if (MenuScreen.player.quiz == null) {
+          MenuScreen.player.quiz = new Group(MenuScreen.player);
         }
-        Game.player.quiz.read(buffer, offset);
-        if (Game.player.quiz.active && Game.screenId != 1134) {
+        MenuScreen.player.quiz.read(buffer, offset);
+        if (MenuScreen.player.quiz.active && MenuScreen.phase != 1134) {
           game.quizTimer = 0;
           game.quizAnswered = false;
           game.switchScreen(1134);
           return;
         }
-        if (!Game.player.quiz.active) {
-          Game.player.quiz.finish(Game.player.quiz.passedFirst && Game.player.quiz.passedSecond &&
-                         Game.player.quiz.passedThird && Game.player.quiz.passedFourth);
-          Game.player.quiz = null;
+        if (!MenuScreen.player.quiz.active) {
+          MenuScreen.player.quiz.finish(MenuScreen.player.quiz.passedFirst && MenuScreen.player.quiz.passedSecond &&
+                         MenuScreen.player.quiz.passedThird && MenuScreen.player.quiz.passedFourth);
+          MenuScreen.player.quiz = null;
           if (game.pendingAction != 0) {
             game.resumePending();
           }
@@ -1491,65 +1491,65 @@ public final class PacketHandler {
         }
         return;
       case 1408:
-        Game.player.quiz.readAnswer(buffer, offset);
+        MenuScreen.player.quiz.readAnswer(buffer, offset);
         return;
       case 1410:
-        Game.player.quiz.readResult(buffer, offset);
+        MenuScreen.player.quiz.readResult(buffer, offset);
         return;
       case 1411:
-        Game.player.quiz.readVerification(buffer, offset);
+        MenuScreen.player.quiz.readVerification(buffer, offset);
         return;
       case 1415:
-        Game.player.quiz.readAutoCheck(buffer, offset);
+        MenuScreen.player.quiz.readAutoCheck(buffer, offset);
         return;
       case 1500:
         for (int len3 = ((buffer[offset++] & 0xFF) << 8) + (buffer[offset++] & 0xFF); len3 > 0; len3--) {
-          Resources.remove(Util.readInt(buffer, offset, 4));
+          RmsCache.remove(TextUtil.readInt(buffer, offset, 4));
           offset += 4;
         }
         return;
       case 1502:
-        Resources.load(buffer, offset, buffer.length - offset, false);
+        RmsCache.load(buffer, offset, buffer.length - offset, false);
         return;
       case 1503: {
         game.clearOverlays();
         game.moveTarget = -1;
-        game.mapKey = Util.readInt(buffer, offset, 4);
+        game.mapKey = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        game.mapSeed = Util.readInt(buffer, offset, 4);
+        game.mapSeed = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        game.mapId = Util.readInt(buffer, offset, 2);
+        game.mapId = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        MapInfo.name = Util.readString(buffer, offset, len1);
+        TileMap.name = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        MapInfo.width = buffer[offset++] & 0xFF;
+        TileMap.width = buffer[offset++] & 0xFF;
         len1 = buffer[offset++] & 0xFF;
-        Util.readString(buffer, offset, len1);
+        TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        MapInfo.height = buffer[offset++] & 0xFF;
+        TileMap.height = buffer[offset++] & 0xFF;
         len1 = buffer[offset++] & 0xFF;
-        Util.readString(buffer, offset, len1);
+        TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        short x = (short) Util.readInt(buffer, offset, 2);
+        short x = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        short y = (short) Util.readInt(buffer, offset, 2);
-        Game.player.setPosition(x, y, (byte) 0, Game.player.direction);
-        Game.player.region = Game.player.currentRegion();
-        if ((game.mapId != 0) && (game.lastMapId != game.mapId) && ((Game.mapData != null &&
-            MapInfo.loadedId != game.mapId) || Game.mapData == null)) {
-          Resources.clear();
-          Game.player.resetPath();
-          game.loadStep = 20;
+        short y = (short) TextUtil.readInt(buffer, offset, 2);
+        MenuScreen.player.setPosition(x, y, (byte) 0, MenuScreen.player.direction);
+        MenuScreen.player.region = MenuScreen.player.currentRegion();
+        if ((game.mapId != 0) && (game.lastMapId != game.mapId) && ((MenuScreen.mapData != null &&
+            TileMap.loadedId != game.mapId) || MenuScreen.mapData == null)) {
+          RmsCache.clear();
+          MenuScreen.player.resetPath();
+          game.activeMode = 20;
           game.applyPendingScreen();
           game.requestScreen(10);
         }
-        else if ((Game.currentState.id != 10) && (Game.currentState.id != 7) &&
-            (Game.currentState.id != 8) && (Game.currentState.id != 6) &&
-            (Game.mapData != null && MapInfo.loadedId == game.mapId)) {
-          MapInfo.loadedId = game.mapId;
-          buffer = Game.network.buildPacket(1504);
-          Game.network.sendAwait(0, buffer[5], buffer, 60000);
+        else if ((MenuScreen.treeRoot.id != 10) && (MenuScreen.treeRoot.id != 7) &&
+            (MenuScreen.treeRoot.id != 8) && (MenuScreen.treeRoot.id != 6) &&
+            (MenuScreen.mapData != null && TileMap.loadedId == game.mapId)) {
+          TileMap.loadedId = game.mapId;
+          buffer = MenuScreen.network.buildPacket(1504);
+          MenuScreen.network.sendAwait(0, buffer[5], buffer, 60000);
         }
         game.lastMapId = game.mapId;
         game.lastMapKey = game.mapKey;
@@ -1559,25 +1559,25 @@ public final class PacketHandler {
         int count = buffer[offset++] & 0xFF;
         while (--count >= 0) {
           byte mask = buffer[offset++];
-          int offsetNpc = Util.readInt(buffer, offset, 4);
+          int offsetNpc = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          Actor npc = Game.cameraView.findActor(offsetNpc);
+          Actor npc = MenuScreen.cameraView.findActor(offsetNpc);
           if (npc == null) {
             npc = new Actor(null, offsetNpc, (short) -1, (short) -1,
                                 (byte) 18, (byte) 0, (byte) 1,
                                 (byte) 1);
             offset += npc.readState(buffer, offset, mask);
             if ((npc.flags & 0x10) == 0 && npc.name != null) {
-              Game.cameraView.addActor(npc);
+              MenuScreen.cameraView.addActor(npc);
             }
             else if (!npc.removed) {
-              Game.network.packRequest(1639, npc.id);
+              MenuScreen.network.packRequest(1639, npc.id);
             }
           }
           else {
             offset += npc.readState(buffer, offset, mask);
           }
-          MapMarker mapItem = Game.mapData.findMarker(npc.id);
+          Sorter mapItem = MenuScreen.mapData.findMarker(npc.id);
           if (mapItem != null) {
             mapItem.name = npc.name;
             mapItem.x = npc.x;
@@ -1585,27 +1585,27 @@ public final class PacketHandler {
           }
           if (npc.removed) {
             if (mapItem != null) {
-              Game.mapData.removeMarker(npc.id);
+              MenuScreen.mapData.removeMarker(npc.id);
             }
-            if (npc.id == Game.player.targetId) {
-              Game.player.targetId = Game.cameraView.findNearestTarget(new int[] {
-                               Game.player.targetId}, 300, Game.player.x, Game.player.y, true);
-              if (Game.player.autoAttack) {
-                Game.player.startAttack();
+            if (npc.id == MenuScreen.player.targetId) {
+              MenuScreen.player.targetId = MenuScreen.cameraView.findNearestTarget(new int[] {
+                               MenuScreen.player.targetId}, 300, MenuScreen.player.x, MenuScreen.player.y, true);
+              if (MenuScreen.player.autoAttack) {
+                MenuScreen.player.startAttack();
               }
-              Game.player.clearTarget();
-              Game.player.setIdle(false);
-              Game.player.path = null;
+              MenuScreen.player.clearTarget();
+              MenuScreen.player.setIdle(false);
+              MenuScreen.player.path = null;
             }
             npc.setIdle(true);
             npc.die();
             if (npc.deathEffect) {
               short[] range2 = new short[1];
               range2[0] = (short) Constants.nightTimeLimit;
-              int pid2 = (int) (Game.clockMillis & 0xfffffffL);
+              int pid2 = (int) (MenuScreen.clockMillis & 0xfffffffL);
               npc.playEffect(range2, 2, false, pid2, 0);
             }
-            if ((Game.deathLock > 0) || (npc.hp != 0)) {
+            if ((MenuScreen.deathLock > 0) || (npc.hp != 0)) {
               npc.visible = false;
             }
             else {
@@ -1616,71 +1616,71 @@ public final class PacketHandler {
         return;
       }
       case 1512:
-        Game.player.hp = Util.readInt(buffer, offset, 4);
+        MenuScreen.player.hp = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Game.player.maxHp = Util.readInt(buffer, offset, 4);
+        MenuScreen.player.maxHp = TextUtil.readInt(buffer, offset, 4);
         return;
       case 1513:
         return;
       case 1517: {
-        boolean oldFight = Game.player.inCombat;
-        Game.player.inCombat = buffer[offset++] == 1;
-        if ((!oldFight) && Game.player.inCombat) {
-          game.showBanner("进入战斗", (byte) 42,
+        boolean oldFight = MenuScreen.player.inCombat;
+        MenuScreen.player.inCombat = buffer[offset++] == 1;
+        if ((!oldFight) && MenuScreen.player.inCombat) {
+          game.addMenuItemFull("进入战斗", (byte) 42,
                                2000, 0,
-                               Game.screenHeight * 3 / 4, 16777215);
+                               MenuScreen.screenHeight * 3 / 4, 16777215);
         }
-        else if ((oldFight) && (!Game.player.inCombat)) {
-          game.showBanner("脱离战斗", (byte) 42, 2000,
-                          0, Game.screenHeight * 3 / 4, 16777215);
+        else if ((oldFight) && (!MenuScreen.player.inCombat)) {
+          game.addMenuItemFull("脱离战斗", (byte) 42, 2000,
+                          0, MenuScreen.screenHeight * 3 / 4, 16777215);
         }
-        if ((Game.player.inCombat) && (!oldFight)) {
-          Game.player.autoAttack = true;
+        if ((MenuScreen.player.inCombat) && (!oldFight)) {
+          MenuScreen.player.autoAttack = true;
         }
-        Game.player.combatTargets.clear();
-        if (Game.player.inCombat) {
+        MenuScreen.player.combatTargets.clear();
+        if (MenuScreen.player.inCombat) {
           for (int count = buffer[offset++] & 0xFF; count > 0; count--) {
-            int objId = Util.readInt(buffer, offset, 4);
+            int objId = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            Game.player.combatTargets.add(new Integer(objId));
+            MenuScreen.player.combatTargets.add(new Integer(objId));
           }
-          if ((Game.player.inCombat) && (!oldFight) && (Game.player.combatTargets.size > 0)) {
-            Game.player.startAttack();
+          if ((MenuScreen.player.inCombat) && (!oldFight) && (MenuScreen.player.combatTargets.size > 0)) {
+            MenuScreen.player.startAttack();
           }
           return;
         }
-        Game.player.autoAttack = false;
+        MenuScreen.player.autoAttack = false;
         return;
       }
       case 1518: {
         byte key = buffer[offset++];
-        Game.mapData.readMarkers(buffer, offset);
-        Game.network.sendAck(1525, key);
-        Game.markersLoaded = true;
+        MenuScreen.mapData.readMarkers(buffer, offset);
+        MenuScreen.network.sendAck(1525, key);
+        MenuScreen.markersLoaded = true;
         return;
       }
       case 1520: {
-        int questId = Util.readInt(buffer, offset, 2);
-        int index = Game.player.indexOfQuest(questId);
+        int questId = TextUtil.readInt(buffer, offset, 2);
+        int index = MenuScreen.player.indexOfQuest(questId);
         if (index == -1) {
-          Quest newQuest = new Quest(Game.player);
+          Quest newQuest = new Quest(MenuScreen.player);
           if ((game.pendingQuest != null) && (game.pendingQuest.id == questId)) {
             newQuest = game.pendingQuest;
           }
           newQuest.read(buffer, offset);
           if ((newQuest.state == 1) || (newQuest.state == 3)) {
             int pos;
-            for (pos = Game.player.activeQuests.size;
-                 pos != 0 && newQuest.sortsBefore((Quest) Game.player.activeQuests.items[pos - 1]); pos--) {}
-            Game.player.activeQuests.insert(newQuest, pos);
+            for (pos = MenuScreen.player.activeQuests.size;
+                 pos != 0 && newQuest.sortsBefore((Quest) MenuScreen.player.activeQuests.items[pos - 1]); pos--) {}
+            MenuScreen.player.activeQuests.insert(newQuest, pos);
             ChatMessage message = new ChatMessage();
             message.init("接受任务：" + newQuest.title,
                                    (byte) 9, 0, (byte) 0, null, null);
             game.onEvent(message);
-            Game.player.acceptQuest(newQuest.id);
+            MenuScreen.player.acceptQuest(newQuest.id);
 
             if (newQuest.state == 3) {
-              MapMarker mapItem = Game.mapData.findMarker(Game.player.selfId);
+              Sorter mapItem = MenuScreen.mapData.findMarker(MenuScreen.player.selfId);
               if ((mapItem != null) && (mapItem.questTarget == newQuest.targetId)) {
                 game.openDialog(1120, 1100);
               }
@@ -1688,9 +1688,9 @@ public final class PacketHandler {
             return;
           }
           else if ((newQuest.state == 2) || (newQuest.state == 6)) {
-            Actor npc = Game.cameraView.fetchActor(newQuest.npcId);
-            if ((npc == null) || ((Game.player.targetId == npc.id) &&
-                Game.player.hasTarget())) {
+            Actor npc = MenuScreen.cameraView.fetchActor(newQuest.npcId);
+            if ((npc == null) || ((MenuScreen.player.targetId == npc.id) &&
+                MenuScreen.player.hasTarget())) {
               game.openDialog(1120, 1100);
               game.pendingQuest = newQuest;
             }
@@ -1698,16 +1698,16 @@ public final class PacketHandler {
           }
           return;
         }
-        Quest quest = (Quest) Game.player.activeQuests.items[index];
+        Quest quest = (Quest) MenuScreen.player.activeQuests.items[index];
         quest.read(buffer, offset);
-        Game.player.activeQuests.removeAt(index);
+        MenuScreen.player.activeQuests.removeAt(index);
         int pos;
-        for (pos = Game.player.activeQuests.size;
-             pos > 0 && quest.sortsBefore((Quest) Game.player.activeQuests.items[pos - 1]); pos--) {}
-        Game.player.activeQuests.insert(quest, pos);
+        for (pos = MenuScreen.player.activeQuests.size;
+             pos > 0 && quest.sortsBefore((Quest) MenuScreen.player.activeQuests.items[pos - 1]); pos--) {}
+        MenuScreen.player.activeQuests.insert(quest, pos);
         byte goal;
         if ((goal = quest.currentGoal) >= 0 && quest.state != 4) {
-          String str = Util.readString(quest.goalNames[goal], 0, -1) + " ";
+          String str = TextUtil.readString(quest.goalNames[goal], 0, -1) + " ";
           game.showTip(str + quest.goalProgress[goal] + "/" +
                                quest.goalTargets[goal], (byte) 38, 0);
         }
@@ -1716,7 +1716,7 @@ public final class PacketHandler {
           message.init("完成任务：" + quest.title, (byte) 9, 0,
                                  (byte) 0, null, null);
           game.onEvent(message);
-          Game.player.finishQuest(quest.id);
+          MenuScreen.player.finishQuest(quest.id);
         }
         return;
       }
@@ -1724,31 +1724,31 @@ public final class PacketHandler {
         return;
       case 1527:
         try {
-          Game.mapData.readMap(buffer, offset);
+          MenuScreen.mapData.readMap(buffer, offset);
         }
         catch (Exception ex2) {
-          Util.log(10000, ex2.toString());
-          game.loadStep = 22;
+          TextUtil.log(10000, ex2.toString());
+          game.activeMode = 22;
           game.switchScreen(6);
         }
         return;
       case 1528: {
-        Popup dialog = new Popup();
+        HudElement dialog = new HudElement();
         offset++;
         offset++;
         offset++;
         dialog.flags = buffer[offset++];
-        int len1 = Util.readInt(buffer, offset, 2);
+        int len1 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         if (game.lastMessage != null) {
           game.lastMessage = null;
         }
-        dialog.text = Util.readString(buffer, offset, len1);
+        dialog.text = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         dialog.duration = (buffer[offset++] & 0xFF) * 1000;
-        dialog.shownAt = Game.clockMillis;
+        dialog.shownAt = MenuScreen.clockMillis;
         dialog.style = buffer[offset++];
-        dialog.popupId = (short) Util.readInt(buffer, offset, 2);
+        dialog.popupId = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         len1 = buffer[offset++] & 0xFF;
         if (len1 != 0) {
@@ -1775,7 +1775,7 @@ public final class PacketHandler {
             dialog.buttonActions = new byte[dialog.buttonCount];
             for (int i = 0; i < dialog.buttonCount; i++) {
               len1 = buffer[offset++] & 0xFF;
-              dialog.buttonLabels[i] = Util.readString(buffer, offset, len1);
+              dialog.buttonLabels[i] = TextUtil.decodeUtf16(buffer, offset, len1);
               offset += len1;
               dialog.buttonActions[i] = buffer[offset++];
               if (dialog.buttonActions[i] == 0) {
@@ -1790,7 +1790,7 @@ public final class PacketHandler {
           for (int counter = attachmentCount; --counter >= 0; ) {
             byte[] array = null;
             ObjectList ds = new ObjectList();
-            Game.parseBlocks(buffer, offset + 1, ds, true, 0);
+            MenuScreen.parseBlocks(buffer, offset + 1, ds, true, 0);
             if (ds.size > 0) {
               array = (byte[]) ds.items[0];
             }
@@ -1804,11 +1804,11 @@ public final class PacketHandler {
           dialog.inputType = buffer[offset++];
           dialog.valueType = buffer[offset++];
           len1 = buffer[offset++] & 0xFF;
-          Util.readString(buffer, offset, len1);
+          TextUtil.decodeUtf16(buffer, offset, len1);
           offset += len1;
           if (dialog.valueType == 1) {
             offset += 4;
-            dialog.value = Util.readInt(buffer, offset, 4);
+            dialog.value = TextUtil.readInt(buffer, offset, 4);
           }
           else {
             offset++;
@@ -1816,61 +1816,61 @@ public final class PacketHandler {
           }
         }
         dialog.handled = false;
-        if ((Game.player != null) && (Game.tutorialStep < 62)) {
+        if ((MenuScreen.player != null) && (MenuScreen.tutorialStep < 62)) {
           return;
         }
-        dialog.shownAt = Game.clockMillis;
-        Game.popups.add(dialog);
+        dialog.shownAt = MenuScreen.clockMillis;
+        MenuScreen.popups.add(dialog);
         return;
       }
       case 1531: {
-        int leaderId = Util.readInt(buffer, offset, 4);
+        int leaderId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         offset++;
         if (leaderId != 0) {
           int count = buffer[offset++] & 0xFF;
           while (count > 0) {
-            int objId = Util.readInt(buffer, offset, 4);
+            int objId = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            Actor obj = Game.cameraView.findActor(objId);
+            Actor obj = MenuScreen.cameraView.findActor(objId);
             if (obj == null) {
-              obj = Game.cameraView.fetchActor(objId);
+              obj = MenuScreen.cameraView.fetchActor(objId);
             }
             offset += obj.readState(buffer, offset, (byte) 2);
             offset += obj.readState(buffer, offset, (byte) 32);
-            obj.hp = Util.readInt(buffer, offset, 4);
+            obj.hp = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            obj.maxHp = Util.readInt(buffer, offset, 4);
+            obj.maxHp = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            if (Player.indexOf(objId, Game.player.teamIds, Game.player.teamSize) == -1) {
-              Game.player.teamIds[Game.player.teamSize++] = objId;
+            if (HeroUnit.indexOf(objId, MenuScreen.player.teamIds, MenuScreen.player.teamSize) == -1) {
+              MenuScreen.player.teamIds[MenuScreen.player.teamSize++] = objId;
             }
             --count;
-            if ((Game.player.status & 4) == 0) {
+            if ((MenuScreen.player.status & 4) == 0) {
               ChatMessage message = new ChatMessage();
               message.init(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
               game.onEvent(message);
             }
           }
-          Game.player.teamLeaderId = leaderId;
-          Game.player.status |= 4;
+          MenuScreen.player.teamLeaderId = leaderId;
+          MenuScreen.player.status |= 4;
         }
         return;
       }
       case 1532: {
-        int objId = Util.readInt(buffer, offset, 4);
+        int objId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Actor obj = Game.cameraView.findActor(objId);
+        Actor obj = MenuScreen.cameraView.findActor(objId);
         if (obj == null) {
-          obj = Game.cameraView.fetchActor(objId);
+          obj = MenuScreen.cameraView.fetchActor(objId);
         }
         offset += obj.readState(buffer, offset, (byte) 2);
         offset += obj.readState(buffer, offset, (byte) 32);
-        obj.hp = Util.readInt(buffer, offset, 4);
+        obj.hp = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        obj.maxHp = Util.readInt(buffer, offset, 4);
-        if (Player.indexOf(objId, Game.player.teamIds, Game.player.teamSize) == -1) {
-          Game.player.teamIds[Game.player.teamSize++] = objId;
+        obj.maxHp = TextUtil.readInt(buffer, offset, 4);
+        if (HeroUnit.indexOf(objId, MenuScreen.player.teamIds, MenuScreen.player.teamSize) == -1) {
+          MenuScreen.player.teamIds[MenuScreen.player.teamSize++] = objId;
         }
         ChatMessage message = new ChatMessage();
         message.init(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
@@ -1878,21 +1878,21 @@ public final class PacketHandler {
         return;
       }
       case 1533: {
-        int objId = Util.readInt(buffer, offset, 4);
+        int objId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         int i;
-        for (i = 0; Game.player.teamIds[i] != objId && i < 4; i++) {}
-        for (; i < Game.player.teamSize && i < 4; i++) {
-          Game.player.teamIds[i] = Game.player.teamIds[i + 1];
+        for (i = 0; MenuScreen.player.teamIds[i] != objId && i < 4; i++) {}
+        for (; i < MenuScreen.player.teamSize && i < 4; i++) {
+          MenuScreen.player.teamIds[i] = MenuScreen.player.teamIds[i + 1];
         }
-        Game.player.teamIds[--Game.player.teamSize] = 0;
+        MenuScreen.player.teamIds[--MenuScreen.player.teamSize] = 0;
         if (buffer[offset] == 1) {
-          Game.player.status &= 0xfb;
-          while (Game.player.teamSize > 0) {
-            Game.player.teamIds[--Game.player.teamSize] = 0;
+          MenuScreen.player.status &= 0xfb;
+          while (MenuScreen.player.teamSize > 0) {
+            MenuScreen.player.teamIds[--MenuScreen.player.teamSize] = 0;
           }
         }
-        Actor obj = Game.cameraView.findActor(objId);
+        Actor obj = MenuScreen.cameraView.findActor(objId);
         if (obj != null) {
           ChatMessage message = new ChatMessage();
           message.init(obj.name + "离开队伍！", (byte) 4, 0, (byte) 0, null, null);
@@ -1901,90 +1901,90 @@ public final class PacketHandler {
         return;
       }
       case 1534:
-        Game.player.teamLeaderId = Util.readInt(buffer, offset, 4);
+        MenuScreen.player.teamLeaderId = TextUtil.readInt(buffer, offset, 4);
         return;
       case 1540: {
-        int itemIndx = Util.readInt(buffer, offset, 4);
+        int itemIndx = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        int index = Game.player.indexOfMail(itemIndx, 1);
+        int index = MenuScreen.player.indexOfMail(itemIndx, 1);
         if (index != -1) {
-          Game.player.inbox[index].opened = (buffer[offset] == 1);
-          Mail mail = Game.player.findMail(itemIndx, 1);
-          Game.player.updateMail(mail, 1);
+          MenuScreen.player.recordsA[index].opened = (buffer[offset] == 1);
+          Record mail = MenuScreen.player.findMail(itemIndx, 1);
+          MenuScreen.player.updateMail(mail, 1);
           return;
         }
-        index = Game.player.indexOfMail(itemIndx, 2);
+        index = MenuScreen.player.indexOfMail(itemIndx, 2);
         if (index != -1) {
-          Game.player.outbox[index].opened = (buffer[offset] == 1);
-          Mail mail = Game.player.findMail(itemIndx, 2);
-          Game.player.updateMail(mail, 2);
+          MenuScreen.player.recordsB[index].opened = (buffer[offset] == 1);
+          Record mail = MenuScreen.player.findMail(itemIndx, 2);
+          MenuScreen.player.updateMail(mail, 2);
         }
         return;
       }
       case 1542: {
-        int itemIndx = Util.readInt(buffer, offset, 4);
+        int itemIndx = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         byte typeInfo = buffer[offset];
-        Game.player.findMail(itemIndx, typeInfo).delete();
+        MenuScreen.player.findMail(itemIndx, typeInfo).delete();
         game.refreshTab(typeInfo - 1);
         return;
       }
       case 1544: {
         byte box = buffer[offset++];
         if (box == 1) {
-          Game.player.inbox = new Mail[Player.inboxCapacity];
-          Game.player.inboxCount = 0;
-          Game.player.inboxCursor = Player.inboxCapacity - 1;
+          MenuScreen.player.recordsA = new Record[HeroUnit.clipCapacity];
+          MenuScreen.player.recordsAFront = 0;
+          MenuScreen.player.recordsABack = HeroUnit.clipCapacity - 1;
         }
         else {
-          Game.player.outbox = new Mail[Player.inboxCapacity];
-          Game.player.outboxCount = 0;
-          Game.player.outboxCursor = Player.outboxCapacity - 1;
+          MenuScreen.player.recordsB = new Record[HeroUnit.clipCapacity];
+          MenuScreen.player.recordsBFront = 0;
+          MenuScreen.player.recordsBBack = HeroUnit.panelCapacity - 1;
         }
-        short sysSize3 = (short) Util.readInt(buffer, offset, 2);
+        short sysSize3 = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         while (sysSize3 > 0) {
-          Mail mail = new Mail();
+          Record mail = new Record();
           mail.type = box;
           offset += mail.read(buffer, offset);
-          Game.player.updateMail(mail, mail.type);
+          MenuScreen.player.updateMail(mail, mail.type);
           sysSize3--;
         }
         return;
       }
       case 1547: {
-        Mail mail = new Mail();
+        Record mail = new Record();
         mail.read(buffer, offset);
-        Game.player.updateMail(mail, mail.type);
+        MenuScreen.player.updateMail(mail, mail.type);
         return;
       }
       case 1549:
-        Game.player.readMailContent(buffer, offset);
+        MenuScreen.player.readMailContent(buffer, offset);
         return;
       case 1551: {
-        int entryId = Util.readInt(buffer, offset, 4);
-        int index = Game.player.indexOfEntry(entryId);
+        int entryId = TextUtil.readInt(buffer, offset, 4);
+        int index = MenuScreen.player.indexOfEntry(entryId);
         boolean wasCompleted = false;
-        PendingEntry entry;
+        DataRecord entry;
         if (index != -1) {
-          entry = (PendingEntry) Game.player.entries.items[index];
+          entry = (DataRecord) MenuScreen.player.entries.items[index];
           wasCompleted = entry.completed;
         }
         else {
-          entry = new PendingEntry();
-          Game.player.addEntry(entry);
+          entry = new DataRecord();
+          MenuScreen.player.addEntry(entry);
         }
         entry.read(buffer, offset, -1);
         if (!wasCompleted && entry.completed) {
-          Game.player.pendingCount--;
+          MenuScreen.player.pendingCount--;
           return;
         }
         if (!entry.completed) {
-          Game.player.pendingCount++;
+          MenuScreen.player.pendingCount++;
           if (!game.entryNoticeShown) {
-            Game.player.hasNewEntry = true;
+            MenuScreen.player.hasNewEntry = true;
             game.entryNoticeShown = true;
-            game.entryNoticeTime = Game.clockMillis;
+            game.entryNoticeTime = MenuScreen.clockMillis;
           }
         }
         return;
@@ -1992,10 +1992,10 @@ public final class PacketHandler {
       case 1555: {
         int count = buffer[offset++] & 0xFF;
         while (count > 0) {
-          int objId = Util.readInt(buffer, offset, 4);
+          int objId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          boolean removed = Game.player.removeMail(objId);
-          if (removed && Game.screenId == 1138) {
+          boolean removed = MenuScreen.player.removeMail(objId);
+          if (removed && MenuScreen.phase == 1138) {
             game.refreshTab(game.currentTab);
           }
           count--;
@@ -2007,7 +2007,7 @@ public final class PacketHandler {
         return;
       case 1565:
         if (game.previewItem == null) {
-          game.previewItem = new Item();
+          game.previewItem = new Item2();
         }
         offset += game.previewItem.read(buffer, offset, (byte) 28, 0);
         if (game.previewItem.kind == 2) {
@@ -2020,31 +2020,31 @@ public final class PacketHandler {
         return;
       case 1570: {
         byte bag = buffer[offset++];
-        Game.player.bagSerials[bag] = buffer[offset++];
+        MenuScreen.player.gridTypes[bag] = buffer[offset++];
         byte slot = buffer[offset++];
-        short count = (short) Util.readInt(buffer, offset, 2);
+        short count = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        short gained = (short) Util.readInt(buffer, offset, 2);
+        short gained = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         if (count != 0) {
           if (buffer[offset++] != 0) {
-            Game.player.bags[bag][slot] = new Item();
-            Game.player.bags[bag][slot].read(buffer, offset, (byte) 4, 0);
+            MenuScreen.player.itemGrid[bag][slot] = new Item2();
+            MenuScreen.player.itemGrid[bag][slot].read(buffer, offset, (byte) 4, 0);
           }
-          Game.player.bags[bag][slot].count = count;
-          Game.player.bags[bag][slot].slot = slot;
+          MenuScreen.player.itemGrid[bag][slot].count = count;
+          MenuScreen.player.itemGrid[bag][slot].slot = slot;
         }
-        else if (Game.player.bags[bag][slot] != null) {
-          Game.player.bags[bag][slot].count = 0;
-          Game.player.bags[bag][slot] = null;
+        else if (MenuScreen.player.itemGrid[bag][slot] != null) {
+          MenuScreen.player.itemGrid[bag][slot].count = 0;
+          MenuScreen.player.itemGrid[bag][slot] = null;
           if (game.selectedItemId != 0) {
             int total = 0;
-            Item stack = null;
+            Item2 stack = null;
             int stackBag = game.selectedStack.bagNumber - 1;
-            for (int i = 0; i < Game.player.bags[stackBag].length; i++) {
-              if (Game.player.bags[stackBag][i] != null && Game.player.bags[stackBag][i].itemId == game.selectedItemId) {
-                stack = Game.player.bags[stackBag][i];
-                total += Game.player.bags[stackBag][i].count;
+            for (int i = 0; i < MenuScreen.player.itemGrid[stackBag].length; i++) {
+              if (MenuScreen.player.itemGrid[stackBag][i] != null && MenuScreen.player.itemGrid[stackBag][i].itemId == game.selectedItemId) {
+                stack = MenuScreen.player.itemGrid[stackBag][i];
+                total += MenuScreen.player.itemGrid[stackBag][i].count;
               }
             }
             game.selectedTotal = total;
@@ -2053,42 +2053,42 @@ public final class PacketHandler {
             }
           }
         }
-        if (Game.player.shortcuts != null) {
-          Game.player.refreshShortcuts();
+        if (MenuScreen.player.shortcuts != null) {
+          MenuScreen.player.refreshShortcuts();
         }
-        if (gained > 0 && Game.screenId != 1149 && Game.screenId != 1150) {
-          game.showTip(Game.player.bags[bag][slot].name + "*" + gained, (byte) 36, 0);
+        if (gained > 0 && MenuScreen.phase != 1149 && MenuScreen.phase != 1150) {
+          game.showTip(MenuScreen.player.itemGrid[bag][slot].name + "*" + gained, (byte) 36, 0);
         }
-        Game.player.refreshBags();
+        MenuScreen.player.refreshBags();
         return;
       }
       case 1574: {
-        Game.player.bagSerials[0] = buffer[offset++];
+        MenuScreen.player.gridTypes[0] = buffer[offset++];
         int bagSlot = buffer[offset++] & 0xFF;
-        Game.player.equipSerial = buffer[offset++];
+        MenuScreen.player.currentGroup = buffer[offset++];
         int equipSlot = buffer[offset++] & 0xFF;
         boolean bound = buffer[offset++] != 0;
-        Item previous = Game.player.equipment[equipSlot];
-        Game.player.equipment[equipSlot] = Game.player.bags[0][bagSlot];
-        Game.player.bags[0][bagSlot] = previous;
-        if (Game.player.bags[0][bagSlot] != null) {
-          Game.player.bags[0][bagSlot].slot = bagSlot;
+        Item2 previous = MenuScreen.player.itemSlots[equipSlot];
+        MenuScreen.player.itemSlots[equipSlot] = MenuScreen.player.itemGrid[0][bagSlot];
+        MenuScreen.player.itemGrid[0][bagSlot] = previous;
+        if (MenuScreen.player.itemGrid[0][bagSlot] != null) {
+          MenuScreen.player.itemGrid[0][bagSlot].slot = bagSlot;
         }
-        if (Game.player.equipment[equipSlot] != null && offset < buffer.length) {
-          Game.player.equipment[equipSlot].slot = equipSlot;
-          Game.player.updatePart((byte) equipSlot, buffer, offset);
+        if (MenuScreen.player.itemSlots[equipSlot] != null && offset < buffer.length) {
+          MenuScreen.player.itemSlots[equipSlot].slot = equipSlot;
+          MenuScreen.player.updatePart((byte) equipSlot, buffer, offset);
         }
         else if (equipSlot <= 8 && equipSlot != 6 && equipSlot != 7) {
-          Game.player.updatePart((byte) equipSlot, (byte[]) null, 0);
+          MenuScreen.player.updatePart((byte) equipSlot, (byte[]) null, 0);
         }
-        if (Game.player.equipment[equipSlot] != null) {
-          Game.player.equipment[equipSlot].bound = bound;
-          Game.player.equipment[equipSlot].slot = equipSlot;
+        if (MenuScreen.player.itemSlots[equipSlot] != null) {
+          MenuScreen.player.itemSlots[equipSlot].bound = bound;
+          MenuScreen.player.itemSlots[equipSlot].slot = equipSlot;
         }
-        if (Game.tutorialStep == 48) {
-          Game.tutorialStep = 49;
+        if (MenuScreen.tutorialStep == 48) {
+          MenuScreen.tutorialStep = 49;
         }
-        Game.player.refreshBags();
+        MenuScreen.player.refreshBags();
         ChatMessage message = new ChatMessage();
         message.init("更换装备成功", (byte) 9, 0, (byte) 0, null, null);
         game.onEvent(message);
@@ -2096,26 +2096,26 @@ public final class PacketHandler {
       }
       case 1576: {
         byte bag = buffer[offset++];
-        Game.player.bagSerials[bag] = buffer[offset++];
+        MenuScreen.player.gridTypes[bag] = buffer[offset++];
         int from = buffer[offset++] & 0xFF;
         int to = buffer[offset] & 0xFF;
         if (to != from) {
-          if (Game.player.bags[bag][to] != null) {
-            data = Game.player.bags[bag][to];
+          if (MenuScreen.player.itemGrid[bag][to] != null) {
+            data = MenuScreen.player.itemGrid[bag][to];
           }
-          Game.player.bags[bag][to] = Game.player.bags[bag][from];
+          MenuScreen.player.itemGrid[bag][to] = MenuScreen.player.itemGrid[bag][from];
           if (data != null) {
-            Game.player.bags[bag][from] = data;
-            Game.player.bags[bag][from].slot = from;
+            MenuScreen.player.itemGrid[bag][from] = data;
+            MenuScreen.player.itemGrid[bag][from].slot = from;
           }
           else {
-            Game.player.bags[bag][from] = null;
+            MenuScreen.player.itemGrid[bag][from] = null;
           }
-          if (Game.player.bags[bag][to] != null) {
-            Game.player.bags[bag][to].slot = to;
+          if (MenuScreen.player.itemGrid[bag][to] != null) {
+            MenuScreen.player.itemGrid[bag][to].slot = to;
           }
-          if (Game.player.shortcuts != null) {
-            Game.player.refreshShortcuts();
+          if (MenuScreen.player.shortcuts != null) {
+            MenuScreen.player.refreshShortcuts();
           }
           ChatMessage message = new ChatMessage();
           message.init("物品移动成功", (byte) 9, 0, (byte) 0, null, null);
@@ -2124,34 +2124,34 @@ public final class PacketHandler {
         return;
       }
       case 1579:
-        Game.player.readInventory(buffer, offset, 1);
+        MenuScreen.player.readGrids(buffer, offset, 1);
         return;
       case 1580:
-        Game.player.readEquipment(buffer, offset);
+        MenuScreen.player.readEquipment(buffer, offset);
         return;
       case 1582: {
-        Game.player.renownPoints = Util.readLong(buffer, offset, 8);
+        MenuScreen.player.renownPoints = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
-        long renown = Util.readLong(buffer, offset, 8);
+        long renown = TextUtil.readLong(buffer, offset, 8);
         if (renown >= 0L) {
-          Game.player.showFloatingNumber(renown, (byte) 100, Game.centerX, Game.centerY - 50, 0, (byte) 1);
+          MenuScreen.player.showFloatingNumber(renown, (byte) 100, MenuScreen.centerX, MenuScreen.centerY - 50, 0, (byte) 1);
         }
         return;
       }
       case 1583:
-        Game.player.readStats(buffer, offset);
+        MenuScreen.player.readStats(buffer, offset);
         return;
       case 1584:
-        Game.player.readDetails(buffer, offset);
+        MenuScreen.player.readDetails(buffer, offset);
         return;
       case 1585:
-        Game.player.readData(buffer, offset, (byte) 1);
+        MenuScreen.player.readState(buffer, offset, (byte) 1);
         return;
       case 1589:
-        Game.player.readData(buffer, offset, (byte) 4);
+        MenuScreen.player.readState(buffer, offset, (byte) 4);
         return;
       case 1593: {
-        int id2 = Util.readInt(buffer, offset, 4);
+        int id2 = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         if ((game.inspectedSkill != null) &&
             (game.inspectedSkill.id == id2)) {
@@ -2163,28 +2163,28 @@ public final class PacketHandler {
         return;
       }
       case 1597: {
-        game.trainerId = Util.readInt(buffer, offset, 2);
+        game.trainerId = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        game.shopName = Util.readString(buffer, offset, len1);
+        game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         int count = buffer[offset++] & 0xFF;
         game.skillCount = count;
         game.skillList = new ObjectList();
         for (; count > 0; count--) {
           boolean show = true;
-          int skillId = Util.readInt(buffer, offset, 4);
+          int skillId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           Skill skill = new Skill();
           offset += skill.read(buffer, offset, (byte) 1);
           skill.id = skillId;
-          int extra = Util.readInt(buffer, offset, 2);
+          int extra = TextUtil.readInt(buffer, offset, 2);
           offset += 2;
           if (extra != 0) {
             offset += extra;
           }
           Skill known;
-          if ((known = Game.player.findSkill(skill.groupId)) != null && known.level >= skill.level) {
+          if ((known = MenuScreen.player.findSkill(skill.groupId)) != null && known.level >= skill.level) {
             show = false;
           }
           if (show) {
@@ -2196,15 +2196,15 @@ public final class PacketHandler {
       }
       case 1599: {
         Skill skill = new Skill();
-        skill.id = Util.readInt(buffer, offset, 4);
+        skill.id = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         skill.learned = buffer[offset++] != 0;
         int next = offset + skill.read(buffer, offset, (byte) 1);
-        int infoId = Util.readInt(buffer, next, 2);
-        SkillLevelInfo info = Game.player.findSkillInfo(infoId);
+        int infoId = TextUtil.readInt(buffer, next, 2);
+        HeaderBlock info = MenuScreen.player.findSkillInfo(infoId);
         if (info == null) {
-          info = new SkillLevelInfo();
-          Game.player.skillInfos.add(info);
+          info = new HeaderBlock();
+          MenuScreen.player.skillInfos.add(info);
         }
         int end = next + info.read(buffer, next);
         skill.levelCap = info.levelCap;
@@ -2214,24 +2214,24 @@ public final class PacketHandler {
           }
           if (skill.category != 1 && skill.category != 3) {
             if (skill.category == 2) {
-              Skill known = Game.player.findLifeSkill(skill.lifeSkillId);
+              Skill known = MenuScreen.player.findLifeSkill(skill.lifeSkillId);
               if (known == null) {
-                Game.player.lifeSkills.add(skill);
+                MenuScreen.player.lifeSkills.add(skill);
               }
               else if (known.level < skill.level) {
-                Game.player.lifeSkills.remove(known);
-                Game.player.lifeSkills.add(skill);
+                MenuScreen.player.lifeSkills.remove(known);
+                MenuScreen.player.lifeSkills.add(skill);
               }
             }
           }
           else {
-            Skill known = Game.player.findSkill(skill.groupId);
+            Skill known = MenuScreen.player.findSkill(skill.groupId);
             ObjectList list = null;
             if (skill.category == 1) {
-              list = Game.player.activeSkills;
+              list = MenuScreen.player.activeSkills;
             }
             else if (skill.category == 3) {
-              list = Game.player.passiveSkills;
+              list = MenuScreen.player.passiveSkills;
             }
             if (known == null) {
               list.add(skill);
@@ -2241,15 +2241,15 @@ public final class PacketHandler {
               list.add(skill);
             }
           }
-          for (int i = 0; i < Game.player.shortcuts.length; i++) {
-            Shortcut shortcut = Game.player.shortcuts[i];
+          for (int i = 0; i < MenuScreen.player.shortcuts.length; i++) {
+            SelectionCursor shortcut = MenuScreen.player.shortcuts[i];
             if (shortcut != null && shortcut.type == 1 && shortcut.skill.groupId == skill.groupId) {
               shortcut.setSkill(skill);
             }
           }
         }
         if (skill.name != null) {
-          game.showTip("习得" + skill.name, (byte) 2, 0);
+          game.addMenuItem("习得" + skill.name, (byte) 2, 0);
         }
         return;
       }
@@ -2261,96 +2261,96 @@ public final class PacketHandler {
   private static void readOptionLists(byte[] buffer, int offset) {
     int len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      Game.jobIds = new byte[len];
-      Game.jobNames = new String[len];
+      MenuScreen.jobIds = new byte[len];
+      MenuScreen.jobNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      Game.jobIds[i] = buffer[offset++];
+      MenuScreen.jobIds[i] = buffer[offset++];
       int len1 = buffer[offset++] & 0xFF;
-      Game.jobNames[i] = Util.readString(buffer, offset, len1);
+      MenuScreen.jobNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      Game.campIds = new byte[len];
-      Game.campNames = new String[len];
+      MenuScreen.campIds = new byte[len];
+      MenuScreen.campNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      Game.campIds[i] = buffer[offset++];
+      MenuScreen.campIds[i] = buffer[offset++];
       int len1 = buffer[offset++] & 0xFF;
-      Game.campNames[i] = Util.readString(buffer, offset, len1);
+      MenuScreen.campNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      Game.mapIds = new byte[len];
-      Game.mapNames = new String[len];
+      MenuScreen.mapIds = new byte[len];
+      MenuScreen.mapNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      Game.mapIds[i] = buffer[offset++];
+      MenuScreen.mapIds[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      Game.mapNames[i] = Util.readString(buffer, offset, len1);
+      MenuScreen.mapNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      Game.rankIds = new byte[len];
-      Game.rankNames = new String[len];
+      MenuScreen.rankIds = new byte[len];
+      MenuScreen.rankNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      Game.rankIds[i] = buffer[offset++];
+      MenuScreen.rankIds[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      Game.rankNames[i] = Util.readString(buffer, offset, len1);
+      MenuScreen.rankNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      Game.titleIds = new byte[len];
-      Game.titleNames = new String[len];
+      MenuScreen.titleIds = new byte[len];
+      MenuScreen.titleNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      Game.titleIds[i] = buffer[offset++];
+      MenuScreen.titleIds[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      Game.titleNames[i] = Util.readString(buffer, offset, len1);
+      MenuScreen.titleNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      Game.typeIds = new byte[len];
-      Game.typeNames = new String[len];
+      MenuScreen.typeIds = new byte[len];
+      MenuScreen.typeNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      Game.typeIds[i] = buffer[offset++];
+      MenuScreen.typeIds[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      Game.typeNames[i] = Util.readString(buffer, offset, len1);
+      MenuScreen.typeNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
   }
 
   private void readTradeItems(byte[] buffer, int offset) {
-    game.shopId = Util.readInt(buffer, offset, 2);
+    game.shopId = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     int len1 = buffer[offset++];
-    game.shopName = Util.readString(buffer, offset, len1);
+    game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
-    Game.tradeMode = buffer[offset++];
+    MenuScreen.tradeMode = buffer[offset++];
     game.tradeFlag = buffer[offset++];
     int num2 = buffer[offset++];
-    game.tradeItems = new Item[num2];
+    game.tradeItems = new Item2[num2];
     game.tradePrices = new int[num2];
     for (int i = 0; i < num2; ++i) {
-      game.tradeItems[i] = new Item();
-      game.tradePrices[i] = Util.readInt(buffer, offset, 4);
+      game.tradeItems[i] = new Item2();
+      game.tradePrices[i] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       offset += game.tradeItems[i].read(buffer, offset, (byte) 4, 0);
       offset++;
       offset += game.tradeItems[i].read(buffer, offset, (byte) 8, 0);
-      game.tradeItems[i].sellPrice = Util.readInt(buffer, offset, 4);
+      game.tradeItems[i].sellPrice = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       offset += 2;
       offset += 2;
@@ -2366,21 +2366,21 @@ public final class PacketHandler {
   }
 
   private void readShopEntries(byte[] buffer, int offset) {
-    game.shopId = Util.readInt(buffer, offset, 2);
+    game.shopId = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     int len1 = buffer[offset++];
-    game.shopName = Util.readString(buffer, offset, len1);
+    game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     int count = buffer[offset++];
     game.shopEntries = new ShopEntry[count];
     for (int i = 0; i < count; i++) {
       game.shopEntries[i] = new ShopEntry();
-      game.shopEntries[i].id = (short) Util.readInt(buffer, offset, 2);
+      game.shopEntries[i].id = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       len1 = buffer[offset++] & 0xFF;
-      game.shopEntries[i].name = Util.readString(buffer, offset, len1);
+      game.shopEntries[i].name = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
-      game.shopEntries[i].price = Util.readInt(buffer, offset, 4);
+      game.shopEntries[i].price = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
     }
   }
@@ -2406,10 +2406,10 @@ public final class PacketHandler {
         int[] i0 = new int[len];
         String[] s0 = new String[len];
         for (int i = 0; i < len; ++i) {
-          i0[i] = Util.readInt(buffer, offset, 4);
+          i0[i] = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           int len1 = buffer[offset++] & 0xFF;
-          s0[i] = Util.readString(buffer, offset, len1);
+          s0[i] = TextUtil.decodeUtf16(buffer, offset, len1);
           offset += len1;
         }
         game.groupIds.add(i0);
@@ -2424,29 +2424,29 @@ public final class PacketHandler {
   }
 
   private void readRecipes(byte[] buffer, int offset) {
-    game.shopId = Util.readInt(buffer, offset, 2);
+    game.shopId = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     int len = buffer[offset++];
-    game.shopName = Util.readString(buffer, offset, len);
+    game.shopName = TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
     game.recipeLayout = buffer[offset++];
     if (game.recipeLayout == 1) {
-      int len1 = Game.screenWidth - 20 - 10 - Util.stringWidth("宽") * 3;
-      int len2 = (Game.uiAtlas.images[46].getWidth() << 1) + 5;
+      int len1 = MenuScreen.screenWidth - 20 - 10 - TextUtil.stringWidth("宽") * 3;
+      int len2 = (MenuScreen.uiAtlas.images[46].getWidth() << 1) + 5;
       game.itemsPerRow = (byte) (len1 / len2);
       game.rowCount = 0;
       game.categoryRows = null;
     }
     len = buffer[offset++] & 0xFF;
     if (len > 0) {
-      game.recipeCategories = new RecipeCategory[len];
+      game.recipeCategories = new EntryGroup[len];
       game.categoryRows = new byte[len];
     }
     int startIndex = -1;
     for (int i = 0; i < len; i++) {
-      game.recipeCategories[i] = new RecipeCategory();
+      game.recipeCategories[i] = new EntryGroup();
       game.recipeCategories[i].id = buffer[offset++];
-      if (game.recipeCategories[i].id == Game.readPref(4)) {
+      if (game.recipeCategories[i].id == MenuScreen.readPref(4)) {
         startIndex = i;
       }
       int len1 = buffer[offset++] & 0xFF;
@@ -2457,24 +2457,24 @@ public final class PacketHandler {
           game.rowCount += len3;
         }
         game.recipeCategories[i].count = len1;
-        game.recipeCategories[i].recipes = new Recipe[len1];
+        game.recipeCategories[i].recipes = new ItemBundle[len1];
       }
       for (int j = 0; j < len1; j++) {
-        game.recipeCategories[i].recipes[j] = new Recipe();
-        Recipe recipe = game.recipeCategories[i].recipes[j];
-        recipe.id = (short) Util.readInt(buffer, offset, 2);
+        game.recipeCategories[i].recipes[j] = new ItemBundle();
+        ItemBundle recipe = game.recipeCategories[i].recipes[j];
+        recipe.id = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        recipe.price = Util.readInt(buffer, offset, 4);
+        recipe.price = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        recipe.product = new Item();
+        recipe.product = new Item2();
         offset += recipe.product.read(buffer, offset, (byte) 4, 0);
         int len3 = buffer[offset++] & 0xFF;
-        recipe.materials = new Item[len3];
+        recipe.materials = new Item2[len3];
         recipe.owned = new int[len3];
         recipe.saved = new int[len3];
         for (int y = 0; y < len3; ++y) {
-          recipe.materials[y] = new Item();
-          recipe.materials[y].count = (short) Util.readInt(buffer, offset, 2);
+          recipe.materials[y] = new Item2();
+          recipe.materials[y].count = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
           offset += recipe.materials[y].read(buffer, offset, (byte) 4, 0);
         }
@@ -2482,7 +2482,7 @@ public final class PacketHandler {
     }
     // the preferred category is moved to the front
     if (startIndex > 0) {
-      RecipeCategory first = game.recipeCategories[0];
+      EntryGroup first = game.recipeCategories[0];
       game.recipeCategories[0] = game.recipeCategories[startIndex];
       game.recipeCategories[startIndex] = first;
     }
@@ -2490,55 +2490,55 @@ public final class PacketHandler {
 
   private static void readStorageSlot(byte[] buffer, int offset) {
     int bag = buffer[offset++] & 0xFF;
-    Game.player.storageSerials[bag] = buffer[offset++];
+    MenuScreen.player.gridFlags[bag] = buffer[offset++];
     int id = buffer[offset++] & 0xFF;
-    short count = (short) Util.readInt(buffer, offset, 2);
+    short count = (short) TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     offset += 2;
     if (count != 0) {
-      if (Game.player.storage[bag][id] == null) {
-        Game.player.storage[bag][id] = new Item();
+      if (MenuScreen.player.gridBackup[bag][id] == null) {
+        MenuScreen.player.gridBackup[bag][id] = new Item2();
       }
-      Game.player.storage[bag][id].count = count;
+      MenuScreen.player.gridBackup[bag][id].count = count;
       boolean hasItem = buffer[offset++] == 1;
       if (hasItem) {
-        Game.player.storage[bag][id].read(buffer, offset, (byte) 4, 0);
+        MenuScreen.player.gridBackup[bag][id].read(buffer, offset, (byte) 4, 0);
       }
     }
     else {
-      Game.player.storage[bag][id] = null;
+      MenuScreen.player.gridBackup[bag][id] = null;
     }
   }
 
   private void moveStorageItem(byte[] buffer, int offset) {
-    Item temp = null;
+    Item2 temp = null;
     int sid = buffer[offset++];
-    Game.player.storageSerials[sid] = buffer[offset++];
+    MenuScreen.player.gridFlags[sid] = buffer[offset++];
     int oldIndex = buffer[offset++] & 0xFF;
     int newIndex = buffer[offset] & 0xFF;
     if (oldIndex == newIndex) {
       return;
     }
-    if (Game.player.storage[game.currentTab][newIndex] != null) {
-      temp = Game.player.storage[game.currentTab][newIndex];
+    if (MenuScreen.player.gridBackup[game.currentTab][newIndex] != null) {
+      temp = MenuScreen.player.gridBackup[game.currentTab][newIndex];
     }
-    Game.player.storage[game.currentTab][newIndex] = Game.player.storage[game.currentTab][oldIndex];
+    MenuScreen.player.gridBackup[game.currentTab][newIndex] = MenuScreen.player.gridBackup[game.currentTab][oldIndex];
     if (temp != null) {
-      Game.player.storage[game.currentTab][oldIndex] = temp;
+      MenuScreen.player.gridBackup[game.currentTab][oldIndex] = temp;
     }
     else {
-      Game.player.storage[game.currentTab][oldIndex] = null;
+      MenuScreen.player.gridBackup[game.currentTab][oldIndex] = null;
     }
   }
 
-  private void readCraftResult(byte[] buffer, int offset, Recipe gift) {
+  private void readCraftResult(byte[] buffer, int offset, ItemBundle gift) {
     int len = buffer[offset++] & 0xFF;
     game.craftMessage = "恭喜你！成功获得该物品！\n";
     if (len != 0) {
       game.craftMessage += "节省材料：";
     }
     for (int i = 0; i < len; i++) {
-      int save = Util.readInt(buffer, offset, 4);
+      int save = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       int sc = buffer[offset++] & 0xFF;
       for (int j = 0; j < gift.materials.length; j++) {
@@ -2552,7 +2552,7 @@ public final class PacketHandler {
     }
     game.craftFailed = false;
     game.craftDone = true;
-    game.craftTime = Game.clockMillis;
+    game.craftTime = MenuScreen.clockMillis;
     game.showTip(gift.product.name, (byte) 36, 0);
     for (int i = 0; i < gift.materials.length; i++) {
       gift.owned[i] -= gift.materials[i].count - gift.saved[i];
@@ -2565,25 +2565,25 @@ public final class PacketHandler {
     if (len1 > 0) {
       game.tipIds = new short[len1];
       for (int i = 0; i < len1; ++i) {
-        game.tipIds[i] = (short) Util.readInt(buffer, offset, 2);
+        game.tipIds[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
       }
-      game.tipIndex = Util.random(0, game.tipIds.length - 1);
+      game.tipIndex = TextUtil.random(0, game.tipIds.length - 1);
     }
   }
 
   private void readPostList(byte[] buffer, int offset) {
-    game.currentPage = buffer[offset++] & 0xFF;
-    game.totalCount = Util.readInt(buffer, offset, 2);
+    game.pageIndex2 = buffer[offset++] & 0xFF;
+    game.totalPages = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
-    if (game.totalCount == 0) {
-      game.pageCount = 1;
+    if (game.totalPages == 0) {
+      game.visibleRows = 1;
     }
     else {
-      game.pageCount = (byte) ((game.totalCount - 1) / game.pageSize + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
     }
     int len = buffer[offset++] & 0xFF;
-    game.listReady = true;
+    game.dataReady = true;
     if (len <= 0) {
       return;
     }
@@ -2593,21 +2593,21 @@ public final class PacketHandler {
     game.postTimes = new int[len];
     game.postContents = new String[len];
     for (int i = 0; i < len; ++i) {
-      game.postIds[i] = (short) Util.readInt(buffer, offset, 2);
+      game.postIds[i] = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       game.postTypes[i] = buffer[offset++];
       int len1 = buffer[offset++] & 0xFF;
-      game.postTitles[i] = Util.readString(buffer, offset, len1);
+      game.postTitles[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
-      game.postTimes[i] = Util.readInt(buffer, offset, 4);
+      game.postTimes[i] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
     }
   }
 
   private static void readNameTags(byte[] buffer, int offset) {
-    int obj2 = Util.readInt(buffer, offset, 4);
+    int obj2 = TextUtil.readInt(buffer, offset, 4);
     offset += 4;
-    Actor npc = Game.cameraView.findActor(obj2);
+    Actor npc = MenuScreen.cameraView.findActor(obj2);
     if (npc == null) {
       return;
     }
@@ -2615,15 +2615,15 @@ public final class PacketHandler {
     int id = buffer[offset++] & 0xFF;
     if (id > 0) {
       npc.nameTags = new String[3];
-      if (obj2 == Game.player.id) {
-        Game.player.nameTagIds = new short[3];
+      if (obj2 == MenuScreen.player.id) {
+        MenuScreen.player.nameTagIds = new short[3];
       }
     }
     else {
       npc.nameTags = null;
-      if (obj2 == Game.player.id) {
-        for (int prop = 0; prop < Game.player.nameTagIds.length; prop++) {
-          Game.player.nameTagIds[prop] = 0;
+      if (obj2 == MenuScreen.player.id) {
+        for (int prop = 0; prop < MenuScreen.player.nameTagIds.length; prop++) {
+          MenuScreen.player.nameTagIds[prop] = 0;
         }
       }
     }
@@ -2633,17 +2633,17 @@ public final class PacketHandler {
     }
     while (id > 0) {
       byte prop = buffer[offset++];
-      int value = Util.readInt(buffer, offset, 2);
+      int value = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      if (obj2 == Game.player.id) {
-        Game.player.nameTagIds[prop - 1] = (short) value;
+      if (obj2 == MenuScreen.player.id) {
+        MenuScreen.player.nameTagIds[prop - 1] = (short) value;
       }
       int len = buffer[offset++] & 0xFF;
-      String name = Util.readString(buffer, offset, len);
+      String name = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
-      int color = Util.readInt(buffer, offset, 4);
+      int color = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
-      int shadow = Util.readInt(buffer, offset, 4);
+      int shadow = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       boolean preColor = false;
       if (color == -1) {
@@ -2665,13 +2665,13 @@ public final class PacketHandler {
       npc.nameTags[prop - 1] = name;
       id--;
     }
-    if (Game.screenId == 1131 && obj2 == Game.player.id) {
-      if (Game.player.nameTagIds == null) {
-        Game.player.savedNameTagIds = null;
+    if (MenuScreen.phase == 1131 && obj2 == MenuScreen.player.id) {
+      if (MenuScreen.player.nameTagIds == null) {
+        MenuScreen.player.savedNameTagIds = null;
       }
       else {
-        Game.player.savedNameTagIds = new short[Game.player.nameTagIds.length];
-        System.arraycopy(Game.player.nameTagIds, 0, Game.player.savedNameTagIds, 0, Game.player.nameTagIds.length);
+        MenuScreen.player.savedNameTagIds = new short[MenuScreen.player.nameTagIds.length];
+        System.arraycopy(MenuScreen.player.nameTagIds, 0, MenuScreen.player.savedNameTagIds, 0, MenuScreen.player.nameTagIds.length);
       }
     }
   }
@@ -2680,12 +2680,12 @@ public final class PacketHandler {
     offset += 2;
     offset++;
     int len = buffer[offset++] & 0xFF;
-    Util.readString(buffer, offset, len);
+    TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
-    len = Util.readInt(buffer, offset, 2);
+    len = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
-    String content = Util.readString(buffer, offset, len);
-    game.postContents[Game.currentState.cursor.index % (game.visiblePages * game.pageSize)] = content;
+    String content = TextUtil.decodeUtf16(buffer, offset, len);
+    game.postContents[MenuScreen.treeRoot.cursor.index % (game.visiblePages * game.pageSize)] = content;
   }
 
   private static void readSettings(byte[] buffer, int offset) {
@@ -2699,40 +2699,40 @@ public final class PacketHandler {
       byte val0 = buffer[offset++];
       switch (type) {
         case 0:
-          Util.showPlayers = (byte) (val0 == 0 ? 0 : 1);
+          TextUtil.showPlayers = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 1:
-          Util.pkMode = (byte) (val0 == 0 ? 0 : 1);
+          TextUtil.pkMode = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 2:
-          Util.pkValue = val0;
+          TextUtil.pkValue = val0;
           break;
         case 3:
-          Util.hideOthers = (byte) (val0 == 0 ? 0 : 1);
+          TextUtil.hideOthers = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 4:
-          Util.hideSize = val0;
+          TextUtil.hideSize = val0;
           break;
         case 6:
-          Util.showEffects = val0;
+          TextUtil.showEffects = val0;
           break;
         case 7:
-          Util.flags = val0;
+          TextUtil.flags = val0;
           break;
         case 8:
-          Util.officialMode = val0;
+          TextUtil.officialMode = val0;
           break;
         case 10:
-          Util.jadeMoney = (short) ((val0 & 0xFF) * 100);
+          TextUtil.jadeMoney = (short) ((val0 & 0xFF) * 100);
           break;
         default:
           break;
       }
 
-      if ((Game.screenId == 1209) && (Game.settingOptions != null)) {
-        for (int i = 0; i < Game.settingOptions.length; i++) {
-          if (Game.settingOptions[i].settingId == type) {
-            SettingOption struct = Game.settingOptions[i];
+      if ((MenuScreen.phase == 1209) && (MenuScreen.settingOptions != null)) {
+        for (int i = 0; i < MenuScreen.settingOptions.length; i++) {
+          if (MenuScreen.settingOptions[i].settingId == type) {
+            DataBlock struct = MenuScreen.settingOptions[i];
             int k;
             for (k = 0; k < struct.optionCount; k++) {
               if (val0 == struct.optionValues[k]) {
@@ -2740,43 +2740,43 @@ public final class PacketHandler {
               }
             }
             struct.selected = (byte) (k < struct.optionCount ? k : 0);
-            Game.settingSelections[i] = Game.settingOptions[i].selected;
+            MenuScreen.settingSelections[i] = MenuScreen.settingOptions[i].selected;
           }
         }
       }
     }
     if (isUserUpdate) {
-      Util.saveSettings();
+      TextUtil.saveSettings();
     }
   }
 
   private void readRecordList(byte[] buffer, int offset, int type) {
     game.listKind = buffer[offset++];
     int len1 = buffer[offset++] & 0xFF;
-    game.listTitle = Util.readString(buffer, offset, len1);
+    game.listTitle = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     if (type == 1) {
       game.listParam = buffer[offset++] & 0xFF;
     }
     len1 = buffer[offset++] & 0xFF;
-    game.listHeader = Util.readString(buffer, offset, len1);
+    game.listHeader = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     len1 = buffer[offset++] & 0xFF;
-    game.listFooter = Util.readString(buffer, offset, len1);
+    game.listFooter = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     offset += 1;
-    game.currentPage = Util.readInt(buffer, offset, 2);
+    game.pageIndex2 = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
-    game.totalCount = Util.readInt(buffer, offset, 4);
+    game.totalPages = TextUtil.readInt(buffer, offset, 4);
     offset += 4;
-    if (game.totalCount == 0) {
-      game.pageCount = 1;
+    if (game.totalPages == 0) {
+      game.visibleRows = 1;
     }
     else {
-      game.pageCount = (byte) ((game.totalCount - 1) / game.pageSize + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
     }
     int indx = buffer[offset++] & 0xFF;
-    game.listReady = true;
+    game.dataReady = true;
     if (indx <= 0) {
       return;
     }
@@ -2790,17 +2790,17 @@ public final class PacketHandler {
       game.recordFlags = new byte[indx];
       game.recordTimes = new long[indx];
       for (int i = 0; i < indx; i++) {
-        game.recordIds[i] = Util.readInt(buffer, offset, 4);
+        game.recordIds[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.recordNames[i] = Util.readString(buffer, offset, len1);
+        game.recordNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         game.recordLevels[i] = buffer[offset++];
         game.recordJobs[i] = buffer[offset++];
         game.recordGenders[i] = buffer[offset++];
         game.recordStates[i] = buffer[offset++];
         game.recordFlags[i] = buffer[offset++];
-        game.recordTimes[i] = Util.readLong(buffer, offset, 8);
+        game.recordTimes[i] = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
       }
     }
@@ -2813,18 +2813,18 @@ public final class PacketHandler {
       game.recordRanks = new short[indx];
       game.recordTimes = new long[indx];
       for (int i = 0; i < indx; i++) {
-        game.recordIds[i] = Util.readInt(buffer, offset, 4);
+        game.recordIds[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.recordNames[i] = Util.readString(buffer, offset, len1);
+        game.recordNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         game.recordStates[i] = buffer[offset++];
         game.recordLevels[i] = buffer[offset++];
-        game.recordScores[i] = (short) Util.readInt(buffer, offset, 2);
+        game.recordScores[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.recordRanks[i] = (short) Util.readInt(buffer, offset, 2);
+        game.recordRanks[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.recordTimes[i] = Util.readLong(buffer, offset, 8);
+        game.recordTimes[i] = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
       }
     }
@@ -2837,37 +2837,37 @@ public final class PacketHandler {
       game.recordResults = new byte[indx];
       game.recordTimes = new long[indx];
       for (int i = 0; i < indx; i++) {
-        game.recordIds[i] = Util.readInt(buffer, offset, 4);
+        game.recordIds[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.recordNames[i] = Util.readString(buffer, offset, len1);
+        game.recordNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        game.targetIds[i] = Util.readInt(buffer, offset, 4);
+        game.targetIds[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.targetNames[i] = Util.readString(buffer, offset, len1);
+        game.targetNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         game.recordStates[i] = buffer[offset++];
         game.recordResults[i] = buffer[offset++];
-        game.recordTimes[i] = Util.readLong(buffer, offset, 8);
+        game.recordTimes[i] = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
       }
     }
   }
 
   private void readSkillShop(byte[] buffer, int offset) {
-    game.currentPage = Util.readInt(buffer, offset, 2);
+    game.pageIndex2 = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
-    game.totalCount = Util.readInt(buffer, offset, 2);
+    game.totalPages = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
-    if (game.totalCount == 0) {
-      game.pageCount = 1;
+    if (game.totalPages == 0) {
+      game.visibleRows = 1;
     }
     else {
-      game.pageCount = (byte) ((game.totalCount - 1) / game.pageSize + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
     }
     int indx = buffer[offset++] & 0xFF;
-    game.listReady = true;
+    game.dataReady = true;
     if (indx <= 0) {
       return;
     }
@@ -2875,11 +2875,11 @@ public final class PacketHandler {
     for (; indx > 0; indx--) {
       Skill raw = new Skill();
       int next = offset + raw.read(buffer, offset, (byte) 17);
-      int index = Util.readInt(buffer, next, 2);
-      SkillLevelInfo src = Game.player.findSkillInfo(index);
+      int index = TextUtil.readInt(buffer, next, 2);
+      HeaderBlock src = MenuScreen.player.findSkillInfo(index);
       if (src == null) {
-        src = new SkillLevelInfo();
-        Game.player.skillInfos.add(src);
+        src = new HeaderBlock();
+        MenuScreen.player.skillInfos.add(src);
       }
       offset = next + src.read(buffer, next);
       raw.levelCap = src.levelCap;
@@ -2899,14 +2899,14 @@ public final class PacketHandler {
   }
 
   private static void updateSkillLevels(byte[] buffer, int offset) {
-    int indx = Util.readInt(buffer, offset, 2);
+    int indx = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     while (indx > 0) {
-      int index = Util.readInt(buffer, offset, 2);
+      int index = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      short value = (short) Util.readInt(buffer, offset, 2);
+      short value = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      Skill raw = Game.player.findSkill(index);
+      Skill raw = MenuScreen.player.findSkill(index);
       if (raw != null) {
         raw.levelCap = value;
       }
@@ -2917,59 +2917,59 @@ public final class PacketHandler {
   private static void readSettingOptions(byte[] buffer, int offset) {
     offset += 2;
     int len = buffer[offset++] & 0xFF;
-    Game.settingsTitle = Util.readString(buffer, offset, len);
+    MenuScreen.settingsTitle = TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
     len = buffer[offset++] & 0xFF;
     offset += 16;
     if (len <= 0) {
       return;
     }
-    Game.settingOptions = new SettingOption[len];
+    MenuScreen.settingOptions = new DataBlock[len];
     for (int i = 0; i < len; ++i) {
-      Game.settingOptions[i] = new SettingOption();
+      MenuScreen.settingOptions[i] = new DataBlock();
       int nameLen = buffer[offset++] & 0xFF;
-      Game.settingOptions[i].name = Util.readString(buffer, offset, nameLen);
+      MenuScreen.settingOptions[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
       offset += nameLen;
-      Game.settingOptions[i].flags = buffer[offset++];
-      Game.settingOptions[i].settingId = buffer[offset++];
-      Game.settingOptions[i].value = buffer[offset++];
-      int group = Game.settingOptions[i].flags;
+      MenuScreen.settingOptions[i].flags = buffer[offset++];
+      MenuScreen.settingOptions[i].settingId = buffer[offset++];
+      MenuScreen.settingOptions[i].value = buffer[offset++];
+      int group = MenuScreen.settingOptions[i].flags;
       // options flagged with bit 0 take their current value from the local settings
       if ((group & 1) == 1) {
-        switch (Game.settingOptions[i].settingId) {
+        switch (MenuScreen.settingOptions[i].settingId) {
           case 1:
-            Game.settingOptions[i].value = Util.musicVolume;
+            MenuScreen.settingOptions[i].value = TextUtil.musicVolume;
             break;
           case 2:
-            Game.settingOptions[i].value = Util.soundVolume;
+            MenuScreen.settingOptions[i].value = TextUtil.soundVolume;
             break;
           case 3:
-            Game.settingOptions[i].value = Util.vibrationSupported != 0 && Util.vibrationOff == 0 ? (byte) 0 : (byte) 1;
+            MenuScreen.settingOptions[i].value = TextUtil.vibrationSupported != 0 && TextUtil.vibrationOff == 0 ? (byte) 0 : (byte) 1;
             break;
           case 4:
-            Game.settingOptions[i].value = Util.screenBrightness;
+            MenuScreen.settingOptions[i].value = TextUtil.screenBrightness;
             break;
           case 5:
-            Game.settingOptions[i].value = Util.textSpeed;
+            MenuScreen.settingOptions[i].value = TextUtil.textSpeed;
             break;
           case 6:
-            Game.settingOptions[i].value = Util.autoSave;
+            MenuScreen.settingOptions[i].value = TextUtil.autoSave;
             break;
           default:
             break;
         }
       }
-      Game.settingOptions[i].optionCount = buffer[offset++];
-      if (Game.settingOptions[i].optionCount > 0) {
-        Game.settingOptions[i].optionValues = new byte[Game.settingOptions[i].optionCount];
-        Game.settingOptions[i].optionLabels = new String[Game.settingOptions[i].optionCount];
-        for (int j = 0; j < Game.settingOptions[i].optionCount; ++j) {
-          Game.settingOptions[i].optionValues[j] = buffer[offset++];
-          if (Game.settingOptions[i].value == Game.settingOptions[i].optionValues[j]) {
-            Game.settingOptions[i].selected = (byte) j;
+      MenuScreen.settingOptions[i].optionCount = buffer[offset++];
+      if (MenuScreen.settingOptions[i].optionCount > 0) {
+        MenuScreen.settingOptions[i].optionValues = new byte[MenuScreen.settingOptions[i].optionCount];
+        MenuScreen.settingOptions[i].optionLabels = new String[MenuScreen.settingOptions[i].optionCount];
+        for (int j = 0; j < MenuScreen.settingOptions[i].optionCount; ++j) {
+          MenuScreen.settingOptions[i].optionValues[j] = buffer[offset++];
+          if (MenuScreen.settingOptions[i].value == MenuScreen.settingOptions[i].optionValues[j]) {
+            MenuScreen.settingOptions[i].selected = (byte) j;
           }
           int labelLen = buffer[offset++] & 0xFF;
-          Game.settingOptions[i].optionLabels[j] = Util.readString(buffer, offset, labelLen);
+          MenuScreen.settingOptions[i].optionLabels[j] = TextUtil.decodeUtf16(buffer, offset, labelLen);
           offset += labelLen;
         }
       }
@@ -2977,19 +2977,19 @@ public final class PacketHandler {
   }
 
   public final void readMenuTree(byte[] buffer, int offset) {
-    game.treeTimestamp = Util.readLong(buffer, offset, 8);
+    game.treeTimestamp = TextUtil.readLong(buffer, offset, 8);
     offset += 8;
-    int len1 = Util.readInt(buffer, offset, 2);
+    int len1 = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     ObjectList list = new ObjectList();
     while (len1 > 0) {
       TreeNode data = new TreeNode(game);
-      data.id = (short) Util.readInt(buffer, offset, 2);
+      data.id = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      data.parentId = (short) Util.readInt(buffer, offset, 2);
+      data.parentId = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       int len = buffer[offset++] & 0xFF;
-      data.name = Util.readString(buffer, offset, len);
+      data.name = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
       data.order = buffer[offset++];
       if (data.order == 0) {
@@ -3001,10 +3001,10 @@ public final class PacketHandler {
       else if (data.order == 10) {
         data.name = "0 " + data.name;
       }
-      data.dataLength = (short) Util.readInt(buffer, offset, 2);
+      data.dataLength = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       ObjectList tmp = new ObjectList();
-      offset += Game.parseBlocks(buffer, offset, tmp, false, data.dataLength);
+      offset += MenuScreen.parseBlocks(buffer, offset, tmp, false, data.dataLength);
       if (tmp.size > 0) {
         data.data = (byte[]) tmp.items[0];
       }
@@ -3046,10 +3046,10 @@ public final class PacketHandler {
       }
       list.add(data);
       if (data.id == 1) {
-        Game.rootMenu = data;
+        MenuScreen.rootMenu = data;
       }
       if (data.id == 1000) {
-        Game.specialMenu = data;
+        MenuScreen.specialMenu = data;
       }
       len1--;
     }
@@ -3062,23 +3062,23 @@ public final class PacketHandler {
     game.noticeContents = new String[len1];
     game.noticeTimes = new long[len1];
     for (int i = 0; i < len1; i++) {
-      game.noticeIds[i] = Util.readInt(buffer, offset, 2);
+      game.noticeIds[i] = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       int len = buffer[offset++] & 0xFF;
-      game.noticeTitles[i] = Util.readString(buffer, offset, len);
+      game.noticeTitles[i] = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
-      len = Util.readInt(buffer, offset, 2);
+      len = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      game.noticeContents[i] = Util.readString(buffer, offset, len);
+      game.noticeContents[i] = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
-      game.noticeTimes[i] = Util.readLong(buffer, offset, 8);
+      game.noticeTimes[i] = TextUtil.readLong(buffer, offset, 8);
       offset += 8;
     }
   }
 
   private void readActivities(byte[] buffer, int offset) {
     int len = buffer[offset++] & 0xFF;
-    game.activityTitle = Util.readString(buffer, offset, len);
+    game.activityTitle = TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
     game.activityType = buffer[offset++];
     len = buffer[offset++] & 0xFF;
@@ -3091,14 +3091,14 @@ public final class PacketHandler {
     game.activityLimits = new byte[len];
     game.activityFlags = new byte[len];
     for (int i = 0; i < len; i++) {
-      game.activityIds[i] = Util.readInt(buffer, offset, 2);
+      game.activityIds[i] = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       int lean1 = buffer[offset++] & 0xFF;
-      game.activityNames[i] = Util.readString(buffer, offset, lean1);
+      game.activityNames[i] = TextUtil.decodeUtf16(buffer, offset, lean1);
       offset += lean1;
-      lean1 = Util.readInt(buffer, offset, 2);
+      lean1 = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      game.activityDescriptions[i] = Util.readString(buffer, offset, lean1);
+      game.activityDescriptions[i] = TextUtil.decodeUtf16(buffer, offset, lean1);
       offset += lean1;
       game.activityLevels[i] = buffer[offset++];
       game.activityStates[i] = buffer[offset++];

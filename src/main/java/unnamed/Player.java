@@ -33,12 +33,12 @@ public final class Player
 	 */
 	final int readHeader(final byte[] data, final int nodestart) {
 		int i = nodestart;
-		this.id = TextUtil.readLittleEndianInt(data, i, 4);
+		this.id = TextUtil.readInt(data, i, 4);
 		i += 4;
 		final int len = data[i] & 0xFF;
 		this.name = TextUtil.decodeUtf16(data, i + 1, len);
 		i += len + 1;
-		final int valuelen = TextUtil.readLittleEndianInt(data, i, 2);
+		final int valuelen = TextUtil.readInt(data, i, 2);
 		i += 2;
 		this.value = TextUtil.decodeUtf16(data, i, valuelen);
 		i += valuelen;
@@ -51,14 +51,14 @@ public final class Player
 	 */
 	public final void readNode(final byte[] data, final int offset) {
 		int i = offset;
-		this.id = TextUtil.readLittleEndianInt(data, i, 4);
+		this.id = TextUtil.readInt(data, i, 4);
 		i += 4;
 		final int len = data[i] & 0xFF;
 		this.name = TextUtil.decodeUtf16(data, i + 1, len);
 		i += len + 1;
-		this.flags = TextUtil.readLittleEndianInt(data, i, 2);
+		this.flags = TextUtil.readInt(data, i, 2);
 		i += 2;
-		this.length = TextUtil.readLittleEndianInt(data, i, 2);
+		this.length = TextUtil.readInt(data, i, 2);
 		i += 2;
 		this.childCount = (data[i++] & 0xFF);
 		if (this.childCount > 0) {
@@ -66,7 +66,7 @@ public final class Player
 			for (int j = 0; j < this.childCount; ++j) {
 				final Player child = new Player(0);
 				child.kind = data[i++];
-				child.id = TextUtil.readLittleEndianInt(data, i, 4);
+				child.id = TextUtil.readInt(data, i, 4);
 				i += 4;
 				final int contentLen = data[i++] & 0xFF;
 				child.name = TextUtil.decodeUtf16(data, i, contentLen);

@@ -45,17 +45,17 @@ public final class PlayerState
         int start = offset;
         if((mask & 1) != 0)
         {
-            recordId = ByteUtil.readInt(data, offset, 4);
+            recordId = TextUtil.readInt(data, offset, 4);
             offset += 4;
             int length = data[offset++] & 0xff;
-            name = ByteUtil.readString(data, offset, length);
+            name = TextUtil.decodeUtf16(data, offset, length);
             offset += length;
             kind = data[offset++];
             // One byte between kind and count is skipped unread.
             offset++;
-            count = ByteUtil.readInt(data, offset, 2);
+            count = TextUtil.readInt(data, offset, 2);
             offset += 2;
-            sortOrder = ByteUtil.readInt(data, offset, 2);
+            sortOrder = TextUtil.readInt(data, offset, 2);
             offset += 2;
             // A base section drops list contents from earlier reads unless list bits in the same
             // mask rebuild them. extraBlocks, timers and the tag lists are not reset here.
@@ -73,7 +73,7 @@ public final class PlayerState
             mode = data[offset++];
             int length = data[offset++] & 0xff;
             // The string is read only to advance the offset; its text is discarded.
-            ByteUtil.readString(data, offset, length);
+            TextUtil.decodeUtf16(data, offset, length);
             offset += length;
         }
         if((mask & 4) != 0)
@@ -81,23 +81,23 @@ public final class PlayerState
             // Four bytes before the title are skipped.
             offset += 4;
             int length = data[offset++] & 0xff;
-            title = ByteUtil.readString(data, offset, length);
+            title = TextUtil.decodeUtf16(data, offset, length);
             offset += length;
         }
         if((mask & 8) != 0)
         {
             // Detail and description use 2-byte lengths, up to 65535 bytes, while names use 1-byte
             // lengths, up to 255.
-            int length = ByteUtil.readInt(data, offset, 2);
+            int length = TextUtil.readInt(data, offset, 2);
             offset += 2;
-            detailName = ByteUtil.readString(data, offset, length);
+            detailName = TextUtil.decodeUtf16(data, offset, length);
             offset += length;
         }
         if((mask & 0x10) != 0)
         {
-            int length = ByteUtil.readInt(data, offset, 2);
+            int length = TextUtil.readInt(data, offset, 2);
             offset += 2;
-            description = ByteUtil.readString(data, offset, length);
+            description = TextUtil.decodeUtf16(data, offset, length);
             offset += length;
         }
         if((mask & 0x20) != 0 || (mask & 0x1000) != 0)
@@ -116,11 +116,11 @@ public final class PlayerState
             // empty but not null.
             for(int remaining = data[offset++] & 0xff; remaining > 0; remaining--)
             {
-                int id = ByteUtil.readInt(data, offset, 4);
+                int id = TextUtil.readInt(data, offset, 4);
                 offset += 4;
                 ids.add(new Integer(id));
                 int nameLength = data[offset++] & 0xff;
-                String entryName = ByteUtil.readString(data, offset, nameLength);
+                String entryName = TextUtil.decodeUtf16(data, offset, nameLength);
                 offset += nameLength;
                 nameList.add(entryName);
                 byte block4[] = new byte[4];
@@ -128,7 +128,7 @@ public final class PlayerState
                 offset += 4;
                 blocks4.add(block4);
                 int labelLength = data[offset++] & 0xff;
-                String label = ByteUtil.readString(data, offset, labelLength);
+                String label = TextUtil.decodeUtf16(data, offset, labelLength);
                 offset += labelLength;
                 labelList.add(label);
                 byte block2[] = new byte[2];
@@ -152,11 +152,11 @@ public final class PlayerState
             altBlocks2 = new ObjectList();
             for(int remaining = data[offset++] & 0xff; remaining > 0; remaining--)
             {
-                int id = ByteUtil.readInt(data, offset, 4);
+                int id = TextUtil.readInt(data, offset, 4);
                 offset += 4;
                 altIds.add(new Integer(id));
                 int nameLength = data[offset++] & 0xff;
-                String entryName = ByteUtil.readString(data, offset, nameLength);
+                String entryName = TextUtil.decodeUtf16(data, offset, nameLength);
                 offset += nameLength;
                 altNames.add(entryName);
                 byte block2[] = new byte[2];
@@ -174,9 +174,9 @@ public final class PlayerState
                 // Positions are 1-based. A position of 0 or past the array length throws
                 // ArrayIndexOutOfBoundsException, and positions not sent keep their earlier
                 // values.
-                primaryValues[position - 1] = (short)ByteUtil.readInt(data, offset, 2);
+                primaryValues[position - 1] = (short)TextUtil.readInt(data, offset, 2);
                 offset += 2;
-                secondaryValues[position - 1] = (short)ByteUtil.readInt(data, offset, 2);
+                secondaryValues[position - 1] = (short)TextUtil.readInt(data, offset, 2);
                 offset += 2;
             }
 
@@ -188,11 +188,11 @@ public final class PlayerState
             tagBlocks = new ObjectList();
             for(int remaining = data[offset++] & 0xff; remaining > 0; remaining--)
             {
-                int id = ByteUtil.readInt(data, offset, 4);
+                int id = TextUtil.readInt(data, offset, 4);
                 offset += 4;
                 tagIds.add(new Integer(id));
                 int nameLength = data[offset++] & 0xff;
-                String entryName = ByteUtil.readString(data, offset, nameLength);
+                String entryName = TextUtil.decodeUtf16(data, offset, nameLength);
                 offset += nameLength;
                 tagNameList.add(entryName);
                 // Bit 0x200 widens each block from 7 to 11 bytes. For example, a 5-byte name costs
@@ -212,18 +212,18 @@ public final class PlayerState
             // A fresh five-element array each time. The whole section is 8 bytes of flags plus 5 ×
             // 8, 48 bytes in total.
             timers = new long[5];
-            flagBits = ByteUtil.readLong(data, offset, 8);
+            flagBits = TextUtil.readLong(data, offset, 8);
             offset += 8;
             for(int index = 0; index < timers.length; index++)
             {
-                timers[index] = ByteUtil.readLong(data, offset, 8);
+                timers[index] = TextUtil.readLong(data, offset, 8);
                 offset += 8;
             }
 
         }
         if((mask & 0x800) != 0)
         {
-            totalPoints = ByteUtil.readLong(data, offset, 8);
+            totalPoints = TextUtil.readLong(data, offset, 8);
             offset += 8;
         }
         return offset - start;
@@ -236,17 +236,17 @@ public final class PlayerState
         // 0x200).
         int start = offset;
         kind = data[offset++];
-        sortOrder = ByteUtil.readInt(data, offset, 2);
+        sortOrder = TextUtil.readInt(data, offset, 2);
         offset += 2;
         isPrivate = data[offset++] != 0;
         if(!isPrivate)
         {
             offset++;
-            slot = ByteUtil.readInt(data, offset, 2);
+            slot = TextUtil.readInt(data, offset, 2);
             offset += 2;
-            timestamp = ByteUtil.readLong(data, offset, 8);
+            timestamp = TextUtil.readLong(data, offset, 8);
             offset += 8;
-            flagBits = ByteUtil.readLong(data, offset, 8);
+            flagBits = TextUtil.readLong(data, offset, 8);
             offset += 8;
             offset += readFlagged(data, offset, 512);
         }
@@ -261,7 +261,7 @@ public final class PlayerState
         if((mask & 1) != 0)
         {
             offset += 8;
-            flagBits = ByteUtil.readLong(data, offset, 8);
+            flagBits = TextUtil.readLong(data, offset, 8);
             offset += 8;
         }
         if((mask & 2) != 0)
@@ -269,15 +269,15 @@ public final class PlayerState
             int remaining = data[offset++] & 0xff;
             while(remaining > 0) 
             {
-                int id = ByteUtil.readInt(data, offset, 4);
+                int id = TextUtil.readInt(data, offset, 4);
                 offset += 4;
                 offset += 4;
-                int value = ByteUtil.readInt(data, offset, 4);
+                int value = TextUtil.readInt(data, offset, 4);
                 offset += 4;
                 int index;
                 // store the new value into the matching tag block
                 if((index = indexOfId(id, (byte)3)) != -1)
-                    ByteUtil.writeInt(value, 4, (byte[])tagBlocks.items[index], 3);
+                    TextUtil.writeInt(value, 4, (byte[])tagBlocks.items[index], 3);
                 remaining--;
             }
         }

@@ -36,9 +36,9 @@ public final class Quest {
 	public long expReward; // 奖励：经验
 	public int[] rewards; // 非道具奖励
 	
-	public Equipment2[] rewardItems; // 奖励物品
-	public Equipment2 rewardItem;
-	public Equipment2[] choiceItems; // 可选物品
+	public Item2[] rewardItems; // 奖励物品
+	public Item2 rewardItem;
+	public Item2[] choiceItems; // 可选物品
 	
 	public int layoutWidth; // 布局：计算出来的布局宽度
 	public String rewardText; // 布局：非道具奖励
@@ -50,9 +50,9 @@ public final class Quest {
 	byte offsetX, offsetY;
 	int extraTime;
 
-	private final PlayerUnit owner;
+	private final HeroUnit owner;
  
-	public Quest(PlayerUnit owner) {
+	public Quest(HeroUnit owner) {
 		this.owner = owner;
 		this.changedIndex = -1;
 		this.subLens = null;
@@ -69,7 +69,7 @@ public final class Quest {
 		
 		if (data != null) {
 			// prepare data
-			final String source = Util.decodeUtf16(data, 0, -1);
+			final String source = TextUtil.decodeUtf16(data, 0, -1);
 
 			// count for "||" separators
 			int count = 1;
@@ -101,7 +101,7 @@ public final class Quest {
 		int tmp = offset;
 
 		// quest id
-		id = Util.readLittleEndianInt(data, offset, 2);
+		id = TextUtil.readInt(data, offset, 2);
 		offset += 2;
 
 		// update flags
@@ -117,7 +117,7 @@ public final class Quest {
 			title = null;
 			byte[] tmp1 = new byte[len];
 			System.arraycopy(data, offset, tmp1, 0, len);
-			title = Util.decodeUtf16(tmp1, 0, -1);
+			title = TextUtil.decodeUtf16(tmp1, 0, -1);
 			offset += len;
 			
 			// quest level
@@ -126,25 +126,25 @@ public final class Quest {
 			// quest category
 			category = data[offset++];
 			
-			rewardId = Util.readLittleEndianInt(data, offset, 4);
+			rewardId = TextUtil.readInt(data, offset, 4);
 			offset += 4;
 			
 			{
 				int currLength = data[offset++]&0xFF;
-				String tmp2 = Util.decodeUtf16(data, offset, currLength);
+				String tmp2 = TextUtil.decodeUtf16(data, offset, currLength);
 
 				offset += currLength;
 				description = tmp2;				
 			}			
 
 			{
-				goal = Util.readLittleEndianInt(data, offset, 4);
+				goal = TextUtil.readInt(data, offset, 4);
 				offset += 4;
 
 				int currLength = data[offset++]&0xFF;
 				// The decoded string is discarded. Its bytes must still be skipped to keep later
 				// fields aligned.
-				Util.decodeUtf16(data, offset, currLength);		
+				TextUtil.decodeUtf16(data, offset, currLength);		
 				
 				offset += currLength;
 			}
@@ -153,7 +153,7 @@ public final class Quest {
 			type = data[offset++];
 
 			// time limit
-			timeLimit = (short)Util.readLittleEndianInt(data, offset, 2);
+			timeLimit = (short)TextUtil.readInt(data, offset, 2);
 			offset += 2;
 
 			// quest title, formatted
@@ -161,14 +161,14 @@ public final class Quest {
 			// Categories 1..rankNames.length map to rankNames[category-1]; others give "". Level
 			// 15 yields "[15]" + rank + title. The prefix is not doubled because title was just
 			// re-read raw.
-			String rankName = (category <= 0 || category > PlayerUnit.rankNames.length) ? "" : PlayerUnit.rankNames[category - 1];
+			String rankName = (category <= 0 || category > HeroUnit.rankNames.length) ? "" : HeroUnit.rankNames[category - 1];
 			
-			if (category == (byte)12 && type==1)rankName = PlayerUnit.rankNames[1];
+			if (category == (byte)12 && type==1)rankName = HeroUnit.rankNames[1];
 			title = rankLabel + rankName + title;
 		}		
 		// text data
 		if ((flags & 0x04) != 0) {
-			int len = Util.readLittleEndianInt(data, offset, 2);
+			int len = TextUtil.readInt(data, offset, 2);
 			offset += 2;
 
 			byte[] tmp1 = new byte[len];
@@ -177,7 +177,7 @@ public final class Quest {
 
 			names = splitStrings(tmp1);
 
-			len = Util.readLittleEndianInt(data, offset, 2);
+			len = TextUtil.readInt(data, offset, 2);
 			offset += 2;
 
 			tmp1 = new byte[len];
@@ -186,7 +186,7 @@ public final class Quest {
 
 			descriptions = splitStrings(tmp1);
 			
-			len = Util.readLittleEndianInt(data, offset, 2);
+			len = TextUtil.readInt(data, offset, 2);
 			offset += 2;
 
 			tagBytes = null;
@@ -196,18 +196,18 @@ public final class Quest {
 
 			// parse tags
 			if (tagBytes != null)
-				tags = TextTag.parseTags(Util.decodeUtf16(tagBytes, 0, -1));
+				tags = MarkupParser.parseTags(TextUtil.decodeUtf16(tagBytes, 0, -1));
 			
 			// These trailing fields depend on type as set by this or an earlier header section.
 			if (type == 3) {
 				startCount = data[offset++];
 				currentCount = data[offset++];
 				
-				endTime = Util.readLittleEndianLong(data, offset, 8);
+				endTime = TextUtil.readLong(data, offset, 8);
 				offset += 8;
 			}
 			else if (type == 4) {
-				endTime = Util.readLittleEndianLong(data, offset, 8);
+				endTime = TextUtil.readLong(data, offset, 8);
 				offset += 8;
 			}
 		}
@@ -248,7 +248,7 @@ public final class Quest {
 				System.arraycopy(data, offset, stepData[i], 0, tmp1);
 				offset += tmp1;
 
-				stepValues[i] = (short)Util.readLittleEndianInt(data, offset, 2);
+				stepValues[i] = (short)TextUtil.readInt(data, offset, 2);
 				offset += 2;
 			}
 		}
@@ -259,12 +259,12 @@ public final class Quest {
 			
 			// 经验
 			if ((optionFlags & 0x01) != 0) {
-				expReward = Util.readLittleEndianLong(data, offset, 8);
+				expReward = TextUtil.readLong(data, offset, 8);
 				offset += 8;
 			}
 			int baseAmount = 0;
 			if ((optionFlags & 2) != 0) { 
-				baseAmount = Util.readLittleEndianInt(data, offset, 4);
+				baseAmount = TextUtil.readInt(data, offset, 4);
 				offset += 4;
 			}
 			if ((optionFlags & 4) != 0) {
@@ -272,12 +272,12 @@ public final class Quest {
 				// A count of 0 leaves any previous array in place; the same holds for choice
 				// items.
 				if (count > 0) { 
-					rewardItems = new Equipment2[count];
+					rewardItems = new Item2[count];
 				}
 				for (int i = 0; i < count; i++) {
-					this.rewardItems[i] = new Equipment2();
+					this.rewardItems[i] = new Item2();
 					offset += rewardItems[i].readData(data, offset, (byte) 4, (byte) 0);
-					rewardItems[i].amount = (short) Util.readLittleEndianInt(data, offset, 2);
+					rewardItems[i].amount = (short) TextUtil.readInt(data, offset, 2);
 					offset += 2;
 					rewardItems[i].refresh();
 				}
@@ -290,19 +290,19 @@ public final class Quest {
 				rewards = new int[(count + 1) << 1];
 				for (int i = 1; i <= count; i++) {
 					rewards[i << 1] = data[offset++];
-					rewards[(i << 1) + 1] = Util.readLittleEndianInt(data, offset, 4);
+					rewards[(i << 1) + 1] = TextUtil.readInt(data, offset, 4);
 					offset += 4;
 				}
 			}
 			if ((optionFlags & 0x10) != 0) {
 				int count = data[offset++] & 0xFF;
 				if (count > 0) { 
-					choiceItems = new Equipment2[count];
+					choiceItems = new Item2[count];
 				}
 				for (int i = 0; i < count; i++) {
-					this.choiceItems[i] = new Equipment2();
+					this.choiceItems[i] = new Item2();
 					offset += choiceItems[i].readData(data, offset, (byte) 4, (byte) 0);
-					choiceItems[i].amount = (short) Util.readLittleEndianInt(data, offset, 2);
+					choiceItems[i].amount = (short) TextUtil.readInt(data, offset, 2);
 					offset += 2;
 					choiceItems[i].refresh();
 				}
@@ -321,8 +321,8 @@ public final class Quest {
 			// Each pair adds its measured width plus a comma and 3 pixels. The text reads
 			// "%G(k,a), %G(k,a)".
 			for (int i = 0; i < (rewards.length / 2); i++) {
-				this.layoutWidth += MainCanvas.measureAmount(rewards[(i << 1) + 1], (byte) rewards[i << 1]);
-				this.layoutWidth += + Util.textWidth(",") + 3;
+				this.layoutWidth += MenuScreen.measureAmount(rewards[(i << 1) + 1], (byte) rewards[i << 1]);
+				this.layoutWidth += + TextUtil.textWidth(",") + 3;
 				
 				this.rewardText = rewardText+"%G"+ "(" + rewards[i<<1] + "," + rewards[(i<<1)+1] + ")";
 				if (i != (rewards.length / 2) - 1)
@@ -338,12 +338,12 @@ public final class Quest {
 			if ((state == 2)) {
 				if(type == 3)
 				{
-					if((endTime > MainCanvas.currentTime)&&(currentCount >= startCount))
+					if((endTime > MenuScreen.currentTime)&&(currentCount >= startCount))
 						state = 6;
 				}
 				else if(type == 4)
 				{
-					if(endTime < MainCanvas.currentTime)
+					if(endTime < MenuScreen.currentTime)
 						state = 6;
 				}
 			}
@@ -353,10 +353,10 @@ public final class Quest {
 				// Every target record whose first two little-endian bytes equal this id gets the
 				// new state in byte 2. Each list is then re-sorted.
 				for (int i = map.entities.size; --i >= 0;) {
-					TargetList list = (TargetList) map.entities.items[i];
+					Sorter list = (Sorter) map.entities.items[i];
 					for (int j = 0; j < list.size && list.records[j] != null; ++j) {
 						int tmp1;
-						if ((tmp1 = Util.readLittleEndianInt(list.records[j], 0, 2)) == id)
+						if ((tmp1 = TextUtil.readLittleEndianInt(list.records[j], 0, 2)) == id)
 							list.records[j][2] = state; // status switch
 					}
 					list.sortTargets();
@@ -373,7 +373,7 @@ public final class Quest {
 					this.progress = grown;
 				}
 				for (int i = 0; i < _len; i++) {
-					short _count = (short) Util.readLittleEndianLong(data, offset, 2);
+					short _count = (short) TextUtil.readLong(data, offset, 2);
 					offset += 2;
 
 					if (progress[i] != _count) {
@@ -385,7 +385,7 @@ public final class Quest {
 				// Four bytes follow only when timeLimit is positive; the value is stored times
 				// 1000.
 				if (timeLimit > 0) {
-					deadline = Util.readLittleEndianInt(data, offset, 4) * 1000;
+					deadline = TextUtil.readInt(data, offset, 4) * 1000;
 					offset += 4;
 				}
 			}
@@ -395,7 +395,7 @@ public final class Quest {
 			offsetX = data[offset++]; // offsetX
 			offsetY = data[offset++]; // offsetY
 
-			extraTime = Util.readLittleEndianInt(data, offset, 4);
+			extraTime = TextUtil.readInt(data, offset, 4);
 			offset += 4;
 		}
 		
@@ -443,8 +443,8 @@ public final class Quest {
 			int k = 0;
 			
 			if (spriteId != -1) {
-				MainCanvas.questIcons.drawFrame(g, spriteId, t, up, 0);
-				k = MainCanvas.questIcons.images[spriteId].getWidth();
+				MenuScreen.questIcons.drawFrame(g, spriteId, t, up, 0);
+				k = MenuScreen.questIcons.images[spriteId].getWidth();
 				i = t + k;
 			}
 			
@@ -462,13 +462,13 @@ public final class Quest {
 					spriteId = 163;		
 				
 				if (spriteId != 0) {
-					MainCanvas.stateIcons.drawImage(g, spriteId, t + length + k, up, 24, 0);
-					length -= MainCanvas.stateIcons.images[spriteId].getWidth();
+					MenuScreen.stateIcons.drawImage(g, spriteId, t + length + k, up, 24, 0);
+					length -= MenuScreen.stateIcons.images[spriteId].getWidth();
 				}
 			}
 			
-			Util.lastId = Util.drawEllipsizedText(g, valueP, i, up - 1, Util.lastId, length, left);
-			offset += MainCanvas.lineHeight;
+			TextUtil.lastId = TextUtil.drawEllipsizedText(g, valueP, i, up - 1, TextUtil.lastId, length, left);
+			offset += MenuScreen.lineHeight;
 		}
 
 		return offset; 
@@ -479,7 +479,7 @@ public final class Quest {
 	 */
 	public final int drawDetails(Graphics g, int offset, boolean flag, int i) {
 		// 宽度限制
-		int w = MainCanvas.bottomY - 50;
+		int w = MenuScreen.bottomY - 50;
 
 		// 任务标题
 		int offset_base_title = offset + 40; // 任务标题起始位置
@@ -488,7 +488,7 @@ public final class Quest {
 		g.setColor(0xffffff); // 字体颜色
 		if (title != null) {
 			g.drawString(title, 20, offset_tmp, 0); // 任务标题
-			offset_tmp += MainCanvas.lineHeight; // 下一行开始Y位置
+			offset_tmp += MenuScreen.lineHeight; // 下一行开始Y位置
 	            
 			String tmp = "Hoàn thành tình trạng:";
 				
@@ -496,16 +496,16 @@ public final class Quest {
 			else if (state == 3) tmp += "\u00a0Đã được hoàn thành";
 			else if (state == 5) tmp += "\u00a0Đã thất bại";
 			g.drawString(tmp, 20, offset_tmp, 0);
-			offset_tmp += MainCanvas.lineHeight;
+			offset_tmp += MenuScreen.lineHeight;
 		}
 		// 任务条件 - 标题
-		if (MainCanvas.screenHeight >= 240) {
+		if (MenuScreen.screenHeight >= 240) {
 			g.drawString("Nhiệm vụ Mô tả:", 20, offset_tmp, 0);
-			offset_tmp += MainCanvas.lineHeight;
+			offset_tmp += MenuScreen.lineHeight;
 		}
 		// 任务条件 - 内容
 		if (tagBytes != null) {
-			offset_tmp += Util.drawTextBasic(g, Util.decodeUtf16(tagBytes, 0, -1), 20, offset_tmp,
+			offset_tmp += TextUtil.drawTextBasic(g, TextUtil.decodeUtf16(tagBytes, 0, -1), 20, offset_tmp,
 					w);
 		}
 		
@@ -515,47 +515,47 @@ public final class Quest {
 		w += 10;
 		
 		// 高度计算
-		int height = MainCanvas.lineHeight << 1;
+		int height = MenuScreen.lineHeight << 1;
 		// One line per step plus one, or two lines when there are no steps.
-		height += MainCanvas.lineHeight * ((stepData == null || stepData.length <= 0) ? 2 : 1 + stepData.length);
+		height += MenuScreen.lineHeight * ((stepData == null || stepData.length <= 0) ? 2 : 1 + stepData.length);
 		
 		// 计算道具高度
 		if (rewardItems != null) {
-			height += MainCanvas.itemIcons.images[0].getHeight();
+			height += MenuScreen.itemIcons.images[0].getHeight();
 		}		
 		if (choiceItems != null) {
-			int h = MainCanvas.itemIcons.images[0].getHeight();
-			if (MainCanvas.lineHeight > h) h = MainCanvas.lineHeight;
+			int h = MenuScreen.itemIcons.images[0].getHeight();
+			if (MenuScreen.lineHeight > h) h = MenuScreen.lineHeight;
 			height += h;
 		}
 		// Short content is pushed down so the panel ends 40 pixels above the screen bottom.
-		if (offset_tmp < MainCanvas.screenHeight - 40 - height) {
-			offset_tmp = MainCanvas.screenHeight - 40 - height;
+		if (offset_tmp < MenuScreen.screenHeight - 40 - height) {
+			offset_tmp = MenuScreen.screenHeight - 40 - height;
 		}
 		int offset_return_y = offset_tmp + height - offset_base_title;
 		
-		MainCanvas.fillTiledArea(g, x, offset_tmp, w, height, 0x20604D);
-		MainCanvas.drawBorder(g, MainCanvas.centerX, offset_tmp, w, height, 0x11, 0x07);
+		MenuScreen.fillTiledArea(g, x, offset_tmp, w, height, 0x20604D);
+		MenuScreen.drawBorder(g, MenuScreen.centerX, offset_tmp, w, height, 0x11, 0x07);
 		offset_tmp += 5;
 		
 		// While dragging, the selection is dropped to -1.
-		if (IxviLix.TouchInput.dragging) i = -1;
+		if (IxviLix.GameCanvas.dragging) i = -1;
 		// 任务条件
-		int conditionHeight = Util.drawTextBasic(g, "Điều kiện:", 30, offset_tmp, -1);
-		int wordUseW = 30 + Util.textWidth("Điều kiện:");
+		int conditionHeight = TextUtil.drawTextBasic(g, "Điều kiện:", 30, offset_tmp, -1);
+		int wordUseW = 30 + TextUtil.textWidth("Điều kiện:");
 
 		String tmp;
 		if (stepData == null || stepData.length <= 0) {
-			Util.drawTextBasic(g, "Không", wordUseW, offset_tmp, -1);
+			TextUtil.drawTextBasic(g, "Không", wordUseW, offset_tmp, -1);
 			offset_tmp += conditionHeight;
 		} else {
 			if (subLens == null) subLens = new int[stepData.length];
 			
 			for (int i2 = 0; i2 < stepData.length; ++i2) {
-				tmp = Util.decodeUtf16(stepData[i2], 0, -1);
-				subLens[i2] = Util.drawEllipsizedText(g, tmp + " " + progress[i2] + "/" + stepValues[i2], wordUseW, offset_tmp, subLens[i2], w - wordUseW, true);
+				tmp = TextUtil.decodeUtf16(stepData[i2], 0, -1);
+				subLens[i2] = TextUtil.drawEllipsizedText(g, tmp + " " + progress[i2] + "/" + stepValues[i2], wordUseW, offset_tmp, subLens[i2], w - wordUseW, true);
 
-				offset_tmp += MainCanvas.lineHeight;
+				offset_tmp += MenuScreen.lineHeight;
 			}
 		}
 
@@ -563,7 +563,7 @@ public final class Quest {
 		tmp = "Tiền thưởng:";
 		int addu = 3;
 			
-		wordUseW = 30 + Util.textWidth(tmp);
+		wordUseW = 30 + TextUtil.textWidth(tmp);
 			
 		
 		// An exact nonzero multiple of 10000 is shown divided, so 50000 shows as 5.
@@ -574,16 +574,16 @@ public final class Quest {
 		else
 		tmp += expReward + "Kinh nghiệm";		
 		
-		addu += Util.drawTextBasic(g, tmp, 30 , offset_tmp, -1);
+		addu += TextUtil.drawTextBasic(g, tmp, 30 , offset_tmp, -1);
 		offset_tmp += addu;
 
 		// 奖励内容
-		Util.lastId = Util.drawEllipsizedText(g, rewardText, wordUseW, offset_tmp, Util.lastId, w - wordUseW, true);
-		offset_tmp += MainCanvas.lineHeight;
+		TextUtil.lastId = TextUtil.drawEllipsizedText(g, rewardText, wordUseW, offset_tmp, TextUtil.lastId, w - wordUseW, true);
+		offset_tmp += MenuScreen.lineHeight;
 		int useItemY = offset_tmp; // 道具Y
 		// 奖励
-		int useItemX = 30 + Util.textWidth("Tiền thưởng:"); // 道具X
-		Equipment2[] array = null; // 道具
+		int useItemX = 30 + TextUtil.textWidth("Tiền thưởng:"); // 道具X
+		Item2[] array = null; // 道具
 		int layout = 0; // 0:奖励物品 1:可选物品
 		byte byr = 0; // 待绘制的列表
 		if (rewardItems != null) byr |= 0x01;
@@ -601,7 +601,7 @@ public final class Quest {
 				byr = (byte) (byr & ~0x01);
 			} 
 			else if ((byr & 0x02) != 0) { // 可选
-				Util.drawTextBasic(g, "Lựa chọn:", 30, useItemY, -1);
+				TextUtil.drawTextBasic(g, "Lựa chọn:", 30, useItemY, -1);
 				array = choiceItems;
 				layout = 1 ;
 				
@@ -614,24 +614,24 @@ public final class Quest {
 						
 						// Hover selects only when flag is false and nothing is selected. Hovering
 						// the already selected index sends the key.
-						if ((!flag && i < 0) && (IxviLix.TouchInput.isPointerOver(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
+						if ((!flag && i < 0) && (IxviLix.GameCanvas.isPointerOver(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
 						{
 							i = i6;
 							if(owner.itemInfo.selectedIndex==i)
-								IxviLix.TouchInput.pressKey(131072);
+								IxviLix.GameCanvas.pressKey(131072);
 						}
-							if(!flag && i == i6 && (IxviLix.TouchInput.isTapped(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
-								IxviLix.TouchInput.pressKey(131072);		
+							if(!flag && i == i6 && (IxviLix.GameCanvas.isTapped(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
+								IxviLix.GameCanvas.pressKey(131072);		
 						
-						if (owner.itemInfo.listType == layout && i == i6 && useItemY < MainCanvas.screenHeight - 58) {
-							MainCanvas.cursor.drawAnimation(g, 13, MainCanvas.frameCount, useItemX - 2 + i6 * 20, useItemY - 2, null);
+						if (owner.itemInfo.listType == layout && i == i6 && useItemY < MenuScreen.screenHeight - 58) {
+							MenuScreen.cursor.drawAnimation(g, 13, MenuScreen.frameCount, useItemX - 2 + i6 * 20, useItemY - 2, null);
 
-							MainCanvas.setAnchor(useItemX + (i6 * 20) + 9, (useItemY + 18 + 2));
+							MenuScreen.setAnchor(useItemX + (i6 * 20) + 9, (useItemY + 18 + 2));
 							owner.itemInfo.drawItemInfo(g, array, i6, useItemX, 0, w, useItemY, (byte) 0, (byte) 0, true, false);
 						}
 					}
 				}
-				useItemY += MainCanvas.itemIcons.images[0].getHeight() + 5;
+				useItemY += MenuScreen.itemIcons.images[0].getHeight() + 5;
 			}
 		}
 		// Only the low 8 bits of the index fit, so -1 returns as 255.

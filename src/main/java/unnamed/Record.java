@@ -20,10 +20,10 @@ public final class Record {
          this.kind = data[pos++];
       }
 
-      this.amount = ByteUtil.readInt(data, pos, 4);
+      this.amount = TextUtil.readInt(data, pos, 4);
       pos += 4;
       if((textLength = (short)(data[pos++] & 255)) > 0) {
-         this.text = ByteUtil.readString(data, pos, textLength);
+         this.text = TextUtil.decodeUtf16(data, pos, textLength);
       }
 
       pos += textLength;
@@ -32,9 +32,9 @@ public final class Record {
       this.flagsByte = data[pos++];
       this.locked = data[pos++] == 1;
       if(this.kind == 3) {
-         this.extra1 = ByteUtil.readInt(data, pos, 4);
+         this.extra1 = TextUtil.readInt(data, pos, 4);
          pos += 4;
-         this.extra2 = ByteUtil.readInt(data, pos, 4);
+         this.extra2 = TextUtil.readInt(data, pos, 4);
          pos += 4;
       }
 

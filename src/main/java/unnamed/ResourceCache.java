@@ -47,14 +47,14 @@ public final class ResourceCache
             final Image image;
             // Pixel count scaled by sizeFactor/16; a 32x16 image with a factor of 4 weighs
             // 512*4>>4 = 128.
-            return (image = (Image)value).getHeight() * image.getWidth() * SpriteBank.sizeFactor >> 4;
+            return (image = (Image)value).getHeight() * image.getWidth() * ImageSet.sizeFactor >> 4;
         }
         if (this.valueType == 3) {
             // Two bytes per element.
             return ((short[])value).length << 1;
         }
         if (this.valueType == 4) {
-            return ((SpriteBank)value).getMemoryUsage();
+            return ((ImageSet)value).getMemoryUsage();
         }
         if (this.valueType == 5) {
             return ((SpriteSheet)value).getSize();

@@ -117,7 +117,7 @@ public final class RmsCache implements Runnable {
                     // writeRecord returns null after closing a store that filled up, so the next
                     // entry opens another.
                     store = writeRecord(slot, pos - 2, blob, storeIndex, store);
-                    SpriteBank.spinWait(1);
+                    ImageSet.spinWait(1);
                 }
 
                 ++count;
@@ -221,7 +221,7 @@ public final class RmsCache implements Runnable {
             if (((flags = table[pos + 2]) & 65536) != 0) {
                 int blobIndex = flags & 255;
                 // The blob must still exist and start with this id before it is served.
-                if (dataBlobs[blobIndex] != null && TextUtil.readLittleEndianInt(dataBlobs[blobIndex], 0, 4) == id) {
+                if (dataBlobs[blobIndex] != null && TextUtil.readInt(dataBlobs[blobIndex], 0, 4) == id) {
                     markSlotUsed(slot, pos);
                     return new ByteArrayInputStream(dataBlobs[blobIndex]);
                 }
@@ -249,7 +249,7 @@ public final class RmsCache implements Runnable {
                     store = RecordStore.openRecordStore("aodata_" + (flags >> 10 & 63), false);
                     byte[] record = store.getRecord(table[pos + 1] & '\uffff');
                     store.closeRecordStore();
-                    if (TextUtil.readLittleEndianInt(record, 0, 4) != id) {
+                    if (TextUtil.readInt(record, 0, 4) != id) {
                         throw new Exception("RMS Error");
                     }
 
@@ -414,7 +414,7 @@ public final class RmsCache implements Runnable {
     public static synchronized void putRecord(byte[] data, int offset, int length, boolean indexOnly) {
         // A record starts with the 4-byte id followed by a 2-byte tag, which goes into the upper
         // half of the record word.
-        int id = TextUtil.readLittleEndianInt(data, offset, 4);
+        int id = TextUtil.readInt(data, offset, 4);
         int pos = findRecordIndex(id);
         int slot = id & 31;
         int[] table = slotTable[slot];
@@ -437,7 +437,7 @@ public final class RmsCache implements Runnable {
 
         // Index-only puts set the listed bit with a fresh stamp and no data.
         if (indexOnly) {
-            table[pos + 1] = TextUtil.readLittleEndianInt(data, offset + 4, 2) << 16;
+            table[pos + 1] = TextUtil.readInt(data, offset + 4, 2) << 16;
             table[pos + 2] = 0x7ffc0000;
         } else {
             byte[] copy = new byte[length];
@@ -467,7 +467,7 @@ public final class RmsCache implements Runnable {
 
             if (blobIndex >= 0) {
                 ++slotUsage[slot];
-                table[pos + 1] = TextUtil.readLittleEndianInt(data, offset + 4, 2) << 16;
+                table[pos + 1] = TextUtil.readInt(data, offset + 4, 2) << 16;
                 // Sets a fresh stamp, the memory bit and the blob index. The id is no longer
                 // pending.
                 table[pos + 2] = 0x7ff90000 | blobIndex;
@@ -511,7 +511,7 @@ public final class RmsCache implements Runnable {
         int blobIndex = table[pos + 2] & 255;
         // A blob that was replaced or emptied since the flush began leaves a stale triple, which
         // is cleared.
-        if (dataBlobs[blobIndex] != blob || table[pos] != TextUtil.readLittleEndianInt(dataBlobs[blobIndex], 0, 4)) {
+        if (dataBlobs[blobIndex] != blob || table[pos] != TextUtil.readInt(dataBlobs[blobIndex], 0, 4)) {
             table[pos++] = 0;
             table[pos++] = 0;
             table[pos] = 2146959360;
@@ -587,7 +587,7 @@ public final class RmsCache implements Runnable {
         int index;
         int offset;
         for (index = values.length, offset = bytes.length; (offset -= 4) >= 0; index--) {
-            values[index - 1] = TextUtil.readLittleEndianInt(bytes, offset, 4);
+            values[index - 1] = TextUtil.readInt(bytes, offset, 4);
         }
 
         return values;
@@ -602,7 +602,7 @@ public final class RmsCache implements Runnable {
                 if (!resetOnly) {
                     if ((flags & 65536) != 0) {
                         int blobIndex = flags & 255;
-                        if (dataBlobs[blobIndex] == null || TextUtil.readLittleEndianInt(dataBlobs[blobIndex], 0, 4) != table[pos]) {
+                        if (dataBlobs[blobIndex] == null || TextUtil.readInt(dataBlobs[blobIndex], 0, 4) != table[pos]) {
                             table[pos + 2] &= -65537;
                             dataBlobs[blobIndex] = null;
                             dirtyFlags |= 1;
@@ -612,7 +612,7 @@ public final class RmsCache implements Runnable {
                     if ((flags & 131072) != 0) {
                         // Store checks run only while the menu state is 12. Otherwise the scan
                         // stops at once and leaves the rest of the slot unchecked.
-                        if (GameScreen.activeMenu.state != 12) {
+                        if (MenuScreen.treeRoot.nodeKey != 12) {
                             return;
                         }
 
@@ -622,7 +622,7 @@ public final class RmsCache implements Runnable {
                         try {
                             byte[] record = (store = RecordStore.openRecordStore("aodata_" + (flags >> 10 & 63), false)).getRecord(table[pos + 1] & '\uffff');
                             store.closeRecordStore();
-                            if (TextUtil.readLittleEndianInt(record, 0, 4) != table[pos]) {
+                            if (TextUtil.readInt(record, 0, 4) != table[pos]) {
                                 broken = true;
                             }
                         } catch (Exception e) {
@@ -871,7 +871,7 @@ public final class RmsCache implements Runnable {
         dirtyFlags = 0;
     }
 
-    public SpriteBank[] entries;
+    public ImageSet[] entries;
     public SpriteSheet[] composites;
     public int[][] dataIds;
     public byte[][] dataTypes;
@@ -891,7 +891,7 @@ public final class RmsCache implements Runnable {
      * Every instance resets the shared static tables and reloads the index.
      */
     public RmsCache(int entryCount, int compositeCount, int sizeLimit) {
-        this.entries = new SpriteBank[entryCount];
+        this.entries = new ImageSet[entryCount];
         this.composites = new SpriteSheet[compositeCount];
         this.dataIds = new int[compositeCount][];
         this.dataTypes = new byte[compositeCount][];
@@ -954,7 +954,7 @@ public final class RmsCache implements Runnable {
                                 return -1;
                             }
 
-                            SpriteBank bank = this.entries[bankIndex];
+                            ImageSet bank = this.entries[bankIndex];
                             int before = bank.getMemoryUsage();
                             bank.load(in, type, true, mode, false, frames);
                             totalSize = totalSize + (bank.getMemoryUsage() - before);
@@ -985,7 +985,7 @@ public final class RmsCache implements Runnable {
                     } else if ((in = openRecord(id)) == null) {
                         return -1;
                     } else {
-                        SpriteBank bank = new SpriteBank();
+                        ImageSet bank = new ImageSet();
                         // The bank is kept only if the chosen slot is still empty after loading.
                         // Otherwise it is discarded and -1 returned.
                         if (bank.load(in, type, true, mode, false, frames) && this.entries[entry] == null) {
@@ -1074,7 +1074,7 @@ public final class RmsCache implements Runnable {
                         // Skips the 4-byte id and 2-byte tag that putRecord keeps at the head of
                         // every record.
                         in.skip(6L);
-                        in = SpriteBank.decodeStream(in);
+                        in = ImageSet.decodeStream(in);
                         // On a truncated stream read() returns -1, the array allocation throws,
                         // and the catch frees the claimed slot.
                         int count = in.read();
@@ -1135,7 +1135,7 @@ public final class RmsCache implements Runnable {
                                 data = null;
                             }
 
-                            if (this.loadByKey(this.dataIds[listIndex][i], this.dataTypes[listIndex][i], SpriteBank.defaultMode, data, level) < 0) {
+                            if (this.loadByKey(this.dataIds[listIndex][i], this.dataTypes[listIndex][i], ImageSet.loadMode, data, level) < 0) {
                                 return -1;
                             }
 
@@ -1149,7 +1149,7 @@ public final class RmsCache implements Runnable {
                             return listIndex;
                         }
                     } while (findIndex(this.subIds[listIndex][j], this.subTypes[listIndex][j]) != -1
-                            || this.loadByKey(this.subIds[listIndex][j], this.subTypes[listIndex][j], SpriteBank.defaultMode, (byte[]) null,
+                            || this.loadByKey(this.subIds[listIndex][j], this.subTypes[listIndex][j], ImageSet.loadMode, (byte[]) null,
                             level) >= 0);
 
                     return -1;
@@ -1236,7 +1236,7 @@ public final class RmsCache implements Runnable {
     }
 
     public final int evictForSpace(int amount, int kind) {
-        int now = (int) (GameScreen.currentTime >>> 10 & 268435455L);
+        int now = (int) (MenuScreen.clockMillis >>> 10 & 268435455L);
         int oldestAge = 1;
         int lastIndex = -1;
         Long oldestKey = null;
@@ -1496,7 +1496,7 @@ public final class RmsCache implements Runnable {
 
         try {
             in.skip(6L);
-            in = SpriteBank.decodeStream(in);
+            in = ImageSet.decodeStream(in);
             byte[] idBytes = new byte[4];
             int count;
 
@@ -1514,7 +1514,7 @@ public final class RmsCache implements Runnable {
                         }
                     }
 
-                    if (isAvailable(TextUtil.readLittleEndianInt(idBytes, 0, 4))) {
+                    if (isAvailable(TextUtil.readInt(idBytes, 0, 4))) {
                         out.write(idBytes);
                     }
                 }
@@ -1581,7 +1581,7 @@ public final class RmsCache implements Runnable {
             boolean nonePending = true;
 
             for (int offset = ids.length; (offset -= 4) >= 0; ) {
-                if (pending.get(new Integer(TextUtil.readLittleEndianInt(ids, offset, 4))) == null) {
+                if (pending.get(new Integer(TextUtil.readInt(ids, offset, 4))) == null) {
                     score += step;
                 } else {
                     nonePending = false;
@@ -1611,7 +1611,7 @@ public final class RmsCache implements Runnable {
         int cleanedMask = 0;
 
         // Runs until another object replaces this one as GameScreen.menuManager.
-        while (GameScreen.menuManager == this) {
+        while (MenuScreen.avatars == this) {
             try {
                 int budget = 3;
                 Enumeration keys = prefetchQueue.keys();
@@ -1634,7 +1634,7 @@ public final class RmsCache implements Runnable {
                         }
 
                         byte level = (byte) queued.intValue();
-                        if (this.loadNow(key, id, (byte) (int) (keyValue >>> 40), SpriteBank.defaultMode, (byte[]) null, level) < 0) {
+                        if (this.loadNow(key, id, (byte) (int) (keyValue >>> 40), ImageSet.loadMode, (byte[]) null, level) < 0) {
                             markMissing(id);
                         }
 
@@ -1654,8 +1654,8 @@ public final class RmsCache implements Runnable {
                     }
                 }
 
-                if ((loaded = 3 - budget) == 0 && inLoad == 0 && (GameScreen.activeMenu.state < 1100 || GameScreen.activeMenu.state == 50
-                        || GameScreen.delayTimer > 10000)) {
+                if ((loaded = 3 - budget) == 0 && inLoad == 0 && (MenuScreen.treeRoot.nodeKey < 1100 || MenuScreen.treeRoot.nodeKey == 50
+                        || MenuScreen.scrollStep > 10000)) {
                     // Idle passes write one slot's unwritten blobs and advance to the next slot.
                     if (slotUsage[slot] != 0) {
                         flushSlot(slot);
@@ -1663,8 +1663,8 @@ public final class RmsCache implements Runnable {
                     } else if (++idleCounter == 0) {
                         if (flushSlot(slot) != 0) {
                             saveIndex(true, 1 << slot);
-                        } else if (GameScreen.delayTimer > 1000 && NetStats.downlinkBytes > 0 && cleanedMask != -1
-                                && GameScreen.activeMenu.state == 12) {
+                        } else if (MenuScreen.scrollStep > 1000 && PacketConnection.downlinkBytes > 0 && cleanedMask != -1
+                                && MenuScreen.treeRoot.nodeKey == 12) {
                             cleanSlot(slot, false);
                             cleanedMask |= 1 << slot;
                         }
@@ -1685,32 +1685,32 @@ public final class RmsCache implements Runnable {
                     if ((freeMemory = Runtime.getRuntime().freeMemory()) < 50000L) {
                         System.gc();
                         long freeAfterGc;
-                        if ((freeAfterGc = Runtime.getRuntime().freeMemory()) < 100000L && GameScreen.menuManager != null) {
-                            GameScreen.menuManager.evictForSpace((int) (100000L - freeAfterGc), 0);
-                            GameScreen.menuManager.evictForSpace(3000, 10);
+                        if ((freeAfterGc = Runtime.getRuntime().freeMemory()) < 100000L && MenuScreen.avatars != null) {
+                            MenuScreen.avatars.evictForSpace((int) (100000L - freeAfterGc), 0);
+                            MenuScreen.avatars.evictForSpace(3000, 10);
                         }
                     }
                 }
             } catch (OutOfMemoryError e) {
-                if (GameScreen.menuManager != null) {
-                    GameScreen.menuManager.evictForSpace(100000, 0);
-                    GameScreen.menuManager.evictForSpace(3000, 10);
+                if (MenuScreen.avatars != null) {
+                    MenuScreen.avatars.evictForSpace(100000, 0);
+                    MenuScreen.avatars.evictForSpace(3000, 10);
                     setMaxMemory(maxMemory - 1000);
                 }
 
                 TextUtil.reportEvent(46, "" + totalSize + "," + e.toString());
             } catch (Exception e) {
-                TextUtil.reportEvent(46, "" + loaded + ";" + GameScreen.activeMenu.state + "," + GameScreen.delayTimer + "," + e.toString());
+                TextUtil.reportEvent(46, "" + loaded + ";" + MenuScreen.treeRoot.nodeKey + "," + MenuScreen.scrollStep + "," + e.toString());
             }
 
             // At a frame rate of 80 or less in states from 1100 up, the wait restarts from now, so
             // a full interval passes.
-            if (IxviLix.instance.frameRate <= 80 && GameScreen.activeMenu.state >= 1100) {
+            if (IxviLix.GameCanvas.frameRate <= 80 && MenuScreen.treeRoot.nodeKey >= 1100) {
                 lastTick = TextUtil.currentTimeMillis();
             }
 
             Thread.yield();
-            int interval = GameScreen.autoFlag > 0 ? 200 : 100;
+            int interval = MenuScreen.cursorMode > 0 ? 200 : 100;
             long elapsed;
 
             // Sleeps until 100 ms, or 200 with autoFlag set, have passed since lastTick. An

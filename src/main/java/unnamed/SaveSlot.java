@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SaveSlot extends LabelPart
+public final class SaveSlot extends Item2
 {
 
     public SaveSlot()
@@ -16,28 +16,28 @@ public final class SaveSlot extends LabelPart
     public final int readRecord(byte data[], int offset)
     {
         int start = offset;
-        ownerId = ByteUtil.readInt(data, offset, 4);
+        ownerId = TextUtil.readInt(data, offset, 4);
         offset += 4;
-        id = ByteUtil.readInt(data, offset, 4);
+        uid = TextUtil.readInt(data, offset, 4);
         offset += 4;
         int nameLength = data[offset++] & 0xff;
-        name = ByteUtil.readString(data, offset, nameLength);
+        name = TextUtil.decodeUtf16(data, offset, nameLength);
         offset += nameLength;
-        iconId = (short)ByteUtil.readInt(data, offset, 2);
+        iconCode = (short)TextUtil.readInt(data, offset, 2);
         offset += 2;
-        category = data[offset++];
-        quality = data[offset++];
-        level = (short)ByteUtil.readInt(data, offset, 2);
+        type = data[offset++];
+        rarity = data[offset++];
+        count = (short)TextUtil.readInt(data, offset, 2);
         offset += 2;
         // One byte between level and index is skipped.
         offset++;
-        index = ByteUtil.readInt(data, offset, 4);
+        index = TextUtil.readInt(data, offset, 4);
         offset += 4;
-        currentValue = ByteUtil.readInt(data, offset, 4);
+        currentValue = TextUtil.readInt(data, offset, 4);
         offset += 4;
-        maxValue = ByteUtil.readInt(data, offset, 4);
+        maxValue = TextUtil.readInt(data, offset, 4);
         offset += 4;
-        extraValue = ByteUtil.readInt(data, offset, 4);
+        extraValue = TextUtil.readInt(data, offset, 4);
         offset += 4;
         flags = data[offset++];
         return offset - start;

@@ -22,13 +22,13 @@ public final class Section2
                 // byte.
                 int apply = (data[pos++] == 1) ? 1 : 0;
                 (block = new HeaderBlock()).shortValue = data[pos++] & 255;
-                block.tailValue = TextUtil.readLittleEndianInt(data, pos, 4);
+                block.tailValue = TextUtil.readInt(data, pos, 4);
                 pos += 4;
                 block.tag = data[pos++];
                 if (apply != 0) {
                     // With the apply flag equal to 1, the value is written to game data during
                     // parsing.
-                    Game.gameData.setValue(block.shortValue, block.tailValue, false);
+                    MenuScreen.player.setAttribute(block.shortValue, block.tailValue, false);
                 }
 
                 this.primary.add(block);

@@ -32,29 +32,29 @@ public final class SelectionCursor {
     // -1 marks "no grid selection yet". paintDetail treats it like an empty selection.
     this.slotFill = -1;
     // Sized to the hero's slot capacity, with every entry starting at -1 as "unused".
-    this.slots = new byte[hero.slotCapacity];
+    this.slots = new byte[hero.maxGridSize];
     for (int i = 0; i < this.slots.length; ++i) {
       this.slots[i] = -1;
     }
   }
 
   public final void selectAt(int pos) {
-    ClassEntry entry;
-    if ((entry = this.hero.findZone(pos)) != null) {
+    RecordHeader entry;
+    if ((entry = this.hero.findClassEntry(pos)) != null) {
       this.selectEntry(entry);
     }
   }
 
-  public final void selectEntry(ClassEntry ec) {
-    this.mode = ec.kind;
-    this.index = ec.index;
-    this.imageId = ec.imageId;
-    this.label = ec.label;
+  public final void selectEntry(RecordHeader ec) {
+    this.mode = ec.type;
+    this.index = ec.size;
+    this.imageId = ec.code;
+    this.label = ec.name;
   }
 
   public final void selectFromTable(int typeIdx) {
-    ClassEntry ec = this.hero.findAction(typeIdx, (byte) 1);
-    this.selectEntry(ec);
+    Skill ec = this.hero.findAction(typeIdx, (byte) 1);
+    this.selectItem(ec);
   }
 
   public final void selectItem(Skill item) {
@@ -66,7 +66,7 @@ public final class SelectionCursor {
     this.label = item.name;
     this.item = item;
     // Ownership decides the mode, and paint treats modes 1 and 3 alike.
-    if (item.ownerId == this.hero.unitId) {
+    if (item.ownerId == this.hero.baseSkillId) {
       this.mode = 3;
     } else {
       this.mode = 1;
@@ -96,8 +96,8 @@ public final class SelectionCursor {
       return;
     }
     this.slotFill = 0;
-    this.label = this.hero.itemGrid[p][q].label;
-    this.imageId = this.hero.itemGrid[p][q].slotType;
+    this.label = this.hero.itemGrid[p][q].name;
+    this.imageId = this.hero.itemGrid[p][q].iconCode;
     this.group = p;
     this.uid = this.hero.itemGrid[p][q].uid;
     this.item = this.hero.itemGrid[p][q].skill;
@@ -134,13 +134,13 @@ public final class SelectionCursor {
           MenuScreen.drawLabeledIcon(g, this.imageId, x, y, 0);
           return;
         }
-        MenuScreen.fonts.drawSprite(g, 99, x, y, 0);
+        MenuScreen.fonts.drawFrame(g, 99, x, y, 0);
         this.hero.itemGrid[this.group][this.slots[this.slotFill - 1]].drawIcon(g, x + 1, y + 1, 0, false, true);
-        ByteUtil.drawText(g, "" + this.totalCount, (short) 21, x + width, y + height, 40);
+        TextUtil.drawNumberText(g, "" + this.totalCount, (short) 21, x + width, y + height, 40);
       } else {
         MenuScreen.drawLabeledIcon(g, this.imageId, x, y, 0);
-        ByteUtil.drawText(g, "" + this.totalCount, (short) 21, x + width, y + height, 40);
-        MenuScreen.badgeIcons.drawSprite(g, 7, x, y, 0);
+        TextUtil.drawNumberText(g, "" + this.totalCount, (short) 21, x + width, y + height, 40);
+        MenuScreen.badgeIcons.drawFrame(g, 7, x, y, 0);
       }
     } else if (this.mode == 1 || this.mode == 3) {
       if (this.item != null) {

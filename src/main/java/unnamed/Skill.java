@@ -61,22 +61,22 @@ public final class Skill {
       int start = offset;
       int pos = offset;
       if((mask & 16) != 0) {
-         this.ownerId = ByteUtil.readInt(data, pos, 4);
+         this.ownerId = TextUtil.readInt(data, pos, 4);
          pos += 4;
       }
 
       if((mask & 1) != 0) {
          int nameLength = data[pos++] & 255;
-         this.name = ByteUtil.readString(data, pos, nameLength);
+         this.name = TextUtil.decodeUtf16(data, pos, nameLength);
          pos += nameLength;
-         this.iconCode = (short)ByteUtil.readInt(data, pos, 2);
+         this.iconCode = (short)TextUtil.readInt(data, pos, 2);
          this.iconWidth = MenuScreen.fonts.frames[46].getWidth() << 1;
          this.iconHeight = MenuScreen.fonts.frames[46].getHeight();
          pos += 2;
          this.usable = data[pos++] == 1;
          this.tier = data[pos++];
          ++pos;
-         this.group = (short)ByteUtil.readInt(data, pos, 2);
+         this.group = (short)TextUtil.readInt(data, pos, 2);
          pos += 2;
          this.iconTypeByte = data[pos++];
          this.enabled = data[pos++] != 0;
@@ -87,7 +87,7 @@ public final class Skill {
 
       if((mask & 2) != 0) {
          int labelLength = data[pos++] & 255;
-         this.label = ByteUtil.readString(data, pos, labelLength);
+         this.label = TextUtil.decodeUtf16(data, pos, labelLength);
          pos += labelLength;
          if(!this.hasLabel && this.name != null) {
             this.hasLabel = true;
@@ -95,16 +95,16 @@ public final class Skill {
       }
 
       if((mask & 4) != 0) {
-         int stateLength = ByteUtil.readInt(data, pos, 2);
+         int stateLength = TextUtil.readInt(data, pos, 2);
          pos += 2;
          this.stateBytes = new byte[stateLength];
          System.arraycopy(data, pos, this.stateBytes, 0, stateLength);
          pos += stateLength;
-         this.minHits = ByteUtil.readInt(data, pos, 2);
+         this.minHits = TextUtil.readInt(data, pos, 2);
          pos += 2;
-         this.minY = ByteUtil.readInt(data, pos, 2);
+         this.minY = TextUtil.readInt(data, pos, 2);
          pos += 2;
-         this.minCount = ByteUtil.readInt(data, pos, 2);
+         this.minCount = TextUtil.readInt(data, pos, 2);
          pos += 2;
          this.targetType = data[pos++];
          if(this.targetType == 3) {
@@ -117,17 +117,17 @@ public final class Skill {
          this.autoTarget = data[pos++] != 0;
          this.targetMask = data[pos++];
          this.needsTarget = data[pos++] != 0;
-         this.maxRange = (short)ByteUtil.readInt(data, pos, 2);
+         this.maxRange = (short)TextUtil.readInt(data, pos, 2);
          if(this.maxRange > 0 && compat) {
             this.maxRange -= 15;
          }
 
          pos += 2;
-         this.cooldownSeconds = ByteUtil.readInt(data, pos, 4);
+         this.cooldownSeconds = TextUtil.readInt(data, pos, 4);
          pos += 4;
-         this.skillId = (short)ByteUtil.readInt(data, pos, 2);
+         this.skillId = (short)TextUtil.readInt(data, pos, 2);
          pos += 2;
-         int sharedCooldown = ByteUtil.readInt(data, pos, 4);
+         int sharedCooldown = TextUtil.readInt(data, pos, 4);
          pos += 4;
          cooldownById.put(new Integer(this.skillId), new Integer(sharedCooldown));
          this.extraByte = data[pos++];
@@ -137,9 +137,9 @@ public final class Skill {
             ++pos;
          }
 
-         this.extraA = (short)ByteUtil.readInt(data, pos, 2);
+         this.extraA = (short)TextUtil.readInt(data, pos, 2);
          pos += 2;
-         this.extraB = (short)ByteUtil.readInt(data, pos, 2);
+         this.extraB = (short)TextUtil.readInt(data, pos, 2);
          pos += 2;
          int countA;
          if((countA = data[pos++] & 255) > 0) {
@@ -162,9 +162,9 @@ public final class Skill {
                this.aoeRange += 2;
             }
 
-            this.extraC = (short)ByteUtil.readInt(data, pos, 2);
+            this.extraC = (short)TextUtil.readInt(data, pos, 2);
             pos += 2;
-            this.extraD = (short)ByteUtil.readInt(data, pos, 2);
+            this.extraD = (short)TextUtil.readInt(data, pos, 2);
             pos += 2;
             byte countC;
             if((countC = data[pos++]) > 0) {
@@ -235,8 +235,8 @@ public final class Skill {
          this.cooldownLeft = 0;
       }
 
-      DataList[] lists;
-      int listIndex = (lists = new DataList[]{MenuScreen.player.skillsA, MenuScreen.player.skillsB, MenuScreen.player.skillsC, MenuScreen.player.skillsD}).length;
+      ObjectList[] lists;
+      int listIndex = (lists = new ObjectList[]{MenuScreen.player.skillsA, MenuScreen.player.skillsB, MenuScreen.player.skillsC, MenuScreen.player.skillsD}).length;
 
       while(--listIndex >= 0) {
          for(int itemIndex = lists[listIndex].count - 1; itemIndex >= 0; --itemIndex) {
@@ -267,8 +267,8 @@ public final class Skill {
    public final void setGroupCooldown(boolean baseOnly) {
       int baseSeconds = ((Integer)cooldownById.get(new Integer(this.skillId))).intValue();
       int seconds = baseOnly?baseSeconds:(baseSeconds > this.cooldownSeconds?baseSeconds:this.cooldownSeconds);
-      DataList[] lists;
-      int listIndex = (lists = new DataList[]{MenuScreen.player.skillsD, MenuScreen.player.skillsC, MenuScreen.player.skillsA, MenuScreen.player.skillsB}).length;
+      ObjectList[] lists;
+      int listIndex = (lists = new ObjectList[]{MenuScreen.player.skillsD, MenuScreen.player.skillsC, MenuScreen.player.skillsA, MenuScreen.player.skillsB}).length;
 
       while(--listIndex >= 0) {
          for(int itemIndex = lists[listIndex].count - 1; itemIndex >= 0; --itemIndex) {
@@ -367,7 +367,7 @@ public final class Skill {
       if(!this.usable) {
          return 50;
       } else {
-         ByteUtil.resetAt(this.stateBytes, 0);
+         TextUtil.checkCondition(this.stateBytes, 0);
          ((Integer)cooldownById.get(new Integer(this.skillId))).intValue();
          if(this.cooldownLeft != 0) {
             return 6;
@@ -431,7 +431,7 @@ public final class Skill {
                   result = 3;
                }
 
-               if((result == 0 || result == 4) && this.maxRange != 0 && target != null && ByteUtil.distance(caster.posX - target.posX, caster.posY - target.posY) > this.maxRange + 5) {
+               if((result == 0 || result == 4) && this.maxRange != 0 && target != null && TextUtil.approxMagnitude(caster.posX - target.posX, caster.posY - target.posY) > this.maxRange + 5) {
                   return 2;
                } else {
                   return result;
@@ -448,7 +448,7 @@ public final class Skill {
          command = 3;
       } else {
          command = 1;
-         payload = ByteUtil.toBytes((long)this.ownerId, 4);
+         payload = TextUtil.longToBytes((long)this.ownerId, 4);
       }
 
       MenuScreen.network.send(command, target.id, payload);

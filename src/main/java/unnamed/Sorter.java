@@ -41,7 +41,7 @@ public final class Sorter {
                if(sorter.rows[second][2] == sorter.rows[first][2]) {
                   if(sorter.rows[second][4] < sorter.rows[first][4]) {
                      swap = 1;
-                  } else if(sorter.rows[second][4] == sorter.rows[first][4] && ByteUtil.readInt(sorter.rows[second], 0, 2) < ByteUtil.readInt(sorter.rows[first], 0, 2)) {
+                  } else if(sorter.rows[second][4] == sorter.rows[first][4] && TextUtil.readInt(sorter.rows[second], 0, 2) < TextUtil.readInt(sorter.rows[first], 0, 2)) {
                      swap = 1;
                   }
                } else if(sorter.rows[second][2] > sorter.rows[first][2]) {

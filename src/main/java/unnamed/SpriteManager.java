@@ -8,7 +8,7 @@ public final class SpriteManager {
    public static int limitC = 200;
    public static int limitD = 160;
    private Actor[] sprites;
-   private Sprite[] effects;
+   private Viewport[] effects;
    // Slot word: bits 0-9 index, bit 10 effect flag, bits 11-22 y + 256, bits 23-31 x >> 5.
    private int[] slots;
    private int[] sortKeys;
@@ -49,7 +49,7 @@ public final class SpriteManager {
    public SpriteManager(int actorCapacity, int effectCapacity) {
       // The arguments are not used; the table sizes are fixed.
       this.sprites = new Actor[250];
-      this.effects = new Sprite[60];
+      this.effects = new Viewport[60];
       // headSlot is the last free actor slot and slotEnd the first free effect slot; the live
       // range between them starts empty.
       this.headSlot = 249;
@@ -96,8 +96,8 @@ public final class SpriteManager {
          return true;
       }
 
-      short playerX = GameScreen.gameData.posX;
-      short playerY = GameScreen.gameData.posY;
+      short playerX = MenuScreen.player.posX;
+      short playerY = MenuScreen.player.posY;
       int slot = this.slotEnd;
 
       // No free slot: replace a dead actor, or a removable one that is off view or far away.
@@ -107,7 +107,7 @@ public final class SpriteManager {
             // Replaced when dead, or when removable and either outside the visible band or farther
             // than limitA + 30; the slot word is left as it was. Returns false if no slot
             // qualifies.
-            if(!this.sprites[index].dead && (slot >= this.activeStart && slot <= this.tailEnd && this.sprites[index].distanceTo(playerX, playerY) <= limitA + 30 || !this.sprites[this.slots[slot] & 1023].isRemovable())) {
+            if(!this.sprites[index].dead && (slot >= this.activeStart && slot <= this.tailEnd && this.sprites[index].distanceTo(playerX, playerY) <= limitA + 30 || !this.sprites[this.slots[slot] & 1023].isIdle())) {
                continue;
             }
 
@@ -119,7 +119,7 @@ public final class SpriteManager {
       return false;
    }
 
-   public final void addEffect(Sprite effect) {
+   public final void addEffect(Viewport effect) {
       if(this.slotEnd < this.slots.length) {
          this.slots[this.slotEnd] &= 1023;
          this.effects[this.slots[this.slotEnd]] = effect;
@@ -264,7 +264,7 @@ public final class SpriteManager {
          if((this.slots[slot] & 1024) == 0) {
             int index = this.slots[slot] & 1023;
             Actor actor;
-            if((actor = this.sprites[index]) != null && (actor.typeFlags & 8) != 0 && !actor.blocked && (!actor.highlighted || (actor.moveFlags & 2) == 0)) {
+            if((actor = this.sprites[index]) != null && (actor.renderFlags & 8) != 0 && !actor.blocked && (!actor.highlighted || (actor.moveFlags & 2) == 0)) {
                int halfWidth;
                if((halfWidth = actor.getTimeCost(false, false) >> 1) > 32) {
                   halfWidth = 32;
@@ -291,11 +291,11 @@ public final class SpriteManager {
     * weights are added, so callers compare the result again.
     */
    private static int scoreTarget(Actor target, int limit, int x, int y, boolean weighted) {
-      if(!target.alive || target.blocked || (target.typeFlags & 8) == 0 || target.dead) {
+      if(!target.alive || target.blocked || (target.renderFlags & 8) == 0 || target.dead) {
          return '\uffff';
       } else if(target.highlighted && (target.moveFlags & 2) != 0) {
          return '\uffff';
-      } else if(target.id == GameScreen.gameData.id) {
+      } else if(target.id == MenuScreen.player.id) {
          return '\uffff';
       } else {
          int score;
@@ -309,7 +309,7 @@ public final class SpriteManager {
             if(target.isInSelectedList()) {
                score += 10;
             } else if(target.highlighted) {
-               if(target.kind == 3 && (Actor.terrain.flags & 1) == 0) {
+               if(target.kind == 3 && (Actor.terrain.version & 1) == 0) {
                   score += 10;
                } else {
                   score += 60;
@@ -320,7 +320,7 @@ public final class SpriteManager {
                score += 40;
             }
 
-            if(!GameScreen.gameData.stepSmooth(target.posX, target.posY, GameScreen.gameData.facing >> 3 & 255)) {
+            if(!MenuScreen.player.isInDirection(target.posX, target.posY, MenuScreen.player.facing >> 3 & 255)) {
                score += 100;
             }
          }
@@ -331,7 +331,7 @@ public final class SpriteManager {
 
    private void findNearestTarget(int bestScore, int x, int y, boolean weighted) {
       // nearestId keeps its old value in this case.
-      if(GameScreen.gameData.stepDistance <= 0) {
+      if(MenuScreen.player.stepDistance <= 0) {
          return;
       }
 
@@ -500,7 +500,7 @@ public final class SpriteManager {
             this.quickSort(this.sortKeys, 0, this.paintEnd);
          }
 
-         this.findNearestTarget(300, GameScreen.gameData.posX, GameScreen.gameData.posY, true);
+         this.findNearestTarget(300, MenuScreen.player.posX, MenuScreen.player.posY, true);
          return;
       }
 
@@ -526,20 +526,20 @@ public final class SpriteManager {
 
       // Actors with moveFlags bit 1 always get keepSpritesAlive; others only while budget is at
       // least 5, so frameRate 12 allows 8 such calls. Both kinds use up budget.
-      int budget = IxviLix.GameScreen.frameRate;
+      int budget = IxviLix.GameCanvas.frameRate;
 
       for(int key = 0; key <= this.paintEnd; ++key) {
          int index = this.sortKeys[key] & 1023;
          if(this.sprites[index] != null) {
-            this.sprites[index].tick();
-            if(this.sprites[index].stateFlags >= 0 && budget >= 5 && (this.sprites[index].typeFlags & 1) == 0 || (this.sprites[index].moveFlags & 1) != 0) {
+            this.sprites[index].updateFrame();
+            if(this.sprites[index].stateFlags >= 0 && budget >= 5 && (this.sprites[index].renderFlags & 1) == 0 || (this.sprites[index].moveFlags & 1) != 0) {
                this.sprites[index].keepSpritesAlive();
                --budget;
             }
          }
       }
 
-      this.findNearestTarget(300, GameScreen.gameData.posX, GameScreen.gameData.posY, true);
+      this.findNearestTarget(300, MenuScreen.player.posX, MenuScreen.player.posY, true);
    }
 
    public final void setTime(long time) {
@@ -567,7 +567,7 @@ public final class SpriteManager {
             if(this.sprites[index] != null) {
                // Actors with typeFlags bit 1 wait to be marked; among unmarked ones without bit 2,
                // the last without bit 4 is preferred, else the last with it.
-               if((this.sprites[index].typeFlags & 1) != 0 && (this.sprites[index].moveFlags & 1) == 0) {
+               if((this.sprites[index].renderFlags & 1) != 0 && (this.sprites[index].moveFlags & 1) == 0) {
                   if((this.sprites[index].moveFlags & 2) == 0) {
                      if((this.sprites[index].moveFlags & 4) == 0) {
                         candidate = this.sprites[index];
@@ -615,7 +615,7 @@ public final class SpriteManager {
          if((this.slots[this.drawIndex] & 1024) == 0) {
             // Actors with typeFlags bit 1 are drawn only if they are the player's own or carry
             // moveFlags bit 1.
-            if(this.sprites[index] != null && ((this.sprites[index].typeFlags & 1) == 0 || this.sprites[index].id == GameScreen.gameData.id || (this.sprites[index].moveFlags & 1) != 0)) {
+            if(this.sprites[index] != null && ((this.sprites[index].renderFlags & 1) == 0 || this.sprites[index].id == MenuScreen.player.id || (this.sprites[index].moveFlags & 1) != 0)) {
                if((this.slots[this.drawIndex] >> 11 & 4095) >= limitY) {
                   // The stopping item is not drawn here; the next call draws it first.
                   return (short)((this.slots[this.drawIndex] >> 11 & 4095) - 256);
@@ -657,7 +657,7 @@ public final class SpriteManager {
          int index = this.slots[slot] & 1023;
          if((this.slots[slot] & 1024) == 0) {
             if(this.sprites[index] != null && this.sprites[index].alive) {
-               if((this.sprites[index].typeFlags & 1) == 0 || (this.sprites[index].moveFlags & 1) != 0) {
+               if((this.sprites[index].renderFlags & 1) == 0 || (this.sprites[index].moveFlags & 1) != 0) {
                   this.sprites[index].drawLayerEffects(g);
                }
 
@@ -675,7 +675,7 @@ public final class SpriteManager {
 
    private void removeSprite(int index) {
       // The player's own actor is never removed; the caller writes the free slot word.
-      if(this.sprites[index] != null && this.sprites[index].id != GameScreen.gameData.id) {
+      if(this.sprites[index] != null && this.sprites[index].id != MenuScreen.player.id) {
          this.sprites[index].clearLayers((byte)3);
          this.sprites[index] = null;
       }
@@ -690,17 +690,17 @@ public final class SpriteManager {
          int index = this.slots[slot] & 1023;
          if((this.slots[slot] & 1024) == 0) {
             if(this.sprites[index] != null) {
-               if((GameScreen.gameData != null && this.sprites[index].id != GameScreen.gameData.id || all) && !this.sprites[index].isPersistent()) {
+               if((MenuScreen.player != null && this.sprites[index].id != MenuScreen.player.id || all) && !this.sprites[index].hasAction()) {
                   this.sprites[index].clearLayers((byte)3);
                   this.sprites[index] = null;
-               } else if(this.sprites[index].isPersistent()) {
+               } else if(this.sprites[index].hasAction()) {
                   this.sprites[index].clearLayers((byte)3);
                   this.sprites[index].alive = false;
                   this.sprites[index].posX = 0;
                   this.sprites[index].posY = 0;
                }
             }
-         } else if(index < this.effects.length && this.effects[index] != null && (all || this.effects[index].isBlockedBy(GameScreen.gameData))) {
+         } else if(index < this.effects.length && this.effects[index] != null && (all || this.effects[index].isBlockedBy(MenuScreen.player))) {
             this.effects[index] = null;
          }
       }
@@ -737,7 +737,7 @@ public final class SpriteManager {
       int index = this.sprites.length;
 
       while(--index >= 0) {
-         if(this.sprites[index] != null && this.sprites[index].highlighted && this.sprites[index].id != GameScreen.gameData.id) {
+         if(this.sprites[index] != null && this.sprites[index].highlighted && this.sprites[index].id != MenuScreen.player.id) {
             ++count;
          }
       }
@@ -747,7 +747,7 @@ public final class SpriteManager {
       int filled = 0;
 
       for(index = 0; total > 0 && index < this.sprites.length; ++index) {
-         if(this.sprites[index] != null && this.sprites[index].highlighted && this.sprites[index].id != GameScreen.gameData.id) {
+         if(this.sprites[index] != null && this.sprites[index].highlighted && this.sprites[index].id != MenuScreen.player.id) {
             if(filled == 0) {
                enemies[filled++] = this.sprites[index];
             } else {
@@ -788,7 +788,7 @@ public final class SpriteManager {
          last = this.tailSlot;
       }
 
-      long now = GameScreen.currentTime;
+      long now = MenuScreen.clockMillis;
 
       // Pass 1 handles the chosen band, pass 0 the visible band on every call.
       for(int pass = 1; pass >= 0; --pass) {
@@ -799,7 +799,7 @@ public final class SpriteManager {
                   if(!this.sprites[index].alive) {
                      // A freed slot keeps its place with the free actor word until repartition
                      // gathers it into the free region.
-                     if(GameScreen.cleanupEnabled && this.sprites[index].isRemovable()) {
+                     if(MenuScreen.running && this.sprites[index].isIdle()) {
                         this.removeSprite(index);
                         this.slots[slot] = index | Integer.MIN_VALUE;
                         continue;
@@ -808,25 +808,25 @@ public final class SpriteManager {
                      // Only in the visible band is such an actor reported with 1639 and its id,
                      // then removed.
                      if(pass == 0 && this.sprites[index].name == null && this.sprites[index].stateFlags < 0 && !this.sprites[index].blocked) {
-                        GameScreen.connection.send(1639, this.sprites[index].id);
+                        MenuScreen.network.buildIntPacket(1639, this.sprites[index].id);
                         this.removeSprite(index);
                         this.slots[slot] = index | Integer.MIN_VALUE;
                         continue;
                      }
                   }
 
-                  if(GameScreen.gameData != null && this.sprites[index].id == GameScreen.gameData.id) {
-                     if(GameScreen.gameData.lastState != GameScreen.gameData.currentState()) {
-                        ++GameScreen.stateChanges;
+                  if(MenuScreen.player != null && this.sprites[index].id == MenuScreen.player.id) {
+                     if(MenuScreen.player.stateHash != MenuScreen.player.computeHash()) {
+                        ++MenuScreen.lastError;
                      }
 
                      this.sprites[index].update(this.timeStamp, now);
-                     GameScreen.gameData.lastState = GameScreen.gameData.currentState();
+                     MenuScreen.player.stateHash = MenuScreen.player.computeHash();
                   } else {
                      this.sprites[index].update(this.timeStamp, now);
                   }
 
-                  this.sprites[index].handleKeys();
+                  this.sprites[index].updateStatus();
                   if(this.sprites[index].alive) {
                      // y must stay in -256..3839 to fit its 12 bits, and x in 0..8191 to keep bit
                      // 31 clear. Example: index 7 at x 100, y 40 packs to 7 | 296 << 11 | 3 << 23

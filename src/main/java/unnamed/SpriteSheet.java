@@ -67,7 +67,7 @@ public final class SpriteSheet {
     private byte[][][] frameData;
 
     /** Sprite banks shared by all sheets. */
-    private static SpriteBank[] banks;
+    private static ImageSet[] banks;
 
     /**
      * Parse a compressed sheet from {@code stream}.
@@ -76,22 +76,22 @@ public final class SpriteSheet {
      * @param paletteSlot if positive, replaces the bank id of every source entry
      * @return true on success
      */
-    public final boolean load(InputStream stream, SpriteBank[] banks, int paletteSlot) {
+    public final boolean load(InputStream stream, ImageSet[] banks, int paletteSlot) {
         try {
             // magic id (4 bytes big-endian)
             magic = ((stream.read() << 8 | stream.read()) << 8 | stream.read()) << 8 | stream.read();
 
-            timestamp = SpriteBank.currentStamp;
+            timestamp = ImageSet.currentStamp;
 
             // skip two header bytes
             stream.skip(2L);
 
-            stream = SpriteBank.decodeStream(stream);
+            stream = ImageSet.decodeStream(stream);
 
             size = (short) stream.available();
             size += 50;
 
-            SpriteBank.spinWait(2);
+            ImageSet.spinWait(2);
             SpriteSheet.banks = banks;
 
             int hdr = stream.read();
@@ -152,7 +152,7 @@ public final class SpriteSheet {
                 bounds = new byte[frameCount << 3];
             }
 
-            SpriteBank.spinWait(2);
+            ImageSet.spinWait(2);
 
             for (int f = 0; f < frameCount; f++) {
                 int animCount = stream.read();
@@ -390,11 +390,11 @@ public final class SpriteSheet {
 
             if (wideCoords == 0) {
                 j = frame << 2;
-                if (anchorX + bounds[j++] > SpriteBank.clipWidth || anchorY + bounds[j++] > SpriteBank.clipHeight || anchorX + bounds[j++] < 0 || anchorY + bounds[j] < 0) {
+                if (anchorX + bounds[j++] > ImageSet.clipWidth || anchorY + bounds[j++] > ImageSet.clipHeight || anchorX + bounds[j++] < 0 || anchorY + bounds[j] < 0) {
                     return -1;
                 }
 
-                timestamp = SpriteBank.currentStamp;
+                timestamp = ImageSet.currentStamp;
                 for (j = data.length - 1; j > 0; ) {
                     y = data[j--] + anchorY;
                     x = data[j--] + anchorX;
@@ -405,7 +405,7 @@ public final class SpriteSheet {
                     }
                 }
             } else {
-                timestamp = SpriteBank.currentStamp;
+                timestamp = ImageSet.currentStamp;
                 for (j = data.length - 1; j > 0; ) {
                     y = ((data[j--] & 255) | (data[j--] << 8)) + anchorY;
                     x = ((data[j--] & 255) | (data[j--] << 8)) + anchorX;
@@ -452,7 +452,7 @@ public final class SpriteSheet {
 
             int x, y, packed, cell, flip, bank;
 
-            timestamp = SpriteBank.currentStamp;
+            timestamp = ImageSet.currentStamp;
             if (wideCoords == 0) {
                 for (j = data.length - 1; j > 0; ) {
                     y = data[j--] + anchorY;
@@ -507,7 +507,7 @@ public final class SpriteSheet {
 
             int x, y, packed, cell, flip, bank;
 
-            timestamp = SpriteBank.currentStamp;
+            timestamp = ImageSet.currentStamp;
             if (wideCoords == 0) {
                 for (j = data.length - 1; j > 0; ) {
                     y = data[j--] + anchorY;

@@ -6,10 +6,10 @@ public final class StateBlock {
     boolean hasTail;
     byte typeCode, subType, extraCode;
     int timeout;
-    EquipItem[] entries;
+    Item2[] entries;
     String text;
-    EquipItem primary;
-    EquipItem tail;
+    Item2 primary;
+    Item2 tail;
 
     /**
      * Layout is type, subtype and extra bytes, a 4-byte timeout, the entry list, a 1-byte text
@@ -19,43 +19,47 @@ public final class StateBlock {
         this.typeCode = data[off++];
         this.subType = data[off++];
         this.extraCode = data[off++];
-        this.timeout = TextUtil.readLittleEndianInt(data, off, 4);
+        this.timeout = TextUtil.readInt(data, off, 4);
         off += 4;
         int count;
         // A zero count leaves entries as before.
         if ((count = data[off++] & 255) > 0) {
-            this.entries = new EquipItem[count];
+            this.entries = new Item2[count];
         }
 
         int nameLen;
         for (int i = 0; i < count; ++i) {
-            this.entries[i] = new EquipItem();
-            this.entries[i].id = TextUtil.readLittleEndianInt(data, off, 4);
+            this.entries[i] = new Item2();
+            this.entries[i].uid = TextUtil.readInt(data, off, 4);
             off += 4;
             nameLen = data[off++] & 255;
             this.entries[i].name = TextUtil.decodeUtf16(data, off, nameLen);
             off += nameLen;
             // Quality is one unsigned byte here and comes before a 2-byte typeFlags. ItemRecord
             // uses two bytes and the reverse order.
-            this.entries[i].quality = (short) (data[off++] & 255);
-            this.entries[i].typeFlags = (short) TextUtil.readLittleEndianInt(data, off, 2);
+            this.entries[i].count = (short) (data[off++] & 255);
+            this.entries[i].iconCode = (short) TextUtil.readInt(data, off, 2);
             off += 2;
         }
 
         nameLen = data[off++] & 255;
         this.text = TextUtil.decodeUtf16(data, off, nameLen);
         off += nameLen;
-        // A zero count skips creating primary. parseEntries returns the bytes it consumed.
+        // A zero count skips creating primary. readAffix returns the bytes each record consumed.
         if ((count = data[off++] & 255) > 0) {
-            this.primary = new EquipItem();
-            this.primary.attachment = new Attachment();
-            off += this.primary.attachment.parseEntries(count, data, off);
+            this.primary = new Item2();
+            this.primary.bindings = new ObjectList();
+            for (int i = 0; i < count; ++i) {
+                off += this.primary.readAffix(data, off);
+            }
         }
 
         if ((count = data[off++] & 255) > 0) {
-            this.tail = new EquipItem();
-            this.tail.attachment = new Attachment();
-            off += this.tail.attachment.parseEntries(count, data, off);
+            this.tail = new Item2();
+            this.tail.bindings = new ObjectList();
+            for (int i = 0; i < count; ++i) {
+                off += this.tail.readAffix(data, off);
+            }
         }
 
     }
@@ -72,28 +76,32 @@ public final class StateBlock {
         }
 
         int idx = data[off++] & 255;
-        GameScreen.gameData.flagBytes[idx] = data[off++];
+        MenuScreen.player.gridTypes[idx] = data[off++];
         int slotIdx = data[off++] & 255;
         boolean flag = data[off++] != 0;
 
         int count;
         // The bound flag is set only when both indexes are in range and the cell exists.
-        if (idx < GameScreen.gameData.cells.length && slotIdx < GameScreen.gameData.cells[idx].length && GameScreen.gameData.cells[idx][slotIdx] != null) {
-            GameScreen.gameData.cells[idx][slotIdx].bound = flag;
+        if (idx < MenuScreen.player.itemGrid.length && slotIdx < MenuScreen.player.itemGrid[idx].length && MenuScreen.player.itemGrid[idx][slotIdx] != null) {
+            MenuScreen.player.itemGrid[idx][slotIdx].bound = flag;
         }
 
         this.typeCode = data[off++];
         this.subType = data[off++];
         if ((count = data[off++] & 255) > 0) {
-            this.primary = new EquipItem();
-            this.primary.attachment = new Attachment();
-            off += this.primary.attachment.parseEntries(count, data, off);
+            this.primary = new Item2();
+            this.primary.bindings = new ObjectList();
+            for (int i = 0; i < count; ++i) {
+                off += this.primary.readAffix(data, off);
+            }
         }
 
         if ((count = data[off++] & 255) > 0) {
-            this.tail = new EquipItem();
-            this.tail.attachment = new Attachment();
-            off += this.tail.attachment.parseEntries(count, data, off);
+            this.tail = new Item2();
+            this.tail.bindings = new ObjectList();
+            for (int i = 0; i < count; ++i) {
+                off += this.tail.readAffix(data, off);
+            }
         }
 
         // optional trailing flag byte

@@ -143,7 +143,7 @@ public final class TextUtil {
 		}
 		// Plain text adds one pixel per character to the font width: a 5-character string 30
 		// pixels wide measures 35.
-		return GameScreen.font.stringWidth(s) + s.length();
+		return MenuScreen.defaultFont.stringWidth(s) + s.length();
 	}
 
 	public static int measureWrappedHeight(final String s, final int maxWidth) {
@@ -152,7 +152,7 @@ public final class TextUtil {
 		}
 		// Single-line plain text with no wrap width is one line high.
 		if (maxWidth <= 0 && s.indexOf(10) < 0 && s.indexOf("<w") < 0 && s.indexOf(37) < 0) {
-			return GameScreen.lineHeight;
+			return MenuScreen.lineHeight;
 		}
 		return TextUtil.drawRichText((Graphics) null, s, 0, 0, maxWidth, 65535, 0, 0) & 0xFFFF;
 	}
@@ -172,7 +172,7 @@ public final class TextUtil {
 			// Without a list the lines are collected and dropped; only the height is useful.
 			list = new ObjectList();
 		}
-		final int lineHeight = GameScreen.lineHeight;
+		final int lineHeight = MenuScreen.lineHeight;
 		// Height starts at one line, so any non-null string counts at least one.
 		int totalHeight = lineHeight;
 		int charWidth = 0;
@@ -180,7 +180,7 @@ public final class TextUtil {
 		int pos = 0;
 		int lineWidth = 0;
 		int lineStart = 0;
-		Font font = GameScreen.font;
+		Font font = MenuScreen.defaultFont;
 		boolean inTag = false;
 		boolean needsPrefix = false;
 		String tagPrefix = null;
@@ -214,7 +214,7 @@ public final class TextUtil {
 					if (pos + 1 < chars.length && chars[pos + 1] == '(') {
 						int closeIndex;
 						if ((closeIndex = s.indexOf(41, tokenStart)) == -1) {
-							charWidth = GameScreen.font.charWidth(c);
+							charWidth = MenuScreen.defaultFont.charWidth(c);
 							lineWidth += charWidth;
 							break;
 						}
@@ -232,9 +232,9 @@ public final class TextUtil {
 							switch (chars[pos]) {
 								case 'A': {
 									int found;
-									if ((found = ResourceIndex.findIndex(args[0], (byte) 0)) != -1) {
+									if ((found = RmsCache.findIndex(args[0], (byte) 0)) != -1) {
 										final int sheetIndex = found & 0xFFFF;
-										final SpriteSheet sheet = GameScreen.menuManager.sheets[sheetIndex];
+										final SpriteSheet sheet = MenuScreen.avatars.composites[sheetIndex];
 										int frame;
 										if ((frame = sheet.resolveFrame(args[1])) < sheet.frameCount) {
 											if (args[2] == 2) {
@@ -268,16 +268,16 @@ public final class TextUtil {
 									break;
 								}
 								case 'G':
-									extraWidth = GameScreen.measureAmount((long) args[1], (byte) args[0]);
+									extraWidth = MenuScreen.measureValue((long) args[1], (byte) args[0]);
 									break;
 								case 'I':
-									extraWidth = GameScreen.countAllItems();
+									extraWidth = MenuScreen.slotWidth();
 									break;
 								case 'M': {
 									int found;
-									if ((found = ResourceIndex.findIndex(args[0], (byte) args[2])) != -1) {
+									if ((found = RmsCache.findIndex(args[0], (byte) args[2])) != -1) {
 										final int bankIndex = found & 0xFFFF;
-										if (args[1] < GameScreen.menuManager.banks[bankIndex].frames.length && GameScreen.menuManager.banks[bankIndex].frames[args[1]] != null) {
+										if (args[1] < MenuScreen.avatars.entries[bankIndex].frames.length && MenuScreen.avatars.entries[bankIndex].frames[args[1]] != null) {
 											if (args[3] == 2) {
 												lineWidth = 0;
 												totalHeight += lineHeight << 1;
@@ -299,7 +299,7 @@ public final class TextUtil {
 												break;
 											}
 											if (args[3] == 1) {
-												extraWidth = GameScreen.menuManager.banks[bankIndex].frames[args[1]].getWidth();
+												extraWidth = MenuScreen.avatars.entries[bankIndex].frames[args[1]].getWidth();
 											}
 										}
 									}
@@ -329,7 +329,7 @@ public final class TextUtil {
 						pos = closeIndex + 1;
 					}
 					else {
-						charWidth = GameScreen.font.charWidth(c);
+						charWidth = MenuScreen.defaultFont.charWidth(c);
 						lineWidth += charWidth;
 					}
 					if ((lineWidth += extraWidth) > maxWidth) {
@@ -391,7 +391,7 @@ public final class TextUtil {
 										if (chars[pos] == 'o') {
 											pos += 3;
 											pos = s.indexOf("\"", pos) + 1;
-											final String name = GameScreen.gameData.playerName;
+											final String name = MenuScreen.player.playerName;
 											final int close = s.indexOf(">", pos);
 											chars = (s = s.substring(0, close + 1) + name + s.substring(close + 1)).toCharArray();
 										}
@@ -429,7 +429,7 @@ public final class TextUtil {
 					break;
 				}
 				default:
-					charWidth = GameScreen.font.charWidth(c);
+					charWidth = MenuScreen.defaultFont.charWidth(c);
 					lineWidth += charWidth;
 					break;
 			}
@@ -504,15 +504,15 @@ public final class TextUtil {
 				x -= maxWidth >> 1;
 			}
 			if ((anchor & 0x20) != 0x0) {
-				y -= GameScreen.lineHeight;
+				y -= MenuScreen.lineHeight;
 			}
 			else if ((anchor & 0x2) != 0x0) {
-				y -= GameScreen.lineHeight >> 1;
+				y -= MenuScreen.lineHeight >> 1;
 			}
 			int left = x;
 			int top = y;
 			int right = x + maxWidth;
-			int bottom = y + GameScreen.lineHeight;
+			int bottom = y + MenuScreen.lineHeight;
 			if (clipX > left) {
 				left = clipX;
 			}
@@ -533,7 +533,7 @@ public final class TextUtil {
 				graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 				// The offset moves 3 pixels on every fourth blink tick, so the speed follows the
 				// blink counter.
-				if ((GameScreen.blinkTick & 0x3) == 0x0) {
+				if ((MenuScreen.frameCount & 0x3) == 0x0) {
 					if (reverse) {
 						offset -= 3;
 					}
@@ -576,7 +576,7 @@ public final class TextUtil {
 	 */
 	public static int drawScrollingText(final Graphics graphics, final String s, int scrollLine, int x, int y, final int width, final int height, final boolean autoScroll, final int anchor, final int unusedColor, final byte unusedStyle, final int unused) {
 		final int totalHeight = measureWrappedHeight(s, width);
-		final int visibleLines = height / GameScreen.lineHeight;
+		final int visibleLines = height / MenuScreen.lineHeight;
 		TextUtil.textColor = 16773793;
 		TextUtil.textStyle = 0;
 		TextUtil.shadowColor = 0;
@@ -584,7 +584,7 @@ public final class TextUtil {
 			drawRichText(graphics, s, x, y, width, 0, 0, anchor);
 		}
 		else {
-			drawRichText(graphics, s, x, y, width, scrollLine * GameScreen.lineHeight, visibleLines * GameScreen.lineHeight, anchor);
+			drawRichText(graphics, s, x, y, width, scrollLine * MenuScreen.lineHeight, visibleLines * MenuScreen.lineHeight, anchor);
 			if ((anchor & 0x8) != 0x0) {
 				x -= width;
 			}
@@ -597,36 +597,36 @@ public final class TextUtil {
 			else if ((anchor & 0x2) != 0x0) {
 				y -= height >> 1;
 			}
-			final int totalLines = totalHeight / GameScreen.lineHeight;
+			final int totalLines = totalHeight / MenuScreen.lineHeight;
 			if (autoScroll) {
 				// nextTick is shared by every scrolling text, and 0 means not armed. The first
 				// frame at line 0 arms it.
 				if (scrollLine == 0 && TextUtil.nextTick == 0L) {
-					TextUtil.nextTick = GameScreen.currentTime + TextUtil.tickInterval;
+					TextUtil.nextTick = MenuScreen.clockMillis + TextUtil.tickInterval;
 				}
-				else if (GameScreen.currentTime >= TextUtil.nextTick) {
+				else if (MenuScreen.clockMillis >= TextUtil.nextTick) {
 					// Advances one line per tickInterval (2 s) until the last page. It waits there
 					// until one more interval has passed after the due time, then returns to line
 					// 0.
 					if (scrollLine != totalLines - visibleLines) {
 						scrollLine++;
-						TextUtil.nextTick = GameScreen.currentTime + TextUtil.tickInterval;
+						TextUtil.nextTick = MenuScreen.clockMillis + TextUtil.tickInterval;
 					}
-					else if (GameScreen.currentTime - TextUtil.nextTick >= TextUtil.tickInterval) {
+					else if (MenuScreen.clockMillis - TextUtil.nextTick >= TextUtil.tickInterval) {
 						scrollLine = 0;
-						TextUtil.nextTick = GameScreen.currentTime + TextUtil.tickInterval;
+						TextUtil.nextTick = MenuScreen.clockMillis + TextUtil.tickInterval;
 					}
 				}
 				if (scrollLine > 0) {
 					// Frame 57 marks more text above when scrolled, and more below unless
 					// auto-scroll reached the end.
-					GameScreen.symbolSet.drawFrameAt(graphics, 57, x + width, y, 24, 0);
+					MenuScreen.fonts.drawFrameAt(graphics, 57, x + width, y, 24, 0);
 				}
 				if (scrollLine >= totalLines - visibleLines) {
 					return scrollLine;
 				}
 			}
-			GameScreen.symbolSet.drawFrameAt(graphics, 57, x + width, y + height - 5, 40, 2);
+			MenuScreen.fonts.drawFrameAt(graphics, 57, x + width, y + height - 5, 40, 2);
 		}
 		return scrollLine;
 	}
@@ -640,26 +640,26 @@ public final class TextUtil {
 		}
 		// Without the cache every run is drawn directly through drawTextBasic2 with the current
 		// attributes.
-		if (TextUtil.useTextCache != 0 && GameScreen.textCache != null) {
+		if (TextUtil.useTextCache != 0 && MenuScreen.imageCache != null) {
 			int color = TextUtil.textColor & 0xFFFFFF;
 			int outline = TextUtil.shadowColor;
 			Image image;
 			// The key combines text, style and 24-bit colour but not the outline colour, so the
 			// same text and colour with another outline finds the image made first.
-			if ((image = (Image) GameScreen.textCache.fetch(s + TextUtil.textStyle + "," + color)) == null) {
-				final int width = GameScreen.font.stringWidth(s) + TextUtil.textStyle;
-				final int height = GameScreen.font.getHeight() + TextUtil.textStyle;
+			if ((image = (Image) MenuScreen.imageCache.fetch(s + TextUtil.textStyle + "," + color)) == null) {
+				final int width = MenuScreen.defaultFont.stringWidth(s) + TextUtil.textStyle;
+				final int height = MenuScreen.defaultFont.getHeight() + TextUtil.textStyle;
 				// sizeFactor holds 16 times the measured bytes per pixel, so this estimates the
 				// image's bytes: a 40 x 12 run at factor 32 counts as 960. Width and height grow
 				// by textStyle to leave room for the shadow or outline.
-				if (width > 0 && GameScreen.textCache.canFit(width * height * SpriteBank.sizeFactor >> 4)) {
+				if (width > 0 && MenuScreen.imageCache.canFit(width * height * ImageSet.sizeFactor >> 4)) {
 					// shadowStrength, fixed by loadSettings, picks the method. Negative means ARGB
 					// images; 0 means hard-edged text cut out by a colour key. Positive means
 					// anti-aliased text cut out by a blue-channel range.
 					if (TextUtil.shadowStrength < 0) {
 						final Image argbImage = DirectUtils.createImage(width, height, 0);
 						final Graphics argbGraphics = argbImage.getGraphics();
-						argbGraphics.setFont(GameScreen.font);
+						argbGraphics.setFont(MenuScreen.defaultFont);
 						final DirectGraphics directGraphics = DirectUtils.getDirectGraphics(argbGraphics);
 						color |= 0xFF000000;
 						outline |= 0xFF000000;
@@ -725,7 +725,7 @@ public final class TextUtil {
 					if (TextUtil.shadowStrength >= 0) {
 						final Image bitmap = Image.createImage(width, height);
 						final Graphics bitmapGraphics = bitmap.getGraphics();
-						bitmapGraphics.setFont(GameScreen.font);
+						bitmapGraphics.setFont(MenuScreen.defaultFont);
 						bitmapGraphics.setColor(background);
 						bitmapGraphics.fillRect(0, 0, width, height);
 						if (TextUtil.textStyle == 0) {
@@ -777,7 +777,7 @@ public final class TextUtil {
 						return;
 					}
 					// Cache priority comes from the style: style 0 stores -10, style 3 stores -4.
-					GameScreen.textCache.put(s + TextUtil.textStyle + "," + cacheColor, image, (byte) ((TextUtil.textStyle << 1) - 10));
+					MenuScreen.imageCache.put(s + TextUtil.textStyle + "," + cacheColor, image, (byte) ((TextUtil.textStyle << 1) - 10));
 					graphics.drawImage(image, x, y, 0);
 				}
 				else {
@@ -820,17 +820,17 @@ public final class TextUtil {
 			graphics.drawString(s, x, y + 1, 20);
 			graphics.setColor(color);
 			graphics.drawString(s, x, y, 20);
-			final int band = GameScreen.font.getHeight() / 3;
+			final int band = MenuScreen.defaultFont.getHeight() / 3;
 			// Clearing each channel's low bit before halving keeps bits from moving into the next
 			// channel: 0xFF8041 becomes 0x7F4020.
 			final int dark = (color & 0xFEFEFE) >> 1;
-			graphics.setClip(x, y, GameScreen.screenWidth, band);
+			graphics.setClip(x, y, MenuScreen.screenWidth, band);
 			graphics.setColor(dark);
 			graphics.drawString(s, x, y, 20);
-			graphics.setClip(x, y + (band << 1), GameScreen.screenWidth, GameScreen.screenHeight);
+			graphics.setClip(x, y + (band << 1), MenuScreen.screenWidth, MenuScreen.screenHeight);
 			graphics.setColor(dark | 0x808080);
 			graphics.drawString(s, x, y, 20);
-			graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+			graphics.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
 		}
 		else {
 			if (style == 1) {
@@ -896,7 +896,7 @@ public final class TextUtil {
 		if (s == null) {
 			return 0;
 		}
-		int lineHeight = GameScreen.lineHeight;
+		int lineHeight = MenuScreen.lineHeight;
 		// BOTTOM (0x20) or VCENTER (0x2) anchors need the block height first, so the text is
 		// measured in a separate pass. With a null Graphics that measurement is the result.
 		if ((anchor & 0x22) != 0x0) {
@@ -948,7 +948,7 @@ public final class TextUtil {
 		int maxLineWidth = 0;
 		// A viewHeight of 0 or less means one screen height.
 		if (viewHeight <= 0) {
-			viewHeight = GameScreen.screenHeight;
+			viewHeight = MenuScreen.screenHeight;
 		}
 		final int scrollBottom = scrollTop + viewHeight;
 		final int lineStartX = x;
@@ -993,7 +993,7 @@ public final class TextUtil {
 					pendingWidth = 0;
 					// Inline pictures may have raised lineHeight; each new line starts again at
 					// the font's line height.
-					lineHeight = GameScreen.lineHeight;
+					lineHeight = MenuScreen.lineHeight;
 					lineWidth = 0;
 					break;
 				case '%':
@@ -1025,8 +1025,8 @@ public final class TextUtil {
 										int found;
 										SpriteSheet sheet;
 										int frame;
-										if ((found = ResourceIndex.findIndex(args[0], (byte) 0)) != -1
-												&& (frame = (sheet = GameScreen.menuManager.sheets[found & 0xFFFF]).resolveFrame(args[1])) < sheet.frameCount) {
+										if ((found = RmsCache.findIndex(args[0], (byte) 0)) != -1
+												&& (frame = (sheet = MenuScreen.avatars.composites[found & 0xFFFF]).resolveFrame(args[1])) < sheet.frameCount) {
 											if (args[2] == 2) {
 												// picture on its own line, centred
 												final int frameHeight = sheet.getBound(frame, 2) - sheet.getBound(frame, 0);
@@ -1037,7 +1037,7 @@ public final class TextUtil {
 													// The animation frame is time in tenths of a second;
 													// masking to 28 bits keeps the int cast
 													// non-negative.
-													sheet.paint(graphics, args[1], (int) (GameScreen.currentTime & 0xFFFFFFFL) / 100,
+													sheet.paint(graphics, args[1], (int) (MenuScreen.clockMillis & 0xFFFFFFFL) / 100,
 															lineStartX + (maxWidth >> 1), y + frameHeight, null);
 													y += frameHeight;
 												}
@@ -1064,7 +1064,7 @@ public final class TextUtil {
 															y += lineHeight;
 														}
 														layoutY += lineHeight;
-														lineHeight = GameScreen.lineHeight;
+														lineHeight = MenuScreen.lineHeight;
 													}
 													if (lineHeight < frameHeight) {
 														lineHeight = frameHeight;
@@ -1074,7 +1074,7 @@ public final class TextUtil {
 													// advances x by the frame width.
 													x -= sheet.getBound(frame, 1);
 													if (scrollTop <= layoutY && layoutY < scrollBottom) {
-														sheet.paint(graphics, args[1], (int) (GameScreen.currentTime & 0xFFFFFFFL) / 100, x,
+														sheet.paint(graphics, args[1], (int) (MenuScreen.clockMillis & 0xFFFFFFFL) / 100, x,
 																y + lineHeight, null);
 													}
 													x += sheet.getBound(frame, 3);
@@ -1082,13 +1082,13 @@ public final class TextUtil {
 												break;
 											}
 											// picture at an absolute position
-											sheet.paint(graphics, args[1], (int) (GameScreen.currentTime & 0xFFFFFFFL) / 100, args[3], args[4],
+											sheet.paint(graphics, args[1], (int) (MenuScreen.clockMillis & 0xFFFFFFFL) / 100, args[3], args[4],
 													null);
 										}
 										break;
 									}
 									case 'G': {
-										final int amountWidth = GameScreen.measureAmount((long) args[1], (byte) args[0]);
+										final int amountWidth = MenuScreen.measureValue((long) args[1], (byte) args[0]);
 										if ((lineWidth += amountWidth) > maxWidth) {
 											if (maxWidth > maxLineWidth) {
 												maxLineWidth = maxWidth;
@@ -1099,17 +1099,17 @@ public final class TextUtil {
 												y += lineHeight;
 											}
 											layoutY += lineHeight;
-											lineHeight = GameScreen.lineHeight;
+											lineHeight = MenuScreen.lineHeight;
 										}
 										if (scrollTop <= layoutY && layoutY < scrollBottom) {
-											GameScreen.drawAmount(graphics, x, y, args[1], (byte) args[0], 4, false);
+											MenuScreen.drawValue(graphics, x, y, args[1], (byte) args[0], 4, false);
 										}
 										pendingWidth = 0;
 										x += amountWidth;
 										break;
 									}
 									case 'I': {
-										final int iconSize = GameScreen.countAllItems();
+										final int iconSize = MenuScreen.slotWidth();
 										if ((lineWidth += iconSize) > maxWidth) {
 											if (maxWidth > maxLineWidth) {
 												maxLineWidth = maxWidth;
@@ -1120,13 +1120,13 @@ public final class TextUtil {
 												y += lineHeight;
 											}
 											layoutY += lineHeight;
-											lineHeight = GameScreen.lineHeight;
+											lineHeight = MenuScreen.lineHeight;
 										}
 										if (lineHeight < iconSize) {
 											lineHeight = iconSize;
 										}
 										if (scrollTop <= layoutY && layoutY < scrollBottom) {
-											GameScreen.drawIconLabel(graphics, args[0], x, y + 2, 0);
+											MenuScreen.drawLabeledIcon(graphics, args[0], x, y + 2, 0);
 										}
 										pendingWidth = 0;
 										x += iconSize;
@@ -1134,8 +1134,8 @@ public final class TextUtil {
 									}
 									case 'M': {
 										int found;
-										if ((found = ResourceIndex.findIndex(args[0], (byte) args[2])) != -1) {
-											final SpriteBank bank = GameScreen.menuManager.banks[found & 0xFFFF];
+										if ((found = RmsCache.findIndex(args[0], (byte) args[2])) != -1) {
+											final ImageSet bank = MenuScreen.avatars.entries[found & 0xFFFF];
 											if (args[1] < bank.frames.length && bank.frames[args[1]] != null) {
 												if (args[3] == 2) {
 													final int frameHeight = bank.frames[args[1]].getHeight();
@@ -1166,7 +1166,7 @@ public final class TextUtil {
 																y += lineHeight;
 															}
 															layoutY += lineHeight;
-															lineHeight = GameScreen.lineHeight;
+															lineHeight = MenuScreen.lineHeight;
 														}
 														if (lineHeight < frameHeight) {
 															lineHeight = frameHeight;
@@ -1205,7 +1205,7 @@ public final class TextUtil {
 												y += lineHeight;
 											}
 											layoutY += lineHeight;
-											lineHeight = GameScreen.lineHeight;
+											lineHeight = MenuScreen.lineHeight;
 										}
 										if (scrollTop <= layoutY && layoutY < scrollBottom) {
 											drawNumberText(graphics, "" + args[1], (short) frameBase, x, y + (lineHeight >> 1), 6);
@@ -1225,14 +1225,14 @@ public final class TextUtil {
 							break;
 						}
 						segStart = pos - 1;
-						charWidth = GameScreen.font.charWidth(c);
+						charWidth = MenuScreen.defaultFont.charWidth(c);
 						lineWidth += charWidth;
 						pendingWidth = charWidth;
 						break;
 					}
 					// a '%' that does not start a token is measured like any other character
 				default:
-					charWidth = GameScreen.font.charWidth(c);
+					charWidth = MenuScreen.defaultFont.charWidth(c);
 					lineWidth += charWidth;
 					pendingWidth += charWidth;
 					break;
@@ -1317,7 +1317,7 @@ public final class TextUtil {
 									if (chars[pos] == 'o') {
 										pos += 3;
 										pos = s.indexOf("\"", pos) + 1;
-										final String name = GameScreen.gameData.playerName;
+										final String name = MenuScreen.player.playerName;
 										final int close = s.indexOf(">", pos);
 										// The player name is inserted right after the tag's '>'
 										// and then laid out as normal text.
@@ -1326,9 +1326,9 @@ public final class TextUtil {
 									continue;
 								case 's': {
 									pos++;
-									final int face = GameScreen.font.getFace();
-									int style = GameScreen.font.getStyle();
-									int size = GameScreen.font.getSize();
+									final int face = MenuScreen.defaultFont.getFace();
+									int style = MenuScreen.defaultFont.getStyle();
+									int size = MenuScreen.defaultFont.getSize();
 									if (chars[pos] == 'z') {
 										pos += 3;
 										final int quote = s.indexOf("\"", pos);
@@ -1342,7 +1342,7 @@ public final class TextUtil {
 										pos = quote + 1;
 									}
 									colorChanged = true;
-									GameScreen.setFont(graphics, Font.getFont(face, style, size));
+									MenuScreen.applyFont(graphics, Font.getFont(face, style, size));
 									continue;
 								}
 								case 'w':
@@ -1356,7 +1356,7 @@ public final class TextUtil {
 									if (colorChanged && graphics != null) {
 										graphics.setColor(TextUtil.textColor);
 									}
-									GameScreen.setFont(graphics, GameScreen.defaultFont);
+									MenuScreen.applyFont(graphics, MenuScreen.menuFont);
 									continue;
 								default:
 									break;
@@ -1371,12 +1371,12 @@ public final class TextUtil {
 						}
 						pos++;
 						segStart = pos;
-						if (lineHeight < GameScreen.lineHeight) {
-							lineHeight = GameScreen.lineHeight;
+						if (lineHeight < MenuScreen.lineHeight) {
+							lineHeight = MenuScreen.lineHeight;
 						}
 						break;
 					}
-					charWidth = GameScreen.font.charWidth(c);
+					charWidth = MenuScreen.defaultFont.charWidth(c);
 					lineWidth += charWidth;
 					pendingWidth = charWidth;
 					break;
@@ -1401,7 +1401,7 @@ public final class TextUtil {
 					y += lineHeight;
 				}
 				layoutY += lineHeight;
-				lineHeight = GameScreen.lineHeight;
+				lineHeight = MenuScreen.lineHeight;
 			}
 		}
 		if (pos != segStart) {
@@ -1548,16 +1548,16 @@ public final class TextUtil {
 				case 2: {
 					final int itemId = readInt(data, offset, 4);
 					offset += 4;
-					final Equipment2 item = GameScreen.gameData.findEquipItem(itemId, -1);
+					final Item2 item = MenuScreen.player.findEquipItem(itemId, -1);
 					final int required = readInt(data, offset, 2);
 					offset += 2;
 					if (item != null) {
 						int total = 0;
 						// Quantities of every stack with the same id in the item's slot group are
 						// summed before comparing with the 2-byte required count.
-						for (int i = 0; i < GameScreen.gameData.equipSlots[item.slotGroup - 1].length; ++i) {
-							final Equipment2 slot;
-							if ((slot = GameScreen.gameData.equipSlots[item.slotGroup - 1][i]) != null && slot.id == item.id) {
+						for (int i = 0; i < MenuScreen.player.equipSlots[item.slotGroup - 1].length; ++i) {
+							final Item2 slot;
+							if ((slot = MenuScreen.player.equipSlots[item.slotGroup - 1][i]) != null && slot.id == item.id) {
 								total += slot.quantity;
 							}
 						}
@@ -1587,7 +1587,7 @@ public final class TextUtil {
 					for (int count = data[offset++]; count > 0; count--) {
 						final int flagId = readInt(data, offset, 2);
 						offset += 2;
-						if (GameScreen.gameData.lookupFlag(flagId) == -1) {
+						if (MenuScreen.player.lookupFlag(flagId) == -1) {
 							result = false;
 						}
 					}
@@ -1604,13 +1604,13 @@ public final class TextUtil {
 					// An op other than 1, 2 or 3 leaves result true; expected is a signed 4-byte
 					// value.
 					if (op == 1) {
-						result = expected <= GameScreen.gameData.getCount(counter);
+						result = expected <= MenuScreen.player.getCount(counter);
 					}
 					if (op == 2) {
-						result = expected >= GameScreen.gameData.getCount(counter);
+						result = expected >= MenuScreen.player.getCount(counter);
 					}
 					if (op == 3) {
-						result = expected == GameScreen.gameData.getCount(counter);
+						result = expected == MenuScreen.player.getCount(counter);
 					}
 					if (!result) {
 						failFlags = 32;
@@ -1626,15 +1626,15 @@ public final class TextUtil {
 					final byte op = data[offset++];
 					final int counter = data[offset++] & 0xFF;
 					final int percent = data[offset++] & 0xFF;
-					final long threshold = GameScreen.gameData.getCount(counter) * percent / 100L;
+					final long threshold = MenuScreen.player.getCount(counter) * percent / 100L;
 					if (op == 1) {
-						result = threshold <= GameScreen.gameData.getCount(counter);
+						result = threshold <= MenuScreen.player.getCount(counter);
 					}
 					if (op == 2) {
-						result = threshold >= GameScreen.gameData.getCount(counter);
+						result = threshold >= MenuScreen.player.getCount(counter);
 					}
 					if (op == 3) {
-						result = threshold == GameScreen.gameData.getCount(counter);
+						result = threshold == MenuScreen.player.getCount(counter);
 					}
 					if (!result) {
 						failFlags = 256;
@@ -1642,7 +1642,7 @@ public final class TextUtil {
 					break;
 				}
 				case 9:
-					if (!(result = data[offset++] == GameScreen.gameData.classId)) {
+					if (!(result = data[offset++] == MenuScreen.player.classId)) {
 						failFlags = 512;
 					}
 					break;
@@ -1656,7 +1656,7 @@ public final class TextUtil {
 					for (int k = 0; k < count; k++) {
 						final int itemId = readInt(data, offset, 2);
 						offset += 2;
-						if (GameScreen.gameData.findItemById(itemId) != null) {
+						if (MenuScreen.player.findItemById(itemId) != null) {
 							result = true;
 						}
 						else {
@@ -1669,7 +1669,7 @@ public final class TextUtil {
 					break;
 				}
 				case 12:
-					if (!(result = data[offset++] == 1 ? GameScreen.gameData.flagSet : !GameScreen.gameData.flagSet)) {
+					if (!(result = data[offset++] == 1 ? MenuScreen.player.flagSet : !MenuScreen.player.flagSet)) {
 						failFlags = 4096;
 					}
 					break;
@@ -1683,7 +1683,7 @@ public final class TextUtil {
 					// Stage 0 needs no active slot, a positive stage needs an active slot at that
 					// stage or later, and a negative stage always passes.
 					if ((stage = data[offset++]) == 0) {
-						if (GameScreen.gameData.activeSlot == null) {
+						if (MenuScreen.player.activeSlot == null) {
 							result = true;
 						}
 						else {
@@ -1691,7 +1691,7 @@ public final class TextUtil {
 						}
 					}
 					else if (stage > 0) {
-						if (GameScreen.gameData.activeSlot != null && GameScreen.gameData.activeSlot.stage >= stage) {
+						if (MenuScreen.player.activeSlot != null && MenuScreen.player.activeSlot.stage >= stage) {
 							result = true;
 						}
 						else {
@@ -1748,7 +1748,7 @@ public final class TextUtil {
 	}
 
 	public static void setMidlet(final MIDlet midlet) {
-		GameScreen.midlet = midlet;
+		MenuScreen.midlet = midlet;
 	}
 
 	/**
@@ -1912,7 +1912,7 @@ public final class TextUtil {
 	public static String readProperty(final String key) {
 		final String property;
 		if ((property = System.getProperty(key)) == null) {
-			return GameScreen.midlet.getAppProperty(key);
+			return MenuScreen.midlet.getAppProperty(key);
 		}
 		return property;
 	}
@@ -1922,7 +1922,7 @@ public final class TextUtil {
 			// A null URL makes no request but still returns true; false only when platformRequest
 			// throws.
 			if (platformUrl != null) {
-				GameScreen.midlet.platformRequest(platformUrl);
+				MenuScreen.midlet.platformRequest(platformUrl);
 			}
 			return true;
 		}
@@ -1938,15 +1938,15 @@ public final class TextUtil {
 	}
 
 	public static long adjustTime(final long time) {
-		if (GameScreen.connection != null) {
-			return GameScreen.connection.toServerTime(time);
+		if (MenuScreen.network != null) {
+			return MenuScreen.network.toServerTime(time);
 		}
 		return time;
 	}
 
 	public static long currentAdjustedTime() {
-		if (GameScreen.connection != null) {
-			return GameScreen.connection.getServerTime();
+		if (MenuScreen.network != null) {
+			return MenuScreen.network.getServerTime();
 		}
 		return nowMillis();
 	}
@@ -2256,20 +2256,20 @@ public final class TextUtil {
 	public static synchronized void reportEvent(final int code, String message) {
 		// Code 108, or a repeat of the last code with the same message, is not written to store 3.
 		// The stored text is "code|message" with the full message.
-		if (code != 108 && (code != GameScreen.lastCode || !message.equals(GameScreen.hint))) {
-			GameScreen.hint = message;
+		if (code != 108 && (code != MenuScreen.globalState || !message.equals(MenuScreen.statusText2))) {
+			MenuScreen.statusText2 = message;
 			writeRecord(encodeUtf8(new StringBuffer().append(code).append("|").append(message).toString()), 0, (byte) 3);
 		}
-		GameScreen.lastCode = code;
+		MenuScreen.globalState = code;
 		// Only the in-memory copy is cut to 450 characters.
 		if (message.length() > 450) {
 			message = message.substring(0, 450);
 		}
 		// GameScreen.activeMenu must be set. The form is ",menuId:msSinceStart:message", prefixed
 		// with ";tickCount" once dataModel exists.
-		GameScreen.message = "," + GameScreen.activeMenu.id + ":" + (System.currentTimeMillis() - SwordMIDlet.GameBeginTime) + ':' + message;
-		if (GameScreen.dataModel != null) {
-			GameScreen.message = ";" + TileMap.tickCount + GameScreen.message;
+		MenuScreen.hintText = "," + MenuScreen.treeRoot.nodeKey + ":" + (System.currentTimeMillis() - SwordMIDlet.GameBeginTime) + ':' + message;
+		if (MenuScreen.mapData != null) {
+			MenuScreen.hintText = ";" + TileMap.tickCount + MenuScreen.hintText;
 		}
 	}
 
@@ -2278,10 +2278,10 @@ public final class TextUtil {
 	 * Returns the width, and only measures when graphics is null.
 	 */
 	public static int drawNumberText(final Graphics graphics, final String s, short fontId, int x, int y, final int anchor) {
-		SpriteBank spriteBank;
+		ImageSet spriteBank;
 		short frameBase;
 		if (fontId != 21) {
-			spriteBank = GameScreen.numberSet;
+			spriteBank = MenuScreen.spriteSheetC;
 			// In low-resolution mode, or without digit frame 0, ids below 50 fall back to base 120
 			// and ids 50 to 69 to base 98.
 			if ((TextUtil.lowResFlag != 0 || spriteBank.frames[0] == null) && fontId < 70) {
@@ -2295,7 +2295,7 @@ public final class TextUtil {
 			frameBase = fontId;
 		}
 		else {
-			spriteBank = GameScreen.symbolSet;
+			spriteBank = MenuScreen.fonts;
 			frameBase = 102;
 		}
 		// Without the base frame nothing is drawn and 0 is returned.
@@ -2311,7 +2311,7 @@ public final class TextUtil {
 			// Characters without a glyph count separatorWidth.
 			final int index = digitIndex(s.charAt(i));
 			if (index < 0) {
-				totalWidth += GameScreen.separatorWidth;
+				totalWidth += MenuScreen.keyRepeatDelay;
 			}
 			else if (index < 10) {
 				totalWidth += width;
@@ -2360,7 +2360,7 @@ public final class TextUtil {
 			}
 			else {
 				drawTextWithColor(graphics, "" + s.charAt(j), x, textY, 0, anchor);
-				x += GameScreen.font.charWidth(s.charAt(j));
+				x += MenuScreen.defaultFont.charWidth(s.charAt(j));
 			}
 		}
 		return totalWidth;
@@ -2467,27 +2467,27 @@ public final class TextUtil {
 	}
 
 	public static void setScreenSize(int screenWidth, final int screenHeight) {
-		GameScreen.screenWidth = (short) screenWidth;
-		GameScreen.screenHeight = (short) screenHeight;
-		GameScreen.centerX = (short) (screenWidth >> 1);
-		GameScreen.centerY = (short) (screenHeight >> 1);
+		MenuScreen.screenWidth = (short) screenWidth;
+		MenuScreen.screenHeight = (short) screenHeight;
+		MenuScreen.centerX = (short) (screenWidth >> 1);
+		MenuScreen.centerY = (short) (screenHeight >> 1);
 		// Sprite limits use the longer side, so they match in either orientation.
 		if (screenHeight > screenWidth) {
 			screenWidth = screenHeight;
 		}
-		SpriteManager.scratchLimit = (SpriteManager.limitC = screenWidth >> 1) + 40;
-		Sprite.width = GameScreen.screenWidth;
-		Sprite.height = GameScreen.screenHeight;
-		if (GameScreen.gameData != null) {
-			GameScreen.gameData.pageRows = (GameScreen.screenWidth - 40) / 25;
+		SpriteManager.limitA = (SpriteManager.limitC = screenWidth >> 1) + 40;
+		Viewport.width = MenuScreen.screenWidth;
+		Viewport.height = MenuScreen.screenHeight;
+		if (MenuScreen.player != null) {
+			MenuScreen.player.pageRows = (MenuScreen.screenWidth - 40) / 25;
 		}
 		// (60 - width) / 9, floored at -36, plus height - 10: 240 x 320 gives -20 + 310 = 290.
-		if ((GameScreen.rowCount = (60 - GameScreen.screenWidth) / 9) < -36) {
-			GameScreen.rowCount = -36;
+		if ((MenuScreen.screenHeight2 = (60 - MenuScreen.screenWidth) / 9) < -36) {
+			MenuScreen.screenHeight2 = -36;
 		}
-		GameScreen.rowCount += GameScreen.screenHeight - 10;
-		SpriteBank.clipHeight = (short) (GameScreen.screenHeight - 24);
-		SpriteBank.clipWidth = GameScreen.screenWidth;
+		MenuScreen.screenHeight2 += MenuScreen.screenHeight - 10;
+		ImageSet.clipHeight = (short) (MenuScreen.screenHeight - 24);
+		ImageSet.clipWidth = MenuScreen.screenWidth;
 	}
 
 	/**
@@ -2579,18 +2579,18 @@ public final class TextUtil {
 		image2.getRGB(array2, 0, 7, 0, 0, 7, 7);
 		n2 = 0;
 		// check whether the semi-transparent pixels were blended correctly
-		for (int row = 6; row >= 0 && SpriteBank.pad == 0; --row) {
+		for (int row = 6; row >= 0 && ImageSet.pad == 0; --row) {
 			// SpriteBank.pad becomes 1 if a transparent pixel altered the black or a blended pixel
 			// reads below 0x400000.
 			for (int col = 3; col >= 0; --col) {
 				if ((array2[n2++] & 0xFFFFFF) != 0) {
-					SpriteBank.pad = 1;
+					ImageSet.pad = 1;
 					break;
 				}
 			}
 			for (int col = 2; col >= 0; --col) {
 				if ((array2[n2++] & 0xFFFFFF) < 4194304) {
-					SpriteBank.pad = 1;
+					ImageSet.pad = 1;
 					break;
 				}
 			}
@@ -2609,7 +2609,7 @@ public final class TextUtil {
 		if (TextUtil.shadowStrength >= 0) {
 			final Image mutable = Image.createImage(45, 45);
 			final Graphics graphics3 = mutable.getGraphics();
-			graphics3.setFont(GameScreen.defaultFont);
+			graphics3.setFont(MenuScreen.menuFont);
 			graphics3.setColor(0);
 			graphics3.fillRect(0, 0, 45, 45);
 			graphics3.setColor(16777215);
@@ -2678,7 +2678,7 @@ public final class TextUtil {
 			TextUtil.useTextCache = 0;
 		}
 		TextUtil.smoothFlag = 1;
-		if (GameScreen.screenWidth < 220) {
+		if (MenuScreen.screenWidth < 220) {
 			TextUtil.largeScreenFlag = 0;
 		}
 		else {
@@ -2688,94 +2688,94 @@ public final class TextUtil {
 	}
 
 	public static void applyPerformanceTier() {
-		SpriteBank.sizeFactor = TextUtil.chunkSize;
+		ImageSet.sizeFactor = TextUtil.chunkSize;
 		// Same pixel estimate as loadSettings; chunkSize must not be 0, and a stored settings
 		// record supplies it.
 		final int n = (TextUtil.memoryMb << 4) / TextUtil.chunkSize;
 		// Tiers split at 1024, 2048 and 4096 memory units, and the middle tiers scale with the
 		// excess. 1536 gives n2 = 512 and setMaxMemory((512 + 25000) << 3) = 204096.
 		if (TextUtil.memoryMb < 1024) {
-			ResourceIndex.setMaxMemory(25000);
-			GameScreen.cacheLimit = 128;
-			GameScreen.smallCacheLimit = 64;
-			GameScreen.lowMemFlag = 600000;
-			GameScreen.drawFlag = 4000;
-			GameScreen.useTextCache = 21000;
+			RmsCache.setMaxMemory(25000);
+			MenuScreen.recvBufferSize = 128;
+			MenuScreen.sendBufferSize = 64;
+			MenuScreen.maxAmount = 600000;
+			MenuScreen.shortTimeout = 4000;
+			MenuScreen.longTimeout = 21000;
 			TileMap.memoryBudget = 5000;
-			SpriteManager.musicVolume = 5;
+			SpriteManager.maxSelected = 5;
 		}
 		else if (TextUtil.memoryMb < 2048) {
 			final int n2 = TextUtil.memoryMb - 1024;
-			ResourceIndex.setMaxMemory(n2 + 25000 << 3);
-			GameScreen.cacheLimit = 150;
-			GameScreen.smallCacheLimit = 70;
-			GameScreen.lowMemFlag = 600000 + n2 * 130;
-			GameScreen.drawFlag = 4000;
-			GameScreen.useTextCache = 21000 + (n2 << 1);
+			RmsCache.setMaxMemory(n2 + 25000 << 3);
+			MenuScreen.recvBufferSize = 150;
+			MenuScreen.sendBufferSize = 70;
+			MenuScreen.maxAmount = 600000 + n2 * 130;
+			MenuScreen.shortTimeout = 4000;
+			MenuScreen.longTimeout = 21000 + (n2 << 1);
 			TileMap.memoryBudget = 5000 + (n2 << 2);
-			SpriteManager.musicVolume = 10;
+			SpriteManager.maxSelected = 10;
 		}
 		else if (TextUtil.memoryMb < 4096) {
 			final int n3 = TextUtil.memoryMb - 2048;
-			ResourceIndex.setMaxMemory(32000 + n3 * 100);
-			GameScreen.cacheLimit = 256;
-			GameScreen.smallCacheLimit = 128;
-			GameScreen.lowMemFlag = 760000 + n3 * 160;
-			GameScreen.drawFlag = 6000;
-			GameScreen.useTextCache = 22000 + n3 * 10;
+			RmsCache.setMaxMemory(32000 + n3 * 100);
+			MenuScreen.recvBufferSize = 256;
+			MenuScreen.sendBufferSize = 128;
+			MenuScreen.maxAmount = 760000 + n3 * 160;
+			MenuScreen.shortTimeout = 6000;
+			MenuScreen.longTimeout = 22000 + n3 * 10;
 			TileMap.memoryBudget = 100000;
-			SpriteManager.musicVolume = 10 + (n3 >> 7);
+			SpriteManager.maxSelected = 10 + (n3 >> 7);
 		}
 		else {
-			ResourceIndex.setMaxMemory(512000);
-			GameScreen.cacheLimit = 384;
-			GameScreen.smallCacheLimit = 256;
-			GameScreen.lowMemFlag = TextUtil.memoryMb * 300;
-			GameScreen.drawFlag = 10000;
-			GameScreen.useTextCache = 50000;
+			RmsCache.setMaxMemory(512000);
+			MenuScreen.recvBufferSize = 384;
+			MenuScreen.sendBufferSize = 256;
+			MenuScreen.maxAmount = TextUtil.memoryMb * 300;
+			MenuScreen.shortTimeout = 10000;
+			MenuScreen.longTimeout = 50000;
 			TileMap.memoryBudget = 500000;
-			SpriteManager.musicVolume = 200;
+			SpriteManager.maxSelected = 200;
 		}
 		// Slow image drawing caps SpriteManager.musicVolume at 5 or 10 whatever the memory tier.
-		if (TextUtil.imageScore > 110 && SpriteManager.musicVolume > 5) {
-			SpriteManager.musicVolume = 5;
+		if (TextUtil.imageScore > 110 && SpriteManager.maxSelected > 5) {
+			SpriteManager.maxSelected = 5;
 		}
-		else if (TextUtil.imageScore > 75 && SpriteManager.musicVolume > 10) {
-			SpriteManager.musicVolume = 10;
+		else if (TextUtil.imageScore > 75 && SpriteManager.maxSelected > 10) {
+			SpriteManager.maxSelected = 10;
 		}
 		Actor.slotCount = 1;
 		// The text cache capacity is (memoryMb + 1500) * 10: 7680 units give 91800.
 		if (TextUtil.useTextCache == 0) {
-			GameScreen.textCache = null;
+			MenuScreen.imageCache = null;
 		}
 		else {
-			(GameScreen.textCache = new ResourceCache(40, (TextUtil.memoryMb + 1500) * 10, (byte) 2)).setMode((byte) 1);
+			(MenuScreen.imageCache = new ResourceCache(40, (TextUtil.memoryMb + 1500) * 10, (byte) 2)).setEvictMode((byte) 1);
 		}
-		if (GameScreen.screenWidth > 240) {
-			(GameScreen.colorCache = new ResourceCache(10, 20000, (byte) 2)).setMode((byte) 1);
+		if (MenuScreen.screenWidth > 240) {
+			(MenuScreen.display = new ResourceCache(10, 20000, (byte) 2)).setEvictMode((byte) 1);
 		}
 		if (n < 2048 || TextUtil.imageScore > 100 || TextUtil.calibrateTime > 60) {
 			TextUtil.smoothFlag = 0;
 		}
-		SpriteBank.loadMode = TextUtil.smoothFlag;
+		ImageSet.loadMode = TextUtil.smoothFlag;
 		if (TextUtil.calibrateTime * TextUtil.imageScore + TextUtil.calibrateTime + TextUtil.imageScore < 90) {
-			PlayerUnit.aiTimeout = 600;
+			HeroUnit.sightRange = 600;
 		}
 		try {
 			// "a.b.c" is split into versionParts. A parse error leaves the earlier parts set; a
 			// missing property becomes "1.1.X" and sets no parts.
-			GameScreen.version = readProperty("MIDlet-Version");
-			if (GameScreen.version == null) {
-				GameScreen.version = "1.1.X";
+			MenuScreen.label = readProperty("MIDlet-Version");
+			if (MenuScreen.label == null) {
+				MenuScreen.label = "1.1.X";
 				return;
 			}
 			final int index;
-			if ((index = GameScreen.version.indexOf(".", 0)) > 0) {
-				GameScreen.versionParts[0] = (byte) Integer.parseInt(GameScreen.version.substring(0, index));
+			if ((index = MenuScreen.label.indexOf(".", 0)) > 0) {
+				MenuScreen.stateOrder[0] = (byte) Integer.parseInt(MenuScreen.label.substring(0, index));
 				final int index2;
-				if ((index2 = GameScreen.version.indexOf(".", index + 1)) > 0) {
-					GameScreen.versionParts[1] = (byte) Integer.parseInt(GameScreen.version.substring(index + 1, index2));
-					GameScreen.versionParts[2] = (byte) Integer.parseInt(GameScreen.version.substring(index2 + 1));
+				if ((index2 = MenuScreen.label.indexOf(".", index + 1)) > 0) {
+					MenuScreen.stateOrder[1] = (byte) Integer.parseInt(MenuScreen.label.substring(index + 1, index2));
+					MenuScreen.stateOrder[2] = (byte) Integer.parseInt(MenuScreen.label.substring(index2 + 1));
 				}
 			}
 		}
@@ -2991,10 +2991,10 @@ public final class TextUtil {
 				}
 			}
 			catch (RecordStoreFullException ex) {
-				if (GameScreen.menuManager != null) {
+				if (MenuScreen.avatars != null) {
 					// Frees length + 100 bytes through ResourceIndex and tries once more; a second
 					// failure is dropped.
-					ResourceIndex.evict(length + 100, false);
+					RmsCache.evict(length + 100, false);
 				}
 				if (open.getNumRecords() == 0) {
 					open.addRecord(array, offset, length);

@@ -51,57 +51,57 @@ public final class TileMap
     if ((count = d[(pos++)] & 0xFF) != 1) entities.clear();
     for (; count > 0; count--)
     {
-      final int key = ByteReader.readLittleEndianInt(d, pos, 4);
+      final int key = TextUtil.readInt(d, pos, 4);
       
-      TargetList target;
+      Sorter target;
       if ((target = findEntityByKey(key)) == null)
       {
         Actor actor;
-        if ((actor = GameScreen.camera.findActor(key)) == null)
+        if ((actor = MenuScreen.cameraView.findSpriteById(key)) == null)
         {
           actor = new Actor(null, key, 
             (short)0, (short)0, (byte)0, (byte)0, (byte)1, (byte)2);
-          GameScreen.camera.addActor(actor);
+          MenuScreen.cameraView.insertSprite(actor);
         }
         actor.hidden = true;
-        target = new TargetList(actor);
+        target = new Sorter(actor);
         entities.add(target);
       }
 
-      target.unitId = ByteReader.readLittleEndianInt(d, pos, 4);
+      target.mapId = TextUtil.readInt(d, pos, 4);
       pos += 4;
-      target.key = ByteReader.readLittleEndianInt(d, pos, 4);
+      target.zoneId = TextUtil.readInt(d, pos, 4);
       pos += 4;
       final int length = d[(pos++)] & 0xFF;
-      target.label = ByteReader.decodeUtf16(d, pos, length);
+      target.owner = TextUtil.decodeUtf16(d, pos, length);
       
       pos += length;
       
-      target.size = d[(pos++)];
-      if (target.size > 0)
+      target.count = d[(pos++)];
+      if (target.count > 0)
       {
-        target.rows = new byte[target.size][];
-        target.states = new byte[target.size];
-        target.values = new byte[target.size][];
+        target.entries = new byte[target.count][];
+        target.keys = new byte[target.count];
+        target.rows = new byte[target.count][];
       }
-      if (target.size == 0)
+      if (target.count == 0)
       {
-        target.topRank = -1;
+        target.topType = -1;
+        target.entries = null;
+        target.keys = null;
         target.rows = null;
-        target.states = null;
-        target.values = null;
       }
-      target.topRank = -1;
-      target.rowHeight = 10;
-      for (int r = 0; r < target.size; r++)
+      target.topType = -1;
+      target.topLevel = 10;
+      for (int r = 0; r < target.count; r++)
       {
         int currentLength;
-        target.rows[r] = new byte[currentLength = d[(pos++)] & 0xFF];
-        System.arraycopy(d, pos, target.rows[r], 0, currentLength);
+        target.entries[r] = new byte[currentLength = d[(pos++)] & 0xFF];
+        System.arraycopy(d, pos, target.entries[r], 0, currentLength);
         pos += currentLength;
 
-        target.states[r] = d[(pos++)];
-        switch (target.states[r]) {
+        target.keys[r] = d[(pos++)];
+        switch (target.keys[r]) {
         case 1: 
         {
           byte kind = d[(pos + 2)];
@@ -121,11 +121,11 @@ public final class TileMap
               valueLength += 8;
             }
           }
-          target.values[r] = new byte[valueLength];
-          System.arraycopy(d, pos, target.values[r], 0, target.values[r].length);
-          pos += target.values[r].length;
+          target.rows[r] = new byte[valueLength];
+          System.arraycopy(d, pos, target.rows[r], 0, target.rows[r].length);
+          pos += target.rows[r].length;
           if (kind == 6) {
-            target.values[r][2] = 6;
+            target.rows[r][2] = 6;
           }
           break;
         }
@@ -140,8 +140,8 @@ public final class TileMap
         case 21: 
         case 32: 
         case 38: 
-          target.values[r] = new byte[2];
-          System.arraycopy(d, pos, target.values[r], 0, 2);
+          target.rows[r] = new byte[2];
+          System.arraycopy(d, pos, target.rows[r], 0, 2);
           pos += 2;
           break;
         case 33: 
@@ -152,12 +152,12 @@ public final class TileMap
           {
             int skipLength = d[(end++)] & 0xFF;
             int at = end + skipLength;
-            int extra = ByteReader.readLittleEndianInt(d, at, 2);
+            int extra = TextUtil.readInt(d, at, 2);
             at += 2;
             end = at + extra;
           }
-          target.values[r] = new byte[end - pos];
-          System.arraycopy(d, pos, target.values[r], 0, target.values[r].length);
+          target.rows[r] = new byte[end - pos];
+          System.arraycopy(d, pos, target.rows[r], 0, target.rows[r].length);
           pos = end;
           break;
         }
@@ -166,11 +166,11 @@ public final class TileMap
           int n = pos;
           n += 2;
           ObjectList parts = new ObjectList();
-          int m = n + GameScreen.readBlock(d, n, parts, true, 0);
+          int m = n + MenuScreen.extractPayload(d, n, parts, true, 0);
           if (parts.size > 0) {
             int partLength = m - pos;
-            target.values[r] = new byte[partLength];
-            System.arraycopy(d, pos, target.values[r], 0, partLength);
+            target.rows[r] = new byte[partLength];
+            System.arraycopy(d, pos, target.rows[r], 0, partLength);
           }
           break;
         }
@@ -178,7 +178,7 @@ public final class TileMap
           break;
         }
       }
-      target.sortTargets();
+      target.sortEntries();
     }
   }
 
@@ -187,8 +187,8 @@ public final class TileMap
     int n = entities.size;
     while (--n >= 0)
     {
-      TargetList a;
-      if (((a = (TargetList)entities.items[n]) != null) && (a.unitId == id))
+      Sorter a;
+      if (((a = (Sorter)entities.items[n]) != null) && (a.mapId == id))
       {
         entities.removeAt(n);
         return;
@@ -196,24 +196,24 @@ public final class TileMap
     }
   }
   
-  public final TargetList findEntityById(int id)
+  public final Sorter findEntityById(int id)
   {
     int n = entities.size;
-    TargetList a;
+    Sorter a;
     while (--n >= 0) {
-      if (((a = (TargetList)entities.items[n]) != null) && (a.key == id)) {
+      if (((a = (Sorter)entities.items[n]) != null) && (a.zoneId == id)) {
         return a;
       }
     }
     return null;
   }
 
-  public final TargetList findEntityByKey(int id)
+  public final Sorter findEntityByKey(int id)
   {
     int n = entities.size;
-    TargetList a;
+    Sorter a;
     while (--n >= 0) {
-      if (((a = (TargetList)entities.items[n]) != null) && (a.unitId == id)) {
+      if (((a = (Sorter)entities.items[n]) != null) && (a.mapId == id)) {
         return a;
       }
     }
@@ -224,7 +224,7 @@ public final class TileMap
   public byte version = 4;
   public static String mapName;
   private int headerValue;
-  public Zone[] zones;
+  public ValueRange[] zones;
   public int zoneCount;
   public static int scrollOffset;
   private byte tileWidth;
@@ -253,10 +253,10 @@ public final class TileMap
   private byte[] collisionBits;
   private byte[][] cellTiles;
   private byte lastLayer;
-  private SpriteBank[] spriteBanks;
+  private ImageSet[] spriteBanks;
   private SpriteSheet[] sprites;
   private short[] bankIndex;
-  public Zone[] activeZones;
+  public ValueRange[] activeZones;
   public static int tickCount;
   private byte[] entityKinds;
   private byte[] entityFrames;
@@ -291,12 +291,12 @@ public final class TileMap
     entities = new ObjectList();
   }
 
-  public final Zone findZone(int id)
+  public final ValueRange findZone(int id)
   {
     for (int z = 0; z < zones.length; z++)
     {
-      Zone zone;
-      if ((zone = zones[z]).id == id) {
+      ValueRange zone;
+      if ((zone = zones[z]).count == id) {
         return zone;
       }
     }
@@ -307,47 +307,47 @@ public final class TileMap
   {
     version = d[(pos++)];
     int nameLength = d[(pos++)] & 0xFF;
-    mapName = ByteReader.decodeUtf16(d, pos, nameLength);
+    mapName = TextUtil.decodeUtf16(d, pos, nameLength);
     int at = pos + nameLength;
     zoneCount = d[(at++)];
     int activeCount = 0;
-    zones = new Zone[zoneCount];
+    zones = new ValueRange[zoneCount];
     for (int z = 0; z < zoneCount; z++)
     {
-      zones[z] = new Zone();
-      zones[z].id = ByteReader.readLittleEndianInt(d, at, 4);
+      zones[z] = new ValueRange();
+      zones[z].count = TextUtil.readInt(d, at, 4);
       at += 4;
       int labelLength = d[(at++)] & 0xFF;
-      zones[z].name = ByteReader.decodeUtf16(d, at, labelLength);
+      zones[z].label = TextUtil.decodeUtf16(d, at, labelLength);
       at += labelLength;
-      zones[z].type = d[(at++)];
-      zones[z].disabled = d[(at++)] == 1;
-      if (zones[z].type == 1 && !zones[z].disabled) {
+      zones[z].tag = d[(at++)];
+      zones[z].flag = d[(at++)] == 1;
+      if (zones[z].tag == 1 && !zones[z].flag) {
         activeCount++;
       }
-      zones[z].rectCount = (short)(d[(at++)] & 0xFF);
-      if (zones[z].rectCount > 0)
+      zones[z].weight = (short)(d[(at++)] & 0xFF);
+      if (zones[z].weight > 0)
       {
-        zones[z].rectMins = new short[zones[z].rectCount << 1];
-        zones[z].rectMaxs = new short[zones[z].rectCount << 1];
-        for (int k = (zones[z].rectCount << 1) - 2; k >= 0; k -= 2)
+        zones[z].values1 = new short[zones[z].weight << 1];
+        zones[z].values2 = new short[zones[z].weight << 1];
+        for (int k = (zones[z].weight << 1) - 2; k >= 0; k -= 2)
         {
-          zones[z].rectMins[k] = (short)(ByteReader.readLittleEndianInt(d, at, 2) << 4);
+          zones[z].values1[k] = (short)(TextUtil.readInt(d, at, 2) << 4);
           at += 2;
-          zones[z].includeX(zones[z].rectMins[k]);
-          zones[z].rectMins[k + 1] = (short)(ByteReader.readLittleEndianInt(d, at, 2) << 4);
+          zones[z].extendX(zones[z].values1[k]);
+          zones[z].values1[k + 1] = (short)(TextUtil.readInt(d, at, 2) << 4);
           at += 2;
-          zones[z].includeY(zones[z].rectMins[k + 1]);
-          zones[z].rectMaxs[k] = (short)((ByteReader.readLittleEndianInt(d, at, 2) << 4) + 16);
+          zones[z].extendY(zones[z].values1[k + 1]);
+          zones[z].values2[k] = (short)((TextUtil.readInt(d, at, 2) << 4) + 16);
           at += 2;
-          zones[z].includeX(zones[z].rectMaxs[k]);
-          zones[z].rectMaxs[k + 1] = (short)((ByteReader.readLittleEndianInt(d, at, 2) << 4) + 16);
+          zones[z].extendX(zones[z].values2[k]);
+          zones[z].values2[k + 1] = (short)((TextUtil.readInt(d, at, 2) << 4) + 16);
           at += 2;
-          zones[z].includeY(zones[z].rectMaxs[k + 1]);
-          short left = zones[z].rectMins[k];
-          short top = zones[z].rectMins[k + 1];
-          short right = zones[z].rectMaxs[k];
-          short bottom = zones[z].rectMaxs[k + 1];
+          zones[z].extendY(zones[z].values2[k + 1]);
+          short left = zones[z].values1[k];
+          short top = zones[z].values1[k + 1];
+          short right = zones[z].values2[k];
+          short bottom = zones[z].values2[k + 1];
           int centerX = right + left >> 1;
           int centerY = bottom + top >> 1;
           if (!isFree(centerX >> 3, centerY >> 3))
@@ -357,19 +357,19 @@ public final class TileMap
           }
           if (centerX != 0 || centerY != 0)
           {
-            zones[z].anchorX = (short)centerX;
-            zones[z].anchorY = (short)centerY;
+            zones[z].priority = (short)centerX;
+            zones[z].depth = (short)centerY;
           }
         }
       }
-      Zone zone = zones[z];
-      zone.centerX = (short)(zone.minX + zone.maxX >> 1);
-      zone.centerY = (short)(zone.minY + zone.maxY >> 1);
+      ValueRange zone = zones[z];
+      zone.auxMin = (short)(zone.minX + zone.maxX >> 1);
+      zone.auxMax = (short)(zone.minY + zone.maxY >> 1);
     }
-    activeZones = new Zone[activeCount];
+    activeZones = new ValueRange[activeCount];
     for (int z = 0; z < zoneCount; z++)
     {
-      if (zones[z].type == 1 && !zones[z].disabled)
+      if (zones[z].tag == 1 && !zones[z].flag)
       {
         activeCount--;
         activeZones[activeCount] = zones[z];
@@ -1041,7 +1041,7 @@ public final class TileMap
               if (iconId != heading) {
                 s += 4;
               }
-              int score = s + ByteReader.approxMagnitude(candidateX - goalX << 3, candidateY - goalY << 3);
+              int score = s + TextUtil.approxMagnitude(candidateX - goalX << 3, candidateY - goalY << 3);
               short[] rerouted;
               if (((rerouted = (short[])scoreMap.get(new Integer(candidateX << 16 | candidateY & 0xFFFF))) != null) && (score >= rerouted[4])) {
                 continue;
@@ -1131,7 +1131,7 @@ public final class TileMap
       short toY = last[1];
       int length;
       short[] clipped;
-      if ((length = ByteReader.approxMagnitude(toX - fromX, toY - fromY)) <= clipDistance) {
+      if ((length = TextUtil.approxMagnitude(toX - fromX, toY - fromY)) <= clipDistance) {
         clipped = null;
       } else {
         short clippedX = (short)(toX - (toX - fromX) * clipDistance / length);
@@ -1195,7 +1195,7 @@ public final class TileMap
       }
     }
     catch (Exception ex) {
-      ByteReader.reportEvent(34, ex.toString());
+      TextUtil.reportEvent(34, ex.toString());
       return false;
     }
     
@@ -1226,7 +1226,7 @@ public final class TileMap
     zoneCount = 0;
   }
   
-  public final boolean load(InputStream stream, SpriteBank[] colArray, SpriteSheet[] spBank, byte compMode, boolean imagePreload)
+  public final boolean load(InputStream stream, ImageSet[] colArray, SpriteSheet[] spBank, byte compMode, boolean imagePreload)
   {
     byte[] collAux = null;
     try
@@ -1235,7 +1235,7 @@ public final class TileMap
 
       stream.skip(2L);
 
-      InputStream in = SpriteBank.decodeStream(stream);
+      InputStream in = ImageSet.decodeStream(stream);
 
       spriteBanks = colArray;
       sprites = spBank;
@@ -1277,9 +1277,9 @@ public final class TileMap
         byte[] cells = new byte[numZones << 1];
         in.read(cells);
 
-        if ((idSprite >= 0) && (spriteBanks[idSprite].frameImages[frame] != null))
+        if ((idSprite >= 0) && (spriteBanks[idSprite].frames[frame] != null))
         {
-          Image source = spriteBanks[idSprite].frameImages[frame];
+          Image source = spriteBanks[idSprite].frames[frame];
           int columns = (source.getWidth() + tileWidth - 1) / tileWidth;
           int end = numZones << 1;
           
@@ -1308,7 +1308,7 @@ public final class TileMap
               tileHeight, transform);
           }
           if (imagePreload)
-            GameScreen.menuManager.markUsed(bankId, variant, frame);
+            MenuScreen.avatars.releaseEntry(bankId, variant, frame);
         } else {
           l += numZones;
           hasBorder = 1;
@@ -1328,7 +1328,7 @@ public final class TileMap
         tileData[ii] = new byte[((dims >> 4) + 1) * ((dims & 0xF) + 1) + 1];
         
         tileData[ii][0] = ((byte)dims);
-        ByteReader.readFully(in, tileData[ii], 1, tileData[ii].length - 1);
+        TextUtil.readFully(in, tileData[ii], 1, tileData[ii].length - 1);
         
         prerenderedImages[ii] = null;
         
@@ -1339,7 +1339,7 @@ public final class TileMap
         if (prerenderedImages[ii] != null) {
           tileData[ii] = null;
           r -= prerenderedImages[ii].getHeight() * prerenderedImages[ii].getWidth() * 
-            SpriteBank.sizeFactor >> 4;
+            ImageSet.sizeFactor >> 4;
         }
         else {
           for (int k = 1; k < tileData[ii].length; k++) {
@@ -1454,7 +1454,7 @@ public final class TileMap
     }
     catch (Exception e)
     {
-      ByteReader.reportEvent(32, Integer.toHexString(headerValue) + "," + collAux + "," + e.toString());
+      TextUtil.reportEvent(32, Integer.toHexString(headerValue) + "," + collAux + "," + e.toString());
       
       return false;
     }
@@ -1464,7 +1464,7 @@ public final class TileMap
     stepCosts[1] = halfTileWidth;
     stepCosts[9] = halfTileWidth;
     stepCosts[10] = (stepCosts[8] = stepCosts[0] = stepCosts[2] = 
-      (byte)(ByteReader.approxMagnitude(tileWidth, tileHeight) >> 1));
+      (byte)(TextUtil.approxMagnitude(tileWidth, tileHeight) >> 1));
 
     return true;
   }
@@ -1499,10 +1499,10 @@ public final class TileMap
       } else
         animFrame = 0;
       
-      if (forceBlack && ((GameScreen.screenWidth > mapPixelWidth) || (GameScreen.screenHeight > mapPixelHeight) || (hasBorder != 0)))
+      if (forceBlack && ((MenuScreen.screenWidth > mapPixelWidth) || (MenuScreen.screenHeight > mapPixelHeight) || (hasBorder != 0)))
       {
         g.setColor(0);
-        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.fillRect(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
       }
       
       for (int l = 0; l < layerCols.length; l++) {
@@ -1518,7 +1518,7 @@ public final class TileMap
           
           for (int i = fillRects.length; (i -= 7) >= 0;)
           {
-            if (ByteReader.rectsIntersect(firstTileX, firstTileY, endTileX, endTileY, fillRects[i] & 0xFF, fillRects[(i + 1)] & 0xFF, (fillRects[i] & 0xFF) + (fillRects[(i + 2)] & 0xFF), (fillRects[(i + 1)] & 0xFF) + (fillRects[(i + 3)] & 0xFF)))
+            if (TextUtil.rectsIntersect(firstTileX, firstTileY, endTileX, endTileY, fillRects[i] & 0xFF, fillRects[(i + 1)] & 0xFF, (fillRects[i] & 0xFF) + (fillRects[(i + 2)] & 0xFF), (fillRects[(i + 1)] & 0xFF) + (fillRects[(i + 3)] & 0xFF)))
             {
               g.setColor(fillRects[(i + 4)] & 0xFF, fillRects[(i + 5)] & 0xFF, fillRects[(i + 6)] & 0xFF);
               g.fillRect((fillRects[i] & 0xFF) * tileWidth - layerOffX, (fillRects[(i + 1)] & 0xFF) * tileHeight - layerOffY, (fillRects[(i + 2)] & 0xFF) * tileWidth, (fillRects[(i + 3)] & 0xFF) * tileHeight);
@@ -1620,7 +1620,7 @@ public final class TileMap
     }
     catch (Exception ex)
     {
-      ByteReader.reportEvent(33, Integer.toHexString(headerValue) + "," + ex.toString());
+      TextUtil.reportEvent(33, Integer.toHexString(headerValue) + "," + ex.toString());
       return false;
     }
   }
@@ -1702,7 +1702,7 @@ public final class TileMap
       }
       return 32767;
     } catch (Exception ex) {
-      ByteReader.reportEvent(31, Integer.toHexString(headerValue) + "," + z + "," + ex.toString());
+      TextUtil.reportEvent(31, Integer.toHexString(headerValue) + "," + z + "," + ex.toString());
       return 32767;
     }
   }

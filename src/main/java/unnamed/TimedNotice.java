@@ -16,20 +16,20 @@ public final class TimedNotice {
    */
   public final int readFrom(byte[] data, int offset) {
     int p = offset;
-    this.id = ByteUtil.readInt(data, offset, 4);
+    this.id = TextUtil.readInt(data, offset, 4);
     offset += 4;
-    this.code = (short) ByteUtil.readInt(data, offset, 2);
+    this.code = (short) TextUtil.readInt(data, offset, 2);
     offset += 2;
     int titleLen = data[offset++] & 0xFF;
-    this.title = ByteUtil.readString(data, offset, titleLen);
+    this.title = TextUtil.decodeUtf16(data, offset, titleLen);
     offset += titleLen;
     this.active = data[offset++] == 1;
     // Seconds become milliseconds: 30 on the wire gives 30000.
-    this.duration = ByteUtil.readInt(data, offset, 4) * 1000L;
+    this.duration = TextUtil.readInt(data, offset, 4) * 1000L;
     offset += 4;
-    int detailLen = ByteUtil.readInt(data, offset, 2);
+    int detailLen = TextUtil.readInt(data, offset, 2);
     offset += 2;
-    this.detail = ByteUtil.readString(data, offset, detailLen);
+    this.detail = TextUtil.decodeUtf16(data, offset, detailLen);
     offset += detailLen;
     return offset - p;
   }

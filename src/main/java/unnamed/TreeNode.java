@@ -16,11 +16,31 @@ public final class TreeNode {
     public int[] extents;
     public boolean selected;
     public boolean expanded;
+    // Menu-tree nodes (built-in main menu and the server tree of packets 1865/1867): nodeKey is
+    // the node's id, order its digit key (10 for the 0 key), rank the row it sits at in its
+    // parent, and data the command bytes handed to handleCommand.
+    public int parentId;
+    public String title;
+    public int action;
+    public int dataLength;
+    public byte[] data;
+    public ObjectList children;
 
 
     /**
      * The screen argument is unused, and every field starts at its default.
      */
-    public TreeNode(GameScreen screen) {
+    public TreeNode(MenuScreen screen) {
+    }
+
+    /**
+     * A menu entry. The screen argument is unused; action is the state or command the entry opens.
+     */
+    public TreeNode(MenuScreen screen, int id, int parentId, String title, int order, int action) {
+        this.nodeKey = id;
+        this.parentId = parentId;
+        this.title = title;
+        this.order = order;
+        this.action = action;
     }
 }

@@ -47,15 +47,15 @@ public final class Viewport {
      * record holds 8 bytes, or 10 when bit 0 of its first byte is set. Byte 7 is the part count.
      */
     public static boolean load(final InputStream in, final SpriteSheet[] sprites) {
-        Viewport.width = Engine.screenWidth;
-        Viewport.height = Engine.screenHeight;
+        Viewport.width = MenuScreen.screenWidth;
+        Viewport.height = MenuScreen.screenHeight;
         try {
             in.read();
             in.read();
             in.read();
             in.read();
             in.skip(2L);
-            final InputStream in2 = SpriteBank.decodeStream(in);
+            final InputStream in2 = ImageSet.decodeStream(in);
             Viewport.spriteSheets = sprites;
             in2.skip(1L);
             final short count = (short)(in2.read() << 8 | in2.read());
@@ -149,7 +149,7 @@ public final class Viewport {
                 this.velX = (this.velY = 0);
             }
             this.drawY = this.posY;
-            this.lastTime = Engine.currentTime;
+            this.lastTime = MenuScreen.clockMillis;
             this.startTime = starttime;
             if (duration > 0) {
                 this.sequenceLength = duration;
@@ -187,7 +187,7 @@ public final class Viewport {
     public final void update() {
         if (this.frameIndex >= 0) {
             // Times are kept to 28 bits, matching the wrap handling in computeOffsets().
-            final int update_ms = (int)(Engine.currentTime & 0xFFFFFFFL);
+            final int update_ms = (int)(MenuScreen.clockMillis & 0xFFFFFFFL);
             if (this.shouldAdvance(update_ms)) {
                 this.frameIndex = -1;
                 this.target = null;
@@ -232,7 +232,7 @@ public final class Viewport {
                             // move towards the target, speeding up with distance
                             if ((r -= (this.frame[5] & 0x3F) << 2) > 0) {
                                 if (r < 350) {
-                                    long elapms = Engine.currentTime - this.lastTime;
+                                    long elapms = MenuScreen.clockMillis - this.lastTime;
                                     // Speed is low nibble of byte 6 × 8, plus (r/16) × high nibble
                                     // of byte 6 × 2, per 1024 ms. For example, nibbles 2 and 3
                                     // with r=160 give 16 + 10×6 = 76. Over 100 ms that is
@@ -294,7 +294,7 @@ public final class Viewport {
                             }
                             // lastTime is reset on every step, so elapms measures only the time
                             // since the previous update.
-                            this.lastTime = Engine.currentTime;
+                            this.lastTime = MenuScreen.clockMillis;
                             break;
                         }
                     }
