@@ -1032,7 +1032,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       if (storeReset || !dataValid) {
         TextUtil.loadSettings();
       }
-      if (PacketConnection.hostData == null) {
+      if (PacketConnection.proxyHosts == null) {
         byte[] hostBytes = null;
         InputStream stream;
         // The host list is read only when none is set yet, and available() is taken as the whole
@@ -1043,7 +1043,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             hostBytes = new byte[available = stream.available()];
             TextUtil.readFully(stream, hostBytes, 0, available);
           } catch (Exception e) {}
-          PacketConnection.setHosts(hostBytes);
+          PacketConnection.parseProxyList(hostBytes);
         }
       }
       TextUtil.applyPerformanceTier();
@@ -1096,7 +1096,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         group = new TreeNode(this, 19, 1, "\u5929\u7a7a\u5546\u57ce", 1, 0);
         group.parent = homeScreen;
-        group.slot = 0;
+        group.rank = 0;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 91, 19, "\u5929\u7a7a\u5546\u57ce", 1, 1111);
@@ -1111,12 +1111,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         entry = new TreeNode(this, 11, 10, "\u7269\u54c1\u88c5\u5907", 2, 1127);
         entry.parent = homeScreen;
-        entry.slot = 1;
+        entry.rank = 1;
         homeScreen.children.add(entry);
 
         group = new TreeNode(this, 12, 1, "\u4eba\u7269\u4fe1\u606f", 3, 0);
         group.parent = homeScreen;
-        group.slot = 2;
+        group.rank = 2;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 21, 12, "\u4eba\u7269\u5c5e\u6027", 1, 1131);
@@ -1131,7 +1131,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         group = new TreeNode(this, 13, 1, "\u6280\u80fd\u6218\u6597", 4, 0);
         group.parent = homeScreen;
-        group.slot = 3;
+        group.rank = 3;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 31, 13, "\u6280\u80fd\u5217\u8868", 1, 1165);
@@ -1158,7 +1158,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         group = new TreeNode(this, 14, 1, "\u5750\u9a91\u5ba0\u7269", 5, 0);
         group.parent = homeScreen;
-        group.slot = 4;
+        group.rank = 4;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 41, 14, "\u5750\u9a91\u7ba1\u7406", 1, 1178);
@@ -1170,7 +1170,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         group = new TreeNode(this, 15, 1, "\u793e\u4f1a\u5173\u7cfb", 6, 0);
         group.parent = homeScreen;
-        group.slot = 5;
+        group.rank = 5;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 51, 15, "\u98de\u9e3d\u4f20\u4e66", 1, 1138);
@@ -1197,12 +1197,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         entry = new TreeNode(this, 16, 10, "\u4efb\u52a1\u5217\u8868", 7, 1122);
         entry.parent = homeScreen;
-        entry.slot = 6;
+        entry.rank = 6;
         homeScreen.children.add(entry);
 
         group = new TreeNode(this, 16, 1, "\u5730\u56fe\u5bfb\u8def", 8, 0);
         group.parent = homeScreen;
-        group.slot = 7;
+        group.rank = 7;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 61, 16, "\u4e16\u754c\u5730\u56fe", 1, 1308);
@@ -1220,12 +1220,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         entry = new TreeNode(this, 17, 1, "\u804a\u5929\u8be6\u60c5", 9, 1141);
         entry.parent = homeScreen;
-        entry.slot = 8;
+        entry.rank = 8;
         homeScreen.children.add(entry);
 
         group = new TreeNode(this, 18, 1, "\u7cfb\u7edf\u670d\u52a1", 0, 0);
         group.parent = homeScreen;
-        group.slot = 9;
+        group.rank = 9;
         homeScreen.children.add(group);
         group.children = new ObjectList();
         entry = new TreeNode(this, 81, 18, "\u66f4\u6362\u89d2\u8272", 1, 1310);
@@ -1306,12 +1306,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // frames in a row.
         failures++;
         // 每秒一次的处理
-        if (frameTime - frameStart > 1000L || treeRoot.id == 6) {
+        if (frameTime - frameStart > 1000L || treeRoot.nodeKey == 6) {
           // A gap of over 10 seconds since the last pass is reported along with the loop's current
           // state.
           if (frameTime - frameStart > 10000L) {
             TextUtil.reportEvent(107, new StringBuffer().append("").append(frameTime - frameStart).append(",")
-                .append(treeRoot.id).append(",").append(busy).append(",").append(HeroUnit.action)
+                .append(treeRoot.nodeKey).append(",").append(busy).append(",").append(HeroUnit.action)
                 .append(",").append(TileMap.progress).append(",").append(scrollStep).append("[")
                 .append(globalState).append(",").append(statusText2).toString());
           }
@@ -1332,15 +1332,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
             minutes = (byte) Calendar.getInstance().get(12);
           }
           if (paused && network != null) {
-            network.poll();
+            network.checkConnection();
             int key;
             byte[] cached;
             // This sends only with an open socket in status 4. The key is the low 20 bits of the
             // frame time, and only a cached entry of at least 6 bytes is sent.
-            if (network.socket != null && network.status == 4
+            if (network.socket != null && network.state == 4
                 && (cached = RmsCache.fetch(key = (int) frameTime & 0xfffff, false)) != null
                 && cached.length >= 6) {
-              network.send(1501, cached);
+              network.buildPayloadPacket(1501, cached);
             }
           }
         }
@@ -1363,7 +1363,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // receiveSeq is advanced before the receive call. A full batch leaves it 2 higher. A
             // batch with a null entry, or no batch at all, leaves it where it was. With no network
             // it only drops by 1 each pass until it is reset to 1 below.
-            packets = network.receive(++receiveSeq);
+            packets = network.receivePackets(++receiveSeq);
           }
           bufferKind = 6;
           // Packet handling and the logic update run under this object's lock, so other code
@@ -1395,12 +1395,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
               // This is sent only once per throttle cycle, because it sets throttle to 1, which
               // also doubles the frame interval. It needs at least 8 counted frames and an in-game
               // state (id 1100 or more), and the request waits up to 120000 ms.
-              if (scrollStep >= 8 && cursorMode == 0 && network != null && player != null && treeRoot.id >= 1100) {
-                byte[] packet = network.buildPacket(player.id, true);
-                network.request(0, packet[5], packet, 120000);
+              if (scrollStep >= 8 && cursorMode == 0 && network != null && player != null && treeRoot.nodeKey >= 1100) {
+                byte[] packet = network.buildFlagsPacket(player.inTrade, true);
+                network.storePendingRequest(0, packet[5], packet, 120000);
                 cursorMode = 1;
               }
-              if (treeRoot.id >= 1100) {
+              if (treeRoot.nodeKey >= 1100) {
                 updateView();
               }
               // frameCount does not advance while the game is suspended.
@@ -1425,13 +1425,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
       } catch (Throwable e) {
         TextUtil.reportEvent(103, new StringBuffer().append(packets).append(",").append(failures).append(",")
             .append(stage).append(",").append(bufferKind).append(",").append(receiveSeq).append(",")
-            .append(scrollStep).append(",").append(treeRoot.id).append(",").append(busy).append(",")
+            .append(scrollStep).append(",").append(treeRoot.nodeKey).append(",").append(busy).append(",")
             .append(e.toString()).toString());
         // After more than 20 failed frames in a row at stage 7 or later, an in-game state (id
         // above 1100) is recovered.
         if (failures > 20 && bufferKind >= 7) {
           failures = 0;
-          if (treeRoot.id > 1100) {
+          if (treeRoot.nodeKey > 1100) {
             returnToPrevious();
           }
         }
@@ -1445,7 +1445,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     // received packets.
     packetHandler = new PacketHandler(this);
     (network = new PacketConnection(shortTimeout, longTimeout)).connect("203.0.113.10", "8014");
-    network.start();
+    network.sendHandshake();
   }
 
   private void resetLists() {
@@ -1493,7 +1493,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     activeSlot = 0;
     active = false;
     pendingKind = 2;
-    network.sendCommand(1011);
+    network.buildEmptyPacket(1011);
     requestScreen(40);
     hintStep = 2;
     activeMode = 50;
@@ -1518,7 +1518,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     activeMode = 0;
     looks = null;
     pendingKind = 2;
-    network.close();
+    network.shutdown();
     network = null;
   }
 
@@ -1587,8 +1587,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // The sender is stopped before the 1105 message is sent, and it is disconnected only
             // after the one-second sleep further down.
             if (network != null) {
-                network.stop();
-                network.send(1105);
+                network.clearPending();
+                network.buildEmptyPacket(1105);
                 java.lang.Thread.yield();
             }
             if (cameraView != null) {
@@ -1637,7 +1637,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     java.lang.Thread.sleep(1000L);
                 } catch (Exception e) {
                 }
-                network.disconnect();
+                network.shutdown();
             }
             looks = null;
 
@@ -1717,29 +1717,29 @@ public final class MenuScreen extends GameStrings implements Runnable {
      * redrawNeeded and dirty. Arrays are shared by reference, not copied.
      */
     private void restoreState(TreeNode state) {
-        this.altBuffer = state.visibleIndexes;
-        this.indexes = state.values;
-        this.intBuffer = state.indexList;
-        this.cursor3 = state.cursor3;
-        this.pageIndex3 = state.hits;
-        this.redrawNeeded = state.dirty;
-        this.dirty2 = state.locked;
-        this.scrollOffset = state.weight;
-        this.cursorA = state.sortKey;
+        this.altBuffer = state.bounds;
+        this.indexes = state.weights;
+        this.intBuffer = state.extents;
+        this.cursor3 = state.rank;
+        this.pageIndex3 = state.hitCount;
+        this.redrawNeeded = state.selected;
+        this.dirty2 = state.expanded;
+        this.scrollOffset = state.startIndex;
+        this.cursorA = state.endIndex;
         this.cursorB = state.order;
         this.scrollPos = state.depth;
     }
 
     private TreeNode saveState(TreeNode state) {
-        state.visibleIndexes = this.altBuffer;
-        state.values = this.indexes;
-        state.indexList = this.intBuffer;
-        state.cursor3 = this.cursor3;
-        state.hits = this.pageIndex3;
-        state.dirty = this.redrawNeeded;
-        state.locked = this.dirty2;
-        state.weight = this.scrollOffset;
-        state.sortKey = this.cursorA;
+        state.bounds = this.altBuffer;
+        state.weights = this.indexes;
+        state.extents = this.intBuffer;
+        state.rank = this.cursor3;
+        state.hitCount = this.pageIndex3;
+        state.selected = this.redrawNeeded;
+        state.expanded = this.dirty2;
+        state.startIndex = this.scrollOffset;
+        state.endIndex = this.cursorA;
         state.order = this.cursorB;
         state.depth = this.scrollPos;
         return state;
@@ -1748,21 +1748,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
     public final void requestScreen(int screen) {
         // Unlike changeScreen(), this neither saves the current node's fields nor sets a child, so
         // the new screen has no back link.
-        if (treeRoot.value == screen) {
+        if (treeRoot.nodeKey == screen) {
             return;
         }
 
         pending2 = true;
         TreeNode node;
         node = new TreeNode(this);
-        node.value = screen;
-        node.cursor3 = 0;
-        node.hits = 0;
-        node.dirty = false;
-        node.locked = false;
+        node.nodeKey = screen;
+        node.rank = 0;
+        node.hitCount = 0;
+        node.selected = false;
+        node.expanded = false;
         node.depth = 0;
-        node.weight = 0;
-        node.sortKey = 0;
+        node.startIndex = 0;
+        node.endIndex = 0;
         node.order = 0;
         treeNode = node;
     }
@@ -1784,7 +1784,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     public final void changeScreen(int screen, boolean keepParent, int forceScreen, int arg, int hitCount, boolean locked, boolean lockFlag, boolean forceChange) {
         // A request is dropped only when it targets the current screen while another change is
         // already pending this frame; forceChange skips that check.
-        if (!forceChange && treeRoot.value == screen && pending2) {
+        if (!forceChange && treeRoot.nodeKey == screen && pending2) {
             return;
         }
         pending2 = true;
@@ -1793,35 +1793,35 @@ public final class MenuScreen extends GameStrings implements Runnable {
         saveState(treeRoot);
         TreeNode next;
         next = new TreeNode(this);
-        next.value = screen;
-        next.cursor3 = arg;
-        next.hits = hitCount;
-        next.dirty = false;
-        next.locked = lockFlag;
+        next.nodeKey = screen;
+        next.rank = arg;
+        next.hitCount = hitCount;
+        next.selected = false;
+        next.expanded = lockFlag;
         // Screen 1120 always gets a new parent node for screen 1100, whatever keepParent says.
         if (screen == 1120) {
             next.parent = new TreeNode(this);
-            next.parent.value = 1100;
-            next.child = treeRoot;
-        } else if (treeRoot.value == 1102 || treeRoot.value == 1324 || treeRoot.value == 1110) {
+            next.parent.nodeKey = 1100;
+            next.firstChild = treeRoot;
+        } else if (treeRoot.nodeKey == 1102 || treeRoot.nodeKey == 1324 || treeRoot.nodeKey == 1110) {
             if (keepParent) {
                 next.parent = treeRoot.parent;
             }
-            next.child = treeRoot;
+            next.firstChild = treeRoot;
         } else {
             if (keepParent) {
                 next.parent = treeRoot;
             }
             // The child link is the back link that returnToPrevious() follows, and it is set on
             // every path.
-            next.child = treeRoot;
+            next.firstChild = treeRoot;
         }
         treeNode = next;
         // The parent is replaced only when one exists and differs from forceScreen; with
         // keepParent false and no parent, forceScreen has no effect.
-        if (forceScreen != 0 && treeNode.parent != null && treeNode.parent.value != forceScreen) {
+        if (forceScreen != 0 && treeNode.parent != null && treeNode.parent.nodeKey != forceScreen) {
             treeNode.parent = new TreeNode(this);
-            treeNode.parent.value = forceScreen;
+            treeNode.parent.nodeKey = forceScreen;
         }
 
         // Phase 2 marks a pending screen change, and applyPendingScreen() sets it back to 0.
@@ -1829,10 +1829,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
     }
 
     public final void returnToPrevious() {
-        if (treeRoot.child != null) {
+        if (treeRoot.firstChild != null) {
             // Any cursor fields stored on the child by changeScreen() come back through
             // restoreState().
-            treeNode = treeRoot.child;
+            treeNode = treeRoot.firstChild;
             MenuScreen.pendingKind = 2;
         }
     }
@@ -1872,7 +1872,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         lastMillis = clockMillis;
         ImageSet.currentStamp = (int) ((clockMillis = TextUtil.currentTimeMillis()) >> 10 & 0xfffffffL);
         int state;
-        phase = state = node.id;
+        phase = state = node.nodeKey;
         frameCount = ++frameCount & 0x1ffff;
         if (dialogElem != null) {
             if (GameCanvas.pointerX >= 0 || GameCanvas.pressedKeys != 0) {
@@ -1894,7 +1894,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 GameCanvas.clearInput();
             }
         }
-        if (maxChars < 62 && treeRoot.id == 1100) {
+        if (maxChars < 62 && treeRoot.nodeKey == 1100) {
             if (player != null && player.level == 1) {
                 showPagedMessage("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
                         (byte) 11, 0);
@@ -2032,7 +2032,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 resetGame();
                 return;
             }
-            if ((network == null || network.status() == 2) && lastKey > 0) {
+            if ((network == null || network.state == 2) && lastKey > 0) {
                 lastKey = 0;
                 lastKeyTime = clockMillis;
                 ChatMessage message = new ChatMessage();
@@ -2048,7 +2048,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (!player.pathing && TextUtil.approxMagnitude(player.posX - player.targetX, player.posY - player.targetY)
                         > player.stopRange) {
                     player.stopMoving();
-                    network.sendMove(player.posX, player.posY, player.facing, 0, false, false);
+                    network.buildRouteRequest(player.posX, player.posY, player.facing, 0, false, false);
                     player.pathing = player.moveTo(player.targetX, player.targetY, 0, HeroUnit.walkMode);
                 } else if (!player.attacking && player.hasQueuedAction()) {
                     player.runQueuedAction();
@@ -2087,7 +2087,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 if (target != null
                         && player.distanceTo(target.posX, target.posY) <= player.getSkill(player.defaultSkill, (byte) 1).range) {
-                    network.sendMove(player.posX, player.posY, player.facing, 0, false, false);
+                    network.buildRouteRequest(player.posX, player.posY, player.facing, 0, false, false);
                     talkTo(target);
                 } else if (target != null) {
                     player.talkStep = 0;
@@ -2113,7 +2113,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 6:
                 {
                     busy = false;
-                    if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                    if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                         resetGame();
                         return;
                     }
@@ -2163,7 +2163,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     break;
                 }
             case 7:
-                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                     resetGame();
                     return;
                 }
@@ -2192,7 +2192,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 activeMode = (byte) (30 + (progress >> 2));
                 break;
             case 8:
-                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                     resetGame();
                     return;
                 }
@@ -2225,14 +2225,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 if (activeMode == 100) {
                     TileMap.currentSceneId = posX;
-                    byte[] request = network.request(1504);
-                    network.send(0, request[5], request, 90000);
+                    byte[] request = network.buildEmptyPacket(1504);
+                    network.storePendingRequest(0, request[5], request, 90000);
                     player.run();
                     requestScreen(1100);
                 }
                 break;
             case 10:
-                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                     resetGame();
                     return;
                 }
@@ -2246,7 +2246,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     if (network != null) {
                         if (clockMillis > TextUtil.timeStampA + 805306368L) {
-                            network.keepAlive();
+                            network.sendStatistics();
                             TextUtil.saveSettings();
                         }
                         if (TextUtil.formatVersion > 0 || !TextUtil.cachedAddress.equals(TextUtil.cachedName)
@@ -2257,7 +2257,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if ((TextUtil.cachedToken = TextUtil.cachedSecret) == null) {
                                 TextUtil.cachedToken = "";
                             }
-                            network.sendSettings();
+                            network.buildClientInfoPacket();
                             TextUtil.formatVersion = 0;
                             TextUtil.saveSettings();
                         }
@@ -2446,7 +2446,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 pushScreen(50, true);
                                 applyPendingScreen();
                                 if (network != null) {
-                                    network.close();
+                                    network.shutdown();
                                 }
                             }
                             break;
@@ -2485,7 +2485,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateSync();
                 break;
             case 41:
-                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                     resetGame();
                     break;
                 }
@@ -2512,7 +2512,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 break;
             case 42:
-                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                     resetGame();
                     break;
                 }
@@ -2525,10 +2525,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     activeMode++;
                     loadedMask = -1;
                 } else if (activeMode == 1) {
-                    if (network != null && network.challenge != null) {
+                    if (network != null && network.sessionId != null) {
                         recordPassword = TextUtil.deriveKey(TextUtil.decodeUtf16(recordPassword, 0, -1),
-                                TextUtil.readLong(network.challenge, 0, 8));
-                        network.login(recordName, recordPassword);
+                                TextUtil.readLong(network.sessionId, 0, 8));
+                        network.buildPairPacket(recordName, recordPassword);
                         hintStep = 2;
                         activeMode++;
                     }
@@ -2537,8 +2537,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         activeMode = 11;
                         serverName = look.value;
                         serverHost = look.key;
-                        network.setTarget(serverHost, serverName);
-                        network.send(1606, (byte) 0, network.packLogin(MenuScreen.buffer, animTimer), 90000);
+                        network.connect(serverHost, serverName);
+                        network.storePendingRequest(1606, (byte) 0, network.buildSessionPacket(MenuScreen.buffer, animTimer), 90000);
                         hintStep = 3;
                         RmsCache.requestAll();
                     }
@@ -2569,21 +2569,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if (index < 0) {
                                 recordScore = accounts[0].id;
                             }
-                            byte[] request = network.buildPacket(1607, recordScore);
-                            network.send(1850, (byte) 0, request, 300000);
+                            byte[] request = network.buildIntPacket(1607, recordScore);
+                            network.storePendingRequest(1850, (byte) 0, request, 300000);
                             player = new HeroUnit(recordScore, this);
                             cameraView.add(player);
                             loadedMask = -1;
                             break;
                         }
-                        if (loadedMask < 0 && (network.responseFlags(1850, (byte) 0) & 4) != 0) {
+                        if (loadedMask < 0 && (network.getPendingStatus(1850, (byte) 0) & 4) != 0) {
                             loadedMask = 0;
                             copyRecords(true);
                             break;
                         }
-                        if (loadedMask == 0 && (network.responseFlags(labelIds[0], (byte) 0)
-                                & network.responseFlags(labelIds[1], (byte) 0)
-                                & network.responseFlags(labelIds[2], (byte) 0) & 4) != 0) {
+                        if (loadedMask == 0 && (network.getPendingStatus(labelIds[0], (byte) 0)
+                                & network.getPendingStatus(labelIds[1], (byte) 0)
+                                & network.getPendingStatus(labelIds[2], (byte) 0) & 4) != 0) {
                             copyRecords(false);
                             loadedMask = 1;
                         }
@@ -2595,7 +2595,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 break;
             case 43:
-                if (network != null && network.errorCode > 1 && GameCanvas.isKeyPressed(262144)) {
+                if (network != null && network.state > 1 && GameCanvas.isKeyPressed(262144)) {
                     resetGame();
                     break;
                 }
@@ -2608,8 +2608,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     activeMode++;
                     break;
                 }
-                if (activeMode == 1 && network != null && network.challenge != null) {
-                    network.request(1689);
+                if (activeMode == 1 && network != null && network.sessionId != null) {
+                    network.buildEmptyPacket(1689);
                     hintStep = 2;
                     activeMode++;
                 }
@@ -2733,7 +2733,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         int next = offset + passwordData.length;
                                         buffer[next++] = (byte) confirmData.length;
                                         System.arraycopy(confirmData, 0, buffer, next, confirmData.length);
-                                        network.sendData(1015, buffer);
+                                        network.buildPayloadPacket(1015, buffer);
                                         break;
                                     }
                                 default:
@@ -3143,20 +3143,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
       scrollStep = 7;
     }
     // send a keep-alive packet once the idle countdown has run down
-    if (scrollStep <= 5 && cursorMode == 1 && network != null && player != null && treeRoot.value >= 1100) {
+    if (scrollStep <= 5 && cursorMode == 1 && network != null && player != null && treeRoot.nodeKey >= 1100) {
       // Clearing lastCode makes the keep-alive go out once, until lastCode is set to 1 again. The
       // check also passes when idleCounter is already 0. It runs before the screenMode 2 return,
       // so it still fires while drawing is suppressed.
       scrollStep = 0;
-      byte[] packet = network.buildPacket(player.inTrade, false);
-      network.send(0, packet[5], packet, 120000);
+      byte[] packet = network.buildFlagsPacket(player.inTrade, false);
+      network.storePendingRequest(0, packet[5], packet, 120000);
       cursorMode = 0;
       IxviLix.GameCanvas.lastInputTime = clockMillis;
     }
     if (pendingKind == 2) {
       return;
     }
-    int screenValue = node.value;
+    int screenValue = node.nodeKey;
     applyFont(graphics, menuFont);
     if (screenValue >= 1100) {
       updateView();
@@ -3164,7 +3164,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     // a paused screen is drawn over its parent screen
     if (paused && !paused2 && node.parent != null) {
       // Screen 1120 skips its direct parent and paints the grandparent instead.
-      if (node.parent.parent != null && node.value == 1120) {
+      if (node.parent.parent != null && node.nodeKey == 1120) {
         saveState(node);
         restoreState(node.parent.parent);
         paintScene(graphics, node.parent.parent);
@@ -3179,7 +3179,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     // && binds tighter than ||, so taps count only on the current state with actionType below 50,
     // and on screen 1323 always. Parent screens painted underneath a paused screen therefore
     // ignore taps.
-    touchMode = node == treeRoot && actionType < 50 || node.value == 1323;
+    touchMode = node == treeRoot && actionType < 50 || node.nodeKey == 1323;
     switch (screenValue) {
       case 4:
         drawZoneList(graphics);
@@ -3264,49 +3264,49 @@ public final class MenuScreen extends GameStrings implements Runnable {
       case 1173: {
         speedDiv = 1;
         speedMode = 0;
-        cameraView.scrollTo(cameraY);
+        mapData.scrollTo(cameraY);
         // This is tenths of a second, masked to 28 bits so the int passed on stays non-negative.
         int time = (int) (clockMillis / 100L) & 0xfffffff;
-        cameraView.drawGround(graphics, cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight, time, 0, true);
-        avatars.setView(cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight);
-        avatars.beginDraw(graphics);
+        mapData.drawGround(graphics, cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight, time, 0, true);
+        cameraView.setView(cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight);
+        cameraView.beginDraw(graphics);
         // Objects and actors are drawn interleaved by row. Each call is given the row the other
         // layer reached and returns the next row it wants; actorRow is updated first, then mapRow
         // uses the new actorRow. Both start at -1000, and the empty loop ends only once both
         // layers return 32767, so a layer that never returns 32767 keeps it spinning.
         short mapRow = -1000;
         // map objects and actors are drawn in turn until both return 32767
-        for (short actorRow = -1000; mapRow < 32767 || actorRow < 32767; actorRow = avatars.drawRow(graphics, mapRow), mapRow = (short) cameraView.drawObjects(graphics,
+        for (short actorRow = -1000; mapRow < 32767 || actorRow < 32767; actorRow = cameraView.drawRow(graphics, mapRow), mapRow = (short) mapData.drawObjects(graphics,
             cameraX, cameraY, screenWidth, screenHeight, time, actorRow)) {}
-        avatars.endDraw(graphics);
-        if (cameraView.labels != null) {
-          int labelIndex = cameraView.labels.length;
+        cameraView.endDraw(graphics);
+        if (mapData.labels != null) {
+          int labelIndex = mapData.labels.length;
           while (--labelIndex >= 0) {
-            if (cameraView.labels[labelIndex].text != null) {
-              int labelX = cameraView.labels[labelIndex].x;
-              int labelY = cameraView.labels[labelIndex].y;
+            if (mapData.labels[labelIndex].text != null) {
+              int labelX = mapData.labels[labelIndex].x;
+              int labelY = mapData.labels[labelIndex].y;
               // Labels within 50 px of the view are drawn, so text centred just off-screen can
               // still show partly.
               if (labelX + 50 > cameraX && labelX - 50 < cameraX + screenWidth && labelY + 50 > cameraY && labelY - 50 < cameraY + screenHeight) {
-                int halfWidth = TextUtil.textWidth(cameraView.labels[labelIndex].text) >> 1;
+                int halfWidth = TextUtil.textWidth(mapData.labels[labelIndex].text) >> 1;
                 graphics.setColor(16773793);
                 int anchor;
                 // 33 and 3 equal the Graphics anchors BOTTOM|HCENTER and HCENTER|VCENTER. Labels
                 // in the lower half of the map sit above their point; the others are centred on
                 // it.
-                if (labelY >= cameraView.pixelHeight >> 1) {
+                if (labelY >= mapData.pixelHeight >> 1) {
                   anchor = 33;
                 } else {
                   anchor = 3;
                 }
                 // The centre is clamped so the label stays inside the map. With pixelWidth 480 and
                 // a half width of 30, x 470 becomes 450.
-                if (labelX + halfWidth >= cameraView.pixelWidth) {
-                  labelX = cameraView.pixelWidth - halfWidth;
+                if (labelX + halfWidth >= mapData.pixelWidth) {
+                  labelX = mapData.pixelWidth - halfWidth;
                 } else if (labelX - halfWidth <= 0) {
                   labelX = halfWidth;
                 }
-                TextUtil.drawTextStyled(graphics, cameraView.labels[labelIndex].text, labelX - cameraX, labelY - cameraY, anchor, (byte) 2);
+                TextUtil.drawTextStyled(graphics, mapData.labels[labelIndex].text, labelX - cameraX, labelY - cameraY, anchor, (byte) 2);
               }
             }
           }
@@ -3340,7 +3340,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
           }
           panelX = panelX + width + fonts.frames[91].getWidth();
-          if ((actor = avatars.find(player.companionId)) == null) {
+          if ((actor = cameraView.find(player.companionId)) == null) {
             break;
           }
         }
@@ -3371,7 +3371,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // lineHeight + 5, which is 45 px with lineHeight 25, starting at y 55.
           for (int member = 0; member < player.teamSize; member++) {
             Actor teammate;
-            if ((teammate = avatars.find(player.teamIds[member])) != null) {
+            if ((teammate = cameraView.find(player.teamIds[member])) != null) {
               fonts.drawFrameAt(graphics, 89, 22, memberY, 6, 0);
               drawProgressBar(graphics, 25, memberY - 2, 22, 2, (long) teammate.hp, (long) teammate.maxHp, 66);
               drawProgressBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mp, (long) teammate.maxMp, 64);
@@ -3586,7 +3586,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // non-null.
         int oldTabIndex = pageIndex3;
         drawBagPanel(graphics, 10, 30, boxWidth, boxHeight, player.activeLevel);
-        if (phase == 1126 && treeRoot.child.value == 1147 && pageIndex3 != 0 && pageIndex3 != 4) {
+        if (phase == 1126 && treeRoot.firstChild.nodeKey == 1147 && pageIndex3 != 0 && pageIndex3 != 4) {
           pageIndex3 = oldTabIndex;
         }
         drawSoftKeys(graphics);
@@ -4513,7 +4513,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     player.stopMoving(true);
                 }
                 network.sendPosition(player.x, player.y, player.direction, player.action, false, false);
-                network.send(1526, lastSelection);
+                network.buildIntPacket(1526, lastSelection);
             }
         }
         // The camera centres on the player, 20 px above the feet, then is clamped to the map.
@@ -4642,7 +4642,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             ++pendingKind;
             break;
          case 1:
-            int ordinal = node.child.value;
+            int ordinal = node.firstChild.nodeKey;
             if (elem.optionCount != 0) {
                // optionCounts was set in state 0 only when optionCount is non-zero, which is the
                // same check as here.
@@ -4662,7 +4662,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (IxviLix.GameCanvas.isKeyPressed(65568) || IxviLix.GameCanvas.isKeyPressed(4096)) {
                updateMessages();
                // Status 7 leaves for screen 12 and skips the iconId check at the end.
-               if (network != null && network.status == 7) {
+               if (network != null && network.state == 7) {
                   switchScreen(12);
                   return;
                }
@@ -4674,7 +4674,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         applyPendingScreen();
                         byte[] idx = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
                         openDialog(1520, 1122, ordinal, idx, false);
-                        network.sendRequest(idx, 0, 1522, null);
+                        network.buildContactPacket(idx, 0, 1522, null);
                      } else {
                         returnToPrevious();
                      }
@@ -4689,23 +4689,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if (ordinal == 1144) {
                         returnToPrevious();
                         if (this.cursor3 == 1) {
-                           int row = node.parent.hits;
-                           int column = node.parent.column;
+                           int row = node.parent.hitCount;
+                           int column = node.parent.rank;
                            boolean stored;
                            // A stored entry sends a 5-byte packet of row, its grid flag, column, 0
                            // and 1. Otherwise the grid item is used by uid and count, with row and
                            // column cast to bytes.
-                           if (stored = node.parent.stored) {
+                           if (stored = node.parent.expanded) {
                               byte[] packet;
                               (packet = new byte[5])[0] = (byte)row;
                               packet[1] = player.gridFlags[row];
                               packet[2] = (byte)column;
                               packet[3] = 0;
                               packet[4] = 1;
-                              network.sendWithId(player.resultCode, packet, 1629);
+                              network.buildIdDataPacket(player.resultCode, packet, 1629);
                            } else {
                               Item2 item = player.itemGrid[row][column];
-                              network.sendItemUse((byte)row, player.gridTypes[row], (byte)column, item.uid, item.count);
+                              network.buildBytesIntShortPacket((byte)row, player.gridTypes[row], (byte)column, item.uid, item.count);
                            }
                         }
                      } else if (ordinal != 1143) {
@@ -4769,7 +4769,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  pos += 2;
                               }
 
-                              network.send(1881, packet);
+                              network.buildPayloadPacket(1881, packet);
                            }
 
                            this.dataReady = false;
@@ -4793,7 +4793,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  TextUtil.writeInt(player.cooldownTimers[0], 2, packet, 0);
                                  TextUtil.writeInt(player.cooldownTimers[1], 2, packet, 2);
                                  TextUtil.writeInt(player.cooldownTimers[2], 2, packet, 4);
-                                 network.send(1875, packet);
+                                 network.buildPayloadPacket(1875, packet);
                               }
 
                               if (player.statPoints != null) {
@@ -4816,7 +4816,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                  if (count > 0) {
                                     packet[0] = (byte)count;
-                                    network.sendPart(1888, packet, 0, 1 + count * 3);
+                                    network.buildDataPacket(1888, packet, 0, 1 + count * 3);
                                  }
                               }
                            }
@@ -4826,9 +4826,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            player.statPoints = null;
                            player.cooldownTimers = null;
                            this.clearCardData();
-                           network.sendByte(1874, (byte)0);
+                           network.buildBytePacket(1874, (byte)0);
                            player.pendingSkills = null;
-                           network.sendByte(1756, (byte)0);
+                           network.buildBytePacket(1756, (byte)0);
                            pendingKind = 2;
                            returnToPrevious();
                            applyPendingScreen();
@@ -4854,7 +4854,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               }
 
                               packet[0] = (byte)count;
-                              network.sendPart(1857, packet, 0, (count << 1) + 1);
+                              network.buildDataPacket(1857, packet, 0, (count << 1) + 1);
                            }
 
                            classSelection = null;
@@ -4873,20 +4873,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  byte lookCode = (byte)(this.appearance[2] * cellSize + this.appearance[3] + this.appearance[1] * 15);
                                  returnToPrevious();
                                  this.showWaitDialog(1615, 0, 1005);
-                                 network.createRole(nameBytes, factionCode, (byte)typeCode, lookCode);
+                                 network.buildTriplePacket(nameBytes, factionCode, (byte)typeCode, lookCode);
                               } else {
                                  returnToPrevious();
                               }
                            } else if (ordinal == 1190) {
                               returnToPrevious();
                               if (this.cursor3 == 1) {
-                                 network.sendCommand(1807);
+                                 network.buildEmptyPacket(1807);
                                  pendingKind = 2;
                                  requestScreen(1100);
                               }
                            } else if (ordinal == 1194) {
                               returnToPrevious();
-                              if (this.cursor3 == 1) network.sendInt(1808, player.resultCode);
+                              if (this.cursor3 == 1) network.buildIntPacket(1808, player.resultCode);
                            } else if (ordinal == 1205) {
                               returnToPrevious();
                               // Only the cursor is stored; the action itself is not sent here.
@@ -4912,8 +4912,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            // column, a 4-byte uid, then 1. Types 6, 7 and 8 put 1, 2 and 3 in byte
                            // 6, and other types send nothing.
                            if (this.cursorA == 1) {
-                              int row = node.parent.hits;
-                              int column = node.parent.column;
+                              int row = node.parent.hitCount;
+                              int column = node.parent.rank;
                               Item2 item = player.itemGrid[row][column];
                               byte[] packet;
                               (packet = new byte[10])[0] = 1;
@@ -4923,7 +4923,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               packet[4] = (byte)column;
                               TextUtil.writeInt(item.uid, 4, packet, 5);
                               packet[9] = 1;
-                              network.sendTrade(this.targetId, player.resultCode, packet);
+                              network.buildTimedPacket(this.targetId, player.resultCode, packet);
                            } else if (this.cursorA == 7 || this.cursorA == 6 || this.cursorA == 8) {
                               byte[] packet = new byte[7];
                               TextUtil.writeInt(this.targetId, 2, packet, 0);
@@ -4932,7 +4932,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               else if (this.cursorA == 7) packet[6] = 2;
                               else if (this.cursorA == 8) packet[6] = 3;
 
-                              network.send(1860, packet);
+                              network.buildPayloadPacket(1860, packet);
                            }
                         }
                      }
@@ -4943,7 +4943,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // gridRow is one-based, so gridRow 1 maps to grid row 0.
                         int row = (item = this.selectedItem).gridRow - 1;
                         int slot = item.slot;
-                        network.sendItemUse((byte)row, player.gridTypes[row], (byte)slot, item.uid, item.count);
+                        network.buildBytesIntShortPacket((byte)row, player.gridTypes[row], (byte)slot, item.uid, item.count);
                      }
                   }
                } else if (elem.extra != null && elem.optionCount != 0) {
@@ -4964,7 +4964,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                   // When no matrix row matched, an extra value of 0 sends nothing.
                   if (found == 0 && elem.extra[this.cursor3] != 0) {
-                     network.sendAction(elem.iconId, elem.data, elem.extra[this.cursor3], null);
+                     network.buildOptionalPacket(elem.iconId, elem.data, elem.extra[this.cursor3], null);
                   }
                }
 
@@ -5019,7 +5019,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             updateMessages();
             applyPendingScreen();
             // When the current state is 32 or 18, one more screen is popped.
-            if (MenuScreen.treeRoot.value == 32 || MenuScreen.treeRoot.value == 18) returnToPrevious();
+            if (MenuScreen.treeRoot.nodeKey == 32 || MenuScreen.treeRoot.nodeKey == 18) returnToPrevious();
          }
       }
 
@@ -5070,8 +5070,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // progress and startTime are reset so the next loading screen starts from zero.
             this.activeMode = 0;
             this.animTime = 0L;
-            network.selectServer(serverHost, serverName);
-            network.sendTimed(1606, (byte)0, network.buildPacket(buffer, animTimer), 90000);
+            network.connect(serverHost, serverName);
+            network.storePendingRequest(1606, (byte)0, network.buildSessionPacket(buffer, animTimer), 90000);
             this.switchScreen(41);
          }
 
@@ -5090,7 +5090,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     * from 52. The top value 102 still fits in the byte.
     */
    private void updateHandshake() {
-      if (network != null && network.connectStage > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
+      if (network != null && network.state > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
          this.resetGame();
       } else {
          // progress climbs in steps; the handshake goes out once it reaches 30
@@ -5104,8 +5104,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          } else if (this.activeMode == 30) {
             String channel = TextUtil.readProperty("Channel");
             String subChannel = TextUtil.readProperty("SubChannel");
-            byte[] packet = network.buildHandshake(hostKeyA, hostKeyB, null, TextUtil.encodeUtf16(TextUtil.encodeUtf8(channel), 0, -1), TextUtil.encodeUtf16(TextUtil.encodeUtf8(subChannel), 0, -1), null, hostKeyC, hostKeyD);
-            network.sendTimed(0, packet[5], packet, 300000);
+            byte[] packet = network.buildMultiFieldPacket(hostKeyA, hostKeyB, null, TextUtil.encodeUtf16(TextUtil.encodeUtf8(channel), 0, -1), TextUtil.encodeUtf16(TextUtil.encodeUtf8(subChannel), 0, -1), null, hostKeyC, hostKeyD);
+            network.storePendingRequest(0, packet[5], packet, 300000);
             ++this.activeMode;
          } else if (this.activeMode == 51) {
             ++this.activeMode;
@@ -5127,7 +5127,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     * network is null below 30. syncStage becomes 1 after connecting and 2 once the sync is sent.
     */
    private void updateSync() {
-      if (network != null && network.connectStage > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
+      if (network != null && network.state > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
          this.resetGame();
       } else {
          if (this.activeMode < 30) {
@@ -5141,9 +5141,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
          } else if (this.activeMode == 30) {
             // Until the session key exists, progress stays at 30 and this check repeats on every
             // call. The token sent is the previous token followed by the first 8 key bytes.
-            if (network.sessionKey != null) {
-               recordPassword = TextUtil.deriveKey(TextUtil.decodeUtf16(recordPassword, 0, -1), TextUtil.readLong(network.sessionKey, 0, 8));
-               network.sendSync(recordName, recordPassword);
+            if (network.sessionId != null) {
+               recordPassword = TextUtil.deriveKey(TextUtil.decodeUtf16(recordPassword, 0, -1), TextUtil.readLong(network.sessionId, 0, 8));
+               network.buildPairPacket(recordName, recordPassword);
                ++this.activeMode;
                this.hintStep = 2;
             }
@@ -5308,7 +5308,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // look code packs style and color within the faction's block of 15
                   byte lookCode = (byte)(this.appearance[3] * cellSize + this.appearance[4] + this.appearance[2] * 15);
                   this.returnToPrevious();
-                  network.createRole(nameBytes, factionCode, (byte)typeCode, lookCode);
+                  network.buildTriplePacket(nameBytes, factionCode, (byte)typeCode, lookCode);
                }
             }
 
@@ -5331,7 +5331,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					activeMode = 0;
 					currentMenu = homeScreen;
 					if (network != null) {
-						network.reset();
+						network.clearPending();
 					}
 					RmsCache.releaseAll();
 					if (mapData != null) {
@@ -5403,32 +5403,32 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				byte[] data;
 				// Sources 0 and 7 are read with getRaw(-1); every other source uses getBytes.
 				if (i != 0 && i != 7) {
-					data = network.getBytes(titleIds[i]);
+					data = network.buildEmptyPacket(titleIds[i]);
 				} else {
-					data = network.getRaw(titleIds[i], (byte) -1);
+					data = network.getPendingStatus(titleIds[i], (byte) -1);
 				}
-				network.request((int) labelIds[i], (byte) 0, data, 300000);
+				network.storePendingRequest((int) labelIds[i], (byte) 0, data, 300000);
 			}
 			// Target 11 is requested with no payload after the current role id is written to its
 			// source.
 			network.putInt(titleIds[11], player.roleId);
-			network.request((int) labelIds[11], (byte) 0, (byte[]) null, 300000);
-			network.putBytes(titleIds[12], TextUtil.longToBytes(recordStamp, 8));
-			network.putBytes(titleIds[13], TextUtil.longToBytes(languageStamp, 8));
+			network.storePendingRequest((int) labelIds[11], (byte) 0, (byte[]) null, 300000);
+			network.buildPayloadPacket(titleIds[12], TextUtil.longToBytes(recordStamp, 8));
+			network.buildPayloadPacket(titleIds[13], TextUtil.longToBytes(languageStamp, 8));
 			return;
 		}
 		// The partial copy runs only after the first three targets have arrived. For example, i =
 		// 14 requests targetIds[12].
 		for (int i = 14; i < 18; i++) {
-			byte[] data = network.getBytes(titleIds[i]);
-			network.request((int) labelIds[i - 2], (byte) 0, data, 300000);
+			byte[] data = network.buildEmptyPacket(titleIds[i]);
+			network.storePendingRequest((int) labelIds[i - 2], (byte) 0, data, 300000);
 		}
 	}
 
 	// 进入游戏前的数据加载
 	private void updateLoading() {
 		// Back cancels loading only once connectionState is above 1.
-		if (network != null && network.connectionState > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
+		if (network != null && network.state > 1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
 			resetGame();
 			return;
 		}
@@ -5437,7 +5437,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// The mask is cleared every frame until 1850 reports status bit 4, so arrivals before
 			// that point are not counted.
 			this.loadedMask = 0;
-			if ((network.getStatus(1850, (byte) 0) & 4) != 0) {
+			if ((network.getPendingStatus(1850, (byte) 0) & 4) != 0) {
 				activeMode = 2;
 			}
 		}
@@ -5473,14 +5473,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			copyRecords(false);
 		} else if (this.loadedMask == 65535 && activeMode <= 18) {
 			activeMode = 19;
-			byte[] data = network.getBytes(1515);
-			network.request(1503, (byte) 0, data, 60000);
+			byte[] data = network.buildEmptyPacket(1515);
+			network.storePendingRequest(1503, (byte) 0, data, 60000);
 			try {
 				String saved;
 				// The saved string from record 3 is sent under 108 only when it is non-empty.
 				if ((saved = TextUtil.decodeUtf8(TextUtil.readRecord((byte) 3), -1, 0)) != null && saved.length() > 0) {
 					TextUtil.reportEvent(108, saved);
-					network.commit();
+					network.buildStatsPacket();
 					TextUtil.timeStampB = 0;
 				}
 			} catch (Exception e) {}
@@ -5488,7 +5488,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		int index = labelIds.length;
 		while (--index >= 0) {
 			int previousMask = this.loadedMask;
-			if ((network.getStatus(labelIds[index], (byte) 0) & 4) != 0) {
+			if ((network.getPendingStatus(labelIds[index], (byte) 0) & 4) != 0) {
 				this.loadedMask |= 1 << index;
 			}
 			// Each newly arrived target moves the stage one step, but only while it is between 9
@@ -5684,7 +5684,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							byte[] data = new byte[7];
 							TextUtil.writeInt(player.userId, 4, data, 0);
 							TextUtil.writeInt(26L, 2, data, 4);
-							network.putBytes(1880, data);
+							network.buildPayloadPacket(1880, data);
 						} else if (cursor3 == 3) {
 							switchScreen(1322);
 						}
@@ -5932,7 +5932,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						// The request size is pageSize rounded down to a whole number of visible
 						// rows, e.g. 100 with 3 rows requests 99.
 						byte count = (byte) (pageSize / visibleRows2 * visibleRows2);
-						network.requestPage(config, count);
+						network.buildRecordPacket(config, count);
 						dataReady = false;
 					}
 					if (IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -5963,7 +5963,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							// 目录：子项未加载时先请求
 							if (node.children() == null) {
 								byte count = (byte) (pageSize / visibleRows2 * visibleRows2);
-								network.requestPage(node, count);
+								network.buildRecordPacket(node, count);
 								dataReady = false;
 								return;
 							}
@@ -5973,7 +5973,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						// Content that has not been loaded is requested under 1838, and a dialog
 						// stays up until 1211 can be shown.
 						if (node.content == null) {
-							network.putInt(1838, nodeId);
+							network.buildIntPacket(1838, nodeId);
 							showWaitDialog(1839, 1211, phase);
 							return;
 						}
@@ -6531,7 +6531,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // The packet is sent only when at least one changed entry is not local. If
                         // every change was local, only the saved message is shown.
                         if (changed > localCount) {
-                            network.sendBytes(1857, packet, 0, (changed << 1) + 1);
+                            network.buildDataPacket(1857, packet, 0, (changed << 1) + 1);
                         } else if (changed > 0) {
                             showPagedMessage("\u914d\u7f6e\u5df2\u4fdd\u5b58", (byte) 2, 0);
                         } else {
@@ -6808,7 +6808,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         case 1:
                             // receiveOff is not flipped here. Only the inverted value is sent
                             // through network.
-                            network.sendReceiveFlag((byte) (TextUtil.receiveOff ^ 1));
+                            network.buildStatusPacket((byte) (TextUtil.receiveOff ^ 1));
                             break;
                         case 2:
                             TextUtil.soundVolume = (byte) (TextUtil.soundVolume ^ 1);
@@ -6895,7 +6895,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                         int found = -1;
                         for (int i = 0; i < menu.children.size; ++i) {
-                            if (((TreeNode) menu.children.items[i]).hotkey == hotkey) {
+                            if (((TreeNode) menu.children.items[i]).order == hotkey) {
                                 found = i;
                                 break;
                             }
@@ -6915,7 +6915,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // other choice puts the cursor back where it was before the digit jump.
                     if (guided) {
                         allowed = false;
-                        if (chosen.id == pendingIndex) {
+                        if (chosen.nodeKey == pendingIndex) {
                             allowed = true;
                         }
                     }
@@ -6931,7 +6931,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     // The parent remembers which row led into it, so backing out of the submenu
                     // can restore the cursor to that row.
-                    chosen.savedCursor = this.cursor3;
+                    chosen.rank = this.cursor3;
                     if (chosen.children != null && chosen.children.size != 0) {
                         this.currentMenu = chosen;
                         this.choiceLabels = new String[this.currentMenu.children.size];
@@ -6959,7 +6959,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         return;
                     }
 
-                    handleCommand(chosen.targetId, 0, false, chosen.action, chosen.title);
+                    handleCommand(chosen.data, 0, false, chosen.action, chosen.title);
                     this.headerText = chosen.title;
                     // 32 is the space character. The header keeps only the text after the first
                     // space, so a title "3 Bag" becomes "Bag". A title without a space is used
@@ -6975,9 +6975,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             // Ids 1 and 1000 act as roots. Backing out of them goes to homeScreen and also leaves
             // this screen, while any other menu returns to its parent at the saved row.
-            if (menu.id != 1 && menu.id != 1000) {
+            if (menu.nodeKey != 1 && menu.nodeKey != 1000) {
                 this.currentMenu = menu.parent;
-                this.cursor3 = menu.savedCursor;
+                this.cursor3 = menu.rank;
             } else {
                 this.currentMenu = homeScreen;
                 this.cursor3 = 0;
@@ -7812,7 +7812,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                switch (this.cursor3) {
                   case 0:
-                     network.sendRequest(1757, player.resultCode);
+                     network.buildIntPacket(1757, player.resultCode);
                      this.contacts = new HeroUnit(0);
                      this.camera = new Quest(null, 0);
                      this.contacts.displayName = player.resultText;
@@ -7826,23 +7826,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.setMessage("\u79c1\u804a", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(player.resultText), 0, -1));
                      return;
                   case 2:
-                     network.sendWithFlag(player.resultCode, (byte)1);
+                     network.buildIdBytePacket(player.resultCode, (byte)1);
                      this.requestScreen(1100);
                      return;
                   case 3:
-                     network.sendRequest(1800, player.resultCode);
+                     network.buildIntPacket(1800, player.resultCode);
                      this.requestScreen(1100);
                      return;
                   case 4:
-                     network.sendRequest(1401, player.resultCode);
+                     network.buildIntPacket(1401, player.resultCode);
                      this.requestScreen(1100);
                      return;
                   case 5:
-                     network.sendRequest(1530, player.resultCode);
+                     network.buildIntPacket(1530, player.resultCode);
                      this.requestScreen(1100);
                      return;
                   case 6:
-                     network.sendRequest(1683, player.resultCode);
+                     network.buildIntPacket(1683, player.resultCode);
                      this.requestScreen(1100);
                      return;
                   case 7:
@@ -7963,7 +7963,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            data[0] = player.storage.id;
                            data[1] = (byte)equipSlot;
                            TextUtil.writeInt(this.amount, 2, data, 2);
-                           network.sendData(1409, data);
+                           network.buildPayloadPacket(1409, data);
                         }
                      } else if (this.actionType == 53) {
                         network.sendAmount(player.storage.id, (int)this.amount);
@@ -8013,7 +8013,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            data[3] = (byte)this.cursor3;
                            TextUtil.writeInt(this.amount, 2, data, 4);
                            this.showWaitDialog(1410, phase, phase);
-                           network.sendData(1406, data);
+                           network.buildPayloadPacket(1406, data);
                         }
                      } else if (this.actionType == 53) {
                         network.sendAmount(player.storage.id, (int)this.amount);
@@ -8040,7 +8040,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                   this.backPressed = false;
                   this.dirty2 = false;
-                  network.sendCommand(1416);
+                  network.buildEmptyPacket(1416);
                   this.requestScreen(1100);
                   return;
                }
@@ -8173,7 +8173,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // The role id is sent first, then a timed packet that carries the reply with 300000
                // as its timing argument.
                byte[] request = network.sendValue(1607, this.accounts[this.cursor3].roleId);
-               network.sendTimedPacket(1850, (byte)0, request, 300000);
+               network.storePendingRequest(1850, (byte)0, request, 300000);
                // The player unit is created and added to the view only once. A later selection
                // reuses the existing unit.
                if (player == null) {
@@ -8225,7 +8225,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.clearTarget();
                   player.resetPath(true);
                   this.showWaitDialog(1503, 0, 1100);
-                  network.travelTo(travelType, placeId);
+                  network.buildCodedPacket(travelType, placeId);
                   if (this.focusIndex2 != -1) {
                      this.clearFocusSlot();
                   }
@@ -8254,7 +8254,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // placeId is stored in targetMapId for now. The method returns at once, so
                      // actionCode and options are not updated for this choice.
                      if ((area = mapData.findArea(placeId)) == null) {
-                        network.requestArea(travelType, placeId);
+                        network.buildCodedPacket(travelType, placeId);
                         player.targetMapId = placeId;
                         this.requestScreen(1100);
                         return true;
@@ -8321,7 +8321,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                player.clearTarget();
                player.resetPath(true);
                this.showWaitDialog(1503, 0, 1100);
-               network.travelTo(travelType, placeId);
+               network.buildCodedPacket(travelType, placeId);
                if (this.focusIndex2 != -1) {
                   this.clearFocusSlot();
                }
@@ -8345,7 +8345,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
                } else {
                   if ((area = mapData.findArea(placeId)) == null) {
-                     network.requestArea(travelType, placeId);
+                     network.buildCodedPacket(travelType, placeId);
                      player.targetMapId = placeId;
                      this.requestScreen(1100);
                      return true;
@@ -8414,7 +8414,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      player.clearTarget();
                      player.resetPath(true);
                      this.showWaitDialog(1503, 0, 1100);
-                     network.travelTo(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
+                     network.buildCodedPacket(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
                      if (this.focusIndex2 != -1) {
                         this.clearFocusSlot();
                      }
@@ -8440,7 +8440,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      } else {
                         if ((area = mapData.findArea(placeId)) == null) {
                            byte travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
-                           network.requestArea(travelType, placeId);
+                           network.buildCodedPacket(travelType, placeId);
                            player.targetMapId = placeId;
                            this.requestScreen(1100);
                            return true;
@@ -8532,7 +8532,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                } else {
                   if ((area = mapData.findArea(placeId)) == null) {
                      byte travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
-                     network.requestArea(travelType, placeId);
+                     network.buildCodedPacket(travelType, placeId);
                      player.targetMapId = placeId;
                      this.requestScreen(1100);
                      return true;
@@ -8597,7 +8597,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.clearTarget();
                   player.resetPath(true);
                   this.showWaitDialog(1503, 0, 0);
-                  network.travelTo(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
+                  network.buildCodedPacket(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
                   if (this.focusIndex2 != -1) {
                      this.clearFocusSlot();
                   }
@@ -8623,7 +8623,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   } else {
                      if ((area = mapData.findArea(placeId)) == null) {
                         byte travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
-                        network.requestArea(travelType, placeId);
+                        network.buildCodedPacket(travelType, placeId);
                         player.targetMapId = placeId;
                         this.requestScreen(1100);
                         return true;
@@ -8698,7 +8698,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                     network.requestEquipInfo((int)player.slotMode, this.cursor3);
+                     network.buildIndexCodePacket((int)player.slotMode, this.cursor3);
                   }
                } else if (option == 1) {
                   network.unequipItem(player.slotMode, (byte)this.cursor3);
@@ -8737,14 +8737,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1128:
             if (option == 0) {
                if (this.dirty2) {
-                  network.sendSlotCommand(player.resultCode, (byte)1, this.getMappedTypeB(this.cursor3));
+                  network.buildIdModePacket(player.resultCode, (byte)1, this.getMappedTypeB(this.cursor3));
                } else {
-                  network.sendSlotCommand(player.resultCode, (byte)2, this.cursor3);
+                  network.buildIdModePacket(player.resultCode, (byte)2, this.cursor3);
                }
             } else if (option == 1) {
-               network.sendSlotCommand(player.resultCode, (byte)3, this.cursor3);
+               network.buildIdModePacket(player.resultCode, (byte)3, this.cursor3);
             } else if (option == 2) {
-               network.sendSlotCommand(player.resultCode, (byte)4, this.cursor3);
+               network.buildIdModePacket(player.resultCode, (byte)4, this.cursor3);
             } else if (option == 3) {
                if (this.dirty2) {
                   this.selectedItem = player.equipment[this.getMappedTypeB(this.cursor3)];
@@ -8752,7 +8752,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                     network.requestEquipInfo((int)player.slotMode, this.cursor3);
+                     network.buildIndexCodePacket((int)player.slotMode, this.cursor3);
                   }
                } else {
                   this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
@@ -8760,7 +8760,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                     network.requestBagItemInfo(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
+                     network.buildThreeBytePacket(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
                   }
                }
             }
@@ -8791,7 +8791,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                } else if (option == 2) {
                   if (this.cardDescriptions[card] == null) {
                      short iconId = this.iconIds[card];
-                     network.sendPacket(1877, TextUtil.longToBytes((long)iconId, 2));
+                     network.buildPayloadPacket(1877, TextUtil.longToBytes((long)iconId, 2));
                      this.showFlaggedWaitDialog(1878, 1206, phase, true);
                   } else {
                      this.pushScreen(1206, true);
@@ -8802,7 +8802,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   TextUtil.writeInt(player.cooldownTimers[0], 2, packet, 0);
                   TextUtil.writeInt(player.cooldownTimers[1], 2, packet, 2);
                   TextUtil.writeInt(player.cooldownTimers[2], 2, packet, 4);
-                  network.sendPacket(1875, packet);
+                  network.buildPayloadPacket(1875, packet);
                }
             } else if (this.pageIndex3 == 2) {
                if (option == 0) {
@@ -8827,7 +8827,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // Only the filled prefix is sent. For example, 5 stats with 2 positive build
                      // a 16-byte buffer and send 7 bytes. Nothing is sent when no stat is
                      // positive.
-                     network.sendPacketRange(1888, packet, 0, 1 + entryCount * 3);
+                     network.buildDataPacket(1888, packet, 0, 1 + entryCount * 3);
                   }
                } else if (option == 1) {
                   for (int i = 0; i < player.pendingPoints.length; ++i) {
@@ -8847,11 +8847,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (this.selectedItem.detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showFlaggedWaitDialog(1565, 1129, treeRoot.value, true);
+                     this.showFlaggedWaitDialog(1565, 1129, treeRoot.nodeKey, true);
                      byte[] packet = new byte[5];
                      TextUtil.writeInt(this.contacts.roleId, 4, packet, 0);
                      packet[4] = (byte)slot;
-                     network.sendPacket(1759, packet);
+                     network.buildPayloadPacket(1759, packet);
                   }
                }
             } else if (option == 1) {
@@ -8908,7 +8908,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   packet[4] = 0;
                   packet[5] = 1;
                   this.showWaitDialog(1410, phase, phase);
-                  network.sendPacket(1406, packet);
+                  network.buildPayloadPacket(1406, packet);
                   break;
                }
                case 1: {
@@ -8923,7 +8923,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   packet[1] = (byte)myIndex;
                   packet[2] = 0;
                   packet[3] = 1;
-                  network.sendPacket(1409, packet);
+                  network.buildPayloadPacket(1409, packet);
                   break;
                }
                case 2:
@@ -8966,10 +8966,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
             Actor member = cameraView.findActor(player.resultStats[this.cursor3]);
             switch (option) {
                case 0:
-                  network.sendValue(1535, player.resultStats[this.cursor3]);
+                  network.buildIntPacket(1535, player.resultStats[this.cursor3]);
                   break;
                case 1:
-                  network.sendValue(1537, player.resultStats[this.cursor3]);
+                  network.buildIntPacket(1537, player.resultStats[this.cursor3]);
                   break;
                case 2:
                   if (member != null) {
@@ -8989,10 +8989,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
                   break;
                case 3:
-                  network.sendCommand(1538);
+                  network.buildEmptyPacket(1538);
                   break;
                case 4:
-                  network.sendCommand(1536);
+                  network.buildEmptyPacket(1536);
             }
             break;
          }
@@ -9028,7 +9028,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else {
                // On 1139 the mail position comes from the child state's selectedIndex, not from
                // cursor3.
-               listIndex = treeRoot.child.selectedIndex;
+               listIndex = treeRoot.firstChild.rank;
             }
 
             // listIndex is checked against -1 and against mails.count before the list is indexed.
@@ -9049,7 +9049,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.switchScreen(1139);
                   } else {
                      this.showWaitDialog(1551, 1139, 1138);
-                     network.sendValue(1550, mailId);
+                     network.buildIntPacket(1550, mailId);
                   }
                   break;
                case 1:
@@ -9066,7 +9066,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.switchScreen(1140);
                   break;
                case 4:
-                  network.sendValue(1552, mailId);
+                  network.buildIntPacket(1552, mailId);
                   break;
                case 5:
                   if (mail.attachment != null) {
@@ -9077,24 +9077,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.showFlaggedWaitDialog(1565, 1129, phase, true);
                         byte[] packet = new byte[5];
                         TextUtil.writeInt(mailId, 4, packet, 0);
-                        network.sendPacket(1566, packet);
+                        network.buildPayloadPacket(1566, packet);
                      }
                   }
                   break;
                case 6:
-                  network.sendValue(1559, mailId);
+                  network.buildIntPacket(1559, mailId);
                   break;
                case 7:
-                  network.sendValue(1553, mailId);
+                  network.buildIntPacket(1553, mailId);
                   break;
                case 8:
-                  network.sendCommand(1554);
+                  network.buildEmptyPacket(1554);
                   break;
                case 9:
-                  network.sendValue(1556, mailId);
+                  network.buildIntPacket(1556, mailId);
                   break;
                case 10:
-                  network.sendValue(1557, mailId);
+                  network.buildIntPacket(1557, mailId);
                default:
             }
             break;
@@ -9155,7 +9155,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      TextUtil.writeInt(player.mailPrice, 4, attachments, offset);
                   }
 
-                  network.sendMail(recipientBytes, titleBytes, contentBytes, attachFlags, attachments);
+                  network.buildFieldsPacket(recipientBytes, titleBytes, contentBytes, attachFlags, attachments);
                   this.inputActive = false;
                   this.resetAll();
                   player.finishTarget();
@@ -9221,7 +9221,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
                   break;
                case 4:
-                  network.sendValue(1757, message.channel);
+                  network.buildIntPacket(1757, message.channel);
                   this.contacts = new HeroUnit(0);
                   this.camera = new Quest(null, 0);
                   this.contacts.name = message.sender;
@@ -9231,14 +9231,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                case 5:
                   if (message.channel == player.roleId) {
-                     network.addRelationByName(message.target, (byte)1);
+                     network.buildNamePacket(message.target, (byte)1);
                   } else {
-                     network.addRelation(message.channel, (byte)1);
+                     network.buildIdBytePacket(message.channel, (byte)1);
                   }
                   break;
                case 6:
                   if (message.channel != player.roleId) {
-                     network.sendValue(1530, message.channel);
+                     network.buildIntPacket(1530, message.channel);
                   }
                   break;
                case 7: {
@@ -9258,20 +9258,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                }
                case 8:
-                  network.sendValue(1800, message.channel);
+                  network.buildIntPacket(1800, message.channel);
                   break;
                case 9:
                   if (message.channel == player.roleId) {
-                     network.addRelationByName(message.target, (byte)2);
+                     network.buildNamePacket(message.target, (byte)2);
                   } else {
-                     network.addRelation(message.channel, (byte)2);
+                     network.buildIdBytePacket(message.channel, (byte)2);
                   }
                   break;
                case 11: {
                   // The fixed value 2 is sent as a 2-byte field.
                   byte[] packet = new byte[2];
                   TextUtil.writeInt(2L, 2, packet, 0);
-                  network.sendPacket(1886, packet);
+                  network.buildPayloadPacket(1886, packet);
                   this.showWaitDialog(1887, 1209, phase);
                }
             }
@@ -9282,13 +9282,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                int skillId = ((Skill)this.dialog.items[this.cursor3]).skillId;
                // When the child state is 1181, the skill is sent together with the current item's
                // ownerId in an 8-byte packet. Every other parent state uses learnSkill.
-               if (treeRoot.child.value == 1181) {
+               if (treeRoot.firstChild.nodeKey == 1181) {
                   byte[] packet = new byte[8];
                   TextUtil.writeInt(this.currentItem.ownerId, 4, packet, 0);
                   TextUtil.writeInt(skillId, 4, packet, 4);
-                  network.sendPacket(1922, packet);
+                  network.buildPayloadPacket(1922, packet);
                } else {
-                  network.learnSkill(skillId, this.chatTarget, player.resultCode);
+                  network.buildIntShortIntPacket(skillId, this.chatTarget, player.resultCode);
                }
             } else if (option == 1) {
                this.selectedMember = (Skill)this.dialog.items[this.cursor3];
@@ -9307,7 +9307,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         byte[] packet = new byte[6];
                         TextUtil.writeInt(this.selectedItem.uid, 4, packet, 0);
                         TextUtil.writeInt(1L, 2, packet, 4);
-                        network.sendShopCommand(this.targetId, player.resultCode, 1930, packet);
+                        network.buildDataBlockPacket(this.targetId, player.resultCode, 1930, packet);
                      } else {
                         this.showPagedMessage("输入购买数量", (byte)50, 4);
                      }
@@ -9336,11 +9336,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         packet[4] = (byte)this.cursor3;
                         TextUtil.writeInt(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 5);
                         packet[9] = 1;
-                        network.sellItems(this.targetId, player.resultCode, packet);
+                        network.buildSizedPacket(this.targetId, player.resultCode, packet);
                      }
                      break;
                   case 2:
-                     network.sendShopCommand(this.targetId, player.resultCode, 1929, null);
+                     network.buildDataBlockPacket(this.targetId, player.resultCode, 1929, null);
                      break;
                   case 3:
                      if (!this.dirty2) {
@@ -9349,7 +9349,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            this.pushScreen(1129, true);
                         } else {
                            this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                           network.requestBagItemInfo(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
+                           network.buildThreeBytePacket(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
                         }
                      } else {
                         // In this mode the item comes from itemList rather than a bag. Detail is
@@ -9360,9 +9360,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else {
                            this.showFlaggedWaitDialog(1565, 1129, phase, true);
                            if (phase == 1229) {
-                              network.sendValue(1673, this.selectedItem.uid);
+                              network.buildIntPacket(1673, this.selectedItem.uid);
                            } else {
-                              network.requestShopItemInfo(this.targetId, player.resultCode, this.buttonIds[this.cursor3]);
+                              network.buildTriIntPacket(this.targetId, player.resultCode, this.buttonIds[this.cursor3]);
                            }
                         }
                      }
@@ -9372,7 +9372,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.hoverIndex = this.cursor3;
                      break;
                   case 5:
-                     network.sendByte(1581, (byte)this.pageIndex3);
+                     network.buildBytePacket(1581, (byte)this.pageIndex3);
                      break;
                   case 6:
                      this.showListDialog("确定卖出全部白品质的装备？", actionLabelsB, false);
@@ -9416,7 +9416,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            packet[3] = 0;
                            packet[4] = 1;
                            this.showWaitDialog(1570, phase, phase);
-                           network.sendStorageAction(player.resultCode, packet, 1624);
+                           network.buildIdDataPacket(player.resultCode, packet, 1624);
                         }
                         break;
                      case 1:
@@ -9435,7 +9435,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            packet[1] = player.gridFlags[this.pageIndex3];
                            packet[2] = (byte)this.cursor3;
                            this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                           network.sendStorageAction(player.resultCode, packet, 1674);
+                           network.buildIdDataPacket(player.resultCode, packet, 1674);
                         }
                         break;
                      case 5:
@@ -9446,7 +9446,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         byte[] packet = new byte[5];
                         TextUtil.writeInt(player.resultCode, 4, packet, 0);
                         packet[4] = (byte)this.pageIndex3;
-                        network.sendPacket(1626, packet);
+                        network.buildPayloadPacket(1626, packet);
                         break;
                      }
                      case 8:
@@ -9463,7 +9463,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            packet[2] = (byte)this.cursor3;
                            packet[3] = 0;
                            packet[4] = 1;
-                           network.sendStorageAction(player.resultCode, packet, 1629);
+                           network.buildIdDataPacket(player.resultCode, packet, 1629);
                         }
                         break;
                      case 9: {
@@ -9496,7 +9496,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         packet[5] = player.gridTypes[expander.bagType - 1];
                         packet[6] = (byte)expander.slot;
                         TextUtil.writeInt(expander.uid, 4, packet, 7);
-                        network.sendPacket(1696, packet);
+                        network.buildPayloadPacket(1696, packet);
                      }
                   }
                }
@@ -9524,7 +9524,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         TextUtil.writeInt(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 3);
                         TextUtil.writeInt(1L, 2, packet, 7);
                         this.showWaitDialog(1625, phase, phase);
-                        network.sendStorageAction(player.resultCode, packet, 1623);
+                        network.buildIdDataPacket(player.resultCode, packet, 1623);
                      }
                      break;
                   case 4:
@@ -9533,7 +9533,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.pushScreen(1129, true);
                      } else {
                         this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                        network.requestBagItemInfo(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
+                        network.buildThreeBytePacket(this.pageIndex3, player.gridTypes[this.pageIndex3], this.cursor3);
                      }
                      break;
                   case 5:
@@ -9541,7 +9541,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.hoverIndex = this.cursor3;
                      break;
                   case 7:
-                     network.sendByte(1581, (byte)this.pageIndex3);
+                     network.buildBytePacket(1581, (byte)this.pageIndex3);
                      break;
                   case 8:
                      if (player.bags[this.pageIndex3][this.cursor3].count > 1) {
@@ -9586,7 +9586,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      packet[5] = player.gridTypes[expander.bagType - 1];
                      packet[6] = (byte)expander.slot;
                      TextUtil.writeInt(expander.uid, 4, packet, 7);
-                     network.sendPacket(1696, packet);
+                     network.buildPayloadPacket(1696, packet);
                   }
                }
             }
@@ -9594,7 +9594,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1145:
             if (option == 0) {
                this.showWaitDialog(1503, 0, 1100);
-               network.sendNpcOption(this.targetId, player.resultCode, this.objects[this.cursor3].code);
+               network.buildShortIntShortPacket(this.targetId, player.resultCode, this.objects[this.cursor3].code);
             }
             break;
          case 1147:
@@ -9620,7 +9620,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                packet[12] = secondGrid;
                packet[13] = (byte)this.hoverItem.slot;
                TextUtil.writeInt(this.hoverItem.uid, 4, packet, 14);
-               network.sendPacket(1791, packet);
+               network.buildPayloadPacket(1791, packet);
             }
             break;
          case 1148:
@@ -9649,7 +9649,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.craftDone = false;
                      this.craftText = "";
                      this.crafting = true;
-                     network.sendCraft(this.targetId, player.resultCode, this.craftRecipe.kind, this.panelFlag);
+                     network.buildFlaggedPacket(this.targetId, player.resultCode, this.craftRecipe.kind, this.panelFlag);
                   } else {
                      this.craftDone = false;
                      this.addMenuItem("材料不足！", (byte)2, 0);
@@ -9688,11 +9688,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
             switch (option) {
                case 0:
                   this.showWaitDialog(1658, 1154, phase);
-                  network.sendRefine(player.resultCode, player.gridTypes[this.pageIndex3], this.iconB, this.flagB, true, hasMaterial, (byte)0, materialBag, material, 1657);
+                  network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.pageIndex3], this.iconB, this.flagB, true, hasMaterial, (byte)0, materialBag, material, 1657);
                   break;
                case 1:
                   this.showWaitDialog(1654, 1158, phase);
-                  network.sendRefine(player.resultCode, player.gridTypes[this.pageIndex3], this.iconB, this.flagB, true, hasMaterial, (byte)0, materialBag, material, 1653);
+                  network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.pageIndex3], this.iconB, this.flagB, true, hasMaterial, (byte)0, materialBag, material, 1653);
                   break;
                case 2:
                case 3:
@@ -9708,12 +9708,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 5:
                   // Option 5 resends the refine request under code 1651 or 1655, depending on the
                   // current state, with no material. The material choice is then cleared.
-                  if (treeRoot.value == 1156) {
-                     network.sendRefine(player.resultCode, player.gridTypes[this.iconB.bagType - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1651);
+                  if (treeRoot.nodeKey == 1156) {
+                     network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.iconB.bagType - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1651);
                   }
 
-                  if (treeRoot.value == 1152) {
-                     network.sendRefine(player.resultCode, player.gridTypes[this.iconB.bagType - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1655);
+                  if (treeRoot.nodeKey == 1152) {
+                     network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.iconB.bagType - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1655);
                   }
 
                   this.targetItem = null;
@@ -9725,7 +9725,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             player.clearTarget();
             player.resetPath(true);
             this.showWaitDialog(1503, 0, 1100);
-            network.travelTo(((MarkupParser)this.listD.items[option]).tagType, ((MarkupParser)this.listD.items[option]).tagValue);
+            network.buildCodedPacket(((MarkupParser)this.listD.items[option]).tagType, ((MarkupParser)this.listD.items[option]).tagValue);
             break;
          case 1163: {
             Sorter place = null;
@@ -9781,7 +9781,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1164:
             switch (option) {
                case 0:
-                  network.sendValue(1757, player.resultCode);
+                  network.buildIntPacket(1757, player.resultCode);
                   this.contacts = new HeroUnit(0);
                   this.camera = new Quest(null, 0);
                   this.contacts.name = player.resultText;
@@ -9795,16 +9795,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.setMessage("私聊", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(player.resultText), 0, -1));
                   break;
                case 2:
-                  network.addRelation(player.resultCode, (byte)1);
+                  network.buildIdBytePacket(player.resultCode, (byte)1);
                   break;
                case 3:
-                  network.sendValue(1800, player.resultCode);
+                  network.buildIntPacket(1800, player.resultCode);
                   break;
                case 4:
                default:
                   break;
                case 5:
-                  network.sendValue(1530, player.resultCode);
+                  network.buildIntPacket(1530, player.resultCode);
                   break;
                case 7:
                   SwordMIDlet.display.getCurrent();
@@ -9872,9 +9872,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // item by uid. On 1165 or 1218 it selects the configured skill. On any other
                   // parent the slot is cleared.
                   this.savedSlots[this.cursor3] = new SelectionCursor(player);
-                  if (treeRoot.child.value == 1127) {
+                  if (treeRoot.firstChild.nodeKey == 1127) {
                      this.savedSlots[this.cursor3].selectById(this.cfgPanel.uid);
-                  } else if (treeRoot.child.value != 1165 && treeRoot.child.value != 1218) {
+                  } else if (treeRoot.firstChild.nodeKey != 1165 && treeRoot.firstChild.nodeKey != 1218) {
                      this.savedSlots[this.cursor3] = null;
                   } else {
                      this.savedSlots[this.cursor3].selectItem(this.cfgItem);
@@ -9909,7 +9909,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   for (int index = this.savedSlots.length; --index >= 0; player.shortcuts[index] = this.savedSlots[index]) {
                   }
 
-                  network.saveShortcuts(player.shortcuts);
+                  network.sendSlotStates(player.shortcuts);
                }
             }
             break;
@@ -9946,10 +9946,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                     network.sendMountCommand(this.currentItem, this.cursor3, 1774);
+                     network.buildActorPacket(this.currentItem, this.cursor3, 1774);
                   }
                } else if (option == 1) {
-                  network.sendMountCommand(this.currentItem, this.cursor3, 1772);
+                  network.buildActorPacket(this.currentItem, this.cursor3, 1772);
                }
             } else if (!this.redrawNeeded && !this.dirty2) {
                if (this.backPressed) {
@@ -10043,7 +10043,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             byte[] var3 = new byte[8];
             TextUtil.writeInt(this.currentItem.resultText, 4, var3, 0);
             TextUtil.writeInt(0L, 4, var3, 4);
-            network.sendBytes(1779, var3);
+            network.buildPayloadPacket(1779, var3);
          }
 
          return true;
@@ -10076,7 +10076,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.sendInt(1766, this.currentItem.resultText);
                break;
             case 5:
-               network.sendCommand(1768);
+               network.buildEmptyPacket(1768);
                break;
             case 6:
                byte[] var7 = new byte[horseLabels.length];
@@ -10117,7 +10117,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
                break;
             case 11:
-               network.sendCommand(1783);
+               network.buildEmptyPacket(1783);
                break;
             case 12:
                this.showPagedMessage(featureLockedMessage, (byte)1, 0);
@@ -10156,7 +10156,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // value of that entry. An index above 127 wraps when cast to byte.
                var5[4] = (byte)this.cursor3;
                TextUtil.writeInt(this.currentItem.font[this.cursor3].value, 4, var5, 5);
-               network.sendBytes(1918, var5);
+               network.buildPayloadPacket(1918, var5);
                break;
             case 17:
                this.showWaitDialog(1921, 1142, phase);
@@ -10180,7 +10180,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void handleUnitAction(int var1) {
       // Only on state 1221 is detailPane refreshed from the player's list. Otherwise it keeps
       // whatever was picked before.
-      if (treeRoot.value == 1221) {
+      if (treeRoot.nodeKey == 1221) {
          this.detailPane = player.font[this.cursor3];
       }
 
@@ -10188,9 +10188,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 0:
             // origin.slot picks which side receives the choice. Slot values other than 0 and 1
             // store nothing but still return.
-            if (treeRoot.origin.slot == 0) {
+            if (treeRoot.firstChild.rank == 0) {
                this.statusEffect = this.detailPane;
-            } else if (treeRoot.origin.slot == 1) {
+            } else if (treeRoot.firstChild.rank == 1) {
                this.inheritedItem = this.detailPane;
             }
 
@@ -10201,23 +10201,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.switchScreen(1222);
             } else {
                this.showWaitDialog(1906, 1222, phase);
-               network.sendInt(1905, this.detailPane.blockId);
+               network.buildIntPacket(1905, this.detailPane.blockId);
             }
             break;
          case 2:
-            network.sendInt(1911, this.detailPane.blockId);
+            network.buildIntPacket(1911, this.detailPane.blockId);
             break;
          case 3:
-            network.sendInt(1915, this.detailPane.blockId);
+            network.buildIntPacket(1915, this.detailPane.blockId);
             break;
          case 4:
             this.switchScreen(1223);
             break;
          case 5:
-            network.sendInt(1909, this.detailPane.blockId);
+            network.buildIntPacket(1909, this.detailPane.blockId);
             break;
          case 6:
-            network.sendInt(1916, this.detailPane.blockId);
+            network.buildIntPacket(1916, this.detailPane.blockId);
             break;
          case 7:
             this.switchScreen(1224);
@@ -10232,7 +10232,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             TextUtil.writeInt(this.detailPane.blockId, 4, var2, 0);
             // Payload of 5 bytes: the block id, then the kind of the selected record.
             var2[4] = this.detailPane.records[this.cursor3].kind;
-            network.sendBytes(1914, var2);
+            network.buildPayloadPacket(1914, var2);
             break;
          case 1:
             this.pushScreen(1217, true);
@@ -10252,7 +10252,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // handleUnitAction case 0. Their ids go in that order, 4 bytes each.
             TextUtil.writeInt(this.statusEffect.blockId, 4, var2, 0);
             TextUtil.writeInt(this.inheritedItem.blockId, 4, var2, 4);
-            network.sendBytes(1913, var2);
+            network.buildPayloadPacket(1913, var2);
       }
 
    }
@@ -10317,7 +10317,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var5 = 1233;
             }
 
-            network.sendBytes(var4, var3);
+            network.buildPayloadPacket(var4, var3);
             this.switchScreen(var5);
             break;
          case 5:
@@ -10350,20 +10350,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.setMessage("帮会宣言", (byte)11, null);
             break;
          case 9:
-            network.sendCommand(1828);
+            network.buildEmptyPacket(1828);
             break;
          case 10:
             this.showWaitDialog(1859, 1196, phase);
-            network.sendCommand(1858);
+            network.buildEmptyPacket(1858);
             break;
          case 11:
             this.setMessage("设置职务工资", (byte)18, null);
             break;
          case 12:
-            network.sendCommand(1833);
+            network.buildEmptyPacket(1833);
             break;
          case 13:
-            network.sendCommand(1835);
+            network.buildEmptyPacket(1835);
       }
 
       return var2;
@@ -10384,12 +10384,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             var4[4] = 0;
          }
 
-         network.sendBytes(1822, var4);
+         network.buildPayloadPacket(1822, var4);
          return true;
       } else {
          switch (var1) {
             case 0:
-               network.sendInt(1757, this.player.resultCode);
+               network.buildIntPacket(1757, this.player.resultCode);
                // Fresh contacts and camera objects replace the old ones before the screen switch,
                // and both redraw flags are raised.
                this.contacts = new HeroUnit(0);
@@ -10420,23 +10420,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   var5 = 1805;
                }
 
-               network.sendBytes(var5, var4);
+               network.buildPayloadPacket(var5, var4);
                break;
             case 3:
                this.setMessage("私聊", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(this.player.resultText), 0, -1));
                break;
             case 4:
-               network.sendTargetFlag(this.player.resultCode, (byte)1);
+               network.buildIdBytePacket(this.player.resultCode, (byte)1);
                break;
             case 5:
-               network.sendInt(1530, this.player.resultCode);
+               network.buildIntPacket(1530, this.player.resultCode);
                break;
             case 6:
                OperationForm.pendingText = this.player.resultText;
                this.switchScreen(1140);
                break;
             case 9:
-               network.sendInt(1885, this.player.resultCode);
+               network.buildIntPacket(1885, this.player.resultCode);
                break;
             case 10:
                // Installs toggleOptions, so the next selection is handled by the branch at the top
@@ -10474,7 +10474,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // selectedItem is cleared before the confirm dialog opens.
             this.selectedItem = null;
             this.showFlaggedWaitDialog(1565, 1129, phase, true);
-            network.sendInt(1673, var3);
+            network.buildIntPacket(1673, var3);
       }
 
    }
@@ -10486,7 +10486,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // Payload of 6 bytes: 2-byte guildId, then the 4-byte resultCode.
             TextUtil.writeInt(this.guildId, 2, var2, 0);
             TextUtil.writeInt(this.player.resultCode, 4, var2, 2);
-            network.sendBytes(1899, var2);
+            network.buildPayloadPacket(1899, var2);
             break;
          case 1:
             byte[] var3 = new byte[10];
@@ -10495,7 +10495,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // The attrCache entry must be a byte[] of at least 4 bytes. Payload is 10 bytes:
             // 2-byte guildId, 4-byte resultCode, then those 4 bytes.
             System.arraycopy((byte[])this.attrCache.elements[this.cursor3], 0, var3, 6, 4);
-            network.sendBytes(1679, var3);
+            network.buildPayloadPacket(1679, var3);
             break;
          case 2:
             this.pushScreen(1204, true);
@@ -10550,7 +10550,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.pushScreen(1129, true);
             } else {
                this.showFlaggedWaitDialog(1565, 1129, phase, true);
-               network.sendItemRequest((short)this.targetId, this.player.resultCode, var2, 1672);
+               network.buildAddressedPacket((short)this.targetId, this.player.resultCode, var2, 1672);
             }
             break;
          case 3:
@@ -10579,7 +10579,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             byte[] var2 = new byte[6];
             TextUtil.writeInt(this.player.resultCode, 4, var2, 0);
             TextUtil.writeInt(this.levels[this.cursor3], 2, var2, 4);
-            network.sendBytes(1891, var2);
+            network.buildPayloadPacket(1891, var2);
       }
 
    }
@@ -10592,7 +10592,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             byte[] var2 = new byte[6];
             TextUtil.writeInt(this.player.resultCode, 4, var2, 0);
             TextUtil.writeInt(this.ids[this.cursor3], 2, var2, 4);
-            network.sendBytes(1894, var2);
+            network.buildPayloadPacket(1894, var2);
       }
 
    }
@@ -10608,7 +10608,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var2[1] = this.player.gridFlags[this.pageIndex3];
                var2[2] = (byte)this.hoverIndex;
                var2[3] = (byte)this.cursor3;
-               network.sendMove(this.player.currentTarget, var2, 1627);
+               network.buildIdDataPacket(this.player.currentTarget, var2, 1627);
             }
          // Case 0 deliberately falls through, so backPressed is cleared whatever the action was.
          // The move is sent only when the position actually changed.
@@ -10623,7 +10623,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.cursor3 != this.hoverIndex) {
                // typeIndex counts from 1, while gridTypes is indexed from 0.
                int var2 = this.selectedItem.typeIndex - 1;
-               network.sendReorder((byte)var2, this.player.gridTypes[var2], (byte)this.hoverIndex, (byte)this.cursor3);
+               network.buildFourBytePacket((byte)var2, this.player.gridTypes[var2], (byte)this.hoverIndex, (byte)this.cursor3);
             }
          // Same fall-through as handleReturnAction: backPressed is cleared for every action.
          default:
@@ -10653,7 +10653,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0: {
                 // In state 1181, the item is used on currentItem's target, addressed by the item's
                 // own bag and slot rather than the cursor.
-                if (treeRoot.value == 1181) {
+                if (treeRoot.nodeKey == 1181) {
                     int idx = selectedItem.bagNo - 1;
                     int slot = selectedItem.slot;
                     network.sendUseOn(false, player.gridTypes[idx],
@@ -10683,7 +10683,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     } else if (selectedItem.kind == 18) {
                         cmd = 1786;
                     }
-                    network.send(cmd, bs);
+                    network.buildPayloadPacket(cmd, bs);
                 }
                 if (selectedItem.kind == 17 || selectedItem.kind == 9) {
                     // Kind 9 stacks of more than one open showPagedMessage mode 52 instead of
@@ -10704,7 +10704,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         bs[6] = (byte) selectedItem.slot;
                         TextUtil.writeInt(selectedItem.uid, 4, bs, 7);
                         bs[11] = (byte) 1;
-                        network.send(1775, bs);
+                        network.buildPayloadPacket(1775, bs);
                         return;
                     }
                     if (cursorSprite != null) {
@@ -10720,7 +10720,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         bs[9] = (byte) selectedItem.slot;
                         TextUtil.writeInt(selectedItem.uid, 4, bs, 10);
                         bs[14] = (byte) 1;
-                        network.send(1789, bs);
+                        network.buildPayloadPacket(1789, bs);
                         return;
                     }
                 }
@@ -10737,14 +10737,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     flagB = false;
                     iconB = selectedItem;
                     dialog2 = null;
-                    network.sendCompose(player.resultCode, player.gridTypes[iconB.bagNo - 1],
+                    network.buildDualRoutePacket(player.resultCode, player.gridTypes[iconB.bagNo - 1],
                             iconB, flagB, true, hasTarget, (byte) 0, targetType, targetItem, 1655);
                     switchScreen(1152);
                 } else if (code == 1155) {
                     flagB = false;
                     iconB = selectedItem;
                     dialog2 = null;
-                    network.sendCompose(player.resultCode, player.gridTypes[iconB.bagNo - 1],
+                    network.buildDualRoutePacket(player.resultCode, player.gridTypes[iconB.bagNo - 1],
                             iconB, flagB, true, hasTarget, (byte) 0, targetType, targetItem, 1651);
                     switchScreen(1156);
                 } else if (code == 1153) {
@@ -10765,7 +10765,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     byte b2 = (byte) (targetItem.bagNo - 1);
                     if (selectedItem != null) {
-                        network.sendCompose(player.resultCode, player.gridTypes[pageIndex3],
+                        network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3],
                                 iconB, flagB, true, true, (byte) 0, b2, targetItem, 1655);
                     }
                     returnToPrevious();
@@ -10785,7 +10785,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     byte b2 = (byte) (targetItem.bagNo - 1);
                     if (selectedItem != null) {
-                        network.sendCompose(player.resultCode, player.gridTypes[pageIndex3],
+                        network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3],
                                 iconB, flagB, true, true, (byte) 0, b2, targetItem, 1651);
                     }
                     returnToPrevious();
@@ -10814,7 +10814,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         paused2 = true;
                         return;
                     }
-                    if (treeRoot.child.value == 1140) {
+                    if (treeRoot.firstChild.nodeKey == 1140) {
                         if (selectedItem.count > 1) {
                             showPagedMessage("\u8f93\u5165\u6570\u91cf", (byte) 52, 4);
                         }
@@ -10848,14 +10848,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 returnToPrevious();
                             }
                         }
-                    } else if (treeRoot.child.value == 1147) {
-                        if (treeRoot.child.variant == 0) {
+                    } else if (treeRoot.firstChild.nodeKey == 1147) {
+                        if (treeRoot.firstChild.rank == 0) {
                             cursorIcon = selectedItem;
-                        } else if (treeRoot.child.variant == 1) {
+                        } else if (treeRoot.firstChild.rank == 1) {
                             this.hoverItem = selectedItem;
                         }
                         returnToPrevious();
-                    } else if (treeRoot.child.value == 1195) {
+                    } else if (treeRoot.firstChild.nodeKey == 1195) {
                         if (selectedItem.count > 1) {
                             showPagedMessage("\u8f93\u5165\u6570\u91cf", (byte) 52, 4);
                         }
@@ -10869,9 +10869,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             bs[6] = (byte) selectedItem.slot;
                             TextUtil.writeInt(selectedItem.uid, 4, bs, 7);
                             TextUtil.writeInt(1L, 2, bs, 11);
-                            network.send(1830, bs);
+                            network.buildPayloadPacket(1830, bs);
                         }
-                    } else if (treeRoot.child.value == 1160 || treeRoot.child.value == 1205) {
+                    } else if (treeRoot.firstChild.nodeKey == 1160 || treeRoot.firstChild.nodeKey == 1205) {
                         int num = 20;
                         String text = "\u51fa\u552e\u7269\u54c1";
                         
@@ -10881,7 +10881,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     byte[] bs = new byte[8];
                     TextUtil.writeInt(currentItem.targetId, 4, bs, 0);
                     TextUtil.writeInt(selectedItem.uid, 4, bs, 4);
-                    network.send(1779, bs);
+                    network.buildPayloadPacket(1779, bs);
                 }
                 break;
             }
@@ -10895,7 +10895,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showFlaggedWaitDialog(1565, 1129, phase, true);
                 int idx = selectedItem.bagNo - 1;
                 int slot = selectedItem.slot;
-                network.requestItemInfo(idx, player.gridTypes[idx], slot);
+                network.buildThreeBytePacket(idx, player.gridTypes[idx], slot);
                 return;
             }
             case 4: {
@@ -10917,7 +10917,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 int idx = selectedItem.bagNo - 1;
                 
                 // The drop uses cursor3 as the slot, not selectedItem.slot.
-                network.sendDrop(
+                network.buildBytesIntShortPacket(
                         (byte) idx,
                         player.gridTypes[idx],
                         (byte) cursor3,
@@ -10939,7 +10939,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             bs[1] = player.gridTypes[pageIndex3];
                             bs[2] = (byte) cursor3;
                             TextUtil.writeInt(selectedItem.uid, 4, bs, 3);
-                            network.send(1898, bs);
+                            network.buildPayloadPacket(1898, bs);
                         }
                     }
                 }
@@ -10958,7 +10958,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 switchScreen(1140);
                 break;
             case 7:
-                network.sendSort(1581, (byte) type);
+                network.buildBytePacket(1581, (byte) type);
                 break;
             case 8:
                 cfgPanel = selectedItem;
@@ -10985,7 +10985,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (!cursorSprite.infoLoaded) {
                     int idx = selectedItem.bagNo - 1;
                     int slot = selectedItem.slot;
-                    network.requestItemInfo(idx, player.gridTypes[idx], slot);
+                    network.buildThreeBytePacket(idx, player.gridTypes[idx], slot);
                     showWaitDialog(1565, 1187, phase);
                     return;
                 }
@@ -11011,7 +11011,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     bs[1] = player.gridTypes[candidate.bagNo - 1];
                     bs[2] = (byte) candidate.slot;
                     TextUtil.writeInt(candidate.uid, 4, bs, 3);
-                    network.send(1695, bs);
+                    network.buildPayloadPacket(1695, bs);
                 } else {
                     addMenuItem("\u60a8\u6ca1\u6709\u6269\u5bb9\u9053\u5177\uff0c\u8bf7\u5230\u5546\u5e97\u8d2d\u4e70\uff01", (byte) 1, 0);
                 }
@@ -11037,13 +11037,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 switchScreen(1140);
                 break;
             case 2:
-                network.send(1530, rec.amount);
+                network.buildIntPacket(1530, rec.amount);
                 break;
             case 3:
-                network.send(1800, rec.amount);
+                network.buildIntPacket(1800, rec.amount);
                 break;
             case 4:
-                network.sendFriendOp(rec.amount, (byte) 1);
+                network.buildIdBytePacket(rec.amount, (byte) 1);
                 break;
             case 5:
                 
@@ -11053,10 +11053,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 setMessage(text, (byte) kind, null);
                 break;
             case 6:
-                network.sendBlockOp(rec.amount, (byte) 1);
+                network.buildIdByteRequest(rec.amount, (byte) 1);
                 break;
             case 7:
-                network.send(1757, rec.amount);
+                network.buildIntPacket(1757, rec.amount);
                 // contacts and camera are replaced with fresh objects holding rec's name and flags
                 // before the screen switch.
                 contacts = new HeroUnit(0);
@@ -11068,11 +11068,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 redrawNeeded = true;
                 break;
             case 8:
-                network.sendFriendOp(rec.amount, (byte) 1);
-                network.sendBlockOp(rec.amount, (byte) 2);
+                network.buildIdBytePacket(rec.amount, (byte) 1);
+                network.buildIdByteRequest(rec.amount, (byte) 2);
                 break;
             case 9:
-                network.send(1937, rec.amount);
+                network.buildIntPacket(1937, rec.amount);
                 break;
         }
     }
@@ -11088,7 +11088,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 break;
             case 1:
                 // A null record sends nothing.
-                if (rec != null) network.sendFriendOp(rec.amount, (byte) 2);
+                if (rec != null) network.buildIdBytePacket(rec.amount, (byte) 2);
                 break;
         }
     }
@@ -11136,7 +11136,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 TextUtil.writeInt(intValue, 2, bs, offset);
                 offset += 2;
             }
-            network.send(1881, bs);
+            network.buildPayloadPacket(1881, bs);
         }
     }
     
@@ -11656,7 +11656,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             default:
                 return;
             case 0:
-                if (treeRoot.child.value == 1123)
+                if (treeRoot.firstChild.nodeKey == 1123)
                 {
                     setSoftKeyLabels(null, "返回");
                 } else
@@ -11811,7 +11811,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     if ((IxviLix.GameCanvas
                             .isKeyPressed(4096))
-                            && (treeRoot.child.value != 1123))
+                            && (treeRoot.firstChild.nodeKey != 1123))
                     {
                         busy = true;
                         byte[] grayed;
@@ -11831,7 +11831,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     if ((IxviLix.GameCanvas
                             .isKeyPressed(65568))
-                            && (treeRoot.child.value != 1123))
+                            && (treeRoot.firstChild.nodeKey != 1123))
                     {
                         selectedItem = null;
                         // A page with a null list has nothing to send; otherwise the saved cursor
@@ -11983,7 +11983,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // and the request.
                         int bag = selectedItem.bagIndex - 1;
                         int slot = selectedItem.slot;
-                        network.requestItem(bag,
+                        network.buildThreeBytePacket(bag,
                                 player.gridTypes[bag],
                                 slot);
                         showFlaggedWaitDialog(1565,
@@ -12123,8 +12123,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // and 1205, a bound or untradable item gets style 1 on action 2
                                 // instead of 0.
                                 if ((screenId == 1126)
-                                        && ((treeRoot.child.value == 1140) || (treeRoot.child.value == 1160)
-                                        || (treeRoot.child.value == 1205))
+                                        && ((treeRoot.firstChild.nodeKey == 1140) || (treeRoot.firstChild.nodeKey == 1160)
+                                        || (treeRoot.firstChild.nodeKey == 1205))
                                         && (player.bags[pageIndex3][cursorX].bound
                                         || !player.bags[pageIndex3][cursorX].tradable))
                                 {
@@ -12143,7 +12143,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     if (sendPending)
                     {
-                        if (treeRoot.child.value == 1195)
+                        if (treeRoot.firstChild.nodeKey == 1195)
                         {
                             // Request layout, 13 bytes: 0-3 resultCode, 4 bag (bagIndex - 1), 5
                             // that bag's grid type, 6 slot, 7-10 item uid, 11-12 amount. It is
@@ -12158,9 +12158,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     request, 7);
                             TextUtil.writeInt(amount,
                                     2, request, 11);
-                            network.send(1830, request);
+                            network.buildPayloadPacket(1830, request);
                             resetAll();
-                        } else if (treeRoot.child.value == 1140)
+                        } else if (treeRoot.firstChild.nodeKey == 1140)
                         {
                             if (player.offeredItem == null)
                             {
@@ -12193,7 +12193,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             actionType = 2;
                             sendPending = false;
                             returnToPrevious();
-                        } else if (treeRoot.child.value == 1160)
+                        } else if (treeRoot.firstChild.nodeKey == 1160)
                         {
                             resetAll();
                         }
@@ -12212,7 +12212,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             {
                                 showFlaggedWaitDialog(1565, 1129, phase, true);
 
-                                network.requestItem(pageIndex3, player.gridTypes[pageIndex3], cursorX);
+                                network.buildThreeBytePacket(pageIndex3, player.gridTypes[pageIndex3], cursorX);
                             }
 
                         }
@@ -12222,7 +12222,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     pageIndex3 = moveCursor(pageIndex3, altBuffer.length, (byte) 2, false);
                     // On screen 1126 under child state 1147, page 1 is replaced by 4 and page 3 by
                     // 0, so pages 1 and 3 are never kept.
-                    if ((screenId == 1126) && (treeRoot.child.value == 1147))
+                    if ((screenId == 1126) && (treeRoot.firstChild.nodeKey == 1147))
                     {
                         if (pageIndex3 == 1)
                         {
@@ -12579,7 +12579,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 else
                                 {
                                     showFlaggedWaitDialog(1565, 1129, action, true);
-                                    network.sendItemAction(pageIndex3,
+                                    network.buildThreeBytePacket(pageIndex3,
                                              player.gridTypes[pageIndex3], cursor3);
                                 }
                             }
@@ -12595,7 +12595,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 else
                                 {
                                     showFlaggedWaitDialog(1565, 1129, action, true);
-                                    network.sendSlotAction((int) player.slotMode, cursor3);
+                                    network.buildIndexCodePacket((int) player.slotMode, cursor3);
                                 }
                             }
                         }
@@ -12630,7 +12630,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // kindCode is 1-based, so subtracting 1 gives the page index into
                             // gridTypes. For example, kindCode 1 uses page 0.
                             int k = selectedItem.kindCode -1;
-                            network.sendItemAmount((byte) k,
+                            network.buildBytesIntShortPacket((byte) k,
                                                    player.gridTypes[k],
                                                    (byte) cursor3,
                                                    selectedItem.uid, (int) amount);
@@ -12837,7 +12837,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // Indexes past equipList continue into extraNames. For example, with 6 equipment
                 // entries, index 8 reads extraNames[2] and descriptions[2]. If neither list covers
                 // the index, the title stays "" and the body stays null.
-                int index = treeRoot.parent.index;
+                int index = treeRoot.parent.rank;
 
                 if (index < player.equipList.length)
                 {
@@ -12881,7 +12881,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0:
                 pendingKind++;
 
-                int xx = treeRoot.child.index;
+                int xx = treeRoot.firstChild.rank;
 
                 // The three lists are parallel and share the child index: attribute bytes, flag
                 // bytes and member names.
@@ -12940,7 +12940,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // The child index is taken modulo one page of cells to index the card arrays. For
                 // example, 3 rows by 4 columns gives 12, so index 14 reads card 2. visibleRows2 *
                 // columnCount must not be zero.
-                int idx = treeRoot.child.index % (pageSize2 * visibleRows2);
+                int idx = treeRoot.firstChild.rank % (pageSize2 * visibleRows2);
                 String ms1 = "名称：" + cardNames[idx];
                 String type = null;
                 if (byteData[idx] == 1)
@@ -13080,10 +13080,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
          if(sendPending) {
             if(this.pageIndex3 == 0) {
                if(this.actionCode == 0 && player.getPanel(this.cursor3, 1) == null || this.actionCode == 5) {
-                  network.sendTextCommand(this.inputForm.primaryField.getString(), (byte)(this.pageIndex3 + 1));
+                  network.buildNamePacket(this.inputForm.primaryField.getString(), (byte)(this.pageIndex3 + 1));
                }
             } else {
-               network.sendTextCommand(this.inputForm.primaryField.getString(), (byte)(this.pageIndex3 + 1));
+               network.buildNamePacket(this.inputForm.primaryField.getString(), (byte)(this.pageIndex3 + 1));
             }
 
             this.resetAll();
@@ -13101,15 +13101,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.pageIndex3 = this.moveCursor(this.pageIndex3, this.altBuffer.length, (byte)2, true);
             // Requests the overflow store only while it is absent and no request is outstanding,
             // so the packet is not resent every frame.
-            if(this.pageIndex3 == 2 && player.overflowStore == null && network.getResponseState(1936, (byte)0) == 0) {
-               byte[] request = network.sendPacket(1935);
-               network.awaitResponse(1936, (byte)0, request, 300000);
+            if(this.pageIndex3 == 2 && player.overflowStore == null && network.getPendingStatus(1936, (byte)0) == 0) {
+               byte[] request = network.buildEmptyPacket(1935);
+               network.storePendingRequest(1936, (byte)0, request, 300000);
             }
 
             this.cursor3 = this.intBuffer[this.pageIndex3];
             if(GameCanvas.isKeyPressed(262144)) {
                // Dropping both the response and the store makes the next visit fetch fresh data.
-               network.clearResponse(1936, (byte)0);
+               network.removePendingRequest(1936, (byte)0);
                player.overflowStore = null;
                pendingKind = 2;
                this.returnToPrevious();
@@ -13509,9 +13509,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             int previousPage = this.pageIndex3;
             this.pageIndex3 = this.scrollCursor(this.pageIndex3, this.altBuffer.length, this.altBuffer.length, visibleTabs, null, (byte)2, false, false, false);
-            if(this.pageIndex3 == 6 && player.timedBuffs == null && network.getResponseState(1756, (byte)0) == 0) {
-               byte[] request = network.sendPacket(1755);
-               network.awaitResponse(1756, (byte)0, request, 300000);
+            if(this.pageIndex3 == 6 && player.timedBuffs == null && network.getPendingStatus(1756, (byte)0) == 0) {
+               byte[] request = network.buildEmptyPacket(1755);
+               network.storePendingRequest(1756, (byte)0, request, 300000);
             }
 
             // Free attribute points are moved between the pool and the selected attribute
@@ -13546,14 +13546,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.visibleRows2 = rows;
                byte[] request;
                // The icon grid is requested from the server one page at a time
-               if(this.iconIds == null && network.getResponseState(1874, (byte)0) == 0) {
+               if(this.iconIds == null && network.getPendingStatus(1874, (byte)0) == 0) {
                   (request = new byte[2])[0] = 1;
                   // Entries per page are a whole number of grid rows. For example, pageSize 100
                   // with 5 per row gives 20 rows and 100 entries, which fits in a byte.
                   this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
                   request[1] = (byte)(this.pageSize2 * this.visibleRows2);
-                  byte[] packet = network.sendDataPacket(1873, request);
-                  network.awaitResponse(1874, (byte)0, packet, 300000);
+                  byte[] packet = network.buildPayloadPacket(1873, request);
+                  network.storePendingRequest(1874, (byte)0, packet, 300000);
                } else if(this.iconIds != null) {
                   int pageChanged = 0;
                   if(this.applyKeyOffset(0, 1) < 0 && this.cursor3 > 0) {
@@ -13605,8 +13605,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      (request = new byte[2])[0] = (byte)this.pageIndex2;
                      this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
                      request[1] = (byte)(this.pageSize2 * this.visibleRows2);
-                     byte[] packet = network.sendDataPacket(1873, request);
-                     network.awaitResponse(1874, (byte)0, packet, 300000);
+                     byte[] packet = network.buildPayloadPacket(1873, request);
+                     network.storePendingRequest(1874, (byte)0, packet, 300000);
                      // Clearing the grid data makes the view wait for the new page response
                      // instead of showing stale icons.
                      this.iconIds = null;
@@ -13661,10 +13661,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // them again.
                player.pointAlloc = null;
                this.clearCardData();
-               network.clearResponse(1874, (byte)0);
+               network.removePendingRequest(1874, (byte)0);
                player.timedBuffs = null;
                player.clearNames();
-               network.clearResponse(1756, (byte)0);
+               network.removePendingRequest(1756, (byte)0);
                this.returnToPrevious();
             }
 
@@ -13797,11 +13797,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if(this.selectedItem.locked) {
                      this.pushScreen(1129, true);
                   } else {
-                     this.showFlaggedWaitDialog(1565, 1129, treeRoot.value, true);
+                     this.showFlaggedWaitDialog(1565, 1129, treeRoot.nodeKey, true);
                      byte[] request = new byte[5];
                      TextUtil.writeInt(this.contacts.playerId, 4, request, 0);
                      request[4] = (byte)slot;
-                     network.sendDataPacket(1759, request);
+                     network.buildPayloadPacket(1759, request);
                   }
                }
             }
@@ -13892,7 +13892,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // packet.
                             packet[6] = (byte) textBytes.length;
                             System.arraycopy(textBytes, 0, packet, 7, textBytes.length);
-                            network.send(1880, packet);
+                            network.buildPayloadPacket(1880, packet);
                         } else {
                             byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.contentField.getString()), 0, -1);
                             // Layout for 1794: player id in bytes 0-3, length in byte 4, text from
@@ -13909,7 +13909,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 packet[4] = (byte) textBytes.length;
                                 System.arraycopy(textBytes, 0, packet, 5, textBytes.length);
                             }
-                            network.send(1794, packet);
+                            network.buildPayloadPacket(1794, packet);
                         }
                         resetAll();
                     }
@@ -14041,7 +14041,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // packet, and bytes 4-6 stay zero.
                                         TextUtil.writeInt(pageIndex2, 2, packet, 7);
                                         packet[9] = (byte) (pageSize2 * visibleRows2);
-                                        network.send(1801, packet);
+                                        network.buildPayloadPacket(1801, packet);
                                         dataReady = false;
                                         switchScreen(1189);
                                     } else if (entryType == 28) {
@@ -14054,7 +14054,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             pageSize2 = (byte) (pageSize / visibleRows2);
                                             TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                             packet[6] = (byte) (pageSize2 * visibleRows2);
-                                            network.send(1818, packet);
+                                            network.buildPayloadPacket(1818, packet);
                                             dataReady = false;
                                             switchScreen(1195);
                                         } else {
@@ -14062,7 +14062,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         }
                                     } else if (entryType == 30) {
                                         if (player.guild != null) {
-                                            network.sendCode(1862);
+                                            network.buildEmptyPacket(1862);
                                             showWaitDialog(1821, 1197, 1119);
                                         } else {
                                             showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
@@ -14091,7 +14091,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             byte[] packet = new byte[7];
                                             TextUtil.writeInt(player.playerId, 4, packet, 0);
                                             System.arraycopy(entryKey, 0, packet, 4, 2);
-                                            network.send(1880, packet);
+                                            network.buildPayloadPacket(1880, packet);
                                         }
                                     } else if (entryType == 34) {
                                         int height = fonts.frames[46].getHeight();
@@ -14104,7 +14104,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
-                                        network.send(1883, packet);
+                                        network.buildPayloadPacket(1883, packet);
                                         dataReady = false;
                                         // Both tables start with the same group for each member.
                                         // The player's own entry (memberId) is left out.
@@ -14140,7 +14140,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         TextUtil.writeInt(config.page, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
-                                        network.send(1836, packet);
+                                        network.buildPayloadPacket(1836, packet);
                                         dataReady = false;
                                         chatStateB = chatState;
                                         showWaitDialog(1837, 1210, phase);
@@ -14201,7 +14201,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         Skill owned;
                         // Under screen 1180 ownership is checked against currentItem's slots, and
                         // under any other screen against the player's actions.
-                        if (treeRoot.child.value == 1180) {
+                        if (treeRoot.firstChild.nodeKey == 1180) {
                             owned = currentItem.findSlot(entry.ownerId);
                         } else {
                             owned = player.findActionAny(entry.ownerId);
@@ -14394,9 +14394,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 } else {
                                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
                                     if (softkeyType == 1229) {
-                                        network.sendItemRequest(1673, selectedItem.uid);
+                                        network.buildIntPacket(1673, selectedItem.uid);
                                     } else {
-                                        network.sendBuyRequest(targetId, player.resultCode, buttonIds[cursor3]);
+                                        network.buildTriIntPacket(targetId, player.resultCode, buttonIds[cursor3]);
                                     }
                                 }
                             }
@@ -14405,14 +14405,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if (softkeyType == 1143) {
                                 // The cast keeps only the low 8 bits of amount, so 300 is sent as
                                 // 44.
-                                network.sendBuyWithAmount(targetId, player.resultCode, buttonIds[cursor3], (byte) (int) amount);
+                                network.buildIntBytePacketWithFlag(targetId, player.resultCode, buttonIds[cursor3], (byte) (int) amount);
                             } else {
                                 // Layout: uid in 4 bytes at offset 0, then amount in 2 bytes at
                                 // offset 4, for 6 bytes in all.
                                 byte[] buyData = new byte[6];
                                 TextUtil.writeInt(selectedItem.uid, 4, buyData, 0);
                                 TextUtil.writeInt(amount, 2, buyData, 4);
-                                network.sendTradeData(targetId, player.resultCode, 1930, buyData);
+                                network.buildDataBlockPacket(targetId, player.resultCode, 1930, buyData);
                             }
                             this.resetAll();
                         }
@@ -14462,7 +14462,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     this.pushScreen(1129, true);
                                 } else {
                                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                                    network.sendItemInfoRequest(pageIndex3, player.gridTypes[pageIndex3], cursor3);
+                                    network.buildThreeBytePacket(pageIndex3, player.gridTypes[pageIndex3], cursor3);
                                 }
                             }
                         }
@@ -14477,7 +14477,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             equipData[4] = (byte) cursor3;
                             TextUtil.writeInt(player.itemGrid[pageIndex3][cursor3].uid, 4, equipData, 5);
                             equipData[9] = (byte) (int) amount;
-                            network.sendSellData(targetId, player.resultCode, equipData);
+                            network.buildSizedPacket(targetId, player.resultCode, equipData);
                             this.resetAll();
                         }
                     } else {
@@ -14691,14 +14691,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             TextUtil.writeInt(amount, 2, flags, 3);
                             if (actionCode == 0) {
                                 this.showWaitDialog(1625, phase, phase);
-                                network.sendStorageData(player.resultCode, flags, 1624);
+                                network.buildIdDataPacket(player.resultCode, flags, 1624);
                             } else if (actionCode == 8) {
                                 // With the list view, action 8 sends request 1629. Otherwise it
                                 // splits the stack at the grid slot, passing the full int amount.
                                 if (dirty2) {
-                                    network.sendStorageData(player.resultCode, flags, 1629);
+                                    network.buildIdDataPacket(player.resultCode, flags, 1629);
                                 } else {
-                                    network.sendSplitStack((byte) pageIndex3, player.gridTypes[pageIndex3],
+                                    network.buildBytesIntShortPacket((byte) pageIndex3, player.gridTypes[pageIndex3],
                                                          (byte) cursor3, player.itemGrid[pageIndex3][cursor3].uid,
                                                          (int) amount);
                                 }
@@ -14710,9 +14710,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             TextUtil.writeInt(player.resultCode, 4, itemData, 0);
                             TextUtil.writeInt(amount, 8, itemData, 4);
                             if (actionCode == 3) {
-                                network.sendMoneyData(1901, itemData);
+                                network.buildPayloadPacket(1901, itemData);
                             } else if (actionCode == 2) {
-                                network.sendMoneyData(1900, itemData);
+                                network.buildPayloadPacket(1900, itemData);
                             }
                         } else if (actionCode == 1) {
                             // Layout: [0]=row, [1]=grid type, [2]=slot, [3..6]=uid, [7..8]=amount
@@ -14724,7 +14724,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             TextUtil.writeInt(player.itemGrid[pageIndex3][cursor3].uid, 4, storeData, 3);
                             TextUtil.writeInt(amount, 2, storeData, 7);
                             this.showWaitDialog(1570, phase, phase);
-                            network.sendStorageData(player.resultCode, storeData, 1623);
+                            network.buildIdDataPacket(player.resultCode, storeData, 1623);
                         }
                         // Runs after whichever request matched, and also when lastSoftkey matched
                         // none.
@@ -14977,10 +14977,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // handleConfirm branches on.
                         if (softkeyType == 1156) {
                             this.showWaitDialog(1654, 1158, phase);
-                            network.sendEnhance(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, equipItem, 1653);
+                            network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, equipItem, 1653);
                         } else if (softkeyType == 1152) {
                             this.showWaitDialog(1658, 1154, phase);
-                            network.sendEnhance(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, equipItem, 1657);
+                            network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, equipItem, 1657);
                         }
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(4096)) {
@@ -15055,14 +15055,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // When it is set, only the check is sent and the screen stays. A null
                         // result sends nothing.
                         if (craftRecipe != null && !craftRecipe.flagSet) {
-                            network.sendEnhance(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, targetItem, 1655);
+                            network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, targetItem, 1655);
                             this.returnToPrevious();
                             return;
                         }
                         if (craftRecipe != null && craftRecipe.flagSet) {
                             // The grid type here comes from iconB's category row, not from
                             // startRow.
-                            network.sendEnhanceCheck(iconB, player.gridTypes[iconB.categoryId - 1], flagB);
+                            network.buildItemPacket(iconB, player.gridTypes[iconB.categoryId - 1], flagB);
                             return;
                         }
                         break;
@@ -15070,7 +15070,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (softkeyType == 1158) {
                         enhancement = null;
                         // 1158 always sends 1651 and steps back, whatever the result holds.
-                        network.sendEnhance(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, targetItem, 1651);
+                        network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, targetItem, 1651);
                         this.returnToPrevious();
                     }
                 }
@@ -15453,7 +15453,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         byte[] reqData = new byte[4];
                         reqData[1] = 1;
                         reqData[2] = 1;
-                        byte[] response = network.sendRequest((short) this.targetId, player.resultCode, reqData, 1661);
+                        byte[] response = network.buildAddressedPacket((short) this.targetId, player.resultCode, reqData, 1661);
                         player.requestIds[this.cursor3 - 1] = response[5];
 
                         return;
@@ -15502,8 +15502,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else if (this.cursor3 == 3) {
                             reqData[8] = 1;
                         }
-                        byte[] response = network.sendRequest((short) this.targetId, player.resultCode, reqData, 1661);
-                        network.waitResponse(1661, response[5], response, 30000);
+                        byte[] response = network.buildAddressedPacket((short) this.targetId, player.resultCode, reqData, 1661);
+                        network.storePendingRequest(1661, response[5], response, 30000);
                         player.requestIds[this.cursor3 - 1] = response[5];
                         changeScreen(1205, false, 0, 0, this.cursor3 - 1, false, false, false);
                     }
@@ -15591,7 +15591,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  4, reqData, 0);
                     TextUtil.writeInt(this.amount, 4, reqData, 4);
 
-                    network.sendRequest((short) this.targetId, player.resultCode, reqData, 1665);
+                    network.buildAddressedPacket((short) this.targetId, player.resultCode, reqData, 1665);
                 }
 
                 resetAll();
@@ -15604,9 +15604,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     TextUtil.writeInt(selectedSlot.ownerId, 4, reqData, 0);
 
                     if (this.actionCode == 0) {
-                        network.sendRequest((short) this.targetId, player.resultCode, reqData, 1664);
+                        network.buildAddressedPacket((short) this.targetId, player.resultCode, reqData, 1664);
                     } else if (this.actionCode == 5) {
-                        network.sendRequest((short) this.targetId, player.resultCode, reqData, 1667);
+                        network.buildAddressedPacket((short) this.targetId, player.resultCode, reqData, 1667);
                     }
 
                 }
@@ -15707,7 +15707,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                         byte[] slotData = TextUtil.longToBytes((long) selectedSlot.ownerId, 4);
                         showFlaggedWaitDialog(1565, 1129, phase, true);
-                        network.sendRequest((short) this.targetId, player.resultCode, slotData, 1672);
+                        network.buildAddressedPacket((short) this.targetId, player.resultCode, slotData, 1672);
                     } else {
 
                         pushScreen(1129, true);
@@ -15749,8 +15749,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // Only one request per tab at a time. The reply id stays in requestIds until it is
                 // reset to -1.
                 if ((player.requestIds[changedIdx]) == -1) {
-                    byte[] response = network.sendRequest((short) this.targetId, player.resultCode, reqData, 1661);
-                    network.waitResponse(1661, response[5], response, 30000);
+                    byte[] response = network.buildAddressedPacket((short) this.targetId, player.resultCode, reqData, 1661);
+                    network.storePendingRequest(1661, response[5], response, 30000);
                     player.requestIds[changedIdx] = response[5];
                     this.dataReady = false;
                 }
@@ -16240,12 +16240,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			taskBytes[3] = player.gridTypes[npcSel.drawIndex];
 			taskBytes[4] = npcSel.trimValue;
 			TextUtil.writeInt(npcSel.rewardId, 4, taskBytes, 5);
-			network.send(1602, taskBytes);
+			network.buildPayloadPacket(1602, taskBytes);
 		} else
 		{
 			// With no reward, only the two-byte task id is sent.
 			byte taskBytes[] = TextUtil.longToBytes((long)npcSel.taskId, 2);
-			network.sendRequest(taskBytes, player.resultCode, 1521, null);
+			network.buildContactPacket(taskBytes, player.resultCode, 1521, null);
 		}
 	}
 
@@ -16270,7 +16270,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			if(IxviLix.GameCanvas.isKeyPressed(69632))
 			{
 				byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
-				network.sendRequest(taskBytes, player.resultCode, 1521, null);
+				network.buildContactPacket(taskBytes, player.resultCode, 1521, null);
 				requestScreen(1100);
 			}
 			break;
@@ -16280,7 +16280,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 	// Turns "/tag" or "/NN" emoticon markers into "%A(...)" codes, then sends the message.
 	public final void sendChat(byte kind, int target, String tag, String message)
 	{
-		if (message != null && network != null && network.getState() != 2) {
+		if (message != null && network != null && network.state != 2) {
 			// The search resumes after the slash in the rewritten message; inserted "%A(" codes
 			// contain no slash, so they are not rescanned.
 			for (int slashPos = message.indexOf("/"); slashPos >= 0; slashPos = message.indexOf("/", slashPos + 1)) {
@@ -16357,7 +16357,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 			String formatted = formatTitleLinks(formatItemLinks(message));
 
-			network.sendChat(kind, target, tag, formatted);
+			network.buildMessagePacket(kind, target, tag, formatted);
 
 			ChatMessage chat = new ChatMessage();
 			// Only kind 5 is echoed into the local chat list. Every sent message still clears the
@@ -16914,7 +16914,7 @@ private void updateState1178() {
             if (IxviLix.GameCanvas.isKeyPressed(1) && currentItem != null) {
                 if (!currentItem.checked) {
                     showWaitDialog(1765, 1180, phase);
-                    network.sendInt(1764, currentItem.id);
+                    network.buildIntPacket(1764, currentItem.id);
                     break;
                 }
                 switchScreen(1180);
@@ -17119,7 +17119,7 @@ private void updateBagMenu() {
                         } else {
                             showFlaggedWaitDialog(1593,
                                 1167, phase, true);
-                            network.sendInt(1592,
+                            network.buildIntPacket(1592,
                                 this.selectedMember.ownerId);
                         }
                     }
@@ -17160,7 +17160,7 @@ private void updateBagMenu() {
                     // typeId 1 uses gridTypes[0].
                     int typeIndex = this.selectedItem.typeId - 1;
                     int slot = this.selectedItem.slot;
-                    network.requestItemInfo(typeIndex,
+                    network.buildThreeBytePacket(typeIndex,
                         player.gridTypes[typeIndex], slot);
                     showFlaggedWaitDialog(1565, 1129, phase, true);
                 } else if ((this.redrawNeeded) && (!this.dirty2))
@@ -17175,7 +17175,7 @@ private void updateBagMenu() {
                         break;
                     }
                     showFlaggedWaitDialog(1565, 1129, phase, true);
-                    network.requestQuestItem(this.currentItem,
+                    network.buildActorPacket(this.currentItem,
                         this.cursor3, 1774);
                     break;
                 }
@@ -17261,7 +17261,7 @@ private void handleKeyAction(int keyCode) {
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 7);
                 flags[11] = (byte) this.amount;
 
-                network.sendBytes(1775, flags);
+                network.buildPayloadPacket(1775, flags);
                 sendPending = false;
                 resetAll();
             } else if (cursorSprite != null) {
@@ -17281,7 +17281,7 @@ private void handleKeyAction(int keyCode) {
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 10);
 
                 flags[14] = (byte) this.amount;
-                network.sendBytes(1789, flags);
+                network.buildPayloadPacket(1789, flags);
                 sendPending = false;
                 resetAll();
             }
@@ -17352,7 +17352,7 @@ private void handleKeyAction(int keyCode) {
                 {
                     int typeIndex = this.selectedItem.typeId - 1;
                     int slot = this.selectedItem.slot;
-                    network.requestItemInfo(typeIndex,
+                    network.buildThreeBytePacket(typeIndex,
                         player.gridTypes[typeIndex], slot);
                     showFlaggedWaitDialog(1565, 1129, phase, true);
                     break;
@@ -17432,7 +17432,7 @@ private final void updateUseMenu(int action) {
             if (IxviLix.GameCanvas.isKeyPressed(1) && this.detailPane != null) {
                 if (this.detailPane.records != null) {
                     showWaitDialog(1906, 1222, phase);
-                    network.sendInt(1905,
+                    network.buildIntPacket(1905,
                         this.detailPane.blockId);
                     break;
                 }
@@ -17551,7 +17551,7 @@ private void updateGridMenu() {
                     this.detailPane.blockId, 4, dataBuffer, 0);
                 dataBuffer[4] =
                     this.detailPane.records[this.cursor3].id;
-                network.sendBytes(1914, dataBuffer);
+                network.buildPayloadPacket(1914, dataBuffer);
                 break;
             }
         } else {
@@ -17676,7 +17676,7 @@ private void updateCraftMenu() {
                                 data = new byte[8];
                                 TextUtil.writeInt(player.targetId, 4, data, 0);
                                 TextUtil.writeInt(this.amount, 4, data, 4);
-                                network.send(1829, data);
+                                network.buildPayloadPacket(1829, data);
                             } else if (this.actionType == 52) {
                                 // 13-byte layout: target id (4), zero-based slot, that slot's
                                 // value, item type, item uid (4), amount (2). selectedItem.slot is
@@ -17688,7 +17688,7 @@ private void updateCraftMenu() {
                                 data[6] = (byte)this.selectedItem.type;
                                 TextUtil.writeInt(this.selectedItem.uid, 4, data, 7);
                                 TextUtil.writeInt(this.amount, 2, data, 11);
-                                network.send(1830, data);
+                                network.buildPayloadPacket(1830, data);
                             }
                         } else if (keyCode == 1189) {
                             byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.nameField.getString());
@@ -17700,7 +17700,7 @@ private void updateCraftMenu() {
                             // names up to 255 bytes.
                             packet[8] = (byte)nameArray.length;
                             System.arraycopy(nameArray, 0, packet, 9, nameArray.length);
-                            network.send(1826, packet);
+                            network.buildPayloadPacket(1826, packet);
                         }
 
                         this.resetAll();
@@ -17901,7 +17901,7 @@ private void updateCraftMenu() {
                                 TextUtil.writeInt(this.pageIndex2, 2, data, offset);
                                 offset += 2;
                                 data[offset] = (byte)(pageSize / this.visibleRows2 * this.visibleRows2);
-                                network.send(1801, data);
+                                network.buildPayloadPacket(1801, data);
                             } else if (keyCode != 1193 && keyCode != 1194 && keyCode != 1232 && keyCode != 1233) {
                                 if (keyCode == 1195) {
                                     if (this.pageIndex2 > this.attackFlag) {
@@ -17915,7 +17915,7 @@ private void updateCraftMenu() {
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                                     TextUtil.writeInt(this.pageIndex2, 2, data, 4);
                                     data[6] = (byte)(this.pageSize2 * this.visibleRows2);
-                                    network.send(1818, data);
+                                    network.buildPayloadPacket(1818, data);
                                     this.dataReady = false;
                                 } else if (keyCode == 1200) {
                                     data = new byte[4];
@@ -17927,11 +17927,11 @@ private void updateCraftMenu() {
                                     // other than 1–3 sends nothing, yet dataReady is still cleared
                                     // below.
                                     if (this.subMode == 1) {
-                                        network.send(1853, data);
+                                        network.buildPayloadPacket(1853, data);
                                     } else if (this.subMode == 2) {
-                                        network.send(1871, data);
+                                        network.buildPayloadPacket(1871, data);
                                     } else if (this.subMode == 3) {
-                                        network.send(1895, data);
+                                        network.buildPayloadPacket(1895, data);
                                     }
                                 } else if (keyCode == 1208) {
                                     data = new byte[7];
@@ -17939,7 +17939,7 @@ private void updateCraftMenu() {
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                                     TextUtil.writeInt(this.pageIndex2, 2, data, 4);
                                     data[6] = (byte)(this.pageSize2 * this.visibleRows2);
-                                    network.send(1883, data);
+                                    network.buildPayloadPacket(1883, data);
                                     this.dataReady = false;
                                 }
                             } else {
@@ -17960,7 +17960,7 @@ private void updateCraftMenu() {
                                     packetId = 1925;
                                 }
 
-                                network.send(packetId, data);
+                                network.buildPayloadPacket(packetId, data);
                             }
 
                             this.dataReady = false;
@@ -18144,9 +18144,9 @@ private void updateCraftMenu() {
                         }
 
                         if (this.actionCode == 7) {
-                            network.send(1813, packet);
+                            network.buildPayloadPacket(1813, packet);
                         } else if (this.actionCode == 8) {
-                            network.send(1815, packet);
+                            network.buildPayloadPacket(1815, packet);
                         }
                     } else if (this.actionCode == 11) {
                         // Layout: a count byte, then for each rank except one a 1-based index and
@@ -18162,7 +18162,7 @@ private void updateCraftMenu() {
                             idx += 2;
                         }
 
-                        network.send(1820, data);
+                        network.buildPayloadPacket(1820, data);
                     }
 
                     this.resetAll();
@@ -18250,7 +18250,7 @@ private void updateCraftMenu() {
                 if (!this.busy) {
                     this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], this.visibleRows2, null, (byte)1, true, false, false);
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                        network.sendEmpty(1817);
+                        network.buildEmptyPacket(1817);
                         // Both confirm and back drop the cached storage list when leaving this
                         // screen.
                         player.guild.storageList = null;
@@ -18305,7 +18305,7 @@ private void updateCraftMenu() {
                         this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                         data[3] = (byte)(this.pageSize2 * this.visibleRows2);
                         this.showWaitDialog(1854, 1200, phase);
-                        network.send(1853, data);
+                        network.buildPayloadPacket(1853, data);
                     }
 
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -18694,11 +18694,11 @@ private void updateCraftMenu() {
                             // Example: with 5 columns, only cells 1-3 of each row are accepted.
                             if (cursor3 % HeroUnit.columns != HeroUnit.columns - 1 && cursor3 % HeroUnit.columns != 0) {
                                 savedSlots[cursor3] = new SelectionCursor(player);
-                                if (treeRoot.child.id == 1127) {
+                                if (treeRoot.firstChild.nodeKey == 1127) {
                                     savedSlots[cursor3].setItemId(cfgPanel.id);
-                                } else if (treeRoot.child.id == 1165) {
+                                } else if (treeRoot.firstChild.nodeKey == 1165) {
                                     savedSlots[cursor3].setSkill(cfgItem);
-                                } else if (treeRoot.child.id == 1218) {
+                                } else if (treeRoot.firstChild.nodeKey == 1218) {
                                     savedSlots[cursor3].setSkill(cfgItem);
                                 } else {
                                     // For any other child node the slot is emptied.
@@ -18837,7 +18837,7 @@ private void updateCraftMenu() {
             case 1: // 当前项处理
                 // dataReady comes back once either expected reply reports bit 4 for the last
                 // token, so only one request is in flight at a time.
-                if ((network.getStatus(0, linesPerPage) & 4) != 0 || (network.getStatus(1303, (byte) 0) & 4) != 0) {
+                if ((network.getPendingStatus(0, linesPerPage) & 4) != 0 || (network.getPendingStatus(1303, (byte) 0) & 4) != 0) {
                     dataReady = true;
                 }
                 if (!busy) {
@@ -18853,9 +18853,9 @@ private void updateCraftMenu() {
                         if (dataReady) {
                             // The token returned at index 5 of the sent packet is what the status
                             // checks above look up.
-                            linesPerPage = network.send(1688, stream)[5];
-                            network.expect(0, linesPerPage, null, 900000);
-                            network.expect(1303, (byte) 0, null, 900000);
+                            linesPerPage = network.buildPayloadPacket(1688, stream)[5];
+                            network.storePendingRequest(0, linesPerPage, null, 900000);
+                            network.storePendingRequest(1303, (byte) 0, null, 900000);
                             dataReady = false;
                         }
                     }
@@ -18865,7 +18865,7 @@ private void updateCraftMenu() {
                         // The network is cleared and dataReady is reset, so a later visit can send
                         // without waiting for a reply to the abandoned request.
                         dataReady = true;
-                        network.clear();
+                        network.clearPending();
                         borderStyle = 2;
                         requestScreen(1100);
                         return;
@@ -19085,7 +19085,7 @@ private void updateCraftMenu() {
     String text = m.text;
 
     // append the remaining seconds of the countdown
-    if (treeRoot.value == 50 || m.timerStart != 0) {
+    if (treeRoot.nodeKey == 50 || m.timerStart != 0) {
       // Remaining seconds are whole seconds: the configured total minus the seconds elapsed since
       // startTime. A message with its own timerStart overrides this with its own deadline, in
       // milliseconds. A negative result is clamped to 0.
@@ -20272,7 +20272,7 @@ private void updateCraftMenu() {
     private static void drawGaugeLine(Graphics g, int y, int width) {
         int rtt = 2;
         if (network != null) {
-            rtt = network.getLatencyLevel();
+            rtt = network.getPollInterval();
         }
         rtt -= 2;
         if (rtt <= 4) {
@@ -22115,7 +22115,7 @@ private void updateCraftMenu() {
 	{
 		int type, x, y, height, width, cellHeight, cellWidth, tmp;
 		boolean isSmallMenu;
-		type = t.value;
+		type = t.nodeKey;
 
 		if (type == 1127)
 		{
@@ -22215,10 +22215,10 @@ private void updateCraftMenu() {
 	{
 		int slot, page;
 		boolean idled, isInTap;
-		slot = t.slot;
-		page = t.page;
-		idled = t.hideCompare;
-		isInTap = t.showDetail;
+		slot = t.rank;
+		page = t.hitCount;
+		idled = t.selected;
+		isInTap = t.expanded;
 
 		int len = MenuScreen.fonts.frames[50].getWidth();
 		int height_1 = MenuScreen.fonts.frames[50].getHeight();
@@ -22302,7 +22302,7 @@ private void updateCraftMenu() {
 					{
 						MenuScreen.cursor.paintFrame(g, 12, MenuScreen.frameCount, deltaX, deltaY);
 					}
-					else if (t.value == 1148)
+					else if (t.nodeKey == 1148)
 					{
 						MenuScreen.cursor.paintFrame(g, 12, 1, deltaX, deltaY);
 					}
@@ -22372,11 +22372,11 @@ private void updateCraftMenu() {
 				int signX = valueX + TextUtil.drawNumberText(g, "" + p.attributes[j + 2], (short)76, valueX, rowY + lineHeight / 2, 6);
 
 				// 与当前已穿戴装备的属性差值
-				if ((p.unitId == MenuScreen.player.unitId) && (!idled) && ((t.value == 1127) || (t.value == 1128)) && (page == 0))
+				if ((p.unitId == MenuScreen.player.unitId) && (!idled) && ((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (page == 0))
 				{
 					Item2 item = MenuScreen.player.itemPages[page][slot];
 
-					if (((t.value == 1127) || (t.value == 1128)) && (item != null) && (!isInTap) && (item.stats != null))
+					if (((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (item != null) && (!isInTap) && (item.stats != null))
 					{
 						int signWidth = 0;
 						int diff = MenuScreen.player.itemPages[page][slot].stats[j + 2];
@@ -29025,7 +29025,7 @@ private void drawTeamPanel(Graphics gfx) {
                     if ((slotId = target.groupAt(target.selected)) >= 0)
                     {
                         showWaitDialog(1503, 0, 1100);
-                        network.sendCommand((byte)3, slotId);
+                        network.buildCodedPacket((byte)3, slotId);
                     }
                     return;
                 }
@@ -29048,12 +29048,12 @@ private void drawTeamPanel(Graphics gfx) {
                     if (target.flagsAt(target.selected) == 2)
                     {
                         showFlaggedWaitDialog(1702, 1217, phase, true);
-                        network.sendPacket(1701, TextUtil.longToBytes(((long)slotId), 2));
+                        network.buildPayloadPacket(1701, TextUtil.longToBytes(((long)slotId), 2));
                     }
                     else if (target.flagsAt(target.selected) == 1)
                     {
                         showFlaggedWaitDialog(1704, 1217, phase, true);
-                        network.sendPacket(1703, TextUtil.longToBytes(((long)slotId), 2));
+                        network.buildPayloadPacket(1703, TextUtil.longToBytes(((long)slotId), 2));
                     }
                     return;
                 }
@@ -29316,12 +29316,12 @@ private void drawTeamPanel(Graphics gfx) {
                         if (target.flagsAt(target.selected) == 2)
                         {
                             showFlaggedWaitDialog(1702, 1217, phase, true);
-                            network.sendPacket(1701, TextUtil.longToBytes(((long)slotId), 2));
+                            network.buildPayloadPacket(1701, TextUtil.longToBytes(((long)slotId), 2));
                         }
                         else if (target.flagsAt(target.selected) == 1)
                         {
                             showFlaggedWaitDialog(1704, 1217, phase, true);
-                            network.sendPacket(1703, TextUtil.longToBytes(((long)slotId), 2));
+                            network.buildPayloadPacket(1703, TextUtil.longToBytes(((long)slotId), 2));
                         }
                     }
                 }
@@ -31002,7 +31002,7 @@ private void drawTeamPanel(Graphics gfx) {
                             network.resume();
                         }
                     } else if (command == 303) {
-                        PacketConnection.enabled = false;
+                        PacketConnection.useProxy = false;
                         TextUtil.saveSettings();
                     } else if (command == 305) {
                         this.refresh();
@@ -31026,7 +31026,7 @@ private void drawTeamPanel(Graphics gfx) {
                                 byte[] packet = new byte[7];
                                 TextUtil.writeInt(0L, 4, packet, 0);
                                 System.arraycopy(data, 0, packet, 4, 2);
-                                network.send(1880, packet);
+                                network.buildPayloadPacket(1880, packet);
                             }
                         } else if (command == 306) {
                             player.reload();
@@ -31034,9 +31034,9 @@ private void drawTeamPanel(Graphics gfx) {
                         } else if (command == 310) {
                             // Mode 1 sends 2 and mode 2 sends 1. Any other mode sends nothing.
                             if (player.mode == 1) {
-                                network.sendByte(1685, (byte) 2);
+                                network.buildBytePacket(1685, (byte) 2);
                             } else if (player.mode == 2) {
-                                network.sendByte(1685, (byte) 1);
+                                network.buildBytePacket(1685, (byte) 1);
                             }
                         } else if (command != 308 && command != 309 && command != 312) {
                             if (command == 311) {
@@ -31045,7 +31045,7 @@ private void drawTeamPanel(Graphics gfx) {
                                 int value = TextUtil.readInt(data, offset, 4);
                                 byte[] packet = new byte[2];
                                 TextUtil.writeInt(value, 2, packet, 0);
-                                network.send(1886, packet);
+                                network.buildPayloadPacket(1886, packet);
                                 showWaitDialog(1887, 1209, phase);
                             }
                         } else {
@@ -31078,7 +31078,7 @@ private void drawTeamPanel(Graphics gfx) {
                             }
 
                             showWaitDialog(dialogId, 1200, phase);
-                            network.send(requestCode, packet);
+                            network.buildPayloadPacket(requestCode, packet);
                         }
                     } else {
                         // Layout for 315 and 316 is a 4-byte id, one skipped byte, then a 4-byte
@@ -31093,7 +31093,7 @@ private void drawTeamPanel(Graphics gfx) {
                         if (command == 316) {
                             player.targetId = id;
                             this.showWaitDialog(1503, 0, 1100);
-                            network.sendValue((byte)1, id);
+                            network.buildCodedPacket((byte)1, id);
                         } else if (command == 315) {
                             // Any open trade is ended before the old target and path are cleared
                             // for the new move.
@@ -31114,7 +31114,7 @@ private void drawTeamPanel(Graphics gfx) {
                                     player.targetId = entry.id;
                                 }
                             } else {
-                                network.requestValue((byte)1, id);
+                                network.buildCodedPacket((byte)1, id);
                                 player.targetId = id;
                                 this.switchScreen(1100);
                             }
@@ -31149,7 +31149,7 @@ private void drawTeamPanel(Graphics gfx) {
                         this.scrollOffset = 0;
                         break;
                     case 1117:
-                        network.sendRequest(1740);
+                        network.buildEmptyPacket(1740);
                         this.showFlaggedWaitDialog(1741, 1117, phase, true);
                         break;
                     case 1122:
@@ -31178,7 +31178,7 @@ private void drawTeamPanel(Graphics gfx) {
                         // The item list is requested only when none is loaded. The screen opens
                         // either way.
                         if (player.items == null) {
-                            network.sendRequest(1548);
+                            network.buildEmptyPacket(1548);
                         }
 
                         this.switchScreen(1138);
@@ -31189,15 +31189,15 @@ private void drawTeamPanel(Graphics gfx) {
                     case 1190:
                         // Group details are requested only when the player has group info.
                         if (player.groupInfo != null) {
-                            network.sendRequest(1861);
-                            network.sendRequest(1862);
-                            network.sendRequest(1840);
+                            network.buildEmptyPacket(1861);
+                            network.buildEmptyPacket(1862);
+                            network.buildEmptyPacket(1840);
                         }
 
                         this.switchScreen(1190);
                         break;
                     case 1199:
-                        network.sendRequest(1851);
+                        network.buildEmptyPacket(1851);
                         this.switchScreen(1199);
                         break;
                     case 1210:
@@ -31212,13 +31212,13 @@ private void drawTeamPanel(Graphics gfx) {
                         this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
                         TextUtil.writeInt(this.config.index, 2, packet, 4);
                         packet[6] = (byte)(this.pageSize2 * this.visibleRows2);
-                        network.send(1836, packet);
+                        network.buildPayloadPacket(1836, packet);
                         this.dataReady = false;
                         this.chatStateB = this.chatState;
                         this.showWaitDialog(1837, 1210, phase);
                         break;
                     case 1211:
-                        network.sendInt(1838, TextUtil.readInt(data, offset, 4));
+                        network.buildIntPacket(1838, TextUtil.readInt(data, offset, 4));
                         this.showWaitDialog(1839, 1211, phase);
                         break;
                     case 1221:
@@ -31226,7 +31226,7 @@ private void drawTeamPanel(Graphics gfx) {
                         // requested. Otherwise the screen opens at once.
                         if (player.profile == null) {
                             this.showWaitDialog(1908, 1221, phase);
-                            network.sendRequest(1907);
+                            network.buildEmptyPacket(1907);
                         } else {
                             this.switchScreen(1221);
                         }
@@ -31263,11 +31263,11 @@ private void drawTeamPanel(Graphics gfx) {
                         break;
                     case 1310:
                         this.showWaitDialog(1606, 5, 1100);
-                        network.clearQueue();
-                        network.sendRequest(1616);
+                        network.clearPending();
+                        network.buildEmptyPacket(1616);
                         break;
                     case 1311:
-                        network.sendRequest(1692);
+                        network.buildEmptyPacket(1692);
                         break;
                     case 1312:
                         this.setMessage("客服服务", (byte)12, null);
@@ -31312,7 +31312,7 @@ private void drawTeamPanel(Graphics gfx) {
                         this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
                         packet[1] = (byte)(this.pageSize2 * this.visibleRows2);
                         this.showWaitDialog(1874, 1317, phase);
-                        network.send(1873, packet);
+                        network.buildPayloadPacket(1873, packet);
                         break;
                     default:
                         // Any command of 1000 or above not listed here gets a notice instead of a

@@ -35,11 +35,11 @@ public final class PacketHandler {
           handler.game.pendingCharacter = null;
         }
         if (packetType == 1551) {
-          ((DataRecord) MenuScreen.player.entries.items[handler.game.selectedIndex]).flags |= 1;
+          ((DataRecord) MenuScreen.player.entries.items[handler.game.cursor3]).flags |= 1;
         }
         if (packetType != 1503) {
           if (packetType == 1606) {
-            handler.game.reset();
+            handler.game.resetSession();
             handler.game.requestScreen(MenuScreen.dialogParam);
           } else {
             switch (MenuScreen.dialogParam) {
@@ -249,7 +249,7 @@ public final class PacketHandler {
         readRecipes(buffer, offset);
         return;
       case 1634:
-        readCraftResult(buffer, offset, game.selectedRecipe);
+        readCraftResult(buffer, offset, game.craftRecipe);
         return;
       case 1638:
         readShopEntries(buffer, offset);
@@ -264,8 +264,8 @@ public final class PacketHandler {
       case 1645:
       case 1652:
       case 1656:
-        game.shopInfo = new StateBlock();
-        game.shopInfo.read(buffer, offset);
+        game.dialog2 = new StateBlock();
+        game.dialog2.read(buffer, offset);
         return;
       case 1647:
         MenuScreen.player.readState(buffer, offset, (byte) 64);
@@ -285,19 +285,19 @@ public final class PacketHandler {
       }
       case 1654:
       case 1658:
-        game.tradeShop = new StateBlock();
-        game.tradeShop.readSummary(buffer, offset);
+        game.enhancement = new StateBlock();
+        game.enhancement.readSummary(buffer, offset);
         if (type == 1654) {
           game.switchScreen(1158);
-          game.tradeItem.enhanceStage = game.tradeShop.money;
+          game.iconB.enhanceStage = game.enhancement.money;
         }
         else if (type == 1658) {
           game.switchScreen(1154);
-          game.tradeItem.enhanceLevel = game.tradeShop.money;
+          game.iconB.enhanceLevel = game.enhancement.money;
         }
-        if (game.tradeItem.dirty) {
-          game.tradeItem.dirty = false;
-          game.tradeItem.refresh();
+        if (game.iconB.dirty) {
+          game.iconB.dirty = false;
+          game.iconB.refresh();
         }
         return;
       case 1660:
@@ -334,7 +334,7 @@ public final class PacketHandler {
               MenuScreen.player.auction.soldItems = new ObjectList();
             }
             MenuScreen.player.auction.soldItems.add(item);
-            game.tabCounts[1]++;
+            game.altBuffer[1]++;
             MenuScreen.player.auction.itemCounts[1]++;
           }
         }
@@ -387,17 +387,17 @@ public final class PacketHandler {
         }
         boolean hasStack = false;
         byte stackBag = 0;
-        if (game.selectedStack != null) {
+        if (game.targetItem != null) {
           hasStack = true;
-          stackBag = (byte) (game.selectedStack.bagNumber - 1);
+          stackBag = (byte) (game.targetItem.bagNumber - 1);
         }
         if (MenuScreen.treeRoot.id == 1154 && !item.locked) {
           byte serial = 0;
-          if (!game.sellMode) {
+          if (!game.flagB) {
             serial = MenuScreen.player.gridTypes[bag];
           }
-          MenuScreen.network.sendItemAction(MenuScreen.player.selfId, serial, item, game.sellMode, true, hasStack,
-              (byte) 0, stackBag, game.selectedStack, 1655);
+          MenuScreen.network.sendItemAction(MenuScreen.player.selfId, serial, item, game.flagB, true, hasStack,
+              (byte) 0, stackBag, game.targetItem, 1655);
           game.returnToPrevious();
         }
         MenuScreen.player.refreshBags();
@@ -432,20 +432,20 @@ public final class PacketHandler {
         return;
       }
       case 1687: {
-        game.shopId = TextUtil.readInt(buffer, offset, 2);
+        game.targetId = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
+        game.caption = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         int len3 = buffer[offset++] & 0xFF;
-        game.shopItems = new ObjectList();
+        game.breedList = new ObjectList();
         for (; len3 > 0; len3--) {
           int len7 = TextUtil.readInt(buffer, offset + 1, 2);
           len7 += 3;
           byte[] data9 = new byte[len7];
           System.arraycopy(buffer, offset, data9, 0, len7);
           offset += len7;
-          game.shopItems.add(data9);
+          game.breedList.add(data9);
         }
         return;
       }
@@ -575,9 +575,9 @@ public final class PacketHandler {
             }
           }
         }
-        game.friendRefreshCount++;
-        if (game.friendRefreshCount > 30) {
-          game.friendRefreshCount = 8;
+        game.mode++;
+        if (game.mode > 30) {
+          game.mode = 8;
         }
         return;
       }
@@ -738,43 +738,43 @@ public final class PacketHandler {
         return;
       }
       case 1758:
-        if (game.viewedPlayer != null) {
-          game.viewedPlayer.id = TextUtil.readInt(buffer, offset, 4);
+        if (game.contacts != null) {
+          game.contacts.id = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          offset += game.viewedPlayer.readDetails(buffer, offset);
-          offset += game.viewedPlayer.readEquipment(buffer, offset);
+          offset += game.contacts.readDetails(buffer, offset);
+          offset += game.contacts.readEquipment(buffer, offset);
           if (buffer[offset++] == 1) {
-            offset += game.viewedPet.read(buffer, offset);
-            game.viewedPlayer.setMount(game.viewedPet.modelId, game.viewedPet.skin);
+            offset += game.camera.read(buffer, offset);
+            game.contacts.setMount(game.camera.modelId, game.camera.skin);
           }
           else {
-            game.viewedPet = null;
+            game.camera = null;
           }
           if (buffer[offset++] == 1) {
-            game.viewedPlayer.guild = new PlayerState();
-            game.viewedPlayer.guild.id = TextUtil.readInt(buffer, offset, 4);
+            game.contacts.guild = new PlayerState();
+            game.contacts.guild.id = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
             int len1 = buffer[offset++] & 0xFF;
-            game.viewedPlayer.guild.name = TextUtil.decodeUtf16(buffer, offset, len1);
+            game.contacts.guild.name = TextUtil.decodeUtf16(buffer, offset, len1);
             offset += len1;
             int count;
             if ((count = buffer[offset++] & 0xFF) > 0) {
-              game.viewedPlayer.passiveSkills = new ObjectList();
+              game.contacts.passiveSkills = new ObjectList();
               for (; count > 0; count--) {
                 Skill skill = new Skill();
                 offset += skill.read(buffer, offset, (byte) 16);
                 offset += skill.read(buffer, offset, (byte) 1);
-                game.viewedPlayer.passiveSkills.add(skill);
+                game.contacts.passiveSkills.add(skill);
               }
             }
           }
           else {
-            game.viewedPlayer.passiveSkills = null;
+            game.contacts.passiveSkills = null;
           }
           if (buffer[offset++] == 1) {
-            game.viewedPlayer.effects = new NamedBlock[1];
-            game.viewedPlayer.effects[0] = new NamedBlock();
-            game.viewedPlayer.effects[0].read(buffer, offset, true);
+            game.contacts.effects = new NamedBlock[1];
+            game.contacts.effects[0] = new NamedBlock();
+            game.contacts.effects[0].read(buffer, offset, true);
           }
         }
         return;
@@ -807,10 +807,10 @@ public final class PacketHandler {
         return;
       }
       case 1765:
-        if (game.broadcastPanel != null) {
-          offset += game.broadcastPanel.readHeader(buffer, offset);
-          game.broadcastPanel.readBody(buffer, offset);
-          game.broadcastPanel.ready = true;
+        if (game.currentItem != null) {
+          offset += game.currentItem.readHeader(buffer, offset);
+          game.currentItem.readBody(buffer, offset);
+          game.currentItem.ready = true;
         }
         return;
       case 1770: {
@@ -872,7 +872,7 @@ public final class PacketHandler {
       case 1782: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         MenuScreen.player.removePet(petId);
-        game.refreshTab(game.currentTab);
+        game.refreshTab(game.pageIndex3);
         return;
       }
       case 1784: {
@@ -910,9 +910,9 @@ public final class PacketHandler {
         int slot = buffer[offset++] & 0xFF;
         MenuScreen.player.itemGrid[bag][slot].enhanceLevel = buffer[offset++];
         MenuScreen.player.itemGrid[bag][slot].enhanceStage = buffer[offset];
-        game.compareItem = null;
-        game.focusItem = MenuScreen.player.itemGrid[bag][slot];
-        game.focusItem.dirty = false;
+        game.cursorIcon = null;
+        game.hoverItem = MenuScreen.player.itemGrid[bag][slot];
+        game.hoverItem.dirty = false;
         return;
       }
       case 1795: {
@@ -940,11 +940,11 @@ public final class PacketHandler {
         return;
       }
       case 1802: {
-        game.guildJob = buffer[offset++];
-        game.guildLevel = buffer[offset++];
+        game.entryType = buffer[offset++];
+        game.sortOrder = buffer[offset++];
         int len = buffer[offset++] & 0xFF;
-        game.guildRights = new byte[len];
-        System.arraycopy(buffer, offset, game.guildRights, 0, len);
+        game.cachedPacket = new byte[len];
+        System.arraycopy(buffer, offset, game.cachedPacket, 0, len);
         offset += len;
         game.pageIndex2 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
@@ -954,7 +954,7 @@ public final class PacketHandler {
           game.visibleRows = 1;
         }
         else {
-          game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
         }
         int count = buffer[offset++] & 0xFF;
         game.dataReady = true;
@@ -968,8 +968,8 @@ public final class PacketHandler {
         return;
       }
       case 1804:
-        game.selectedGuild.loaded = true;
-        game.selectedGuild.read(buffer, offset, 13);
+        game.currentItem2.loaded = true;
+        game.currentItem2.read(buffer, offset, 13);
         return;
       case 1806: {
         int memberId = TextUtil.readInt(buffer, offset, 4);
@@ -1009,7 +1009,7 @@ public final class PacketHandler {
           game.visibleRows = 1;
         }
         else {
-          game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
         }
         game.dataReady = true;
         MenuScreen.player.playerState.read(buffer, offset, mask);
@@ -1031,14 +1031,14 @@ public final class PacketHandler {
           game.visibleRows = 1;
         }
         else {
-          game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
         }
-        game.extraPages = (byte) (4 / game.pageSize + 1);
+        game.attackFlag = (byte) (4 / visibleRows2 + 1);
         if (game.pageIndex2 > 1 && game.totalPages > 0) {
-          game.pageIndex2 += game.extraPages;
+          game.pageIndex2 += game.attackFlag;
         }
         if (game.totalPages > 0) {
-          game.visibleRows += game.extraPages;
+          game.visibleRows += game.attackFlag;
         }
         game.dataReady = true;
         MenuScreen.player.playerState.read(buffer, next, 256);
@@ -1061,24 +1061,24 @@ public final class PacketHandler {
         MenuScreen.player.playerState.readUpdate(buffer, offset, 2);
         return;
       case 1837:
-        if (game.arena == null) {
-          game.arena = new Player(0);
+        if (game.chatStateB == null) {
+          game.chatStateB = new Player(0);
         }
-        game.arena.readInfo(buffer, offset);
+        game.chatStateB.readInfo(buffer, offset);
         if (!game.dataReady) {
           game.changeScreen(1210, false, 0, 0, 0, false, false, true);
-          game.currentArena = game.arena;
-          game.selectedIndex = 0;
-          TextUtil.scores = new int[game.currentArena.getEntries().size];
+          game.config = game.chatStateB;
+          game.cursor3 = 0;
+          TextUtil.scores = new int[game.config.getEntries().size];
           TextUtil.timer = 0L;
         }
         game.dataReady = true;
         return;
       case 1839:
-        if (game.arena == null) {
-          game.arena = new Player(0);
+        if (game.chatStateB == null) {
+          game.chatStateB = new Player(0);
         }
-        game.arena.read(buffer, offset);
+        game.chatStateB.read(buffer, offset);
         game.dataReady = true;
         return;
       case 1846:
@@ -1090,14 +1090,14 @@ public final class PacketHandler {
       case 1852: {
         int len2;
         if ((len2 = buffer[offset++] & 0xFF) > 0) {
-          game.greetingIds = new byte[len2];
-          game.greetings = new String[len2];
+          game.optionIds = new byte[len2];
+          game.optionNames = new String[len2];
           for (int i = 0; i < len2; ++i) {
             byte id = buffer[offset++];
-            game.greetingIds[i] = id;
+            game.optionIds[i] = id;
             int len3 = buffer[offset++] & 0xFF;
             String greeting = TextUtil.decodeUtf16(buffer, offset, len3);
-            game.greetings[i] = greeting;
+            game.optionNames[i] = greeting;
             offset += len3;
           }
         }
@@ -1120,9 +1120,9 @@ public final class PacketHandler {
         TextUtil.storeCache(buffer, offset, (byte) 2);
         return;
       case 1869: {
-        long stamp = game.treeStamp;
+        long stamp = game.languageStamp;
         readMenuTree(buffer, offset);
-        if (game.treeStamp != stamp) {
+        if (game.languageStamp != stamp) {
           TextUtil.storeCache(buffer, offset, (byte) 1);
         }
         return;
@@ -1167,8 +1167,8 @@ public final class PacketHandler {
         MenuScreen.player.readBuffs(buffer, offset);
         return;
       case 1906:
-        if (game.eventPanel != null) {
-          game.eventPanel.read(buffer, offset, true);
+        if (game.detailPane != null) {
+          game.detailPane.read(buffer, offset, true);
         }
         return;
       case 1908: {
@@ -1200,7 +1200,7 @@ public final class PacketHandler {
           }
           MenuScreen.player.effects[index] = null;
           MenuScreen.player.effectCount--;
-          game.selectedEffect = null;
+          game.statusEffect = null;
           break;
         }
         return;
@@ -1218,8 +1218,8 @@ public final class PacketHandler {
         return;
       }
       case 1917:
-        if (game.eventPanel != null) {
-          game.eventPanel.read(buffer, offset, false);
+        if (game.detailPane != null) {
+          game.detailPane.read(buffer, offset, false);
         }
         return;
       case 1919: {
@@ -1253,13 +1253,13 @@ public final class PacketHandler {
           offset += skill.read(buffer, offset, (byte) 3);
           pet.learnableSkills.add(skill);
         }
-        game.skillList = pet.learnableSkills;
-        game.skillCount = game.skillList.size;
+        game.dialog = pet.learnableSkills;
+        game.gems = game.dialog.size;
         return;
       }
       case 1928:
-        game.ranking = new Section();
-        game.ranking.read(buffer, offset);
+        game.cursor2 = new Section();
+        game.cursor2.read(buffer, offset);
         return;
       case 1936: {
         byte hasLatest = buffer[offset++];
@@ -1438,11 +1438,11 @@ public final class PacketHandler {
         offset += 2;
         int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.lastMessage = TextUtil.decodeUtf16(buffer, offset, usn);
-        if (game.lastMessage.equals("任务状态不满足")) {
+        game.placeholder = TextUtil.decodeUtf16(buffer, offset, usn);
+        if (game.placeholder.equals("任务状态不满足")) {
           return;
         }
-        game.showTip(game.lastMessage, (byte) game.tipType, 0);
+        game.showTip(game.placeholder, (byte) game.tipType, 0);
         if ((game.errorCode == 5203) && (MenuScreen.phase != 1003)) {
           game.requestScreen(12);
           game.activeMode = 0;
@@ -1462,28 +1462,28 @@ public final class PacketHandler {
         }
         else if (MenuScreen.treeRoot.id == 42) {
           game.closeAll();
-          game.showTip(game.lastMessage, (byte) game.tipType, 0);
+          game.showTip(game.placeholder, (byte) game.tipType, 0);
         }
         return;
       }
       case 1404:
-        MenuScreen.player.quiz.readQuestion(buffer, offset);
+        MenuScreen.player.activeGroup.readQuestion(buffer, offset);
         return;
       case 1405:
-        if (MenuScreen.player.quiz == null) {
-          MenuScreen.player.quiz = new Group(MenuScreen.player);
+        if (MenuScreen.player.activeGroup == null) {
+          MenuScreen.player.activeGroup = new Group(MenuScreen.player);
         }
-        MenuScreen.player.quiz.read(buffer, offset);
-        if (MenuScreen.player.quiz.active && MenuScreen.phase != 1134) {
-          game.quizTimer = 0;
-          game.quizAnswered = false;
+        MenuScreen.player.activeGroup.read(buffer, offset);
+        if (MenuScreen.player.activeGroup.active && MenuScreen.phase != 1134) {
+          game.cursor3 = 0;
+          game.dirty2 = false;
           game.switchScreen(1134);
           return;
         }
-        if (!MenuScreen.player.quiz.active) {
-          MenuScreen.player.quiz.finish(MenuScreen.player.quiz.passedFirst && MenuScreen.player.quiz.passedSecond &&
-                         MenuScreen.player.quiz.passedThird && MenuScreen.player.quiz.passedFourth);
-          MenuScreen.player.quiz = null;
+        if (!MenuScreen.player.activeGroup.active) {
+          MenuScreen.player.activeGroup.finish(MenuScreen.player.activeGroup.passedFirst && MenuScreen.player.activeGroup.passedSecond &&
+                         MenuScreen.player.activeGroup.passedThird && MenuScreen.player.activeGroup.passedFourth);
+          MenuScreen.player.activeGroup = null;
           if (game.pendingAction != 0) {
             game.resumePending();
           }
@@ -1491,16 +1491,16 @@ public final class PacketHandler {
         }
         return;
       case 1408:
-        MenuScreen.player.quiz.readAnswer(buffer, offset);
+        MenuScreen.player.activeGroup.readAnswer(buffer, offset);
         return;
       case 1410:
-        MenuScreen.player.quiz.readResult(buffer, offset);
+        MenuScreen.player.activeGroup.readResult(buffer, offset);
         return;
       case 1411:
-        MenuScreen.player.quiz.readVerification(buffer, offset);
+        MenuScreen.player.activeGroup.readVerification(buffer, offset);
         return;
       case 1415:
-        MenuScreen.player.quiz.readAutoCheck(buffer, offset);
+        MenuScreen.player.activeGroup.readAutoCheck(buffer, offset);
         return;
       case 1500:
         for (int len3 = ((buffer[offset++] & 0xFF) << 8) + (buffer[offset++] & 0xFF); len3 > 0; len3--) {
@@ -1514,11 +1514,11 @@ public final class PacketHandler {
       case 1503: {
         game.clearOverlays();
         game.moveTarget = -1;
-        game.mapKey = TextUtil.readInt(buffer, offset, 4);
+        game.fontId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        game.mapSeed = TextUtil.readInt(buffer, offset, 4);
+        game.sizeValue = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        game.mapId = TextUtil.readInt(buffer, offset, 2);
+        game.posX = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
         TileMap.name = TextUtil.decodeUtf16(buffer, offset, len1);
@@ -1536,8 +1536,8 @@ public final class PacketHandler {
         short y = (short) TextUtil.readInt(buffer, offset, 2);
         MenuScreen.player.setPosition(x, y, (byte) 0, MenuScreen.player.direction);
         MenuScreen.player.region = MenuScreen.player.currentRegion();
-        if ((game.mapId != 0) && (game.lastMapId != game.mapId) && ((MenuScreen.mapData != null &&
-            TileMap.loadedId != game.mapId) || MenuScreen.mapData == null)) {
+        if ((game.posX != 0) && (game.animFrame != game.posX) && ((MenuScreen.mapData != null &&
+            TileMap.currentSceneId != game.posX) || MenuScreen.mapData == null)) {
           RmsCache.clear();
           MenuScreen.player.resetPath();
           game.activeMode = 20;
@@ -1546,13 +1546,13 @@ public final class PacketHandler {
         }
         else if ((MenuScreen.treeRoot.id != 10) && (MenuScreen.treeRoot.id != 7) &&
             (MenuScreen.treeRoot.id != 8) && (MenuScreen.treeRoot.id != 6) &&
-            (MenuScreen.mapData != null && TileMap.loadedId == game.mapId)) {
-          TileMap.loadedId = game.mapId;
+            (MenuScreen.mapData != null && TileMap.currentSceneId == game.posX)) {
+          TileMap.currentSceneId = game.posX;
           buffer = MenuScreen.network.buildPacket(1504);
           MenuScreen.network.sendAwait(0, buffer[5], buffer, 60000);
         }
-        game.lastMapId = game.mapId;
-        game.lastMapKey = game.mapKey;
+        game.animFrame = game.posX;
+        game.propertyId = game.fontId;
         return;
       }
       case 1511: {
@@ -1656,7 +1656,7 @@ public final class PacketHandler {
         byte key = buffer[offset++];
         MenuScreen.mapData.readMarkers(buffer, offset);
         MenuScreen.network.sendAck(1525, key);
-        MenuScreen.markersLoaded = true;
+        MenuScreen.exitRequested3 = true;
         return;
       }
       case 1520: {
@@ -1664,8 +1664,8 @@ public final class PacketHandler {
         int index = MenuScreen.player.indexOfQuest(questId);
         if (index == -1) {
           Quest newQuest = new Quest(MenuScreen.player);
-          if ((game.pendingQuest != null) && (game.pendingQuest.id == questId)) {
-            newQuest = game.pendingQuest;
+          if ((game.applyTarget != null) && (game.applyTarget.id == questId)) {
+            newQuest = game.applyTarget;
           }
           newQuest.read(buffer, offset);
           if ((newQuest.state == 1) || (newQuest.state == 3)) {
@@ -1692,7 +1692,7 @@ public final class PacketHandler {
             if ((npc == null) || ((MenuScreen.player.targetId == npc.id) &&
                 MenuScreen.player.hasTarget())) {
               game.openDialog(1120, 1100);
-              game.pendingQuest = newQuest;
+              game.applyTarget = newQuest;
             }
             return;
           }
@@ -1740,8 +1740,8 @@ public final class PacketHandler {
         dialog.flags = buffer[offset++];
         int len1 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        if (game.lastMessage != null) {
-          game.lastMessage = null;
+        if (game.placeholder != null) {
+          game.placeholder = null;
         }
         dialog.text = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
@@ -1816,11 +1816,11 @@ public final class PacketHandler {
           }
         }
         dialog.handled = false;
-        if ((MenuScreen.player != null) && (MenuScreen.tutorialStep < 62)) {
+        if ((MenuScreen.player != null) && (MenuScreen.maxChars < 62)) {
           return;
         }
         dialog.shownAt = MenuScreen.clockMillis;
-        MenuScreen.popups.add(dialog);
+        MenuScreen.listB.add(dialog);
         return;
       }
       case 1531: {
@@ -1981,10 +1981,10 @@ public final class PacketHandler {
         }
         if (!entry.completed) {
           MenuScreen.player.pendingCount++;
-          if (!game.entryNoticeShown) {
+          if (!game.pendingSave) {
             MenuScreen.player.hasNewEntry = true;
-            game.entryNoticeShown = true;
-            game.entryNoticeTime = MenuScreen.clockMillis;
+            game.pendingSave = true;
+            game.lastTime = MenuScreen.clockMillis;
           }
         }
         return;
@@ -1996,7 +1996,7 @@ public final class PacketHandler {
           offset += 4;
           boolean removed = MenuScreen.player.removeMail(objId);
           if (removed && MenuScreen.phase == 1138) {
-            game.refreshTab(game.currentTab);
+            game.refreshTab(game.pageIndex3);
           }
           count--;
         }
@@ -2006,17 +2006,17 @@ public final class PacketHandler {
         readTradeItems(buffer, offset);
         return;
       case 1565:
-        if (game.previewItem == null) {
-          game.previewItem = new Item2();
+        if (game.selectedItem == null) {
+          game.selectedItem = new Item2();
         }
-        offset += game.previewItem.read(buffer, offset, (byte) 28, 0);
-        if (game.previewItem.kind == 2) {
-          offset += game.previewItem.read(buffer, offset, (byte) 32, 0);
+        offset += game.selectedItem.read(buffer, offset, (byte) 28, 0);
+        if (game.selectedItem.kind == 2) {
+          offset += game.selectedItem.read(buffer, offset, (byte) 32, 0);
         }
-        if (game.previewItem.kind == 18) {
-          game.previewItem.read(buffer, offset, (byte) 64, 0);
+        if (game.selectedItem.kind == 18) {
+          game.selectedItem.read(buffer, offset, (byte) 64, 0);
         }
-        game.previewItem.dirty = true;
+        game.selectedItem.dirty = true;
         return;
       case 1570: {
         byte bag = buffer[offset++];
@@ -2037,19 +2037,19 @@ public final class PacketHandler {
         else if (MenuScreen.player.itemGrid[bag][slot] != null) {
           MenuScreen.player.itemGrid[bag][slot].count = 0;
           MenuScreen.player.itemGrid[bag][slot] = null;
-          if (game.selectedItemId != 0) {
+          if (game.attachCount != 0) {
             int total = 0;
             Item2 stack = null;
-            int stackBag = game.selectedStack.bagNumber - 1;
+            int stackBag = game.targetItem.bagNumber - 1;
             for (int i = 0; i < MenuScreen.player.itemGrid[stackBag].length; i++) {
-              if (MenuScreen.player.itemGrid[stackBag][i] != null && MenuScreen.player.itemGrid[stackBag][i].itemId == game.selectedItemId) {
+              if (MenuScreen.player.itemGrid[stackBag][i] != null && MenuScreen.player.itemGrid[stackBag][i].itemId == game.attachCount) {
                 stack = MenuScreen.player.itemGrid[stackBag][i];
                 total += MenuScreen.player.itemGrid[stackBag][i].count;
               }
             }
-            game.selectedTotal = total;
-            if (game.selectedStack == null || game.selectedStack.count == 0) {
-              game.selectedStack = stack;
+            game.successCount = total;
+            if (game.targetItem == null || game.targetItem.count == 0) {
+              game.targetItem = stack;
             }
           }
         }
@@ -2085,8 +2085,8 @@ public final class PacketHandler {
           MenuScreen.player.itemSlots[equipSlot].bound = bound;
           MenuScreen.player.itemSlots[equipSlot].slot = equipSlot;
         }
-        if (MenuScreen.tutorialStep == 48) {
-          MenuScreen.tutorialStep = 49;
+        if (MenuScreen.maxChars == 48) {
+          MenuScreen.maxChars = 49;
         }
         MenuScreen.player.refreshBags();
         ChatMessage message = new ChatMessage();
@@ -2153,24 +2153,24 @@ public final class PacketHandler {
       case 1593: {
         int id2 = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        if ((game.inspectedSkill != null) &&
-            (game.inspectedSkill.id == id2)) {
-          offset += game.inspectedSkill.read(buffer, offset, (byte) 3);
-          if (game.inspectedSkill.hasDetails) {
-            game.inspectedSkill.read(buffer, offset, (byte) 4);
+        if ((game.selectedMember != null) &&
+            (game.selectedMember.id == id2)) {
+          offset += game.selectedMember.read(buffer, offset, (byte) 3);
+          if (game.selectedMember.hasDetails) {
+            game.selectedMember.read(buffer, offset, (byte) 4);
           }
         }
         return;
       }
       case 1597: {
-        game.trainerId = TextUtil.readInt(buffer, offset, 2);
+        game.chatTarget = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
+        game.caption = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         int count = buffer[offset++] & 0xFF;
-        game.skillCount = count;
-        game.skillList = new ObjectList();
+        game.gems = count;
+        game.dialog = new ObjectList();
         for (; count > 0; count--) {
           boolean show = true;
           int skillId = TextUtil.readInt(buffer, offset, 4);
@@ -2188,10 +2188,10 @@ public final class PacketHandler {
             show = false;
           }
           if (show) {
-            game.skillList.add(skill);
+            game.dialog.add(skill);
           }
         }
-        game.skillCount = game.skillList.size;
+        game.gems = game.dialog.size;
         return;
       }
       case 1599: {
@@ -2261,100 +2261,100 @@ public final class PacketHandler {
   private static void readOptionLists(byte[] buffer, int offset) {
     int len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      MenuScreen.jobIds = new byte[len];
-      MenuScreen.jobNames = new String[len];
+      MenuScreen.imageData = new byte[len];
+      MenuScreen.textTable = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      MenuScreen.jobIds[i] = buffer[offset++];
+      MenuScreen.imageData[i] = buffer[offset++];
       int len1 = buffer[offset++] & 0xFF;
-      MenuScreen.jobNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      MenuScreen.textTable[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      MenuScreen.campIds = new byte[len];
-      MenuScreen.campNames = new String[len];
+      MenuScreen.iconData = new byte[len];
+      MenuScreen.canvasTexts = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      MenuScreen.campIds[i] = buffer[offset++];
+      MenuScreen.iconData[i] = buffer[offset++];
       int len1 = buffer[offset++] & 0xFF;
-      MenuScreen.campNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      MenuScreen.canvasTexts[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      MenuScreen.mapIds = new byte[len];
-      MenuScreen.mapNames = new String[len];
+      MenuScreen.threadData = new byte[len];
+      MenuScreen.indexNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      MenuScreen.mapIds[i] = buffer[offset++];
+      MenuScreen.threadData[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      MenuScreen.mapNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      MenuScreen.indexNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      MenuScreen.rankIds = new byte[len];
-      MenuScreen.rankNames = new String[len];
+      MenuScreen.closeData = new byte[len];
+      MenuScreen.countNames = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      MenuScreen.rankIds[i] = buffer[offset++];
+      MenuScreen.closeData[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      MenuScreen.rankNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      MenuScreen.countNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      MenuScreen.titleIds = new byte[len];
-      MenuScreen.titleNames = new String[len];
+      MenuScreen.cachedData = new byte[len];
+      MenuScreen.menuTexts = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      MenuScreen.titleIds[i] = buffer[offset++];
+      MenuScreen.cachedData[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      MenuScreen.titleNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      MenuScreen.menuTexts[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
 
     len = buffer[offset++] & 0xFF;
     if (len != 0) {
-      MenuScreen.typeIds = new byte[len];
-      MenuScreen.typeNames = new String[len];
+      MenuScreen.iconBytes = new byte[len];
+      MenuScreen.itemNames2 = new String[len];
     }
     for (int i = 0; i < len; i++) {
-      MenuScreen.typeIds[i] = buffer[offset++];
+      MenuScreen.iconBytes[i] = buffer[offset++];
       int len1 = buffer[offset++];
-      MenuScreen.typeNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      MenuScreen.itemNames2[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
     }
   }
 
   private void readTradeItems(byte[] buffer, int offset) {
-    game.shopId = TextUtil.readInt(buffer, offset, 2);
+    game.targetId = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     int len1 = buffer[offset++];
-    game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
+    game.caption = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
-    MenuScreen.tradeMode = buffer[offset++];
-    game.tradeFlag = buffer[offset++];
+    MenuScreen.borderStyle = buffer[offset++];
+    game.fadeMode = buffer[offset++];
     int num2 = buffer[offset++];
-    game.tradeItems = new Item2[num2];
-    game.tradePrices = new int[num2];
+    game.itemList = new Item2[num2];
+    game.buttonIds = new int[num2];
     for (int i = 0; i < num2; ++i) {
-      game.tradeItems[i] = new Item2();
-      game.tradePrices[i] = TextUtil.readInt(buffer, offset, 4);
+      game.itemList[i] = new Item2();
+      game.buttonIds[i] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
-      offset += game.tradeItems[i].read(buffer, offset, (byte) 4, 0);
+      offset += game.itemList[i].read(buffer, offset, (byte) 4, 0);
       offset++;
-      offset += game.tradeItems[i].read(buffer, offset, (byte) 8, 0);
-      game.tradeItems[i].sellPrice = TextUtil.readInt(buffer, offset, 4);
+      offset += game.itemList[i].read(buffer, offset, (byte) 8, 0);
+      game.itemList[i].sellPrice = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       offset += 2;
       offset += 2;
-      game.tradeItems[i].bound = (buffer[offset++] != 0);
+      game.itemList[i].bound = (buffer[offset++] != 0);
       byte extraType = buffer[offset++];
       if (extraType == 2) {
         offset += 6;
@@ -2366,41 +2366,41 @@ public final class PacketHandler {
   }
 
   private void readShopEntries(byte[] buffer, int offset) {
-    game.shopId = TextUtil.readInt(buffer, offset, 2);
+    game.targetId = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     int len1 = buffer[offset++];
-    game.shopName = TextUtil.decodeUtf16(buffer, offset, len1);
+    game.caption = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     int count = buffer[offset++];
-    game.shopEntries = new ShopEntry[count];
+    game.objects = new ShopEntry[count];
     for (int i = 0; i < count; i++) {
-      game.shopEntries[i] = new ShopEntry();
-      game.shopEntries[i].id = (short) TextUtil.readInt(buffer, offset, 2);
+      game.objects[i] = new ShopEntry();
+      game.objects[i].id = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       len1 = buffer[offset++] & 0xFF;
-      game.shopEntries[i].name = TextUtil.decodeUtf16(buffer, offset, len1);
+      game.objects[i].name = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
-      game.shopEntries[i].price = TextUtil.readInt(buffer, offset, 4);
+      game.objects[i].price = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
     }
   }
 
   private void readOptionGroups(byte[] buffer, int offset) {
-    game.groupHeaders = new ObjectList();
-    game.groupInfos = new ObjectList();
-    game.groupIds = new ObjectList();
-    game.groupNames = new ObjectList();
+    game.attrCache = new ObjectList();
+    game.copyFlags = new ObjectList();
+    game.listC = new ObjectList();
+    game.copyMembers = new ObjectList();
     int indx = buffer[offset++] & 0xFF;
     while (indx > 0) {
       int len = buffer[offset + 12] & 0xFF;
       byte[] b0 = new byte[13 + len];
       System.arraycopy(buffer, offset, b0, 0, b0.length);
       offset += b0.length;
-      game.groupHeaders.add(b0);
+      game.attrCache.add(b0);
       byte[] b1 = new byte[4];
       System.arraycopy(buffer, offset, b1, 0, b1.length);
       offset += b1.length;
-      game.groupInfos.add(b1);
+      game.copyFlags.add(b1);
       len = b1[3] & 0xFF;
       if (len > 0) {
         int[] i0 = new int[len];
@@ -2412,56 +2412,56 @@ public final class PacketHandler {
           s0[i] = TextUtil.decodeUtf16(buffer, offset, len1);
           offset += len1;
         }
-        game.groupIds.add(i0);
-        game.groupNames.add(s0);
+        game.listC.add(i0);
+        game.copyMembers.add(s0);
       }
       else {
-        game.groupIds.add(null);
-        game.groupNames.add(null);
+        game.listC.add(null);
+        game.copyMembers.add(null);
       }
       --indx;
     }
   }
 
   private void readRecipes(byte[] buffer, int offset) {
-    game.shopId = TextUtil.readInt(buffer, offset, 2);
+    game.targetId = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     int len = buffer[offset++];
-    game.shopName = TextUtil.decodeUtf16(buffer, offset, len);
+    game.caption = TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
-    game.recipeLayout = buffer[offset++];
-    if (game.recipeLayout == 1) {
+    game.menuKind = buffer[offset++];
+    if (game.menuKind == 1) {
       int len1 = MenuScreen.screenWidth - 20 - 10 - TextUtil.stringWidth("宽") * 3;
       int len2 = (MenuScreen.uiAtlas.images[46].getWidth() << 1) + 5;
-      game.itemsPerRow = (byte) (len1 / len2);
-      game.rowCount = 0;
-      game.categoryRows = null;
+      game.columns = (byte) (len1 / len2);
+      game.maxScroll = 0;
+      game.rowOffsets = null;
     }
     len = buffer[offset++] & 0xFF;
     if (len > 0) {
-      game.recipeCategories = new EntryGroup[len];
-      game.categoryRows = new byte[len];
+      game.categories = new EntryGroup[len];
+      game.rowOffsets = new byte[len];
     }
     int startIndex = -1;
     for (int i = 0; i < len; i++) {
-      game.recipeCategories[i] = new EntryGroup();
-      game.recipeCategories[i].id = buffer[offset++];
-      if (game.recipeCategories[i].id == MenuScreen.readPref(4)) {
+      game.categories[i] = new EntryGroup();
+      game.categories[i].id = buffer[offset++];
+      if (game.categories[i].id == MenuScreen.readPref(4)) {
         startIndex = i;
       }
       int len1 = buffer[offset++] & 0xFF;
       if (len1 > 0) {
-        if (game.recipeLayout == 1) {
-          int len3 = (len1 - 1) / game.itemsPerRow + 1;
-          game.categoryRows[i] = game.rowCount;
-          game.rowCount += len3;
+        if (game.menuKind == 1) {
+          int len3 = (len1 - 1) / game.columns + 1;
+          game.rowOffsets[i] = game.maxScroll;
+          game.maxScroll += len3;
         }
-        game.recipeCategories[i].count = len1;
-        game.recipeCategories[i].recipes = new ItemBundle[len1];
+        game.categories[i].count = len1;
+        game.categories[i].recipes = new ItemBundle[len1];
       }
       for (int j = 0; j < len1; j++) {
-        game.recipeCategories[i].recipes[j] = new ItemBundle();
-        ItemBundle recipe = game.recipeCategories[i].recipes[j];
+        game.categories[i].recipes[j] = new ItemBundle();
+        ItemBundle recipe = game.categories[i].recipes[j];
         recipe.id = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         recipe.price = TextUtil.readInt(buffer, offset, 4);
@@ -2482,9 +2482,9 @@ public final class PacketHandler {
     }
     // the preferred category is moved to the front
     if (startIndex > 0) {
-      EntryGroup first = game.recipeCategories[0];
-      game.recipeCategories[0] = game.recipeCategories[startIndex];
-      game.recipeCategories[startIndex] = first;
+      EntryGroup first = game.categories[0];
+      game.categories[0] = game.categories[startIndex];
+      game.categories[startIndex] = first;
     }
   }
 
@@ -2519,23 +2519,23 @@ public final class PacketHandler {
     if (oldIndex == newIndex) {
       return;
     }
-    if (MenuScreen.player.gridBackup[game.currentTab][newIndex] != null) {
-      temp = MenuScreen.player.gridBackup[game.currentTab][newIndex];
+    if (MenuScreen.player.gridBackup[game.pageIndex3][newIndex] != null) {
+      temp = MenuScreen.player.gridBackup[game.pageIndex3][newIndex];
     }
-    MenuScreen.player.gridBackup[game.currentTab][newIndex] = MenuScreen.player.gridBackup[game.currentTab][oldIndex];
+    MenuScreen.player.gridBackup[game.pageIndex3][newIndex] = MenuScreen.player.gridBackup[game.pageIndex3][oldIndex];
     if (temp != null) {
-      MenuScreen.player.gridBackup[game.currentTab][oldIndex] = temp;
+      MenuScreen.player.gridBackup[game.pageIndex3][oldIndex] = temp;
     }
     else {
-      MenuScreen.player.gridBackup[game.currentTab][oldIndex] = null;
+      MenuScreen.player.gridBackup[game.pageIndex3][oldIndex] = null;
     }
   }
 
   private void readCraftResult(byte[] buffer, int offset, ItemBundle gift) {
     int len = buffer[offset++] & 0xFF;
-    game.craftMessage = "恭喜你！成功获得该物品！\n";
+    game.craftText = "恭喜你！成功获得该物品！\n";
     if (len != 0) {
-      game.craftMessage += "节省材料：";
+      game.craftText += "节省材料：";
     }
     for (int i = 0; i < len; i++) {
       int save = TextUtil.readInt(buffer, offset, 4);
@@ -2546,13 +2546,13 @@ public final class PacketHandler {
           continue;
         }
         gift.saved[j] = sc;
-        game.craftMessage += gift.materials[j].name + sc + "个 ";
+        game.craftText += gift.materials[j].name + sc + "个 ";
         break;
       }
     }
-    game.craftFailed = false;
+    game.crafting = false;
     game.craftDone = true;
-    game.craftTime = MenuScreen.clockMillis;
+    game.craftTimer = MenuScreen.clockMillis;
     game.showTip(gift.product.name, (byte) 36, 0);
     for (int i = 0; i < gift.materials.length; i++) {
       gift.owned[i] -= gift.materials[i].count - gift.saved[i];
@@ -2560,15 +2560,15 @@ public final class PacketHandler {
   }
 
   private void readTipIds(byte[] buffer, int offset) {
-    game.tipCategory = buffer[offset++] & 0xFF;
+    game.count = buffer[offset++] & 0xFF;
     int len1 = buffer[offset++] & 0xFF;
     if (len1 > 0) {
-      game.tipIds = new short[len1];
+      game.cardFaces = new short[len1];
       for (int i = 0; i < len1; ++i) {
-        game.tipIds[i] = (short) TextUtil.readInt(buffer, offset, 2);
+        game.cardFaces[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
       }
-      game.tipIndex = TextUtil.random(0, game.tipIds.length - 1);
+      game.frameIndex = TextUtil.random(0, game.cardFaces.length - 1);
     }
   }
 
@@ -2580,26 +2580,26 @@ public final class PacketHandler {
       game.visibleRows = 1;
     }
     else {
-      game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
     }
     int len = buffer[offset++] & 0xFF;
     game.dataReady = true;
     if (len <= 0) {
       return;
     }
-    game.postIds = new short[len];
-    game.postTypes = new byte[len];
-    game.postTitles = new String[len];
-    game.postTimes = new int[len];
-    game.postContents = new String[len];
+    game.iconIds = new short[len];
+    game.byteData = new byte[len];
+    game.cardNames = new String[len];
+    game.cardLimits = new int[len];
+    game.cardDescriptions = new String[len];
     for (int i = 0; i < len; ++i) {
-      game.postIds[i] = (short) TextUtil.readInt(buffer, offset, 2);
+      game.iconIds[i] = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      game.postTypes[i] = buffer[offset++];
+      game.byteData[i] = buffer[offset++];
       int len1 = buffer[offset++] & 0xFF;
-      game.postTitles[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+      game.cardNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
-      game.postTimes[i] = TextUtil.readInt(buffer, offset, 4);
+      game.cardLimits[i] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
     }
   }
@@ -2685,7 +2685,7 @@ public final class PacketHandler {
     len = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     String content = TextUtil.decodeUtf16(buffer, offset, len);
-    game.postContents[MenuScreen.treeRoot.cursor.index % (game.visiblePages * game.pageSize)] = content;
+    game.cardDescriptions[MenuScreen.treeRoot.cursor.index % (game.pageSize2 * visibleRows2)] = content;
   }
 
   private static void readSettings(byte[] buffer, int offset) {
@@ -2729,10 +2729,10 @@ public final class PacketHandler {
           break;
       }
 
-      if ((MenuScreen.phase == 1209) && (MenuScreen.settingOptions != null)) {
-        for (int i = 0; i < MenuScreen.settingOptions.length; i++) {
-          if (MenuScreen.settingOptions[i].settingId == type) {
-            DataBlock struct = MenuScreen.settingOptions[i];
+      if ((MenuScreen.phase == 1209) && (MenuScreen.classTemplates != null)) {
+        for (int i = 0; i < MenuScreen.classTemplates.length; i++) {
+          if (MenuScreen.classTemplates[i].settingId == type) {
+            DataBlock struct = MenuScreen.classTemplates[i];
             int k;
             for (k = 0; k < struct.optionCount; k++) {
               if (val0 == struct.optionValues[k]) {
@@ -2740,7 +2740,7 @@ public final class PacketHandler {
               }
             }
             struct.selected = (byte) (k < struct.optionCount ? k : 0);
-            MenuScreen.settingSelections[i] = MenuScreen.settingOptions[i].selected;
+            MenuScreen.classSelection[i] = MenuScreen.classTemplates[i].selected;
           }
         }
       }
@@ -2751,18 +2751,18 @@ public final class PacketHandler {
   }
 
   private void readRecordList(byte[] buffer, int offset, int type) {
-    game.listKind = buffer[offset++];
+    game.subType = buffer[offset++];
     int len1 = buffer[offset++] & 0xFF;
-    game.listTitle = TextUtil.decodeUtf16(buffer, offset, len1);
+    game.infoText = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     if (type == 1) {
-      game.listParam = buffer[offset++] & 0xFF;
+      game.mailType = buffer[offset++] & 0xFF;
     }
     len1 = buffer[offset++] & 0xFF;
-    game.listHeader = TextUtil.decodeUtf16(buffer, offset, len1);
+    game.moreText = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     len1 = buffer[offset++] & 0xFF;
-    game.listFooter = TextUtil.decodeUtf16(buffer, offset, len1);
+    game.caption2 = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     offset += 1;
     game.pageIndex2 = TextUtil.readInt(buffer, offset, 2);
@@ -2773,7 +2773,7 @@ public final class PacketHandler {
       game.visibleRows = 1;
     }
     else {
-      game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
     }
     int indx = buffer[offset++] & 0xFF;
     game.dataReady = true;
@@ -2781,75 +2781,75 @@ public final class PacketHandler {
       return;
     }
     if (type == 1) {
-      game.recordIds = new int[indx];
-      game.recordNames = new String[indx];
-      game.recordLevels = new byte[indx];
-      game.recordJobs = new byte[indx];
-      game.recordGenders = new byte[indx];
-      game.recordStates = new byte[indx];
-      game.recordFlags = new byte[indx];
-      game.recordTimes = new long[indx];
+      game.indexMap = new int[indx];
+      game.nameList = new String[indx];
+      game.byteValues1 = new byte[indx];
+      game.byteValues2 = new byte[indx];
+      game.flagsC = new byte[indx];
+      game.flagsD = new byte[indx];
+      game.byteFlags = new byte[indx];
+      game.longValues = new long[indx];
       for (int i = 0; i < indx; i++) {
-        game.recordIds[i] = TextUtil.readInt(buffer, offset, 4);
+        game.indexMap[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.recordNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+        game.nameList[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        game.recordLevels[i] = buffer[offset++];
-        game.recordJobs[i] = buffer[offset++];
-        game.recordGenders[i] = buffer[offset++];
-        game.recordStates[i] = buffer[offset++];
-        game.recordFlags[i] = buffer[offset++];
-        game.recordTimes[i] = TextUtil.readLong(buffer, offset, 8);
+        game.byteValues1[i] = buffer[offset++];
+        game.byteValues2[i] = buffer[offset++];
+        game.flagsC[i] = buffer[offset++];
+        game.flagsD[i] = buffer[offset++];
+        game.byteFlags[i] = buffer[offset++];
+        game.longValues[i] = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
       }
     }
     else if (type == 2) {
-      game.recordIds = new int[indx];
-      game.recordNames = new String[indx];
-      game.recordLevels = new byte[indx];
-      game.recordStates = new byte[indx];
-      game.recordScores = new short[indx];
-      game.recordRanks = new short[indx];
-      game.recordTimes = new long[indx];
+      game.indexMap = new int[indx];
+      game.nameList = new String[indx];
+      game.byteValues1 = new byte[indx];
+      game.flagsD = new byte[indx];
+      game.shortValues1 = new short[indx];
+      game.memberMax = new short[indx];
+      game.longValues = new long[indx];
       for (int i = 0; i < indx; i++) {
-        game.recordIds[i] = TextUtil.readInt(buffer, offset, 4);
+        game.indexMap[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.recordNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+        game.nameList[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        game.recordStates[i] = buffer[offset++];
-        game.recordLevels[i] = buffer[offset++];
-        game.recordScores[i] = (short) TextUtil.readInt(buffer, offset, 2);
+        game.flagsD[i] = buffer[offset++];
+        game.byteValues1[i] = buffer[offset++];
+        game.shortValues1[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.recordRanks[i] = (short) TextUtil.readInt(buffer, offset, 2);
+        game.memberMax[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.recordTimes[i] = TextUtil.readLong(buffer, offset, 8);
+        game.longValues[i] = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
       }
     }
     else if (type == 3) {
-      game.recordIds = new int[indx];
-      game.recordNames = new String[indx];
-      game.targetIds = new int[indx];
-      game.targetNames = new String[indx];
-      game.recordStates = new byte[indx];
-      game.recordResults = new byte[indx];
-      game.recordTimes = new long[indx];
+      game.indexMap = new int[indx];
+      game.nameList = new String[indx];
+      game.intValues = new int[indx];
+      game.ownerNames = new String[indx];
+      game.flagsD = new byte[indx];
+      game.byteValues3 = new byte[indx];
+      game.longValues = new long[indx];
       for (int i = 0; i < indx; i++) {
-        game.recordIds[i] = TextUtil.readInt(buffer, offset, 4);
+        game.indexMap[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.recordNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+        game.nameList[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        game.targetIds[i] = TextUtil.readInt(buffer, offset, 4);
+        game.intValues[i] = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         len1 = buffer[offset++] & 0xFF;
-        game.targetNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+        game.ownerNames[i] = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        game.recordStates[i] = buffer[offset++];
-        game.recordResults[i] = buffer[offset++];
-        game.recordTimes[i] = TextUtil.readLong(buffer, offset, 8);
+        game.flagsD[i] = buffer[offset++];
+        game.byteValues3[i] = buffer[offset++];
+        game.longValues[i] = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
       }
     }
@@ -2864,14 +2864,14 @@ public final class PacketHandler {
       game.visibleRows = 1;
     }
     else {
-      game.visibleRows = (byte) ((game.totalPages - 1) / game.pageSize + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
     }
     int indx = buffer[offset++] & 0xFF;
     game.dataReady = true;
     if (indx <= 0) {
       return;
     }
-    game.shopSkills = new ObjectList();
+    game.currentList = new ObjectList();
     for (; indx > 0; indx--) {
       Skill raw = new Skill();
       int next = offset + raw.read(buffer, offset, (byte) 17);
@@ -2887,9 +2887,9 @@ public final class PacketHandler {
       if (raw.hasDetails) {
         offset += raw.read(buffer, offset, (byte) 4);
       }
-      game.shopSkills.add(raw);
+      game.currentList.add(raw);
 
-      if (game.learnedSkills.get(new Integer(raw.id)) != null) {
+      if (game.memberLevels.get(new Integer(raw.id)) != null) {
         raw.learned = true;
       }
       else {
@@ -2917,59 +2917,59 @@ public final class PacketHandler {
   private static void readSettingOptions(byte[] buffer, int offset) {
     offset += 2;
     int len = buffer[offset++] & 0xFF;
-    MenuScreen.settingsTitle = TextUtil.decodeUtf16(buffer, offset, len);
+    MenuScreen.title = TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
     len = buffer[offset++] & 0xFF;
     offset += 16;
     if (len <= 0) {
       return;
     }
-    MenuScreen.settingOptions = new DataBlock[len];
+    MenuScreen.classTemplates = new DataBlock[len];
     for (int i = 0; i < len; ++i) {
-      MenuScreen.settingOptions[i] = new DataBlock();
+      MenuScreen.classTemplates[i] = new DataBlock();
       int nameLen = buffer[offset++] & 0xFF;
-      MenuScreen.settingOptions[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
+      MenuScreen.classTemplates[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
       offset += nameLen;
-      MenuScreen.settingOptions[i].flags = buffer[offset++];
-      MenuScreen.settingOptions[i].settingId = buffer[offset++];
-      MenuScreen.settingOptions[i].value = buffer[offset++];
-      int group = MenuScreen.settingOptions[i].flags;
+      MenuScreen.classTemplates[i].flags = buffer[offset++];
+      MenuScreen.classTemplates[i].settingId = buffer[offset++];
+      MenuScreen.classTemplates[i].value = buffer[offset++];
+      int group = MenuScreen.classTemplates[i].flags;
       // options flagged with bit 0 take their current value from the local settings
       if ((group & 1) == 1) {
-        switch (MenuScreen.settingOptions[i].settingId) {
+        switch (MenuScreen.classTemplates[i].settingId) {
           case 1:
-            MenuScreen.settingOptions[i].value = TextUtil.musicVolume;
+            MenuScreen.classTemplates[i].value = TextUtil.musicVolume;
             break;
           case 2:
-            MenuScreen.settingOptions[i].value = TextUtil.soundVolume;
+            MenuScreen.classTemplates[i].value = TextUtil.soundVolume;
             break;
           case 3:
-            MenuScreen.settingOptions[i].value = TextUtil.vibrationSupported != 0 && TextUtil.vibrationOff == 0 ? (byte) 0 : (byte) 1;
+            MenuScreen.classTemplates[i].value = TextUtil.vibrationSupported != 0 && TextUtil.vibrationOff == 0 ? (byte) 0 : (byte) 1;
             break;
           case 4:
-            MenuScreen.settingOptions[i].value = TextUtil.screenBrightness;
+            MenuScreen.classTemplates[i].value = TextUtil.screenBrightness;
             break;
           case 5:
-            MenuScreen.settingOptions[i].value = TextUtil.textSpeed;
+            MenuScreen.classTemplates[i].value = TextUtil.textSpeed;
             break;
           case 6:
-            MenuScreen.settingOptions[i].value = TextUtil.autoSave;
+            MenuScreen.classTemplates[i].value = TextUtil.autoSave;
             break;
           default:
             break;
         }
       }
-      MenuScreen.settingOptions[i].optionCount = buffer[offset++];
-      if (MenuScreen.settingOptions[i].optionCount > 0) {
-        MenuScreen.settingOptions[i].optionValues = new byte[MenuScreen.settingOptions[i].optionCount];
-        MenuScreen.settingOptions[i].optionLabels = new String[MenuScreen.settingOptions[i].optionCount];
-        for (int j = 0; j < MenuScreen.settingOptions[i].optionCount; ++j) {
-          MenuScreen.settingOptions[i].optionValues[j] = buffer[offset++];
-          if (MenuScreen.settingOptions[i].value == MenuScreen.settingOptions[i].optionValues[j]) {
-            MenuScreen.settingOptions[i].selected = (byte) j;
+      MenuScreen.classTemplates[i].optionCount = buffer[offset++];
+      if (MenuScreen.classTemplates[i].optionCount > 0) {
+        MenuScreen.classTemplates[i].optionValues = new byte[MenuScreen.classTemplates[i].optionCount];
+        MenuScreen.classTemplates[i].optionLabels = new String[MenuScreen.classTemplates[i].optionCount];
+        for (int j = 0; j < MenuScreen.classTemplates[i].optionCount; ++j) {
+          MenuScreen.classTemplates[i].optionValues[j] = buffer[offset++];
+          if (MenuScreen.classTemplates[i].value == MenuScreen.classTemplates[i].optionValues[j]) {
+            MenuScreen.classTemplates[i].selected = (byte) j;
           }
           int labelLen = buffer[offset++] & 0xFF;
-          MenuScreen.settingOptions[i].optionLabels[j] = TextUtil.decodeUtf16(buffer, offset, labelLen);
+          MenuScreen.classTemplates[i].optionLabels[j] = TextUtil.decodeUtf16(buffer, offset, labelLen);
           offset += labelLen;
         }
       }
@@ -2977,7 +2977,7 @@ public final class PacketHandler {
   }
 
   public final void readMenuTree(byte[] buffer, int offset) {
-    game.treeTimestamp = TextUtil.readLong(buffer, offset, 8);
+    game.recordStamp = TextUtil.readLong(buffer, offset, 8);
     offset += 8;
     int len1 = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
@@ -3046,10 +3046,10 @@ public final class PacketHandler {
       }
       list.add(data);
       if (data.id == 1) {
-        MenuScreen.rootMenu = data;
+        MenuScreen.homeScreen = data;
       }
       if (data.id == 1000) {
-        MenuScreen.specialMenu = data;
+        MenuScreen.mainScreen = data;
       }
       len1--;
     }
@@ -3057,54 +3057,54 @@ public final class PacketHandler {
 
   private void readNotices(byte[] buffer, int offset) {
     int len1 = buffer[offset++] & 0xFF;
-    game.noticeIds = new int[len1];
-    game.noticeTitles = new String[len1];
-    game.noticeContents = new String[len1];
-    game.noticeTimes = new long[len1];
+    game.levels = new int[len1];
+    game.names = new String[len1];
+    game.descriptions = new String[len1];
+    game.prices = new long[len1];
     for (int i = 0; i < len1; i++) {
-      game.noticeIds[i] = TextUtil.readInt(buffer, offset, 2);
+      game.levels[i] = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       int len = buffer[offset++] & 0xFF;
-      game.noticeTitles[i] = TextUtil.decodeUtf16(buffer, offset, len);
+      game.names[i] = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
       len = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      game.noticeContents[i] = TextUtil.decodeUtf16(buffer, offset, len);
+      game.descriptions[i] = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
-      game.noticeTimes[i] = TextUtil.readLong(buffer, offset, 8);
+      game.prices[i] = TextUtil.readLong(buffer, offset, 8);
       offset += 8;
     }
   }
 
   private void readActivities(byte[] buffer, int offset) {
     int len = buffer[offset++] & 0xFF;
-    game.activityTitle = TextUtil.decodeUtf16(buffer, offset, len);
+    game.helpText = TextUtil.decodeUtf16(buffer, offset, len);
     offset += len;
-    game.activityType = buffer[offset++];
+    game.sortMode = buffer[offset++];
     len = buffer[offset++] & 0xFF;
-    game.activityIds = new int[len];
-    game.activityNames = new String[len];
-    game.activityDescriptions = new String[len];
-    game.activityLevels = new byte[len];
-    game.activityStates = new byte[len];
-    game.activityCounts = new byte[len];
-    game.activityLimits = new byte[len];
-    game.activityFlags = new byte[len];
+    game.ids = new int[len];
+    game.itemNames = new String[len];
+    game.itemDescs = new String[len];
+    game.levelCur = new byte[len];
+    game.levelMax = new byte[len];
+    game.countCur = new byte[len];
+    game.countMax = new byte[len];
+    game.availability = new byte[len];
     for (int i = 0; i < len; i++) {
-      game.activityIds[i] = TextUtil.readInt(buffer, offset, 2);
+      game.ids[i] = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       int lean1 = buffer[offset++] & 0xFF;
-      game.activityNames[i] = TextUtil.decodeUtf16(buffer, offset, lean1);
+      game.itemNames[i] = TextUtil.decodeUtf16(buffer, offset, lean1);
       offset += lean1;
       lean1 = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      game.activityDescriptions[i] = TextUtil.decodeUtf16(buffer, offset, lean1);
+      game.itemDescs[i] = TextUtil.decodeUtf16(buffer, offset, lean1);
       offset += lean1;
-      game.activityLevels[i] = buffer[offset++];
-      game.activityStates[i] = buffer[offset++];
-      game.activityCounts[i] = buffer[offset++];
-      game.activityLimits[i] = buffer[offset++];
-      game.activityFlags[i] = buffer[offset++];
+      game.levelCur[i] = buffer[offset++];
+      game.levelMax[i] = buffer[offset++];
+      game.countCur[i] = buffer[offset++];
+      game.countMax[i] = buffer[offset++];
+      game.availability[i] = buffer[offset++];
     }
   }
 }

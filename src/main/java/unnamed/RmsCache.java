@@ -1201,8 +1201,8 @@ public final class RmsCache implements Runnable {
 
         while (keys.hasMoreElements()) {
             Long key = (Long) keys.nextElement();
-            int entry = (Integer) index.get(key);
-            int kind = (int) (key >>> 28 & 15L);
+            int entry = ((Integer) index.get(key)).intValue();
+            int kind = (int) (key.longValue() >>> 28 & 15L);
             if (entry >>> 28 != level) {
                 continue;
             }
@@ -1438,7 +1438,7 @@ public final class RmsCache implements Runnable {
 
             while (keys.hasMoreElements()) {
                 Integer key = (Integer) keys.nextElement();
-                int state = (Integer) pending.get(key);
+                int state = ((Integer) pending.get(key)).intValue();
                 boolean send = false;
                 // A sent id is sent again once more than 70000 units of the 20-bit stamp have
                 // passed and retries remain; at zero retries it is dropped. A new id is thus sent

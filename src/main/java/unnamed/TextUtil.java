@@ -391,7 +391,7 @@ public final class TextUtil {
 										if (chars[pos] == 'o') {
 											pos += 3;
 											pos = s.indexOf("\"", pos) + 1;
-											final String name = MenuScreen.player.playerName;
+											final String name = MenuScreen.player.name;
 											final int close = s.indexOf(">", pos);
 											chars = (s = s.substring(0, close + 1) + name + s.substring(close + 1)).toCharArray();
 										}
@@ -1317,7 +1317,7 @@ public final class TextUtil {
 									if (chars[pos] == 'o') {
 										pos += 3;
 										pos = s.indexOf("\"", pos) + 1;
-										final String name = MenuScreen.player.playerName;
+										final String name = MenuScreen.player.name;
 										final int close = s.indexOf(">", pos);
 										// The player name is inserted right after the tag's '>'
 										// and then laid out as normal text.
@@ -1548,17 +1548,17 @@ public final class TextUtil {
 				case 2: {
 					final int itemId = readInt(data, offset, 4);
 					offset += 4;
-					final Item2 item = MenuScreen.player.findEquipItem(itemId, -1);
+					final Item2 item = MenuScreen.player.findSlotByType(itemId, -1);
 					final int required = readInt(data, offset, 2);
 					offset += 2;
 					if (item != null) {
 						int total = 0;
 						// Quantities of every stack with the same id in the item's slot group are
 						// summed before comparing with the 2-byte required count.
-						for (int i = 0; i < MenuScreen.player.equipSlots[item.slotGroup - 1].length; ++i) {
+						for (int i = 0; i < MenuScreen.player.itemGrid[item.type - 1].length; ++i) {
 							final Item2 slot;
-							if ((slot = MenuScreen.player.equipSlots[item.slotGroup - 1][i]) != null && slot.id == item.id) {
-								total += slot.quantity;
+							if ((slot = MenuScreen.player.itemGrid[item.type - 1][i]) != null && slot.uid == item.uid) {
+								total += slot.count;
 							}
 						}
 						if (total >= required) {
@@ -1587,7 +1587,7 @@ public final class TextUtil {
 					for (int count = data[offset++]; count > 0; count--) {
 						final int flagId = readInt(data, offset, 2);
 						offset += 2;
-						if (MenuScreen.player.lookupFlag(flagId) == -1) {
+						if (MenuScreen.player.findModifierIndex(flagId) == -1) {
 							result = false;
 						}
 					}
@@ -1604,13 +1604,13 @@ public final class TextUtil {
 					// An op other than 1, 2 or 3 leaves result true; expected is a signed 4-byte
 					// value.
 					if (op == 1) {
-						result = expected <= MenuScreen.player.getCount(counter);
+						result = expected <= MenuScreen.player.getAttribute(counter);
 					}
 					if (op == 2) {
-						result = expected >= MenuScreen.player.getCount(counter);
+						result = expected >= MenuScreen.player.getAttribute(counter);
 					}
 					if (op == 3) {
-						result = expected == MenuScreen.player.getCount(counter);
+						result = expected == MenuScreen.player.getAttribute(counter);
 					}
 					if (!result) {
 						failFlags = 32;
@@ -1626,15 +1626,15 @@ public final class TextUtil {
 					final byte op = data[offset++];
 					final int counter = data[offset++] & 0xFF;
 					final int percent = data[offset++] & 0xFF;
-					final long threshold = MenuScreen.player.getCount(counter) * percent / 100L;
+					final long threshold = MenuScreen.player.getAttribute(counter) * percent / 100L;
 					if (op == 1) {
-						result = threshold <= MenuScreen.player.getCount(counter);
+						result = threshold <= MenuScreen.player.getAttribute(counter);
 					}
 					if (op == 2) {
-						result = threshold >= MenuScreen.player.getCount(counter);
+						result = threshold >= MenuScreen.player.getAttribute(counter);
 					}
 					if (op == 3) {
-						result = threshold == MenuScreen.player.getCount(counter);
+						result = threshold == MenuScreen.player.getAttribute(counter);
 					}
 					if (!result) {
 						failFlags = 256;
@@ -1642,7 +1642,7 @@ public final class TextUtil {
 					break;
 				}
 				case 9:
-					if (!(result = data[offset++] == MenuScreen.player.classId)) {
+					if (!(result = data[offset++] == MenuScreen.player.rank)) {
 						failFlags = 512;
 					}
 					break;
@@ -1656,7 +1656,7 @@ public final class TextUtil {
 					for (int k = 0; k < count; k++) {
 						final int itemId = readInt(data, offset, 2);
 						offset += 2;
-						if (MenuScreen.player.findItemById(itemId) != null) {
+						if (MenuScreen.player.findMarker(itemId) != null) {
 							result = true;
 						}
 						else {
@@ -1669,7 +1669,7 @@ public final class TextUtil {
 					break;
 				}
 				case 12:
-					if (!(result = data[offset++] == 1 ? MenuScreen.player.flagSet : !MenuScreen.player.flagSet)) {
+					if (!(result = data[offset++] == 1 ? MenuScreen.player.autoMode : !MenuScreen.player.autoMode)) {
 						failFlags = 4096;
 					}
 					break;
@@ -1683,7 +1683,7 @@ public final class TextUtil {
 					// Stage 0 needs no active slot, a positive stage needs an active slot at that
 					// stage or later, and a negative stage always passes.
 					if ((stage = data[offset++]) == 0) {
-						if (MenuScreen.player.activeSlot == null) {
+						if (MenuScreen.player.playerState == null) {
 							result = true;
 						}
 						else {
@@ -1691,7 +1691,7 @@ public final class TextUtil {
 						}
 					}
 					else if (stage > 0) {
-						if (MenuScreen.player.activeSlot != null && MenuScreen.player.activeSlot.stage >= stage) {
+						if (MenuScreen.player.playerState != null && MenuScreen.player.playerState.kind >= stage) {
 							result = true;
 						}
 						else {
@@ -2281,7 +2281,7 @@ public final class TextUtil {
 		ImageSet spriteBank;
 		short frameBase;
 		if (fontId != 21) {
-			spriteBank = MenuScreen.spriteSheetC;
+			spriteBank = MenuScreen.weaponSheet;
 			// In low-resolution mode, or without digit frame 0, ids below 50 fall back to base 120
 			// and ids 50 to 69 to base 98.
 			if ((TextUtil.lowResFlag != 0 || spriteBank.frames[0] == null) && fontId < 70) {
@@ -2479,7 +2479,7 @@ public final class TextUtil {
 		Viewport.width = MenuScreen.screenWidth;
 		Viewport.height = MenuScreen.screenHeight;
 		if (MenuScreen.player != null) {
-			MenuScreen.player.pageRows = (MenuScreen.screenWidth - 40) / 25;
+			MenuScreen.player.activeLevel = (MenuScreen.screenWidth - 40) / 25;
 		}
 		// (60 - width) / 9, floored at -36, plus height - 10: 240 x 320 gives -20 + 310 = 290.
 		if ((MenuScreen.screenHeight2 = (60 - MenuScreen.screenWidth) / 9) < -36) {
