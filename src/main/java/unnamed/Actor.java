@@ -291,7 +291,7 @@ public class Actor {
         i = 8;
       }
       for (int t = (int) data[offs++] & 0xff; t > 0; t--) {
-        setStat(data[offs++] & 0xff,
+        setAttribute(data[offs++] & 0xff,
             TextUtil.readLong(data, offs, i),
             false);
         offs += i;
@@ -305,10 +305,10 @@ public class Actor {
    * acts as a plain set for them. Types below 0 fail on the array. Types without a case are
    * ignored.
    */
-  public void setStat(int type, long value, boolean add) {
+  public void setAttribute(int type, long value, boolean add) {
     ensureStats();
     if (add) {
-      value += getStat(type);
+      value += getAttribute(type);
     }
     if (type <= 8) {
       baseStats[type] = (int) value;
@@ -500,7 +500,7 @@ public class Actor {
   /**
    * Covers fewer types than setStat. Anything else, including the 41–56 ranges, returns 0.
    */
-  public long getStat(int type) {
+  public long getAttribute(int type) {
     ensureStats();
     if (type <= 8) {
       return baseStats[type];
@@ -3892,4 +3892,10 @@ public class Actor {
     return false;
   }
 
+  /**
+   * Effect id played on an actor that has just died; addEffects lets only this id through on a
+   * dead actor. No copy of the code assigns it (Constants.deathEffect here, Constants.nightTimeLimit
+   * in PacketHandler).
+   */
+  static short deathEffect;
 }

@@ -29,6 +29,7 @@ public final class Equipment extends Actor {
 	byte layout;
 	Item2[] slots;
 	Item2 extraItem;
+	int allStats;
 
 	public Skill[] units;
 	public ObjectList contents;
@@ -45,11 +46,11 @@ public final class Equipment extends Actor {
 	}
 	
 	/** flag - 是否增加原值 */
-	public final void setStat(int type, long value, boolean flag) {
+	public final void setAttribute(int type, long value, boolean flag) {
 		// With flag set the value adds to the current stat, so setStat(t, 5, true) on a stat of 10
 		// stores 15.
 		if (flag)
-			value += getStat(type);
+			value += getAttribute(type);
 		if (type <= 8)
 			baseStats[type] = (int) value;
 		if (type >= 32 && type <= 40)
@@ -129,7 +130,7 @@ public final class Equipment extends Actor {
 				// Only types above 40 reach the superclass. Types 0-8 and 32-40 were stored above
 				// and end here. Types 9, 20 and 31-40 are otherwise ignored.
 				if (type > 40)
-					super.setStat(type, value, flag);
+					super.setAttribute(type, value, flag);
 				return;
 		}
 		// 12 ~ 16
@@ -165,11 +166,11 @@ public final class Equipment extends Actor {
 		offset += 4;
 		
 		if (linkedId != 0) {
-			loadLinked(linkedId);
+			setAnimSet(linkedId);
 		}
 		// The extra block is optional. A buffer ending right after linkedId is accepted.
 		if (offset < data.length)
-			offset += readExtra(data, offset);
+			offset += readExtraItem(data, offset);
 
 		return offset - tmp;
 	}
@@ -226,7 +227,7 @@ public final class Equipment extends Actor {
 				item = slots[slot];
 			}
 			
-			offset += item.readData(data, offset, (byte) 4, (byte) slot);
+			offset += item.readProperties(data, offset, (byte) 4, (byte) slot);
 			--count;		
 		}
 		return offset - tmp;
@@ -240,7 +241,7 @@ public final class Equipment extends Actor {
 			extraItem = new Item2();
 			
 			// item id
-			extraItem.id = TextUtil.readInt(data, offset, 4);
+			extraItem.uid = TextUtil.readInt(data, offset, 4);
 			offset += 4;
 			
 			// item name
@@ -248,9 +249,9 @@ public final class Equipment extends Actor {
 			extraItem.name = TextUtil.decodeUtf16(data, offset, len);
 			offset += len;
 			
-			extraItem.extra = data[offset++];
+			extraItem.rarity = data[offset++];
 			
-			extraItem.typeFlags = (short) TextUtil.readInt(data, offset, 2);
+			extraItem.iconCode = (short) TextUtil.readInt(data, offset, 2);
 			offset += 2;
 		}
 		else {
@@ -262,8 +263,8 @@ public final class Equipment extends Actor {
 	public final int drawLabel(Graphics g, int x, int y, int limit, int width) {
 		int color = g.getColor();
 		
-		final int nameColor = TextUtil.getCurrencyName(currency);
-		TextUtil.lastId = TextUtil.drawScrollingText(g, name, x, y, TextUtil.lastId, width, true, limit, nameColor, (byte) 0, 0);
+		final int nameColor = TextUtil.colorForLevel(currency);
+		TextUtil.lastId = TextUtil.drawEllipsizedText(g, name, x, y, TextUtil.lastId, width, true, limit, nameColor, (byte) 0, 0);
 		
 		g.setColor(color);
 		

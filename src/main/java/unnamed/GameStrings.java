@@ -63,6 +63,8 @@ public class GameStrings {
      */
     public static String[] skillStats;
     public static String[] itemCategories;
+    // Category labels of the malls (1111 and 1202): the list their menu falls back to on exit.
+    public static String[] skillAutoLabels;
     public static String[] autoSettingsHints;
     public static String[] tradeLabels;
     public static String[] auctionLabels;
@@ -140,6 +142,9 @@ public class GameStrings {
      * same 0 after its version.
      */
     static final int revision = 0;
+    // Goods-list ids of the two malls' categories: the base plus the category's row (→1560).
+    static final int primaryBase = 100;
+    static final int secondaryBase = 200;
 
     // Title line with the application version and contact information
     public final String aboutText = new StringBuffer().append("傲世 trực tuyến V")
@@ -173,7 +178,7 @@ public class GameStrings {
         String[] skillCategories = {"Võ thuật\n", "Tinh thần sức mạnh", "Wu Xing", "Tinh chỉnh kỹ thuật", "Charm"};
         String[] skillRareLabels = {"Va\u0309i", "Light A", "Re A"};
         itemCategories = new String[]{"Nạp", "Thuốc", "Vật liệu", "Linh tinh", "Chúa Thánh Thần"};
-        String[] skillAutoLabels = {"1 bán chạy nhất", "2 quảng cáo mặt hàng", "3 hàng ngày cần thiết", "Bốn ngày của vật chất vào kho tàng", "5 phép thuật vũ khí cưỡi một con vật cưng", "6 đám cưới tuyên thệ nhậm chức", "7 phiên bản hạn chế hàng hóa"};
+        skillAutoLabels = new String[]{"1 bán chạy nhất", "2 quảng cáo mặt hàng", "3 hàng ngày cần thiết", "Bốn ngày của vật chất vào kho tàng", "5 phép thuật vũ khí cưỡi một con vật cưng", "6 đám cưới tuyên thệ nhậm chức", "7 phiên bản hạn chế hàng hóa"};
         String[] skillMallLabels = {"1 Sky Mall", "2 tiền lương Mall", "3 nạp tiền"};
         autoSettingsHints = new String[]{"Một đề nghị cấu hình tự động", "2 bảo vệ các cầu thủ khác", "3. Đóng cuộn trò chuyện", "4 cao hơn chất lượng hình ảnh", "5 cho thấy một bản đồ được viết tắt", "6 tăng tốc độ hiển thị văn bản", "7 khác người chơi tên", "8 để chuyển đổi các nút đối thoại"};
         tradeLabels = new String[]{"Tôi muốn mua", "Tôi bán", "Tôi đã đặt giá thầu", "Tôi đã bán"};

@@ -28,7 +28,7 @@ public final class HeroUnit extends Actor {
 	private int attackPower;
 	private int defense;
 	public int lastActionId = 0;
-	public Quest[] quests = null;
+	public Equipment[] quests = null;
 	public byte buffCount = 0;
 	public byte pendingCode = -1;
 	public NamedBlock[] statusEffects = null;
@@ -110,7 +110,7 @@ public final class HeroUnit extends Actor {
 	public SelectionCursor[] shortcuts;
 	public static byte rowIndex = 0;
 	public int[] lastIds;
-	public ExtraData extraData;
+	public Object extraData;
 	public Group activeGroup;
 	public boolean hasEffects;
 	public boolean alertShown;
@@ -122,7 +122,7 @@ public final class HeroUnit extends Actor {
 	int pendingIndex;
 	Item2 pendingItem;
 	int pendingSlot;
-	Sender[] senders;
+	Chunk[] senders;
 	short extraShort;
 	String firstText;
 	String secondText;
@@ -135,12 +135,14 @@ public final class HeroUnit extends Actor {
 	private int cyclePos;
 	public static short travelMs = 0;
 	public Actor lastActor;
+	public byte titleLevel;
+	public int followId;
 
 	public final HeaderBlock findMarker(int id) {
 		if (ranges != null)
 			for (int i = 0; i < ranges.size; i++) {
 				HeaderBlock range;
-				if ((range = (HeaderBlock) ranges.items[i]).id == id)
+				if ((range = (HeaderBlock) ranges.items[i]).shortValue == id)
 					return range;
 			}
 		return null;
@@ -161,10 +163,10 @@ public final class HeroUnit extends Actor {
 		}
 		for (int i = 0; i < count; i++) {
 			Header header;
-			(header = new Header()).mapId = (short) TextUtil.readInt(bs, pos, 2);
+			(header = new Header()).frameIndex = (short) TextUtil.readInt(bs, pos, 2);
 			pos += 2;
-			header.kind = bs[pos++];
-			header.targetId = TextUtil.readInt(bs, pos, 4);
+			header.flags = bs[pos++];
+			header.timeout = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
 			headerList.add(header);
 		}
@@ -209,12 +211,12 @@ public final class HeroUnit extends Actor {
 	 */
 	public final void rebuildSlots() {
 		for (int i = 0; i < shortcuts.length; i++)
-			if (shortcuts[i] != null && shortcuts[i].type == 2) {
-				int itemId = shortcuts[i].itemId;
+			if (shortcuts[i] != null && shortcuts[i].mode == 2) {
+				int itemId = shortcuts[i].uid;
 				SelectionCursor cursor;
-				(cursor = new SelectionCursor(this)).bindItem(itemId);
+				(cursor = new SelectionCursor(this)).selectById(itemId);
 				if (shortcuts[i] != null)
-					cursor.iconId = shortcuts[i].iconId;
+					cursor.imageId = shortcuts[i].imageId;
 				shortcuts[i] = cursor;
 			}
 	}
@@ -232,7 +234,7 @@ public final class HeroUnit extends Actor {
 			int n = objectives.size;
 			while (--n >= 0) {
 				DataRecord item;
-				if ((item = (DataRecord) objectives.items[n]) != null && item.id == id)
+				if ((item = (DataRecord) objectives.items[n]) != null && item.recordId == id)
 					return n;
 			}
 		}
@@ -249,8 +251,8 @@ public final class HeroUnit extends Actor {
 		int n = this.objectives.size;
 		while (--n >= 0) {
 			DataRecord item;
-			if ((item = (DataRecord) this.objectives.items[n]) != null && item.id == id) {
-				if (!item.done)
+			if ((item = (DataRecord) this.objectives.items[n]) != null && item.recordId == id) {
+				if ((item.flagBits & 1) == 0)
 					unlockedCount--;
 				totalCount--;
 				this.objectives.removeAt(n);
@@ -267,10 +269,10 @@ public final class HeroUnit extends Actor {
 		while (--n >= 0) {
 			DataRecord item;
 			if ((item = (DataRecord) objectives.items[n]) != null) {
-				item.tracker = null;
-				item.progress = 0;
-				item.detail = null;
-				item.active = false;
+				item.child = null;
+				item.intValue = 0;
+				item.label = null;
+				item.complete = false;
 			}
 		}
 	}
@@ -282,10 +284,10 @@ public final class HeroUnit extends Actor {
 		// on the same entry, then it is clamped to the list size.
 		objectives.insert(item, 0);
 		totalCount++;
-		if (MenuScreen.currentState.screenId == 1138 && MenuScreen.menuMode == 1 && world.listCursor >= 0)
-			world.listCursor++;
-		if (world.listCursor >= objectives.size)
-			world.listCursor = objectives.size;
+		if (MenuScreen.treeRoot.nodeKey == 1138 && MenuScreen.pendingKind == 1 && world.cursor3 >= 0)
+			world.cursor3++;
+		if (world.cursor3 >= objectives.size)
+			world.cursor3 = objectives.size;
 	}
 
 	/**
@@ -302,17 +304,17 @@ public final class HeroUnit extends Actor {
 			DataRecord item = new DataRecord();
 			int p1;
 			int p2;
-			pos = (p2 = (p1 = pos + item.read(bs, pos, 0)) + item.read(bs, p1, 1)) + item.read(bs, p2, 2);
-			if (!item.done)
+			pos = (p2 = (p1 = pos + item.deserialize(bs, pos, 0)) + item.deserialize(bs, p1, 1)) + item.deserialize(bs, p2, 2);
+			if ((item.flagBits & 1) == 0)
 				unlockedCount++;
 			objectives.insert(item, 0);
 		}
 		// The alert is raised only once, while world.messageShown is still false, and only if some
 		// objective is not done.
-		if (!world.messageShown && unlockedCount > 0) {
+		if (!world.pendingSave && unlockedCount > 0) {
 			alertShown = true;
-			world.messageShown = true;
-			world.messageStart = MenuScreen.clockMillis;
+			world.pendingSave = true;
+			world.lastTime = MenuScreen.clockMillis;
 		}
 	}
 
@@ -320,10 +322,10 @@ public final class HeroUnit extends Actor {
 		if (pendingItem != null) {
 			// pendingItem.category is 1-based while itemGrid rows are 0-based. Its count returns
 			// to the grid slot, which is then unlocked.
-			int category = pendingItem.category - 1;
+			int category = pendingItem.type - 1;
 			int slot = pendingItem.slot;
 			itemGrid[category][slot].count += pendingItem.count;
-			itemGrid[category][slot].locked = false;
+			itemGrid[category][slot].selected = false;
 			pendingItem = null;
 		}
 		pendingIndex = 0;
@@ -377,14 +379,14 @@ public final class HeroUnit extends Actor {
 		targetPending = false;
 		cyclePos = 0;
 		lastActor = null;
-		updateStats();
-		speed = (short) baseSpeed;
-		isPlayer = true;
+		ensureStats();
+		elementMask = (short) baseSpeed;
+		highlighted = true;
 		state = 0;
 	}
 
 	public final void setAttribute(int id, long amount, boolean relative) {
-		updateStats();
+		ensureStats();
 		// In relative mode the value becomes current + amount before dispatch.
 		if (relative)
 			amount += getAttribute(id);
@@ -412,7 +414,7 @@ public final class HeroUnit extends Actor {
 				value = (int) amount;
 				// Id 200 is also mirrored under stat key 0, matching readStats where kind 0 sets
 				// value.
-				stats.put(new Integer(0), new Integer(value));
+				extraValues.put(new Integer(0), new Integer(value));
 				return;
 			case 201:
 				endTime = amount;
@@ -441,16 +443,16 @@ public final class HeroUnit extends Actor {
 	/**
 	 * Layout: 1-byte stat kind, 4-byte value, 4-byte extra. A positive extra posts a message.
 	 */
-	public final void readStats(byte[] bs, int pos) {
+	public final void readCurrency(byte[] bs, int pos) {
 		byte b = bs[pos++];
 		int v1 = TextUtil.readInt(bs, pos, 4);
 		pos += 4;
 		int v2 = TextUtil.readInt(bs, pos, 4);
 		if (b == 0)
 			value = v1;
-		stats.put(new Integer(b), new Integer(v1));
+		extraValues.put(new Integer(b), new Integer(v1));
 		if (v2 > 0)
-			world.addMessage("%G(" + (int) b + "," + v2 + ")", (byte) 37, 0);
+			world.addMenuItem("%G(" + (int) b + "," + v2 + ")", (byte) 37, 0);
 	}
 
 	// mask bits: 1 base info, 32 skill group, 2 cooldowns, 4 skills, 8 items, 16 shortcuts, 64 quest infos
@@ -474,26 +476,26 @@ public final class HeroUnit extends Actor {
 			pos += 8;
 			this.endTime = TextUtil.readLong(bs, pos, 8);
 			pos += 8;
-			baseStat = TextUtil.readInt(bs, pos, 4);
+			hp = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
-			bonusStat = TextUtil.readInt(bs, pos, 4);
+			mana = TextUtil.readInt(bs, pos, 4);
 			pos += 4;
 			autoMode = bs[pos++] != 0;
 			// Four bytes are skipped here, unread, to keep the following fields aligned.
 			pos += 4;
-			faction = bs[pos++];
-			setFaction(faction);
+			stance = bs[pos++];
+			setStance(stance);
 			for (int k = bs[pos++] & 255; k > 0; k--)
-				pos += readBlockSlots(bs, pos);
+				pos += readSkill(bs, pos);
 		}
 		if ((m & 32) != 0)
-			pos += readSkillsGroup(bs, pos);
+			pos += readStats(bs, pos);
 		if ((m & 2) != 0) {
 			long now = TextUtil.currentTimeMillis();
 			MenuScreen.player.inPath = false;
 			MenuScreen.player.chained = false;
 			if (MenuScreen.player.currentSkill != null) {
-				MenuScreen.player.currentSkill.progress = 0;
+				MenuScreen.player.currentSkill.hitIndex = 0;
 				MenuScreen.player.currentSkill = null;
 			}
 			// Every known cooldown is cleared before the stream's list is applied. A skill absent
@@ -505,7 +507,7 @@ public final class HeroUnit extends Actor {
 				for (int l3 = lists[length1].size; --l3 >= 0;) {
 					Skill sk;
 					if ((sk = (Skill) lists[length1].items[l3]) != null) {
-						sk.cooldownStart = 0;
+						sk.cooldownMax = 0;
 						sk.cooldownLeft = 0;
 					}
 				}
@@ -525,8 +527,8 @@ public final class HeroUnit extends Actor {
 					for (int l4 = lists2[length1].size; --l4 >= 0;) {
 						Skill sk;
 						if ((sk = (Skill) lists2[length1].items[l4]) != null
-								&& sk.cooldownId == sid)
-							sk.startGroupCooldown(elapsed);
+								&& sk.skillId == sid)
+							sk.beginCooldown(elapsed);
 					}
 			}
 			// The second list holds per-skill cooldowns, with 4-byte ids. The first list above
@@ -538,7 +540,7 @@ public final class HeroUnit extends Actor {
 				pos += 8;
 				Skill sk;
 				if ((sk = this.findActionAny(id)) != null) {
-					sk.startCooldown((int) (now - stamp));
+					sk.propagateCooldown((int) (now - stamp));
 				}
 			}
 		}
@@ -551,34 +553,34 @@ public final class HeroUnit extends Actor {
 			int rangeCount = bs[pos++] & 255;
 			for (int i = 0; i < rangeCount; i++) {
 				HeaderBlock range = new HeaderBlock();
-				pos += range.read(bs, pos);
+				pos += range.parse(bs, pos);
 				ranges.add(range);
 			}
 			int skillCount = bs[pos++] & 255;
 			for (int i = 0; i < skillCount; i++) {
 				Skill sk = new Skill();
 				int p;
-				pos = (p = pos + sk.read(bs, pos, (byte) 16)) + sk.read(bs, p, (byte) 1);
+				pos = (p = pos + sk.readFrom(bs, pos, (byte) 16)) + sk.readFrom(bs, p, (byte) 1);
 				HeaderBlock group;
 				// A skill whose group is unknown gets a fresh group, so groupSlot always has a
 				// source.
-				if ((group = MenuScreen.player.findMarker(sk.groupId)) == null) {
+				if ((group = MenuScreen.player.findMarker(sk.group)) == null) {
 					group = new HeaderBlock();
 					MenuScreen.player.ranges.add(group);
 				}
-				sk.groupSlot = group.slot;
-				if (sk.hasExtra) {
-					pos += sk.read(bs, pos, (byte) 4);
+				sk.stackLimit = (short) group.tailValue;
+				if (sk.enabled) {
+					pos += sk.readFrom(bs, pos, (byte) 4);
 				}
 				// Only the highest level per group is kept for kinds 1 and 3, and per subType for
 				// kind 2. A lower or equal level read later is dropped.
-				if (sk.kind == 1 || sk.kind == 3) {
-					Skill other = findActionByGroup(sk.groupId);
+				if (sk.tier == 1 || sk.tier == 3) {
+					Skill other = findActionByGroup(sk.group);
 
 					ObjectList target = null;
-					if (sk.kind == 1) {
+					if (sk.tier == 1) {
 						target = typeOneSkills;
-					} else if (sk.kind == 3) {
+					} else if (sk.tier == 3) {
 						target = typeThreeSkills;
 					}
 
@@ -587,24 +589,24 @@ public final class HeroUnit extends Actor {
 						int groupIndex;
 						// findGroupIndex returns 0 for "not found". Slot 0 is always the fixed
 						// control cursor, so it is never rebound here.
-						if ((groupIndex = findGroupIndex(sk.groupId)) != 0) {
-							shortcuts[groupIndex].bindSkill(sk);
+						if ((groupIndex = findGroupIndex(sk.group)) != 0) {
+							shortcuts[groupIndex].selectItem(sk);
 						}
-					} else if (other.level < sk.level) {
-						target.remove(other);
+					} else if (other.iconTypeByte < sk.iconTypeByte) {
+						target.removeObject(other);
 						target.add(sk);
 
 						int groupIndex;
-						if ((groupIndex = findGroupIndex(sk.groupId)) != 0) {
-							shortcuts[groupIndex].bindSkill(sk);
+						if ((groupIndex = findGroupIndex(sk.group)) != 0) {
+							shortcuts[groupIndex].selectItem(sk);
 						}
 					}
-				} else if (sk.kind == 2) {
+				} else if (sk.tier == 2) {
 					Skill other;
-					if ((other = findReadAction(sk.subType)) == null)
+					if ((other = findReadAction(sk.extraType)) == null)
 						typeTwoSkills.add(sk);
-					else if (other.level < sk.level) {
-						typeTwoSkills.remove(other);
+					else if (other.iconTypeByte < sk.iconTypeByte) {
+						typeTwoSkills.removeObject(other);
 						typeTwoSkills.add(sk);
 					}
 				}
@@ -642,7 +644,7 @@ public final class HeroUnit extends Actor {
 						} else
 							item = new Item2();
 					}
-					pos += item.read(bs, pos, b3, slot);
+					pos += item.readProperties(bs, pos, b3, slot);
 				}
 			}
 		}
@@ -655,36 +657,36 @@ public final class HeroUnit extends Actor {
 				int idx = bs[pos++] & 255;
 				SelectionCursor cursor = new SelectionCursor(this);
 				byte kind = bs[pos++];
-				cursor.type = kind;
+				cursor.mode = kind;
 				if (kind == 1) {
-					cursor.refId = TextUtil.readInt(bs, pos, 4);
+					cursor.index = TextUtil.readInt(bs, pos, 4);
 					pos += 4;
-					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
+					cursor.imageId = (short) TextUtil.readInt(bs, pos, 2);
 					pos += 2;
-					cursor.bindSkill(findActionByGroup(cursor.refId));
+					cursor.selectItem(findActionByGroup(cursor.index));
 				} else if (kind == 2) {
-					cursor.itemId = TextUtil.readInt(bs, pos, 4);
+					cursor.uid = TextUtil.readInt(bs, pos, 4);
 					pos += 4;
-					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
+					cursor.imageId = (short) TextUtil.readInt(bs, pos, 2);
 					pos += 2;
-					cursor.bindItem(cursor.itemId);
+					cursor.selectById(cursor.uid);
 				} else if (kind == 3) {
-					cursor.refId = this.baseSkillId;
-					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
+					cursor.index = this.baseSkillId;
+					cursor.imageId = (short) TextUtil.readInt(bs, pos, 2);
 					pos += 2;
-					cursor.bindBaseSkill(cursor.refId);
+					cursor.selectFromTable(cursor.index);
 				} else if (kind == 4) {
 					// Kind 4 carries a 1-byte command id, and kind 5 a 2-byte one. Any other kind
 					// reads no payload beyond the kind byte.
-					cursor.refId = bs[pos++] & 255;
-					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
-					cursor.bindCommand(cursor.refId);
+					cursor.index = bs[pos++] & 255;
+					cursor.imageId = (short) TextUtil.readInt(bs, pos, 2);
+					cursor.selectAt(cursor.index);
 					pos += 2;
 				} else if (kind == 5) {
-					cursor.refId = TextUtil.readInt(bs, pos, 2);
+					cursor.index = TextUtil.readInt(bs, pos, 2);
 					pos += 2;
-					cursor.iconId = (short) TextUtil.readInt(bs, pos, 2);
-					cursor.bindCommand(cursor.refId);
+					cursor.imageId = (short) TextUtil.readInt(bs, pos, 2);
+					cursor.selectAt(cursor.index);
 					pos += 2;
 				}
 				shortcuts[idx] = cursor;
@@ -693,13 +695,13 @@ public final class HeroUnit extends Actor {
 			// whatever the stream put there. With 9 per row and 3 rows these are slots 0, 9, 18
 			// and 8, 17, 26.
 			shortcuts[0] = new SelectionCursor(this);
-			shortcuts[0].type = 50;
-			shortcuts[0].iconId = 28680;
+			shortcuts[0].mode = 50;
+			shortcuts[0].imageId = 28680;
 			shortcuts[0 + slotsPerRow] = shortcuts[0];
 			shortcuts[0 + slotsPerRow * (rowCount - 1)] = shortcuts[0];
 			shortcuts[8] = new SelectionCursor(this);
-			shortcuts[8].type = 50;
-			shortcuts[8].iconId = 28681;
+			shortcuts[8].mode = 50;
+			shortcuts[8].imageId = 28681;
 			shortcuts[8 + slotsPerRow] = shortcuts[8];
 			shortcuts[8 + slotsPerRow * (rowCount - 1)] = shortcuts[8];
 
@@ -718,11 +720,11 @@ public final class HeroUnit extends Actor {
 				if ((qi = findModifierIndex(TextUtil.readInt(bs, pos, 2))) == -1) {
 					int l2 = questInfos.size;
 					Quest info = new Quest(this);
-					pos += info.read(bs, pos);
+					pos += info.parse(bs, pos);
 					// Walks the insertion point toward the front while the new entry ranksAfter
 					// the preceding one. This keeps questInfos ordered by that comparison.
 					while (l2 != 0
-							&& info.ranksAfter((Quest) questInfos.items[l2 - 1])) {
+							&& info.isPrioritized((Quest) questInfos.items[l2 - 1])) {
 						l2--;
 					}
 					questInfos.insert(info, l2);
@@ -730,11 +732,11 @@ public final class HeroUnit extends Actor {
 					// An existing entry is re-read in place, then removed and re-inserted so a
 					// changed rank moves it.
 					Quest info = (Quest) questInfos.items[qi];
-					pos += info.read(bs, pos);
+					pos += info.parse(bs, pos);
 					questInfos.removeAt(qi);
 					int l2;
 					for (l2 = questInfos.size; l2 > 0
-							&& info.ranksAfter((Quest) questInfos.items[l2 - 1]); l2--)
+							&& info.isPrioritized((Quest) questInfos.items[l2 - 1]); l2--)
 						;
 					questInfos.insert(info, l2);
 				}
@@ -791,7 +793,7 @@ public final class HeroUnit extends Actor {
 				if (item == null)
 					item = new Item2();
 				item.slot = slot;
-				pos += item.read(bs, pos, (byte) 6, slot);
+				pos += item.readProperties(bs, pos, (byte) 6, slot);
 				if (inRow)
 					row[slot] = item;
 			}
@@ -832,13 +834,13 @@ public final class HeroUnit extends Actor {
 				itemSlots[idx] = new Item2();
 				itemSlots[idx].count = 1;
 			}
-			pos += itemSlots[idx].readSlot(bs, pos, (byte) 4, (byte) idx);
+			pos += itemSlots[idx].readProperties(bs, pos, (byte) 4, (byte) idx);
 			itemSlots[idx].slot = idx;
 			// Slots 0-5 and 8 carry an extra state block. readSlotState only peeks at it, and the
 			// following readSlot call consumes it.
 			if (idx <= 8 && idx != 6 && idx != 7) {
-				readSlotState((byte) idx, bs, pos);
-				pos += itemSlots[idx].readSlot(bs, pos, (byte) 1, (byte) idx);
+				applyFrameData((byte) idx, bs, pos);
+				pos += itemSlots[idx].readProperties(bs, pos, (byte) 1, (byte) idx);
 			}
 		}
 		return pos - start;
@@ -856,16 +858,16 @@ public final class HeroUnit extends Actor {
 				itemSlots[idx] = new Item2();
 				itemSlots[idx].count = 1;
 			}
-			pos += itemSlots[idx].read(bs, pos, (byte) 28, 0);
+			pos += itemSlots[idx].readProperties(bs, pos, (byte) 28, 0);
 			// Type 2 and type 18 items carry one extra section each, read with their own flag.
 			if (itemSlots[idx].type == 2)
-				pos += itemSlots[idx].read(bs, pos, (byte) 32, 0);
+				pos += itemSlots[idx].readProperties(bs, pos, (byte) 32, 0);
 			if (itemSlots[idx].type == 18)
-				pos += itemSlots[idx].read(bs, pos, (byte) 64, 0);
-			itemSlots[idx].loaded = true;
+				pos += itemSlots[idx].readProperties(bs, pos, (byte) 64, 0);
+			itemSlots[idx].linked = true;
 			if (idx <= 8 && idx != 6 && idx != 7) {
-				readSlotState((byte) idx, bs, pos);
-				pos += itemSlots[idx].readSlot(bs, pos, (byte) 1, (byte) idx);
+				applyFrameData((byte) idx, bs, pos);
+				pos += itemSlots[idx].readProperties(bs, pos, (byte) 1, (byte) idx);
 			}
 			itemSlots[idx].slot = idx;
 		}
@@ -886,7 +888,7 @@ public final class HeroUnit extends Actor {
 		for (int i = 0; i < itemGrid[0].length; i++) {
 			Item2 item;
 			if ((item = itemGrid[0][i]) != null) {
-				byte b = item.equipSlot;
+				byte b = item.subIndex;
 				boolean ok = tryMatchSlot(item, b, bs);
 				// An item for equip slot 11 that does not win there is tried against slot 13 as
 				// well.
@@ -904,9 +906,9 @@ public final class HeroUnit extends Actor {
 			changed = true;
 		else
 			this.changedSlots = null;
-		world.messageShown |= changed;
-		if (world.messageShown)
-			world.messageStart = MenuScreen.clockMillis;
+		world.pendingSave |= changed;
+		if (world.pendingSave)
+			world.lastTime = MenuScreen.clockMillis;
 	}
 
 	/**
@@ -919,11 +921,11 @@ public final class HeroUnit extends Actor {
 		if (idx < 0 || idx >= bs.length || idx >= itemSlots.length)
 			return false;
 		if (bs[idx] == -1) {
-			if (item.isBetterThan(itemSlots[idx])) {
+			if (item.canUseWith(itemSlots[idx])) {
 				bs[idx] = (byte) slot;
 				matched = true;
 			}
-		} else if (item.isBetterThan(itemGrid[0][bs[idx]])) {
+		} else if (item.canUseWith(itemGrid[0][bs[idx]])) {
 			bs[idx] = (byte) slot;
 			matched = true;
 		}
@@ -934,13 +936,13 @@ public final class HeroUnit extends Actor {
 		for (int i = 0; i < itemGrid.length; i++)
 			for (int j = 0; itemGrid[i] != null && j < gridSizes[i]; j++)
 				if (itemGrid[i][j] != null)
-					itemGrid[i][j].refresh();
+					itemGrid[i][j].refreshState();
 		this.hasEffects = false;
 		for (int i = 0; i < itemSlots.length; i++)
 			if (itemSlots[i] != null) {
-				itemSlots[i].refresh();
-				if (itemSlots[i].damaged || itemSlots[i].expired
-						|| itemSlots[i].enhanced)
+				itemSlots[i].refreshState();
+				if (itemSlots[i].broken || itemSlots[i].exhausted
+						|| itemSlots[i].lowDurability)
 					this.hasEffects = true;
 			}
 		HeroUnit self = this;
@@ -950,7 +952,7 @@ public final class HeroUnit extends Actor {
 		// raises the hint flag, and an empty one clears it.
 		for (int i = 2; i < self.itemGrid.length; i++) {
 			for (int j = 0; self.itemGrid[i] != null && j < self.itemGrid[i].length; j++) {
-				if (self.itemGrid[i][j] != null && self.itemGrid[i][j].type == 1 && self.itemGrid[i][j].subtype == 6
+				if (self.itemGrid[i][j] != null && self.itemGrid[i][j].type == 1 && self.itemGrid[i][j].subType == 6
 						&& self.itemGrid[i][j].usable) {
 					self.targetsInRange.add(self.itemGrid[i][j]);
 				}
@@ -958,9 +960,9 @@ public final class HeroUnit extends Actor {
 		}
 		if (self.targetsInRange.size != 0) {
 			changed = true;
-			self.world.messageStart = MenuScreen.clockMillis;
+			self.world.lastTime = MenuScreen.clockMillis;
 		}
-		self.world.messageShown = changed;
+		self.world.pendingSave = changed;
 	}
 
 	public final void readEquipList(byte[] bs, int pos) {
@@ -985,14 +987,14 @@ public final class HeroUnit extends Actor {
 			// Layout: type, id, 1-byte name length and name, 1-byte description length and text,
 			// 2-byte icon id, 2-byte data length and data.
 			e2.type = src[p++];
-			e2.id = src[p++];
+			e2.size = src[p++];
 			int n1 = src[p++] & 255;
 			e2.name = TextUtil.decodeUtf16(src, p, n1);
 			int p2 = p + n1;
 			int n2 = src[p2++] & 255;
-			e2.description = TextUtil.decodeUtf16(src, p2, n2);
+			e2.label = TextUtil.decodeUtf16(src, p2, n2);
 			int p3 = p2 + n2;
-			e2.iconId = (short) TextUtil.readInt(src, p3, 2);
+			e2.code = (short) TextUtil.readInt(src, p3, 2);
 			p3 += 2;
 			int n3 = TextUtil.readInt(src, p3, 2);
 			p3 += 2;
@@ -1011,12 +1013,12 @@ public final class HeroUnit extends Actor {
 	 */
 	public final int readBlock(byte[] bs, int pos) {
 		int start = pos;
-		actorId = TextUtil.readInt(bs, pos, 4);
+		id = TextUtil.readInt(bs, pos, 4);
 		pos += 4;
 		int p = pos + readState(bs, pos, (byte) 1);
 		for (int count = bs[p++] & 255; count > 0; count--) {
 			byte kind = bs[p++];
-			readSlotState(kind, bs, p);
+			applyFrameData(kind, bs, p);
 			p += 10;
 			if (kind == 8)
 				p += 2;
@@ -1024,8 +1026,8 @@ public final class HeroUnit extends Actor {
 		return p - start;
 	}
 
-	public final void stop(boolean reset) {
-		super.stop(reset);
+	public final void resetPath(boolean reset) {
+		super.resetPath(reset);
 		// Clearing lastStateA makes the next applyState call send even if unchanged.
 		lastStateA = 0;
 	}
@@ -1049,9 +1051,9 @@ public final class HeroUnit extends Actor {
 		// The high byte is the packed direction and the low byte is the speed. Example: b 18,
 		// speed 45 gives 18 << 8 | 45 = 4653.
 		ss[3] = (short) (b << 8 | s & 255);
-		sendCommand(ss, TextUtil.currentTimeMillis());
+		appendPath(ss, TextUtil.currentTimeMillis());
 		lastSendTime = MenuScreen.clockMillis;
-		MenuScreen.network.sendMove(posX, posY, b, s, false, false);
+		MenuScreen.network.buildRouteRequest(posX, posY, b, s, false, false);
 	}
 
 	/**
@@ -1093,9 +1095,9 @@ public final class HeroUnit extends Actor {
 		while (--n >= 0) {
 			int id = ((Integer) pendingTargets.items[n]).intValue();
 			Actor actor;
-			if ((actor = Group.findActor(id)) != null) {
+			if ((actor = MenuScreen.cameraView.findSpriteById(id)) != null) {
 				int dist = TextUtil.approxMagnitude(actor.posX - posX, actor.posY - posY);
-				if (actor.isPlayer)
+				if (actor.highlighted)
 					dist -= 100;
 				if (dist < best) {
 					best = dist;
@@ -1121,9 +1123,9 @@ public final class HeroUnit extends Actor {
 		} else
 			cancelAction();
 		if (MenuScreen.network != null) {
-			byte[] bs = MenuScreen.network.buildTradePacket(inTrade,
-					MenuScreen.lastCode > 0);
-			MenuScreen.network.send(0, bs[5], bs, 120000);
+			byte[] bs = MenuScreen.network.buildFlagsPacket(inTrade,
+					MenuScreen.cursorMode > 0);
+			MenuScreen.network.storePendingRequest(0, bs[5], bs, 120000);
 		}
 	}
 
@@ -1138,28 +1140,28 @@ public final class HeroUnit extends Actor {
 		Actor actor = null;
 		if (pendingTargets.size > 0
 				&& (targetId = ((Integer) pendingTargets.items[0]).intValue()) > 0
-				&& ((actor = MenuScreen.actorGroup.findActor(targetId)) == null
-						|| actor.dead || actor.hidden || !actor.visible
+				&& ((actor = MenuScreen.cameraView.findSpriteById(targetId)) == null
+						|| actor.dead || actor.hidden || !actor.alive
 						|| actor.distanceTo(posX, posY) > 300)) {
 			actor = null;
 			targetId = 0;
 		}
 		if (targetId <= 0)
-			targetId = MenuScreen.actorGroup.findNearest(pathNodes, this.range, mouseX, mouseY, false);
+			targetId = MenuScreen.cameraView.findTargetId(pathNodes, this.range, mouseX, mouseY, false);
 		if (targetId <= 0) {
 			currentTarget = 0;
 			pathNodes = null;
 		} else {
 			if (actor == null)
-				actor = MenuScreen.actorGroup.findActor(targetId);
-			if (actor != null && actor.isSelectable()
-					&& actor.relation != 1) {
+				actor = MenuScreen.cameraView.findSpriteById(targetId);
+			if (actor != null && actor.isTargetable()
+					&& actor.alignment != 1) {
 				// Non-attackable players and unselectable or relation-1 actors are added to
 				// pathNodes instead of becoming the target. pathNodes is handed to findNearest on
 				// the next selection.
-				if (!actor.isPlayer)
+				if (!actor.highlighted)
 					currentTarget = targetId;
-				else if (actor.isAttackable())
+				else if (actor.isInSelectedList())
 					currentTarget = targetId;
 				else
 					addPathNode(targetId);
@@ -1177,17 +1179,17 @@ public final class HeroUnit extends Actor {
 		while (--n >= 0) {
 			int id = ((Integer) pendingTargets.items[n]).intValue();
 			Actor actor;
-			if ((actor = Group.findActor(id)) != null && actor.isPlayer)
+			if ((actor = MenuScreen.cameraView.findSpriteById(id)) != null && actor.highlighted)
 				return true;
 		}
 		return false;
 	}
 
 	public final void updateInput() {
-		this.moving = isMoving();
+		this.moving = isPathDone();
 		if (!inTrade) {
 			HeroUnit self = this;
-			if (GameCanvas.isPressed(2048)) {
+			if (GameCanvas.isKeyPressed(2048)) {
 				self.pendingAction = 0;
 				self.nextSkill = null;
 				self.targetPending = false;
@@ -1198,9 +1200,9 @@ public final class HeroUnit extends Actor {
 				// found falls back to targeting self and clears the list.
 				self.addPathNode(self.currentTarget);
 				int i1;
-				if ((i1 = Group.findNearest(self.pathNodes, 300, self.posX,
+				if ((i1 = MenuScreen.cameraView.findTargetId(self.pathNodes, 300, self.posX,
 						self.posY, true)) < 0) {
-					self.currentTarget = self.actorId;
+					self.currentTarget = self.id;
 					self.pathNodes = null;
 				} else
 					self.currentTarget = i1;
@@ -1208,52 +1210,52 @@ public final class HeroUnit extends Actor {
 			if (self.followId != 0 && !self.isBusy() && !self.searching
 					&& self.pendingAction == 0) {
 				self.pathNodes = null;
-				self.currentTarget = Group.defaultTarget;
+				self.currentTarget = MenuScreen.cameraView.nearestId;
 			}
 			Actor target = null;
-			if (!self.world.isMenuOpen()
-					&& GameCanvas.isPointerEvent()
+			if (!self.world.handleInput()
+					&& GameCanvas.isInputEnabled()
 					&& GameCanvas.pointerX >= 0
-					&& (target = Group.actorAt(GameCanvas.pointerX
+					&& (target = MenuScreen.cameraView.findSpriteAt(GameCanvas.pointerX
 							+ MenuScreen.cameraX,
 							GameCanvas.pointerY
 									+ MenuScreen.cameraY)) != null) {
-				if (!target.isPlayer
-						|| self.currentTarget == target.actorId)
-					GameCanvas.clearKey(65536);
-				if (self.currentTarget != target.actorId) {
+				if (!target.highlighted
+						|| self.currentTarget == target.id)
+					GameCanvas.setKeys(65536);
+				if (self.currentTarget != target.id) {
 					if (self.moving) {
 						self.moving = false;
-						self.stop(true);
+						self.resetPath(true);
 					}
 					self.cancelAction();
-					self.currentTarget = target.actorId;
+					self.currentTarget = target.id;
 				}
 				self.pathNodes = null;
 				GameCanvas.pointerX = -1;
 				GameCanvas.pointerY = -1;
-				GameCanvas.dragX = -1;
-				GameCanvas.dragY = -1;
+				GameCanvas.dragStartX = -1;
+				GameCanvas.dragStartY = -1;
 			}
 			if (target == null && self.currentTarget != 0)
-				target = Group.findActor(self.currentTarget);
+				target = MenuScreen.cameraView.findSpriteById(self.currentTarget);
 			if (target != null) {
 				short tx = target.posX;
 				short ty = target.posY;
 				int dist;
 				// Targets are dropped beyond max(viewRange, 2 * tileSize), or when hide flag 2 is
 				// set. A player is kept at any distance while searching.
-				if ((dist = SpriteManager.viewRange) < SpriteManager.tileSize << 1)
-					dist = SpriteManager.tileSize << 1;
-				if ((target.hideFlags & 2) != 0
-						|| SpriteManager.approxMagnitude(tx - self.posX, ty - self.posY) > dist
-								&& (!target.isPlayer || !self.searching)) {
+				if ((dist = SpriteManager.limitA) < SpriteManager.limitB << 1)
+					dist = SpriteManager.limitB << 1;
+				if ((target.stateFlags & 2) != 0
+						|| SpriteManager.maxAbs(tx - self.posX, ty - self.posY) > dist
+								&& (!target.highlighted || !self.searching)) {
 					self.currentTarget = -1;
 					self.searching = false;
 				}
 			}
 		}
-		if (GameCanvas.isPressed(188416) && !rooted && !silenced && !disarmed) {
+		if (GameCanvas.isKeyPressed(188416) && !isBoss && !isElite && !isSummon) {
 			this.pathTurn = 0;
 			this.pathStep = 0;
 			this.lockedTarget = 0;
@@ -1261,30 +1263,30 @@ public final class HeroUnit extends Actor {
 			if (this.moving) {
 				this.moving = false;
 				this.lockedTarget = 0;
-				this.stop(true);
+				this.resetPath(true);
 			} else
-				this.stop(false);
+				this.resetPath(false);
 			this.clearHeaders();
 			if (this.inPath && !autoMode)
 				this.searching = false;
-			if (GameCanvas.isPressed(131072))
-				this.applyState((byte) 2, speed);
-			else if (GameCanvas.isPressed(16384))
-				this.applyState((byte) 0, speed);
-			else if (GameCanvas.isPressed(32768))
-				this.applyState((byte) 1, speed);
-			else if (GameCanvas.isPressed(8192))
-				this.applyState((byte) 3, speed);
+			if (GameCanvas.isKeyPressed(131072))
+				this.applyState((byte) 2, elementMask);
+			else if (GameCanvas.isKeyPressed(16384))
+				this.applyState((byte) 0, elementMask);
+			else if (GameCanvas.isKeyPressed(32768))
+				this.applyState((byte) 1, elementMask);
+			else if (GameCanvas.isKeyPressed(8192))
+				this.applyState((byte) 3, elementMask);
 		}
-		if (!world.isMenuOpen() && GameCanvas.isPointerEvent()) {
+		if (!world.handleInput() && GameCanvas.isInputEnabled()) {
 			if (GameCanvas.pointerX >= 0) {
 				this.stopMoving();
 				if (this.moving) {
 					this.moving = false;
 					this.lockedTarget = 0;
-					this.stop(true);
+					this.resetPath(true);
 				} else
-					this.stop(false);
+					this.resetPath(false);
 				this.clearHeaders();
 				int tx = MenuScreen.cameraX + GameCanvas.pointerX;
 				int ty = MenuScreen.cameraY + GameCanvas.pointerY;
@@ -1301,7 +1303,7 @@ public final class HeroUnit extends Actor {
 						int px = tx + steps[j++] * i;
 						int py = ty + steps[j++] * i;
 						// isInside takes 16-pixel cells and isWalkable takes 8-pixel cells.
-						if (map.isInside(px >> 4, py >> 4) && map.isWalkable(px >> 3, py >> 3)) {
+						if (terrain.isInside(px >> 4, py >> 4) && terrain.isFree(px >> 3, py >> 3)) {
 							found = 1;
 							this.moving = this.moveTo((short) px, (short) py,
 									0, sightRange);
@@ -1311,48 +1313,48 @@ public final class HeroUnit extends Actor {
 				}
 				if (this.moving) {
 					Viewport view;
-					(view = new Viewport()).init((short) 107, null, false,
+					(view = new Viewport()).play((short) 107, null, false,
 							(short) tx, (short) ty,
 							(int) (MenuScreen.clockMillis & 0xfffffffL), 0);
-					Group.addView(view);
+					MenuScreen.cameraView.addEffect(view);
 				}
-			} else if (!GameCanvas.isHeld(188416) && !this.moving)
-				this.applyState((byte) (direction & 7), (short) 0);
-		} else if (!GameCanvas.isHeld(188416) && !this.moving)
-			this.applyState((byte) (direction & 7), (short) 0);
+			} else if (!GameCanvas.isKeyHeld(188416) && !this.moving)
+				this.applyState((byte) (facing & 7), (short) 0);
+		} else if (!GameCanvas.isKeyHeld(188416) && !this.moving)
+			this.applyState((byte) (facing & 7), (short) 0);
 		// In auto mode a heartbeat goes out at most once per heartbeatInterval, and only with a
 		// player target in view.
 		if (autoMode
 				&& MenuScreen.clockMillis
-						- this.lastSendTime > TextUtil.heartbeatInterval) {
+						- this.lastSendTime > TextUtil.fetchTimeout) {
 			Actor target = null;
 			if (currentTarget != 0)
-				target = Group.findActor(this.currentTarget);
+				target = MenuScreen.cameraView.findSpriteById(this.currentTarget);
 			boolean z;
-			if (target == null || !target.isPlayer
+			if (target == null || !target.highlighted
 					|| (target.stateFlags & 4) == 0
-					|| target.relation == 1) {
+					|| target.alignment == 1) {
 				z = this.hasAutoTarget();
 			} else
 				z = true;
 			if (z) {
 				this.lastSendTime = MenuScreen.clockMillis;
-				sendHeartbeat();
+				stepPath();
 			}
 		}
 		Actor target;
-		if (GameCanvas.isPressed(65536)
+		if (GameCanvas.isKeyPressed(65536)
 				&& this.currentTarget >= 0
-				&& this.currentTarget != this.actorId
-				&& (target = Group.findActor(this.currentTarget)) != null) {
+				&& this.currentTarget != this.id
+				&& (target = MenuScreen.cameraView.findSpriteById(this.currentTarget)) != null) {
 			if ((target.stateFlags & 4) != 0
-					&& target.relation != 1) {
+					&& target.alignment != 1) {
 				this.cyclePos = 0;
 				this.targetPending = true;
 			} else
 				this.nextSkill = findAction(baseSkillId, (byte) 1);
 		}
-		if (GameCanvas.isPressed(512)) {
+		if (GameCanvas.isKeyPressed(512)) {
 			// Columns 0 and slotsPerRow-1 are fixed controls, so a row counts as empty when its
 			// middle slots are all null. One empty row is skipped, and row 0 is always reachable.
 			rowIndex = (byte) ((rowIndex + 1) % rowCount);
@@ -1367,35 +1369,35 @@ public final class HeroUnit extends Actor {
 			if (free != 0 && rowIndex != 0)
 				rowIndex = (byte) ((rowIndex + 1) % rowCount);
 		}
-		if (GameCanvas.isPressed(2) && MenuScreen.running) {
-			world.openScreen(1112, 1100);
-			world.messageShown = false;
+		if (GameCanvas.isKeyPressed(2) && MenuScreen.running) {
+			world.pushScreenTimed(1112, 1100);
+			world.pendingSave = false;
 			alertShown = false;
-		} else if (GameCanvas.isPressed(66044) && GameCanvas.isPointerEvent()) {
-			pendingAction = GameCanvas.lastKey;
+		} else if (GameCanvas.isKeyPressed(66044) && GameCanvas.isInputEnabled()) {
+			pendingAction = GameCanvas.pressedKeys;
 			int slotIdx;
 			// keyToSlot is 1-based. Only the first slotsPerRow values map into the active row.
 			if ((slotIdx = TextUtil.log2(this.pendingAction) - 1) >= 0 && slotIdx < slotsPerRow) {
 				SelectionCursor cursor;
 				if ((cursor = shortcuts[slotIdx + rowIndex * slotsPerRow]) != null) {
-					if (cursor.type == 2) {
+					if (cursor.mode == 2) {
 						this.pendingAction = 0;
-						if (cursor.count > 0)
-							useSlot(MenuScreen.actorGroup.findActor(currentTarget),
-									cursor.itemRef,
-									cursor.itemIds[cursor.count - 1]);
+						if (cursor.slotFill > 0)
+							useSlot(MenuScreen.cameraView.findSpriteById(currentTarget),
+									cursor.group,
+									cursor.slots[cursor.slotFill - 1]);
 						return;
 					}
-					if (cursor.type == 1 || cursor.type == 3) {
-						this.nextSkill = cursor.skill;
-						if (this.nextSkill != null && (this.nextSkill.stateMask & this.bannedSkillMask) != 0) {
+					if (cursor.mode == 1 || cursor.mode == 3) {
+						this.nextSkill = cursor.item;
+						if (this.nextSkill != null && (this.nextSkill.extraByte & this.rank) != 0) {
 							this.nextSkill = null;
 							return;
 						}
-					} else if (cursor.type == 4)
-						MenuScreen.network.sendAction(1737, (byte) cursor.refId);
-					else if (cursor.type == 5) {
-						if (cursor.refId == 101)
+					} else if (cursor.mode == 4)
+						MenuScreen.network.buildBytePacket(1737, (byte) cursor.index);
+					else if (cursor.mode == 5) {
+						if (cursor.index == 101)
 							toggleTrade();
 					} else
 						this.pendingAction = 0;
@@ -1415,19 +1417,19 @@ public final class HeroUnit extends Actor {
 	public final void updateHeaders() {
 		if (headerPending && headerIndex < headerList.size) {
 			Header header;
-			if ((header = (Header) headerList.items[headerIndex]).mapId == world.mapId) {
+			if ((header = (Header) headerList.items[headerIndex]).frameIndex == world.posX) {
 				short s = 0, s1 = 0;
-				if (header.kind == 2) {
-					for (int i = 0; i < MenuScreen.worldMap.regionCount; i++)
-						if (MenuScreen.worldMap.regions[i].id == header.targetId) {
-							s = (short) MenuScreen.worldMap.regions[i].targetX;
-							s1 = (short) MenuScreen.worldMap.regions[i].targetY;
+				if (header.flags == 2) {
+					for (int i = 0; i < MenuScreen.mapData.zoneCount; i++)
+						if (MenuScreen.mapData.zones[i].count == header.timeout) {
+							s = (short) MenuScreen.mapData.zones[i].priority;
+							s1 = (short) MenuScreen.mapData.zones[i].depth;
 							break;
 						}
 				} else {
 					Sorter point;
-					if (header.kind == 1
-							&& (point = MenuScreen.worldMap.findPoint(header.targetId)) != null) {
+					if (header.flags == 1
+							&& (point = MenuScreen.mapData.findEntityByKey(header.timeout)) != null) {
 						s = point.x;
 						s1 = point.y;
 					}
@@ -1469,22 +1471,22 @@ public final class HeroUnit extends Actor {
 						cyclePos = (cyclePos + 1)
 								% cycleOrder.length;
 					else {
-						this.nextSkill = cursor.skill;
+						this.nextSkill = cursor.item;
 						if (nextSkill != null
-								&& findAction(nextSkill.id, (byte) 1) == null
-								&& findAction(nextSkill.id, (byte) 3) == null)
+								&& findAction(nextSkill.ownerId, (byte) 1) == null
+								&& findAction(nextSkill.ownerId, (byte) 3) == null)
 							this.nextSkill = null;
 						int r;
 						if (this.nextSkill != null
 								&& ((r = this.nextSkill
-										.check(this, actor)) > 2 || r == 2
-										&& this.rooted))
+										.canCast(this, actor)) > 2 || r == 2
+										&& this.isBoss))
 							this.nextSkill = null;
 						if (this.nextSkill != null
-								&& (this.nextSkill.stateMask & this.bannedSkillMask) == 0)
+								&& (this.nextSkill.extraByte & this.rank) == 0)
 							break;
 						if (this.nextSkill != null
-								&& (this.nextSkill.stateMask & this.bannedSkillMask) != 0)
+								&& (this.nextSkill.extraByte & this.rank) != 0)
 							this.nextSkill = null;
 						cyclePos = (cyclePos + 1)
 								% cycleOrder.length;
@@ -1496,7 +1498,7 @@ public final class HeroUnit extends Actor {
 		// cancelled if that is banned too.
 		if (nextSkill == null) {
 			nextSkill = findAction(baseSkillId, (byte) 1);
-			if ((nextSkill.stateMask & this.bannedSkillMask) != 0)
+			if ((nextSkill.extraByte & this.rank) != 0)
 				cancelAction();
 		}
 	}
@@ -1506,14 +1508,14 @@ public final class HeroUnit extends Actor {
 	 * silenced or disarmed, or when no path of at least two points is found.
 	 */
 	public final boolean moveTo(short tx, short ty, int stopDist, int maxLength) {
-		if (!rooted && !silenced && !disarmed) {
+		if (!isBoss && !isElite && !isSummon) {
 			if (stopDist >= distanceTo(tx, ty))
 				return false;
-			direction = directionTo(tx, ty);
-			direction |= direction << 3;
+			facing = directionTo(tx, ty);
+			facing |= facing << 3;
 			ObjectList path;
 			// A path of one point is the current position only, so it is handled like no path.
-			if ((path = Actor.pathFinder().findPath(posX, posY, tx, ty, (short) stopDist, maxLength)) != null
+			if ((path = Actor.getTerrain().findPath(posX, posY, tx, ty, (short) stopDist, maxLength)) != null
 					&& path.size >= 2) {
 				int n = path.size;
 				byte[] bs = new byte[1 + (n << 2)];
@@ -1524,7 +1526,7 @@ public final class HeroUnit extends Actor {
 				// The command header packs speed in the high byte and the number of path segments
 				// (points minus one) in the low byte. Points 1..n-1 follow as x,y pairs from index
 				// 4.
-				ss[3] = (short) (((speed & 255) << 8) + (n - 1));
+				ss[3] = (short) (((elementMask & 255) << 8) + (n - 1));
 				bs[0] = (byte) n;
 				TextUtil.writeInt(posX, 2, bs, 1);
 				TextUtil.writeInt(posY, 2, bs, 3);
@@ -1535,10 +1537,10 @@ public final class HeroUnit extends Actor {
 						ss[3 + (i << 1)] = point[1];
 					}
 				}
-				sendCommand(ss, TextUtil.currentTimeMillis());
+				appendPath(ss, TextUtil.currentTimeMillis());
 				lastSendTime = MenuScreen.clockMillis;
 				travelMs = (short) (int) (TextUtil.nowMillis() - lastSendTime);
-				applyCommand(ss, 0);
+				sendSegment(ss, 0);
 				return true;
 			}
 			moving = false;
@@ -1547,10 +1549,10 @@ public final class HeroUnit extends Actor {
 			// <= 0). Bounded searches from skill casting or taps fail silently.
 			if (maxLength <= 0) {
 				if (path == null) {
-					world.addMessage("\u6ca1\u6709\u8def\u5f84\u53ef\u5230\u8fbe\u76ee\u6807\u5904\u6216\u8005\u60a8\u5df2\u5230\u8fbe\u76ee\u6807\u5904",
+					world.addMenuItem("\u6ca1\u6709\u8def\u5f84\u53ef\u5230\u8fbe\u76ee\u6807\u5904\u6216\u8005\u60a8\u5df2\u5230\u8fbe\u76ee\u6807\u5904",
 							(byte) 2, 0);
 				} else {
-					world.addMessage("\u60a8\u5df2\u5230\u8fbe\u76ee\u6807\u5904", (byte) 2, 0);
+					world.addMenuItem("\u60a8\u5df2\u5230\u8fbe\u76ee\u6807\u5904", (byte) 2, 0);
 				}
 			}
 			return false;
@@ -1563,8 +1565,8 @@ public final class HeroUnit extends Actor {
 		cancelAction();
 		// Leaving trade mode here also notifies the server.
 		if (MenuScreen.network != null && inTrade) {
-			byte[] bs = MenuScreen.network.buildTradePacket(false, MenuScreen.lastCode > 0);
-			MenuScreen.network.send(0, bs[5], bs, 120000);
+			byte[] bs = MenuScreen.network.buildFlagsPacket(false, MenuScreen.cursorMode > 0);
+			MenuScreen.network.storePendingRequest(0, bs[5], bs, 120000);
 		}
 		inTrade = false;
 	}
@@ -1573,7 +1575,7 @@ public final class HeroUnit extends Actor {
 		inPath = false;
 		chained = false;
 		if (currentSkill != null) {
-			currentSkill.progress = 0;
+			currentSkill.hitIndex = 0;
 			currentSkill = null;
 		}
 		pendingAction = 0;
@@ -1592,14 +1594,14 @@ public final class HeroUnit extends Actor {
 			pendingPacket = null;
 			return 50;
 		}
-		if (inPath && (skill.actionId != 0 || skill.altActionId != 0)) {
+		if (inPath && (skill.extraA != 0 || skill.extraB != 0)) {
 			return 50;
 		}
-		if (!skill.usableSilenced && silenced || !skill.usableDisarmed && disarmed) {
+		if (!skill.extraFlag && isElite || !skill.autoTarget && isSummon) {
 			cancelAction();
 			return 50;
 		}
-		int result = skill.check(this, actor);
+		int result = skill.canCast(this, actor);
 		if (actor == null) {
 			actor = this;
 		}
@@ -1611,28 +1613,28 @@ public final class HeroUnit extends Actor {
 			if (!moving) {
 				// Result 2 walks to 10 inside the skill range with a path limit of sightRange << 2
 				// (1800). A new target while moving restarts the walk.
-				moving = moveTo(actor.posX, actor.posY, skill.range - 10, sightRange << 2);
-				lockedTarget = actor.actorId;
-			} else if (lockedTarget != actor.actorId) {
-				stop(true);
-				moving = moveTo(actor.posX, actor.posY, skill.range - 10, sightRange << 2);
-				lockedTarget = actor.actorId;
+				moving = moveTo(actor.posX, actor.posY, skill.maxRange - 10, sightRange << 2);
+				lockedTarget = actor.id;
+			} else if (lockedTarget != actor.id) {
+				resetPath(true);
+				moving = moveTo(actor.posX, actor.posY, skill.maxRange - 10, sightRange << 2);
+				lockedTarget = actor.id;
 			}
 		} else {
-			if (actor != null && actor.actorId != actorId) {
-				direction = facingTo(actor.posX, actor.posY);
-				lastStateB = direction;
-				direction |= direction << 3;
+			if (actor != null && actor.id != id) {
+				facing = directionTo(actor.posX, actor.posY);
+				lastStateB = facing;
+				facing |= facing << 3;
 			} else if (result > 1) {
 				pendingPacket = null;
 				nextSkill = null;
 				return result;
 			}
 			if (result == 7) {
-				if (!autoRepeat && nextSkill.id != baseSkillId || nextSkill.id == baseSkillId) {
+				if (!autoRepeat && nextSkill.ownerId != baseSkillId || nextSkill.ownerId == baseSkillId) {
 					cancelAction();
 					searching = false;
-					world.addMessage("\u5b89\u5168\u573a\u666f\uff0c\u4e0d\u80fd\u91ca\u653e\u8be5\u6280\u80fd", (byte) 2, 0);
+					world.addMenuItem("\u5b89\u5168\u573a\u666f\uff0c\u4e0d\u80fd\u91ca\u653e\u8be5\u6280\u80fd", (byte) 2, 0);
 					return result;
 				}
 				if (autoRepeat) {
@@ -1642,47 +1644,47 @@ public final class HeroUnit extends Actor {
 			// Using an item from category 1 (bs[0] == 1) does not interrupt movement.
 			if (moving && (bs == null || bs[0] != 1)) {
 				moving = false;
-				stop(true);
+				resetPath(true);
 			}
 			// Result 4 opens a dialog for NPCs. For gatherables it picks the matching kind-2
 			// skill, for other players it opens a screen, and otherwise it shows a message.
 			if (result == 4) {
 				lastSendTime = MenuScreen.clockMillis;
-				MenuScreen.network.sendMove(posX, posY, direction, 0, false, false);
+				MenuScreen.network.buildRouteRequest(posX, posY, facing, 0, false, false);
 				cancelAction();
-				GameCanvas.resetKeys();
-				if (actor.isNpc) {
-					resultCode = actor.actorId;
+				GameCanvas.clearInput();
+				if (actor.hasDialog()) {
+					resultCode = actor.id;
 					resultText = actor.name;
 					resultTarget = actor;
-					world.openDialog(actor);
+					world.talkTo(actor);
 					lockedTarget = 0;
-				} else if (actor.isGatherable()) {
-					nextSkill = findReadAction(actor.gatherSkill);
+				} else if (actor.hasAction()) {
+					nextSkill = findReadAction(actor.lightLevel);
 					if (nextSkill == null) {
-						world.addMessage("\u9700\u8981\u76f8\u5e94\u7684\u751f\u6d3b\u6280\u80fd", (byte) 2, 0);
+						world.addMenuItem("\u9700\u8981\u76f8\u5e94\u7684\u751f\u6d3b\u6280\u80fd", (byte) 2, 0);
 					}
-				} else if (actor.isPlayer && currentTarget != actorId) {
-					resultCode = actor.actorId;
+				} else if (actor.highlighted && currentTarget != id) {
+					resultCode = actor.id;
 					resultText = actor.name;
 					resultTarget = actor;
-					world.openScreen(1133, 1100);
+					world.pushScreenTimed(1133, 1100);
 				} else {
-					world.showMessage("\u8be5\u6280\u80fd\u4e0d\u53ef\u4ee5\u5bf9\u76ee\u6807\u4f7f\u7528\uff01", (byte) 42, 0, 0,
+					world.addMenuItemFull("\u8be5\u6280\u80fd\u4e0d\u53ef\u4ee5\u5bf9\u76ee\u6807\u4f7f\u7528\uff01", (byte) 42, 0, 0,
 							0, 65535);
 				}
 			} else if (result == 5) {
 				cancelAction();
 				if (bs == null) {
-					world.showMessage("\u8be5\u6280\u80fd\u4e0d\u53ef\u4ee5\u5bf9\u76ee\u6807\u4f7f\u7528\uff01", (byte) 42, 0, 0,
+					world.addMenuItemFull("\u8be5\u6280\u80fd\u4e0d\u53ef\u4ee5\u5bf9\u76ee\u6807\u4f7f\u7528\uff01", (byte) 42, 0, 0,
 							0, 65535);
 				} else {
-					world.showMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u4ee5\u5bf9\u76ee\u6807\u4f7f\u7528\uff01", (byte) 42, 0, 0,
+					world.addMenuItemFull("\u8be5\u7269\u54c1\u4e0d\u53ef\u4ee5\u5bf9\u76ee\u6807\u4f7f\u7528\uff01", (byte) 42, 0, 0,
 							0, 65535);
 				}
 			} else if (result == 3) {
 				cancelAction();
-				world.showMessage("MP\u4e0d\u8db3\uff01", (byte) 42, 0, 0, 0, 65535);
+				world.addMenuItemFull("MP\u4e0d\u8db3\uff01", (byte) 42, 0, 0, 0, 65535);
 				// During a cycled attack, this failure falls back to the base skill instead of
 				// stopping.
 				if (targetPending) {
@@ -1692,11 +1694,11 @@ public final class HeroUnit extends Actor {
 					castCounter = 0;
 				}
 			} else if (result == 6) {
-				if (!autoRepeat && !skill.silentCooldown) {
+				if (!autoRepeat && !skill.cooling) {
 					if (bs == null) {
-						world.showMessage("\u6280\u80fd\u8fd8\u5728\u51c6\u5907\u4e2d\uff01", (byte) 42, 0, 0, 0, 65535);
+						world.addMenuItemFull("\u6280\u80fd\u8fd8\u5728\u51c6\u5907\u4e2d\uff01", (byte) 42, 0, 0, 0, 65535);
 					} else {
-						world.showMessage("\u7269\u54c1\u8fd8\u5728\u51c6\u5907\u4e2d\uff01", (byte) 42, 0, 0, 0, 65535);
+						world.addMenuItemFull("\u7269\u54c1\u8fd8\u5728\u51c6\u5907\u4e2d\uff01", (byte) 42, 0, 0, 0, 65535);
 					}
 					cancelAction();
 				}
@@ -1704,7 +1706,7 @@ public final class HeroUnit extends Actor {
 				pendingAction = 0;
 				lastSendTime = MenuScreen.clockMillis;
 				if (lastX != posX && lastY != posY) {
-					MenuScreen.network.sendMove(posX, posY, direction, 0, false, false);
+					MenuScreen.network.buildRouteRequest(posX, posY, facing, 0, false, false);
 					lastX = posX;
 					lastY = posY;
 				}
@@ -1712,13 +1714,13 @@ public final class HeroUnit extends Actor {
 					actor = this;
 				}
 				if (bs == null) {
-					skill.use(actor);
+					skill.sendCast(actor);
 					if (targetPending && cycleOrder != null) {
 						cyclePos = (cyclePos + 1) % cycleOrder.length;
 					}
 					// A result that is not self-targeted, on a targetMode 1 skill with flags 1 and
 					// 8 clear, keeps auto-attacking with the base skill.
-					if (result != 1 && skill.targetMode == 1 && (skill.flags & 1) == 0 && (skill.flags & 8) == 0) {
+					if (result != 1 && skill.targetType == 1 && (skill.targetMask & 1) == 0 && (skill.targetMask & 8) == 0) {
 						autoRepeat = true;
 						nextSkill = findAction(baseSkillId, (byte) 1);
 					} else {
@@ -1726,21 +1728,21 @@ public final class HeroUnit extends Actor {
 						nextSkill = null;
 					}
 				} else {
-					int targetId = actor.actorId;
-					MenuScreen.network.useItem(2, targetId, bs);
+					int targetId = actor.id;
+					MenuScreen.network.buildTimedPacket(2, targetId, bs);
 				}
 				lastCastTime = MenuScreen.clockMillis;
 				castCounter = 0;
-				if (skill.channeled) {
+				if (skill.hasAoe) {
 					if (bs == null) {
-						skill.markUsed(true);
+						skill.setGroupCooldown(true);
 					} else {
-						skill.markUsed(true);
+						skill.setGroupCooldown(true);
 					}
 				} else {
-					skill.markUsed(false);
+					skill.setGroupCooldown(false);
 				}
-				sendCast(skill, actor, skill.channeled);
+				sendCast(skill, actor, skill.hasAoe);
 			} else {
 				cancelAction();
 			}
@@ -1761,88 +1763,88 @@ public final class HeroUnit extends Actor {
 		short actionId;
 		short[] effectIds;
 		if (channel) {
-			castTime = (byte) skill.castTime;
-			if (layoutMode() == 0) {
-				actionId = skill.castActionId;
-				if (skill.castEffects != null) {
-					n = skill.castEffects.length >> 2;
+			castTime = (byte) skill.aoeRange;
+			if (getDirection() == 0) {
+				actionId = skill.extraC;
+				if (skill.listC != null) {
+					n = skill.listC.length >> 2;
 				}
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) TextUtil.readInt(skill.castEffects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.listC, (i << 2) + 2, 2);
 				}
 			} else {
-				actionId = skill.altCastActionId;
-				if (skill.altCastEffects != null) {
-					n = skill.altCastEffects.length >> 2;
+				actionId = skill.extraD;
+				if (skill.listD != null) {
+					n = skill.listD.length >> 2;
 				}
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) TextUtil.readInt(skill.altCastEffects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.listD, (i << 2) + 2, 2);
 				}
 			}
 			inPath = true;
 			this.currentSkill = skill;
-			if (skill.subType != 0) {
+			if (skill.extraType != 0) {
 				chained = true;
 			}
 		} else {
 			castTime = 0;
-			if (layoutMode() == 0) {
-				actionId = skill.actionId;
-				if (skill.effects != null) {
-					n = skill.effects.length >> 2;
+			if (getDirection() == 0) {
+				actionId = skill.extraA;
+				if (skill.listA != null) {
+					n = skill.listA.length >> 2;
 				}
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) TextUtil.readInt(skill.effects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.listA, (i << 2) + 2, 2);
 				}
 			} else {
-				actionId = skill.altActionId;
-				if (skill.altEffects != null) {
-					n = skill.altEffects.length >> 2;
+				actionId = skill.extraB;
+				if (skill.listB != null) {
+					n = skill.listB.length >> 2;
 				}
 				effectIds = new short[n];
 				int i = n;
 				while (--i >= 0) {
-					effectIds[i] = (short) TextUtil.readInt(skill.altEffects, (i << 2) + 2, 2);
+					effectIds[i] = (short) TextUtil.readInt(skill.listB, (i << 2) + 2, 2);
 				}
 			}
 			int targetCount = 0;
-			if (skill.targetEffects != null) {
-				targetCount = skill.targetEffects.length >> 2;
+			if (skill.listE != null) {
+				targetCount = skill.listE.length >> 2;
 			}
 			targetIds = new short[targetCount];
 			int i = targetCount;
 			while (--i >= 0) {
-				targetIds[i] = (short) TextUtil.readInt(skill.targetEffects, (i << 2) + 2, 2);
+				targetIds[i] = (short) TextUtil.readInt(skill.listE, (i << 2) + 2, 2);
 			}
 			int selfCount = 0;
-			if (skill.selfEffects != null) {
-				selfCount = skill.selfEffects.length >> 2;
+			if (skill.listF != null) {
+				selfCount = skill.listF.length >> 2;
 			}
 			short[] selfIds = new short[selfCount];
 			int j = selfCount;
 			while (--j >= 0) {
-				selfIds[j] = (short) TextUtil.readInt(skill.selfEffects, (j << 2) + 2, 2);
+				selfIds[j] = (short) TextUtil.readInt(skill.listF, (j << 2) + 2, 2);
 			}
-			if (!skill.channeled) {
-				actor.applyEffects(selfIds, 2, false, stamp, 0);
+			if (!skill.hasAoe) {
+				actor.addEffects(selfIds, 2, false, stamp, 0);
 			}
-			if (skill.extraEffects != null) {
+			if (skill.listG != null) {
 				int extraCount;
-				short[] extraIds = new short[extraCount = skill.extraEffects.length >> 2];
+				short[] extraIds = new short[extraCount = skill.listG.length >> 2];
 				int k = extraCount;
 				while (--k >= 0) {
-					extraIds[k] = (short) TextUtil.readInt(skill.extraEffects, k << 2, 2);
+					extraIds[k] = (short) TextUtil.readInt(skill.listG, k << 2, 2);
 				}
-				actor.applyEffects(extraIds, 2, false, stamp, 0);
+				actor.addEffects(extraIds, 2, false, stamp, 0);
 			}
-			if (pendingPacket == null || pendingPacket != null && skill.repeatable
-					&& ((skill.flags & 2) != 0 || (skill.flags & 0x10) != 0 || (skill.flags & 0x20) != 0)) {
+			if (pendingPacket == null || pendingPacket != null && skill.needsTarget
+					&& ((skill.targetMask & 2) != 0 || (skill.targetMask & 0x10) != 0 || (skill.targetMask & 0x20) != 0)) {
 				autoRepeat = true;
 			}
 		}
@@ -1863,7 +1865,7 @@ public final class HeroUnit extends Actor {
 		packet[2] = posY;
 		// direction holds two copies of the facing, and >> 3 takes the upper one. Example: 18 >> 3
 		// = 2, giving 2 << 8 = 512 in the high byte.
-		packet[3] = (short) (actionId | direction >> 3 << 8);
+		packet[3] = (short) (actionId | facing >> 3 << 8);
 		packet[4] = (short) (castTime << 8 | effectIds.length);
 		System.arraycopy(effectIds, 0, packet, 5, effectIds.length);
 		if (targetIds != null && targetIds.length > 0) {
@@ -1879,10 +1881,10 @@ public final class HeroUnit extends Actor {
 		// The command is timestamped 500 ms plus 128 ms per buff in the past. Example: 3 buffs
 		// give 884 ms.
 		int delay = 500;
-		if (buffs != null) {
-			delay = 500 + (buffs.length << 7);
+		if (path != null) {
+			delay = 500 + (path.length << 7);
 		}
-		sendCommand(packet, TextUtil.currentTimeMillis() - delay);
+		appendPath(packet, TextUtil.currentTimeMillis() - delay);
 	}
 
 	public final void drawCastBar(Graphics graphics, int cx, int cy) {
@@ -1892,14 +1894,14 @@ public final class HeroUnit extends Actor {
 		graphics.setColor(0);
 		graphics.fillRect(cx - 30, cy, 60, 5);
 		graphics.setColor(16777215);
-		if (currentSkill != null && currentSkill.castTime != 0) {
+		if (currentSkill != null && currentSkill.aoeRange != 0) {
 			int progress;
-			if ((progress = currentSkill.progress) >= currentSkill.castTime * 100) {
-				progress = currentSkill.castTime * 100;
+			if ((progress = currentSkill.hitIndex) >= currentSkill.aoeRange * 100) {
+				progress = currentSkill.aoeRange * 100;
 			}
 			// Progress is in units of castTime * 100 and is clamped to that maximum. The fill is
 			// at most 56 pixels. Example: castTime 2, progress 100 gives 28 pixels.
-			graphics.fillRect(cx - 30 + 2, cy + 1, progress * 56 / (currentSkill.castTime * 100), 3);
+			graphics.fillRect(cx - 30 + 2, cy + 1, progress * 56 / (currentSkill.aoeRange * 100), 3);
 		}
 	}
 
@@ -1913,7 +1915,7 @@ public final class HeroUnit extends Actor {
 		(bs = new byte[7])[0] = (byte) category;
 		bs[1] = gridTypes[category];
 		bs[2] = (byte) slot;
-		TextUtil.writeInt(item.itemId, 4, bs, 3);
+		TextUtil.writeInt(item.uid, 4, bs, 3);
 		if (actor == null) {
 			castSkill(this, skill, bs);
 			return;
@@ -1942,21 +1944,21 @@ public final class HeroUnit extends Actor {
 	}
 
 	public final ValueRange findRegion() {
-		int n = MenuScreen.worldMap.regionCount;
+		int n = MenuScreen.mapData.zoneCount;
 		while (--n >= 0) {
-			if (MenuScreen.worldMap.regions[n] != null) {
+			if (MenuScreen.mapData.zones[n] != null) {
 				// rectCount rectangles are stored as x,y pairs. The bounds are strict, so a
 				// position on an edge is outside.
-				int i = MenuScreen.worldMap.regions[n].rectCount << 1;
+				int i = MenuScreen.mapData.zones[n].weight << 1;
 				while (true) {
 					i -= 2;
 					if (i < 0) {
 						break;
 					}
-					if (posX > MenuScreen.worldMap.regions[n].minCoords[i] && posX < MenuScreen.worldMap.regions[n].maxCoords[i]
-							&& posY > MenuScreen.worldMap.regions[n].minCoords[i + 1]
-							&& posY < MenuScreen.worldMap.regions[n].maxCoords[i + 1]) {
-						return MenuScreen.worldMap.regions[n];
+					if (posX > MenuScreen.mapData.zones[n].values1[i] && posX < MenuScreen.mapData.zones[n].values2[i]
+							&& posY > MenuScreen.mapData.zones[n].values1[i + 1]
+							&& posY < MenuScreen.mapData.zones[n].values2[i + 1]) {
+						return MenuScreen.mapData.zones[n];
 					}
 				}
 			}
@@ -2003,13 +2005,13 @@ public final class HeroUnit extends Actor {
 			case 1:
 				int front = this.recordsAFront;
 				while (--front >= 0) {
-					if (id == recordsA[front].id)
+					if (id == recordsA[front].amount)
 						return front;
 				}
 
 				int back = clipCapacity;
 				while (--back > this.recordsABack) {
-					if (id == recordsA[back].id)
+					if (id == recordsA[back].amount)
 						return back;
 				}
 				break;
@@ -2017,13 +2019,13 @@ public final class HeroUnit extends Actor {
 			case 2:
 				int i3 = recordsBFront;
 				while (--i3 >= 0) {
-					if (id == recordsB[i3].id)
+					if (id == recordsB[i3].amount)
 						return i3;
 				}
 
 				int i4 = panelCapacity;
 				while (--i4 > this.recordsBBack) {
-					if (id == recordsB[i4].id)
+					if (id == recordsB[i4].amount)
 						return i4;
 				}
 				break;
@@ -2032,7 +2034,7 @@ public final class HeroUnit extends Actor {
 				if (this.recordsC != null) {
 					for (int i = 0; i < this.recordsC.size; i++) {
 						Record record;
-						if ((record = (Record) this.recordsC.items[i]).id == id) {
+						if ((record = (Record) this.recordsC.items[i]).amount == id) {
 							return i;
 						}
 					}
@@ -2051,7 +2053,7 @@ public final class HeroUnit extends Actor {
 	 */
 	public final void addPanel(Record record, int kind) {
 		int idx;
-		if ((idx = findPanelIndex(record.id, kind)) != -1)
+		if ((idx = findPanelIndex(record.amount, kind)) != -1)
 			return;
 		switch (kind) {
 			case 1:
@@ -2059,10 +2061,10 @@ public final class HeroUnit extends Actor {
 					return;
 				// Insertion sort into the pinned block. Entries with a larger id shift one slot
 				// up, so ids stay ascending by index.
-				if (record.pinned) {
+				if (record.locked) {
 					int front;
 					for (front = this.recordsAFront; front > 0
-							&& recordsA[front - 1].id > record.id; front--) {
+							&& recordsA[front - 1].amount > record.amount; front--) {
 						recordsA[front] = recordsA[front - 1];
 					}
 					recordsA[front] = record;
@@ -2073,7 +2075,7 @@ public final class HeroUnit extends Actor {
 					// out ascending.
 					int back;
 					for (back = this.recordsABack; back < clipCapacity - 1
-							&& recordsA[back + 1].id > record.id; back++) {
+							&& recordsA[back + 1].amount > record.amount; back++) {
 						recordsA[back] = recordsA[back + 1];
 					}
 					recordsA[back] = record;
@@ -2084,10 +2086,10 @@ public final class HeroUnit extends Actor {
 			case 2:
 				if (recordsBFront > this.recordsBBack)
 					return;
-				if (record.pinned) {
+				if (record.locked) {
 					int i2;
 					for (i2 = recordsBFront; i2 > 0
-							&& recordsB[i2 - 1].id > record.id; i2--) {
+							&& recordsB[i2 - 1].amount > record.amount; i2--) {
 						recordsB[i2] = recordsB[i2 - 1];
 					}
 					recordsB[i2] = record;
@@ -2095,7 +2097,7 @@ public final class HeroUnit extends Actor {
 				} else {
 					int y;
 					for (y = this.recordsBBack; y < panelCapacity - 1
-							&& recordsB[y + 1].id > record.id; y++) {
+							&& recordsB[y + 1].amount > record.amount; y++) {
 						recordsB[y] = recordsB[y + 1];
 					}
 					recordsB[y] = record;
@@ -2212,7 +2214,7 @@ public final class HeroUnit extends Actor {
 			if (length == group || group == -1) {
 				for (int i = 0; i < gridSizes[length]; i++) {
 					if (itemGrid[length] != null && itemGrid[length][i] != null
-							&& itemGrid[length][i].itemId == type)
+							&& itemGrid[length][i].uid == type)
 						return itemGrid[length][i];
 				}
 			}
@@ -2230,7 +2232,7 @@ public final class HeroUnit extends Actor {
 			int n = lists[length].size;
 			while (--n >= 0) {
 				Skill sk = (Skill) lists[length].items[n];
-				if (group == sk.groupId)
+				if (group == sk.group)
 					return sk;
 			}
 		}
@@ -2252,7 +2254,7 @@ public final class HeroUnit extends Actor {
 		int n = list.size;
 		while (--n >= 0) {
 			Skill sk = (Skill) list.items[n];
-			if (id == sk.id)
+			if (id == sk.ownerId)
 				return sk;
 		}
 		return null;
@@ -2262,7 +2264,7 @@ public final class HeroUnit extends Actor {
 		int n = typeTwoSkills.size;
 		while (--n >= 0) {
 			Skill sk = (Skill) typeTwoSkills.items[n];
-			if (kind == sk.subType)
+			if (kind == sk.extraType)
 				return sk;
 		}
 		return null;
@@ -2272,7 +2274,7 @@ public final class HeroUnit extends Actor {
 		if (shortcuts != null) {
 			int length = shortcuts.length;
 			while (--length >= 0)
-				if (shortcuts[length] != null && shortcuts[length].refId == id)
+				if (shortcuts[length] != null && shortcuts[length].index == id)
 					return length;
 		}
 		// 0 doubles as "not found". Callers must not treat slot 0 as a match.
@@ -2300,19 +2302,19 @@ public final class HeroUnit extends Actor {
 			int n = lists[length].size;
 			while (--n >= 0) {
 				Skill sk;
-				if ((sk = (Skill) lists[length].items[n]).groupId == id) {
+				if ((sk = (Skill) lists[length].items[n]).group == id) {
 					lists[length].removeAt(n);
 				}
 			}
 		}
 	}
 
-	public final Quest findQuest(int id) {
+	public final Equipment findQuest(int id) {
 		if (quests != null) {
 			// Only the first buffCount entries are searched.
 			int count = this.buffCount;
 			while (--count >= 0)
-				if (quests[count] != null && quests[count].actorId == id)
+				if (quests[count] != null && quests[count].id == id)
 					return quests[count];
 		}
 		return null;
@@ -2322,7 +2324,7 @@ public final class HeroUnit extends Actor {
 		if (quests != null) {
 			int length = quests.length;
 			while (--length >= 0)
-				if (quests[length] != null && quests[length].actorId == id) {
+				if (quests[length] != null && quests[length].id == id) {
 					// Later entries shift down one to close the gap.
 					while (length < this.buffCount - 1)
 						quests[length] = quests[++length];
@@ -2336,11 +2338,15 @@ public final class HeroUnit extends Actor {
 		if (classEntries != null) {
 			int length = classEntries.length;
 			while (--length >= 0) {
-				if (classEntries[length].id == id)
+				if (classEntries[length].size == id)
 					return classEntries[length];
 			}
 		}
 		return null;
+	}
+
+	public final boolean isBusy() {
+		return state != 0;
 	}
 
 	public final void stopSearching() {
@@ -2362,14 +2368,14 @@ public final class HeroUnit extends Actor {
 		chained = false;
 		nextSkill = null;
 		stopMoving();
-		stop(true);
+		resetPath(true);
 	}
 
 	public final int countItem(Item2 item) {
 		int total = 0;
 		for (int i = 0; i < itemGrid.length; i++) {
 			for (int j = 0; j < itemGrid[i].length; j++) {
-				if (itemGrid[i][j] != null && itemGrid[i][j].itemId == item.itemId) {
+				if (itemGrid[i][j] != null && itemGrid[i][j].uid == item.uid) {
 					total += itemGrid[i][j].count;
 				}
 			}

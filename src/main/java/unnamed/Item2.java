@@ -51,6 +51,8 @@ public class Item2 {
     private long expireAt = 0;
     Skill skill;
     boolean linked = false;
+    boolean marked = false;
+    boolean savedMark = false;
     int[] actorIds = null;
     ObjectList bindings = null;
     private ObjectList texts = null;
@@ -256,9 +258,9 @@ public class Item2 {
                     // Skill counts as unknown. Only an unknown skill has the item name registered
                     // and is added to the player's list, so a repeated read does not add the skill
                     // twice.
-                    this.skill = MenuScreen.player.findSkill(isNew, (byte) 1);
+                    this.skill = MenuScreen.player.findAction(isNew, (byte) 1);
                     if (this.skill == null) {
-                        this.skill = MenuScreen.player.findSkill(isNew, (byte) 10);
+                        this.skill = MenuScreen.player.findAction(isNew, (byte) 10);
                     } else {
                         known = true;
                     }
@@ -275,7 +277,7 @@ public class Item2 {
                     if (langType == 1) {
                         pos += this.skill.readFrom(data, pos, (byte) 4);
                     } else if (langType == 2) {
-                        this.skill.cooldownMs = TextUtil.readInt(data, pos, 4);
+                        this.skill.cooldownSeconds = TextUtil.readInt(data, pos, 4);
                         pos += 4;
                         this.skill.skillId = (short) TextUtil.readInt(data, pos, 2);
                         pos += 2;
@@ -284,7 +286,7 @@ public class Item2 {
                         // other holders of the same skill id see it.
                         Skill.cooldownById.put(new Integer(this.skill.skillId), new Integer(cooldown));
                         pos += 4;
-                        this.skill.learnLevel = data[pos++];
+                        this.skill.extraByte = data[pos++];
                         ++pos;
                     }
                     this.skill.usable = true;
@@ -294,7 +296,7 @@ public class Item2 {
                     this.skill.iconCode = this.iconCode;
                     if (!known) {
                         TextUtil.registerName(this.name);
-                        MenuScreen.player.skills.addSkill(this.skill);
+                        MenuScreen.player.typeTenSkills.add(this.skill);
                     }
                 }
             }
@@ -387,7 +389,7 @@ public class Item2 {
             binding.kind = data[pos++];
             if (isLearned) {
                 // A learned affix is applied to the player as it is read.
-                MenuScreen.player.applyAffix(binding.col, binding.row, false);
+                MenuScreen.player.setAttribute(binding.col, binding.row, false);
             }
             this.bindings.add(binding);
             if (this.actorIds == null) {
@@ -463,7 +465,7 @@ public class Item2 {
         // An item with no extraData is judged only by the player's level, which replaces the
         // result above.
         if (this.extraData == null || this.extraData.length == 0) {
-            byte lvl = actor.level;
+            byte lvl = actor.defense;
             this.usable = this.reqLevel <= lvl ? true : false;
         }
         this.usable = this.usable && !this.broken ? true : false;
@@ -502,17 +504,17 @@ public class Item2 {
     }
 
     public final int drawIcon(Graphics g, int x, int y, int anchor, boolean showCount, boolean showCooldown) {
-        SpriteSheet sheet = null;
+        ImageSet sheet = null;
         // Bits 12 and up of iconCode pick the sheet, and the low 7 bits pick the frame. For
         // example, 0x3005 gives sheet 3 and frame 5. Only sheet values 0 to 7 assign a sheet.
         int cat = this.iconCode >> 12 & 255;
         int idx = this.iconCode & 127;
         switch (cat) {
             case 0:
-                sheet = MenuScreen.iconA;
+                sheet = MenuScreen.sleepSheet;
                 break;
             case 1:
-                sheet = MenuScreen.iconB;
+                sheet = MenuScreen.idleSheet;
                 break;
             case 2:
                 sheet = MenuScreen.fontSet;
@@ -521,7 +523,7 @@ public class Item2 {
                 sheet = MenuScreen.equipBank;
                 break;
             case 4:
-                sheet = MenuScreen.iconC;
+                sheet = MenuScreen.errorSheet;
                 break;
             case 5:
                 sheet = MenuScreen.equipBank;
@@ -563,13 +565,13 @@ public class Item2 {
             TextUtil.drawNumberText(g, "" + this.count, (short) 21, x + iw + 2, y + ih + 4, 40);
         }
         if (this.bound) {
-            MenuScreen.markIcons.drawFrame(g, 2, x - 2, y - 2, 0);
+            MenuScreen.badgeIcons.drawFrame(g, 2, x - 2, y - 2, 0);
         }
         if (!this.usable) {
-            MenuScreen.markIcons.drawRegion(g, 0, x + iw + 2, y - 1 - 2, 24, 0);
+            MenuScreen.badgeIcons.drawFrameAt(g, 0, x + iw + 2, y - 1 - 2, 24, 0);
         }
         if (this.expireAt != 0) {
-            MenuScreen.markIcons.drawRegion(g, 3, x - 2, y + iw - 1 + 2 + 1, 36, 0);
+            MenuScreen.badgeIcons.drawFrameAt(g, 3, x - 2, y + iw - 1 + 2 + 1, 36, 0);
         }
         return ih;
     }
@@ -609,7 +611,7 @@ public class Item2 {
         if (iw > 200) {
             iw = 200;
         }
-        if (MenuScreen.tipFlag == 48) {
+        if (MenuScreen.maxChars == 48) {
             iw = 200;
         }
         String level = null;
@@ -622,7 +624,7 @@ public class Item2 {
         if (!nameOnly) {
             ih += MenuScreen.lineHeight;
         }
-        if (MenuScreen.tipFlag == 48) {
+        if (MenuScreen.maxChars == 48) {
             int hh = TextUtil.measureWrappedHeight("这就是你得到的武器，按左软键调出菜单", iw - 10);
             ih += hh;
         }
@@ -673,7 +675,7 @@ public class Item2 {
             the_case = the_case | 4;
         }
         MenuScreen.drawTiledBar(g, x, y, iw, ih, 6);
-        MenuScreen.drawBorderedBox(g, x, y, iw, ih, 0, 11, the_case);
+        MenuScreen.drawBorderBox(g, x, y, iw, ih, 0, 11, the_case);
         g.setColor(16777215);
 
         // The content sits inside a 5-pixel margin, and pos2 is its horizontal center.
@@ -685,7 +687,7 @@ public class Item2 {
         if (nameOnly) {
             return;
         }
-        if (MenuScreen.player.level < this.reqLevel) {
+        if (((Actor) MenuScreen.player).defense < this.reqLevel) {
             g.setColor(13238552);
         } else {
             g.setColor(16777215);
@@ -711,7 +713,7 @@ public class Item2 {
             g.setColor(16777215);
         }
 
-        if (MenuScreen.tipFlag == 48) {
+        if (MenuScreen.maxChars == 48) {
             TextUtil.drawTextWithColor(g, "这就是你得到的武器，按左软键调出菜单", pos2, y, iw, 17);
         }
         if (priceMode > 0) {
@@ -737,7 +739,7 @@ public class Item2 {
             for (int total = this.bindings.size; idx < total; ++idx) {
                 String entry;
                 Binding bd = (Binding) this.bindings.items[idx];
-                String str1 = Actor.attributeName(bd.col);
+                String str1 = Actor.statName(bd.col);
 
 
                 // kind 2 is shown as a whole percentage, for example row 15 gives "+15%".
@@ -832,7 +834,7 @@ public class Item2 {
         buffer.append(line);
         // type must be at least 1 because it indexes typeNames at type - 1. For type 5 with
         // subType 2, subIndex must be within the seven entries of starNames.
-        category = "(" + MenuScreen.typeNames[this.type - 1];
+        category = "(" + MenuScreen.itemCategories[this.type - 1];
         if (this.type == 1) {
             category = category + "-" + slotNames[MenuScreen.getMappedTypeA(this.subIndex)];
         } else if (this.type == 5) {
@@ -843,7 +845,7 @@ public class Item2 {
             }
         }
         category = category + ")";
-        if (this.reqLevel > MenuScreen.player.level) {
+        if (this.reqLevel > ((Actor) MenuScreen.player).defense) {
             buffer.append("<wcl=\"0x" + Integer.toHexString(16718339) + "\">" + this.reqLevel + "级" + "</w>");
         } else {
             buffer.append("<wcl=\"0x" + Integer.toHexString(16777215) + "\">" + this.reqLevel + "级" + "</w>");

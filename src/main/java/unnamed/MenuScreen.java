@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
-import IxviLix.Overlay;
 import IxviLix.SwordMIDlet;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,7 +13,6 @@ import IxviLix.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Displayable;
 import java.util.Enumeration;
-import IxviLix.KeyInput;
 import java.io.ByteArrayOutputStream;
 
 public final class MenuScreen extends GameStrings implements Runnable {
@@ -391,7 +389,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public static int tileSize = 16;
    public static HeroUnit player;
    public HeroUnit contacts;
-   public Quest camera;
+   public Equipment camera;
    // 角色列表
    public HeroUnit[] accounts;
    public byte activeSlot = 0;
@@ -410,7 +408,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public NamedBlock statusEffect = null;
    private NamedBlock inheritedItem = null;
    public NamedBlock detailPane = null;
-   public Quest currentItem = null;
+   public Equipment currentItem = null;
    public Item2 selectedItem = null;
    private RecordHeader classEntry = null;
    public Skill selectedMember = null;
@@ -692,15 +690,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
       byte ch = p_new.kind;
       this.tabScrollLimits[ch] += p_new.amount;
       this.tabScrollLimits[0] += p_new.amount;
-      itemLists[ch].applyEvent(p_new, 0);
+      itemLists[ch].insert(p_new, 0);
       if(itemLists[ch].size > 30) {
-         itemLists[ch].limitTo(30);
+         itemLists[ch].removeAt(30);
       }
 
       if(ch != 0) {
-         itemLists[0].applyEvent(p_new, 0);
+         itemLists[0].insert(p_new, 0);
          if(itemLists[0].size > 30) {
-            itemLists[0].limitTo(30);
+            itemLists[0].removeAt(30);
          }
       }
 
@@ -773,19 +771,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private static void loadScreens() {
       if(spriteSheet == null) {
          spriteSheet = new ImageSet();
-         InputStream is = RmsCache.openStream(172765404);
+         InputStream is = RmsCache.openRecord(172765404);
          spriteSheet.load(is, 0, false, 0, false, null);
-         avatars.loadSprite(38422372, (byte)0, ImageSet.loadMode, null, (byte)7);
+         avatars.loadEntry(38422372, (byte)0, ImageSet.loadMode, null, (byte)7);
          if(screenWidth > 240 || screenHeight > 320) {
-            avatars.loadSprite(109494524, (byte)0, ImageSet.loadMode, null, (byte)7);
+            avatars.loadEntry(109494524, (byte)0, ImageSet.loadMode, null, (byte)7);
          } else {
-            avatars.loadSprite(38394943, (byte)0, ImageSet.loadMode, null, (byte)7);
-            avatars.loadSprite(38065052, (byte)0, ImageSet.loadMode, null, (byte)7);
+            avatars.loadEntry(38394943, (byte)0, ImageSet.loadMode, null, (byte)7);
+            avatars.loadEntry(38065052, (byte)0, ImageSet.loadMode, null, (byte)7);
          }
 
          panelMain = new SpriteSheet();
-         InputStream is1 = RmsCache.openStream(-1572179982);
-         panelMain.load(is1, avatars.spriteList, 0);
+         InputStream is1 = RmsCache.openRecord(-1572179982);
+         panelMain.load(is1, avatars.entries, 0);
 
          try {
             is1.close();
@@ -796,24 +794,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
    }
 
    private static void releaseScreens() {
-      avatars.releaseGroup((byte) 7, -1, false);
+      avatars.releaseLevel((byte) 7, -1, false);
       spriteSheet = null;
       panelMain = null;
    }
 
    private static void clearCaches() {
-      avatars.releaseGroup((byte)10, -1, false);
-      avatars.releaseGroup((byte)9, -1, false);
+      avatars.releaseLevel((byte)10, -1, false);
+      avatars.releaseLevel((byte)9, -1, false);
    }
 
    // Loads the resources of one loading stage and returns the next stage number (40 when done).
    private static byte loadStage(byte p_num, boolean p_interrupt) {
       if(p_num <= 11) {
-         Actor.init(avatars, cameraView);
+         Actor.load(avatars, cameraView);
          p_num = 11;
       } else if(p_num == 12) {
          int i = -1;
-         InputStream is2 = RmsCache.openStream(-1342177279);
+         InputStream is2 = RmsCache.openRecord(-1342177279);
 
          try {
             int n;
@@ -824,14 +822,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   n = is2.read() << 24 | is2.read() << 16 | is2.read() << 8 | is2.read();
 
                   for(int j = 0; j < cellSize; ++j) {
-                     slotTable[j + i * cellSize] = (short)avatars.loadSprite(n, (byte)j, (byte)0, null, (byte)0);
+                     slotTable[j + i * cellSize] = (short)avatars.loadEntry(n, (byte)j, (byte)0, null, (byte)0);
                   }
                }
             } else {
                n = is2.read() << 24 | is2.read() << 16 | is2.read() << 8 | is2.read();
-               avatars.loadSprite(n, (byte)0, (byte)0, null, (byte)9);
-               InputStream is1 = RmsCache.openStream(n - 268435456);
-               Viewport.loadFrom(is1, avatars.panelList);
+               avatars.loadEntry(n, (byte)0, (byte)0, null, (byte)9);
+               InputStream is1 = RmsCache.openRecord(n - 268435456);
+               Viewport.loadFrom(is1, avatars.composites);
             }
 
             is2.close();
@@ -839,18 +837,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
             TextUtil.reportEvent(101, ""+i+ "," + e.toString());
          }
       } else if(p_num == 13) {
-         avatars.loadSprite(265548533, (byte)0, ImageSet.loadMode, null, (byte)8);
+         avatars.loadEntry(265548533, (byte)0, ImageSet.loadMode, null, (byte)8);
          int idx;
-         if((idx = avatars.loadSprite(-1345064016, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            panelE = avatars.panelList[idx];
+         if((idx = avatars.loadEntry(-1345064016, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            panelE = avatars.composites[idx];
          }
 
-         avatars.loadSprite(265265875, (byte)0, ImageSet.loadMode, null, (byte)8);
+         avatars.loadEntry(265265875, (byte)0, ImageSet.loadMode, null, (byte)8);
 
          for(int k = 1; k >= 0; --k) {
             int slot;
-            if((slot = avatars.loadSprite(hashSeeds[k], (byte)0, (byte)0, null, (byte)8)) >= 0) {
-               panelArray[k] = avatars.panelList[slot];
+            if((slot = avatars.loadEntry(hashSeeds[k], (byte)0, (byte)0, null, (byte)8)) >= 0) {
+               panelArray[k] = avatars.composites[slot];
             }
          }
       } else if(p_num == 14) {
@@ -864,78 +862,78 @@ public final class MenuScreen extends GameStrings implements Runnable {
          }
 
          int lidx;
-         if((lidx = avatars.loadSprite(173387964, (byte)0, (byte)0, state, (byte)8)) >= 0) {
-            weaponSheet = avatars.spriteList[lidx];
+         if((lidx = avatars.loadEntry(173387964, (byte)0, (byte)0, state, (byte)8)) >= 0) {
+            weaponSheet = avatars.entries[lidx];
          }
       } else if(p_num == 15) {
          int idx1;
-         if((idx1 = avatars.loadSprite(75767496, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            skipSheet = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(75767496, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            skipSheet = avatars.entries[idx1];
          }
 
-         if((idx1 = avatars.loadSprite(47582875, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            fontSet = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(47582875, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            fontSet = avatars.entries[idx1];
          }
 
          sheetTable[2] = fontSet;
       } else if(p_num == 16) {
          int idx1;
-         if((idx1 = avatars.loadSprite(47583322, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            sleepSheet = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(47583322, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            sleepSheet = avatars.entries[idx1];
          }
 
          sheetTable[0] = sleepSheet;
       } else if(p_num == 17) {
          int idx1;
-         if((idx1 = avatars.loadSprite(47582351, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            idleSheet = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(47582351, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            idleSheet = avatars.entries[idx1];
          }
 
          sheetTable[1] = idleSheet;
-         if((idx1 = avatars.loadSprite(36112446, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            equipBank = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(36112446, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            equipBank = avatars.entries[idx1];
          }
 
          sheetTable[6] = equipBank;
       } else if(p_num == 18) {
          int idx1;
-         if((idx1 = avatars.loadSprite(33940184, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            confirmDialog = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(33940184, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            confirmDialog = avatars.entries[idx1];
          }
 
-         if((idx1 = avatars.loadSprite(47582648, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            errorSheet = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(47582648, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            errorSheet = avatars.entries[idx1];
          }
 
          sheetTable[4] = errorSheet;
-         if((idx1 = avatars.loadSprite(39093926, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            extraSheet = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(39093926, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            extraSheet = avatars.entries[idx1];
          }
       } else if(p_num == 19) {
-         avatars.loadSprite(48812313, (byte)0, (byte)0, null, (byte)2);
+         avatars.loadEntry(48812313, (byte)0, (byte)0, null, (byte)2);
          int idx1;
-         if((idx1 = avatars.loadSprite(48516231, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            errorScreen = avatars.spriteList[idx1];
+         if((idx1 = avatars.loadEntry(48516231, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            errorScreen = avatars.entries[idx1];
          }
       } else if(p_num == 20) {
          int idx1;
-         if((idx1 = avatars.loadSprite(-1562084731, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            cursor = avatars.panelList[idx1];
+         if((idx1 = avatars.loadEntry(-1562084731, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            cursor = avatars.composites[idx1];
          }
 
-         avatars.loadSprite(169145527, (byte)0, ImageSet.loadMode, null, (byte)8);
-         if((idx1 = avatars.loadSprite(-1441462656, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            panelB = avatars.panelList[idx1];
+         avatars.loadEntry(169145527, (byte)0, ImageSet.loadMode, null, (byte)8);
+         if((idx1 = avatars.loadEntry(-1441462656, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            panelB = avatars.composites[idx1];
          }
 
-         avatars.loadSprite(171210341, (byte)0, (byte)0, null, (byte)8);
-         if((idx1 = avatars.loadSprite(-1439401648, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            panelC = avatars.panelList[idx1];
+         avatars.loadEntry(171210341, (byte)0, (byte)0, null, (byte)8);
+         if((idx1 = avatars.loadEntry(-1439401648, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            panelC = avatars.composites[idx1];
          }
 
-         avatars.loadSprite(21226028, (byte)0, (byte)0, null, (byte)8);
-         if((idx1 = avatars.loadSprite(-1589385468, (byte)0, (byte)0, null, (byte)8)) >= 0) {
-            createPanel = avatars.panelList[idx1];
+         avatars.loadEntry(21226028, (byte)0, (byte)0, null, (byte)8);
+         if((idx1 = avatars.loadEntry(-1589385468, (byte)0, (byte)0, null, (byte)8)) >= 0) {
+            createPanel = avatars.composites[idx1];
          }
 
          p_num = 40;
@@ -1055,21 +1053,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
       if (storeReset) {
         int slot = 32;
         while (--slot >= 0) {
-          RmsCache.invalidate(slot, true);
+          RmsCache.cleanSlot(slot, true);
         }
-        RmsCache.flush();
-        RmsCache.save(true, -1);
+        RmsCache.loadFromResource();
+        RmsCache.saveIndex(true, -1);
       }
       cameraView = new SpriteManager(250, 60);
-      InputStream fontStream = RmsCache.open(176787304);
+      InputStream fontStream = RmsCache.openRecord(176787304);
       ImageSet fontSheet = new ImageSet();
       fontSheet.load(fontStream, 0, true, ImageSet.loadMode, false, null);
       fonts = fontSheet;
-      InputStream buttonStream = RmsCache.open(65037027);
+      InputStream buttonStream = RmsCache.openRecord(65037027);
       ImageSet buttons = new ImageSet();
       buttons.load(buttonStream, 0, true, ImageSet.loadMode, false, null);
       spriteSheetB = buttons;
-      InputStream badgeStream = RmsCache.open(65031942);
+      InputStream badgeStream = RmsCache.openRecord(65031942);
       ImageSet badges = new ImageSet();
       badges.load(badgeStream, 0, true, ImageSet.loadMode, false, null);
       badgeIcons = badges;
@@ -1248,13 +1246,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
         group.children.add(entry);
         currentMenu = homeScreen;
       }
-      avatars.load();
-      InputStream indexStream = RmsCache.open(-1342177279);
+      avatars.startThread();
+      InputStream indexStream = RmsCache.openRecord(-1342177279);
       // Four bytes read big-endian form the id of the resource requested next; for example, bytes
       // 01 02 03 04 give 0x01020304.
       int resourceId = indexStream.read() << 24 | indexStream.read() << 16 | indexStream.read() << 8
           | indexStream.read();
-      RmsCache.request(resourceId, (byte) 0, (byte) 9, true);
+      RmsCache.prefetch(resourceId, (byte) 0, (byte) 9, true);
       indexStream.close();
     } catch (Exception e) {}
     bufferKind = 1;
@@ -1265,19 +1263,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
     byte[][] packets = null;
     long clockTime = 0L;
     Date date = new Date();
-    RmsCache.request(75767496, (byte) 0, (byte) 8, true);
-    RmsCache.request(47582875, (byte) 0, (byte) 8, true);
-    RmsCache.request(47583322, (byte) 0, (byte) 8, true);
-    RmsCache.request(47582351, (byte) 0, (byte) 8, true);
-    RmsCache.request(36112446, (byte) 0, (byte) 8, true);
-    RmsCache.request(33940184, (byte) 0, (byte) 8, true);
-    RmsCache.request(47582648, (byte) 0, (byte) 8, true);
-    RmsCache.request(39093926, (byte) 0, (byte) 8, true);
-    RmsCache.request(48812313, (byte) 0, (byte) 8, true);
-    RmsCache.request(169145527, (byte) 0, (byte) 8, true);
-    RmsCache.request(21226028, (byte) 0, (byte) 8, true);
-    RmsCache.request(265548533, (byte) 0, (byte) 8, true);
-    RmsCache.request(265265875, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(75767496, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(47582875, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(47583322, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(47582351, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(36112446, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(33940184, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(47582648, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(39093926, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(48812313, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(169145527, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(21226028, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(265548533, (byte) 0, (byte) 8, true);
+    RmsCache.prefetch(265265875, (byte) 0, (byte) 8, true);
     bufferKind = 2;
     int failures = 0;
     // The frame length is 60 ms or 95 ms, and it is doubled while throttle is above 0.
@@ -1312,7 +1310,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           if (frameTime - frameStart > 10000L) {
             TextUtil.reportEvent(107, new StringBuffer().append("").append(frameTime - frameStart).append(",")
                 .append(treeRoot.nodeKey).append(",").append(busy).append(",").append(HeroUnit.action)
-                .append(",").append(TileMap.progress).append(",").append(scrollStep).append("[")
+                .append(",").append(TileMap.tickCount).append(",").append(scrollStep).append("[")
                 .append(globalState).append(",").append(statusText2).toString());
           }
           frameStart = frameTime;
@@ -1337,8 +1335,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             byte[] cached;
             // This sends only with an open socket in status 4. The key is the low 20 bits of the
             // frame time, and only a cached entry of at least 6 bytes is sent.
-            if (network.socket != null && network.state == 4
-                && (cached = RmsCache.fetch(key = (int) frameTime & 0xfffff, false)) != null
+            if (network.sessionId != null && network.state == 4
+                && (cached = RmsCache.buildRequestList(key = (int) frameTime & 0xfffff, false)) != null
                 && cached.length >= 6) {
               network.buildPayloadPacket(1501, cached);
             }
@@ -1415,9 +1413,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         bufferKind = 9;
       } catch (OutOfMemoryError e) {
         if (avatars != null) {
-          avatars.trim(50000, 0);
-          avatars.trim(2000, 10);
-          RmsCache.setLimit(RmsCache.limit - 1000);
+          avatars.evictForSpace(50000, 0);
+          avatars.evictForSpace(2000, 10);
+          RmsCache.setMaxMemory(RmsCache.maxMemory - 1000);
         }
         System.gc();
         TextUtil.reportEvent(102, new StringBuffer().append(packets).append(",").append(stage).append(",").append(bufferKind)
@@ -1592,18 +1590,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 java.lang.Thread.yield();
             }
             if (cameraView != null) {
-                cameraView.reset(true);
+                cameraView.clearSprites(true);
             }
             // The avatar cache, fonts and screens are released before helper unloads group 3.
             if (avatars != null) {
-                RmsCache.clearCache();
+                RmsCache.clearPrefetch();
                 MenuScreen.clearCaches();
                 MenuScreen.releaseScreens();
-                avatars.unload((byte) 3, -1, false);
+                avatars.releaseLevel((byte) 3, -1, false);
             }
 
             if (mapData != null) {
-                mapData.clear();
+                mapData.reset();
             }
             fontId = 0;
             posX = 0;
@@ -1692,8 +1690,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         lockedFlag = false;
         moverList = null;
         // These two unloads sit outside the try, so they run even when a reset step above threw.
-        avatars.unload((byte) 4, -1, false);
-        avatars.unload((byte) 5, -1, false);
+        avatars.releaseLevel((byte) 4, -1, false);
+        avatars.releaseLevel((byte) 5, -1, false);
         lastPicked = -1;
         lastPicked2 = -1;
         pendingKind = 2;
@@ -1705,7 +1703,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // If screen 12 is already current, nothing is queued.
         this.requestScreen(12);
 
-        RmsCache.reload(true, -1);
+        RmsCache.saveIndex(true, -1);
         GameCanvas.enableInput();
         SwordMIDlet.instance.displayable.repaint();
         // The sender is cleared last, after its disconnect above.
@@ -1878,18 +1876,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (GameCanvas.pointerX >= 0 || GameCanvas.pressedKeys != 0) {
                 dialogElem = null;
                 GameCanvas.clearInput();
-                avatars.show((byte) 2, -1, true);
+                avatars.releaseLevel((byte) 2, -1, true);
             }
         } else if (dialogElemB != null) {
             GameCanvas.enableInput();
             if (GameCanvas.isKeyPressed(332284)) {
                 GameCanvas.clearInput();
                 dialogElemB = null;
-            } else if (GameCanvas.isTapIn(dialogElemB.x - (dialogElemB.width >> 1), dialogElemB.y - (dialogElemB.height >> 1),
-                    dialogElemB.x + (dialogElemB.width >> 1), dialogElemB.y + (dialogElemB.height >> 1))) {
+            } else if (GameCanvas.isTapIn(dialogElemB.centerX - (dialogElemB.width >> 1), dialogElemB.centerY - (dialogElemB.height >> 1),
+                    dialogElemB.centerX + (dialogElemB.width >> 1), dialogElemB.centerY + (dialogElemB.height >> 1))) {
                 dialogElemB = null;
                 GameCanvas.clearInput();
-            } else if (dialogElemB.type == 1 || dialogElemB.type == 11) {
+            } else if (dialogElemB.kind == 1 || dialogElemB.kind == 11) {
                 GameCanvas.resetPointer();
                 GameCanvas.clearInput();
             }
@@ -1899,7 +1897,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 showPagedMessage("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
                         (byte) 11, 0);
             } else {
-                avatars.show((byte) 2, -1, true);
+                avatars.releaseLevel((byte) 2, -1, true);
             }
             maxChars = 62;
         }
@@ -1921,19 +1919,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (listH.size != 0) {
             HudElement first;
             int offset;
-            if ((offset = (first = (HudElement) listH.items[0]).y - topY) > 0) {
+            if ((offset = (first = (HudElement) listH.items[0]).centerY - topY) > 0) {
                 offset = 0;
             }
             topY = screenHeight2 - (lineHeight << 1);
             int top = offset + topY;
-            if (first.shownAt == 0L) {
-                first.shownAt = clockMillis;
+            if (first.lastDraw == 0L) {
+                first.lastDraw = clockMillis;
             }
-            if (clockMillis - first.shownAt > first.duration) {
+            if (clockMillis - first.lastDraw > first.count) {
                 top -= lineHeight;
-                first.shownAt = clockMillis;
+                first.lastDraw = clockMillis;
             }
-            long shownAt = first.shownAt;
+            long shownAt = first.lastDraw;
             int index = 0;
             while (index < listH.size) {
                 HudElement item = (HudElement) listH.items[index];
@@ -1941,18 +1939,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     item.width = screenWidth;
                     item.height = TextUtil.measureWrappedHeight(item.text, item.width - 10);
                 }
-                item.shownAt = shownAt;
-                item.y = top;
+                item.lastDraw = shownAt;
+                item.centerY = top;
                 if (top + item.height <= topY + 5) {
                     top = topY;
-                    listH.remove(0);
+                    listH.removeAt(0);
                     continue;
                 }
                 if ((top += item.height) > topY + (lineHeight << 1)) {
                     if (listH.size - index > 5) {
                         for (int earlier = index; earlier >= 0; earlier--) {
                             HudElement waiting;
-                            (waiting = (HudElement) listH.items[earlier]).duration =
+                            (waiting = (HudElement) listH.items[earlier]).count =
                                     2000 - (listH.size - index) * 100;
                         }
                     }
@@ -2038,18 +2036,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 ChatMessage message = new ChatMessage();
                 String text = "  \u60a8\u5df2\u6389\u7ebf\u6b63\u5728\u81ea\u52a8\u91cd\u8fde...";
                 if (player != null) {
-                    message.set(text, (byte) 9, 0, (byte) 0, "\u7cfb\u7edf", null);
+                    message.setMessage(text, (byte) 9, 0, (byte) 0, "\u7cfb\u7edf", null);
                     onEvent(message);
                 }
             }
         }
         if (player != null && cameraView != null) {
             if (player.moving) {
-                if (!player.pathing && TextUtil.approxMagnitude(player.posX - player.targetX, player.posY - player.targetY)
+                if (!player.moving && TextUtil.approxMagnitude(player.posX - player.mouseX, player.posY - player.mouseY)
                         > player.stopRange) {
                     player.stopMoving();
                     network.buildRouteRequest(player.posX, player.posY, player.facing, 0, false, false);
-                    player.pathing = player.moveTo(player.targetX, player.targetY, 0, HeroUnit.walkMode);
+                    player.moving = player.moveTo(player.mouseX, player.mouseY, 0, HeroUnit.walkMode);
                 } else if (!player.attacking && player.hasQueuedAction()) {
                     player.runQueuedAction();
                 }
@@ -2057,16 +2055,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int blocked = 0;
             if (player.attacking && !player.casting) {
                 if ((player.statusFlags & 0x1fc) == 0) {
-                    player.attack(cameraView.findActor(player.targetId));
+                    player.attack(cameraView.findSpriteById(player.currentTarget));
                 } else {
                     blocked = 1;
                 }
             }
             if ((!player.cooling || player.cooling && clockMillis - player.lastActionTime > player.actionDelay)
                     && player.currentSkill != null) {
-                int result = player.useSkill(cameraView.findActor(player.targetId), player.currentSkill, player.skillLevel);
+                int result = player.useSkill(cameraView.findSpriteById(player.currentTarget), player.currentSkill, player.skillLevel);
                 if (player.statusFlags != 0 && blocked != 0) {
-                    if (result != 6 || player.currentSkill.cooldown > 2000) {
+                    if (result != 6 || player.currentSkill.extraA > 2000) {
                         player.statusFlags = 0;
                     }
                     player.attacking = true;
@@ -2075,12 +2073,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (player.needsRefresh) {
                 player.refresh();
             }
-            player.pathing = player.updatePath();
-            if (state == 1100 && player.talkTargetId != 0 && !player.pathing) {
-                Sorter entry = mapData.findById(player.talkTargetId);
+            player.moving = player.updatePath();
+            if (state == 1100 && player.resultCode != 0 && !player.moving) {
+                Sorter entry = mapData.findEntityById(player.resultCode);
                 Actor target = null;
                 if (entry == null) {
-                    entry = mapData.lookup(player.talkTargetId);
+                    entry = mapData.findEntityById(player.resultCode);
                 }
                 if (entry != null) {
                     target = cameraView.findActor(entry.actorId);
@@ -2092,7 +2090,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else if (target != null) {
                     player.talkStep = 0;
                     player.talkOption = 0;
-                    player.talkTargetId = 0;
+                    player.resultCode = 0;
                 }
             }
         }
@@ -2122,10 +2120,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         exitRequested3 = false;
                         if (fontId != 0) {
                             lastTick = fontId + 268435456;
-                            RmsCache.requestResource(lastTick);
-                            RmsCache.requestResource(1090453504 + posX);
-                            RmsCache.requestResource(fontId);
-                            RmsCache.requestResource(sizeValue);
+                            RmsCache.isAvailable(lastTick);
+                            RmsCache.isAvailable(1090453504 + posX);
+                            RmsCache.isAvailable(fontId);
+                            RmsCache.isAvailable(sizeValue);
                             responseBuffer = null;
                             requestBuffer = null;
                             activeMode++;
@@ -2134,32 +2132,32 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     lastSelection = 0;
                     if (responseBuffer == null) {
-                        if (RmsCache.hasResource(lastTick)) {
-                            responseBuffer = RmsCache.readAll(RmsCache.openResource(lastTick));
+                        if (RmsCache.isInStore(lastTick)) {
+                            responseBuffer = RmsCache.extractIds(RmsCache.openRecord(lastTick));
                             activeMode += 2;
                         } else {
-                            RmsCache.requestResource(lastTick);
+                            RmsCache.isAvailable(lastTick);
                         }
-                    } else if (responseBuffer.length == 0 || !RmsCache.hasResource(1090453504 + posX)) {
-                        avatars.request(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
+                    } else if (responseBuffer.length == 0 || !RmsCache.isInStore(1090453504 + posX)) {
+                        avatars.loadEntry(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
                     }
                     if (requestBuffer == null) {
-                        if (RmsCache.hasResource(1090453504 + posX)) {
-                            requestBuffer = RmsCache.readAll(RmsCache.openResource(1090453504 + posX));
+                        if (RmsCache.isInStore(1090453504 + posX)) {
+                            requestBuffer = RmsCache.extractIds(RmsCache.openRecord(1090453504 + posX));
                             activeMode += 2;
                         } else {
-                            RmsCache.requestResource(1090453504 + posX);
+                            RmsCache.isAvailable(1090453504 + posX);
                         }
                     }
-                    if (RmsCache.hasResource(fontId) && RmsCache.hasResource(sizeValue)) {
+                    if (RmsCache.isInStore(fontId) && RmsCache.isInStore(sizeValue)) {
                         if (requestBuffer != null && responseBuffer != null && loadResourceSheet()) {
                             switchScreen(7);
                             activeMode = 30;
                         }
                         break;
                     }
-                    RmsCache.requestResource(fontId);
-                    RmsCache.requestResource(sizeValue);
+                    RmsCache.isAvailable(fontId);
+                    RmsCache.isAvailable(sizeValue);
                     break;
                 }
             case 7:
@@ -2167,28 +2165,28 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     resetGame();
                     return;
                 }
-                progress = RmsCache.progressOf(responseBuffer);
+                progress = RmsCache.scoreBlob(responseBuffer);
                 if (progress == 100) {
                     if (hintStep < 7) {
                         hintStep = 7;
-                        avatars.request(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
-                    } else if (avatars.isReady(lastTick)) {
-                        InputStream stream = RmsCache.openResource(fontId);
+                        avatars.loadEntry(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
+                    } else if (avatars.isLoaded(lastTick)) {
+                        InputStream stream = RmsCache.openRecord(fontId);
                         TileMap store;
-                        if (!(store = new TileMap()).load(stream, avatars.tiles, avatars.images, (byte) 0,
+                        if (!(store = new TileMap()).load(stream, avatars.entries, avatars.composites, (byte) 0,
                                 true)) {
                             activeMode = 22;
                             switchScreen(6);
                             break;
                         }
                         mapData = store;
-                        Actor.bindStore(store);
+                        Actor.setTerrain(store);
                         switchScreen(8);
                     } else {
-                        avatars.request(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
+                        avatars.loadEntry(lastTick, (byte) 0, (byte) 0, null, (byte) 3);
                     }
                 }
-                progress += RmsCache.progressOf(requestBuffer);
+                progress += RmsCache.scoreBlob(requestBuffer);
                 activeMode = (byte) (30 + (progress >> 2));
                 break;
             case 8:
@@ -2197,7 +2195,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     return;
                 }
                 if (activeMode < 90) {
-                    progress = RmsCache.progressOf(requestBuffer);
+                    progress = RmsCache.scoreBlob(requestBuffer);
                     if (progress == 100) {
                         activeMode = 90;
                     } else {
@@ -2272,11 +2270,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 if (activeMode == 22) {
                     releaseWorlds();
-                    cameraView.reset(false);
+                    cameraView.clearSprites(false);
                     spriteSheetD = null;
-                    mapData.clear();
+                    mapData.reset();
                     clearCaches();
-                    avatars.show((byte) 3, -1, false);
+                    avatars.releaseLevel((byte) 3, -1, false);
                     switchScreen(6);
                 }
                 break;
@@ -2294,7 +2292,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             showMessage("\u8f93\u5165\u7528\u6237ID", (byte) 7);
                         }
                         if (sendPending) {
-                            animTimer = Integer.parseInt(inputForm.userIdField.getString());
+                            animTimer = Integer.parseInt(inputForm.quantityField.getString());
                             if (animTimer < 50) {
                                 switchScreen(12);
                             }
@@ -2373,8 +2371,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     break;
                                 case 5:
                                     lastSelected = 5;
-                                    RmsCache.clear();
-                                    RmsCache.reset();
+                                    RmsCache.clearAllStores();
+                                    RmsCache.loadFromResource();
                                     showListDialog("\u5df2\u7ecf\u5b8c\u6210\u4fee\u590d\uff0c\u8bf7\u9000\u51fa\u6e38\u620f\u91cd\u65b0\u8fdb\u5165\u3002\u5982\u4ecd\u6709\u95ee\u9898\u8bf7\u8054\u7cfb\u5ba2\u670d\u3002",
                                             null, false);
                                     pushScreen(32, true);
@@ -2572,7 +2570,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             byte[] request = network.buildIntPacket(1607, recordScore);
                             network.storePendingRequest(1850, (byte) 0, request, 300000);
                             player = new HeroUnit(recordScore, this);
-                            cameraView.add(player);
+                            cameraView.insertSprite(player);
                             loadedMask = -1;
                             break;
                         }
@@ -2689,19 +2687,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 case 0:
                                 case 1:
                                 case 2:
-                                    token = inputForm.accountField.getString();
+                                    token = inputForm.primaryField.getString();
                                     defaultName = inputForm.passwordField.getString();
                                     cursor3 = 2;
                                     break;
                                 case 3:
-                                    hostKeyA = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.accountField.getString()), 0,
+                                    hostKeyA = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.primaryField.getString()), 0,
                                             -1);
                                     hostKeyB = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.passwordField.getString()),
                                             0, -1);
-                                    if (inputForm.optionField.getString() != null
-                                            && inputForm.optionField.getString().length() > 0) {
-                                        hostKeyC = (byte) Integer.parseInt(inputForm.optionField.getString());
-                                        hostKeyD = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.extraField.getString()), 0,
+                                    if (inputForm.referrerServerField.getString() != null
+                                            && inputForm.referrerServerField.getString().length() > 0) {
+                                        hostKeyC = (byte) Integer.parseInt(inputForm.referrerServerField.getString());
+                                        hostKeyD = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.referrerNameField.getString()), 0,
                                                 -1);
                                     } else {
                                         hostKeyC = 0;
@@ -2713,9 +2711,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     break;
                                 case 5:
                                     {
-                                        lastText = inputForm.accountField.getString();
+                                        lastText = inputForm.primaryField.getString();
                                         byte[] accountData = TextUtil.encodeUtf16(
-                                                TextUtil.encodeUtf8(inputForm.accountField.getString()), 0, -1);
+                                                TextUtil.encodeUtf8(inputForm.primaryField.getString()), 0, -1);
                                         byte[] passwordData = TextUtil.encodeUtf16(
                                                 TextUtil.encodeUtf8(inputForm.passwordField.getString()), 0, -1);
                                         byte[] confirmData = TextUtil.encodeUtf16(
@@ -3087,8 +3085,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
     }
 
     public final void talkTo(Actor actor) {
-        Sorter entry = mapData.findById(actor.id);
-        player.targetId = actor.id;
+        Sorter entry = mapData.findEntityById(actor.id);
+        player.currentTarget = actor.id;
         player.talkId = actor.id;
         player.talkType = actor.kind;
         player.talkActor = actor;
@@ -3099,8 +3097,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             if (questId != 0) {
                 int index;
-                if ((index = player.findQuest(questId)) != -1) {
-                    applyTarget = (Quest) player.quests.items[index];
+                if ((index = player.findModifierIndex(questId)) != -1) {
+                    applyTarget = (Quest) player.questInfos.items[index];
                     pushScreenTimed(1119, 1100);
                     applyPendingScreen();
                     pushScreenTimed(1120, 1100);
@@ -3116,7 +3114,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
         player.talkStep = 0;
         player.talkOption = 0;
-        player.talkTargetId = 0;
+        player.resultCode = 0;
     }
 
 
@@ -3264,21 +3262,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
       case 1173: {
         speedDiv = 1;
         speedMode = 0;
-        mapData.scrollTo(cameraY);
+        mapData.updateCursors(cameraY);
         // This is tenths of a second, masked to 28 bits so the int passed on stays non-negative.
         int time = (int) (clockMillis / 100L) & 0xfffffff;
-        mapData.drawGround(graphics, cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight, time, 0, true);
+        mapData.draw(graphics, cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight, time, 0, true);
         cameraView.setView(cameraX, cameraY, ImageSet.clipWidth, ImageSet.clipHeight);
-        cameraView.beginDraw(graphics);
+        cameraView.paintSprites(graphics);
         // Objects and actors are drawn interleaved by row. Each call is given the row the other
         // layer reached and returns the next row it wants; actorRow is updated first, then mapRow
         // uses the new actorRow. Both start at -1000, and the empty loop ends only once both
         // layers return 32767, so a layer that never returns 32767 keeps it spinning.
         short mapRow = -1000;
         // map objects and actors are drawn in turn until both return 32767
-        for (short actorRow = -1000; mapRow < 32767 || actorRow < 32767; actorRow = cameraView.drawRow(graphics, mapRow), mapRow = (short) mapData.drawObjects(graphics,
+        for (short actorRow = -1000; mapRow < 32767 || actorRow < 32767; actorRow = cameraView.paintUpTo(graphics, mapRow), mapRow = (short) mapData.drawSprites(graphics,
             cameraX, cameraY, screenWidth, screenHeight, time, actorRow)) {}
-        cameraView.endDraw(graphics);
+        cameraView.paintAll(graphics);
         if (mapData.labels != null) {
           int labelIndex = mapData.labels.length;
           while (--labelIndex >= 0) {
@@ -3294,15 +3292,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // 33 and 3 equal the Graphics anchors BOTTOM|HCENTER and HCENTER|VCENTER. Labels
                 // in the lower half of the map sit above their point; the others are centred on
                 // it.
-                if (labelY >= mapData.pixelHeight >> 1) {
+                if (labelY >= mapData.mapPixelHeight >> 1) {
                   anchor = 33;
                 } else {
                   anchor = 3;
                 }
                 // The centre is clamped so the label stays inside the map. With pixelWidth 480 and
                 // a half width of 30, x 470 becomes 450.
-                if (labelX + halfWidth >= mapData.pixelWidth) {
-                  labelX = mapData.pixelWidth - halfWidth;
+                if (labelX + halfWidth >= mapData.mapPixelWidth) {
+                  labelX = mapData.mapPixelWidth - halfWidth;
                 } else if (labelX - halfWidth <= 0) {
                   labelX = halfWidth;
                 }
@@ -3321,20 +3319,20 @@ public final class MenuScreen extends GameStrings implements Runnable {
         for (int pass = 1; pass >= 0; pass--) {
           fonts.drawFrameAt(graphics, 91, panelX + width - 8, 16, 6, 0);
           drawProgressBar(graphics, panelX + width - 2, 10, 38, 4, (long) actor.hp, (long) actor.maxHp, 66);
-          drawProgressBar(graphics, panelX + width - 2, 18, 38, 4, (long) actor.mp, (long) actor.maxMp, 64);
+          drawProgressBar(graphics, panelX + width - 2, 18, 38, 4, (long) actor.mana, (long) actor.armor, 64);
           fonts.drawFrameAt(graphics, 88, panelX, 16, 6, 0);
           if (actor.status == 2) {
             fonts.drawFrameAt(graphics, 164, panelX + (width >> 1), 16, 3, 0);
           } else {
-            actor.drawPortrait(graphics, panelX + 16, 18);
+            actor.drawWeapon(graphics, panelX + 16, 18);
           }
-          actor.drawBuffs(graphics, extraSheet, panelX + width, 26);
+          actor.drawSkillIcons(graphics, extraSheet, panelX + width, 26);
           // The returned width is halved because the level is centred on x+25. A rebirth count is
           // drawn right-anchored to the left of it, followed by a "-".
-          int levelWidth = TextUtil.drawNumberText(graphics, "" + actor.level, (short) 21, panelX + 25, 29, 3) >> 1;
-          if (actor.rebirth != 0) {
+          int levelWidth = TextUtil.drawNumberText(graphics, "" + actor.defense, (short) 21, panelX + 25, 29, 3) >> 1;
+          if (actor.stealth != 0) {
             int offset = levelWidth + TextUtil.drawNumberText(graphics, "-", (short) 76, panelX + 25 - levelWidth, 29, 10);
-            TextUtil.drawNumberText(graphics, "" + actor.rebirth, (short) 21, panelX + 25 - offset, 29, 10);
+            TextUtil.drawNumberText(graphics, "" + actor.stealth, (short) 21, panelX + 25 - offset, 29, 10);
           }
           if (pass == 0 || player.companionId < 0) {
             break;
@@ -3360,8 +3358,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
           } else if ((flagBits2[6] & 2) != 0) {
             fonts.drawFrameAt(graphics, 166, screenWidth - 50 - 4, 33, 24, 0);
           }
-        } else if (player.equipment != null && player.weaponSlot >= 0 && player.equipment[player.weaponSlot] != null
-            && player.equipment[player.weaponSlot].durability < 20) {
+        } else if (player.itemSlots != null && player.weaponSlot >= 0 && player.itemSlots[player.weaponSlot] != null
+            && player.itemSlots[player.weaponSlot].durability < 20) {
           fonts.drawFrameAt(graphics, 169, screenWidth - 50 - 4, 18, 24, 0);
         }
         if (player.teamSize != 0) {
@@ -3374,9 +3372,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if ((teammate = cameraView.find(player.teamIds[member])) != null) {
               fonts.drawFrameAt(graphics, 89, 22, memberY, 6, 0);
               drawProgressBar(graphics, 25, memberY - 2, 22, 2, (long) teammate.hp, (long) teammate.maxHp, 66);
-              drawProgressBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mp, (long) teammate.maxMp, 64);
+              drawProgressBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mana, (long) teammate.armor, 64);
               fonts.drawFrameAt(graphics, 86, 5, memberY, 6, 0);
-              TextUtil.drawNumberText(graphics, "" + teammate.level, (short) 21, 5 + frameWidth / 2, memberY, 3);
+              TextUtil.drawNumberText(graphics, "" + teammate.defense, (short) 21, 5 + frameWidth / 2, memberY, 3);
               memberY += 15;
               TextUtil.drawEllipsizedText(graphics, teammate.name, 5, memberY, 0, 60, false, 6, 65280, (byte) 2, 0);
               memberY += lineHeight + 5;
@@ -3387,30 +3385,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int shown = 0;
         // The on-screen budget is 5. A tracked quest costs 2 and an untracked one costs 1. The
         // budget is checked before each quest, so three tracked quests can use 6.
-        for (int questIndex = 0; shown < 5 && questIndex < player.quests.size; questIndex++) {
+        for (int questIndex = 0; shown < 5 && questIndex < player.questInfos.size; questIndex++) {
           Quest quest;
-          if ((quest = (Quest) player.quests.items[questIndex]) != null && quest.tracked != 0 && quest.state == 1) {
+          if ((quest = (Quest) player.questInfos.items[questIndex]) != null && quest.offsetY != 0 && quest.state == 1) {
             shown += 2;
             graphics.setColor(16777215);
             questY += TextUtil.drawTextWithColor(graphics, quest.title, (int) screenWidth, questY, 0, 24);
-            if (quest.timeLeft > 0L) {
+            if (quest.deadline > 0L) {
               // timeLeft is in milliseconds and is shown as whole seconds, right-aligned 5 px from
               // the edge.
-              TextUtil.drawNumberText(graphics, TextUtil.formatDuration((int) (quest.timeLeft / 1000L), (byte) 0, 2), (short) 76, screenWidth - 5,
+              TextUtil.drawNumberText(graphics, TextUtil.formatDuration((int) (quest.deadline / 1000L), (byte) 0, 2), (short) 76, screenWidth - 5,
                   questY + (lineHeight >> 1), 10);
               questY += lineHeight;
             }
-            if (quest.timeLeft == 0L && quest.state == 5) {
+            if (quest.deadline == 0L && quest.state == 5) {
               TextUtil.drawTextWithColor(graphics, "<wcl=\"0xff0000\">\u5931\u8d25</w>", (int) screenWidth, questY, 0, 24);
               questY += lineHeight;
-            } else if (quest.goalNames != null) {
-              for (int goal = 0; goal < quest.goalNames.length; goal++) {
+            } else if (quest.stepData != null) {
+              for (int goal = 0; goal < quest.stepData.length; goal++) {
                 // Finished goals are hidden. The goal text ends where the right-anchored
                 // "progress/required" counter begins, so progress and required need at least as
                 // many entries as goalNames.
-                if (quest.progress[goal] != quest.required[goal]) {
-                  questY += TextUtil.drawTextStyled(graphics, TextUtil.decodeUtf16(quest.goalNames[goal], 0, -1),
-                      screenWidth - TextUtil.drawNumberText(graphics, "" + quest.progress[goal] + "/" + quest.required[goal],
+                if (quest.progress[goal] != quest.stepValues[goal]) {
+                  questY += TextUtil.drawTextStyled(graphics, TextUtil.decodeUtf16(quest.stepData[goal], 0, -1),
+                      screenWidth - TextUtil.drawNumberText(graphics, "" + quest.progress[goal] + "/" + quest.stepValues[goal],
                       (short) 76, screenWidth, questY + (lineHeight >> 1), 10), questY, 24, (byte) 2);
                 }
               }
@@ -3419,19 +3417,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
         // Untracked active quests with at least one progress entry are added only while blink is
         // set, and only until the budget is used up.
-        for (int questIndex = 0; initialized && questIndex < player.quests.size; questIndex++) {
-          Quest quest = (Quest) player.quests.items[questIndex];
+        for (int questIndex = 0; initialized && questIndex < player.questInfos.size; questIndex++) {
+          Quest quest = (Quest) player.questInfos.items[questIndex];
           if (shown >= 5) {
             break;
           }
-          if (quest != null && quest.progress != null && quest.progress.length > 0 && quest.state == 1 && quest.tracked == 0) {
+          if (quest != null && quest.progress != null && quest.progress.length > 0 && quest.state == 1 && quest.offsetY == 0) {
             shown++;
             graphics.setColor(16777215);
-            if (quest.goalNames != null) {
-              for (int goal = 0; goal < quest.goalNames.length; goal++) {
-                if (quest.progress[goal] != quest.required[goal]) {
-                  questY += TextUtil.drawTextStyled(graphics, TextUtil.decodeUtf16(quest.goalNames[goal], 0, -1),
-                      screenWidth - TextUtil.drawNumberText(graphics, "" + quest.progress[goal] + "/" + quest.required[goal],
+            if (quest.stepData != null) {
+              for (int goal = 0; goal < quest.stepData.length; goal++) {
+                if (quest.progress[goal] != quest.stepValues[goal]) {
+                  questY += TextUtil.drawTextStyled(graphics, TextUtil.decodeUtf16(quest.stepData[goal], 0, -1),
+                      screenWidth - TextUtil.drawNumberText(graphics, "" + quest.progress[goal] + "/" + quest.stepValues[goal],
                       (short) 76, screenWidth, questY + (lineHeight >> 1), 10), questY, 24, (byte) 2);
                 }
               }
@@ -3563,7 +3561,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // so later drawing is not cut.
           graphics.setClip(10, 40, screenWidth, boxHeight - 20);
           // the result holds the text height in the upper bits and the selection in the low byte
-          cursor3 = applyTarget.drawDetail(graphics, -scrollPos, busy, cursor3);
+          cursor3 = applyTarget.drawDetails(graphics, -scrollPos, busy, cursor3);
           listLength = cursor3 >> 8;
           // The (byte) cast keeps only the low 8 bits, signed, so a low byte of 255 yields -1.
           // listLength above takes the height from the bits above them.
@@ -3850,13 +3848,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
           drawTiledBarWithFlags(graphics, 10, 30, previewWidth, 70, 0, 2);
           int curTime = (int) (clockMillis & 0xfffffffL);
           if (currentItem != null) {
-            currentItem.animate();
+            currentItem.updateFrame();
             if ((frameCount & 0x7f) == 0) {
               // Every 128 frames a random value is doubled, so avatarX is always even. A tap on
               // the preview sets 2 or 6 by frame parity.
               avatarX = TextUtil.randomInt(0, 3) << 1;
             }
-            currentItem.drawAt(graphics, avatarX, curTime / 100, screenWidth / 4, 90);
+            currentItem.drawBody(graphics, avatarX, curTime / 100, screenWidth / 4, 90);
             if (!busy && IxviLix.GameCanvas.isTapIn(10, 30, previewWidth + 10, 100)) {
               if ((frameCount & 1) == 0) {
                 avatarX = 2;
@@ -3870,24 +3868,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // currentItem is used here without a null check, so these screens need it set even on
         // narrow screens.
         String colorHex = Integer.toHexString(TextUtil.colorForLevel(currentItem.kind));
-        int levelY = 33 + currentItem.drawName(graphics, textX, 33, 20, screenWidth - 15 - textX);
-        int expY = levelY + TextUtil.drawTextBasic(graphics, "\u7b49\u7ea7\uff1a%N(1," + currentItem.level + ")", textX, levelY, 0);
+        int levelY = 33 + currentItem.drawLabel(graphics, textX, 33, 20, screenWidth - 15 - textX);
+        int expY = levelY + TextUtil.drawTextBasic(graphics, "\u7b49\u7ea7\uff1a%N(1," + currentItem.defense + ")", textX, levelY, 0);
         int percentage = 0;
-        if (currentItem.endTime != 0L) {
+        if (currentItem.timeStamp != 0L) {
           // The product is taken as a long, so large values do not overflow. 300 of 1200 shows 25,
           // and an endTime of 0 shows 0.
-          percentage = (int) (currentItem.startTime * 100L / currentItem.endTime);
+          percentage = (int) (currentItem.lastUse * 100L / currentItem.timeStamp);
         }
         String exp = "\u7ecf\u9a8c\uff1a%N(1," + percentage + ")";
         TextUtil.drawTextBasic(graphics, exp, textX, expY, 0);
         TextUtil.drawNumberText(graphics, "%", (short) 76, textX + TextUtil.textWidth(exp), expY + lineHeight / 2, 6);
         int satietyY = expY + lineHeight;
-        String satiety = "\u9971\u98df\u5ea6\uff1a%N(1," + currentItem.progressPercent + ")";
+        String satiety = "\u9971\u98df\u5ea6\uff1a%N(1," + currentItem.durabilityPercent + ")";
         TextUtil.drawTextBasic(graphics, satiety, textX, satietyY, 0);
         TextUtil.drawNumberText(graphics, "%", (short) 76, textX + TextUtil.textWidth(satiety), satietyY + lineHeight / 2, 6);
         int qualityY = satietyY + lineHeight;
         // qualityNames is indexed by kind - 1, so kind must be at least 1.
-        String qualityKind = "\u54c1\u8d28\uff1a<w cl=\"0x" + colorHex + "\"" + ">" + Equipment.qualityNames[currentItem.kind - 1] + "</w>"
+        String qualityKind = "\u54c1\u8d28\uff1a<w cl=\"0x" + colorHex + "\"" + ">" + Equipment.colorNames[currentItem.kind - 1] + "</w>"
             + "%N(1," + currentItem.growth + ")";
         String life = "%N(1," + currentItem.stepCount + ")";
         int curSpace = TextUtil.textWidth(qualityKind + life) + 5;
@@ -3914,11 +3912,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
           String freeText = "\u81ea\u52a8\u9972\u6599\uff1a";
           TextUtil.drawTextBasic(graphics, freeText, slotX, nextY, 0);
           int freeWidth = TextUtil.textWidth(freeText);
-          if (currentItem.reward != null) {
+          if (currentItem.extraItem != null) {
             fonts.drawFrame(graphics, 46, slotX + freeWidth + 5, nextY, 0);
             int width = fonts.frames[46].getWidth();
             fonts.drawFrame(graphics, 46, slotX + freeWidth + 5 + width, nextY, 4);
-            currentItem.reward.drawIcon(graphics, slotX + freeWidth + 5 + 2, nextY + 2, 20, false, false);
+            currentItem.extraItem.drawIcon(graphics, slotX + freeWidth + 5 + 2, nextY + 2, 20, false, false);
           } else {
             drawLabeledIcon(graphics, -1, slotX + freeWidth + 5, nextY, 0);
           }
@@ -3927,8 +3925,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // tooltip show.
           if (redrawNeeded && !busy) {
             cursor.paintFrame(graphics, 13, frameCount, slotX + freeWidth + 5, nextY);
-            if (currentItem.reward != null) {
-              currentItem.reward.drawTooltip(graphics, slotX + freeWidth + 20, nextY + 20, 0, 0, previewWidth, 70, (byte) 0, (byte) 0,
+            if (currentItem.extraItem != null) {
+              currentItem.extraItem.drawTooltip(graphics, slotX + freeWidth + 20, nextY + 20, 0, 0, previewWidth, 70, (byte) 0, (byte) 0,
                   false);
             }
           }
@@ -3992,9 +3990,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawTiledBarWithFlags(graphics, 10, 30, boxWidth, boxHeight, 0, 2);
         // rank indexes rankNames directly and the pay arrays at rank - 1, so rank must be at least
         // 1.
-        graphics.drawString("\u5e2e\u5185\u804c\u52a1\uff1a" + PlayerState.rankNames[player.guild.rank], 20, 40, 0);
-        graphics.drawString("\u672c\u5468\u5de5\u8d44\u989d\u5ea6\uff1a" + player.guild.thisWeekPay[player.guild.rank - 1], 20, 70, 0);
-        graphics.drawString("\u4e0b\u5468\u5de5\u8d44\u989d\u5ea6\uff1a" + player.guild.nextWeekPay[player.guild.rank - 1], 20, 100, 0);
+        graphics.drawString("\u5e2e\u5185\u804c\u52a1\uff1a" + PlayerState.rankNames[player.playerState.rank], 20, 40, 0);
+        graphics.drawString("\u672c\u5468\u5de5\u8d44\u989d\u5ea6\uff1a" + player.playerState.primaryValues[player.playerState.rank - 1], 20, 70, 0);
+        graphics.drawString("\u4e0b\u5468\u5de5\u8d44\u989d\u5ea6\uff1a" + player.playerState.secondaryValues[player.playerState.rank - 1], 20, 100, 0);
         drawSoftKeys(graphics);
         break;
       }
@@ -4031,7 +4029,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         break;
       case 1211: {
         if (config != null) {
-          String content = "\u95ee\uff1a" + config.question + "\n" + "\u7b54\uff1a" + config.answer;
+          String content = "\u95ee\uff1a" + config.name + "\n" + "\u7b54\uff1a" + config.value;
           drawDialog(graphics, "\u95ee\u9898\u89e3\u91ca", content);
         } else {
           graphics.setColor(16777215);
@@ -4049,7 +4047,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1218:
-        drawSkillPanel(graphics, player.mailList, screenValue);
+        drawSkillPanel(graphics, player.objectives, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1219:
@@ -4075,7 +4073,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1235:
-        drawSkillPanel(graphics, contacts.mailList, screenValue);
+        drawSkillPanel(graphics, contacts.objectives, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1308:
@@ -4151,16 +4149,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // contents survive. Otherwise a new form is built with the displayable that was
             // showing.
             if (inputActive && inputForm != null) {
-                inputForm.owner = this;
+                inputForm.game = this;
             } else {
-                inputForm = new Form2(this, dialogText, actionType, dialogData, current);
+                inputForm = new OperationForm(this, dialogText, actionType, dialogData, current);
             }
             SwordMIDlet.display.setCurrent(inputForm);
         }
         // Quantity and amount input dialogs
         if (phase != 32 && phase != 50 && phase != 1323 && actionType >= 50) {
             byte type = actionType;
-            ShopItem item = selectedItem;
+            Item2 item = selectedItem;
             int fontId = 50;
             // letterWidth below reads fontSheet.images[fontId], so image 50 is used only when it
             // is loaded and no font variant is set.
@@ -4252,7 +4250,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                         // totalCost is an int. For example, buyPrice 1000 at the 200 cap gives
                         // 200000.
-                        totalCost = item.buyPrice * (int) amount;
+                        totalCost = item.sellPrice * (int) amount;
                     } else {
                         if (item != null && amount > item.count) {
                             amount = item.count;
@@ -4287,30 +4285,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // The lot is picked by cursor3 modulo the page capacity. With pageSize2 4
                         // and visibleRows2 3, cursor 14 selects lot 2. Both values must be
                         // non-zero.
-                        AuctionLot lot = (AuctionLot) player.auction.lots.items[cursor3 % (pageSize2 * visibleRows2)];
+                        SaveSlot lot = (SaveSlot) player.auction.mainList.items[cursor3 % (pageSize2 * visibleRows2)];
                         String priceLabel = "\u6700\u5c0f\u52a0\u4ef7\uff1a";
                         g.drawString(priceLabel, initialY + 10, panelY, 0);
                         // The minimum raise is raisePercent of the current bid, rounded down, but
                         // at least 1 once a bid exists. At 5%, a bid of 1000 gives 50 and a bid of
                         // 10 gives 1.
-                        int bidPrice = player.auction.raisePercent * lot.currentBid / 100;
-                        if (lot.currentBid != 0 && bidPrice == 0) {
+                        int bidPrice = player.auction.attack * lot.currentValue / 100;
+                        if (lot.currentValue != 0 && bidPrice == 0) {
                             bidPrice = 1;
                         }
-                        drawValue(g, initialY + 10 + TextUtil.textWidth(priceLabel), panelY, bidPrice, player.auction.currencies[0], 4, false);
+                        drawValue(g, initialY + 10 + TextUtil.textWidth(priceLabel), panelY, bidPrice, player.auction.itemIds[0], 4, false);
                         panelY += lineHeight;
                         String nowLabel = "\u73b0\u4ef7\uff1a";
                         g.drawString(nowLabel, initialY + 10, panelY, 0);
-                        drawValue(g, initialY + 10 + TextUtil.textWidth(nowLabel), panelY, lot.currentBid == 0 ? (long) lot.startPrice : lot.currentBid, player.auction.currencies[0], 4, false);
+                        drawValue(g, initialY + 10 + TextUtil.textWidth(nowLabel), panelY, lot.currentValue == 0 ? (long) lot.extraValue : lot.currentValue, player.auction.itemIds[0], 4, false);
                         panelY += lineHeight;
                         String buyLabel = "\u4e00\u53e3\u4ef7\uff1a";
                         g.drawString(buyLabel, initialY + 10, panelY, 0);
-                        drawValue(g, initialY + 10 + TextUtil.textWidth(buyLabel), panelY, lot.buyoutPrice, player.auction.currencies[0], 4, false);
+                        drawValue(g, initialY + 10 + TextUtil.textWidth(buyLabel), panelY, lot.maxValue, player.auction.itemIds[0], 4, false);
                         panelY += lineHeight;
                         // Seeds the amount once: the start price if there is no bid yet, otherwise
                         // current bid plus minimum raise. State 0 stops it reseeding.
                         if (amountState == 2) {
-                            amount = lot.currentBid == 0 ? (long) lot.startPrice : lot.currentBid + bidPrice;
+                            amount = lot.currentValue == 0 ? (long) lot.extraValue : lot.currentValue + bidPrice;
                             amountState = 0;
                         }
                     } else {
@@ -4320,8 +4318,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // Type 53 is capped by player.money and type 56 by player.storedMoney. Every
                     // type is then clamped to 0..999999999, nine digits that fit the int cast
                     // below.
-                    if (type == 53 && amount > player.money) {
-                        amount = player.money;
+                    if (type == 53 && amount > player.value) {
+                        amount = player.value;
                     } else if (type == 56 && amount > player.storedMoney) {
                         amount = (int) player.storedMoney;
                     }
@@ -4337,9 +4335,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // Types 53 and 55 show money minus the amount; the others show money
                     // unchanged.
                     if (type == 53 || type == 55) {
-                        drawGroupedValue(g, initialY + 10 + TextUtil.textWidth("\u4f59\u989d\uff1a"), panelY, player.money - amount);
+                        drawGroupedValue(g, initialY + 10 + TextUtil.textWidth("\u4f59\u989d\uff1a"), panelY, player.value - amount);
                     } else {
-                        drawGroupedValue(g, initialY + 10 + TextUtil.textWidth("\u4f59\u989d\uff1a"), panelY, (long) player.money);
+                        drawGroupedValue(g, initialY + 10 + TextUtil.textWidth("\u4f59\u989d\uff1a"), panelY, (long) player.value);
                     }
                     break;
             }
@@ -4347,13 +4345,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // None of the message lists or the banner are drawn in screen modes 15, 6, 7, 8 and 10.
         if (phase != 15 && phase != 6 && phase != 7 && phase != 8 && phase != 10) {
             if (dialogElem != null) {
-                dialogElem.draw(g);
+                dialogElem.paint(g);
             }
             if (dialogElemB != null) {
-                dialogElemB.draw(g);
+                dialogElemB.paint(g);
                 // A non-positive duration never expires here. Expiry clears the item and
                 // re-enables input.
-                if (dialogElemB.duration > 0 && clockMillis - dialogElemB.startTime > dialogElemB.duration) {
+                if (dialogElemB.count > 0 && clockMillis - dialogElemB.lastDraw > dialogElemB.count) {
                     dialogElemB = null;
                     GameCanvas.enableInput();
                 }
@@ -4361,17 +4359,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // After removeAt the index steps back, so the element that shifted into this slot is
             // still drawn and checked.
             for (int index = 0; index < listI.size; index++) {
-                Message effect;
-                (effect = (Message) listI.items[index]).draw(g);
-                if (clockMillis - effect.startTime > effect.duration) {
+                HudElement effect;
+                (effect = (HudElement) listI.items[index]).paint(g);
+                if (clockMillis - effect.lastDraw > effect.count) {
                     listI.removeAt(index);
                     index--;
                 }
             }
             for (int index = 0; index < listK.size; index++) {
-                Message effect;
-                (effect = (Message) listK.items[index]).draw(g);
-                if (clockMillis - effect.startTime > effect.duration) {
+                HudElement effect;
+                (effect = (HudElement) listK.items[index]).paint(g);
+                if (clockMillis - effect.lastDraw > effect.count) {
                     listK.removeAt(index);
                     index--;
                 }
@@ -4423,11 +4421,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else {
                     bottomY = topY;
                 }
-                Message effect = (Message) listF.items[0];
-                effect.y = bottomY;
-                effect.draw(g);
+                HudElement effect = (HudElement) listF.items[0];
+                effect.centerY = bottomY;
+                effect.paint(g);
                 bottomY -= 20;
-                if (clockMillis - effect.startTime > effect.duration) {
+                if (clockMillis - effect.lastDraw > effect.count) {
                     listF.removeAt(0);
                 }
             } else {
@@ -4437,27 +4435,27 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // stack stays at most three rows.
             int effectCount = bottomY == topY ? 3 : 2;
             for (int index = 0; index < effectCount && index < listG.size; index++) {
-                Message effect = (Message) listG.items[index];
-                effect.y = bottomY;
-                effect.draw(g);
+                HudElement effect = (HudElement) listG.items[index];
+                effect.centerY = bottomY;
+                effect.paint(g);
                 bottomY -= 20;
-                if (clockMillis - effect.startTime > effect.duration) {
+                if (clockMillis - effect.lastDraw > effect.count) {
                     listG.removeAt(index);
                 }
             }
             // Scrolling banner, removed once its text has left the screen
             if (listH.size != 0) {
-                Message effect = (Message) listH.items[0];
+                HudElement effect = (HudElement) listH.items[0];
                 if (imageA == null || TextUtil.drawFlag == 0) {
                     g.setColor(0);
-                    g.fillRect(0, effect.y, screenWidth, lineHeight);
+                    g.fillRect(0, effect.centerY, screenWidth, lineHeight);
                 } else {
-                    g.drawImage(imageA, 0, effect.y, 0);
+                    g.drawImage(imageA, 0, effect.centerY, 0);
                 }
-                effect.draw(g);
+                effect.paint(g);
                 // The banner is dropped once its x reaches minus its text width, fully off the
                 // left edge. A 120-px text goes at x = -120.
-                if (effect.x <= -1 * TextUtil.textWidth(effect.text)) {
+                if (effect.centerX <= -1 * TextUtil.textWidth(effect.text)) {
                     listH.removeAt(0);
                 }
             } else {
@@ -4467,13 +4465,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         }
         if (listA.size > 0) {
-            Message effect = (Message) listA.items[0];
+            HudElement effect = (HudElement) listA.items[0];
             // The start time is stamped on first draw, so timing counts from when the message
             // first appears, not when it was queued.
-            if (effect.startTime == 0L) {
-                effect.startTime = clockMillis;
+            if (effect.lastDraw == 0L) {
+                effect.lastDraw = clockMillis;
             }
-            effect.draw(g);
+            effect.paint(g);
         }
     }
 
@@ -4481,8 +4479,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private static void pruneExpired(ObjectList list) {
         int index = list.size;
         while (--index >= 0) {
-            Message effect;
-            if (((effect = (Message) list.items[index]).lifetime > 0 && effect.startTime > 0L && clockMillis - effect.startTime >= effect.lifetime) || (effect.duration > 0 && effect.startTime > 0L && clockMillis - effect.startTime >= effect.duration)) {
+            HudElement effect;
+            if (((effect = (HudElement) list.items[index]).count > 0 && effect.lastDraw > 0L && clockMillis - effect.lastDraw >= effect.count) || (effect.count > 0 && effect.lastDraw > 0L && clockMillis - effect.lastDraw >= effect.count)) {
                 list.removeAt(index);
             }
         }
@@ -4495,8 +4493,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (player == null || cameraView == null) {
             return;
         }
-        cameraView.update(clockMillis);
-        cameraView.refresh();
+        cameraView.setTime(clockMillis);
+        cameraView.updateSprites();
         Task task;
         // Resetting to 0 with no task lets the same task id trigger again if it comes back.
         if ((task = player.currentTask()) == null) {
@@ -4510,9 +4508,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (!task.done) {
                     showWaitDialog(1503, 0, 1100);
                     player.action = 0;
-                    player.stopMoving(true);
+                    player.stop(true);
                 }
-                network.sendPosition(player.x, player.y, player.direction, player.action, false, false);
+                network.buildRouteRequest(player.posX, player.posY, player.facing, player.stepDistance, false, false);
                 network.buildIntPacket(1526, lastSelection);
             }
         }
@@ -4521,11 +4519,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // centerX 120 gives -20, clamped to 0.
         int playerX = player.x - centerX;
         int playerY = player.y - 20 - centerY;
-        if (playerX > mapData.width - screenWidth) {
-            playerX = mapData.width - screenWidth;
+        if (playerX > mapData.mapPixelWidth - screenWidth) {
+            playerX = mapData.mapPixelWidth - screenWidth;
         }
-        if (playerY > mapData.height - ImageSet.clipHeight) {
-            playerY = mapData.height - ImageSet.clipHeight;
+        if (playerY > mapData.mapPixelHeight - ImageSet.clipHeight) {
+            playerY = mapData.mapPixelHeight - ImageSet.clipHeight;
         }
         if (playerX < 0) {
             playerX = 0;
@@ -4546,14 +4544,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if ((startY = cameraY - 50) < 0) {
                 startY = 0;
             }
-            cameraView.setBounds(startX, startY, cameraX + screenWidth + 200, cameraY + screenHeight + 320);
+            cameraView.repartition(startX, startY, cameraX + screenWidth + 200, cameraY + screenHeight + 320);
         } else {
-            cameraView.setBounds(cameraX, cameraY, cameraX + screenWidth, cameraY + screenHeight);
+            cameraView.repartition(cameraX, cameraY, cameraX + screenWidth, cameraY + screenHeight);
         }
         if (player != null) {
             cameraView.centerOn(player.x, player.y);
         } else {
-            cameraView.centerOn(cameraX + centerX, cameraY + (screenHeight >> 1));
+            cameraView.renderPass(cameraX + centerX, cameraY + (screenHeight >> 1));
         }
         // The time since lastFrameTime drives every cooldown list and timed effect below.
         int deltaTime = (int) (clockMillis - lastMillis);
@@ -4615,7 +4613,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void handleAction(TreeNode node, ObjectList list) {
       HudElement elem = null;
       // Only the first element drives the menu; a null or empty list closes it.
-      if (list != null && list.size > 0) elem = (HudElement)list.array[0];
+      if (list != null && list.size > 0) elem = (HudElement)list.items[0];
 
       if (elem == null) {
          returnToPrevious();
@@ -4634,7 +4632,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                player.setActive(true);
                if (player.action != 0) {
                   player.action = 0;
-                  network.sendPosition(player.posX, player.posY, player.direction, player.action, false, false);
+                  network.buildRouteRequest(player.posX, player.posY, player.facing, player.stepDistance, false, false);
                   IxviLix.GameCanvas.clearInput();
                }
             }
@@ -4667,12 +4665,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   return;
                }
 
-               if (elem.builtIn) {
+               if (elem.locked) {
                   if (ordinal == 1122 || ordinal == 1124) {
                      if (this.cursor3 == 1) {
                         returnToPrevious();
                         applyPendingScreen();
-                        byte[] idx = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
+                        byte[] idx = TextUtil.longToBytes((long)this.applyTarget.id, 2);
                         openDialog(1520, 1122, ordinal, idx, false);
                         network.buildContactPacket(idx, 0, 1522, null);
                      } else {
@@ -4734,11 +4732,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                  while(true) {
                                     if (--index < 0) {
-                                       network.sendSlots(player.slots);
+                                       network.sendSlotStates(player.shortcuts);
                                        break;
                                     }
 
-                                    player.slots[index] = this.savedSlots[index];
+                                    player.shortcuts[index] = this.savedSlots[index];
                                  }
                               }
 
@@ -4941,7 +4939,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if (this.cursor3 == 1) {
                         Item2 item;
                         // gridRow is one-based, so gridRow 1 maps to grid row 0.
-                        int row = (item = this.selectedItem).gridRow - 1;
+                        int row = (item = this.selectedItem).type - 1;
                         int slot = item.slot;
                         network.buildBytesIntShortPacket((byte)row, player.gridTypes[row], (byte)slot, item.uid, item.count);
                      }
@@ -5333,9 +5331,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					if (network != null) {
 						network.clearPending();
 					}
-					RmsCache.releaseAll();
+					RmsCache.clearPending();
 					if (mapData != null) {
-						mapData.releaseSprite();
+						mapData.reset();
 					}
 					fontId = 0;
 					posX = 0;
@@ -5343,10 +5341,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					spriteSheetD = null;
 					if (avatars != null) {
 						clearCaches();
-						avatars.refresh((byte) 3, -1, false);
+						avatars.releaseLevel((byte) 3, -1, false);
 					}
 					if (cameraView != null) {
-						cameraView.reset(true);
+						cameraView.clearSprites(true);
 					}
 					if (player != null) {
 						player.stopActions();
@@ -5364,7 +5362,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				// 删除角色确认后发包
 				if (pendingCommand != -1) {
 					showWaitDialog(1618, phase, phase);
-					network.putInt(1617, accounts[cursor3].roleId);
+					network.buildIntPacket(1617, accounts[cursor3].id);
 					pendingCommand = -1;
 					return;
 				}
@@ -5405,13 +5403,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if (i != 0 && i != 7) {
 					data = network.buildEmptyPacket(titleIds[i]);
 				} else {
-					data = network.getPendingStatus(titleIds[i], (byte) -1);
+					data = network.getRaw(titleIds[i], (byte) -1);
 				}
 				network.storePendingRequest((int) labelIds[i], (byte) 0, data, 300000);
 			}
 			// Target 11 is requested with no payload after the current role id is written to its
 			// source.
-			network.putInt(titleIds[11], player.roleId);
+			network.buildIntPacket(titleIds[11], player.id);
 			network.storePendingRequest((int) labelIds[11], (byte) 0, (byte[]) null, 300000);
 			network.buildPayloadPacket(titleIds[12], TextUtil.longToBytes(recordStamp, 8));
 			network.buildPayloadPacket(titleIds[13], TextUtil.longToBytes(languageStamp, 8));
@@ -5445,9 +5443,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		if (activeMode == 2) {
 			copyRecords(true);
 			moverList = null;
-			avatars.refresh((byte) 4, -1, false);
-			avatars.refresh((byte) 5, -1, false);
-			recordScore = player.roleId;
+			avatars.releaseLevel((byte) 4, -1, false);
+			avatars.releaseLevel((byte) 5, -1, false);
+			recordScore = player.id;
 			try {
 				RecordStore store = RecordStore.openRecordStore("login", true);
 				byte[] data = TextUtil.longToBytes((long) recordScore, 4);
@@ -5893,10 +5891,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						intBuffer[0] = config.childCount;
 					}
 					int previous = this.cursor3;
-					if (config != null && applyKeyOffset(0, 1) < 0 && this.cursor3 + (config.page - 1) * visibleRows2 > 0) {
+					if (config != null && applyKeyOffset(0, 1) < 0 && this.cursor3 + (config.length - 1) * visibleRows2 > 0) {
 						this.cursor3--;
 					}
-					if (config != null && applyKeyOffset(0, 1) > 0 && this.cursor3 + (config.page - 1) * pageSize2 < config.childCount - 1) {
+					if (config != null && applyKeyOffset(0, 1) > 0 && this.cursor3 + (config.length - 1) * pageSize2 < config.childCount - 1) {
 						this.cursor3++;
 					}
 					if (previous != this.cursor3) {
@@ -5909,8 +5907,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					if (config != null && this.cursor3 < 0) {
 						// 越过顶部：翻到上一页
 						this.cursor3 += visibleRows2 * pageSize2;
-						if (config.page != 0) {
-							config.page--;
+						if (config.length != 0) {
+							config.length--;
 							pageChanged = true;
 						}
 					} else if (config != null && intBuffer[0] > 0 && this.cursor3 >= intBuffer[0]) {
@@ -5919,9 +5917,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						if (visibleRows % pageSize2 == 0) {
 							lastPage--;
 						}
-						if ((config.page - 1) * pageSize2 + pageIndex3 < lastPage * pageSize2) {
+						if ((config.length - 1) * pageSize2 + pageIndex3 < lastPage * pageSize2) {
 							this.cursor3 -= visibleRows2 * pageSize2;
-							config.page++;
+							config.length++;
 							pageChanged = true;
 						} else {
 							this.cursor3 = intBuffer[0] - 1;
@@ -5938,8 +5936,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					if (IxviLix.GameCanvas.isKeyPressed(262144)) {
 						returnToPrevious();
 						// Back moves up to the parent. At the root both nodes are cleared.
-						if (config != null && config.parent() != null) {
-							chatStateB = config.parent();
+						if (config != null && config.getParent() != null) {
+							chatStateB = config.getParent();
 						} else {
 							chatStateB = null;
 							config = null;
@@ -5950,7 +5948,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					if (IxviLix.GameCanvas.isKeyPressed(69632)) {
 						Player node = null;
 						if (config != null) {
-							node = (Player) config.children().items[this.cursor3];
+							node = (Player) config.getChildren().items[this.cursor3];
 						}
 						chatStateB = node;
 						if (node == null) {
@@ -5959,9 +5957,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						int nodeId = node.id;
 						// Type 1 is a directory. Its children are fetched first, and the screen
 						// changes only once they exist.
-						if (node.type == 1) {
+						if (node.kind == 1) {
 							// 目录：子项未加载时先请求
-							if (node.children() == null) {
+							if (node.getChildren() == null) {
 								byte count = (byte) (pageSize / visibleRows2 * visibleRows2);
 								network.buildRecordPacket(node, count);
 								dataReady = false;
@@ -5972,7 +5970,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						}
 						// Content that has not been loaded is requested under 1838, and a dialog
 						// stays up until 1211 can be shown.
-						if (node.content == null) {
+						if (node.value == null) {
 							network.buildIntPacket(1838, nodeId);
 							showWaitDialog(1839, 1211, phase);
 							return;
@@ -5993,7 +5991,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		// currentNode comes from selectedNode, so this screen expects a node to be selected when
 		// back is pressed.
 		if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-			chatStateB = config.parent();
+			chatStateB = config.getParent();
 		}
 	}
 
@@ -6010,7 +6008,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void drawInfo(Graphics g) {
         String title = "帮助";
         if (config != null) {
-            title = config.title;
+            title = config.name;
         }
 
         drawLabelBar(g, title);
@@ -6057,11 +6055,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     cursor3 = i;
                 }
 
-                Player item = (Player) config.children().items[i];
+                Player item = (Player) config.getChildren().items[i];
                 // textScroll holds one scroll position per item, indexed by item index. It must be
                 // sized to itemCounts[0] before any row is drawn.
                 if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
-                    TextUtil.scratchInts[i] = TextUtil.drawScrollingText(g, item.title, TextUtil.scratchInts[i], centerX,
+                    TextUtil.scratchInts[i] = TextUtil.drawScrollingText(g, item.name, TextUtil.scratchInts[i], centerX,
                             itemY + (itemH >> 1), rectW - 15, itemH - 5, i == cursor3, 3, 16773793,
                             (byte) 0, 0);
                 }
@@ -7022,7 +7020,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // Row 0 holds quests and tasks and shows only once the tutorial is past stage 28.
                 // Row 1 holds slots and is hidden at stage 33. Row 8 holds items in range and is
                 // hidden at stages 26–33.
-                if (player.questList.size + player.taskList.size != 0 && maxChars > 28) {
+                if (player.questInfos.size + player.taskList.size != 0 && maxChars > 28) {
                     this.menuFlags[0] = 0;
                     ++activeCount;
                 }
@@ -7093,7 +7091,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                         switch (this.cursor3) {
                             case 0: {
-                                int questCount = player.questList.size + player.taskList.size;
+                                int questCount = player.questInfos.size + player.taskList.size;
                                 // Several quests open the list screen 1113. Exactly one builds its
                                 // action popup here directly, and zero does nothing.
                                 if (questCount > 1) {
@@ -7103,31 +7101,31 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     // A quest offers its description as a single label and has
                                     // action 2 disabled. A task instead offers one label per
                                     // template tag.
-                                    if (player.questList.size == 1) {
-                                        this.applyTarget = (Quest) player.questList.items[0];
+                                    if (player.questInfos.size == 1) {
+                                        this.applyTarget = (Quest) player.questInfos.items[0];
                                         this.groupLabels = new String[1];
                                         this.groupBytes = null;
                                         this.groupLabels[0] = this.applyTarget.description;
                                         actionFlags[2] = 2;
                                     } else if (player.taskList.size != 0) {
                                         this.applyTarget = (Quest) player.taskList.items[0];
-                                        if (this.applyTarget != null && this.applyTarget.template.size != 0) {
-                                            this.groupLabels = new String[this.applyTarget.template.size];
-                                            this.groupBytes = new byte[this.applyTarget.template.size];
+                                        if (this.applyTarget != null && this.applyTarget.tags.size != 0) {
+                                            this.groupLabels = new String[this.applyTarget.tags.size];
+                                            this.groupBytes = new byte[this.applyTarget.tags.size];
                                             int disabledCount = 0;
 
-                                            for (int i = 0; i < this.applyTarget.template.size; ++i) {
-                                                MarkupParser tag = (MarkupParser) this.applyTarget.template.items[i];
+                                            for (int i = 0; i < this.applyTarget.tags.size; ++i) {
+                                                MarkupParser tag = (MarkupParser) this.applyTarget.tags.items[i];
                                                 this.groupLabels[i] = tag.tagText;
                                                 // Status 3 leaves only the tag matching npcId.
                                                 // Status 1 disables the npcId tag, but only when
                                                 // other tags remain.
-                                                if (this.applyTarget.status == 3 && tag.tagValue != this.applyTarget.npcId) {
+                                                if (this.applyTarget.state == 3 && tag.tagValue != this.applyTarget.goal) {
                                                     this.groupBytes[i] = 2;
                                                     ++disabledCount;
                                                 }
 
-                                                if (this.applyTarget.status == 1 && tag.tagValue == this.applyTarget.npcId && this.applyTarget.template.size > 1) {
+                                                if (this.applyTarget.state == 1 && tag.tagValue == this.applyTarget.goal && this.applyTarget.tags.size > 1) {
                                                     this.groupBytes[i] = 2;
                                                     ++disabledCount;
                                                 }
@@ -7161,13 +7159,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             seekFlags[1] = 2;
                                         }
 
-                                        if (this.applyTarget.status == 2 || this.applyTarget.status == 0) {
+                                        if (this.applyTarget.state == 2 || this.applyTarget.state == 0) {
                                             seekFlags[2] = 2;
                                         }
 
                                         this.setItemsStyled(this.menuId, travelLabels, seekFlags);
                                     } else {
-                                        if (this.applyTarget.status == 2) {
+                                        if (this.applyTarget.state == 2) {
                                             actionFlags[2] = 2;
                                         }
 
@@ -7223,13 +7221,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             case 7:
                                 if (player.mailCount > 1) {
                                     this.switchScreen(1138);
-                                } else if (player.mailCount == 1 && player.mailList != null) {
-                                    this.equipItem = (DataRecord) player.mailList.items[0];
-                                    if (this.equipItem != null && this.equipItem.isRead) {
+                                } else if (player.mailCount == 1 && player.objectives != null) {
+                                    this.equipItem = (DataRecord) player.objectives.items[0];
+                                    if (this.equipItem != null && this.equipItem.complete) {
                                         this.switchScreen(1139);
                                     } else if (this.equipItem != null) {
                                         this.showWaitDialog(1551, 1139, 1138);
-                                        network.sendCommand(1550, this.equipItem.id);
+                                        network.buildIntPacket(1550, this.equipItem.recordId);
                                     }
                                 }
                                 break;
@@ -7237,7 +7235,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if (player.targetsInRange != null && player.targetsInRange.size != 0) {
                                     if (player.targetsInRange.size == 1) {
                                         Item2 item = (Item2) player.targetsInRange.items[0];
-                                        player.useItem(cameraView.targetIndexOf(player.currentTarget), item.bagIndex - 1, item.slot);
+                                        player.useItem(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
                                         // The row is disabled only when the item used was the last
                                         // of its stack.
                                         if (item.count == 1) {
@@ -7299,7 +7297,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0: {
                 this.intBuffer = new int[1];
-                int questCount = player.questList != null ? player.questList.size : 0;
+                int questCount = player.questInfos != null ? player.questInfos.size : 0;
                 int taskCount = player.taskList.size;
                 this.intBuffer[0] = questCount + taskCount;
                 this.menuFlags = null;
@@ -7328,8 +7326,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                         byte[] actionFlags = new byte[messageLabels.length];
-                        if (this.cursor3 < player.questList.size) {
-                            this.applyTarget = (Quest) player.questList.items[this.cursor3];
+                        if (this.cursor3 < player.questInfos.size) {
+                            this.applyTarget = (Quest) player.questInfos.items[this.cursor3];
                             this.groupLabels = new String[1];
                             this.groupBytes = null;
                             this.groupLabels[0] = this.applyTarget.description;
@@ -7337,21 +7335,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else if (this.cursor3 < this.intBuffer[0]) {
                             // Tasks follow the quests in the list. With 2 quests, cursor 3 selects
                             // task 1.
-                            this.applyTarget = (Quest) player.taskList.items[this.cursor3 - player.questList.size];
-                            if (this.applyTarget != null && this.applyTarget.template.size != 0) {
-                                this.groupLabels = new String[this.applyTarget.template.size];
-                                this.groupBytes = new byte[this.applyTarget.template.size];
+                            this.applyTarget = (Quest) player.taskList.items[this.cursor3 - player.questInfos.size];
+                            if (this.applyTarget != null && this.applyTarget.tags.size != 0) {
+                                this.groupLabels = new String[this.applyTarget.tags.size];
+                                this.groupBytes = new byte[this.applyTarget.tags.size];
                                 int disabledCount = 0;
 
-                                for (int i = 0; i < this.applyTarget.template.size; ++i) {
-                                    MarkupParser tag = (MarkupParser) this.applyTarget.template.items[i];
+                                for (int i = 0; i < this.applyTarget.tags.size; ++i) {
+                                    MarkupParser tag = (MarkupParser) this.applyTarget.tags.items[i];
                                     this.groupLabels[i] = tag.tagText;
-                                    if (this.applyTarget.status == 3 && tag.tagValue != this.applyTarget.npcId) {
+                                    if (this.applyTarget.state == 3 && tag.tagValue != this.applyTarget.goal) {
                                         this.groupBytes[i] = 2;
                                         ++disabledCount;
                                     }
 
-                                    if (this.applyTarget.status == 1 && tag.tagValue == this.applyTarget.npcId && this.applyTarget.template.size > 1) {
+                                    if (this.applyTarget.state == 1 && tag.tagValue == this.applyTarget.goal && this.applyTarget.tags.size > 1) {
                                         this.groupBytes[i] = 2;
                                         ++disabledCount;
                                     }
@@ -7375,13 +7373,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 seekFlags[1] = 2;
                             }
 
-                            if (this.applyTarget.status == 2 || this.applyTarget.status == 0) {
+                            if (this.applyTarget.state == 2 || this.applyTarget.state == 0) {
                                 seekFlags[2] = 2;
                             }
 
                             this.setItemsStyled(this.menuId, travelLabels, seekFlags);
                         } else {
-                            if (this.applyTarget.status == 2) {
+                            if (this.applyTarget.state == 2) {
                                 actionFlags[2] = 2;
                             }
 
@@ -7518,7 +7516,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                     Item2 item;
                     if ((item = (Item2) player.targetsInRange.items[this.cursor3]).count == 1) {
-                        player.useItem(cameraView.targetIndexOf(player.currentTarget), item.bagIndex - 1, item.slot);
+                        player.useItem(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
                         this.showWaitDialog(1570, phase, phase);
                         // Using the only remaining item, when its stack is also down to one, also
                         // requests screen 1100.
@@ -7526,7 +7524,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             this.requestScreen(1100);
                         }
                     } else {
-                        player.useItem(cameraView.targetIndexOf(player.currentTarget), item.bagIndex - 1, item.slot);
+                        player.useItem(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
                         this.showWaitDialog(1570, phase, phase);
                     }
                 }
@@ -7659,8 +7657,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.lastCursors = new int[2];
             this.altBuffer = new int[2];
             this.intBuffer = new int[2];
-            this.altBuffer[0] = listL.count;
-            this.altBuffer[1] = listM.count;
+            this.altBuffer[0] = listL.size;
+            this.altBuffer[1] = listM.size;
             this.setCursorPos(this.cursor3, this.pageIndex3);
             this.setSoftKeyLabels("\u9009\u62e9", "\u8fd4\u56de");
             // Default width 200; narrower screens use their full width, and short wide screens use
@@ -7762,10 +7760,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // The cursor indexes the current page's items directly, so it must stay below that
             // list's count; an empty or null list falls back to leaving the screen.
             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-               if (this.pageIndex3 == 1 && listM != null && listM.count != 0) {
+               if (this.pageIndex3 == 1 && listM != null && listM.size != 0) {
                   this.selectedEntry = (NameEntry)listM.items[this.cursor3];
                   this.pushScreenTimed(1118, 1100);
-               } else if (this.pageIndex3 == 0 && listL != null && listL.count != 0) {
+               } else if (this.pageIndex3 == 0 && listL != null && listL.size != 0) {
                   this.selectedEntry = (NameEntry)listL.items[this.cursor3];
                   this.pushScreenTimed(1118, 1100);
                } else {
@@ -7814,7 +7812,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   case 0:
                      network.buildIntPacket(1757, player.resultCode);
                      this.contacts = new HeroUnit(0);
-                     this.camera = new Quest(null, 0);
+                     this.camera = new Equipment(null, 0);
                      this.contacts.displayName = player.resultText;
                      this.contacts.bodyId = player.baseUnit.bodyId;
                      this.contacts.headId = player.baseUnit.headId;
@@ -7846,7 +7844,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.requestScreen(1100);
                      return;
                   case 7:
-                     OperationForm.pendingText = player.resultText;
+                     OperationForm.emptyText = player.resultText;
                      this.switchScreen(1140);
                      break;
                   default:
@@ -8172,13 +8170,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (option == 0) {
                // The role id is sent first, then a timed packet that carries the reply with 300000
                // as its timing argument.
-               byte[] request = network.sendValue(1607, this.accounts[this.cursor3].roleId);
+               byte[] request = network.buildIntPacket(1607, this.accounts[this.cursor3].id);
                network.storePendingRequest(1850, (byte)0, request, 300000);
                // The player unit is created and added to the view only once. A later selection
                // reuses the existing unit.
                if (player == null) {
-                  player = new HeroUnit(this.accounts[this.cursor3].roleId, this);
-                  cameraView.addUnit(player);
+                  player = new HeroUnit(this.accounts[this.cursor3].id, this);
+                  cameraView.insertSprite(player);
                }
 
                this.activeMode = (byte)0;
@@ -8198,17 +8196,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.labels != messageLabels && this.labels != travelLabels) {
                byte travelType;
                int placeId;
-               if (this.applyTarget.template != null) {
-                  placeId = ((MarkupParser)this.applyTarget.template.items[option]).tagValue;
-                  travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
+               if (this.applyTarget.tags != null) {
+                  placeId = ((MarkupParser)this.applyTarget.tags.items[option]).tagValue;
+                  travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                } else {
                   // A quest with no template uses its deadline field as the place id, and the
                   // travel type is fixed at 1.
-                  placeId = this.applyTarget.deadline;
+                  placeId = this.applyTarget.rewardId;
                   travelType = 1;
                }
 
-               Sorter place = mapData.findPlace(placeId);
+               Sorter place = mapData.findEntityById(placeId);
                // This is the option from the previous menu, saved by the previous call. The swap
                // below can turn that choice into the other travel method.
                int choice = this.actionCode;
@@ -8236,17 +8234,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      player.leaveTrade();
                   }
 
-                  Area area;
+                  Sorter area;
                   if (place != null) {
                      // A path is planned only when none is active. An active path is handled in
                      // the branch below.
-                     if (!player.hasPath) {
-                        player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                     if (!player.moving) {
+                        player.moving = player.moveTo(place.x, place.y, 30, 0);
                         player.targetMapId = place.mapId;
                      } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                        player.moving = player.moveTo(place.x, place.y, 30, 0);
                         player.targetMapId = place.mapId;
                      }
                   } else {
@@ -8260,13 +8258,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         return true;
                      }
 
-                     if (!player.hasPath) {
-                        player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                     if (!player.moving) {
+                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                         player.targetMapId = area.mapId;
                      } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                         player.targetMapId = area.mapId;
                      }
                   }
@@ -8316,7 +8314,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int placeId = this.selectedEntry.placeId;
             byte travelType = this.selectedEntry.travelType;
             pendingKind = 2;
-            Sorter place = mapData.findPlace(placeId);
+            Sorter place = mapData.findEntityById(placeId);
             if (option == 0) {
                player.clearTarget();
                player.resetPath(true);
@@ -8332,15 +8330,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.leaveTrade();
                }
 
-               Area area;
+               Sorter area;
                if (place != null) {
-                  if (!player.hasPath) {
-                     player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                  if (!player.moving) {
+                     player.moving = player.moveTo(place.x, place.y, 30, 0);
                      player.targetMapId = place.mapId;
                   } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                     player.moving = player.moveTo(place.x, place.y, 30, 0);
                      player.targetMapId = place.mapId;
                   }
                } else {
@@ -8351,13 +8349,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      return true;
                   }
 
-                  if (!player.hasPath) {
-                     player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                  if (!player.moving) {
+                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                      player.targetMapId = area.mapId;
                   } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                      player.targetMapId = area.mapId;
                   }
                }
@@ -8371,14 +8369,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                if (this.labels == missionLabels) {
                   if (option == 0) {
                      if (this.pageIndex3 == 2 && this.applyTarget.rewardItems != null
-                        || this.pageIndex3 == 3 && this.applyTarget.optionalItems != null) {
+                        || this.pageIndex3 == 3 && this.applyTarget.choiceItems != null) {
                         // columnMap stores the cursor position of each page, so the item is taken
                         // from the cursor of the page that is showing.
                         this.cursor3 = this.intBuffer[this.pageIndex3];
                         if (this.pageIndex3 == 2) {
                            this.selectedItem = this.applyTarget.rewardItems[this.cursor3];
                         } else {
-                           this.selectedItem = this.applyTarget.optionalItems[this.cursor3];
+                           this.selectedItem = this.applyTarget.choiceItems[this.cursor3];
                         }
 
                         this.showItemDetail(this.selectedItem);
@@ -8386,35 +8384,35 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   } else if (option == 1) {
                      // Only one optional item can be chosen as the bonus. The previous choice
                      // loses its selected flag first.
-                     if (this.applyTarget.bonus != null) {
-                        this.applyTarget.bonus.selected = false;
+                     if (this.applyTarget.rewardItem != null) {
+                        this.applyTarget.rewardItem.selected = false;
                      }
 
                      this.cursor3 = this.intBuffer[this.pageIndex3];
-                     this.applyTarget.bonus = this.applyTarget.optionalItems[this.cursor3];
-                     this.applyTarget.optionalItems[this.cursor3].selected = true;
+                     this.applyTarget.rewardItem = this.applyTarget.choiceItems[this.cursor3];
+                     this.applyTarget.choiceItems[this.cursor3].selected = true;
                   } else if (option == 2) {
                      // The task id is sent as 2 bytes.
-                     byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
-                     network.submitQuest(taskBytes, player.resultCode, 1523, this.applyTarget.bonus);
+                     byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.id, 2);
+                     network.buildContactPacket(taskBytes, player.resultCode, 1523, this.applyTarget.rewardItem);
                      this.requestScreen(1100);
                   }
                } else {
-                  int placeId = ((MarkupParser)this.applyTarget.template.items[option]).tagValue;
-                  byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
+                  int placeId = ((MarkupParser)this.applyTarget.tags.items[option]).tagValue;
+                  byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.id, 2);
                   // Status 2 sends a record and status 3 submits the quest. Any other status sends
                   // nothing here.
-                  if (this.applyTarget.status == 2) {
+                  if (this.applyTarget.state == 2) {
                      this.sendRecord(this.applyTarget);
-                  } else if (this.applyTarget.status == 3) {
-                     network.submitQuest(taskBytes, player.resultCode, 1523, this.applyTarget.bonus);
+                  } else if (this.applyTarget.state == 3) {
+                     network.buildContactPacket(taskBytes, player.resultCode, 1523, this.applyTarget.rewardItem);
                   }
 
                   if (this.actionCode == 0) {
                      player.clearTarget();
                      player.resetPath(true);
                      this.showWaitDialog(1503, 0, 1100);
-                     network.buildCodedPacket(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
+                     network.buildCodedPacket(((MarkupParser)this.applyTarget.tags.items[option]).tagType, placeId);
                      if (this.focusIndex2 != -1) {
                         this.clearFocusSlot();
                      }
@@ -8426,33 +8424,33 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      }
 
                      Sorter place;
-                     Area area;
-                     if ((place = mapData.findPlace(placeId)) != null) {
-                        if (!player.hasPath) {
-                           player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                     Sorter area;
+                     if ((place = mapData.findEntityById(placeId)) != null) {
+                        if (!player.moving) {
+                           player.moving = player.moveTo(place.x, place.y, 30, 0);
                            player.targetMapId = place.mapId;
                         } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
                            player.clearTarget();
                            player.resetPath(true);
-                           player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                           player.moving = player.moveTo(place.x, place.y, 30, 0);
                            player.targetMapId = place.mapId;
                         }
                      } else {
                         if ((area = mapData.findArea(placeId)) == null) {
-                           byte travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
+                           byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                            network.buildCodedPacket(travelType, placeId);
                            player.targetMapId = placeId;
                            this.requestScreen(1100);
                            return true;
                         }
 
-                        if (!player.hasPath) {
-                           player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                        if (!player.moving) {
+                           player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                            player.targetMapId = area.mapId;
                         } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
                            player.clearTarget();
                            player.resetPath(true);
-                           player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                           player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                            player.targetMapId = area.mapId;
                         }
                      }
@@ -8495,11 +8493,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                   this.setItemsStyled(0, this.groupLabels, this.groupBytes);
                } else if (option == 2) {
-                  byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.taskId, 2);
-                  if (this.applyTarget.status == 2) {
+                  byte[] taskBytes = TextUtil.longToBytes((long)this.applyTarget.id, 2);
+                  if (this.applyTarget.state == 2) {
                      this.sendRecord(this.applyTarget);
-                  } else if (this.applyTarget.status == 3) {
-                     network.submitQuest(taskBytes, player.resultCode, 1523, this.applyTarget.bonus);
+                  } else if (this.applyTarget.state == 3) {
+                     network.buildContactPacket(taskBytes, player.resultCode, 1523, this.applyTarget.rewardItem);
                   }
 
                   this.requestScreen(1100);
@@ -8516,35 +8514,35 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.leaveTrade();
                }
 
-               Area area;
-               int placeId = ((MarkupParser)this.applyTarget.template.items[option]).tagValue;
+               Sorter area;
+               int placeId = ((MarkupParser)this.applyTarget.tags.items[option]).tagValue;
                Sorter place;
-               if ((place = mapData.findPlace(placeId)) != null) {
-                  if (!player.hasPath) {
-                     player.hasPath = player.findPath(place.x, place.y, 30, 0);
+               if ((place = mapData.findEntityById(placeId)) != null) {
+                  if (!player.moving) {
+                     player.moving = player.moveTo(place.x, place.y, 30, 0);
                      player.targetMapId = place.mapId;
                   } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                     player.moving = player.moveTo(place.x, place.y, 30, 0);
                      player.targetMapId = place.mapId;
                   }
                } else {
                   if ((area = mapData.findArea(placeId)) == null) {
-                     byte travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
+                     byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                      network.buildCodedPacket(travelType, placeId);
                      player.targetMapId = placeId;
                      this.requestScreen(1100);
                      return true;
                   }
 
-                  if (!player.hasPath) {
-                     player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                  if (!player.moving) {
+                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                      player.targetMapId = area.mapId;
                   } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                      player.targetMapId = area.mapId;
                   }
                }
@@ -8592,12 +8590,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          case 1124:
             if (this.labels != messageLabels) {
-               int placeId = ((MarkupParser)this.applyTarget.template.items[option]).tagValue;
+               int placeId = ((MarkupParser)this.applyTarget.tags.items[option]).tagValue;
                if (this.actionCode == 0) {
                   player.clearTarget();
                   player.resetPath(true);
                   this.showWaitDialog(1503, 0, 0);
-                  network.buildCodedPacket(((MarkupParser)this.applyTarget.template.items[option]).tagType, placeId);
+                  network.buildCodedPacket(((MarkupParser)this.applyTarget.tags.items[option]).tagType, placeId);
                   if (this.focusIndex2 != -1) {
                      this.clearFocusSlot();
                   }
@@ -8609,33 +8607,33 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   Sorter place;
-                  Area area;
-                  if ((place = mapData.findPlace(placeId)) != null) {
-                     if (!player.hasPath) {
-                        player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                  Sorter area;
+                  if ((place = mapData.findEntityById(placeId)) != null) {
+                     if (!player.moving) {
+                        player.moving = player.moveTo(place.x, place.y, 30, 0);
                         player.targetMapId = place.mapId;
                      } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.hasPath = player.findPath(place.x, place.y, 30, 0);
+                        player.moving = player.moveTo(place.x, place.y, 30, 0);
                         player.targetMapId = place.mapId;
                      }
                   } else {
                      if ((area = mapData.findArea(placeId)) == null) {
-                        byte travelType = ((MarkupParser)this.applyTarget.template.items[option]).tagType;
+                        byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                         network.buildCodedPacket(travelType, placeId);
                         player.targetMapId = placeId;
                         this.requestScreen(1100);
                         return true;
                      }
 
-                     if (!player.hasPath) {
-                        player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                     if (!player.moving) {
+                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                         player.targetMapId = area.mapId;
                      } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.hasPath = player.findPath((short)area.x, (short)area.y, 0, 0);
+                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
                         player.targetMapId = area.mapId;
                      }
                   }
@@ -8689,12 +8687,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.dirty2) {
                // The equipment index comes from getMappedTypeB(cursor3), while the detail request
                // below sends cursor3 itself.
-               this.selectedItem = player.equipment[this.getMappedTypeB(this.cursor3)];
+               this.selectedItem = player.itemSlots[this.getMappedTypeB(this.cursor3)];
                if (option == 0) {
                   // Items whose detail is already loaded show screen 1129 at once. Otherwise a
                   // waiting dialog is shown and the detail is requested. The same steps are
                   // repeated for bags, mail, storage and shops.
-                  if (player.equipment[this.getMappedTypeB(this.cursor3)].detailLoaded) {
+                  if (player.itemSlots[this.getMappedTypeB(this.cursor3)].detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -8710,7 +8708,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      hasTarget = true;
                      // targetBag is the material's 0-based bag index and stays 0 when there is no
                      // target item.
-                     targetBag = (byte)(this.targetItem.bagType - 1);
+                     targetBag = (byte)(this.targetItem.type - 1);
                   }
 
                   if (phase == 1151) {
@@ -8747,16 +8745,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.buildIdModePacket(player.resultCode, (byte)4, this.cursor3);
             } else if (option == 3) {
                if (this.dirty2) {
-                  this.selectedItem = player.equipment[this.getMappedTypeB(this.cursor3)];
-                  if (player.equipment[this.getMappedTypeB(this.cursor3)].detailLoaded) {
+                  this.selectedItem = player.itemSlots[this.getMappedTypeB(this.cursor3)];
+                  if (player.itemSlots[this.getMappedTypeB(this.cursor3)].detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
                      network.buildIndexCodePacket((int)player.slotMode, this.cursor3);
                   }
                } else {
-                  this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
-                  if (player.bags[this.pageIndex3][this.cursor3].detailLoaded) {
+                  this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
+                  if (player.itemGrid[this.pageIndex3][this.cursor3].detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -8842,14 +8840,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1132:
             if (option == 0) {
                byte slot = this.getMappedTypeB(this.cursor3);
-               this.selectedItem = this.contacts.equipment[slot];
+               this.selectedItem = this.contacts.itemSlots[slot];
                if (this.selectedItem != null) {
                   if (this.selectedItem.detailLoaded) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, treeRoot.nodeKey, true);
                      byte[] packet = new byte[5];
-                     TextUtil.writeInt(this.contacts.roleId, 4, packet, 0);
+                     TextUtil.writeInt(this.contacts.id, 4, packet, 0);
                      packet[4] = (byte)slot;
                      network.buildPayloadPacket(1759, packet);
                   }
@@ -8894,8 +8892,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 0: {
                   // A stack of more than one item goes to a quantity prompt first. Only a single
                   // item is sent straight away.
-                  if (player.bags[this.pageIndex3][this.cursor3].count > 1) {
-                     this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
+                  if (player.itemGrid[this.pageIndex3][this.cursor3].count > 1) {
+                     this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
                      this.showPagedMessage("交易数量", (byte)52, 4);
                      break;
                   }
@@ -8938,7 +8936,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.showItemDetail(this.selectedItem);
                      }
                   } else {
-                     this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
+                     this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
                      this.showItemDetail(this.selectedItem);
                   }
                   break;
@@ -8963,7 +8961,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1135: {
             // The member is looked up in the view and may be null. Options 0 and 1 use the stored
             // value directly and do not need it.
-            Actor member = cameraView.findActor(player.resultStats[this.cursor3]);
+            Actor member = cameraView.findSpriteById(player.resultStats[this.cursor3]);
             switch (option) {
                case 0:
                   network.buildIntPacket(1535, player.resultStats[this.cursor3]);
@@ -8977,7 +8975,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // A new unit and a new Quest replace any previously inspected data. Only the
                      // name and looks are filled in here before screen 1132 opens.
                      this.contacts = new HeroUnit(0);
-                     this.camera = new Quest(null, 0);
+                     this.camera = new Equipment(null, 0);
                      this.contacts.name = member.name;
                      this.contacts.faceStyle = member.faceStyle;
                      this.contacts.bodyStyle = member.bodyStyle;
@@ -9033,19 +9031,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             // listIndex is checked against -1 and against mails.count before the list is indexed.
             // If none of these apply, mailId stays 0.
-            if (listIndex != -1 && player.mails != null && listIndex < player.mails.count) {
-               mailId = ((DataRecord)player.mails.items[listIndex]).mailId;
+            if (listIndex != -1 && player.objectives != null && listIndex < player.objectives.size) {
+               mailId = ((DataRecord)player.objectives.items[listIndex]).recordId;
             }
 
             DataRecord mail;
             // An open currentMail takes precedence over the list selection for the mail id.
             if ((mail = this.equipItem) != null) {
-               mailId = mail.mailId;
+               mailId = mail.recordId;
             }
 
             switch (option) {
                case 0:
-                  if (mail.read) {
+                  if (mail.complete) {
                      this.switchScreen(1139);
                   } else {
                      this.showWaitDialog(1551, 1139, 1138);
@@ -9054,12 +9052,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                case 1:
                   SwordMIDlet.display.getCurrent();
-                  OperationForm.pendingText = mail.senderName;
+                  OperationForm.emptyText = mail.primaryName;
                   this.switchScreen(1140);
                   break;
                case 2:
                   if (mail != null) {
-                     network.addRelation(mail.senderId, (byte)1);
+                     network.buildIdBytePacket(mail.trailerValue, (byte)1);
                   }
                   break;
                case 3:
@@ -9069,8 +9067,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   network.buildIntPacket(1552, mailId);
                   break;
                case 5:
-                  if (mail.attachment != null) {
-                     this.selectedItem = mail.attachment;
+                  if (mail.child != null) {
+                     this.selectedItem = mail.child;
                      if (this.selectedItem.detailLoaded) {
                         this.pushScreen(1129, true);
                      } else {
@@ -9102,15 +9100,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1140:
             switch (option) {
                case 0: {
-                  byte[] recipientBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingText), 0, -1);
-                  byte[] titleBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingValue), 0, -1);
-                  byte[] contentBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingTextAlt), 0, -1);
+                  byte[] recipientBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText), 0, -1);
+                  byte[] titleBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText2), 0, -1);
+                  byte[] contentBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText3), 0, -1);
                   // The three pending fields are encoded above before being reset here, so the
                   // reads must stay ahead of this reset.
-                  OperationForm.pendingText = "";
-                  OperationForm.pendingTextAlt = "";
-                  OperationForm.pendingValue = "";
-                  OperationForm.pendingFlag = -1;
+                  OperationForm.emptyText = "";
+                  OperationForm.emptyText3 = "";
+                  OperationForm.emptyText2 = "";
+                  OperationForm.unusedFlag = -1;
                   byte attachFlags = 0;
                   int attachSize = 0;
                   // attachFlags is a bit set: 1 for money (4 bytes), 2 for an item (8 bytes), 4
@@ -9163,16 +9161,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                }
                case 1:
-                  OperationForm.pendingFlag = 0;
-                  this.setMessage("输入收件人", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingText), 0, -1));
+                  OperationForm.unusedFlag = 0;
+                  this.setMessage("输入收件人", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText), 0, -1));
                   break;
                case 2:
-                  OperationForm.pendingFlag = 1;
-                  this.setMessage("输入邮件标题", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingValue), 0, -1));
+                  OperationForm.unusedFlag = 1;
+                  this.setMessage("输入邮件标题", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText2), 0, -1));
                   break;
                case 3:
-                  OperationForm.pendingFlag = 2;
-                  this.setMessage("输入邮件内容", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingTextAlt), 0, -1));
+                  OperationForm.unusedFlag = 2;
+                  this.setMessage("输入邮件内容", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText3), 0, -1));
                   break;
                case 4:
                   this.switchScreen(1126);
@@ -9211,7 +9209,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (message != null) {
                      // When the channel equals the player's own role id, the other party is taken
                      // from target. Otherwise it is taken from sender.
-                     if (message.channel == player.roleId) {
+                     if (message.channel == player.id) {
                         this.setMessage("发送聊天", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(message.target), 0, -1));
                      } else {
                         this.setMessage("发送聊天", (byte)4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(message.sender), 0, -1));
@@ -9223,21 +9221,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 4:
                   network.buildIntPacket(1757, message.channel);
                   this.contacts = new HeroUnit(0);
-                  this.camera = new Quest(null, 0);
+                  this.camera = new Equipment(null, 0);
                   this.contacts.name = message.sender;
                   this.switchScreen(1132);
                   this.dirty2 = true;
                   this.redrawNeeded = true;
                   break;
                case 5:
-                  if (message.channel == player.roleId) {
+                  if (message.channel == player.id) {
                      network.buildNamePacket(message.target, (byte)1);
                   } else {
                      network.buildIdBytePacket(message.channel, (byte)1);
                   }
                   break;
                case 6:
-                  if (message.channel != player.roleId) {
+                  if (message.channel != player.id) {
                      network.buildIntPacket(1530, message.channel);
                   }
                   break;
@@ -9245,14 +9243,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // No recipient is chosen when the channel is 0, and then the mail screen is not
                   // opened.
                   String recipient = null;
-                  if (message.channel == player.roleId) {
+                  if (message.channel == player.id) {
                      recipient = message.target;
                   } else if (message.channel != 0) {
                      recipient = message.sender;
                   }
 
                   if (recipient != null) {
-                     OperationForm.pendingText = recipient;
+                     OperationForm.emptyText = recipient;
                      this.switchScreen(1140);
                   }
                   break;
@@ -9261,7 +9259,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   network.buildIntPacket(1800, message.channel);
                   break;
                case 9:
-                  if (message.channel == player.roleId) {
+                  if (message.channel == player.id) {
                      network.buildNamePacket(message.target, (byte)2);
                   } else {
                      network.buildIdBytePacket(message.channel, (byte)2);
@@ -9284,7 +9282,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // ownerId in an 8-byte packet. Every other parent state uses learnSkill.
                if (treeRoot.firstChild.nodeKey == 1181) {
                   byte[] packet = new byte[8];
-                  TextUtil.writeInt(this.currentItem.ownerId, 4, packet, 0);
+                  TextUtil.writeInt(this.currentItem.linkedId, 4, packet, 0);
                   TextUtil.writeInt(skillId, 4, packet, 4);
                   network.buildPayloadPacket(1922, packet);
                } else {
@@ -9313,7 +9311,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      }
                      break;
                   case 1:
-                     this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
+                     this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
                      // Selling works in three steps: a stack of more than one item asks for a
                      // quantity, a single item with rarity above 2 asks for confirmation, and any
                      // other item is sold at once.
@@ -9334,7 +9332,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         packet[2] = player.gridTypes[this.pageIndex3];
                         packet[3] = 1;
                         packet[4] = (byte)this.cursor3;
-                        TextUtil.writeInt(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 5);
+                        TextUtil.writeInt(player.itemGrid[this.pageIndex3][this.cursor3].uid, 4, packet, 5);
                         packet[9] = 1;
                         network.buildSizedPacket(this.targetId, player.resultCode, packet);
                      }
@@ -9344,8 +9342,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      break;
                   case 3:
                      if (!this.dirty2) {
-                        this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
-                        if (player.bags[this.pageIndex3][this.cursor3].detailLoaded) {
+                        this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
+                        if (player.itemGrid[this.pageIndex3][this.cursor3].detailLoaded) {
                            this.pushScreen(1129, true);
                         } else {
                            this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -9475,8 +9473,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // loops end without a match.
                         searchBags:
                         for (int bag = 2; bag < 4; ++bag) {
-                           for (int slot = 0; slot < player.bags[bag].length; ++slot) {
-                              if ((expander = player.bags[bag][slot]) != null && expander.kind == 16) {
+                           for (int slot = 0; slot < player.itemGrid[bag].length; ++slot) {
+                              if ((expander = player.itemGrid[bag][slot]) != null && expander.subType == 16) {
                                  found = true;
                                  break searchBags;
                               }
@@ -9492,8 +9490,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // and the expander's 4-byte uid at offset 7.
                         byte[] packet = new byte[11];
                         TextUtil.writeInt(player.resultCode, 4, packet, 0);
-                        packet[4] = (byte)(expander.bagType - 1);
-                        packet[5] = player.gridTypes[expander.bagType - 1];
+                        packet[4] = (byte)(expander.type - 1);
+                        packet[5] = player.gridTypes[expander.type - 1];
                         packet[6] = (byte)expander.slot;
                         TextUtil.writeInt(expander.uid, 4, packet, 7);
                         network.buildPayloadPacket(1696, packet);
@@ -9511,8 +9509,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   default:
                      break;
                   case 1:
-                     if (player.bags[this.pageIndex3][this.cursor3].count > 1) {
-                        this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
+                     if (player.itemGrid[this.pageIndex3][this.cursor3].count > 1) {
+                        this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
                         this.showPagedMessage("数量", (byte)52, 4);
                      } else {
                         // The 9-byte deposit request is: page, grid type, slot, 4-byte uid at
@@ -9521,15 +9519,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         (packet = new byte[9])[0] = (byte)this.pageIndex3;
                         packet[1] = player.gridTypes[this.pageIndex3];
                         packet[2] = (byte)this.cursor3;
-                        TextUtil.writeInt(player.bags[this.pageIndex3][this.cursor3].uid, 4, packet, 3);
+                        TextUtil.writeInt(player.itemGrid[this.pageIndex3][this.cursor3].uid, 4, packet, 3);
                         TextUtil.writeInt(1L, 2, packet, 7);
                         this.showWaitDialog(1625, phase, phase);
                         network.buildIdDataPacket(player.resultCode, packet, 1623);
                      }
                      break;
                   case 4:
-                     this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
-                     if (player.bags[this.pageIndex3][this.cursor3].detailLoaded) {
+                     this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
+                     if (player.itemGrid[this.pageIndex3][this.cursor3].detailLoaded) {
                         this.pushScreen(1129, true);
                      } else {
                         this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -9544,18 +9542,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      network.buildBytePacket(1581, (byte)this.pageIndex3);
                      break;
                   case 8:
-                     if (player.bags[this.pageIndex3][this.cursor3].count > 1) {
-                        this.selectedItem = player.bags[this.pageIndex3][this.cursor3];
+                     if (player.itemGrid[this.pageIndex3][this.cursor3].count > 1) {
+                        this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
                         this.showPagedMessage("输入数量", (byte)52, 4);
-                     } else if (player.bags[this.pageIndex3][this.cursor3].rarity > 2) {
+                     } else if (player.itemGrid[this.pageIndex3][this.cursor3].rarity > 2) {
                         this.showListDialog("确定丢弃物品？", actionLabelsB, false);
                         this.pushScreen(32, true);
                      } else {
-                        network.dropItem(
+                        network.buildBytesIntShortPacket(
                            (byte)this.pageIndex3,
                            player.gridTypes[this.pageIndex3],
                            (byte)this.cursor3,
-                           player.bags[this.pageIndex3][this.cursor3].uid,
+                           player.itemGrid[this.pageIndex3][this.cursor3].uid,
                            1
                         );
                      }
@@ -9566,8 +9564,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                      searchBags:
                      for (int bag = 2; bag < 4; ++bag) {
-                        for (int slot = 0; slot < player.bags[bag].length; ++slot) {
-                           if ((expander = player.bags[bag][slot]) != null && expander.kind == 16) {
+                        for (int slot = 0; slot < player.itemGrid[bag].length; ++slot) {
+                           if ((expander = player.itemGrid[bag][slot]) != null && expander.subType == 16) {
                               found = true;
                               break searchBags;
                            }
@@ -9582,8 +9580,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // This is the same 11-byte layout as the storage branch above.
                      byte[] packet = new byte[11];
                      TextUtil.writeInt(player.resultCode, 4, packet, 0);
-                     packet[4] = (byte)(expander.bagType - 1);
-                     packet[5] = player.gridTypes[expander.bagType - 1];
+                     packet[4] = (byte)(expander.type - 1);
+                     packet[5] = player.gridTypes[expander.type - 1];
                      packet[6] = (byte)expander.slot;
                      TextUtil.writeInt(expander.uid, 4, packet, 7);
                      network.buildPayloadPacket(1696, packet);
@@ -9608,13 +9606,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                TextUtil.writeInt(player.resultCode, 4, packet, 0);
                // bagType is 1-based, so subtracting 1 gives the index used for gridTypes and for
                // the packet.
-               int firstBag = this.cursorIcon.bagType - 1;
+               int firstBag = this.cursorIcon.type - 1;
                byte firstGrid = player.gridTypes[firstBag];
                packet[4] = (byte)firstBag;
                packet[5] = firstGrid;
                packet[6] = (byte)this.cursorIcon.slot;
                TextUtil.writeInt(this.cursorIcon.uid, 4, packet, 7);
-               int secondBag = this.hoverItem.bagType - 1;
+               int secondBag = this.hoverItem.type - 1;
                byte secondGrid = player.gridTypes[secondBag];
                packet[11] = (byte)secondBag;
                packet[12] = secondGrid;
@@ -9682,7 +9680,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.targetItem != null) {
                material = this.targetItem;
                hasMaterial = true;
-               materialBag = (byte)(this.targetItem.bagType - 1);
+               materialBag = (byte)(this.targetItem.type - 1);
             }
 
             switch (option) {
@@ -9709,11 +9707,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // Option 5 resends the refine request under code 1651 or 1655, depending on the
                   // current state, with no material. The material choice is then cleared.
                   if (treeRoot.nodeKey == 1156) {
-                     network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.iconB.bagType - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1651);
+                     network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.iconB.type - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1651);
                   }
 
                   if (treeRoot.nodeKey == 1152) {
-                     network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.iconB.bagType - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1655);
+                     network.buildDualRoutePacket(player.resultCode, player.gridTypes[this.iconB.type - 1], this.iconB, this.flagB, true, false, (byte)0, player.gridTypes[2], material, 1655);
                   }
 
                   this.targetItem = null;
@@ -9730,8 +9728,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1163: {
             Sorter place = null;
             // Positions up to places.count are places, and later positions are areas.
-            if (this.cursor3 < mapData.places.count) {
-               place = (Sorter)mapData.places.items[this.cursor3];
+            if (this.cursor3 < mapData.entities.size) {
+               place = (Sorter)mapData.entities.items[this.cursor3];
             }
 
             switch (option) {
@@ -9745,28 +9743,28 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (place != null) {
                      short placeX = place.x;
                      short placeY = place.y;
-                     if (!player.hasPath) {
-                        player.hasPath = player.findPath((short)placeX, (short)placeY, 30, 0);
+                     if (!player.moving) {
+                        player.moving = player.moveTo((short)placeX, (short)placeY, 30, 0);
                         player.targetMapId = place.mapId;
                      } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.hasPath = player.findPath((short)placeX, (short)placeY, 30, 0);
+                        player.moving = player.moveTo((short)placeX, (short)placeY, 30, 0);
                         player.targetMapId = place.mapId;
                      }
                   } else {
                      // An area position is cursor3 minus places.count. For example, with 5 places,
                      // cursor 7 selects areaList entry 2.
-                     int areaX = mapData.areaList[this.cursor3 - mapData.places.count].x;
-                     int areaY = mapData.areaList[this.cursor3 - mapData.places.count].y;
-                     if (!player.hasPath) {
-                        player.hasPath = player.findPath((short)areaX, (short)areaY, 0, 0);
-                        player.targetMapId = mapData.areaList[this.cursor3 - mapData.places.count].mapId;
-                     } else if (player.targetMapId != mapData.areaList[this.cursor3 - mapData.places.count].mapId || player.pathSteps == 0) {
+                     int areaX = mapData.areaList[this.cursor3 - mapData.entities.size].x;
+                     int areaY = mapData.areaList[this.cursor3 - mapData.entities.size].y;
+                     if (!player.moving) {
+                        player.moving = player.moveTo((short)areaX, (short)areaY, 0, 0);
+                        player.targetMapId = mapData.areaList[this.cursor3 - mapData.entities.size].mapId;
+                     } else if (player.targetMapId != mapData.areaList[this.cursor3 - mapData.entities.size].mapId || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.hasPath = player.findPath((short)areaX, (short)areaY, 0, 0);
-                        player.targetMapId = mapData.areaList[this.cursor3 - mapData.places.count].mapId;
+                        player.moving = player.moveTo((short)areaX, (short)areaY, 0, 0);
+                        player.targetMapId = mapData.areaList[this.cursor3 - mapData.entities.size].mapId;
                      }
                   }
 
@@ -9783,7 +9781,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 0:
                   network.buildIntPacket(1757, player.resultCode);
                   this.contacts = new HeroUnit(0);
-                  this.camera = new Quest(null, 0);
+                  this.camera = new Equipment(null, 0);
                   this.contacts.name = player.resultText;
                   this.contacts.faceStyle = player.profile.faceStyle;
                   this.contacts.bodyStyle = player.profile.bodyStyle;
@@ -9808,7 +9806,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                case 7:
                   SwordMIDlet.display.getCurrent();
-                  OperationForm.pendingText = player.resultText;
+                  OperationForm.emptyText = player.resultText;
                   this.switchScreen(1140);
             }
             break;
@@ -9940,7 +9938,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // item's options. Neither flag set works on bag 4. dirty2 delegates to
             // handleMountAction.
             if (this.redrawNeeded && !this.dirty2) {
-               this.selectedItem = this.currentItem.options[this.cursor3];
+               this.selectedItem = this.currentItem.slots[this.cursor3];
                if (option == 0) {
                   if (this.selectedItem.detailLoaded) {
                      this.pushScreen(1129, true);
@@ -9955,7 +9953,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                if (this.backPressed) {
                   this.handleFilterAction(option);
                } else {
-                  this.useItemAction(option, phase, player.bags[4], 4);
+                  this.useItemAction(option, phase, player.itemGrid[4], 4);
                }
             } else if (this.dirty2) {
                result = this.handleCommand(option);
@@ -10035,13 +10033,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // 14 follow the same pattern.
             if (!this.currentItem.checked) {
                this.showWaitDialog(1765, 1183, phase);
-               network.sendInt(1764, this.currentItem.resultText);
+               network.buildIntPacket(1764, this.currentItem.id);
             } else {
                this.switchScreen(1183);
             }
          } else if (var1 == 1) {
             byte[] var3 = new byte[8];
-            TextUtil.writeInt(this.currentItem.resultText, 4, var3, 0);
+            TextUtil.writeInt(this.currentItem.id, 4, var3, 0);
             TextUtil.writeInt(0L, 4, var3, 4);
             network.buildPayloadPacket(1779, var3);
          }
@@ -10050,12 +10048,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
       } else {
          switch (var1) {
             case 0:
-               network.sendInt(1785, this.currentItem.resultText);
+               network.buildIntPacket(1785, this.currentItem.id);
                break;
             case 1:
                if (!this.currentItem.checked) {
                   this.showWaitDialog(1765, 1180, phase);
-                  network.sendInt(1764, this.currentItem.resultText);
+                  network.buildIntPacket(1764, this.currentItem.id);
                } else {
                   this.switchScreen(1180);
                }
@@ -10065,15 +10063,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // With no items loaded, two requests are sent around the dialog: 1764 first, then
                // 1769.
                if (this.currentItem.items == null) {
-                  network.sendInt(1764, this.currentItem.resultText);
+                  network.buildIntPacket(1764, this.currentItem.id);
                   this.showWaitDialog(1770, 1181, phase);
-                  network.sendInt(1769, this.currentItem.resultText);
+                  network.buildIntPacket(1769, this.currentItem.id);
                } else {
                   this.switchScreen(1181);
                }
                break;
             case 4:
-               network.sendInt(1766, this.currentItem.resultText);
+               network.buildIntPacket(1766, this.currentItem.id);
                break;
             case 5:
                network.buildEmptyPacket(1768);
@@ -10095,24 +10093,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var2 = false;
                break;
             case 7:
-               network.sendInt(1788, this.currentItem.resultText);
+               network.buildIntPacket(1788, this.currentItem.id);
                break;
             case 8:
-               network.sendInt(1781, this.currentItem.resultText);
+               network.buildIntPacket(1781, this.currentItem.id);
                break;
             case 9:
-               network.sendInt(1931, this.currentItem.resultText);
+               network.buildIntPacket(1931, this.currentItem.id);
                break;
             case 10:
                // A new ChatState is created when none exists or its checked field is null.
                // Quest.current and activeDialog then share the same object.
-               if (Quest.current == null || Quest.current.checked == null) {
-                  Quest.current = new Player(Quest.baseValue);
-                  this.chatStateB = Quest.current;
-                  network.sendInt(1838, Quest.current.current);
+               if (Equipment.owner == null || Equipment.owner.checked == null) {
+                  Equipment.owner = new Player(Equipment.baseValue);
+                  this.chatStateB = Equipment.owner;
+                  network.buildIntPacket(1838, Equipment.owner.id);
                   this.showWaitDialog(1839, 1211, phase);
                } else {
-                  this.chatStateB = Quest.current;
+                  this.chatStateB = Equipment.owner;
                   this.switchScreen(1211);
                }
                break;
@@ -10125,7 +10123,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 13:
                if (!this.currentItem.checked) {
                   this.showWaitDialog(1765, 1185, phase);
-                  network.sendInt(1764, this.currentItem.resultText);
+                  network.buildIntPacket(1764, this.currentItem.id);
                } else {
                   this.switchScreen(1185);
                }
@@ -10133,7 +10131,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 14:
                if (!this.currentItem.checked) {
                   this.showWaitDialog(1765, 1184, phase);
-                  network.sendInt(1764, this.currentItem.resultText);
+                  network.buildIntPacket(1764, this.currentItem.id);
                } else {
                   this.switchScreen(1184);
                }
@@ -10142,7 +10140,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                byte[] var6 = new byte[petFeedLabels.length];
                // All entries default to style 0. Entry 1 gets style 1 only while the item has no
                // reward.
-               if (this.currentItem.reward == null) {
+               if (this.currentItem.extraItem == null) {
                   var6[1] = 1;
                }
 
@@ -10151,7 +10149,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                break;
             case 16:
                byte[] var5 = new byte[9];
-               TextUtil.writeInt(this.currentItem.resultText, 4, var5, 0);
+               TextUtil.writeInt(this.currentItem.id, 4, var5, 0);
                // Payload of 9 bytes: 4-byte resultText, 1-byte selected index, then the 4-byte
                // value of that entry. An index above 127 wraps when cast to byte.
                var5[4] = (byte)this.cursor3;
@@ -10160,7 +10158,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                break;
             case 17:
                this.showWaitDialog(1921, 1142, phase);
-               network.sendInt(1920, this.currentItem.resultText);
+               network.buildIntPacket(1920, this.currentItem.id);
                break;
             case 18:
                // selectedMember stays set for the screen opened next.
@@ -10263,15 +10261,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
       this.currentItem2 = this.guildList[this.cursor3];
       switch (var1) {
          case 0:
-            if (this.currentItem2.detailsLoaded) {
+            if (this.currentItem2.flagged) {
                this.switchScreen(1191);
             } else {
                this.showWaitDialog(1804, 1191, phase);
-               network.sendInt(1803, this.currentItem2.id);
+               network.buildIntPacket(1803, this.currentItem2.recordId);
             }
             break;
          case 1:
-            network.sendInt(1796, this.currentItem2.id);
+            network.buildIntPacket(1796, this.currentItem2.recordId);
             break;
          case 2:
             this.setMessage("发起帮战", (byte)23, TextUtil.encodeUtf8(this.currentItem2.name));
@@ -10283,7 +10281,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       boolean var2 = true;
       switch (var1) {
          case 0:
-            network.sendInt(1796, this.currentItem2.id);
+            network.buildIntPacket(1796, this.currentItem2.recordId);
             break;
          case 1:
          case 2:
@@ -10329,7 +10327,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var6[var7] = 2;
             }
 
-            if (this.player.guild.level < 6) {
+            if (this.player.playerState.kind < 6) {
                var6[11] = 2;
             }
 
@@ -10393,7 +10391,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // Fresh contacts and camera objects replace the old ones before the screen switch,
                // and both redraw flags are raised.
                this.contacts = new HeroUnit(0);
-               this.camera = new Quest(null, 0);
+               this.camera = new Equipment(null, 0);
                this.contacts.displayName = this.player.resultText;
                this.switchScreen(1132);
                this.dirty2 = true;
@@ -10432,7 +10430,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.buildIntPacket(1530, this.player.resultCode);
                break;
             case 6:
-               OperationForm.pendingText = this.player.resultText;
+               OperationForm.emptyText = this.player.resultText;
                this.switchScreen(1140);
                break;
             case 9:
@@ -10470,7 +10468,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var2 -= 5;
             }
 
-            int var3 = (Integer)this.player.guild.donationOptions.elements[var2];
+            int var3 = (Integer)this.player.playerState.donationOptions.elements[var2];
             // selectedItem is cleared before the confirm dialog opens.
             this.selectedItem = null;
             this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -10494,7 +10492,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             TextUtil.writeInt(this.player.resultCode, 4, var3, 2);
             // The attrCache entry must be a byte[] of at least 4 bytes. Payload is 10 bytes:
             // 2-byte guildId, 4-byte resultCode, then those 4 bytes.
-            System.arraycopy((byte[])this.attrCache.elements[this.cursor3], 0, var3, 6, 4);
+            System.arraycopy((byte[])this.attrCache.items[this.cursor3], 0, var3, 6, 4);
             network.buildPayloadPacket(1679, var3);
             break;
          case 2:
@@ -10509,19 +10507,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
       // The tab picks the list. var3 stays null when that list is missing or empty, and actions 0,
       // 1, 2 and 5 read var3.
       if (this.pageIndex3 == 0) {
-         if (this.player.auction.primaryList != null && this.player.auction.primaryList.size != 0) {
+         if (this.player.auction.mainList != null && this.player.auction.mainList.size != 0) {
             // The modulo maps a selection across all pages onto the fetched batch. With a batch of
             // 99, selection 105 reads element 6. It depends on pageSize2 and visibleRows2 set by
             // handleGuildAction cases 1 to 4.
-            var3 = (SaveSlot)this.player.auction.primaryList.elements[this.cursor3 % (this.pageSize2 * this.visibleRows2)];
+            var3 = (SaveSlot)this.player.auction.mainList.items[this.cursor3 % (this.pageSize2 * this.visibleRows2)];
          }
       } else if (this.pageIndex3 == 1) {
-         if (this.player.auction.secondaryList != null && this.player.auction.secondaryList.size != 0) {
-            var3 = (SaveSlot)this.player.auction.secondaryList.elements[this.cursor3 % (this.pageSize2 * this.visibleRows2)];
+         if (this.player.auction.altList != null && this.player.auction.altList.size != 0) {
+            var3 = (SaveSlot)this.player.auction.altList.items[this.cursor3 % (this.pageSize2 * this.visibleRows2)];
          }
       } else if (this.pageIndex3 == 2) {
-         if (this.player.auction.tertiaryList != null && this.player.auction.tertiaryList.size != 0) {
-            var3 = (SaveSlot)this.player.auction.tertiaryList.elements[this.cursor3 % (this.pageSize2 * this.visibleRows2)];
+         if (this.player.auction.specialList != null && this.player.auction.specialList.size != 0) {
+            var3 = (SaveSlot)this.player.auction.specialList.items[this.cursor3 % (this.pageSize2 * this.visibleRows2)];
          }
       }
 
@@ -10531,14 +10529,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
       switch (var1) {
          case 0:
-            String var10 = "是否以%G(" + this.player.auction.currency[0] + "," + var3.price + ")购买" + var3.itemName + "*" + var3.quantity;
+            String var10 = "是否以%G(" + this.player.auction.itemIds[0] + "," + var3.maxValue + ")购买" + var3.name + "*" + var3.count;
             this.showListDialog(var10, actionLabelsB, false);
             break;
          case 1:
             // The bid checked against the balance is the current bid, or the start price when
             // nobody has bid yet.
-            int var9 = var3.currentBid == 0 ? var3.startPrice : var3.currentBid;
-            if (var9 > getCount(this.player.auction.currency[0])) {
+            int var9 = var3.currentValue == 0 ? var3.extraValue : var3.currentValue;
+            if (var9 > getCount(this.player.auction.itemIds[0])) {
                this.showPagedMessage("您的余额不足以竞拍该物品", (byte)1, 0);
             } else {
                this.showPagedMessage("请出价，", (byte)55, 9);
@@ -10557,14 +10555,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.setMessage("搜索物品", (byte)19, null);
             break;
          case 4:
-            if (this.player.auction.currency[0] == 100) {
+            if (this.player.auction.itemIds[0] == 100) {
                this.switchScreen(1231);
             } else {
                this.switchScreen(1126);
             }
             break;
          case 5:
-            String var8 = "是否撤销拍卖" + var3.itemName + "*" + var3.quantity;
+            String var8 = "是否撤销拍卖" + var3.name + "*" + var3.count;
             this.showListDialog(var8, actionLabelsB, false);
       }
 
@@ -10622,7 +10620,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 0:
             if (this.cursor3 != this.hoverIndex) {
                // typeIndex counts from 1, while gridTypes is indexed from 0.
-               int var2 = this.selectedItem.typeIndex - 1;
+               int var2 = this.selectedItem.subIndex - 1;
                network.buildFourBytePacket((byte)var2, this.player.gridTypes[var2], (byte)this.hoverIndex, (byte)this.cursor3);
             }
          // Same fall-through as handleReturnAction: backPressed is cleared for every action.
@@ -10639,7 +10637,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // With no array, the item comes from the player's grid at pageIndex3 and cursor3, and type
         // defaults to that page. Otherwise type starts at fallback.
         if (items == null) {
-            selectedItem = player.items[pageIndex3][cursor3];
+            selectedItem = player.itemGrid[pageIndex3][cursor3];
             type = pageIndex3;
         } else {
             selectedItem = items[cursor3];
@@ -10647,14 +10645,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // A present item overrides type with its own bag. bagNo is 1-based, so bag index = bagNo -
         // 1.
         if (selectedItem != null) {
-            type = selectedItem.bagNo - 1;
+            type = selectedItem.type - 1;
         }
         switch (op) {
             case 0: {
                 // In state 1181, the item is used on currentItem's target, addressed by the item's
                 // own bag and slot rather than the cursor.
                 if (treeRoot.nodeKey == 1181) {
-                    int idx = selectedItem.bagNo - 1;
+                    int idx = selectedItem.type - 1;
                     int slot = selectedItem.slot;
                     network.sendUseOn(false, player.gridTypes[idx],
                             (byte) slot, selectedItem.uid, currentItem.targetType, currentItem.targetId, (byte) idx);
@@ -10665,10 +10663,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             }
             case 1:
-                if (selectedItem.kind == 1) {
-                    player.useItem(cameraView.resolve(player.currentTarget), pageIndex3, cursor3);
+                if (selectedItem.subType == 1) {
+                    player.useItem(cameraView.findSpriteById(player.currentTarget), pageIndex3, cursor3);
                 }
-                if (selectedItem.kind == 7 || selectedItem.kind == 8 || selectedItem.kind == 18) {
+                if (selectedItem.subType == 7 || selectedItem.subType == 8 || selectedItem.subType == 18) {
                     // The 7-byte layout is page, grid type, slot, then a 4-byte uid at offset 3.
                     byte[] bs = new byte[7];
                     bs[0] = (byte) pageIndex3;
@@ -10676,19 +10674,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     bs[2] = (byte) cursor3;
                     TextUtil.writeInt(selectedItem.uid, 4, bs, 3);
                     int cmd = 0;
-                    if (selectedItem.kind == 7) {
+                    if (selectedItem.subType == 7) {
                         cmd = 1600;
-                    } else if (selectedItem.kind == 8) {
+                    } else if (selectedItem.subType == 8) {
                         cmd = 1601;
-                    } else if (selectedItem.kind == 18) {
+                    } else if (selectedItem.subType == 18) {
                         cmd = 1786;
                     }
                     network.buildPayloadPacket(cmd, bs);
                 }
-                if (selectedItem.kind == 17 || selectedItem.kind == 9) {
+                if (selectedItem.subType == 17 || selectedItem.subType == 9) {
                     // Kind 9 stacks of more than one open showPagedMessage mode 52 instead of
                     // sending.
-                    if (selectedItem.count > 1 && selectedItem.kind == 9) {
+                    if (selectedItem.count > 1 && selectedItem.subType == 9) {
                         showPagedMessage("\u8f93\u5165\u6570\u91cf", (byte) 52, 4);
                         return;
                     }
@@ -10699,8 +10697,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // uid at 7, and a 1 at 11.
                         byte[] bs = new byte[12];
                         TextUtil.writeInt(currentItem.targetId, 4, bs, 0);
-                        bs[4] = (byte) (selectedItem.bagNo - 1);
-                        bs[5] = player.gridTypes[selectedItem.bagNo - 1];
+                        bs[4] = (byte) (selectedItem.type - 1);
+                        bs[5] = player.gridTypes[selectedItem.type - 1];
                         bs[6] = (byte) selectedItem.slot;
                         TextUtil.writeInt(selectedItem.uid, 4, bs, 7);
                         bs[11] = (byte) 1;
@@ -10711,12 +10709,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // The 15-byte layout holds cursorSprite's bag, type, slot and uid, then
                         // the same four for selectedItem, then a 1 at 14.
                         byte[] bs = new byte[15];
-                        bs[0] = (byte) (cursorSprite.bagNo - 1);
-                        bs[1] = player.gridTypes[cursorSprite.bagNo - 1];
+                        bs[0] = (byte) (cursorSprite.type - 1);
+                        bs[1] = player.gridTypes[cursorSprite.type - 1];
                         bs[2] = (byte) cursorSprite.slot;
                         TextUtil.writeInt(cursorSprite.uid, 4, bs, 3);
-                        bs[7] = (byte) (selectedItem.bagNo - 1);
-                        bs[8] = player.gridTypes[selectedItem.bagNo - 1];
+                        bs[7] = (byte) (selectedItem.type - 1);
+                        bs[8] = player.gridTypes[selectedItem.type - 1];
                         bs[9] = (byte) selectedItem.slot;
                         TextUtil.writeInt(selectedItem.uid, 4, bs, 10);
                         bs[14] = (byte) 1;
@@ -10730,21 +10728,21 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 byte targetType = 0;
                 if (targetItem != null) {
                     hasTarget = true;
-                    targetType = (byte) (targetItem.bagNo - 1);
+                    targetType = (byte) (targetItem.type - 1);
                 }
                 // Codes 1151 and 1155 differ only in the compose command and the next screen.
                 if (code == 1151) {
                     flagB = false;
                     iconB = selectedItem;
                     dialog2 = null;
-                    network.buildDualRoutePacket(player.resultCode, player.gridTypes[iconB.bagNo - 1],
+                    network.buildDualRoutePacket(player.resultCode, player.gridTypes[iconB.type - 1],
                             iconB, flagB, true, hasTarget, (byte) 0, targetType, targetItem, 1655);
                     switchScreen(1152);
                 } else if (code == 1155) {
                     flagB = false;
                     iconB = selectedItem;
                     dialog2 = null;
-                    network.buildDualRoutePacket(player.resultCode, player.gridTypes[iconB.bagNo - 1],
+                    network.buildDualRoutePacket(player.resultCode, player.gridTypes[iconB.type - 1],
                             iconB, flagB, true, hasTarget, (byte) 0, targetType, targetItem, 1651);
                     switchScreen(1156);
                 } else if (code == 1153) {
@@ -10752,18 +10750,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (targetItem != null) {
                         attachCount = targetItem.uid;
                         int cnt = 0;
-                        int slotType = targetItem.bagNo - 1;
+                        int slotType = targetItem.type - 1;
                         // This sums the counts of every slot in the same bag holding the same uid,
                         // which gives the total held.
                         for (int j = 0; j < player.slotCounts[slotType]; j++) {
-                            if (player.items[slotType][j] != null
-                                    && player.items[slotType][j].uid == attachCount) {
-                                cnt += player.items[slotType][j].count;
+                            if (player.itemGrid[slotType][j] != null
+                                    && player.itemGrid[slotType][j].uid == attachCount) {
+                                cnt += player.itemGrid[slotType][j].count;
                             }
                         }
                         successCount = cnt;
                     }
-                    byte b2 = (byte) (targetItem.bagNo - 1);
+                    byte b2 = (byte) (targetItem.type - 1);
                     if (selectedItem != null) {
                         network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3],
                                 iconB, flagB, true, true, (byte) 0, b2, targetItem, 1655);
@@ -10774,16 +10772,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (targetItem != null) {
                         attachCount = targetItem.uid;
                         int cnt = 0;
-                        int slotType = targetItem.bagNo - 1;
+                        int slotType = targetItem.type - 1;
                         for (int j = 0; j < player.slotCounts[slotType]; j++) {
-                            if (player.items[slotType][j] != null
-                                    && player.items[slotType][j].uid == attachCount) {
-                                cnt += player.items[slotType][j].count;
+                            if (player.itemGrid[slotType][j] != null
+                                    && player.itemGrid[slotType][j].uid == attachCount) {
+                                cnt += player.itemGrid[slotType][j].count;
                             }
                         }
                         successCount = cnt;
                     }
-                    byte b2 = (byte) (targetItem.bagNo - 1);
+                    byte b2 = (byte) (targetItem.type - 1);
                     if (selectedItem != null) {
                         network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3],
                                 iconB, flagB, true, true, (byte) 0, b2, targetItem, 1651);
@@ -10832,10 +10830,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // Picking a different slot returns the previous pending units to their
                             // source slot and unmarks it before starting over.
                             if (player.pendingItem.slot != selectedItem.slot) {
-                                int idx = player.pendingItem.bagNo - 1;
+                                int idx = player.pendingItem.type - 1;
                                 int slot = player.pendingItem.slot;
-                                player.items[idx][slot].count += player.pendingItem.count;
-                                player.items[idx][slot].selected = false;
+                                player.itemGrid[idx][slot].count += player.pendingItem.count;
+                                player.itemGrid[idx][slot].selected = false;
                                 player.pendingItem = new Item2(selectedItem);
                                 player.pendingItem.count = 1;
                                 selectedItem.count--;
@@ -10864,8 +10862,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // at 7, and a 2-byte quantity of 1 at 11.
                             byte[] bs = new byte[13];
                             TextUtil.writeInt(player.resultCode, 4, bs, 0);
-                            bs[4] = (byte) (selectedItem.bagNo - 1);
-                            bs[5] = player.gridTypes[selectedItem.bagNo - 1];
+                            bs[4] = (byte) (selectedItem.type - 1);
+                            bs[5] = player.gridTypes[selectedItem.type - 1];
                             bs[6] = (byte) selectedItem.slot;
                             TextUtil.writeInt(selectedItem.uid, 4, bs, 7);
                             TextUtil.writeInt(1L, 2, bs, 11);
@@ -10893,7 +10891,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     return;
                 }
                 showFlaggedWaitDialog(1565, 1129, phase, true);
-                int idx = selectedItem.bagNo - 1;
+                int idx = selectedItem.type - 1;
                 int slot = selectedItem.slot;
                 network.buildThreeBytePacket(idx, player.gridTypes[idx], slot);
                 return;
@@ -10914,7 +10912,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     pushScreen(32, true);
                     return;
                 }
-                int idx = selectedItem.bagNo - 1;
+                int idx = selectedItem.type - 1;
                 
                 // The drop uses cursor3 as the slot, not selectedItem.slot.
                 network.buildBytesIntShortPacket(
@@ -10927,7 +10925,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             }
             case 5:
-                if (selectedItem.kind == 1) {
+                if (selectedItem.subType == 1) {
                     if (selectedItem.attachment != null && selectedItem.attachment.status == 0) {
                         int price;
                         // The table value times 100 is computed, and the request is sent only when
@@ -10973,7 +10971,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 break;
             }
             case 10:
-                network.sendShowItem(player.items[type][cursor3], player.gridTypes[type], false);
+                network.buildItemPacket(player.itemGrid[type][cursor3], player.gridTypes[type], false);
                 break;
             case 11:
                 // This only records the back press and the hovered index. Nothing is sent.
@@ -10983,7 +10981,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 12:
                 cursorSprite = selectedItem;
                 if (!cursorSprite.infoLoaded) {
-                    int idx = selectedItem.bagNo - 1;
+                    int idx = selectedItem.type - 1;
                     int slot = selectedItem.slot;
                     network.buildThreeBytePacket(idx, player.gridTypes[idx], slot);
                     showWaitDialog(1565, 1187, phase);
@@ -10997,8 +10995,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 boolean found = false;
                 // Only rows 2 and 3 are searched. The first kind 16 match ends both loops.
                 for (int row = 2; row < 4; row++) {
-                    for (int col = 0; col < player.items[row].length; col++) {
-                        if ((candidate = player.items[row][col]) != null && candidate.kind == 16) {
+                    for (int col = 0; col < player.itemGrid[row].length; col++) {
+                        if ((candidate = player.itemGrid[row][col]) != null && candidate.subType == 16) {
                             found = true;
                             break;
                         }
@@ -11007,8 +11005,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 if (found && candidate != null) {
                     byte[] bs = new byte[7];
-                    bs[0] = (byte) (candidate.bagNo - 1);
-                    bs[1] = player.gridTypes[candidate.bagNo - 1];
+                    bs[0] = (byte) (candidate.type - 1);
+                    bs[1] = player.gridTypes[candidate.type - 1];
                     bs[2] = (byte) candidate.slot;
                     TextUtil.writeInt(candidate.uid, 4, bs, 3);
                     network.buildPayloadPacket(1695, bs);
@@ -11033,7 +11031,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else setMessage("\u79c1\u804a", (byte) 4, TextUtil.encodeUtf16(TextUtil.encodeUtf8(rec.text), 0, -1));
                 break;
             case 1:
-                OperationForm.pendingText = rec.text;
+                OperationForm.emptyText = rec.text;
                 switchScreen(1140);
                 break;
             case 2:
@@ -11060,7 +11058,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // contacts and camera are replaced with fresh objects holding rec's name and flags
                 // before the screen switch.
                 contacts = new HeroUnit(0);
-                camera = new Quest(null, 0);
+                camera = new Equipment(null, 0);
                 contacts.name = rec.text;
                 contacts.flags = rec.flagsByte;
                 switchScreen(1132);
@@ -11095,7 +11093,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     
     private void skillAction(int code) {
         int pos = this.cursor3;
-        Skill skill = (Skill) currentList.entries[pos];
+        Skill skill = (Skill) currentList.items[pos];
         if (code == 0) {
             // Carrying is limited: the stackLimit sum of carried skills plus this one may not
             // exceed attribute 193.
@@ -11479,10 +11477,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind)
         {
             case 0:
-                if (player.quests.size != 0)
+                if (player.questInfos.size != 0)
                 {
                     altBuffer = new int[1];
-                    altBuffer[0] = player.quests.size;
+                    altBuffer[0] = player.questInfos.size;
                     if ((cursorX > 0) && (cursorX >= altBuffer[0]))
                     {
                         --cursorX;
@@ -11514,9 +11512,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     {
                         // The quest list can change while this screen is open, so its count is
                         // resynced every frame before the cursor moves.
-                        if (altBuffer[pageIndex3] != player.quests.size)
+                        if (altBuffer[pageIndex3] != player.questInfos.size)
                         {
-                            altBuffer[pageIndex3] = player.quests.size;
+                            altBuffer[pageIndex3] = player.questInfos.size;
                         }
                         previousCursor = cursorX;
                         cursorX = scrollCursor(cursorX,
@@ -11555,15 +11553,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (IxviLix.GameCanvas
                             .isKeyPressed(65568))
                     {
-                        if (player.quests.size == 0)
+                        if (player.questInfos.size == 0)
                         {
                             return;
                         }
                         // cursor indexes the quest list directly. The size check above keeps an
                         // empty list from reaching here.
-                        applyTarget = ((Quest) player.quests.items[cursorX]);
+                        applyTarget = ((Quest) player.questInfos.items[cursorX]);
                         ObjectList options;
-                        if ((options = applyTarget.template).size != 0)
+                        if ((options = applyTarget.tags).size != 0)
                         {
                             groupLabels = new String[options.size];
                             groupBytes = new byte[options.size];
@@ -11577,13 +11575,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // enabled. Status 1 grays that matching option unless it is the
                                 // only one. Example: three options with one match give two grayed
                                 // under status 3 and one under status 1.
-                                if ((applyTarget.status == 3)
-                                        && (tag.tagValue != applyTarget.npcId))
+                                if ((applyTarget.state == 3)
+                                        && (tag.tagValue != applyTarget.goal))
                                 {
                                     groupBytes[optionIndex] = 2;
                                     grayedCount++;
                                 }
-                                if ((applyTarget.status == 1) && (tag.tagValue == applyTarget.npcId)
+                                if ((applyTarget.state == 1) && (tag.tagValue == applyTarget.goal)
                                         && (options.size > 1))
                                 {
                                     groupBytes[optionIndex] = 2;
@@ -11618,7 +11616,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(4096)
-                            && (player.quests.size != 0))
+                            && (player.questInfos.size != 0))
                     {
                         busy = true;
                         // On screen 1122 detail action 0 is grayed, elsewhere action 2.
@@ -11663,9 +11661,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 {
                     setSoftKeyLabels("菜单", "返回");
                 }
-                ObjectList options = applyTarget.template;
+                ObjectList options = applyTarget.tags;
 
-                if ((applyTarget != null) && (applyTarget.template.size != 0))
+                if ((applyTarget != null) && (applyTarget.tags.size != 0))
                 {
                     groupLabels = new String[options.size];
                     groupBytes = new byte[options.size];
@@ -11675,14 +11673,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     {
                         MarkupParser tag = (MarkupParser) options.items[optionIndex];
                         groupLabels[optionIndex] = tag.tagText;
-                        if ((applyTarget.status == 3)
-                                && (tag.tagValue != applyTarget.npcId))
+                        if ((applyTarget.state == 3)
+                                && (tag.tagValue != applyTarget.goal))
                         {
                             groupBytes[optionIndex] = 2;
                             grayedCount++;
                         }
-                        if ((applyTarget.status == 1)
-                                && (tag.tagValue == applyTarget.npcId)
+                        if ((applyTarget.state == 1)
+                                && (tag.tagValue == applyTarget.goal)
                                 && (options.size > 1))
                         {
                             groupBytes[optionIndex] = 2;
@@ -11701,16 +11699,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 altBuffer = new int[2];
                 intBuffer = new int[2];
 
-                if (applyTarget.requiredItems != null)
+                if (applyTarget.rewardItems != null)
                 {
-                    altBuffer[0] = applyTarget.requiredItems.length;
+                    altBuffer[0] = applyTarget.rewardItems.length;
                 } else
                 {
                     altBuffer[0] = -1;
                 }
-                if (applyTarget.optionalItems != null)
+                if (applyTarget.choiceItems != null)
                 {
-                    altBuffer[1] = applyTarget.optionalItems.length;
+                    altBuffer[1] = applyTarget.choiceItems.length;
                 } else
                 {
                     altBuffer[1] = -1;
@@ -11837,17 +11835,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // A page with a null list has nothing to send; otherwise the saved cursor
                         // picks the item.
                         if (((pageIndex3 == 0)
-                                && (applyTarget.requiredItems != null))
+                                && (applyTarget.rewardItems != null))
                                 || ((pageIndex3 == 1)
-                                && (applyTarget.optionalItems != null)))
+                                && (applyTarget.choiceItems != null)))
                         {
                             cursorX = intBuffer[pageIndex3];
                             if (pageIndex3 == 0)
                             {
-                                selectedItem = applyTarget.requiredItems[cursorX];
+                                selectedItem = applyTarget.rewardItems[cursorX];
                             } else
                             {
-                                selectedItem = applyTarget.optionalItems[cursorX];
+                                selectedItem = applyTarget.choiceItems[cursorX];
                             }
                             showItemDetail(selectedItem);
                         }
@@ -11873,19 +11871,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
             itemList = new Item2[player.bagSize << 1];
             for (int k = 2; k < 4; k++)
             {
-                for (int index = 0; index < player.bags[k].length; index++)
+                for (int index = 0; index < player.itemGrid[k].length; index++)
                 {
                     Item2 item;
-                    if ((item = player.bags[k][index]) != null)
+                    if ((item = player.itemGrid[k][index]) != null)
                     {
                         if (screenId == 1157)
                         {
-                            if ((item.category == 15))
+                            if ((item.type == 15))
                             {
                                 itemList[(j++)] = item;
                             }
                         } else if ((screenId == 1153)
-                                && (item.category == 13))
+                                && (item.type == 13))
                         {
                             itemList[(j++)] = item;
                         }
@@ -11895,17 +11893,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
         } else if (screenId == 1231)
         {
             Item2[] allSkills = new Item2[player.bagSize
-                    * player.bags.length];
+                    * player.itemGrid.length];
 
-            for (int k = 0; k < player.bags.length; k++)
+            for (int k = 0; k < player.itemGrid.length; k++)
             {
-                for (int index = 0; index < player.bags[k].length; index++)
+                for (int index = 0; index < player.itemGrid[k].length; index++)
                 {
                     Item2 item;
                     // Only present, tradable, unbound items from every bag qualify.
-                    if (((item = player.bags[k][index]) != null)
-                            && (item.present)
-                            && (item.tradable)
+                    if (((item = player.itemGrid[k][index]) != null)
+                            && (item.usable)
+                            && (item.tradeable)
                             && (!item.bound))
                     {
                         allSkills[(j++)] = item;
@@ -11974,14 +11972,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         .isKeyPressed(1)
                         && (selectedItem != null))
                 {
-                    if (selectedItem.special)
+                    if (selectedItem.questItem)
                     {
                         pushScreen(1129, true);
                     } else
                     {
                         // bagIndex is one-based, so 1 is subtracted to get the bag for gridTypes
                         // and the request.
-                        int bag = selectedItem.bagIndex - 1;
+                        int bag = selectedItem.type - 1;
                         int slot = selectedItem.slot;
                         network.buildThreeBytePacket(bag,
                                 player.gridTypes[bag],
@@ -12016,12 +12014,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 while (--bag >= 0)
                 {
                     altBuffer[bag] = player.bagCounts[bag];
-                    int slot = player.bags[bag].length;
+                    int slot = player.itemGrid[bag].length;
                     while (--slot >= 0)
                     {
-                        if (player.bags[bag][slot] != null)
+                        if (player.itemGrid[bag][slot] != null)
                         {
-                            player.bags[bag][slot].refresh();
+                            player.itemGrid[bag][slot].refreshState();
                         }
                     }
                 }
@@ -12077,13 +12075,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             setItems(menuId, moveLabels);
                         } else
                         {
-                            selectedItem = player.bags[pageIndex3][cursorX];
+                            selectedItem = player.itemGrid[pageIndex3][cursorX];
                             if (screenId == 1125)
                             {
                                 byte[] grayed;
                                 (grayed = new byte[deviceLabels.length])[12] = 2;
                                 busy = true;
-                                if (player.bags[pageIndex3][cursorX] == null)
+                                if (player.itemGrid[pageIndex3][cursorX] == null)
                                 {
                                     grayed[0] = 2;
                                     grayed[1] = 2;
@@ -12102,7 +12100,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 } else if ((pageIndex3 == 2) || (pageIndex3 == 3))
                                 {
                                     grayed[0] = 2;
-                                    if (!player.bags[pageIndex3][cursorX].enabled)
+                                    if (!player.itemGrid[pageIndex3][cursorX].usable)
                                     {
                                         grayed[1] = 2;
                                     }
@@ -12112,7 +12110,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         deviceLabels, grayed);
                             } else if (((screenId == 1126) || (screenId == 1153)
                                     || (screenId == 1157))
-                                    && (player.bags[pageIndex3][cursorX] != null))
+                                    && (player.itemGrid[pageIndex3][cursorX] != null))
                             {
                                 byte[] grayed = new byte[deviceLabels.length];
                                 for (int k = 0; k < grayed.length; k++)
@@ -12125,8 +12123,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if ((screenId == 1126)
                                         && ((treeRoot.firstChild.nodeKey == 1140) || (treeRoot.firstChild.nodeKey == 1160)
                                         || (treeRoot.firstChild.nodeKey == 1205))
-                                        && (player.bags[pageIndex3][cursorX].bound
-                                        || !player.bags[pageIndex3][cursorX].tradable))
+                                        && (player.itemGrid[pageIndex3][cursorX].bound
+                                        || !player.itemGrid[pageIndex3][cursorX].tradeable))
                                 {
                                     grayed[2] = 1;
                                 } else
@@ -12151,8 +12149,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             byte[] request = new byte[13];
                             TextUtil.writeInt(player.resultCode,
                                     4, request, 0);
-                            request[4] = ((byte) (selectedItem.bagIndex - 1));
-                            request[5] = player.gridTypes[(selectedItem.bagIndex - 1)];
+                            request[4] = ((byte) (selectedItem.type - 1));
+                            request[5] = player.gridTypes[(selectedItem.type - 1)];
                             request[6] = ((byte) selectedItem.slot);
                             TextUtil.writeInt(selectedItem.uid, 4,
                                     request, 7);
@@ -12177,8 +12175,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // back to its bag slot and unmarks it, then replaces the offer.
                                 bag = player.offeredItem.bagIndex - 1;
                                 int slot = player.offeredItem.slot;
-                                player.bags[bag][slot].count += player.offeredItem.count;
-                                player.bags[bag][slot].selected = false;
+                                player.itemGrid[bag][slot].count += player.offeredItem.count;
+                                player.itemGrid[bag][slot].selected = false;
                                 player.offeredItem = new Item2(selectedItem);
                                 player.offeredItem.count = ((short) (int) amount);
                                 selectedItem.count -= (short) (int) amount;
@@ -12203,9 +12201,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // unlike the bagIndex - 1 used above.
                     if (IxviLix.GameCanvas.isKeyPressed(1))
                     {
-                        if ((selectedItem = player.bags[pageIndex3][cursorX]) != null)
+                        if ((selectedItem = player.itemGrid[pageIndex3][cursorX]) != null)
                         {
-                            if (selectedItem.special)
+                            if (selectedItem.questItem)
                             {
                                 pushScreen(1129, true);
                             } else
@@ -12439,7 +12437,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             break;
 
                                         case 2:
-                                            if (action == 1127 && item.kindCode == 5)
+                                            if (action == 1127 && item.subKind == 5)
                                                 uselessFlag[0] = 2;
                                             uselessFlag[1] = 2;
                                             uselessFlag[8] = 2;
@@ -12447,7 +12445,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                         case 1:
                                             uselessFlag[0] = 2;
-                                            if (item.count > 1 && item.skill != null && item.skill.cooldown == 0)
+                                            if (item.count > 1 && item.skill != null && item.skill.extraA == 0)
                                             {
                                                 // The looked-up cooldown is scaled by 100, but only
                                                 // whether it is zero matters. A zero value unmarks
@@ -12462,7 +12460,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             break;
                                     }
 
-                                    if (!item.canUse)
+                                    if (!item.usable)
                                         uselessFlag[10] = 2;
 
                                     if (!item.droppable)
@@ -12500,10 +12498,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                 if (player.itemGrid != null)
                                     if (item != null)
-                                        if (item.canUse)
+                                        if (item.usable)
                                             uselessFlag[10] = 0;
 
-                                if (item != null && (item.kindCode == 1 || item.kindCode == 5))
+                                if (item != null && (item.subKind == 1 || item.subKind == 5))
                                 {
                                     setItemsStyled(menuId, deviceLabels, uselessFlag);
                                     busy = true;
@@ -12629,7 +12627,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         {
                             // kindCode is 1-based, so subtracting 1 gives the page index into
                             // gridTypes. For example, kindCode 1 uses page 0.
-                            int k = selectedItem.kindCode -1;
+                            int k = selectedItem.subKind -1;
                             network.buildBytesIntShortPacket((byte) k,
                                                    player.gridTypes[k],
                                                    (byte) cursor3,
@@ -12716,7 +12714,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 if (dialogWidth > screenWidth - 20)
                     dialogWidth = screenWidth - 20;
-                currentList2.reset();
+                currentList2.clear();
                 TextUtil.layoutLines(changdu, dialogWidth - 5, currentList2);
             }
         }
@@ -12780,12 +12778,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     else
                         skillInfo += "瞬发";
                     skillInfo += "\n";
-                    if (selectedMember.cooldown != 0)
+                    if (selectedMember.extraA != 0)
                     {
                         skillInfo += "冷却时间：";
                         // The cooldown is also in tenths of a second. For example, 15 shows as
                         // "1.5".
-                        skillInfo += (selectedMember.cooldown / 10) + "." + (selectedMember.cooldown % 10);
+                        skillInfo += (selectedMember.extraA / 10) + "." + (selectedMember.extraA % 10);
 
                         skillInfo += "秒\n";
                     }
@@ -12885,9 +12883,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 // The three lists are parallel and share the child index: attribute bytes, flag
                 // bytes and member names.
-                byte[] wwwwww = (byte[]) attrCache.entries[xx];
-                byte[] everyCat = (byte[]) copyFlags.entries[xx];
-                String[] chengyuanMingzi = (String[]) copyMembers.entries[xx];
+                byte[] wwwwww = (byte[]) attrCache.items[xx];
+                byte[] everyCat = (byte[]) copyFlags.items[xx];
+                String[] chengyuanMingzi = (String[]) copyMembers.items[xx];
 
                 // The creator name runs from byte 13 to the end of the record, and the time is the
                 // 4-byte int at offset 4.
@@ -13178,8 +13176,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          ++pendingKind;
          break;
       case 1:
-         if(player.mailList != null) {
-            this.altBuffer[0] = player.mailList.count;
+         if(player.objectives != null) {
+            this.altBuffer[0] = player.objectives.size;
          }
 
          if(!this.busy) {
@@ -13202,9 +13200,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                byte[] styles;
                // With an empty list, or the cursor past the end, every action is styled 2 except
                // index 3.
-               if(player.mailList != null && player.mailList.count != 0 && this.cursor3 < player.mailList.count) {
+               if(player.objectives != null && player.objectives.size != 0 && this.cursor3 < player.objectives.size) {
                   styles = new byte[mailLabels.length];
-                  mail = (DataRecord)player.mailList.items[this.cursor3];
+                  mail = (DataRecord)player.objectives.items[this.cursor3];
                   // updateMailDetail reads this field and dereferences it without a null check, so
                   // it must be set before that screen opens.
                   this.equipItem = mail;
@@ -13217,7 +13215,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      styles[5] = 2;
                      styles[4] = 2;
                      styles[6] = 2;
-                  } else if(mail.attachmentItem == null) {
+                  } else if(mail.child == null) {
                      styles[5] = 2;
                   }
 
@@ -13272,12 +13270,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else if(this.inputForm != null) {
                // pendingFlag records which row opened the input form, so the text goes back into
                // the matching field.
-               if(OperationForm.pendingFlag == 0) {
-                  OperationForm.pendingText = this.inputForm.primaryField.getString();
-               } else if(OperationForm.pendingFlag == 1) {
-                  OperationForm.pendingTextAlt = this.inputForm.titleField.getString();
-               } else if(OperationForm.pendingFlag == 2) {
-                  OperationForm.pendingValue = this.inputForm.contentField.getString();
+               if(OperationForm.unusedFlag == 0) {
+                  OperationForm.emptyText = this.inputForm.primaryField.getString();
+               } else if(OperationForm.unusedFlag == 1) {
+                  OperationForm.emptyText2 = this.inputForm.titleField.getString();
+               } else if(OperationForm.unusedFlag == 2) {
+                  OperationForm.emptyText3 = this.inputForm.contentField.getString();
                }
             }
 
@@ -13310,10 +13308,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                player.finishTarget();
                this.inputActive = false;
                pendingKind = 2;
-               OperationForm.pendingFlag = -1;
-               OperationForm.pendingValue = "";
-               OperationForm.pendingText = "";
-               OperationForm.pendingTextAlt = "";
+               OperationForm.unusedFlag = -1;
+               OperationForm.emptyText3 = "";
+               OperationForm.emptyText = "";
+               OperationForm.emptyText2 = "";
                this.returnToPrevious();
             }
 
@@ -13327,16 +13325,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.showPagedMessage("\u8bbe\u7f6e\u4ef7\u683c", (byte)54, 9);
                   }
                } else if(this.cursor3 == 0) {
-                  OperationForm.pendingFlag = 0;
+                  OperationForm.unusedFlag = 0;
                   // The stored text goes through encodeText and then decodeText before it becomes
                   // the initial field value.
-                  this.addMenuItem("\u8f93\u5165\u6536\u4ef6\u4eba", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingText), 0, -1));
+                  this.addMenuItem("\u8f93\u5165\u6536\u4ef6\u4eba", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText), 0, -1));
                } else if(this.cursor3 == 1) {
-                  OperationForm.pendingFlag = 1;
-                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u6807\u9898", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingTextAlt), 0, -1));
+                  OperationForm.unusedFlag = 1;
+                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u6807\u9898", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText2), 0, -1));
                } else {
-                  OperationForm.pendingFlag = 2;
-                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u5185\u5bb9", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.pendingValue), 0, -1));
+                  OperationForm.unusedFlag = 2;
+                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u5185\u5bb9", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText3), 0, -1));
                }
             }
 
@@ -13345,7 +13343,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                byte[] styles = new byte[mailEditLabels.length];
                String recipient;
                // Without a recipient, the first compose action gets style 2.
-               if((recipient = OperationForm.pendingText) == null || recipient.length() == 0) {
+               if((recipient = OperationForm.emptyText) == null || recipient.length() == 0) {
                   styles[0] = 2;
                }
 
@@ -13368,12 +13366,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
       switch(pendingKind) {
       case 0:
          this.setCursorPos(0, 0);
-         String text = new StringBuffer().append("\u53d1\u4fe1\u4eba\uff1a").append(mail.senderName).toString();
+         String text = new StringBuffer().append("\u53d1\u4fe1\u4eba\uff1a").append(mail.primaryName).toString();
          // sendMinute is converted to seconds for formatTime. For example, 615 minutes becomes
          // 36900.
-         text = new StringBuffer().append(text).append("\n\u65f6\u95f4\uff1a").append(TextUtil.formatDate(mail.sendDate, (byte)1)).append(" ").append(TextUtil.formatDuration(mail.sendMinute * 60, (byte)1, 2)).toString();
-         text = new StringBuffer().append(text).append("\n\u6807\u9898\uff1a").append(mail.title).toString();
-         text = new StringBuffer().append(text).append("\n\n\u5185\u5bb9\uff1a").append(mail.content).toString();
+         text = new StringBuffer().append(text).append("\n\u65f6\u95f4\uff1a").append(TextUtil.formatDate(mail.shortValueA, (byte)1)).append(" ").append(TextUtil.formatDuration(mail.shortValueB * 60, (byte)1, 2)).toString();
+         text = new StringBuffer().append(text).append("\n\u6807\u9898\uff1a").append(mail.secondaryName).toString();
+         text = new StringBuffer().append(text).append("\n\n\u5185\u5bb9\uff1a").append(mail.label).toString();
          this.altBuffer = new int[1];
          // The row count is the measured text height divided by rowHeight, plus 5. For example,
          // height 250 at rowHeight 25 gives 10 + 5 = 15.
@@ -13779,7 +13777,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if(GameCanvas.isKeyPressed(4096)) {
                byte[] styles = new byte[viewLabels.length];
                // The first view action is usable only in grid mode on an occupied equipment slot.
-               if(!this.dirty2 || this.contacts.equipment[getMappedTypeB(this.cursor3)] == null) {
+               if(!this.dirty2 || this.contacts.itemSlots[getMappedTypeB(this.cursor3)] == null) {
                   styles[0] = 2;
                }
 
@@ -13789,17 +13787,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             if(GameCanvas.isKeyPressed(1) && this.dirty2) {
                byte slot = getMappedTypeB(this.cursor3);
-               this.selectedItem = this.contacts.equipment[slot];
+               this.selectedItem = this.contacts.itemSlots[slot];
                if(this.selectedItem != null) {
                   // A locked item opens screen 1129 directly. Otherwise a confirm dialog opens and
                   // a 5-byte request is sent: the player id in bytes 0 to 3, then the slot in byte
                   // 4.
-                  if(this.selectedItem.locked) {
+                  if(this.selectedItem.selected) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, treeRoot.nodeKey, true);
                      byte[] request = new byte[5];
-                     TextUtil.writeInt(this.contacts.playerId, 4, request, 0);
+                     TextUtil.writeInt(this.contacts.id, 4, request, 0);
                      request[4] = (byte)slot;
                      network.buildPayloadPacket(1759, request);
                   }
@@ -13839,7 +13837,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         Sorter list;
         // With no list for this player, stage becomes 2, which falls to the default case, so later
         // frames do nothing until screen 1100 takes over.
-        if ((list = mapData.lookup(player.playerId)) == null) {
+        if ((list = mapData.findEntityById(player.id)) == null) {
             pendingKind = 2;
             requestScreen(1100);
             return;
@@ -13886,7 +13884,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // bytes 4-5, the text length in byte 6, and the text from byte 7. A
                             // 10-byte text gives a 17-byte packet.
                             byte[] packet = new byte[6 + textBytes.length + 1];
-                            TextUtil.writeInt(player.playerId, 4, packet, 0);
+                            TextUtil.writeInt(player.id, 4, packet, 0);
                             System.arraycopy(list.payloads[cursor3], 0, packet, 4, 2);
                             // The length is a single byte, so only its low 8 bits reach the
                             // packet.
@@ -13902,7 +13900,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 packetLength = 5 + textBytes.length;
                             }
                             byte[] packet = new byte[packetLength];
-                            TextUtil.writeInt(player.playerId, 4, packet, 0);
+                            TextUtil.writeInt(player.id, 4, packet, 0);
                             if (packetLength == 5) {
                                 packet[4] = 0;
                             } else if (packetLength > 5) {
@@ -13965,42 +13963,42 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if (entryType == 1) {
                                 int questIndex;
                                 if ((questIndex = player.findModifierIndex(TextUtil.readInt(entryKey, 0, 2))) != -1) {
-                                    applyTarget = (Quest) player.quests.items[questIndex];
+                                    applyTarget = (Quest) player.questInfos.items[questIndex];
                                     pushScreenTimed(1120, 1100);
                                     redrawNeeded = true;
                                 } else {
                                     applyTarget = new Quest(player);
-                                    applyTarget.taskId = TextUtil.readInt(entryKey, 0, 2);
+                                    applyTarget.id = TextUtil.readInt(entryKey, 0, 2);
                                     showWaitDialog(1520, 1120, 1119);
-                                    network.sendQuery(entryKey, player.playerId, 1519, null);
+                                    network.buildContactPacket(entryKey, player.id, 1519, null);
                                     redrawNeeded = true;
                                 }
                             } else if (entryType != 2 && entryType != 38) {
                                 if (entryType == 3) {
                                     showWaitDialog(1597, 1142, 1119);
-                                    network.sendDetailRequest(entryKey, player.playerId);
+                                    network.buildDataIntPacket(entryKey, player.id);
                                 } else if (entryType == 11) {
                                     // The list is reset to its top before the new list is
                                     // requested.
                                     scrollOffset = 0;
                                     showWaitDialog(1622, 1144, 1119);
-                                    network.requestList(player.playerId, -1);
+                                    network.buildIdEndPacket(player.id, -1);
                                     dirty2 = true;
                                 } else if (entryType == 12) {
                                     // Types 12, 14 and 15 share sendLookup and differ only in
                                     // dialog and request code. Type 14 also keeps the row text and
                                     // the 2-byte id for later use.
                                     showWaitDialog(1638, 1145, 1119);
-                                    network.sendLookup(entryKey, player.playerId, 1636);
+                                    network.buildKeyedPacket(entryKey, player.id, 1636);
                                 } else if (entryType == 14) {
                                     pendingLabel = TextUtil.decodeUtf16(list.rows[cursor3], 0, -1);
                                     guildId = (short) TextUtil.readInt(entryKey, 0, 2);
                                     showWaitDialog(1677, 1203, 1119);
-                                    network.sendLookup(entryKey, player.playerId, 1676);
+                                    network.buildKeyedPacket(entryKey, player.id, 1676);
                                 } else if (entryType != 9 && entryType != 10) {
                                     if (entryType == 21) {
                                         showWaitDialog(1717, 1175, 1119);
-                                        network.sendRecordRequest(entryKey, player.playerId);
+                                        network.buildAckPacket(entryKey, player.id);
                                     } else if (entryType == 13) {
                                         targetId = TextUtil.readInt(entryKey, 0, 2);
                                         pushScreenTimed(1160, 1100);
@@ -14011,7 +14009,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         switchScreen(1128);
                                     } else if (entryType == 19) {
                                         showWaitDialog(1694, 1100, 1100);
-                                        network.sendForId(1693, player.playerId);
+                                        network.buildIntPacket(1693, player.id);
                                     } else if (entryType == 5) {
                                         dirty2 = false;
                                         redrawNeeded = false;
@@ -14024,7 +14022,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         switchScreen(1155);
                                     } else if (entryType == 15) {
                                         showWaitDialog(1687, 1146, 1119);
-                                        network.sendLookup(entryKey, player.playerId, 1686);
+                                        network.buildKeyedPacket(entryKey, player.id, 1686);
                                     } else if (entryType == 25) {
                                         switchScreen(1147);
                                     } else if (entryType == 27) {
@@ -14035,7 +14033,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // throws.
                                         visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 1);
                                         byte[] packet = new byte[10];
-                                        TextUtil.writeInt(player.playerId, 4, packet, 0);
+                                        TextUtil.writeInt(player.id, 4, packet, 0);
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         // The page number goes in bytes 7-8 of this 10-byte
                                         // packet, and bytes 4-6 stay zero.
@@ -14045,12 +14043,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         dataReady = false;
                                         switchScreen(1189);
                                     } else if (entryType == 28) {
-                                        if (player.guild != null) {
+                                        if (player.playerState != null) {
                                             // One row fewer than type 27. With the same numbers, 8
                                             // rows give pageSize 12 and a requested count of 96.
                                             visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 2);
                                             byte[] packet = new byte[7];
-                                            TextUtil.writeInt(player.playerId, 4, packet, 0);
+                                            TextUtil.writeInt(player.id, 4, packet, 0);
                                             pageSize2 = (byte) (pageSize / visibleRows2);
                                             TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                             packet[6] = (byte) (pageSize2 * visibleRows2);
@@ -14061,7 +14059,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 30) {
-                                        if (player.guild != null) {
+                                        if (player.playerState != null) {
                                             network.buildEmptyPacket(1862);
                                             showWaitDialog(1821, 1197, 1119);
                                         } else {
@@ -14073,11 +14071,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         MenuScreen self = this;
                                         setMessage(prompt, (byte) inputMode, null);
                                     } else if (entryType == 29) {
-                                        if (player.guild == null) {
+                                        if (player.playerState == null) {
                                             showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 30) {
-                                        if (player.guild == null) {
+                                        if (player.playerState == null) {
                                             showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 33) {
@@ -14089,7 +14087,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             setMessage(TextUtil.decodeUtf16(list.rows[cursor3], 0, -1), (byte) 22, entryKey);
                                         } else {
                                             byte[] packet = new byte[7];
-                                            TextUtil.writeInt(player.playerId, 4, packet, 0);
+                                            TextUtil.writeInt(player.id, 4, packet, 0);
                                             System.arraycopy(entryKey, 0, packet, 4, 2);
                                             network.buildPayloadPacket(1880, packet);
                                         }
@@ -14100,7 +14098,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // with 18 px images 210 / 20 gives 10 rows.
                                         visibleRows2 = (byte) ((screenHeight - 60 - (lineHeight << 1)) / (height + 2));
                                         byte[] packet = new byte[7];
-                                        TextUtil.writeInt(player.playerId, 4, packet, 0);
+                                        TextUtil.writeInt(player.id, 4, packet, 0);
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
@@ -14123,22 +14121,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         switchScreen(1208);
                                     } else if (entryType == 35) {
                                         showWaitDialog(1890, 1212, phase);
-                                        network.sendForId(1889, player.playerId);
+                                        network.buildIntPacket(1889, player.id);
                                     } else if (entryType == 36) {
                                         showWaitDialog(1893, 1214, phase);
-                                        network.sendForId(1892, player.playerId);
+                                        network.buildIntPacket(1892, player.id);
                                     } else if (entryType == 32) {
                                         chatState = new Player(1);
-                                        chatState.ownerId = TextUtil.readInt(entryKey, 0, 2);
+                                        chatState.id = TextUtil.readInt(entryKey, 0, 2);
                                         config = chatState;
                                         byte[] packet = new byte[7];
-                                        TextUtil.writeInt(config.ownerId, 4, packet, 0);
+                                        TextUtil.writeInt(config.id, 4, packet, 0);
                                         // A fixed 3 rows gives pageSize 33 and a count of 99. The
                                         // packet starts with config.ownerId rather than the player
                                         // id.
                                         visibleRows2 = 3;
                                         pageSize2 = (byte) (pageSize / visibleRows2);
-                                        TextUtil.writeInt(config.page, 2, packet, 4);
+                                        TextUtil.writeInt(config.length, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
                                         network.buildPayloadPacket(1836, packet);
                                         dataReady = false;
@@ -14147,7 +14145,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     }
                                 } else {
                                     showWaitDialog(1632, 1148, 1119);
-                                    network.sendLookup(entryKey, player.playerId, 1631);
+                                    network.buildKeyedPacket(entryKey, player.id, 1631);
                                 }
                             } else {
                                 scrollOffset = 0;
@@ -14159,7 +14157,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     requestCode = 1927;
                                     showWaitDialog(1928, 1229, 1119);
                                 }
-                                network.sendLookup(entryKey, player.playerId, requestCode);
+                                network.buildKeyedPacket(entryKey, player.id, requestCode);
                             }
                         } else {
                             requestScreen(1100);
@@ -14279,14 +14277,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     byte[] packet = new byte[2];
                     TextUtil.writeInt(entryId, 2, packet, 0);
                     showWaitDialog(1563, 1143, phase);
-                    network.sendLookup(packet, player.playerId, 1560);
+                    network.buildKeyedPacket(packet, player.id, 1560);
                     dirty2 = true;
                     scrollOffset = 0;
                 }
                 if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                     // The labels revert to the defaults before leaving, so the next open starts
                     // from them.
-                    choiceLabels = defaultLabels;
+                    choiceLabels = skillAutoLabels;
                     returnToPrevious();
                 }
                 break;
@@ -14637,7 +14635,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (this.itemList != null && this.itemList[cursor3] != null) {
                             // categoryId is 1-based, so the highlighted item's category picks row
                             // categoryId-1.
-                            pageIndex3 = this.itemList[cursor3].categoryId - 1;
+                            pageIndex3 = this.itemList[cursor3].type - 1;
                         }
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -14911,7 +14909,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     } else {
                         int availableCount = 0;
                         Item2 firstSurvivor = null;
-                        int catIdx = targetItem.categoryId - 1;
+                        int catIdx = targetItem.type - 1;
                         // Only the first categoryCounts[catIdx] slots of the row are scanned.
                         for (int j = 0; j < player.categoryCounts[catIdx]; j++) {
                             if (player.itemGrid[catIdx][j] != null && player.itemGrid[catIdx][j].uid == attachCount) {
@@ -14970,7 +14968,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             equipItem = targetItem;
                             equipping = true;
                             // categoryId is 1-based, and the request takes the 0-based row.
-                            equipIdx = (byte) (targetItem.categoryId - 1);
+                            equipIdx = (byte) (targetItem.type - 1);
                         }
                         // 1156 and 1152 each send their own request code (1653 or 1657). The
                         // second dialog argument, 1158 or 1154, is a softkeyType that
@@ -15045,7 +15043,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     byte equipIdx = 0;
                     if (targetItem != null) {
                         equipping = true;
-                        equipIdx = (byte) (targetItem.categoryId - 1);
+                        equipIdx = (byte) (targetItem.type - 1);
                     }
                     if (softkeyType == 1154) {
                         // Clearing enhancement stops handleEventList from reading its header affix
@@ -15062,7 +15060,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (craftRecipe != null && craftRecipe.flagSet) {
                             // The grid type here comes from iconB's category row, not from
                             // startRow.
-                            network.buildItemPacket(iconB, player.gridTypes[iconB.categoryId - 1], flagB);
+                            network.buildItemPacket(iconB, player.gridTypes[iconB.type - 1], flagB);
                             return;
                         }
                         break;
@@ -15316,18 +15314,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 // bagType is 1-based. A value of 0 or one past the bag groups clears canCraft and
                 // leaves the tally at 0.
-                if ((groupIdx = this.craftRecipe.members[idx].bagType - 1) < 0 || groupIdx >= player.bags.length) {
+                if ((groupIdx = this.craftRecipe.members[idx].type - 1) < 0 || groupIdx >= player.itemGrid.length) {
                     this.autoFocus = false;
                 } else {
                     for (int slotIdx = 0; slotIdx < player.bagSizes[groupIdx]; slotIdx++) {
-                        if (player.bags[groupIdx][slotIdx] != null &&
-                            (player.bags[groupIdx][slotIdx]).itemId == (this.craftRecipe.members[idx]).itemId) {
+                        if (player.itemGrid[groupIdx][slotIdx] != null &&
+                            (player.itemGrid[groupIdx][slotIdx]).itemId == (this.craftRecipe.members[idx]).itemId) {
                             // With craftFlag set, bound and unbound stacks both count. Otherwise
                             // only unbound stacks do.
                             if (this.panelFlag) {
-                                this.craftRecipe.memberIds[idx] += player.bags[groupIdx][slotIdx].count;
-                            } else if (!player.bags[groupIdx][slotIdx].bound) {
-                                this.craftRecipe.memberIds[idx] += player.bags[groupIdx][slotIdx].count;
+                                this.craftRecipe.memberIds[idx] += player.itemGrid[groupIdx][slotIdx].count;
+                            } else if (!player.itemGrid[groupIdx][slotIdx].bound) {
+                                this.craftRecipe.memberIds[idx] += player.itemGrid[groupIdx][slotIdx].count;
                             }
                         }
                     }
@@ -15424,7 +15422,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (GameCanvas.isKeyPressed(262144)) {
                 // Leaving discards the market data and sets every request id to -1, the value
                 // later checks read as no request pending.
-                player.market = null;
+                player.auction = null;
                 for (int idx = 0; idx < player.requestIds.length; idx++) {
                     player.requestIds[idx] = -1;
                 }
@@ -15441,13 +15439,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 case 1: {
                     // The first market status value decides which screen opens.
                     int screenCode = 1126;
-                    if (player.market != null && player.market.status[0] == 100) {
+                    if (player.auction != null && player.auction.itemIds[0] == 100) {
                         screenCode = 1231;
                     }
 
                     // With no market data yet, the dialog is shown and the first page is
                     // requested. The reply id is kept in slot cursor3-1, which is 0 here.
-                    if (player.market == null) {
+                    if (player.auction == null) {
                         showWaitDialog(1662, screenCode, 1160);
 
                         byte[] reqData = new byte[4];
@@ -15465,7 +15463,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 case 3:
                     // Cursor rows 2 and 3 stand for market tabs 1 and 2. A tab that already has a
                     // count opens directly; otherwise its first page is fetched and awaited.
-                    if (player.market != null && (player.market.totals[this.cursor3 - 1]) != 0) {
+                    if (player.auction != null && (player.auction.levels[this.cursor3 - 1]) != 0) {
                         changeScreen(1205, false, 0, 0, this.cursor3 - 1, false, false, false);
                         return;
                     } else {
@@ -15481,10 +15479,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // then 100/5 = 20.
                         this.visibleRows2 = (byte) ((screenHeight - 60 - (searchBarHeight + 2) - row1Height * 4) / row1Height);
                         this.pageSize2 = (byte) (this.pageSize / this.visibleRows2);
-                        if (player.market != null) {
+                        if (player.auction != null) {
                             // Bytes 0-1 carry the page number. Without market data only byte 1 is
                             // set to 1.
-                            TextUtil.writeInt((player.market.pages[this.cursor3 - 1]),
+                            TextUtil.writeInt((player.auction.costs[this.cursor3 - 1]),
                                          2, reqData, 0);
                         } else {
                             reqData[1] = 1;
@@ -15533,13 +15531,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int searchBarHeight = fonts.frames[143].getHeight();
             this.visibleRows2 = (byte) ((screenHeight - 60 - (searchBarHeight + 2) - 4 * lineHeight) / row1Height);
 
-            if (player.market != null) {
+            if (player.auction != null) {
                 for (int idx = 0; idx < this.intBuffer.length; idx++) {
-                    this.altBuffer[idx] = player.market.totals[idx];
+                    this.altBuffer[idx] = player.auction.levels[idx];
                     // A tab opened on a later page starts its cursor at that page's first item.
                     // Page 3 with 5 rows and 20 screens per page gives (3-1)*5*20 = 200.
-                    if (this.intBuffer[idx] == 0 && player.market.pages[idx] > 1) {
-                        this.intBuffer[idx] = (player.market.pages[idx] - 1) * this.visibleRows2 * this.pageSize2;
+                    if (this.intBuffer[idx] == 0 && player.auction.costs[idx] > 1) {
+                        this.intBuffer[idx] = (player.auction.costs[idx] - 1) * this.visibleRows2 * this.pageSize2;
                     }
                     if (idx == this.pageIndex3) {
                         // The scroll is aligned to a whole screen: offset 203 with 5 rows gives
@@ -15553,24 +15551,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
             return;
         }
         case 1: {
-            if (player.market != null) {
-                System.arraycopy(player.market.totals, 0, this.altBuffer, 0, this.intBuffer.length);
+            if (player.auction != null) {
+                System.arraycopy(player.auction.levels, 0, this.altBuffer, 0, this.intBuffer.length);
             }
 
             ObjectList slotList = null;
 
             SaveSlot selectedSlot = null;
 
-            if (player.market != null) {
+            if (player.auction != null) {
 
                 // Tabs 0, 1 and 2 show the own, search and watch lists. A null list has not been
                 // loaded yet.
                 if (this.pageIndex3 == 0) {
-                    slotList = player.market.ownList;
+                    slotList = player.auction.mainList;
                 } else if (this.pageIndex3 == 1) {
-                    slotList = player.market.searchList;
+                    slotList = player.auction.altList;
                 } else if (this.pageIndex3 == 2) {
-                    slotList = player.market.watchList;
+                    slotList = player.auction.specialList;
                 }
                 if (slotList != null && slotList.size != 0) {
 
@@ -15614,8 +15612,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 this.pendingAction = -1;
             }
 
-            if (player.market != null) {
-                this.altBuffer[this.pageIndex3] = player.market.totals[this.pageIndex3];
+            if (player.auction != null) {
+                this.altBuffer[this.pageIndex3] = player.auction.levels[this.pageIndex3];
             }
 
             // The sends above run before this check, so they still go out while a sub-menu is
@@ -15629,7 +15627,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 returnToPrevious();
             }
             // Without market data only the back key works.
-            if (player.market == null) {
+            if (player.auction == null) {
                 break;
             }
             this.pageSize2 = (byte) (this.pageSize / this.visibleRows2);
@@ -15659,7 +15657,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.intBuffer[this.pageIndex3] = --this.cursor3;
                     if (this.cursor3 % (this.visibleRows2 * this.pageSize2) == this.visibleRows2 * this.pageSize2 - 1) {
 
-                        player.market.pages[this.pageIndex3]--;
+                        player.auction.costs[this.pageIndex3]--;
                         changedIdx = this.pageIndex3;
                     }
                 }
@@ -15668,7 +15666,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.intBuffer[this.pageIndex3] = ++this.cursor3;
                     if (this.cursor3 % (this.visibleRows2 * this.pageSize2) == 0) {
 
-                        (player.market.pages[this.pageIndex3])++;
+                        (player.auction.costs[this.pageIndex3])++;
                         changedIdx = this.pageIndex3;
                     }
                 }
@@ -15677,9 +15675,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (GameCanvas.isKeyPressed(2048) && this.cursor3 / this.visibleRows2 > 0) {
                     this.intBuffer[this.pageIndex3] = this.cursor3 -= this.visibleRows2;
                     if (this.cursor3 < this.visibleRows2 * this.pageSize2 *
-                        (player.market.pages[this.pageIndex3] - 1)) {
+                        (player.auction.costs[this.pageIndex3] - 1)) {
 
-                        player.market.pages[this.pageIndex3]--;
+                        player.auction.costs[this.pageIndex3]--;
                         changedIdx = this.pageIndex3;
                     }
                 }
@@ -15690,9 +15688,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         this.cursor3 = this.altBuffer[this.pageIndex3] - 1;
                     }
                     this.intBuffer[this.pageIndex3] = this.cursor3;
-                    if (this.cursor3 > this.visibleRows2 * this.pageSize2 * player.market.pages[this.pageIndex3]) {
+                    if (this.cursor3 > this.visibleRows2 * this.pageSize2 * player.auction.costs[this.pageIndex3]) {
 
-                        player.market.pages[this.pageIndex3]++;
+                        player.auction.costs[this.pageIndex3]++;
                         changedIdx = this.pageIndex3;
                     }
                 }
@@ -15727,23 +15725,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         reqData = this.cachedPacket;
                     }
 
-                    TextUtil.writeInt((player.market.pages[changedIdx]), 2, reqData, 0);
+                    TextUtil.writeInt((player.auction.costs[changedIdx]), 2, reqData, 0);
                     reqData[2] = (byte) (this.pageSize2 * this.visibleRows2);
-                    player.market.ownList = null;
+                    player.auction.mainList = null;
                 } else if (changedIdx == 1 || changedIdx == 2) {
                     reqData = new byte[10];
                     this.pageSize2 = (byte) (this.pageSize / this.visibleRows2);
-                    TextUtil.writeInt((player.market.pages[changedIdx]),
+                    TextUtil.writeInt((player.auction.costs[changedIdx]),
                                  2, reqData, 0);
                     reqData[2] = (byte) (this.pageSize2 * this.visibleRows2);
                     reqData[3] = 1;
 
                     if (changedIdx == 1) {
                         reqData[9] = 1;
-                        player.market.searchList = null;
+                        player.auction.altList = null;
                     } else if (changedIdx == 2) {
                         reqData[8] = 1;
-                        player.market.watchList = null;
+                        player.auction.specialList = null;
                     }
                 }
                 // Only one request per tab at a time. The reply id stays in requestIds until it is
@@ -15763,7 +15761,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 byte[] mask = new byte[auctionMenuLabels.length];
                 if (this.pageIndex3 == 0) {
                     mask[5] = 2;
-                    if (player.market.totals[this.pageIndex3] == 0) {
+                    if (player.auction.levels[this.pageIndex3] == 0) {
                         mask[0] = mask[1] = 2;
                         mask[2] = 2;
                     }
@@ -15885,16 +15883,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			hasSubMenu = false;
 			if(applyTarget != null)
 			{
-				Sorter npc = mapData.findNpc(player.resultCode);
+				Sorter npc = mapData.findEntityById(player.resultCode);
 				if(npc == null)
 				{
 					// Soft-key labels depend on the quest status. hasSubMenu decides whether
 					// confirm opens a menu or acts at once.
 					setSoftKeyLabels("接受", "返回");
 				}
-				else if(applyTarget.status == 1)
+				else if(applyTarget.state == 1)
 				{
-					if(applyTarget.template != null && applyTarget.template.size != 0)
+					if(applyTarget.tags != null && applyTarget.tags.size != 0)
 					{
 						setSoftKeyLabels("菜单", "返回");
 						hasSubMenu = true;
@@ -15904,17 +15902,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						setSoftKeyLabels(null, "返回");
 					}
 				}
-				else if(applyTarget.status == 2 || applyTarget.status == 6)
+				else if(applyTarget.state == 2 || applyTarget.state == 6)
 				{
-					if(applyTarget.template != null && applyTarget.template.size > 1)
+					if(applyTarget.tags != null && applyTarget.tags.size > 1)
 					{
 						setSoftKeyLabels("菜单", "返回");
 						hasSubMenu = true;
 					}
 					else
-					if(maxChars != 28 && applyTarget.template != null && applyTarget.template.size == 1)
+					if(maxChars != 28 && applyTarget.tags != null && applyTarget.tags.size == 1)
 					{
-						MarkupParser markup = (MarkupParser)applyTarget.template.entries[0];
+						MarkupParser markup = (MarkupParser)applyTarget.tags.items[0];
 						if(markup.tagValue != npc.expectedValue)
 						{
 							setSoftKeyLabels("菜单", "返回");
@@ -15928,15 +15926,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						setSoftKeyLabels("接受", "返回");
 					}
 					// Bonus 3 or 4 overrides the choice made above and always removes the submenu.
-					if(applyTarget.bonus == 4 || applyTarget.bonus == 3)
+					if(applyTarget.rewardItem == 4 || applyTarget.rewardItem == 3)
 					{
 						setSoftKeyLabels("接受", "返回");
 						hasSubMenu = false;
 					}
 				}
-				else if(applyTarget.status == 3)
+				else if(applyTarget.state == 3)
 				{
-					if(applyTarget.optionalItems != null)
+					if(applyTarget.choiceItems != null)
 					{
 						setSoftKeyLabels("菜单", "返回");
 						hasSubMenu = true;
@@ -15946,7 +15944,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					}
 				}
 				else
-				if(applyTarget.status == 5)
+				if(applyTarget.state == 5)
 				{
 					setSoftKeyLabels(null, "返回");
 				}
@@ -15965,7 +15963,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			int healthBarLen = 0;
 			if(actor != null)
 			{
-				healthBarLen = actor.measureHeight(true, true);
+				healthBarLen = actor.getTimeCost(true, true);
 				int npcNameLen = TextUtil.measureWrappedHeight(actor.name, screenWidth);
 				if(healthBarLen < npcNameLen)
 					healthBarLen = npcNameLen;
@@ -15975,23 +15973,23 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			redrawNeeded = true;
 			if(applyTarget != null)
 			{
-				if(applyTarget.status == 2 || applyTarget.status == 6)
+				if(applyTarget.state == 2 || applyTarget.state == 6)
 				{
 					if(applyTarget.summary != null)
 					{
 						desc = TextUtil.decodeUtf16(applyTarget.summary, 0, -1);
 					}
 				} else
-				if(applyTarget.status == 3)
+				if(applyTarget.state == 3)
 				{
 					if(applyTarget.altText != null)
 					{
 						desc = TextUtil.decodeUtf16(applyTarget.altText, 0, -1);
 					}
 				} else
-				if(applyTarget.status == 1 && applyTarget.descData != null)
+				if(applyTarget.state == 1 && applyTarget.tagBytes != null)
 				{
-					desc = TextUtil.decodeUtf16(applyTarget.descData, 0, -1);
+					desc = TextUtil.decodeUtf16(applyTarget.tagBytes, 0, -1);
 				}
 				int descWidth = TextUtil.measureWrappedHeight(desc, maxW - 20);
 				int contentWidth = descWidth + healthBarLen + padX * 3;
@@ -16020,9 +16018,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				{
 					altBuffer[2] = applyTarget.subItems.length;
 				}
-				if(applyTarget.optionalItems != null)
+				if(applyTarget.choiceItems != null)
 				{
-					altBuffer[3] = applyTarget.optionalItems.length;
+					altBuffer[3] = applyTarget.choiceItems.length;
 				}
 			} else
 			{
@@ -16085,26 +16083,26 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				{
 					if(hasSubMenu)
 					{
-						if(applyTarget.template.size != 0)
+						if(applyTarget.tags.size != 0)
 						{
-							groupLabels = new String[applyTarget.template.size];
-							groupBytes = new byte[applyTarget.template.size];
+							groupLabels = new String[applyTarget.tags.size];
+							groupBytes = new byte[applyTarget.tags.size];
 							int flagCount = 0;
-							for(int i = 0; i < applyTarget.template.size; i++)
+							for(int i = 0; i < applyTarget.tags.size; i++)
 							{
-								MarkupParser markup = (MarkupParser)applyTarget.template.entries[i];
+								MarkupParser markup = (MarkupParser)applyTarget.tags.items[i];
 								groupLabels[i] = markup.tagText;
 								// Options are flagged 2 when their tagValue does not fit the
 								// current status. If every option is flagged, the option lists are
 								// dropped.
-								if(applyTarget.status == 3 && markup.tagValue != applyTarget.npcId)
+								if(applyTarget.state == 3 && markup.tagValue != applyTarget.goal)
 								{
 									groupBytes[i] = 2;
 									flagCount++;
 								}
-								if((applyTarget.status == 1 ||
-								applyTarget.status == 2 ||
-								applyTarget.status == 6) && markup.tagValue == applyTarget.npcId && applyTarget.template.size > 1)
+								if((applyTarget.state == 1 ||
+								applyTarget.state == 2 ||
+								applyTarget.state == 6) && markup.tagValue == applyTarget.goal && applyTarget.tags.size > 1)
 								{
 									groupBytes[i] = 2;
 									flagCount++;
@@ -16121,7 +16119,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							groupBytes = null;
 						}
 						busy = true;
-						if(applyTarget.status == 3)
+						if(applyTarget.state == 3)
 						{
 							byte flags[] = new byte[missionLabels.length];
 							if(pageIndex3 == 2)
@@ -16150,7 +16148,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						if(maxChars == 11 && lastSelected == 1)
 						{
 							maxChars = 62;
-							avatars.update((byte)2, -1, true);
+							avatars.releaseLevel((byte)2, -1, true);
 							dialogElem = null;
 						}
 						if(exitRequested)
@@ -16163,8 +16161,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						else
 						if(maxChars == 50)
 							maxChars++;
-						byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
-						byte status = applyTarget.status;
+						byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.id, 2);
+						byte status = applyTarget.state;
 						if(status == 2 || status == 6)
 						{
 							sendRecord(applyTarget);
@@ -16180,13 +16178,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(0x10020))
 				{
 					boolean done = false;
-					if(pageIndex3 == 2 && applyTarget.subItems != null || pageIndex3 == 3 && applyTarget.optionalItems != null)
+					if(pageIndex3 == 2 && applyTarget.subItems != null || pageIndex3 == 3 && applyTarget.choiceItems != null)
 					{
 						cursor3 = intBuffer[pageIndex3];
 						if(pageIndex3 == 2)
 							selectedItem = applyTarget.subItems[cursor3];
 						else
-							selectedItem = applyTarget.optionalItems[cursor3];
+							selectedItem = applyTarget.choiceItems[cursor3];
 						showItemDetail(selectedItem);
 					} else
 					if(pageIndex3 == 0)
@@ -16202,8 +16200,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						done = true;
 					if(done)
 					{
-						byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
-						byte status = applyTarget.status;
+						byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.id, 2);
+						byte status = applyTarget.state;
 						if(status == 2 || status == 6)
 						{
 							sendRecord(applyTarget);
@@ -16235,7 +16233,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// Nine-byte record: task id in bytes 0-1, drawIndex, grid type, trimValue, then
 			// rewardId in bytes 5-8.
 			byte taskBytes[] = new byte[9];
-			TextUtil.writeInt(npcSel.taskId, 2, taskBytes, 0);
+			TextUtil.writeInt(npcSel.id, 2, taskBytes, 0);
 			taskBytes[2] = npcSel.drawIndex;
 			taskBytes[3] = player.gridTypes[npcSel.drawIndex];
 			taskBytes[4] = npcSel.trimValue;
@@ -16244,7 +16242,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		} else
 		{
 			// With no reward, only the two-byte task id is sent.
-			byte taskBytes[] = TextUtil.longToBytes((long)npcSel.taskId, 2);
+			byte taskBytes[] = TextUtil.longToBytes((long)npcSel.id, 2);
 			network.buildContactPacket(taskBytes, player.resultCode, 1521, null);
 		}
 	}
@@ -16269,7 +16267,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			}
 			if(IxviLix.GameCanvas.isKeyPressed(69632))
 			{
-				byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.taskId, 2);
+				byte taskBytes[] = TextUtil.longToBytes((long)applyTarget.id, 2);
 				network.buildContactPacket(taskBytes, player.resultCode, 1521, null);
 				requestScreen(1100);
 			}
@@ -16363,7 +16361,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// Only kind 5 is echoed into the local chat list. Every sent message still clears the
 			// input through resetAll.
 			if (kind == 5) {
-				chat.setMessage(formatted, kind, player.selfId, player.selfName,
+				chat.setMessage(formatted, kind, player.id, player.name,
 					player.selfGuild, tag);
 				onEvent(chat);
 			}
@@ -16452,7 +16450,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						}
 
 						String s = prefix;
-						s = s + ("<wts=\"" + colorBrush.taskId + "\"");
+						s = s + ("<wts=\"" + colorBrush.id + "\"");
 						s = s + ">";
 						s = s + (colorBrush.title + "</w>");
 						s = s + tail;
@@ -16515,7 +16513,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			int idx = cursor3;
 			ChatMessage ct = null;
 			if (idx >= 0 && idx < itemLists[pageIndex3].size) {
-				ct = (ChatMessage) itemLists[pageIndex3].entries[idx];
+				ct = (ChatMessage) itemLists[pageIndex3].items[idx];
 			}
 
 			if (busy) {
@@ -16531,7 +16529,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						setMessage(prompt, (byte) 3, null);
 					} else if (pageIndex3 == 6) {
 						if (ct != null) {
-							if (ct.channel == player.selfId) {
+							if (ct.channel == player.id) {
 								byte[] tagBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(ct.target), 0, -1);
 								setMessage("发送聊天", (byte) 4, tagBytes);
 							} else {
@@ -16629,16 +16627,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						if (ct.timestampTag != 0) {
 							flags[2] = 0;
 						}
-						if ((ct.channel == player.selfId && ct.target != null)
-							|| (ct.channel != 0 && ct.channel != player.selfId)) {
-							if (ct.channel != 0 && ct.channel != player.selfId && player.guild != null) {
+						if ((ct.channel == player.id && ct.target != null)
+							|| (ct.channel != 0 && ct.channel != player.id)) {
+							if (ct.channel != 0 && ct.channel != player.id && player.playerState != null) {
 								flags[8] = 0;
 							}
 							flags[3] = 0;
 							flags[5] = 0;
 							flags[7] = 0;
 							flags[9] = 0;
-							if (ct.channel != player.selfId) {
+							if (ct.channel != player.id) {
 								flags[6] = 0;
 							}
 						}
@@ -16649,7 +16647,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					if (pageIndex3 == 3) {
 						// The guild tab without a guild shows a notice instead of the menu and
 						// leaves the screen.
-						if (player.guild == null) {
+						if (player.playerState == null) {
 							busy = false;
 							showListDialog("你还没有加入帮会", null, false);
 							pushScreen(32, true);
@@ -16673,7 +16671,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					}
 
 					if (ct != null) {
-						if (ct.channel != 0 && ct.channel != player.selfId) {
+						if (ct.channel != 0 && ct.channel != player.id) {
 							flags[4] = 0;
 						}
 					}
@@ -16740,15 +16738,15 @@ private void updateState1163()
                     short y = sorter.y;
                     // An existing path is kept unless it leads to another map id or has length 0.
                     // Only then is the target cleared and the path reset before a new search.
-                    if (!player.pathFound) {
-                        player.pathFound = player.findPath(
+                    if (!player.moving) {
+                        player.moving = player.moveTo(
                             x, y, 30, 0);
                         player.pathTargetId = sorter.mapId;
                     } else if (player.pathTargetId != sorter.mapId
                         || player.pathLength == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.pathFound = player.findPath(
+                        player.moving = player.moveTo(
                             x, y, 30, 0);
                         player.pathTargetId = sorter.mapId;
                     }
@@ -16759,8 +16757,8 @@ private void updateState1163()
                     int posY =
                         mapData.waypoints[this.cursor3
                             - mapData.markers.count].y;
-                    if (!player.pathFound) {
-                        player.pathFound = player.findPath(
+                    if (!player.moving) {
+                        player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
                         player.pathTargetId =
                             mapData.waypoints[this.cursor3
@@ -16770,7 +16768,7 @@ private void updateState1163()
                         || player.pathLength == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.pathFound = player.findPath(
+                        player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
                         player.pathTargetId =
                             mapData.waypoints[this.cursor3
@@ -16800,7 +16798,7 @@ private void updateSkillMenu() {
     switch (pendingKind) {
     case 0:
         this.altBuffer = new int[1];
-        this.enemies = cameraView.getActors();
+        this.enemies = cameraView.getEnemies();
         this.altBuffer[0] = this.enemies.length;
         // With a height of 320 and rowHeight 25 this is 230 / 25 - 1 = 8.
         this.buttonRow = ((screenHeight - 90) / lineHeight) - 1;
@@ -16993,9 +16991,9 @@ private void updateBagMenu() {
 
         // Every bag item is rebound to currentItem on each entry to state 0, before the cursor is
         // restored.
-        for (int i = 0; i < player.inventory[4].length; i++) {
-            if (player.inventory[4][i] != null) {
-                player.inventory[4][i].setQuest(currentItem);
+        for (int i = 0; i < player.itemGrid[4].length; i++) {
+            if (player.itemGrid[4][i] != null) {
+                player.itemGrid[4][i].checkUsable(currentItem);
             }
         }
         // Only the first entry after a pet action menu reacts. Action 2 turns both panes on and
@@ -17026,11 +17024,11 @@ private void updateBagMenu() {
                 // opens putDownActions instead of the item actions.
                 if (this.backPressed) {
                     this.cursor3 =
-                        navigateCursor(this.cursor3, player.inventory[4].length,
+                        navigateCursor(this.cursor3, player.itemGrid[4].length,
                             player.gridColumns, 0);
                 } else {
                     this.cursor3 =
-                        navigateCursor(this.cursor3, player.inventory[4].length,
+                        navigateCursor(this.cursor3, player.itemGrid[4].length,
                             player.gridColumns, 2);
                 }
                 if (IxviLix.GameCanvas.isKeyPressed(69632)) {
@@ -17038,7 +17036,7 @@ private void updateBagMenu() {
                         this.busy = true;
                         setItems(menuId, moveLabels);
                     } else {
-                        this.selectedItem = player.inventory[4][this.cursor3];
+                        this.selectedItem = player.itemGrid[4][this.cursor3];
                         byte[] flags = new byte[deviceLabels.length];
                         for (int i = 0; i < flags.length; i++) {
                             flags[i] = 2;
@@ -17083,7 +17081,7 @@ private void updateBagMenu() {
                 }
 
                 if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                    this.selectedItem = this.currentItem.options[this.cursor3];
+                    this.selectedItem = this.currentItem.slots[this.cursor3];
                     if (this.selectedItem != null) {
                         byte[] flags = new byte[repairMenuLabels.length];
                         int i, j = 0;
@@ -17098,8 +17096,8 @@ private void updateBagMenu() {
                 }
             } else if (this.dirty2) {
                 int i = 0;
-                if (this.currentItem.skills != null) {
-                    i = this.currentItem.skills.length;
+                if (this.currentItem.units != null) {
+                    i = this.currentItem.units.length;
                 }
                 this.cursor3 =
                     navigateCursor(this.cursor3, i, 4, 1);
@@ -17112,7 +17110,7 @@ private void updateBagMenu() {
                 }
                 if (IxviLix.GameCanvas.isKeyPressed(1)) {
                     this.selectedMember =
-                        this.currentItem.skills[this.cursor3];
+                        this.currentItem.units[this.cursor3];
                     if (this.selectedMember != null) {
                         if (this.selectedMember.hasLabel) {
                             pushScreen(1167, true);
@@ -17131,7 +17129,7 @@ private void updateBagMenu() {
                     }
                     // Entries 16 and 18 open only when a skill sits under the cursor. Entry 17 is
                     // always open.
-                    if (this.currentItem.skills != null && this.currentItem.skills[this.cursor3] != null) {
+                    if (this.currentItem.units != null && this.currentItem.units[this.cursor3] != null) {
                         flags[18] = 0;
                         flags[16] = 0;
                     }
@@ -17147,7 +17145,7 @@ private void updateBagMenu() {
             // dialog waits for screen 1129.
             if (IxviLix.GameCanvas.isKeyPressed(1)) {
                 if ((!this.redrawNeeded) && (!this.dirty2)) {
-                    this.selectedItem = player.inventory[4][this.cursor3];
+                    this.selectedItem = player.itemGrid[4][this.cursor3];
                     // empty bag slot: nothing to look up
                     if (this.selectedItem == null) {
                         return;
@@ -17158,14 +17156,14 @@ private void updateBagMenu() {
                     }
                     // typeId counts from 1, so it is shifted down to index gridTypes. An item with
                     // typeId 1 uses gridTypes[0].
-                    int typeIndex = this.selectedItem.typeId - 1;
+                    int typeIndex = this.selectedItem.subType - 1;
                     int slot = this.selectedItem.slot;
                     network.buildThreeBytePacket(typeIndex,
                         player.gridTypes[typeIndex], slot);
                     showFlaggedWaitDialog(1565, 1129, phase, true);
                 } else if ((this.redrawNeeded) && (!this.dirty2))
                 {
-                    this.selectedItem = this.currentItem.options[this.cursor3];
+                    this.selectedItem = this.currentItem.slots[this.cursor3];
                     // empty slot: nothing to look up
                     if (this.selectedItem == null) {
                         break;
@@ -17198,19 +17196,19 @@ private void handleKeyAction(int keyCode) {
     int k = 0;
     if (keyCode == 1184 || keyCode == 1183 || keyCode == 1186) {
 
-        for (int i = 0;(this.currentItem != null) && i < player.inventory[3].length; i++) {
+        for (int i = 0;(this.currentItem != null) && i < player.itemGrid[3].length; i++) {
             Item2 item;
-            if ((item = player.inventory[3][i]) != null) {
+            if ((item = player.itemGrid[3][i]) != null) {
                 // Codes 1183 and 1184 collect category 17. Code 1186 collects category 18 only
                 // when its rarity is at least currentItem.kind. The loop runs only while
                 // currentItem is set.
                 if (((keyCode == 1184) || (keyCode == 1183))
-                    && ((item.category == 17))) {
+                    && ((item.type == 17))) {
                     item.refreshState();
                     this.itemList[k++] = item;
                 }
                 if ((keyCode == 1186)
-                    && ((item.category == 18))
+                    && ((item.type == 18))
                     && (item.rarity >= this.currentItem.kind))
                 {
                     item.refreshState();
@@ -17220,10 +17218,10 @@ private void handleKeyAction(int keyCode) {
         }
     } else if (keyCode == 1187 || keyCode == 1185) {
 
-        for (int i = 0; i < player.inventory[2].length; i++) {
+        for (int i = 0; i < player.itemGrid[2].length; i++) {
             Item2 item;
-            if ((item = player.inventory[2][i]) != null) {
-                if (item.category == 9) {
+            if ((item = player.itemGrid[2][i]) != null) {
+                if (item.type == 9) {
                     // A category 9 item qualifies if it is at least as rare as cursorSprite, or if
                     // its rarity reaches currentItem.kind.
                     if (((this.cursorSprite != null && item.rarity >= this.cursorSprite.rarity))
@@ -17254,9 +17252,9 @@ private void handleKeyAction(int keyCode) {
                 byte[] flags = new byte[12];
 
                 TextUtil.writeInt(this.currentItem.id, 4, flags, 0);
-                flags[4] = (byte) (selectedItem.typeId - 1);
+                flags[4] = (byte) (selectedItem.subType - 1);
 
-                flags[5] = player.gridTypes[selectedItem.typeId - 1];
+                flags[5] = player.gridTypes[selectedItem.subType - 1];
                 flags[6] = (byte) selectedItem.slot;
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 7);
                 flags[11] = (byte) this.amount;
@@ -17270,13 +17268,13 @@ private void handleKeyAction(int keyCode) {
                 // selectedItem the same way, and 14 holds the low byte of amount.
                 byte[] flags = new byte[15];
 
-                flags[0] = (byte) (cursorSprite.typeId - 1);
-                flags[1] = player.gridTypes[cursorSprite.typeId - 1];
+                flags[0] = (byte) (cursorSprite.subType - 1);
+                flags[1] = player.gridTypes[cursorSprite.subType - 1];
                 flags[2] = (byte) this.cursorSprite.slot;
                 TextUtil.writeInt(this.cursorSprite.uid, 4, flags, 3);
 
-                flags[7] = (byte) (selectedItem.typeId - 1);
-                flags[8] = player.gridTypes[selectedItem.typeId - 1];
+                flags[7] = (byte) (selectedItem.subType - 1);
+                flags[8] = player.gridTypes[selectedItem.subType - 1];
                 flags[9] = (byte) this.selectedItem.slot;
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 10);
 
@@ -17304,7 +17302,7 @@ private void handleKeyAction(int keyCode) {
             } else {
                 // In the reward pane the selection is always the quest reward. Key 131072 switches
                 // back to the list.
-                this.selectedItem = this.currentItem.reward;
+                this.selectedItem = this.currentItem.extraItem;
                 if (IxviLix.GameCanvas.isKeyPressed(131072)) {
                     this.redrawNeeded = false;
 
@@ -17350,7 +17348,7 @@ private void handleKeyAction(int keyCode) {
                     break;
                 }
                 {
-                    int typeIndex = this.selectedItem.typeId - 1;
+                    int typeIndex = this.selectedItem.subType - 1;
                     int slot = this.selectedItem.slot;
                     network.buildThreeBytePacket(typeIndex,
                         player.gridTypes[typeIndex], slot);
@@ -17674,7 +17672,7 @@ private void updateCraftMenu() {
                         if (keyCode == 1195) {
                             if (this.actionType == 53) {
                                 data = new byte[8];
-                                TextUtil.writeInt(player.targetId, 4, data, 0);
+                                TextUtil.writeInt(player.currentTarget, 4, data, 0);
                                 TextUtil.writeInt(this.amount, 4, data, 4);
                                 network.buildPayloadPacket(1829, data);
                             } else if (this.actionType == 52) {
@@ -17682,7 +17680,7 @@ private void updateCraftMenu() {
                                 // value, item type, item uid (4), amount (2). selectedItem.slot is
                                 // 1-based.
                                 data = new byte[13];
-                                TextUtil.writeInt(player.targetId, 4, data, 0);
+                                TextUtil.writeInt(player.currentTarget, 4, data, 0);
                                 data[4] = (byte)(this.selectedItem.slot - 1);
                                 data[5] = player.slotValues[this.selectedItem.slot - 1];
                                 data[6] = (byte)this.selectedItem.type;
@@ -17691,11 +17689,11 @@ private void updateCraftMenu() {
                                 network.buildPayloadPacket(1830, data);
                             }
                         } else if (keyCode == 1189) {
-                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.nameField.getString());
+                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.primaryField.getString());
                             byte[] nameArray = TextUtil.encodeUtf16(sendContent, 0, -1);
                             byte[] packet = new byte[9 + nameArray.length];
-                            TextUtil.writeInt(player.targetId, 4, packet, 0);
-                            TextUtil.writeInt(this.currentItem2.id, 4, packet, 4);
+                            TextUtil.writeInt(player.currentTarget, 4, packet, 0);
+                            TextUtil.writeInt(this.currentItem2.recordId, 4, packet, 4);
                             // The name length travels in one byte, so the packet only describes
                             // names up to 255 bytes.
                             packet[8] = (byte)nameArray.length;
@@ -17743,8 +17741,8 @@ private void updateCraftMenu() {
                             this.attackFlag = 0;
                             this.dataReady = false;
                             this.guildList = null;
-                            if (player.guild != null) {
-                                player.guild.reset();
+                            if (player.playerState != null) {
+                                player.playerState.clearLists();
                             }
 
                             this.pageIndex2 = 1;
@@ -17762,14 +17760,14 @@ private void updateCraftMenu() {
                         // before any navigation or selection can index into it.
                         if (keyCode == 1189 && this.guildList != null) {
                             this.altBuffer[0] = this.guildList.length;
-                        } else if (keyCode == 1194 && player.guild.memberIds != null && player.guild.memberIds.count != 0) {
-                            this.altBuffer[0] = player.guild.memberIds.count;
-                        } else if (keyCode == 1193 && player.guild.applicantIds != null && player.guild.applicantIds.count != 0) {
-                            this.altBuffer[0] = player.guild.applicantIds.count;
-                        } else if ((keyCode == 1232 || keyCode == 1233) && player.guild.otherMemberIds != null && player.guild.otherMemberIds.count != 0) {
-                            this.altBuffer[0] = player.guild.otherMemberIds.count;
-                        } else if (keyCode == 1195 && player.guild.storageList != null) {
-                            this.altBuffer[0] = player.guild.storageList.count;
+                        } else if (keyCode == 1194 && player.playerState.ids != null && player.playerState.ids.size != 0) {
+                            this.altBuffer[0] = player.playerState.ids.size;
+                        } else if (keyCode == 1193 && player.playerState.altIds != null && player.playerState.altIds.size != 0) {
+                            this.altBuffer[0] = player.playerState.altIds.size;
+                        } else if ((keyCode == 1232 || keyCode == 1233) && player.playerState.tagIds != null && player.playerState.tagIds.size != 0) {
+                            this.altBuffer[0] = player.playerState.tagIds.size;
+                        } else if (keyCode == 1195 && player.playerState.storageList != null) {
+                            this.altBuffer[0] = player.playerState.storageList.count;
                             if (this.pageIndex2 == 1) {
                                 // On the first storage page, 5 fixed rows come before the fetched
                                 // items, so cursor values 0–4 are not storage entries.
@@ -17778,7 +17776,7 @@ private void updateCraftMenu() {
                         } else if (keyCode == 1200 && this.indexMap != null) {
                             this.altBuffer[0] = this.indexMap.length;
                         } else if (keyCode == 1208 && this.currentList != null) {
-                            this.altBuffer[0] = this.currentList.count;
+                            this.altBuffer[0] = this.currentList.size;
                         } else if (keyCode == 1205) {
                             if (player.tabInfo != null) {
                                 // Copies into an array sized to categoryNames in stage 0, so
@@ -17895,7 +17893,7 @@ private void updateCraftMenu() {
                                     offset = 7 + this.cachedPacket.length;
                                 }
 
-                                TextUtil.writeInt(player.targetId, 4, data, 0);
+                                TextUtil.writeInt(player.currentTarget, 4, data, 0);
                                 data[4] = this.entryType;
                                 data[5] = this.sortOrder;
                                 TextUtil.writeInt(this.pageIndex2, 2, data, offset);
@@ -17909,7 +17907,7 @@ private void updateCraftMenu() {
                                     }
 
                                     data = new byte[7];
-                                    TextUtil.writeInt(player.targetId, 4, data, 0);
+                                    TextUtil.writeInt(player.currentTarget, 4, data, 0);
                                     // Requests a whole number of screens, e.g. pageSize2 = 100 / 8
                                     // = 12 and count = 96.
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
@@ -17935,7 +17933,7 @@ private void updateCraftMenu() {
                                     }
                                 } else if (keyCode == 1208) {
                                     data = new byte[7];
-                                    TextUtil.writeInt(player.targetId, 4, data, 0);
+                                    TextUtil.writeInt(player.currentTarget, 4, data, 0);
                                     this.pageSize2 = (byte)(pageSize / this.visibleRows2);
                                     TextUtil.writeInt(this.pageIndex2, 2, data, 4);
                                     data[6] = (byte)(this.pageSize2 * this.visibleRows2);
@@ -17987,7 +17985,7 @@ private void updateCraftMenu() {
                                 }
 
                                 data[0] = 0;
-                                if (player.guild == null) {
+                                if (player.playerState == null) {
                                     data[1] = 0;
                                 } else {
                                     data[2] = 0;
@@ -18037,23 +18035,23 @@ private void updateCraftMenu() {
                                 if (keyCode == 1193) {
                                     // cursor3 indexes the list directly, and the chosen entry
                                     // becomes the player's current target for later requests.
-                                    id = ((Integer)player.guild.applicantIds.items[this.cursor3]).intValue();
-                                    String name = (String)player.guild.applicantNames.items[this.cursor3];
-                                    player.targetId = id;
+                                    id = ((Integer)player.playerState.altIds.items[this.cursor3]).intValue();
+                                    String name = (String)player.playerState.altNames.items[this.cursor3];
+                                    player.currentTarget = id;
                                     player.targetName = name;
                                     data[0] = 0;
                                     data[1] = 0;
                                     data[2] = 0;
                                 } else if (keyCode == 1194 || keyCode == 1233 || keyCode == 1232) {
-                                    id = ((Integer)player.guild.memberIds.items[this.cursor3]).intValue();
-                                    String name = (String)player.guild.memberNames.items[this.cursor3];
-                                    player.targetId = id;
+                                    id = ((Integer)player.playerState.ids.items[this.cursor3]).intValue();
+                                    String name = (String)player.playerState.nameList.items[this.cursor3];
+                                    player.currentTarget = id;
                                     player.targetName = name;
                                     // For the player's own entry only entry 12 is set to 0. For
                                     // others every entry is 0 except 1, 2, and 9 when guild level
                                     // is below 6. Entry 10 is always 2, and playerMenuItems must
                                     // have at least 13 entries.
-                                    if (id == player.selfId) {
+                                    if (id == player.id) {
                                         data[12] = 0;
                                     } else {
                                         for(i = 0; i < data.length; ++i) {
@@ -18062,7 +18060,7 @@ private void updateCraftMenu() {
 
                                         data[1] = 2;
                                         data[2] = 2;
-                                        if (player.guild.level < 6) {
+                                        if (player.playerState.kind < 6) {
                                             data[9] = 2;
                                         }
                                     }
@@ -18079,11 +18077,11 @@ private void updateCraftMenu() {
                                 this.currentItem2 = this.guildList[this.cursor3];
                                 // A guild whose details are already loaded opens directly.
                                 // Otherwise a wait dialog is shown and the details are requested.
-                                if (this.currentItem2.loaded) {
+                                if (this.currentItem2.flagged) {
                                     this.switchScreen(1191);
                                 } else {
                                     this.showWaitDialog(1804, 1191, phase);
-                                    network.sendInt(1803, this.currentItem2.id);
+                                    network.buildIntPacket(1803, this.currentItem2.recordId);
                                 }
                             } else if (keyCode == 1208) {
                                 this.selectedMember = (Skill)this.currentList.items[this.cursor3];
@@ -18117,14 +18115,14 @@ private void updateCraftMenu() {
                 }
 
                 if (keyCode == 1190) {
-                    this.currentItem2 = player.guild;
+                    this.currentItem2 = player.playerState;
                 }
 
                 this.visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1);
                 break;
             case 1 :
                 if (keyCode == 1190) {
-                    this.currentItem2 = player.guild;
+                    this.currentItem2 = player.playerState;
                 }
 
                 if (sendPending) {
@@ -18158,7 +18156,7 @@ private void updateCraftMenu() {
 
                         for(int i = 0; i < PlayerState.rankNames.length - 1; ++i) {
                             data[idx++] = (byte)(i + 1);
-                            TextUtil.writeInt(Integer.parseInt(this.inputForm.valueFields[i].getString()), 2, data, idx);
+                            TextUtil.writeInt(Integer.parseInt(this.inputForm.guildFundFields[i].getString()), 2, data, idx);
                             idx += 2;
                         }
 
@@ -18170,7 +18168,7 @@ private void updateCraftMenu() {
 
                 if (!this.busy) {
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                        if (player.guild != null) {
+                        if (player.playerState != null) {
                             this.busy = true;
                             data = new byte[guildLabels.length];
 
@@ -18183,7 +18181,7 @@ private void updateCraftMenu() {
                             // entries 1–6 to 0.
                             data[data.length - 1] = 0;
                             if (keyCode == 1191) {
-                                if (player.guild == null) {
+                                if (player.playerState == null) {
                                     data[0] = 0;
                                 }
                             } else if (keyCode == 1190) {
@@ -18223,7 +18221,7 @@ private void updateCraftMenu() {
                 break;
             case 1 :
                 if (IxviLix.GameCanvas.isKeyPressed(4096)) {
-                    network.sendInt(1824, player.targetId);
+                    network.buildIntPacket(1824, player.currentTarget);
                 }
 
                 if (IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -18244,7 +18242,7 @@ private void updateCraftMenu() {
                 pendingKind = (byte)(pendingKind + 1);
                 this.setSoftKeyLabels("\u5347\u7ea7", "\u8fd4\u56de");
                 this.altBuffer = new int[]{0};
-                this.altBuffer[0] = player.guild.upgradeList.count;
+                this.altBuffer[0] = player.playerState.upgradeList.count;
                 break;
             case 1 :
                 if (!this.busy) {
@@ -18253,12 +18251,12 @@ private void updateCraftMenu() {
                         network.buildEmptyPacket(1817);
                         // Both confirm and back drop the cached storage list when leaving this
                         // screen.
-                        player.guild.storageList = null;
+                        player.playerState.storageList = null;
                         this.returnToPrevious();
                     }
 
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-                        player.guild.storageList = null;
+                        player.playerState.storageList = null;
                         this.returnToPrevious();
                         pendingKind = 2;
                     }
@@ -18328,7 +18326,7 @@ private void updateCraftMenu() {
             {
                 borderStyle++;
                 String s = "";
-                int id = treeRoot.selected.index;
+                int id = treeRoot.firstChild.rank;
                 // The layout depends on which array is set, checked in this order: byteValues2,
                 // then memberCounts, then intValues. If none is set, the body is empty.
                 if (byteValues2 != null) {
@@ -18349,7 +18347,7 @@ private void updateCraftMenu() {
                     // byteValues3 is 1-based into Quest.colorNames, so it must be at least 1.
                     int color = TextUtil.colorForLevel(byteValues3[id]);
                     // The color goes into the markup as unpadded hex from Integer.toHexString.
-                    s = (new StringBuffer()).append(s).append("品质：").append("<w cl=\"0x").append(Integer.toHexString(color)).append("\"").append(">").append(Quest.colorNames[byteValues3[id] -1]).append("</w>").append("\n").toString();
+                    s = (new StringBuffer()).append(s).append("品质：").append("<w cl=\"0x").append(Integer.toHexString(color)).append("\"").append(">").append(Equipment.colorNames[byteValues3[id] -1]).append("</w>").append("\n").toString();
                     s += (new StringBuffer()).append("主人：").append(ownerNames[id]).append("\n").toString();
                 }
                 // The title always uses the 姓名 label, even for the layouts whose body says 名称.
@@ -18548,15 +18546,15 @@ private void updateCraftMenu() {
                             // and replaces what was there. savedSlots must already exist, so this
                             // screen is reached from handleConfigLayout.
                             savedSlots[lastSelected] = new SelectionCursor(player);
-                            savedSlots[lastSelected].setSkill(skill);
+                            savedSlots[lastSelected].selectItem(skill);
                         } else if (cursor3 < totalLen) {
                             RecordHeader pet = player.classEntries[cursor3 - companionLen1];
                             savedSlots[lastSelected] = new SelectionCursor(player);
-                            savedSlots[lastSelected].setEntry(pet);
+                            savedSlots[lastSelected].selectEntry(pet);
                         } else if (cursor3 < totalLen2) {
                             Skill skill = (Skill) player.reserves.items[cursor3 - totalLen];
                             savedSlots[lastSelected] = new SelectionCursor(player);
-                            savedSlots[lastSelected].setSkill(skill);
+                            savedSlots[lastSelected].selectItem(skill);
                         }
                         borderStyle = 2;
                         returnToPrevious();
@@ -18600,10 +18598,10 @@ private void updateCraftMenu() {
                 // The working copies are taken from the player only when missing. Returning from
                 // the slot picker (1172) therefore keeps edits that have not been saved yet.
                 if (savedSlots == null) {
-                    savedSlots = new SelectionCursor[player.slots.length];
+                    savedSlots = new SelectionCursor[player.shortcuts.length];
                     int k = savedSlots.length;
                     while (--k >= 0) {
-                        savedSlots[k] = player.slots[k];
+                        savedSlots[k] = player.shortcuts[k];
                     }
                 }
                 if (slotOrder == null) {
@@ -18626,17 +18624,17 @@ private void updateCraftMenu() {
                         case 1171:
                             // Cursor values below columns*rows are grid cells. Values at or above
                             // that are order rows, offset by columns*rows.
-                            cursor3 = navigateCursor(cursor3, (HeroUnit.columns * HeroUnit.rows), HeroUnit.columns, 0);
+                            cursor3 = navigateCursor(cursor3, (HeroUnit.slotsPerRow * HeroUnit.rowCount), HeroUnit.slotsPerRow, 0);
                             break;
                         case 1170:
                             if (firstSlot < 0) {
-                                int lineCount = HeroUnit.columns * HeroUnit.rows;
+                                int lineCount = HeroUnit.slotsPerRow * HeroUnit.rowCount;
                                 // With no swap pending in 1170, the cursor moves through the order
                                 // list. It is moved in list coordinates and shifted back by the
                                 // grid size.
                                 cursor3 = lineCount + moveCursor(cursor3 - lineCount, HeroUnit.orderCount, (byte) 2, false);
                             } else {
-                                cursor3 = navigateCursor(cursor3, (HeroUnit.columns * HeroUnit.rows), HeroUnit.columns, 0);
+                                cursor3 = navigateCursor(cursor3, (HeroUnit.slotsPerRow * HeroUnit.rowCount), HeroUnit.slotsPerRow, 0);
                             }
                             break;
                     }
@@ -18653,7 +18651,7 @@ private void updateCraftMenu() {
                                 // This compares references, not contents. Any slot replaced by a
                                 // new SelectionCursor counts as a change, even one that matches
                                 // the old slot.
-                                if (savedSlots[k] != player.slots[k]) {
+                                if (savedSlots[k] != player.shortcuts[k]) {
                                     modified = true;
                                     break;
                                 }
@@ -18692,21 +18690,21 @@ private void updateCraftMenu() {
                         if (frameCount == 1171) {
                             // The first and last column of the grid never take an assignment.
                             // Example: with 5 columns, only cells 1-3 of each row are accepted.
-                            if (cursor3 % HeroUnit.columns != HeroUnit.columns - 1 && cursor3 % HeroUnit.columns != 0) {
+                            if (cursor3 % HeroUnit.slotsPerRow != HeroUnit.slotsPerRow - 1 && cursor3 % HeroUnit.slotsPerRow != 0) {
                                 savedSlots[cursor3] = new SelectionCursor(player);
                                 if (treeRoot.firstChild.nodeKey == 1127) {
-                                    savedSlots[cursor3].setItemId(cfgPanel.id);
+                                    savedSlots[cursor3].selectById(cfgPanel.uid);
                                 } else if (treeRoot.firstChild.nodeKey == 1165) {
-                                    savedSlots[cursor3].setSkill(cfgItem);
+                                    savedSlots[cursor3].selectItem(cfgItem);
                                 } else if (treeRoot.firstChild.nodeKey == 1218) {
-                                    savedSlots[cursor3].setSkill(cfgItem);
+                                    savedSlots[cursor3].selectItem(cfgItem);
                                 } else {
                                     // For any other child node the slot is emptied.
                                     savedSlots[cursor3] = null;
                                 }
                             }
                         } else if (frameCount == 1169) {
-                            if (cursor3 % HeroUnit.columns != HeroUnit.columns - 1 && cursor3 % HeroUnit.columns != 0) {
+                            if (cursor3 % HeroUnit.slotsPerRow != HeroUnit.slotsPerRow - 1 && cursor3 % HeroUnit.slotsPerRow != 0) {
                                 // This remembers the cell for handleTargetList, which fills
                                 // savedSlots[lastSelected].
                                 lastSelected = cursor3;
@@ -18719,10 +18717,10 @@ private void updateCraftMenu() {
                                 // cell 1, the first assignable grid cell.
                                 cursor3 = 1;
                             } else {
-                                if (cursor3 % HeroUnit.columns != HeroUnit.columns - 1 && cursor3 % HeroUnit.columns != 0) {
+                                if (cursor3 % HeroUnit.slotsPerRow != HeroUnit.slotsPerRow - 1 && cursor3 % HeroUnit.slotsPerRow != 0) {
                                     // The second press stores the chosen grid cell for the order
                                     // row, then restores the cursor to that row.
-                                    slotOrder[firstSlot - (HeroUnit.columns * HeroUnit.rows)] = (byte) cursor3;
+                                    slotOrder[firstSlot - (HeroUnit.slotsPerRow * HeroUnit.rowCount)] = (byte) cursor3;
                                     cursor3 = firstSlot;
                                     firstSlot = -1;
                                 }
@@ -18730,41 +18728,41 @@ private void updateCraftMenu() {
                         }
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(1) || IxviLix.GameCanvas.isKeyPressed(4096)) {
-                        if (cursor3 < HeroUnit.columns * HeroUnit.rows) {
+                        if (cursor3 < HeroUnit.slotsPerRow * HeroUnit.rowCount) {
                             if (savedSlots[cursor3] != null) {
                                 // Types 1 and 3 hold a skill, type 2 an item looked up by id, and
                                 // type 4 an entry looked up by id. Any other type leaves the
                                 // previous selection in place.
-                                if (savedSlots[cursor3].type != 1 && savedSlots[cursor3].type != 3) {
-                                    if (savedSlots[cursor3].type == 2) {
-                                        selectedItem = player.findItem(savedSlots[cursor3].itemId, -1);
+                                if (savedSlots[cursor3].mode != 1 && savedSlots[cursor3].mode != 3) {
+                                    if (savedSlots[cursor3].mode == 2) {
+                                        selectedItem = player.findItem(savedSlots[cursor3].index, -1);
                                         selectedMember = null;
                                         classEntry = null;
-                                    } else if (savedSlots[cursor3].type == 4) {
-                                        classEntry = player.findEntry(savedSlots[cursor3].entryId);
+                                    } else if (savedSlots[cursor3].mode == 4) {
+                                        classEntry = player.findEntry(savedSlots[cursor3].index);
                                         selectedItem = null;
                                         selectedMember = null;
                                     }
                                 } else {
-                                    selectedMember = savedSlots[cursor3].skill;
+                                    selectedMember = savedSlots[cursor3].item;
                                     selectedItem = null;
                                     classEntry = null;
                                 }
                             }
                         } else {
-                            if (savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]] != null) {
-                                if (savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].type != 1 && savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].type != 3) {
-                                    if (savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].type == 2) {
-                                        selectedItem = player.findItem(savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].itemId, -1);
+                            if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]] != null) {
+                                if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode != 1 && savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode != 3) {
+                                    if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode == 2) {
+                                        selectedItem = player.findItem(savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].index, -1);
                                         selectedMember = null;
                                         classEntry = null;
-                                    } else if (savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].type == 4) {
-                                        classEntry = player.findEntry(savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].entryId);
+                                    } else if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode == 4) {
+                                        classEntry = player.findEntry(savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].index);
                                         selectedItem = null;
                                         selectedMember = null;
                                     }
                                 } else {
-                                    selectedMember = savedSlots[slotOrder[cursor3 - (HeroUnit.columns * HeroUnit.rows)]].skill;
+                                    selectedMember = savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].item;
                                     selectedItem = null;
                                     classEntry = null;
                                 }
@@ -18794,14 +18792,14 @@ private void updateCraftMenu() {
                             // In 1170 mode a pending pick is completed here without checking the
                             // column, unlike the 65568 path above.
                             if (firstSlot >= 0) {
-                                slotOrder[firstSlot - (HeroUnit.columns * HeroUnit.rows)] = (byte) cursor3;
+                                slotOrder[firstSlot - (HeroUnit.slotsPerRow * HeroUnit.rowCount)] = (byte) cursor3;
                                 cursor3 = firstSlot;
                                 firstSlot = -1;
                             } else {
                                 setItems(0, settingsMenuLabels);
                                 busy = true;
                             }
-                        } else if (cursor3 % HeroUnit.columns != HeroUnit.columns - 1 && cursor3 % HeroUnit.columns != 0) {
+                        } else if (cursor3 % HeroUnit.slotsPerRow != HeroUnit.slotsPerRow - 1 && cursor3 % HeroUnit.slotsPerRow != 0) {
                             setItems(0, settingsMenuLabels);
                             busy = true;
                         }
@@ -18847,7 +18845,7 @@ private void updateCraftMenu() {
                         // first byte of the selected breed entry.
                         byte[] stream = new byte[7];
                         TextUtil.writeInt(targetId, 2, stream, 0);
-                        TextUtil.writeInt(player.playerId, 4, stream, 2);
+                        TextUtil.writeInt(player.id, 4, stream, 2);
                         stream[6] = ((byte[]) breedList.items[cursor3])[0];
                         // 等待上一次请求结束后才再次发送
                         if (dataReady) {
@@ -19039,13 +19037,13 @@ private void updateCraftMenu() {
     {
         // The subtraction happens before the mask. Keeping 28 bits makes the elapsed time fit in
         // an int before dividing by 100. Example: 2500 ms elapsed draws step 25.
-        listE.drawProgress(g, 0, (int) (clockMillis - dialogStartTime & 0xfffffffL) / 100, centerX, screenWidth, null);
+        panelE.draw(g, 0, (int) (clockMillis - dialogStartTime & 0xfffffffL) / 100, centerX, screenWidth, null);
     }
 
     private static void showListDialog(String title, String[] options, boolean flag)
     {
         HudElement prompt;
-        (prompt = new HudElement()).title = title;
+        (prompt = new HudElement()).hint = title;
         if (options != null)
         {
             // The options are copied into the prompt, so later changes to the caller's array are
@@ -19066,9 +19064,9 @@ private void updateCraftMenu() {
 
 
   private void drawMessage(Graphics g, ObjectList nc) {
-    Message m = null;
+    HudElement m = null;
     if (nc != null && nc.size != 0) {
-      m = (Message) nc.items[0];
+      m = (HudElement) nc.items[0];
     }
 
     if (m == null) {
@@ -19085,13 +19083,13 @@ private void updateCraftMenu() {
     String text = m.text;
 
     // append the remaining seconds of the countdown
-    if (treeRoot.nodeKey == 50 || m.timerStart != 0) {
+    if (treeRoot.nodeKey == 50 || m.lastDraw != 0) {
       // Remaining seconds are whole seconds: the configured total minus the seconds elapsed since
       // startTime. A message with its own timerStart overrides this with its own deadline, in
       // milliseconds. A negative result is clamped to 0.
       int timer = totalTime / 1000 - (int) (clockMillis - this.startTime) / 1000;
-      if (m.timerStart != 0) {
-        timer = (int) (m.timerStart + m.timerLength - clockMillis) / 1000;
+      if (m.lastDraw != 0) {
+        timer = (int) (m.lastDraw + m.count - clockMillis) / 1000;
       }
       if (timer < 0) {
         timer = 0;
@@ -19941,7 +19939,7 @@ private void updateCraftMenu() {
         int h = fonts.frames[99].getHeight();
         // This must stay in step with the quick-bar layout in drawHud. Everything from two pixels
         // above the slot row down to the bottom edge counts as the bar.
-        int gap = (screenWidth - (fonts.frames[97].getWidth() << 1) - HeroUnit.slotsPerPage * w) / HeroUnit.slotsPerPage;
+        int gap = (screenWidth - (fonts.frames[97].getWidth() << 1) - HeroUnit.slotsPerRow * w) / HeroUnit.slotsPerRow;
         if (gap > 4) { // 快捷栏有留白时格子放大
             h += gap - 2; // 要扣掉边框
         }
@@ -20052,7 +20050,7 @@ private void updateCraftMenu() {
         // (240-40-144)/6 = 9. The cell grows to 31 and gap drops to 2, so the row is (31+2)*6 =
         // 198 px wide and starts at x = 21.
         int gap = ((screenWidth - (fonts.frames[97].getWidth() << 1))
-                - HeroUnit.slotsPerPage * w) / HeroUnit.slotsPerPage;
+                - HeroUnit.slotsPerRow * w) / HeroUnit.slotsPerRow;
         if (screenWidth <= 176) {
             gap = 1;
         }
@@ -20065,11 +20063,11 @@ private void updateCraftMenu() {
             }
             gap -= n - w;
         }
-        int space = (n + gap) * HeroUnit.slotsPerPage;
+        int space = (n + gap) * HeroUnit.slotsPerRow;
         int x = screenWidth - space >> 1;
         int y = screenHeight - 4 - m;
         Graphics g2 = g;
-        for (int i = 0; i < HeroUnit.slotsPerPage; i++) {
+        for (int i = 0; i < HeroUnit.slotsPerRow; i++) {
             int up = 0; // 按下时偏移一个像素
             if (!busy && touchMode) {
                 // 点到快捷格时模拟按键
@@ -20080,7 +20078,7 @@ private void updateCraftMenu() {
                 }
             }
 
-            SelectionCursor b = player.quickSlots[i + HeroUnit.slotsPerPage * HeroUnit.slotPage];
+            SelectionCursor b = player.quickSlots[i + HeroUnit.slotsPerRow * HeroUnit.slotPage];
             Image icon = null;
             if (display != null) {
                 // The cache key is the slot object's string form, so every empty slot shares the
@@ -20132,7 +20130,7 @@ private void updateCraftMenu() {
             // The sheet is loaded on first use and drawn only from the next frame on. If loading
             // fails, the field stays null and loading is tried again next frame.
             if (spriteSheetB == null) {
-                InputStream is = RmsCache.openResource(176537494);
+                InputStream is = RmsCache.openRecord(176537494);
                 spriteSheetB = new ImageSet();
                 if (!spriteSheetB.load(is, 0, true, ImageSet.loadMode, false, null)) {
                     spriteSheetB = null;
@@ -20340,7 +20338,7 @@ private void updateCraftMenu() {
                     fonts.drawFrame(g, 154, mx, my, 0);
                 }
             }
-            cameraView.drawMarkers(g, left - offX, 2 - offY);
+            cameraView.paintOverlay(g, left - offX, 2 - offY);
             player.drawOnMinimap(g, left - offX, 2 - offY);
             drawBorderBox(g, left - 2, 0, width + 4, height + 4, 20, 11, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -20351,13 +20349,13 @@ private void updateCraftMenu() {
         // minimap it sits at y 0.
         int y = height + (border << 1);
         drawGaugeLine(g, y, width + (border << 1));
-        if (TileMap.locationName != null) {
+        if (TileMap.mapName != null) {
             g.setColor(0xff00);
             y += 2;
             int boxWidth = (keyRepeatDelay << 2) + 5;
             int textRight = screenWidth - 2;
             // messageY keeps the marquee's scroll position from one frame to the next.
-            messageY = TextUtil.drawEllipsizedText(g, TileMap.locationName, textRight, y, messageY, boxWidth, true, 24, 0xff00, (byte) 2, 0);
+            messageY = TextUtil.drawEllipsizedText(g, TileMap.mapName, textRight, y, messageY, boxWidth, true, 24, 0xff00, (byte) 2, 0);
             int coordY = y + lineHeight;
             TextUtil.drawNumberText(g, "(" + player.posX + "," + player.posY + ")",
                     (short) 76, screenWidth, coordY, 24);
@@ -21117,8 +21115,8 @@ private void updateCraftMenu() {
                 // Index = cellSize * slot + colour + gender * 15, where 15 is 3 slots of 5
                 // colours. Slot 2, colour 4, gender 1 gives 10 + 4 + 15 = 29, the last of the 30
                 // entries.
-                avatars.parts[slotTable[cellSize * slot + this.appearance[3] + this.appearance[1] * 15]]
-                        .drawPart(graphics, 0, optionX - 6 + slot * 28, hairY - 10, 0);
+                avatars.entries[slotTable[cellSize * slot + this.appearance[3] + this.appearance[1] * 15]]
+                        .drawFrame(graphics, 0, optionX - 6 + slot * 28, hairY - 10, 0);
             }
         }
         if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, hairY, screenWidth, hairY + itemHeight)) {
@@ -21421,7 +21419,7 @@ private void updateCraftMenu() {
             cursor3 = -1;
         }
         // Rows cover list items first and then entries. With 3 list items, row 4 shows entries[1].
-        for (int row = scrollOffset; visible > 0 && row < mapData.list.count + mapData.entries.length; row++, visible--) {
+        for (int row = scrollOffset; visible > 0 && row < mapData.entities.size + mapData.entries.length; row++, visible--) {
             if (cursor3 < 0
                     && IxviLix.GameCanvas.isDragIn(15, rowY, 15 + listWidth - 10, rowY + lineHeight + 2)) {
                 cursor3 = row;
@@ -21434,9 +21432,9 @@ private void updateCraftMenu() {
                 }
                 drawTiledBar(graphics, 15, rowY, listWidth);
             }
-            if (row < mapData.list.count) {
+            if (row < mapData.entities.size) {
                 Sorter localSorter;
-                if ((localSorter = (Sorter) mapData.list.items[row]) != null) {
+                if ((localSorter = (Sorter) mapData.entities.items[row]) != null) {
                     byte type = localSorter.topType;
                     int icon = -1;
                     //按类型选择图标
@@ -21467,7 +21465,7 @@ private void updateCraftMenu() {
                     rowY += TextUtil.drawTextBasic(graphics, localSorter.zoneName, textX, rowY, 0) + 2;
                 }
             } else {
-                rowY += TextUtil.drawTextBasic(graphics, mapData.entries[row - mapData.list.count].label, textX, rowY, 0) + 2;
+                rowY += TextUtil.drawTextBasic(graphics, mapData.entries[row - mapData.entities.size].label, textX, rowY, 0) + 2;
             }
         }
         // If the drag hit no row, the previous selection is kept.
@@ -21528,7 +21526,7 @@ private void updateCraftMenu() {
             }
             if (localUnit != null) {
                 // Actors with side 3 are drawn in red.
-                if (localUnit.side == 3) {
+                if (localUnit.type == 3) {
                     graphics.setColor(16711680);
                 } else {
                     graphics.setColor(16773793);
@@ -21938,12 +21936,12 @@ private void updateCraftMenu() {
 		int slot = 0;
 
 		// 按键格子
-		for (int row = 0; row < HeroUnit.slotRows; row++)
+		for (int row = 0; row < HeroUnit.rowCount; row++)
 		{
 			int colX = startX;
 			for (int col = 0; col < HeroUnit.slotsPerRow; col++)
 			{
-				ShortcutSlot sk = this.savedSlots[slot];
+				SelectionCursor sk = this.savedSlots[slot];
 				{
 					if (sk != null)
 					{
@@ -22000,7 +21998,7 @@ private void updateCraftMenu() {
 			// A slotOrder value of 0 marks an empty sequence entry.
 			if ((i < this.slotOrder.length) && (this.slotOrder[i] != 0))
 			{
-				ShortcutSlot sk = this.savedSlots[this.slotOrder[i]];
+				SelectionCursor sk = this.savedSlots[this.slotOrder[i]];
 
 				if (sk != null)
 				{
@@ -22020,12 +22018,12 @@ private void updateCraftMenu() {
 				MenuScreen.fonts.drawFrame(g, 99, x, y, 0);
 			}
 
-			if (i == idleSelect - HeroUnit.slotsPerRow * HeroUnit.slotRows)
+			if (i == idleSelect - HeroUnit.slotsPerRow * HeroUnit.rowCount)
 			{
 				MenuScreen.setViewport(x - 1 + width - 5, y - 1 + height);
 				MenuScreen.cursor.paintFrame(g, 13, MenuScreen.frameCount, x - 1, y - 1);
 			}
-			else if (i == this.firstSlot - HeroUnit.slotsPerRow * HeroUnit.slotRows)
+			else if (i == this.firstSlot - HeroUnit.slotsPerRow * HeroUnit.rowCount)
 			{
 				MenuScreen.cursor.paintFrame(g, 14, MenuScreen.frameCount, x - 1, y - 1);
 			}
@@ -22034,7 +22032,7 @@ private void updateCraftMenu() {
 			if ((selectedCount == 1170) && (this.firstSlot < 0) && (!this.busy) && (this.touchMode) &&
 					(IxviLix.GameCanvas.isTapIn(x, y, x + width, y + height)))
 			{
-				this.cursor3 = HeroUnit.slotsPerRow * HeroUnit.slotRows + i;
+				this.cursor3 = HeroUnit.slotsPerRow * HeroUnit.rowCount + i;
 
 				if (this.cursor3 == idleSelect) {
 					IxviLix.GameCanvas.setKeys(4096);
@@ -22063,17 +22061,17 @@ private void updateCraftMenu() {
 			IxviLix.GameCanvas.setKeys(1);
 		}
 
-		ShortcutSlot sk;
+		SelectionCursor sk;
 
 		// Details follow the cursor as it was at the start of this frame, not any tap handled
 		// above.
-		if (idleSelect < HeroUnit.slotsPerRow * HeroUnit.slotRows)
+		if (idleSelect < HeroUnit.slotsPerRow * HeroUnit.rowCount)
 		{
 			sk = this.savedSlots[idleSelect];
 		}
 		else
 		{
-			sk = this.savedSlots[this.slotOrder[idleSelect - HeroUnit.slotsPerRow * HeroUnit.slotRows]];
+			sk = this.savedSlots[this.slotOrder[idleSelect - HeroUnit.slotsPerRow * HeroUnit.rowCount]];
 		}
 
 		if (sk != null)
@@ -22198,7 +22196,7 @@ private void updateCraftMenu() {
 				x += 50;
 			}
 
-			this.drawGroupedValue(g, x, y, (long)MenuScreen.player.money);
+			this.drawGroupedValue(g, x, y, (long)MenuScreen.player.value);
 		}
 
 		if (this.busy)
@@ -22672,9 +22670,9 @@ private void drawMenuList(Graphics gfx, int tab) {
 						TextUtil.drawTextWithColor(gfx, "继续任务", x + 5, y, 0, 0);
 					} else if (player.activeTasks.size + player.tasks.size == 1) {
 						if (player.activeTasks.size == 1) {
-							((Quest)player.activeTasks.elements[0]).drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+							((Quest)player.activeTasks.elements[0]).drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 						} else if (player.tasks.size == 1) {
-							((Quest)player.tasks.elements[0]).drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+							((Quest)player.tasks.elements[0]).drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 						}
 					}
 					break;
@@ -22692,7 +22690,7 @@ private void drawMenuList(Graphics gfx, int tab) {
 					if (listM.size > 1) {
 						TextUtil.drawTextWithColor(gfx, "所有活动", x + 5, y, 0, 0);
 					} else if (listM.size == 1) {
-						TextUtil.drawTextWithColor(gfx, ((NameEntry)listM.elements[0]).title, x + 5, y, 0, 0);
+						TextUtil.drawTextWithColor(gfx, ((NameEntry)listM.items[0]).title, x + 5, y, 0, 0);
 					}
 					break;
 				case 7:
@@ -22721,14 +22719,14 @@ private void drawMenuList(Graphics gfx, int tab) {
 				} else if (rowIndex < total) {
 					quest = (Quest)player.tasks.elements[rowIndex - player.activeTasks.size];
 				}
-				quest.drawTitle(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+				quest.drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 			} else if (tab == 2) {
 				if (player.equipIds != null && rowIndex < player.equipIds.size) {
 					int equipId = ((Integer)player.equipIds.elements[rowIndex]).intValue();
 					player.equipItems[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
 				}
 			} else if (tab == 3) {
-				TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.elements[rowIndex]).title, x + 12, y, TextUtil.lastId, boxWidth - 20, rowIndex == this.cursor3);
+				TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.items[rowIndex]).title, x + 12, y, TextUtil.lastId, boxWidth - 20, rowIndex == this.cursor3);
 			} else if (tab == 4) {
 				((Item2)player.gifts.elements[rowIndex]).drawName(gfx, x + 5, y, 0, 0, true);
 			} else if (tab == 5) {
@@ -22825,7 +22823,7 @@ private void drawNoticeBoard(Graphics gfx) {
 
 			String nameStr;
 			int txtW;
-			if ((txtW = TextUtil.textWidth(nameStr = ((NameEntry)listL.elements[entry]).title)) > boxW - 20) {
+			if ((txtW = TextUtil.textWidth(nameStr = ((NameEntry)listL.items[entry]).title)) > boxW - 20) {
 				txtW = boxW - 20;
 			}
 			// 选中项加下划线
@@ -22914,7 +22912,7 @@ private void drawNoticeBoard(Graphics gfx) {
 				gfx.setColor(16773793);
 			}
 
-			TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.elements[entry]).title, boxX + 12, y, TextUtil.lastId, boxW - 20, entry == this.cursor3 && this.pageIndex3 == 1);
+			TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.items[entry]).title, boxX + 12, y, TextUtil.lastId, boxW - 20, entry == this.cursor3 && this.pageIndex3 == 1);
 			y += step;
 			entry++;
 		}
@@ -22974,7 +22972,7 @@ private void drawTaskPanel(Graphics gfx) {
 				GameCanvas.setKeys(4096);
 			}
 		}
-		((Quest)player.tasks.elements[taskIndex]).drawTitle(gfx, 20+1, rowY, listW-5, taskIndex == this.cursor3, true, true);
+		((Quest)player.tasks.elements[taskIndex]).drawHeader(gfx, 20+1, rowY, listW-5, taskIndex == this.cursor3, true, true);
 		rowY += lineHeight;
 		++taskIndex;
 	}
@@ -23024,7 +23022,7 @@ private void drawTeamPanel(Graphics gfx) {
 		}
 	
 		gfx.setColor(0xffffff);
-		Actor actor = cameraView.findActor(player.resultStats[member]);
+		Actor actor = cameraView.findSpriteById(player.resultStats[member]);
 		// A member with no actor found shows an empty name.
 		String label = "";
 		if (actor != null) {
@@ -23242,14 +23240,14 @@ private void drawTeamPanel(Graphics gfx) {
       int y = centerY - (height >> 1);
       this.drawTiledBar(g, left, y, width, height, 2058598);
       this.drawTiledBarWithFlags(g, centerX, centerY, width, height, 3, 2);
-      if (this.breedList != null && this.breedList.count != 0) {
-         int total = this.breedList.count;
+      if (this.breedList != null && this.breedList.size != 0) {
+         int total = this.breedList.size;
          int textX = left + 40;
          g.setColor(711157);
          g.drawString("职业", textX, y, 17);
          y += 20;
          height -= 20;
-         int count = this.breedList.count;
+         int count = this.breedList.size;
          int visible;
          // visibleRows caps the row count. A list that fits resets scrollOffset to 0.
          if ((visible = this.visibleRows2) >= count) {
@@ -23426,7 +23424,7 @@ private void drawTeamPanel(Graphics gfx) {
    }
 
    private void drawRideList(Graphics graphics) {
-      int len = player.mounts != null ? player.mounts.length : 0;
+      int len = player.quests != null ? player.quests.length : 0;
       this.drawLabelBar(graphics, "坐骑栏(" + player.buffCount + "/" + len + ")");
       int w = screenWidth - 20;
       int h = screenHeight - 60;
@@ -23438,7 +23436,7 @@ private void drawTeamPanel(Graphics gfx) {
       graphics.drawString("饱食度", xBase, 40, 17);
       int yBase = 40 + lineHeight;
       graphics.setColor(16773793);
-      if (player.mounts == null || player.mounts.length == 0) {
+      if (player.quests == null || player.quests.length == 0) {
          return;
       }
       // buffCount sets how many rows are drawn. The loop indexes mounts directly, so buffCount
@@ -23469,23 +23467,23 @@ private void drawTeamPanel(Graphics gfx) {
             }
           }
           String riding = "";
-          if (player.mounts[i].riding) {
+          if (player.quests[i].equipped) {
              riding = "(骑乘)";
           }
-          String name = player.mounts[i].name + riding;
-          int rgb = TextUtil.colorForLevel(player.mounts[i].kind);
+          String name = player.quests[i].name + riding;
+          int rgb = TextUtil.colorForLevel(player.quests[i].quality);
           // Integer.toHexString drops leading zeros, so 0x00ff00 becomes "0xff00" in the color
           // tag.
           String hex = "0x" + Integer.toHexString(rgb);
           String rich = "<w cl=\"" + hex + "\"" + ">" + name + "</w>";
           // A mount with an expiry time gets icon frame 3, and its name is shifted right by that
           // frame's width.
-          if (player.mounts[i].expireTime != 0L) {
+          if (player.quests[i].timeStamp != 0L) {
              badgeIcons.drawFrameAt(graphics, 3, 15, yBase + 2, 20, 0);
              xOff = 20 + badgeIcons.frames[3].getWidth();
           }
           TextUtil.drawTextBasic(graphics, rich, xOff, yBase, 0);
-          TextUtil.drawTextWithColor(graphics, player.mounts[i].progressPercent + "%", xBase, yBase, 0, 17);
+          TextUtil.drawTextWithColor(graphics, player.quests[i].durabilityPercent + "%", xBase, yBase, 0, 17);
           yBase += lineHeight;
       }
       this.drawFooter(graphics, 0, 0, "按0查看");
@@ -23524,7 +23522,7 @@ private void drawTeamPanel(Graphics gfx) {
             this.avatarX = TextUtil.randomInt(0, 3) << 1;
          }
 
-         this.currentItem.drawAvatar(g, this.avatarX, now / 100, screenWidth / 4, avY);
+         this.currentItem.drawBody(g, this.avatarX, now / 100, screenWidth / 4, avY);
          // A tap on the avatar box sets 2 or 6, depending on whether the frame count is even or
          // odd.
          if (!this.busy && IxviLix.GameCanvas.isTapIn(10, 30, halfW + 10, detH + 30)) {
@@ -23551,7 +23549,7 @@ private void drawTeamPanel(Graphics gfx) {
       dh -= 6;
       int listY = listTop + 3;
       int totalLines = this.altBuffer[0] + 1;
-      if (this.currentItem.expireTime != 0L) {
+      if (this.currentItem.timeStamp != 0L) {
          ++totalLines;
       }
       int listH = totalLines * lineHeight;
@@ -23569,10 +23567,10 @@ private void drawTeamPanel(Graphics gfx) {
       // the end, before paintMenu.
       g.setClip(0, listTop + 2, screenWidth, dh);
       String endTime = "";
-      if (this.currentItem.expireTime != 0L) {
+      if (this.currentItem.timeStamp != 0L) {
          // The remaining time is in whole seconds. Zero or less marks the mount as expired, and no
          // countdown is drawn.
-         int leftSec = (int)((this.currentItem.expireTime - clockMillis) / 1000L);
+         int leftSec = (int)((this.currentItem.timeStamp - clockMillis) / 1000L);
          String txt = "有效时间：" + endTime;
          if (leftSec <= 0) {
             txt = txt + "<wcl=\"0xff0000\">已过期</w>";
@@ -23591,17 +23589,17 @@ private void drawTeamPanel(Graphics gfx) {
       TextUtil.drawTextWithColor(g, "类型：" + this.getText((byte)6, this.currentItem.typeId, false), 15, y, 0, 0);
       y += lineHeight;
       TextUtil.drawTextBasic(g, "阶段：" + this.currentItem.stage + "阶", 15, y, 0);
-      TextUtil.drawTextWithColor(g, "等级：%N(0," + this.currentItem.level + ")", dw + 10 - 5, y, 0, 24);
+      TextUtil.drawTextWithColor(g, "等级：%N(0," + this.currentItem.defense + ")", dw + 10 - 5, y, 0, 24);
       y += lineHeight;
       // kind is used 1-based here. A kind of 0 would index qualityNames at -1.
-      String txt = "品质：<w cl=\"0x" + qcolor + "\"" + ">" + Quest.qualityNames[this.currentItem.kind - 1] + "</w>";
+      String txt = "品质：<w cl=\"0x" + qcolor + "\"" + ">" + Equipment.colorNames[this.currentItem.kind - 1] + "</w>";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       int tlen = TextUtil.textWidth(txt);
       TextUtil.drawNumberText(g, "" + this.currentItem.step + "/" + this.currentItem.stepCount, (short)76, tlen + 15, y + lineHeight / 2, 6);
       y += lineHeight;
 
       for (int i = 0; i < this.currentItem.attributes.length; ++i) {
-         txt = Quest.attributeName(i) + "：";
+         txt = Actor.statName(i) + "：";
          TextUtil.drawTextBasic(g, txt, 15, y, 0);
          tlen = TextUtil.textWidth(txt);
          // Stats are stored in hundredths of a percent. 1234 shows "12.34%", and 1205 gets the
@@ -23617,7 +23615,7 @@ private void drawTeamPanel(Graphics gfx) {
          y += lineHeight;
       }
 
-      txt = Quest.attributeName(87) + "：";
+      txt = Actor.statName(87) + "：";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       tlen = TextUtil.textWidth(txt);
       // bonusRate uses the same hundredths scale, so 507 is drawn as "5.07%".
@@ -23630,19 +23628,19 @@ private void drawTeamPanel(Graphics gfx) {
       }
 
       y += lineHeight;
-      txt = Quest.attributeName(88) + "：";
+      txt = Actor.statName(88) + "：";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       tlen = TextUtil.textWidth(txt);
       TextUtil.drawNumberText(g, this.currentItem.extraRate + ".00" + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
       y += lineHeight;
-      txt = "饱食度：%N(1," + this.currentItem.progressPercent + ")";
+      txt = "饱食度：%N(1," + this.currentItem.durabilityPercent + ")";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       TextUtil.drawNumberText(g, "%", (short)76, TextUtil.textWidth(txt) + 15, y + lineHeight / 2, 6);
       y += lineHeight;
       txt = "经验：";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       tlen = 0 + TextUtil.textWidth(txt);
-      TextUtil.drawNumberText(g, "" + this.currentItem.startTime + "/" + this.currentItem.endTime, (short)76, tlen + 15, y + lineHeight / 2, 6);
+      TextUtil.drawNumberText(g, "" + this.currentItem.lastUse + "/" + this.currentItem.timeStamp, (short)76, tlen + 15, y + lineHeight / 2, 6);
       // The full-screen clip is restored so the popup menu is not cut to the list box.
       g.setClip(0, 0, screenWidth, screenHeight);
       if (this.busy) {
@@ -23678,14 +23676,14 @@ private void drawTeamPanel(Graphics gfx) {
 			// stays 0 and the progress text starts at x = 15.
 			if (screenWidth >= 240) {
 				String qualityLabel = "\u54c1\u8d28\uff1a<w cl=\"0x" + s + "\">"
-						+ Quest.colorNames[cursorSprite.rarity - 1] + "</w>";
+						+ Equipment.colorNames[cursorSprite.rarity - 1] + "</w>";
 				TextUtil.drawTextBasic(g, qualityLabel, 15, yPos, 0);
 				qualityRight = TextUtil.textWidth(qualityLabel);
 			}
 			TextUtil.drawNumberText(
 					g,
-					"" + cursorSprite.progress + "/"
-							+ cursorSprite.progressMax,
+					"" + cursorSprite.durability + "/"
+							+ cursorSprite.maxDurability,
 					(short) 76, qualityRight + 15,
 					yPos + lineHeight / 2, 6);
 			int y = yPos + lineHeight;
@@ -23719,7 +23717,7 @@ private void drawTeamPanel(Graphics gfx) {
 		int paneH = 2 * (slotH + 10) + 10;
 		int titleY = 30;
 		// 标题
-		int nameLen = TextUtil.textWidth(this.currentItem.label);
+		int nameLen = TextUtil.textWidth(this.currentItem.name);
 		int tileW = fonts.frames[95].getWidth();
 		for (int tx = centerX - nameLen / 2; tx < centerX + nameLen / 2; tx
 				+= tileW) {
@@ -23730,7 +23728,7 @@ private void drawTeamPanel(Graphics gfx) {
 				titleY, 24, 0);
 		fonts.drawFrameAt(g, 94, centerX + nameLen / 2,
 				titleY, 20, 4);
-		titleY += this.currentItem.drawName(g, centerX, titleY, 17,
+		titleY += this.currentItem.drawLabel(g, centerX, titleY, 17,
 				screenWidth);
 		// 左边角色部分
 		int paneX = 10;
@@ -23746,12 +23744,12 @@ private void drawTeamPanel(Graphics gfx) {
 		if (this.currentItem != null) {
 			int charY = paneY + paneH;
 			charY -= 10;
-			this.currentItem.updateAnimation();
+			this.currentItem.updateFrame();
 			// Every 128 frames, a new random avatar pose is picked. The left shift makes it even.
 			if ((MenuScreen.frameCount & 0x7F) == 0) {
 				this.avatarX = TextUtil.randomInt(0, 3) << 1;
 			}
-			this.currentItem.drawAvatar(g, this.avatarX, timeSlice / 100,
+			this.currentItem.drawBody(g, this.avatarX, timeSlice / 100,
 					screenWidth / 4, charY);
 			if (!this.busy) {
 				if (IxviLix.GameCanvas.isTapIn(paneX, paneY, paneX
@@ -23817,9 +23815,9 @@ private void drawTeamPanel(Graphics gfx) {
 						tileY, 20, 0);
 				// Slot index is row * 4 + col, from 0 to 7. Slots at or past mountSkills.length
 				// get the fallback frames instead of an icon.
-				if (this.currentItem.mountSkills != null && (row << 2) + col < this.currentItem.mountSkills.length) {
-					if (this.currentItem.mountSkills[(row << 2) + col] != null) {
-						this.currentItem.mountSkills[(row << 2) + col].drawIcon(g, tileX,
+				if (this.currentItem.units != null && (row << 2) + col < this.currentItem.units.length) {
+					if (this.currentItem.units[(row << 2) + col] != null) {
+						this.currentItem.units[(row << 2) + col].drawIcon(g, tileX,
 								tileY);
 					}
 				} else {
@@ -23828,7 +23826,7 @@ private void drawTeamPanel(Graphics gfx) {
 					badgeIcons.drawFrameAt(g, 0, tileX + slotW
 							+ 2, tileY - 2, 24, 0);
 				}
-				if (!this.busy && this.touchMode && IxviLix.GameCanvas.isKeyPressed(tileX, tileY, tileX
+				if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(tileX, tileY, tileX
 						+ slotW, tileY + slotH)) {
 					// A second tap on the already-selected slot raises key code 4096.
 					if (oldCursor3 == (row << 2) + col) {
@@ -23837,7 +23835,7 @@ private void drawTeamPanel(Graphics gfx) {
 					this.cursor3 = (row << 2) + col;
 					// A tap on a slot with no skill entry leaves the cursor at -1, so the old
 					// cursor comes back below.
-					if (this.cursor3 >= this.currentItem.mountSkills.length) {
+					if (this.cursor3 >= this.currentItem.units.length) {
 						this.cursor3 = -1;
 					}
 				}
@@ -23863,12 +23861,12 @@ private void drawTeamPanel(Graphics gfx) {
 			fonts.drawFrame(g, 50, slotX, slotY, 0);
 			fonts.drawFrame(g, 115, slotX + 4,
 					slotY + 4, 0);
-			if (this.currentItem.options != null && this.currentItem.options[idx] != null) {
-				this.currentItem.options[idx].drawIcon(g, slotX + 3 + 1,
+			if (this.currentItem.slots != null && this.currentItem.slots[idx] != null) {
+				this.currentItem.slots[idx].drawIcon(g, slotX + 3 + 1,
 						slotY + 3 + 1, 0, false, false);
 			}
 			oldCursor3 = this.cursor3;
-			if ((!this.busy && this.touchMode && IxviLix.GameCanvas.isKeyPressed(slotX, slotY, slotX
+			if ((!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(slotX, slotY, slotX
 					+ slotW2, slotY + slotH2))) {
 				this.cursor3 = idx;
 				// A repeat tap on the same equipment slot raises key 4096 only once a slot is
@@ -23911,9 +23909,9 @@ private void drawTeamPanel(Graphics gfx) {
 					rightPanelW, rightPanelH, (byte) 0,
 					(byte) 0, false, false);
 		} else if (!this.dirty2) {
-			if (this.currentItem.options[this.cursor3] != null) {
-				final Item2 jewel = this.currentItem.options[this.cursor3];
-				jewel.drawDetails(g, MenuScreen.clipX,
+			if (this.currentItem.slots[this.cursor3] != null) {
+				final Item2 jewel = this.currentItem.slots[this.cursor3];
+				jewel.drawTooltip(g, MenuScreen.clipX,
 						MenuScreen.clipY, 0, 0, screenWidth, screenHeight,
 						(byte) 0, (byte) 0, false);
 			} else {
@@ -23922,10 +23920,10 @@ private void drawTeamPanel(Graphics gfx) {
 						screenHeight);
 			}
 		}
-		if (this.dirty2 && this.currentItem.mountSkills != null) {
-			if (this.currentItem.mountSkills[this.cursor3] != null) {
+		if (this.dirty2 && this.currentItem.units != null) {
+			if (this.currentItem.units[this.cursor3] != null) {
 				drawTooltip(g,
-						this.currentItem.mountSkills[this.cursor3].description, MenuScreen.clipX,
+						this.currentItem.units[this.cursor3].description, MenuScreen.clipX,
 						MenuScreen.clipY, 0, 0,
 						screenWidth, screenHeight);
 			} else {
@@ -23982,14 +23980,14 @@ private void drawTeamPanel(Graphics gfx) {
 		int oldCursor = this.cursor3;
 		// As in the skill grid, -1 means a pending tap. Rows are tested only while the cursor is
 		// still -1, so the first row hit wins.
-		if (!this.busy && this.touchMode && IxviLix.GameCanvas.isKeyPressed(10, y, 10 + panelW - 10, y
+		if (!this.busy && this.touchMode && IxviLix.GameCanvas.isTapIn(10, y, 10 + panelW - 10, y
 				+ panelH)) {
 			this.cursor3 = -1;
 		}
 		// The loop stops after the visible rows or at the end of the list, whichever comes first.
 		for (int flag = this.scrollOffset; visible > 0 && flag < count; flag++, visible--) {
 			if (this.cursor3 < 0) {
-				if (IxviLix.GameCanvas.isKeyPressed(10, y, 10 + panelW - 10, y
+				if (IxviLix.GameCanvas.isTapIn(10, y, 10 + panelW - 10, y
 						+ lineHeight)) {
 					this.cursor3 = flag;
 					if (oldCursor == this.cursor3) {
@@ -24135,7 +24133,7 @@ private void drawTeamPanel(Graphics gfx) {
 		for (int n = 0; this.rowOffsets2 != null && n < this.detailPane.records.length; n++) {
 			final EffectRecord se = this.detailPane.records[n];
 			String segs1 = "<wcl=\"0x0000ff\">"
-					+ Actor.attrName(se.category)
+					+ Actor.statName(se.category)
 					+ se.subcategory + "\u7ea7"
 					+ "</w>";
 			startX = 20;
@@ -24174,7 +24172,7 @@ private void drawTeamPanel(Graphics gfx) {
 						+ mst;
 			} else {
 				segs1 = "\u589e\u52a0"
-						+ Actor.attrName(se.category)
+						+ Actor.statName(se.category)
 						+ se.baseCost + " \u70b9";
 			}
 			startX += TextUtil.drawNumberText(g, "*", (short) 21, startX,
@@ -24225,11 +24223,11 @@ private void drawTeamPanel(Graphics gfx) {
 			// The selected row (with pageIndex3 0) has no colour tag, so it takes the green set
 			// below and is underlined. Other rows are forced to white by the tag.
 			if (n == oldIndex && this.pageIndex3 == 0) {
-				segs1 = Actor.attrName(row.category)
+				segs1 = Actor.statName(row.category)
 						+ row.subcategory + "\u7ea7";
 			} else {
 				segs1 = "<wcl=\"0xffffff\" >"
-						+ Actor.attrName(row.category)
+						+ Actor.statName(row.category)
 						+ row.subcategory + "\u7ea7"
 						+ "</w>";
 			}
@@ -24248,7 +24246,7 @@ private void drawTeamPanel(Graphics gfx) {
 			}
 			if (this.busy) {
 			} else if (this.touchMode) {
-				if (IxviLix.GameCanvas.isKeyPressed(x, recordY, x
+				if (IxviLix.GameCanvas.isTapIn(x, recordY, x
 						+ sideW - 10, recordY + lineHeight)) {
 					if (oldIndex == n) {
 						IxviLix.GameCanvas.setKeys(4096);
@@ -24316,7 +24314,7 @@ private void drawTeamPanel(Graphics gfx) {
 		g.drawString(segs, x, y, 0);
 		y += lineHeight;
 		segs = "\u6cd5\u5b9d<wcl=\"0x0000ff\">"
-				+ Actor.attrName(se.category)
+				+ Actor.statName(se.category)
 				+ "</w>" + "\u5c5e\u6027\u7531" + se.baseCost
 				+ "\u63d0\u5347\u5230" + se.bonus;
 		TextUtil.drawTextBasic(g, segs, x, y, rw - 5);
@@ -24532,14 +24530,14 @@ private void drawTeamPanel(Graphics gfx) {
         // Details are drawn only when currentItem2 is null or flagged. Any other state shows the
         // loading text.
         if (currentItem2 == null || currentItem2.flagged) {
-            if (pageId==1190 && (player.guild == null))
+            if (pageId==1190 && (player.playerState == null))
             {
                 TextUtil.drawTextStyled(g, "还没有加入帮会", (int)centerX, 100, 17, (byte) 2);
                 return;
             } else {
                 g.drawString(new StringBuffer().append("帮会：").append(currentItem2.name).toString(), 17, 37, 20);
                 int y = 37 + lineHeight;
-                g.drawString(new StringBuffer().append("帮主：").append(currentItem2.leaderName).toString(), 17, y, 20);
+                g.drawString(new StringBuffer().append("帮主：").append(currentItem2.detailName).toString(), 17, y, 20);
                 y += lineHeight;
                 TextUtil.drawTextWithColor(g, new StringBuffer().append("等级：%N(1,").append(currentItem2.kind).append(")").toString(), 17, y, 0, 20);
                 // The count is drawn right-aligned as "count/sortOrder", for example "12/30". Its
@@ -24577,7 +24575,7 @@ private void drawTeamPanel(Graphics gfx) {
                     drawTiledBar(g, 12, boxY, boxWidth, boxHeight, 6);
                     drawTiledBarWithFlags(g, 12, boxY, boxWidth, boxHeight, 0, 2);
                     boxY += 5;
-                    String info2 = currentItem2.slogan;
+                    String info2 = currentItem2.description;
                     if (info2 == null)
                     {
                         info2 = "暂无";
@@ -24648,13 +24646,13 @@ private void drawTeamPanel(Graphics gfx) {
         }
         // The rows are drawn only when the array for this page exists and dataReady is set. Every
         // other case falls through to the loading text at the end.
-        if (!(((pageId==1194) && player.guild.memberNames == null) || (pageId==1193) && (player.guild.applicantNames == null)))
+        if (!(((pageId==1194) && player.playerState.nameList == null) || (pageId==1193) && (player.playerState.altNames == null)))
         {
-            if (pageId==1232 && (player.guild.contributions == null))
+            if (pageId==1232 && (player.playerState.contributions == null))
             {
 
             }
-            else if (pageId==1233 && (player.guild.contributions == null))
+            else if (pageId==1233 && (player.playerState.contributions == null))
             {
 
             }
@@ -24698,13 +24696,13 @@ private void drawTeamPanel(Graphics gfx) {
                     // 255 reads level bytes as 0 to 255.
                     if (pageId==1194 || pageId==1232 || pageId==1233)
                     {
-                        name = (String)player.guild.memberNames.items[index];
-                        byte [] memberInfo = (byte[])player.guild.memberData.items[index];
+                        name = (String)player.playerState.nameList.items[index];
+                        byte [] memberInfo = (byte[])player.playerState.blocks4.items[index];
                         job = getText((byte)1, memberInfo[2], true);
                         level = memberInfo[0] & 255;
                         subLevel = memberInfo[1] & 255;
                         duty = memberInfo[3];
-                        byte [] status = (byte[])player.guild.memberStatus.items[index];
+                        byte [] status = (byte[])player.playerState.blocks2.items[index];
                         // Members whose status[1] is not 1 are drawn in another colour, and the
                         // previous colour is restored after the row.
                         if (status[1] != 1)
@@ -24713,8 +24711,8 @@ private void drawTeamPanel(Graphics gfx) {
                         }
                     } else if (pageId==1193)
                     {
-                        name = (String)player.guild.applicantNames.items[index];
-                        byte [] applicantInfo = (byte[])player.guild.applicantData.items[index];
+                        name = (String)player.playerState.altNames.items[index];
+                        byte [] applicantInfo = (byte[])player.playerState.altBlocks2.items[index];
                         job = getText((byte)1, applicantInfo[1], true);
                         level = applicantInfo[0] & 255;
                     }
@@ -24747,7 +24745,7 @@ private void drawTeamPanel(Graphics gfx) {
                     }
                     else
                     {
-                        byte [] points = (byte[])player.guild.contributions.items[index];
+                        byte [] points = (byte[])player.playerState.contributions.items[index];
                         int contribution;
                         // Each contribution record holds two 4-byte ints. Offset 0 is read for
                         // page 1232 and offset 4 for page 1233.
@@ -24814,12 +24812,12 @@ private void drawTeamPanel(Graphics gfx) {
         int panelHeight = screenHeight - 60;
         drawTiledBar(g, 10, 30, panelWidth, panelHeight, 2058598);
         drawTiledBarWithFlags(g, 10, 30, panelWidth, panelHeight, 0, 2);
-        g.drawString(new StringBuffer().append("当前等级：").append(player.guild.kind).toString(), 15, 35, 0);
+        g.drawString(new StringBuffer().append("当前等级：").append(player.playerState.kind).toString(), 15, 35, 0);
         TextUtil.textWidth("当前等级：");
         int y = 35 + lineHeight;
-        g.drawString(new StringBuffer().append("当前成员上限：").append(player.guild.sortOrder).toString(), 15, y, 0);
+        g.drawString(new StringBuffer().append("当前成员上限：").append(player.playerState.sortOrder).toString(), 15, y, 0);
         y += lineHeight;
-        g.drawString(new StringBuffer().append("下一级成员上限：").append(player.guild.nextMemberCap).toString(), 15, y, 0);
+        g.drawString(new StringBuffer().append("下一级成员上限：").append(player.playerState.nextMemberCap).toString(), 15, y, 0);
         y += lineHeight;
         g.drawString("下一级所需：", 15, y, 0);
         y += lineHeight;
@@ -24852,16 +24850,16 @@ private void drawTeamPanel(Graphics gfx) {
 
         // The loop is bounded by requirementNames.count, not by the total taken from itemCounts,
         // and it starts at scrollOffset.
-        for (int index = scrollOffset; rowsLeft > 0 && index < player.guild.requirementNames.count; --rowsLeft) 
+        for (int index = scrollOffset; rowsLeft > 0 && index < player.playerState.requirementNames.count; --rowsLeft) 
         {
             // Requirement layout: [0] quality, [1..2] icon id, [3..6] required amount, [7..10]
             // owned amount.
-            byte [] requirement = (byte[])player.guild.requirementData.items[index];
+            byte [] requirement = (byte[])player.playerState.requirementData.items[index];
             byte quality = requirement[0];
             int iconId = TextUtil.readInt(requirement, 1, 2);
             int required = TextUtil.readInt(requirement, 3, 4);
             int owned = TextUtil.readInt(requirement, 7, 4);
-            String itemName = (String)player.guild.requirementNames.items[index];
+            String itemName = (String)player.playerState.requirementNames.items[index];
             if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(15, y, 15 + panelWidth - 10, y + lineHeight))
             {
                 cursor3 = index;
@@ -24905,9 +24903,9 @@ private void drawTeamPanel(Graphics gfx) {
         int moneyX = 20 + TextUtil.textWidth("金钱：");
         // Each drawValue call returns its width, so "money/requiredMoney" is laid out left to
         // right.
-        moneyX = moneyX + drawValue(g, moneyX, moneyY, player.guild.money, (byte)0, 4, false);
+        moneyX = moneyX + drawValue(g, moneyX, moneyY, player.playerState.totalPoints, (byte)0, 4, false);
         moneyX = moneyX + TextUtil.drawNumberText(g, "/", (short)76, moneyX, moneyY + lineHeight / 2, 6);
-        drawValue(g, moneyX, moneyY, player.guild.requiredMoney, (byte)0, 4, false);
+        drawValue(g, moneyX, moneyY, player.playerState.requiredMoney, (byte)0, 4, false);
         if (cursor3 < 0)
         {
             cursor3 = savedCursor;
@@ -25209,7 +25207,7 @@ private void drawTeamPanel(Graphics gfx) {
         graphics.drawString("附件", attachmentX, 37, 17);
         graphics.drawString("状态", statusX, 37, 17);
         int rowY = 37 + lineHeight;
-        if (player.mails == null) {
+        if (player.objectives == null) {
             graphics.setColor(16777215);
             TextUtil.drawTextStyled(graphics, "正在获取信息……", (int) centerX, 100, 17, (byte) 2);
             return;
@@ -25221,7 +25219,7 @@ private void drawTeamPanel(Graphics gfx) {
         int rowsLeft;
         // The scroll bar is drawn, and scrollOffset updated, only when there are more mails than
         // rows. Otherwise the offset is reset so the list starts at the first mail.
-        if ((rowsLeft = (total = player.mails.count) > this.visibleRows2 ? this.visibleRows2 : total) < total) {
+        if ((rowsLeft = (total = player.objectives.size) > this.visibleRows2 ? this.visibleRows2 : total) < total) {
             this.updateScrollPosition(graphics, total, lineHeight, innerWidth + 21 - 5, rowY, areaHeight, innerWidth - 5);
         } else {
             this.scrollOffset = 0;
@@ -25253,15 +25251,15 @@ private void drawTeamPanel(Graphics gfx) {
                 }
             }
 
-            Mail mail;
-            if ((mail = (Mail) player.mails.items[index]).unread) {
+            DataRecord mail;
+            if ((mail = (DataRecord) player.objectives.items[index]).unread) {
                 graphics.setColor(16290847);
             } else {
                 graphics.setColor(16773793);
             }
 
             if (screenWidth > 200) {
-                graphics.drawString(TextUtil.formatDate(mail.sentTime, (byte) 2), 36, rowY, 17);
+                graphics.drawString(TextUtil.formatDate(mail.shortValueA, (byte) 2), 36, rowY, 17);
             }
 
             // The sender column is six glyph widths wide, or four on screens 240 wide or narrower.
@@ -25270,9 +25268,9 @@ private void drawTeamPanel(Graphics gfx) {
                 senderWidth = TextUtil.textWidth("宽") << 2;
             }
 
-            String sender = mail.senderName;
-            if (mail.senderRebirth != 0) {
-                sender = sender + "(" + mail.senderRank + "-" + mail.senderRebirth + ")";
+            String sender = mail.primaryName;
+            if (mail.typeB != 0) {
+                sender = sender + "(" + mail.typeA + "-" + mail.typeB + ")";
             }
 
             // Only the cursor row passes true here, so only the selected sender is drawn in its
@@ -25285,7 +25283,7 @@ private void drawTeamPanel(Graphics gfx) {
 
             TextUtil.drawTextWithColor(graphics, attachmentMark, attachmentX, rowY, 0, 17);
             int statusIcon;
-            if (mail.opened) {
+            if (mail.complete) {
                 statusIcon = 55;
             } else {
                 statusIcon = 56;
@@ -25339,7 +25337,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
         }
 
-        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, OperationForm.pendingText, left + receiverLabelWidth + 2, 35, TextUtil.lastId, fieldWidth - receiverLabelWidth - 4, this.cursor3 == 0);
+        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, OperationForm.emptyText, left + receiverLabelWidth + 2, 35, TextUtil.lastId, fieldWidth - receiverLabelWidth - 4, this.cursor3 == 0);
         if (this.cursor3 == 0 && !this.busy) {
             this.drawOutline(graphics, left + receiverLabelWidth, 35, fieldWidth - receiverLabelWidth, lineHeight);
         }
@@ -25358,7 +25356,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
         }
 
-        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, OperationForm.pendingTextAlt, left + titleLabelWidth + 2, titleY, TextUtil.lastId, fieldWidth - titleLabelWidth - 4, this.cursor3 == 1);
+        TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, OperationForm.emptyText2, left + titleLabelWidth + 2, titleY, TextUtil.lastId, fieldWidth - titleLabelWidth - 4, this.cursor3 == 1);
         if (this.cursor3 == 1 && !this.busy) {
             this.drawOutline(graphics, left + titleLabelWidth, titleY, fieldWidth - titleLabelWidth, lineHeight);
         }
@@ -25383,7 +25381,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
         }
 
-        TextUtil.drawTextWithColor(graphics, OperationForm.pendingValue, left + 5, bodyY, fieldWidth - 10, 20);
+        TextUtil.drawTextWithColor(graphics, OperationForm.emptyText3, left + 5, bodyY, fieldWidth - 10, 20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (this.cursor3 == 2 && !this.busy) {
             this.drawOutline(graphics, left, bodyY, fieldWidth, bodyHeight);
@@ -25470,7 +25468,7 @@ private void drawTeamPanel(Graphics gfx) {
 
     private void drawMailDetail(Graphics graphics) {
         this.drawLabelBar(graphics, "查看邮件");
-        Mail mail;
+        DataRecord mail;
         if ((mail = this.equipItem) == null) {
             return;
         }
@@ -25497,14 +25495,14 @@ private void drawTeamPanel(Graphics gfx) {
         }
 
         graphics.setClip(15, 35, panelWidth, panelHeight);
-        String text = "发信人：" + mail.senderName;
-        if (mail.senderRebirth != 0) {
-            text = text + "\n发信人等级：" + mail.senderRank + "转" + mail.senderRebirth + "级";
+        String text = "发信人：" + mail.primaryName;
+        if (mail.typeB != 0) {
+            text = text + "\n发信人等级：" + mail.typeA + "转" + mail.typeB + "级";
         }
 
-        text = text + "\n时间：" + TextUtil.formatDate(mail.sentTime, (byte) 1) + " " + TextUtil.formatDuration(mail.remainingMinutes * 60, (byte) 1, 2);
-        text = text + "\n标题：" + (mail.title == null ? "无" : mail.title);
-        text = text + "\n\n内容：" + (mail.content == null ? "无" : mail.content);
+        text = text + "\n时间：" + TextUtil.formatDate(mail.shortValueA, (byte) 1) + " " + TextUtil.formatDuration(mail.timeValue * 60, (byte) 1, 2);
+        text = text + "\n标题：" + (mail.secondaryName == null ? "无" : mail.secondaryName);
+        text = text + "\n\n内容：" + (mail.label == null ? "无" : mail.label);
         TextUtil.textColor = 16773793;
         TextUtil.textStyle = 0;
         TextUtil.shadowColor = 0;
@@ -25512,29 +25510,29 @@ private void drawTeamPanel(Graphics gfx) {
         int textY = 40 + ((0xffff & TextUtil.drawRichText(graphics, text, 20, 40, screenWidth - 30 - 10, this.cursor3 * lineHeight, panelHeight, 20)) - this.cursor3 * lineHeight);
         // The attachment line appears when there is gold or an item. With gold only, an empty icon
         // frame is drawn.
-        if (mail.gold > 0 || mail.attachment != null) {
+        if (mail.intValue > 0 || mail.child != null) {
             TextUtil.drawTextBasic(graphics, "附件：", 20, textY, 0);
             int labelWidth = TextUtil.textWidth("附件：");
-            if (mail.attachment != null) {
+            if (mail.child != null) {
                 fonts.drawFrame(graphics, 46, labelWidth + 20 + 5, textY, 0);
                 int width = fonts.frames[46].getWidth();
                 fonts.drawFrame(graphics, 46, labelWidth + 20 + 5 + width, textY, 4);
                 // drawIcon returns the height it used, so the lines below start under the icon.
-                textY += mail.attachment.drawIcon(graphics, labelWidth + 20 + 5 + 2, textY + 2, 20, true, false);
+                textY += mail.child.drawIcon(graphics, labelWidth + 20 + 5 + 2, textY + 2, 20, true, false);
             } else {
                 textY += this.drawLabeledIcon(graphics, -1, labelWidth + 20 + 5, textY, 0);
             }
         }
 
-        if (mail.gold > 0) {
+        if (mail.intValue > 0) {
             TextUtil.drawTextBasic(graphics, "金钱：", 20, textY, 0);
-            this.drawGroupedValue(graphics, 0 + TextUtil.textWidth("金钱：") + 20, textY, (long) mail.gold);
+            this.drawGroupedValue(graphics, 0 + TextUtil.textWidth("金钱：") + 20, textY, (long) mail.intValue);
             textY += lineHeight;
         }
 
-        if (mail.price > 0) {
+        if (mail.extraValue > 0) {
             TextUtil.drawTextBasic(graphics, "价格：", 20, textY, 0);
-            this.drawGroupedValue(graphics, TextUtil.textWidth("价格：") + 20, textY, (long) mail.price);
+            this.drawGroupedValue(graphics, TextUtil.textWidth("价格：") + 20, textY, (long) mail.extraValue);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -25691,9 +25689,9 @@ private void drawTeamPanel(Graphics gfx) {
             offsetY += TextUtil.drawTextBasic(g, "等级：" + player.level, x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "经验：" + rate, x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "阵营：" + getText((byte) 2, player.campId, false), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "帮会：" + (player.guild == null ? "无帮会" : player.guild.name), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "帮会：" + (player.playerState == null ? "无帮会" : player.playerState.name), x, offsetY, 0);
 
-            offsetY += TextUtil.drawTextBasic(g, "职务：" + (player.guild == null ? "无" : getText((byte) 5, player.guild.positionId, false)), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "职务：" + (player.playerState == null ? "无" : getText((byte) 5, player.playerState.rank, false)), x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "性别：" + (player.gender == 1 ? "男" : "女"), x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "配偶：" + player.emptyText, x, offsetY, 0);
         } else if (pageIndex3 == 1) {
@@ -25734,7 +25732,7 @@ private void drawTeamPanel(Graphics gfx) {
             g.setClip(0, contentY, screenWidth, lineHeight * count3);
             int prevCursor2 = this.cursor3;
             for (int i = 0; i < intBuffer[pageIndex3]; i++) {
-                String stringResources5 = Actor.attributeName(i) + ":";
+                String stringResources5 = Actor.statName(i) + ":";
                 TextUtil.drawTextBasic(g, stringResources5, 25, offsetY, 0);
                 int offsetX = TextUtil.textWidth(stringResources5);
                 // Only the first iteration can take a pick, because cursor3 is no longer negative
@@ -25833,7 +25831,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(16) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(16) + "：" + string, x, offsetY, 0);
 
             Math.abs(player.ratePermille17);
             xxx = player.ratePermille17 / 1000;
@@ -25842,7 +25840,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(17) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(17) + "：" + string, x, offsetY, 0);
 
             Math.abs(player.ratePermille18);
             xxx = player.ratePermille18 / 1000;
@@ -25851,7 +25849,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(18) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(18) + "：" + string, x, offsetY, 0);
 
             Math.abs(player.ratePermille95);
             xxx = player.ratePermille95 / 1000;
@@ -25860,11 +25858,11 @@ private void drawTeamPanel(Graphics gfx) {
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(95) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(63) + "：" + player.percent63 + "%", x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(94) + "：" + player.percent94 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(95) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(63) + "：" + player.percent63 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(94) + "：" + player.percent94 + "%", x, offsetY, 0);
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(19) + "：" + player.value19, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(19) + "：" + player.value19, x, offsetY, 0);
 
             //以万分比保存,显示为百分比
             Math.abs(player.rateCenti62);
@@ -25876,8 +25874,8 @@ private void drawTeamPanel(Graphics gfx) {
                 string = xxx + ".0" + yyy + "%";
             }
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(62) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(86) + "：" + player.percent86 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(62) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(86) + "：" + player.percent86 + "%", x, offsetY, 0);
 
             Math.abs(player.rateCenti64);
             xxx = player.rateCenti64 / 100;
@@ -25887,8 +25885,8 @@ private void drawTeamPanel(Graphics gfx) {
                 string = xxx + ".0" + yyy + "%";
             }
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(64) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(67) + "：" + player.percent67 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(64) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(67) + "：" + player.percent67 + "%", x, offsetY, 0);
 
             xxx = player.rateCenti87 / 100;
             yyy = player.rateCenti87 % 100;
@@ -25897,24 +25895,24 @@ private void drawTeamPanel(Graphics gfx) {
                 string = xxx + ".0" + yyy + "%";
             }
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(87) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(88) + "：" + player.percent88 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(87) + "：" + string, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(88) + "：" + player.percent88 + "%", x, offsetY, 0);
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(65) + "：" + player.value65, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(66) + "：" + player.value66, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(65) + "：" + player.value65, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(66) + "：" + player.value66, x, offsetY, 0);
 
             // Only indices 1 to 5 of these rows are shown.
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(42) + "：" + (player.statRow42[1]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(43) + "：" + (player.statRow42[2]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(44) + "：" + (player.statRow42[3]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(45) + "：" + (player.statRow42[4]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(46) + "：" + (player.statRow42[5]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(42) + "：" + (player.extraStats[1]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(43) + "：" + (player.extraStats[2]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(44) + "：" + (player.extraStats[3]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(45) + "：" + (player.extraStats[4]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(46) + "：" + (player.extraStats[5]), x, offsetY, 0);
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(52) + "：" + (player.statRow52[1]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(53) + "：" + (player.statRow52[2]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(54) + "：" + (player.statRow52[3]), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.attributeName(55) + "：" + (player.statRow52[4]), x, offsetY, 0);
-            TextUtil.drawTextBasic(g, Actor.attributeName(56) + "：" + (player.statRow52[5]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(52) + "：" + (player.finalStats[1]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(53) + "：" + (player.finalStats[2]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(54) + "：" + (player.finalStats[3]), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(55) + "：" + (player.finalStats[4]), x, offsetY, 0);
+            TextUtil.drawTextBasic(g, Actor.statName(56) + "：" + (player.finalStats[5]), x, offsetY, 0);
         } else if (pageIndex3 == 4) {
             //称号列表
             int x = innerWidth + 10 - 5;
@@ -26190,8 +26188,8 @@ private void drawTeamPanel(Graphics gfx) {
 
                 // Shown when the hero has no guild or the guild has no name.
                 String guildName = "无帮会";
-                if(hero.guild != null && hero.guild.name != null) {
-                    guildName = hero.guild.name;
+                if(hero.playerState != null && hero.playerState.name != null) {
+                    guildName = hero.playerState.name;
                 }
 
                 textY += TextUtil.drawTextBasic(g, "帮会：" + guildName, textX, textY, 0);
@@ -26207,7 +26205,7 @@ private void drawTeamPanel(Graphics gfx) {
                 int textY = top - this.scrollOffset * lineHeight;
 
                 for(int i = 0; i < this.intBuffer[this.pageIndex3]; ++i) {
-                    TextUtil.drawTextBasic(g, Actor.getLabel(i) + ":" + hero.attributes[i], textX, textY, 0);
+                    TextUtil.drawTextBasic(g, Actor.statName(i) + ":" + hero.attributes[i], textX, textY, 0);
                     textY += lineHeight;
                 }
             }
@@ -26243,7 +26241,7 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(16) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(16) + "：" + rateText, textX, textY, 0);
                 Math.abs(hero.rate17);
                 whole = hero.rate17 / 1000;
                 fraction = hero.rate17 % 1000;
@@ -26252,7 +26250,7 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(17) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(17) + "：" + rateText, textX, textY, 0);
                 Math.abs(hero.rate18);
                 whole = hero.rate18 / 1000;
                 fraction = hero.rate18 % 1000;
@@ -26261,7 +26259,7 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(18) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(18) + "：" + rateText, textX, textY, 0);
                 Math.abs(hero.rate95);
                 whole = hero.rate95 / 1000;
                 fraction = hero.rate95 % 1000;
@@ -26270,10 +26268,10 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(95) + "：" + rateText, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(63) + "：" + hero.msPlus + "%", textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(94) + "：" + hero.skillDamage + "%", textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(19) + "：" + hero.skillDragBar, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(95) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(63) + "：" + hero.msPlus + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(94) + "：" + hero.skillDamage + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(19) + "：" + hero.skillDragBar, textX, textY, 0);
                 Math.abs(hero.rate62);
                 // rate62 is kept in hundredths: 1234 is shown as "12.34%", 1205 as "12.05%" thanks
                 // to the zero padding below.
@@ -26284,8 +26282,8 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(62) + "：" + rateText, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(86) + "：" + hero.percent86 + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(62) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(86) + "：" + hero.percent86 + "%", textX, textY, 0);
                 Math.abs(hero.rate64);
                 // Same hundredths format as rate62.
                 whole = hero.rate64 / 100;
@@ -26295,20 +26293,20 @@ private void drawTeamPanel(Graphics gfx) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(64) + "：" + rateText, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(67) + "：" + hero._hpCapRate + "%", textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(65) + "：" + hero.curExp, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(66) + "：" + hero.gold, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(42) + "：" + hero.elementBonus[1], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(43) + "：" + hero.elementBonus[2], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(44) + "：" + hero.elementBonus[3], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(45) + "：" + hero.elementBonus[4], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(46) + "：" + hero.elementBonus[5], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(52) + "：" + hero.elementText[1], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(53) + "：" + hero.elementText[2], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(54) + "：" + hero.elementText[3], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.getLabel(55) + "：" + hero.elementText[4], textX, textY, 0);
-                TextUtil.drawTextBasic(g, Actor.getLabel(56) + "：" + hero.elementText[5], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(64) + "：" + rateText, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(67) + "：" + hero._hpCapRate + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(65) + "：" + hero.curExp, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(66) + "：" + hero.gold, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(42) + "：" + hero.extraStats[1], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(43) + "：" + hero.extraStats[2], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(44) + "：" + hero.extraStats[3], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(45) + "：" + hero.extraStats[4], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(46) + "：" + hero.extraStats[5], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(52) + "：" + hero.finalStats[1], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(53) + "：" + hero.finalStats[2], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(54) + "：" + hero.finalStats[3], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(55) + "：" + hero.finalStats[4], textX, textY, 0);
+                TextUtil.drawTextBasic(g, Actor.statName(56) + "：" + hero.finalStats[5], textX, textY, 0);
             }
 
             // page 3: honor, office and kill statistics
@@ -26465,7 +26463,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
 
         g.setColor(16777215);
-        drawGroupedValue(g, 60, screenHeight - 25, (long)player.money);
+        drawGroupedValue(g, 60, screenHeight - 25, (long)player.value);
         this.drawSprites(g, selectedItems, selectedSlot, selectedX, selectedY, screenWidth - 20, screenHeight - 20, (byte)0, (byte)0, false, true);
         if(this.busy) {
             this.paintItems(g, -1, -1);
@@ -26496,7 +26494,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
         restoreState(view);
         NpcTalk talk = avatars.find(cameraView.talkTargetId);
-        Npc npc;
+        Actor npc;
         if ((npc = cameraView.talkTarget) != null && talk != null) {
             int headerHeight = npc.measure(true, false);
             // Below layout mode 14 the portrait is not drawn, so its height does not count and the
@@ -26693,10 +26691,10 @@ private void drawTeamPanel(Graphics gfx) {
         QueuedDialog entry = null;
         if (listB != null) {
             // drop entries whose countdown has run out
-            while (entry == null && listB.count != 0) {
+            while (entry == null && listB.size != 0) {
                 // A timeout of 0 never expires. A null entry, or one whose elapsed time has
                 // reached its timeout, is dropped and the next one is checked.
-                if ((entry = (QueuedDialog) listB.elements[0]) != null && (entry.timeout == 0 || clockMillis - entry.startTime < entry.timeout)) {
+                if ((entry = (QueuedDialog) listB.items[0]) != null && (entry.timeout == 0 || clockMillis - entry.startTime < entry.timeout)) {
                     continue;
                 }
                 listB.removeAt(0);
@@ -26740,11 +26738,11 @@ private void drawTeamPanel(Graphics gfx) {
                     // lines.
                     linesPerPage = (byte) ((textHeight - 1) / lineHeight + 1);
                     int pages = 1;
-                    if (currentList2 != null && currentList2.count > linesPerPage) {
+                    if (currentList2 != null && currentList2.size > linesPerPage) {
                         // With several pages, one line is kept for the "<n/m>" indicator. Pages
                         // round up, e.g. 10 lines at 3 per page gives 4 pages.
                         linesPerPage--;
-                        if ((pages = currentList2.count / linesPerPage) * linesPerPage < currentList2.count) {
+                        if ((pages = currentList2.size / linesPerPage) * linesPerPage < currentList2.size) {
                             pages++;
                         }
                         // Only slot 0 holds the option count. The other pages have none.
@@ -26788,7 +26786,7 @@ private void drawTeamPanel(Graphics gfx) {
                     currentPage = moveCursor(currentPage, pages, (byte) 2, false);
                     // Copies the finished text from the input form before submitting it.
                     if (sendPending) {
-                        entry.inputText = inputForm.textField.getString();
+                        entry.inputText = inputForm.primaryField.getString();
                         resetAll();
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
@@ -26859,8 +26857,8 @@ private void drawTeamPanel(Graphics gfx) {
      */
     private void drawQueuedDialog(Graphics graphics) {
         QueuedDialog entry = null;
-        if (listB != null && listB.count != 0) {
-            entry = (QueuedDialog) listB.elements[0];
+        if (listB != null && listB.size != 0) {
+            entry = (QueuedDialog) listB.items[0];
         }
         if (entry == null) {
             return;
@@ -26882,11 +26880,11 @@ private void drawTeamPanel(Graphics gfx) {
             if ((lines = intBuffer[0]) > tileGap) {
                 lines = tileGap;
             }
-            if (currentList2 != null && currentList2.count != 0) {
-                if (linesPerPage > currentList2.count) {
+            if (currentList2 != null && currentList2.size != 0) {
+                if (linesPerPage > currentList2.size) {
                     lines += linesPerPage + 2;
                 } else {
-                    lines += currentList2.count;
+                    lines += currentList2.size;
                 }
             }
             int rowHeight;
@@ -26906,12 +26904,12 @@ private void drawTeamPanel(Graphics gfx) {
         int textTop = top;
         int options = intBuffer[0];
         int bottom;
-        if (currentList2 != null && currentList2.count != 0) {
+        if (currentList2 != null && currentList2.size != 0) {
             int startY = textTop;
             // Draws one page of lines, starting at currentPage * linesPerPage.
             int drawn = TextUtil.drawLines(graphics, currentList2, left + 10, textTop + 4, currentPage * linesPerPage, linesPerPage, 0);
             graphics.setColor(16777215);
-            if (currentList2.count > linesPerPage) {
+            if (currentList2.size > linesPerPage) {
                 int pageY;
                 bottom = (pageY = textTop + (pixelScale - lineHeight - padX)) + TextUtil.drawTextWithColor(graphics,
                         new StringBuffer().append("<").append(currentPage + 1).append("/").append(intBuffer.length).append(">")
@@ -27048,7 +27046,7 @@ private void drawTeamPanel(Graphics gfx) {
         // For example, a 320-high screen with lineHeight 25 gives 250 / 30 = 8 rows.
         this.slotLimit = (byte) ((screenHeight - 70) / (lineHeight + 5));
         graphics.setColor(16777215);
-        if (dialog != null && dialog.count != 0) {
+        if (dialog != null && dialog.size != 0) {
             rowY += 5;
             graphics.setColor(16771883);
             graphics.drawString("\u6280\u80fd", 50, 35, 17);
@@ -27088,7 +27086,7 @@ private void drawTeamPanel(Graphics gfx) {
                         IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
-                graphics.drawString(((SkillInfo) dialog.elements[index]).name, 50, rowY + 3, 17);
+                graphics.drawString(((SkillInfo) dialog.items[index]).name, 50, rowY + 3, 17);
                 rowY += lineHeight + 5;
             }
             if (this.cursor3 < 0) {
@@ -27277,7 +27275,7 @@ private void drawTeamPanel(Graphics gfx) {
             focusWidth = panelWidth - 20;
             focusHeight = bagHeight - 60;
         }
-        drawGroupedValue(graphics, 15, bagGridTop + (bagHeight - 50), (long)player.money);
+        drawGroupedValue(graphics, 15, bagGridTop + (bagHeight - 50), (long)player.value);
         drawSprites(graphics, focusItems, cursor3, focusX, focusY, focusWidth, focusHeight, (byte)0, (byte)0, false, false);
         String string = "*\u53f7\u5207\u6362\u4ed3\u5e93\u548c\u80cc\u5305\uff01";
         int iconSpace = spriteSheet.frames[39].getWidth() + 10;
@@ -27379,7 +27377,7 @@ private void drawTeamPanel(Graphics gfx) {
         int titleHeight = spriteSheet.frames[95].getHeight();
         int nameWidth = 0;
         if (iconB != null) {
-            nameWidth = TextUtil.textWidth(iconB.label) + (edgeWidth << 1);
+            nameWidth = TextUtil.textWidth(iconB.name) + (edgeWidth << 1);
         }
         if (nameWidth > titleWidth) {
             titleWidth = nameWidth;
@@ -27457,7 +27455,7 @@ private void drawTeamPanel(Graphics gfx) {
             } else {
                 material.drawName(graphics, 50, panelTop, 0, 0, false);
             }
-            int labelWidth = TextUtil.textWidth(material.label);
+            int labelWidth = TextUtil.textWidth(material.name);
             TextUtil.drawTextBasic(graphics, ownedCount + "/" + material.count, labelWidth + 55, panelTop, 0);
             material.drawIcon(graphics, 20, panelTop + 2, 20, false, false);
             // Cleared so the second material row starts from nothing. With only one material, that
@@ -27472,10 +27470,10 @@ private void drawTeamPanel(Graphics gfx) {
             // Sums the stacks of every bag slot whose uid matches the found slot, unlike the first
             // material, which uses countSlotsOfType.
             if ((ownedSecond = player.findSlotByType(material.uid, -1)) != null) {
-                for (int bag = 0; bag < player.bags.length; bag++) {
-                    for (int slot = 0; slot < player.bags[bag].length; slot++) {
-                        if (player.bags[bag][slot] != null && player.bags[bag][slot].uid == ownedSecond.uid) {
-                            ownedCount += player.bags[bag][slot].count;
+                for (int bag = 0; bag < player.itemGrid.length; bag++) {
+                    for (int slot = 0; slot < player.itemGrid[bag].length; slot++) {
+                        if (player.itemGrid[bag][slot] != null && player.itemGrid[bag][slot].uid == ownedSecond.uid) {
+                            ownedCount += player.itemGrid[bag][slot].count;
                         }
                     }
                 }
@@ -27484,7 +27482,7 @@ private void drawTeamPanel(Graphics gfx) {
         drawButtonFrame(graphics, 45, panelTop, boxWidth - 40);
         if (material != null) {
             material.drawName(graphics, 50, panelTop, 0, 0, false);
-            int labelWidth = TextUtil.textWidth(material.label);
+            int labelWidth = TextUtil.textWidth(material.name);
             TextUtil.drawTextBasic(graphics, ownedCount + "/" + material.count, labelWidth + 55, panelTop, 0);
             material.drawIcon(graphics, 20, panelTop + 2, 20, false, false);
         }
@@ -27496,7 +27494,7 @@ private void drawTeamPanel(Graphics gfx) {
         Item2 extra;
         if ((extra = this.targetItem) != null) {
             extra.drawName(graphics, 50, panelTop, 0, 0, false);
-            graphics.drawString("" + successCount, 50 + TextUtil.textWidth(extra.label) + 3, panelTop, 0);
+            graphics.drawString("" + successCount, 50 + TextUtil.textWidth(extra.name) + 3, panelTop, 0);
             extra.drawIcon(graphics, 20, panelTop + 2, 20, false, false);
         }
         panelTop += 20;
@@ -27568,7 +27566,7 @@ private void drawTeamPanel(Graphics gfx) {
         // A cost type of 0 shows the player's money. Any other type shows the balance for that
         // type.
         if (costType == 0) {
-            drawGroupedValue(graphics, screenWidth >> 2, bottomY, (long)player.money);
+            drawGroupedValue(graphics, screenWidth >> 2, bottomY, (long)player.value);
         } else {
             drawValue(graphics, screenWidth >> 2, bottomY, 0L, costType, 4, true);
         }
@@ -27620,7 +27618,7 @@ private void drawTeamPanel(Graphics gfx) {
     for (int x = startX + width; x <= centerX + (totalWidth >> 1) - width - width1; x += width1)
       badgeIcons.drawFrame(graphics, 95, x, 30, 0);
     badgeIcons.drawFrameAt(graphics, 95, centerX + (totalWidth >> 1) - width, 30, 24, 0);
-    iconB.drawLabel(graphics, centerX, 31, 0, 17, false);
+    iconB.drawName(graphics, centerX, 31, 0, 17, false);
     int rowY = 30 + (height + 3);
     int width2 = badgeIcons.frames[50].getWidth();
     badgeIcons.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
@@ -27710,7 +27708,7 @@ private void drawTeamPanel(Graphics gfx) {
     }
     int lastY = statY + barH;
     if (opCode != 1154)
-      drawGroupedValue(graphics, screenWidth >> 2, lastY, player.money);
+      drawGroupedValue(graphics, screenWidth >> 2, lastY, player.value);
     else
       drawValue(graphics, screenWidth >> 2, lastY, 0L, (byte)3, 4, true);
   }
@@ -28129,11 +28127,11 @@ private void drawTeamPanel(Graphics gfx) {
         int headerY = y0 + 30;
         int listArea = height0 - (y0 + 2);
         g.setColor(16777215);
-        if (player.market != null) {
+        if (player.auction != null) {
             // Until the list for the current tab has arrived, only the loading text is drawn.
-            if (pageIndex3 == 0 && player.market.firstTabList == null
-                    || pageIndex3 == 1 && player.market.secondTabList == null
-                    || pageIndex3 == 2 && player.market.thirdTabList == null) {
+            if (pageIndex3 == 0 && player.auction.mainList == null
+                    || pageIndex3 == 1 && player.auction.altList == null
+                    || pageIndex3 == 2 && player.auction.specialList == null) {
                 TextUtil.drawTextStyled(g,
                         "\u6b63\u5728\u83b7\u53d6\u4fe1\u606f\u2026\u2026",
                         centerX, 80, 17, (byte) 2);
@@ -28141,7 +28139,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             // An empty tab shows the message but still draws the column headers below it.
-            if (player.market.tabCounts[pageIndex3] == 0) {
+            if (player.auction.levels[pageIndex3] == 0) {
                 TextUtil.drawTextStyled(g,
                         "\u6ca1\u6709\u7b26\u5408\u6761\u4ef6\u7684\u7269\u54c1\uff01",
                         centerX, 80, 17, (byte) 2);
@@ -28193,11 +28191,11 @@ private void drawTeamPanel(Graphics gfx) {
             int k = scrollOffset;
             ObjectList dl = null;
             if (pageIndex3 == 0) {
-                dl = player.market.firstTabList;
+                dl = player.auction.mainList;
             } else if (pageIndex3 == 1) {
-                dl = player.market.secondTabList;
+                dl = player.auction.altList;
             } else if (pageIndex3 == 2) {
-                dl = player.market.thirdTabList;
+                dl = player.auction.specialList;
             }
             int count = drawCount;
 
@@ -28229,25 +28227,25 @@ private void drawTeamPanel(Graphics gfx) {
 
                 int imgWidth = 0;
 
-                if (item.mark == 1) {
+                if (item.flags == 1) {
                     TextUtil.drawTextWithColor(g, "*", 15, rowY + rH / 2, 0, 6);
                     imgWidth = TextUtil.textWidth("*");
-                } else if (item.mark == 2) {
+                } else if (item.flags == 2) {
                     TextUtil.drawTextWithColor(g, "#", 15, rowY + rH / 2, 0, 6);
                     imgWidth = TextUtil.textWidth("#");
                 }
 
                 item.drawIcon(g, imgWidth + 15, rowY + rH / 2, 6, true, false);
 
-                if (item.mark == 1) {
+                if (item.flags == 1) {
                     TextUtil.drawTextWithColor(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
-                } else if (item.mark == 2) {
+                } else if (item.flags == 2) {
                     TextUtil.drawTextWithColor(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
                 } else {
                     TextUtil.drawTextWithColor(g, item.name, imgWidth + 15 + iconH + 5, rowY + rH / 2, 0, 6);
                 }
 
-                TextUtil.drawNumberText(g, TextUtil.formatDuration(item.timeLeft, (byte) 0, 1), (short) 76, xRight,
+                TextUtil.drawNumberText(g, TextUtil.formatDuration(item.index, (byte) 0, 1), (short) 76, xRight,
                         rowY + rH / 2, 10);
 
                 rowY += rH;
@@ -28269,14 +28267,14 @@ private void drawTeamPanel(Graphics gfx) {
 
                 String msg = "\u73b0\u6709\uff1a";
                 g.drawString(msg, 15, innerY, 0);
-                drawValue(g, 15 + TextUtil.textWidth(msg), innerY, 0L, player.market.currencyTypes[0], 4, true);
+                drawValue(g, 15 + TextUtil.textWidth(msg), innerY, 0L, player.auction.itemIds[0], 4, true);
 
                 innerY -= lineHeight;
 
                 msg = "\u4e00\u53e3\uff1a";
                 g.drawString(msg, 15, innerY, 0);
-                drawValue(g, 15 + TextUtil.textWidth(msg), innerY, item.buyoutPrice,
-                        player.market.currencyTypes[0], 4, false);
+                drawValue(g, 15 + TextUtil.textWidth(msg), innerY, item.maxValue,
+                        player.auction.itemIds[0], 4, false);
 
                 innerY -= lineHeight;
 
@@ -28285,15 +28283,15 @@ private void drawTeamPanel(Graphics gfx) {
 
                 // With no bid yet, the start price is shown, followed by a suffix placed after the
                 // measured width of that price.
-                if (item.currentBid == 0) {
+                if (item.currentValue == 0) {
                     int t = TextUtil.textWidth(msg);
-                    drawValue(g, t + 15, innerY, item.startPrice, player.market.currencyTypes[0], 4, false);
+                    drawValue(g, t + 15, innerY, item.extraValue, player.auction.itemIds[0], 4, false);
                     g.drawString("(\u65e0\u4eba)",
-                            t + 15 + measureValue((long) item.startPrice, player.market.currencyTypes[0]),
+                            t + 15 + measureValue((long) item.extraValue, player.auction.itemIds[0]),
                             innerY, 0);
                 } else {
-                    drawValue(g, 15 + TextUtil.textWidth(msg), innerY, item.currentBid,
-                            player.market.currencyTypes[0], 4, false);
+                    drawValue(g, 15 + TextUtil.textWidth(msg), innerY, item.currentValue,
+                            player.auction.itemIds[0], 4, false);
                 }
 
                 g.drawLine(15, innerY, 15 + row - 10, innerY);
@@ -28340,8 +28338,8 @@ private void drawTeamPanel(Graphics gfx) {
         // The header is as tall as the actor sprite or its wrapped name, whichever is larger, plus
         // 5.
         if (actor != null) {
-            branchH = actor.getSize(true, true);
-            branchW = actor.getSize(false, true);
+            branchH = actor.getTimeCost(true, true);
+            branchW = actor.getTimeCost(false, true);
 
             int titleH = TextUtil.measureWrappedHeight(actor.name, screenWidth);
 
@@ -28359,11 +28357,11 @@ private void drawTeamPanel(Graphics gfx) {
         if (applyTarget != null) {
             // Status 2 or 6 with start text shows the start text. Otherwise status 3 shows the
             // finish text and status 1 shows the description. Any other case leaves caption null.
-            if (applyTarget.status != 2 && applyTarget.status != 6 || applyTarget.startText == null) {
-                if (applyTarget.status == 3 && applyTarget.finishText != null) {
+            if (applyTarget.state != 2 && applyTarget.state != 6 || applyTarget.startText == null) {
+                if (applyTarget.state == 3 && applyTarget.finishText != null) {
                     caption = TextUtil.decodeUtf16(applyTarget.finishText, 0, -1);
-                } else if (applyTarget.status == 1 && applyTarget.descData != null) {
-                    caption = TextUtil.decodeUtf16(applyTarget.descData, 0, -1);
+                } else if (applyTarget.state == 1 && applyTarget.tagBytes != null) {
+                    caption = TextUtil.decodeUtf16(applyTarget.tagBytes, 0, -1);
                 }
             } else {
                 caption = TextUtil.decodeUtf16(applyTarget.startText, 0, -1);
@@ -28395,7 +28393,7 @@ private void drawTeamPanel(Graphics gfx) {
         int nameY = y0 + 5;
 
         if (actor != null) {
-            actor.draw(g, left + 5 + branchW / 2, nameY + 2 + branchH / 2);
+            actor.drawWeapon(g, left + 5 + branchW / 2, nameY + 2 + branchH / 2);
             TextUtil.drawTextBasic(g, actor.name, left + 10 + branchW, nameY, width0 - 20);
         }
 
@@ -28438,7 +28436,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (applyTarget.rewardItems != null) {
                 boxHeight += 28;
             }
-            if (applyTarget.optionalItems != null) {
+            if (applyTarget.choiceItems != null) {
                 boxHeight += 28;
             }
         }
@@ -28468,8 +28466,8 @@ private void drawTeamPanel(Graphics gfx) {
             // overflow gives 45 / 20 + 2 = 4 steps. Without overflow it stays -1, and the arrow
             // checks that need a value above 0 stay off.
             if (altBuffer != null && altBuffer[1] == -1
-                    && x0 + labelW + applyTarget.rewardWidth > left + width0) {
-                altBuffer[1] = (x0 + labelW + applyTarget.rewardWidth - (left + width0)) / 20 + 2;
+                    && x0 + labelW + applyTarget.layoutWidth > left + width0) {
+                altBuffer[1] = (x0 + labelW + applyTarget.layoutWidth - (left + width0)) / 20 + 2;
             }
 
             int arrowOff = 2;
@@ -28524,7 +28522,7 @@ private void drawTeamPanel(Graphics gfx) {
 
             int lineY = boxY + lineHeight;
 
-            msg = new StringBuffer().append("\u7ecf\u9a8c\uff1a").append(applyTarget.exp).toString();
+            msg = new StringBuffer().append("\u7ecf\u9a8c\uff1a").append(applyTarget.expReward).toString();
 
             int rowY = lineY + TextUtil.drawTextBasic(g, msg, x0, lineY, width0 - 20);
             int itemsX = left + 10;
@@ -28535,7 +28533,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (applyTarget.rewardItems != null) {
                 nextType = 1;
             }
-            if (applyTarget.optionalItems != null) {
+            if (applyTarget.choiceItems != null) {
                 nextType |= 2;
             }
 
@@ -28556,7 +28554,7 @@ private void drawTeamPanel(Graphics gfx) {
                     nextType &= 0xfe;
                 } else if ((nextType & 2) != 0) {
                     msg = "\u9009\u62e9\uff1a";
-                    nextData = applyTarget.optionalItems;
+                    nextData = applyTarget.choiceItems;
                     stop = 3;
                     nextType &= 0xfd;
                 }
@@ -28608,7 +28606,7 @@ private void drawTeamPanel(Graphics gfx) {
                 if (pageIndex3 == 2) {
                     tempData = applyTarget.rewardItems;
                 } else if (pageIndex3 == 3) {
-                    tempData = applyTarget.optionalItems;
+                    tempData = applyTarget.choiceItems;
                 }
 
                 drawSprites(g, tempData, intBuffer[pageIndex3], itemsX, boxTop, width0, boxHeight - 30,
@@ -28852,7 +28850,7 @@ private void drawTeamPanel(Graphics gfx) {
 
             tMsg = "\u4efb\u52a1\u5956\u52b1\uff1a";
             yTop += TextUtil.drawTextBasic(g, tMsg, x0, yTop, 180);
-            tMsg = "\u7ecf\u9a8c\uff1a" + applyTarget.exp
+            tMsg = "\u7ecf\u9a8c\uff1a" + applyTarget.expReward
             + "  \u91d1\u94b1\uff1a" + applyTarget.money;
             TextUtil.drawTextBasic(g, tMsg, x0, yTop, 180);
         }
@@ -29164,8 +29162,8 @@ private void drawTeamPanel(Graphics gfx) {
                     {
                         lockedFlag = true;
                         spriteSheetD = null;
-                        mapData.clear();
-                        avatars.release((byte)3, -1, false);
+                        mapData.reset();
+                        avatars.releaseLevel((byte)3, -1, false);
                         System.gc();
                     }
                     if (tickFlag >= 15)
@@ -29220,7 +29218,7 @@ private void drawTeamPanel(Graphics gfx) {
                 else
                 {
                     InputStream stream;
-                    if ((stream = RmsCache.openStream(1073741824)) != null)
+                    if ((stream = RmsCache.openRecord(1073741824)) != null)
                     {
                         try
                         {
@@ -29605,7 +29603,7 @@ private void drawTeamPanel(Graphics gfx) {
                     if (IxviLix.GameCanvas.isKeyPressed(69632) && inputForm != null)
                     {
                         String current;
-                        if ((current = inputForm.textField.getString()) == null)
+                        if ((current = inputForm.contentField.getString()) == null)
                         {
                             current = "";
                         }
@@ -29614,7 +29612,7 @@ private void drawTeamPanel(Graphics gfx) {
                         {
                             combined = combined.substring(0, 40);
                         }
-                        inputForm.textField.setString(combined);
+                        inputForm.contentField.setString(combined);
                     }
                     inputActive = true;
                     pendingKind = 2;
@@ -29704,7 +29702,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
         if (items != null && index >= 0 && index < items.length && items[index] != null)
         {
-            items[index].draw(graphics, clipX, clipY, x, y, w, h, flagA, flagB, first);
+            items[index].drawTooltip(graphics, clipX, clipY, x, y, w, h, flagA, flagB, first);
         }
     }
 
@@ -30509,7 +30507,7 @@ private void drawTeamPanel(Graphics gfx) {
     private boolean loadResourceSheet() {
         // Replaces any earlier sheet before loading. The result is whatever load reports.
         spriteSheetD = new ImageSet();
-        InputStream stream = ResourceLoader.openStream(fontId);
+        InputStream stream = RmsCache.openRecord(fontId);
         return spriteSheetD.load(stream, 0, true, ImageSet.loadMode, false, null);
     }
 
@@ -30650,12 +30648,12 @@ private void drawTeamPanel(Graphics gfx) {
 			// Kinds 2 and 5 default to 5000 unless ib is nonzero. The other kinds in this group
 			// get -1.
 			if (item.kind == 5 || item.kind == 2) {
-				item.trimWidth = 5000;
+				item.width = 5000;
 				if (ib != 0) {
-					item.trimWidth = ib;
+					item.width = ib;
 				}
 			} else {
-				item.trimWidth = -1;
+				item.width = -1;
 			}
             break;
         case 4:
@@ -30683,16 +30681,16 @@ private void drawTeamPanel(Graphics gfx) {
             } else {
                 item.centerY = id;
             }
-            item.trimWidth = ib;
+            item.width = ib;
           	break;
         case 36:
             item.centerX = screenWidth;
-            item.trimWidth = 4000;
+            item.width = 4000;
             break;
         case 37:
             item.centerX = screenWidth;
             item.centerY = topY;
-            item.trimWidth = 4000;
+            item.width = 4000;
             break;
         case 38:
         case 44:
@@ -30700,7 +30698,7 @@ private void drawTeamPanel(Graphics gfx) {
             item.centerY = 40;
             // Each line is stacked 18 px below y 40, under the lines already shown.
             item.centerY += 18 * listI.size;
-            item.trimWidth = 3000;
+            item.width = 3000;
             break;
         case 40:
             if (TextUtil.drawFlag != 0 && imageA == null) {
@@ -30712,7 +30710,7 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 imageA = Image.createRGBImage(rgb, screenWidth, (lineHeight << 1) + 5, true);
             }
-            item.trimWidth = 2000;
+            item.width = 2000;
             item.centerY = 32767;
             item.width = screenWidth;
         	item.height=TextUtil.measureWrappedHeight(item.text, item.width -10);
@@ -30721,12 +30719,12 @@ private void drawTeamPanel(Graphics gfx) {
             item.fillColor = color; 
             item.centerX = centerX;
             item.centerY = screenHeight;
-            item.trimWidth = 3000;
+            item.width = 3000;
             break;
         case 43:
             item.centerX = screenWidth;
             item.centerY = topY;
-            item.trimWidth = 30000;
+            item.width = 30000;
             break;
         default:
             break;
@@ -30800,8 +30798,8 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 return;
         }
-        Message message = new Message();
-        message.set(new StringBuffer().append(prefix).append(item.text).toString(), (byte) 9, 0, (byte) 0, null, null);
+        ChatMessage message = new ChatMessage();
+        message.setMessage(new StringBuffer().append(prefix).append(item.text).toString(), (byte) 9, 0, (byte) 0, null, null);
         onEvent(message);
     }
 
@@ -31091,7 +31089,7 @@ private void drawTeamPanel(Graphics gfx) {
                         player.extraValue = extra;
                         Sorter entry;
                         if (command == 316) {
-                            player.targetId = id;
+                            player.currentTarget = id;
                             this.showWaitDialog(1503, 0, 1100);
                             network.buildCodedPacket((byte)1, id);
                         } else if (command == 315) {
@@ -31103,19 +31101,19 @@ private void drawTeamPanel(Graphics gfx) {
 
                             player.clearTarget();
                             player.resetPath(true);
-                            if ((entry = mapData.find(id)) != null) {
+                            if ((entry = mapData.findEntityById(id)) != null) {
                                 if (!player.moving) {
                                     player.moving = player.moveTo(entry.x, entry.y, 30, 0);
-                                    player.targetId = entry.id;
-                                } else if (player.targetId != entry.id || player.moveState == 0) {
+                                    player.currentTarget = entry.id;
+                                } else if (player.currentTarget != entry.id || player.moveState == 0) {
                                     player.clearTarget();
                                     player.resetPath(true);
                                     player.moving = player.moveTo(entry.x, entry.y, 30, 0);
-                                    player.targetId = entry.id;
+                                    player.currentTarget = entry.id;
                                 }
                             } else {
                                 network.buildCodedPacket((byte)1, id);
-                                player.targetId = id;
+                                player.currentTarget = id;
                                 this.switchScreen(1100);
                             }
                         }
@@ -31210,7 +31208,7 @@ private void drawTeamPanel(Graphics gfx) {
                         // requested count in packet[6] is 99.
                         this.visibleRows2 = 3;
                         this.pageSize2 = (byte)(this.pageSize / this.visibleRows2);
-                        TextUtil.writeInt(this.config.index, 2, packet, 4);
+                        TextUtil.writeInt(this.config.id, 2, packet, 4);
                         packet[6] = (byte)(this.pageSize2 * this.visibleRows2);
                         network.buildPayloadPacket(1836, packet);
                         this.dataReady = false;

@@ -56,6 +56,8 @@ public final class PacketConnection implements Runnable {
   public static byte configFetching;
   public static byte fetchStage;
   private static long lastConfigTime;
+  // Cleared by the menu command 303 before the settings are reset.
+  public static boolean enabled = true;
 
   private int timeoutStep;
   private long lastConnectAttempt;
@@ -105,14 +107,14 @@ public final class PacketConnection implements Runnable {
               start += 11;
               int end;
               if((end = text.indexOf("\"", start)) > start) {
-                TextUtil.mobileNo = text.substring(start, end);
+                TextUtil.cachedExtra = text.substring(start, end);
               } else {
-                TextUtil.mobileNo = text.substring(start);
+                TextUtil.cachedExtra = text.substring(start);
               }
 
               // Values over 20 characters are cut to 19.
-              if(TextUtil.mobileNo.length() > 20) {
-                TextUtil.mobileNo = TextUtil.mobileNo.substring(0, 19);
+              if(TextUtil.cachedExtra.length() > 20) {
+                TextUtil.cachedExtra = TextUtil.cachedExtra.substring(0, 19);
               }
             }
 
@@ -121,8 +123,8 @@ public final class PacketConnection implements Runnable {
               ispStart += 5;
               // There is no fallback here. A missing closing quote throws, and the catch below
               // keeps whatever was already set.
-              if((TextUtil.ispName = text.substring(ispStart, text.indexOf("\"", ispStart))).length() > 20) {
-                TextUtil.ispName = TextUtil.ispName.substring(0, 19);
+              if((TextUtil.cachedLocale = text.substring(ispStart, text.indexOf("\"", ispStart))).length() > 20) {
+                TextUtil.cachedLocale = TextUtil.cachedLocale.substring(0, 19);
               }
             }
           }
@@ -131,7 +133,7 @@ public final class PacketConnection implements Runnable {
 
         // Cleared even when the fetch failed, so callers never wait on it forever.
         configFetching = 0;
-        TextUtil.smscCenter = TextUtil.readProperty("wireless.messaging.sms.smsc");
+        TextUtil.cachedSecret = TextUtil.readProperty("wireless.messaging.sms.smsc");
       } else if(fetchStage == 1) {
         byte[] response;
         // Any reply under 5 bytes, including the 1-byte placeholder from httpRequest, counts as a
@@ -143,7 +145,7 @@ public final class PacketConnection implements Runnable {
 
         if(response != null && response.length >= 5) {
           parseProxyList(response);
-          TextUtil.onProxyListLoaded();
+          TextUtil.saveSettings();
         }
 
         // Reset so openConnection may start another proxy fetch later.
@@ -153,7 +155,7 @@ public final class PacketConnection implements Runnable {
 
     while(pollThread == Thread.currentThread()) {
       int interval;
-      if(MenuScreen.autoFlag > 0) {
+      if(MenuScreen.cursorMode > 0) {
         interval = 200;
       } else {
         interval = 100;
@@ -1253,7 +1255,7 @@ public final class PacketConnection implements Runnable {
     java.lang.System.arraycopy(MenuScreen.stateOrder, 0, packet, offset, 3);
     java.lang.System.arraycopy(GameStrings.flagBytes, 0, packet, offset + 3, 2);
     java.lang.System.arraycopy(MenuScreen.flagTable, 0, packet, offset + 5, 8);
-    packet[packet.length - 1] = (byte)(TextUtil.locale >> 2);
+    packet[packet.length - 1] = (byte)(TextUtil.capabilityFlags >> 2);
     this.queuePacket(packet, 0, packet.length);
     this.storePendingRequest(1001, (byte)0, packet, 300000);
   }
@@ -1416,7 +1418,7 @@ public final class PacketConnection implements Runnable {
     if(type == 1523) {
       int itemId = 0;
       if(item != null) {
-        itemId = item.id;
+        itemId = item.uid;
       }
 
       TextUtil.writeInt(itemId, 4, packet, offset + 6);
@@ -1698,7 +1700,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1568)) + 2];
     this.writeHeader(1568, packet);
     packet[offset++] = (byte)index;
-    packet[offset] = MenuScreen.packIndex(code);
+    packet[offset] = MenuScreen.getMappedTypeA(code);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1766,7 +1768,7 @@ public final class PacketConnection implements Runnable {
     byte[] packet = new byte[(offset = headerSize(1573)) + 2];
     this.writeHeader(1573, packet);
     packet[offset++] = index;
-    packet[offset] = MenuScreen.packIndex(code);
+    packet[offset] = MenuScreen.getMappedTypeB(code);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1817,12 +1819,12 @@ public final class PacketConnection implements Runnable {
     if(unranked) {
       packet[offset++] = -1;
     } else {
-      packet[offset++] = (byte)(item.quality - 1);
+      packet[offset++] = (byte)(item.type - 1);
     }
 
     packet[offset++] = value;
-    packet[offset++] = (byte)item.groupId;
-    TextUtil.writeUnsigned(item.id, 4, packet, offset);
+    packet[offset++] = (byte)item.slot;
+    TextUtil.writeInt(item.uid, 4, packet, offset);
     this.queuePacket(packet, 0, packet.length);
     return packet;
   }
@@ -1860,20 +1862,20 @@ public final class PacketConnection implements Runnable {
     int pos = offset + 1;
     byte count = 0;
     for(int i = 0; i < slots.length; i++) {
-      if(slots[i] != null && slots[i].type != 50 && slots[i].type != 51 && slots[i].type != 0) {
+      if(slots[i] != null && slots[i].mode != 50 && slots[i].mode != 51 && slots[i].mode != 0) {
         count++;
         packet[pos++] = (byte)i;
-        packet[pos++] = slots[i].type;
-        if(slots[i].type == 1) {
-          TextUtil.writeUnsigned(slots[i].value, 4, packet, pos);
+        packet[pos++] = slots[i].mode;
+        if(slots[i].mode == 1) {
+          TextUtil.writeInt(slots[i].index, 4, packet, pos);
           pos += 4;
-        } else if(slots[i].type == 2) {
-          TextUtil.writeUnsigned(slots[i].secondaryValue, 4, packet, pos);
+        } else if(slots[i].mode == 2) {
+          TextUtil.writeInt(slots[i].uid, 4, packet, pos);
           pos += 4;
-        } else if(slots[i].type == 4) {
-          packet[pos++] = (byte)slots[i].value;
-        } else if(slots[i].type == 5) {
-          packet[pos++] = (byte)slots[i].value;
+        } else if(slots[i].mode == 4) {
+          packet[pos++] = (byte)slots[i].index;
+        } else if(slots[i].mode == 5) {
+          packet[pos++] = (byte)slots[i].index;
         }
       }
     }
@@ -2013,15 +2015,15 @@ public final class PacketConnection implements Runnable {
     // For the own actor, -1 and the own actor type replace quality and value.
     if(ownActor) {
       packet[offset++] = -1;
-      packet[offset++] = MenuScreen.player.actorType;
-      packet[offset++] = (byte)first.groupId;
+      packet[offset++] = MenuScreen.player.type;
+      packet[offset++] = (byte)first.slot;
     } else {
-      packet[offset++] = (byte)(first.quality - 1);
+      packet[offset++] = (byte)(first.type - 1);
       packet[offset++] = firstValue;
-      packet[offset++] = (byte)first.groupId;
+      packet[offset++] = (byte)first.slot;
     }
 
-    TextUtil.writeUnsigned(first.id, 4, packet, offset);
+    TextUtil.writeInt(first.uid, 4, packet, offset);
     offset += 4;
     if(type != 1659) {
       packet[offset++] = 1;
@@ -2031,10 +2033,10 @@ public final class PacketConnection implements Runnable {
     }
 
     if(withSecond || type == 1659) {
-      packet[offset++] = (byte)(second.quality - 1);
+      packet[offset++] = (byte)(second.type - 1);
       packet[offset++] = secondValue;
-      packet[offset++] = (byte)second.groupId;
-      TextUtil.writeUnsigned(second.id, 4, packet, offset);
+      packet[offset++] = (byte)second.slot;
+      TextUtil.writeInt(second.uid, 4, packet, offset);
     }
 
     this.queuePacket(packet, 0, packet.length);
@@ -2161,16 +2163,16 @@ public final class PacketConnection implements Runnable {
     int offset;
     int size = (offset = headerSize(1863)) + 30;
     byte[] messageBytes = null;
-    if(MenuScreen.message != null) {
+    if(MenuScreen.hintText != null) {
       messageBytes = TextUtil.encodeUtf8(new StringBuffer()
           .append("")
-          .append(MenuScreen.frameCounter)
+          .append(MenuScreen.globalState)
           .append(",")
           .append(MenuScreen.mode2)
           .append(".")
-          .append(MenuScreen.clientFlags)
+          .append(MenuScreen.lastError)
           .append(",")
-          .append(MenuScreen.message)
+          .append(MenuScreen.hintText)
           .toString());
       size += messageBytes.length;
     }
@@ -2223,31 +2225,31 @@ public final class PacketConnection implements Runnable {
     }
 
     byte[] mobileBytes;
-    if((mobileBytes = TextUtil.encodeUtf8(TextUtil.mobileNo)) != null && mobileBytes.length > 0) {
+    if((mobileBytes = TextUtil.encodeUtf8(TextUtil.cachedExtra)) != null && mobileBytes.length > 0) {
       size += mobileBytes.length;
-      if(MenuScreen.frameCounter == 0) {
-        MenuScreen.frameCounter = 110;
+      if(MenuScreen.globalState == 0) {
+        MenuScreen.globalState = 110;
       }
     }
 
     byte[] messageBytes = null;
     String message;
-    if((message = MenuScreen.message) != null) {
-      if(MenuScreen.frameCounter != 0) {
+    if((message = MenuScreen.hintText) != null) {
+      if(MenuScreen.globalState != 0) {
         message = new StringBuffer()
             .append(message)
             .append(":|")
-            .append(TextUtil.approxMagnitude(TextUtil.readRecord((byte)5), 50))
+            .append(TextUtil.bytesToDebugString(TextUtil.readRecord((byte)5), 50))
             .toString();
       }
 
       messageBytes = TextUtil.encodeUtf8(new StringBuffer()
           .append("")
-          .append(MenuScreen.frameCounter)
+          .append(MenuScreen.globalState)
           .append(",")
           .append(MenuScreen.mode2)
           .append(".")
-          .append(MenuScreen.clientFlags)
+          .append(MenuScreen.lastError)
           .append(",")
           .append(message)
           .toString());
@@ -2257,12 +2259,12 @@ public final class PacketConnection implements Runnable {
     }
 
     byte[] ispBytes;
-    if((ispBytes = TextUtil.encodeUtf8(TextUtil.ispName)) != null) {
+    if((ispBytes = TextUtil.encodeUtf8(TextUtil.cachedLocale)) != null) {
       size += ispBytes.length;
     }
 
     byte[] smscBytes;
-    if((smscBytes = TextUtil.encodeUtf8(TextUtil.smscCenter)) != null) {
+    if((smscBytes = TextUtil.encodeUtf8(TextUtil.cachedSecret)) != null) {
       size += smscBytes.length;
     }
 
@@ -2279,14 +2281,14 @@ public final class PacketConnection implements Runnable {
     packet[offset++] = (byte)TextUtil.memoryMb;
     packet[offset++] = (byte)(TextUtil.textTime >> 8);
     packet[offset++] = (byte)TextUtil.textTime;
-    packet[offset++] = (byte)(TextUtil.configType >> 8);
-    packet[offset++] = (byte)TextUtil.configType;
+    packet[offset++] = (byte)(TextUtil.imageScore >> 8);
+    packet[offset++] = (byte)TextUtil.imageScore;
     packet[offset++] = (byte)(MenuScreen.screenHeight >> 8);
     packet[offset++] = (byte)MenuScreen.screenHeight;
     packet[offset++] = (byte)(MenuScreen.screenWidth >> 8);
     packet[offset++] = (byte)MenuScreen.screenWidth;
-    packet[offset++] = (byte)(TextUtil.deviceFlags >> 8);
-    packet[offset++] = (byte)TextUtil.deviceFlags;
+    packet[offset++] = (byte)(TextUtil.calibrateTime >> 8);
+    packet[offset++] = (byte)TextUtil.calibrateTime;
     if(mobileBytes != null) {
       packet[offset] = (byte)mobileBytes.length;
       java.lang.System.arraycopy(mobileBytes, 0, packet, offset + 1, mobileBytes.length);
@@ -2295,7 +2297,7 @@ public final class PacketConnection implements Runnable {
       offset++;
     }
 
-    packet[offset++] = (byte)IxviLix.GameMidlet.frameRate;
+    packet[offset++] = (byte)IxviLix.GameCanvas.frameRate;
     packet[offset++] = (byte)(this.linkQuality >> 8);
     packet[offset++] = (byte)this.linkQuality;
     if(messageBytes != null) {
@@ -2307,7 +2309,7 @@ public final class PacketConnection implements Runnable {
       offset += 2;
     }
 
-    packet[offset++] = TextUtil.locale;
+    packet[offset++] = TextUtil.capabilityFlags;
     if(ispBytes != null) {
       packet[offset] = (byte)ispBytes.length;
       java.lang.System.arraycopy(ispBytes, 0, packet, offset + 1, ispBytes.length);
@@ -2366,5 +2368,23 @@ public final class PacketConnection implements Runnable {
 
     this.queuePacket(packet, 0, packet.length);
     return packet;
+  }
+
+  /**
+   * Network test counters the engine checks once per keep-alive pass: while testCount is above 0
+   * a config fetch is started again after SwordMIDlet.TestMinTime and testResult is cleared.
+   */
+  public static int testCount;
+  public static int testResult;
+
+  /**
+   * Server command 301: drops the link until resume() (command 302) opens it again.
+   */
+  public final void pause() {
+    this.closeConnection();
+  }
+
+  public final void resume() {
+    this.connect(this.host, String.valueOf(this.port));
   }
 }

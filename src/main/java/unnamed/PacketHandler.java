@@ -35,7 +35,7 @@ public final class PacketHandler {
           handler.game.pendingCharacter = null;
         }
         if (packetType == 1551) {
-          ((DataRecord) MenuScreen.player.entries.items[handler.game.cursor3]).flags |= 1;
+          ((DataRecord) MenuScreen.player.objectives.items[handler.game.cursor3]).flagBits |= 1;
         }
         if (packetType != 1503) {
           if (packetType == 1606) {
@@ -48,7 +48,7 @@ public final class PacketHandler {
               default:
                 if (packetType == 1520 && (MenuScreen.dialogParam2 == 1122 || MenuScreen.dialogParam2 == 1124)) {
                   handler.game.applyPendingScreen();
-                  MenuScreen.player.finishQuest(TextUtil.readInt(MenuScreen.cache2, 0, 2));
+                  MenuScreen.player.removeModifier(TextUtil.readInt(MenuScreen.cache2, 0, 2));
                   handler.game.returnToPrevious();
                   handler.game.applyPendingScreen();
                   if (MenuScreen.dialogParam2 == 1124) {
@@ -59,7 +59,7 @@ public final class PacketHandler {
                   handler.game.applyPendingScreen();
                   if (MenuScreen.dialogParam == 1143 || MenuScreen.dialogParam == 1229) {
                     handler.game.changeScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag, 0, 0, 0, false, true, false);
-                  } else if (packetType == 1662 && MenuScreen.player.auction != null && MenuScreen.player.auction.tabIds[0] == 100) {
+                  } else if (packetType == 1662 && MenuScreen.player.auction != null && MenuScreen.player.auction.itemIds[0] == 100) {
                     handler.game.pushScreen(1231, MenuScreen.dialogFlag);
                   } else {
                     handler.game.pushScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag);
@@ -91,8 +91,8 @@ public final class PacketHandler {
       }
     }
     catch (Exception ex) {
-      TextUtil.log(100, type + ":" + MenuScreen.treeRoot.id +
-                  ":" + TextUtil.hexDump(buffer, 100) + ":" + ex.toString());
+      TextUtil.reportEvent(100, type + ":" + MenuScreen.treeRoot.nodeKey +
+                  ":" + TextUtil.bytesToDebugString(buffer, 100) + ":" + ex.toString());
     }
   }
 
@@ -163,7 +163,7 @@ public final class PacketHandler {
         if (len3 > 0) {
           for (int i = 0; i < len3; i++) {
             game.accounts[i] = new HeroUnit(0);
-            offset += game.accounts[i].readSummary(buffer, offset);
+            offset += game.accounts[i].readBlock(buffer, offset);
             game.activeSlot++;
           }
         }
@@ -178,7 +178,7 @@ public final class PacketHandler {
         String upGradeChange = " ";
         for (; len > 0; len--) {
           int bingfaId = buffer[offset++] & 0xFF;
-          String text = upGradeChange + MenuScreen.attributeNames[bingfaId];
+          String text = upGradeChange + MenuScreen.skillStats[bingfaId];
           int value = TextUtil.readInt(buffer, offset, 2);
           upGradeChange = text + "+" + value;
           offset += 2;
@@ -190,10 +190,10 @@ public final class PacketHandler {
         short[] channelTypes = new short[1];
         channelTypes[0] = 3;
         int pid = (int) (MenuScreen.clockMillis & 0xfffffffL);
-        MenuScreen.player.playEffect(channelTypes, 2, false, pid, 0);
+        MenuScreen.player.addEffects(channelTypes, 2, false, pid, 0);
         ChatMessage announcement = new ChatMessage();
         String announcementContent = "恭喜你升级了！升到了" + MenuScreen.player.level + "级！" + upGradeChange;
-        announcement.init(announcementContent, (byte) 9, 0, (byte) 0, "系统", null);
+        announcement.setMessage(announcementContent, (byte) 9, 0, (byte) 0, "系统", null);
         game.onEvent(announcement);
         return;
       }
@@ -202,12 +202,12 @@ public final class PacketHandler {
         return;
       case 1615: {
         game.accounts[game.activeSlot] = new HeroUnit(0);
-        game.accounts[game.activeSlot].readSummary(buffer, offset);
-        byte[] qrybuffer = MenuScreen.network.packRequest(1607, game.accounts[game.activeSlot].id);
-        MenuScreen.network.sendAwait(1850, (byte) 0, qrybuffer, 300000);
+        game.accounts[game.activeSlot].readBlock(buffer, offset);
+        byte[] qrybuffer = MenuScreen.network.buildIntPacket(1607, game.accounts[game.activeSlot].id);
+        MenuScreen.network.storePendingRequest(1850, (byte) 0, qrybuffer, 300000);
         if (MenuScreen.player == null) {
           MenuScreen.player = new HeroUnit(game.accounts[game.activeSlot].id, game);
-          MenuScreen.cameraView.addActor(MenuScreen.player);
+          MenuScreen.cameraView.insertSprite(MenuScreen.player);
         }
         game.activeMode = 0;
         game.animTime = 0L;
@@ -265,7 +265,7 @@ public final class PacketHandler {
       case 1652:
       case 1656:
         game.dialog2 = new StateBlock();
-        game.dialog2.read(buffer, offset);
+        game.dialog2.parse(buffer, offset);
         return;
       case 1647:
         MenuScreen.player.readState(buffer, offset, (byte) 64);
@@ -274,10 +274,10 @@ public final class PacketHandler {
         short x = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         short y = (short) TextUtil.readInt(buffer, offset, 2);
-        MenuScreen.player.setIdle(true);
+        MenuScreen.player.resetPath(true);
         MenuScreen.player.setPosition(x, y, (byte) 0, (byte) 0);
-        MenuScreen.player.resetPath();
-        MenuScreen.player.region = MenuScreen.player.currentRegion();
+        MenuScreen.player.clearHeaders();
+        MenuScreen.player.region = MenuScreen.player.findRegion();
         MenuScreen.player.centerCamera();
         game.clearOverlays();
         game.requestScreen(1100);
@@ -286,38 +286,38 @@ public final class PacketHandler {
       case 1654:
       case 1658:
         game.enhancement = new StateBlock();
-        game.enhancement.readSummary(buffer, offset);
+        game.enhancement.parseState(buffer, offset);
         if (type == 1654) {
           game.switchScreen(1158);
-          game.iconB.enhanceStage = game.enhancement.money;
+          game.iconB.refineLevel = (byte) game.enhancement.timeout;
         }
         else if (type == 1658) {
           game.switchScreen(1154);
-          game.iconB.enhanceLevel = game.enhancement.money;
+          game.iconB.enhanceLevel = (byte) game.enhancement.timeout;
         }
         if (game.iconB.dirty) {
           game.iconB.dirty = false;
-          game.iconB.refresh();
+          game.iconB.refreshState();
         }
         return;
       case 1660:
         return;
       case 1662: {
         int slot = -1;
-        if (this.slotKey == MenuScreen.player.auctionSlots[0]) {
+        if (this.slotKey == MenuScreen.player.requestIds[0]) {
           slot = 0;
-        } else if (this.slotKey == MenuScreen.player.auctionSlots[1]) {
+        } else if (this.slotKey == MenuScreen.player.requestIds[1]) {
           slot = 1;
-        } else if (this.slotKey == MenuScreen.player.auctionSlots[2]) {
+        } else if (this.slotKey == MenuScreen.player.requestIds[2]) {
           slot = 2;
         }
         if (slot != -1) {
-          MenuScreen.player.auctionSlots[slot] = -1;
+          MenuScreen.player.requestIds[slot] = -1;
           game.dataReady = true;
           if (MenuScreen.player.auction == null) {
             MenuScreen.player.auction = new ItemSlots(MenuScreen.player);
           }
-          MenuScreen.player.auction.readPage(buffer, offset, slot);
+          MenuScreen.player.auction.readSlot(buffer, offset, slot);
         }
         return;
       }
@@ -327,22 +327,22 @@ public final class PacketHandler {
         offset += 4;
         SaveSlot item;
         if ((item = MenuScreen.player.auction.findItem(itemId, 0)) != null) {
-          item.price = TextUtil.readInt(buffer, offset, 4);
+          item.currentValue = TextUtil.readInt(buffer, offset, 4);
           if (sold) {
-            item.status = 2;
-            if (MenuScreen.player.auction.soldItems == null) {
-              MenuScreen.player.auction.soldItems = new ObjectList();
+            item.flags = 2;
+            if (MenuScreen.player.auction.specialList == null) {
+              MenuScreen.player.auction.specialList = new ObjectList();
             }
-            MenuScreen.player.auction.soldItems.add(item);
+            MenuScreen.player.auction.specialList.add(item);
             game.altBuffer[1]++;
-            MenuScreen.player.auction.itemCounts[1]++;
+            MenuScreen.player.auction.levels[1]++;
           }
         }
         return;
       }
       case 1668: {
         int itemId = TextUtil.readInt(buffer, offset, 4);
-        MenuScreen.player.auction.removeItem(itemId);
+        MenuScreen.player.auction.consumeItem(itemId);
         return;
       }
       case 1670:
@@ -350,19 +350,19 @@ public final class PacketHandler {
         if (MenuScreen.player.auction == null) {
           MenuScreen.player.auction = new ItemSlots(MenuScreen.player);
         }
-        MenuScreen.player.auction.read(buffer, offset);
+        MenuScreen.player.auction.readList(buffer, offset);
         return;
       case 1671: {
         SaveSlot forSaleItem = new SaveSlot();
-        forSaleItem.read(buffer, offset);
-        if (MenuScreen.player.auction.myListings == null) {
-          MenuScreen.player.auction.myListings = new ObjectList();
+        forSaleItem.readRecord(buffer, offset);
+        if (MenuScreen.player.auction.altList == null) {
+          MenuScreen.player.auction.altList = new ObjectList();
         }
-        MenuScreen.player.auction.myListings.add(forSaleItem);
-        MenuScreen.player.auction.itemCounts[2]++;
+        MenuScreen.player.auction.altList.add(forSaleItem);
+        MenuScreen.player.auction.levels[2]++;
         game.addMenuItem("添加拍卖物品成功!", (byte) 2, 0);
-        MenuScreen.player.auction.updateTab(0, MenuScreen.player.auction.tabPages[0]);
-        MenuScreen.player.auction.updateTab(2, MenuScreen.player.auction.tabPages[2]);
+        MenuScreen.player.auction.resizeSlots(0, MenuScreen.player.auction.costs[0]);
+        MenuScreen.player.auction.resizeSlots(2, MenuScreen.player.auction.costs[2]);
         return;
       }
       case 1677:
@@ -377,30 +377,30 @@ public final class PacketHandler {
         Item2 item = null;
         if (attrtype == 1) {
           MenuScreen.player.gridTypes[bag] = bagSerial;
-          MenuScreen.player.itemGrid[bag][column].locked = locked;
+          MenuScreen.player.itemGrid[bag][column].selected = locked;
           item = MenuScreen.player.itemGrid[bag][column];
         }
         else if (attrtype == 3) {
           MenuScreen.player.currentGroup = bagSerial;
-          MenuScreen.player.itemSlots[column].locked = locked;
+          MenuScreen.player.itemSlots[column].selected = locked;
           item = MenuScreen.player.itemSlots[column];
         }
         boolean hasStack = false;
         byte stackBag = 0;
         if (game.targetItem != null) {
           hasStack = true;
-          stackBag = (byte) (game.targetItem.bagNumber - 1);
+          stackBag = (byte) (game.targetItem.type - 1);
         }
-        if (MenuScreen.treeRoot.id == 1154 && !item.locked) {
+        if (MenuScreen.treeRoot.nodeKey == 1154 && !item.selected) {
           byte serial = 0;
           if (!game.flagB) {
             serial = MenuScreen.player.gridTypes[bag];
           }
-          MenuScreen.network.sendItemAction(MenuScreen.player.selfId, serial, item, game.flagB, true, hasStack,
+          MenuScreen.network.buildDualRoutePacket(MenuScreen.player.id, serial, item, game.flagB, true, hasStack,
               (byte) 0, stackBag, game.targetItem, 1655);
           game.returnToPrevious();
         }
-        MenuScreen.player.refreshBags();
+        MenuScreen.player.refreshSlots();
         return;
       }
       case 1681: {
@@ -414,7 +414,7 @@ public final class PacketHandler {
           return;
         }
         if (buffer[offset++] != 0) {
-          MenuScreen.player.itemSlots[slot].read(buffer, offset, (byte) 4, 0);
+          MenuScreen.player.itemSlots[slot].readProperties(buffer, offset, (byte) 4, 0);
         }
         return;
       }
@@ -425,7 +425,7 @@ public final class PacketHandler {
           int npcId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           Actor npc;
-          if ((npc = MenuScreen.cameraView.findActor(npcId)) != null) {
+          if ((npc = MenuScreen.cameraView.findSpriteById(npcId)) != null) {
             npc.status = buffer[offset++];
           }
         }
@@ -529,24 +529,24 @@ public final class PacketHandler {
         offset += 2;
         int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        MenuScreen.player.introduction = TextUtil.decodeUtf16(buffer, offset, usn);
+        MenuScreen.player.firstText = TextUtil.decodeUtf16(buffer, offset, usn);
         return;
       }
       case 1727: {
         offset += 2;
         int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        MenuScreen.player.announcement = TextUtil.decodeUtf16(buffer, offset, usn);
+        MenuScreen.player.secondText = TextUtil.decodeUtf16(buffer, offset, usn);
         return;
       }
       case 1731: {
         if (buffer[offset++] == 1) {
           offset += 4;
           int len1 = buffer[offset++] & 0xFF;
-          MenuScreen.player.partnerName = TextUtil.decodeUtf16(buffer, offset, len1);
+          MenuScreen.player.emptyText = TextUtil.decodeUtf16(buffer, offset, len1);
           return;
         }
-        MenuScreen.player.partnerName = "无";
+        MenuScreen.player.emptyText = "无";
         return;
       }
       case 1735:
@@ -564,14 +564,14 @@ public final class PacketHandler {
         offset += len1;
         for (int friendCount = buffer[offset++] & 0xFF; friendCount > 0; friendCount--) {
           NameEntry friend = new NameEntry();
-          offset += friend.read(buffer, offset);
-          if (TextUtil.parseInt(friend.code, 0) >= 0) {
-            if (friend.group == 1) {
+          offset += friend.readEntry(buffer, offset);
+          if (TextUtil.checkCondition(friend.extra, 0) >= 0) {
+            if (friend.subtype == 1) {
               MenuScreen.listM.add(friend);
             }
-            else if (friend.group == 2) {
+            else if (friend.subtype == 2) {
               MenuScreen.listL.add(friend);
-              friend.name = MenuScreen.listL.size + "." + friend.name;
+              friend.title = MenuScreen.listL.size + "." + friend.title;
             }
           }
         }
@@ -583,12 +583,12 @@ public final class PacketHandler {
       }
       case 1742: {
         NameEntry data2 = new NameEntry();
-        data2.read(buffer, offset);
+        data2.readEntry(buffer, offset);
         ObjectList list = null;
-        if (data2.group == 1) {
+        if (data2.subtype == 1) {
           list = MenuScreen.listM;
         }
-        else if (data2.group == 2) {
+        else if (data2.subtype == 2) {
           list = MenuScreen.listL;
         }
         if (list == null) {
@@ -599,8 +599,8 @@ public final class PacketHandler {
 
         boolean add = false;
         for (int i = 0; i < list.size; i++) {
-          if (((NameEntry) list.items[i]).id == data2.id) {
-            list.set(data2, i);
+          if (((NameEntry) list.items[i]).code == data2.code) {
+            list.setAt(data2, i);
             add = true;
             break;
           }
@@ -616,7 +616,7 @@ public final class PacketHandler {
         if ((MenuScreen.listM != null) && (MenuScreen.listM.size > 0)) {
           for (int i = 0; i < MenuScreen.listM.size; i++) {
             NameEntry friend = (NameEntry) MenuScreen.listM.items[i];
-            if (friend.id == friendId) {
+            if (friend.code == friendId) {
               found = true;
               MenuScreen.listM.removeAt(i);
               break;
@@ -626,7 +626,7 @@ public final class PacketHandler {
         if (!found && (MenuScreen.listL != null) && (MenuScreen.listL.size > 0)) {
           for (int i = 0; i < MenuScreen.listL.size; i++) {
             NameEntry friend = (NameEntry) MenuScreen.listL.items[i];
-            if (friend.id == friendId) {
+            if (friend.code == friendId) {
               MenuScreen.listL.removeAt(i);
               break;
             }
@@ -640,26 +640,26 @@ public final class PacketHandler {
         MenuScreen.listL.clear();
         for (; len1 > 0; len1--) {
           NameEntry data2 = new NameEntry();
-          offset += data2.read(buffer, offset);
-          if (TextUtil.parseInt(data2.code, 0) >= 0) {
-            if (data2.group == 1) {
+          offset += data2.readEntry(buffer, offset);
+          if (TextUtil.checkCondition(data2.extra, 0) >= 0) {
+            if (data2.subtype == 1) {
               MenuScreen.listM.add(data2);
             }
-            else if (data2.group == 2) {
+            else if (data2.subtype == 2) {
               MenuScreen.listL.add(data2);
-              data2.name = MenuScreen.listL.size + "." + data2.name;
+              data2.title = MenuScreen.listL.size + "." + data2.title;
             }
           }
         }
         return;
       }
       case 1747: {
-        MenuScreen.player.availableQuests.clear();
+        MenuScreen.player.skipList.clear();
         int len1 = buffer[offset++] & 0xFF;
         while (--len1 >= 0) {
           Quest newQuest = new Quest(MenuScreen.player);
-          offset += newQuest.read(buffer, offset);
-          MenuScreen.player.availableQuests.add(newQuest);
+          offset += newQuest.parse(buffer, offset);
+          MenuScreen.player.skipList.add(newQuest);
         }
         return;
       }
@@ -673,7 +673,7 @@ public final class PacketHandler {
         int playerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         byte visitType = buffer[offset++];
-        Actor npc = MenuScreen.cameraView.findActor(playerId);
+        Actor npc = MenuScreen.cameraView.findSpriteById(playerId);
         if (npc != null) {
           if (visitType == 1) {
             npc.readDialogOptions(buffer, offset);
@@ -689,7 +689,7 @@ public final class PacketHandler {
       case 1753: {
         int playerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Actor npc = MenuScreen.cameraView.findActor(playerId);
+        Actor npc = MenuScreen.cameraView.findSpriteById(playerId);
         if (npc == null) {
           npc = new Actor(null, playerId, (short) 0,
                               (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
@@ -700,38 +700,38 @@ public final class PacketHandler {
       case 1754: {
         int playerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Actor npc = MenuScreen.cameraView.findActor(playerId);
+        Actor npc = MenuScreen.cameraView.findSpriteById(playerId);
         if (npc == null) {
           npc = new Actor(null, playerId, (short) 0, (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
         }
         byte part = buffer[offset++];
 
         if (buffer[offset++] == 1) {
-          npc.updatePart(part, buffer, offset);
+          npc.applyFrameData(part, buffer, offset);
         }
         else {
-          npc.updatePart(part, null, 0);
+          npc.applyFrameData(part, null, 0);
         }
         return;
       }
       case 1756: {
         int count;
         TimedNotice[] rewards = new TimedNotice[count = buffer[offset++] & 0xFF];
-        MenuScreen.player.rewards = rewards;
+        MenuScreen.player.pendingSkills = rewards;
         if (count > 0) {
           int valid = 0;
           for (int i = 0; i < count; i++) {
             rewards[i] = new TimedNotice();
-            offset += rewards[i].read(buffer, offset);
+            offset += rewards[i].readFrom(buffer, offset);
             if (rewards[i].id != -1) {
               valid++;
             }
           }
-          MenuScreen.player.rewards = new TimedNotice[valid];
+          MenuScreen.player.pendingSkills = new TimedNotice[valid];
           int next = 0;
           for (int i = 0; i < count; i++) {
             if (rewards[i].id != -1) {
-              MenuScreen.player.rewards[next++] = rewards[i];
+              MenuScreen.player.pendingSkills[next++] = rewards[i];
             }
           }
         }
@@ -742,66 +742,66 @@ public final class PacketHandler {
           game.contacts.id = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           offset += game.contacts.readDetails(buffer, offset);
-          offset += game.contacts.readEquipment(buffer, offset);
+          offset += game.contacts.readSlotsFull(buffer, offset);
           if (buffer[offset++] == 1) {
-            offset += game.camera.read(buffer, offset);
-            game.contacts.setMount(game.camera.modelId, game.camera.skin);
+            offset += game.camera.readHeader(buffer, offset);
+            game.contacts.setMount(game.camera.linkedId, game.camera.stance);
           }
           else {
             game.camera = null;
           }
           if (buffer[offset++] == 1) {
-            game.contacts.guild = new PlayerState();
-            game.contacts.guild.id = TextUtil.readInt(buffer, offset, 4);
+            game.contacts.playerState = new PlayerState();
+            game.contacts.playerState.recordId = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
             int len1 = buffer[offset++] & 0xFF;
-            game.contacts.guild.name = TextUtil.decodeUtf16(buffer, offset, len1);
+            game.contacts.playerState.name = TextUtil.decodeUtf16(buffer, offset, len1);
             offset += len1;
             int count;
             if ((count = buffer[offset++] & 0xFF) > 0) {
-              game.contacts.passiveSkills = new ObjectList();
+              game.contacts.typeThreeSkills = new ObjectList();
               for (; count > 0; count--) {
                 Skill skill = new Skill();
-                offset += skill.read(buffer, offset, (byte) 16);
-                offset += skill.read(buffer, offset, (byte) 1);
-                game.contacts.passiveSkills.add(skill);
+                offset += skill.readFrom(buffer, offset, (byte) 16);
+                offset += skill.readFrom(buffer, offset, (byte) 1);
+                game.contacts.typeThreeSkills.add(skill);
               }
             }
           }
           else {
-            game.contacts.passiveSkills = null;
+            game.contacts.typeThreeSkills = null;
           }
           if (buffer[offset++] == 1) {
-            game.contacts.effects = new NamedBlock[1];
-            game.contacts.effects[0] = new NamedBlock();
-            game.contacts.effects[0].read(buffer, offset, true);
+            game.contacts.statusEffects = new NamedBlock[1];
+            game.contacts.statusEffects[0] = new NamedBlock();
+            game.contacts.statusEffects[0].readFrom(buffer, offset, true);
           }
         }
         return;
       case 1761: {
         short id23 = (short) TextUtil.readInt(buffer, offset, 2);
-        MenuScreen.player.removeEffect(id23, true);
+        MenuScreen.player.removeActionsById(id23, true);
         return;
       }
       case 1763: {
         int count = buffer[offset++] & 0xFF;
-        MenuScreen.player.petCount = buffer[offset++];
-        MenuScreen.player.pets = new Equipment[count];
-        for (int i = 0; i < MenuScreen.player.petCount; i++) {
-          MenuScreen.player.pets[i] = new Equipment(null, 0);
-          offset += MenuScreen.player.pets[i].read(buffer, offset);
-          offset += MenuScreen.player.pets[i].readStats(buffer, offset);
-          if (MenuScreen.player.pets[i].riding) {
-            MenuScreen.player.setMount(MenuScreen.player.pets[i].modelId,
-                                  MenuScreen.player.pets[i].style);
-            MenuScreen.player.activePetIndex = (byte) i;
+        MenuScreen.player.buffCount = buffer[offset++];
+        MenuScreen.player.quests = new Equipment[count];
+        for (int i = 0; i < MenuScreen.player.buffCount; i++) {
+          MenuScreen.player.quests[i] = new Equipment(null, 0);
+          offset += MenuScreen.player.quests[i].readHeader(buffer, offset);
+          offset += MenuScreen.player.quests[i].readStats(buffer, offset);
+          if (MenuScreen.player.quests[i].equipped) {
+            MenuScreen.player.setMount(MenuScreen.player.quests[i].linkedId,
+                                  MenuScreen.player.quests[i].stance);
+            MenuScreen.player.pendingCode = (byte) i;
           }
-          int mount = MenuScreen.player.pets[i].modelId;
+          int mount = MenuScreen.player.quests[i].linkedId;
           if (mount == 0) {
-            MenuScreen.player.pets[i].flags |= 0x10;
+            MenuScreen.player.quests[i].flags |= 0x10;
           }
           else {
-            MenuScreen.player.pets[i].loadModel(mount);
+            MenuScreen.player.quests[i].loadModel(mount);
           }
         }
         return;
@@ -810,13 +810,13 @@ public final class PacketHandler {
         if (game.currentItem != null) {
           offset += game.currentItem.readHeader(buffer, offset);
           game.currentItem.readBody(buffer, offset);
-          game.currentItem.ready = true;
+          game.currentItem.flag = true;
         }
         return;
       case 1770: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Equipment pet = MenuScreen.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findQuest(petId);
         if (pet != null) {
           pet.readUpdate(buffer, offset);
         }
@@ -825,24 +825,24 @@ public final class PacketHandler {
       case 1773: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Equipment pet = MenuScreen.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findQuest(petId);
         byte bag = buffer[offset++];
         MenuScreen.player.gridTypes[bag] = buffer[offset++];
         int bagSlot = buffer[offset++] & 0xFF;
-        pet.equipSerial = buffer[offset++];
+        pet.layout = buffer[offset++];
         int petSlot = buffer[offset++] & 0xFF;
-        Item2 previous = pet.equipment[petSlot];
-        pet.equipment[petSlot] = MenuScreen.player.itemGrid[bag][bagSlot];
+        Item2 previous = pet.slots[petSlot];
+        pet.slots[petSlot] = MenuScreen.player.itemGrid[bag][bagSlot];
         MenuScreen.player.itemGrid[bag][bagSlot] = previous;
         if (MenuScreen.player.itemGrid[4][bagSlot] != null) {
           MenuScreen.player.itemGrid[4][bagSlot].slot = bagSlot;
         }
-        if (pet.equipment[petSlot] != null) {
-          pet.equipment[petSlot].slot = petSlot;
-          pet.equipment[petSlot].bound = buffer[offset] == 1;
+        if (pet.slots[petSlot] != null) {
+          pet.slots[petSlot].slot = petSlot;
+          pet.slots[petSlot].bound = buffer[offset] == 1;
         }
         ChatMessage message = new ChatMessage();
-        message.init("更换坐骑灵珠成功", (byte) 9, 0, (byte) 0, null, null);
+        message.setMessage("更换坐骑灵珠成功", (byte) 9, 0, (byte) 0, null, null);
         game.onEvent(message);
         return;
       }
@@ -850,13 +850,13 @@ public final class PacketHandler {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         Equipment pet;
-        if ((pet = MenuScreen.player.findPet(petId)) != null) {
-          pet.readDetails(buffer, offset);
+        if ((pet = MenuScreen.player.findQuest(petId)) != null) {
+          pet.readSlots(buffer, offset);
         }
-        MenuScreen.player.activePetIndex = -1;
-        for (int i = 0; MenuScreen.player.pets != null && i < MenuScreen.player.petCount; i++) {
-          if (MenuScreen.player.pets[i].riding) {
-            MenuScreen.player.activePetIndex = (byte) i;
+        MenuScreen.player.pendingCode = -1;
+        for (int i = 0; MenuScreen.player.quests != null && i < MenuScreen.player.buffCount; i++) {
+          if (MenuScreen.player.quests[i].equipped) {
+            MenuScreen.player.pendingCode = (byte) i;
             return;
           }
         }
@@ -865,27 +865,27 @@ public final class PacketHandler {
       case 1780: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Equipment pet = MenuScreen.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findQuest(petId);
         pet.readStats(buffer, offset);
         return;
       }
       case 1782: {
         int petId = TextUtil.readInt(buffer, offset, 4);
-        MenuScreen.player.removePet(petId);
+        MenuScreen.player.removeQuest(petId);
         game.refreshTab(game.pageIndex3);
         return;
       }
       case 1784: {
         int capacity;
         Equipment[] pets = new Equipment[capacity = buffer[offset] & 0xFF];
-        System.arraycopy(MenuScreen.player.pets, 0, pets, 0, MenuScreen.player.pets.length);
-        MenuScreen.player.pets = pets;
+        System.arraycopy(MenuScreen.player.quests, 0, pets, 0, MenuScreen.player.quests.length);
+        MenuScreen.player.quests = pets;
         return;
       }
       case 1787: {
         Equipment attr = new Equipment("", 0);
-        attr.read(buffer, offset);
-        MenuScreen.player.pets[MenuScreen.player.petCount++] = attr;
+        attr.readHeader(buffer, offset);
+        MenuScreen.player.quests[MenuScreen.player.buffCount++] = attr;
         return;
       }
       case 1790: {
@@ -899,8 +899,8 @@ public final class PacketHandler {
           data2.strengthenLevel = buffer[offset++];
           long temp0 = TextUtil.readLong(buffer, offset, 8);
           offset += 8;
-          data2.validFrom = temp0;
-          data2.validUntil = TextUtil.readLong(buffer, offset, 8);
+          data2.timeA = temp0;
+          data2.timeB = TextUtil.readLong(buffer, offset, 8);
         }
         return;
       }
@@ -909,7 +909,7 @@ public final class PacketHandler {
         MenuScreen.player.gridTypes[bag] = buffer[offset++];
         int slot = buffer[offset++] & 0xFF;
         MenuScreen.player.itemGrid[bag][slot].enhanceLevel = buffer[offset++];
-        MenuScreen.player.itemGrid[bag][slot].enhanceStage = buffer[offset];
+        MenuScreen.player.itemGrid[bag][slot].refineLevel = buffer[offset];
         game.cursorIcon = null;
         game.hoverItem = MenuScreen.player.itemGrid[bag][slot];
         game.hoverItem.dirty = false;
@@ -920,14 +920,14 @@ public final class PacketHandler {
           if (MenuScreen.player.playerState == null) {
             MenuScreen.player.playerState = new PlayerState();
           }
-          MenuScreen.player.playerState.loaded = true;
-          offset += MenuScreen.player.playerState.read(buffer, offset, 19);
-          offset += MenuScreen.player.playerState.read(buffer, offset, 4);
-          MenuScreen.player.playerState.read(buffer, offset, 2048);
+          MenuScreen.player.playerState.flagged = true;
+          offset += MenuScreen.player.playerState.readFlagged(buffer, offset, 19);
+          offset += MenuScreen.player.playerState.readFlagged(buffer, offset, 4);
+          MenuScreen.player.playerState.readFlagged(buffer, offset, 2048);
           return;
         }
         MenuScreen.player.playerState = null;
-        if (MenuScreen.treeRoot.id != 1190 && MenuScreen.treeRoot.id != 1194 && MenuScreen.treeRoot.id != 1193) {
+        if (MenuScreen.treeRoot.nodeKey != 1190 && MenuScreen.treeRoot.nodeKey != 1194 && MenuScreen.treeRoot.nodeKey != 1193) {
           return;
         }
         MenuScreen.pendingKind = 2;
@@ -954,7 +954,7 @@ public final class PacketHandler {
           game.visibleRows = 1;
         }
         else {
-          game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / game.visibleRows2 + 1);
         }
         int count = buffer[offset++] & 0xFF;
         game.dataReady = true;
@@ -962,20 +962,20 @@ public final class PacketHandler {
           game.guildList = new PlayerState[count];
           for (int i = 0; i < count; i++) {
             game.guildList[i] = new PlayerState();
-            offset += game.guildList[i].read(buffer, offset, 1);
+            offset += game.guildList[i].readFlagged(buffer, offset, 1);
           }
         }
         return;
       }
       case 1804:
-        game.currentItem2.loaded = true;
-        game.currentItem2.read(buffer, offset, 13);
+        game.currentItem2.flagged = true;
+        game.currentItem2.readFlagged(buffer, offset, 13);
         return;
       case 1806: {
         int memberId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        int index = MenuScreen.player.playerState.indexOf(memberId, (byte) 1);
-        byte[] member = (byte[]) MenuScreen.player.playerState.members.items[index];
+        int index = MenuScreen.player.playerState.indexOfId(memberId, (byte) 1);
+        byte[] member = (byte[]) MenuScreen.player.playerState.blocks4.items[index];
         member[3] = buffer[offset];
         return;
       }
@@ -1009,20 +1009,20 @@ public final class PacketHandler {
           game.visibleRows = 1;
         }
         else {
-          game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / game.visibleRows2 + 1);
         }
         game.dataReady = true;
-        MenuScreen.player.playerState.read(buffer, offset, mask);
+        MenuScreen.player.playerState.readFlagged(buffer, offset, mask);
         return;
       }
       case 1814:
-        MenuScreen.player.playerState.read(buffer, offset, 16);
+        MenuScreen.player.playerState.readFlagged(buffer, offset, 16);
         return;
       case 1816:
-        MenuScreen.player.playerState.read(buffer, offset, 8);
+        MenuScreen.player.playerState.readFlagged(buffer, offset, 8);
         return;
       case 1819: {
-        int next = offset + MenuScreen.player.playerState.read(buffer, offset, 1024);
+        int next = offset + MenuScreen.player.playerState.readFlagged(buffer, offset, 1024);
         game.pageIndex2 = TextUtil.readInt(buffer, next, 2);
         next += 2;
         game.totalPages = TextUtil.readInt(buffer, next, 2);
@@ -1031,9 +1031,9 @@ public final class PacketHandler {
           game.visibleRows = 1;
         }
         else {
-          game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
+          game.visibleRows = (byte) ((game.totalPages - 1) / game.visibleRows2 + 1);
         }
-        game.attackFlag = (byte) (4 / visibleRows2 + 1);
+        game.attackFlag = (byte) (4 / game.visibleRows2 + 1);
         if (game.pageIndex2 > 1 && game.totalPages > 0) {
           game.pageIndex2 += game.attackFlag;
         }
@@ -1041,36 +1041,36 @@ public final class PacketHandler {
           game.visibleRows += game.attackFlag;
         }
         game.dataReady = true;
-        MenuScreen.player.playerState.read(buffer, next, 256);
+        MenuScreen.player.playerState.readFlagged(buffer, next, 256);
         return;
       }
       case 1821:
-        MenuScreen.player.playerState.read(buffer, offset, 128);
+        MenuScreen.player.playerState.readFlagged(buffer, offset, 128);
         return;
       case 1823:
         return;
       case 1825:
-        MenuScreen.player.playerState.funds = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.playerState.totalPoints = TextUtil.readInt(buffer, offset, 4);
         return;
       case 1827:
         return;
       case 1831:
-        MenuScreen.player.playerState.readUpdate(buffer, offset, 1);
+        MenuScreen.player.playerState.readRefs(buffer, offset, 1);
         return;
       case 1832:
-        MenuScreen.player.playerState.readUpdate(buffer, offset, 2);
+        MenuScreen.player.playerState.readRefs(buffer, offset, 2);
         return;
       case 1837:
         if (game.chatStateB == null) {
           game.chatStateB = new Player(0);
         }
-        game.chatStateB.readInfo(buffer, offset);
+        game.chatStateB.readHeader(buffer, offset);
         if (!game.dataReady) {
           game.changeScreen(1210, false, 0, 0, 0, false, false, true);
           game.config = game.chatStateB;
           game.cursor3 = 0;
-          TextUtil.scores = new int[game.config.getEntries().size];
-          TextUtil.timer = 0L;
+          TextUtil.scratchInts = new int[game.config.getChildren().size];
+          TextUtil.nextTick = 0L;
         }
         game.dataReady = true;
         return;
@@ -1078,14 +1078,14 @@ public final class PacketHandler {
         if (game.chatStateB == null) {
           game.chatStateB = new Player(0);
         }
-        game.chatStateB.read(buffer, offset);
+        game.chatStateB.readNode(buffer, offset);
         game.dataReady = true;
         return;
       case 1846:
-        MenuScreen.player.properties.put(new Integer(100), new Integer(TextUtil.readInt(buffer, offset, 4)));
+        MenuScreen.player.extraValues.put(new Integer(100), new Integer(TextUtil.readInt(buffer, offset, 4)));
         return;
       case 1849:
-        game.openDocument(buffer, offset, true, 0, null);
+        game.handleCommand(buffer, offset, true, 0, null);
         return;
       case 1852: {
         int len2;
@@ -1117,13 +1117,13 @@ public final class PacketHandler {
         return;
       case 1867:
         readMenuTree(buffer, offset);
-        TextUtil.storeCache(buffer, offset, (byte) 2);
+        TextUtil.writeRecord(buffer, offset, (byte) 2);
         return;
       case 1869: {
         long stamp = game.languageStamp;
         readMenuTree(buffer, offset);
         if (game.languageStamp != stamp) {
-          TextUtil.storeCache(buffer, offset, (byte) 1);
+          TextUtil.writeRecord(buffer, offset, (byte) 1);
         }
         return;
       }
@@ -1168,38 +1168,38 @@ public final class PacketHandler {
         return;
       case 1906:
         if (game.detailPane != null) {
-          game.detailPane.read(buffer, offset, true);
+          game.detailPane.readFrom(buffer, offset, true);
         }
         return;
       case 1908: {
         int count;
         if ((count = buffer[offset++] & 0xFF) > 0) {
-          MenuScreen.player.effects = new NamedBlock[count];
+          MenuScreen.player.statusEffects = new NamedBlock[count];
         }
         else {
-          MenuScreen.player.effects = null;
+          MenuScreen.player.statusEffects = null;
         }
         byte active = buffer[offset++];
-        MenuScreen.player.effectCount = active;
+        MenuScreen.player.flags = active;
         for (int i = 0; i < active; i++) {
-          MenuScreen.player.effects[i] = new NamedBlock();
-          offset += MenuScreen.player.effects[i].read(buffer, offset, true);
+          MenuScreen.player.statusEffects[i] = new NamedBlock();
+          offset += MenuScreen.player.statusEffects[i].readFrom(buffer, offset, true);
         }
         return;
       }
       case 1910: {
         int effectId = TextUtil.readInt(buffer, offset, 4);
-        int index = MenuScreen.player.effectCount;
+        int index = MenuScreen.player.flags;
         while (--index >= 0) {
-          if (MenuScreen.player.effects[index].id != effectId) {
+          if (MenuScreen.player.statusEffects[index].blockId != effectId) {
             continue;
           }
           // shift the following effects down over the removed one
-          while (index < MenuScreen.player.effectCount - 1) {
-            MenuScreen.player.effects[index] = MenuScreen.player.effects[++index];
+          while (index < MenuScreen.player.flags - 1) {
+            MenuScreen.player.statusEffects[index] = MenuScreen.player.statusEffects[++index];
           }
-          MenuScreen.player.effects[index] = null;
-          MenuScreen.player.effectCount--;
+          MenuScreen.player.statusEffects[index] = null;
+          MenuScreen.player.flags--;
           game.statusEffect = null;
           break;
         }
@@ -1209,29 +1209,29 @@ public final class PacketHandler {
         int effectId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         boolean enabled = buffer[offset] != 0;
-        int index = MenuScreen.player.effectCount;
+        int index = MenuScreen.player.flags;
         while (--index >= 0) {
-          if (MenuScreen.player.effects[index].id == effectId) {
-            MenuScreen.player.effects[index].enabled = enabled;
+          if (MenuScreen.player.statusEffects[index].blockId == effectId) {
+            MenuScreen.player.statusEffects[index].hasExtra = enabled;
           }
         }
         return;
       }
       case 1917:
         if (game.detailPane != null) {
-          game.detailPane.read(buffer, offset, false);
+          game.detailPane.readFrom(buffer, offset, false);
         }
         return;
       case 1919: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Equipment pet = MenuScreen.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findQuest(petId);
         int slot = buffer[offset++] & 0xFF;
-        if (pet != null && pet.skills != null && slot < pet.skills.length) {
-          pet.skills[slot] = new Skill();
-          pet.skills[slot].id = TextUtil.readInt(buffer, offset, 4);
+        if (pet != null && pet.units != null && slot < pet.units.length) {
+          pet.units[slot] = new Skill();
+          pet.units[slot].ownerId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          pet.skills[slot].read(buffer, offset, (byte) 3);
+          pet.units[slot].readFrom(buffer, offset, (byte) 3);
         }
         game.addMenuItem("技能升级成功", (byte) 2, 3000);
         return;
@@ -1239,21 +1239,21 @@ public final class PacketHandler {
       case 1921: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Equipment pet = MenuScreen.player.findPet(petId);
+        Equipment pet = MenuScreen.player.findQuest(petId);
         int count;
         if ((count = buffer[offset++] & 0xFF) > 0) {
-          pet.learnableSkills = new ObjectList();
+          pet.contents = new ObjectList();
         }
         else {
-          pet.learnableSkills = null;
+          pet.contents = null;
         }
         for (; count > 0; count--) {
           Skill skill = new Skill();
-          offset += skill.read(buffer, offset, (byte) 16);
-          offset += skill.read(buffer, offset, (byte) 3);
-          pet.learnableSkills.add(skill);
+          offset += skill.readFrom(buffer, offset, (byte) 16);
+          offset += skill.readFrom(buffer, offset, (byte) 3);
+          pet.contents.add(skill);
         }
-        game.dialog = pet.learnableSkills;
+        game.dialog = pet.contents;
         game.gems = game.dialog.size;
         return;
       }
@@ -1267,8 +1267,8 @@ public final class PacketHandler {
         Record newest = new Record();
         MenuScreen.player.recordsC = new ObjectList();
         if (hasLatest == 1) {
-          latest.type = 3;
-          offset += latest.read(buffer, offset);
+          latest.kind = 3;
+          offset += latest.readFrom(buffer, offset);
           MenuScreen.player.recordsC.add(latest);
           newest = latest;
         }
@@ -1276,9 +1276,9 @@ public final class PacketHandler {
         offset += 2;
         for (; count > 0; count--) {
           Record mail = new Record();
-          mail.type = 3;
-          offset += mail.read(buffer, offset);
-          if (newest.id != mail.id) {
+          mail.kind = 3;
+          offset += mail.readFrom(buffer, offset);
+          if (newest.amount != mail.amount) {
             MenuScreen.player.recordsC.add(mail);
           }
         }
@@ -1286,7 +1286,7 @@ public final class PacketHandler {
       }
       case 1938: {
         int mailId = TextUtil.readInt(buffer, offset, 4);
-        MenuScreen.player.findMail(mailId, 3);
+        MenuScreen.player.getPanel(mailId, 3);
         game.refreshTab(2);
         return;
       }
@@ -1312,36 +1312,36 @@ public final class PacketHandler {
 
     switch (type) {
       case 1010: {
-        MenuScreen.sessionKey = new byte[8];
-        System.arraycopy(buffer, offset, MenuScreen.sessionKey, 0, 8);
+        MenuScreen.buffer = new byte[8];
+        System.arraycopy(buffer, offset, MenuScreen.buffer, 0, 8);
         offset += 8;
-        game.lastServerId = buffer[offset++] & 0xff;
+        game.swapIndex = buffer[offset++] & 0xff;
         int len1 = buffer[offset++] & 0xFF;
-        game.servers = new Meta[len1];
+        game.looks = new Meta[len1];
         for (int i = 0; i < len1; i++) {
-          game.servers[i] = new Meta();
-          offset += game.servers[i].read(buffer, offset);
-          if (game.servers[i].id == game.lastServerId) {
-            game.selectedServer = game.servers[i];
+          game.looks[i] = new Meta();
+          offset += game.looks[i].readFrom(buffer, offset);
+          if (game.looks[i].kind == game.swapIndex) {
+            game.look = game.looks[i];
           }
         }
-        if ((game.selectedServer == null) && (game.servers != null) &&
-            (game.servers.length != 0)) {
-          game.selectedServer = game.servers[0];
+        if ((game.look == null) && (game.looks != null) &&
+            (game.looks.length != 0)) {
+          game.look = game.looks[0];
         }
         game.activeMode = 51;
         return;
       }
       case 1012: {
-        game.accountId = TextUtil.readInt(buffer, offset, 4);
+        game.animTimer = TextUtil.readInt(buffer, offset, 4);
 
-        byte[] data2 = TextUtil.toBytes(TextUtil.encode(MenuScreen.accountName), 0, -1);
-        byte[] b0 = TextUtil.toBytes(TextUtil.encode(MenuScreen.defaultName), 0, -1);
+        byte[] data2 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.token), 0, -1);
+        byte[] b0 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.defaultName), 0, -1);
         try {
           RecordStore store = RecordStore.openRecordStore("login", true);
 
           if (store.getNumRecords() == 0) {
-            store.addRecord(TextUtil.deviceId(), 0, 8);
+            store.addRecord(TextUtil.buildRecordHeader(), 0, 8);
           }
           if (store.getNumRecords() == 1) {
             store.addRecord(data2, 0, data2.length);
@@ -1356,23 +1356,23 @@ public final class PacketHandler {
         catch (Exception ex) {
         }
 
-        String str = TextUtil.getProperty("wireless.messaging.sms.smsc");
+        String str = TextUtil.readProperty("wireless.messaging.sms.smsc");
         if (str == null) {
           str = "";
         }
-        if ((!MenuScreen.defaultName.equals(TextUtil.savedName)) ||
-            (MenuScreen.clockMillis > TextUtil.savedTime + 432000000L) ||
-            (TextUtil.savedTime > MenuScreen.clockMillis) ||
-            (!TextUtil.smsCenter.equals(str))) {
-          PacketConnection.resetFlag = 1;
-          TextUtil.savedName = MenuScreen.defaultName;
-          TextUtil.savedTime = TextUtil.now();
+        if ((!MenuScreen.defaultName.equals(TextUtil.cachedName)) ||
+            (MenuScreen.clockMillis > TextUtil.timeStampB + 432000000L) ||
+            (TextUtil.timeStampB > MenuScreen.clockMillis) ||
+            (!TextUtil.cachedSecret.equals(str))) {
+          TextUtil.formatVersion = 1;
+          TextUtil.cachedName = MenuScreen.defaultName;
+          TextUtil.timeStampB = TextUtil.currentTimeMillis();
         }
         return;
       }
       case 1013: {
         int len1 = buffer[offset++] & 0xFF;
-        MenuScreen.accountName = TextUtil.decodeUtf16(buffer, offset, len1);
+        MenuScreen.token = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         len1 = buffer[offset++] & 0xFF;
         MenuScreen.defaultName = TextUtil.decodeUtf16(buffer, offset, len1);
@@ -1381,14 +1381,14 @@ public final class PacketHandler {
       case 1016: {
         int len1 = buffer[offset++] & 0xFF;
         MenuScreen.defaultName = TextUtil.decodeUtf16(buffer, offset, len1);
-        MenuScreen.accountName = game.inputAccount;
+        MenuScreen.token = game.lastText;
         game.returnToPrevious();
-        byte[] data2 = TextUtil.toBytes(TextUtil.encode(MenuScreen.accountName), 0, -1);
-        byte[] b0 = TextUtil.toBytes(TextUtil.encode(MenuScreen.defaultName), 0, -1);
+        byte[] data2 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.token), 0, -1);
+        byte[] b0 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.defaultName), 0, -1);
         try {
           RecordStore store = RecordStore.openRecordStore("login", true);
           if (store.getNumRecords() == 0) {
-            store.addRecord(TextUtil.deviceId(), 0, 8);
+            store.addRecord(TextUtil.buildRecordHeader(), 0, 8);
           }
           if (store.getNumRecords() == 1) {
             store.addRecord(data2, 0, data2.length);
@@ -1428,7 +1428,7 @@ public final class PacketHandler {
       case 1302:
         for (int num = buffer[offset++] & 0xFF; num > 0; num--) {
           ChatMessage message = new ChatMessage();
-          message.read(buffer, offset);
+          message.readFrom(buffer, offset);
           game.onEvent(message);
         }
         return;
@@ -1442,47 +1442,47 @@ public final class PacketHandler {
         if (game.placeholder.equals("任务状态不满足")) {
           return;
         }
-        game.showTip(game.placeholder, (byte) game.tipType, 0);
+        game.addMenuItem(game.placeholder, (byte) game.tipType, 0);
         if ((game.errorCode == 5203) && (MenuScreen.phase != 1003)) {
           game.requestScreen(12);
           game.activeMode = 0;
         }
-        else if (MenuScreen.treeRoot.id == 39) {
+        else if (MenuScreen.treeRoot.nodeKey == 39) {
           game.returnToPrevious();
           game.activeMode = 0;
           game.animTime = 0L;
         }
-        else if (MenuScreen.treeRoot.id == 40) {
+        else if (MenuScreen.treeRoot.nodeKey == 40) {
           game.requestScreen(12);
           game.activeMode = 0;
           game.animTime = 0L;
-          MenuScreen.network.close();
+          MenuScreen.network.shutdown();
           MenuScreen.network = null;
-          PacketConnection.socket = null;
+          PacketConnection.pollThread = null;
         }
-        else if (MenuScreen.treeRoot.id == 42) {
+        else if (MenuScreen.treeRoot.nodeKey == 42) {
           game.closeAll();
-          game.showTip(game.placeholder, (byte) game.tipType, 0);
+          game.addMenuItem(game.placeholder, (byte) game.tipType, 0);
         }
         return;
       }
       case 1404:
-        MenuScreen.player.activeGroup.readQuestion(buffer, offset);
+        MenuScreen.player.activeGroup.readStats(buffer, offset);
         return;
       case 1405:
         if (MenuScreen.player.activeGroup == null) {
           MenuScreen.player.activeGroup = new Group(MenuScreen.player);
         }
-        MenuScreen.player.activeGroup.read(buffer, offset);
-        if (MenuScreen.player.activeGroup.active && MenuScreen.phase != 1134) {
+        MenuScreen.player.activeGroup.readFrom(buffer, offset);
+        if (MenuScreen.player.activeGroup.enabled && MenuScreen.phase != 1134) {
           game.cursor3 = 0;
           game.dirty2 = false;
           game.switchScreen(1134);
           return;
         }
-        if (!MenuScreen.player.activeGroup.active) {
-          MenuScreen.player.activeGroup.finish(MenuScreen.player.activeGroup.passedFirst && MenuScreen.player.activeGroup.passedSecond &&
-                         MenuScreen.player.activeGroup.passedThird && MenuScreen.player.activeGroup.passedFourth);
+        if (!MenuScreen.player.activeGroup.enabled) {
+          MenuScreen.player.activeGroup.clearSlots(MenuScreen.player.activeGroup.showHealth && MenuScreen.player.activeGroup.showMana &&
+                         MenuScreen.player.activeGroup.showBuff && MenuScreen.player.activeGroup.showDebuff);
           MenuScreen.player.activeGroup = null;
           if (game.pendingAction != 0) {
             game.resumePending();
@@ -1491,25 +1491,25 @@ public final class PacketHandler {
         }
         return;
       case 1408:
-        MenuScreen.player.activeGroup.readAnswer(buffer, offset);
+        MenuScreen.player.activeGroup.readItemA(buffer, offset);
         return;
       case 1410:
-        MenuScreen.player.activeGroup.readResult(buffer, offset);
+        MenuScreen.player.activeGroup.readSlotB(buffer, offset);
         return;
       case 1411:
-        MenuScreen.player.activeGroup.readVerification(buffer, offset);
+        MenuScreen.player.activeGroup.readCount(buffer, offset);
         return;
       case 1415:
-        MenuScreen.player.activeGroup.readAutoCheck(buffer, offset);
+        MenuScreen.player.activeGroup.readFlags(buffer, offset);
         return;
       case 1500:
         for (int len3 = ((buffer[offset++] & 0xFF) << 8) + (buffer[offset++] & 0xFF); len3 > 0; len3--) {
-          RmsCache.remove(TextUtil.readInt(buffer, offset, 4));
+          RmsCache.removeRecord(TextUtil.readInt(buffer, offset, 4));
           offset += 4;
         }
         return;
       case 1502:
-        RmsCache.load(buffer, offset, buffer.length - offset, false);
+        RmsCache.putRecord(buffer, offset, buffer.length - offset, false);
         return;
       case 1503: {
         game.clearOverlays();
@@ -1521,13 +1521,13 @@ public final class PacketHandler {
         game.posX = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
-        TileMap.name = TextUtil.decodeUtf16(buffer, offset, len1);
+        TileMap.mapName = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        TileMap.width = buffer[offset++] & 0xFF;
+        TileMap.currentRegionId = buffer[offset++] & 0xFF;
         len1 = buffer[offset++] & 0xFF;
         TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        TileMap.height = buffer[offset++] & 0xFF;
+        TileMap.currentWorldId = buffer[offset++] & 0xFF;
         len1 = buffer[offset++] & 0xFF;
         TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
@@ -1535,21 +1535,21 @@ public final class PacketHandler {
         offset += 2;
         short y = (short) TextUtil.readInt(buffer, offset, 2);
         MenuScreen.player.setPosition(x, y, (byte) 0, MenuScreen.player.direction);
-        MenuScreen.player.region = MenuScreen.player.currentRegion();
+        MenuScreen.player.region = MenuScreen.player.findRegion();
         if ((game.posX != 0) && (game.animFrame != game.posX) && ((MenuScreen.mapData != null &&
             TileMap.currentSceneId != game.posX) || MenuScreen.mapData == null)) {
-          RmsCache.clear();
-          MenuScreen.player.resetPath();
+          RmsCache.clearPrefetch();
+          MenuScreen.player.clearHeaders();
           game.activeMode = 20;
           game.applyPendingScreen();
           game.requestScreen(10);
         }
-        else if ((MenuScreen.treeRoot.id != 10) && (MenuScreen.treeRoot.id != 7) &&
-            (MenuScreen.treeRoot.id != 8) && (MenuScreen.treeRoot.id != 6) &&
+        else if ((MenuScreen.treeRoot.nodeKey != 10) && (MenuScreen.treeRoot.nodeKey != 7) &&
+            (MenuScreen.treeRoot.nodeKey != 8) && (MenuScreen.treeRoot.nodeKey != 6) &&
             (MenuScreen.mapData != null && TileMap.currentSceneId == game.posX)) {
           TileMap.currentSceneId = game.posX;
-          buffer = MenuScreen.network.buildPacket(1504);
-          MenuScreen.network.sendAwait(0, buffer[5], buffer, 60000);
+          buffer = MenuScreen.network.buildEmptyPacket(1504);
+          MenuScreen.network.storePendingRequest(0, buffer[5], buffer, 60000);
         }
         game.animFrame = game.posX;
         game.propertyId = game.fontId;
@@ -1561,55 +1561,55 @@ public final class PacketHandler {
           byte mask = buffer[offset++];
           int offsetNpc = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          Actor npc = MenuScreen.cameraView.findActor(offsetNpc);
+          Actor npc = MenuScreen.cameraView.findSpriteById(offsetNpc);
           if (npc == null) {
             npc = new Actor(null, offsetNpc, (short) -1, (short) -1,
                                 (byte) 18, (byte) 0, (byte) 1,
                                 (byte) 1);
-            offset += npc.readState(buffer, offset, mask);
+            offset += npc.readUpdate(buffer, offset, mask);
             if ((npc.flags & 0x10) == 0 && npc.name != null) {
-              MenuScreen.cameraView.addActor(npc);
+              MenuScreen.cameraView.insertSprite(npc);
             }
             else if (!npc.removed) {
-              MenuScreen.network.packRequest(1639, npc.id);
+              MenuScreen.network.buildIntPacket(1639, npc.id);
             }
           }
           else {
-            offset += npc.readState(buffer, offset, mask);
+            offset += npc.readUpdate(buffer, offset, mask);
           }
-          Sorter mapItem = MenuScreen.mapData.findMarker(npc.id);
+          Sorter mapItem = MenuScreen.mapData.findEntityById(npc.id);
           if (mapItem != null) {
             mapItem.name = npc.name;
-            mapItem.x = npc.x;
-            mapItem.y = npc.y;
+            mapItem.x = npc.posX;
+            mapItem.y = npc.posY;
           }
           if (npc.removed) {
             if (mapItem != null) {
-              MenuScreen.mapData.removeMarker(npc.id);
+              MenuScreen.mapData.removeEntityByKey(npc.id);
             }
-            if (npc.id == MenuScreen.player.targetId) {
-              MenuScreen.player.targetId = MenuScreen.cameraView.findNearestTarget(new int[] {
-                               MenuScreen.player.targetId}, 300, MenuScreen.player.x, MenuScreen.player.y, true);
-              if (MenuScreen.player.autoAttack) {
-                MenuScreen.player.startAttack();
+            if (npc.id == MenuScreen.player.currentTarget) {
+              MenuScreen.player.currentTarget = MenuScreen.cameraView.findNearestTarget(new int[] {
+                               MenuScreen.player.currentTarget}, 300, MenuScreen.player.posX, MenuScreen.player.posY, true);
+              if (MenuScreen.player.autoMode) {
+                MenuScreen.player.selectTarget();
               }
               MenuScreen.player.clearTarget();
-              MenuScreen.player.setIdle(false);
+              MenuScreen.player.resetPath(false);
               MenuScreen.player.path = null;
             }
             npc.setIdle(true);
             npc.die();
-            if (npc.deathEffect) {
+            if (npc.dead) {
               short[] range2 = new short[1];
-              range2[0] = (short) Constants.nightTimeLimit;
+              range2[0] = (short) Actor.deathEffect;
               int pid2 = (int) (MenuScreen.clockMillis & 0xfffffffL);
-              npc.playEffect(range2, 2, false, pid2, 0);
+              npc.addEffects(range2, 2, false, pid2, 0);
             }
             if ((MenuScreen.deathLock > 0) || (npc.hp != 0)) {
-              npc.visible = false;
+              npc.hidden = true;
             }
             else {
-              npc.deathEffect = true;
+              npc.dead = true;
             }
           }
         }
@@ -1635,88 +1635,88 @@ public final class PacketHandler {
                           0, MenuScreen.screenHeight * 3 / 4, 16777215);
         }
         if ((MenuScreen.player.inCombat) && (!oldFight)) {
-          MenuScreen.player.autoAttack = true;
+          MenuScreen.player.autoMode = true;
         }
-        MenuScreen.player.combatTargets.clear();
+        MenuScreen.player.pendingTargets.clear();
         if (MenuScreen.player.inCombat) {
           for (int count = buffer[offset++] & 0xFF; count > 0; count--) {
             int objId = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            MenuScreen.player.combatTargets.add(new Integer(objId));
+            MenuScreen.player.pendingTargets.add(new Integer(objId));
           }
-          if ((MenuScreen.player.inCombat) && (!oldFight) && (MenuScreen.player.combatTargets.size > 0)) {
-            MenuScreen.player.startAttack();
+          if ((MenuScreen.player.inCombat) && (!oldFight) && (MenuScreen.player.pendingTargets.size > 0)) {
+            MenuScreen.player.selectTarget();
           }
           return;
         }
-        MenuScreen.player.autoAttack = false;
+        MenuScreen.player.autoMode = false;
         return;
       }
       case 1518: {
         byte key = buffer[offset++];
-        MenuScreen.mapData.readMarkers(buffer, offset);
-        MenuScreen.network.sendAck(1525, key);
+        MenuScreen.mapData.readEntities(buffer, offset);
+        MenuScreen.network.buildBytePacket(1525, key);
         MenuScreen.exitRequested3 = true;
         return;
       }
       case 1520: {
         int questId = TextUtil.readInt(buffer, offset, 2);
-        int index = MenuScreen.player.indexOfQuest(questId);
+        int index = MenuScreen.player.findModifierIndex(questId);
         if (index == -1) {
           Quest newQuest = new Quest(MenuScreen.player);
           if ((game.applyTarget != null) && (game.applyTarget.id == questId)) {
             newQuest = game.applyTarget;
           }
-          newQuest.read(buffer, offset);
+          newQuest.parse(buffer, offset);
           if ((newQuest.state == 1) || (newQuest.state == 3)) {
             int pos;
-            for (pos = MenuScreen.player.activeQuests.size;
-                 pos != 0 && newQuest.sortsBefore((Quest) MenuScreen.player.activeQuests.items[pos - 1]); pos--) {}
-            MenuScreen.player.activeQuests.insert(newQuest, pos);
+            for (pos = MenuScreen.player.questInfos.size;
+                 pos != 0 && newQuest.isPrioritized((Quest) MenuScreen.player.questInfos.items[pos - 1]); pos--) {}
+            MenuScreen.player.questInfos.insert(newQuest, pos);
             ChatMessage message = new ChatMessage();
-            message.init("接受任务：" + newQuest.title,
+            message.setMessage("接受任务：" + newQuest.title,
                                    (byte) 9, 0, (byte) 0, null, null);
             game.onEvent(message);
-            MenuScreen.player.acceptQuest(newQuest.id);
+            MenuScreen.player.removeSkip(newQuest.id);
 
             if (newQuest.state == 3) {
-              Sorter mapItem = MenuScreen.mapData.findMarker(MenuScreen.player.selfId);
-              if ((mapItem != null) && (mapItem.questTarget == newQuest.targetId)) {
-                game.openDialog(1120, 1100);
+              Sorter mapItem = MenuScreen.mapData.findEntityById(MenuScreen.player.id);
+              if ((mapItem != null) && (mapItem.questTarget == newQuest.goal)) {
+                game.pushScreenTimed(1120, 1100);
               }
             }
             return;
           }
           else if ((newQuest.state == 2) || (newQuest.state == 6)) {
-            Actor npc = MenuScreen.cameraView.fetchActor(newQuest.npcId);
-            if ((npc == null) || ((MenuScreen.player.targetId == npc.id) &&
-                MenuScreen.player.hasTarget())) {
-              game.openDialog(1120, 1100);
+            Actor npc = MenuScreen.cameraView.createSprite(newQuest.rewardId);
+            if ((npc == null) || ((MenuScreen.player.currentTarget == npc.id) &&
+                MenuScreen.player.hasAutoTarget())) {
+              game.pushScreenTimed(1120, 1100);
               game.applyTarget = newQuest;
             }
             return;
           }
           return;
         }
-        Quest quest = (Quest) MenuScreen.player.activeQuests.items[index];
-        quest.read(buffer, offset);
-        MenuScreen.player.activeQuests.removeAt(index);
+        Quest quest = (Quest) MenuScreen.player.questInfos.items[index];
+        quest.parse(buffer, offset);
+        MenuScreen.player.questInfos.removeAt(index);
         int pos;
-        for (pos = MenuScreen.player.activeQuests.size;
-             pos > 0 && quest.sortsBefore((Quest) MenuScreen.player.activeQuests.items[pos - 1]); pos--) {}
-        MenuScreen.player.activeQuests.insert(quest, pos);
+        for (pos = MenuScreen.player.questInfos.size;
+             pos > 0 && quest.isPrioritized((Quest) MenuScreen.player.questInfos.items[pos - 1]); pos--) {}
+        MenuScreen.player.questInfos.insert(quest, pos);
         byte goal;
-        if ((goal = quest.currentGoal) >= 0 && quest.state != 4) {
-          String str = TextUtil.readString(quest.goalNames[goal], 0, -1) + " ";
-          game.showTip(str + quest.goalProgress[goal] + "/" +
-                               quest.goalTargets[goal], (byte) 38, 0);
+        if ((goal = quest.changedIndex) >= 0 && quest.state != 4) {
+          String str = TextUtil.decodeUtf16(quest.stepData[goal], 0, -1) + " ";
+          game.addMenuItem(str + quest.progress[goal] + "/" +
+                               quest.stepValues[goal], (byte) 38, 0);
         }
         if (quest.state == 4) {
           ChatMessage message = new ChatMessage();
-          message.init("完成任务：" + quest.title, (byte) 9, 0,
+          message.setMessage("完成任务：" + quest.title, (byte) 9, 0,
                                  (byte) 0, null, null);
           game.onEvent(message);
-          MenuScreen.player.finishQuest(quest.id);
+          MenuScreen.player.removeModifier(quest.id);
         }
         return;
       }
@@ -1724,10 +1724,10 @@ public final class PacketHandler {
         return;
       case 1527:
         try {
-          MenuScreen.mapData.readMap(buffer, offset);
+          MenuScreen.mapData.readZones(buffer, offset);
         }
         catch (Exception ex2) {
-          TextUtil.log(10000, ex2.toString());
+          TextUtil.reportEvent(10000, ex2.toString());
           game.activeMode = 22;
           game.switchScreen(6);
         }
@@ -1737,7 +1737,7 @@ public final class PacketHandler {
         offset++;
         offset++;
         offset++;
-        dialog.flags = buffer[offset++];
+        dialog.stateFlag = buffer[offset++];
         int len1 = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         if (game.placeholder != null) {
@@ -1745,81 +1745,81 @@ public final class PacketHandler {
         }
         dialog.text = TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
-        dialog.duration = (buffer[offset++] & 0xFF) * 1000;
-        dialog.shownAt = MenuScreen.clockMillis;
-        dialog.style = buffer[offset++];
-        dialog.popupId = (short) TextUtil.readInt(buffer, offset, 2);
+        dialog.count = (buffer[offset++] & 0xFF) * 1000;
+        dialog.lastDraw = MenuScreen.clockMillis;
+        dialog.subType = buffer[offset++];
+        dialog.iconId = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         len1 = buffer[offset++] & 0xFF;
         if (len1 != 0) {
-          dialog.payload = new byte[len1];
-          System.arraycopy(buffer, offset, dialog.payload, 0, len1);
+          dialog.data = new byte[len1];
+          System.arraycopy(buffer, offset, dialog.data, 0, len1);
           offset += len1;
         }
-        if ((dialog.flags & 2) != 0) {
-          dialog.buttonMode = buffer[offset++];
-          if (dialog.buttonMode == 1) {
-            dialog.buttonCount = 0;
+        if ((dialog.stateFlag & 2) != 0) {
+          dialog.align = buffer[offset++];
+          if (dialog.align == 1) {
+            dialog.state = 0;
           }
-          if (dialog.buttonMode == 2) {
-            dialog.buttonCount = 2;
+          if (dialog.align == 2) {
+            dialog.state = 2;
           }
-          else if ((dialog.buttonMode == 3) || (dialog.buttonMode == 4)) {
-            dialog.buttonCount = 1;
+          else if ((dialog.align == 3) || (dialog.align == 4)) {
+            dialog.state = 1;
           }
-          else if (dialog.buttonMode == 5) {
-            dialog.buttonCount = buffer[offset++];
+          else if (dialog.align == 5) {
+            dialog.state = buffer[offset++];
           }
-          if (dialog.buttonCount > 0) {
-            dialog.buttonLabels = new String[dialog.buttonCount];
-            dialog.buttonActions = new byte[dialog.buttonCount];
-            for (int i = 0; i < dialog.buttonCount; i++) {
+          if (dialog.state > 0) {
+            dialog.options = new String[dialog.state];
+            dialog.extra = new byte[dialog.state];
+            for (int i = 0; i < dialog.state; i++) {
               len1 = buffer[offset++] & 0xFF;
-              dialog.buttonLabels[i] = TextUtil.decodeUtf16(buffer, offset, len1);
+              dialog.options[i] = TextUtil.decodeUtf16(buffer, offset, len1);
               offset += len1;
-              dialog.buttonActions[i] = buffer[offset++];
-              if (dialog.buttonActions[i] == 0) {
-                dialog.hasClose = true;
+              dialog.extra[i] = buffer[offset++];
+              if (dialog.extra[i] == 0) {
+                dialog.locked = true;
               }
             }
           }
         }
         byte attachmentCount;
-        if (((dialog.flags & 8) != 0) && ((attachmentCount = buffer[offset++]) > 0)) {
-          dialog.attachments = new byte[attachmentCount][];
+        if (((dialog.stateFlag & 8) != 0) && ((attachmentCount = buffer[offset++]) > 0)) {
+          dialog.matrix = new byte[attachmentCount][];
           for (int counter = attachmentCount; --counter >= 0; ) {
             byte[] array = null;
             ObjectList ds = new ObjectList();
-            MenuScreen.parseBlocks(buffer, offset + 1, ds, true, 0);
+            MenuScreen.extractPayload(buffer, offset + 1, ds, true, 0);
             if (ds.size > 0) {
               array = (byte[]) ds.items[0];
             }
             len1 = array.length + 1;
-            dialog.attachments[counter] = new byte[len1];
-            System.arraycopy(buffer, offset, dialog.attachments[counter], 0, len1);
+            dialog.matrix[counter] = new byte[len1];
+            System.arraycopy(buffer, offset, dialog.matrix[counter], 0, len1);
             offset += len1;
           }
         }
-        if ((dialog.flags & 4) != 0) {
-          dialog.inputType = buffer[offset++];
-          dialog.valueType = buffer[offset++];
+        if ((dialog.stateFlag & 4) != 0) {
+          dialog.backAction = buffer[offset++];
+          dialog.tag = buffer[offset++];
           len1 = buffer[offset++] & 0xFF;
           TextUtil.decodeUtf16(buffer, offset, len1);
           offset += len1;
-          if (dialog.valueType == 1) {
+          if (dialog.tag == 1) {
             offset += 4;
             dialog.value = TextUtil.readInt(buffer, offset, 4);
           }
           else {
             offset++;
-            dialog.choice = buffer[offset];
+            dialog.newState = buffer[offset];
           }
         }
-        dialog.handled = false;
+        dialog.visible = false;
         if ((MenuScreen.player != null) && (MenuScreen.maxChars < 62)) {
           return;
         }
-        dialog.shownAt = MenuScreen.clockMillis;
+        dialog.lastDraw = MenuScreen.clockMillis;
         MenuScreen.listB.add(dialog);
         return;
       }
@@ -1832,12 +1832,12 @@ public final class PacketHandler {
           while (count > 0) {
             int objId = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            Actor obj = MenuScreen.cameraView.findActor(objId);
+            Actor obj = MenuScreen.cameraView.findSpriteById(objId);
             if (obj == null) {
-              obj = MenuScreen.cameraView.fetchActor(objId);
+              obj = MenuScreen.cameraView.createSprite(objId);
             }
-            offset += obj.readState(buffer, offset, (byte) 2);
-            offset += obj.readState(buffer, offset, (byte) 32);
+            offset += obj.readUpdate(buffer, offset, (byte) 2);
+            offset += obj.readUpdate(buffer, offset, (byte) 32);
             obj.hp = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
             obj.maxHp = TextUtil.readInt(buffer, offset, 4);
@@ -1848,7 +1848,7 @@ public final class PacketHandler {
             --count;
             if ((MenuScreen.player.status & 4) == 0) {
               ChatMessage message = new ChatMessage();
-              message.init(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
+              message.setMessage(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
               game.onEvent(message);
             }
           }
@@ -1860,12 +1860,12 @@ public final class PacketHandler {
       case 1532: {
         int objId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        Actor obj = MenuScreen.cameraView.findActor(objId);
+        Actor obj = MenuScreen.cameraView.findSpriteById(objId);
         if (obj == null) {
-          obj = MenuScreen.cameraView.fetchActor(objId);
+          obj = MenuScreen.cameraView.createSprite(objId);
         }
-        offset += obj.readState(buffer, offset, (byte) 2);
-        offset += obj.readState(buffer, offset, (byte) 32);
+        offset += obj.readUpdate(buffer, offset, (byte) 2);
+        offset += obj.readUpdate(buffer, offset, (byte) 32);
         obj.hp = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         obj.maxHp = TextUtil.readInt(buffer, offset, 4);
@@ -1873,7 +1873,7 @@ public final class PacketHandler {
           MenuScreen.player.teamIds[MenuScreen.player.teamSize++] = objId;
         }
         ChatMessage message = new ChatMessage();
-        message.init(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
+        message.setMessage(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
         game.onEvent(message);
         return;
       }
@@ -1892,10 +1892,10 @@ public final class PacketHandler {
             MenuScreen.player.teamIds[--MenuScreen.player.teamSize] = 0;
           }
         }
-        Actor obj = MenuScreen.cameraView.findActor(objId);
+        Actor obj = MenuScreen.cameraView.findSpriteById(objId);
         if (obj != null) {
           ChatMessage message = new ChatMessage();
-          message.init(obj.name + "离开队伍！", (byte) 4, 0, (byte) 0, null, null);
+          message.setMessage(obj.name + "离开队伍！", (byte) 4, 0, (byte) 0, null, null);
           game.onEvent(message);
         }
         return;
@@ -1906,18 +1906,18 @@ public final class PacketHandler {
       case 1540: {
         int itemIndx = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        int index = MenuScreen.player.indexOfMail(itemIndx, 1);
+        int index = MenuScreen.player.findPanelIndex(itemIndx, 1);
         if (index != -1) {
-          MenuScreen.player.recordsA[index].opened = (buffer[offset] == 1);
-          Record mail = MenuScreen.player.findMail(itemIndx, 1);
-          MenuScreen.player.updateMail(mail, 1);
+          MenuScreen.player.recordsA[index].locked = (buffer[offset] == 1);
+          Record mail = MenuScreen.player.getPanel(itemIndx, 1);
+          MenuScreen.player.addPanel(mail, 1);
           return;
         }
-        index = MenuScreen.player.indexOfMail(itemIndx, 2);
+        index = MenuScreen.player.findPanelIndex(itemIndx, 2);
         if (index != -1) {
-          MenuScreen.player.recordsB[index].opened = (buffer[offset] == 1);
-          Record mail = MenuScreen.player.findMail(itemIndx, 2);
-          MenuScreen.player.updateMail(mail, 2);
+          MenuScreen.player.recordsB[index].locked = (buffer[offset] == 1);
+          Record mail = MenuScreen.player.getPanel(itemIndx, 2);
+          MenuScreen.player.addPanel(mail, 2);
         }
         return;
       }
@@ -1925,7 +1925,7 @@ public final class PacketHandler {
         int itemIndx = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         byte typeInfo = buffer[offset];
-        MenuScreen.player.findMail(itemIndx, typeInfo).delete();
+        MenuScreen.player.getPanel(itemIndx, typeInfo).clearText();
         game.refreshTab(typeInfo - 1);
         return;
       }
@@ -1945,17 +1945,17 @@ public final class PacketHandler {
         offset += 2;
         while (sysSize3 > 0) {
           Record mail = new Record();
-          mail.type = box;
-          offset += mail.read(buffer, offset);
-          MenuScreen.player.updateMail(mail, mail.type);
+          mail.kind = box;
+          offset += mail.readFrom(buffer, offset);
+          MenuScreen.player.addPanel(mail, mail.kind);
           sysSize3--;
         }
         return;
       }
       case 1547: {
         Record mail = new Record();
-        mail.read(buffer, offset);
-        MenuScreen.player.updateMail(mail, mail.type);
+        mail.readFrom(buffer, offset);
+        MenuScreen.player.addPanel(mail, mail.kind);
         return;
       }
       case 1549:
@@ -1963,26 +1963,26 @@ public final class PacketHandler {
         return;
       case 1551: {
         int entryId = TextUtil.readInt(buffer, offset, 4);
-        int index = MenuScreen.player.indexOfEntry(entryId);
+        int index = MenuScreen.player.indexOfObjective(entryId);
         boolean wasCompleted = false;
         DataRecord entry;
         if (index != -1) {
-          entry = (DataRecord) MenuScreen.player.entries.items[index];
-          wasCompleted = entry.completed;
+          entry = (DataRecord) MenuScreen.player.objectives.items[index];
+          wasCompleted = entry.complete;
         }
         else {
           entry = new DataRecord();
-          MenuScreen.player.addEntry(entry);
+          MenuScreen.player.addObjective(entry);
         }
-        entry.read(buffer, offset, -1);
-        if (!wasCompleted && entry.completed) {
-          MenuScreen.player.pendingCount--;
+        entry.deserialize(buffer, offset, -1);
+        if (!wasCompleted && entry.complete) {
+          MenuScreen.player.unlockedCount--;
           return;
         }
-        if (!entry.completed) {
-          MenuScreen.player.pendingCount++;
+        if (!entry.complete) {
+          MenuScreen.player.unlockedCount++;
           if (!game.pendingSave) {
-            MenuScreen.player.hasNewEntry = true;
+            MenuScreen.player.alertShown = true;
             game.pendingSave = true;
             game.lastTime = MenuScreen.clockMillis;
           }
@@ -2009,12 +2009,12 @@ public final class PacketHandler {
         if (game.selectedItem == null) {
           game.selectedItem = new Item2();
         }
-        offset += game.selectedItem.read(buffer, offset, (byte) 28, 0);
-        if (game.selectedItem.kind == 2) {
-          offset += game.selectedItem.read(buffer, offset, (byte) 32, 0);
+        offset += game.selectedItem.readProperties(buffer, offset, (byte) 28, 0);
+        if (game.selectedItem.subType == 2) {
+          offset += game.selectedItem.readProperties(buffer, offset, (byte) 32, 0);
         }
-        if (game.selectedItem.kind == 18) {
-          game.selectedItem.read(buffer, offset, (byte) 64, 0);
+        if (game.selectedItem.subType == 18) {
+          game.selectedItem.readProperties(buffer, offset, (byte) 64, 0);
         }
         game.selectedItem.dirty = true;
         return;
@@ -2029,7 +2029,7 @@ public final class PacketHandler {
         if (count != 0) {
           if (buffer[offset++] != 0) {
             MenuScreen.player.itemGrid[bag][slot] = new Item2();
-            MenuScreen.player.itemGrid[bag][slot].read(buffer, offset, (byte) 4, 0);
+            MenuScreen.player.itemGrid[bag][slot].readProperties(buffer, offset, (byte) 4, 0);
           }
           MenuScreen.player.itemGrid[bag][slot].count = count;
           MenuScreen.player.itemGrid[bag][slot].slot = slot;
@@ -2040,9 +2040,9 @@ public final class PacketHandler {
           if (game.attachCount != 0) {
             int total = 0;
             Item2 stack = null;
-            int stackBag = game.targetItem.bagNumber - 1;
+            int stackBag = game.targetItem.type - 1;
             for (int i = 0; i < MenuScreen.player.itemGrid[stackBag].length; i++) {
-              if (MenuScreen.player.itemGrid[stackBag][i] != null && MenuScreen.player.itemGrid[stackBag][i].itemId == game.attachCount) {
+              if (MenuScreen.player.itemGrid[stackBag][i] != null && MenuScreen.player.itemGrid[stackBag][i].uid == game.attachCount) {
                 stack = MenuScreen.player.itemGrid[stackBag][i];
                 total += MenuScreen.player.itemGrid[stackBag][i].count;
               }
@@ -2054,12 +2054,12 @@ public final class PacketHandler {
           }
         }
         if (MenuScreen.player.shortcuts != null) {
-          MenuScreen.player.refreshShortcuts();
+          MenuScreen.player.rebuildSlots();
         }
         if (gained > 0 && MenuScreen.phase != 1149 && MenuScreen.phase != 1150) {
-          game.showTip(MenuScreen.player.itemGrid[bag][slot].name + "*" + gained, (byte) 36, 0);
+          game.addMenuItem(MenuScreen.player.itemGrid[bag][slot].name + "*" + gained, (byte) 36, 0);
         }
-        MenuScreen.player.refreshBags();
+        MenuScreen.player.refreshSlots();
         return;
       }
       case 1574: {
@@ -2076,10 +2076,10 @@ public final class PacketHandler {
         }
         if (MenuScreen.player.itemSlots[equipSlot] != null && offset < buffer.length) {
           MenuScreen.player.itemSlots[equipSlot].slot = equipSlot;
-          MenuScreen.player.updatePart((byte) equipSlot, buffer, offset);
+          MenuScreen.player.applyFrameData((byte) equipSlot, buffer, offset);
         }
         else if (equipSlot <= 8 && equipSlot != 6 && equipSlot != 7) {
-          MenuScreen.player.updatePart((byte) equipSlot, (byte[]) null, 0);
+          MenuScreen.player.applyFrameData((byte) equipSlot, (byte[]) null, 0);
         }
         if (MenuScreen.player.itemSlots[equipSlot] != null) {
           MenuScreen.player.itemSlots[equipSlot].bound = bound;
@@ -2088,9 +2088,9 @@ public final class PacketHandler {
         if (MenuScreen.maxChars == 48) {
           MenuScreen.maxChars = 49;
         }
-        MenuScreen.player.refreshBags();
+        MenuScreen.player.refreshSlots();
         ChatMessage message = new ChatMessage();
-        message.init("更换装备成功", (byte) 9, 0, (byte) 0, null, null);
+        message.setMessage("更换装备成功", (byte) 9, 0, (byte) 0, null, null);
         game.onEvent(message);
         return;
       }
@@ -2115,10 +2115,10 @@ public final class PacketHandler {
             MenuScreen.player.itemGrid[bag][to].slot = to;
           }
           if (MenuScreen.player.shortcuts != null) {
-            MenuScreen.player.refreshShortcuts();
+            MenuScreen.player.rebuildSlots();
           }
           ChatMessage message = new ChatMessage();
-          message.init("物品移动成功", (byte) 9, 0, (byte) 0, null, null);
+          message.setMessage("物品移动成功", (byte) 9, 0, (byte) 0, null, null);
           game.onEvent(message);
         }
         return;
@@ -2127,7 +2127,7 @@ public final class PacketHandler {
         MenuScreen.player.readGrids(buffer, offset, 1);
         return;
       case 1580:
-        MenuScreen.player.readEquipment(buffer, offset);
+        MenuScreen.player.readSlotsFull(buffer, offset);
         return;
       case 1582: {
         MenuScreen.player.renownPoints = TextUtil.readLong(buffer, offset, 8);
@@ -2154,10 +2154,10 @@ public final class PacketHandler {
         int id2 = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         if ((game.selectedMember != null) &&
-            (game.selectedMember.id == id2)) {
-          offset += game.selectedMember.read(buffer, offset, (byte) 3);
-          if (game.selectedMember.hasDetails) {
-            game.selectedMember.read(buffer, offset, (byte) 4);
+            (game.selectedMember.ownerId == id2)) {
+          offset += game.selectedMember.readFrom(buffer, offset, (byte) 3);
+          if (game.selectedMember.usable) {
+            game.selectedMember.readFrom(buffer, offset, (byte) 4);
           }
         }
         return;
@@ -2176,15 +2176,15 @@ public final class PacketHandler {
           int skillId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
           Skill skill = new Skill();
-          offset += skill.read(buffer, offset, (byte) 1);
-          skill.id = skillId;
+          offset += skill.readFrom(buffer, offset, (byte) 1);
+          skill.ownerId = skillId;
           int extra = TextUtil.readInt(buffer, offset, 2);
           offset += 2;
           if (extra != 0) {
             offset += extra;
           }
           Skill known;
-          if ((known = MenuScreen.player.findSkill(skill.groupId)) != null && known.level >= skill.level) {
+          if ((known = MenuScreen.player.findActionAny(skill.group)) != null && known.tier >= skill.tier) {
             show = false;
           }
           if (show) {
@@ -2196,55 +2196,55 @@ public final class PacketHandler {
       }
       case 1599: {
         Skill skill = new Skill();
-        skill.id = TextUtil.readInt(buffer, offset, 4);
+        skill.ownerId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        skill.learned = buffer[offset++] != 0;
-        int next = offset + skill.read(buffer, offset, (byte) 1);
+        skill.hasIcon = buffer[offset++] != 0;
+        int next = offset + skill.readFrom(buffer, offset, (byte) 1);
         int infoId = TextUtil.readInt(buffer, next, 2);
-        HeaderBlock info = MenuScreen.player.findSkillInfo(infoId);
+        HeaderBlock info = MenuScreen.player.findMarker(infoId);
         if (info == null) {
           info = new HeaderBlock();
-          MenuScreen.player.skillInfos.add(info);
+          MenuScreen.player.ranges.add(info);
         }
-        int end = next + info.read(buffer, next);
-        skill.levelCap = info.levelCap;
-        if (skill.learned) {
-          if (skill.hasDetails) {
-            skill.read(buffer, end, (byte) 4);
+        int end = next + info.parse(buffer, next);
+        skill.stackLimit = (short) info.tailValue;
+        if (skill.hasIcon) {
+          if (skill.usable) {
+            skill.readFrom(buffer, end, (byte) 4);
           }
-          if (skill.category != 1 && skill.category != 3) {
-            if (skill.category == 2) {
+          if (skill.iconTypeByte != 1 && skill.iconTypeByte != 3) {
+            if (skill.iconTypeByte == 2) {
               Skill known = MenuScreen.player.findLifeSkill(skill.lifeSkillId);
               if (known == null) {
-                MenuScreen.player.lifeSkills.add(skill);
+                MenuScreen.player.typeTwoSkills.add(skill);
               }
-              else if (known.level < skill.level) {
-                MenuScreen.player.lifeSkills.remove(known);
-                MenuScreen.player.lifeSkills.add(skill);
+              else if (known.tier < skill.tier) {
+                MenuScreen.player.typeTwoSkills.removeObject(known);
+                MenuScreen.player.typeTwoSkills.add(skill);
               }
             }
           }
           else {
-            Skill known = MenuScreen.player.findSkill(skill.groupId);
+            Skill known = MenuScreen.player.findActionAny(skill.group);
             ObjectList list = null;
-            if (skill.category == 1) {
-              list = MenuScreen.player.activeSkills;
+            if (skill.iconTypeByte == 1) {
+              list = MenuScreen.player.typeOneSkills;
             }
-            else if (skill.category == 3) {
-              list = MenuScreen.player.passiveSkills;
+            else if (skill.iconTypeByte == 3) {
+              list = MenuScreen.player.typeThreeSkills;
             }
             if (known == null) {
               list.add(skill);
             }
-            else if (known.level < skill.level) {
-              list.remove(known);
+            else if (known.tier < skill.tier) {
+              list.removeObject(known);
               list.add(skill);
             }
           }
           for (int i = 0; i < MenuScreen.player.shortcuts.length; i++) {
             SelectionCursor shortcut = MenuScreen.player.shortcuts[i];
-            if (shortcut != null && shortcut.type == 1 && shortcut.skill.groupId == skill.groupId) {
-              shortcut.setSkill(skill);
+            if (shortcut != null && shortcut.mode == 1 && shortcut.item.group == skill.group) {
+              shortcut.selectItem(skill);
             }
           }
         }
@@ -2347,9 +2347,9 @@ public final class PacketHandler {
       game.itemList[i] = new Item2();
       game.buttonIds[i] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
-      offset += game.itemList[i].read(buffer, offset, (byte) 4, 0);
+      offset += game.itemList[i].readProperties(buffer, offset, (byte) 4, 0);
       offset++;
-      offset += game.itemList[i].read(buffer, offset, (byte) 8, 0);
+      offset += game.itemList[i].readProperties(buffer, offset, (byte) 8, 0);
       game.itemList[i].sellPrice = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       offset += 2;
@@ -2372,15 +2372,15 @@ public final class PacketHandler {
     game.caption = TextUtil.decodeUtf16(buffer, offset, len1);
     offset += len1;
     int count = buffer[offset++];
-    game.objects = new ShopEntry[count];
+    game.objects = new LabeledCode[count];
     for (int i = 0; i < count; i++) {
-      game.objects[i] = new ShopEntry();
-      game.objects[i].id = (short) TextUtil.readInt(buffer, offset, 2);
+      game.objects[i] = new LabeledCode();
+      game.objects[i].code = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       len1 = buffer[offset++] & 0xFF;
-      game.objects[i].name = TextUtil.decodeUtf16(buffer, offset, len1);
+      game.objects[i].label = TextUtil.decodeUtf16(buffer, offset, len1);
       offset += len1;
-      game.objects[i].price = TextUtil.readInt(buffer, offset, 4);
+      game.objects[i].weight = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
     }
   }
@@ -2431,8 +2431,8 @@ public final class PacketHandler {
     offset += len;
     game.menuKind = buffer[offset++];
     if (game.menuKind == 1) {
-      int len1 = MenuScreen.screenWidth - 20 - 10 - TextUtil.stringWidth("宽") * 3;
-      int len2 = (MenuScreen.uiAtlas.images[46].getWidth() << 1) + 5;
+      int len1 = MenuScreen.screenWidth - 20 - 10 - TextUtil.textWidth("宽") * 3;
+      int len2 = (MenuScreen.fonts.frames[46].getWidth() << 1) + 5;
       game.columns = (byte) (len1 / len2);
       game.maxScroll = 0;
       game.rowOffsets = null;
@@ -2445,8 +2445,8 @@ public final class PacketHandler {
     int startIndex = -1;
     for (int i = 0; i < len; i++) {
       game.categories[i] = new EntryGroup();
-      game.categories[i].id = buffer[offset++];
-      if (game.categories[i].id == MenuScreen.readPref(4)) {
+      game.categories[i].kind = buffer[offset++];
+      if (game.categories[i].kind == MenuScreen.readPref(4)) {
         startIndex = i;
       }
       int len1 = buffer[offset++] & 0xFF;
@@ -2457,26 +2457,26 @@ public final class PacketHandler {
           game.maxScroll += len3;
         }
         game.categories[i].count = len1;
-        game.categories[i].recipes = new ItemBundle[len1];
+        game.categories[i].entries = new ItemBundle[len1];
       }
       for (int j = 0; j < len1; j++) {
-        game.categories[i].recipes[j] = new ItemBundle();
-        ItemBundle recipe = game.categories[i].recipes[j];
-        recipe.id = (short) TextUtil.readInt(buffer, offset, 2);
+        game.categories[i].entries[j] = new ItemBundle();
+        ItemBundle recipe = game.categories[i].entries[j];
+        recipe.kind = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        recipe.price = TextUtil.readInt(buffer, offset, 4);
+        recipe.amount = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
-        recipe.product = new Item2();
-        offset += recipe.product.read(buffer, offset, (byte) 4, 0);
+        recipe.head = new Item2();
+        offset += recipe.head.readProperties(buffer, offset, (byte) 4, 0);
         int len3 = buffer[offset++] & 0xFF;
-        recipe.materials = new Item2[len3];
-        recipe.owned = new int[len3];
-        recipe.saved = new int[len3];
+        recipe.members = new Item2[len3];
+        recipe.memberIds = new int[len3];
+        recipe.memberCounts = new int[len3];
         for (int y = 0; y < len3; ++y) {
-          recipe.materials[y] = new Item2();
-          recipe.materials[y].count = (short) TextUtil.readInt(buffer, offset, 2);
+          recipe.members[y] = new Item2();
+          recipe.members[y].count = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          offset += recipe.materials[y].read(buffer, offset, (byte) 4, 0);
+          offset += recipe.members[y].readProperties(buffer, offset, (byte) 4, 0);
         }
       }
     }
@@ -2502,7 +2502,7 @@ public final class PacketHandler {
       MenuScreen.player.gridBackup[bag][id].count = count;
       boolean hasItem = buffer[offset++] == 1;
       if (hasItem) {
-        MenuScreen.player.gridBackup[bag][id].read(buffer, offset, (byte) 4, 0);
+        MenuScreen.player.gridBackup[bag][id].readProperties(buffer, offset, (byte) 4, 0);
       }
     }
     else {
@@ -2541,21 +2541,21 @@ public final class PacketHandler {
       int save = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
       int sc = buffer[offset++] & 0xFF;
-      for (int j = 0; j < gift.materials.length; j++) {
-        if (gift.materials[j].itemId != save) {
+      for (int j = 0; j < gift.members.length; j++) {
+        if (gift.members[j].uid != save) {
           continue;
         }
-        gift.saved[j] = sc;
-        game.craftText += gift.materials[j].name + sc + "个 ";
+        gift.memberCounts[j] = sc;
+        game.craftText += gift.members[j].name + sc + "个 ";
         break;
       }
     }
     game.crafting = false;
     game.craftDone = true;
     game.craftTimer = MenuScreen.clockMillis;
-    game.showTip(gift.product.name, (byte) 36, 0);
-    for (int i = 0; i < gift.materials.length; i++) {
-      gift.owned[i] -= gift.materials[i].count - gift.saved[i];
+    game.addMenuItem(gift.head.name, (byte) 36, 0);
+    for (int i = 0; i < gift.members.length; i++) {
+      gift.memberIds[i] -= gift.members[i].count - gift.memberCounts[i];
     }
   }
 
@@ -2568,7 +2568,7 @@ public final class PacketHandler {
         game.cardFaces[i] = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
       }
-      game.frameIndex = TextUtil.random(0, game.cardFaces.length - 1);
+      game.frameIndex = TextUtil.randomInt(0, game.cardFaces.length - 1);
     }
   }
 
@@ -2580,7 +2580,7 @@ public final class PacketHandler {
       game.visibleRows = 1;
     }
     else {
-      game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / game.visibleRows2 + 1);
     }
     int len = buffer[offset++] & 0xFF;
     game.dataReady = true;
@@ -2607,23 +2607,23 @@ public final class PacketHandler {
   private static void readNameTags(byte[] buffer, int offset) {
     int obj2 = TextUtil.readInt(buffer, offset, 4);
     offset += 4;
-    Actor npc = MenuScreen.cameraView.findActor(obj2);
+    Actor npc = MenuScreen.cameraView.findSpriteById(obj2);
     if (npc == null) {
       return;
     }
 
     int id = buffer[offset++] & 0xFF;
     if (id > 0) {
-      npc.nameTags = new String[3];
+      npc.lines = new String[3];
       if (obj2 == MenuScreen.player.id) {
-        MenuScreen.player.nameTagIds = new short[3];
+        MenuScreen.player.cooldowns = new short[3];
       }
     }
     else {
-      npc.nameTags = null;
+      npc.lines = null;
       if (obj2 == MenuScreen.player.id) {
-        for (int prop = 0; prop < MenuScreen.player.nameTagIds.length; prop++) {
-          MenuScreen.player.nameTagIds[prop] = 0;
+        for (int prop = 0; prop < MenuScreen.player.cooldowns.length; prop++) {
+          MenuScreen.player.cooldowns[prop] = 0;
         }
       }
     }
@@ -2636,7 +2636,7 @@ public final class PacketHandler {
       int value = TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       if (obj2 == MenuScreen.player.id) {
-        MenuScreen.player.nameTagIds[prop - 1] = (short) value;
+        MenuScreen.player.cooldowns[prop - 1] = (short) value;
       }
       int len = buffer[offset++] & 0xFF;
       String name = TextUtil.decodeUtf16(buffer, offset, len);
@@ -2662,16 +2662,16 @@ public final class PacketHandler {
       name = "<wcl=\"0x" + Integer.toHexString(color) + "\"bd=\"2," +
           Integer.toHexString(shadow) + "\">" + name +
           "</w>";
-      npc.nameTags[prop - 1] = name;
+      npc.lines[prop - 1] = name;
       id--;
     }
     if (MenuScreen.phase == 1131 && obj2 == MenuScreen.player.id) {
-      if (MenuScreen.player.nameTagIds == null) {
-        MenuScreen.player.savedNameTagIds = null;
+      if (MenuScreen.player.cooldowns == null) {
+        MenuScreen.player.cooldownTimers = null;
       }
       else {
-        MenuScreen.player.savedNameTagIds = new short[MenuScreen.player.nameTagIds.length];
-        System.arraycopy(MenuScreen.player.nameTagIds, 0, MenuScreen.player.savedNameTagIds, 0, MenuScreen.player.nameTagIds.length);
+        MenuScreen.player.cooldownTimers = new short[MenuScreen.player.cooldowns.length];
+        System.arraycopy(MenuScreen.player.cooldowns, 0, MenuScreen.player.cooldownTimers, 0, MenuScreen.player.cooldowns.length);
       }
     }
   }
@@ -2685,7 +2685,7 @@ public final class PacketHandler {
     len = TextUtil.readInt(buffer, offset, 2);
     offset += 2;
     String content = TextUtil.decodeUtf16(buffer, offset, len);
-    game.cardDescriptions[MenuScreen.treeRoot.cursor.index % (game.pageSize2 * visibleRows2)] = content;
+    game.cardDescriptions[MenuScreen.treeRoot.firstChild.rank % (game.pageSize2 * game.visibleRows2)] = content;
   }
 
   private static void readSettings(byte[] buffer, int offset) {
@@ -2702,25 +2702,25 @@ public final class PacketHandler {
           TextUtil.showPlayers = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 1:
-          TextUtil.pkMode = (byte) (val0 == 0 ? 0 : 1);
+          TextUtil.vibrationLevel = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 2:
-          TextUtil.pkValue = val0;
+          TextUtil.playerLevel = val0;
           break;
         case 3:
-          TextUtil.hideOthers = (byte) (val0 == 0 ? 0 : 1);
+          TextUtil.lives = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 4:
-          TextUtil.hideSize = val0;
+          TextUtil.fontIndex = val0;
           break;
         case 6:
-          TextUtil.showEffects = val0;
+          TextUtil.cacheLimit = val0;
           break;
         case 7:
-          TextUtil.flags = val0;
+          TextUtil.musicVolume = val0;
           break;
         case 8:
-          TextUtil.officialMode = val0;
+          TextUtil.soundVolume = val0;
           break;
         case 10:
           TextUtil.jadeMoney = (short) ((val0 & 0xFF) * 100);
@@ -2731,16 +2731,16 @@ public final class PacketHandler {
 
       if ((MenuScreen.phase == 1209) && (MenuScreen.classTemplates != null)) {
         for (int i = 0; i < MenuScreen.classTemplates.length; i++) {
-          if (MenuScreen.classTemplates[i].settingId == type) {
+          if (MenuScreen.classTemplates[i].position == type) {
             DataBlock struct = MenuScreen.classTemplates[i];
             int k;
-            for (k = 0; k < struct.optionCount; k++) {
-              if (val0 == struct.optionValues[k]) {
+            for (k = 0; k < struct.mode; k++) {
+              if (val0 == struct.payload[k]) {
                 break;
               }
             }
-            struct.selected = (byte) (k < struct.optionCount ? k : 0);
-            MenuScreen.classSelection[i] = MenuScreen.classTemplates[i].selected;
+            struct.depth = (byte) (k < struct.mode ? k : 0);
+            MenuScreen.classSelection[i] = MenuScreen.classTemplates[i].depth;
           }
         }
       }
@@ -2773,7 +2773,7 @@ public final class PacketHandler {
       game.visibleRows = 1;
     }
     else {
-      game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / game.visibleRows2 + 1);
     }
     int indx = buffer[offset++] & 0xFF;
     game.dataReady = true;
@@ -2864,7 +2864,7 @@ public final class PacketHandler {
       game.visibleRows = 1;
     }
     else {
-      game.visibleRows = (byte) ((game.totalPages - 1) / visibleRows2 + 1);
+      game.visibleRows = (byte) ((game.totalPages - 1) / game.visibleRows2 + 1);
     }
     int indx = buffer[offset++] & 0xFF;
     game.dataReady = true;
@@ -2874,26 +2874,26 @@ public final class PacketHandler {
     game.currentList = new ObjectList();
     for (; indx > 0; indx--) {
       Skill raw = new Skill();
-      int next = offset + raw.read(buffer, offset, (byte) 17);
+      int next = offset + raw.readFrom(buffer, offset, (byte) 17);
       int index = TextUtil.readInt(buffer, next, 2);
-      HeaderBlock src = MenuScreen.player.findSkillInfo(index);
+      HeaderBlock src = MenuScreen.player.findMarker(index);
       if (src == null) {
         src = new HeaderBlock();
-        MenuScreen.player.skillInfos.add(src);
+        MenuScreen.player.ranges.add(src);
       }
-      offset = next + src.read(buffer, next);
-      raw.levelCap = src.levelCap;
+      offset = next + src.parse(buffer, next);
+      raw.stackLimit = (short) src.tailValue;
       ++offset;
-      if (raw.hasDetails) {
-        offset += raw.read(buffer, offset, (byte) 4);
+      if (raw.usable) {
+        offset += raw.readFrom(buffer, offset, (byte) 4);
       }
       game.currentList.add(raw);
 
-      if (game.memberLevels.get(new Integer(raw.id)) != null) {
-        raw.learned = true;
+      if (game.memberLevels.get(new Integer(raw.ownerId)) != null) {
+        raw.hasIcon = true;
       }
       else {
-        raw.learned = false;
+        raw.hasIcon = false;
       }
     }
   }
@@ -2906,9 +2906,9 @@ public final class PacketHandler {
       offset += 2;
       short value = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
-      Skill raw = MenuScreen.player.findSkill(index);
+      Skill raw = MenuScreen.player.findActionAny(index);
       if (raw != null) {
-        raw.levelCap = value;
+        raw.stackLimit = value;
       }
       indx--;
     }
@@ -2931,45 +2931,45 @@ public final class PacketHandler {
       MenuScreen.classTemplates[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
       offset += nameLen;
       MenuScreen.classTemplates[i].flags = buffer[offset++];
-      MenuScreen.classTemplates[i].settingId = buffer[offset++];
-      MenuScreen.classTemplates[i].value = buffer[offset++];
+      MenuScreen.classTemplates[i].position = buffer[offset++];
+      MenuScreen.classTemplates[i].rank = buffer[offset++];
       int group = MenuScreen.classTemplates[i].flags;
       // options flagged with bit 0 take their current value from the local settings
       if ((group & 1) == 1) {
-        switch (MenuScreen.classTemplates[i].settingId) {
+        switch (MenuScreen.classTemplates[i].position) {
           case 1:
-            MenuScreen.classTemplates[i].value = TextUtil.musicVolume;
+            MenuScreen.classTemplates[i].rank = TextUtil.musicVolume;
             break;
           case 2:
-            MenuScreen.classTemplates[i].value = TextUtil.soundVolume;
+            MenuScreen.classTemplates[i].rank = TextUtil.soundVolume;
             break;
           case 3:
-            MenuScreen.classTemplates[i].value = TextUtil.vibrationSupported != 0 && TextUtil.vibrationOff == 0 ? (byte) 0 : (byte) 1;
+            MenuScreen.classTemplates[i].rank = TextUtil.vibrationSupported != 0 && TextUtil.vibrationOff == 0 ? (byte) 0 : (byte) 1;
             break;
           case 4:
-            MenuScreen.classTemplates[i].value = TextUtil.screenBrightness;
+            MenuScreen.classTemplates[i].rank = TextUtil.screenBrightness;
             break;
           case 5:
-            MenuScreen.classTemplates[i].value = TextUtil.textSpeed;
+            MenuScreen.classTemplates[i].rank = TextUtil.textSpeed;
             break;
           case 6:
-            MenuScreen.classTemplates[i].value = TextUtil.autoSave;
+            MenuScreen.classTemplates[i].rank = TextUtil.autoSave;
             break;
           default:
             break;
         }
       }
-      MenuScreen.classTemplates[i].optionCount = buffer[offset++];
-      if (MenuScreen.classTemplates[i].optionCount > 0) {
-        MenuScreen.classTemplates[i].optionValues = new byte[MenuScreen.classTemplates[i].optionCount];
-        MenuScreen.classTemplates[i].optionLabels = new String[MenuScreen.classTemplates[i].optionCount];
-        for (int j = 0; j < MenuScreen.classTemplates[i].optionCount; ++j) {
-          MenuScreen.classTemplates[i].optionValues[j] = buffer[offset++];
-          if (MenuScreen.classTemplates[i].value == MenuScreen.classTemplates[i].optionValues[j]) {
-            MenuScreen.classTemplates[i].selected = (byte) j;
+      MenuScreen.classTemplates[i].mode = buffer[offset++];
+      if (MenuScreen.classTemplates[i].mode > 0) {
+        MenuScreen.classTemplates[i].payload = new byte[MenuScreen.classTemplates[i].mode];
+        MenuScreen.classTemplates[i].entryNames = new String[MenuScreen.classTemplates[i].mode];
+        for (int j = 0; j < MenuScreen.classTemplates[i].mode; ++j) {
+          MenuScreen.classTemplates[i].payload[j] = buffer[offset++];
+          if (MenuScreen.classTemplates[i].rank == MenuScreen.classTemplates[i].payload[j]) {
+            MenuScreen.classTemplates[i].depth = (byte) j;
           }
           int labelLen = buffer[offset++] & 0xFF;
-          MenuScreen.classTemplates[i].optionLabels[j] = TextUtil.decodeUtf16(buffer, offset, labelLen);
+          MenuScreen.classTemplates[i].entryNames[j] = TextUtil.decodeUtf16(buffer, offset, labelLen);
           offset += labelLen;
         }
       }
@@ -2984,34 +2984,34 @@ public final class PacketHandler {
     ObjectList list = new ObjectList();
     while (len1 > 0) {
       TreeNode data = new TreeNode(game);
-      data.id = (short) TextUtil.readInt(buffer, offset, 2);
+      data.nodeKey = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       data.parentId = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       int len = buffer[offset++] & 0xFF;
-      data.name = TextUtil.decodeUtf16(buffer, offset, len);
+      data.title = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
       data.order = buffer[offset++];
       if (data.order == 0) {
         data.order = 10;
       }
       if (data.order < 10) {
-        data.name = data.order + " " + data.name;
+        data.title = data.order + " " + data.title;
       }
       else if (data.order == 10) {
-        data.name = "0 " + data.name;
+        data.title = "0 " + data.title;
       }
       data.dataLength = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       ObjectList tmp = new ObjectList();
-      offset += MenuScreen.parseBlocks(buffer, offset, tmp, false, data.dataLength);
+      offset += MenuScreen.extractPayload(buffer, offset, tmp, false, data.dataLength);
       if (tmp.size > 0) {
         data.data = (byte[]) tmp.items[0];
       }
       // link the new node with already read parents and children, keeping children sorted by order
       for (int i = 0; i < list.size; i++) {
         TreeNode tmp0 = (TreeNode) list.items[i];
-        if (data.parentId == tmp0.id) {
+        if (data.parentId == tmp0.nodeKey) {
           data.parent = tmp0;
           if (tmp0.children == null) {
             tmp0.children = new ObjectList();
@@ -3027,7 +3027,7 @@ public final class PacketHandler {
             }
           }
         }
-        if (tmp0.parentId == data.id) {
+        if (tmp0.parentId == data.nodeKey) {
           tmp0.parent = data;
           if (data.children == null) {
             data.children = new ObjectList();
@@ -3045,10 +3045,10 @@ public final class PacketHandler {
         }
       }
       list.add(data);
-      if (data.id == 1) {
+      if (data.nodeKey == 1) {
         MenuScreen.homeScreen = data;
       }
-      if (data.id == 1000) {
+      if (data.nodeKey == 1000) {
         MenuScreen.mainScreen = data;
       }
       len1--;

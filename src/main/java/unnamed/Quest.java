@@ -161,9 +161,9 @@ public final class Quest {
 			// Categories 1..rankNames.length map to rankNames[category-1]; others give "". Level
 			// 15 yields "[15]" + rank + title. The prefix is not doubled because title was just
 			// re-read raw.
-			String rankName = (category <= 0 || category > HeroUnit.rankNames.length) ? "" : HeroUnit.rankNames[category - 1];
+			String rankName = (category <= 0 || category > HeroUnit.channelTags.length) ? "" : HeroUnit.channelTags[category - 1];
 			
-			if (category == (byte)12 && type==1)rankName = HeroUnit.rankNames[1];
+			if (category == (byte)12 && type==1)rankName = HeroUnit.channelTags[1];
 			title = rankLabel + rankName + title;
 		}		
 		// text data
@@ -276,10 +276,10 @@ public final class Quest {
 				}
 				for (int i = 0; i < count; i++) {
 					this.rewardItems[i] = new Item2();
-					offset += rewardItems[i].readData(data, offset, (byte) 4, (byte) 0);
-					rewardItems[i].amount = (short) TextUtil.readInt(data, offset, 2);
+					offset += rewardItems[i].readProperties(data, offset, (byte) 4, (byte) 0);
+					rewardItems[i].count = (short) TextUtil.readInt(data, offset, 2);
 					offset += 2;
-					rewardItems[i].refresh();
+					rewardItems[i].refreshState();
 				}
 			}
 			// rewards
@@ -301,10 +301,10 @@ public final class Quest {
 				}
 				for (int i = 0; i < count; i++) {
 					this.choiceItems[i] = new Item2();
-					offset += choiceItems[i].readData(data, offset, (byte) 4, (byte) 0);
-					choiceItems[i].amount = (short) TextUtil.readInt(data, offset, 2);
+					offset += choiceItems[i].readProperties(data, offset, (byte) 4, (byte) 0);
+					choiceItems[i].count = (short) TextUtil.readInt(data, offset, 2);
 					offset += 2;
-					choiceItems[i].refresh();
+					choiceItems[i].refreshState();
 				}
 			}
 		
@@ -321,7 +321,7 @@ public final class Quest {
 			// Each pair adds its measured width plus a comma and 3 pixels. The text reads
 			// "%G(k,a), %G(k,a)".
 			for (int i = 0; i < (rewards.length / 2); i++) {
-				this.layoutWidth += MenuScreen.measureAmount(rewards[(i << 1) + 1], (byte) rewards[i << 1]);
+				this.layoutWidth += MenuScreen.measureValue(rewards[(i << 1) + 1], (byte) rewards[i << 1]);
 				this.layoutWidth += + TextUtil.textWidth(",") + 3;
 				
 				this.rewardText = rewardText+"%G"+ "(" + rewards[i<<1] + "," + rewards[(i<<1)+1] + ")";
@@ -338,28 +338,28 @@ public final class Quest {
 			if ((state == 2)) {
 				if(type == 3)
 				{
-					if((endTime > MenuScreen.currentTime)&&(currentCount >= startCount))
+					if((endTime > MenuScreen.clockMillis)&&(currentCount >= startCount))
 						state = 6;
 				}
 				else if(type == 4)
 				{
-					if(endTime < MenuScreen.currentTime)
+					if(endTime < MenuScreen.clockMillis)
 						state = 6;
 				}
 			}
 			
 			TileMap map;
-			if ((map = Actor.getWorldMap()) != null) {
+			if ((map = Actor.getTerrain()) != null) {
 				// Every target record whose first two little-endian bytes equal this id gets the
 				// new state in byte 2. Each list is then re-sorted.
 				for (int i = map.entities.size; --i >= 0;) {
 					Sorter list = (Sorter) map.entities.items[i];
-					for (int j = 0; j < list.size && list.records[j] != null; ++j) {
+					for (int j = 0; j < list.count && list.rows[j] != null; ++j) {
 						int tmp1;
-						if ((tmp1 = TextUtil.readLittleEndianInt(list.records[j], 0, 2)) == id)
-							list.records[j][2] = state; // status switch
+						if ((tmp1 = TextUtil.readInt(list.rows[j], 0, 2)) == id)
+							list.rows[j][2] = state; // status switch
 					}
-					list.sortTargets();
+					list.sortEntries();
 				}
 			}
 			// Progress counts follow only for states 1 and 3. A shorter array is grown and keeps
@@ -409,7 +409,7 @@ public final class Quest {
 
 			// Level minus owner.defense picks the colour. Level 20 against 14 gives 6, drawn in
 			// 0xEF0000.
-			int length = level - owner.defense;
+			int length = level - ((Actor) owner).defense;
 			
 			if (length >= 5)
 				g.setColor(0xEF0000);
@@ -443,8 +443,8 @@ public final class Quest {
 			int k = 0;
 			
 			if (spriteId != -1) {
-				MenuScreen.questIcons.drawFrame(g, spriteId, t, up, 0);
-				k = MenuScreen.questIcons.images[spriteId].getWidth();
+				MenuScreen.errorScreen.drawFrame(g, spriteId, t, up, 0);
+				k = MenuScreen.errorScreen.frames[spriteId].getWidth();
 				i = t + k;
 			}
 			
@@ -462,8 +462,8 @@ public final class Quest {
 					spriteId = 163;		
 				
 				if (spriteId != 0) {
-					MenuScreen.stateIcons.drawImage(g, spriteId, t + length + k, up, 24, 0);
-					length -= MenuScreen.stateIcons.images[spriteId].getWidth();
+					MenuScreen.fonts.drawFrameAnchored(g, spriteId, t + length + k, up, 24, 0);
+					length -= MenuScreen.fonts.frames[spriteId].getWidth();
 				}
 			}
 			
@@ -479,7 +479,7 @@ public final class Quest {
 	 */
 	public final int drawDetails(Graphics g, int offset, boolean flag, int i) {
 		// 宽度限制
-		int w = MenuScreen.bottomY - 50;
+		int w = MenuScreen.screenWidth - 50;
 
 		// 任务标题
 		int offset_base_title = offset + 40; // 任务标题起始位置
@@ -521,10 +521,10 @@ public final class Quest {
 		
 		// 计算道具高度
 		if (rewardItems != null) {
-			height += MenuScreen.itemIcons.images[0].getHeight();
+			height += MenuScreen.fontSet.frames[0].getHeight();
 		}		
 		if (choiceItems != null) {
-			int h = MenuScreen.itemIcons.images[0].getHeight();
+			int h = MenuScreen.fontSet.frames[0].getHeight();
 			if (MenuScreen.lineHeight > h) h = MenuScreen.lineHeight;
 			height += h;
 		}
@@ -534,12 +534,12 @@ public final class Quest {
 		}
 		int offset_return_y = offset_tmp + height - offset_base_title;
 		
-		MenuScreen.fillTiledArea(g, x, offset_tmp, w, height, 0x20604D);
-		MenuScreen.drawBorder(g, MenuScreen.centerX, offset_tmp, w, height, 0x11, 0x07);
+		MenuScreen.drawTiledBar(g, x, offset_tmp, w, height, 0x20604D);
+		MenuScreen.drawTiledBarWithFlags(g, MenuScreen.centerX, offset_tmp, w, height, 0x11, 0x07);
 		offset_tmp += 5;
 		
 		// While dragging, the selection is dropped to -1.
-		if (IxviLix.GameCanvas.dragging) i = -1;
+		if (IxviLix.GameCanvas.pressActive) i = -1;
 		// 任务条件
 		int conditionHeight = TextUtil.drawTextBasic(g, "Điều kiện:", 30, offset_tmp, -1);
 		int wordUseW = 30 + TextUtil.textWidth("Điều kiện:");
@@ -614,24 +614,24 @@ public final class Quest {
 						
 						// Hover selects only when flag is false and nothing is selected. Hovering
 						// the already selected index sends the key.
-						if ((!flag && i < 0) && (IxviLix.GameCanvas.isPointerOver(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
+						if ((!flag && i < 0) && (IxviLix.GameCanvas.isDragIn(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
 						{
 							i = i6;
-							if(owner.itemInfo.selectedIndex==i)
-								IxviLix.GameCanvas.pressKey(131072);
+							if(owner.world.cursor3==i)
+								IxviLix.GameCanvas.setKeys(65536);
 						}
-							if(!flag && i == i6 && (IxviLix.GameCanvas.isTapped(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
-								IxviLix.GameCanvas.pressKey(131072);		
+							if(!flag && i == i6 && (IxviLix.GameCanvas.isTapIn(useItemX + (i6 * 20), useItemY, useItemX + (i6 * 20) + 18, useItemY + 18)))
+								IxviLix.GameCanvas.setKeys(65536);		
 						
-						if (owner.itemInfo.listType == layout && i == i6 && useItemY < MenuScreen.screenHeight - 58) {
-							MenuScreen.cursor.drawAnimation(g, 13, MenuScreen.frameCount, useItemX - 2 + i6 * 20, useItemY - 2, null);
+						if (owner.world.pageIndex3 == layout && i == i6 && useItemY < MenuScreen.screenHeight - 58) {
+							MenuScreen.cursor.draw(g, 13, MenuScreen.frameCount, useItemX - 2 + i6 * 20, useItemY - 2, null);
 
-							MenuScreen.setAnchor(useItemX + (i6 * 20) + 9, (useItemY + 18 + 2));
-							owner.itemInfo.drawItemInfo(g, array, i6, useItemX, 0, w, useItemY, (byte) 0, (byte) 0, true, false);
+							MenuScreen.setViewport(useItemX + (i6 * 20) + 9, (useItemY + 18 + 2));
+							owner.world.drawSprites(g, array, i6, useItemX, 0, w, useItemY, (byte) 0, (byte) 0, true, false);
 						}
 					}
 				}
-				useItemY += MenuScreen.itemIcons.images[0].getHeight() + 5;
+				useItemY += MenuScreen.fontSet.frames[0].getHeight() + 5;
 			}
 		}
 		// Only the low 8 bits of the index fit, so -1 returns as 255.

@@ -1726,4 +1726,12 @@ public final class RmsCache implements Runnable {
         }
 
     }
+
+    /**
+     * Number of ids still marked pending (requested and not yet stored); the loading screen counts
+     * it down.
+     */
+    public static int pendingCount() {
+        return pending.size();
+    }
 }

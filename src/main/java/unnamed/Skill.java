@@ -236,10 +236,10 @@ public final class Skill {
       }
 
       ObjectList[] lists;
-      int listIndex = (lists = new ObjectList[]{MenuScreen.player.skillsA, MenuScreen.player.skillsB, MenuScreen.player.skillsC, MenuScreen.player.skillsD}).length;
+      int listIndex = (lists = new ObjectList[]{MenuScreen.player.typeOneSkills, MenuScreen.player.typeTwoSkills, MenuScreen.player.typeThreeSkills, MenuScreen.player.typeTenSkills}).length;
 
       while(--listIndex >= 0) {
-         for(int itemIndex = lists[listIndex].count - 1; itemIndex >= 0; --itemIndex) {
+         for(int itemIndex = lists[listIndex].size - 1; itemIndex >= 0; --itemIndex) {
             Skill other;
             if((other = (Skill)lists[listIndex].items[itemIndex]) != null && other.ownerId != this.ownerId && other.skillId == this.skillId && other.group == this.group) {
                other.syncCooldown(this.cooldownMax, elapsed);
@@ -268,10 +268,10 @@ public final class Skill {
       int baseSeconds = ((Integer)cooldownById.get(new Integer(this.skillId))).intValue();
       int seconds = baseOnly?baseSeconds:(baseSeconds > this.cooldownSeconds?baseSeconds:this.cooldownSeconds);
       ObjectList[] lists;
-      int listIndex = (lists = new ObjectList[]{MenuScreen.player.skillsD, MenuScreen.player.skillsC, MenuScreen.player.skillsA, MenuScreen.player.skillsB}).length;
+      int listIndex = (lists = new ObjectList[]{MenuScreen.player.typeTenSkills, MenuScreen.player.typeThreeSkills, MenuScreen.player.typeOneSkills, MenuScreen.player.typeTwoSkills}).length;
 
       while(--listIndex >= 0) {
-         for(int itemIndex = lists[listIndex].count - 1; itemIndex >= 0; --itemIndex) {
+         for(int itemIndex = lists[listIndex].size - 1; itemIndex >= 0; --itemIndex) {
             Skill other;
             if((other = (Skill)lists[listIndex].items[itemIndex]).skillId == this.skillId && other.ownerId != this.ownerId) {
                if(this.group == other.group && !baseOnly) {
@@ -302,18 +302,18 @@ public final class Skill {
          }
       }
 
-      if(MenuScreen.player.itemCounts && MenuScreen.player.castingSkill.ownerId == this.ownerId) {
+      if(MenuScreen.player.inPath && MenuScreen.player.currentSkill.ownerId == this.ownerId) {
          this.hitIndex += elapsed;
          if(this.hitIndex >= this.aoeRange * 100) {
-            MenuScreen.player.itemCounts = false;
-            MenuScreen.player.castActive = false;
-            if(MenuScreen.player.castingSkill != null) {
-               MenuScreen.player.lastActionTime = MenuScreen.clockMillis;
-               MenuScreen.player.castTimer = MenuScreen.player.idleTimer;
-               MenuScreen.player.castingSkill.propagateCooldown(0);
-               MenuScreen.player.sendUse(MenuScreen.player.castingSkill, MenuScreen.player.castTarget, false);
-               MenuScreen.player.castingSkill.hitIndex = 0;
-               MenuScreen.player.castingSkill = null;
+            MenuScreen.player.inPath = false;
+            MenuScreen.player.chained = false;
+            if(MenuScreen.player.currentSkill != null) {
+               MenuScreen.player.lastCastTime = MenuScreen.clockMillis;
+               MenuScreen.player.castCounter = MenuScreen.player.idleTimer;
+               MenuScreen.player.currentSkill.propagateCooldown(0);
+               MenuScreen.player.sendCast(MenuScreen.player.currentSkill, MenuScreen.player.lastActor, false);
+               MenuScreen.player.currentSkill.hitIndex = 0;
+               MenuScreen.player.currentSkill = null;
             }
          }
       }
@@ -330,16 +330,16 @@ public final class Skill {
    }
 
    public final void drawIcon(Graphics g, int x, int y) {
-      SpriteSheet sheet = null;
+      ImageSet sheet = null;
       int sheetIndex = this.iconCode >> 12 & 255;
       int frame = this.iconCode & 127;
       int offset = 2;
       switch(sheetIndex) {
       case 0:
-         sheet = MenuScreen.iconSleep;
+         sheet = MenuScreen.sleepSheet;
          break;
       case 1:
-         sheet = MenuScreen.iconText;
+         sheet = MenuScreen.idleSheet;
          break;
       case 2:
          sheet = MenuScreen.fontSet;
@@ -348,7 +348,7 @@ public final class Skill {
          sheet = MenuScreen.equipBank;
          break;
       case 4:
-         sheet = MenuScreen.iconException;
+         sheet = MenuScreen.errorSheet;
          offset = 1;
          break;
       case 5:
@@ -379,17 +379,17 @@ public final class Skill {
                   target = MenuScreen.player;
                }
 
-               if((target.abilities & 4) != 0) {
+               if((target.stateFlags & 4) != 0) {
                   if((this.targetMask & 1) != 0 && target.id != MenuScreen.player.id) {
-                     result = target.state != 3?0:5;
+                     result = target.kind != 3?0:5;
                   }
 
                   if((this.targetMask & 8) != 0 && target.id != MenuScreen.player.id) {
-                     result = target.isReady()?0:5;
+                     result = target.isTargetable()?0:5;
                   }
 
                   if((this.targetMask & 2) != 0) {
-                     if(target.state == 1) {
+                     if(target.kind == 1) {
                         result = 5;
                      } else if(caster == target) {
                         result = 5;
@@ -397,12 +397,12 @@ public final class Skill {
                         result = 0;
                      }
 
-                     if(target.state == 3 && target.canMove) {
+                     if(target.kind == 3 && target.highlighted) {
                         result = 0;
                      }
                   }
 
-                  if((this.targetMask & 16) != 0 && target.state == 3 && target.canAct) {
+                  if((this.targetMask & 16) != 0 && target.kind == 3 && target.hidden) {
                      result = 0;
                   }
                }
@@ -411,7 +411,7 @@ public final class Skill {
                   result = 1;
                }
 
-               if(result == 5 && this.ownerId == MenuScreen.player.teamId) {
+               if(result == 5 && this.ownerId == MenuScreen.player.baseSkillId) {
                   result = 4;
                }
 
@@ -422,12 +422,12 @@ public final class Skill {
                result = 1;
             }
 
-            if(result <= 1 && (MenuScreen.mapData.flags & 1) != 0 && !this.canCancel) {
+            if(result <= 1 && (MenuScreen.mapData.version & 1) != 0 && !this.canCancel) {
                return 7;
             } else if(result >= 5) {
                return result;
             } else {
-               if(caster.hitsCount < this.minHits || caster.mpCount < this.minY) {
+               if(caster.hp < this.minHits || caster.mana < this.minY) {
                   result = 3;
                }
 
@@ -451,6 +451,6 @@ public final class Skill {
          payload = TextUtil.longToBytes((long)this.ownerId, 4);
       }
 
-      MenuScreen.network.send(command, target.id, payload);
+      MenuScreen.network.buildTimedPacket(command, target.id, payload);
    }
 }

@@ -3094,4 +3094,23 @@ public final class TextUtil {
 	private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+	/**
+	 * Local settings toggled on the settings screen (MenuScreen.updateOptions) and read back by the
+	 * server settings list (ids 3 to 6 and the touch-only entry); 0 until changed.
+	 */
+	static byte vibrationSupported;
+	static byte vibrationOff;
+	static byte screenBrightness;
+	static byte textSpeed;
+	static byte autoSave;
+	static byte touchScreen;
+	/**
+	 * Receive flag last confirmed by the server; the settings screen sends its inverse.
+	 */
+	static byte receiveOff;
+	/**
+	 * Index of the chosen network type (form 17); 1 turns the proxy on.
+	 */
+	static byte networkIndex;
 }

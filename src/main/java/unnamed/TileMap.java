@@ -1786,4 +1786,10 @@ public final class TileMap
       return null;
     }
   }
+
+  // Ids of the current scene (the 2-byte map id of 1503), its region and its world (the two
+  // 1-byte ids that follow the map name in 1503).
+  public static int currentSceneId;
+  public static int currentRegionId;
+  public static int currentWorldId;
 }
