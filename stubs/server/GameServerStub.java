@@ -79,7 +79,7 @@ public final class GameServerStub {
   static final Map<Long, Session> sessions = new HashMap<Long, Session>();
   static final Set<Integer> unknownResources = new HashSet<Integer>();
   static final Random random = new Random();
-  static int nextAccountId = 1001, nextRoleId = 100001, nextConnection = 1;
+  static int nextAccountId = 1001, nextRoleId = 100001, nextConnection = 1, openConnections;
 
   public static void main(String[] args) throws IOException {
     if (args.length > 0) {
@@ -184,10 +184,6 @@ public final class GameServerStub {
     return v;
   }
 
-  static byte[] longBytes(long v) {
-    return new Out().u64(v).toArray();
-  }
-
   /** One client link: the login connection or a game connection (the client opens both here). */
   static final class Connection implements Runnable {
     final Socket socket;
@@ -204,6 +200,9 @@ public final class GameServerStub {
 
     public void run() {
       log(number, "connected from " + socket.getRemoteSocketAddress());
+      synchronized (lock) {
+        openConnections++;
+      }
       try {
         in = new DataInputStream(socket.getInputStream());
         out = socket.getOutputStream();
@@ -238,6 +237,9 @@ public final class GameServerStub {
         log(number, "closed by client");
       } catch (Exception e) {
         log(number, "closed: " + e);
+      }
+      synchronized (lock) {
+        openConnections--;
       }
       try {
         socket.close();
@@ -373,7 +375,7 @@ public final class GameServerStub {
       random.nextBytes(account.serverKey);
       send(1013, seq, new Out().str(account.name).str(account.password));
       send(1012, seq, new Out().u32(account.id));
-      int load = Math.min(255, sessions.size() * 8);
+      int load = Math.min(255, openConnections * 8);   // shown by the client as the server's load
       Out servers = new Out().raw(account.serverKey).u8(1).u8(1);
       servers.u8(1).str("Stand-in server").str(HOST).u16(port).u8(load).u8(account.roles.size());
       send(1010, seq, servers);
@@ -386,8 +388,18 @@ public final class GameServerStub {
       int accountId = r.u32();
       Account account = null;
       for (Account a : accounts.values()) {
-        if (a.id == accountId && a.serverKey != null && Arrays.equals(a.serverKey, key)) {
+        boolean keyMatches = a.serverKey != null && Arrays.equals(a.serverKey, key);
+        if (a.id == accountId || keyMatches) {
+          if (a.id != accountId || !keyMatches) {
+            // Only half of the pair fits: let the client in, but say so, since it points at a
+            // field the client filled from the wrong place.
+            log(number, "   1101: account id " + accountId + " and key match different logins; taking "
+                + a.name);
+          }
           account = a;
+          if (a.id == accountId && keyMatches) {
+            break;
+          }
         }
       }
       if (account == null) {
@@ -468,6 +480,17 @@ public final class GameServerStub {
       return null;
     }
 
+    Role roleById(int roleId) {
+      for (Account a : accounts.values()) {
+        for (Role role : a.roles) {
+          if (role.id == roleId) {
+            return role;
+          }
+        }
+      }
+      return null;
+    }
+
     Role ownRole(int roleId) {
       if (session != null && session.account != null) {
         for (Role role : session.account.roles) {
@@ -535,10 +558,15 @@ public final class GameServerStub {
         case 1840: reply = 1795; o.u8(0); break;                  // no guild
         case 1845: reply = 1846; o.u32(0); break;
         case 1548: reply = 1549; o.u8(20).u8(0).u8(0); break;     // mailbox size, no mail
-        case 1879:                           // name tags of the role: its title
+        case 1879: {                         // name tags of a role: its title (colour -1: default)
           reply = 1876;
-          o.u32(role.id).u8(1).u8(1).u16(0).str(role.title).u32(-1).u32(0);
+          Role shown = roleById(r.u32());
+          if (shown == null) {
+            shown = role;
+          }
+          o.u32(shown.id).u8(1).u8(1).u16(0).str(shown.title).u32(-1).u32(0);
           break;
+        }
         case 1608: reply = 1609; o.u8(0); break;                  // no shortcuts
         case 1738: reply = 1739; o.u8(0); break;                  // no talents
         case 1734: reply = 1735; o.u8(0); break;                  // no skill entries

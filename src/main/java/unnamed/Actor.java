@@ -253,7 +253,7 @@ public class Actor {
     if (skillList != null) {
       for (int i = skillList.size; --i >= 0; ) {
         TimedNotice skill = (TimedNotice) skillList.items[i];
-        if (serial == skill.serial) {
+        if (serial == skill.id) {
           if (remove) {
             skillList.removeAt(i);
           }
@@ -1049,7 +1049,7 @@ public class Actor {
 
     // Speed is only recomputed when something is queued ahead of the new segment.
     if (path.length >= 2) {
-      recomputeSpeed(MenuScreen.currentTime);
+      recomputeSpeed(MenuScreen.clockMillis);
     }
   }
 
@@ -1092,7 +1092,7 @@ public class Actor {
   public final void sendSegment(short[] segment, int offset) {
     byte segType;
     if ((segType = (byte) segment[0]) == 2) {
-      MenuScreen.connection.sendMove(posX, posY, (byte) (segment[3] >> 8),
+      MenuScreen.network.buildRouteRequest(posX, posY, (byte) (segment[3] >> 8),
           (short) (segment[3] & 0xff),
           false,
           false);
@@ -1116,7 +1116,7 @@ public class Actor {
         pos += 2;
       }
 
-      MenuScreen.connection.sendPacket(buf);
+      MenuScreen.network.buildTimestampedPacket(buf);
     }
   }
 
@@ -1174,8 +1174,8 @@ public class Actor {
             actionStart = curTime;
             if (pathIndex != path.length - 1 && moveMode == 0) {
               // 不在视野内的中间段直接跳过
-              if (MenuScreen.waiting > 0 ||
-                  MenuScreen.messageShown ||
+              if (MenuScreen.dialogId > 0 ||
+                  MenuScreen.dirty ||
                   effects != null &&
                       !effects.isInView(posX, posY) &&
                       !effects.isInView(path[pathIndex + 1][1],
@@ -1286,7 +1286,7 @@ public class Actor {
               // A speed-only stop ends when the terrain blocks the walk. The local player's own
               // actor keeps trying.
               if ((step = stepMove(curTime)) != 0 &&
-                  !moveTowardTarget(step) && this != MenuScreen.gameData) {
+                  !moveTowardTarget(step) && this != MenuScreen.player) {
                 pathIndex++;
                 pathSub = -1;
               }
@@ -1540,14 +1540,14 @@ public class Actor {
     Actor.effects = manager;
     InputStream stream;
 
-    if ((stream = RmsCache.openBundle(-0x50000000)) == null) {
+    if ((stream = RmsCache.openRecord(-0x50000000)) == null) {
       return false;
     }
 
     int nameHash = 0;
     try {
       stream.skip(6L);
-      int count = (stream = ImageSet.openStream(stream)).read();
+      int count = (stream = ImageSet.decodeStream(stream)).read();
       int loaded = 0;
       slotCount = 1;
       animSet = new SpriteSheet[1];
@@ -1557,7 +1557,7 @@ public class Actor {
       byte resType = (byte) stream.read();
       stream.read();
       stream.skip(stream.read());
-      Actor.world.loadResource(nameHash, resType, ImageSet.loadMode,
+      Actor.world.loadEntry(nameHash, resType, ImageSet.loadMode,
           null, (byte) 10);
       // The first record is followed by 28 bytes that the code counts as four more records.
       stream.skip(28L);
@@ -1573,7 +1573,7 @@ public class Actor {
             stream.read();
             stream.skip(stream.read());
             defaultFrames[v][s][f] =
-                (short) Actor.world.loadResource(nameHash, frameType, ImageSet.loadMode,
+                (short) Actor.world.loadEntry(nameHash, frameType, ImageSet.loadMode,
                     null, (byte) 10);
             loaded++;
           }
@@ -1592,7 +1592,7 @@ public class Actor {
           extraData = new byte[extraLength];
           stream.read(extraData);
         }
-        Actor.world.loadResource(nameHash, frameType, ImageSet.loadMode, extraData,
+        Actor.world.loadEntry(nameHash, frameType, ImageSet.loadMode, extraData,
             (byte) 10);
       }
 
@@ -1604,38 +1604,38 @@ public class Actor {
         nameHash = stream.read() << 24 | stream.read() << 16 |
             stream.read() << 8 | stream.read();
         stream.skip(2L);
-        bodySprites[k] = Actor.world.composites[Actor.world.loadResource(nameHash,
+        bodySprites[k] = Actor.world.composites[Actor.world.loadEntry(nameHash,
             (byte) 0, (byte) 0, null, (byte) 10)];
       }
 
       nameHash = stream.read() << 24 | stream.read() << 16 |
           stream.read() << 8 | stream.read();
       stream.skip(2L);
-      markerSprite = Actor.world.composites[Actor.world.loadResource(nameHash,
+      markerSprite = Actor.world.composites[Actor.world.loadEntry(nameHash,
           (byte) 0, (byte) 1, null, (byte) 10)];
 
       nameHash = stream.read() << 24 | stream.read() << 16 |
           stream.read() << 8 | stream.read();
       stream.skip(2L);
-      weaponSprite = Actor.world.composites[Actor.world.loadResource(nameHash,
+      weaponSprite = Actor.world.composites[Actor.world.loadEntry(nameHash,
           (byte) 0, (byte) 0, null, (byte) 10)];
 
       nameHash = stream.read() << 24 | stream.read() << 16 |
           stream.read() << 8 | stream.read();
       stream.skip(2L);
-      runSprite = Actor.world.composites[Actor.world.loadResource(nameHash,
+      runSprite = Actor.world.composites[Actor.world.loadEntry(nameHash,
           (byte) 0, (byte) 0, null, (byte) 10)];
 
       nameHash = stream.read() << 24 | stream.read() << 16 |
           stream.read() << 8 | stream.read();
       stream.skip(2L);
-      shadowSprite = Actor.world.composites[Actor.world.loadResource(nameHash,
+      shadowSprite = Actor.world.composites[Actor.world.loadEntry(nameHash,
           (byte) 0, (byte) 0, null, (byte) 10)];
 
       nameHash = stream.read() << 24 | stream.read() << 16 |
           stream.read() << 8 | stream.read();
       stream.skip(2L);
-      labelFont = Actor.world.composites[Actor.world.loadResource(nameHash,
+      labelFont = Actor.world.composites[Actor.world.loadEntry(nameHash,
           (byte) 0, (byte) 0, null, (byte) 10)];
 
       if (slotCount == 4) {
@@ -1645,7 +1645,7 @@ public class Actor {
         nameHash = stream.read() << 24 | stream.read() << 16 |
             stream.read() << 8 | stream.read();
         stream.skip(2L);
-        animSet[k] = Actor.world.composites[Actor.world.loadResource(nameHash,
+        animSet[k] = Actor.world.composites[Actor.world.loadEntry(nameHash,
             (byte) 0, (byte) 0, null, (byte) 10)];
       }
 
@@ -1697,7 +1697,7 @@ public class Actor {
     blocked = false;
     alive = false;
     moveFlags = 0;
-    stampTime = (int) (MenuScreen.currentTime & 0x0FFFFFFFL);
+    stampTime = (int) (MenuScreen.clockMillis & 0x0FFFFFFFL);
     nextMoveTime = stampTime;
     // With both at 0, the preset 5 makes setFlags see a non-composed old mode and allocate the
     // nine slot arrays.
@@ -1727,7 +1727,7 @@ public class Actor {
     alive = true;
     if (world != null) {
       // A stamp one behind the cache makes the next updateFrame run.
-      lastLayerStamp = (short) (world.layerStamp - 1);
+      lastLayerStamp = (short) (world.evictCount - 1);
     }
     // Slot arrays are only reallocated when switching between composed and non-composed bodies.
     // Mode 2 always gets a fresh single slot.
@@ -1772,29 +1772,29 @@ public class Actor {
    * falls back to the shared sheets.
    */
   public final void updateFrame() {
-    if (worldRevision == world.revision &&
-        lastLayerStamp == world.layerStamp) {
+    if (worldRevision == world.hitCount &&
+        lastLayerStamp == world.evictCount) {
       return;
     }
     // Already resolved sprites are only rechecked when the layer stamp moves, not on a revision
     // change alone.
     if (stateFlags < 0 &&
-        lastLayerStamp == world.layerStamp) {
+        lastLayerStamp == world.evictCount) {
       return;
     }
-    worldRevision = world.revision;
-    lastLayerStamp = world.layerStamp;
+    worldRevision = world.hitCount;
+    lastLayerStamp = world.evictCount;
     try {
       if ((stateFlags & 3) != 0) {
         if ((stateFlags & 3) == 2) {
           if (spriteIds[0] == 0) {
             return;
           }
-          ImageSet bank = world.banks[frameIndices[0]];
+          ImageSet bank = world.entries[frameIndices[0]];
           stateFlags |= 0x80;
           if (bank == null ||
-              bank.resourceId != spriteIds[0] ||
-              bank.resourceType != spriteKeys[0]) {
+              bank.totalSize != spriteIds[0] ||
+              bank.frameCol != spriteKeys[0]) {
             int index;
             if ((index = RmsCache.findIndex(spriteIds[0], spriteKeys[0])) != -1) {
               frameIndices[0] = (short) index;
@@ -1814,9 +1814,9 @@ public class Actor {
         for (int slot = 9; --slot >= 0; ) {
           if (spriteIds[slot] != 0) {
             ImageSet bank;
-            if ((bank = world.banks[frameIndices[slot]]) != null &&
-                bank.resourceId == spriteIds[slot] &&
-                bank.resourceType == spriteKeys[slot]) {
+            if ((bank = world.entries[frameIndices[slot]]) != null &&
+                bank.totalSize == spriteIds[slot] &&
+                bank.frameCol == spriteKeys[slot]) {
               continue;
             }
             int index;
@@ -1934,9 +1934,9 @@ public class Actor {
         for (int slot = spriteIds.length; --slot >= 0; ) {
           ImageSet bank;
           if (world.composites[switchIndex].imageIndex[slot] >= 0 &&
-              (bank = world.banks[world.composites[switchIndex].imageIndex[slot]]) != null &&
-              bank.resourceId == spriteIds[slot] &&
-              bank.resourceType == spriteKeys[slot]) {
+              (bank = world.entries[world.composites[switchIndex].imageIndex[slot]]) != null &&
+              bank.totalSize == spriteIds[slot] &&
+              bank.frameCol == spriteKeys[slot]) {
             continue;
           }
           if ((index = RmsCache.findIndex(spriteIds[slot], spriteKeys[slot])) != -1) {
@@ -1972,9 +1972,9 @@ public class Actor {
         for (int slot = overlaySprites.length; --slot >= 0; ) {
           ImageSet bank;
           if (world.composites[altSwitch].imageIndex[slot] >= 0 &&
-              (bank = world.banks[world.composites[altSwitch].imageIndex[slot]]) != null &&
-              bank.resourceId == overlaySprites[slot] &&
-              bank.resourceType == overlayKeys[slot]) {
+              (bank = world.entries[world.composites[altSwitch].imageIndex[slot]]) != null &&
+              bank.totalSize == overlaySprites[slot] &&
+              bank.frameCol == overlayKeys[slot]) {
             continue;
           }
           if ((index = RmsCache.findIndex(overlaySprites[slot], overlayKeys[slot])) != -1) {
@@ -1998,7 +1998,7 @@ public class Actor {
       stateFlags &= 0x7f;
       switchIndex = -1;
       spriteIds = null;
-      lastLayerStamp = (short) (world.layerStamp - 1);
+      lastLayerStamp = (short) (world.evictCount - 1);
       updateFrame();
     }
   }
@@ -2047,7 +2047,7 @@ public class Actor {
       }
       stateFlags &= 0x7f;
       if (world != null) {
-        lastLayerStamp = (short) (world.layerStamp - 1);
+        lastLayerStamp = (short) (world.evictCount - 1);
       }
     }
   }
@@ -2074,7 +2074,7 @@ public class Actor {
       spriteIds[slot] = spriteId;
       spriteKeys[slot] = 0;
       stateFlags &= 0x7f;
-      lastLayerStamp = (short) (world.layerStamp - 1);
+      lastLayerStamp = (short) (world.evictCount - 1);
     }
   }
 
@@ -2118,7 +2118,7 @@ public class Actor {
    * Needs frameIndices allocated, which only composed bodies have.
    */
   public final void setHeadFrame(int row, int col) {
-    frameIndices[0] = MenuScreen.headFrames[row * MenuScreen.headFrameColumns + col];
+    frameIndices[0] = MenuScreen.slotTable[row * MenuScreen.cellSize + col];
   }
 
   public final byte getDirection() {
@@ -2152,7 +2152,7 @@ public class Actor {
     if (path != null) {
       if (all) {
         trimPath(path.length);
-        nextMoveTime = (int) (MenuScreen.currentTime & 0xfffffffL);
+        nextMoveTime = (int) (MenuScreen.clockMillis & 0xfffffffL);
         return;
       }
       if (path.length - 1 - pathIndex > 0) {
@@ -2484,7 +2484,7 @@ public class Actor {
    * changed neither axis, meaning the actor is blocked.
    */
   private boolean moveTowardTarget(short step) {
-    int packed = terrain.walk((int) posX, (int) posY, (byte) (facing & 7), (int) step);
+    int packed = terrain.walkPath((int) posX, (int) posY, (byte) (facing & 7), (int) step);
     short oldX = posX;
     short oldY = posY;
     posX = (short) (packed >> 16);
@@ -2505,7 +2505,7 @@ public class Actor {
    * followed by the new ids. A null or empty ids leaves the layer untouched.
    */
   public final void addEffects(short[] ids, int layer, boolean merge, int time, int endTime) {
-    if (dead && ids != null && ids.length > 0 && ids[0] != Constants.deathEffect) {
+    if (dead && ids != null && ids.length > 0 && ids[0] != deathEffect) {
       return;
     }
     layer--;
@@ -2516,7 +2516,7 @@ public class Actor {
       if (current != null) {
         for (int i = current.length; --i >= 0; ) {
           if (current[i] != null) {
-            if (current[i].isExpired(time)) {
+            if (current[i].shouldAdvance(time)) {
               current[i].frameIndex = -1;
               current[i] = null;
               continue;
@@ -2543,8 +2543,8 @@ public class Actor {
             if (merged[q] != null && merged[q].frameIndex == ids[k]) {
               merged[n++] = null;
               found = true;
-              if (merged[q].endTime < endTime) {
-                merged[q].endTime = endTime;
+              if (merged[q].sequenceLength < endTime) {
+                merged[q].sequenceLength = endTime;
               }
               break;
             }
@@ -2620,12 +2620,12 @@ public class Actor {
                                int offsY) {
     if (alive && !dead) {
       if (effectTime != 0 && iconId > 0) {
-        markerSprite.drawFrame(g, 3, 0,
+        markerSprite.paintFrame(g, 3, 0,
             posX - offsX, posY - offsY);
         return;
       }
       if (iconId > 0) {
-        markerSprite.drawFrame(g, iconId, 0,
+        markerSprite.paintFrame(g, iconId, 0,
             posX - offsX, posY - offsY);
       }
     }
@@ -2713,10 +2713,10 @@ public class Actor {
           }
         }
       }
-      if (MenuScreen.gameData.selectedId == id &&
+      if (MenuScreen.player.currentTarget == id &&
           ((renderFlags & 0x20) == 0 ||
               stateFlags >= 0 || dead)) {
-        MenuScreen.buttonSprites.drawFrame(g, 22,
+        MenuScreen.createPanel.paintFrame(g, 22,
             MenuScreen.frameCount >> 1,
             posX - offsX, posY - offsY);
       }
@@ -2755,7 +2755,7 @@ public class Actor {
               frame, posX - offsX, posY - offsY);
         }
 
-        if (MenuScreen.gameData.selectedId == id &&
+        if (MenuScreen.player.currentTarget == id &&
             (renderFlags & 0x20) != 0 &&
             stateFlags < 0) {
           drawBody(g, (animTick & 3) + 8,
@@ -2778,7 +2778,7 @@ public class Actor {
           }
           int labelX = x0 - (totalWidth >> 1);
           for (int i = 0; i < equipTypes.length; ++i) {
-            labelFont.drawFrame(g, equipTypes[i], frame, labelX, labelY);
+            labelFont.paintFrame(g, equipTypes[i], frame, labelX, labelY);
             labelX += labelFont.getBound(equipTypes[i], 3);
           }
         }
@@ -2927,10 +2927,10 @@ public class Actor {
     for (int i = 0; i < skillList.size; ++i) {
       TimedNotice skill;
       if (!(skill = (TimedNotice) skillList.items[i]).active) {
-        int icon = skill.level & 0x7f;
-        if (icon < bank.images.length) {
-          int width = bank.images[icon].getWidth();
-          iconHeight = bank.images[icon].getHeight();
+        int icon = skill.code & 0x7f;
+        if (icon < bank.frames.length) {
+          int width = bank.frames[icon].getWidth();
+          iconHeight = bank.frames[icon].getHeight();
           bank.drawFrameUnclipped(g, icon,
               offsX + (width + 1) * counter, 26, 0);
         }
@@ -2944,10 +2944,10 @@ public class Actor {
     for (int i = 0; i < skillList.size; ++i) {
       TimedNotice skill;
       if ((skill = (TimedNotice) skillList.items[i]).active) {
-        int icon = skill.level & 0x7f;
-        if (icon < bank.images.length) {
+        int icon = skill.code & 0x7f;
+        if (icon < bank.frames.length) {
           bank.drawFrameUnclipped(g, icon,
-              offsX + (bank.images[icon].getWidth() + 1) * activeCounter,
+              offsX + (bank.frames[icon].getWidth() + 1) * activeCounter,
               rowY, 0);
         }
         if (++activeCounter == 5) {
@@ -2959,7 +2959,7 @@ public class Actor {
 
   public final void drawCursor(Graphics g,
                                int x, int y) {
-    MenuScreen.uiCache.banks[defaultFrames[direction][stance - 1][6]].drawFrameUnclipped(g, 0,
+    MenuScreen.avatars.entries[defaultFrames[direction][stance - 1][6]].drawFrameUnclipped(g, 0,
         x, y, 0);
   }
 
@@ -2988,12 +2988,12 @@ public class Actor {
       }
       if (mode == 1 && world.composites[switchIndex] != null) {
         int last = world.composites[switchIndex].frameCount - 1;
-        world.composites[switchIndex].paintWith(g, last, 0,
+        world.composites[switchIndex].paint(g, last, 0,
             x, y, null);
         return;
       }
       int last = runSprite.frameCount - 1;
-      runSprite.paintWith(g, last, 0, x, y, frameIndices);
+      runSprite.paint(g, last, 0, x, y, frameIndices);
       return;
     }
     int mode;
@@ -3013,12 +3013,12 @@ public class Actor {
     }
     if (mode == 1) {
       int last = weaponSprite.frameCount - 1;
-      weaponSprite.paintWith(g, last, 0, x, y, null);
+      weaponSprite.paint(g, last, 0, x, y, null);
       return;
     }
     if (mode == 2) {
       int last = runSprite.frameCount - 1;
-      runSprite.paintWith(g, last, 0, x, y, null);
+      runSprite.paint(g, last, 0, x, y, null);
     }
   }
 
@@ -3031,7 +3031,7 @@ public class Actor {
       if (kind == 3) {
         g.setColor(16711680);
         g.fillRect(markX, markY, 4, 4);
-      } else if (id == MenuScreen.gameData.id) {
+      } else if (id == MenuScreen.player.id) {
         g.setColor(16773120);
         g.fillRect(markX, markY, 4, 4);
       } else {
@@ -3050,24 +3050,24 @@ public class Actor {
         return;
       }
       Sorter target;
-      if ((target = MenuScreen.dataModel.findTarget(id)) != null) {
+      if ((target = MenuScreen.mapData.findEntityByKey(id)) != null) {
         int markX = posX / MenuScreen.tileSize + x - 2;
         int markY = posY / MenuScreen.tileSize + y - 4;
         int icon = -1;
-        switch (target.topRank) {
+        switch (target.topType) {
           case 1:
           case 5:
             icon = 18;
             break;
           case 2:
-            if (target.variant == 1) {
+            if (target.topLevel == 1) {
               icon = 20;
               break;
             }
             icon = 19;
             break;
           case 3:
-            if (target.variant == 1) {
+            if (target.topLevel == 1) {
               icon = 17;
               break;
             }
@@ -3078,11 +3078,11 @@ public class Actor {
         }
         // Ranked targets get an icon held inside a 50-wide strip at the view's right edge.
         if (icon != -1) {
-          if (markX > MenuScreen.viewWidth - 5) {
-            markX = MenuScreen.viewWidth - 5;
+          if (markX > MenuScreen.screenWidth - 5) {
+            markX = MenuScreen.screenWidth - 5;
           }
-          if (markX < MenuScreen.viewWidth - 50 + 5) {
-            markX = MenuScreen.viewWidth - 50 + 5;
+          if (markX < MenuScreen.screenWidth - 50 + 5) {
+            markX = MenuScreen.screenWidth - 50 + 5;
           }
           if (markY > 45) {
             markY = 45;
@@ -3092,7 +3092,7 @@ public class Actor {
           }
           markX += 2;
           markY += 10;
-          MenuScreen.buttonSprites.drawFrame(g, icon,
+          MenuScreen.createPanel.paintFrame(g, icon,
               MenuScreen.frameCount >> 1, markX, markY);
           return;
         }
@@ -3125,7 +3125,7 @@ public class Actor {
                                   int offsY) {
     // Shown only with renderFlags bit 4, or for the local player.
     if ((renderFlags & 0x10) == 0 &&
-        id != MenuScreen.gameData.id) {
+        id != MenuScreen.player.id) {
       return;
     }
 
@@ -3141,11 +3141,11 @@ public class Actor {
         fgColor = 5513728;
       }
       if ((renderFlags & 8) != 0 && (renderFlags & 3) == 0 &&
-          (target = MenuScreen.dataModel.findTarget(id)) != null) {
+          (target = MenuScreen.mapData.findEntityByKey(id)) != null) {
         bgColor = 4766975;
         fgColor = 540769;
       }
-      if (id == MenuScreen.gameData.id) {
+      if (id == MenuScreen.player.id) {
         bgColor = 16776960;
       }
     } else {
@@ -3159,9 +3159,9 @@ public class Actor {
         labelFont != null ? -labelFont.getBound(0, 0) : 0);
     int x = posX - offsX;
     int y = posY - offsY - height;
-    if (target == null && id != MenuScreen.gameData.id &&
-        id != MenuScreen.gameData.selectedId &&
-        (!highlighted || highlighted && TextUtil.nameDisplayMode == 0)) {
+    if (target == null && id != MenuScreen.player.id &&
+        id != MenuScreen.player.currentTarget &&
+        (!highlighted || highlighted && TextUtil.autoSave == 0)) {
       return;
     }
 
@@ -3215,20 +3215,20 @@ public class Actor {
     }
     if (target != null) {
       int icon = -1;
-      switch (target.topRank) {
+      switch (target.topType) {
         case 1:
         case 5:
           icon = 4;
           break;
         case 2:
-          if (target.variant == 1) {
+          if (target.topLevel == 1) {
             icon = 2;
             break;
           }
           icon = 3;
           break;
         case 3:
-          if (target.variant == 1) {
+          if (target.topLevel == 1) {
             icon = 0;
             break;
           }
@@ -3238,25 +3238,25 @@ public class Actor {
           break;
       }
       if (icon != -1) {
-        int lift = MenuScreen.buttonSprites.getBound(icon, 2) -
-            MenuScreen.buttonSprites.getBound(icon, 0) - 5;
-        MenuScreen.buttonSprites.drawFrame(g, icon,
+        int lift = MenuScreen.createPanel.getBound(icon, 2) -
+            MenuScreen.createPanel.getBound(icon, 0) - 5;
+        MenuScreen.createPanel.paintFrame(g, icon,
             MenuScreen.frameCount >> 1, x, y - lift);
       }
     }
-    if (id == MenuScreen.gameData.id) {
+    if (id == MenuScreen.player.id) {
       int icon = 3;
-      if (MenuScreen.gameData.putRequested) {
+      if (MenuScreen.player.inTrade) {
         icon = 1;
-      } else if (MenuScreen.gameData.loadRequested) {
+      } else if (MenuScreen.player.headerPending) {
         icon = 2;
-      } else if (MenuScreen.gameData.moving) {
+      } else if (MenuScreen.player.moving) {
         icon = 0;
-      } else if (MenuScreen.gameData.exitRequested) {
+      } else if (MenuScreen.player.autoMode) {
         icon = 4;
       }
       if (icon != -1) {
-        MenuScreen.statusIcons.drawFrame(g, icon,
+        MenuScreen.cursor.paintFrame(g, icon,
             MenuScreen.frameCount >> 1, x, y - MenuScreen.lineHeight);
       }
     }
@@ -3269,39 +3269,39 @@ public class Actor {
   public final int readSkill(byte[] data, int offs) {
     int start = offs;
     TimedNotice skill = new TimedNotice();
-    skill.serial = TextUtil.readInt(data, offs, 4);
+    skill.id = TextUtil.readInt(data, offs, 4);
     offs += 4;
-    skill.level = (short) TextUtil.readInt(data, offs, 2);
+    skill.code = (short) TextUtil.readInt(data, offs, 2);
     offs += 2;
-    skill.kind = data[offs++];
+    skill.priority = data[offs++];
     skill.active = data[offs++] == 1;
     short[] slots = new short[data[offs++] & 0xff];
     for (int i = 0; i < slots.length; ++i) {
       slots[i] = (short) TextUtil.readInt(data, offs, 2);
       offs += 2;
     }
-    skill.slots = slots;
+    skill.durations = slots;
 
-    if (findSkill(skill.serial, false) != null) {
+    if (findSkill(skill.id, false) != null) {
       return offs - start;
     }
     // 268435455 is the largest value of the 28-bit clock, so these effects never expire by time.
     addEffects(slots, 2, true,
-        (int) (MenuScreen.currentTime & 0xfffffff),
+        (int) (MenuScreen.clockMillis & 0xfffffff),
         268435455);
 
     // equipTypes keeps each nonzero kind once. drawActor shows these as head icons.
-    if (skill.kind != 0) {
+    if (skill.priority != 0) {
       if (equipTypes == null) {
         equipTypes = new byte[0];
       }
       int i = equipTypes.length;
-      while (--i >= 0 && equipTypes[i] != skill.kind) {
+      while (--i >= 0 && equipTypes[i] != skill.priority) {
       }
       if (i < 0) {
         byte[] grown = new byte[equipTypes.length + 1];
         System.arraycopy(equipTypes, 0, grown, 0, equipTypes.length);
-        grown[equipTypes.length] = skill.kind;
+        grown[equipTypes.length] = skill.priority;
         equipTypes = grown;
       }
     }
@@ -3350,7 +3350,7 @@ public class Actor {
       }
       short[] slots = null;
       if (skill != null) {
-        slots = skill.slots;
+        slots = skill.durations;
       }
       if (slots != null) {
         for (int j = 0; j < slots.length; j++) {
@@ -3376,16 +3376,16 @@ public class Actor {
       byte[] kinds = new byte[skillList.size];
       for (int k = 0; k < skillList.size; ++k) {
         TimedNotice other;
-        if ((other = (TimedNotice) skillList.items[k]).kind != 0) {
+        if ((other = (TimedNotice) skillList.items[k]).priority != 0) {
           int m = kindCount;
-          while (--m >= 0 && kinds[m] != other.kind) {
+          while (--m >= 0 && kinds[m] != other.priority) {
           }
           if (m < 0) {
-            kinds[kindCount++] = other.kind;
+            kinds[kindCount++] = other.priority;
           }
         }
-        for (int j = 0; j < other.slots.length; ++j) {
-          short effectId = other.slots[j];
+        for (int j = 0; j < other.durations.length; ++j) {
+          short effectId = other.durations[j];
           int m = removedCount;
           while (--m >= 0) {
             if (effectId == removed[m]) {
@@ -3414,8 +3414,8 @@ public class Actor {
           }
         }
         for (int i = 0; pendingSkills != null && i < pendingSkills.length; ++i) {
-          if (pendingSkills[i].serial == removed[k]) {
-            pendingSkills[i].serial = 0;
+          if (pendingSkills[i].id == removed[k]) {
+            pendingSkills[i].id = 0;
           } else {
             ++remaining;
           }
@@ -3425,7 +3425,7 @@ public class Actor {
     if (remaining > 0) {
       TimedNotice[] kept = new TimedNotice[remaining];
       for (int i = 0; pendingSkills != null && i < pendingSkills.length; ++i) {
-        if (pendingSkills[i].serial != 0) {
+        if (pendingSkills[i].id != 0) {
           kept[0] = pendingSkills[i];
         }
       }
@@ -3552,15 +3552,15 @@ public class Actor {
 
           // The local player's own action confirms the pending request, which clears its wait
           // state and first queued entry.
-          if (id == MenuScreen.gameData.id) {
-            MenuScreen.gameData.lastTime = MenuScreen.currentTime;
-            MenuScreen.gameData.waiting = false;
-            MenuScreen.gameData.moving = false;
-            if (MenuScreen.gameData.pendingList != null) {
-              MenuScreen.gameData.pendingList.removeAt(0);
-              MenuScreen.gameData.pendingList.index = 0;
+          if (id == MenuScreen.player.id) {
+            MenuScreen.player.lastCastTime = MenuScreen.clockMillis;
+            MenuScreen.player.inPath = false;
+            MenuScreen.player.moving = false;
+            if (MenuScreen.player.currentSkill != null) {
+              MenuScreen.player.currentSkill.propagateCooldown(0);
+              MenuScreen.player.currentSkill.hitIndex = 0;
             }
-            MenuScreen.gameData.pendingList = null;
+            MenuScreen.player.currentSkill = null;
           }
           break;
         }
@@ -3573,7 +3573,7 @@ public class Actor {
             offs += 2;
           }
           addEffects(ids, 2, false,
-              (int) (MenuScreen.currentTime & 0xfffffffL),
+              (int) (MenuScreen.clockMillis & 0xfffffffL),
               0);
           break;
         }
@@ -3716,7 +3716,7 @@ public class Actor {
         for (; slots > 0; --slots) {
           byte slot = data[offs++];
           applyFrameData(slot, data, offs);
-          offs += info.read(data, offs, (byte) 1, slot);
+          offs += info.readProperties(data, offs, (byte) 1, slot);
         }
       } else {
         int setId = TextUtil.readInt(data, offs, 4);
@@ -3756,8 +3756,8 @@ public class Actor {
         blocked = true;
         dead = true;
       }
-      if (hp <= 0 && id == MenuScreen.gameData.id) {
-        MenuScreen.gameData.setRefresh();
+      if (hp <= 0 && id == MenuScreen.player.id) {
+        MenuScreen.player.resetAll();
       }
     }
     if ((mask & 8) != 0) {
@@ -3771,20 +3771,20 @@ public class Actor {
       // Numbers drift toward the side away from the target when nothing was gained, and up (1)
       // otherwise. A crit (bit 0) adds 10 to the style and uses direction 4.
       if (hpChange <= 0 && mpChange <= 0) {
-        if (id == MenuScreen.gameData.id &&
-            MenuScreen.gameData.selectedId >= 0 &&
-            MenuScreen.scene.findActor(MenuScreen.gameData.selectedId) != null) {
-          dir = (byte) (MenuScreen.scene.findActor(MenuScreen.gameData.selectedId).posX -
+        if (id == MenuScreen.player.id &&
+            MenuScreen.player.currentTarget >= 0 &&
+            MenuScreen.cameraView.findSpriteById(MenuScreen.player.currentTarget) != null) {
+          dir = (byte) (MenuScreen.cameraView.findSpriteById(MenuScreen.player.currentTarget).posX -
               posX > 0 ? 2 : 3);
         } else {
-          dir = (byte) (MenuScreen.gameData.posX - posX > 0 ? 2 : 3);
+          dir = (byte) (MenuScreen.player.posX - posX > 0 ? 2 : 3);
         }
       } else {
         dir = 1;
       }
       byte style;
       if (hpChange < 0) {
-        if (id == MenuScreen.gameData.id) {
+        if (id == MenuScreen.player.id) {
           style = 50;
         } else {
           style = 20;
@@ -3801,15 +3801,15 @@ public class Actor {
       if (hpChange != 0) {
         addAction(hpChange, style, posX,
             posY - lift + 10, 20, dir);
-        if (MenuScreen.effectAnim.images[style] != null) {
-          lift += MenuScreen.effectAnim.images[style].getHeight();
+        if (MenuScreen.weaponSheet.frames[style] != null) {
+          lift += MenuScreen.weaponSheet.frames[style].getHeight();
         } else {
           lift += 12;
         }
       }
       byte mpStyle;
       if (mpChange < 0) {
-        if (id == MenuScreen.gameData.id) {
+        if (id == MenuScreen.player.id) {
           mpStyle = 20;
         } else {
           mpStyle = 20;
@@ -3824,8 +3824,8 @@ public class Actor {
       if (mpChange != 0) {
         addAction(mpChange, mpStyle, posX,
             posY - lift + 10, 20, dir);
-        if (MenuScreen.effectAnim.images[mpStyle] != null) {
-          lift += MenuScreen.effectAnim.images[mpStyle].getHeight();
+        if (MenuScreen.weaponSheet.frames[mpStyle] != null) {
+          lift += MenuScreen.weaponSheet.frames[mpStyle].getHeight();
         } else {
           lift += 12;
         }
@@ -3833,8 +3833,8 @@ public class Actor {
       if ((hitFlags & 2) != 0) {
         addAction(0L, (byte) 70, posX,
             posY - lift + 10, 20, dir);
-        if (MenuScreen.effectAnim.images[70] != null) {
-          lift += MenuScreen.effectAnim.images[70].getHeight();
+        if (MenuScreen.weaponSheet.frames[70] != null) {
+          lift += MenuScreen.weaponSheet.frames[70].getHeight();
         } else {
           lift += 12;
         }
@@ -3842,8 +3842,8 @@ public class Actor {
       if ((hitFlags & 8) != 0) {
         addAction(0L, (byte) 72, posX,
             posY - lift + 10, 20, dir);
-        if (MenuScreen.effectAnim.images[72] != null) {
-          MenuScreen.effectAnim.images[72].getHeight();
+        if (MenuScreen.weaponSheet.frames[72] != null) {
+          MenuScreen.weaponSheet.frames[72].getHeight();
         }
       }
     }
@@ -3864,7 +3864,7 @@ public class Actor {
   }
 
   public final boolean isTargetable() {
-    return !hidden && id != MenuScreen.gameData.id && !isSelected();
+    return !hidden && id != MenuScreen.player.id && !isSelected();
   }
 
   public final boolean hasAction() {
@@ -3872,9 +3872,9 @@ public class Actor {
   }
 
   public final boolean isSelected() {
-    if (highlighted && MenuScreen.gameData != null) {
-      for (int i = MenuScreen.gameData.selectedCount; --i >= 0; ) {
-        if (MenuScreen.gameData.selectedIds[i] == id) {
+    if (highlighted && MenuScreen.player != null) {
+      for (int i = MenuScreen.player.extraCount; --i >= 0; ) {
+        if (MenuScreen.player.resultStats[i] == id) {
           return true;
         }
       }
@@ -3884,8 +3884,8 @@ public class Actor {
   }
 
   public final boolean isInSelectedList() {
-    for (int n = MenuScreen.gameData.selectedList.size; --n >= 0; ) {
-      if (id == ((Integer) MenuScreen.gameData.selectedList.items[n]).intValue()) {
+    for (int n = MenuScreen.player.pendingTargets.size; --n >= 0; ) {
+      if (id == ((Integer) MenuScreen.player.pendingTargets.items[n]).intValue()) {
         return true;
       }
     }

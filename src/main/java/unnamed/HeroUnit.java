@@ -569,18 +569,18 @@ public final class HeroUnit extends Actor {
 					MenuScreen.player.ranges.add(group);
 				}
 				sk.stackLimit = (short) group.tailValue;
-				if (sk.enabled) {
+				if (sk.usable) {
 					pos += sk.readFrom(bs, pos, (byte) 4);
 				}
 				// Only the highest level per group is kept for kinds 1 and 3, and per subType for
 				// kind 2. A lower or equal level read later is dropped.
-				if (sk.tier == 1 || sk.tier == 3) {
+				if (sk.iconTypeByte == 1 || sk.iconTypeByte == 3) {
 					Skill other = findActionByGroup(sk.group);
 
 					ObjectList target = null;
-					if (sk.tier == 1) {
+					if (sk.iconTypeByte == 1) {
 						target = typeOneSkills;
-					} else if (sk.tier == 3) {
+					} else if (sk.iconTypeByte == 3) {
 						target = typeThreeSkills;
 					}
 
@@ -592,7 +592,7 @@ public final class HeroUnit extends Actor {
 						if ((groupIndex = findGroupIndex(sk.group)) != 0) {
 							shortcuts[groupIndex].selectItem(sk);
 						}
-					} else if (other.iconTypeByte < sk.iconTypeByte) {
+					} else if (other.tier < sk.tier) {
 						target.removeObject(other);
 						target.add(sk);
 
@@ -601,11 +601,11 @@ public final class HeroUnit extends Actor {
 							shortcuts[groupIndex].selectItem(sk);
 						}
 					}
-				} else if (sk.tier == 2) {
+				} else if (sk.iconTypeByte == 2) {
 					Skill other;
 					if ((other = findReadAction(sk.extraType)) == null)
 						typeTwoSkills.add(sk);
-					else if (other.iconTypeByte < sk.iconTypeByte) {
+					else if (other.tier < sk.tier) {
 						typeTwoSkills.removeObject(other);
 						typeTwoSkills.add(sk);
 					}
@@ -2387,4 +2387,9 @@ public final class HeroUnit extends Actor {
 	// reply; -1 means none is pending.
 	public ItemSlots auction;
 	public byte[] requestIds = {-1, -1, -1};
+
+	/**
+	 * The item set the player is wearing, as sent in 1923 (set id, level, bonus sections).
+	 */
+	public Chunk setBonus;
 }

@@ -962,4 +962,10 @@ public class Item2 {
         return false;
 
     }
+
+    /**
+     * Set when new detail data arrives for the item (1565) and cleared once its text is rebuilt;
+     * an enhance or refine result refreshes a dirty item.
+     */
+    boolean dirty;
 }

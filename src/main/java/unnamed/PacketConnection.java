@@ -56,8 +56,6 @@ public final class PacketConnection implements Runnable {
   public static byte configFetching;
   public static byte fetchStage;
   private static long lastConfigTime;
-  // Cleared by the menu command 303 before the settings are reset.
-  public static boolean enabled = true;
 
   private int timeoutStep;
   private long lastConnectAttempt;

@@ -147,7 +147,7 @@ public final class PacketHandler {
           default:
             break;
         }
-        MenuScreen.player.updateDurability();
+        MenuScreen.player.refreshItems();
         return;
       }
       case 1606: {
@@ -798,7 +798,7 @@ public final class PacketHandler {
           }
           int mount = MenuScreen.player.quests[i].linkedId;
           if (mount == 0) {
-            MenuScreen.player.quests[i].flags |= 0x10;
+            MenuScreen.player.quests[i].stateFlags |= 0x10;
           }
           else {
             MenuScreen.player.quests[i].loadModel(mount);
@@ -1257,6 +1257,10 @@ public final class PacketHandler {
         game.gems = game.dialog.size;
         return;
       }
+      case 1923:
+        MenuScreen.player.setBonus = new Chunk();
+        MenuScreen.player.setBonus.parse(buffer, offset);
+        return;
       case 1928:
         game.cursor2 = new Section();
         game.cursor2.read(buffer, offset);
@@ -1534,7 +1538,7 @@ public final class PacketHandler {
         short x = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         short y = (short) TextUtil.readInt(buffer, offset, 2);
-        MenuScreen.player.setPosition(x, y, (byte) 0, MenuScreen.player.direction);
+        MenuScreen.player.setPosition(x, y, (byte) 0, MenuScreen.player.getDirection());
         MenuScreen.player.region = MenuScreen.player.findRegion();
         if ((game.posX != 0) && (game.animFrame != game.posX) && ((MenuScreen.mapData != null &&
             TileMap.currentSceneId != game.posX) || MenuScreen.mapData == null)) {
@@ -1567,7 +1571,7 @@ public final class PacketHandler {
                                 (byte) 18, (byte) 0, (byte) 1,
                                 (byte) 1);
             offset += npc.readUpdate(buffer, offset, mask);
-            if ((npc.flags & 0x10) == 0 && npc.name != null) {
+            if ((npc.stateFlags & 0x10) == 0 && npc.name != null) {
               MenuScreen.cameraView.insertSprite(npc);
             }
             else if (!npc.removed) {
@@ -1579,7 +1583,7 @@ public final class PacketHandler {
           }
           Sorter mapItem = MenuScreen.mapData.findEntityById(npc.id);
           if (mapItem != null) {
-            mapItem.name = npc.name;
+            mapItem.zoneName = npc.name;
             mapItem.x = npc.posX;
             mapItem.y = npc.posY;
           }
@@ -1588,7 +1592,7 @@ public final class PacketHandler {
               MenuScreen.mapData.removeEntityByKey(npc.id);
             }
             if (npc.id == MenuScreen.player.currentTarget) {
-              MenuScreen.player.currentTarget = MenuScreen.cameraView.findNearestTarget(new int[] {
+              MenuScreen.player.currentTarget = MenuScreen.cameraView.findTargetId(new int[] {
                                MenuScreen.player.currentTarget}, 300, MenuScreen.player.posX, MenuScreen.player.posY, true);
               if (MenuScreen.player.autoMode) {
                 MenuScreen.player.selectTarget();
@@ -1681,7 +1685,7 @@ public final class PacketHandler {
 
             if (newQuest.state == 3) {
               Sorter mapItem = MenuScreen.mapData.findEntityById(MenuScreen.player.id);
-              if ((mapItem != null) && (mapItem.questTarget == newQuest.goal)) {
+              if ((mapItem != null) && (mapItem.zoneId == newQuest.goal)) {
                 game.pushScreenTimed(1120, 1100);
               }
             }

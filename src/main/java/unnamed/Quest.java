@@ -462,7 +462,7 @@ public final class Quest {
 					spriteId = 163;		
 				
 				if (spriteId != 0) {
-					MenuScreen.fonts.drawFrameAnchored(g, spriteId, t + length + k, up, 24, 0);
+					MenuScreen.fonts.drawFrameAt(g, spriteId, t + length + k, up, 24, 0);
 					length -= MenuScreen.fonts.frames[spriteId].getWidth();
 				}
 			}

@@ -3113,4 +3113,10 @@ public final class TextUtil {
 	 * Index of the chosen network type (form 17); 1 turns the proxy on.
 	 */
 	static byte networkIndex;
+	/**
+	 * Server settings 0 and 10 of the 1856 list (PacketHandler.readSettings): the show-players
+	 * toggle (0 or 1) and the jade amount (value * 100).
+	 */
+	static byte showPlayers;
+	static short jadeMoney;
 }
