@@ -7,9 +7,10 @@
  * positions); nothing is stored between runs.
  *
  * Start: java -cp target/classes server.GameServerStub [port]   (port 8014 by default)
- * It listens on 127.0.0.1 only. Point the client's /host.txt (relay list) at 127.0.0.1:<port>:
- * the client then connects here and first sends a 32-byte relay prefix naming the real address,
- * which is skipped and answered "PX" 00 as a relay would.
+ * It listens on 127.0.0.1 only. The client reaches it through its relay list, /host.txt
+ * (127.0.0.1:8014): on each connection it first sends a 32-byte relay prefix naming the real
+ * address, which is skipped and answered "PX" 00 as a relay would. The login connection and the
+ * game connection (to the address this stand-in gives in its server list) both end up here.
  *
  * Wire (all big-endian): client packets are len(2) flags(1) id(2) seq(1) [00] body, the header
  * being 7 bytes for ids >= 1105 (but 1605) and for 1005, 1011, 1015, 1017, 1019-1025, else 6.
@@ -217,8 +218,9 @@ public final class GameServerStub {
           answerRelay();
           in.readFully(head);
         } else if (head[0] == 'P' && head[1] == 'X') {
-          // relay prefix by name: "PX" len name port(2); two bytes of it are already read
-          in.readFully(new byte[(head[2] & 0xFF) + 2 - 2]);
+          // relay prefix by name: "PX" len name[len] port(2); head holds the first two of
+          // name + port, so len bytes are left
+          in.readFully(new byte[head[2] & 0xFF]);
           answerRelay();
           in.readFully(head);
         }

@@ -135,7 +135,6 @@ public final class HeroUnit extends Actor {
 	private int cyclePos;
 	public static short travelMs = 0;
 	public Actor lastActor;
-	public byte titleLevel;
 	public int followId;
 
 	public final HeaderBlock findMarker(int id) {
@@ -467,11 +466,11 @@ public final class HeroUnit extends Actor {
 			int n1 = bs[pos++] & 255;
 			name = TextUtil.decodeUtf16(bs, pos, n1);
 			int p = pos + n1;
-			titleLevel = bs[p++];
+			lightLevel = bs[p++];
 			int n2 = bs[p++] & 255;
 			title = TextUtil.decodeUtf16(bs, p, n2);
 			pos = p + n2;
-			rank = bs[pos++];
+			type = bs[pos++];
 			attrStamp = TextUtil.readLong(bs, pos, 8);
 			pos += 8;
 			this.endTime = TextUtil.readLong(bs, pos, 8);
@@ -1155,7 +1154,7 @@ public final class HeroUnit extends Actor {
 			if (actor == null)
 				actor = MenuScreen.cameraView.findSpriteById(targetId);
 			if (actor != null && actor.isTargetable()
-					&& actor.alignment != 1) {
+					&& actor.kind != 1) {
 				// Non-attackable players and unselectable or relation-1 actors are added to
 				// pathNodes instead of becoming the target. pathNodes is handed to findNearest on
 				// the next selection.
@@ -1255,7 +1254,7 @@ public final class HeroUnit extends Actor {
 				}
 			}
 		}
-		if (GameCanvas.isKeyPressed(188416) && !isBoss && !isElite && !isSummon) {
+		if (GameCanvas.isKeyPressed(188416) && !isElite && !isBoss && !isSummon) {
 			this.pathTurn = 0;
 			this.pathStep = 0;
 			this.lockedTarget = 0;
@@ -1333,7 +1332,7 @@ public final class HeroUnit extends Actor {
 			boolean z;
 			if (target == null || !target.highlighted
 					|| (target.stateFlags & 4) == 0
-					|| target.alignment == 1) {
+					|| target.kind == 1) {
 				z = this.hasAutoTarget();
 			} else
 				z = true;
@@ -1348,7 +1347,7 @@ public final class HeroUnit extends Actor {
 				&& this.currentTarget != this.id
 				&& (target = MenuScreen.cameraView.findSpriteById(this.currentTarget)) != null) {
 			if ((target.stateFlags & 4) != 0
-					&& target.alignment != 1) {
+					&& target.kind != 1) {
 				this.cyclePos = 0;
 				this.targetPending = true;
 			} else
@@ -1480,7 +1479,7 @@ public final class HeroUnit extends Actor {
 						if (this.nextSkill != null
 								&& ((r = this.nextSkill
 										.canCast(this, actor)) > 2 || r == 2
-										&& this.isBoss))
+										&& this.isElite))
 							this.nextSkill = null;
 						if (this.nextSkill != null
 								&& (this.nextSkill.extraByte & this.rank) == 0)
@@ -1508,7 +1507,7 @@ public final class HeroUnit extends Actor {
 	 * silenced or disarmed, or when no path of at least two points is found.
 	 */
 	public final boolean moveTo(short tx, short ty, int stopDist, int maxLength) {
-		if (!isBoss && !isElite && !isSummon) {
+		if (!isElite && !isBoss && !isSummon) {
 			if (stopDist >= distanceTo(tx, ty))
 				return false;
 			facing = directionTo(tx, ty);
@@ -1597,7 +1596,7 @@ public final class HeroUnit extends Actor {
 		if (inPath && (skill.extraA != 0 || skill.extraB != 0)) {
 			return 50;
 		}
-		if (!skill.extraFlag && isElite || !skill.autoTarget && isSummon) {
+		if (!skill.extraFlag && isBoss || !skill.autoTarget && isSummon) {
 			cancelAction();
 			return 50;
 		}
@@ -1843,7 +1842,7 @@ public final class HeroUnit extends Actor {
 				}
 				actor.addEffects(extraIds, 2, false, stamp, 0);
 			}
-			if (pendingPacket == null || pendingPacket != null && skill.needsTarget
+			if (pendingPacket == null || pendingPacket != null && skill.enabled
 					&& ((skill.targetMask & 2) != 0 || (skill.targetMask & 0x10) != 0 || (skill.targetMask & 0x20) != 0)) {
 				autoRepeat = true;
 			}

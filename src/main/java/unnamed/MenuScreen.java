@@ -2081,7 +2081,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     entry = mapData.findEntityById(player.resultCode);
                 }
                 if (entry != null) {
-                    target = cameraView.findActor(entry.actorId);
+                    target = cameraView.findActor(entry.mapId);
                 }
                 if (target != null
                         && player.distanceTo(target.posX, target.posY) <= player.getSkill(player.defaultSkill, (byte) 1).range) {
@@ -2421,9 +2421,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 break;
                             }
                             HudElement dialog;
-                            if ((dialog = (HudElement) listE.items[listE.size - 1]).optionCount != 0) {
+                            if ((dialog = (HudElement) listE.items[listE.size - 1]).state != 0) {
                                 altBuffer = new int[1];
-                                altBuffer[0] = dialog.optionCount;
+                                altBuffer[0] = dialog.state;
                                 cursor3 = moveCursor(cursor3, altBuffer[0], (byte) 2, false);
                             }
                             if (GameCanvas.isKeyPressed(262144)) {
@@ -3092,8 +3092,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         player.talkActor = actor;
         if (entry != null) {
             int questId = 0;
-            if (entry.type == 3 && entry.params[0][2] == 3 && entry.paramTypes[0] == 1) {
-                questId = TextUtil.readInt(entry.params[0], 0, 2);
+            if (entry.topType == 3 && entry.rows[0][2] == 3 && entry.keys[0] == 1) {
+                questId = TextUtil.readInt(entry.rows[0], 0, 2);
             }
             if (questId != 0) {
                 int index;
@@ -3277,16 +3277,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
         for (short actorRow = -1000; mapRow < 32767 || actorRow < 32767; actorRow = cameraView.paintUpTo(graphics, mapRow), mapRow = (short) mapData.drawSprites(graphics,
             cameraX, cameraY, screenWidth, screenHeight, time, actorRow)) {}
         cameraView.paintAll(graphics);
-        if (mapData.labels != null) {
-          int labelIndex = mapData.labels.length;
+        if (mapData.zones != null) {
+          int labelIndex = mapData.zones.length;
           while (--labelIndex >= 0) {
-            if (mapData.labels[labelIndex].text != null) {
-              int labelX = mapData.labels[labelIndex].x;
-              int labelY = mapData.labels[labelIndex].y;
+            if (mapData.zones[labelIndex].label != null) {
+              int labelX = mapData.zones[labelIndex].auxMin;
+              int labelY = mapData.zones[labelIndex].auxMax;
               // Labels within 50 px of the view are drawn, so text centred just off-screen can
               // still show partly.
               if (labelX + 50 > cameraX && labelX - 50 < cameraX + screenWidth && labelY + 50 > cameraY && labelY - 50 < cameraY + screenHeight) {
-                int halfWidth = TextUtil.textWidth(mapData.labels[labelIndex].text) >> 1;
+                int halfWidth = TextUtil.textWidth(mapData.zones[labelIndex].label) >> 1;
                 graphics.setColor(16773793);
                 int anchor;
                 // 33 and 3 equal the Graphics anchors BOTTOM|HCENTER and HCENTER|VCENTER. Labels
@@ -3304,7 +3304,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else if (labelX - halfWidth <= 0) {
                   labelX = halfWidth;
                 }
-                TextUtil.drawTextStyled(graphics, mapData.labels[labelIndex].text, labelX - cameraX, labelY - cameraY, anchor, (byte) 2);
+                TextUtil.drawTextStyled(graphics, mapData.zones[labelIndex].label, labelX - cameraX, labelY - cameraY, anchor, (byte) 2);
               }
             }
           }
@@ -4535,7 +4535,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         cameraY = (short) playerY;
         // With map flag bit 4 clear, the view bounds extend 200 px left and right, 50 up and 320
         // down, with starts floored at 0. With it set, they match the screen exactly.
-        if ((mapData.flags & 4) == 0) {
+        if ((mapData.version & 4) == 0) {
             int startX;
             if ((startX = cameraX - 200) < 0) {
                 startX = 0;
@@ -4580,18 +4580,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         }
         // Object triggers need map objects; without them the update ends here.
-        if (mapData == null || mapData.objects == null) {
+        if (mapData == null || mapData.entities == null) {
             return;
         }
-        int roleIndex = mapData.objects.size;
+        int roleIndex = mapData.entities.size;
         while (--roleIndex >= 0) {
-            MapObject role;
-            int animationIndex = (role = (MapObject)
-                    mapData.objects.items[roleIndex]).entryCount;
+            Sorter role;
+            int animationIndex = (role = (Sorter)
+                    mapData.entities.items[roleIndex]).count;
             while (--animationIndex >= 0) {
                 // Only entries in state 1 and longer than 5 bytes carry a trigger time. It is read
                 // at offset 7 for entries longer than 13 bytes, otherwise at offset 5.
-                if (role.entryStates[animationIndex] == 1 && role.entries[animationIndex].length > 5) {
+                if (role.keys[animationIndex] == 1 && role.entries[animationIndex].length > 5) {
                     long nextTrigger;
                     if (role.entries[animationIndex].length > 13)
                         nextTrigger = TextUtil.readLong(role.entries[animationIndex], 7, 8);
@@ -4602,7 +4602,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // refreshes. The changed byte keeps this from firing twice.
                     if (clockMillis > nextTrigger && role.entries[animationIndex][2] == 6) {
                         role.entries[animationIndex][2] = 2;
-                        role.refresh();
+                        role.sortEntries();
                     }
                 }
             }
@@ -4620,9 +4620,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
       } else {
          switch(pendingKind) {
          case 0:
-            if (elem.optionCount != 0) {
+            if (elem.state != 0) {
                this.intBuffer = new int[1];
-               this.intBuffer[0] = elem.optionCount;
+               this.intBuffer[0] = elem.state;
             }
 
             // Confirming on a dead player revives it first. A non-zero action is reset to 0, and
@@ -4641,7 +4641,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          case 1:
             int ordinal = node.firstChild.nodeKey;
-            if (elem.optionCount != 0) {
+            if (elem.state != 0) {
                // optionCounts was set in state 0 only when optionCount is non-zero, which is the
                // same check as here.
                this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte)2, false);
@@ -4649,8 +4649,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             // The 262144 key alone satisfies the condition, but the inner test still closes only
             // elements with no options.
-            if (IxviLix.GameCanvas.isKeyPressed(262144) || (IxviLix.GameCanvas.isKeyPressed(65568) || IxviLix.GameCanvas.isKeyPressed(4096)) && elem.optionCount == 0) {
-               if (elem.optionCount == 0) {
+            if (IxviLix.GameCanvas.isKeyPressed(262144) || (IxviLix.GameCanvas.isKeyPressed(65568) || IxviLix.GameCanvas.isKeyPressed(4096)) && elem.state == 0) {
+               if (elem.state == 0) {
                   returnToPrevious();
                   updateMessages();
                }
@@ -4901,7 +4901,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            }
                         } else {
                            returnToPrevious();
-                           if (this.cursor3 == 1) network.sendInt(1760, this.selectedMember.memberId);
+                           if (this.cursor3 == 1) network.sendInt(1760, this.selectedMember.group);
                         }
                      } else {
                         returnToPrevious();
@@ -4944,7 +4944,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         network.buildBytesIntShortPacket((byte)row, player.gridTypes[row], (byte)slot, item.uid, item.count);
                      }
                   }
-               } else if (elem.extra != null && elem.optionCount != 0) {
+               } else if (elem.extra != null && elem.state != 0) {
                   returnToPrevious();
                   int found = 0;
                   if (elem.matrix != null) {
@@ -8234,7 +8234,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      player.leaveTrade();
                   }
 
-                  Sorter area;
+                  ValueRange area;
                   if (place != null) {
                      // A path is planned only when none is active. An active path is handled in
                      // the branch below.
@@ -8251,7 +8251,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // The area is not known on the client, so it is requested from the server and
                      // placeId is stored in targetMapId for now. The method returns at once, so
                      // actionCode and options are not updated for this choice.
-                     if ((area = mapData.findArea(placeId)) == null) {
+                     if ((area = mapData.findZone(placeId)) == null) {
                         network.buildCodedPacket(travelType, placeId);
                         player.targetMapId = placeId;
                         this.requestScreen(1100);
@@ -8259,13 +8259,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      }
 
                      if (!player.moving) {
-                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                        player.targetMapId = area.mapId;
-                     } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
+                        player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                        player.targetMapId = area.count;
+                     } else if (player.targetMapId != area.count || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                        player.targetMapId = area.mapId;
+                        player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                        player.targetMapId = area.count;
                      }
                   }
                }
@@ -8330,7 +8330,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.leaveTrade();
                }
 
-               Sorter area;
+               ValueRange area;
                if (place != null) {
                   if (!player.moving) {
                      player.moving = player.moveTo(place.x, place.y, 30, 0);
@@ -8342,7 +8342,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      player.targetMapId = place.mapId;
                   }
                } else {
-                  if ((area = mapData.findArea(placeId)) == null) {
+                  if ((area = mapData.findZone(placeId)) == null) {
                      network.buildCodedPacket(travelType, placeId);
                      player.targetMapId = placeId;
                      this.requestScreen(1100);
@@ -8350,13 +8350,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   if (!player.moving) {
-                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                     player.targetMapId = area.mapId;
-                  } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
+                     player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                     player.targetMapId = area.count;
+                  } else if (player.targetMapId != area.count || player.pathSteps == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                     player.targetMapId = area.mapId;
+                     player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                     player.targetMapId = area.count;
                   }
                }
             }
@@ -8424,7 +8424,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      }
 
                      Sorter place;
-                     Sorter area;
+                     ValueRange area;
                      if ((place = mapData.findEntityById(placeId)) != null) {
                         if (!player.moving) {
                            player.moving = player.moveTo(place.x, place.y, 30, 0);
@@ -8436,7 +8436,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            player.targetMapId = place.mapId;
                         }
                      } else {
-                        if ((area = mapData.findArea(placeId)) == null) {
+                        if ((area = mapData.findZone(placeId)) == null) {
                            byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                            network.buildCodedPacket(travelType, placeId);
                            player.targetMapId = placeId;
@@ -8445,13 +8445,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
 
                         if (!player.moving) {
-                           player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                           player.targetMapId = area.mapId;
-                        } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
+                           player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                           player.targetMapId = area.count;
+                        } else if (player.targetMapId != area.count || player.pathSteps == 0) {
                            player.clearTarget();
                            player.resetPath(true);
-                           player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                           player.targetMapId = area.mapId;
+                           player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                           player.targetMapId = area.count;
                         }
                      }
 
@@ -8514,7 +8514,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.leaveTrade();
                }
 
-               Sorter area;
+               ValueRange area;
                int placeId = ((MarkupParser)this.applyTarget.tags.items[option]).tagValue;
                Sorter place;
                if ((place = mapData.findEntityById(placeId)) != null) {
@@ -8528,7 +8528,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      player.targetMapId = place.mapId;
                   }
                } else {
-                  if ((area = mapData.findArea(placeId)) == null) {
+                  if ((area = mapData.findZone(placeId)) == null) {
                      byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                      network.buildCodedPacket(travelType, placeId);
                      player.targetMapId = placeId;
@@ -8537,13 +8537,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   if (!player.moving) {
-                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                     player.targetMapId = area.mapId;
-                  } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
+                     player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                     player.targetMapId = area.count;
+                  } else if (player.targetMapId != area.count || player.pathSteps == 0) {
                      player.clearTarget();
                      player.resetPath(true);
-                     player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                     player.targetMapId = area.mapId;
+                     player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                     player.targetMapId = area.count;
                   }
                }
 
@@ -8607,7 +8607,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   Sorter place;
-                  Sorter area;
+                  ValueRange area;
                   if ((place = mapData.findEntityById(placeId)) != null) {
                      if (!player.moving) {
                         player.moving = player.moveTo(place.x, place.y, 30, 0);
@@ -8619,7 +8619,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         player.targetMapId = place.mapId;
                      }
                   } else {
-                     if ((area = mapData.findArea(placeId)) == null) {
+                     if ((area = mapData.findZone(placeId)) == null) {
                         byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                         network.buildCodedPacket(travelType, placeId);
                         player.targetMapId = placeId;
@@ -8628,13 +8628,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      }
 
                      if (!player.moving) {
-                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                        player.targetMapId = area.mapId;
-                     } else if (player.targetMapId != area.mapId || player.pathSteps == 0) {
+                        player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                        player.targetMapId = area.count;
+                     } else if (player.targetMapId != area.count || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
-                        player.moving = player.moveTo((short)area.x, (short)area.y, 0, 0);
-                        player.targetMapId = area.mapId;
+                        player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
+                        player.targetMapId = area.count;
                      }
                   }
 
@@ -8692,7 +8692,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // Items whose detail is already loaded show screen 1129 at once. Otherwise a
                   // waiting dialog is shown and the detail is requested. The same steps are
                   // repeated for bags, mail, storage and shops.
-                  if (player.itemSlots[this.getMappedTypeB(this.cursor3)].detailLoaded) {
+                  if (player.itemSlots[this.getMappedTypeB(this.cursor3)].linked) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -8746,7 +8746,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else if (option == 3) {
                if (this.dirty2) {
                   this.selectedItem = player.itemSlots[this.getMappedTypeB(this.cursor3)];
-                  if (player.itemSlots[this.getMappedTypeB(this.cursor3)].detailLoaded) {
+                  if (player.itemSlots[this.getMappedTypeB(this.cursor3)].linked) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -8754,7 +8754,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
                } else {
                   this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
-                  if (player.itemGrid[this.pageIndex3][this.cursor3].detailLoaded) {
+                  if (player.itemGrid[this.pageIndex3][this.cursor3].linked) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -8842,7 +8842,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                byte slot = this.getMappedTypeB(this.cursor3);
                this.selectedItem = this.contacts.itemSlots[slot];
                if (this.selectedItem != null) {
-                  if (this.selectedItem.detailLoaded) {
+                  if (this.selectedItem.linked) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, treeRoot.nodeKey, true);
@@ -9069,7 +9069,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 5:
                   if (mail.child != null) {
                      this.selectedItem = mail.child;
-                     if (this.selectedItem.detailLoaded) {
+                     if (this.selectedItem.linked) {
                         this.pushScreen(1129, true);
                      } else {
                         this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -9343,7 +9343,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   case 3:
                      if (!this.dirty2) {
                         this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
-                        if (player.itemGrid[this.pageIndex3][this.cursor3].detailLoaded) {
+                        if (player.itemGrid[this.pageIndex3][this.cursor3].linked) {
                            this.pushScreen(1129, true);
                         } else {
                            this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -9353,7 +9353,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // In this mode the item comes from itemList rather than a bag. Detail is
                         // requested by uid on 1229, and by the cursor's button id otherwise.
                         this.selectedItem = this.itemList[this.cursor3];
-                        if (this.selectedItem != null && this.selectedItem.detailLoaded) {
+                        if (this.selectedItem != null && this.selectedItem.linked) {
                            this.pushScreen(1129, true);
                         } else {
                            this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -9425,7 +9425,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         break;
                      case 4:
                         this.selectedItem = player.gridBackup[this.pageIndex3][this.cursor3];
-                        if (player.gridBackup[this.pageIndex3][this.cursor3].detailLoaded) {
+                        if (player.gridBackup[this.pageIndex3][this.cursor3].linked) {
                            this.pushScreen(1129, true);
                         } else {
                            byte[] packet;
@@ -9527,7 +9527,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      break;
                   case 4:
                      this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
-                     if (player.itemGrid[this.pageIndex3][this.cursor3].detailLoaded) {
+                     if (player.itemGrid[this.pageIndex3][this.cursor3].linked) {
                         this.pushScreen(1129, true);
                      } else {
                         this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -9755,16 +9755,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   } else {
                      // An area position is cursor3 minus places.count. For example, with 5 places,
                      // cursor 7 selects areaList entry 2.
-                     int areaX = mapData.areaList[this.cursor3 - mapData.entities.size].x;
-                     int areaY = mapData.areaList[this.cursor3 - mapData.entities.size].y;
+                     int areaX = mapData.activeZones[this.cursor3 - mapData.entities.size].priority;
+                     int areaY = mapData.activeZones[this.cursor3 - mapData.entities.size].depth;
                      if (!player.moving) {
                         player.moving = player.moveTo((short)areaX, (short)areaY, 0, 0);
-                        player.targetMapId = mapData.areaList[this.cursor3 - mapData.entities.size].mapId;
-                     } else if (player.targetMapId != mapData.areaList[this.cursor3 - mapData.entities.size].mapId || player.pathSteps == 0) {
+                        player.targetMapId = mapData.activeZones[this.cursor3 - mapData.entities.size].count;
+                     } else if (player.targetMapId != mapData.activeZones[this.cursor3 - mapData.entities.size].count || player.pathSteps == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo((short)areaX, (short)areaY, 0, 0);
-                        player.targetMapId = mapData.areaList[this.cursor3 - mapData.entities.size].mapId;
+                        player.targetMapId = mapData.activeZones[this.cursor3 - mapData.entities.size].count;
                      }
                   }
 
@@ -9940,7 +9940,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (this.redrawNeeded && !this.dirty2) {
                this.selectedItem = this.currentItem.slots[this.cursor3];
                if (option == 0) {
-                  if (this.selectedItem.detailLoaded) {
+                  if (this.selectedItem.linked) {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -10163,9 +10163,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 18:
                // selectedMember stays set for the screen opened next.
                this.selectedMember = this.currentItem.font[this.cursor3];
-               if (!this.selectedMember.loaded) {
+               if (!this.selectedMember.hasLabel) {
                   this.showFlaggedWaitDialog(1593, 1167, phase, true);
-                  network.sendInt(1592, this.selectedMember.id);
+                  network.sendInt(1592, this.selectedMember.ownerId);
                } else {
                   this.pushScreen(1167, true);
                }
@@ -10886,7 +10886,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 3: {
                 // Loaded info opens 1129 directly. Otherwise a waiting dialog is shown and the
                 // info is requested.
-                if (selectedItem.infoLoaded) {
+                if (selectedItem.linked) {
                     pushScreen(1129, true);
                     return;
                 }
@@ -10926,12 +10926,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             case 5:
                 if (selectedItem.subType == 1) {
-                    if (selectedItem.attachment != null && selectedItem.attachment.status == 0) {
+                    if (selectedItem.skill != null && selectedItem.skill.status == 0) {
                         int price;
                         // The table value times 100 is computed, and the request is sent only when
                         // that product is 0. Unboxing throws NullPointerException if reqLevel has
                         // no table entry.
-                        if ((price = ((Integer) Skill.cooldownById.get(new Integer(selectedItem.attachment.reqLevel))).intValue() * 100) == 0) {
+                        if ((price = ((Integer) Skill.cooldownById.get(new Integer(selectedItem.skill.reqLevel))).intValue() * 100) == 0) {
                             byte[] bs = new byte[7];
                             bs[0] = (byte) pageIndex3;
                             bs[1] = player.gridTypes[pageIndex3];
@@ -10980,7 +10980,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             case 12:
                 cursorSprite = selectedItem;
-                if (!cursorSprite.infoLoaded) {
+                if (!cursorSprite.linked) {
                     int idx = selectedItem.type - 1;
                     int slot = selectedItem.slot;
                     network.buildThreeBytePacket(idx, player.gridTypes[idx], slot);
@@ -12570,7 +12570,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             {
                                 // Items with hasSub open screen 1129 directly. Other items show
                                 // the confirm dialog and ask the server for the item data.
-                                if (player.itemGrid[pageIndex3][cursor3].hasSub)
+                                if (player.itemGrid[pageIndex3][cursor3].linked)
                                 {
                                     pushScreen(1129, true);
                                 }
@@ -12588,7 +12588,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             selectedItem = player.equipSlots[mapped];
                             if (selectedItem != null)
                             {
-                                if (selectedItem.hasSub)
+                                if (selectedItem.linked)
                                     pushScreen(1129, true);
                                 else
                                 {
@@ -12789,15 +12789,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     // The cost block appears only when at least one of the three costs is nonzero.
                     // Each line appears only for a nonzero cost.
-                    if (selectedMember.hpCost != 0 || selectedMember.minY != 0 || selectedMember.energyCost != 0)
+                    if (selectedMember.minHits != 0 || selectedMember.minY != 0 || selectedMember.minCount != 0)
                     {
                         skillInfo += "消耗：\n";
-                        if (selectedMember.hpCost != 0)
-                            skillInfo += "HP：" + selectedMember.hpCost + "\n";
+                        if (selectedMember.minHits != 0)
+                            skillInfo += "HP：" + selectedMember.minHits + "\n";
                         if (selectedMember.minY != 0)
                             skillInfo += "MP：" + selectedMember.minY + "\n";
-                        if (selectedMember.energyCost != 0)
-                            skillInfo += "EP：" + selectedMember.energyCost + "\n";
+                        if (selectedMember.minCount != 0)
+                            skillInfo += "EP：" + selectedMember.minCount + "\n";
                     }
                 }
                 else
@@ -13885,7 +13885,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // 10-byte text gives a 17-byte packet.
                             byte[] packet = new byte[6 + textBytes.length + 1];
                             TextUtil.writeInt(player.id, 4, packet, 0);
-                            System.arraycopy(list.payloads[cursor3], 0, packet, 4, 2);
+                            System.arraycopy(list.rows[cursor3], 0, packet, 4, 2);
                             // The length is a single byte, so only its low 8 bits reach the
                             // packet.
                             packet[6] = (byte) textBytes.length;
@@ -13934,8 +13934,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     }
                     if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
-                        if (list != null && list.payloads != null) {
-                            byte[] entryKey = list.payloads[cursor3];
+                        if (list != null && list.rows != null) {
+                            byte[] entryKey = list.rows[cursor3];
                             byte entryType = list.keys[cursor3];
                             // in guided mode only the expected entry may be chosen
                             if (guided) {
@@ -14387,7 +14387,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // uid.
                             selectedItem = this.itemList[cursor3];
                             if (selectedItem != null) {
-                                if (selectedItem.isCategory) {
+                                if (selectedItem.linked) {
                                     this.pushScreen(1129, true);
                                 } else {
                                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -14456,7 +14456,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (IxviLix.GameCanvas.isKeyPressed(1)) {
                             selectedItem = player.itemGrid[pageIndex3][cursor3];
                             if (selectedItem != null) {
-                                if (selectedItem.isCategory) {
+                                if (selectedItem.linked) {
                                     this.pushScreen(1129, true);
                                 } else {
                                     this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -15319,7 +15319,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else {
                     for (int slotIdx = 0; slotIdx < player.bagSizes[groupIdx]; slotIdx++) {
                         if (player.itemGrid[groupIdx][slotIdx] != null &&
-                            (player.itemGrid[groupIdx][slotIdx]).itemId == (this.craftRecipe.members[idx]).itemId) {
+                            (player.itemGrid[groupIdx][slotIdx]).uid == (this.craftRecipe.members[idx]).uid) {
                             // With craftFlag set, bound and unbound stacks both count. Otherwise
                             // only unbound stacks do.
                             if (this.panelFlag) {
@@ -15701,7 +15701,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.selectedItem = selectedSlot;
                     // Details not loaded yet are requested by owner id behind a dialog. Otherwise
                     // the detail screen opens at once.
-                    if (!this.selectedItem.detailLoaded) {
+                    if (!this.selectedItem.linked) {
 
                         byte[] slotData = TextUtil.longToBytes((long) selectedSlot.ownerId, 4);
                         showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -15913,7 +15913,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					if(maxChars != 28 && applyTarget.tags != null && applyTarget.tags.size == 1)
 					{
 						MarkupParser markup = (MarkupParser)applyTarget.tags.items[0];
-						if(markup.tagValue != npc.expectedValue)
+						if(markup.tagValue != npc.zoneId)
 						{
 							setSoftKeyLabels("菜单", "返回");
 							hasSubMenu = true;
@@ -16702,8 +16702,8 @@ private void updateState1163()
     switch (pendingKind) {
     case 0:
         this.altBuffer = new int[1];
-        this.altBuffer[0] = mapData.markers.count;
-        this.altBuffer[0] += mapData.waypoints.length;
+        this.altBuffer[0] = mapData.entities.count;
+        this.altBuffer[0] += mapData.activeZones.length;
         // Rows that fit below the 70-pixel header, with 2 pixels of spacing per row. With a height
         // of 320 and rowHeight 25 that is 250 / 27 = 9 rows, so bottomIndex is 8.
         this.slotLimit = (byte) ((screenHeight - 70) / (lineHeight + 2));
@@ -16727,8 +16727,8 @@ private void updateState1163()
                 // The list shows markers first and waypoints after them, so a cursor at or past
                 // markers.count maps to waypoints[cursor3 - markers.count]. With 3 markers, cursor
                 // 4 selects waypoints[1].
-                if (cursor3 < mapData.markers.count) {
-                    sorter = (Sorter) mapData.markers.items[cursor3];
+                if (cursor3 < mapData.entities.count) {
+                    sorter = (Sorter) mapData.entities.items[cursor3];
                 }
                 if (player.inTrade) {
                     player.cancelTrade();
@@ -16752,27 +16752,27 @@ private void updateState1163()
                     }
                 } else {
                     int posX =
-                        mapData.waypoints[this.cursor3
-                            - mapData.markers.count].x;
+                        mapData.activeZones[this.cursor3
+                            - mapData.entities.count].priority;
                     int posY =
-                        mapData.waypoints[this.cursor3
-                            - mapData.markers.count].y;
+                        mapData.activeZones[this.cursor3
+                            - mapData.entities.count].depth;
                     if (!player.moving) {
                         player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
                         player.pathTargetId =
-                            mapData.waypoints[this.cursor3
-                                - mapData.markers.count].mapId;
-                    } else if (player.pathTargetId != mapData.waypoints[this.cursor3
-                        - mapData.markers.count].mapId
+                            mapData.activeZones[this.cursor3
+                                - mapData.entities.count].count;
+                    } else if (player.pathTargetId != mapData.activeZones[this.cursor3
+                        - mapData.entities.count].count
                         || player.pathLength == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
                         player.pathTargetId =
-                            mapData.waypoints[this.cursor3
-                                - mapData.markers.count].mapId;
+                            mapData.activeZones[this.cursor3
+                                - mapData.entities.count].count;
                     }
                 }
                 // Once a path is set, the current target is cleared and screen 1100 is requested.
@@ -17049,7 +17049,7 @@ private void updateBagMenu() {
                             flags[11] = 0;
                             // Split, drop and entry 6 are opened only when the item allows them.
                             // Entry 7 stays open even for an empty slot.
-                            if (this.selectedItem.splittable) {
+                            if (this.selectedItem.usable) {
                                 flags[10] = 0;
                             }
                             if (this.selectedItem.droppable) {
@@ -17150,7 +17150,7 @@ private void updateBagMenu() {
                     if (this.selectedItem == null) {
                         return;
                     }
-                    if (this.selectedItem.detailLoaded) {
+                    if (this.selectedItem.linked) {
                         pushScreen(1129, true);
                         return;
                     }
@@ -17168,7 +17168,7 @@ private void updateBagMenu() {
                     if (this.selectedItem == null) {
                         break;
                     }
-                    if (this.selectedItem.detailLoaded) {
+                    if (this.selectedItem.linked) {
                         pushScreen(1129, true);
                         break;
                     }
@@ -17343,7 +17343,7 @@ private void handleKeyAction(int keyCode) {
                 if (this.selectedItem == null) {
                     break;
                 }
-                if (this.selectedItem.detailLoaded) {
+                if (this.selectedItem.linked) {
                     pushScreen(1129, true);
                     break;
                 }
@@ -18018,7 +18018,7 @@ private void updateCraftMenu() {
                                         data[1] = 2;
                                     }
 
-                                    if (member.count == 0) {
+                                    if (member.stackLimit == 0) {
                                         data[1] = 2;
                                     }
 
@@ -18376,7 +18376,7 @@ private void updateCraftMenu() {
         int k = menuFlags.length;
         while (--k >= 0) {
             // 根据可用状态标记禁用项
-            if (!((Skill) dataList.items[k]).worker) {
+            if (!((Skill) dataList.items[k]).usable) {
                 menuFlags[k] = 2; // 标记为禁用
             }
         }
@@ -19048,9 +19048,9 @@ private void updateCraftMenu() {
         {
             // The options are copied into the prompt, so later changes to the caller's array are
             // not seen. Null options leave the count at 0.
-            prompt.optionCount = (byte) options.length;
-            prompt.options = new String[prompt.optionCount];
-            System.arraycopy(options, 0, prompt.options, 0, prompt.optionCount);
+            prompt.state = (byte) options.length;
+            prompt.options = new String[prompt.state];
+            System.arraycopy(options, 0, prompt.options, 0, prompt.state);
         }
         if (flag)
         {
@@ -19110,9 +19110,9 @@ private void updateCraftMenu() {
       w = maxW;
     }
 
-    if (m.optionCount != 0) {
+    if (m.state != 0) {
       int totalWidth = 0;
-      for (int i = 0; i < m.optionCount; i++) {
+      for (int i = 0; i < m.state; i++) {
         // Each button is charWidth per character, with a minimum of 40, plus a 10 gap before it
         // and 10 after the last. For "OK" and "Cancel" at 20 per char: 50 + 130 + 10 = 190. This
         // must match the layout loop further down.
@@ -19157,7 +19157,7 @@ private void updateCraftMenu() {
 
     drawTiledBarWithFlags(g, box2_x, box2_y, w, h, 0, 7);
 
-    if (m.optionCount == 0) {
+    if (m.state == 0) {
       // A tap anywhere on a box without options injects key 262144.
       if (IxviLix.GameCanvas.isTapIn(box2_x, box2_y, box2_x + w, box2_y + h)) {
         IxviLix.GameCanvas.setKeys(262144);
@@ -19172,7 +19172,7 @@ private void updateCraftMenu() {
     boolean checkDrage = IxviLix.GameCanvas.isDragIn(box2_x, (box2_y + h - 30), box2_x + w, box2_y + h);
 
     // option buttons along the bottom edge of the box
-    for (int i = 0; i < m.optionCount; i++) {
+    for (int i = 0; i < m.state; i++) {
       int buttonWidth = keyRepeatDelay * m.options[i].length();
       if (buttonWidth < 40) {
         buttonWidth = 40;
@@ -20320,10 +20320,10 @@ private void updateCraftMenu() {
                 offY = mapH - height;
             }
             spriteSheetD.drawFrame(g, 0, left - offX, 2 - offY, 0);
-            if (mapData.markers != null) {
-                for (int i = 0; i < mapData.markers.length; i++) {
-                    int mx = mapData.markers[i].worldX / tileSize + left - offX - 5;
-                    int my = mapData.markers[i].worldY / tileSize + 2 - offY;
+            if (mapData.activeZones != null) {
+                for (int i = 0; i < mapData.activeZones.length; i++) {
+                    int mx = mapData.activeZones[i].auxMin / tileSize + left - offX - 5;
+                    int my = mapData.activeZones[i].auxMax / tileSize + 2 - offY;
                     // Markers outside the window are pinned to its edges so they stay visible.
                     if (mx < left) {
                         mx = left;
@@ -21419,7 +21419,7 @@ private void updateCraftMenu() {
             cursor3 = -1;
         }
         // Rows cover list items first and then entries. With 3 list items, row 4 shows entries[1].
-        for (int row = scrollOffset; visible > 0 && row < mapData.entities.size + mapData.entries.length; row++, visible--) {
+        for (int row = scrollOffset; visible > 0 && row < mapData.entities.size + mapData.activeZones.length; row++, visible--) {
             if (cursor3 < 0
                     && IxviLix.GameCanvas.isDragIn(15, rowY, 15 + listWidth - 10, rowY + lineHeight + 2)) {
                 cursor3 = row;
@@ -21443,14 +21443,14 @@ private void updateCraftMenu() {
                             icon = 4;
                             break;
                         case 2:
-                            if (localSorter.subtype == 1) {
+                            if (localSorter.topLevel == 1) {
                                 icon = 8;
                                 break;
                             }
                             icon = 6;
                             break;
                         case 3:
-                            if (localSorter.subtype == 1) {
+                            if (localSorter.topLevel == 1) {
                                 icon = 2;
                                 break;
                             }
@@ -21465,7 +21465,7 @@ private void updateCraftMenu() {
                     rowY += TextUtil.drawTextBasic(graphics, localSorter.zoneName, textX, rowY, 0) + 2;
                 }
             } else {
-                rowY += TextUtil.drawTextBasic(graphics, mapData.entries[row - mapData.entities.size].label, textX, rowY, 0) + 2;
+                rowY += TextUtil.drawTextBasic(graphics, mapData.activeZones[row - mapData.entities.size].label, textX, rowY, 0) + 2;
             }
         }
         // If the drag hit no row, the previous selection is kept.
@@ -21656,7 +21656,7 @@ private void updateCraftMenu() {
 			{
 				Skill skill = (Skill)list.items[j];
 				{
-					if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, starty, 10 + width - 10, starty + skill.lineHeight)))
+					if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, starty, 10 + width - 10, starty + skill.iconHeight)))
 					{
 						this.cursor3 = j;
 					}
@@ -21666,10 +21666,10 @@ private void updateCraftMenu() {
 						// Bar offset is (lineHeight - rowHeight) >> 1, because subtraction binds
 						// tighter than the shift. For example, lineHeight 31 and rowHeight 25 put
 						// the bar 3 px down, centred in the row.
-						this.drawTiledBar(g, 12, starty + (skill.lineHeight - lineHeight >> 1), width - 3);
+						this.drawTiledBar(g, 12, starty + (skill.iconHeight - lineHeight >> 1), width - 3);
 						MenuScreen.setViewport(MenuScreen.centerX, starty + 19);
 						if ((!this.busy) && (this.touchMode) &&
-								(IxviLix.GameCanvas.isTapIn(10, starty, 10 + width - 10, starty + skill.lineHeight))) {
+								(IxviLix.GameCanvas.isTapIn(10, starty, 10 + width - 10, starty + skill.iconHeight))) {
 							// A tap on the row that is already highlighted posts key 4096 to the
 							// canvas, as a key press would.
 							IxviLix.GameCanvas.setKeys(4096);
@@ -21682,13 +21682,13 @@ private void updateCraftMenu() {
 						MenuScreen.fonts.drawFrame(g, 156, 12, starty, 0);
 					}
 
-					TextUtil.drawTextBasic(g, skill.name, 30 + skill.iconWidth, starty + (skill.lineHeight - lineHeight >> 1), 0);
+					TextUtil.drawTextBasic(g, skill.name, 30 + skill.iconWidth, starty + (skill.iconHeight - lineHeight >> 1), 0);
 					if (MenuScreen.player.rebirthLevel >= 2)
 					{
 						TextUtil.drawNumberText(g, "" + skill.stackLimit, (short)76, x2 - 3, starty + lineHeight / 2, 10);
 					}
 
-					starty += skill.lineHeight + 1;
+					starty += skill.iconHeight + 1;
 					j++;
 					rowsToDraw--;
 				}
@@ -21788,27 +21788,27 @@ private void updateCraftMenu() {
 			{
 				Skill skill = (Skill)MenuScreen.player.skills.items[idleSelect];
 				{
-					if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, y, 10 + x1 - 10, y + skill.lineHeight)))
+					if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, y, 10 + x1 - 10, y + skill.iconHeight)))
 					{
 						this.cursor3 = idleSelect;
 					}
 
 					if (idleSelect == this.cursor3)
 					{
-						this.drawTiledBar(g, 13, y + (skill.lineHeight - lineHeight >> 1) + 2, x1);
+						this.drawTiledBar(g, 13, y + (skill.iconHeight - lineHeight >> 1) + 2, x1);
 
 						MenuScreen.setViewport(MenuScreen.centerX, y + 19);
 
 						if ((!this.busy) && (this.touchMode) &&
-								(IxviLix.GameCanvas.isTapIn(10, y, 10 + x1 - 10, y + skill.lineHeight))) {
+								(IxviLix.GameCanvas.isTapIn(10, y, 10 + x1 - 10, y + skill.iconHeight))) {
 							IxviLix.GameCanvas.setKeys(4096);
 						}
 					}
 
 					skill.drawIcon(g, 20, y + 1);
-					TextUtil.drawTextBasic(g, skill.name, 20 + skill.iconWidth, y + (skill.lineHeight - lineHeight >> 1), 0);
+					TextUtil.drawTextBasic(g, skill.name, 20 + skill.iconWidth, y + (skill.iconHeight - lineHeight >> 1), 0);
 
-					y += skill.lineHeight + 1;
+					y += skill.iconHeight + 1;
 					idleSelect++;
 					selCount--;
 				}
@@ -22209,7 +22209,7 @@ private void updateCraftMenu() {
 	 * Draws a 3x4 grid of equipment cells. Cell index (j << 2) + i goes through getMappedTypeB to
 	 * reach the equipment array. The return value is the selection to keep.
 	 */
-	private int drawEquipGrid(Graphics g, TreeNode t, Skill p, Item2[] is, int idcl, int x, int y, int width, int height)
+	private int drawEquipGrid(Graphics g, TreeNode t, HeroUnit p, Item2[] is, int idcl, int x, int y, int width, int height)
 	{
 		int slot, page;
 		boolean idled, isInTap;
@@ -22374,16 +22374,16 @@ private void updateCraftMenu() {
 				{
 					Item2 item = MenuScreen.player.itemPages[page][slot];
 
-					if (((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (item != null) && (!isInTap) && (item.stats != null))
+					if (((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (item != null) && (!isInTap) && (item.actorIds != null))
 					{
 						int signWidth = 0;
 						int diff = MenuScreen.player.itemPages[page][slot].stats[j + 2];
 						// The compared equipped item sits at the bag item's own slot index.
 						Item2 worn = is[item.slot];
 
-						if ((worn != null) && (worn.stats != null))
+						if ((worn != null) && (worn.actorIds != null))
 						{
-							diff -= worn.stats[j + 2];
+							diff -= worn.actorIds[j + 2];
 						}
 
 						if (diff != 0)
@@ -23923,7 +23923,7 @@ private void drawTeamPanel(Graphics gfx) {
 		if (this.dirty2 && this.currentItem.units != null) {
 			if (this.currentItem.units[this.cursor3] != null) {
 				drawTooltip(g,
-						this.currentItem.units[this.cursor3].description, MenuScreen.clipX,
+						this.currentItem.units[this.cursor3].label, MenuScreen.clipX,
 						MenuScreen.clipY, 0, 0,
 						screenWidth, screenHeight);
 			} else {
@@ -29069,7 +29069,7 @@ private void drawTeamPanel(Graphics gfx) {
                     int found;
                     if ((found = moverA.findIndex((byte)2, TileMap.currentRegionId)) == -1)
                     {
-                        moverA.findIndex((byte)1, TileMap.currentMapId);
+                        moverA.findIndex((byte)1, TileMap.currentSceneId);
                     }
                 }
                 else
@@ -29173,7 +29173,7 @@ private void drawTeamPanel(Graphics gfx) {
                         // current map if no region is found.
                         if (moverA.selected < 0 && (found = moverA.findIndex((byte)2, TileMap.currentRegionId)) == -1)
                         {
-                            moverA.findIndex((byte)1, TileMap.currentMapId);
+                            moverA.findIndex((byte)1, TileMap.currentSceneId);
                         }
                         // A pending layer for a different group than lastSlot is dropped before
                         // the new one is looked up.
@@ -29199,7 +29199,7 @@ private void drawTeamPanel(Graphics gfx) {
                                 // If the current map is not in the layer, the first node is
                                 // selected so confirm always has a target, unless the layer is
                                 // empty.
-                                if (moverB.selected < 0 && (found2 = moverB.findIndex((byte)1, TileMap.currentMapId)) < 0 && moverB.count() > 0)
+                                if (moverB.selected < 0 && (found2 = moverB.findIndex((byte)1, TileMap.currentSceneId)) < 0 && moverB.count() > 0)
                                 {
                                     moverB.selected = 0;
                                 }
@@ -31104,12 +31104,12 @@ private void drawTeamPanel(Graphics gfx) {
                             if ((entry = mapData.findEntityById(id)) != null) {
                                 if (!player.moving) {
                                     player.moving = player.moveTo(entry.x, entry.y, 30, 0);
-                                    player.currentTarget = entry.id;
-                                } else if (player.currentTarget != entry.id || player.moveState == 0) {
+                                    player.currentTarget = entry.mapId;
+                                } else if (player.currentTarget != entry.mapId || player.moveState == 0) {
                                     player.clearTarget();
                                     player.resetPath(true);
                                     player.moving = player.moveTo(entry.x, entry.y, 30, 0);
-                                    player.currentTarget = entry.id;
+                                    player.currentTarget = entry.mapId;
                                 }
                             } else {
                                 network.buildCodedPacket((byte)1, id);

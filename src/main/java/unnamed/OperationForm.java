@@ -422,7 +422,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 addCommand(this.backCommand);
                 setCommandListener(this);
                 this.guildFundFields = new TextField[(PlayerState.rankNames.length - 1)];
-                append("帮会共有工资" + MenuScreen.player.playerState.funds);
+                append("帮会共有工资" + MenuScreen.player.playerState.totalPoints);
                 append("请设置额度（上限9999）");
 
                 int i = PlayerState.rankNames.length - 1;
