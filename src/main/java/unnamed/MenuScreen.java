@@ -498,7 +498,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private int descHeight = 0;
    private byte linesPerPage = 0;
    private String descText = null;
-   public EntryGroup cursor2 = null;
+   public Section cursor2 = null;
    public int[] buttonIds = null;
    public Item2[] itemList = null;
    public String caption = null;
@@ -674,7 +674,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     */
    private static byte[] typeOrder = {100, 1, 0, 5, 2, 7, 10, 10, 4, 9, 6, 8, 3, 11};
    private static byte[] typeOrderB = {2, 1, 4, 12, 8, 3, 10, 5, 11, 9, 7, 13};
-   public static RecordHeader[] classTemplates = null;
+   public static DataBlock[] classTemplates = null;
    public static byte[] classSelection = null;
    public static String title = null;
    public static TreeNode mainScreen = null;
@@ -688,8 +688,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
    public final void onEvent(ChatMessage p_new) {
       this.showPagedMessage(p_new.text, (byte)40, 0);
       byte ch = p_new.kind;
-      this.tabScrollLimits[ch] += p_new.amount;
-      this.tabScrollLimits[0] += p_new.amount;
+      this.tabScrollLimits[ch] += p_new.width;
+      this.tabScrollLimits[0] += p_new.width;
       itemLists[ch].insert(p_new, 0);
       if(itemLists[ch].size > 30) {
          itemLists[ch].removeAt(30);
@@ -829,7 +829,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                n = is2.read() << 24 | is2.read() << 16 | is2.read() << 8 | is2.read();
                avatars.loadEntry(n, (byte)0, (byte)0, null, (byte)9);
                InputStream is1 = RmsCache.openRecord(n - 268435456);
-               Viewport.loadFrom(is1, avatars.composites);
+               Viewport.load(is1, avatars.composites);
             }
 
             is2.close();
@@ -2533,8 +2533,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 } else if (activeMode == 51) {
                     if (look != null) {
                         activeMode = 11;
-                        serverName = look.value;
-                        serverHost = look.key;
+                        serverName = look.code;
+                        serverHost = look.desc;
                         network.connect(serverHost, serverName);
                         network.storePendingRequest(1606, (byte) 0, network.buildSessionPacket(MenuScreen.buffer, animTimer), 90000);
                         hintStep = 3;
@@ -3498,7 +3498,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           IxviLix.GameCanvas.setKeys(262144);
         }
         panelY += 5;
-        if (selectedEntry.body != null) {
+        if (selectedEntry.description != null) {
           // a tap on the text turns the page
           if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(panelX, panelY, panelX + panelWidth, panelY + panelHeight - 25)) {
             // The page wraps modulo pageCounts[0], so pageCounts must be set and its first entry
@@ -3517,7 +3517,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // pageIndex3 * descHeight selects the page. The page count rounds up, so a height of 300
           // with descHeight 125 gives (300+124)/125 = 3. The "<n/m>" marker appears only when
           // there is more than one page.
-          if ((textHeight = 0xffff & TextUtil.drawRichText(graphics, selectedEntry.body, panelX + 10, panelY, panelWidth - 20, pageIndex3 * descHeight, descHeight, 0)) > descHeight) {
+          if ((textHeight = 0xffff & TextUtil.drawRichText(graphics, selectedEntry.description, panelX + 10, panelY, panelWidth - 20, pageIndex3 * descHeight, descHeight, 0)) > descHeight) {
             intBuffer[0] = (textHeight + descHeight - 1) / descHeight;
             graphics.setColor(16777215);
             TextUtil.drawTextWithColor(graphics, "<" + (pageIndex3 + 1) + "/" + intBuffer[0] + ">", (int) centerX, panelY + panelHeight - 2, -1, 33);
@@ -3867,7 +3867,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int textX = previewWidth + 10 + 5;
         // currentItem is used here without a null check, so these screens need it set even on
         // narrow screens.
-        String colorHex = Integer.toHexString(TextUtil.colorForLevel(currentItem.kind));
+        String colorHex = Integer.toHexString(TextUtil.colorForLevel(currentItem.currency));
         int levelY = 33 + currentItem.drawLabel(graphics, textX, 33, 20, screenWidth - 15 - textX);
         int expY = levelY + TextUtil.drawTextBasic(graphics, "\u7b49\u7ea7\uff1a%N(1," + currentItem.defense + ")", textX, levelY, 0);
         int percentage = 0;
@@ -3885,9 +3885,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         TextUtil.drawNumberText(graphics, "%", (short) 76, textX + TextUtil.textWidth(satiety), satietyY + lineHeight / 2, 6);
         int qualityY = satietyY + lineHeight;
         // qualityNames is indexed by kind - 1, so kind must be at least 1.
-        String qualityKind = "\u54c1\u8d28\uff1a<w cl=\"0x" + colorHex + "\"" + ">" + Equipment.colorNames[currentItem.kind - 1] + "</w>"
-            + "%N(1," + currentItem.growth + ")";
-        String life = "%N(1," + currentItem.stepCount + ")";
+        String qualityKind = "\u54c1\u8d28\uff1a<w cl=\"0x" + colorHex + "\"" + ">" + Equipment.colorNames[currentItem.currency - 1] + "</w>"
+            + "%N(1," + currentItem.speed + ")";
+        String life = "%N(1," + currentItem.cooldown + ")";
         int curSpace = TextUtil.textWidth(qualityKind + life) + 5;
         int nextY;
         // when the line does not fit beside the preview it is right-aligned
@@ -4127,7 +4127,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       }
       // At most the first three chat lines are shown.
       for (int i = 0; i <= 2 && i < listE.size; i++) {
-        ChatMessage message = (ChatMessage) listE.items[i];
+        HudElement message = (HudElement) listE.items[i];
         message.paint(graphics);
       }
     }
@@ -4841,8 +4841,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               int count = 0;
 
                               for(int index = 0; classTemplates != null && index < classTemplates.length; ++index) {
-                                 if (classSelection[index] != classTemplates[index].level) {
-                                    packet[(count << 1) + 1] = (byte)classTemplates[index].size;
+                                 if (classSelection[index] != classTemplates[index].depth) {
+                                    packet[(count << 1) + 1] = (byte)classTemplates[index].position;
                                     // Each changed attribute sends its size byte and the payload
                                     // byte at the chosen index, so payload must be longer than the
                                     // choice.
@@ -6448,7 +6448,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // unchanged.
                 classSelection = new byte[classTemplates.length];
                 for (int i = 0; i < classTemplates.length; i++) {
-                    classSelection[i] = classTemplates[i].currentIndex;
+                    classSelection[i] = classTemplates[i].depth;
                 }
                 setCursorPos(0, 0);
                 // Each entry takes two rows, a name row and an option row. For example, (320 - 70)
@@ -6469,8 +6469,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(8192) && classTemplates != null) {
                         classSelection[cursor3]++;
-                        if (classSelection[cursor3] >= classTemplates[cursor3].optionCount) {
-                            classSelection[cursor3] = (byte) (classTemplates[cursor3].optionCount - 1);
+                        if (classSelection[cursor3] >= classTemplates[cursor3].mode) {
+                            classSelection[cursor3] = (byte) (classTemplates[cursor3].mode - 1);
                         }
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
@@ -6481,27 +6481,27 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         int changed = 0;
                         int localCount = 0;
                         for (int i = 0; classTemplates != null && i < classTemplates.length; i++) {
-                            if (classSelection[i] != classTemplates[i].currentIndex) {
+                            if (classSelection[i] != classTemplates[i].depth) {
                                 // Pairs are packed by change count, not by entry index, so
                                 // unchanged entries leave no gaps.
-                                packet[(changed << 1) + 1] = (byte) classTemplates[i].id;
-                                packet[(changed << 1) + 2] = classTemplates[i].values[classSelection[i]];
+                                packet[(changed << 1) + 1] = (byte) classTemplates[i].position;
+                                packet[(changed << 1) + 2] = classTemplates[i].payload[classSelection[i]];
                                 changed++;
                                 // Entries with flag bit 1 are also applied at once to the matching
                                 // ByteUtil field and counted as local. They are still written into
                                 // the packet.
                                 if ((classTemplates[i].flags & 1) == 1) {
-                                    switch (classTemplates[i].id) {
+                                    switch (classTemplates[i].position) {
                                         case 1:
-                                            TextUtil.musicVolume = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.musicVolume = classTemplates[i].payload[classSelection[i]];
                                             break;
                                         case 2:
-                                            TextUtil.soundVolume = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.soundVolume = classTemplates[i].payload[classSelection[i]];
                                             break;
                                         case 3:
                                             // Option 3 is kept as a pair of fields that always
                                             // hold opposite values.
-                                            if (classTemplates[i].values[classSelection[i]] == 1) {
+                                            if (classTemplates[i].payload[classSelection[i]] == 1) {
                                                 TextUtil.vibrationOff = 0;
                                                 TextUtil.vibrationSupported = 1;
                                                 break;
@@ -6510,13 +6510,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             TextUtil.vibrationSupported = 0;
                                             break;
                                         case 4:
-                                            TextUtil.screenBrightness = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.screenBrightness = classTemplates[i].payload[classSelection[i]];
                                             break;
                                         case 5:
-                                            TextUtil.textSpeed = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.textSpeed = classTemplates[i].payload[classSelection[i]];
                                             break;
                                         case 6:
-                                            TextUtil.autoSave = classTemplates[i].values[classSelection[i]];
+                                            TextUtil.autoSave = classTemplates[i].payload[classSelection[i]];
                                             break;
                                         default:
                                             break;
@@ -6592,14 +6592,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else {
                 g.setColor(16773793);
             }
-            g.drawString(classTemplates[index].name, 20, rowY, 0);
+            g.drawString(classTemplates[index].label, 20, rowY, 0);
             int optionY = rowY + lineHeight;
             int optionX = 30;
             int tapY = optionY;
             // Each option box is its label width plus 6 pixels, with 10 pixels between boxes,
             // starting at x 30. Labels do not wrap.
-            for (int option = 0; option < classTemplates[index].optionCount; option++) {
-                int optionW = TextUtil.textWidth(classTemplates[index].optionLabels[option]) + 6;
+            for (int option = 0; option < classTemplates[index].mode; option++) {
+                int optionW = TextUtil.textWidth(classTemplates[index].entryNames[option]) + 6;
                 // Tapping an option selects it directly, with no step key needed.
                 if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(optionX, tapY, optionX + optionW, tapY + lineHeight)) {
                     classSelection[index] = (byte) option;
@@ -6607,7 +6607,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (classSelection[index] == option) {
                     drawTiledBar(g, optionX, tapY, optionW);
                 }
-                g.drawString(classTemplates[index].optionLabels[option], optionX + 3, optionY, 0);
+                g.drawString(classTemplates[index].entryNames[option], optionX + 3, optionY, 0);
                 optionX += optionW + 10;
             }
             rowY = optionY + lineHeight;
@@ -8311,8 +8311,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             break;
          case 1118: {
-            int placeId = this.selectedEntry.placeId;
-            byte travelType = this.selectedEntry.travelType;
+            int placeId = this.selectedEntry.expireTime;
+            byte travelType = this.selectedEntry.tier;
             pendingKind = 2;
             Sorter place = mapData.findEntityById(placeId);
             if (option == 0) {
@@ -9200,7 +9200,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 1:
                   this.selectedItem = null;
                   this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                  network.sendValue(1673, message.itemId);
+                  network.sendValue(1673, message.fontSize);
                   break;
                case 2:
                default:
@@ -10031,7 +10031,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // When the item is not yet checked, a dialog bound to the target screen and session is
             // shown and the request goes out. Otherwise the screen opens directly. Cases 1, 13 and
             // 14 follow the same pattern.
-            if (!this.currentItem.checked) {
+            if (!this.currentItem.flag) {
                this.showWaitDialog(1765, 1183, phase);
                network.buildIntPacket(1764, this.currentItem.id);
             } else {
@@ -10051,7 +10051,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.buildIntPacket(1785, this.currentItem.id);
                break;
             case 1:
-               if (!this.currentItem.checked) {
+               if (!this.currentItem.flag) {
                   this.showWaitDialog(1765, 1180, phase);
                   network.buildIntPacket(1764, this.currentItem.id);
                } else {
@@ -10104,8 +10104,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 10:
                // A new ChatState is created when none exists or its checked field is null.
                // Quest.current and activeDialog then share the same object.
-               if (Equipment.owner == null || Equipment.owner.checked == null) {
-                  Equipment.owner = new Player(Equipment.baseValue);
+               if (Equipment.owner == null || Equipment.owner.getChildren() == null) {
+                  Equipment.owner = new Player(Equipment.panelWidth);
                   this.chatStateB = Equipment.owner;
                   network.buildIntPacket(1838, Equipment.owner.id);
                   this.showWaitDialog(1839, 1211, phase);
@@ -10121,7 +10121,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.showPagedMessage(featureLockedMessage, (byte)1, 0);
                break;
             case 13:
-               if (!this.currentItem.checked) {
+               if (!this.currentItem.flag) {
                   this.showWaitDialog(1765, 1185, phase);
                   network.buildIntPacket(1764, this.currentItem.id);
                } else {
@@ -10129,7 +10129,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
                break;
             case 14:
-               if (!this.currentItem.checked) {
+               if (!this.currentItem.flag) {
                   this.showWaitDialog(1765, 1184, phase);
                   network.buildIntPacket(1764, this.currentItem.id);
                } else {
@@ -10153,7 +10153,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // Payload of 9 bytes: 4-byte resultText, 1-byte selected index, then the 4-byte
                // value of that entry. An index above 127 wraps when cast to byte.
                var5[4] = (byte)this.cursor3;
-               TextUtil.writeInt(this.currentItem.font[this.cursor3].value, 4, var5, 5);
+               TextUtil.writeInt(this.currentItem.units[this.cursor3].value, 4, var5, 5);
                network.buildPayloadPacket(1918, var5);
                break;
             case 17:
@@ -10162,7 +10162,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                break;
             case 18:
                // selectedMember stays set for the screen opened next.
-               this.selectedMember = this.currentItem.font[this.cursor3];
+               this.selectedMember = this.currentItem.units[this.cursor3];
                if (!this.selectedMember.hasLabel) {
                   this.showFlaggedWaitDialog(1593, 1167, phase, true);
                   network.sendInt(1592, this.selectedMember.ownerId);
@@ -10229,7 +10229,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             byte[] var2 = new byte[5];
             TextUtil.writeInt(this.detailPane.blockId, 4, var2, 0);
             // Payload of 5 bytes: the block id, then the kind of the selected record.
-            var2[4] = this.detailPane.records[this.cursor3].kind;
+            var2[4] = this.detailPane.records[this.cursor3].category;
             network.buildPayloadPacket(1914, var2);
             break;
          case 1:
@@ -10468,7 +10468,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                var2 -= 5;
             }
 
-            int var3 = (Integer)this.player.playerState.donationOptions.elements[var2];
+            int var3 = (Integer)this.player.playerState.tagIds.items[var2];
             // selectedItem is cleared before the confirm dialog opens.
             this.selectedItem = null;
             this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -10544,7 +10544,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
          case 2:
             this.selectedItem = var3;
-            if (var3.detailsLoaded) {
+            if (var3.linked) {
                this.pushScreen(1129, true);
             } else {
                this.showFlaggedWaitDialog(1565, 1129, phase, true);
@@ -10655,7 +10655,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     int idx = selectedItem.type - 1;
                     int slot = selectedItem.slot;
                     network.sendUseOn(false, player.gridTypes[idx],
-                            (byte) slot, selectedItem.uid, currentItem.targetType, currentItem.targetId, (byte) idx);
+                            (byte) slot, selectedItem.uid, currentItem.layout, currentItem.id, (byte) idx);
                 } else {
                     network.sendUse(player.gridTypes[pageIndex3],
                             (byte) cursor3, selectedItem.uid, player.slotMode);
@@ -10696,7 +10696,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // The 12-byte layout is a 4-byte target id, bag, grid type, slot, a 4-byte
                         // uid at 7, and a 1 at 11.
                         byte[] bs = new byte[12];
-                        TextUtil.writeInt(currentItem.targetId, 4, bs, 0);
+                        TextUtil.writeInt(currentItem.id, 4, bs, 0);
                         bs[4] = (byte) (selectedItem.type - 1);
                         bs[5] = player.gridTypes[selectedItem.type - 1];
                         bs[6] = (byte) selectedItem.slot;
@@ -10877,7 +10877,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 } else if (code == 1183) {
                     byte[] bs = new byte[8];
-                    TextUtil.writeInt(currentItem.targetId, 4, bs, 0);
+                    TextUtil.writeInt(currentItem.id, 4, bs, 0);
                     TextUtil.writeInt(selectedItem.uid, 4, bs, 4);
                     network.buildPayloadPacket(1779, bs);
                 }
@@ -10926,12 +10926,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             case 5:
                 if (selectedItem.subType == 1) {
-                    if (selectedItem.skill != null && selectedItem.skill.status == 0) {
+                    if (selectedItem.skill != null && selectedItem.skill.extraA == 0) {
                         int price;
                         // The table value times 100 is computed, and the request is sent only when
                         // that product is 0. Unboxing throws NullPointerException if reqLevel has
                         // no table entry.
-                        if ((price = ((Integer) Skill.cooldownById.get(new Integer(selectedItem.skill.reqLevel))).intValue() * 100) == 0) {
+                        if ((price = ((Integer) Skill.cooldownById.get(new Integer(selectedItem.skill.skillId))).intValue() * 100) == 0) {
                             byte[] bs = new byte[7];
                             bs[0] = (byte) pageIndex3;
                             bs[1] = player.gridTypes[pageIndex3];
@@ -12664,8 +12664,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         {
             case 0:
                 pendingKind++;
-                descText = classEntry.name;
-                showTextDialog(classEntry.title, descText);
+                descText = classEntry.label;
+                showTextDialog(classEntry.name, descText);
                 break;
             case 1:
                 scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
@@ -13206,12 +13206,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // updateMailDetail reads this field and dereferences it without a null check, so
                   // it must be set before that screen opens.
                   this.equipItem = mail;
-                  if(mail.fromSystem) {
+                  if((mail.flagBits & 4) != 0) {
                      styles[1] = 2;
                      styles[2] = 2;
                   }
 
-                  if(!mail.hasAttachment) {
+                  if((mail.flagBits & 2) == 0) {
                      styles[5] = 2;
                      styles[4] = 2;
                      styles[6] = 2;
@@ -13219,7 +13219,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      styles[5] = 2;
                   }
 
-                  if(mail.isSaved) {
+                  if((mail.flagBits & 8) != 0) {
                      styles[7] = 2;
                      styles[9] = 2;
                   } else {
@@ -13393,18 +13393,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if(GameCanvas.isKeyPressed(69632)) {
                this.busy = true;
                byte[] styles = new byte[mailLabels.length];
-               if(mail.fromSystem) {
+               if((mail.flagBits & 4) != 0) {
                   styles[1] = 2;
                   styles[2] = 2;
                }
 
-               if(!mail.hasAttachment) {
+               if((mail.flagBits & 2) == 0) {
                   styles[5] = 2;
                   styles[4] = 2;
                   styles[6] = 2;
                }
 
-               if(mail.isSaved) {
+               if((mail.flagBits & 8) != 0) {
                   styles[7] = 2;
                   styles[9] = 2;
                } else {
@@ -14200,7 +14200,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // Under screen 1180 ownership is checked against currentItem's slots, and
                         // under any other screen against the player's actions.
                         if (treeRoot.firstChild.nodeKey == 1180) {
-                            owned = currentItem.findSlot(entry.ownerId);
+                            owned = currentItem.findUnit(entry.ownerId);
                         } else {
                             owned = player.findActionAny(entry.ownerId);
                         }
@@ -14303,10 +14303,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (softkeyType == 1229) {
             // The old list is kept only to tell a first load from a reload and to compare lengths.
             Item2[] prevMarketItems = this.itemList;
-            this.itemList = cursor2.itemList;
-            caption     = cursor2.caption;
-            targetId    = cursor2.targetId;
-            borderStyle = cursor2.borderStyle;
+            this.itemList = cursor2.children;
+            caption     = cursor2.title;
+            targetId    = cursor2.count;
+            borderStyle = cursor2.flags;
 
             if (this.itemList == null || this.itemList.length == 0) {
                 dirty2 = false;
@@ -14934,8 +14934,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 }
 
-                if (enhancement != null && enhancement.headerPart != null) {
-                    descText = enhancement.headerPart.getAffixText();
+                if (dialog2 != null && dialog2.primary != null) {
+                    descText = dialog2.primary.getAffixText();
                     if (pageCount > 0) {
                         if (IxviLix.GameCanvas.isKeyPressed(16384)) {
                             if (pageIndex4 > 0) {
@@ -15025,8 +15025,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 pendingKind++;
                 break;
             case 1:
-                if (craftRecipe != null && craftRecipe.resultPart != null) {
-                    descText = craftRecipe.resultPart.getAffixText();
+                if (enhancement != null && enhancement.primary != null) {
+                    descText = enhancement.primary.getAffixText();
                 }
                 cursor3 = this.moveCursor(cursor3, intBuffer[0], (byte) 1, false);
                 // No return follows, so the key check below still runs in the same tick. The two
@@ -15048,16 +15048,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (softkeyType == 1154) {
                         // Clearing enhancement stops handleEventList from reading its header affix
                         // text.
-                        enhancement = null;
+                        dialog2 = null;
                         // When flagSet is clear, request 1655 is sent and the screen steps back.
                         // When it is set, only the check is sent and the screen stays. A null
                         // result sends nothing.
-                        if (craftRecipe != null && !craftRecipe.flagSet) {
+                        if (enhancement != null && !enhancement.hasTail) {
                             network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, targetItem, 1655);
                             this.returnToPrevious();
                             return;
                         }
-                        if (craftRecipe != null && craftRecipe.flagSet) {
+                        if (enhancement != null && enhancement.hasTail) {
                             // The grid type here comes from iconB's category row, not from
                             // startRow.
                             network.buildItemPacket(iconB, player.gridTypes[iconB.type - 1], flagB);
@@ -15066,7 +15066,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         break;
                     }
                     if (softkeyType == 1158) {
-                        enhancement = null;
+                        dialog2 = null;
                         // 1158 always sends 1651 and steps back, whatever the result holds.
                         network.buildDualRoutePacket(player.resultCode, player.gridTypes[pageIndex3], iconB, flagB, true, equipping, (byte) 0, equipIdx, targetItem, 1651);
                         this.returnToPrevious();
@@ -15926,7 +15926,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						setSoftKeyLabels("接受", "返回");
 					}
 					// Bonus 3 or 4 overrides the choice made above and always removes the submenu.
-					if(applyTarget.rewardItem == 4 || applyTarget.rewardItem == 3)
+					if(applyTarget.type == 4 || applyTarget.type == 3)
 					{
 						setSoftKeyLabels("接受", "返回");
 						hasSubMenu = false;
@@ -15975,16 +15975,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			{
 				if(applyTarget.state == 2 || applyTarget.state == 6)
 				{
-					if(applyTarget.summary != null)
+					if(applyTarget.names != null)
 					{
-						desc = TextUtil.decodeUtf16(applyTarget.summary, 0, -1);
+						desc = joinText(applyTarget.names);
 					}
 				} else
 				if(applyTarget.state == 3)
 				{
-					if(applyTarget.altText != null)
+					if(applyTarget.descriptions != null)
 					{
-						desc = TextUtil.decodeUtf16(applyTarget.altText, 0, -1);
+						desc = joinText(applyTarget.descriptions);
 					}
 				} else
 				if(applyTarget.state == 1 && applyTarget.tagBytes != null)
@@ -16014,9 +16014,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					int pages = ((descWidth + lineHeight - 1) / lineHeight + descRatio - 1) / descRatio;
 					altBuffer[0] = pages;
 				}
-				if(applyTarget.subItems != null)
+				if(applyTarget.rewardItems != null)
 				{
-					altBuffer[2] = applyTarget.subItems.length;
+					altBuffer[2] = applyTarget.rewardItems.length;
 				}
 				if(applyTarget.choiceItems != null)
 				{
@@ -16068,10 +16068,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				{
 					// The claim on backItem is released before applyTarget is dropped, so the item
 					// is not left held.
-					if(applyTarget.backItem != null)
+					if(applyTarget.rewardItem != null)
 					{
-						applyTarget.backItem.claimed = false;
-						applyTarget.backItem = null;
+						applyTarget.rewardItem.claimed = false;
+						applyTarget.rewardItem = null;
 					}
 					pendingKind = 2;
 					applyTarget = null;
@@ -16169,7 +16169,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						} else
 						if(status == 3)
 						{
-							network.sendRequest(taskBytes, player.resultCode, 1523, applyTarget.backItem);
+							network.sendRequest(taskBytes, player.resultCode, 1523, applyTarget.rewardItem);
 						}
 						requestScreen(1100);
 						currentList2 = null;
@@ -16178,11 +16178,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(0x10020))
 				{
 					boolean done = false;
-					if(pageIndex3 == 2 && applyTarget.subItems != null || pageIndex3 == 3 && applyTarget.choiceItems != null)
+					if(pageIndex3 == 2 && applyTarget.rewardItems != null || pageIndex3 == 3 && applyTarget.choiceItems != null)
 					{
 						cursor3 = intBuffer[pageIndex3];
 						if(pageIndex3 == 2)
-							selectedItem = applyTarget.subItems[cursor3];
+							selectedItem = applyTarget.rewardItems[cursor3];
 						else
 							selectedItem = applyTarget.choiceItems[cursor3];
 						showItemDetail(selectedItem);
@@ -16208,7 +16208,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						} else
 						if(status == 3)
 						{
-							network.sendRequest(taskBytes, player.resultCode, 1523, applyTarget.backItem);
+							network.sendRequest(taskBytes, player.resultCode, 1523, applyTarget.rewardItem);
 						}
 						requestScreen(1100);
 					}
@@ -16226,6 +16226,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		}
 	}
 
+	/**
+	 * Quest.parse splits the accept and finish texts at "||"; joining the parts with "||" gives
+	 * back the text as sent. Null stays null.
+	 */
+	private static String joinText(String[] parts)
+	{
+		if(parts == null)
+		{
+			return null;
+		}
+		StringBuffer text = new StringBuffer(parts[0]);
+		for(int i = 1; i < parts.length; i++)
+		{
+			text.append("||").append(parts[i]);
+		}
+		return text.toString();
+	}
+
 	private static void sendRecord(Quest npcSel)
 	{
 		if(npcSel.rewardId != 0)
@@ -16234,9 +16252,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// rewardId in bytes 5-8.
 			byte taskBytes[] = new byte[9];
 			TextUtil.writeInt(npcSel.id, 2, taskBytes, 0);
-			taskBytes[2] = npcSel.drawIndex;
-			taskBytes[3] = player.gridTypes[npcSel.drawIndex];
-			taskBytes[4] = npcSel.trimValue;
+			taskBytes[2] = npcSel.offsetX;
+			taskBytes[3] = player.gridTypes[npcSel.offsetX];
+			taskBytes[4] = npcSel.offsetY;
 			TextUtil.writeInt(npcSel.rewardId, 4, taskBytes, 5);
 			network.buildPayloadPacket(1602, taskBytes);
 		} else
@@ -16621,7 +16639,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 					flags[11] = 0;
 					if (idx >= 0 && idx < altBuffer[pageIndex3]) {
-						if (ct.hidden != 0) {
+						if (ct.fontSize != 0) {
 							flags[1] = 0;
 						}
 						if (ct.timestampTag != 0) {
@@ -16702,7 +16720,7 @@ private void updateState1163()
     switch (pendingKind) {
     case 0:
         this.altBuffer = new int[1];
-        this.altBuffer[0] = mapData.entities.count;
+        this.altBuffer[0] = mapData.entities.size;
         this.altBuffer[0] += mapData.activeZones.length;
         // Rows that fit below the 70-pixel header, with 2 pixels of spacing per row. With a height
         // of 320 and rowHeight 25 that is 250 / 27 = 9 rows, so bottomIndex is 8.
@@ -16727,7 +16745,7 @@ private void updateState1163()
                 // The list shows markers first and waypoints after them, so a cursor at or past
                 // markers.count maps to waypoints[cursor3 - markers.count]. With 3 markers, cursor
                 // 4 selects waypoints[1].
-                if (cursor3 < mapData.entities.count) {
+                if (cursor3 < mapData.entities.size) {
                     sorter = (Sorter) mapData.entities.items[cursor3];
                 }
                 if (player.inTrade) {
@@ -16753,18 +16771,18 @@ private void updateState1163()
                 } else {
                     int posX =
                         mapData.activeZones[this.cursor3
-                            - mapData.entities.count].priority;
+                            - mapData.entities.size].priority;
                     int posY =
                         mapData.activeZones[this.cursor3
-                            - mapData.entities.count].depth;
+                            - mapData.entities.size].depth;
                     if (!player.moving) {
                         player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
                         player.pathTargetId =
                             mapData.activeZones[this.cursor3
-                                - mapData.entities.count].count;
+                                - mapData.entities.size].count;
                     } else if (player.pathTargetId != mapData.activeZones[this.cursor3
-                        - mapData.entities.count].count
+                        - mapData.entities.size].count
                         || player.pathLength == 0) {
                         player.clearTarget();
                         player.resetPath(true);
@@ -16772,7 +16790,7 @@ private void updateState1163()
                             (short) posX, (short) posY, 0, 0);
                         player.pathTargetId =
                             mapData.activeZones[this.cursor3
-                                - mapData.entities.count].count;
+                                - mapData.entities.size].count;
                     }
                 }
                 // Once a path is set, the current target is cleared and screen 1100 is requested.
@@ -16882,14 +16900,14 @@ private void updateState1178() {
                 }
                 flags[11] = 0;
                 if (currentItem != null) {
-                    if (currentItem.progressValue == 0) {
+                    if (currentItem.durability == 0) {
                         flags[0] = 0;
                     }
                     flags[1] = 0;
                     flags[2] = 0;
                     flags[3] = 0;
                     flags[6] = 0;
-                    if (currentItem.progressValue != 0) {
+                    if (currentItem.durability != 0) {
                         flags[7] = 0;
                     }
                     flags[8] = 0;
@@ -16897,7 +16915,7 @@ private void updateState1178() {
                     flags[10] = 0;
                     // This runs after the assignments above, so for a completed quest entries 7
                     // and 8 end at 1 even if they were cleared to 0 earlier.
-                    if (currentItem.completed) {
+                    if (currentItem.equipped) {
                         flags[5] = 0;
                         flags[7] = 1;
                         flags[8] = 1;
@@ -16910,7 +16928,7 @@ private void updateState1178() {
             // An unchecked quest first shows dialog 1765 and then sends its id with 1764. A
             // checked quest opens screen 1180 directly.
             if (IxviLix.GameCanvas.isKeyPressed(1) && currentItem != null) {
-                if (!currentItem.checked) {
+                if (!currentItem.flag) {
                     showWaitDialog(1765, 1180, phase);
                     network.buildIntPacket(1764, currentItem.id);
                     break;
@@ -17209,7 +17227,7 @@ private void handleKeyAction(int keyCode) {
                 }
                 if ((keyCode == 1186)
                     && ((item.type == 18))
-                    && (item.rarity >= this.currentItem.kind))
+                    && (item.rarity >= this.currentItem.currency))
                 {
                     item.refreshState();
                     this.itemList[k++] = item;
@@ -17225,7 +17243,7 @@ private void handleKeyAction(int keyCode) {
                     // A category 9 item qualifies if it is at least as rare as cursorSprite, or if
                     // its rarity reaches currentItem.kind.
                     if (((this.cursorSprite != null && item.rarity >= this.cursorSprite.rarity))
-                        || (this.currentItem != null && item.rarity >= this.currentItem.kind)) {
+                        || (this.currentItem != null && item.rarity >= this.currentItem.currency)) {
                         item.refreshState();
                         this.itemList[k++] = item;
                     }
@@ -17548,7 +17566,7 @@ private void updateGridMenu() {
                 TextUtil.writeInt(
                     this.detailPane.blockId, 4, dataBuffer, 0);
                 dataBuffer[4] =
-                    this.detailPane.records[this.cursor3].id;
+                    this.detailPane.records[this.cursor3].category;
                 network.buildPayloadPacket(1914, dataBuffer);
                 break;
             }
@@ -17764,10 +17782,10 @@ private void updateCraftMenu() {
                             this.altBuffer[0] = player.playerState.ids.size;
                         } else if (keyCode == 1193 && player.playerState.altIds != null && player.playerState.altIds.size != 0) {
                             this.altBuffer[0] = player.playerState.altIds.size;
-                        } else if ((keyCode == 1232 || keyCode == 1233) && player.playerState.tagIds != null && player.playerState.tagIds.size != 0) {
+                        } else if ((keyCode == 1232 || keyCode == 1233) && player.playerState.ids != null && player.playerState.ids.size != 0) {
+                            this.altBuffer[0] = player.playerState.ids.size;
+                        } else if (keyCode == 1195 && player.playerState.tagIds != null) {
                             this.altBuffer[0] = player.playerState.tagIds.size;
-                        } else if (keyCode == 1195 && player.playerState.storageList != null) {
-                            this.altBuffer[0] = player.playerState.storageList.count;
                             if (this.pageIndex2 == 1) {
                                 // On the first storage page, 5 fixed rows come before the fetched
                                 // items, so cursor values 0–4 are not storage entries.
@@ -18242,7 +18260,7 @@ private void updateCraftMenu() {
                 pendingKind = (byte)(pendingKind + 1);
                 this.setSoftKeyLabels("\u5347\u7ea7", "\u8fd4\u56de");
                 this.altBuffer = new int[]{0};
-                this.altBuffer[0] = player.playerState.upgradeList.count;
+                this.altBuffer[0] = player.playerState.tagNameList.size;
                 break;
             case 1 :
                 if (!this.busy) {
@@ -18251,12 +18269,12 @@ private void updateCraftMenu() {
                         network.buildEmptyPacket(1817);
                         // Both confirm and back drop the cached storage list when leaving this
                         // screen.
-                        player.playerState.storageList = null;
+                        player.playerState.tagIds = null;
                         this.returnToPrevious();
                     }
 
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-                        player.playerState.storageList = null;
+                        player.playerState.tagIds = null;
                         this.returnToPrevious();
                         pendingKind = 2;
                     }
@@ -18509,7 +18527,7 @@ private void updateCraftMenu() {
                 // enabled and its status is 0. Entry and reserve rows always stay 0.
                 for (k = player.companions.size; --k >= 0; ) {
                     Skill train;
-                    if ((train = (Skill) player.companions.items[k]).enabled && train.status == 0) {
+                    if ((train = (Skill) player.companions.items[k]).enabled && train.extraA == 0) {
                         continue;
                     }
                     menuFlags[k] = 2; // 标记禁用
@@ -21293,22 +21311,22 @@ private void updateCraftMenu() {
                     // records the topmost one reached, so switching to direction 1 starts from
                     // there.
                     if (this.direction == 2) {
-                        rowY -= message.height;
+                        rowY -= message.width;
                         this.pageMarks[this.pageIndex3] = index;
                         if (rowY >= top) {
                             lastVisible = index;
                         }
                     }
-                    if (selected < 0 && IxviLix.GameCanvas.isDragIn(5, rowY, 5 + width, rowY + message.height)) {
+                    if (selected < 0 && IxviLix.GameCanvas.isDragIn(5, rowY, 5 + width, rowY + message.width)) {
                         selected = index;
                         this.cursor3 = selected;
                     }
                     if (index == selected) {
                         if (!this.busy && this.touchMode
-                                && IxviLix.GameCanvas.isTapIn(5, rowY, 5 + width, rowY + message.height)) {
+                                && IxviLix.GameCanvas.isTapIn(5, rowY, 5 + width, rowY + message.width)) {
                             IxviLix.GameCanvas.setKeys(4096);
                         }
-                        fillBlock(graphics, 8, rowY, width - 6, message.height);
+                        fillBlock(graphics, 8, rowY, width - 6, message.width);
                         if (this.busy) {
                             setViewport(centerX, rowY);
                         }
@@ -21316,9 +21334,9 @@ private void updateCraftMenu() {
                     graphics.setColor(16777215);
                     // Heights are measured again on every draw. The upward walk uses the height
                     // stored from the previous frame.
-                    message.height = TextUtil.drawTextBasic(graphics, message.text, 8, rowY, width - 10);
+                    message.width = TextUtil.drawTextBasic(graphics, message.text, 8, rowY, width - 10);
                     if (this.direction == 1) {
-                        rowY += message.height;
+                        rowY += message.width;
                         // pageLimits records the last message drawn, so switching to direction 2
                         // anchors from there.
                         this.pageLimits[this.pageIndex3] = index;
@@ -21843,17 +21861,17 @@ private void updateCraftMenu() {
 					}
 				}
 
-				if (cl.kind == 1)
+				if (cl.type == 1)
 				{
 					MenuScreen.weaponSheet.drawFrame(g, 21, 20, y + 3, 0);
 				}
-				else if (cl.kind == 2)
+				else if (cl.type == 2)
 				{
 					MenuScreen.weaponSheet.drawFrame(g, 14, 20, y + 3, 0);
 				}
 				else
 				{
-					this.drawLabeledIcon(g, cl.icon, 20, y + 3, 0);
+					this.drawLabeledIcon(g, cl.code, 20, y + 3, 0);
 				}
 
 				TextUtil.drawTextBasic(g, cl.name, width + 32, y + (height - lineHeight >> 1), 0);
@@ -23197,14 +23215,14 @@ private void drawTeamPanel(Graphics gfx) {
             TextUtil.lastId = TextUtil.drawEllipsizedText(g, record.text, nameX, rowY, TextUtil.lastId, levelX - 30 - nameX, row == this.cursor3);
             String prefix = "";
             if (this.pageIndex3 == 2) {
-               g.drawString(record.deathCount + "", levelX, rowY, 17);
+               g.drawString(record.extra1 + "", levelX, rowY, 17);
                if (screenWidth < 240) {
-                  String kills = record.killCount + "";
-                  kills = record.killCount + "";
+                  String kills = record.extra2 + "";
+                  kills = record.extra2 + "";
                   g.drawString(kills, statusX, rowY, 17);
                } else {
                   String status = record.locked ? onlineForumLabels[0] : onlineForumLabels[1];
-                  g.drawString(record.killCount + "", jobX, rowY, 17);
+                  g.drawString(record.extra2 + "", jobX, rowY, 17);
                   g.drawString(status, statusX, rowY, 17);
                }
             } else {
@@ -23515,7 +23533,7 @@ private void drawTeamPanel(Graphics gfx) {
       int now = (int)(clockMillis & 268435455L);
       if (this.currentItem != null) {
          int avY = detH + 30 - 10;
-         this.currentItem.animationLength();
+         this.currentItem.updateFrame();
          // Every 128 frames a new random value is picked. It is shifted left once, so it is always
          // even.
          if ((frameCount & 127) == 0) {
@@ -23585,17 +23603,17 @@ private void drawTeamPanel(Graphics gfx) {
          y += lineHeight;
       }
 
-      String qcolor = Integer.toHexString(TextUtil.colorForLevel(this.currentItem.kind));
-      TextUtil.drawTextWithColor(g, "类型：" + this.getText((byte)6, this.currentItem.typeId, false), 15, y, 0, 0);
+      String qcolor = Integer.toHexString(TextUtil.colorForLevel(this.currentItem.currency));
+      TextUtil.drawTextWithColor(g, "类型：" + this.getText((byte)6, this.currentItem.slot, false), 15, y, 0, 0);
       y += lineHeight;
-      TextUtil.drawTextBasic(g, "阶段：" + this.currentItem.stage + "阶", 15, y, 0);
+      TextUtil.drawTextBasic(g, "阶段：" + this.currentItem.grade + "阶", 15, y, 0);
       TextUtil.drawTextWithColor(g, "等级：%N(0," + this.currentItem.defense + ")", dw + 10 - 5, y, 0, 24);
       y += lineHeight;
       // kind is used 1-based here. A kind of 0 would index qualityNames at -1.
-      String txt = "品质：<w cl=\"0x" + qcolor + "\"" + ">" + Equipment.colorNames[this.currentItem.kind - 1] + "</w>";
+      String txt = "品质：<w cl=\"0x" + qcolor + "\"" + ">" + Equipment.colorNames[this.currentItem.currency - 1] + "</w>";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       int tlen = TextUtil.textWidth(txt);
-      TextUtil.drawNumberText(g, "" + this.currentItem.step + "/" + this.currentItem.stepCount, (short)76, tlen + 15, y + lineHeight / 2, 6);
+      TextUtil.drawNumberText(g, "" + this.currentItem.speed + "/" + this.currentItem.cooldown, (short)76, tlen + 15, y + lineHeight / 2, 6);
       y += lineHeight;
 
       for (int i = 0; i < this.currentItem.attributes.length; ++i) {
@@ -23619,9 +23637,9 @@ private void drawTeamPanel(Graphics gfx) {
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       tlen = TextUtil.textWidth(txt);
       // bonusRate uses the same hundredths scale, so 507 is drawn as "5.07%".
-      int whole = this.currentItem.bonusRate / 100;
+      int whole = this.currentItem.reduceRate / 100;
       int dec;
-      if ((dec = this.currentItem.bonusRate % 100) < 10) {
+      if ((dec = this.currentItem.reduceRate % 100) < 10) {
          TextUtil.drawNumberText(g, whole + ".0" + dec + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
       } else {
          TextUtil.drawNumberText(g, whole + "." + dec + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
@@ -23631,7 +23649,7 @@ private void drawTeamPanel(Graphics gfx) {
       txt = Actor.statName(88) + "：";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
       tlen = TextUtil.textWidth(txt);
-      TextUtil.drawNumberText(g, this.currentItem.extraRate + ".00" + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
+      TextUtil.drawNumberText(g, this.currentItem.damageReduce + ".00" + "%", (short)76, tlen + 15, y + lineHeight / 2, 6);
       y += lineHeight;
       txt = "饱食度：%N(1," + this.currentItem.durabilityPercent + ")";
       TextUtil.drawTextBasic(g, txt, 15, y, 0);
@@ -24045,21 +24063,21 @@ private void drawTeamPanel(Graphics gfx) {
 			int centerAnimY = 30 + sideH / 2 + 30;
 			// Animations are built once per block, one for each animationData entry, and started
 			// at the current clock. Later frames only update them.
-			if (block.animations == null) {
-				block.animations = new EffectAnimation[block.animationData.length];
-				for (int n = 0; n < block.animations.length; n++) {
-					block.animations[n] = new EffectAnimation();
-					block.animations[n].start(block.animationData[n], null, false,
+			if (block.entries == null) {
+				block.entries = new Viewport[block.ids.length];
+				for (int n = 0; n < block.entries.length; n++) {
+					block.entries[n] = new Viewport();
+					block.entries[n].start(block.ids[n], null, false,
 							(short) centerAnimX, (short) centerAnimY,
 							(int) MenuScreen.clockMillis & 0xfffffff, 268435455);
 				}
 			}
-			for (int n = 0; n < block.animations.length; n++) {
-				block.animations[n].update((int) MenuScreen.clockMillis & 0xfffffff, 0, 0, (byte) 8);
+			for (int n = 0; n < block.entries.length; n++) {
+				block.entries[n].update((int) MenuScreen.clockMillis & 0xfffffff, 0, 0, (byte) 8);
 				// Layers are drawn in the order 2, 1, 5, so a later layer covers an earlier one.
-				block.animations[n].drawLayer(g, (byte) 2);
-				block.animations[n].drawLayer(g, (byte) 1);
-				block.animations[n].drawLayer(g, (byte) 5);
+				block.entries[n].drawLayer(g, (byte) 2);
+				block.entries[n].drawLayer(g, (byte) 1);
+				block.entries[n].drawLayer(g, (byte) 5);
 			}
 		}
 		startX += sideW;
@@ -24286,8 +24304,8 @@ private void drawTeamPanel(Graphics gfx) {
 		String segs = "\u9700\u8981\uff1a";
 		g.drawString(segs, x, y1, 0);
 		int x1 = x + (TextUtil.textWidth(segs) + 20);
-		if (se.text != null) {
-			TextUtil.lastId = TextUtil.drawEllipsizedText(g, se.text, x1,
+		if (se.description != null) {
+			TextUtil.lastId = TextUtil.drawEllipsizedText(g, se.description, x1,
 					y1, TextUtil.lastId, rw - x1, true);
 		}
 		y1 += lineHeight;
@@ -24403,7 +24421,7 @@ private void drawTeamPanel(Graphics gfx) {
         {
             String text = "";
             for (int i = 0; selected.records != null && i < selected.records.length; ++i) {
-                text = new StringBuffer().append(text).append("<wcl=\"0x0000ff\">").append(Actor.attributeName(selected.records[i].kind)).append("</w>").append(selected.records[i].amount).append("级  ").toString();
+                text = new StringBuffer().append(text).append("<wcl=\"0x0000ff\">").append(Actor.attributeName(selected.records[i].category)).append("</w>").append(selected.records[i].amount).append("级  ").toString();
             }
 
             TextUtil.drawTextBasic(g, text, 15, infoY, infoWidth - 5);
@@ -24648,11 +24666,11 @@ private void drawTeamPanel(Graphics gfx) {
         // other case falls through to the loading text at the end.
         if (!(((pageId==1194) && player.playerState.nameList == null) || (pageId==1193) && (player.playerState.altNames == null)))
         {
-            if (pageId==1232 && (player.playerState.contributions == null))
+            if (pageId==1232 && (player.playerState.extraBlocks == null))
             {
 
             }
-            else if (pageId==1233 && (player.playerState.contributions == null))
+            else if (pageId==1233 && (player.playerState.extraBlocks == null))
             {
 
             }
@@ -24745,7 +24763,7 @@ private void drawTeamPanel(Graphics gfx) {
                     }
                     else
                     {
-                        byte [] points = (byte[])player.playerState.contributions.items[index];
+                        byte [] points = (byte[])player.playerState.extraBlocks.items[index];
                         int contribution;
                         // Each contribution record holds two 4-byte ints. Offset 0 is read for
                         // page 1232 and offset 4 for page 1233.
@@ -24817,7 +24835,7 @@ private void drawTeamPanel(Graphics gfx) {
         int y = 35 + lineHeight;
         g.drawString(new StringBuffer().append("当前成员上限：").append(player.playerState.sortOrder).toString(), 15, y, 0);
         y += lineHeight;
-        g.drawString(new StringBuffer().append("下一级成员上限：").append(player.playerState.nextMemberCap).toString(), 15, y, 0);
+        g.drawString(new StringBuffer().append("下一级成员上限：").append(player.playerState.slot).toString(), 15, y, 0);
         y += lineHeight;
         g.drawString("下一级所需：", 15, y, 0);
         y += lineHeight;
@@ -24850,16 +24868,16 @@ private void drawTeamPanel(Graphics gfx) {
 
         // The loop is bounded by requirementNames.count, not by the total taken from itemCounts,
         // and it starts at scrollOffset.
-        for (int index = scrollOffset; rowsLeft > 0 && index < player.playerState.requirementNames.count; --rowsLeft) 
+        for (int index = scrollOffset; rowsLeft > 0 && index < player.playerState.tagNameList.size; --rowsLeft) 
         {
             // Requirement layout: [0] quality, [1..2] icon id, [3..6] required amount, [7..10]
             // owned amount.
-            byte [] requirement = (byte[])player.playerState.requirementData.items[index];
+            byte [] requirement = (byte[])player.playerState.tagBlocks.items[index];
             byte quality = requirement[0];
             int iconId = TextUtil.readInt(requirement, 1, 2);
             int required = TextUtil.readInt(requirement, 3, 4);
             int owned = TextUtil.readInt(requirement, 7, 4);
-            String itemName = (String)player.playerState.requirementNames.items[index];
+            String itemName = (String)player.playerState.tagNameList.items[index];
             if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(15, y, 15 + panelWidth - 10, y + lineHeight))
             {
                 cursor3 = index;
@@ -24905,7 +24923,7 @@ private void drawTeamPanel(Graphics gfx) {
         // right.
         moneyX = moneyX + drawValue(g, moneyX, moneyY, player.playerState.totalPoints, (byte)0, 4, false);
         moneyX = moneyX + TextUtil.drawNumberText(g, "/", (short)76, moneyX, moneyY + lineHeight / 2, 6);
-        drawValue(g, moneyX, moneyY, player.playerState.requiredMoney, (byte)0, 4, false);
+        drawValue(g, moneyX, moneyY, player.playerState.timestamp, (byte)0, 4, false);
         if (cursor3 < 0)
         {
             cursor3 = savedCursor;
@@ -25252,7 +25270,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             DataRecord mail;
-            if ((mail = (DataRecord) player.objectives.items[index]).unread) {
+            if (((mail = (DataRecord) player.objectives.items[index]).flagBits & 1) == 0) {
                 graphics.setColor(16290847);
             } else {
                 graphics.setColor(16773793);
@@ -25277,7 +25295,7 @@ private void drawTeamPanel(Graphics gfx) {
             // selected form.
             TextUtil.lastId = TextUtil.drawEllipsizedText(graphics, sender, senderX, rowY, TextUtil.lastId, senderWidth, index == this.cursor3, 17, 16773793, (byte) 0, 0);
             String attachmentMark = "";
-            if (mail.hasAttachment) {
+            if ((mail.flagBits & 2) != 0) {
                 attachmentMark = "有";
             }
 
@@ -26068,7 +26086,7 @@ private void drawTeamPanel(Graphics gfx) {
                     int h = extraSheet.frames[icoKind].getHeight();
                     extraSheet.drawFrame(g, icoKind, 25, contentY + (lineHeight - h) / 2, 0);
                     // remainingTime is divided by 1000 with truncation, so 2999 shows as 2.
-                    TextUtil.drawTextWithColor(g, status.remainingTime / 1000L + "'", innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
+                    TextUtil.drawTextWithColor(g, status.duration / 1000L + "'", innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
                     // The extra pixel separates notice rows, so their spacing is one pixel more
                     // than rowHeight.
                     contentY += TextUtil.drawTextBasic(g, status.title, 40, contentY, 0) + 1;
@@ -27193,11 +27211,11 @@ private void drawTeamPanel(Graphics gfx) {
             graphics.setColor(16773793);
             String string = "\u65e0\u9650";
             // A width of 0 shows the fixed text in place of the height count.
-            if (cursor2.width != 0) {
-                string = "" + cursor2.height;
+            if (cursor2.x != 0) {
+                string = "" + cursor2.y;
             }
             int lineY = y + TextUtil.drawTextWithColor(graphics, "\u5269\u4f59\u6dd8\u5b9d\u6b21\u6570:" + string, (int)centerX, y + 5, width, 17);
-            String string2 = "%G(" + cursor2.align + "," + cursor2.label + ")";
+            String string2 = "%G(" + cursor2.code + "," + cursor2.weight + ")";
             TextUtil.drawTextWithColor(graphics, "\u6bcf\u6b21\u6dd8\u5b9d\u6d88\u8017:" + string2, (int)centerX, lineY + 5, width, 17);
         }
         int listTop = y + height;
@@ -27404,9 +27422,9 @@ private void drawTeamPanel(Graphics gfx) {
             if (screenId == 1152) {
                 // The colour tag is built at run time. toHexString gives lowercase digits with no
                 // leading zeros.
-                TextUtil.drawTextBasic(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u5f3a\u5316\uff1a</w>" + dialog2.mode + "/" + dialog2.level, levelX, rowY, 0);
+                TextUtil.drawTextBasic(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u5f3a\u5316\uff1a</w>" + dialog2.typeCode + "/" + dialog2.subType, levelX, rowY, 0);
             } else if (screenId == 1156) {
-                TextUtil.drawTextBasic(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u70bc\u5316\uff1a</w>" + dialog2.mode + "/" + dialog2.level, levelX, rowY, 0);
+                TextUtil.drawTextBasic(graphics, "<wcl=\"0x" + Integer.toHexString(59091) + "\">\u70bc\u5316\uff1a</w>" + dialog2.typeCode + "/" + dialog2.subType, levelX, rowY, 0);
             }
         }
         int panelY = rowY + (iconB.drawIcon(graphics, centerX, rowY + 4, 17, false, false) + 10);
@@ -27438,8 +27456,8 @@ private void drawTeamPanel(Graphics gfx) {
         Item2 material = null;
         Item2 owned = null;
         int ownedCount = 0;
-        if (dialog2 != null && dialog2.materials != null) {
-            material = dialog2.materials[0];
+        if (dialog2 != null && dialog2.entries != null) {
+            material = dialog2.entries[0];
             if ((owned = player.findSlotByType(material.uid, -1)) != null) {
                 ownedCount = player.countSlotsOfType(owned);
             }
@@ -27464,8 +27482,8 @@ private void drawTeamPanel(Graphics gfx) {
             ownedCount = 0;
         }
         panelTop += 25;
-        if (dialog2 != null && dialog2.materials != null && dialog2.materials.length > 1) {
-            material = dialog2.materials[1];
+        if (dialog2 != null && dialog2.entries != null && dialog2.entries.length > 1) {
+            material = dialog2.entries[1];
             Item2 ownedSecond;
             // Sums the stacks of every bag slot whose uid matches the found slot, unlike the first
             // material, which uses countSlotsOfType.
@@ -27499,8 +27517,8 @@ private void drawTeamPanel(Graphics gfx) {
         }
         panelTop += 20;
         String string = null;
-        if (dialog2 != null && dialog2.label != null) {
-            string = dialog2.label;
+        if (dialog2 != null && dialog2.text != null) {
+            string = dialog2.text;
         }
         if (string != null) {
             TextUtil.drawTextWithColor(graphics, "\u6210\u529f\u7387\uff1a" + string, 20, panelTop, 0, 20);
@@ -27510,8 +27528,8 @@ private void drawTeamPanel(Graphics gfx) {
         int cost = 0;
         byte costType = 0;
         if (dialog2 != null) {
-            cost = dialog2.cost;
-            costType = dialog2.costType;
+            cost = dialog2.timeout;
+            costType = dialog2.extraCode;
         }
         // The cost is right-aligned to the box's right edge. The label is then anchored TOP|RIGHT
         // (24) at the cost's left edge.
@@ -27624,16 +27642,16 @@ private void drawTeamPanel(Graphics gfx) {
     badgeIcons.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
     if (enhancement != null)
       if (opCode == 1154)
-        TextUtil.drawTextBasic(graphics, new StringBuffer().append("强化：").append(enhancement.mode).append("/").append(enhancement.level)
+        TextUtil.drawTextBasic(graphics, new StringBuffer().append("强化：").append(enhancement.typeCode).append("/").append(enhancement.subType)
           .toString(), centerX + width2, rowY, 0);
       else if (opCode == 1158) {
-        TextUtil.drawTextBasic(graphics, new StringBuffer().append("炼化：").append(enhancement.mode).append("/").append(enhancement.level)
+        TextUtil.drawTextBasic(graphics, new StringBuffer().append("炼化：").append(enhancement.typeCode).append("/").append(enhancement.subType)
           .toString(), centerX + width2, rowY, 0);
       }
     int width3 = badgeIcons.frames[50].getWidth();
     int timerResult = -1;
     // play the success animation until its last frame, then show the item again
-    if ((startTime2 != 0L) && (enhancement.enabled)) {
+    if ((startTime2 != 0L) && (enhancement.blocking)) {
       // Elapsed milliseconds are masked to 28 bits so the cast to int stays non-negative, then
       // divided by 100 to give one frame per tenth of a second, e.g. 2500 ms gives frame 25.
       timerResult = 
@@ -27652,11 +27670,11 @@ private void drawTeamPanel(Graphics gfx) {
     else if (opCode == 1158)
       label = "炼化";
     String resultText;
-    if (enhancement.enabled)
+    if (enhancement.blocking)
       resultText = new StringBuffer().append(label).append("成功！").toString();
     else {
       resultText = new StringBuffer().append(label).append("失败！").toString();
-      if (enhancement.flagSet) {
+      if (enhancement.hasTail) {
         resultText = new StringBuffer().append(resultText).append("物品碎裂了！").toString();
       }
     }
@@ -28357,14 +28375,14 @@ private void drawTeamPanel(Graphics gfx) {
         if (applyTarget != null) {
             // Status 2 or 6 with start text shows the start text. Otherwise status 3 shows the
             // finish text and status 1 shows the description. Any other case leaves caption null.
-            if (applyTarget.state != 2 && applyTarget.state != 6 || applyTarget.startText == null) {
-                if (applyTarget.state == 3 && applyTarget.finishText != null) {
-                    caption = TextUtil.decodeUtf16(applyTarget.finishText, 0, -1);
+            if (applyTarget.state != 2 && applyTarget.state != 6 || applyTarget.names == null) {
+                if (applyTarget.state == 3 && applyTarget.descriptions != null) {
+                    caption = joinText(applyTarget.descriptions);
                 } else if (applyTarget.state == 1 && applyTarget.tagBytes != null) {
                     caption = TextUtil.decodeUtf16(applyTarget.tagBytes, 0, -1);
                 }
             } else {
-                caption = TextUtil.decodeUtf16(applyTarget.startText, 0, -1);
+                caption = joinText(applyTarget.names);
             }
 
             height0 = (captionHeight = TextUtil.measureWrappedHeight(caption, width0 - 20)) + branchH + padX * 3;
@@ -28821,10 +28839,10 @@ private void drawTeamPanel(Graphics gfx) {
         if (applyTarget != null) {
             // The start text takes precedence over the finish text. If neither is set, tMsg stays
             // null.
-            if (applyTarget.startText != null) {
-                tMsg = TextUtil.decodeUtf16(applyTarget.startText, 0, -1);
-            } else if (applyTarget.finishText != null) {
-                tMsg = TextUtil.decodeUtf16(applyTarget.finishText, 0, -1);
+            if (applyTarget.names != null) {
+                tMsg = joinText(applyTarget.names);
+            } else if (applyTarget.descriptions != null) {
+                tMsg = joinText(applyTarget.descriptions);
             }
 
             TextUtil.drawTextBasic(g, tMsg, xLeft + 5, yTop, 195);
@@ -28851,7 +28869,7 @@ private void drawTeamPanel(Graphics gfx) {
             tMsg = "\u4efb\u52a1\u5956\u52b1\uff1a";
             yTop += TextUtil.drawTextBasic(g, tMsg, x0, yTop, 180);
             tMsg = "\u7ecf\u9a8c\uff1a" + applyTarget.expReward
-            + "  \u91d1\u94b1\uff1a" + applyTarget.money;
+            + "  \u91d1\u94b1\uff1a" + (applyTarget.rewards != null ? applyTarget.rewards[1] : 0);
             TextUtil.drawTextBasic(g, tMsg, x0, yTop, 180);
         }
 

@@ -7,7 +7,7 @@ public final class NamedBlock {
   String title = null;
   byte category;
   short[] ids = null;
-  Message[] entries = null;
+  Viewport[] entries = null;
   boolean hasExtra = false;
   EffectRecord[] records = null;
 

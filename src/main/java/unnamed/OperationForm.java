@@ -43,7 +43,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
     private TextField cardNumberField = null;
     private TextField cardPasswordField = null;
     TextField passwordField;
-    private TextField confirmField;
+    TextField confirmField;
     TextField newField;
     private TextField idCardField;
     private TextField confirmCertField;
