@@ -287,4 +287,11 @@ public final class Equipment extends Actor {
         }
 		return null;
 	}
+
+	/**
+	 * Growth rate of each entry of attributes, in hundredths of a percent (1234 is 12.34%). Null
+	 * until the mount's detail (1770, asked for with 1769) has been read; the attribute screen
+	 * 1181 is opened only after that.
+	 */
+	int[] stats;
 }

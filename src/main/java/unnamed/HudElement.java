@@ -154,4 +154,10 @@ public final class HudElement {
         this.centerY -= 2;
     }
   }
+
+  /**
+   * Text typed into a server prompt's input field (stateFlag bit 4); sent with the chosen option
+   * or as the input reply. Null until something is typed.
+   */
+  String inputText = null;
 }

@@ -968,4 +968,9 @@ public class Item2 {
      * an enhance or refine result refreshes a dirty item.
      */
     boolean dirty;
+
+    /** The item's title line, read with flag 8 (the part before "|"). */
+    final String getTitle() {
+        return this.title;
+    }
 }

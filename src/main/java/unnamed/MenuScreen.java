@@ -1014,9 +1014,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if ((store = RecordStore.openRecordStore("login", true)).getNumRecords() == 0) {
           flagTable = TextUtil.buildRecordHeader();
           store.addRecord(flagTable, 0, 8);
-        } else if ((flagTable = store.getRecord(1))[6] != 13 || flagTable[7] != BaseCanvas.flagBytes[1]) {
+        } else if ((flagTable = store.getRecord(1))[6] != 13 || flagTable[7] != GameStrings.flagBytes[1]) {
           flagTable[6] = 13;
-          flagTable[7] = BaseCanvas.flagBytes[1];
+          flagTable[7] = GameStrings.flagBytes[1];
           store.setRecord(1, flagTable, 0, 8);
           storeReset = true;
         }
@@ -1315,10 +1315,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
           }
           frameStart = frameTime;
           if (imageCache != null) {
-            imageCache.update();
+            imageCache.evict();
           }
           if (display != null) {
-            display.update();
+            display.evict();
           }
           // The clock fields refresh at most once a minute. Calendar fields 11 and 12 are the hour
           // of day and the minute.
@@ -1378,7 +1378,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   receiveSeq -= 2;
                   break;
                 }
-                packetHandler.handle(packets[length]);
+                packetHandler.handlePacket(packets[length]);
               }
               receiveSeq++;
             } else {
@@ -2081,7 +2081,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     entry = mapData.findEntityById(player.resultCode);
                 }
                 if (entry != null) {
-                    target = cameraView.findActor(entry.mapId);
+                    target = cameraView.findSpriteById(entry.mapId);
                 }
                 if (target != null
                         && player.distanceTo(target.posX, target.posY) <= player.getSkill(player.defaultSkill, (byte) 1).range) {
@@ -2892,9 +2892,6 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1160:
                 searchItems();
                 break;
-            case 1161:
-                updateState1161();
-                break;
             case 1163:
                 updateState1163();
                 break;
@@ -3338,7 +3335,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             break;
           }
           panelX = panelX + width + fonts.frames[91].getWidth();
-          if ((actor = cameraView.find(player.companionId)) == null) {
+          if ((actor = cameraView.findSpriteById(player.companionId)) == null) {
             break;
           }
         }
@@ -3369,7 +3366,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // lineHeight + 5, which is 45 px with lineHeight 25, starting at y 55.
           for (int member = 0; member < player.teamSize; member++) {
             Actor teammate;
-            if ((teammate = cameraView.find(player.teamIds[member])) != null) {
+            if ((teammate = cameraView.findSpriteById(player.teamIds[member])) != null) {
               fonts.drawFrameAt(graphics, 89, 22, memberY, 6, 0);
               drawProgressBar(graphics, 25, memberY - 2, 22, 2, (long) teammate.hp, (long) teammate.maxHp, 66);
               drawProgressBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mana, (long) teammate.armor, 64);
@@ -4495,17 +4492,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
         cameraView.setTime(clockMillis);
         cameraView.updateSprites();
-        Task task;
+        ValueRange task;
         // Resetting to 0 with no task lets the same task id trigger again if it comes back.
         if ((task = player.currentTask()) == null) {
             lastSelection = 0;
         }
         // Reacts once per change of task id. Type 1 sends the position before the task id,
         // stopping the player first if the task is not done.
-        if (task != null && task.id != lastSelection) {
-            lastSelection = task.id;
-            if (task.type == 1) {
-                if (!task.done) {
+        if (task != null && task.count != lastSelection) {
+            lastSelection = task.count;
+            if (task.tag == 1) {
+                if (!task.flag) {
                     showWaitDialog(1503, 0, 1100);
                     player.action = 0;
                     player.stop(true);
@@ -4549,7 +4546,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             cameraView.repartition(cameraX, cameraY, cameraX + screenWidth, cameraY + screenHeight);
         }
         if (player != null) {
-            cameraView.centerOn(player.x, player.y);
+            cameraView.renderPass(player.x, player.y);
         } else {
             cameraView.renderPass(cameraX + centerX, cameraY + (screenHeight >> 1));
         }
@@ -4561,8 +4558,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         while (--listIndex >= 0) {
             int itemIndex = lists[listIndex].size;
             while (--itemIndex >= 0) {
-                Cooldown item;
-                if ((item = (Cooldown) lists[listIndex].items[itemIndex]) != null) {
+                Skill item;
+                if ((item = (Skill) lists[listIndex].items[itemIndex]) != null) {
                     item.tick(frameTime);
                 }
             }
@@ -4570,12 +4567,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int lifeTime = deltaTime;
         int effectIndex = player.timedEffects.size;
         while (--effectIndex >= 0) {
-            TimedEffect effect;
+            TimedNotice effect;
             // Effects with kind 0 or nothing remaining are skipped; remaining never drops below 0.
-            if ((effect = (TimedEffect) player.timedEffects.items[effectIndex]) != null && effect.kind != 0 && effect.remaining != 0L) {
-                effect.remaining -= (long) lifeTime;
-                if (effect.remaining < 0L) {
-                    effect.remaining = 0L;
+            if ((effect = (TimedNotice) player.timedEffects.items[effectIndex]) != null && effect.priority != 0 && effect.duration != 0L) {
+                effect.duration -= (long) lifeTime;
+                if (effect.duration < 0L) {
+                    effect.duration = 0L;
                 }
             }
         }
@@ -4726,7 +4723,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  for(index = this.slotOrder.length; --index >= 0; player.slotOrder[index] = this.slotOrder[index]) {
                                  }
 
-                                 network.sendSlotOrder(player.slotOrder);
+                                 network.buildLengthPrefixedPacket(player.slotOrder);
                               } else {
                                  index = this.savedSlots.length;
 
@@ -4901,7 +4898,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            }
                         } else {
                            returnToPrevious();
-                           if (this.cursor3 == 1) network.sendInt(1760, this.selectedMember.group);
+                           if (this.cursor3 == 1) network.buildIntPacket(1760, this.selectedMember.group);
                         }
                      } else {
                         returnToPrevious();
@@ -5403,7 +5400,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if (i != 0 && i != 7) {
 					data = network.buildEmptyPacket(titleIds[i]);
 				} else {
-					data = network.getRaw(titleIds[i], (byte) -1);
+					data = network.buildBytePacket(titleIds[i], (byte) -1);
 				}
 				network.storePendingRequest((int) labelIds[i], (byte) 0, data, 300000);
 			}
@@ -5638,7 +5635,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			}
 			if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
 				// scrollOffsets is indexed by row, so it must hold at least itemCounts[0] entries.
-				TextUtil.scratchInts[row] = TextUtil.drawScrollingText(graphics, GameTexts.tierDescriptions[row], TextUtil.scratchInts[row], 20, y + (itemHeight >> 1), width - 15, itemHeight - 5, row == this.cursor3, 6,
+				TextUtil.scratchInts[row] = TextUtil.drawScrollingText(graphics, GameStrings.tierDescriptions[row], TextUtil.scratchInts[row], 20, y + (itemHeight >> 1), width - 15, itemHeight - 5, row == this.cursor3, 6,
 						16773793, (byte) 0, 0);
 			}
 			if (row == this.cursor3) {
@@ -6623,32 +6620,32 @@ public final class MenuScreen extends GameStrings implements Runnable {
      * An entry whose details are already loaded opens screen 1167 at once. Otherwise screen 1167
      * is requested with id 1593 before the entry id is sent under 1592.
      */
-    private void showEntryDetail(DetailEntry entry) {
+    private void showEntryDetail(Skill entry) {
         if (entry == null) {
             return;
         }
-        if (entry.loaded) {
+        if (entry.hasLabel) {
             pushScreen(1167, true);
             return;
         }
         showFlaggedWaitDialog(1593, 1167, phase, true);
-        network.sendInt(1592, entry.id);
+        network.buildIntPacket(1592, entry.ownerId);
     }
 
     /**
      * Same pattern for items: loaded items open screen 1129, and the rest request it before the
      * item id is sent under 1673.
      */
-    private void showItemDetail(DetailItem item) {
+    private void showItemDetail(Item2 item) {
         if (item == null) {
             return;
         }
-        if (item.loaded) {
+        if (item.linked) {
             pushScreen(1129, true);
             return;
         }
         showFlaggedWaitDialog(1565, 1129, phase, true);
-        network.sendInt(1673, item.id);
+        network.buildIntPacket(1673, item.uid);
     }
 
     /**
@@ -7186,7 +7183,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // next enabled row.
                                 if (player.hitSlotCount == 1) {
                                     int slotId = (Integer) player.slotQueue.items[0];
-                                    network.sendSlotAction(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
+                                    network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
                                     this.menuFlags[this.cursor3] = 2;
                                     --this.indexes[0];
                                     this.scrollOffset = this.resolveNextCursor(0, this.intBuffer[0], tileGap, this.menuFlags, true, false);
@@ -7458,7 +7455,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                 if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                     int slotId = (Integer) player.slotQueue.items[this.cursor3];
-                    network.sendSlotAction(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
+                    network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
                     // The dialog returns to pendingId whichever way it ends.
                     this.showWaitDialog(1574, phase, phase);
                 }
@@ -7964,7 +7961,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            network.buildPayloadPacket(1409, data);
                         }
                      } else if (this.actionType == 53) {
-                        network.sendAmount(player.storage.id, (int)this.amount);
+                        network.buildIndexedPacket(player.storage.id, (int)this.amount);
                      }
 
                      this.resetAll();
@@ -8014,7 +8011,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            network.buildPayloadPacket(1406, data);
                         }
                      } else if (this.actionType == 53) {
-                        network.sendAmount(player.storage.id, (int)this.amount);
+                        network.buildIndexedPacket(player.storage.id, (int)this.amount);
                      }
 
                      this.resetAll();
@@ -8699,7 +8696,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      network.buildIndexCodePacket((int)player.slotMode, this.cursor3);
                   }
                } else if (option == 1) {
-                  network.unequipItem(player.slotMode, (byte)this.cursor3);
+                  network.buildByteCodePacket(player.slotMode, (byte)this.cursor3);
                } else if (option == 2) {
                   boolean hasTarget = false;
                   byte targetBag = 0;
@@ -8714,17 +8711,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (phase == 1151) {
                      this.iconB = this.selectedItem;
                      this.dialog2 = null;
-                     network.sendRefine(player.resultCode, player.slotMode, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1655);
+                     network.buildDualRoutePacket(player.resultCode, player.slotMode, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1655);
                      this.switchScreen(1152);
                   } else if (phase == 1155) {
                      this.iconB = this.selectedItem;
                      this.dialog2 = null;
-                     network.sendRefine(player.resultCode, player.slotMode, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1651);
+                     network.buildDualRoutePacket(player.resultCode, player.slotMode, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1651);
                      this.switchScreen(1156);
                   }
                } else if (option == 3) {
                   this.flagB = true;
-                  network.sendItemOption(this.selectedItem, player.slotMode, this.flagB);
+                  network.buildItemPacket(this.selectedItem, player.slotMode, this.flagB);
                }
             } else if (this.backPressed) {
                this.handleFilterAction(option);
@@ -8944,16 +8941,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.showPagedMessage("金钱", (byte)53, 9);
                   break;
                case 4:
-                  network.sendByte(1412, player.trade.tradeId);
+                  network.buildBytePacket(1412, player.trade.tradeId);
                   break;
                case 5:
-                  network.sendByte(1413, player.trade.tradeId);
+                  network.buildBytePacket(1413, player.trade.tradeId);
                   break;
                case 6:
                   // The final trade command is sent only when both sides have confirmed. Otherwise
                   // this option does nothing.
                   if (player.trade.myConfirmed && player.trade.theirConfirmed) {
-                     network.sendByte(1414, player.trade.tradeId);
+                     network.buildBytePacket(1414, player.trade.tradeId);
                   }
             }
             break;
@@ -8971,7 +8968,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                case 2:
                   if (member != null) {
-                     network.sendValue(1757, member.roleId);
+                     network.buildIntPacket(1757, member.id);
                      // A new unit and a new Quest replace any previously inspected data. Only the
                      // name and looks are filled in here before screen 1132 opens.
                      this.contacts = new HeroUnit(0);
@@ -9200,7 +9197,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 1:
                   this.selectedItem = null;
                   this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                  network.sendValue(1673, message.fontSize);
+                  network.buildIntPacket(1673, message.fontSize);
                   break;
                case 2:
                default:
@@ -9900,7 +9897,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   for (int index = this.slotOrder.length; --index >= 0; player.shortcutOrder[index] = this.slotOrder[index]) {
                   }
 
-                  network.saveShortcutOrder(player.shortcutOrder);
+                  network.buildLengthPrefixedPacket(player.shortcutOrder);
                } else {
                   // The working slots are copied into the player's shortcut array from last to
                   // first, then saved.
@@ -9914,17 +9911,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1175:
             switch (option) {
                case 0:
-                  network.sendTeamCommand(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1720);
+                  network.buildTypedPacket(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1720);
                   break;
                case 1:
-                  network.sendTeamCommand(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1718);
+                  network.buildTypedPacket(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1718);
                   this.switchScreen(1177);
                   break;
                case 2:
-                  network.sendTeamCommand(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1723);
+                  network.buildTypedPacket(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1723);
                   break;
                case 3:
-                  network.requestTeamList(player.teamId, player.resultCode);
+                  network.buildShortIntPacket(player.teamId, player.resultCode);
                   this.switchScreen(1176);
             }
             break;
@@ -10062,7 +10059,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 3:
                // With no items loaded, two requests are sent around the dialog: 1764 first, then
                // 1769.
-               if (this.currentItem.items == null) {
+               if (this.currentItem.stats == null) {
                   network.buildIntPacket(1764, this.currentItem.id);
                   this.showWaitDialog(1770, 1181, phase);
                   network.buildIntPacket(1769, this.currentItem.id);
@@ -10153,7 +10150,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // Payload of 9 bytes: 4-byte resultText, 1-byte selected index, then the 4-byte
                // value of that entry. An index above 127 wraps when cast to byte.
                var5[4] = (byte)this.cursor3;
-               TextUtil.writeInt(this.currentItem.units[this.cursor3].value, 4, var5, 5);
+               TextUtil.writeInt(this.currentItem.units[this.cursor3].ownerId, 4, var5, 5);
                network.buildPayloadPacket(1918, var5);
                break;
             case 17:
@@ -10165,7 +10162,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.selectedMember = this.currentItem.units[this.cursor3];
                if (!this.selectedMember.hasLabel) {
                   this.showFlaggedWaitDialog(1593, 1167, phase, true);
-                  network.sendInt(1592, this.selectedMember.ownerId);
+                  network.buildIntPacket(1592, this.selectedMember.ownerId);
                } else {
                   this.pushScreen(1167, true);
                }
@@ -10654,10 +10651,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (treeRoot.nodeKey == 1181) {
                     int idx = selectedItem.type - 1;
                     int slot = selectedItem.slot;
-                    network.sendUseOn(false, player.gridTypes[idx],
+                    network.buildFormPacket(false, player.gridTypes[idx],
                             (byte) slot, selectedItem.uid, currentItem.layout, currentItem.id, (byte) idx);
                 } else {
-                    network.sendUse(player.gridTypes[pageIndex3],
+                    network.buildShortFormPacket(player.gridTypes[pageIndex3],
                             (byte) cursor3, selectedItem.uid, player.slotMode);
                 }
                 return;
@@ -12727,7 +12724,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0:
                 pendingKind++;
                 descText = selectedItem.getTooltipText();
-                showTextDialog(selectedItem.title, descText);
+                showTextDialog(selectedItem.getTitle(), descText);
                 break;
             case 1:
                 scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
@@ -13328,13 +13325,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   OperationForm.unusedFlag = 0;
                   // The stored text goes through encodeText and then decodeText before it becomes
                   // the initial field value.
-                  this.addMenuItem("\u8f93\u5165\u6536\u4ef6\u4eba", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText), 0, -1));
+                  this.setMessage("\u8f93\u5165\u6536\u4ef6\u4eba", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText), 0, -1));
                } else if(this.cursor3 == 1) {
                   OperationForm.unusedFlag = 1;
-                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u6807\u9898", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText2), 0, -1));
+                  this.setMessage("\u8f93\u5165\u90ae\u4ef6\u6807\u9898", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText2), 0, -1));
                } else {
                   OperationForm.unusedFlag = 2;
-                  this.addMenuItem("\u8f93\u5165\u90ae\u4ef6\u5185\u5bb9", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText3), 0, -1));
+                  this.setMessage("\u8f93\u5165\u90ae\u4ef6\u5185\u5bb9", (byte)2, TextUtil.encodeUtf16(TextUtil.encodeUtf8(OperationForm.emptyText3), 0, -1));
                }
             }
 
@@ -14905,7 +14902,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (targetItem == null) {
                         attachCount = 0;
                         String fadeMessage = "几率宝石已经用完。是否继续？\n";
-                        this.showListDialog("几率宝石已经用完。是否继续？\n", GameTexts.actionLabelsB, false);
+                        this.showListDialog("几率宝石已经用完。是否继续？\n", GameStrings.actionLabelsB, false);
                     } else {
                         int availableCount = 0;
                         Item2 firstSurvivor = null;
@@ -14929,7 +14926,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (targetItem == null) {
                             attachCount = 0;
                             String fadeMessage = "几率宝石已经用完。是否继续？\n";
-                            this.showListDialog("几率宝石已经用完。是否继续？\n", GameTexts.actionLabelsB, false);
+                            this.showListDialog("几率宝石已经用完。是否继续？\n", GameStrings.actionLabelsB, false);
                         }
                     }
                 }
@@ -15098,7 +15095,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     menu.altBuffer[idx] = menu.categories[idx].count;
                 }
 
-                menu.setCursor(menu.cursor3, menu.pageIndex3);
+                menu.setCursorPos(menu.cursor3, menu.pageIndex3);
                 setSoftKeyLabels("菜单", "返回");
                 pendingKind ++;
                 break;
@@ -15150,7 +15147,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     menu.categories[menu.pageIndex3].entries[menu.cursor3] != null) {
                     menu.selectedItem = (menu.categories[menu.pageIndex3].entries[menu.cursor3]).head;
 
-                    menu.sendGoods(menu.selectedItem);
+                    menu.showItemDetail(menu.selectedItem);
                 }
                 if (GameCanvas.isKeyPressed(69632)) {
                     menu.craftRecipe = menu.categories[menu.pageIndex3].entries[menu.cursor3];
@@ -16070,7 +16067,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					// is not left held.
 					if(applyTarget.rewardItem != null)
 					{
-						applyTarget.rewardItem.claimed = false;
+						applyTarget.rewardItem.selected = false;
 						applyTarget.rewardItem = null;
 					}
 					pendingKind = 2;
@@ -16169,7 +16166,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						} else
 						if(status == 3)
 						{
-							network.sendRequest(taskBytes, player.resultCode, 1523, applyTarget.rewardItem);
+							network.buildContactPacket(taskBytes, player.resultCode, 1523, applyTarget.rewardItem);
 						}
 						requestScreen(1100);
 						currentList2 = null;
@@ -16208,7 +16205,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						} else
 						if(status == 3)
 						{
-							network.sendRequest(taskBytes, player.resultCode, 1523, applyTarget.rewardItem);
+							network.buildContactPacket(taskBytes, player.resultCode, 1523, applyTarget.rewardItem);
 						}
 						requestScreen(1100);
 					}
@@ -20101,7 +20098,7 @@ private void updateCraftMenu() {
             if (display != null) {
                 // The cache key is the slot object's string form, so every empty slot shares the
                 // key "null".
-                icon = (Image) display.get("" + b);
+                icon = (Image) display.fetch("" + b);
                 if (icon != null) {
                     // 底格
                     g.drawImage(icon, x + up, y, 20);
@@ -21551,7 +21548,7 @@ private void updateCraftMenu() {
                 }
                 graphics.drawString(localUnit.name, 53, rowY, 17);
                 graphics.drawString(localUnit.rank + "", levelX, rowY, 17);
-                graphics.drawString(getText((byte) 1, localUnit.score, true), classX, rowY, 17);
+                graphics.drawString(getText((byte) 1, localUnit.lightLevel, true), classX, rowY, 17);
                 rowY += lineHeight;
             }
         }
@@ -22094,7 +22091,7 @@ private void updateCraftMenu() {
 
 		if (sk != null)
 		{
-			this.drawTooltip(g, sk.imageId, MenuScreen.clipX, MenuScreen.clipY, 0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
+			this.drawTooltip(g, sk.label, MenuScreen.clipX, MenuScreen.clipY, 0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
 		}
 
 		if (this.busy)
@@ -24067,17 +24064,17 @@ private void drawTeamPanel(Graphics gfx) {
 				block.entries = new Viewport[block.ids.length];
 				for (int n = 0; n < block.entries.length; n++) {
 					block.entries[n] = new Viewport();
-					block.entries[n].start(block.ids[n], null, false,
+					block.entries[n].play(block.ids[n], null, false,
 							(short) centerAnimX, (short) centerAnimY,
 							(int) MenuScreen.clockMillis & 0xfffffff, 268435455);
 				}
 			}
 			for (int n = 0; n < block.entries.length; n++) {
-				block.entries[n].update((int) MenuScreen.clockMillis & 0xfffffff, 0, 0, (byte) 8);
+				block.entries[n].computeOffsets((int) MenuScreen.clockMillis & 0xfffffff, 0, 0, (byte) 8);
 				// Layers are drawn in the order 2, 1, 5, so a later layer covers an earlier one.
-				block.entries[n].drawLayer(g, (byte) 2);
-				block.entries[n].drawLayer(g, (byte) 1);
-				block.entries[n].drawLayer(g, (byte) 5);
+				block.entries[n].paintLayer(g, (byte) 2);
+				block.entries[n].paintLayer(g, (byte) 1);
+				block.entries[n].paintLayer(g, (byte) 5);
 			}
 		}
 		startX += sideW;
@@ -24421,7 +24418,7 @@ private void drawTeamPanel(Graphics gfx) {
         {
             String text = "";
             for (int i = 0; selected.records != null && i < selected.records.length; ++i) {
-                text = new StringBuffer().append(text).append("<wcl=\"0x0000ff\">").append(Actor.attributeName(selected.records[i].category)).append("</w>").append(selected.records[i].amount).append("级  ").toString();
+                text = new StringBuffer().append(text).append("<wcl=\"0x0000ff\">").append(Actor.statName(selected.records[i].category)).append("</w>").append(selected.records[i].amount).append("级  ").toString();
             }
 
             TextUtil.drawTextBasic(g, text, 15, infoY, infoWidth - 5);
@@ -25648,17 +25645,17 @@ private void drawTeamPanel(Graphics gfx) {
             // Each help array is indexed by cursor3, so it needs at least itemCounts entries for
             // its tab. Tab 4 uses one fixed text for every row.
             if (pageIndex3 == 0) {
-                hintText = BaseCanvas.tierDetails[this.cursor3];
+                hintText = GameStrings.tierDetails[this.cursor3];
             } else if (pageIndex3 == 1) {
-                hintText = BaseCanvas.currencyTexts[this.cursor3];
+                hintText = GameStrings.currencyTexts[this.cursor3];
             } else if (pageIndex3 == 2) {
-                hintText = BaseCanvas.timeRuleTexts[this.cursor3];
+                hintText = GameStrings.timeRuleTexts[this.cursor3];
             } else if (pageIndex3 == 3) {
-                hintText = BaseCanvas.combatTexts[this.cursor3];
+                hintText = GameStrings.combatTexts[this.cursor3];
             } else if (pageIndex3 == 4) {
                 hintText = "装配的称号可以在头顶显示,三种类型可以自由搭配组合.";
             } else if (pageIndex3 == 5) {
-                hintText = BaseCanvas.honorTexts[this.cursor3];
+                hintText = GameStrings.honorTexts[this.cursor3];
             }
             if (TextUtil.scratchInts != null && TextUtil.scratchInts.length != 0) {
                 // drawWrappedText returns the advanced offset for the selected item. Storing it
@@ -26498,7 +26495,7 @@ private void drawTeamPanel(Graphics gfx) {
      * Shows the current NPC's line of talk above its options. It draws nothing unless both
      * world.talkTarget and a matching NpcTalk exist.
      */
-    private void drawNpcDialog(Graphics graphics, SceneView view) {
+    private void drawNpcDialog(Graphics graphics, TreeNode view) {
         // Keeping the low 28 bits makes the int cast non-negative. The portrait animation then
         // uses time / 100 as its frame.
         int time = (int) (clockMillis & 0xfffffffL);
@@ -26511,16 +26508,16 @@ private void drawTeamPanel(Graphics gfx) {
             panelWidth = screenWidth - 40;
         }
         restoreState(view);
-        NpcTalk talk = avatars.find(cameraView.talkTargetId);
+        Sorter talk = mapData.findEntityById(player.talkId);
         Actor npc;
-        if ((npc = cameraView.talkTarget) != null && talk != null) {
-            int headerHeight = npc.measure(true, false);
+        if ((npc = player.talkActor) != null && talk != null) {
+            int headerHeight = npc.getTimeCost(true, false);
             // Below layout mode 14 the portrait is not drawn, so its height does not count and the
             // panel is moved down 40 pixels.
             if (maxChars < 14) {
                 headerHeight = 0;
             }
-            int portraitWidth = npc.measure(false, false);
+            int portraitWidth = npc.getTimeCost(false, false);
             int nameHeight = TextUtil.measureWrappedHeight(npc.name, screenWidth);
             // The header is never shorter than the wrapped name.
             if (headerHeight < nameHeight) {
@@ -26528,7 +26525,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
             int textHeight;
             // For example, text 50 plus header 40 plus 2 * 5 padding gives 100.
-            int panelHeight = (textHeight = TextUtil.measureWrappedHeight(talk.text, panelWidth - 10)) + headerHeight + (padX << 1);
+            int panelHeight = (textHeight = TextUtil.measureWrappedHeight(talk.owner, panelWidth - 10)) + headerHeight + (padX << 1);
             int showPortrait = 1;
             int nameWidth = TextUtil.textWidth(npc.name);
             // fall back to a text-only header when the portrait does not fit
@@ -26559,10 +26556,10 @@ private void drawTeamPanel(Graphics gfx) {
                 int textY = textTop + TextUtil.drawTextBasic(graphics, npc.name, textLeft + 5, textTop + 5, panelWidth - 10);
                 textY += 5;
                 graphics.setColor(16773793);
-                TextUtil.drawTextBasic(graphics, talk.text, panelX + 10, textY, panelWidth - 10);
+                TextUtil.drawTextBasic(graphics, talk.owner, panelX + 10, textY, panelWidth - 10);
             } else {
                 if (showPortrait != 0) {
-                    npc.drawPortrait(graphics, 2, time / 100, textLeft + portraitWidth / 2 + 5, textTop + npc.anchorOffset(false) + 3);
+                    npc.drawBody(graphics, 2, time / 100, textLeft + portraitWidth / 2 + 5, textTop + npc.getHeight2(false) + 3);
                     TextUtil.drawTextBasic(graphics, npc.name, textLeft + portraitWidth + 10, textTop + 5, panelWidth - 10);
                 } else {
                     TextUtil.drawTextBasic(graphics, npc.name, textLeft + 10, textTop + 5, panelWidth - 10);
@@ -26575,7 +26572,7 @@ private void drawTeamPanel(Graphics gfx) {
                 graphics.setColor(9415328);
                 graphics.drawLine(panelX + 2, lineY, panelX + panelWidth - 2, lineY);
                 graphics.setColor(16773793);
-                TextUtil.drawTextBasic(graphics, talk.text, panelX + 10, lineY + 2, panelWidth - 10);
+                TextUtil.drawTextBasic(graphics, talk.owner, panelX + 10, lineY + 2, panelWidth - 10);
             }
             int listY = panelY + panelHeight + 5;
             int optionCount = 0;
@@ -26626,14 +26623,14 @@ private void drawTeamPanel(Graphics gfx) {
                         drawButtonFrame(graphics, panelX + 10, listY, panelWidth - 20);
                         graphics.setColor(16773793);
                     }
-                    String label = TextUtil.decodeUtf16(talk.options[index], 0, -1);
+                    String label = TextUtil.decodeUtf16(talk.entries[index], 0, -1);
                     byte kind = 0;
                     byte variant = 0;
                     // Only kind-1 options carry data. Byte 2 is the kind and byte 4 the variant,
                     // so that data must be at least 5 bytes long.
-                    if (talk.optionKinds[index] == 1) {
+                    if (talk.keys[index] == 1) {
                         byte[] data;
-                        kind = (data = talk.optionData[index])[2];
+                        kind = (data = talk.rows[index])[2];
                         variant = data[4];
                     }
                     int tagIcon = 0;
@@ -26706,13 +26703,13 @@ private void drawTeamPanel(Graphics gfx) {
      * handles input every frame.
      */
     private void updateQueuedDialog() {
-        QueuedDialog entry = null;
+        HudElement entry = null;
         if (listB != null) {
             // drop entries whose countdown has run out
             while (entry == null && listB.size != 0) {
                 // A timeout of 0 never expires. A null entry, or one whose elapsed time has
                 // reached its timeout, is dropped and the next one is checked.
-                if ((entry = (QueuedDialog) listB.items[0]) != null && (entry.timeout == 0 || clockMillis - entry.startTime < entry.timeout)) {
+                if ((entry = (HudElement) listB.items[0]) != null && (entry.count == 0 || clockMillis - entry.lastDraw < entry.count)) {
                     continue;
                 }
                 listB.removeAt(0);
@@ -26726,14 +26723,14 @@ private void drawTeamPanel(Graphics gfx) {
         }
         switch (pendingKind) {
             case 0:
-                setCursorPos(entry.dialogId, 0);
+                setCursorPos(entry.subType, 0);
                 tileGap = 4;
                 // One page at first, holding the option count. Step 1 grows the array if the text
                 // needs more pages.
                 intBuffer = new int[1];
                 intBuffer[0] = entry.options.length;
                 // Flag 4 marks an entry with a text input field, which starts focused.
-                if ((entry.flags & 4) != 0) {
+                if ((entry.stateFlag & 4) != 0) {
                     inputActive = true;
                 }
                 pendingKind++;
@@ -26775,23 +26772,23 @@ private void drawTeamPanel(Graphics gfx) {
                     // Space left for the option list under the box. An input box or countdown each
                     // takes two more lines, matching the height drawQueuedDialog adds.
                     int listSpace = screenHeight - boxHeight - (padX << 1) - (fonts.frames[39].getHeight() + 10);
-                    if ((entry.flags & 4) != 0) {
+                    if ((entry.stateFlag & 4) != 0) {
                         listSpace -= lineHeight << 1;
                     }
-                    if (entry.timeout > 0) {
+                    if (entry.count > 0) {
                         listSpace -= lineHeight << 1;
                     }
                     tileGap = (byte) (listSpace / (idleSheet.frames[29].getHeight() + 5));
                     // While the input has focus, key 131072 moves focus to the first option. From
                     // the first option, key 16384 moves it back.
-                    if ((entry.flags & 4) != 0 && inputActive) {
+                    if ((entry.stateFlag & 4) != 0 && inputActive) {
                         if (IxviLix.GameCanvas.isKeyPressed(131072)) {
                             inputActive = false;
                             this.cursor3 = 0;
                         }
                     } else {
                         int previous = this.cursor3;
-                        if ((entry.flags & 4) != 0 && this.cursor3 == 0 && IxviLix.GameCanvas.isKeyPressed(16384)) {
+                        if ((entry.stateFlag & 4) != 0 && this.cursor3 == 0 && IxviLix.GameCanvas.isKeyPressed(16384)) {
                             inputActive = true;
                         }
                         this.cursor3 = scrollCursor(this.cursor3, intBuffer[0], intBuffer[0], tileGap, null, (byte) 1, false, false, false);
@@ -26813,11 +26810,11 @@ private void drawTeamPanel(Graphics gfx) {
                             int requestType;
                             // Input type 1 sends inputId as request 52; any other type sends
                             // requestId as request 11.
-                            if (entry.inputType == 1) {
-                                requestId = entry.inputId;
+                            if (entry.tag == 1) {
+                                requestId = entry.value;
                                 requestType = 52;
                             } else {
-                                requestId = entry.requestId;
+                                requestId = entry.newState;
                                 requestType = 11;
                             }
                             // The payload is a 4-byte id followed by the encoded text. With no
@@ -26838,27 +26835,27 @@ private void drawTeamPanel(Graphics gfx) {
                             updateMessages();
                             int handled = 0;
                             search: {
-                                if (entry.actions != null) {
-                                    int slot = entry.actions.length;
+                                if (entry.matrix != null) {
+                                    int slot = entry.matrix.length;
                                     do {
                                         if (--slot < 0) {
                                             break search;
                                         }
-                                    } while (entry.actions[slot] == null || entry.actions[slot][0] != entry.optionValues[this.cursor3]);
+                                    } while (entry.matrix[slot] == null || entry.matrix[slot][0] != entry.extra[this.cursor3]);
                                     handled = 1;
-                                    handleCommand(entry.actions[slot], 1, true, 0, entry.options[slot]);
+                                    handleCommand(entry.matrix[slot], 1, true, 0, entry.options[slot]);
                                 }
                             }
                             // With no local action, only a non-zero option value is sent to the
                             // server. Either way the entry leaves the queue.
-                            if (handled == 0 && entry.optionValues[this.cursor3] != 0) {
-                                network.sendDialogChoice(entry.targetType, entry.targetId, entry.optionValues[this.cursor3], TextUtil.encodeUtf16(TextUtil.encodeUtf8(entry.inputText), 0, -1));
+                            if (handled == 0 && entry.extra[this.cursor3] != 0) {
+                                network.buildOptionalPacket(entry.iconId, entry.data, entry.extra[this.cursor3], TextUtil.encodeUtf16(TextUtil.encodeUtf8(entry.inputText), 0, -1));
                             }
                             listB.removeAt(0);
                         }
                     }
                     // The cancel key removes the entry only if it is cancelable.
-                    if (IxviLix.GameCanvas.isKeyPressed(262144) && entry.cancelable) {
+                    if (IxviLix.GameCanvas.isKeyPressed(262144) && entry.locked) {
                         listB.removeAt(0);
                         updateMessages();
                     }
@@ -26874,9 +26871,9 @@ private void drawTeamPanel(Graphics gfx) {
      * entries.
      */
     private void drawQueuedDialog(Graphics graphics) {
-        QueuedDialog entry = null;
+        HudElement entry = null;
         if (listB != null && listB.size != 0) {
-            entry = (QueuedDialog) listB.items[0];
+            entry = (HudElement) listB.items[0];
         }
         if (entry == null) {
             return;
@@ -26884,10 +26881,10 @@ private void drawTeamPanel(Graphics gfx) {
         int width = screenWidth * 5 / 6;
         int boxHeight = pixelScale;
         // Matches the two lines per extra that updateQueuedDialog keeps out of the option space.
-        if (entry.timeout > 0) {
+        if (entry.count > 0) {
             boxHeight += lineHeight << 1;
         }
-        if ((entry.flags & 4) != 0) {
+        if ((entry.stateFlag & 4) != 0) {
             boxHeight += lineHeight << 1;
         }
         int left = centerX - (width >> 1);
@@ -26954,7 +26951,7 @@ private void drawTeamPanel(Graphics gfx) {
             graphics.setColor(16773793);
             bottom = textTop + TextUtil.drawTextBasic(graphics, text, left + 10, textTop + 2, width - 15);
         }
-        if ((entry.flags & 4) != 0) {
+        if ((entry.stateFlag & 4) != 0) {
             int inputY = bottom + lineHeight / 2;
             drawSpriteRowEdges(graphics, left + 10, inputY, width - 20, 74, 73);
             String shown = "\u8bf7\u8f93\u5165";
@@ -26983,11 +26980,11 @@ private void drawTeamPanel(Graphics gfx) {
             // Moves the countdown below the input box, 1.5 lines past its top.
             bottom = inputY + (lineHeight / 2 + lineHeight);
         }
-        if (entry.timeout > 0) {
+        if (entry.count > 0) {
             int seconds;
             // For example, timeout 30000 ms with 12500 ms elapsed shows 30 - 12 = 18. The count
             // never goes below 0.
-            if ((seconds = entry.timeout / 1000 - (int) (clockMillis - entry.startTime) / 1000) < 0) {
+            if ((seconds = entry.count / 1000 - (int) (clockMillis - entry.lastDraw) / 1000) < 0) {
                 seconds = 0;
             }
             TextUtil.drawTextWithColor(graphics,
@@ -27104,7 +27101,7 @@ private void drawTeamPanel(Graphics gfx) {
                         IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
-                graphics.drawString(((SkillInfo) dialog.items[index]).name, 50, rowY + 3, 17);
+                graphics.drawString(((Skill) dialog.items[index]).name, 50, rowY + 3, 17);
                 rowY += lineHeight + 5;
             }
             if (this.cursor3 < 0) {
@@ -27731,7 +27728,7 @@ private void drawTeamPanel(Graphics gfx) {
       drawValue(graphics, screenWidth >> 2, lastY, 0L, (byte)3, 4, true);
   }
 
-  private void drawForgePanel(Graphics graphics, UiContext context)
+  private void drawForgePanel(Graphics graphics, TreeNode context)
   {
     // menuKind 1 draws the forge list and returns; every other kind falls through to the craft
     // list below.
@@ -30259,7 +30256,7 @@ private void drawTeamPanel(Graphics gfx) {
 			Image image = null;
 			if (imageCache != null) {
 				// The strip is keyed only by frame and width, one row high and width pixels wide.
-				image = (Image) imageCache.get(new StringBuffer().append("|baCk")
+				image = (Image) imageCache.fetch(new StringBuffer().append("|baCk")
 						.append(frame).append(",").append(width)
 						.toString());
 			}
@@ -30279,7 +30276,7 @@ private void drawTeamPanel(Graphics gfx) {
 					Image.createImage(image);
 					if (imageCache != null
 							&& imageCache
-									.hasRoom((width * frameHeight * ImageSet.sizeFactor) >> 4))
+									.canFit((width * frameHeight * ImageSet.sizeFactor) >> 4))
 						imageCache.put(new StringBuffer().append("|baCk")
 								.append(frame).append(",").append(width)
 								.toString(), image, (byte) 0);
@@ -30909,7 +30906,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (model == 1) {
                 readStringTable(mapData, 0);
             } else if (model == 2) {
-                packetHandler.readObjectList(mapData, 0);
+                packetHandler.readMenuTree(mapData, 0);
             }
         } catch (final Exception e) {
         	if (model == 1) {
@@ -31160,7 +31157,7 @@ private void drawTeamPanel(Graphics gfx) {
                         packet = new byte[2];
                         TextUtil.writeInt(value, 2, packet, 0);
                         this.showWaitDialog(1563, 1143, phase);
-                        network.sendPacket(packet, player.currentSlot, 1560);
+                        network.buildKeyedPacket(packet, player.currentSlot, 1560);
                         this.dirty2 = true;
                         this.scrollOffset = 0;
                         break;

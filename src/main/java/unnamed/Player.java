@@ -8,7 +8,7 @@ public final class Player
 	String value;
 	int flags;
 	int length;
-	private int childCount;
+	int childCount;
 	private Player parent;
 	private ObjectList children;
 	

@@ -1734,4 +1734,15 @@ public final class RmsCache implements Runnable {
     public static int pendingCount() {
         return pending.size();
     }
+
+    /**
+     * Marks every pending id as new again, with a fresh retry count, so the next request list
+     * sends them all; used when a connection to a (new) server starts.
+     */
+    public static void requestAll() {
+        Enumeration keys = pending.keys();
+        while (keys.hasMoreElements()) {
+            pending.put(keys.nextElement(), new Integer(-2143289344));
+        }
+    }
 }
