@@ -3898,4 +3898,26 @@ public class Actor {
    * in PacketHandler).
    */
   static short deathEffect;
+
+  /**
+   * State byte the server sends for an actor (1682 for NPCs: 3 marks a gift giver, 2 draws the
+   * status frame instead of the portrait). For the player bit 2 (value 4) is set while in a team
+   * (1531, cleared by 1533).
+   */
+  public byte status;
+
+  /**
+   * Empties every body slot of a composed body so the parts can be set again (character creation
+   * preview); the next updateFrame binds the defaults.
+   */
+  public final void clearParts() {
+    if (spriteIds == null) {
+      return;
+    }
+    for (int slot = spriteIds.length; --slot >= 0; ) {
+      spriteIds[slot] = 0;
+      spriteKeys[slot] = 0;
+    }
+    stateFlags &= 0x7f;
+  }
 }

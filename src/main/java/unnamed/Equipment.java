@@ -115,7 +115,8 @@ public final class Equipment extends Actor {
 				cooldown = (int) value;
 				return;
 			case 29:
-				this.flag = (value != 0);
+				// The riding flag: 1763 and 1777 pick the mount in use by it.
+				this.equipped = (value != 0);
 				return;
 			case 30:
 				price = value;
@@ -294,4 +295,21 @@ public final class Equipment extends Actor {
 	 * 1181 is opened only after that.
 	 */
 	int[] stats;
+
+	/**
+	 * Growth rates of the attributes (1770, asked for with 1769): a count byte, then that many
+	 * 4-byte values in hundredths of a percent, one per entry of attributes in order. Returns the
+	 * bytes consumed.
+	 */
+	public final int readUpdate(byte[] data, int offset) {
+		int start = offset;
+		stats = new int[attributes.length];
+		for (int i = 0, count = data[offset++] & 0xFF; i < count; i++) {
+			int value = TextUtil.readInt(data, offset, 4);
+			offset += 4;
+			if (i < stats.length)
+				stats[i] = value;
+		}
+		return offset - start;
+	}
 }

@@ -122,7 +122,8 @@ public final class HeroUnit extends Actor {
 	int pendingIndex;
 	Item2 pendingItem;
 	int pendingSlot;
-	Chunk[] senders;
+	/** Battlefield list (1717); its list key (the first short of 1717) is extraShort. */
+	SlotInfo[] senders;
 	short extraShort;
 	String firstText;
 	String secondText;
@@ -1450,7 +1451,7 @@ public final class HeroUnit extends Actor {
 			clearHeaders();
 	}
 
-	private void clearHeaders() {
+	public final void clearHeaders() {
 		this.headerPending = false;
 		this.headerIndex = 0;
 		this.headerList.clear();
@@ -2391,4 +2392,78 @@ public final class HeroUnit extends Actor {
 	 * The item set the player is wearing, as sent in 1923 (set id, level, bonus sections).
 	 */
 	public Chunk setBonus;
+
+	/**
+	 * The scene zone the player stands in, as findRegion gives it. Refreshed after a teleport (1650)
+	 * and on entering a map (1503); the world loop reads it as the current zone.
+	 */
+	public ValueRange region;
+	/** Set by 1517 while the server counts the player in a fight. */
+	public boolean inCombat;
+	/**
+	 * Attribute points: freePoints is the number the player may still spend, pointsLeft what is left
+	 * of it while the attribute page is being edited, and pendingPoints the points put on each
+	 * attribute so far (sent with 1888).
+	 */
+	public int freePoints;
+	public int pointsLeft;
+	public int[] pendingPoints;
+	/** Kind of the actor last talked to (talkTo). */
+	public byte talkType;
+	/** Free teleports left; with none left and a level under the cap the travel choices swap. */
+	public int teleportCount;
+	/** Id of the companion actor shown in the second status panel; below 0 for none. */
+	public int companionId;
+	/** On/off state (1 off, 2 on) shown on, and sent by, menu action 310 (1685). */
+	public byte toggleState;
+	/** Kill statistics and office rank shown on the character page and the inspect page. */
+	public int killCount;
+	public int killedCount;
+	public int officialRank;
+	/** Status icons of the game screen: PK value above 0 and the flag icon. */
+	public int pkValue;
+	public boolean flagged;
+	/** Equipment slot of the weapon, whose low durability raises a warning icon. */
+	public int weaponSlot = 4;
+	/** Set once the first combat target has been picked after entering the world. */
+	public boolean targetLocked;
+
+	/** Full repair of every equipped item (1603 kind 3). */
+	public final void resetEquipmentDurability() {
+		int length = itemSlots.length;
+		while (--length >= 0) {
+			if (itemSlots[length] != null)
+				itemSlots[length].durability = itemSlots[length].maxDurability;
+		}
+	}
+
+	/** Full repair of every item in the first bag row (1603 kind 4; kinds 2 and 6 address that row). */
+	public final void resetBagDurability() {
+		int length = itemGrid[0] == null ? 0 : itemGrid[0].length;
+		while (--length >= 0) {
+			if (itemGrid[0][length] != null)
+				itemGrid[0][length].durability = itemGrid[0][length].maxDurability;
+		}
+	}
+
+	/**
+	 * Puts the camera on the player at once, the way the world loop does every frame: 20 pixels
+	 * above the feet, kept inside the map.
+	 */
+	public final void centerCamera() {
+		int x = posX - MenuScreen.centerX;
+		int y = posY - 20 - MenuScreen.centerY;
+		if (MenuScreen.mapData != null) {
+			if (x > MenuScreen.mapData.mapPixelWidth - MenuScreen.screenWidth)
+				x = MenuScreen.mapData.mapPixelWidth - MenuScreen.screenWidth;
+			if (y > MenuScreen.mapData.mapPixelHeight - ImageSet.clipHeight)
+				y = MenuScreen.mapData.mapPixelHeight - ImageSet.clipHeight;
+		}
+		if (x < 0)
+			x = 0;
+		if (y < 0)
+			y = 0;
+		MenuScreen.cameraX = (short) x;
+		MenuScreen.cameraY = (short) y;
+	}
 }

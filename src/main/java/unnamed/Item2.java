@@ -44,7 +44,7 @@ public class Item2 {
     private byte maxRefine;
     byte refineLevel;
     private byte maxGrowth;
-    private byte growthLevel;
+    byte growthLevel;
     long timeA;
     long timeB;
     private byte[] extraData;
@@ -962,12 +962,6 @@ public class Item2 {
         return false;
 
     }
-
-    /**
-     * Set when new detail data arrives for the item (1565) and cleared once its text is rebuilt;
-     * an enhance or refine result refreshes a dirty item.
-     */
-    boolean dirty;
 
     /** The item's title line, read with flag 8 (the part before "|"). */
     final String getTitle() {

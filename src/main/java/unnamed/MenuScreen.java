@@ -717,7 +717,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          if(pageIndex3 == 0 || pageIndex3 == ch) {
             return;
          }
-      } else if(p_new.rawKind == 5 && p_new.channel != player.contacts) {
+      } else if(p_new.rawKind == 5 && p_new.channel != player.id) {
          if(p_new.flags != 14) {
             this.flagBits2[ch] = (byte)(this.flagBits2[ch] | 1);
          } else {
@@ -1309,7 +1309,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // state.
           if (frameTime - frameStart > 10000L) {
             TextUtil.reportEvent(107, new StringBuffer().append("").append(frameTime - frameStart).append(",")
-                .append(treeRoot.nodeKey).append(",").append(busy).append(",").append(HeroUnit.action)
+                .append(treeRoot.nodeKey).append(",").append(busy).append(",").append(HeroUnit.travelMs)
                 .append(",").append(TileMap.tickCount).append(",").append(scrollStep).append("[")
                 .append(globalState).append(",").append(statusText2).toString());
           }
@@ -1476,7 +1476,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
     busy = false;
     resetLists();
     if (player != null) {
-      player.reset();
+      player.resetAll();
     }
   }
 
@@ -1611,10 +1611,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 pendingCommand = -1;
                 listE.clear();
                 resetSelection();
-                player.detach();
+                player.stopMoving();
 
-                player.target = null;
-                player.release(true);
+                player.resultTarget = null;
+                player.resetPath(true);
                 dataReady = false;
                 guildList = null;
                 pageIndex2 = 1;
@@ -1893,7 +1893,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         }
         if (maxChars < 62 && treeRoot.nodeKey == 1100) {
-            if (player != null && player.level == 1) {
+            if (player != null && ((Actor) player).defense == 1) {
                 showPagedMessage("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
                         (byte) 11, 0);
             } else {
@@ -2042,55 +2042,55 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         }
         if (player != null && cameraView != null) {
-            if (player.moving) {
+            if (player.inTrade) {
                 if (!player.moving && TextUtil.approxMagnitude(player.posX - player.mouseX, player.posY - player.mouseY)
-                        > player.stopRange) {
-                    player.stopMoving();
+                        > player.range) {
+                    player.cancelAction();
                     network.buildRouteRequest(player.posX, player.posY, player.facing, 0, false, false);
-                    player.moving = player.moveTo(player.mouseX, player.mouseY, 0, HeroUnit.walkMode);
-                } else if (!player.attacking && player.hasQueuedAction()) {
-                    player.runQueuedAction();
+                    player.moving = player.moveTo(player.mouseX, player.mouseY, 0, HeroUnit.sightRange);
+                } else if (!player.targetPending && player.hasAutoTarget()) {
+                    player.selectTarget();
                 }
             }
             int blocked = 0;
-            if (player.attacking && !player.casting) {
-                if ((player.statusFlags & 0x1fc) == 0) {
-                    player.attack(cameraView.findSpriteById(player.currentTarget));
+            if (player.targetPending && !player.inPath) {
+                if ((player.pendingAction & 0x1fc) == 0) {
+                    player.chooseTarget(cameraView.findSpriteById(player.currentTarget));
                 } else {
                     blocked = 1;
                 }
             }
-            if ((!player.cooling || player.cooling && clockMillis - player.lastActionTime > player.actionDelay)
-                    && player.currentSkill != null) {
-                int result = player.useSkill(cameraView.findSpriteById(player.currentTarget), player.currentSkill, player.skillLevel);
-                if (player.statusFlags != 0 && blocked != 0) {
-                    if (result != 6 || player.currentSkill.extraA > 2000) {
-                        player.statusFlags = 0;
+            if ((!player.autoRepeat || player.autoRepeat && clockMillis - player.lastCastTime > player.castCounter)
+                    && player.nextSkill != null) {
+                int result = player.castSkill(cameraView.findSpriteById(player.currentTarget), player.nextSkill, player.pendingPacket);
+                if (player.pendingAction != 0 && blocked != 0) {
+                    if (result != 6 || player.nextSkill.extraA > 2000) {
+                        player.pendingAction = 0;
                     }
-                    player.attacking = true;
+                    player.targetPending = true;
                 }
             }
-            if (player.needsRefresh) {
-                player.refresh();
+            if (player.headerPending) {
+                player.updateHeaders();
             }
-            player.moving = player.updatePath();
-            if (state == 1100 && player.resultCode != 0 && !player.moving) {
-                Sorter entry = mapData.findEntityById(player.resultCode);
+            player.moving = player.isPathDone();
+            if (state == 1100 && player.lockedTarget != 0 && !player.moving) {
+                Sorter entry = mapData.findEntityById(player.lockedTarget);
                 Actor target = null;
                 if (entry == null) {
-                    entry = mapData.findEntityById(player.resultCode);
+                    entry = mapData.findEntityById(player.lockedTarget);
                 }
                 if (entry != null) {
                     target = cameraView.findSpriteById(entry.mapId);
                 }
                 if (target != null
-                        && player.distanceTo(target.posX, target.posY) <= player.getSkill(player.defaultSkill, (byte) 1).range) {
+                        && player.distanceTo(target.posX, target.posY) <= player.findAction(player.baseSkillId, (byte) 1).maxRange) {
                     network.buildRouteRequest(player.posX, player.posY, player.facing, 0, false, false);
                     talkTo(target);
                 } else if (target != null) {
-                    player.talkStep = 0;
-                    player.talkOption = 0;
-                    player.resultCode = 0;
+                    player.pathStep = 0;
+                    player.pathTurn = 0;
+                    player.lockedTarget = 0;
                 }
             }
         }
@@ -2203,8 +2203,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         activeMode = (byte) (65 + (progress >> 2));
                     }
                 } else if (activeMode == 90) {
-                    if (player != null && player.loadedState == 0) {
-                        player.loadInitial();
+                    if (player != null && player.stateFlags >= 0) {
+                        player.keepSpritesAlive();
                     }
                     activeMode++;
                 } else {
@@ -2225,7 +2225,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     TileMap.currentSceneId = posX;
                     byte[] request = network.buildEmptyPacket(1504);
                     network.storePendingRequest(0, request[5], request, 90000);
-                    player.run();
+                    player.refreshSprites();
                     requestScreen(1100);
                 }
                 break;
@@ -2237,9 +2237,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 activeMode++;
                 if (activeMode == 21) {
                     if (player != null) {
-                        player.saveState();
+                        player.resetAll();
                     }
-                    if (player.needsScene()) {
+                    if (player.isSlotsEmpty()) {
                         copyRecords(false);
                     }
                     if (network != null) {
@@ -2899,10 +2899,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateSkillMenu();
                 break;
             case 1165:
-                navigateList(player.panelList, state);
+                navigateList(player.typeOneSkills, state);
                 break;
             case 1166:
-                navigateList(player.recordList, state);
+                navigateList(player.typeTwoSkills, state);
                 break;
             case 1167:
                 updateSkillDetail();
@@ -3036,7 +3036,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateNoticeDetail();
                 break;
             case 1218:
-                navigateList(player.itemList, state);
+                navigateList(player.typeThreeSkills, state);
                 break;
             case 1219:
                 handleEmoteInput();
@@ -3056,7 +3056,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateCraftMenu();
                 break;
             case 1235:
-                navigateList(contacts.itemList, state);
+                navigateList(contacts.typeThreeSkills, state);
                 break;
             case 1308:
                 updateState3();
@@ -3084,9 +3084,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
     public final void talkTo(Actor actor) {
         Sorter entry = mapData.findEntityById(actor.id);
         player.currentTarget = actor.id;
-        player.talkId = actor.id;
+        player.resultCode = actor.id;
         player.talkType = actor.kind;
-        player.talkActor = actor;
+        player.resultTarget = actor;
         if (entry != null) {
             int questId = 0;
             if (entry.topType == 3 && entry.rows[0][2] == 3 && entry.keys[0] == 1) {
@@ -3109,9 +3109,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         } else {
             pushScreenTimed(1119, 1100);
         }
-        player.talkStep = 0;
-        player.talkOption = 0;
-        player.resultCode = 0;
+        player.pathStep = 0;
+        player.pathTurn = 0;
+        player.lockedTarget = 0;
     }
 
 
@@ -3359,14 +3359,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             && player.itemSlots[player.weaponSlot].durability < 20) {
           fonts.drawFrameAt(graphics, 169, screenWidth - 50 - 4, 18, 24, 0);
         }
-        if (player.teamSize != 0) {
+        if (player.extraCount != 0) {
           int memberY = 55;
           int frameWidth = fonts.frames[86].getWidth();
           // Teammates not found among the actors take no space. Each member found moves down 15 +
           // lineHeight + 5, which is 45 px with lineHeight 25, starting at y 55.
-          for (int member = 0; member < player.teamSize; member++) {
+          for (int member = 0; member < player.extraCount; member++) {
             Actor teammate;
-            if ((teammate = cameraView.findSpriteById(player.teamIds[member])) != null) {
+            if ((teammate = cameraView.findSpriteById(player.resultStats[member])) != null) {
               fonts.drawFrameAt(graphics, 89, 22, memberY, 6, 0);
               drawProgressBar(graphics, 25, memberY - 2, 22, 2, (long) teammate.hp, (long) teammate.maxHp, 66);
               drawProgressBar(graphics, 25, memberY + 1, 22, 2, (long) teammate.mana, (long) teammate.armor, 64);
@@ -3783,11 +3783,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1165:
-        drawSkillPanel(graphics, player.friendList, screenValue);
+        drawSkillPanel(graphics, player.typeOneSkills, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1166:
-        drawSkillPanel(graphics, player.blackList, screenValue);
+        drawSkillPanel(graphics, player.typeTwoSkills, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1169:
@@ -3805,11 +3805,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1176:
-        drawListPanel(graphics, "\u6218\u573a\u5e2e\u52a9", player.battleHelp);
+        drawListPanel(graphics, "\u6218\u573a\u5e2e\u52a9", player.secondText);
         drawSoftKeys(graphics);
         break;
       case 1177:
-        drawListPanel(graphics, "\u4e0a\u573a\u6218\u62a5", player.battleReport);
+        drawListPanel(graphics, "\u4e0a\u573a\u6218\u62a5", player.firstText);
         drawSoftKeys(graphics);
         break;
       case 1178:
@@ -4317,8 +4317,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // below.
                     if (type == 53 && amount > player.value) {
                         amount = player.value;
-                    } else if (type == 56 && amount > player.storedMoney) {
-                        amount = (int) player.storedMoney;
+                    } else if (type == 56 && amount > player.syncStamp) {
+                        amount = (int) player.syncStamp;
                     }
                     if (amount > 999999999L) {
                         amount = 999999999L;
@@ -4400,7 +4400,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // player's prompt flag is cleared.
                     if (clockMillis - lastTime > 30000L) {
                         pendingSave = false;
-                        player.promptActive = false;
+                        player.alertShown = false;
                     }
                 }
                 if (maxChars >= 62 || maxChars == 21 || maxChars == 26 || maxChars == 32) {
@@ -4494,7 +4494,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         cameraView.updateSprites();
         ValueRange task;
         // Resetting to 0 with no task lets the same task id trigger again if it comes back.
-        if ((task = player.currentTask()) == null) {
+        if ((task = player.region) == null) {
             lastSelection = 0;
         }
         // Reacts once per change of task id. Type 1 sends the position before the task id,
@@ -4504,8 +4504,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (task.tag == 1) {
                 if (!task.flag) {
                     showWaitDialog(1503, 0, 1100);
-                    player.action = 0;
-                    player.stop(true);
+                    player.state = 0;
+                    player.resetPath(true);
                 }
                 network.buildRouteRequest(player.posX, player.posY, player.facing, player.stepDistance, false, false);
                 network.buildIntPacket(1526, lastSelection);
@@ -4514,8 +4514,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // The camera centres on the player, 20 px above the feet, then is clamped to the map.
         // Upper limits come first, so a map smaller than the screen ends at 0. Player x 100 with
         // centerX 120 gives -20, clamped to 0.
-        int playerX = player.x - centerX;
-        int playerY = player.y - 20 - centerY;
+        int playerX = player.posX - centerX;
+        int playerY = player.posY - 20 - centerY;
         if (playerX > mapData.mapPixelWidth - screenWidth) {
             playerX = mapData.mapPixelWidth - screenWidth;
         }
@@ -4546,14 +4546,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             cameraView.repartition(cameraX, cameraY, cameraX + screenWidth, cameraY + screenHeight);
         }
         if (player != null) {
-            cameraView.renderPass(player.x, player.y);
+            cameraView.renderPass(player.posX, player.posY);
         } else {
             cameraView.renderPass(cameraX + centerX, cameraY + (screenHeight >> 1));
         }
         // The time since lastFrameTime drives every cooldown list and timed effect below.
         int deltaTime = (int) (clockMillis - lastMillis);
         int frameTime = deltaTime;
-        ObjectList[] lists = new ObjectList[]{player.skillTimers, player.itemTimers, player.buffTimers, player.debuffTimers};
+        ObjectList[] lists = new ObjectList[]{player.typeOneSkills, player.typeTwoSkills, player.typeThreeSkills, player.typeTenSkills};
         int listIndex = lists.length;
         while (--listIndex >= 0) {
             int itemIndex = lists[listIndex].size;
@@ -4565,14 +4565,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         }
         int lifeTime = deltaTime;
-        int effectIndex = player.timedEffects.size;
+        int effectIndex = player.questInfos.size;
         while (--effectIndex >= 0) {
-            TimedNotice effect;
+            Quest effect;
             // Effects with kind 0 or nothing remaining are skipped; remaining never drops below 0.
-            if ((effect = (TimedNotice) player.timedEffects.items[effectIndex]) != null && effect.priority != 0 && effect.duration != 0L) {
-                effect.duration -= (long) lifeTime;
-                if (effect.duration < 0L) {
-                    effect.duration = 0L;
+            if ((effect = (Quest) player.questInfos.items[effectIndex]) != null && effect.timeLimit != 0 && effect.deadline != 0L) {
+                effect.deadline -= (long) lifeTime;
+                if (effect.deadline < 0L) {
+                    effect.deadline = 0L;
                 }
             }
         }
@@ -4624,11 +4624,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             // Confirming on a dead player revives it first. A non-zero action is reset to 0, and
             // the position and action are sent before input is cleared.
-            if (player != null && player.life <= 0) {
-               player.restore();
-               player.setActive(true);
-               if (player.action != 0) {
-                  player.action = 0;
+            if (player != null && player.hp <= 0) {
+               player.resetAll();
+               player.resetPath(true);
+               if (player.state != 0) {
+                  player.state = 0;
                   network.buildRouteRequest(player.posX, player.posY, player.facing, player.stepDistance, false, false);
                   IxviLix.GameCanvas.clearInput();
                }
@@ -4720,10 +4720,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               // savedSlots. The copy must be non-null and no longer than the
                               // player's array.
                               if (ordinal == 1170) {
-                                 for(index = this.slotOrder.length; --index >= 0; player.slotOrder[index] = this.slotOrder[index]) {
+                                 for(index = this.slotOrder.length; --index >= 0; player.cycleOrder[index] = this.slotOrder[index]) {
                                  }
 
-                                 network.buildLengthPrefixedPacket(player.slotOrder);
+                                 network.buildLengthPrefixedPacket(player.cycleOrder);
                               } else {
                                  index = this.savedSlots.length;
 
@@ -4791,19 +4791,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                  network.buildPayloadPacket(1875, packet);
                               }
 
-                              if (player.statPoints != null) {
+                              if (player.pendingPoints != null) {
                                  int count = 0;
                                  // The buffer is sized for every stat being raised, but only 1 +
                                  // count*3 bytes are sent. With 4 stats of which 2 are raised, the
                                  // buffer is 13 bytes and 7 are sent.
-                                 byte[] packet = new byte[player.statPoints.length * 3 + 1];
+                                 byte[] packet = new byte[player.pendingPoints.length * 3 + 1];
                                  int pos = 1;
 
                                  // each raised stat is sent as its index and a 2-byte value
-                                 for(int index = 0; index < player.statPoints.length; ++index) {
-                                    if (player.statPoints[index] > 0) {
+                                 for(int index = 0; index < player.pendingPoints.length; ++index) {
+                                    if (player.pendingPoints[index] > 0) {
                                        packet[pos++] = (byte)index;
-                                       TextUtil.writeInt(player.statPoints[index], 2, packet, pos);
+                                       TextUtil.writeInt(player.pendingPoints[index], 2, packet, pos);
                                        pos += 2;
                                        ++count;
                                     }
@@ -4818,7 +4818,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                            // This reset runs for either cursor choice, so unsent edits are dropped
                            // and 1874 and 1756 still go out with 0.
-                           player.statPoints = null;
+                           player.pendingPoints = null;
                            player.cooldownTimers = null;
                            this.clearCardData();
                            network.buildBytePacket(1874, (byte)0);
@@ -5176,12 +5176,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
          this.accounts[this.activeSlot] = new HeroUnit(0);
          loadStage((byte)12, true);
          this.textScroll = 3;
-         this.accounts[this.activeSlot].setPart((byte)1, 24378890, (byte)0);
-         this.accounts[this.activeSlot].setPart((byte)2, 24377059, (byte)0);
-         this.accounts[this.activeSlot].setPart((byte)3, 24377631, (byte)0);
-         this.accounts[this.activeSlot].setPart((byte)4, 24379359, (byte)0);
-         this.accounts[this.activeSlot].setPart((byte)5, 24378304, (byte)0);
-         this.accounts[this.activeSlot].setPart((byte)8, 41085382, (byte)0);
+         this.accounts[this.activeSlot].setSprite((byte)1, 24378890, (byte)0);
+         this.accounts[this.activeSlot].setSprite((byte)2, 24377059, (byte)0);
+         this.accounts[this.activeSlot].setSprite((byte)3, 24377631, (byte)0);
+         this.accounts[this.activeSlot].setSprite((byte)4, 24379359, (byte)0);
+         this.accounts[this.activeSlot].setSprite((byte)5, 24378304, (byte)0);
+         this.accounts[this.activeSlot].setSprite((byte)8, 41085382, (byte)0);
          ++pendingKind;
          break;
       case 1:
@@ -5196,25 +5196,25 @@ public final class MenuScreen extends GameStrings implements Runnable {
          // Parts are cleared and set again on every call so the preview follows the current
          // choices. Only choices[0] values of 0 or 1 get parts.
          this.accounts[this.activeSlot].clearParts();
-         this.accounts[this.activeSlot].setGender((byte)this.appearance[0]);
-         this.accounts[this.activeSlot].setFaction((byte)(this.appearance[1] + 1));
+         this.accounts[this.activeSlot].setSwitchFrame((byte)this.appearance[0]);
+         this.accounts[this.activeSlot].setStance((byte)(this.appearance[1] + 1));
          // The first argument is faction*3 + style, so faction 1 with style 2 gives 5.
-         this.accounts[this.activeSlot].setLook(this.appearance[1] * 3 + this.appearance[2], this.appearance[3]);
+         this.accounts[this.activeSlot].setHeadFrame(this.appearance[1] * 3 + this.appearance[2], this.appearance[3]);
          if (this.appearance[0] == 0) {
-            this.accounts[this.activeSlot].setPart((byte)1, 24378890, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)2, 24377059, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)3, 24377631, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)4, 24379359, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)5, 24378304, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)7, 41085382, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)1, 24378890, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)2, 24377059, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)3, 24377631, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)4, 24379359, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)5, 24378304, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)7, 41085382, (byte)0);
          } else if (this.appearance[0] == 1) {
-            this.accounts[this.activeSlot].setPart((byte)1, 18152483, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)2, 18154451, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)3, 18158634, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)4, 18175259, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)5, 18175713, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)8, 47508733, (byte)0);
-            this.accounts[this.activeSlot].setPart((byte)7, 47505665, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)1, 18152483, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)2, 18154451, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)3, 18158634, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)4, 18175259, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)5, 18175713, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)8, 47508733, (byte)0);
+            this.accounts[this.activeSlot].setSprite((byte)7, 47505665, (byte)0);
          }
 
          // Returning here means no other key is handled while the name input opens.
@@ -5344,11 +5344,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						cameraView.clearSprites(true);
 					}
 					if (player != null) {
-						player.stopActions();
+						player.cancelAction();
 						player.moving = false;
-						player.attacking = false;
-						player.target = null;
-						player.reset(true);
+						player.targetPending = false;
+						player.resultTarget = null;
+						player.resetPath(true);
 						player = null;
 					}
 					scrollOffset = 0;
@@ -5677,7 +5677,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							// 7 bytes: the 4-byte user id, then the 2-byte value 26. The last byte
 							// is left at 0.
 							byte[] data = new byte[7];
-							TextUtil.writeInt(player.userId, 4, data, 0);
+							TextUtil.writeInt(player.id, 4, data, 0);
 							TextUtil.writeInt(26L, 2, data, 4);
 							network.buildPayloadPacket(1880, data);
 						} else if (cursor3 == 3) {
@@ -7017,7 +7017,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // Row 0 holds quests and tasks and shows only once the tutorial is past stage 28.
                 // Row 1 holds slots and is hidden at stage 33. Row 8 holds items in range and is
                 // hidden at stages 26–33.
-                if (player.questInfos.size + player.taskList.size != 0 && maxChars > 28) {
+                if (player.skipList.size + player.questInfos.size != 0 && maxChars > 28) {
                     this.menuFlags[0] = 0;
                     ++activeCount;
                 }
@@ -7048,7 +7048,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 }
 
-                if (player.mailCount > 0) {
+                if (player.unlockedCount > 0) {
                     this.menuFlags[7] = 0;
                     ++activeCount;
                 }
@@ -7088,7 +7088,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                         switch (this.cursor3) {
                             case 0: {
-                                int questCount = player.questInfos.size + player.taskList.size;
+                                int questCount = player.skipList.size + player.questInfos.size;
                                 // Several quests open the list screen 1113. Exactly one builds its
                                 // action popup here directly, and zero does nothing.
                                 if (questCount > 1) {
@@ -7098,14 +7098,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     // A quest offers its description as a single label and has
                                     // action 2 disabled. A task instead offers one label per
                                     // template tag.
-                                    if (player.questInfos.size == 1) {
-                                        this.applyTarget = (Quest) player.questInfos.items[0];
+                                    if (player.skipList.size == 1) {
+                                        this.applyTarget = (Quest) player.skipList.items[0];
                                         this.groupLabels = new String[1];
                                         this.groupBytes = null;
                                         this.groupLabels[0] = this.applyTarget.description;
                                         actionFlags[2] = 2;
-                                    } else if (player.taskList.size != 0) {
-                                        this.applyTarget = (Quest) player.taskList.items[0];
+                                    } else if (player.questInfos.size != 0) {
+                                        this.applyTarget = (Quest) player.questInfos.items[0];
                                         if (this.applyTarget != null && this.applyTarget.tags.size != 0) {
                                             this.groupLabels = new String[this.applyTarget.tags.size];
                                             this.groupBytes = new byte[this.applyTarget.tags.size];
@@ -7148,7 +7148,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     // With no teleports left and dayTime under dayTimeLimit, the
                                     // seek actions replace the travel actions. applyTarget must be
                                     // set by this point.
-                                    if (player.teleportCount <= 0 && player.dayTime < maxLevelCap) {
+                                    if (player.teleportCount <= 0 && ((Actor) player).defense < maxLevelCap) {
                                         byte[] seekFlags = new byte[travelLabels.length];
                                         // 65536 is one of the two bits in the confirm mask 69632.
                                         // Confirming with that key disables seek action 1.
@@ -7182,8 +7182,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 // disabled, the active count drops, and the cursor moves to the
                                 // next enabled row.
                                 if (player.hitSlotCount == 1) {
-                                    int slotId = (Integer) player.slotQueue.items[0];
-                                    network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
+                                    int slotId = (Integer) player.changedSlots.items[0];
+                                    network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.itemGrid[0][slotId].uid, player.currentGroup);
                                     this.menuFlags[this.cursor3] = 2;
                                     --this.indexes[0];
                                     this.scrollOffset = this.resolveNextCursor(0, this.intBuffer[0], tileGap, this.menuFlags, true, false);
@@ -7216,9 +7216,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 }
                                 break;
                             case 7:
-                                if (player.mailCount > 1) {
+                                if (player.unlockedCount > 1) {
                                     this.switchScreen(1138);
-                                } else if (player.mailCount == 1 && player.objectives != null) {
+                                } else if (player.unlockedCount == 1 && player.objectives != null) {
                                     this.equipItem = (DataRecord) player.objectives.items[0];
                                     if (this.equipItem != null && this.equipItem.complete) {
                                         this.switchScreen(1139);
@@ -7232,7 +7232,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if (player.targetsInRange != null && player.targetsInRange.size != 0) {
                                     if (player.targetsInRange.size == 1) {
                                         Item2 item = (Item2) player.targetsInRange.items[0];
-                                        player.useItem(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
+                                        player.useSlot(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
                                         // The row is disabled only when the item used was the last
                                         // of its stack.
                                         if (item.count == 1) {
@@ -7294,8 +7294,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0: {
                 this.intBuffer = new int[1];
-                int questCount = player.questInfos != null ? player.questInfos.size : 0;
-                int taskCount = player.taskList.size;
+                int questCount = player.skipList != null ? player.skipList.size : 0;
+                int taskCount = player.questInfos.size;
                 this.intBuffer[0] = questCount + taskCount;
                 this.menuFlags = null;
                 // indexes and itemCounts share one array, so a change to either is seen by both.
@@ -7323,8 +7323,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                     if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                         byte[] actionFlags = new byte[messageLabels.length];
-                        if (this.cursor3 < player.questInfos.size) {
-                            this.applyTarget = (Quest) player.questInfos.items[this.cursor3];
+                        if (this.cursor3 < player.skipList.size) {
+                            this.applyTarget = (Quest) player.skipList.items[this.cursor3];
                             this.groupLabels = new String[1];
                             this.groupBytes = null;
                             this.groupLabels[0] = this.applyTarget.description;
@@ -7332,7 +7332,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         } else if (this.cursor3 < this.intBuffer[0]) {
                             // Tasks follow the quests in the list. With 2 quests, cursor 3 selects
                             // task 1.
-                            this.applyTarget = (Quest) player.taskList.items[this.cursor3 - player.questInfos.size];
+                            this.applyTarget = (Quest) player.questInfos.items[this.cursor3 - player.skipList.size];
                             if (this.applyTarget != null && this.applyTarget.tags.size != 0) {
                                 this.groupLabels = new String[this.applyTarget.tags.size];
                                 this.groupBytes = new byte[this.applyTarget.tags.size];
@@ -7364,7 +7364,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                         actionFlags[3] = 2;
                         this.busy = true;
-                        if (player.teleportCount <= 0 && player.dayTime < maxLevelCap) {
+                        if (player.teleportCount <= 0 && ((Actor) player).defense < maxLevelCap) {
                             byte[] seekFlags = new byte[travelLabels.length];
                             if (IxviLix.GameCanvas.isKeyPressed(65536)) {
                                 seekFlags[1] = 2;
@@ -7454,8 +7454,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
 
                 if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
-                    int slotId = (Integer) player.slotQueue.items[this.cursor3];
-                    network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.slotGrid[0][slotId].itemId, player.slotMode);
+                    int slotId = (Integer) player.changedSlots.items[this.cursor3];
+                    network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.itemGrid[0][slotId].uid, player.currentGroup);
                     // The dialog returns to pendingId whichever way it ends.
                     this.showWaitDialog(1574, phase, phase);
                 }
@@ -7513,7 +7513,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if ((!guided || IxviLix.GameCanvas.isKeyPressed(frameBase)) && IxviLix.GameCanvas.isKeyPressed(69632)) {
                     Item2 item;
                     if ((item = (Item2) player.targetsInRange.items[this.cursor3]).count == 1) {
-                        player.useItem(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
+                        player.useSlot(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
                         this.showWaitDialog(1570, phase, phase);
                         // Using the only remaining item, when its stack is also down to one, also
                         // requests screen 1100.
@@ -7521,7 +7521,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             this.requestScreen(1100);
                         }
                     } else {
-                        player.useItem(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
+                        player.useSlot(cameraView.findSpriteById(player.currentTarget), item.type - 1, item.slot);
                         this.showWaitDialog(1570, phase, phase);
                     }
                 }
@@ -7788,7 +7788,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.altBuffer = new int[1];
             this.altBuffer[0] = socialMenuLabels.length;
             this.menuFlags = new byte[socialMenuLabels.length];
-            if (player.linkedInfo == null) {
+            if (player.playerState == null) {
                this.menuFlags[3] = 2;
             }
 
@@ -7810,9 +7810,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      network.buildIntPacket(1757, player.resultCode);
                      this.contacts = new HeroUnit(0);
                      this.camera = new Equipment(null, 0);
-                     this.contacts.displayName = player.resultText;
-                     this.contacts.bodyId = player.baseUnit.bodyId;
-                     this.contacts.headId = player.baseUnit.headId;
+                     this.contacts.name = player.resultText;
+                     this.contacts.stance = player.resultTarget.stance;
+                     this.contacts.lightLevel = player.resultTarget.lightLevel;
                      this.switchScreen(1132);
                      this.dirty2 = true;
                      this.redrawNeeded = true;
@@ -7865,7 +7865,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.altBuffer = new int[itemCategories.length];
 
             for(int i = 0; i < this.altBuffer.length; ++i) {
-               this.altBuffer[i] = player.pageSizes[i];
+               this.altBuffer[i] = player.gridSizes[i];
             }
 
             this.setCursorPos(this.cursor3, this.pageIndex3);
@@ -7884,7 +7884,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.altBuffer = new int[itemCategories.length];
 
                      for(int i = 0; i < this.altBuffer.length; ++i) {
-                        this.altBuffer[i] = player.pageSizes[i];
+                        this.altBuffer[i] = player.gridSizes[i];
                      }
 
                      this.setCursorPos(0, this.pageIndex3);
@@ -7907,13 +7907,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         // Style 2 hides an entry, as paintItems counts it; itemActions needs at
                         // least seven entries for these indices.
                         byte[] styles = new byte[tradeSlotLabels.length];
-                        if (player.storage.equipSlots[equipSlot] == null) {
+                        if (player.activeGroup.slotsB[equipSlot] == null) {
                            styles[1] = 2;
                            styles[2] = 2;
                         }
 
                         styles[0] = 2;
-                        if (!player.storage.unlocked) {
+                        if (!player.activeGroup.showHealth) {
                            styles[5] = 2;
                            styles[6] = 2;
                         } else {
@@ -7926,13 +7926,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                      if (extraSlot != 8) {
                         byte[] styles = new byte[tradeSlotLabels.length];
-                        if (player.storage.extraSlots[extraSlot] == null) {
+                        if (player.activeGroup.slotsA[extraSlot] == null) {
                            styles[2] = 2;
                         }
 
                         styles[0] = 2;
                         styles[1] = 2;
-                        if (!player.storage.unlocked) {
+                        if (!player.activeGroup.showHealth) {
                            styles[5] = 2;
                            styles[6] = 2;
                         } else {
@@ -7955,13 +7955,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            // Four bytes: storage id, slot, then the amount written two wide at
                            // offset 2.
                            byte[] data = new byte[4];
-                           data[0] = player.storage.id;
+                           data[0] = player.activeGroup.mode;
                            data[1] = (byte)equipSlot;
                            TextUtil.writeInt(this.amount, 2, data, 2);
                            network.buildPayloadPacket(1409, data);
                         }
                      } else if (this.actionType == 53) {
-                        network.buildIndexedPacket(player.storage.id, (int)this.amount);
+                        network.buildIndexedPacket(player.activeGroup.mode, (int)this.amount);
                      }
 
                      this.resetAll();
@@ -7978,13 +7978,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         byte[] styles = new byte[tradeSlotLabels.length];
                         // An empty or locked bag cell hides entries 0 and 2; entry 1 is always
                         // hidden in the bag list, while the grid always hides entry 0.
-                        if (player.bagItems[this.pageIndex3][this.cursor3] == null || player.bagItems[this.pageIndex3][this.cursor3].locked) {
+                        if (player.itemGrid[this.pageIndex3][this.cursor3] == null || player.itemGrid[this.pageIndex3][this.cursor3].selected) {
                            styles[0] = 2;
                            styles[2] = 2;
                         }
 
                         styles[1] = 2;
-                        if (!player.storage.unlocked) {
+                        if (!player.activeGroup.showHealth) {
                            styles[5] = 2;
                            styles[6] = 2;
                         } else {
@@ -8002,7 +8002,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            // Six bytes: storage id, bag page, that page's grid type, cell index,
                            // then the amount written two wide at offset 4.
                            byte[] data = new byte[6];
-                           data[0] = player.storage.id;
+                           data[0] = player.activeGroup.mode;
                            data[1] = (byte)this.pageIndex3;
                            data[2] = player.gridTypes[this.pageIndex3];
                            data[3] = (byte)this.cursor3;
@@ -8011,7 +8011,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            network.buildPayloadPacket(1406, data);
                         }
                      } else if (this.actionType == 53) {
-                        network.buildIndexedPacket(player.storage.id, (int)this.amount);
+                        network.buildIndexedPacket(player.activeGroup.mode, (int)this.amount);
                      }
 
                      this.resetAll();
@@ -8208,7 +8208,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // below can turn that choice into the other travel method.
                int choice = this.actionCode;
                // the first two options trade places when teleporting is not available
-               if (player.teleportCount <= 0 && player.teleportLevel < this.maxLevelCap) {
+               if (player.teleportCount <= 0 && ((Actor) player).defense < this.maxLevelCap) {
                   if (choice == 0) {
                      choice = 1;
                   } else if (choice == 1) {
@@ -8228,7 +8228,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.clearTarget();
                   player.resetPath(true);
                   if (player.inTrade) {
-                     player.leaveTrade();
+                     player.toggleTrade();
                   }
 
                   ValueRange area;
@@ -8237,12 +8237,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // the branch below.
                      if (!player.moving) {
                         player.moving = player.moveTo(place.x, place.y, 30, 0);
-                        player.targetMapId = place.mapId;
-                     } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
+                        player.lockedTarget = place.mapId;
+                     } else if (player.lockedTarget != place.mapId || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo(place.x, place.y, 30, 0);
-                        player.targetMapId = place.mapId;
+                        player.lockedTarget = place.mapId;
                      }
                   } else {
                      // The area is not known on the client, so it is requested from the server and
@@ -8250,19 +8250,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      // actionCode and options are not updated for this choice.
                      if ((area = mapData.findZone(placeId)) == null) {
                         network.buildCodedPacket(travelType, placeId);
-                        player.targetMapId = placeId;
+                        player.lockedTarget = placeId;
                         this.requestScreen(1100);
                         return true;
                      }
 
                      if (!player.moving) {
                         player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                        player.targetMapId = area.count;
-                     } else if (player.targetMapId != area.count || player.pathSteps == 0) {
+                        player.lockedTarget = area.count;
+                     } else if (player.lockedTarget != area.count || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                        player.targetMapId = area.count;
+                        player.lockedTarget = area.count;
                      }
                   }
                }
@@ -8273,7 +8273,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // places under the same rule as above, while option 2 is checked on the raw option
                // value.
                int choice = option;
-               if (player.teleportCount <= 0 && player.teleportLevel < this.maxLevelCap) {
+               if (player.teleportCount <= 0 && ((Actor) player).defense < this.maxLevelCap) {
                   if (option == 0) {
                      choice = 1;
                   } else if (option == 1) {
@@ -8301,8 +8301,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   this.setItemsStyled(0, this.groupLabels, this.groupBytes);
-               } else if (option == 2 && this.cursor3 >= player.npcQuests.count) {
-                  this.applyTarget = (Quest)player.questLog.items[this.cursor3 - player.npcQuests.count];
+               } else if (option == 2 && this.cursor3 >= player.skipList.size) {
+                  this.applyTarget = (Quest)player.questInfos.items[this.cursor3 - player.skipList.size];
                   this.switchScreen(1124);
                }
             }
@@ -8324,36 +8324,36 @@ public final class MenuScreen extends GameStrings implements Runnable {
                player.clearTarget();
                player.resetPath(true);
                if (player.inTrade) {
-                  player.leaveTrade();
+                  player.toggleTrade();
                }
 
                ValueRange area;
                if (place != null) {
                   if (!player.moving) {
                      player.moving = player.moveTo(place.x, place.y, 30, 0);
-                     player.targetMapId = place.mapId;
-                  } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
+                     player.lockedTarget = place.mapId;
+                  } else if (player.lockedTarget != place.mapId || player.state == 0) {
                      player.clearTarget();
                      player.resetPath(true);
                      player.moving = player.moveTo(place.x, place.y, 30, 0);
-                     player.targetMapId = place.mapId;
+                     player.lockedTarget = place.mapId;
                   }
                } else {
                   if ((area = mapData.findZone(placeId)) == null) {
                      network.buildCodedPacket(travelType, placeId);
-                     player.targetMapId = placeId;
+                     player.lockedTarget = placeId;
                      this.requestScreen(1100);
                      return true;
                   }
 
                   if (!player.moving) {
                      player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                     player.targetMapId = area.count;
-                  } else if (player.targetMapId != area.count || player.pathSteps == 0) {
+                     player.lockedTarget = area.count;
+                  } else if (player.lockedTarget != area.count || player.state == 0) {
                      player.clearTarget();
                      player.resetPath(true);
                      player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                     player.targetMapId = area.count;
+                     player.lockedTarget = area.count;
                   }
                }
             }
@@ -8417,7 +8417,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      player.clearTarget();
                      player.resetPath(true);
                      if (player.inTrade) {
-                        player.leaveTrade();
+                        player.toggleTrade();
                      }
 
                      Sorter place;
@@ -8425,30 +8425,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      if ((place = mapData.findEntityById(placeId)) != null) {
                         if (!player.moving) {
                            player.moving = player.moveTo(place.x, place.y, 30, 0);
-                           player.targetMapId = place.mapId;
-                        } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
+                           player.lockedTarget = place.mapId;
+                        } else if (player.lockedTarget != place.mapId || player.state == 0) {
                            player.clearTarget();
                            player.resetPath(true);
                            player.moving = player.moveTo(place.x, place.y, 30, 0);
-                           player.targetMapId = place.mapId;
+                           player.lockedTarget = place.mapId;
                         }
                      } else {
                         if ((area = mapData.findZone(placeId)) == null) {
                            byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                            network.buildCodedPacket(travelType, placeId);
-                           player.targetMapId = placeId;
+                           player.lockedTarget = placeId;
                            this.requestScreen(1100);
                            return true;
                         }
 
                         if (!player.moving) {
                            player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                           player.targetMapId = area.count;
-                        } else if (player.targetMapId != area.count || player.pathSteps == 0) {
+                           player.lockedTarget = area.count;
+                        } else if (player.lockedTarget != area.count || player.state == 0) {
                            player.clearTarget();
                            player.resetPath(true);
                            player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                           player.targetMapId = area.count;
+                           player.lockedTarget = area.count;
                         }
                      }
 
@@ -8508,7 +8508,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                player.clearTarget();
                player.resetPath(true);
                if (player.inTrade) {
-                  player.leaveTrade();
+                  player.toggleTrade();
                }
 
                ValueRange area;
@@ -8517,30 +8517,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                if ((place = mapData.findEntityById(placeId)) != null) {
                   if (!player.moving) {
                      player.moving = player.moveTo(place.x, place.y, 30, 0);
-                     player.targetMapId = place.mapId;
-                  } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
+                     player.lockedTarget = place.mapId;
+                  } else if (player.lockedTarget != place.mapId || player.state == 0) {
                      player.clearTarget();
                      player.resetPath(true);
                      player.moving = player.moveTo(place.x, place.y, 30, 0);
-                     player.targetMapId = place.mapId;
+                     player.lockedTarget = place.mapId;
                   }
                } else {
                   if ((area = mapData.findZone(placeId)) == null) {
                      byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                      network.buildCodedPacket(travelType, placeId);
-                     player.targetMapId = placeId;
+                     player.lockedTarget = placeId;
                      this.requestScreen(1100);
                      return true;
                   }
 
                   if (!player.moving) {
                      player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                     player.targetMapId = area.count;
-                  } else if (player.targetMapId != area.count || player.pathSteps == 0) {
+                     player.lockedTarget = area.count;
+                  } else if (player.lockedTarget != area.count || player.state == 0) {
                      player.clearTarget();
                      player.resetPath(true);
                      player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                     player.targetMapId = area.count;
+                     player.lockedTarget = area.count;
                   }
                }
 
@@ -8551,7 +8551,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                this.requestScreen(1100);
             } else {
-               this.applyTarget = (Quest)player.questLog.items[this.cursor3];
+               this.applyTarget = (Quest)player.questInfos.items[this.cursor3];
                if (option == 0) {
                   this.colorBrush = this.applyTarget;
                   String text;
@@ -8600,7 +8600,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.clearTarget();
                   player.resetPath(true);
                   if (player.inTrade) {
-                     player.leaveTrade();
+                     player.toggleTrade();
                   }
 
                   Sorter place;
@@ -8608,30 +8608,30 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if ((place = mapData.findEntityById(placeId)) != null) {
                      if (!player.moving) {
                         player.moving = player.moveTo(place.x, place.y, 30, 0);
-                        player.targetMapId = place.mapId;
-                     } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
+                        player.lockedTarget = place.mapId;
+                     } else if (player.lockedTarget != place.mapId || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo(place.x, place.y, 30, 0);
-                        player.targetMapId = place.mapId;
+                        player.lockedTarget = place.mapId;
                      }
                   } else {
                      if ((area = mapData.findZone(placeId)) == null) {
                         byte travelType = ((MarkupParser)this.applyTarget.tags.items[option]).tagType;
                         network.buildCodedPacket(travelType, placeId);
-                        player.targetMapId = placeId;
+                        player.lockedTarget = placeId;
                         this.requestScreen(1100);
                         return true;
                      }
 
                      if (!player.moving) {
                         player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                        player.targetMapId = area.count;
-                     } else if (player.targetMapId != area.count || player.pathSteps == 0) {
+                        player.lockedTarget = area.count;
+                     } else if (player.lockedTarget != area.count || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo((short)area.priority, (short)area.depth, 0, 0);
-                        player.targetMapId = area.count;
+                        player.lockedTarget = area.count;
                      }
                   }
 
@@ -8693,10 +8693,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                     network.buildIndexCodePacket((int)player.slotMode, this.cursor3);
+                     network.buildIndexCodePacket((int)player.currentGroup, this.cursor3);
                   }
                } else if (option == 1) {
-                  network.buildByteCodePacket(player.slotMode, (byte)this.cursor3);
+                  network.buildByteCodePacket(player.currentGroup, (byte)this.cursor3);
                } else if (option == 2) {
                   boolean hasTarget = false;
                   byte targetBag = 0;
@@ -8711,17 +8711,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if (phase == 1151) {
                      this.iconB = this.selectedItem;
                      this.dialog2 = null;
-                     network.buildDualRoutePacket(player.resultCode, player.slotMode, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1655);
+                     network.buildDualRoutePacket(player.resultCode, player.currentGroup, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1655);
                      this.switchScreen(1152);
                   } else if (phase == 1155) {
                      this.iconB = this.selectedItem;
                      this.dialog2 = null;
-                     network.buildDualRoutePacket(player.resultCode, player.slotMode, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1651);
+                     network.buildDualRoutePacket(player.resultCode, player.currentGroup, this.iconB, this.flagB, true, hasTarget, (byte)0, targetBag, this.targetItem, 1651);
                      this.switchScreen(1156);
                   }
                } else if (option == 3) {
                   this.flagB = true;
-                  network.buildItemPacket(this.selectedItem, player.slotMode, this.flagB);
+                  network.buildItemPacket(this.selectedItem, player.currentGroup, this.flagB);
                }
             } else if (this.backPressed) {
                this.handleFilterAction(option);
@@ -8747,7 +8747,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.pushScreen(1129, true);
                   } else {
                      this.showFlaggedWaitDialog(1565, 1129, phase, true);
-                     network.buildIndexCodePacket((int)player.slotMode, this.cursor3);
+                     network.buildIndexCodePacket((int)player.currentGroup, this.cursor3);
                   }
                } else {
                   this.selectedItem = player.itemGrid[this.pageIndex3][this.cursor3];
@@ -8830,7 +8830,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   // Clearing the pending points also sets freePoints back to lastActionId.
-                  player.freePoints = player.lastActionId;
+                  player.pointsLeft = player.freePoints;
                }
             }
             break;
@@ -8857,14 +8857,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.currentItem = this.camera;
                }
             } else if (option == 2) {
-               if (this.contacts.treasures == null) {
+               if (this.contacts.statusEffects == null) {
                   this.addMenuItem("对方没有装备法宝", (byte)1, 0);
                } else {
                   this.switchScreen(1234);
-                  this.detailPane = this.contacts.treasures[0];
+                  this.detailPane = this.contacts.statusEffects[0];
                }
             } else if (option == 3) {
-               if (this.contacts.guildSkills == null) {
+               if (this.contacts.typeThreeSkills == null) {
                   this.addMenuItem("对方没有帮会技能", (byte)1, 0);
                } else {
                   this.switchScreen(1235);
@@ -8896,7 +8896,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   byte[] packet;
-                  (packet = new byte[6])[0] = player.trade.tradeId;
+                  (packet = new byte[6])[0] = player.activeGroup.mode;
                   packet[1] = (byte)this.pageIndex3;
                   packet[2] = player.gridTypes[this.pageIndex3];
                   packet[3] = (byte)this.cursor3;
@@ -8907,14 +8907,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   break;
                }
                case 1: {
-                  if (player.trade.myOffer[myIndex].count > 1) {
-                     this.selectedItem = player.trade.myOffer[myIndex];
+                  if (player.activeGroup.slotsB[myIndex].count > 1) {
+                     this.selectedItem = player.activeGroup.slotsB[myIndex];
                      this.showPagedMessage("撤回数量", (byte)52, 4);
                      break;
                   }
 
                   byte[] packet;
-                  (packet = new byte[4])[0] = player.trade.tradeId;
+                  (packet = new byte[4])[0] = player.activeGroup.mode;
                   packet[1] = (byte)myIndex;
                   packet[2] = 0;
                   packet[3] = 1;
@@ -8924,12 +8924,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                case 2:
                   if (this.dirty2) {
                      if (myIndex != 8) {
-                        this.selectedItem = player.trade.myOffer[myIndex];
+                        this.selectedItem = player.activeGroup.slotsB[myIndex];
                         this.showItemDetail(this.selectedItem);
                      }
 
                      if (theirIndex != 8) {
-                        this.selectedItem = player.trade.theirOffer[theirIndex];
+                        this.selectedItem = player.activeGroup.slotsA[theirIndex];
                         this.showItemDetail(this.selectedItem);
                      }
                   } else {
@@ -8941,16 +8941,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.showPagedMessage("金钱", (byte)53, 9);
                   break;
                case 4:
-                  network.buildBytePacket(1412, player.trade.tradeId);
+                  network.buildBytePacket(1412, player.activeGroup.mode);
                   break;
                case 5:
-                  network.buildBytePacket(1413, player.trade.tradeId);
+                  network.buildBytePacket(1413, player.activeGroup.mode);
                   break;
                case 6:
                   // The final trade command is sent only when both sides have confirmed. Otherwise
                   // this option does nothing.
-                  if (player.trade.myConfirmed && player.trade.theirConfirmed) {
-                     network.buildBytePacket(1414, player.trade.tradeId);
+                  if (player.activeGroup.showHealth && player.activeGroup.showBuff) {
+                     network.buildBytePacket(1414, player.activeGroup.mode);
                   }
             }
             break;
@@ -8974,8 +8974,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      this.contacts = new HeroUnit(0);
                      this.camera = new Equipment(null, 0);
                      this.contacts.name = member.name;
-                     this.contacts.faceStyle = member.faceStyle;
-                     this.contacts.bodyStyle = member.bodyStyle;
+                     this.contacts.lightLevel = member.lightLevel;
+                     this.contacts.stance = member.stance;
                      this.switchScreen(1132);
                      this.dirty2 = true;
                      this.redrawNeeded = true;
@@ -9111,17 +9111,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // attachFlags is a bit set: 1 for money (4 bytes), 2 for an item (8 bytes), 4
                   // for a price (4 bytes). For example, money plus a price gives flags 5 and 8
                   // bytes.
-                  if (player.mailMoney != 0) {
+                  if (player.pendingIndex != 0) {
                      attachFlags = 1;
                      attachSize += 4;
                   }
 
-                  if (player.mailItem != null) {
+                  if (player.pendingItem != null) {
                      attachFlags |= 2;
                      attachSize += 8;
                   }
 
-                  if (player.mailPrice != 0) {
+                  if (player.pendingSlot != 0) {
                      attachFlags |= 4;
                      attachSize += 4;
                   }
@@ -9130,24 +9130,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   // Money, when present, therefore always starts at offset 0.
                   byte[] attachments = new byte[attachSize];
                   int offset = 0;
-                  if (player.mailMoney != 0) {
-                     TextUtil.writeInt(player.mailMoney, 4, attachments, 0);
+                  if (player.pendingIndex != 0) {
+                     TextUtil.writeInt(player.pendingIndex, 4, attachments, 0);
                      offset += 4;
                   }
 
-                  if (player.mailItem != null) {
+                  if (player.pendingItem != null) {
                      // The 8-byte item block is: bag index (bagType minus 1), slot, 4-byte uid,
                      // count, and the grid type of that bag.
-                     attachments[offset++] = (byte)(player.mailItem.bagType - 1);
-                     attachments[offset++] = (byte)player.mailItem.slot;
-                     TextUtil.writeInt(player.mailItem.uid, 4, attachments, offset);
+                     attachments[offset++] = (byte)(player.pendingItem.type - 1);
+                     attachments[offset++] = (byte)player.pendingItem.slot;
+                     TextUtil.writeInt(player.pendingItem.uid, 4, attachments, offset);
                      offset += 4;
-                     attachments[offset++] = (byte)player.mailItem.count;
-                     attachments[offset++] = player.gridTypes[player.mailItem.bagType - 1];
+                     attachments[offset++] = (byte)player.pendingItem.count;
+                     attachments[offset++] = player.gridTypes[player.pendingItem.type - 1];
                   }
 
-                  if (player.mailPrice != 0) {
-                     TextUtil.writeInt(player.mailPrice, 4, attachments, offset);
+                  if (player.pendingSlot != 0) {
+                     TextUtil.writeInt(player.pendingSlot, 4, attachments, offset);
                   }
 
                   network.buildFieldsPacket(recipientBytes, titleBytes, contentBytes, attachFlags, attachments);
@@ -9734,7 +9734,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   player.clearTarget();
                   player.resetPath(true);
                   if (player.inTrade) {
-                     player.leaveTrade();
+                     player.toggleTrade();
                   }
 
                   if (place != null) {
@@ -9742,12 +9742,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      short placeY = place.y;
                      if (!player.moving) {
                         player.moving = player.moveTo((short)placeX, (short)placeY, 30, 0);
-                        player.targetMapId = place.mapId;
-                     } else if (player.targetMapId != place.mapId || player.pathSteps == 0) {
+                        player.lockedTarget = place.mapId;
+                     } else if (player.lockedTarget != place.mapId || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo((short)placeX, (short)placeY, 30, 0);
-                        player.targetMapId = place.mapId;
+                        player.lockedTarget = place.mapId;
                      }
                   } else {
                      // An area position is cursor3 minus places.count. For example, with 5 places,
@@ -9756,12 +9756,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      int areaY = mapData.activeZones[this.cursor3 - mapData.entities.size].depth;
                      if (!player.moving) {
                         player.moving = player.moveTo((short)areaX, (short)areaY, 0, 0);
-                        player.targetMapId = mapData.activeZones[this.cursor3 - mapData.entities.size].count;
-                     } else if (player.targetMapId != mapData.activeZones[this.cursor3 - mapData.entities.size].count || player.pathSteps == 0) {
+                        player.lockedTarget = mapData.activeZones[this.cursor3 - mapData.entities.size].count;
+                     } else if (player.lockedTarget != mapData.activeZones[this.cursor3 - mapData.entities.size].count || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo((short)areaX, (short)areaY, 0, 0);
-                        player.targetMapId = mapData.activeZones[this.cursor3 - mapData.entities.size].count;
+                        player.lockedTarget = mapData.activeZones[this.cursor3 - mapData.entities.size].count;
                      }
                   }
 
@@ -9780,8 +9780,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.contacts = new HeroUnit(0);
                   this.camera = new Equipment(null, 0);
                   this.contacts.name = player.resultText;
-                  this.contacts.faceStyle = player.profile.faceStyle;
-                  this.contacts.bodyStyle = player.profile.bodyStyle;
+                  this.contacts.lightLevel = player.resultTarget.lightLevel;
+                  this.contacts.stance = player.resultTarget.stance;
                   this.switchScreen(1132);
                   this.dirty2 = true;
                   this.redrawNeeded = true;
@@ -9814,13 +9814,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (option == 0) {
                ObjectList skills = null;
                if (phase == 1165) {
-                  skills = player.activeSkills;
+                  skills = player.typeOneSkills;
                } else if (phase == 1166) {
-                  skills = player.passiveSkills;
+                  skills = player.typeTwoSkills;
                } else if (phase == 1218) {
-                  skills = player.guildSkills;
+                  skills = player.typeThreeSkills;
                } else if (phase == 1235) {
-                  skills = this.contacts.guildSkills;
+                  skills = this.contacts.typeThreeSkills;
                }
 
                // The skill list depends on actionId: active, passive or guild skills of the
@@ -9831,9 +9831,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // A skill to configure is kept only for 1165 and 1218. Other screens clear cfgItem
                // before opening 1171.
                if (phase == 1165) {
-                  this.cfgItem = (Skill)player.activeSkills.items[this.cursor3];
+                  this.cfgItem = (Skill)player.typeOneSkills.items[this.cursor3];
                } else if (phase == 1218) {
-                  this.cfgItem = (Skill)player.guildSkills.items[this.cursor3];
+                  this.cfgItem = (Skill)player.typeThreeSkills.items[this.cursor3];
                } else {
                   this.cfgItem = null;
                }
@@ -9841,9 +9841,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                this.switchScreen(1171);
             } else if (option == 2) {
                if (phase == 1166) {
-                  this.selectedMember = (Skill)player.passiveSkills.items[this.cursor3];
+                  this.selectedMember = (Skill)player.typeTwoSkills.items[this.cursor3];
                } else if (phase == 1218) {
-                  this.selectedMember = (Skill)player.guildSkills.items[this.cursor3];
+                  this.selectedMember = (Skill)player.typeThreeSkills.items[this.cursor3];
                }
 
                this.showListDialog("确定遗忘该技能？", actionLabelsB, false);
@@ -9894,10 +9894,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                }
             } else if (option == 3) {
                if (phase != 1170 && phase != 1169 && phase != 1171) {
-                  for (int index = this.slotOrder.length; --index >= 0; player.shortcutOrder[index] = this.slotOrder[index]) {
+                  for (int index = this.slotOrder.length; --index >= 0; player.cycleOrder[index] = this.slotOrder[index]) {
                   }
 
-                  network.buildLengthPrefixedPacket(player.shortcutOrder);
+                  network.buildLengthPrefixedPacket(player.cycleOrder);
                } else {
                   // The working slots are copied into the player's shortcut array from last to
                   // first, then saved.
@@ -9911,17 +9911,17 @@ public final class MenuScreen extends GameStrings implements Runnable {
          case 1175:
             switch (option) {
                case 0:
-                  network.buildTypedPacket(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1720);
+                  network.buildTypedPacket(player.extraShort, player.resultCode, player.senders[this.cursor3].code, 1720);
                   break;
                case 1:
-                  network.buildTypedPacket(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1718);
+                  network.buildTypedPacket(player.extraShort, player.resultCode, player.senders[this.cursor3].code, 1718);
                   this.switchScreen(1177);
                   break;
                case 2:
-                  network.buildTypedPacket(player.teamId, player.resultCode, player.teamMembers[this.cursor3].memberId, 1723);
+                  network.buildTypedPacket(player.extraShort, player.resultCode, player.senders[this.cursor3].code, 1723);
                   break;
                case 3:
-                  network.buildShortIntPacket(player.teamId, player.resultCode);
+                  network.buildShortIntPacket(player.extraShort, player.resultCode);
                   this.switchScreen(1176);
             }
             break;
@@ -10176,7 +10176,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       // Only on state 1221 is detailPane refreshed from the player's list. Otherwise it keeps
       // whatever was picked before.
       if (treeRoot.nodeKey == 1221) {
-         this.detailPane = player.font[this.cursor3];
+         this.detailPane = player.statusEffects[this.cursor3];
       }
 
       switch (var1) {
@@ -10389,7 +10389,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // and both redraw flags are raised.
                this.contacts = new HeroUnit(0);
                this.camera = new Equipment(null, 0);
-               this.contacts.displayName = this.player.resultText;
+               this.contacts.name = this.player.resultText;
                this.switchScreen(1132);
                this.dirty2 = true;
                this.redrawNeeded = true;
@@ -10655,13 +10655,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             (byte) slot, selectedItem.uid, currentItem.layout, currentItem.id, (byte) idx);
                 } else {
                     network.buildShortFormPacket(player.gridTypes[pageIndex3],
-                            (byte) cursor3, selectedItem.uid, player.slotMode);
+                            (byte) cursor3, selectedItem.uid, player.currentGroup);
                 }
                 return;
             }
             case 1:
                 if (selectedItem.subType == 1) {
-                    player.useItem(cameraView.findSpriteById(player.currentTarget), pageIndex3, cursor3);
+                    player.useSlot(cameraView.findSpriteById(player.currentTarget), pageIndex3, cursor3);
                 }
                 if (selectedItem.subType == 7 || selectedItem.subType == 8 || selectedItem.subType == 18) {
                     // The 7-byte layout is page, grid type, slot, then a 4-byte uid at offset 3.
@@ -10750,7 +10750,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         int slotType = targetItem.type - 1;
                         // This sums the counts of every slot in the same bag holding the same uid,
                         // which gives the total held.
-                        for (int j = 0; j < player.slotCounts[slotType]; j++) {
+                        for (int j = 0; j < player.gridSizes[slotType]; j++) {
                             if (player.itemGrid[slotType][j] != null
                                     && player.itemGrid[slotType][j].uid == attachCount) {
                                 cnt += player.itemGrid[slotType][j].count;
@@ -10770,7 +10770,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         attachCount = targetItem.uid;
                         int cnt = 0;
                         int slotType = targetItem.type - 1;
-                        for (int j = 0; j < player.slotCounts[slotType]; j++) {
+                        for (int j = 0; j < player.gridSizes[slotType]; j++) {
                             if (player.itemGrid[slotType][j] != null
                                     && player.itemGrid[slotType][j].uid == attachCount) {
                                 cnt += player.itemGrid[slotType][j].count;
@@ -11865,7 +11865,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         {
             // Room for bags 2 and 3 at bagSize each. Only category 15 (screen 1157) or 13 (screen
             // 1153) is kept, and unused cells stay null.
-            itemList = new Item2[player.bagSize << 1];
+            itemList = new Item2[player.maxGridSize << 1];
             for (int k = 2; k < 4; k++)
             {
                 for (int index = 0; index < player.itemGrid[k].length; index++)
@@ -11889,7 +11889,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
         } else if (screenId == 1231)
         {
-            Item2[] allSkills = new Item2[player.bagSize
+            Item2[] allSkills = new Item2[player.maxGridSize
                     * player.itemGrid.length];
 
             for (int k = 0; k < player.itemGrid.length; k++)
@@ -11910,9 +11910,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
             int k = j;
             // Padded to at least bagSize so the grid always shows a full bag. Example: 7 matches
             // with bagSize 20 give 20 cells, 13 of them null.
-            if (j < player.bagSize)
+            if (j < player.maxGridSize)
             {
-                k = player.bagSize;
+                k = player.maxGridSize;
             }
             itemList = new Item2[k];
             System.arraycopy(allSkills, 0,
@@ -11936,7 +11936,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
                 cursorX = navigateCursor(cursorX,
                         itemList.length,
-                        player.gridColumns,
+                        player.activeLevel,
                         0);
                 // selectedItem is null on an empty cell; the menu and key 1 handlers check for
                 // that.
@@ -12010,7 +12010,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // entry.
                 while (--bag >= 0)
                 {
-                    altBuffer[bag] = player.bagCounts[bag];
+                    altBuffer[bag] = player.gridSizes[bag];
                     int slot = player.itemGrid[bag].length;
                     while (--slot >= 0)
                     {
@@ -12047,10 +12047,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 && (screenId != 1153)
                                 && (screenId != 1157))
                         {
-                            intBuffer[pageIndex3] = navigateCursor(intBuffer[pageIndex3], altBuffer[pageIndex3], player.gridColumns, 2);
+                            intBuffer[pageIndex3] = navigateCursor(intBuffer[pageIndex3], altBuffer[pageIndex3], player.activeLevel, 2);
                         } else
                         {
-                            intBuffer[pageIndex3] = navigateCursor(intBuffer[pageIndex3], altBuffer[pageIndex3], player.gridColumns, 0);
+                            intBuffer[pageIndex3] = navigateCursor(intBuffer[pageIndex3], altBuffer[pageIndex3], player.activeLevel, 0);
                         }
                         cursorX = intBuffer[pageIndex3];
                     }
@@ -12157,31 +12157,31 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             resetAll();
                         } else if (treeRoot.firstChild.nodeKey == 1140)
                         {
-                            if (player.offeredItem == null)
+                            if (player.pendingItem == null)
                             {
-                                player.offeredItem = new Item2(selectedItem);
+                                player.pendingItem = new Item2(selectedItem);
                                 // (short)(int) keeps only the low 16 bits, so an amount above
                                 // 32767 wraps. The offered amount comes off the bag stack at once,
                                 // and the stack is marked selected.
-                                player.offeredItem.count = ((short) (int) amount);
+                                player.pendingItem.count = ((short) (int) amount);
                                 selectedItem.count -= (short) (int) amount;
                                 selectedItem.selected = true;
-                            } else if (player.offeredItem.slot != selectedItem.slot)
+                            } else if (player.pendingItem.slot != selectedItem.slot)
                             {
                                 // Offering from another slot first gives the old offer's count
                                 // back to its bag slot and unmarks it, then replaces the offer.
-                                bag = player.offeredItem.bagIndex - 1;
-                                int slot = player.offeredItem.slot;
-                                player.itemGrid[bag][slot].count += player.offeredItem.count;
+                                bag = player.pendingItem.type - 1;
+                                int slot = player.pendingItem.slot;
+                                player.itemGrid[bag][slot].count += player.pendingItem.count;
                                 player.itemGrid[bag][slot].selected = false;
-                                player.offeredItem = new Item2(selectedItem);
-                                player.offeredItem.count = ((short) (int) amount);
+                                player.pendingItem = new Item2(selectedItem);
+                                player.pendingItem.count = ((short) (int) amount);
                                 selectedItem.count -= (short) (int) amount;
                                 selectedItem.selected = true;
                             } else
                             {
                                 // Same slot: the amount is added to the existing offer.
-                                player.offeredItem.count += (short) (int) amount;
+                                player.pendingItem.count += (short) (int) amount;
                                 selectedItem.count -= (short) (int) amount;
                             }
                             amount = 0L;
@@ -12283,22 +12283,22 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0:
                 intBuffer = new int[2];
                 altBuffer = new int[1];
-                altBuffer[0] = player.itemCount;
+                altBuffer[0] = player.maxGridSize;
                 setCursorPos(cursor3, pageIndex3);
                 for (int row = 0; row < player.itemGrid.length; row++)
                     for (int col = 0; player.itemGrid[row] != null && col < player.itemGrid[row].length; col++)
                         if (player.itemGrid[row][col] != null)
                             player.itemGrid[row][col].refreshState();
-                for (int row = 0; row < player.equipSlots.length; row++)
-                    if (player.equipSlots[row] != null)
-                        player.equipSlots[row].refreshState();
+                for (int row = 0; row < player.itemSlots.length; row++)
+                    if (player.itemSlots[row] != null)
+                        player.itemSlots[row].refreshState();
                 player.refreshSlots();
                 setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
                 pendingKind++;
                 break;
 
             case 1:
-                player.tick();
+                player.resetAllSlotFlags();
 
                 boolean isbusy = true;
 
@@ -12505,7 +12505,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 }
                             }
                         }
-                        else if (!backPressed && dirty2 && player.equipSlots[mapped] != null)
+                        else if (!backPressed && dirty2 && player.itemSlots[mapped] != null)
                         {
                             if (action == 1128)
                                 setItems(menuId, repairLabels);
@@ -12523,9 +12523,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     uselessFlag[0] = 0;
                                     uselessFlag[2] = 0;
 
-                                    if (player.equipSlots != null)
-                                        if (player.equipSlots[mapped] != null)
-                                            if (player.equipSlots[mapped].canUse)
+                                    if (player.itemSlots != null)
+                                        if (player.itemSlots[mapped] != null)
+                                            if (player.itemSlots[mapped].broken)
                                                 uselessFlag[3] = 0;
 
                                     setItemsStyled(menuId, repairMenuLabels, uselessFlag);
@@ -12537,7 +12537,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         uselessFlag[i] = 2;
                                     uselessFlag[0] = 0;
                                     uselessFlag[1] = 0;
-                                    if (player.equipSlots[mapped].canUse)
+                                    if (player.itemSlots[mapped].broken)
                                         uselessFlag[3] = 0;
                                     setItemsStyled(menuId, repairMenuLabels, uselessFlag);
                                 }
@@ -12582,7 +12582,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         else if (dirty2)
                         {
                             byte mapped = getMappedTypeB(cursor3);
-                            selectedItem = player.equipSlots[mapped];
+                            selectedItem = player.itemSlots[mapped];
                             if (selectedItem != null)
                             {
                                 if (selectedItem.linked)
@@ -12590,7 +12590,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 else
                                 {
                                     showFlaggedWaitDialog(1565, 1129, action, true);
-                                    network.buildIndexCodePacket((int) player.slotMode, cursor3);
+                                    network.buildIndexCodePacket((int) player.currentGroup, cursor3);
                                 }
                             }
                         }
@@ -12638,8 +12638,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             // holding amount, and the original keeps the rest. For example, a
                             // count of 10 with amount 3 gives 3 and 7. Both casts to short drop
                             // any bits of amount above 16.
-                            player.quickSlot = new Item2(selectedItem);
-                            player.quickSlot.count = (short) (int) amount;
+                            player.pendingItem = new Item2(selectedItem);
+                            player.pendingItem.count = (short) (int) amount;
                             selectedItem.count = (short) (int) (selectedItem.count - amount);
                             selectedItem.selected = true;
                             switchScreen(1140);
@@ -12834,24 +12834,24 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 // the index, the title stays "" and the body stays null.
                 int index = treeRoot.parent.rank;
 
-                if (index < player.equipList.length)
+                if (index < player.pendingSkills.length)
                 {
-                    title = player.equipList[index].title;
+                    title = player.pendingSkills[index].title;
 
                     xx = "";
                     xx += title + "\n";
 
-                    if (player.equipList[index].description != null)
-                        xx += player.equipList[index].description;
+                    if (player.pendingSkills[index].detail != null)
+                        xx += player.pendingSkills[index].detail;
                 }
                 else
                 {
                     int game;
-                    if (player.extraNames != null && (game = index - player.equipList.length) < player.extraNames.length)
+                    if (player.itemNames != null && (game = index - player.pendingSkills.length) < player.itemNames.length)
                     {
-                        title = player.extraNames[game];
-                        xx = player.extraNames[game] + "\n";
-                        xx += player.descriptions[game];
+                        title = player.itemNames[game];
+                        xx = player.itemNames[game] + "\n";
+                        xx += player.descTexts[game];
                     }
                 }
 
@@ -13000,7 +13000,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         {
             case 0:
                 altBuffer = new int[1];
-                altBuffer[0] = player.createCount;
+                altBuffer[0] = player.extraCount;
                 setCursorPos(0, 0);
                 setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
                 pendingKind++;
@@ -13009,7 +13009,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1:
                 // The count is re-read every frame so the cursor range follows changes to
                 // createCount while the page is open.
-                altBuffer[0] = player.createCount;
+                altBuffer[0] = player.extraCount;
                 if (busy)
                     updateSelection2();
                 else
@@ -13027,7 +13027,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         byte[] uselessFlag = new byte[squadLabels.length];
                         // When player.cursor differs from targetCursor, entries 0, 1 and 4 are
                         // marked.
-                        if (player.cursor != player.targetCursor)
+                        if (player.extraValue != player.id)
                         {
                             uselessFlag[0] = 2;
                             uselessFlag[1] = 2;
@@ -13054,8 +13054,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          this.altBuffer = new int[friendLabels.length];
          // Counts the free slots between the end and the wrapped start. For example, clipStart 2,
          // 20 slots and clipEnd 15 gives 2 + 20 - 1 - 15 = 6.
-         this.altBuffer[0] = player.clipStart + player.clipSlots.length - 1 - player.clipEnd;
-         this.altBuffer[1] = player.storeStart + player.storeSlots.length - 1 - player.storeEnd;
+         this.altBuffer[0] = player.recordsAFront + player.recordsA.length - 1 - player.recordsABack;
+         this.altBuffer[1] = player.recordsBFront + player.recordsB.length - 1 - player.recordsBBack;
          this.setCursorPos(this.cursor3, this.pageIndex3);
          this.setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
          // Rows that fit below the 55 px header and above the 40 px footer. For example, height
@@ -13064,11 +13064,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
          ++pendingKind;
          break;
       case 1:
-         this.altBuffer[0] = player.clipStart + player.clipSlots.length - 1 - player.clipEnd;
-         this.altBuffer[1] = player.storeStart + player.storeSlots.length - 1 - player.storeEnd;
+         this.altBuffer[0] = player.recordsAFront + player.recordsA.length - 1 - player.recordsABack;
+         this.altBuffer[1] = player.recordsBFront + player.recordsB.length - 1 - player.recordsBBack;
          // The third tab counts 0 until the overflow store response has filled
          // player.overflowStore.
-         this.altBuffer[2] = player.overflowStore != null?player.overflowStore.count:0;
+         this.altBuffer[2] = player.recordsC != null?player.recordsC.size:0;
          int previous;
          // On tab 0 the typed text is sent only for action 0 on an empty panel, or for action 5.
          // Other tabs always send it.
@@ -13096,7 +13096,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.pageIndex3 = this.moveCursor(this.pageIndex3, this.altBuffer.length, (byte)2, true);
             // Requests the overflow store only while it is absent and no request is outstanding,
             // so the packet is not resent every frame.
-            if(this.pageIndex3 == 2 && player.overflowStore == null && network.getPendingStatus(1936, (byte)0) == 0) {
+            if(this.pageIndex3 == 2 && player.recordsC == null && network.getPendingStatus(1936, (byte)0) == 0) {
                byte[] request = network.buildEmptyPacket(1935);
                network.storePendingRequest(1936, (byte)0, request, 300000);
             }
@@ -13105,7 +13105,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if(GameCanvas.isKeyPressed(262144)) {
                // Dropping both the response and the store makes the next visit fetch fresh data.
                network.removePendingRequest(1936, (byte)0);
-               player.overflowStore = null;
+               player.recordsC = null;
                pendingKind = 2;
                this.returnToPrevious();
             }
@@ -13120,7 +13120,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   if(this.pageIndex3 == 0) {
                      // When the range spans the full capacity, every action gets style 2 except
                      // index 5.
-                     if(player.clipStart == 0 && player.clipEnd == HeroUnit.clipCapacity - 1) {
+                     if(player.recordsAFront == 0 && player.recordsABack == HeroUnit.clipCapacity - 1) {
                         for(i = 0; i < styles.length; ++i) {
                            styles[i] = 2;
                         }
@@ -13138,7 +13138,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   this.setItemsStyled(this.menuId, friendMenuLabels, styles);
                } else {
                   styles = new byte[addRemoveLabels.length];
-                  if(player.storeStart == 0 && player.storeEnd == HeroUnit.storeCapacity - 1) {
+                  if(player.recordsBFront == 0 && player.recordsBBack == HeroUnit.panelCapacity - 1) {
                      styles[1] = 2;
                   }
 
@@ -13153,13 +13153,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
    }
 
    private void updateCardMenu() {
-      if(this.pendingSave && player.mailListChanged) {
+      if(this.pendingSave && player.alertShown) {
          this.pendingSave = false;
       }
 
       // The change flag is consumed every frame, so only a change since the previous frame clears
       // messageShown.
-      player.mailListChanged = false;
+      player.alertShown = false;
       DataRecord mail;
       int i;
       switch(pendingKind) {
@@ -13259,11 +13259,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if(this.actionType == 53) {
                // Money and price exclude each other; setting one zeroes the other. The long amount
                // is narrowed to int here.
-               player.mailMoney = (int)this.amount;
-               player.mailPrice = 0;
+               player.pendingIndex = (int)this.amount;
+               player.pendingSlot = 0;
             } else if(this.actionType == 54) {
-               player.mailPrice = (int)this.amount;
-               player.mailMoney = 0;
+               player.pendingSlot = (int)this.amount;
+               player.pendingIndex = 0;
             } else if(this.inputForm != null) {
                // pendingFlag records which row opened the input form, so the text goes back into
                // the matching field.
@@ -13294,7 +13294,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
 
             if(GameCanvas.isKeyPressed(1)) {
-               this.selectedItem = player.mailAttachment;
+               this.selectedItem = player.pendingItem;
                this.showItemDetail(this.selectedItem);
             }
 
@@ -13354,11 +13354,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
    }
 
    private void updateMailDetail() {
-      if(this.pendingSave && player.mailListChanged) {
+      if(this.pendingSave && player.alertShown) {
          this.pendingSave = false;
       }
 
-      player.mailListChanged = false;
+      player.alertShown = false;
       DataRecord mail = this.equipItem;
       switch(pendingKind) {
       case 0:
@@ -13444,12 +13444,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
          ++pendingKind;
          break;
       case 1:
-         if(player.timedBuffs != null) {
-            for(int i = 0; i < player.timedBuffs.length; ++i) {
+         if(player.pendingSkills != null) {
+            for(int i = 0; i < player.pendingSkills.length; ++i) {
                // Buff timers count down by the clock delta and are clamped at 0.
-               player.timedBuffs[i].remaining -= clockMillis - this.lastMillis;
-               if(player.timedBuffs[i].remaining <= 0L) {
-                  player.timedBuffs[i].remaining = 0L;
+               player.pendingSkills[i].duration -= clockMillis - this.lastMillis;
+               if(player.pendingSkills[i].duration <= 0L) {
+                  player.pendingSkills[i].duration = 0L;
                }
             }
          }
@@ -13471,8 +13471,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                rows = (screenHeight - 30 - 30 - iconHeight - 10) / lineHeight - 3;
             }
 
-            if(player.timedBuffs != null) {
-               this.altBuffer[6] = player.timedBuffs.length;
+            if(player.pendingSkills != null) {
+               this.altBuffer[6] = player.pendingSkills.length;
             }
 
             if(player.itemNames != null) {
@@ -13504,7 +13504,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
             int previousPage = this.pageIndex3;
             this.pageIndex3 = this.scrollCursor(this.pageIndex3, this.altBuffer.length, this.altBuffer.length, visibleTabs, null, (byte)2, false, false, false);
-            if(this.pageIndex3 == 6 && player.timedBuffs == null && network.getPendingStatus(1756, (byte)0) == 0) {
+            if(this.pageIndex3 == 6 && player.pendingSkills == null && network.getPendingStatus(1756, (byte)0) == 0) {
                byte[] request = network.buildEmptyPacket(1755);
                network.storePendingRequest(1756, (byte)0, request, 300000);
             }
@@ -13514,18 +13514,18 @@ public final class MenuScreen extends GameStrings implements Runnable {
                // The allocation array is created once, with pointsLeft starting at freePoints.
                // Keys 2048 and 1024 then move single points, keeping pointsLeft plus the allocated
                // sum equal to freePoints.
-               if(player.freePoints != 0 && player.pointAlloc == null) {
+               if(player.freePoints != 0 && player.pendingPoints == null) {
                   player.pointsLeft = player.freePoints;
-                  player.pointAlloc = new int[player.attributes.length];
+                  player.pendingPoints = new int[player.baseStats.length];
                }
 
-               if(GameCanvas.isKeyPressed(2048) && player.pointAlloc != null && player.pointAlloc[this.cursor3] > 0) {
-                  --player.pointAlloc[this.cursor3];
+               if(GameCanvas.isKeyPressed(2048) && player.pendingPoints != null && player.pendingPoints[this.cursor3] > 0) {
+                  --player.pendingPoints[this.cursor3];
                   ++player.pointsLeft;
                }
 
-               if(GameCanvas.isKeyPressed(1024) && player.pointAlloc != null && player.pointsLeft > 0) {
-                  ++player.pointAlloc[this.cursor3];
+               if(GameCanvas.isKeyPressed(1024) && player.pendingPoints != null && player.pointsLeft > 0) {
+                  ++player.pendingPoints[this.cursor3];
                   --player.pointsLeft;
                }
             }
@@ -13636,14 +13636,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                int total = 0;
 
-               for(int i = 0; player.pointAlloc != null && i < player.pointAlloc.length; ++i) {
-                  total += player.pointAlloc[i];
+               for(int i = 0; player.pendingPoints != null && i < player.pendingPoints.length; ++i) {
+                  total += player.pendingPoints[i];
                }
 
                if(total > 0) {
                   changed = 1;
                } else {
-                  player.pointAlloc = null;
+                  player.pendingPoints = null;
                }
 
                if(changed != 0) {
@@ -13654,10 +13654,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                // Leaving without changes also drops cached responses, so the next visit requests
                // them again.
-               player.pointAlloc = null;
+               player.pendingPoints = null;
                this.clearCardData();
                network.removePendingRequest(1874, (byte)0);
-               player.timedBuffs = null;
+               player.pendingSkills = null;
                player.clearNames();
                network.removePendingRequest(1756, (byte)0);
                this.returnToPrevious();
@@ -13682,11 +13682,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   }
 
                   this.setItemsStyled(this.menuId, titleMenuActions, styles);
-               } else if(this.pageIndex3 == 2 && player.freePoints > 0 && player.pointAlloc != null) {
+               } else if(this.pageIndex3 == 2 && player.freePoints > 0 && player.pendingPoints != null) {
                   int allotted = 0;
 
-                  for(int i = 0; i < player.pointAlloc.length; ++i) {
-                     allotted += player.pointAlloc[i];
+                  for(int i = 0; i < player.pendingPoints.length; ++i) {
+                     allotted += player.pendingPoints[i];
                   }
 
                   // Point actions are offered only after at least one point has been allocated.
@@ -13725,11 +13725,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
          ++pendingKind;
          break;
       case 1:
-         if(this.contacts.timedBuffs != null) {
-            for(int i = 0; i < this.contacts.timedBuffs.length; ++i) {
-               this.contacts.timedBuffs[i].remaining -= clockMillis - this.lastMillis;
-               if(this.contacts.timedBuffs[i].remaining <= 0L) {
-                  this.contacts.timedBuffs[i].remaining = 0L;
+         if(this.contacts.pendingSkills != null) {
+            for(int i = 0; i < this.contacts.pendingSkills.length; ++i) {
+               this.contacts.pendingSkills[i].duration -= clockMillis - this.lastMillis;
+               if(this.contacts.pendingSkills[i].duration <= 0L) {
+                  this.contacts.pendingSkills[i].duration = 0L;
                }
             }
          }
@@ -14106,11 +14106,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         memberMap = new Hashtable();
                                         memberLevels = new Hashtable();
                                         guildPoints = (int) player.getAttribute(192);
-                                        int memberIndex = player.members.size;
+                                        int memberIndex = player.typeOneSkills.size;
                                         // remember every other member's current group
                                         while (--memberIndex >= 0) {
                                             Skill guildMember;
-                                            if ((guildMember = (Skill) player.members.items[memberIndex]).ownerId != player.memberId) {
+                                            if ((guildMember = (Skill) player.typeOneSkills.items[memberIndex]).ownerId != player.baseSkillId) {
                                                 memberMap.put(new Integer(guildMember.ownerId), new Integer(guildMember.group));
                                                 memberLevels.put(new Integer(guildMember.ownerId), new Integer(guildMember.group));
                                             }
@@ -14322,7 +14322,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 /* per-category item counts for the tabs */
                 intBuffer  = new int[itemCategories.length];
                 for (int i = 0; i < intBuffer.length; i++) {
-                    intBuffer[i] = player.categoryCounts[i];
+                    intBuffer[i] = player.gridSizes[i];
                 }
                 // A null first entry counts as an empty list. Only list 1143 adds the out-of-stock
                 // line.
@@ -14779,7 +14779,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                             this.intBuffer = new int[itemCategories.length];
                             for (int i = 0; i < intBuffer.length; i++) {
-                                this.intBuffer[i] = player.categoryCounts[i];
+                                this.intBuffer[i] = player.gridSizes[i];
                             }
                             this.setCursorPos(0, pageIndex3);
                             bottomIndex  = 0;
@@ -14908,7 +14908,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         Item2 firstSurvivor = null;
                         int catIdx = targetItem.type - 1;
                         // Only the first categoryCounts[catIdx] slots of the row are scanned.
-                        for (int j = 0; j < player.categoryCounts[catIdx]; j++) {
+                        for (int j = 0; j < player.gridSizes[catIdx]; j++) {
                             if (player.itemGrid[catIdx][j] != null && player.itemGrid[catIdx][j].uid == attachCount) {
                                 // The loop keeps overwriting this, so it ends holding the last
                                 // matching stack, not the first.
@@ -15259,12 +15259,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.busy = true;
                     this.craftRecipe = (this.categories[this.slotMode].entries[this.cursor3]);
                 } else if (this.dirty2 && count != 0) {
-                    // Entering the list leaves a single count, taken from player.labels, and puts
+                    // Entering the list leaves a single count, taken from the category count, and puts
                     // the cursor at 0.
                     this.redrawNeeded = false;
                     this.dirty2 = false;
                     this.altBuffer = new int[1];
-                    this.altBuffer[0] = player.labels;
+                    this.altBuffer[0] = count;
                     setCursorPos(0, this.pageIndex3);
                 }
             }
@@ -15314,7 +15314,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if ((groupIdx = this.craftRecipe.members[idx].type - 1) < 0 || groupIdx >= player.itemGrid.length) {
                     this.autoFocus = false;
                 } else {
-                    for (int slotIdx = 0; slotIdx < player.bagSizes[groupIdx]; slotIdx++) {
+                    for (int slotIdx = 0; slotIdx < player.gridSizes[groupIdx]; slotIdx++) {
                         if (player.itemGrid[groupIdx][slotIdx] != null &&
                             (player.itemGrid[groupIdx][slotIdx]).uid == (this.craftRecipe.members[idx]).uid) {
                             // With craftFlag set, bound and unbound stacks both count. Otherwise
@@ -15950,7 +15950,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			{
 				exitRequested = true;
 			}
-			Actor actor = player.actor;
+			Actor actor = player.resultTarget;
 			int maxW = 200;
 			if(screenWidth < 200)
 				maxW = screenWidth;
@@ -16129,7 +16129,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							}
 							setItemsStyled(menuId, missionLabels, flags);
 						} else
-						if(player.flag == 0 && player.stage < maxLevelCap)
+						if(player.teleportCount == 0 && ((Actor) player).defense < maxLevelCap)
 						{
 							setItems(menuId, wayfindingLabelsShort);
 						} else
@@ -16138,7 +16138,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						}
 					} else
 					{
-						if(maxChars != 62 && player.stage == 1 && player.selectedSlot.count == 0)
+						if(maxChars != 62 && ((Actor) player).defense == 1 && player.questInfos.size == 0)
 						{
 							maxChars = 11;
 						}
@@ -16298,7 +16298,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// contain no slash, so they are not rescanned.
 			for (int slashPos = message.indexOf("/"); slashPos >= 0; slashPos = message.indexOf("/", slashPos + 1)) {
 				// keyOffset must be at least 1, since it indexes encodedKeys 0-based.
-				int tokenIndex = player.keyOffset - 1;
+				int tokenIndex = player.stance - 1;
 				int programKey = 0;
 
 				// Each "/" opens a window of at most four characters. A known tag wins over a
@@ -16376,8 +16376,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			// Only kind 5 is echoed into the local chat list. Every sent message still clears the
 			// input through resetAll.
 			if (kind == 5) {
-				chat.setMessage(formatted, kind, player.id, player.name,
-					player.selfGuild, tag);
+				chat.setMessage(formatted, kind, player.id, player.type,
+					player.name, tag);
 				onEvent(chat);
 			}
 			resetAll();
@@ -16671,7 +16671,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 						flags[0] = 0;
 					} else if (pageIndex3 != 2 && pageIndex3 != 1) {
 						if (pageIndex3 == 4) {
-							if (player.guildRole != 0) {
+							if (player.extraCount != 0) {
 								flags[0] = 0;
 							}
 						} else if (pageIndex3 == 6) {
@@ -16746,7 +16746,7 @@ private void updateState1163()
                     sorter = (Sorter) mapData.entities.items[cursor3];
                 }
                 if (player.inTrade) {
-                    player.cancelTrade();
+                    player.toggleTrade();
                 }
                 if (sorter != null) {
                     short x = sorter.x;
@@ -16756,14 +16756,14 @@ private void updateState1163()
                     if (!player.moving) {
                         player.moving = player.moveTo(
                             x, y, 30, 0);
-                        player.pathTargetId = sorter.mapId;
-                    } else if (player.pathTargetId != sorter.mapId
-                        || player.pathLength == 0) {
+                        player.lockedTarget = sorter.mapId;
+                    } else if (player.lockedTarget != sorter.mapId
+                        || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo(
                             x, y, 30, 0);
-                        player.pathTargetId = sorter.mapId;
+                        player.lockedTarget = sorter.mapId;
                     }
                 } else {
                     int posX =
@@ -16775,17 +16775,17 @@ private void updateState1163()
                     if (!player.moving) {
                         player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
-                        player.pathTargetId =
+                        player.lockedTarget =
                             mapData.activeZones[this.cursor3
                                 - mapData.entities.size].count;
-                    } else if (player.pathTargetId != mapData.activeZones[this.cursor3
+                    } else if (player.lockedTarget != mapData.activeZones[this.cursor3
                         - mapData.entities.size].count
-                        || player.pathLength == 0) {
+                        || player.state == 0) {
                         player.clearTarget();
                         player.resetPath(true);
                         player.moving = player.moveTo(
                             (short) posX, (short) posY, 0, 0);
-                        player.pathTargetId =
+                        player.lockedTarget =
                             mapData.activeZones[this.cursor3
                                 - mapData.entities.size].count;
                     }
@@ -16836,12 +16836,12 @@ private void updateSkillMenu() {
                 // action can read it later.
                 player.resultCode = this.enemies[this.cursor3].id;
                 player.resultText = this.enemies[this.cursor3].name;
-                player.selectedActor = this.enemies[this.cursor3];
+                player.resultTarget = this.enemies[this.cursor3];
                 this.busy = true;
                 byte[] flags;
                 (flags = new byte[socialMenuLabels.length])[4] = 2;
                 flags[6] = 2;
-                if (player.team == null) {
+                if (player.playerState == null) {
                     flags[3] = 2;
                 }
                 flags[8] = 2;
@@ -16865,7 +16865,7 @@ private void updateState1178() {
         pendingKind++;
         setSoftKeyLabels("菜单", "返回");
         this.altBuffer = new int[1];
-        this.altBuffer[0] = player.questCount;
+        this.altBuffer[0] = player.buffCount;
         // With a height of 320 and rowHeight 25 this is 236 / 25 - 1 = 8 rows.
         this.visibleRows2 = ((this.screenHeight - 70 - 14) / this.lineHeight) - 1;
         break;
@@ -17040,11 +17040,11 @@ private void updateBagMenu() {
                 if (this.backPressed) {
                     this.cursor3 =
                         navigateCursor(this.cursor3, player.itemGrid[4].length,
-                            player.gridColumns, 0);
+                            player.activeLevel, 0);
                 } else {
                     this.cursor3 =
                         navigateCursor(this.cursor3, player.itemGrid[4].length,
-                            player.gridColumns, 2);
+                            player.activeLevel, 2);
                 }
                 if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                     if (this.backPressed) {
@@ -17207,7 +17207,7 @@ private void handleKeyAction(int keyCode) {
     // The filtered list is rebuilt on every call, sized to itemCapacity and filled from index 0.
     // Slots after the last match stay null, and each matching item gets refreshState once per
     // frame.
-    this.itemList = new Item2[player.itemCapacity];
+    this.itemList = new Item2[player.maxGridSize];
     int k = 0;
     if (keyCode == 1184 || keyCode == 1183 || keyCode == 1186) {
 
@@ -17304,11 +17304,11 @@ private void handleKeyAction(int keyCode) {
                 // Codes 1183 and 1184 navigate in mode 2, and all other codes use mode 0.
                 if (keyCode != 1183 && keyCode != 1184) {
                     this.cursor3 = navigateCursor(
-                            this.cursor3, this.itemList.length, player.gridColumns,
+                            this.cursor3, this.itemList.length, player.activeLevel,
                             0);
                 } else {
                     this.cursor3 = navigateCursor(
-                            this.cursor3, this.itemList.length, player.gridColumns,
+                            this.cursor3, this.itemList.length, player.activeLevel,
                             2);
                 }
                 // Slots past the filled part of itemList are null, so selectedItem can be null
@@ -17388,13 +17388,13 @@ private final void updateUseMenu(int action) {
         pendingKind++;
         setSoftKeyLabels("菜单", "返回");
         this.altBuffer = new int[1];
-        this.altBuffer[0] = player.blockCount;
+        this.altBuffer[0] = player.flags;
         this.visibleRows2 = ((this.screenHeight - 70 - 14) / this.lineHeight) - 1;
         break;
     case 1:
         // The count is read again on every frame so the list follows blocks being added or
         // removed.
-        this.altBuffer[0] = player.blockCount;
+        this.altBuffer[0] = player.flags;
         if (!this.busy) {
             if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                 this.detailPane = null;
@@ -17408,15 +17408,15 @@ private final void updateUseMenu(int action) {
 
             // If the block count shrank below the cursor, the cursor is clamped to the last block.
             // With no blocks the frame ends before blocks is indexed.
-            if (player.blocks != null && this.cursor3 > player.blockCount - 1) {
-                if (player.blockCount <= 0) {
+            if (player.statusEffects != null && this.cursor3 > player.flags - 1) {
+                if (player.flags <= 0) {
                     return;
                 }
 
-                this.cursor3 = player.blockCount - 1;
+                this.cursor3 = player.flags - 1;
             }
 
-            detailPane = player.blocks[this.cursor3];
+            detailPane = player.statusEffects[this.cursor3];
             if (IxviLix.GameCanvas.isKeyPressed(69632)) {
                 this.busy = true;
                 byte[] flags = new byte[equipmentActions.length];
@@ -17697,7 +17697,7 @@ private void updateCraftMenu() {
                                 data = new byte[13];
                                 TextUtil.writeInt(player.currentTarget, 4, data, 0);
                                 data[4] = (byte)(this.selectedItem.slot - 1);
-                                data[5] = player.slotValues[this.selectedItem.slot - 1];
+                                data[5] = player.gridTypes[this.selectedItem.slot - 1];
                                 data[6] = (byte)this.selectedItem.type;
                                 TextUtil.writeInt(this.selectedItem.uid, 4, data, 7);
                                 TextUtil.writeInt(this.amount, 2, data, 11);
@@ -17793,10 +17793,10 @@ private void updateCraftMenu() {
                         } else if (keyCode == 1208 && this.currentList != null) {
                             this.altBuffer[0] = this.currentList.size;
                         } else if (keyCode == 1205) {
-                            if (player.tabInfo != null) {
+                            if (player.auction != null) {
                                 // Copies into an array sized to categoryNames in stage 0, so
                                 // tabInfo.counts must not be longer than categoryNames.
-                                System.arraycopy(player.tabInfo.counts, 0, this.altBuffer, 0, player.tabInfo.counts.length);
+                                System.arraycopy(player.auction.levels, 0, this.altBuffer, 0, player.auction.levels.length);
                             }
                         } else {
                             this.altBuffer[0] = 0;
@@ -18053,7 +18053,7 @@ private void updateCraftMenu() {
                                     id = ((Integer)player.playerState.altIds.items[this.cursor3]).intValue();
                                     String name = (String)player.playerState.altNames.items[this.cursor3];
                                     player.currentTarget = id;
-                                    player.targetName = name;
+                                    player.resultText = name;
                                     data[0] = 0;
                                     data[1] = 0;
                                     data[2] = 0;
@@ -18061,7 +18061,7 @@ private void updateCraftMenu() {
                                     id = ((Integer)player.playerState.ids.items[this.cursor3]).intValue();
                                     String name = (String)player.playerState.nameList.items[this.cursor3];
                                     player.currentTarget = id;
-                                    player.targetName = name;
+                                    player.resultText = name;
                                     // For the player's own entry only entry 12 is set to 0. For
                                     // others every entry is 0 except 1, 2, and 9 when guild level
                                     // is below 6. Entry 10 is always 2, and playerMenuItems must
@@ -18405,7 +18405,7 @@ private void updateCraftMenu() {
                 levels[0] = dataList.size;
                 int lineHeight = fonts.frames[46].getHeight(); // 获取行高
                 // 计算可见行数
-                if (player.displayMode >= 2) {
+                if (player.rowCount >= 2) {
                     // At displayMode 2 or higher, twice the margin is taken out as well. Example:
                     // screenHeight 320, margin 25 and lineHeight 16 give (320-60-50)/18 = 11 rows,
                     // or 260/18 = 14 otherwise. The result is used as a divisor below, so at least
@@ -18509,7 +18509,7 @@ private void updateCraftMenu() {
                 }
                 // 条目数
                 levels = new int[1];
-                levels[0] = player.companions.size + player.reserves.size + companionLen;
+                levels[0] = player.typeOneSkills.size + player.typeThreeSkills.size + companionLen;
 
                 int lineHeight = fonts.frames[46].getHeight(); // 获取行高
                 slotLimit = (byte) ((screenHeight - 50) / (lineHeight + 2));
@@ -18522,9 +18522,9 @@ private void updateCraftMenu() {
                 int disableCount = 0;
                 // Only companion rows can be disabled: a companion is selectable only if it is
                 // enabled and its status is 0. Entry and reserve rows always stay 0.
-                for (k = player.companions.size; --k >= 0; ) {
+                for (k = player.typeOneSkills.size; --k >= 0; ) {
                     Skill train;
-                    if ((train = (Skill) player.companions.items[k]).enabled && train.extraA == 0) {
+                    if ((train = (Skill) player.typeOneSkills.items[k]).enabled && train.extraA == 0) {
                         continue;
                     }
                     menuFlags[k] = 2; // 标记禁用
@@ -18549,14 +18549,14 @@ private void updateCraftMenu() {
                         returnToPrevious();
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                        int companionLen1 = player.companions.size;
+                        int companionLen1 = player.typeOneSkills.size;
                         int totalLen = companionLen1;
                         if (player.classEntries != null) {
                             totalLen = companionLen1 + player.classEntries.length;
                         }
-                        int totalLen2 = totalLen + player.reserves.size;
+                        int totalLen2 = totalLen + player.typeThreeSkills.size;
                         if (cursor3 < companionLen1) {
-                            Skill skill = (Skill) player.companions.items[cursor3];
+                            Skill skill = (Skill) player.typeOneSkills.items[cursor3];
                             // This writes into the slot chosen on the layout screen (lastSelected)
                             // and replaces what was there. savedSlots must already exist, so this
                             // screen is reached from handleConfigLayout.
@@ -18567,7 +18567,7 @@ private void updateCraftMenu() {
                             savedSlots[lastSelected] = new SelectionCursor(player);
                             savedSlots[lastSelected].selectEntry(pet);
                         } else if (cursor3 < totalLen2) {
-                            Skill skill = (Skill) player.reserves.items[cursor3 - totalLen];
+                            Skill skill = (Skill) player.typeThreeSkills.items[cursor3 - totalLen];
                             savedSlots[lastSelected] = new SelectionCursor(player);
                             savedSlots[lastSelected].selectItem(skill);
                         }
@@ -18575,19 +18575,19 @@ private void updateCraftMenu() {
                         returnToPrevious();
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(1)) {
-                        int companionLen = player.companions.size;
+                        int companionLen = player.typeOneSkills.size;
                         int totalLen = companionLen;
                         if (player.classEntries != null) {
                             totalLen = companionLen + player.classEntries.length;
                         }
-                        int totalLen2 = totalLen + player.reserves.size;
+                        int totalLen2 = totalLen + player.typeThreeSkills.size;
 
                         if (cursor3 < companionLen) {
-                            selectedMember = (Skill) player.companions.items[cursor3];
+                            selectedMember = (Skill) player.typeOneSkills.items[cursor3];
                         } else if (cursor3 < totalLen) {
                             selectedMember = null;
                         } else if (cursor3 < totalLen2) {
-                            selectedMember = (Skill) player.reserves.items[cursor3 - totalLen];
+                            selectedMember = (Skill) player.typeThreeSkills.items[cursor3 - totalLen];
                         }
                         if (selectedMember != null) {
                             showEntryDetail(selectedMember);
@@ -18622,10 +18622,10 @@ private void updateCraftMenu() {
                 if (slotOrder == null) {
                     // slotOrder holds grid cell indexes, one per order row. Every read goes
                     // through savedSlots[slotOrder[...]].
-                    slotOrder = new byte[HeroUnit.orderCount];
+                    slotOrder = new byte[HeroUnit.buffSlots];
                     int k = slotOrder.length;
                     while (--k >= 0) {
-                        slotOrder[k] = player.slotOrder[k];
+                        slotOrder[k] = player.cycleOrder[k];
                     }
                 }
                 selectedMember = null;
@@ -18647,7 +18647,7 @@ private void updateCraftMenu() {
                                 // With no swap pending in 1170, the cursor moves through the order
                                 // list. It is moved in list coordinates and shifted back by the
                                 // grid size.
-                                cursor3 = lineCount + moveCursor(cursor3 - lineCount, HeroUnit.orderCount, (byte) 2, false);
+                                cursor3 = lineCount + moveCursor(cursor3 - lineCount, HeroUnit.buffSlots, (byte) 2, false);
                             } else {
                                 cursor3 = navigateCursor(cursor3, (HeroUnit.slotsPerRow * HeroUnit.rowCount), HeroUnit.slotsPerRow, 0);
                             }
@@ -18673,7 +18673,7 @@ private void updateCraftMenu() {
                             }
                             k = slotOrder.length;
                             while (--k >= 0) {
-                                if (slotOrder[k] != player.slotOrder[k]) {
+                                if (slotOrder[k] != player.cycleOrder[k]) {
                                     modified = true;
                                     break;
                                 }
@@ -18750,11 +18750,11 @@ private void updateCraftMenu() {
                                 // previous selection in place.
                                 if (savedSlots[cursor3].mode != 1 && savedSlots[cursor3].mode != 3) {
                                     if (savedSlots[cursor3].mode == 2) {
-                                        selectedItem = player.findItem(savedSlots[cursor3].index, -1);
+                                        selectedItem = player.findSlotByType(savedSlots[cursor3].index, -1);
                                         selectedMember = null;
                                         classEntry = null;
                                     } else if (savedSlots[cursor3].mode == 4) {
-                                        classEntry = player.findEntry(savedSlots[cursor3].index);
+                                        classEntry = player.findClassEntry(savedSlots[cursor3].index);
                                         selectedItem = null;
                                         selectedMember = null;
                                     }
@@ -18768,11 +18768,11 @@ private void updateCraftMenu() {
                             if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]] != null) {
                                 if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode != 1 && savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode != 3) {
                                     if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode == 2) {
-                                        selectedItem = player.findItem(savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].index, -1);
+                                        selectedItem = player.findSlotByType(savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].index, -1);
                                         selectedMember = null;
                                         classEntry = null;
                                     } else if (savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].mode == 4) {
-                                        classEntry = player.findEntry(savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].index);
+                                        classEntry = player.findClassEntry(savedSlots[slotOrder[cursor3 - (HeroUnit.slotsPerRow * HeroUnit.rowCount)]].index);
                                         selectedItem = null;
                                         selectedMember = null;
                                     }
@@ -18898,8 +18898,8 @@ private void updateCraftMenu() {
                 setSoftKeyLabels("菜单", "返回");
 
                 levels = new int[1];
-                if (player.settingList != null) {
-                    levels[0] = player.settingList.length;
+                if (player.senders != null) {
+                    levels[0] = player.senders.length;
                 }
                 borderStyle++;
                 return;
@@ -18907,7 +18907,7 @@ private void updateCraftMenu() {
                 if (!busy) {
                     cursor3 = moveCursor(cursor3, levels[0], (byte) 1, true);
                     // With no setting list the count is 0 and the menu never opens.
-                    if (IxviLix.GameCanvas.isKeyPressed(69632) && player.settingList != null) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && player.senders != null) {
                         busy = true;
                         setItems(menuId, warLabels);
                     }
@@ -18943,7 +18943,7 @@ private void updateCraftMenu() {
                 // 返回
                 if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                     borderStyle = 2;
-                    player.pickData = null;
+                    player.firstText = null;
                     returnToPrevious();
                 }
                 return;
@@ -20033,13 +20033,13 @@ private void updateCraftMenu() {
         if (player.endTime > 0) {
             // Only the part right of hpX gets the two dim lines; the filled part is drawn over
             // them next.
-            hpX = (int) (player.currentTime * screenWidth / player.endTime) - 1;
+            hpX = (int) (player.attrStamp * screenWidth / player.endTime) - 1;
         }
         g.setColor(0x59735f);
         g.fillRect(hpX, topY - 2, screenWidth - hpX, 1);
         g.setColor(0x3e4e5e);
         g.fillRect(hpX, topY - 1, screenWidth - hpX, 1);
-        drawProgressBar(g, 0, topY - 2, screenWidth, 2, player.currentTime, player.endTime, -1);
+        drawProgressBar(g, 0, topY - 2, screenWidth, 2, player.attrStamp, player.endTime, -1);
         // 画进度条重叠的十个刻度
         g.setColor(0x101c35);
         int segWidth = screenWidth / 10;
@@ -20055,7 +20055,7 @@ private void updateCraftMenu() {
         String time = "" + hours + "时" + minutes + "分";
         TextUtil.drawNumberText(g, time, (short) 76, 1, clockY, 6);
 
-        player.drawStatus(g, centerX, MenuScreen.topY - 10);
+        player.drawCastBar(g, centerX, MenuScreen.topY - 10);
 
         int w = fonts.frames[99].getWidth();
         int h = fonts.frames[99].getHeight();
@@ -20093,7 +20093,7 @@ private void updateCraftMenu() {
                 }
             }
 
-            SelectionCursor b = player.quickSlots[i + HeroUnit.slotsPerRow * HeroUnit.slotPage];
+            SelectionCursor b = player.shortcuts[i + HeroUnit.slotsPerRow * HeroUnit.rowIndex];
             Image icon = null;
             if (display != null) {
                 // The cache key is the slot object's string form, so every empty slot shares the
@@ -20354,7 +20354,7 @@ private void updateCraftMenu() {
                 }
             }
             cameraView.paintOverlay(g, left - offX, 2 - offY);
-            player.drawOnMinimap(g, left - offX, 2 - offY);
+            player.drawMinimapMarker(g, left - offX, 2 - offY);
             drawBorderBox(g, left - 2, 0, width + 4, height + 4, 20, 11, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
         } else {
@@ -20895,7 +20895,7 @@ private void updateCraftMenu() {
         contentY = 40;
         for (int i = scrollOffset; i < accounts.length && i - scrollOffset < visibleItems; i++) {
             if (accounts[i] != null) {
-                accounts[i].length();
+                accounts[i].refreshSprites();
             }
             if (i == cursor3) 
                 {
@@ -20907,12 +20907,12 @@ private void updateCraftMenu() {
                 // 如果当前角色已创建，则显示角色信息
                 if (accounts[i] != null) {
                     int infoY = contentY + TextUtil.drawTextBasic(g, "姓名：" + accounts[cursor3].name, contentX + itemMargin * 2, contentY + 3, listWidth);
-                    infoY += TextUtil.drawTextBasic(g, "职业：" + accounts[cursor3].profession, contentX + itemMargin * 2, infoY + 3, listWidth);
-                    infoY += TextUtil.drawTextBasic(g, "等级：" + accounts[cursor3].level, contentX + itemMargin * 2, infoY + 3, listWidth);
+                    infoY += TextUtil.drawTextBasic(g, "职业：" + accounts[cursor3].lightLevel, contentX + itemMargin * 2, infoY + 3, listWidth);
+                    infoY += TextUtil.drawTextBasic(g, "等级：" + ((Actor) accounts[cursor3]).defense, contentX + itemMargin * 2, infoY + 3, listWidth);
                     // The figure stands at three quarters of the width (180 on a 240-wide screen),
                     // 10 px above the row bottom.
-                    accounts[cursor3].prepareDraw(g, -centerX - (centerX >> 1), -(contentY + itemHeight - 10));
-                    accounts[cursor3].drawAnimated(g, 0x18, frameTick / 100, centerX + (centerX >> 1), contentY + itemHeight - 10);
+                    accounts[cursor3].drawShadow(g, -centerX - (centerX >> 1), -(contentY + itemHeight - 10));
+                    accounts[cursor3].drawBody(g, 0x18, frameTick / 100, centerX + (centerX >> 1), contentY + itemHeight - 10);
                 } else {
                     // 如果角色未创建，显示“创建新角色”
                     TextUtil.drawTextWithColor(g, "创建新角色", centerX, contentY + itemMargin * 3, textColor, 0x11);
@@ -20932,7 +20932,7 @@ private void updateCraftMenu() {
                 if (accounts[i] != null) {
                     g.setColor(0xfff2a1);
                     TextUtil.drawTextBasic(g, accounts[i].name, contentX + (itemMargin * 2), contentY + (itemMargin * 2), listWidth);
-                    TextUtil.drawTextWithColor(g, accounts[i].profession + " " + accounts[i].level + "级", contentX + (listWidth - (itemMargin * 2)),
+                    TextUtil.drawTextWithColor(g, accounts[i].lightLevel + " " + ((Actor) accounts[i]).defense + "级", contentX + (listWidth - (itemMargin * 2)),
                             contentY + (rowHeight - itemMargin) - itemMargin, textColor, 0x28);
                     g.setColor(0xffffff);
                 } else {
@@ -21004,12 +21004,12 @@ private void updateCraftMenu() {
             // avatar sits in the left quarter. Otherwise the panel starts 25 px left of centre.
             if (screenWidth >= 320 && screenHeight <= 270 && screenHeight >= 240) {//大屏特殊处理
                 bgWidth = (left = centerX) - 10;
-                accounts[activeSlot].drawAvatar(graphics, avatarX, clock / 100, screenWidth >> 2,
+                accounts[activeSlot].drawBody(graphics, avatarX, clock / 100, screenWidth >> 2,
                         35 + (bgHeight >> 1) + 20);
             } else {
                 left = screenWidth / 2 - 25;
                 bgWidth = screenWidth / 2 + 13;
-                accounts[activeSlot].drawAvatar(graphics, avatarX, clock / 100, left >> 1,
+                accounts[activeSlot].drawBody(graphics, avatarX, clock / 100, left >> 1,
                         35 + (bgHeight >> 1) + 20);
             }
         }
@@ -21125,7 +21125,7 @@ private void updateCraftMenu() {
                     && IxviLix.GameCanvas.isTapIn(optionX + slot * 28, hairY, optionX + 28 * (slot + 1), hairY + itemHeight)) {
                 this.appearance[2] = slot;
             }
-            this.accounts[activeSlot].drawBackdrop(graphics, optionX + 2 + slot * 28, hairY + 1);
+            this.accounts[activeSlot].drawCursor(graphics, optionX + 2 + slot * 28, hairY + 1);
             if (pendingKind != 0) {
                 // Index = cellSize * slot + colour + gender * 15, where 15 is 3 slots of 5
                 // colours. Slot 2, colour 4, gender 1 gives 10 + 4 + 15 = 29, the last of the 30
@@ -21585,7 +21585,7 @@ private void updateCraftMenu() {
 		// 绘制列标题与负重条
 		y += 5;
 		int x2 = width;
-		if ((MenuScreen.player.rebirthLevel >= 2) &&
+		if ((MenuScreen.player.stealth >= 2) &&
 				((skillListType == 1208) || (skillListType == 1165)))
 		{
 			g.setColor(711157);
@@ -21634,7 +21634,7 @@ private void updateCraftMenu() {
 			// the total bar below.
 			height -= lineHeight << 1;
 		}
-		else if ((skillListType == 1208) && (MenuScreen.player.rebirthLevel < 2))
+		else if ((skillListType == 1208) && (MenuScreen.player.stealth < 2))
 		{
 			g.setColor(16777215);
 			TextUtil.drawTextStyled(g, "\u8bf7\u8fbe\u52302\u8f6c\u540e\u518d\u6765\u4f7f\u7528\u8be5\u529f\u80fd\uff01", (int)MenuScreen.centerX, 80, 17, (byte)2);
@@ -21698,7 +21698,7 @@ private void updateCraftMenu() {
 					}
 
 					TextUtil.drawTextBasic(g, skill.name, 30 + skill.iconWidth, starty + (skill.iconHeight - lineHeight >> 1), 0);
-					if (MenuScreen.player.rebirthLevel >= 2)
+					if (MenuScreen.player.stealth >= 2)
 					{
 						TextUtil.drawNumberText(g, "" + skill.stackLimit, (short)76, x2 - 3, starty + lineHeight / 2, 10);
 					}
@@ -21793,7 +21793,7 @@ private void updateCraftMenu() {
 		}
 
 		// 技能条目
-		while ((selCount > 0) && (idleSelect < MenuScreen.player.skills.size))
+		while ((selCount > 0) && (idleSelect < MenuScreen.player.typeOneSkills.size))
 		{
 			if ((this.menuFlags != null) && (this.menuFlags[idleSelect] == 2))
 			{
@@ -21801,7 +21801,7 @@ private void updateCraftMenu() {
 			}
 			else
 			{
-				Skill skill = (Skill)MenuScreen.player.skills.items[idleSelect];
+				Skill skill = (Skill)MenuScreen.player.typeOneSkills.items[idleSelect];
 				{
 					if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, y, 10 + x1 - 10, y + skill.iconHeight)))
 					{
@@ -21830,7 +21830,7 @@ private void updateCraftMenu() {
 			}
 		}
 
-		int l0 = MenuScreen.player.skills.size;
+		int l0 = MenuScreen.player.typeOneSkills.size;
 		if (MenuScreen.player.classEntries != null)
 		{
 			l0 += MenuScreen.player.classEntries.length;
@@ -21840,7 +21840,7 @@ private void updateCraftMenu() {
 		while ((selCount > 0) && (idleSelect < l0))
 		{
 			// Class entries are indexed after all skills.
-			RecordHeader cl = MenuScreen.player.classEntries[idleSelect - MenuScreen.player.skills.size];
+			RecordHeader cl = MenuScreen.player.classEntries[idleSelect - MenuScreen.player.typeOneSkills.size];
 			{
 				if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, y, 10 + x1, y + height)))
 				{
@@ -21883,7 +21883,7 @@ private void updateCraftMenu() {
 		while ((selCount > 0) && (idleSelect < total))
 		{
 			// Items are indexed after skills plus class entries (l0).
-			Skill skill = (Skill)MenuScreen.player.items.items[idleSelect - l0];
+			Skill skill = (Skill)MenuScreen.player.typeThreeSkills.items[idleSelect - l0];
 			{
 				if ((this.cursor3 < 0) && (IxviLix.GameCanvas.isDragIn(10, y, 10 + x1, y + height)))
 				{
@@ -22181,7 +22181,7 @@ private void updateCraftMenu() {
 		this.drawTiledBarWithFlags(g, 10, 30, width, height, 0, 1);
 
 		// drawEquipGrid returns the cursor to keep, so taps inside the grid land in cursor3.
-		this.cursor3 = this.drawEquipGrid(g, t, MenuScreen.player, MenuScreen.player.equippedItems, this.cursor3, 10, 32, width, height - 2);
+		this.cursor3 = this.drawEquipGrid(g, t, MenuScreen.player, MenuScreen.player.itemSlots, this.cursor3, 10, 32, width, height - 2);
 		if (isSmallMenu)
 		{
 			x = 10 + (width + 5);
@@ -22194,7 +22194,7 @@ private void updateCraftMenu() {
 		}
 
 		tmp = this.pageIndex3;
-		this.drawBagPanel(g, x, y, width, height, MenuScreen.player.bagSize);
+		this.drawBagPanel(g, x, y, width, height, MenuScreen.player.activeLevel);
 
 		// For types 1151 and 1155 only bag pages 0 and 4 can be chosen. Any other page picked
 		// during drawBagPanel is undone.
@@ -22332,8 +22332,8 @@ private void updateCraftMenu() {
 			deltaX2 = 15 + len * 3;
 		}
 
-		p.drawFigure(g, 3, 0, deltaX2 + tickDelay + (len << 1), y + (height_1 + rowSpacing << 1) + 20);
-		p.nextFrame();
+		p.drawBody(g, 3, 0, deltaX2 + tickDelay + (len << 1), y + (height_1 + rowSpacing << 1) + 20);
+		p.updateFrame();
 
 		// A new selection is kept unless selectionLocked is set. Otherwise the previous one is
 		// restored.
@@ -22382,17 +22382,17 @@ private void updateCraftMenu() {
 				TextUtil.drawTextBasic(g, attributeLabels[j + 2], deltaX, rowY, 0);
 
 				int valueX = deltaX + TextUtil.textWidth(attributeLabels[j + 2]);
-				int signX = valueX + TextUtil.drawNumberText(g, "" + p.attributes[j + 2], (short)76, valueX, rowY + lineHeight / 2, 6);
+				int signX = valueX + TextUtil.drawNumberText(g, "" + p.baseStats[j + 2], (short)76, valueX, rowY + lineHeight / 2, 6);
 
 				// 与当前已穿戴装备的属性差值
-				if ((p.unitId == MenuScreen.player.unitId) && (!idled) && ((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (page == 0))
+				if ((p.id == MenuScreen.player.id) && (!idled) && ((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (page == 0))
 				{
-					Item2 item = MenuScreen.player.itemPages[page][slot];
+					Item2 item = MenuScreen.player.itemGrid[page][slot];
 
 					if (((t.nodeKey == 1127) || (t.nodeKey == 1128)) && (item != null) && (!isInTap) && (item.actorIds != null))
 					{
 						int signWidth = 0;
-						int diff = MenuScreen.player.itemPages[page][slot].stats[j + 2];
+						int diff = MenuScreen.player.itemGrid[page][slot].actorIds[j + 2];
 						// The compared equipped item sits at the bag item's own slot index.
 						Item2 worn = is[item.slot];
 
@@ -22443,13 +22443,13 @@ private void updateCraftMenu() {
 	private Item2[] drawBagItems(Graphics g, int x, int y, int width, int height, int capacity)
 	{
 		int i = this.drawItemGrid(g, this.cursor3, x, y, width, height,
-				MenuScreen.player.itemPages[this.pageIndex3], MenuScreen.player.itemPages[this.pageIndex3].length, 1, 1, capacity, (!this.dirty2) && (!this.redrawNeeded), true, true);
+				MenuScreen.player.itemGrid[this.pageIndex3], MenuScreen.player.itemGrid[this.pageIndex3].length, 1, 1, capacity, (!this.dirty2) && (!this.redrawNeeded), true, true);
 
 		if (i >= 0)
 		{
 			this.dirty2 = false;
 			this.cursor3 = i;
-			return MenuScreen.player.itemPages[this.pageIndex3];
+			return MenuScreen.player.itemGrid[this.pageIndex3];
 		}
 		else
 		{
@@ -22681,21 +22681,21 @@ private void drawMenuList(Graphics gfx, int tab) {
 			if (tab == 0) {
 				switch (rowIndex) {
 				case 0:
-					if (player.activeTasks.size + player.tasks.size > 1) {
+					if (player.skipList.size + player.questInfos.size > 1) {
 						TextUtil.drawTextWithColor(gfx, "继续任务", x + 5, y, 0, 0);
-					} else if (player.activeTasks.size + player.tasks.size == 1) {
-						if (player.activeTasks.size == 1) {
-							((Quest)player.activeTasks.elements[0]).drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
-						} else if (player.tasks.size == 1) {
-							((Quest)player.tasks.elements[0]).drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+					} else if (player.skipList.size + player.questInfos.size == 1) {
+						if (player.skipList.size == 1) {
+							((Quest)player.skipList.items[0]).drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
+						} else if (player.questInfos.size == 1) {
+							((Quest)player.questInfos.items[0]).drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 						}
 					}
 					break;
 				case 1:
-					if (player.equipCount != 0) {
-						if (player.equipCount == 1) {
-							int equipId = ((Integer)player.equipIds.elements[0]).intValue();
-							player.equipItems[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
+					if (player.hitSlotCount != 0) {
+						if (player.hitSlotCount == 1) {
+							int equipId = ((Integer)player.changedSlots.items[0]).intValue();
+							player.itemGrid[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
 						} else {
 							TextUtil.drawTextWithColor(gfx, "更换装备", x + 5, y, 0, 0); 
 						}
@@ -22709,14 +22709,14 @@ private void drawMenuList(Graphics gfx, int tab) {
 					}
 					break;
 				case 7:
-					if (player.mailCount > 0) {
-						TextUtil.drawTextWithColor(gfx, "查看新邮件(" + player.mailCount + ")", x + 5, y, 0, 0);
+					if (player.unlockedCount > 0) {
+						TextUtil.drawTextWithColor(gfx, "查看新邮件(" + player.unlockedCount + ")", x + 5, y, 0, 0);
 					}
 					break;
 				case 8:
-					if (player.gifts != null && player.gifts.size != 0) {
-						if (player.gifts.size == 1) {
-							((Item2)player.gifts.elements[0]).drawName(gfx, x + 5, y, 0, 0, true);
+					if (player.targetsInRange != null && player.targetsInRange.size != 0) {
+						if (player.targetsInRange.size == 1) {
+							((Item2)player.targetsInRange.items[0]).drawName(gfx, x + 5, y, 0, 0, true);
 						} else {
 							TextUtil.drawTextWithColor(gfx, "打开礼包", x + 5, y, 0, 0);
 						}
@@ -22729,21 +22729,21 @@ private void drawMenuList(Graphics gfx, int tab) {
 				Quest quest = null;
 				// Tab 1 lists active tasks first, then ordinary tasks with their index shifted by
 				// the active count.
-				if (rowIndex < player.activeTasks.size) {
-					quest = (Quest)player.activeTasks.elements[rowIndex];
+				if (rowIndex < player.skipList.size) {
+					quest = (Quest)player.skipList.items[rowIndex];
 				} else if (rowIndex < total) {
-					quest = (Quest)player.tasks.elements[rowIndex - player.activeTasks.size];
+					quest = (Quest)player.questInfos.items[rowIndex - player.skipList.size];
 				}
 				quest.drawHeader(gfx, x + 5, y, boxWidth - 10, rowIndex == this.cursor3, true, false);
 			} else if (tab == 2) {
-				if (player.equipIds != null && rowIndex < player.equipIds.size) {
-					int equipId = ((Integer)player.equipIds.elements[rowIndex]).intValue();
-					player.equipItems[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
+				if (player.changedSlots != null && rowIndex < player.changedSlots.size) {
+					int equipId = ((Integer)player.changedSlots.items[rowIndex]).intValue();
+					player.itemGrid[0][equipId].drawName(gfx, x + 5, y, 0, 0, false);
 				}
 			} else if (tab == 3) {
 				TextUtil.lastId = TextUtil.drawEllipsizedText(gfx, ((NameEntry)listM.items[rowIndex]).title, x + 12, y, TextUtil.lastId, boxWidth - 20, rowIndex == this.cursor3);
 			} else if (tab == 4) {
-				((Item2)player.gifts.elements[rowIndex]).drawName(gfx, x + 5, y, 0, 0, true);
+				((Item2)player.targetsInRange.items[rowIndex]).drawName(gfx, x + 5, y, 0, 0, true);
 			} else if (tab == 5) {
 				gfx.drawString(tradeLabels[rowIndex], x + 5, y, 0);
 			}
@@ -22943,7 +22943,7 @@ private void drawNoticeBoard(Graphics gfx) {
  * 绘制任务界面
  */
 private void drawTaskPanel(Graphics gfx) {
-	int var4 = player.tasks != null ? player.tasks.size : 0;
+	int var4 = player.questInfos != null ? player.questInfos.size : 0;
 	drawLabelBar(gfx, new StringBuffer("任务").append(var4).append("/").append(30).toString());
 	int panelW = screenWidth - 20;
 	int panelH = screenHeight - 60;
@@ -22952,7 +22952,7 @@ private void drawTaskPanel(Graphics gfx) {
 	int rowY = 41;
 /*画任务条*/
 	int listW = panelW - 14 - 2;
-	int taskTotal = player.tasks.size;
+	int taskTotal = player.questInfos.size;
 	int visibleRows;
 	// At most maxVisibleRows (12) rows. If all tasks fit, scrolling resets to the top.
 	if ((visibleRows = slotLimit) >= taskTotal) {
@@ -22987,7 +22987,7 @@ private void drawTaskPanel(Graphics gfx) {
 				GameCanvas.setKeys(4096);
 			}
 		}
-		((Quest)player.tasks.elements[taskIndex]).drawHeader(gfx, 20+1, rowY, listW-5, taskIndex == this.cursor3, true, true);
+		((Quest)player.questInfos.items[taskIndex]).drawHeader(gfx, 20+1, rowY, listW-5, taskIndex == this.cursor3, true, true);
 		rowY += lineHeight;
 		++taskIndex;
 	}
@@ -23022,7 +23022,7 @@ private void drawTeamPanel(Graphics gfx) {
 		this.cursor3 = -1;
 	}
 
-	for(int member = 0; member < player.teamSize; ++member) {
+	for(int member = 0; member < player.extraCount; ++member) {
 		
 		if (this.cursor3 < 0 && GameCanvas.isDragIn(21, rowY, 21 + listW, rowY + 20)) {
 			this.cursor3 = member;
@@ -23045,7 +23045,7 @@ private void drawTeamPanel(Graphics gfx) {
 		}
 
 		// The member whose id equals player.cursor is marked as leader.
-		if (player.cursor == player.resultStats[member]) {
+		if (player.extraValue == player.resultStats[member]) {
 			label = new StringBuffer(label).append("（队长）").toString();
 		}
 
@@ -23130,11 +23130,11 @@ private void drawTeamPanel(Graphics gfx) {
       Record[] records = null;
       int split = 0;
       if (this.pageIndex3 == 0) {
-         records = player.friends;
-         split = player.friendSplit;
+         records = player.recordsA;
+         split = player.recordsAFront;
       } else if (this.pageIndex3 == 1) {
-         records = player.enemies;
-         split = player.enemySplit;
+         records = player.recordsB;
+         split = player.recordsBFront;
       }
 
       int total = this.altBuffer[this.pageIndex3];
@@ -23195,7 +23195,7 @@ private void drawTeamPanel(Graphics gfx) {
          Record record;
          // Page 2 reads overflowStore directly by row, with no split remapping.
          if (this.pageIndex3 == 2) {
-            record = (Record) player.overflowStore.items[index];
+            record = (Record) player.recordsC.items[index];
          } else {
             record = records[index];
          }
@@ -23326,7 +23326,7 @@ private void drawTeamPanel(Graphics gfx) {
       g.setColor(16773793);
       y += 20;
       // With no battlefield data nothing below is drawn, including the popup menu.
-      if (player.battlefields == null) {
+      if (player.senders == null) {
          return;
       }
 
@@ -23341,7 +23341,7 @@ private void drawTeamPanel(Graphics gfx) {
 
       // Only page 0 lists the rows. The detail box below always shows the entry at the cursor.
       if (this.pageIndex3 == 0) {
-         for (int i = 0; i < player.battlefields.length; ++i) {
+         for (int i = 0; i < player.senders.length; ++i) {
             if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(20, y, 20 + width, y + lineHeight)) {
                this.cursor3 = i;
             }
@@ -23357,7 +23357,7 @@ private void drawTeamPanel(Graphics gfx) {
                }
             }
 
-            y += TextUtil.drawTextWithColor(g, player.battlefields[i].name, 20, y, width, 20);
+            y += TextUtil.drawTextWithColor(g, player.senders[i].label, 20, y, width, 20);
          }
       }
 
@@ -23369,9 +23369,9 @@ private void drawTeamPanel(Graphics gfx) {
       width -= 10;
       this.drawTiledBarWithFlags(g, 22, 170, width, 110, 0, 2);
       // this.cursor must be a valid index into battlefields here.
-      if (player.battlefields[this.cursor3] != null) {
+      if (player.senders[this.cursor3] != null) {
          String state;
-         if (player.battlefields[this.cursor3].signupOpen) {
+         if (player.senders[this.cursor3].enabled) {
             state = "报名中";
          } else {
             state = "休战中";
@@ -23381,22 +23381,22 @@ private void drawTeamPanel(Graphics gfx) {
          String label = "报名时间：";
          int labelWidth = TextUtil.textWidth("报名时间：");
          TextUtil.drawTextBasic(g, label, 27, lineY, 0);
-         String date = TextUtil.formatDate(player.battlefields[this.cursor3].signupDate, (byte) 0);
+         String date = TextUtil.formatDate(player.senders[this.cursor3].width, (byte) 0);
          // The minute count is reduced to a minute of the day and turned into seconds. For
          // example, 1500 gives 60 minutes, which is 3600 seconds. The date comes separately from
          // formatDate.
-         TextUtil.drawNumberText(g, date + " " + TextUtil.formatDuration(player.battlefields[this.cursor3].signupMinute % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
+         TextUtil.drawNumberText(g, date + " " + TextUtil.formatDuration(player.senders[this.cursor3].height % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
          lineY += lineHeight;
          label = "报名费用：";
          labelWidth = TextUtil.textWidth("报名费用：");
          TextUtil.drawTextBasic(g, label, 27, lineY, width);
-         this.drawGroupedValue(g, labelWidth + 27, lineY, (long) player.battlefields[this.cursor3].fee);
+         this.drawGroupedValue(g, labelWidth + 27, lineY, (long) player.senders[this.cursor3].offset);
          lineY += lineHeight;
          label = "开始时间：";
          labelWidth = TextUtil.textWidth("开始时间：");
          TextUtil.drawTextBasic(g, label, 27, lineY, 0);
-         date = TextUtil.formatDate(player.battlefields[this.cursor3].startDate, (byte) 0);
-         TextUtil.drawNumberText(g, date + " " + TextUtil.formatDuration(player.battlefields[this.cursor3].startMinute % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
+         date = TextUtil.formatDate(player.senders[this.cursor3].rowSpan, (byte) 0);
+         TextUtil.drawNumberText(g, date + " " + TextUtil.formatDuration(player.senders[this.cursor3].padding % 1440 * 60, (byte) 3, 2), (short) 76, labelWidth + 27, lineY + lineHeight / 2, 6);
       }
 
       if (this.busy) {
@@ -23710,7 +23710,7 @@ private void drawTeamPanel(Graphics gfx) {
 			int r = drawItemGrid(g, this.cursor3, panelX, y,
 					panelW, panelH, this.itemList,
 					this.itemList.length, 2058598, 2,
-					player.screenHeight2, true, true, true);
+					player.activeLevel, true, true, true);
 			// Only a non-negative result from drawItemGrid replaces the cursor.
 			if (r >= 0) {
 				this.cursor3 = r;
@@ -23910,8 +23910,8 @@ private void drawTeamPanel(Graphics gfx) {
 		int rightPanelH = screenHeight - itemPanelY - 30;
 		int r = drawItemGrid(g, this.cursor3, 10,
 				itemPanelY, rightPanelW, rightPanelH,
-				player.itemGroups[4], player.itemGroups[4].length, 1, 1,
-				player.screenHeight2, !this.redrawNeeded, true,
+				player.itemGrid[4], player.itemGrid[4].length, 1, 1,
+				player.activeLevel, !this.redrawNeeded, true,
 				false);
 		if (r >= 0) {
 			this.cursor3 = r;
@@ -23919,7 +23919,7 @@ private void drawTeamPanel(Graphics gfx) {
 		// With no slot selected, the inventory sprites are shown. With a slot selected, the panel
 		// shows that slot's item details, or its star-name tooltip if the slot is empty.
 		if (!this.dirty2 && (!this.redrawNeeded)) {
-			drawSprites(g, player.itemGroups[4],
+			drawSprites(g, player.itemGrid[4],
 					this.cursor3, 10, itemPanelY,
 					rightPanelW, rightPanelH, (byte) 0,
 					(byte) 0, false, false);
@@ -23953,7 +23953,7 @@ private void drawTeamPanel(Graphics gfx) {
 	}
 
 	private void drawFabaoList(Graphics g, int activateCallback) {
-		int total = player.treasures != null ? player.treasures.length
+		int total = player.statusEffects != null ? player.statusEffects.length
 				: 0;
 		// 1221 picks the first header wording. Any other value picks the second.
 		if (activateCallback == 1221) {
@@ -23974,7 +23974,7 @@ private void drawTeamPanel(Graphics gfx) {
 		g.drawString("\u540d\u79f0", itemX, y, 20);
 		y += lineHeight;
 		g.setColor(16773793);
-		if ((player.treasures == null) || (player.treasures.length == 0)) {
+		if ((player.statusEffects == null) || (player.statusEffects.length == 0)) {
 			return;
 		}
 		// The row count comes from player.flags, not from treasures.length. Every index below it
@@ -24018,14 +24018,14 @@ private void drawTeamPanel(Graphics gfx) {
 				}
 			}
 			String label = "";
-			if (player.treasures[flag].equipped) {
+			if (player.statusEffects[flag].hasExtra) {
 				label = "(\u88c5\u914d)";
 			}
-			label = player.treasures[flag].name
+			label = player.statusEffects[flag].title
 					+ label;
 			String rgb = Integer
 					.toHexString(TextUtil.colorForLevel(
-							player.treasures[flag].quality));
+							player.statusEffects[flag].category));
 			y += TextUtil.drawTextBasic(g, "<w cl=\"0x" + rgb
 					+ "\">" + label + "</w>", itemX, y, 0);
 		}
@@ -24312,7 +24312,7 @@ private void drawTeamPanel(Graphics gfx) {
 			int x2 = iconW + x;
 			se.parts[n].drawName(g, x2, y1, 0, 20, false);
 			// 显示这个项目的数量
-			int flags = player.countSlotsOfType(se.parts[n]);
+			int flags = player.countItem(se.parts[n]);
 			int pW = TextUtil.textWidth(se.parts[n].name);
 			TextUtil.drawTextBasic(g, flags + "/"
 					+ se.parts[n].count, x2 + pW,
@@ -24952,7 +24952,7 @@ private void drawTeamPanel(Graphics gfx) {
         // list.
         int rowsLeft = (itemCount = this.intBuffer[0]) > this.visibleRows2 ? this.visibleRows2 : itemCount;
 
-        if (player.guildWarehouse.slots != null && this.dataReady) {
+        if (player.playerState.tagIds != null && this.dataReady) {
             graphics.setColor(16773793);
             // Kept so that a tap on the row that was already selected sends the confirm key, while
             // a first tap only moves the cursor.
@@ -24988,7 +24988,7 @@ private void drawTeamPanel(Graphics gfx) {
                     // This branch always runs with index below 5, because the loop condition above
                     // stops at index 5 whenever the cursor is in the material rows.
                     String label = pointTexts[index];
-                    amount = player.guildWarehouse.values[index];
+                    amount = player.playerState.timers[index];
                     TextUtil.drawTextBasic(graphics, label, 15, rowY, 0);
                 } else if (this.cursor3 >= 0) {
                     int slot = index;
@@ -24998,11 +24998,11 @@ private void drawTeamPanel(Graphics gfx) {
                         slot = index - 5;
                     }
 
-                    String name = (String) player.guildWarehouse.names.items[slot];
+                    String name = (String) player.playerState.tagNameList.items[slot];
                     byte[] code;
                     // Each code array holds the quality at byte 0, then the icon id read from
                     // offset 1 and the amount read from offset 3.
-                    byte quality = (code = (byte[]) player.guildWarehouse.codes.items[slot])[0];
+                    byte quality = (code = (byte[]) player.playerState.tagBlocks.items[slot])[0];
                     int iconId = TextUtil.readInt(code, 1, 2);
                     amount = TextUtil.readInt(code, 3, 4);
                     this.drawLabeledIcon(graphics, iconId, 15, rowY, 20);
@@ -25019,7 +25019,7 @@ private void drawTeamPanel(Graphics gfx) {
             // is drawn at 30 + 25 * 9 = 255.
             int goldY = 30 + lineHeight * (this.visibleRows2 + 1);
             graphics.drawString("帮会金币:", 15, goldY, 0);
-            this.drawValue(graphics, 15 + TextUtil.textWidth("帮会金币:"), goldY, player.guildWarehouse.total, (byte) 0, 4, false);
+            this.drawValue(graphics, 15 + TextUtil.textWidth("帮会金币:"), goldY, player.playerState.totalPoints, (byte) 0, 4, false);
             // Pages are numbered across tabs. With pageIndex2 = 2, pageSize2 = 3 and pageIndex3 =
             // 0, the footer shows page 4.
             this.drawFooter(graphics, (this.pageIndex2 - 1) * this.pageSize2 + this.pageIndex3 + 1, this.visibleRows, null);
@@ -25194,7 +25194,7 @@ private void drawTeamPanel(Graphics gfx) {
     }
 
     private void drawMailList(Graphics graphics) {
-        this.drawLabelBar(graphics, "邮箱" + "(" + player.mailCount + "/" + player.mailLimit + ")");
+        this.drawLabelBar(graphics, "邮箱" + "(" + player.totalCount + "/" + player.animTime + ")");
         int listWidth = screenWidth - 20;
         int listHeight = screenHeight - 60;
         this.drawTiledBar(graphics, 17, 37, listWidth - 14, listHeight - 14, 2058598);
@@ -25419,19 +25419,19 @@ private void drawTeamPanel(Graphics gfx) {
             }
         }
 
-        if (player.attachmentItem != null) {
+        if (player.pendingItem != null) {
             fonts.drawFrame(graphics, 46, left + offset + 5, attachmentY, 0);
             int width = fonts.frames[46].getWidth();
             fonts.drawFrame(graphics, 46, left + offset + 5 + width, attachmentY, 4);
-            player.attachmentItem.drawIcon(graphics, left + offset + 5 + 2, attachmentY + 2, 20, true, false);
+            player.pendingItem.drawIcon(graphics, left + offset + 5 + 2, attachmentY + 2, 20, true, false);
         } else {
             this.drawLabeledIcon(graphics, -1, left + offset + 5, attachmentY, 0);
         }
 
         if (this.cursor3 == 3 && !this.busy) {
             cursor.paintFrame(graphics, 13, frameCount, left + offset + 5, attachmentY);
-            if (player.attachmentItem != null) {
-                player.attachmentItem.drawTooltip(graphics, left + offset + 20, attachmentY + 20, 0, 0, fieldWidth, bodyHeight, (byte) 0, (byte) 0, false);
+            if (player.pendingItem != null) {
+                player.pendingItem.drawTooltip(graphics, left + offset + 20, attachmentY + 20, 0, 0, fieldWidth, bodyHeight, (byte) 0, (byte) 0, false);
             }
         }
 
@@ -25457,7 +25457,7 @@ private void drawTeamPanel(Graphics gfx) {
             this.drawOutline(graphics, left + offset - 5, attachmentY, fieldWidth - offset + 10, lineHeight);
         }
 
-        this.drawGroupedValue(graphics, left + offset, attachmentY, (long) player.goldAmount);
+        this.drawGroupedValue(graphics, left + offset, attachmentY, (long) player.pendingIndex);
         int priceY = attachmentY + lineHeight;
         if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, priceY, left + fieldWidth, priceY + lineHeight)) {
             this.cursor3 = 5;
@@ -25470,7 +25470,7 @@ private void drawTeamPanel(Graphics gfx) {
         TextUtil.drawTextBasic(graphics, "价格:", left, priceY, 0);
         graphics.setColor(16777215);
         int priceLabelWidth = TextUtil.textWidth("价格:");
-        this.drawGroupedValue(graphics, left + priceLabelWidth, priceY, (long) player.priceAmount);
+        this.drawGroupedValue(graphics, left + priceLabelWidth, priceY, (long) player.pendingSlot);
         if (this.cursor3 == 5 && !this.busy) {
             this.drawOutline(graphics, left + priceLabelWidth - 5, priceY, fieldWidth - priceLabelWidth + 5, lineHeight);
         }
@@ -25675,7 +25675,7 @@ private void drawTeamPanel(Graphics gfx) {
                 // Experience as hundredths of a percent. The long multiply keeps experience *
                 // 10000 from overflowing int. For example, 1234 of 5000 gives 2468, shown as
                 // "24.68%".
-                exptPer = (int) (player.experience * 10000L / player.endTime);
+                exptPer = (int) (player.attrStamp * 10000L / player.endTime);
                 exptMax = exptPer % 100;
                 exptPer /= 100;
             }
@@ -25698,16 +25698,16 @@ private void drawTeamPanel(Graphics gfx) {
             if (screenWidth < 200) {
                 x = 18;
             }
-            offsetY += TextUtil.drawTextBasic(g, "名称：" + player.playerName, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "职业：" + getText((byte) 1, player.professionId, false), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "转生：" + player.rebirthCount, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "等级：" + player.level, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "名称：" + player.name, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "职业：" + getText((byte) 1, player.lightLevel, false), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "转生：" + player.stealth, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "等级：" + ((Actor) player).defense, x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "经验：" + rate, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "阵营：" + getText((byte) 2, player.campId, false), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "阵营：" + getText((byte) 2, player.type, false), x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "帮会：" + (player.playerState == null ? "无帮会" : player.playerState.name), x, offsetY, 0);
 
             offsetY += TextUtil.drawTextBasic(g, "职务：" + (player.playerState == null ? "无" : getText((byte) 5, player.playerState.rank, false)), x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "性别：" + (player.gender == 1 ? "男" : "女"), x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "性别：" + (player.stance == 1 ? "男" : "女"), x, offsetY, 0);
             offsetY += TextUtil.drawTextBasic(g, "配偶：" + player.emptyText, x, offsetY, 0);
         } else if (pageIndex3 == 1) {
             contentY += 3;
@@ -25779,13 +25779,13 @@ private void drawTeamPanel(Graphics gfx) {
                 //两个按钮之间的中点
                 int drawX = 25 + offsetX + w + (innerWidth + 10 - 13 - w - 25 - offsetX - w) / 2;
                 // With no bonus array, or a zero bonus, only the base value is shown, centred.
-                if (player.bonusPoints != null && player.bonusPoints[i] > 0) {
-                    String text = "%N(2," + (player.basePoints[i] + player.bonusPoints[i]) + ")";
+                if (player.pendingPoints != null && player.pendingPoints[i] > 0) {
+                    String text = "%N(2," + (player.baseStats[i] + player.pendingPoints[i]) + ")";
                     int len2 = TextUtil.textWidth(text);
                     int w2 = fonts.frames[136].getWidth();
                     int w3 = fonts.frames[138].getWidth();
                     int w4 = fonts.frames[139].getWidth();
-                    String text2 = "%N(2," + (player.bonusPoints[i]) + ")";
+                    String text2 = "%N(2," + (player.pendingPoints[i]) + ")";
                     int len3 = TextUtil.textWidth(text2);
                     //整段文字以drawX为中心
                     int drawX2 = drawX - (len2 + w2 + w3 + w4 + len3) / 2;
@@ -25793,12 +25793,12 @@ private void drawTeamPanel(Graphics gfx) {
                     TextUtil.drawTextWithColor(g, text, drawX2, offsetY + lineHeight / 2, 0, Graphics.LEFT | Graphics.VCENTER);
                     drawX2 = drawX2 + len2;
                     drawX2 = drawX2 + TextUtil.drawNumberText(g, "(+", (short) 120, drawX2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
-                    String text3 = "%N(2," + (player.bonusPoints[i]) + ")";
+                    String text3 = "%N(2," + (player.pendingPoints[i]) + ")";
                     TextUtil.drawTextWithColor(g, text3, drawX2, offsetY + lineHeight / 2, 0, Graphics.LEFT | Graphics.VCENTER);
                     drawX2 = drawX2 + TextUtil.textWidth(text3);
                     TextUtil.drawNumberText(g, ")", (short) 120, drawX2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    String text = "%N(1," + (player.basePoints[i]) + ")";
+                    String text = "%N(1," + (player.baseStats[i]) + ")";
                     TextUtil.drawTextWithColor(g, text, drawX, offsetY + lineHeight / 2, 0, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 offsetY += lineHeight;
@@ -25828,93 +25828,93 @@ private void drawTeamPanel(Graphics gfx) {
             String MP = "内力值：";
             TextUtil.drawTextBasic(g, MP, x, offsetY, 0);
             int w2 = TextUtil.textWidth(MP);
-            String MPText = "" + player.mp + "/" + player.maxMp;
+            String MPText = "" + player.mana + "/" + player.armor;
             TextUtil.drawNumberText(g, MPText, (short) 76, x + w2, offsetY + lineHeight / 2, Graphics.LEFT | Graphics.VCENTER);
 
             offsetY += lineHeight;
 
-            offsetY += TextUtil.drawTextBasic(g, "外功攻击力：" + player.combatStats[0], x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "外功防御力：" + player.combatStats[1], x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "内功攻击力：" + player.combatStats[2], x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, "内功防御力：" + player.combatStats[3], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "外功攻击力：" + player.bonusStats[0], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "外功防御力：" + player.bonusStats[1], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "内功攻击力：" + player.bonusStats[2], x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, "内功防御力：" + player.bonusStats[3], x, offsetY, 0);
             //以千分比保存,显示为百分比
-            Math.abs(player.ratePermille16);
+            Math.abs(player.shield);
             // Stored in thousandths: 12345 is shown as "12.345%".
-            int xxx = player.ratePermille16 / 1000;
-            int yyy = player.ratePermille16 % 1000;
+            int xxx = player.shield / 1000;
+            int yyy = player.shield % 1000;
             String string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(16) + "：" + string, x, offsetY, 0);
 
-            Math.abs(player.ratePermille17);
-            xxx = player.ratePermille17 / 1000;
-            yyy = player.ratePermille17 % 1000;
+            Math.abs(player.reflect);
+            xxx = player.reflect / 1000;
+            yyy = player.reflect % 1000;
             string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(17) + "：" + string, x, offsetY, 0);
 
-            Math.abs(player.ratePermille18);
-            xxx = player.ratePermille18 / 1000;
-            yyy = player.ratePermille18 % 1000;
+            Math.abs(player.absorb);
+            xxx = player.absorb / 1000;
+            yyy = player.absorb % 1000;
             string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(18) + "：" + string, x, offsetY, 0);
 
-            Math.abs(player.ratePermille95);
-            xxx = player.ratePermille95 / 1000;
-            yyy = player.ratePermille95 % 1000;
+            Math.abs(player.riot);
+            xxx = player.riot / 1000;
+            yyy = player.riot % 1000;
             string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(95) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(63) + "：" + player.percent63 + "%", x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(94) + "：" + player.percent94 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(63) + "：" + player.counterRate + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(94) + "：" + player.lowDamage + "%", x, offsetY, 0);
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(19) + "：" + player.value19, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(19) + "：" + player.elementMask, x, offsetY, 0);
 
             //以万分比保存,显示为百分比
-            Math.abs(player.rateCenti62);
+            Math.abs(player.critRate);
             // Stored in hundredths: 1234 is shown as "12.34%", and 1205 with the pad as "12.05%".
-            xxx = player.rateCenti62 / 100;
-            yyy = player.rateCenti62 % 100;
+            xxx = player.critRate / 100;
+            yyy = player.critRate % 100;
             string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
 
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(62) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(86) + "：" + player.percent86 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(86) + "：" + player.regenRate + "%", x, offsetY, 0);
 
-            Math.abs(player.rateCenti64);
-            xxx = player.rateCenti64 / 100;
-            yyy = player.rateCenti64 % 100;
+            Math.abs(player.dodgeRate);
+            xxx = player.dodgeRate / 100;
+            yyy = player.dodgeRate % 100;
             string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
 
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(64) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(67) + "：" + player.percent67 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(67) + "：" + player.healLoss + "%", x, offsetY, 0);
 
-            xxx = player.rateCenti87 / 100;
-            yyy = player.rateCenti87 % 100;
+            xxx = player.reduceRate / 100;
+            yyy = player.reduceRate % 100;
             string = xxx + "." + yyy + "%";
             if (yyy < 10) {
                 string = xxx + ".0" + yyy + "%";
             }
 
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(87) + "：" + string, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(88) + "：" + player.percent88 + "%", x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(88) + "：" + player.damageReduce + "%", x, offsetY, 0);
 
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(65) + "：" + player.value65, x, offsetY, 0);
-            offsetY += TextUtil.drawTextBasic(g, Actor.statName(66) + "：" + player.value66, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(65) + "：" + player.resistRate, x, offsetY, 0);
+            offsetY += TextUtil.drawTextBasic(g, Actor.statName(66) + "：" + player.breakRate, x, offsetY, 0);
 
             // Only indices 1 to 5 of these rows are shown.
             offsetY += TextUtil.drawTextBasic(g, Actor.statName(42) + "：" + (player.extraStats[1]), x, offsetY, 0);
@@ -25985,7 +25985,7 @@ private void drawTeamPanel(Graphics gfx) {
                 String title = cardNames[idx];
 
                 // 如果该称号已装备，绘制“装备”图标
-                if (player.equippedTitles != null && player.equippedTitles[byteData[idx] - 1] == iconIds[idx]) {
+                if (player.cooldownTimers != null && player.cooldownTimers[byteData[idx] - 1] == iconIds[idx]) {
                     badgeIcons.drawFrame(g, 168, 15, rowY + 2, 0);
                 }
 
@@ -26028,7 +26028,7 @@ private void drawTeamPanel(Graphics gfx) {
             TextUtil.drawTextBasic(g, "总被杀次数：" + player.killedCount, x, offsetY, 0);
         } else if (pageIndex3 == 6) {
             //状态列表
-            if (player.notices == null) {
+            if (player.pendingSkills == null) {
                 g.setColor(0xffffff);
                 TextUtil.drawTextStyled(g, "正在获取信息……", (int) centerX, 80, Graphics.TOP | Graphics.HCENTER, (byte) 2);
                 return;
@@ -26051,9 +26051,9 @@ private void drawTeamPanel(Graphics gfx) {
             contentY += 5;
             // Timed notices come first, then extra notices. Indices past notices.length map into
             // the extra arrays by subtracting that length.
-            int messageCount = player.notices.length;
-            if (player.extraNotices != null) {
-                messageCount += player.extraNotices.length;
+            int messageCount = player.pendingSkills.length;
+            if (player.itemNames != null) {
+                messageCount += player.itemNames.length;
             }
             int lineCount4 = messageCount > count3 ? count3 : messageCount;
             if (lineCount4 < messageCount) {
@@ -26068,8 +26068,8 @@ private void drawTeamPanel(Graphics gfx) {
                     setViewport(centerX, contentY + 19);
                 }
                 TimedNotice status = null;
-                if (i < player.notices.length) {
-                    status = player.notices[i];
+                if (i < player.pendingSkills.length) {
+                    status = player.pendingSkills[i];
                 }
                 // A code of -1 means no timed entry for this index: past the end of notices, or a
                 // null slot.
@@ -26087,12 +26087,12 @@ private void drawTeamPanel(Graphics gfx) {
                     // The extra pixel separates notice rows, so their spacing is one pixel more
                     // than rowHeight.
                     contentY += TextUtil.drawTextBasic(g, status.title, 40, contentY, 0) + 1;
-                } else if (status == null && player.extraNotices != null) {
-                    int index = i - player.notices.length;
+                } else if (status == null && player.itemNames != null) {
+                    int index = i - player.pendingSkills.length;
                     // extraNoticeTimes is read at the same index as extraNotices, so it must be at
                     // least as long.
-                    TextUtil.drawTextWithColor(g, player.extraNoticeTimes[index], innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
-                    contentY += TextUtil.drawTextBasic(g, player.extraNotices[index], 20, contentY, 0) + 1;
+                    TextUtil.drawTextWithColor(g, player.subNames[index], innerWidth + 10 - 10, contentY, 0, Graphics.TOP | Graphics.RIGHT);
+                    contentY += TextUtil.drawTextBasic(g, player.itemNames[index], 20, contentY, 0) + 1;
                 }
             }
             drawFooter(g, 0, 0, "按0查看");
@@ -26138,7 +26138,7 @@ private void drawTeamPanel(Graphics gfx) {
 
         if(hero != null) {
             // Bars always start at (10, 30), so x and y are moved only after this call.
-            this.cursor3 = this.drawEquipGrid(g, node, hero, hero.barValues, this.cursor3, 10, 30, width, height);
+            this.cursor3 = this.drawEquipGrid(g, node, hero, hero.itemSlots, this.cursor3, 10, 30, width, height);
             if(sideBySide) {
                 // Details start 2 pixels right of the bars and take the rest of the width.
                 x = 10 + (width + 2);
@@ -26196,10 +26196,10 @@ private void drawTeamPanel(Graphics gfx) {
                 g.setClip(0, top, screenWidth, lineHeight * shownRows);
                 int textY = top - this.scrollOffset * lineHeight;
                 textY += TextUtil.drawTextBasic(g, "名称：" + hero.name, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "职业：" + CategoryFound((byte)1, hero.profession, false), textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "转生：" + hero.rebirthCount, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "等级：" + hero.level, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "阵营：" + CategoryFound((byte)2, hero.camp, false), textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "职业：" + CategoryFound((byte)1, hero.lightLevel, false), textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "转生：" + hero.stealth, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "等级：" + ((Actor) hero).defense, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "阵营：" + CategoryFound((byte)2, hero.type, false), textX, textY, 0);
 
                 // Shown when the hero has no guild or the guild has no name.
                 String guildName = "无帮会";
@@ -26209,7 +26209,7 @@ private void drawTeamPanel(Graphics gfx) {
 
                 textY += TextUtil.drawTextBasic(g, "帮会：" + guildName, textX, textY, 0);
                 // gender 1 is shown as male, any other value as female.
-                TextUtil.drawTextBasic(g, "性别：" + (hero.gender == 1? "男" : "女"), textX, textY, 0);
+                TextUtil.drawTextBasic(g, "性别：" + (hero.stance == 1? "男" : "女"), textX, textY, 0);
             }
 
             // page 1: attributes
@@ -26220,7 +26220,7 @@ private void drawTeamPanel(Graphics gfx) {
                 int textY = top - this.scrollOffset * lineHeight;
 
                 for(int i = 0; i < this.intBuffer[this.pageIndex3]; ++i) {
-                    TextUtil.drawTextBasic(g, Actor.statName(i) + ":" + hero.attributes[i], textX, textY, 0);
+                    TextUtil.drawTextBasic(g, Actor.statName(i) + ":" + hero.baseStats[i], textX, textY, 0);
                     textY += lineHeight;
                 }
             }
@@ -26236,81 +26236,81 @@ private void drawTeamPanel(Graphics gfx) {
                 int hpLabelWidth = TextUtil.textWidth(hpLabel);
                 // Anchor 6 is LEFT | VCENTER, so the value is centred on the middle of the row,
                 // right after the label.
-                TextUtil.drawNumberText(g, "" + hero.curHp + "/" + hero.hp, (short)76, textX + hpLabelWidth, textY + lineHeight / 2, 6);
+                TextUtil.drawNumberText(g, "" + hero.hp + "/" + hero.maxHp, (short)76, textX + hpLabelWidth, textY + lineHeight / 2, 6);
                 textY += lineHeight;
                 String mpLabel = "内力值：";
                 TextUtil.drawTextBasic(g, mpLabel, textX, textY, 0);
                 int mpLabelWidth = TextUtil.textWidth(mpLabel);
-                TextUtil.drawNumberText(g, "" + hero.curMp + "/" + hero.mp, (short)76, textX + mpLabelWidth, textY + lineHeight / 2, 6);
+                TextUtil.drawNumberText(g, "" + hero.mana + "/" + hero.armor, (short)76, textX + mpLabelWidth, textY + lineHeight / 2, 6);
                 textY += lineHeight;
-                textY += TextUtil.drawTextBasic(g, "外功攻击力：" + hero.attackStats[0], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "外功防御力：" + hero.attackStats[1], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "内功攻击力：" + hero.attackStats[2], textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "内功防御力：" + hero.attackStats[3], textX, textY, 0);
-                Math.abs(hero.rate16);
+                textY += TextUtil.drawTextBasic(g, "外功攻击力：" + hero.bonusStats[0], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "外功防御力：" + hero.bonusStats[1], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "内功攻击力：" + hero.bonusStats[2], textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "内功防御力：" + hero.bonusStats[3], textX, textY, 0);
+                Math.abs(hero.shield);
                 // rate16 is kept in thousandths: 12345 is shown as "12.345%".
-                int whole = hero.rate16 / 1000;
-                int fraction = hero.rate16 % 1000;
+                int whole = hero.shield / 1000;
+                int fraction = hero.shield % 1000;
                 String rateText = whole + "." + fraction + "%";
                 if(fraction < 10) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
                 textY += TextUtil.drawTextBasic(g, Actor.statName(16) + "：" + rateText, textX, textY, 0);
-                Math.abs(hero.rate17);
-                whole = hero.rate17 / 1000;
-                fraction = hero.rate17 % 1000;
+                Math.abs(hero.reflect);
+                whole = hero.reflect / 1000;
+                fraction = hero.reflect % 1000;
                 rateText = whole + "." + fraction + "%";
                 if(fraction < 10) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
                 textY += TextUtil.drawTextBasic(g, Actor.statName(17) + "：" + rateText, textX, textY, 0);
-                Math.abs(hero.rate18);
-                whole = hero.rate18 / 1000;
-                fraction = hero.rate18 % 1000;
+                Math.abs(hero.absorb);
+                whole = hero.absorb / 1000;
+                fraction = hero.absorb % 1000;
                 rateText = whole + "." + fraction + "%";
                 if(fraction < 10) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
                 textY += TextUtil.drawTextBasic(g, Actor.statName(18) + "：" + rateText, textX, textY, 0);
-                Math.abs(hero.rate95);
-                whole = hero.rate95 / 1000;
-                fraction = hero.rate95 % 1000;
+                Math.abs(hero.riot);
+                whole = hero.riot / 1000;
+                fraction = hero.riot % 1000;
                 rateText = whole + "." + fraction + "%";
                 if(fraction < 10) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
                 textY += TextUtil.drawTextBasic(g, Actor.statName(95) + "：" + rateText, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.statName(63) + "：" + hero.msPlus + "%", textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.statName(94) + "：" + hero.skillDamage + "%", textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.statName(19) + "：" + hero.skillDragBar, textX, textY, 0);
-                Math.abs(hero.rate62);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(63) + "：" + hero.counterRate + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(94) + "：" + hero.lowDamage + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(19) + "：" + hero.elementMask, textX, textY, 0);
+                Math.abs(hero.critRate);
                 // rate62 is kept in hundredths: 1234 is shown as "12.34%", 1205 as "12.05%" thanks
                 // to the zero padding below.
-                whole = hero.rate62 / 100;
-                fraction = hero.rate62 % 100;
+                whole = hero.critRate / 100;
+                fraction = hero.critRate % 100;
                 rateText = whole + "." + fraction + "%";
                 if(fraction < 10) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
                 textY += TextUtil.drawTextBasic(g, Actor.statName(62) + "：" + rateText, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.statName(86) + "：" + hero.percent86 + "%", textX, textY, 0);
-                Math.abs(hero.rate64);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(86) + "：" + hero.regenRate + "%", textX, textY, 0);
+                Math.abs(hero.dodgeRate);
                 // Same hundredths format as rate62.
-                whole = hero.rate64 / 100;
-                fraction = hero.rate64 % 100;
+                whole = hero.dodgeRate / 100;
+                fraction = hero.dodgeRate % 100;
                 rateText = whole + "." + fraction + "%";
                 if(fraction < 10) {
                     rateText = whole + ".0" + fraction + "%";
                 }
 
                 textY += TextUtil.drawTextBasic(g, Actor.statName(64) + "：" + rateText, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.statName(67) + "：" + hero._hpCapRate + "%", textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, Actor.statName(65) + "：" + hero.curExp, textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(67) + "：" + hero.healLoss + "%", textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, Actor.statName(65) + "：" + hero.resistRate, textX, textY, 0);
                 textY += TextUtil.drawTextBasic(g, Actor.statName(66) + "：" + hero.gold, textX, textY, 0);
                 textY += TextUtil.drawTextBasic(g, Actor.statName(42) + "：" + hero.extraStats[1], textX, textY, 0);
                 textY += TextUtil.drawTextBasic(g, Actor.statName(43) + "：" + hero.extraStats[2], textX, textY, 0);
@@ -26334,19 +26334,19 @@ private void drawTeamPanel(Graphics gfx) {
                 // hero.map must hold an Integer under key 2; a missing entry throws on unboxing.
                 // The value is drawn first, after the label's width, and the label line then
                 // advances textY.
-                drawValue(g, textX + TextUtil.textWidth("荣誉值："), textY, ((Integer)hero.map.get(new Integer(2))).intValue(), (byte)2, 4, false);
+                drawValue(g, textX + TextUtil.textWidth("荣誉值："), textY, ((Integer)hero.extraValues.get(new Integer(2))).intValue(), (byte)2, 4, false);
                 textY += TextUtil.drawTextBasic(g, honorLabel, textX, textY, 0);
                 String officeText;
                 // Office rank 0 means no office.
-                if(hero.officeRank == 0) {
+                if(hero.officialRank == 0) {
                     officeText = "官职：暂无";
                 } else {
-                    officeText = "官职：" + CategoryFound((byte)4, hero.officeRank, false);
+                    officeText = "官职：" + CategoryFound((byte)4, hero.officialRank, false);
                 }
 
                 textY += TextUtil.drawTextBasic(g, officeText, textX, textY, 0);
                 textY += TextUtil.drawTextBasic(g, "总杀人次数：" + hero.killCount, textX, textY, 0);
-                TextUtil.drawTextBasic(g, "总死亡次数：" + hero.deathCount, textX, textY, 0);
+                TextUtil.drawTextBasic(g, "总死亡次数：" + hero.killedCount, textX, textY, 0);
             }
 
             // Restore the full-screen clip so the popup and later drawing are not cut to the list
@@ -26370,7 +26370,7 @@ private void drawTeamPanel(Graphics gfx) {
      */
     private void drawFleaInfo(Graphics g) {
         drawFooterBar(g, "交易");
-        if(player.detailPane == null) {
+        if(player.activeGroup == null) {
             return;
         }
 
@@ -26385,15 +26385,15 @@ private void drawTeamPanel(Graphics gfx) {
         this.drawTiledBarWithFlags(g, 10, 25, width, boxHeight, 0, 1);
         // Anchor 17 is TOP | HCENTER: our name is centred on the first quarter of the screen, the
         // partner's on the third.
-        TextUtil.drawTextWithColor(g, player.name + (player.detailPane.selfLocked? "锁" : "") + (player.detailPane.selfConfirmed? "确认" : ""), screenWidth >> 2, 25, 0, 17);
-        int y = 25 + TextUtil.drawTextWithColor(g, player.detailPane.partnerName + (player.detailPane.partnerLocked? "锁" : "") + (player.detailPane.partnerConfirmed? "确认" : ""), screenWidth - (screenWidth >> 2), 25, 0, 17);
+        TextUtil.drawTextWithColor(g, player.name + (player.activeGroup.showHealth? "锁" : "") + (player.activeGroup.showMana? "确认" : ""), screenWidth >> 2, 25, 0, 17);
+        int y = 25 + TextUtil.drawTextWithColor(g, player.activeGroup.label + (player.activeGroup.showBuff? "锁" : "") + (player.activeGroup.showDebuff? "确认" : ""), screenWidth - (screenWidth >> 2), 25, 0, 17);
         int innerWidth = width - 10;
         g.setColor(16777215);
         // Each money value is centred under its owner's name.
-        int selfMoneyWidth = this.measureValue((long)player.detailPane.selfMoney, (byte)0);
-        drawGroupedValue(g, (screenWidth >> 2) - selfMoneyWidth / 2, y, (long)player.detailPane.selfMoney);
-        int partnerMoneyWidth = this.measureValue((long)player.detailPane.partnerMoney, (byte)0);
-        drawGroupedValue(g, screenWidth - (screenWidth >> 2) - partnerMoneyWidth / 2, y, (long)player.detailPane.partnerMoney);
+        int selfMoneyWidth = this.measureValue((long)player.activeGroup.total, (byte)0);
+        drawGroupedValue(g, (screenWidth >> 2) - selfMoneyWidth / 2, y, (long)player.activeGroup.total);
+        int partnerMoneyWidth = this.measureValue((long)player.activeGroup.timer, (byte)0);
+        drawGroupedValue(g, screenWidth - (screenWidth >> 2) - partnerMoneyWidth / 2, y, (long)player.activeGroup.timer);
         innerWidth -= 5;
         y += 23;
         // both offer grids share one cursor: rows of 8, the first 4 columns are ours, the last 4 the partner's
@@ -26414,10 +26414,10 @@ private void drawTeamPanel(Graphics gfx) {
         int selectedSlot = 0;
         int selfHit;
         // A locked offer is drawn with different drawItemInfo arguments than an open one.
-        if(!player.detailPane.selfLocked) {
-            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.detailPane.selfItems, 8, 2058598, 2, player.bagSlots, this.dirty2, true, false);
+        if(!player.activeGroup.showHealth) {
+            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.activeGroup.slotsB, 8, 2058598, 2, player.activeLevel, this.dirty2, true, false);
         } else {
-            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.detailPane.selfItems, 8, 1, 1, player.bagSlots, this.dirty2, true, false);
+            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.activeGroup.slotsB, 8, 1, 1, player.activeLevel, this.dirty2, true, false);
         }
 
         if(selfHit >= 0) {
@@ -26433,17 +26433,17 @@ private void drawTeamPanel(Graphics gfx) {
             int slot = (this.cursor3 / 8 << 2) + this.cursor3 % 8;
             // Our grid took the selection, so the partner grid is drawn with no cursor.
             partnerCursor = 8;
-            selectedItems = player.detailPane.selfItems;
+            selectedItems = player.activeGroup.slotsB;
             selectedX = 15;
             selectedY = y;
             selectedSlot = slot;
         }
 
         int partnerHit;
-        if(!player.detailPane.partnerLocked) {
-            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.detailPane.partnerItems, 8, 2058598, 2, player.bagSlots, this.dirty2, true, false);
+        if(!player.activeGroup.showBuff) {
+            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.activeGroup.slotsA, 8, 2058598, 2, player.activeLevel, this.dirty2, true, false);
         } else {
-            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.detailPane.partnerItems, 8, 1, 1, player.bagSlots, this.dirty2, true, false);
+            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.activeGroup.slotsA, 8, 1, 1, player.activeLevel, this.dirty2, true, false);
         }
 
         if(partnerHit >= 0) {
@@ -26456,7 +26456,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
 
             int slot = ((this.cursor3 - 4) / 8 << 2) + (this.cursor3 - 4) % 8;
-            selectedItems = player.detailPane.partnerItems;
+            selectedItems = player.activeGroup.slotsA;
             selectedX = 15;
             selectedY = y;
             selectedSlot = slot;
@@ -26468,7 +26468,7 @@ private void drawTeamPanel(Graphics gfx) {
         int listHeight = screenHeight - (listY + 30);
         int tabHeight = this.drawOptionList(g, 10, listY, width, listHeight, itemCategories, null, true, false, false);
         int gridY = listY + tabHeight;
-        Item2[] bagItems = this.drawBagItems(g, 15, gridY + 2, width - 20, listHeight - tabHeight, player.bagSlots);
+        Item2[] bagItems = this.drawBagItems(g, 15, gridY + 2, width - 20, listHeight - tabHeight, player.activeLevel);
         // The bag supplies the select box only when neither offer grid was hit this frame.
         if(selectedItems == null && bagItems != null) {
             selectedItems = bagItems;
@@ -26508,9 +26508,9 @@ private void drawTeamPanel(Graphics gfx) {
             panelWidth = screenWidth - 40;
         }
         restoreState(view);
-        Sorter talk = mapData.findEntityById(player.talkId);
+        Sorter talk = mapData.findEntityById(player.resultCode);
         Actor npc;
-        if ((npc = player.talkActor) != null && talk != null) {
+        if ((npc = player.resultTarget) != null && talk != null) {
             int headerHeight = npc.getTimeCost(true, false);
             // Below layout mode 14 the portrait is not drawn, so its height does not count and the
             // panel is moved down 40 pixels.
@@ -27260,11 +27260,11 @@ private void drawTeamPanel(Graphics gfx) {
         int gridY = gridTop + 2;
         int selected;
         Item2[] storageSelection;
-        if ((selected = drawItemGrid(graphics, cursor3, 15, gridY, gridWidth, gridHeight, player.storageItems[pageIndex3], player.storageCounts[pageIndex3], 1, 1, level, dirty2 && !redrawNeeded,
+        if ((selected = drawItemGrid(graphics, cursor3, 15, gridY, gridWidth, gridHeight, player.gridBackup[pageIndex3], player.closeCounts[pageIndex3], 1, 1, level, dirty2 && !redrawNeeded,
                 true, false)) >= 0) {
             dirty2 = true;
             cursor3 = selected;
-            storageSelection = player.storageItems[pageIndex3];
+            storageSelection = player.gridBackup[pageIndex3];
         } else {
             storageSelection = null;
         }
@@ -27456,7 +27456,7 @@ private void drawTeamPanel(Graphics gfx) {
         if (dialog2 != null && dialog2.entries != null) {
             material = dialog2.entries[0];
             if ((owned = player.findSlotByType(material.uid, -1)) != null) {
-                ownedCount = player.countSlotsOfType(owned);
+                ownedCount = player.countItem(owned);
             }
         }
         int boxWidth = screenWidth - 30;
@@ -27860,7 +27860,7 @@ private void drawTeamPanel(Graphics gfx) {
     drawTiledBar(graphics, 10, 30, listWidth, listH, 1);
     drawTiledBarWithFlags(graphics, 10, 30, listWidth, listH, 0, 1);
     if (menuKind == 1) {
-      pageIndex3 = drawEquipGrid(graphics, context, player, player.bagItems, pageIndex3, 10, 30, 
+      pageIndex3 = drawEquipGrid(graphics, context, player, player.itemSlots, pageIndex3, 10, 30, 
         listWidth, listH);
     } else {
       drawSlotList(graphics, 10, 30, listWidth);
@@ -28333,7 +28333,7 @@ private void drawTeamPanel(Graphics gfx) {
      * paged, and the reward line and item icons are selectable by touch.
      */
     private void drawTaskPanel(Graphics g, TreeNode node) {
-        Actor actor = player.npc;
+        Actor actor = player.resultTarget;
         restoreState(node);
 
         int width0 = 200;
@@ -29531,10 +29531,10 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 // Cells beyond the emote count of the player's model stay empty. modelType must be
                 // 1 or 2.
-                if (emoteIndex < panelArray[player.modelType - 1].frameCount)
+                if (emoteIndex < panelArray[player.stance - 1].frameCount)
                 {
                     // The animation frame advances every 100 ms, masked to 28 bits.
-                    panelArray[player.modelType - 1].draw(graphics, emoteIndex, ((int)((clockMillis / 100L) & 268435455L)), cellXpos + 16, rowY + 30, null);
+                    panelArray[player.stance - 1].draw(graphics, emoteIndex, ((int)((clockMillis / 100L) & 268435455L)), cellXpos + 16, rowY + 30, null);
                 }
                 emoteIndex++;
                 cellXpos += 32;
@@ -29569,7 +29569,7 @@ private void drawTeamPanel(Graphics gfx) {
         {
             tipText = new StringBuffer().append(tipName).append("快捷输入 <wcl=\"0xFF00FF\">/").append(cursor3 + 1).append("</w>").toString();
         }
-        if (cursor3 < panelArray[player.modelType - 1].frameCount)
+        if (cursor3 < panelArray[player.stance - 1].frameCount)
         {
             drawTooltip(graphics, tipText, tipX, tipY, 0, 0, screenWidth, screenHeight);
         }
@@ -29591,7 +29591,7 @@ private void drawTeamPanel(Graphics gfx) {
                 cursor3 = navigateCursor(cursor3, 25, 5, 0);
                 // 69632 is 65536 | 4096. With an empty text either key inserts, but once text
                 // exists only 65536 does, so 4096 just closes.
-                if (IxviLix.GameCanvas.isKeyPressed(69632) && (hintLabel.equals("") || IxviLix.GameCanvas.isKeyPressed(65536)) && cursor3 < panelArray[player.modelType - 1].frameCount)
+                if (IxviLix.GameCanvas.isKeyPressed(69632) && (hintLabel.equals("") || IxviLix.GameCanvas.isKeyPressed(65536)) && cursor3 < panelArray[player.stance - 1].frameCount)
                 {
                     // 30 characters is 10 codes of 3 characters, the limit the message names.
                     if (hintLabel.length() < 30)
@@ -29727,9 +29727,9 @@ private void drawTeamPanel(Graphics gfx) {
     public static int getCount(byte type)
     {
         int count = 0;
-        if (player.itemCounts.containsKey(new Integer(type)))
+        if (player.extraValues.containsKey(new Integer(type)))
         {
-            count = (Integer)player.itemCounts.get(new Integer(type));
+            count = (Integer)player.extraValues.get(new Integer(type));
         }
         return count;
     }
@@ -31027,7 +31027,7 @@ private void drawTeamPanel(Graphics gfx) {
                             byte[] encoded = TextUtil.encodeUtf16(TextUtil.encodeUtf8(token), 0, -1);
                             this.setMessage(passwordTexts[2], (byte) 26, encoded);
                         } else if (command == 318) {
-                            player.update();
+                            player.refreshSlots();
                         } else if (command == 314) {
                             // This reads index 2 of data itself, not a byte at offset.
                             byte flag = data[2];
@@ -31042,13 +31042,13 @@ private void drawTeamPanel(Graphics gfx) {
                                 network.buildPayloadPacket(1880, packet);
                             }
                         } else if (command == 306) {
-                            player.reload();
+                            player.resetAll();
                             this.switchScreen(1100);
                         } else if (command == 310) {
                             // Mode 1 sends 2 and mode 2 sends 1. Any other mode sends nothing.
-                            if (player.mode == 1) {
+                            if (player.toggleState == 1) {
                                 network.buildBytePacket(1685, (byte) 2);
-                            } else if (player.mode == 2) {
+                            } else if (player.toggleState == 2) {
                                 network.buildBytePacket(1685, (byte) 1);
                             }
                         } else if (command != 308 && command != 309 && command != 312) {
@@ -31104,14 +31104,14 @@ private void drawTeamPanel(Graphics gfx) {
                         player.extraValue = extra;
                         Sorter entry;
                         if (command == 316) {
-                            player.currentTarget = id;
+                            player.lockedTarget = id;
                             this.showWaitDialog(1503, 0, 1100);
                             network.buildCodedPacket((byte)1, id);
                         } else if (command == 315) {
                             // Any open trade is ended before the old target and path are cleared
                             // for the new move.
                             if (player.inTrade) {
-                                player.endTrade();
+                                player.toggleTrade();
                             }
 
                             player.clearTarget();
@@ -31119,16 +31119,16 @@ private void drawTeamPanel(Graphics gfx) {
                             if ((entry = mapData.findEntityById(id)) != null) {
                                 if (!player.moving) {
                                     player.moving = player.moveTo(entry.x, entry.y, 30, 0);
-                                    player.currentTarget = entry.mapId;
-                                } else if (player.currentTarget != entry.mapId || player.moveState == 0) {
+                                    player.lockedTarget = entry.mapId;
+                                } else if (player.lockedTarget != entry.mapId || player.state == 0) {
                                     player.clearTarget();
                                     player.resetPath(true);
                                     player.moving = player.moveTo(entry.x, entry.y, 30, 0);
-                                    player.currentTarget = entry.mapId;
+                                    player.lockedTarget = entry.mapId;
                                 }
                             } else {
                                 network.buildCodedPacket((byte)1, id);
-                                player.currentTarget = id;
+                                player.lockedTarget = id;
                                 this.switchScreen(1100);
                             }
                         }
@@ -31157,7 +31157,7 @@ private void drawTeamPanel(Graphics gfx) {
                         packet = new byte[2];
                         TextUtil.writeInt(value, 2, packet, 0);
                         this.showWaitDialog(1563, 1143, phase);
-                        network.buildKeyedPacket(packet, player.currentSlot, 1560);
+                        network.buildKeyedPacket(packet, player.id, 1560);
                         this.dirty2 = true;
                         this.scrollOffset = 0;
                         break;
@@ -31190,18 +31190,18 @@ private void drawTeamPanel(Graphics gfx) {
                     case 1138:
                         // The item list is requested only when none is loaded. The screen opens
                         // either way.
-                        if (player.items == null) {
+                        if (player.objectives == null) {
                             network.buildEmptyPacket(1548);
                         }
 
                         this.switchScreen(1138);
                         break;
                     case 1170:
-                        changeScreen(1170, false, 0, HeroUnit.slotsPerRow * HeroUnit.actionOrder, 0, false, false, false);
+                        changeScreen(1170, false, 0, HeroUnit.slotsPerRow * HeroUnit.rowCount, 0, false, false, false);
                         break;
                     case 1190:
                         // Group details are requested only when the player has group info.
-                        if (player.groupInfo != null) {
+                        if (player.playerState != null) {
                             network.buildEmptyPacket(1861);
                             network.buildEmptyPacket(1862);
                             network.buildEmptyPacket(1840);
@@ -31237,7 +31237,7 @@ private void drawTeamPanel(Graphics gfx) {
                     case 1221:
                         // With no profile yet, a waiting dialog is shown and the profile is
                         // requested. Otherwise the screen opens at once.
-                        if (player.profile == null) {
+                        if (player.resultTarget == null) {
                             this.showWaitDialog(1908, 1221, phase);
                             network.buildEmptyPacket(1907);
                         } else {

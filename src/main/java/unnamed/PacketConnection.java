@@ -2197,8 +2197,8 @@ public final class PacketConnection implements Runnable {
 
     TextUtil.writeInt(RmsCache.getRecordBytes(), 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(MenuScreen.pendingCounter, 4, packet, offset);
-    MenuScreen.pendingCounter = 0;
+    TextUtil.writeUnsigned(MenuScreen.lastError, 4, packet, offset);
+    MenuScreen.lastError = 0;
     this.writeHeader(1863, packet);
     this.queuePacket(packet, 0, packet.length);
     return packet;

@@ -32,7 +32,7 @@ public final class PacketHandler {
       }
       if (packetType == MenuScreen.dialogId) {
         if (packetType == 1615) {
-          handler.game.pendingCharacter = null;
+          handler.game.appearance = null;
         }
         if (packetType == 1551) {
           ((DataRecord) MenuScreen.player.objectives.items[handler.game.cursor3]).flagBits |= 1;
@@ -72,7 +72,7 @@ public final class PacketHandler {
         MenuScreen.dialogId = 0;
         MenuScreen.closing = false;
         MenuScreen.dialogFlag = false;
-        handler.game.dialogPayload = null;
+        handler.game.dialogElemB = null;
         IxviLix.GameCanvas.clearInput();
       } else {
         switch (packetType) {
@@ -173,7 +173,7 @@ public final class PacketHandler {
         MenuScreen.player.readState(buffer, offset, (byte) 16);
         return;
       case 1611: {
-        MenuScreen.player.level = buffer[offset++];
+        ((Actor) MenuScreen.player).defense = buffer[offset++];
         int len = buffer[offset++] & 0xFF;
         String upGradeChange = " ";
         for (; len > 0; len--) {
@@ -192,7 +192,7 @@ public final class PacketHandler {
         int pid = (int) (MenuScreen.clockMillis & 0xfffffffL);
         MenuScreen.player.addEffects(channelTypes, 2, false, pid, 0);
         ChatMessage announcement = new ChatMessage();
-        String announcementContent = "恭喜你升级了！升到了" + MenuScreen.player.level + "级！" + upGradeChange;
+        String announcementContent = "恭喜你升级了！升到了" + ((Actor) MenuScreen.player).defense + "级！" + upGradeChange;
         announcement.setMessage(announcementContent, (byte) 9, 0, (byte) 0, "系统", null);
         game.onEvent(announcement);
         return;
@@ -279,7 +279,7 @@ public final class PacketHandler {
         MenuScreen.player.clearHeaders();
         MenuScreen.player.region = MenuScreen.player.findRegion();
         MenuScreen.player.centerCamera();
-        game.clearOverlays();
+        game.resetAll();
         game.requestScreen(1100);
         return;
       }
@@ -289,14 +289,14 @@ public final class PacketHandler {
         game.enhancement.parseState(buffer, offset);
         if (type == 1654) {
           game.switchScreen(1158);
-          game.iconB.refineLevel = (byte) game.enhancement.timeout;
+          game.iconB.refineLevel = (byte) game.enhancement.typeCode;
         }
         else if (type == 1658) {
           game.switchScreen(1154);
-          game.iconB.enhanceLevel = (byte) game.enhancement.timeout;
+          game.iconB.enhanceLevel = (byte) game.enhancement.typeCode;
         }
-        if (game.iconB.dirty) {
-          game.iconB.dirty = false;
+        if (game.iconB.linked) {
+          game.iconB.linked = false;
           game.iconB.refreshState();
         }
         return;
@@ -495,32 +495,32 @@ public final class PacketHandler {
         return;
       }
       case 1717: {
-        MenuScreen.player.titleId = (short) TextUtil.readInt(buffer, offset, 2);
+        MenuScreen.player.extraShort = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int len1 = buffer[offset++] & 0xFF;
         TextUtil.decodeUtf16(buffer, offset, len1);
         offset += len1;
         int count;
         if ((count = buffer[offset++] & 0xFF) > 0) {
-          MenuScreen.player.titles = new SlotInfo[count];
+          MenuScreen.player.senders = new SlotInfo[count];
         }
         for (int i = 0; i < count; i++) {
-          MenuScreen.player.titles[i] = new SlotInfo();
-          MenuScreen.player.titles[i].id = TextUtil.readInt(buffer, offset, 2);
+          MenuScreen.player.senders[i] = new SlotInfo();
+          MenuScreen.player.senders[i].code = TextUtil.readInt(buffer, offset, 2);
           offset += 2;
           int nameLen = buffer[offset++] & 0xFF;
-          MenuScreen.player.titles[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
+          MenuScreen.player.senders[i].label = TextUtil.decodeUtf16(buffer, offset, nameLen);
           offset += nameLen;
-          MenuScreen.player.titles[i].active = buffer[offset++] == 1;
-          MenuScreen.player.titles[i].attribute = (short) TextUtil.readInt(buffer, offset, 2);
+          MenuScreen.player.senders[i].enabled = buffer[offset++] == 1;
+          MenuScreen.player.senders[i].width = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          MenuScreen.player.titles[i].attributeValue = (short) TextUtil.readInt(buffer, offset, 2);
+          MenuScreen.player.senders[i].height = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          MenuScreen.player.titles[i].duration = (short) TextUtil.readInt(buffer, offset, 4);
+          MenuScreen.player.senders[i].offset = (short) TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          MenuScreen.player.titles[i].bonusType = (short) TextUtil.readInt(buffer, offset, 2);
+          MenuScreen.player.senders[i].rowSpan = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
-          MenuScreen.player.titles[i].bonusValue = (short) TextUtil.readInt(buffer, offset, 2);
+          MenuScreen.player.senders[i].padding = (short) TextUtil.readInt(buffer, offset, 2);
           offset += 2;
         }
         return;
@@ -550,10 +550,10 @@ public final class PacketHandler {
         return;
       }
       case 1735:
-        MenuScreen.player.readSkillData(buffer, offset);
+        MenuScreen.player.readEquipList(buffer, offset);
         return;
       case 1739:
-        MenuScreen.player.readTalents(buffer, offset);
+        MenuScreen.player.readZones(buffer, offset);
         return;
       case 1741: {
         MenuScreen.listM = new ObjectList();
@@ -664,10 +664,10 @@ public final class PacketHandler {
         return;
       }
       case 1749:
-        MenuScreen.player.read(buffer, offset);
+        MenuScreen.player.readItems(buffer, offset);
         return;
       case 1751:
-        game.closeAll();
+        game.resetGame();
         return;
       case 1752: {
         int playerId = TextUtil.readInt(buffer, offset, 4);
@@ -676,11 +676,11 @@ public final class PacketHandler {
         Actor npc = MenuScreen.cameraView.findSpriteById(playerId);
         if (npc != null) {
           if (visitType == 1) {
-            npc.readDialogOptions(buffer, offset);
+            npc.readSkill(buffer, offset);
             return;
           }
           else if (visitType == 2) {
-            npc.readFunctions(buffer, offset, false);
+            npc.readSkillList(buffer, offset, false);
             return;
           }
         }
@@ -694,7 +694,7 @@ public final class PacketHandler {
           npc = new Actor(null, playerId, (short) 0,
                               (short) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
         }
-        npc.readDetails(buffer, offset);
+        npc.readStats(buffer, offset);
         return;
       }
       case 1754: {
@@ -741,11 +741,11 @@ public final class PacketHandler {
         if (game.contacts != null) {
           game.contacts.id = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          offset += game.contacts.readDetails(buffer, offset);
+          offset += game.contacts.readStats(buffer, offset);
           offset += game.contacts.readSlotsFull(buffer, offset);
           if (buffer[offset++] == 1) {
             offset += game.camera.readHeader(buffer, offset);
-            game.contacts.setMount(game.camera.linkedId, game.camera.stance);
+            game.contacts.setOverlay(game.camera.linkedId, game.camera.stance);
           }
           else {
             game.camera = null;
@@ -790,9 +790,9 @@ public final class PacketHandler {
         for (int i = 0; i < MenuScreen.player.buffCount; i++) {
           MenuScreen.player.quests[i] = new Equipment(null, 0);
           offset += MenuScreen.player.quests[i].readHeader(buffer, offset);
-          offset += MenuScreen.player.quests[i].readStats(buffer, offset);
+          offset += MenuScreen.player.quests[i].readSlots(buffer, offset);
           if (MenuScreen.player.quests[i].equipped) {
-            MenuScreen.player.setMount(MenuScreen.player.quests[i].linkedId,
+            MenuScreen.player.setOverlay(MenuScreen.player.quests[i].linkedId,
                                   MenuScreen.player.quests[i].stance);
             MenuScreen.player.pendingCode = (byte) i;
           }
@@ -801,7 +801,7 @@ public final class PacketHandler {
             MenuScreen.player.quests[i].stateFlags |= 0x10;
           }
           else {
-            MenuScreen.player.quests[i].loadModel(mount);
+            MenuScreen.player.quests[i].setAnimSet(mount);
           }
         }
         return;
@@ -809,7 +809,7 @@ public final class PacketHandler {
       case 1765:
         if (game.currentItem != null) {
           offset += game.currentItem.readHeader(buffer, offset);
-          game.currentItem.readBody(buffer, offset);
+          game.currentItem.readEnchants(buffer, offset);
           game.currentItem.flag = true;
         }
         return;
@@ -851,7 +851,7 @@ public final class PacketHandler {
         offset += 4;
         Equipment pet;
         if ((pet = MenuScreen.player.findQuest(petId)) != null) {
-          pet.readSlots(buffer, offset);
+          pet.readStats(buffer, offset);
         }
         MenuScreen.player.pendingCode = -1;
         for (int i = 0; MenuScreen.player.quests != null && i < MenuScreen.player.buffCount; i++) {
@@ -866,13 +866,13 @@ public final class PacketHandler {
         int petId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         Equipment pet = MenuScreen.player.findQuest(petId);
-        pet.readStats(buffer, offset);
+        pet.readSlots(buffer, offset);
         return;
       }
       case 1782: {
         int petId = TextUtil.readInt(buffer, offset, 4);
         MenuScreen.player.removeQuest(petId);
-        game.refreshTab(game.pageIndex3);
+        game.decrementLevel(game.pageIndex3);
         return;
       }
       case 1784: {
@@ -896,7 +896,7 @@ public final class PacketHandler {
         offset += 4;
         Item2 data2 = MenuScreen.player.findSlotByType(index1800, index1800bag);
         if (data2 != null) {
-          data2.strengthenLevel = buffer[offset++];
+          data2.growthLevel = buffer[offset++];
           long temp0 = TextUtil.readLong(buffer, offset, 8);
           offset += 8;
           data2.timeA = temp0;
@@ -912,7 +912,7 @@ public final class PacketHandler {
         MenuScreen.player.itemGrid[bag][slot].refineLevel = buffer[offset];
         game.cursorIcon = null;
         game.hoverItem = MenuScreen.player.itemGrid[bag][slot];
-        game.hoverItem.dirty = false;
+        game.hoverItem.linked = false;
         return;
       }
       case 1795: {
@@ -1110,10 +1110,10 @@ public final class PacketHandler {
         readSettings(buffer, offset);
         return;
       case 1859:
-        MenuScreen.player.playerState.readMembers(buffer, offset);
+        MenuScreen.player.playerState.readHeader(buffer, offset);
         return;
       case 1865:
-        MenuScreen.player.readFamily(buffer, offset);
+        MenuScreen.player.readNames(buffer, offset);
         return;
       case 1867:
         readMenuTree(buffer, offset);
@@ -1161,10 +1161,10 @@ public final class PacketHandler {
         readRecordList(buffer, offset, 3);
         return;
       case 1897:
-        MenuScreen.player.readAppearance(buffer, offset);
+        MenuScreen.player.readUpdate(buffer, offset, (byte) 0x80);
         return;
       case 1902:
-        MenuScreen.player.readBuffs(buffer, offset);
+        MenuScreen.player.readSync(buffer, offset);
         return;
       case 1906:
         if (game.detailPane != null) {
@@ -1263,7 +1263,7 @@ public final class PacketHandler {
         return;
       case 1928:
         game.cursor2 = new Section();
-        game.cursor2.read(buffer, offset);
+        game.cursor2.readFrom(buffer, offset);
         return;
       case 1936: {
         byte hasLatest = buffer[offset++];
@@ -1291,7 +1291,7 @@ public final class PacketHandler {
       case 1938: {
         int mailId = TextUtil.readInt(buffer, offset, 4);
         MenuScreen.player.getPanel(mailId, 3);
-        game.refreshTab(2);
+        game.decrementLevel(2);
         return;
       }
       default:
@@ -1437,8 +1437,8 @@ public final class PacketHandler {
         }
         return;
       case 1303: {
-        game.tipType = buffer[offset++];
-        game.errorCode = (short) TextUtil.readInt(buffer, offset, 2);
+        game.cursorY = buffer[offset++];
+        game.flagBits = (short) TextUtil.readInt(buffer, offset, 2);
         offset += 2;
         int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
@@ -1446,8 +1446,8 @@ public final class PacketHandler {
         if (game.placeholder.equals("任务状态不满足")) {
           return;
         }
-        game.addMenuItem(game.placeholder, (byte) game.tipType, 0);
-        if ((game.errorCode == 5203) && (MenuScreen.phase != 1003)) {
+        game.addMenuItem(game.placeholder, (byte) game.cursorY, 0);
+        if ((game.flagBits == 5203) && (MenuScreen.phase != 1003)) {
           game.requestScreen(12);
           game.activeMode = 0;
         }
@@ -1465,8 +1465,8 @@ public final class PacketHandler {
           PacketConnection.pollThread = null;
         }
         else if (MenuScreen.treeRoot.nodeKey == 42) {
-          game.closeAll();
-          game.addMenuItem(game.placeholder, (byte) game.tipType, 0);
+          game.resetGame();
+          game.addMenuItem(game.placeholder, (byte) game.cursorY, 0);
         }
         return;
       }
@@ -1488,8 +1488,8 @@ public final class PacketHandler {
           MenuScreen.player.activeGroup.clearSlots(MenuScreen.player.activeGroup.showHealth && MenuScreen.player.activeGroup.showMana &&
                          MenuScreen.player.activeGroup.showBuff && MenuScreen.player.activeGroup.showDebuff);
           MenuScreen.player.activeGroup = null;
-          if (game.pendingAction != 0) {
-            game.resumePending();
+          if (game.actionType != 0) {
+            game.resetPending();
           }
           game.requestScreen(1100);
         }
@@ -1516,8 +1516,8 @@ public final class PacketHandler {
         RmsCache.putRecord(buffer, offset, buffer.length - offset, false);
         return;
       case 1503: {
-        game.clearOverlays();
-        game.moveTarget = -1;
+        game.resetAll();
+        game.lastPicked = -1;
         game.fontId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         game.sizeValue = TextUtil.readInt(buffer, offset, 4);
@@ -1574,7 +1574,7 @@ public final class PacketHandler {
             if ((npc.stateFlags & 0x10) == 0 && npc.name != null) {
               MenuScreen.cameraView.insertSprite(npc);
             }
-            else if (!npc.removed) {
+            else if (!npc.blocked) {
               MenuScreen.network.buildIntPacket(1639, npc.id);
             }
           }
@@ -1587,7 +1587,7 @@ public final class PacketHandler {
             mapItem.x = npc.posX;
             mapItem.y = npc.posY;
           }
-          if (npc.removed) {
+          if (npc.blocked) {
             if (mapItem != null) {
               MenuScreen.mapData.removeEntityByKey(npc.id);
             }
@@ -1601,15 +1601,15 @@ public final class PacketHandler {
               MenuScreen.player.resetPath(false);
               MenuScreen.player.path = null;
             }
-            npc.setIdle(true);
-            npc.die();
+            npc.resetPath(true);
+            npc.clearAllEffects();
             if (npc.dead) {
               short[] range2 = new short[1];
               range2[0] = (short) Actor.deathEffect;
               int pid2 = (int) (MenuScreen.clockMillis & 0xfffffffL);
               npc.addEffects(range2, 2, false, pid2, 0);
             }
-            if ((MenuScreen.deathLock > 0) || (npc.hp != 0)) {
+            if ((MenuScreen.cursorMode > 0) || (npc.hp != 0)) {
               npc.hidden = true;
             }
             else {
@@ -1846,8 +1846,8 @@ public final class PacketHandler {
             offset += 4;
             obj.maxHp = TextUtil.readInt(buffer, offset, 4);
             offset += 4;
-            if (HeroUnit.indexOf(objId, MenuScreen.player.teamIds, MenuScreen.player.teamSize) == -1) {
-              MenuScreen.player.teamIds[MenuScreen.player.teamSize++] = objId;
+            if (HeroUnit.indexOf(objId, MenuScreen.player.resultStats, MenuScreen.player.extraCount) == -1) {
+              MenuScreen.player.resultStats[MenuScreen.player.extraCount++] = objId;
             }
             --count;
             if ((MenuScreen.player.status & 4) == 0) {
@@ -1856,7 +1856,7 @@ public final class PacketHandler {
               game.onEvent(message);
             }
           }
-          MenuScreen.player.teamLeaderId = leaderId;
+          MenuScreen.player.extraValue = leaderId;
           MenuScreen.player.status |= 4;
         }
         return;
@@ -1873,8 +1873,8 @@ public final class PacketHandler {
         obj.hp = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         obj.maxHp = TextUtil.readInt(buffer, offset, 4);
-        if (HeroUnit.indexOf(objId, MenuScreen.player.teamIds, MenuScreen.player.teamSize) == -1) {
-          MenuScreen.player.teamIds[MenuScreen.player.teamSize++] = objId;
+        if (HeroUnit.indexOf(objId, MenuScreen.player.resultStats, MenuScreen.player.extraCount) == -1) {
+          MenuScreen.player.resultStats[MenuScreen.player.extraCount++] = objId;
         }
         ChatMessage message = new ChatMessage();
         message.setMessage(obj.name + "加入队伍！", (byte) 4, 0, (byte) 0, null, null);
@@ -1885,15 +1885,15 @@ public final class PacketHandler {
         int objId = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         int i;
-        for (i = 0; MenuScreen.player.teamIds[i] != objId && i < 4; i++) {}
-        for (; i < MenuScreen.player.teamSize && i < 4; i++) {
-          MenuScreen.player.teamIds[i] = MenuScreen.player.teamIds[i + 1];
+        for (i = 0; MenuScreen.player.resultStats[i] != objId && i < 4; i++) {}
+        for (; i < MenuScreen.player.extraCount && i < 4; i++) {
+          MenuScreen.player.resultStats[i] = MenuScreen.player.resultStats[i + 1];
         }
-        MenuScreen.player.teamIds[--MenuScreen.player.teamSize] = 0;
+        MenuScreen.player.resultStats[--MenuScreen.player.extraCount] = 0;
         if (buffer[offset] == 1) {
           MenuScreen.player.status &= 0xfb;
-          while (MenuScreen.player.teamSize > 0) {
-            MenuScreen.player.teamIds[--MenuScreen.player.teamSize] = 0;
+          while (MenuScreen.player.extraCount > 0) {
+            MenuScreen.player.resultStats[--MenuScreen.player.extraCount] = 0;
           }
         }
         Actor obj = MenuScreen.cameraView.findSpriteById(objId);
@@ -1905,7 +1905,7 @@ public final class PacketHandler {
         return;
       }
       case 1534:
-        MenuScreen.player.teamLeaderId = TextUtil.readInt(buffer, offset, 4);
+        MenuScreen.player.extraValue = TextUtil.readInt(buffer, offset, 4);
         return;
       case 1540: {
         int itemIndx = TextUtil.readInt(buffer, offset, 4);
@@ -1930,7 +1930,7 @@ public final class PacketHandler {
         offset += 4;
         byte typeInfo = buffer[offset];
         MenuScreen.player.getPanel(itemIndx, typeInfo).clearText();
-        game.refreshTab(typeInfo - 1);
+        game.decrementLevel(typeInfo - 1);
         return;
       }
       case 1544: {
@@ -1963,7 +1963,7 @@ public final class PacketHandler {
         return;
       }
       case 1549:
-        MenuScreen.player.readMailContent(buffer, offset);
+        MenuScreen.player.readObjectives(buffer, offset);
         return;
       case 1551: {
         int entryId = TextUtil.readInt(buffer, offset, 4);
@@ -1998,9 +1998,9 @@ public final class PacketHandler {
         while (count > 0) {
           int objId = TextUtil.readInt(buffer, offset, 4);
           offset += 4;
-          boolean removed = MenuScreen.player.removeMail(objId);
+          boolean removed = MenuScreen.player.removeObjective(objId);
           if (removed && MenuScreen.phase == 1138) {
-            game.refreshTab(game.pageIndex3);
+            game.decrementLevel(game.pageIndex3);
           }
           count--;
         }
@@ -2020,7 +2020,7 @@ public final class PacketHandler {
         if (game.selectedItem.subType == 18) {
           game.selectedItem.readProperties(buffer, offset, (byte) 64, 0);
         }
-        game.selectedItem.dirty = true;
+        game.selectedItem.linked = true;
         return;
       case 1570: {
         byte bag = buffer[offset++];
@@ -2134,19 +2134,19 @@ public final class PacketHandler {
         MenuScreen.player.readSlotsFull(buffer, offset);
         return;
       case 1582: {
-        MenuScreen.player.renownPoints = TextUtil.readLong(buffer, offset, 8);
+        MenuScreen.player.attrStamp = TextUtil.readLong(buffer, offset, 8);
         offset += 8;
         long renown = TextUtil.readLong(buffer, offset, 8);
         if (renown >= 0L) {
-          MenuScreen.player.showFloatingNumber(renown, (byte) 100, MenuScreen.centerX, MenuScreen.centerY - 50, 0, (byte) 1);
+          MenuScreen.player.addAction(renown, (byte) 100, MenuScreen.centerX, MenuScreen.centerY - 50, 0, (byte) 1);
         }
         return;
       }
       case 1583:
-        MenuScreen.player.readStats(buffer, offset);
+        MenuScreen.player.readCurrency(buffer, offset);
         return;
       case 1584:
-        MenuScreen.player.readDetails(buffer, offset);
+        MenuScreen.player.readStats(buffer, offset);
         return;
       case 1585:
         MenuScreen.player.readState(buffer, offset, (byte) 1);
@@ -2218,7 +2218,7 @@ public final class PacketHandler {
           }
           if (skill.iconTypeByte != 1 && skill.iconTypeByte != 3) {
             if (skill.iconTypeByte == 2) {
-              Skill known = MenuScreen.player.findLifeSkill(skill.lifeSkillId);
+              Skill known = MenuScreen.player.findReadAction(skill.extraType);
               if (known == null) {
                 MenuScreen.player.typeTwoSkills.add(skill);
               }
@@ -2450,7 +2450,7 @@ public final class PacketHandler {
     for (int i = 0; i < len; i++) {
       game.categories[i] = new EntryGroup();
       game.categories[i].kind = buffer[offset++];
-      if (game.categories[i].kind == MenuScreen.readPref(4)) {
+      if (game.categories[i].kind == MenuScreen.getMappedTypeB(4)) {
         startIndex = i;
       }
       int len1 = buffer[offset++] & 0xFF;
@@ -2932,7 +2932,7 @@ public final class PacketHandler {
     for (int i = 0; i < len; ++i) {
       MenuScreen.classTemplates[i] = new DataBlock();
       int nameLen = buffer[offset++] & 0xFF;
-      MenuScreen.classTemplates[i].name = TextUtil.decodeUtf16(buffer, offset, nameLen);
+      MenuScreen.classTemplates[i].label = TextUtil.decodeUtf16(buffer, offset, nameLen);
       offset += nameLen;
       MenuScreen.classTemplates[i].flags = buffer[offset++];
       MenuScreen.classTemplates[i].position = buffer[offset++];

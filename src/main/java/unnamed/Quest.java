@@ -64,10 +64,11 @@ public final class Quest {
 	   @return String[]
 	 */
 	private static String[] splitStrings(final byte[] data) {
-		// Null input returns null; text without a separator returns one element.
+		// Null or empty input returns null (decodeUtf16 gives null for an empty text); text without
+		// a separator returns one element.
 		String[] strings = null;
 		
-		if (data != null) {
+		if (data != null && data.length > 0) {
 			// prepare data
 			final String source = TextUtil.decodeUtf16(data, 0, -1);
 
