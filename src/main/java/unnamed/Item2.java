@@ -295,7 +295,6 @@ public class Item2 {
                     }
                     this.skill.iconCode = this.iconCode;
                     if (!known) {
-                        TextUtil.registerName(this.name);
                         MenuScreen.player.typeTenSkills.add(this.skill);
                     }
                 }

@@ -26196,10 +26196,10 @@ private void drawTeamPanel(Graphics gfx) {
                 g.setClip(0, top, screenWidth, lineHeight * shownRows);
                 int textY = top - this.scrollOffset * lineHeight;
                 textY += TextUtil.drawTextBasic(g, "名称：" + hero.name, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "职业：" + CategoryFound((byte)1, hero.lightLevel, false), textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "职业：" + getText((byte)1, hero.lightLevel, false), textX, textY, 0);
                 textY += TextUtil.drawTextBasic(g, "转生：" + hero.stealth, textX, textY, 0);
                 textY += TextUtil.drawTextBasic(g, "等级：" + ((Actor) hero).defense, textX, textY, 0);
-                textY += TextUtil.drawTextBasic(g, "阵营：" + CategoryFound((byte)2, hero.type, false), textX, textY, 0);
+                textY += TextUtil.drawTextBasic(g, "阵营：" + getText((byte)2, hero.type, false), textX, textY, 0);
 
                 // Shown when the hero has no guild or the guild has no name.
                 String guildName = "无帮会";
@@ -26341,7 +26341,7 @@ private void drawTeamPanel(Graphics gfx) {
                 if(hero.officialRank == 0) {
                     officeText = "官职：暂无";
                 } else {
-                    officeText = "官职：" + CategoryFound((byte)4, hero.officialRank, false);
+                    officeText = "官职：" + getText((byte)4, hero.officialRank, false);
                 }
 
                 textY += TextUtil.drawTextBasic(g, officeText, textX, textY, 0);
@@ -31349,6 +31349,13 @@ private void drawTeamPanel(Graphics gfx) {
             return !GameCanvas.isKeyPressed(131072) && (!GameCanvas.isKeyHeld(131072) || !GameCanvas.isIdle()) ? value : value + step;
         } else {
             return value - step;
+        }
+    }
+
+    // Command 305: has the canvas redrawn now, as resetGame does after its changes.
+    private void refresh() {
+        if (SwordMIDlet.instance.displayable != null) {
+            SwordMIDlet.instance.displayable.repaint();
         }
     }
 }

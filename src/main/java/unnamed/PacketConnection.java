@@ -2197,7 +2197,7 @@ public final class PacketConnection implements Runnable {
 
     TextUtil.writeInt(RmsCache.getRecordBytes(), 4, packet, offset);
     offset += 4;
-    TextUtil.writeUnsigned(MenuScreen.lastError, 4, packet, offset);
+    TextUtil.writeInt(MenuScreen.lastError, 4, packet, offset);
     MenuScreen.lastError = 0;
     this.writeHeader(1863, packet);
     this.queuePacket(packet, 0, packet.length);
