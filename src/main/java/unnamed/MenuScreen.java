@@ -1912,14 +1912,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
             busy = false;
             pushScreen(1323, true);
         }
-        if (TextUtil.vsyncFlag == 0 && listH.size != 0) {
-            listH.clear();
+        if (TextUtil.vsyncFlag == 0 && listJ.size != 0) {
+            listJ.clear();
         }
         // scrolling notices at the bottom of the screen
-        if (listH.size != 0) {
+        if (listJ.size != 0) {
             HudElement first;
             int offset;
-            if ((offset = (first = (HudElement) listH.items[0]).centerY - topY) > 0) {
+            if ((offset = (first = (HudElement) listJ.items[0]).centerY - topY) > 0) {
                 offset = 0;
             }
             topY = screenHeight2 - (lineHeight << 1);
@@ -1933,8 +1933,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             long shownAt = first.lastDraw;
             int index = 0;
-            while (index < listH.size) {
-                HudElement item = (HudElement) listH.items[index];
+            while (index < listJ.size) {
+                HudElement item = (HudElement) listJ.items[index];
                 if (screenWidth != item.width) {
                     item.width = screenWidth;
                     item.height = TextUtil.measureWrappedHeight(item.text, item.width - 10);
@@ -1943,15 +1943,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 item.centerY = top;
                 if (top + item.height <= topY + 5) {
                     top = topY;
-                    listH.removeAt(0);
+                    listJ.removeAt(0);
                     continue;
                 }
                 if ((top += item.height) > topY + (lineHeight << 1)) {
-                    if (listH.size - index > 5) {
+                    if (listJ.size - index > 5) {
                         for (int earlier = index; earlier >= 0; earlier--) {
                             HudElement waiting;
-                            (waiting = (HudElement) listH.items[earlier]).count =
-                                    2000 - (listH.size - index) * 100;
+                            (waiting = (HudElement) listJ.items[earlier]).count =
+                                    2000 - (listJ.size - index) * 100;
                         }
                     }
                     break;
@@ -3502,7 +3502,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // at least 1. The tap uses the count from the previous frame, since the count is
             // recomputed further down.
             pageIndex3++;
-            pageIndex3 %= intBuffer[0];
+            pageIndex3 %= altBuffer[0];
           }
           // This is the number of whole lines that fit after both margins and one line of room.
           // With panelHeight 160, margin 5 and lineHeight 25 it gives (160-35)/25*25 = 125. A
@@ -3515,9 +3515,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
           // with descHeight 125 gives (300+124)/125 = 3. The "<n/m>" marker appears only when
           // there is more than one page.
           if ((textHeight = 0xffff & TextUtil.drawRichText(graphics, selectedEntry.description, panelX + 10, panelY, panelWidth - 20, pageIndex3 * descHeight, descHeight, 0)) > descHeight) {
-            intBuffer[0] = (textHeight + descHeight - 1) / descHeight;
+            altBuffer[0] = (textHeight + descHeight - 1) / descHeight;
             graphics.setColor(16777215);
-            TextUtil.drawTextWithColor(graphics, "<" + (pageIndex3 + 1) + "/" + intBuffer[0] + ">", (int) centerX, panelY + panelHeight - 2, -1, 33);
+            TextUtil.drawTextWithColor(graphics, "<" + (pageIndex3 + 1) + "/" + altBuffer[0] + ">", (int) centerX, panelY + panelHeight - 2, -1, 33);
           }
         }
         if (busy) {
@@ -4112,7 +4112,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         graphics.drawRect(2, 2, screenWidth - 4, screenHeight - 4);
         return;
       }
-    } else if (screenValue == 1100 && listE != null && listE.size != 0) {
+    } else if (screenValue == 1100 && listJ != null && listJ.size != 0) {
       // up to three chat lines over the bottom bar
       if (imageA != null && TextUtil.drawFlag != 0) {
         // The backdrop covers two lines plus 5 px. The image is used only when it is loaded and
@@ -4123,8 +4123,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         graphics.fillRect(0, topY, screenWidth, (lineHeight << 1) + 5);
       }
       // At most the first three chat lines are shown.
-      for (int i = 0; i <= 2 && i < listE.size; i++) {
-        HudElement message = (HudElement) listE.items[i];
+      for (int i = 0; i <= 2 && i < listJ.size; i++) {
+        HudElement message = (HudElement) listJ.items[i];
         message.paint(graphics);
       }
     }
@@ -4443,11 +4443,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // Scrolling banner, removed once its text has left the screen
             if (listH.size != 0) {
                 HudElement effect = (HudElement) listH.items[0];
-                if (imageA == null || TextUtil.drawFlag == 0) {
+                if (imageB == null || TextUtil.drawFlag == 0) {
                     g.setColor(0);
                     g.fillRect(0, effect.centerY, screenWidth, lineHeight);
                 } else {
-                    g.drawImage(imageA, 0, effect.centerY, 0);
+                    g.drawImage(imageB, 0, effect.centerY, 0);
                 }
                 effect.paint(g);
                 // The banner is dropped once its x reaches minus its text width, fully off the
@@ -4458,7 +4458,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             } else {
                 // With no banner left, the background image is released so the next banner starts
                 // from a black bar unless one is set again.
-                imageA = null;
+                imageB = null;
             }
         }
         if (listA.size > 0) {
@@ -4618,8 +4618,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          switch(pendingKind) {
          case 0:
             if (elem.state != 0) {
-               this.intBuffer = new int[1];
-               this.intBuffer[0] = elem.state;
+               this.altBuffer = new int[1];
+               this.altBuffer[0] = elem.state;
             }
 
             // Confirming on a dead player revives it first. A non-zero action is reset to 0, and
@@ -4641,7 +4641,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             if (elem.state != 0) {
                // optionCounts was set in state 0 only when optionCount is non-zero, which is the
                // same check as here.
-               this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte)2, false);
+               this.cursor3 = this.moveCursor(this.cursor3, this.altBuffer[0], (byte)2, false);
             }
 
             // The 262144 key alone satisfies the condition, but the inner test still closes only
@@ -4662,7 +4662,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                   return;
                }
 
-               if (elem.locked) {
+               if (elem.visible) {
                   if (ordinal == 1122 || ordinal == 1124) {
                      if (this.cursor3 == 1) {
                         returnToPrevious();
@@ -5027,10 +5027,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void onBackSelect() {
       switch(pendingKind) {
       case 0:
-         this.intBuffer = new int[1];
-         if (looks != null) this.intBuffer[0] = looks.length;
+         this.altBuffer = new int[1];
+         if (looks != null) this.altBuffer[0] = looks.length;
 
-         if (this.swapIndex != 0) ++this.intBuffer[0];
+         if (this.swapIndex != 0) ++this.altBuffer[0];
 
          this.setCursorPos(0, 0);
          this.setSoftKeyLabels("选择", "返回");
@@ -5044,7 +5044,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
          // moveCursor works on a zero-based index, so without a special entry the cursor is
          // shifted down before the call and back up after. Cursor 1 then means items[0].
-         this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[this.pageIndex3], (byte)1, true);
+         this.cursor3 = this.moveCursor(this.cursor3, this.altBuffer[this.pageIndex3], (byte)1, true);
          // A new selection restarts text scrolling.
          if (previous != this.cursor3) TextUtil.lastId = 0;
 
@@ -5162,8 +5162,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void tickCreate() {
       switch(pendingKind) {
       case 0:
-         this.intBuffer = new int[1];
-         this.intBuffer[0] = 5;
+         this.altBuffer = new int[1];
+         this.altBuffer[0] = 5;
          this.setCursorPos(this.cursor3, 0);
          this.setSoftKeyLabels("创建", "返回");
          if (this.appearance == null) {
@@ -5185,7 +5185,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
          ++pendingKind;
          break;
       case 1:
-         this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte)1, false);
+         this.cursor3 = this.moveCursor(this.cursor3, this.altBuffer[0], (byte)1, false);
          // Row 2 ranges over styleCount/2 = 3 styles, matching the *3 in setLook, and row 3 over
          // colorCount = 5. Row 4 starts from rangeIndex rather than the stored choice.
          if (this.cursor3 == 2) this.appearance[this.cursor3] = this.moveCursor(this.appearance[this.cursor3], maxSlots / 2, (byte)2, true);
@@ -5273,12 +5273,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private void tickNameInput() {
       switch(pendingKind) {
       case 0:
-         this.intBuffer = new int[1];
-         this.intBuffer[0] = 2;
+         this.altBuffer = new int[1];
+         this.altBuffer[0] = 2;
          ++pendingKind;
          break;
       case 1:
-         this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte)2, false);
+         this.cursor3 = this.moveCursor(this.cursor3, this.altBuffer[0], (byte)2, false);
          if (IxviLix.GameCanvas.isKeyPressed(262144)) {
             // Cancel drops the preview hero in heroSlot.
             this.accounts[this.activeSlot] = null;
@@ -5319,8 +5319,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		switch (pendingKind) {
 			case 0:
 				{
-					intBuffer = new int[1];
-					intBuffer[0] = accounts.length;
+					altBuffer = new int[1];
+					altBuffer[0] = accounts.length;
 					setCursorPos(cursor3, 0);
 					animTime = 0L;
 					activeMode = 0;
@@ -5364,7 +5364,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					return;
 				}
 				if (!busy) {
-					cursor3 = moveCursor(cursor3, intBuffer[pageIndex3], (byte) 1, false);
+					cursor3 = moveCursor(cursor3, altBuffer[pageIndex3], (byte) 1, false);
 					if (accounts[cursor3] != null) {
 						setSoftKeyLabels("菜单", "返回");
 					} else {
@@ -5615,9 +5615,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		// are visible.
 		int itemHeight = 3 * lineHeight + 15;
 		int visible;
-		if ((visible = height / itemHeight) < intBuffer[0]) {
+		if ((visible = height / itemHeight) < altBuffer[0]) {
 			width -= 8;
-			updateScrollPosition(graphics, intBuffer[0], itemHeight, width + 10 + 4, 40, height, width - 5);
+			updateScrollPosition(graphics, altBuffer[0], itemHeight, width + 10 + 4, 40, height, width - 5);
 		} else {
 			scrollOffset = 0;
 		}
@@ -5627,7 +5627,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		if (!busy && IxviLix.GameCanvas.isDragIn(10, 40, width + 10, height + 40)) {
 			this.cursor3 = -1;
 		}
-		for (int row = scrollOffset; row < intBuffer[0] && row - scrollOffset < visible; row++) {
+		for (int row = scrollOffset; row < altBuffer[0] && row - scrollOffset < visible; row++) {
 			drawTiledBar(graphics, 10, y, width, itemHeight, 1394498);
 			drawTiledBarWithFlags(graphics, 10, y, width, itemHeight, 0, 7);
 			if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y, 10 + width, y + itemHeight)) {
@@ -5652,7 +5652,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		}
 		// A new selection restarts the scrolling text of every row.
 		if (previous != this.cursor3) {
-			TextUtil.scratchInts = new int[intBuffer[0]];
+			TextUtil.scratchInts = new int[altBuffer[0]];
 			TextUtil.nextTick = 0L;
 		}
 	}
@@ -5662,13 +5662,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		switch (pendingKind) {
 			case 0:
 				setSoftKeyLabels("选择", "返回");
-				intBuffer = new int[1];
-				intBuffer[0] = 4;
+				altBuffer = new int[1];
+				altBuffer[0] = 4;
 				setCursorPos(cursor3, 0);
 				pendingKind++;
 				return;
 			case 1:
-				cursor3 = moveCursor(cursor3, intBuffer[0], (byte) 1, false);
+				cursor3 = moveCursor(cursor3, altBuffer[0], (byte) 1, false);
 				if (IxviLix.GameCanvas.isKeyPressed(69632)) {
 					// Cards 0 and 1 store choice 1 or 2, which paintRechargeAmounts maps to its
 					// titles.
@@ -5702,16 +5702,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		switch (pendingKind) {
 			case 0:
 				setSoftKeyLabels("选择", "返回");
-				intBuffer = new int[1];
-				intBuffer[0] = tierThresholds.length;
+				altBuffer = new int[1];
+				altBuffer[0] = tierThresholds.length;
 				setCursorPos(0, 0);
-				TextUtil.scratchInts = new int[intBuffer[0]];
+				TextUtil.scratchInts = new int[altBuffer[0]];
 				pendingKind++;
 				return;
 			case 1:
 				{
 					int previous = this.cursor3;
-					this.cursor3 = moveCursor(this.cursor3, intBuffer[0], (byte) 1, false);
+					this.cursor3 = moveCursor(this.cursor3, altBuffer[0], (byte) 1, false);
 					if (previous != this.cursor3) {
 						TextUtil.nextTick = 0L;
 						// The row being left goes back to the start of its scrolling text.
@@ -5744,9 +5744,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		switch (pendingKind) {
 			case 0:
 				{
-					intBuffer = new int[1];
-					intBuffer[0] = passwordTexts.length;
-					TextUtil.scratchInts = new int[intBuffer[0]];
+					altBuffer = new int[1];
+					altBuffer[0] = passwordTexts.length;
+					TextUtil.scratchInts = new int[altBuffer[0]];
 					TextUtil.nextTick = 0L;
 					setSoftKeyLabels("确定", "返回");
 					// 说明文字占的行数随屏幕高度变化
@@ -5769,7 +5769,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 1:
 				{
 					int previous = this.cursor3;
-					this.cursor3 = scrollCursor(this.cursor3, intBuffer[pageIndex3], intBuffer[pageIndex3], visibleRows2, null, (byte) 1, true, false, false);
+					this.cursor3 = scrollCursor(this.cursor3, altBuffer[pageIndex3], altBuffer[pageIndex3], visibleRows2, null, (byte) 1, true, false, false);
 					if (previous != this.cursor3) {
 						TextUtil.nextTick = 0L;
 						TextUtil.scratchInts[previous] = 0;
@@ -5812,7 +5812,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 		listHeight -= 7;
 		y += 7;
 		int listWidth = width - 14 - 2;
-		int total = intBuffer[0];
+		int total = altBuffer[0];
 		int rows;
 		if ((rows = this.visibleRows2) >= total) {
 			rows = total;
@@ -5842,7 +5842,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 				if (row == previous) {
 					IxviLix.GameCanvas.setKeys(4096);
 				} else {
-					TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+					TextUtil.scratchInts = new int[altBuffer[pageIndex3]];
 					TextUtil.nextTick = 0L;
 				}
 			}
@@ -5870,12 +5870,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 0:
 				config = chatStateB;
 				setSoftKeyLabels("查看", "返回");
-				intBuffer = new int[1];
+				altBuffer = new int[1];
 				if (config != null) {
-					intBuffer[0] = config.childCount;
+					altBuffer[0] = config.childCount;
 				}
 				setCursorPos(this.cursor3, 0);
-				TextUtil.scratchInts = new int[intBuffer[0]];
+				TextUtil.scratchInts = new int[altBuffer[0]];
 				TextUtil.nextTick = 0L;
 				// Each entry takes 2 rows plus 15 px, so a 320 px screen shows 260 / 65 = 4
 				// entries.
@@ -5885,7 +5885,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			case 1:
 				{
 					if (config != null) {
-						intBuffer[0] = config.childCount;
+						altBuffer[0] = config.childCount;
 					}
 					int previous = this.cursor3;
 					if (config != null && applyKeyOffset(0, 1) < 0 && this.cursor3 + (config.length - 1) * visibleRows2 > 0) {
@@ -5908,7 +5908,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							config.length--;
 							pageChanged = true;
 						}
-					} else if (config != null && intBuffer[0] > 0 && this.cursor3 >= intBuffer[0]) {
+					} else if (config != null && altBuffer[0] > 0 && this.cursor3 >= altBuffer[0]) {
 						// 越过底部：还有下一页就翻页，否则停在最后一项
 						int lastPage = visibleRows / pageSize2;
 						if (visibleRows % pageSize2 == 0) {
@@ -5919,7 +5919,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 							config.length++;
 							pageChanged = true;
 						} else {
-							this.cursor3 = intBuffer[0] - 1;
+							this.cursor3 = altBuffer[0] - 1;
 						}
 					}
 					if (pageChanged) {
@@ -6021,12 +6021,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int rowH = 2 * lineHeight + 15;
         int visibleRows = rectH / rowH;
         if (config != null) {
-            intBuffer[0] = config.childCount;
+            altBuffer[0] = config.childCount;
             // A scrollbar appears only when there are more children than fit. It takes 8 pixels
             // off the row width, and without it the offset is pinned to 0.
-            if (visibleRows < intBuffer[0]) {
+            if (visibleRows < altBuffer[0]) {
                 rectW -= 8;
-                this.updateScrollPosition(g, intBuffer[0], rowH, rectW + 10 + 4, 40, rectH, rectW - 5);
+                this.updateScrollPosition(g, altBuffer[0], rowH, rectW + 10 + 4, 40, rectH, rectW - 5);
             } else {
                 scrollOffset = 0;
             }
@@ -6044,7 +6044,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             g.setColor(16777215);
             TextUtil.drawTextStyled(g, "正在获取信息……", centerX, 40, 17, (byte) 2);
         } else {
-            for (int i = scrollOffset; i < intBuffer[0] && i - scrollOffset < visibleRows; i++) {
+            for (int i = scrollOffset; i < altBuffer[0] && i - scrollOffset < visibleRows; i++) {
                 int itemH = rowH;
                 drawTiledBar(g, 10, itemY, rectW, itemH, 1394498);
                 drawTiledBarWithFlags(g, 10, itemY, rectW, itemH, 0, 7);
@@ -6079,7 +6079,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         if (cursor3 < 0) {
             cursor3 = tmp;
         } else if (tmp != cursor3) {
-            TextUtil.scratchInts = new int[intBuffer[0]];
+            TextUtil.scratchInts = new int[altBuffer[0]];
             TextUtil.nextTick = 0L;
         }
     }
@@ -6092,16 +6092,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 {
-                    intBuffer = new int[1];
+                    altBuffer = new int[1];
                     // Any other menu type, or a list that has not arrived yet, leaves the count at
                     // 0, and textScroll becomes an empty array.
                     if ((menuType == 1212 || menuType == 1213) && names != null) {
-                        intBuffer[0] = names.length;
+                        altBuffer[0] = names.length;
                     }
                     if ((menuType == 1214 || menuType == 1215) && itemNames != null) {
-                        intBuffer[0] = itemNames.length;
+                        altBuffer[0] = itemNames.length;
                     }
-                    TextUtil.scratchInts = new int[intBuffer[0]];
+                    TextUtil.scratchInts = new int[altBuffer[0]];
                     TextUtil.nextTick = 0L;
                     setCursorPos(cursor3, 0);
                     setSoftKeyLabels("\u83dc\u5355", "\u8fd4\u56de");
@@ -6123,7 +6123,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1:
                 if (!autoFocus) {
                     int tmp = cursor3;
-                    cursor3 = scrollCursor(cursor3, intBuffer[0], intBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, altBuffer[0], altBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
                     if (tmp != cursor3) {
                         TextUtil.nextTick = 0L;
                         // Leaving a row resets its own scroll position, so it starts from the
@@ -6242,7 +6242,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int currentRow = 37 + lineHeight;
         g.setColor(16773793);
         if (totalCnt > this.visibleRows2) {
-            this.updateScrollPosition(g, intBuffer[0], lineHeight, listW + 17 + 10,
+            this.updateScrollPosition(g, altBuffer[0], lineHeight, listW + 17 + 10,
                     currentRow + 8, hintH - 15,
                     listW - 5);
         } else {
@@ -6304,7 +6304,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
         // The scroll positions are rebuilt from itemCounts[pageIndex3], not from names.length.
         if (tmp != this.cursor3) {
-            TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+            TextUtil.scratchInts = new int[altBuffer[pageIndex3]];
             TextUtil.nextTick = 0L;
         }
 
@@ -6364,7 +6364,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int currentRow = 37 + lineHeight;
         g.setColor(16773793);
         if (totalCnt > visibleRows2) {
-            this.updateScrollPosition(g, intBuffer[0], lineHeight, listW + 17 + 10, currentRow + 8, descHeight - 15, listW - 5);
+            this.updateScrollPosition(g, altBuffer[0], lineHeight, listW + 17 + 10, currentRow + 8, descHeight - 15, listW - 5);
         } else {
             scrollOffset = 0;
         }
@@ -6439,8 +6439,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 setSoftKeyLabels("\u4fdd\u5b58", "\u8fd4\u56de");
-                intBuffer = new int[1];
-                intBuffer[0] = classTemplates.length;
+                altBuffer = new int[1];
+                altBuffer[0] = classTemplates.length;
                 // Each entry starts at its current choice, so a save with no edits counts as
                 // unchanged.
                 classSelection = new byte[classTemplates.length];
@@ -6455,7 +6455,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             case 1:
                 if (!autoFocus) {
-                    cursor3 = scrollCursor(cursor3, intBuffer[0], intBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, altBuffer[0], altBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
                     if (IxviLix.GameCanvas.isKeyPressed(32768) && classTemplates != null) {
                         // Stepping left stops at option 0 and stepping right stops at optionCount
                         // - 1, so the staged index always stays inside values and optionLabels.
@@ -6559,7 +6559,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         int rectH = screenHeight - 60;
         drawTiledBar(g, 10, 30, rectW, rectH, 2058598);
         drawTiledBarWithFlags(g, 10, 30, rectW, rectH, 0, 2);
-        int total = intBuffer[0];
+        int total = altBuffer[0];
         int rows = this.visibleRows2;
         rowY += 5;
         // When everything fits there is no scrollbar and the offset resets. Otherwise the
@@ -6655,13 +6655,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateOptions() {
         switch (pendingKind) {
             case 0:
-                intBuffer = new int[1];
-                intBuffer[0] = altLabels.length;
+                altBuffer = new int[1];
+                altBuffer[0] = altLabels.length;
                 setCursorPos(cursor3, 0);
                 pendingKind++;
                 break;
             case 1:
-                cursor3 = moveCursor(cursor3, intBuffer[0], (byte) 1, true);
+                cursor3 = moveCursor(cursor3, altBuffer[0], (byte) 1, true);
 
                 if (focusIndex == -1 && IxviLix.GameCanvas.isKeyPressed(262144)) {
                     returnToPrevious();
@@ -6782,7 +6782,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
 
                         // Digits beyond the entry count are ignored, and nothing is toggled.
-                        if (digit < 0 || digit > intBuffer[pageIndex3]) {
+                        if (digit < 0 || digit > altBuffer[pageIndex3]) {
                             return;
                         }
 
@@ -6867,11 +6867,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
             }
 
-            this.intBuffer = new int[1];
-            this.intBuffer[0] = menu.children.size;
+            this.altBuffer = new int[1];
+            this.altBuffer[0] = menu.children.size;
             this.setCursorPos(this.cursor3, 0);
             pendingKind = 1;
-            this.cursor3 = this.moveCursor(this.cursor3, this.intBuffer[0], (byte) 1, true);
+            this.cursor3 = this.moveCursor(this.cursor3, this.altBuffer[0], (byte) 1, true);
             // Back is taken only when 262144 is pressed and, in guided mode, the flagGroup key is
             // also held. Any other input falls into the selection branch.
             if (guided && !IxviLix.GameCanvas.isKeyPressed(frameBase) || !IxviLix.GameCanvas.isKeyPressed(262144)) {
@@ -7008,7 +7008,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     this.menuFlags[i] = 2;
                 }
 
-                this.intBuffer = new int[1];
+                this.altBuffer = new int[1];
                 this.indexes = new int[1];
 
                 // This counts the enabled rows. indexes[0] holds it, and it is decreased whenever
@@ -7053,7 +7053,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     ++activeCount;
                 }
 
-                this.intBuffer[0] = 9;
+                this.altBuffer[0] = 9;
                 this.indexes[0] = activeCount;
                 // On screens under 240 px tall, a tenth of the screen height is added to the
                 // usable height. For example, 220 gives 22 extra.
@@ -7071,7 +7071,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         / (spriteSheetB.frames[29].getHeight() + 5));
                 // The scroll start is the first enabled row, so the list opens on a row that can
                 // be chosen.
-                this.scrollOffset = this.resolveNextCursor(0, this.intBuffer[0], tileGap, this.menuFlags, false, false);
+                this.scrollOffset = this.resolveNextCursor(0, this.altBuffer[0], tileGap, this.menuFlags, false, false);
                 this.setCursorPos(this.cursor3, 0);
                 this.setSoftKeyLabels("确定", "返回");
                 ++pendingKind;
@@ -7080,7 +7080,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1: {
                 if (!this.busy) {
                     int previousCursor = this.cursor3;
-                    this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.indexes[0], tileGap, this.menuFlags, (byte) 1, true, false, false);
+                    this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.indexes[0], tileGap, this.menuFlags, (byte) 1, true, false, false);
                     if (previousCursor != this.cursor3) {
                         TextUtil.nextTick = 0;
                     }
@@ -7186,7 +7186,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     network.buildShortFormPacket(player.gridTypes[0], (byte) slotId, player.itemGrid[0][slotId].uid, player.currentGroup);
                                     this.menuFlags[this.cursor3] = 2;
                                     --this.indexes[0];
-                                    this.scrollOffset = this.resolveNextCursor(0, this.intBuffer[0], tileGap, this.menuFlags, true, false);
+                                    this.scrollOffset = this.resolveNextCursor(0, this.altBuffer[0], tileGap, this.menuFlags, true, false);
                                     this.cursor3 = this.scrollOffset;
                                     // At tutorial stage 27, using a slot moves the tutorial to
                                     // stage 28, closes this screen and queues the next hint.
@@ -7238,7 +7238,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         if (item.count == 1) {
                                             this.menuFlags[this.cursor3] = 2;
                                             --this.indexes[0];
-                                            this.scrollOffset = this.resolveNextCursor(0, this.intBuffer[0], tileGap, this.menuFlags, true, false);
+                                            this.scrollOffset = this.resolveNextCursor(0, this.altBuffer[0], tileGap, this.menuFlags, true, false);
                                             this.cursor3 = this.scrollOffset;
                                         }
 
@@ -7293,13 +7293,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateQuestStep() {
         switch (pendingKind) {
             case 0: {
-                this.intBuffer = new int[1];
+                this.altBuffer = new int[1];
                 int questCount = player.skipList != null ? player.skipList.size : 0;
                 int taskCount = player.questInfos.size;
-                this.intBuffer[0] = questCount + taskCount;
+                this.altBuffer[0] = questCount + taskCount;
                 this.menuFlags = null;
                 // indexes and itemCounts share one array, so a change to either is seen by both.
-                this.indexes = this.intBuffer;
+                this.indexes = this.altBuffer;
                 int extra = screenHeight / 5;
                 int height = centerY;
                 if (screenHeight < 240) {
@@ -7316,7 +7316,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1: {
                 if (!this.busy) {
                     int previousCursor = this.cursor3;
-                    this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
+                    this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], tileGap, null, (byte) 1, true, false, false);
                     if (previousCursor != this.cursor3) {
                         TextUtil.nextTick = 0;
                     }
@@ -7329,7 +7329,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             this.groupBytes = null;
                             this.groupLabels[0] = this.applyTarget.description;
                             actionFlags[2] = 2;
-                        } else if (this.cursor3 < this.intBuffer[0]) {
+                        } else if (this.cursor3 < this.altBuffer[0]) {
                             // Tasks follow the quests in the list. With 2 quests, cursor 3 selects
                             // task 1.
                             this.applyTarget = (Quest) player.questInfos.items[this.cursor3 - player.skipList.size];
@@ -7411,8 +7411,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateSwitchStep() {
         switch (pendingKind) {
             case 0: {
-                this.intBuffer = new int[1];
-                this.intBuffer[0] = player.hitSlotCount;
+                this.altBuffer = new int[1];
+                this.altBuffer[0] = player.hitSlotCount;
                 this.menuFlags = null;
                 int extra = screenHeight / 5;
                 int height = centerY;
@@ -7428,27 +7428,27 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             }
             case 1: {
-                this.intBuffer[0] = player.hitSlotCount;
+                this.altBuffer[0] = player.hitSlotCount;
                 // The cursor and scroll offset step back by at most one row per frame to stay
                 // within the shrinking list. For example, with 4 visible rows, count 4 and offset
                 // 1, the offset drops to 0.
-                if (this.cursor3 >= this.intBuffer[0] && this.cursor3 > 0) {
+                if (this.cursor3 >= this.altBuffer[0] && this.cursor3 > 0) {
                     --this.cursor3;
                 }
 
-                if (this.scrollOffset > 0 && this.scrollOffset + tileGap > this.intBuffer[0]) {
+                if (this.scrollOffset > 0 && this.scrollOffset + tileGap > this.altBuffer[0]) {
                     --this.scrollOffset;
                 }
 
                 // When the list becomes empty, the screen closes before any index into slotQueue
                 // is made.
-                if (this.intBuffer[0] == 0) {
+                if (this.altBuffer[0] == 0) {
                     this.returnToPrevious();
                     return;
                 }
 
                 int previousCursor = this.cursor3;
-                this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
+                this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], tileGap, null, (byte) 1, true, false, false);
                 if (previousCursor != this.cursor3) {
                     TextUtil.nextTick = 0;
                 }
@@ -7483,10 +7483,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateItemStep() {
         switch (pendingKind) {
             case 0: {
-                this.intBuffer = new int[1];
+                this.altBuffer = new int[1];
                 this.indexes = new int[1];
-                this.intBuffer[0] = player.targetsInRange.size;
-                this.indexes[0] = this.intBuffer[0];
+                this.altBuffer[0] = player.targetsInRange.size;
+                this.indexes[0] = this.altBuffer[0];
                 this.menuFlags = null;
                 int extra = screenHeight / 5;
                 int height = centerY;
@@ -7502,10 +7502,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             }
             case 1: {
-                this.intBuffer[0] = player.targetsInRange.size;
-                this.indexes[0] = this.intBuffer[0];
+                this.altBuffer[0] = player.targetsInRange.size;
+                this.indexes[0] = this.altBuffer[0];
                 int previousCursor = this.cursor3;
-                this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
+                this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], tileGap, null, (byte) 1, true, false, false);
                 if (previousCursor != this.cursor3) {
                     TextUtil.nextTick = 0;
                 }
@@ -7551,10 +7551,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateEntryStep() {
         switch (pendingKind) {
             case 0: {
-                this.intBuffer = new int[1];
-                this.intBuffer[0] = listM.size;
+                this.altBuffer = new int[1];
+                this.altBuffer[0] = listM.size;
                 // indexes aliases itemCounts, as in the quest list.
-                this.indexes = this.intBuffer;
+                this.indexes = this.altBuffer;
                 int extra = screenHeight / 5;
                 int height = centerY;
                 if (screenHeight < 240) {
@@ -7569,7 +7569,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
             case 1: {
                 int previousCursor = this.cursor3;
-                this.cursor3 = this.scrollCursor(this.cursor3, this.intBuffer[0], this.intBuffer[0], tileGap, null, (byte) 1, true, false, false);
+                this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], tileGap, null, (byte) 1, true, false, false);
                 if (previousCursor != this.cursor3) {
                     TextUtil.nextTick = 0;
                 }
@@ -7604,8 +7604,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 0: {
                 this.menuFlags = null;
                 this.pageIndex3 = 0;
-                this.intBuffer = new int[1];
-                this.intBuffer[0] = 1;
+                this.altBuffer = new int[1];
+                this.altBuffer[0] = 1;
                 ++pendingKind;
                 return;
             }
@@ -7618,7 +7618,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
 
                 if (!this.busy) {
-                    this.pageIndex3 = this.moveCursor(this.pageIndex3, this.intBuffer[0], (byte) 2, false);
+                    this.pageIndex3 = this.moveCursor(this.pageIndex3, this.altBuffer[0], (byte) 2, false);
                     if (IxviLix.GameCanvas.isKeyPressed(69632) && (entry.subtype == 2 || entry.subtype == 1)) {
                         this.groupLabels = new String[1];
                         this.busy = true;
@@ -11445,12 +11445,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
      */
     public final void decrementLevel(int page)
     {
-        if (cursorX == (altBuffer[page] - 1))
+        if (cursor3 == (altBuffer[page] - 1))
         {
-            --cursorX;
+            --cursor3;
             if (intBuffer != null)
             {
-                intBuffer[page] = cursorX;
+                intBuffer[page] = cursor3;
             }
         }
         --altBuffer[page];
@@ -11478,11 +11478,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 {
                     altBuffer = new int[1];
                     altBuffer[0] = player.questInfos.size;
-                    if ((cursorX > 0) && (cursorX >= altBuffer[0]))
+                    if ((cursor3 > 0) && (cursor3 >= altBuffer[0]))
                     {
-                        --cursorX;
+                        --cursor3;
                     }
-                    setCursorPos(cursorX, 0);
+                    setCursorPos(cursor3, 0);
                     setSoftKeyLabels("菜单", "返回");
                 } else
                 {
@@ -11513,8 +11513,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         {
                             altBuffer[pageIndex3] = player.questInfos.size;
                         }
-                        previousCursor = cursorX;
-                        cursorX = scrollCursor(cursorX,
+                        previousCursor = cursor3;
+                        cursor3 = scrollCursor(cursor3,
                                 altBuffer[pageIndex3],
                                 altBuffer[pageIndex3],
                                 slotLimit,
@@ -11524,7 +11524,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 false,
                                 false);
 
-                        if (previousCursor != cursorX)
+                        if (previousCursor != cursor3)
                         {
                             TextUtil.nextTick = 0;
                         }
@@ -11556,7 +11556,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                         // cursor indexes the quest list directly. The size check above keeps an
                         // empty list from reaching here.
-                        applyTarget = ((Quest) player.questInfos.items[cursorX]);
+                        applyTarget = ((Quest) player.questInfos.items[cursor3]);
                         ObjectList options;
                         if ((options = applyTarget.tags).size != 0)
                         {
@@ -11627,7 +11627,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             grayed[2] = 2;
                         }
                         setItemsStyled(menuId, selectLabels, grayed);
-                        lastSelected = cursorX;
+                        lastSelected = cursor3;
                         if (exitRequested) {
                             resetFocusFlags();
                             focusIndex2 = 0;
@@ -11792,7 +11792,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         {
                             intBuffer[pageIndex3] = 0;
                         }
-                        cursorX = intBuffer[pageIndex3];
+                        cursor3 = intBuffer[pageIndex3];
                     }
 
                     if (!exitRequested
@@ -11836,13 +11836,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 || ((pageIndex3 == 1)
                                 && (applyTarget.choiceItems != null)))
                         {
-                            cursorX = intBuffer[pageIndex3];
+                            cursor3 = intBuffer[pageIndex3];
                             if (pageIndex3 == 0)
                             {
-                                selectedItem = applyTarget.rewardItems[cursorX];
+                                selectedItem = applyTarget.rewardItems[cursor3];
                             } else
                             {
-                                selectedItem = applyTarget.choiceItems[cursorX];
+                                selectedItem = applyTarget.choiceItems[cursor3];
                             }
                             showItemDetail(selectedItem);
                         }
@@ -11924,7 +11924,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 return;
             case 0:
                 altBuffer = new int[1];
-                setCursorPos(cursorX, pageIndex3);
+                setCursorPos(cursor3, pageIndex3);
                 setSoftKeyLabels("菜单", "返回");
                 pendingKind++;
                 return;
@@ -11934,13 +11934,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     updateSelection2();
                     return;
                 }
-                cursorX = navigateCursor(cursorX,
+                cursor3 = navigateCursor(cursor3,
                         itemList.length,
                         player.activeLevel,
                         0);
                 // selectedItem is null on an empty cell; the menu and key 1 handlers check for
                 // that.
-                selectedItem = itemList[cursorX];
+                selectedItem = itemList[cursor3];
 
                 if ((IxviLix.GameCanvas
                         .isKeyPressed(69632))
@@ -12024,8 +12024,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 {
                     pageIndex3 = 2;
                 }
-                setCursorPos(cursorX, pageIndex3);
-                intBuffer[pageIndex3] = cursorX;
+                setCursorPos(cursor3, pageIndex3);
+                intBuffer[pageIndex3] = cursor3;
 
                 redrawNeeded = false;
                 pendingKind++;
@@ -12052,7 +12052,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         {
                             intBuffer[pageIndex3] = navigateCursor(intBuffer[pageIndex3], altBuffer[pageIndex3], player.activeLevel, 0);
                         }
-                        cursorX = intBuffer[pageIndex3];
+                        cursor3 = intBuffer[pageIndex3];
                     }
 
                     if (IxviLix.GameCanvas
@@ -12072,13 +12072,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             setItems(menuId, moveLabels);
                         } else
                         {
-                            selectedItem = player.itemGrid[pageIndex3][cursorX];
+                            selectedItem = player.itemGrid[pageIndex3][cursor3];
                             if (screenId == 1125)
                             {
                                 byte[] grayed;
                                 (grayed = new byte[deviceLabels.length])[12] = 2;
                                 busy = true;
-                                if (player.itemGrid[pageIndex3][cursorX] == null)
+                                if (player.itemGrid[pageIndex3][cursor3] == null)
                                 {
                                     grayed[0] = 2;
                                     grayed[1] = 2;
@@ -12097,7 +12097,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 } else if ((pageIndex3 == 2) || (pageIndex3 == 3))
                                 {
                                     grayed[0] = 2;
-                                    if (!player.itemGrid[pageIndex3][cursorX].usable)
+                                    if (!player.itemGrid[pageIndex3][cursor3].usable)
                                     {
                                         grayed[1] = 2;
                                     }
@@ -12107,7 +12107,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         deviceLabels, grayed);
                             } else if (((screenId == 1126) || (screenId == 1153)
                                     || (screenId == 1157))
-                                    && (player.itemGrid[pageIndex3][cursorX] != null))
+                                    && (player.itemGrid[pageIndex3][cursor3] != null))
                             {
                                 byte[] grayed = new byte[deviceLabels.length];
                                 for (int k = 0; k < grayed.length; k++)
@@ -12120,8 +12120,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 if ((screenId == 1126)
                                         && ((treeRoot.firstChild.nodeKey == 1140) || (treeRoot.firstChild.nodeKey == 1160)
                                         || (treeRoot.firstChild.nodeKey == 1205))
-                                        && (player.itemGrid[pageIndex3][cursorX].bound
-                                        || !player.itemGrid[pageIndex3][cursorX].tradeable))
+                                        && (player.itemGrid[pageIndex3][cursor3].bound
+                                        || !player.itemGrid[pageIndex3][cursor3].tradeable))
                                 {
                                     grayed[2] = 1;
                                 } else
@@ -12198,7 +12198,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // unlike the bagIndex - 1 used above.
                     if (IxviLix.GameCanvas.isKeyPressed(1))
                     {
-                        if ((selectedItem = player.itemGrid[pageIndex3][cursorX]) != null)
+                        if ((selectedItem = player.itemGrid[pageIndex3][cursor3]) != null)
                         {
                             if (selectedItem.questItem)
                             {
@@ -12207,7 +12207,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             {
                                 showFlaggedWaitDialog(1565, 1129, phase, true);
 
-                                network.buildThreeBytePacket(pageIndex3, player.gridTypes[pageIndex3], cursorX);
+                                network.buildThreeBytePacket(pageIndex3, player.gridTypes[pageIndex3], cursor3);
                             }
 
                         }
@@ -13842,10 +13842,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 {
-                    intBuffer = new int[1];
-                    intBuffer[0] = 0;
+                    altBuffer = new int[1];
+                    altBuffer[0] = 0;
                     if (list != null && list.rows != null) {
-                        intBuffer[0] = list.rows.length;
+                        altBuffer[0] = list.rows.length;
                         list.sortEntries();
                     }
                     // itemCounts has a single element, so pageIndex3 must be 0 wherever it indexes
@@ -13911,13 +13911,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // The list is recounted and re-sorted every frame, so the count follows any
                     // change to the looked-up list.
                     if (list != null && list.rows != null) {
-                        intBuffer[0] = list.rows.length;
+                        altBuffer[0] = list.rows.length;
                         list.sortEntries();
                     } else {
-                        intBuffer[0] = 0;
+                        altBuffer[0] = 0;
                     }
                     int previousCursor = cursor3;
-                    cursor3 = scrollCursor(cursor3, intBuffer[pageIndex3], intBuffer[pageIndex3], tileGap, null, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, altBuffer[pageIndex3], altBuffer[pageIndex3], tileGap, null, (byte) 1, true, false, false);
                     // A new row is selected, so its scrolling text restarts from the beginning.
                     if (previousCursor != cursor3) {
                         TextUtil.lastId = 0;
@@ -14178,9 +14178,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateListMenu() {
         switch (pendingKind) {
             case 0:
-                intBuffer = new int[1];
+                altBuffer = new int[1];
                 indexes = new int[1];
-                intBuffer[0] = gems;
+                altBuffer[0] = gems;
                 // Rows that fit below a 70 px margin, minus two. Example: (320 - 70) / 25 - 2 = 8.
                 slotLimit = (byte) ((screenHeight - 70) / lineHeight - 2);
                 setCursorPos(cursor3, 0);
@@ -14207,16 +14207,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     }
                 }
-                intBuffer[0] = gems;
+                altBuffer[0] = gems;
                 if (!busy) {
-                    cursor3 = scrollCursor(cursor3, intBuffer[0], intBuffer[0], slotLimit, null, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, altBuffer[0], altBuffer[0], slotLimit, null, (byte) 1, true, false, false);
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                         dialog = null;
                         caption = null;
                         returnToPrevious();
                     }
                     // Selection needs a non-empty list with the cursor inside it.
-                    if (IxviLix.GameCanvas.isKeyPressed(69632) && intBuffer[0] > 0 && cursor3 < intBuffer[0]) {
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && altBuffer[0] > 0 && cursor3 < altBuffer[0]) {
                         busy = true;
                         setItems(menuId, studyLabels);
                     }
@@ -14241,19 +14241,19 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void updateCategoryMenu(int screenId) {
         switch (pendingKind) {
             case 0:
-                intBuffer = new int[1];
-                intBuffer[0] = choiceLabels.length;
+                altBuffer = new int[1];
+                altBuffer[0] = choiceLabels.length;
                 setCursorPos(cursor3, 0);
                 pendingKind++;
                 return;
             case 1:
-                cursor3 = moveCursor(cursor3, intBuffer[0], (byte) 1, true);
+                cursor3 = moveCursor(cursor3, altBuffer[0], (byte) 1, true);
                 if (IxviLix.GameCanvas.isKeyPressed(69632) || IxviLix.GameCanvas.isKeyPressed(1023)) {
                     if (IxviLix.GameCanvas.isKeyPressed(1023)) {
                         int digit;
                         // Digit keys pick an entry directly. A digit above the entry count is
                         // ignored for this frame.
-                        if ((digit = TextUtil.log2(IxviLix.GameCanvas.pressedKeys)) < 0 || digit > intBuffer[pageIndex3]) {
+                        if ((digit = TextUtil.log2(IxviLix.GameCanvas.pressedKeys)) < 0 || digit > altBuffer[pageIndex3]) {
                             return;
                         }
                         // key 0 selects the tenth entry
@@ -14320,9 +14320,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 /* per-category item counts for the tabs */
-                intBuffer  = new int[itemCategories.length];
-                for (int i = 0; i < intBuffer.length; i++) {
-                    intBuffer[i] = player.gridSizes[i];
+                altBuffer  = new int[itemCategories.length];
+                for (int i = 0; i < altBuffer.length; i++) {
+                    altBuffer[i] = player.gridSizes[i];
                 }
                 // A null first entry counts as an empty list. Only list 1143 adds the out-of-stock
                 // line.
@@ -14477,7 +14477,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         }
                     } else {
                         /* move between the category tabs */
-                        int count = intBuffer.length;
+                        int count = altBuffer.length;
                         int last = count - 1;
                         int tab = pageIndex3;
                         // mode is fixed at 2 here, so the next and previous keys are 8192 and
@@ -14497,8 +14497,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             if (IxviLix.GameCanvas.isKeyPressed(32768) || IxviLix.GameCanvas.isKeyHeld(32768) && IxviLix.GameCanvas.isIdle()) {
                                 pageIndex3--;
                             }
-                            if (pageIndex3 >= intBuffer.length) {
-                                pageIndex3 = intBuffer.length - 1;
+                            if (pageIndex3 >= altBuffer.length) {
+                                pageIndex3 = altBuffer.length - 1;
                             }
                             if (pageIndex3 < 0) {
                                 pageIndex3 = 0;
@@ -14665,9 +14665,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 /* per-category item counts for the tabs */
-                intBuffer = new int[itemCategories.length];
-                for (int i = 0; i < intBuffer.length; i++) {
-                    intBuffer[i] = player.closeCounts[i];
+                altBuffer = new int[itemCategories.length];
+                for (int i = 0; i < altBuffer.length; i++) {
+                    altBuffer[i] = player.closeCounts[i];
                 }
                 this.setCursorPos(cursor3, pageIndex3);
                 this.setSoftKeyLabels("菜单", "返回");
@@ -14757,7 +14757,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 }
                             }
                         } else {
-                            pageIndex3 = this.moveCursor(pageIndex3, intBuffer.length, (byte) 2, false);
+                            pageIndex3 = this.moveCursor(pageIndex3, altBuffer.length, (byte) 2, false);
 
                             if (IxviLix.GameCanvas.isKeyPressed(131072)) {
                                 redrawNeeded = false;
@@ -14777,9 +14777,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             scrollOffset = 0;
                             redrawNeeded = false;
 
-                            this.intBuffer = new int[itemCategories.length];
-                            for (int i = 0; i < intBuffer.length; i++) {
-                                this.intBuffer[i] = player.gridSizes[i];
+                            this.altBuffer = new int[itemCategories.length];
+                            for (int i = 0; i < altBuffer.length; i++) {
+                                this.altBuffer[i] = player.gridSizes[i];
                             }
                             this.setCursorPos(0, pageIndex3);
                             bottomIndex  = 0;
@@ -14812,7 +14812,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 }
                             }
                         } else {
-                            pageIndex3 = this.moveCursor(pageIndex3, intBuffer.length, (byte) 2, false);
+                            pageIndex3 = this.moveCursor(pageIndex3, altBuffer.length, (byte) 2, false);
                             if (IxviLix.GameCanvas.isKeyPressed(131072)) {
                                 redrawNeeded = false;
                             }
@@ -14821,9 +14821,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (IxviLix.GameCanvas.isKeyPressed(2048)) {
                             dirty2 = true;
                             redrawNeeded = false;
-                            intBuffer = new int[itemCategories.length];
-                            for (int i = 0; i < intBuffer.length; i++) {
-                                this.intBuffer[i] = player.closeCounts[i];
+                            altBuffer = new int[itemCategories.length];
+                            for (int i = 0; i < altBuffer.length; i++) {
+                                this.altBuffer[i] = player.closeCounts[i];
                             }
                             this.setCursorPos(0, pageIndex3);
                             bottomIndex  = 0;
@@ -14848,15 +14848,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
     private void handleSelection() {
         switch (pendingKind) {
             case 0:
-                intBuffer = new int[1];
+                altBuffer = new int[1];
                 // Two fixed rows, and the cursor wraps between them.
-                intBuffer[0] = 2;
+                altBuffer[0] = 2;
                 this.setSoftKeyLabels("菜单", "返回");
                 pendingKind++;
                 break;
             case 1:
                 if (!busy) {
-                    cursor3 = this.moveCursor(cursor3, intBuffer[0], (byte) 1, true);
+                    cursor3 = this.moveCursor(cursor3, altBuffer[0], (byte) 1, true);
                     if (IxviLix.GameCanvas.isKeyPressed(65568)) {
                         this.switchScreen(1126);
                     }
@@ -14890,8 +14890,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 this.setSoftKeyLabels("菜单", "返回");
-                intBuffer = new int[1];
-                intBuffer[0] = 1;
+                altBuffer = new int[1];
+                altBuffer[0] = 1;
                 pendingKind++;
                 pageIndex4 = 0;
                 break;
@@ -14956,7 +14956,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 }
 
                 if (!busy) {
-                    cursor3 = this.moveCursor(cursor3, intBuffer[0], (byte) 1, false);
+                    cursor3 = this.moveCursor(cursor3, altBuffer[0], (byte) 1, false);
                     if (IxviLix.GameCanvas.isKeyPressed(65568)) {
                         Item2 equipItem = null;
                         boolean equipping = false;
@@ -15015,8 +15015,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
         switch (pendingKind) {
             case 0:
                 this.setSoftKeyLabels("继续", "返回");
-                this.intBuffer = new int[1];
-                intBuffer[0] = 1;
+                this.altBuffer = new int[1];
+                altBuffer[0] = 1;
                 // The clock is sampled once on entry to this view.
                 startTime = clockMillis;
                 pendingKind++;
@@ -15025,7 +15025,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 if (enhancement != null && enhancement.primary != null) {
                     descText = enhancement.primary.getAffixText();
                 }
-                cursor3 = this.moveCursor(cursor3, intBuffer[0], (byte) 1, false);
+                cursor3 = this.moveCursor(cursor3, altBuffer[0], (byte) 1, false);
                 // No return follows, so the key check below still runs in the same tick. The two
                 // returnToPrevious calls step back two levels, with applyPendingScreen between
                 // them.
@@ -18336,10 +18336,10 @@ private void updateCraftMenu() {
 
 
     private void showInfo() {
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0:  //初始化
             {
-                borderStyle++;
+                pendingKind++;
                 String s = "";
                 int id = treeRoot.firstChild.rank;
                 // The layout depends on which array is set, checked in this order: byteValues2,
@@ -18371,11 +18371,11 @@ private void updateCraftMenu() {
             }
 
             case 1:
-                scrollOffset = applyKeyOffset(scrollOffset, lastError);
+                scrollOffset = applyKeyOffset(scrollOffset, lineHeight);
                 if (IxviLix.GameCanvas.isKeyPressed(262144)) {
                     // The list reference is dropped before the screen closes.
                     currentList2 = null;
-                    borderStyle = 2;
+                    pendingKind = 2;
                     returnToPrevious();
                 }
                 break;
@@ -18396,13 +18396,13 @@ private void updateCraftMenu() {
             }
         }
 
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0: // 初始化
-                borderStyle++;
+                pendingKind++;
                 setSoftKeyLabels("菜单", "返回");
                 // 条目数
-                levels = new int[1];
-                levels[0] = dataList.size;
+                altBuffer = new int[1];
+                altBuffer[0] = dataList.size;
                 int lineHeight = fonts.frames[46].getHeight(); // 获取行高
                 // 计算可见行数
                 if (player.rowCount >= 2) {
@@ -18410,7 +18410,7 @@ private void updateCraftMenu() {
                     // screenHeight 320, margin 25 and lineHeight 16 give (320-60-50)/18 = 11 rows,
                     // or 260/18 = 14 otherwise. The result is used as a divisor below, so at least
                     // one row must fit.
-                    visibleRows2 = (byte) ((screenHeight - 60 - (lastError << 1)) / (lineHeight + 2));
+                    visibleRows2 = (byte) ((screenHeight - 60 - (MenuScreen.lineHeight << 1)) / (lineHeight + 2));
                 } else {
                     visibleRows2 = (byte) ((screenHeight - 60) / (lineHeight + 2));
                 }
@@ -18424,7 +18424,7 @@ private void updateCraftMenu() {
                 return;
 
             case 1: // 当前项处理
-                levels[0] = dataList.size;
+                altBuffer[0] = dataList.size;
 
                 if (!busy) {
                     // 滚动或页面切换
@@ -18437,7 +18437,7 @@ private void updateCraftMenu() {
                             pageIndex3--;
                         }
                     }
-                    if (applyKeyOffset(0, 1) > 0 && cursor3 < levels[0] - 1) {
+                    if (applyKeyOffset(0, 1) > 0 && cursor3 < altBuffer[0] - 1) {
                         cursor3++;
                         if (cursor3 % visibleRows2 == 0) {
                             pageIndex3++;
@@ -18451,24 +18451,24 @@ private void updateCraftMenu() {
                             pageIndex3--;
                         }
                     }
-                    if (IxviLix.GameCanvas.isKeyPressed(8192) && cursor3 / visibleRows2 < (levels[0] - 1) / visibleRows2) {// 向下一页
+                    if (IxviLix.GameCanvas.isKeyPressed(8192) && cursor3 / visibleRows2 < (altBuffer[0] - 1) / visibleRows2) {// 向下一页
                         cursor3 += visibleRows2;
                         // The jump is clamped to the last row, but it still counts as one page
                         // forward. Example: 8 rows per page and 20 items takes cursor 13 to 19 on
                         // page 2.
-                        if (cursor3 > levels[0] - 1) {
-                            cursor3 = levels[0] - 1;
+                        if (cursor3 > altBuffer[0] - 1) {
+                            cursor3 = altBuffer[0] - 1;
                         }
-                        if (cursor3 < levels[0]) {
+                        if (cursor3 < altBuffer[0]) {
                             pageIndex3++;
                         }
                     }
                     // 返回
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-                        borderStyle = 2;
+                        pendingKind = 2;
                         returnToPrevious();
                     }
-                    if (IxviLix.GameCanvas.isKeyPressed(69632) && cursor3 >= 0 && cursor3 < levels[0]
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && cursor3 >= 0 && cursor3 < altBuffer[0]
                             && menuFlags[cursor3] == 0) {
                         busy = true;
                         // memberActions needs at least 3 entries for these flags. An entry set to
@@ -18498,23 +18498,23 @@ private void updateCraftMenu() {
     }
 
     private void handleTargetList() {
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0: // 初始化
             {
-                borderStyle++;
+                pendingKind++;
                 setSoftKeyLabels("选择", "返回");
                 int companionLen = 0;
                 if (player.classEntries != null) {
                     companionLen = player.classEntries.length;
                 }
                 // 条目数
-                levels = new int[1];
-                levels[0] = player.typeOneSkills.size + player.typeThreeSkills.size + companionLen;
+                altBuffer = new int[1];
+                altBuffer[0] = player.typeOneSkills.size + player.typeThreeSkills.size + companionLen;
 
                 int lineHeight = fonts.frames[46].getHeight(); // 获取行高
                 slotLimit = (byte) ((screenHeight - 50) / (lineHeight + 2));
                 // 创建禁用标记数组
-                menuFlags = new byte[levels[0]]; // 默认不禁用
+                menuFlags = new byte[altBuffer[0]]; // 默认不禁用
                 int k = menuFlags.length;
                 while (--k >= 0) {
                     menuFlags[k] = 0; // 默认不禁用
@@ -18533,7 +18533,7 @@ private void updateCraftMenu() {
                 indexes = new int[1];
                 // This is the number of selectable rows minus one. Example: 10 rows with 2
                 // disabled companions gives 7.
-                indexes[0] = levels[0] - disableCount - 1;
+                indexes[0] = altBuffer[0] - disableCount - 1;
 
                 scrollOffset = 0;
                 bottomIndex = slotLimit - 1; // 最后一行可见
@@ -18541,10 +18541,10 @@ private void updateCraftMenu() {
             }
             case 1: // 当前项处理
                 if (!busy) {
-                    cursor3 = scrollCursor(cursor3, levels[0], indexes[0], slotLimit, menuFlags, (byte) 1, true, false, false);
+                    cursor3 = scrollCursor(cursor3, altBuffer[0], indexes[0], slotLimit, menuFlags, (byte) 1, true, false, false);
                     // 返回
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-                        borderStyle = 2;
+                        pendingKind = 2;
                         menuFlags = null;
                         returnToPrevious();
                     }
@@ -18571,7 +18571,7 @@ private void updateCraftMenu() {
                             savedSlots[lastSelected] = new SelectionCursor(player);
                             savedSlots[lastSelected].selectItem(skill);
                         }
-                        borderStyle = 2;
+                        pendingKind = 2;
                         returnToPrevious();
                     }
                     if (IxviLix.GameCanvas.isKeyPressed(1)) {
@@ -18605,9 +18605,9 @@ private void updateCraftMenu() {
     }
 
     private void handleConfigLayout() {
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0:  //初始化
-                borderStyle++;
+                pendingKind++;
                 setSoftKeyLabels("菜单", "返回");
 
                 // The working copies are taken from the player only when missing. Returning from
@@ -18634,7 +18634,7 @@ private void updateCraftMenu() {
 
             case 1: //当前项处理
                 if (!busy) {
-                    switch (frameCount) {
+                    switch (phase) {
                         case 1169:
                         case 1171:
                             // Cursor values below columns*rows are grid cells. Values at or above
@@ -18682,7 +18682,7 @@ private void updateCraftMenu() {
                             // copies the player again. Otherwise a confirm dialog is queued and
                             // the screen stays open.
                             if (!modified) {
-                                borderStyle = 2; // 无修改，直接退出
+                                pendingKind = 2; // 无修改，直接退出
                                 savedSlots = null;
                                 slotOrder = null;
                                 returnToPrevious();
@@ -18702,7 +18702,7 @@ private void updateCraftMenu() {
                     }
                     // 选择/取消
                     if (IxviLix.GameCanvas.isKeyPressed(65568)) {
-                        if (frameCount == 1171) {
+                        if (phase == 1171) {
                             // The first and last column of the grid never take an assignment.
                             // Example: with 5 columns, only cells 1-3 of each row are accepted.
                             if (cursor3 % HeroUnit.slotsPerRow != HeroUnit.slotsPerRow - 1 && cursor3 % HeroUnit.slotsPerRow != 0) {
@@ -18718,14 +18718,14 @@ private void updateCraftMenu() {
                                     savedSlots[cursor3] = null;
                                 }
                             }
-                        } else if (frameCount == 1169) {
+                        } else if (phase == 1169) {
                             if (cursor3 % HeroUnit.slotsPerRow != HeroUnit.slotsPerRow - 1 && cursor3 % HeroUnit.slotsPerRow != 0) {
                                 // This remembers the cell for handleTargetList, which fills
                                 // savedSlots[lastSelected].
                                 lastSelected = cursor3;
                                 switchScreen(1172);
                             }
-                        } else if (frameCount == 1170) {
+                        } else if (phase == 1170) {
                             if (firstSlot < 0) {
                                 firstSlot = cursor3;
                                 // The first press records the order row. The cursor then jumps to
@@ -18803,7 +18803,7 @@ private void updateCraftMenu() {
                             return;
                         }
                         // 操作
-                        if (frameCount == 1170) {
+                        if (phase == 1170) {
                             // In 1170 mode a pending pick is completed here without checking the
                             // column, unlike the 65568 path above.
                             if (firstSlot >= 0) {
@@ -18831,21 +18831,21 @@ private void updateCraftMenu() {
     }
 
     private void handleBreeding() {
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0: //初始化
                 setSoftKeyLabels("转生", "返回");
 
-                levels = new int[1];
+                altBuffer = new int[1];
                 // If breedList is null or empty the count stays 0. The confirm check below then
                 // never reads breedList.
                 if (breedList != null && breedList.size != 0) {
-                    levels[0] = breedList.size;
+                    altBuffer[0] = breedList.size;
                 }
                 // The division is by margin rather than line height, minus one row. Example:
                 // screenHeight 320 and margin 25 give 260/25 - 1 = 9.
-                visibleRows2 = (byte) ((screenHeight - 60) / lastError) - 1;
+                visibleRows2 = (byte) ((screenHeight - 60) / lineHeight) - 1;
                 dataReady = true;
-                borderStyle++;
+                pendingKind++;
                 return;
             case 1: // 当前项处理
                 // dataReady comes back once either expected reply reports bit 4 for the last
@@ -18854,8 +18854,8 @@ private void updateCraftMenu() {
                     dataReady = true;
                 }
                 if (!busy) {
-                    cursor3 = scrollCursor(cursor3, levels[0], levels[0], visibleRows2, null, (byte) 1, true, false, false);
-                    if (IxviLix.GameCanvas.isKeyPressed(69632) && levels[0] > 0) {
+                    cursor3 = scrollCursor(cursor3, altBuffer[0], altBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
+                    if (IxviLix.GameCanvas.isKeyPressed(69632) && altBuffer[0] > 0) {
                         // The 7 bytes are: targetId in 2 bytes, playerId in 4 bytes, then the
                         // first byte of the selected breed entry.
                         byte[] stream = new byte[7];
@@ -18879,7 +18879,7 @@ private void updateCraftMenu() {
                         // without waiting for a reply to the abandoned request.
                         dataReady = true;
                         network.clearPending();
-                        borderStyle = 2;
+                        pendingKind = 2;
                         requestScreen(1100);
                         return;
                     }
@@ -18893,19 +18893,19 @@ private void updateCraftMenu() {
     }
 
     private void handleItemList() {
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0: //初始化
                 setSoftKeyLabels("菜单", "返回");
 
-                levels = new int[1];
+                altBuffer = new int[1];
                 if (player.senders != null) {
-                    levels[0] = player.senders.length;
+                    altBuffer[0] = player.senders.length;
                 }
-                borderStyle++;
+                pendingKind++;
                 return;
             case 1: // 当前项处理
                 if (!busy) {
-                    cursor3 = moveCursor(cursor3, levels[0], (byte) 1, true);
+                    cursor3 = moveCursor(cursor3, altBuffer[0], (byte) 1, true);
                     // With no setting list the count is 0 and the menu never opens.
                     if (IxviLix.GameCanvas.isKeyPressed(69632) && player.senders != null) {
                         busy = true;
@@ -18913,7 +18913,7 @@ private void updateCraftMenu() {
                     }
                     // 返回
                     if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-                        borderStyle = 2;
+                        pendingKind = 2;
                         requestScreen(1100);
                         return;
                     }
@@ -18928,21 +18928,21 @@ private void updateCraftMenu() {
 
     private void handleCountPick() {
         // 状态机
-        switch (borderStyle) {
+        switch (pendingKind) {
             case 0: // 初始化
                 setSoftKeyLabels(null, "返回");
 
                 pageIndex3 = 0;
-                levels = new int[1];
+                altBuffer = new int[1];
                 // There is exactly one row; pageIndex3 is the cursor within it.
-                levels[0] = 1;
-                borderStyle++;
+                altBuffer[0] = 1;
+                pendingKind++;
                 return;
             case 1: // 当前项处理
-                pageIndex3 = moveCursor(pageIndex3, levels[0], (byte) 2, false);
+                pageIndex3 = moveCursor(pageIndex3, altBuffer[0], (byte) 2, false);
                 // 返回
                 if (IxviLix.GameCanvas.isKeyPressed(262144)) {
-                    borderStyle = 2;
+                    pendingKind = 2;
                     player.firstText = null;
                     returnToPrevious();
                 }
@@ -18968,7 +18968,7 @@ private void updateCraftMenu() {
     {
         dialogData = null;
         dialogText = null;
-        dirty = false;
+        paused2 = false;
         sendPending = false;
         amount = 0L;
         actionType = 0;
@@ -18981,7 +18981,7 @@ private void updateCraftMenu() {
     {
         dialogData = null;
         dialogText = null;
-        dirty = false;
+        paused2 = false;
         sendPending = false;
         amount = 0L;
         actionType = 0;
@@ -19003,7 +19003,7 @@ private void updateCraftMenu() {
         {
             this.dialogText = dialogText;
             this.dialogData = dialogData;
-            dirty = true;
+            paused2 = true;
         }
     }
 
@@ -19071,10 +19071,10 @@ private void updateCraftMenu() {
         {
             // When the flag is set, the prompt goes to the head of pendingList ahead of queued
             // prompts. Otherwise it is appended.
-            listA.insert(prompt, 0);
+            listE.insert(prompt, 0);
             return;
         }
-        listA.add(prompt);
+        listE.add(prompt);
     }
 
 
@@ -21272,7 +21272,7 @@ private void updateCraftMenu() {
         // before the menu and scroll bar are drawn.
         graphics.setClip(5, top, width, boxHeight);
         int selected = this.cursor3;
-        if (this.intBuffer[this.pageIndex3] > 0) {
+        if (this.altBuffer[this.pageIndex3] > 0) {
             // The selection and scroll anchor are kept only if this tab's scroll limit is at least
             // the box height. Otherwise the list is laid out from the top again.
             if (this.cursor3 >= 0 && this.tabScrollLimits[this.pageIndex3] >= boxHeight) {
@@ -21301,7 +21301,7 @@ private void updateCraftMenu() {
                 selected = -1;
             }
             byte lastVisible = index;
-            for (; rowY > top && rowY < top + boxHeight && index >= 0 && index < this.intBuffer[this.pageIndex3]; index += step) {
+            for (; rowY > top && rowY < top + boxHeight && index >= 0 && index < this.altBuffer[this.pageIndex3]; index += step) {
                 ChatMessage message;
                 if ((message = (ChatMessage) itemLists[this.pageIndex3].items[index]) != null) {
                     // When walking upward, each message is moved up before it is drawn. pageMarks
@@ -21366,8 +21366,8 @@ private void updateCraftMenu() {
                     this.direction = 2;
                 } else {
                     this.pageLimits[this.pageIndex3]++;
-                    if (this.pageLimits[this.pageIndex3] >= this.intBuffer[this.pageIndex3]) {
-                        this.pageLimits[this.pageIndex3] = (byte) (this.intBuffer[this.pageIndex3] - 1);
+                    if (this.pageLimits[this.pageIndex3] >= this.altBuffer[this.pageIndex3]) {
+                        this.pageLimits[this.pageIndex3] = (byte) (this.altBuffer[this.pageIndex3] - 1);
                     }
                 }
                 this.scrollAccumulator += lineHeight;
@@ -21392,8 +21392,8 @@ private void updateCraftMenu() {
         } else {
             position = this.cursor3;
         }
-        if (this.intBuffer[this.pageIndex3] > 1) {
-            drawSlider(graphics, position, this.intBuffer[this.pageIndex3], width + 5 + 6, top + 6, boxHeight - 14, 0);
+        if (this.altBuffer[this.pageIndex3] > 1) {
+            drawSlider(graphics, position, this.altBuffer[this.pageIndex3], width + 5 + 6, top + 6, boxHeight - 14, 0);
         }
 
         String s = "\u63090\u804a\u5929";
@@ -21420,7 +21420,7 @@ private void updateCraftMenu() {
         int visible;
         // visible = min(total, maxVisibleRows). Only when rows overflow is a scroll bar drawn,
         // narrowing the list by 10 px. Rows are rowHeight + 2 apart.
-        if ((visible = (total = intBuffer[pageIndex3]) > slotLimit ? (int) slotLimit : total) < total) {
+        if ((visible = (total = altBuffer[pageIndex3]) > slotLimit ? (int) slotLimit : total) < total) {
             listWidth -= 10;
             updateScrollPosition(graphics, total, lineHeight + 2, listWidth + 10 + 3, 35, visible * (lineHeight + 2), listWidth - 5);
         } else {
@@ -21515,7 +21515,7 @@ private void updateCraftMenu() {
         int rowY = 35 + lineHeight;
         int total;
         int visible;
-        if ((visible = (total = intBuffer[pageIndex3]) > buttonRow ? buttonRow : total) < total) {
+        if ((visible = (total = altBuffer[pageIndex3]) > buttonRow ? buttonRow : total) < total) {
             listWidth -= 10;
             updateScrollPosition(graphics, total, lineHeight, listWidth + 10 + 3, rowY, visible * lineHeight, listWidth - 5);
         } else {
@@ -22616,8 +22616,8 @@ private void drawMenuList(Graphics gfx, int tab) {
  /*取当前标签页的项目数*/
 	if (this.indexes != null && this.indexes.length > this.pageIndex3) {
 		total = this.indexes[this.pageIndex3];
-	} else if (this.intBuffer != null && this.intBuffer.length > this.pageIndex3) {
-		total = this.intBuffer[this.pageIndex3];
+	} else if (this.altBuffer != null && this.altBuffer.length > this.pageIndex3) {
+		total = this.altBuffer[this.pageIndex3];
 	}
 	int savedRow = this.cursor3;
 	if (total > 0) {
@@ -22790,7 +22790,7 @@ private void drawNoticeBoard(Graphics gfx) {
 	// rowY ends below the heading and the wrapped announcement text. The friend list starts there.
 	int rowY = (bodyY = textY + TextUtil.drawTextWithColor(gfx, "官方公告", (int)centerX, textY, 0, 17)) + TextUtil.drawTextBasic(gfx, text, boxX + 5 + 5, bodyY, boxW - 10);
 	int friendCount;
-	if ((friendCount = intBuffer[0]) > 0) { 
+	if ((friendCount = altBuffer[0]) > 0) { 
 		int rows = friendCount > tileGap ? (int)tileGap : friendCount;
 		int step = lineHeight + 5;
 		int listH = rows * step;
@@ -22863,7 +22863,7 @@ private void drawNoticeBoard(Graphics gfx) {
 	}
   
 /*写活动公告*/
-	int activityCount = intBuffer[1];
+	int activityCount = altBuffer[1];
 	int y = listY;
 	// The activity panel is drawn even when it has no entries.
 	if (activityCount >= 0) {
@@ -24221,7 +24221,7 @@ private void drawTeamPanel(Graphics gfx) {
 		int startY = y + this.detailPane.drawLabel(g, x, y, 20);
 		g.setClip(0, startY, screenWidth, lineHeight
 				* this.visibleRows2 + 1);
-		int displayCount = this.intBuffer[0];
+		int displayCount = this.altBuffer[0];
 		int visible = displayCount > this.visibleRows2 ? this.visibleRows2
 				: displayCount;
 		int oldIndex = this.cursor3;
@@ -24281,7 +24281,7 @@ private void drawTeamPanel(Graphics gfx) {
 			this.cursor3 = oldIndex;
 		}
 		if (visible < displayCount) {
-			updateScrollPosition(g, this.intBuffer[0],
+			updateScrollPosition(g, this.altBuffer[0],
 					lineHeight, sideW + x - 5, y
 							+ lineHeight, visible
 							* lineHeight, sideW - 5);
@@ -24361,7 +24361,7 @@ private void drawTeamPanel(Graphics gfx) {
             lineHeight = MenuScreen.lineHeight;
         }
         NamedBlock selected = null;
-        for (int row = 0; row < intBuffer[0]; ++row) {
+        for (int row = 0; row < altBuffer[0]; ++row) {
             int textY;
             NamedBlock item;
             // Row 0 is always the offered item. Every later row shows inheritedItem.
@@ -24452,7 +24452,7 @@ private void drawTeamPanel(Graphics gfx) {
         // One row is reserved for the column headings. For example, screenHeight 320 and rowHeight
         // 25 give 260 / 25 - 1 = 9 rows.
         visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1); 
-        int rowsLeft = intBuffer[0];
+        int rowsLeft = altBuffer[0];
         if (rowsLeft > visibleRows2)
         {
             rowsLeft = visibleRows2;
@@ -24487,7 +24487,7 @@ private void drawTeamPanel(Graphics gfx) {
 
         // Rows start at pageIndex3 * visibleRows2 and stop at the page size or at the end of the
         // list, whichever comes first.
-        for (int index = pageIndex3 * visibleRows2; rowsLeft > 0 && index < intBuffer[0]; index++, rowsLeft--) {
+        for (int index = pageIndex3 * visibleRows2; rowsLeft > 0 && index < altBuffer[0]; index++, rowsLeft--) {
             if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y, 10 + listWidth, y + lineHeight))
             {
                 cursor3 = index;
@@ -24654,7 +24654,7 @@ private void drawTeamPanel(Graphics gfx) {
         int y = 30 + lineHeight;
         listHeight -= lineHeight;
         visibleRows2 = (byte)((screenHeight - 60) / lineHeight - 1);
-        int rowsLeft = intBuffer[0];
+        int rowsLeft = altBuffer[0];
         if (rowsLeft > visibleRows2)
         {
             rowsLeft = visibleRows2;
@@ -24685,7 +24685,7 @@ private void drawTeamPanel(Graphics gfx) {
                 byte duty = 0;
                 int level = 0;
                 int subLevel = 0;
-                while (rowsLeft > 0 && index < intBuffer[0]) {
+                while (rowsLeft > 0 && index < altBuffer[0]) {
                     if (cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, y, 10 + listWidth, y + lineHeight))
                     {
                         cursor3 = index;
@@ -24842,7 +24842,7 @@ private void drawTeamPanel(Graphics gfx) {
         y += 5;
         // One row of the box is kept free. The rest sets how many requirement rows fit.
         visibleRows2 = (byte)(boxHeight / lineHeight - 1);
-        int total = intBuffer[pageIndex3];
+        int total = altBuffer[pageIndex3];
         int rowsLeft = visibleRows2;
         // When every requirement fits, the scroll position is reset and no scroll bar is drawn.
         // Otherwise the rows lose 10 pixels of width to make room for the bar.
@@ -24950,7 +24950,7 @@ private void drawTeamPanel(Graphics gfx) {
         int itemCount;
         // rowsLeft caps the rows drawn at one page, and the loop also stops at the end of the
         // list.
-        int rowsLeft = (itemCount = this.intBuffer[0]) > this.visibleRows2 ? this.visibleRows2 : itemCount;
+        int rowsLeft = (itemCount = this.altBuffer[0]) > this.visibleRows2 ? this.visibleRows2 : itemCount;
 
         if (player.playerState.tagIds != null && this.dataReady) {
             graphics.setColor(16773793);
@@ -25074,7 +25074,7 @@ private void drawTeamPanel(Graphics gfx) {
         // list.
         this.visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 1);
         int itemCount;
-        int rowsLeft = (itemCount = this.intBuffer[0]) > this.visibleRows2 ? this.visibleRows2 : itemCount;
+        int rowsLeft = (itemCount = this.altBuffer[0]) > this.visibleRows2 ? this.visibleRows2 : itemCount;
         int previousCursor = this.cursor3;
         // A drag inside the list area clears the cursor so the row under the drag can claim it in
         // the loop. If no row does, the old cursor is restored after the loop.
@@ -25499,9 +25499,9 @@ private void drawTeamPanel(Graphics gfx) {
         this.drawTiledBarWithFlags(graphics, 15, 35, panelWidth, panelHeight, 0, 2);
         // Scrolling is used only when the content rows outnumber the rows that fit in the panel.
         // Otherwise the view stays at row 0.
-        if (panelHeight / lineHeight < this.intBuffer[0]) {
+        if (panelHeight / lineHeight < this.altBuffer[0]) {
             // The track position is kept to its low 16 bits.
-            this.scrollPos = (short) (0xffff & this.drawScrollTrack(graphics, this.scrollPos, this.scrollPos, this.intBuffer[0] * lineHeight, 1, panelWidth + 15 - 5, 38, panelHeight, panelWidth - 5));
+            this.scrollPos = (short) (0xffff & this.drawScrollTrack(graphics, this.scrollPos, this.scrollPos, this.altBuffer[0] * lineHeight, 1, panelWidth + 15 - 5, 38, panelHeight, panelWidth - 5));
             // The scroll position is rounded to the nearest row: scrollPos 37 with rowHeight 25
             // gives (37 + 12) / 25 = 1.
             this.cursor3 = (this.scrollPos + (lineHeight >> 1)) / lineHeight;
@@ -25585,22 +25585,22 @@ private void drawTeamPanel(Graphics gfx) {
             scrollOffset = 0;
             // On a tab switch the per-item text scroll offsets are rebuilt to the new tab's item
             // count, so they stay indexed by cursor3 for that tab.
-            TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+            TextUtil.scratchInts = new int[altBuffer[pageIndex3]];
             TextUtil.nextTick = 0L;
         }
 
         //绘制光标和说明文字,Buff页不绘制
-        if (intBuffer[pageIndex3] > 0 && pageIndex3 != 6) {
+        if (altBuffer[pageIndex3] > 0 && pageIndex3 != 6) {
             //称号页在下面自行绘制光标
             if (pageIndex3 != 4) {
                 //内容超出时显示滚动条
-                if (intBuffer[pageIndex3] * lineHeight > contentHeight) {
+                if (altBuffer[pageIndex3] * lineHeight > contentHeight) {
                     // Tab 2 keeps its bottom row for the free points line, so its scroll area is
                     // one row shorter. This matches count3 - 1 further down.
                     if (pageIndex3 == 2) {
-                        updateScrollPosition(g, intBuffer[pageIndex3], lineHeight, innerWidth + 10 - 5, contentY + 3, contentHeight - lineHeight, innerWidth - 5);
+                        updateScrollPosition(g, altBuffer[pageIndex3], lineHeight, innerWidth + 10 - 5, contentY + 3, contentHeight - lineHeight, innerWidth - 5);
                     } else {
-                        updateScrollPosition(g, intBuffer[pageIndex3], lineHeight, innerWidth + 10 - 5, contentY + 3, contentHeight, innerWidth - 5);
+                        updateScrollPosition(g, altBuffer[pageIndex3], lineHeight, innerWidth + 10 - 5, contentY + 3, contentHeight, innerWidth - 5);
                     }
                 } else {
                     scrollOffset = 0;
@@ -25621,8 +25621,8 @@ private void drawTeamPanel(Graphics gfx) {
                     this.cursor3 = (IxviLix.GameCanvas.pointerY - contentY - 3) / lineHeight + scrollOffset;
                     // A touch below the last item selects the last item instead of an index past
                     // the end of the per-tab arrays.
-                    if (this.cursor3 >= intBuffer[pageIndex3]) {
-                        this.cursor3 = intBuffer[pageIndex3] - 1;
+                    if (this.cursor3 >= altBuffer[pageIndex3]) {
+                        this.cursor3 = altBuffer[pageIndex3] - 1;
                     }
                     //再次点中同一行视为确认
                     if (prevCursor == this.cursor3) {
@@ -25634,7 +25634,7 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 // A new selection restarts the help text scroll from its beginning.
                 if (prevCursor != this.cursor3) {
-                    TextUtil.scratchInts = new int[intBuffer[pageIndex3]];
+                    TextUtil.scratchInts = new int[altBuffer[pageIndex3]];
                     TextUtil.nextTick = 0L;
                 }
             }
@@ -25746,7 +25746,7 @@ private void drawTeamPanel(Graphics gfx) {
             count3 = count3 - 1;
             g.setClip(0, contentY, screenWidth, lineHeight * count3);
             int prevCursor2 = this.cursor3;
-            for (int i = 0; i < intBuffer[pageIndex3]; i++) {
+            for (int i = 0; i < altBuffer[pageIndex3]; i++) {
                 String stringResources5 = Actor.statName(i) + ":";
                 TextUtil.drawTextBasic(g, stringResources5, 25, offsetY, 0);
                 int offsetX = TextUtil.textWidth(stringResources5);
@@ -25755,8 +25755,8 @@ private void drawTeamPanel(Graphics gfx) {
                 if (this.cursor3 < 0 &&
                         IxviLix.GameCanvas.isDragIn(15, contentY, 15 + innerWidth - 15, contentY + tabPanelHeight2)) {
                     this.cursor3 = (IxviLix.GameCanvas.pointerY - contentY - 3) / lineHeight + scrollOffset;
-                    if (this.cursor3 >= intBuffer[pageIndex3]) {
-                        this.cursor3 = intBuffer[pageIndex3] - 1;
+                    if (this.cursor3 >= altBuffer[pageIndex3]) {
+                        this.cursor3 = altBuffer[pageIndex3] - 1;
                     }
                     if (prevCursor2 == this.cursor3) {
                         IxviLix.GameCanvas.setKeys(4096);
@@ -25951,7 +25951,7 @@ private void drawTeamPanel(Graphics gfx) {
             g.setColor(16773793);
             // visibleRows2 is kept on the instance and also sizes the index wrap below.
             visibleRows2 = listHeight / lineHeight;
-            int pageSize = intBuffer[pageIndex3];
+            int pageSize = altBuffer[pageIndex3];
             int count4 = pageSize > visibleRows2 ? visibleRows2 : pageSize;
             //称号超出一页时显示滚动条
             if (count4 < pageSize) {
@@ -26041,8 +26041,8 @@ private void drawTeamPanel(Graphics gfx) {
             if (this.cursor3 < 0 &&
                     IxviLix.GameCanvas.isDragIn(15, contentY, 15 + innerWidth - 15, contentY + contentHeight)) {
                 this.cursor3 = (IxviLix.GameCanvas.pointerY - contentY - 3) / lineHeight + scrollOffset;
-                if (this.cursor3 >= intBuffer[pageIndex3]) {
-                    this.cursor3 = intBuffer[pageIndex3] - 1;
+                if (this.cursor3 >= altBuffer[pageIndex3]) {
+                    this.cursor3 = altBuffer[pageIndex3] - 1;
                 }
                 if (prevCursor == this.cursor3) {
                     IxviLix.GameCanvas.setKeys(4096);
@@ -26173,9 +26173,9 @@ private void drawTeamPanel(Graphics gfx) {
                 // pageRowCounts must be set and hold an entry for the current pageSize. A scroll
                 // bar appears only when the page has more rows than fit; otherwise the page is
                 // pinned to its first row.
-                if(visible < this.intBuffer[this.pageIndex3]) {
+                if(visible < this.altBuffer[this.pageIndex3]) {
                     this.cursor3 = this.scrollPos / lineHeight + 1;
-                    this.updateScrollPosition(g, this.intBuffer[this.pageIndex3], lineHeight, x + width - 8, top + 4, visible * lineHeight - (this.padX << 1), width - 5);
+                    this.updateScrollPosition(g, this.altBuffer[this.pageIndex3], lineHeight, x + width - 8, top + 4, visible * lineHeight - (this.padX << 1), width - 5);
                 } else {
                     this.scrollOffset = 0;
                 }
@@ -26219,7 +26219,7 @@ private void drawTeamPanel(Graphics gfx) {
                 g.setClip(0, top, screenWidth, lineHeight * shownRows);
                 int textY = top - this.scrollOffset * lineHeight;
 
-                for(int i = 0; i < this.intBuffer[this.pageIndex3]; ++i) {
+                for(int i = 0; i < this.altBuffer[this.pageIndex3]; ++i) {
                     TextUtil.drawTextBasic(g, Actor.statName(i) + ":" + hero.baseStats[i], textX, textY, 0);
                     textY += lineHeight;
                 }
@@ -26576,10 +26576,10 @@ private void drawTeamPanel(Graphics gfx) {
             }
             int listY = panelY + panelHeight + 5;
             int optionCount = 0;
-            if (intBuffer != null) {
+            if (altBuffer != null) {
                 // A null pageCounts means no options. Otherwise currentPage must be a valid index
                 // into it.
-                optionCount = intBuffer[currentPage];
+                optionCount = altBuffer[currentPage];
             }
             if (optionCount > 0) {
                 int rowHeight = idleSheet.frames[29].getHeight() + 5;
@@ -26727,8 +26727,8 @@ private void drawTeamPanel(Graphics gfx) {
                 tileGap = 4;
                 // One page at first, holding the option count. Step 1 grows the array if the text
                 // needs more pages.
-                intBuffer = new int[1];
-                intBuffer[0] = entry.options.length;
+                altBuffer = new int[1];
+                altBuffer[0] = entry.options.length;
                 // Flag 4 marks an entry with a text input field, which starts focused.
                 if ((entry.stateFlag & 4) != 0) {
                     inputActive = true;
@@ -26762,9 +26762,9 @@ private void drawTeamPanel(Graphics gfx) {
                         }
                         // Only slot 0 holds the option count. The other pages have none.
                         if (pages > 1) {
-                            int options = intBuffer[0];
-                            intBuffer = new int[pages];
-                            intBuffer[0] = options;
+                            int options = altBuffer[0];
+                            altBuffer = new int[pages];
+                            altBuffer[0] = options;
                         }
                     }
                     // Stored for drawQueuedDialog, which positions the page indicator from it.
@@ -26791,7 +26791,7 @@ private void drawTeamPanel(Graphics gfx) {
                         if ((entry.stateFlag & 4) != 0 && this.cursor3 == 0 && IxviLix.GameCanvas.isKeyPressed(16384)) {
                             inputActive = true;
                         }
-                        this.cursor3 = scrollCursor(this.cursor3, intBuffer[0], intBuffer[0], tileGap, null, (byte) 1, false, false, false);
+                        this.cursor3 = scrollCursor(this.cursor3, altBuffer[0], altBuffer[0], tileGap, null, (byte) 1, false, false, false);
                         // A new selection, or focus on the input, restarts the label scroll from
                         // its beginning.
                         if (previous != this.cursor3 || inputActive) {
@@ -26892,7 +26892,7 @@ private void drawTeamPanel(Graphics gfx) {
         String text;
         if ((text = entry.text) != null) {
             int lines;
-            if ((lines = intBuffer[0]) > tileGap) {
+            if ((lines = altBuffer[0]) > tileGap) {
                 lines = tileGap;
             }
             if (currentList2 != null && currentList2.size != 0) {
@@ -26917,7 +26917,7 @@ private void drawTeamPanel(Graphics gfx) {
             graphics.setColor(16773793);
         }
         int textTop = top;
-        int options = intBuffer[0];
+        int options = altBuffer[0];
         int bottom;
         if (currentList2 != null && currentList2.size != 0) {
             int startY = textTop;
@@ -26927,21 +26927,21 @@ private void drawTeamPanel(Graphics gfx) {
             if (currentList2.size > linesPerPage) {
                 int pageY;
                 bottom = (pageY = textTop + (pixelScale - lineHeight - padX)) + TextUtil.drawTextWithColor(graphics,
-                        new StringBuffer().append("<").append(currentPage + 1).append("/").append(intBuffer.length).append(">")
+                        new StringBuffer().append("<").append(currentPage + 1).append("/").append(altBuffer.length).append(">")
                         .toString(), (int) centerX, pageY, -1, 17);
             } else {
                 bottom = textTop + drawn;
             }
             // tapping the text turns to the next page
             if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY)) {
-                if (IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY) && currentPage < intBuffer.length - 1) {
+                if (IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY) && currentPage < altBuffer.length - 1) {
                     currentPage++;
                 }
                 // With no options, tapping the text also sends the close-path key and jumps to the
                 // last page.
                 if (options == 0) {
                     IxviLix.GameCanvas.setKeys(262144);
-                    currentPage = intBuffer.length - 1;
+                    currentPage = altBuffer.length - 1;
                 }
             }
         } else {
@@ -27068,11 +27068,11 @@ private void drawTeamPanel(Graphics gfx) {
             rowY += 20;
             graphics.setColor(16773793);
             int total = 0;
-            if (intBuffer != null) {
+            if (altBuffer != null) {
                 // skillCount overwrites the page count every frame. It must not exceed
                 // dialog.count, and every element shown must be a SkillInfo.
-                intBuffer[0] = chatTarget;
-                total = intBuffer[0];
+                altBuffer[0] = chatTarget;
+                total = altBuffer[0];
             }
             int rows;
             // With total 0, rows becomes 0, so the loop never reads pageCounts even when it is
@@ -27088,7 +27088,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isDragIn(10, 55, listWidth + 10 - 10, listHeight + 55)) {
                 this.cursor3 = -1;
             }
-            for (int index = cursorX; rows > 0 && index < intBuffer[0]; index++, rows--) {
+            for (int index = cursorX; rows > 0 && index < altBuffer[0]; index++, rows--) {
                 if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
                     this.cursor3 = index;
                 }
@@ -27545,7 +27545,7 @@ private void drawTeamPanel(Graphics gfx) {
         int descWidth = screenWidth - 30;
         drawTiledBar(graphics, 15, descTop, descWidth, descBoxHeight, 1394498);
         drawTiledBarWithFlags(graphics, 15, descTop, descWidth, descBoxHeight, 0, 1);
-        if (descText != null && intBuffer[0] > 0) {
+        if (descText != null && altBuffer[0] > 0) {
             // The up arrow shows unless cursor3 is at 0, and the down arrow unless it is at the
             // last scroll step. A tap on an arrow sends its key and skips drawing it for that
             // frame.
@@ -27556,7 +27556,7 @@ private void drawTeamPanel(Graphics gfx) {
                     spriteSheet.drawFrame(graphics, 57, centerX - 5, descTop, 0);
                 }
             }
-            if (cursor3 != intBuffer[0] - 1) {
+            if (cursor3 != altBuffer[0] - 1) {
                 if (!busy && GameCanvas.isTapIn(centerX - 5, descTop + descBoxHeight - 5, centerX - 5 + 10, descTop + descBoxHeight - 5 + 10)) {
                     GameCanvas.setKeys(131072);
                 } else {
@@ -27576,7 +27576,7 @@ private void drawTeamPanel(Graphics gfx) {
         // scroll steps. For example, textHeight 120, descHeight 75 and rowHeight 25 give
         // (120+25-75-1)/25 = 2. When the text fits, the result is 0 or negative and the arrows
         // above are not drawn.
-        intBuffer[0] = (textHeight + lineHeight - descHeight - 1) / lineHeight;
+        altBuffer[0] = (textHeight + lineHeight - descHeight - 1) / lineHeight;
         int bottomY = descTop + descBoxHeight;
         // A cost type of 0 shows the player's money. Any other type shows the balance for that
         // type.
@@ -27689,7 +27689,7 @@ private void drawTeamPanel(Graphics gfx) {
     drawTiledBarWithFlags(graphics, 15, statY, barW, barH, 0, 1);
     // Scroll markers are drawn only when there is text and at least one scroll step; cursor3 is
     // the current step.
-    if ((descText != null) && (intBuffer[0] > 0)) {
+    if ((descText != null) && (altBuffer[0] > 0)) {
       if (cursor3 != 0)
       {
         // A tap inside the marker's 10x10 box is turned into key state 16384 instead of drawing
@@ -27701,7 +27701,7 @@ private void drawTeamPanel(Graphics gfx) {
         else
           IxviLix.GameCanvas.setKeys(16384);
       }
-      if (cursor3 != intBuffer[0] - 1)
+      if (cursor3 != altBuffer[0] - 1)
       {
         if ((busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 5, statY + barH - 5, centerX - 5 + 10, statY + barH - 5 + 10)))
         {
@@ -27719,7 +27719,7 @@ private void drawTeamPanel(Graphics gfx) {
     // Only the low 16 bits of the result are used as the text height; itemCounts[0] becomes the
     // number of rows hidden, rounded up, e.g. height 130 in a 75 box gives (130-75+24)/25 = 3.
     if ((lines = TextUtil.drawRichText(graphics, descText, 20, statY, barW - 10, cursor3 * lineHeight, descHeight, 0) & 0xFFFF) > descHeight) {
-      intBuffer[0] = ((lines - descHeight + lineHeight - 1) / lineHeight);
+      altBuffer[0] = ((lines - descHeight + lineHeight - 1) / lineHeight);
     }
     int lastY = statY + barH;
     if (opCode != 1154)
@@ -29795,7 +29795,7 @@ private void drawTeamPanel(Graphics gfx) {
 	public static int measureValue(long value, byte kind) {
 		int total = 0;
 		int digits = 0;
-		int digitWidth = spriteSheetC.frames[76].getWidth();
+		int digitWidth = weaponSheet.frames[76].getWidth();
 		int iconId = getIconId(kind);
 		long high;
 		
@@ -29944,7 +29944,7 @@ private void drawTeamPanel(Graphics gfx) {
 			boolean enabled) {
 		int fontId = 50;
 		// Font 98 replaces 50 for non-zero languages or when frame 50 is absent.
-		if (TextUtil.lowResFlag != 0 || spriteSheetC.frames[50] == null)
+		if (TextUtil.lowResFlag != 0 || weaponSheet.frames[50] == null)
 			fontId = 98;
 		graphics.setColor(0xe8cf00);
 		fonts.drawFrame(graphics, 68, x, y + 5, 0);
@@ -29958,7 +29958,7 @@ private void drawTeamPanel(Graphics gfx) {
 		TextUtil.drawNumberText(graphics, new StringBuffer().append("").append(
 				value / 10000).toString(), (short) fontId,
 				pos - 5, y + 2, 24);
-		int width1 = spriteSheetC.frames[fontId].getWidth();
+		int width1 = weaponSheet.frames[fontId].getWidth();
 		// The step is shown scaled to its group. pageStep 3 gives 1000, shown as 10 in the
 		// hundreds group.
 		int stepValue = powerOfTen(pageStep);
@@ -30522,7 +30522,7 @@ private void drawTeamPanel(Graphics gfx) {
     private boolean loadResourceSheet() {
         // Replaces any earlier sheet before loading. The result is whatever load reports.
         spriteSheetD = new ImageSet();
-        InputStream stream = RmsCache.openRecord(fontId);
+        InputStream stream = RmsCache.openRecord(sizeValue);
         return spriteSheetD.load(stream, 0, true, ImageSet.loadMode, false, null);
     }
 

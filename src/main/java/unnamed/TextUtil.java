@@ -1932,9 +1932,10 @@ public final class TextUtil {
 	}
 
 	public static InputStream readResourceStream(final String name) {
-		// Resolved through String, so a name without a leading '/' is looked up in the java.lang
-		// package.
-		return "".getClass().getResourceAsStream(name);
+		// Resolved through a class of the game, so a name without a leading '/' is looked up in
+		// this package. (Through String, a system class, a Java 9+ host that does not rewrite the
+		// call finds nothing of the MIDlet's JAR.)
+		return TextUtil.class.getResourceAsStream(name);
 	}
 
 	public static long adjustTime(final long time) {
