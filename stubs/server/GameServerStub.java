@@ -288,6 +288,8 @@ public final class GameServerStub {
           case 1614: createRole(r, seq); return;
           case 1617: deleteRole(r, seq); return;
           case 1607: selectRole(r, seq); return;
+          case 1616: changeRole(seq); return;
+          case 1011: backToServers(seq); return;
           case 1515: send(1503, seq, mapInfo()); return;
           case 1501: sendResources(r, seq); return;
           case 1504: send(1504, seq, null); return;       // awaited by sequence only
@@ -377,6 +379,11 @@ public final class GameServerStub {
       random.nextBytes(account.serverKey);
       send(1013, seq, new Out().str(account.name).str(account.password));
       send(1012, seq, new Out().u32(account.id));
+      sendServers(account, seq);
+    }
+
+    /** 1010: key[8] lastServerId(1) count(1), then id name host port load roles per server. */
+    void sendServers(Account account, byte seq) throws IOException {
       int load = Math.min(255, openConnections * 8);   // shown by the client as the server's load
       Out servers = new Out().raw(account.serverKey).u8(1).u8(1);
       servers.u8(1).str("Stand-in server").str(HOST).u16(port).u8(load).u8(account.roles.size());
@@ -410,11 +417,40 @@ public final class GameServerStub {
       }
       newSession();
       session.account = account;
+      sendRoles(seq);
+    }
+
+    /** 1606: sessionId[8] serverTime[8] count(1) role summaries. */
+    void sendRoles(byte seq) throws IOException {
+      Account account = session.account;
       Out body = new Out().raw(sessionId).u64(System.currentTimeMillis()).u8(account.roles.size());
       for (Role role : account.roles) {
         roleSummary(body, role);
       }
       send(1606, seq, body);
+    }
+
+    /** 1011 (back from the role list): the role list's account gets the server list again. */
+    void backToServers(byte seq) throws IOException {
+      if (session == null || session.account == null) {
+        sendError(seq, 5203, "Please log in again.");
+        return;
+      }
+      session.role = null;
+      sendServers(session.account, seq);
+    }
+
+    /** 1616 (change role): the role leaves the world; the role list comes again as 1606. */
+    void changeRole(byte seq) throws IOException {
+      if (session == null || session.account == null) {
+        sendError(seq, 5203, "Please log in again.");
+        return;
+      }
+      if (session.role != null) {
+        log(number, "   role " + session.role.name + " leaves the world");
+      }
+      session.role = null;
+      sendRoles(seq);
     }
 
     /** 1102 after a reconnect: sessionId[8] pattern[8]. */
@@ -440,7 +476,8 @@ public final class GameServerStub {
     /** Profile section 1: name sex title faction exp(8) expCap(8) hp mp auto skip(4) stance n. */
     void profile(Out o, Role role) {
       o.str(role.name).u8(role.sex).str(role.title).u8(role.faction);
-      o.u64(0).u64(100).u32(100).u32(50).u8(0).u32(0).u8(0).u8(0);
+      // stance: the faction code of 1614 (1 or 2), as the create screen previews it
+      o.u64(0).u64(100).u32(100).u32(50).u8(0).u32(0).u8(Math.max(1, role.faction)).u8(0);
     }
 
     /** 1614: name, faction(1), type(1: 101 or 102), look(1). */
@@ -556,7 +593,12 @@ public final class GameServerStub {
         case 1646: reply = 1647; o.u8(0); break;                  // no quests
         case 1587: reply = 1585; profile(o, role); break;         // profile section 1
         case 1762: reply = 1763; o.u8(0).u8(0); break;            // no pets, none active
-        case 1586: reply = 1584; o.u8(0).u32(role.money).u32(0); break;  // main currency, no gain
+        case 1586:                           // stats (Actor.readStats): groups of 1, 2, 3, 4, 8-byte values
+          reply = 1584;
+          o.u8(0).u8(0).u8(0);
+          o.u8(2).u8(10).u32(100).u8(191).u32(role.money);         // max hp, gold
+          o.u8(0);
+          break;
         case 1840: reply = 1795; o.u8(0); break;                  // no guild
         case 1845: reply = 1846; o.u32(0); break;
         case 1548: reply = 1549; o.u8(20).u8(0).u8(0); break;     // mailbox size, no mail
@@ -650,9 +692,9 @@ public final class GameServerStub {
   static byte[] tileMap() {
     Out o = record(TILE_MAP_ID);
     o.u8(TILE).u8(TILE).u8(0).u8(0).u8(0);
-    o.u8(2);                                 // fill rectangles: x y w h (tiles) r g b
-    o.u8(0).u8(0).u8(MAP_COLS).u8(MAP_ROWS).u8(0x4A).u8(0x6B).u8(0x3A);
+    o.u8(2);                                 // fill rectangles: x y w h (tiles) r g b, drawn last first
     o.u8(0).u8(MAP_ROWS / 2 - 1).u8(MAP_COLS).u8(3).u8(0x9C).u8(0x8A).u8(0x62);
+    o.u8(0).u8(0).u8(MAP_COLS).u8(MAP_ROWS).u8(0x4A).u8(0x6B).u8(0x3A);
     o.u8(0).u8(0);                           // tile image sources, tile images
     o.u8(0);                                 // tile groups
     o.u8(0).u8(0).u8(0);                     // animated tiles, period, frames

@@ -2222,7 +2222,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                 }
                 if (activeMode == 100) {
-                    TileMap.currentSceneId = posX;
+                    TileMap.packSize = posX;
                     byte[] request = network.buildEmptyPacket(1504);
                     network.storePendingRequest(0, request[5], request, 90000);
                     player.refreshSprites();
@@ -6036,7 +6036,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         // under the drag claims it during the loop, and if no row claims it the saved value is
         // restored below.
         int tmp = cursor3;
-        if (!autoFocus && IxviLix.GameCanvas.isDragIn(10, 40, rectW + 10, rectH + 40)) {
+        if (!busy && IxviLix.GameCanvas.isDragIn(10, 40, rectW + 10, rectH + 40)) {
             cursor3 = -1;
         }
 
@@ -6065,7 +6065,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     drawBlinkRect(g, 10, itemY, rectW, itemH, 16777215);
                     // A tap on the row that is already selected is turned into key code 4096, so
                     // the update step handles it like a key press.
-                    if (!autoFocus && IxviLix.GameCanvas.isTapIn(10, itemY, 10 + rectW, itemY + itemH)) {
+                    if (!busy && IxviLix.GameCanvas.isTapIn(10, itemY, 10 + rectW, itemY + itemH)) {
                         IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
@@ -6121,7 +6121,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     return;
                 }
             case 1:
-                if (!autoFocus) {
+                if (!busy) {
                     int tmp = cursor3;
                     cursor3 = scrollCursor(cursor3, altBuffer[0], altBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
                     if (tmp != cursor3) {
@@ -6153,7 +6153,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     // Confirm opens the popup only when the cursor is on a real entry. dirty is
                     // set even when no popup opens.
                     if (IxviLix.GameCanvas.isKeyPressed(69632)) {
-                        autoFocus = true;
+                        busy = true;
                         if ((menuType == 1212 || menuType == 1213) && names != null && names.length != 0 && cursor3 < names.length) {
                             // In the popup flags, value 2 is put on the first or second item
                             // depending on the menu type, or on the sort mode for the level and
@@ -6266,7 +6266,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
 
         int tmp = cursor3;
-        if (!autoFocus && touchMode && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + hintH)) {
+        if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + hintH)) {
             cursor3 = -1;
         }
 
@@ -6281,13 +6281,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
 
             if (itemIndex == cursor3) {
-                if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
                     IxviLix.GameCanvas.setKeys(4096);
                 }
 
                 drawTiledBar(g, 15, currentRow, listW + 5);
                 // While the popup is open, it is anchored at the selected row.
-                if (autoFocus) {
+                if (busy) {
                     setViewport(centerX, currentRow);
                 }
             }
@@ -6308,7 +6308,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             TextUtil.nextTick = 0L;
         }
 
-        if (autoFocus) {
+        if (busy) {
             paintItems(g, -1, -1);
         }
 
@@ -6380,7 +6380,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
 
         int tmp = cursor3;
-        if (!autoFocus && touchMode && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + descHeight)) {
+        if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(17, currentRow, 17 + listW - 10, currentRow + descHeight)) {
             cursor3 = -1;
         }
 
@@ -6393,12 +6393,12 @@ public final class MenuScreen extends GameStrings implements Runnable {
             }
 
             if (itemIndex == cursor3) {
-                if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(17, currentRow, 17 + listW - 10, currentRow + lineHeight)) {
                     IxviLix.GameCanvas.setKeys(4096);
                 }
 
                 drawTiledBar(g, 15, currentRow, listW + 5);
-                if (autoFocus) {
+                if (busy) {
                     setViewport(centerX, currentRow);
                 }
             }
@@ -6425,7 +6425,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             cursor3 = tmp;
         }
 
-        if (autoFocus) {
+        if (busy) {
             paintMenu(g);
         }
 
@@ -6454,7 +6454,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 pendingKind++;
                 return;
             case 1:
-                if (!autoFocus) {
+                if (!busy) {
                     cursor3 = scrollCursor(cursor3, altBuffer[0], altBuffer[0], visibleRows2, null, (byte) 1, true, false, false);
                     if (IxviLix.GameCanvas.isKeyPressed(32768) && classTemplates != null) {
                         // Stepping left stops at option 0 and stepping right stops at optionCount
@@ -6572,7 +6572,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             this.updateScrollPosition(g, total, lineHeight << 1, rectW + 10 + 3, 35, rectH - 14 - 5, rectW - 5);
         }
         int tmp = cursor3;
-        if (!autoFocus && touchMode && IxviLix.GameCanvas.isDragIn(10, 35, rectW + 10 - 10, rectH + 35 - 7)) {
+        if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(10, 35, rectW + 10 - 10, rectH + 35 - 7)) {
             cursor3 = -1;
         }
         int index = scrollOffset;
@@ -6581,7 +6581,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 cursor3 = index;
             }
             if (index == cursor3) {
-                if (autoFocus) {
+                if (busy) {
                     setViewport(centerX, rowY);
                 }
                 drawOutline(g, 13, rowY, rectW - 6, lineHeight << 1);
@@ -6598,7 +6598,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             for (int option = 0; option < classTemplates[index].mode; option++) {
                 int optionW = TextUtil.textWidth(classTemplates[index].entryNames[option]) + 6;
                 // Tapping an option selects it directly, with no step key needed.
-                if (!autoFocus && touchMode && IxviLix.GameCanvas.isTapIn(optionX, tapY, optionX + optionW, tapY + lineHeight)) {
+                if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(optionX, tapY, optionX + optionW, tapY + lineHeight)) {
                     classSelection[index] = (byte) option;
                 }
                 if (classSelection[index] == option) {
@@ -26582,7 +26582,7 @@ private void drawTeamPanel(Graphics gfx) {
                 optionCount = altBuffer[currentPage];
             }
             if (optionCount > 0) {
-                int rowHeight = idleSheet.frames[29].getHeight() + 5;
+                int rowHeight = spriteSheetB.frames[29].getHeight() + 5;
                 int rows;
                 // Rows that fit below the panel, capped at the option count. For example, (200 -
                 // 30 - 20) / 25 gives 6 rows.
@@ -26605,16 +26605,16 @@ private void drawTeamPanel(Graphics gfx) {
                     panelWidth -= 5;
                     updateScrollPosition(graphics, optionCount, rowHeight, panelX + panelWidth - 5, listY + 5, rowsHeight, panelWidth - 5);
                 } else {
-                    cursorX = 0;
+                    scrollOffset = 0;
                 }
                 listY += 10;
                 if (touchMode && IxviLix.GameCanvas.isTapIn(panelX + 10, listY, panelX + panelWidth - 10, listY + rowsHeight)) {
                     // A tap picks the row under the pointer. For example, pointer 37 below the
                     // list top with rows of 20 gives (37 + 3) / 20 = 2, plus scrollTop.
-                    cursor3 = cursorX + (IxviLix.GameCanvas.pointerY - listY + 3) / rowHeight;
+                    cursor3 = scrollOffset + (IxviLix.GameCanvas.pointerY - listY + 3) / rowHeight;
                     IxviLix.GameCanvas.setKeys(4096);
                 }
-                int index = cursorX;
+                int index = scrollOffset;
                 for (; rows > 0; rows--) {
                     if (index == cursor3) {
                         drawTiledBar(graphics, panelX + 10, listY, panelWidth - 20);
@@ -26778,7 +26778,7 @@ private void drawTeamPanel(Graphics gfx) {
                     if (entry.count > 0) {
                         listSpace -= lineHeight << 1;
                     }
-                    tileGap = (byte) (listSpace / (idleSheet.frames[29].getHeight() + 5));
+                    tileGap = (byte) (listSpace / (spriteSheetB.frames[29].getHeight() + 5));
                     // While the input has focus, key 131072 moves focus to the first option. From
                     // the first option, key 16384 moves it back.
                     if ((entry.stateFlag & 4) != 0 && inputActive) {
@@ -26933,7 +26933,7 @@ private void drawTeamPanel(Graphics gfx) {
                 bottom = textTop + drawn;
             }
             // tapping the text turns to the next page
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY)) {
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY)) {
                 if (IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY) && currentPage < altBuffer.length - 1) {
                     currentPage++;
                 }
@@ -26960,7 +26960,7 @@ private void drawTeamPanel(Graphics gfx) {
             }
             TextUtil.drawEllipsizedText(graphics, shown, left + 15, inputY, 0, width - 30, false);
             // The first tap focuses the input box. A tap while it is focused sends key 4096.
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left + 15, inputY, left + 15 + width - 30, inputY + lineHeight)) {
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(left + 15, inputY, left + 15 + width - 30, inputY + lineHeight)) {
                 if (inputActive) {
                     IxviLix.GameCanvas.setKeys(4096);
                 } else {
@@ -26994,7 +26994,7 @@ private void drawTeamPanel(Graphics gfx) {
         int listY = top + boxHeight;
         if (options > 0) {
             int rows = options > tileGap ? (int) tileGap : options;
-            int height = idleSheet.frames[29].getHeight();
+            int height = spriteSheetB.frames[29].getHeight();
             // Rows have 5-pixel gaps between them, e.g. 4 rows of 20 gives 20 + 80 + 15 = 115.
             int listHeight = 20 + rows * height + 5 * (rows - 1);
             int rowsHeight = rows * (height + 5);
@@ -27004,16 +27004,16 @@ private void drawTeamPanel(Graphics gfx) {
                 width -= 5;
                 updateScrollPosition(graphics, options, height + 5, left + width - 10 + 3, listY + 10, rowsHeight, width - 5);
             } else {
-                cursorX = 0;
+                scrollOffset = 0;
             }
             listY += 10;
             int previous = this.cursor3;
             // -1 marks a tap inside the list so the row loop can pick the row under the pointer.
             // It is restored below if no row matched.
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(left, listY, left + width - 10, listY + rowsHeight)) {
+            if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(left, listY, left + width - 10, listY + rowsHeight)) {
                 this.cursor3 = -1;
             }
-            int index = cursorX;
+            int index = scrollOffset;
             for (; rows > 0; rows--) {
                 if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(left, listY, left + width - 20 - 10, listY + height)) {
                     this.cursor3 = index;
@@ -27079,16 +27079,16 @@ private void drawTeamPanel(Graphics gfx) {
             // null.
             if ((rows = this.slotLimit) >= total) {
                 rows = total;
-                cursorX = 0;
+                scrollOffset = 0;
             } else {
                 listWidth -= 10;
                 updateScrollPosition(graphics, total, lineHeight + 5, listWidth + 10 + 3, 55, this.slotLimit * (lineHeight + 5), listWidth - 5);
             }
             int previous = this.cursor3;
-            if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isDragIn(10, 55, listWidth + 10 - 10, listHeight + 55)) {
+            if (!busy && touchMode && IxviLix.GameCanvas.isDragIn(10, 55, listWidth + 10 - 10, listHeight + 55)) {
                 this.cursor3 = -1;
             }
-            for (int index = cursorX; rows > 0 && index < altBuffer[0]; index++, rows--) {
+            for (int index = scrollOffset; rows > 0 && index < altBuffer[0]; index++, rows--) {
                 if (this.cursor3 < 0 && IxviLix.GameCanvas.isDragIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
                     this.cursor3 = index;
                 }
@@ -27097,7 +27097,7 @@ private void drawTeamPanel(Graphics gfx) {
                     setViewport(centerX, rowY + 19);
                     // Holding the pointer on the selected row sends key 4096 on every frame it
                     // stays there.
-                    if (!redrawNeeded && touchMode && IxviLix.GameCanvas.isTapIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
+                    if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(10, rowY, 10 + listWidth - 10, rowY + lineHeight)) {
                         IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
@@ -27108,7 +27108,7 @@ private void drawTeamPanel(Graphics gfx) {
                 this.cursor3 = previous;
             }
             drawFooter(graphics, 0, 0, "\u63090\u67e5\u770b");
-            if (redrawNeeded) {
+            if (busy) {
                 paintItems(graphics, -1, -1);
             }
             return;
@@ -27293,7 +27293,7 @@ private void drawTeamPanel(Graphics gfx) {
         drawGroupedValue(graphics, 15, bagGridTop + (bagHeight - 50), (long)player.value);
         drawSprites(graphics, focusItems, cursor3, focusX, focusY, focusWidth, focusHeight, (byte)0, (byte)0, false, false);
         String string = "*\u53f7\u5207\u6362\u4ed3\u5e93\u548c\u80cc\u5305\uff01";
-        int iconSpace = spriteSheet.frames[39].getWidth() + 10;
+        int iconSpace = fonts.frames[39].getWidth() + 10;
         int hintWidth;
         // Caps the hint so it leaves room for the icon width plus 10 on each side. For example, an
         // icon 20 wide on a 240-wide screen allows at most 240 - 60 - 10 = 170.
@@ -27317,9 +27317,9 @@ private void drawTeamPanel(Graphics gfx) {
         drawTiledBar(graphics, 10, 30, panelWidth, 110, 1);
         drawTiledBarWithFlags(graphics, 10, 30, panelWidth, 110, 0, 1);
         TextUtil.drawTextWithColor(graphics, "\u732e\u51fa\u88c5\u5907\uff1a", centerX - 10, 40, 0, 24);
-        int slotWidth = spriteSheet.frames[50].getWidth();
+        int slotWidth = fonts.frames[50].getWidth();
         int slotX = centerX - (slotWidth >> 1);
-        spriteSheet.drawFrame(graphics, 50, slotX, 38, 0);
+        fonts.drawFrame(graphics, 50, slotX, 38, 0);
         // The first tap on a slot only selects it. A tap on the slot that is already selected
         // sends key 4096.
         if (!busy && touchMode && GameCanvas.isTapIn(slotX, 38, slotX + slotWidth, slotWidth + 38)) {
@@ -27346,9 +27346,9 @@ private void drawTeamPanel(Graphics gfx) {
         drawTiledBarWithFlags(graphics, 10, 160, lowerWidth, 110, 0, 1);
         graphics.setColor(16773793);
         TextUtil.drawTextWithColor(graphics, "\u7ee7\u627f\u88c5\u5907\uff1a", centerX - 10, 170, 0, 24);
-        int lowerSlotWidth = spriteSheet.frames[50].getWidth();
+        int lowerSlotWidth = fonts.frames[50].getWidth();
         int lowerSlotX = centerX - (lowerSlotWidth >> 1);
-        spriteSheet.drawFrame(graphics, 50, lowerSlotX, 168, 0);
+        fonts.drawFrame(graphics, 50, lowerSlotX, 168, 0);
         // Same two-step tap as the upper slot, for index 1.
         if (!busy && touchMode && GameCanvas.isTapIn(lowerSlotX, 168, lowerSlotX + lowerSlotWidth, lowerSlotWidth + 168)) {
             if (1 == cursor3) {
@@ -27384,12 +27384,12 @@ private void drawTeamPanel(Graphics gfx) {
         } else if (screenId == 1156) {
             drawFooterBar(graphics, "\u70bc\u5316\u88c5\u5907");
         }
-        int edgeWidth = spriteSheet.frames[94].getWidth();
-        int tileWidth = spriteSheet.frames[95].getWidth();
+        int edgeWidth = fonts.frames[94].getWidth();
+        int tileWidth = fonts.frames[95].getWidth();
         // The title bar is two end pieces plus one tile at minimum. It widens to the item name
         // plus both ends when the name is longer.
         int titleWidth = (edgeWidth << 1) + tileWidth;
-        int titleHeight = spriteSheet.frames[95].getHeight();
+        int titleHeight = fonts.frames[95].getHeight();
         int nameWidth = 0;
         if (iconB != null) {
             nameWidth = TextUtil.textWidth(iconB.name) + (edgeWidth << 1);
@@ -27398,18 +27398,18 @@ private void drawTeamPanel(Graphics gfx) {
             titleWidth = nameWidth;
         }
         int titleLeft = centerX - (titleWidth >> 1);
-        spriteSheet.drawFrame(graphics, 94, titleLeft, 30, 0);
-        spriteSheet.drawFrameAt(graphics, 94, titleLeft + titleWidth, 30, 24, 4);
+        fonts.drawFrame(graphics, 94, titleLeft, 30, 0);
+        fonts.drawFrameAt(graphics, 94, titleLeft + titleWidth, 30, 24, 4);
         for (int tileX = titleLeft + edgeWidth; tileX <= centerX + (titleWidth >> 1) - edgeWidth - tileWidth; tileX += tileWidth) {
-            spriteSheet.drawFrame(graphics, 95, tileX, 30, 0);
+            fonts.drawFrame(graphics, 95, tileX, 30, 0);
         }
         // The last tile is anchored to the right end piece, closing any gap the whole-tile loop
         // leaves.
-        spriteSheet.drawFrameAt(graphics, 95, centerX + (titleWidth >> 1) - edgeWidth, 30, 24, 0);
+        fonts.drawFrameAt(graphics, 95, centerX + (titleWidth >> 1) - edgeWidth, 30, 24, 0);
         iconB.drawName(graphics, centerX, 31, 0, 17, false);
         int rowY = 30 + (titleHeight + 3);
-        int arrowWidth = spriteSheet.frames[50].getWidth();
-        spriteSheet.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
+        int arrowWidth = fonts.frames[50].getWidth();
+        fonts.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
         if (dialog2 != null) {
             int levelX = centerX + arrowWidth;
             // On screens at most 240 tall, the level text moves 7 pixels left.
@@ -27553,14 +27553,14 @@ private void drawTeamPanel(Graphics gfx) {
                 if (!busy && GameCanvas.isTapIn(centerX - 5, descTop, centerX - 5 + 10, descTop + 10)) {
                     GameCanvas.setKeys(16384);
                 } else {
-                    spriteSheet.drawFrame(graphics, 57, centerX - 5, descTop, 0);
+                    fonts.drawFrame(graphics, 57, centerX - 5, descTop, 0);
                 }
             }
             if (cursor3 != altBuffer[0] - 1) {
                 if (!busy && GameCanvas.isTapIn(centerX - 5, descTop + descBoxHeight - 5, centerX - 5 + 10, descTop + descBoxHeight - 5 + 10)) {
                     GameCanvas.setKeys(131072);
                 } else {
-                    spriteSheet.drawFrame(graphics, 57, centerX - 5, descTop + descBoxHeight - 5, 2);
+                    fonts.drawFrame(graphics, 57, centerX - 5, descTop + descBoxHeight - 5, 2);
                 }
             }
         }
@@ -27614,29 +27614,29 @@ private void drawTeamPanel(Graphics gfx) {
       drawFooterBar(graphics, "强化结果");
     else if (opCode == 1158)
       drawFooterBar(graphics, "炼化结果");
-    int width = badgeIcons.frames[94].getWidth();
-    int width1 = badgeIcons.frames[95].getWidth();
+    int width = fonts.frames[94].getWidth();
+    int width1 = fonts.frames[95].getWidth();
     // The name plate is at least two end caps plus one middle tile, and is widened to fit the item
     // name plus both caps.
     int totalWidth = (width << 1) + width1;
-    int height = badgeIcons.frames[95].getHeight();
+    int height = fonts.frames[95].getHeight();
     int textWidth = 0;
     if (iconB != null)
       textWidth = TextUtil.textWidth(iconB.name) + (width << 1);
     if (textWidth > totalWidth)
       totalWidth = textWidth;
     int startX = centerX - (totalWidth >> 1);
-    badgeIcons.drawFrame(graphics, 94, startX, 30, 0);
-    badgeIcons.drawFrameAt(graphics, 94, startX + totalWidth, 30, 24, 4);
+    fonts.drawFrame(graphics, 94, startX, 30, 0);
+    fonts.drawFrameAt(graphics, 94, startX + totalWidth, 30, 24, 4);
     // Middle tiles repeat between the caps; the last one is drawn right-anchored so it meets the
     // right cap without a gap.
     for (int x = startX + width; x <= centerX + (totalWidth >> 1) - width - width1; x += width1)
-      badgeIcons.drawFrame(graphics, 95, x, 30, 0);
-    badgeIcons.drawFrameAt(graphics, 95, centerX + (totalWidth >> 1) - width, 30, 24, 0);
+      fonts.drawFrame(graphics, 95, x, 30, 0);
+    fonts.drawFrameAt(graphics, 95, centerX + (totalWidth >> 1) - width, 30, 24, 0);
     iconB.drawName(graphics, centerX, 31, 0, 17, false);
     int rowY = 30 + (height + 3);
-    int width2 = badgeIcons.frames[50].getWidth();
-    badgeIcons.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
+    int width2 = fonts.frames[50].getWidth();
+    fonts.drawFrameAt(graphics, 50, centerX, rowY, 17, 0);
     if (enhancement != null)
       if (opCode == 1154)
         TextUtil.drawTextBasic(graphics, new StringBuffer().append("强化：").append(enhancement.typeCode).append("/").append(enhancement.subType)
@@ -27645,7 +27645,7 @@ private void drawTeamPanel(Graphics gfx) {
         TextUtil.drawTextBasic(graphics, new StringBuffer().append("炼化：").append(enhancement.typeCode).append("/").append(enhancement.subType)
           .toString(), centerX + width2, rowY, 0);
       }
-    int width3 = badgeIcons.frames[50].getWidth();
+    int width3 = fonts.frames[50].getWidth();
     int timerResult = -1;
     // play the success animation until its last frame, then show the item again
     if ((startTime2 != 0L) && (enhancement.blocking)) {
@@ -27696,7 +27696,7 @@ private void drawTeamPanel(Graphics gfx) {
         // the marker; while busy the marker is always drawn.
         if ((busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 5, statY, centerX - 5 + 10, statY + 10)))
         {
-          badgeIcons.drawFrameAt(graphics, 57, centerX - 5, statY, 0, 0);
+          fonts.drawFrameAt(graphics, 57, centerX - 5, statY, 0, 0);
         }
         else
           IxviLix.GameCanvas.setKeys(16384);
@@ -27705,7 +27705,7 @@ private void drawTeamPanel(Graphics gfx) {
       {
         if ((busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 5, statY + barH - 5, centerX - 5 + 10, statY + barH - 5 + 10)))
         {
-          badgeIcons.drawFrameAt(graphics, 57, centerX - 5, statY + barH - 5, 0, 2);
+          fonts.drawFrameAt(graphics, 57, centerX - 5, statY + barH - 5, 0, 2);
         }
         else
           IxviLix.GameCanvas.setKeys(131072);
@@ -27737,8 +27737,8 @@ private void drawTeamPanel(Graphics gfx) {
       drawFooterBar(g, "打造装备");
       int listWidth = screenWidth - 20;
       int half = (screenHeight - 70) / 2;
-      int rowH = badgeIcons.frames[46].getHeight() + 5;
-      badgeIcons.frames[46].getWidth();
+      int rowH = fonts.frames[46].getHeight() + 5;
+      fonts.frames[46].getWidth();
       // As many rows as fit in half of the height left below the header, e.g. half 125 with rowH
       // 35 gives 3 rows.
       self.rowMode = ((byte)(half / rowH));
@@ -27809,7 +27809,7 @@ private void drawTeamPanel(Graphics gfx) {
       if (self.pageIndex3 > 0) {
         if ((self.busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 20, 15, centerX + 20, 30)))
         {
-          badgeIcons.drawFrameAt(g, 57, centerX, 30, 33, 0);
+          fonts.drawFrameAt(g, 57, centerX, 30, 33, 0);
         }
         else
           IxviLix.GameCanvas.setKeys(16384);
@@ -27818,7 +27818,7 @@ private void drawTeamPanel(Graphics gfx) {
       if (self.listWidth + self.rowMode < self.maxScroll) {
         if ((self.busy) || (!IxviLix.GameCanvas.isTapIn(centerX - 20, boxH + 30, centerX + 20, boxH + 30 + 15)))
         {
-          badgeIcons.drawFrameAt(g, 57, centerX, boxH + 30, 17, 2);
+          fonts.drawFrameAt(g, 57, centerX, boxH + 30, 17, 2);
         }
         else
           IxviLix.GameCanvas.setKeys(131072);
@@ -27851,7 +27851,7 @@ private void drawTeamPanel(Graphics gfx) {
 
     drawFooterBar(graphics, "合成物品");
     int listWidth = screenWidth - 20;
-    int height = badgeIcons.frames[50].getHeight();
+    int height = fonts.frames[50].getHeight();
     int columns = 4;
     // Screens 176 pixels wide or narrower use three columns.
     if (screenWidth <= 176)
@@ -27891,7 +27891,7 @@ private void drawTeamPanel(Graphics gfx) {
 
   private int drawRecipeTooltip(Graphics graphics, int pad, int y, int w, int h)
   {
-    int height = badgeIcons.frames[46].getHeight();
+    int height = fonts.frames[46].getHeight();
     ItemBundle[] ags = null;
     Item2[] ts = null;
     // With no entries ts stays null and the grid is drawn with zero items.
@@ -27994,20 +27994,20 @@ private void drawTeamPanel(Graphics gfx) {
       drawFooterBar(graphics, "合成");
     }
     int listWidth = screenWidth - 20;
-    int slotW = badgeIcons.frames[46].getWidth() << 1;
+    int slotW = fonts.frames[46].getWidth() << 1;
     int height;
-    int slotH = (height = badgeIcons.frames[46].getHeight()) + 5;
+    int slotH = (height = fonts.frames[46].getHeight()) + 5;
     Item2[] ts = craftRecipe.members;
     if (menuKind == 1) {
-      int width = badgeIcons.frames[50].getWidth();
+      int width = fonts.frames[50].getWidth();
       int x0 = centerX - width / 2;
       Graphics g = graphics;
-      badgeIcons.drawFrame(g, 50, x0, 100, 0);
-      badgeIcons.drawFrame(g, 46, x0 + 2, 102, 0);
-      badgeIcons.drawFrameAt(g, 46, x0 + width - 2, 102, 24, 4);
+      fonts.drawFrame(g, 50, x0, 100, 0);
+      fonts.drawFrame(g, 46, x0 + 2, 102, 0);
+      fonts.drawFrameAt(g, 46, x0 + width - 2, 102, 24, 4);
 
-      badgeIcons.drawFrameAt(g, 94, x0, 100 + 1, 24, 0);
-      badgeIcons.drawFrame(g, 94, x0 + width, 100 + 1, 4);
+      fonts.drawFrameAt(g, 94, x0, 100 + 1, 24, 0);
+      fonts.drawFrame(g, 94, x0 + width, 100 + 1, 4);
       int timerResult;
       // The finished animation and then the crafted item's icon appear only after crafting is
       // done.
@@ -28022,15 +28022,15 @@ private void drawTeamPanel(Graphics gfx) {
         }
       }
     } else {
-      int width = badgeIcons.frames[50].getWidth();
+      int width = fonts.frames[50].getWidth();
       int x0 = centerX - width / 2;
       Graphics g = graphics;
-      badgeIcons.drawFrame(g, 50, x0, 100, 0);
-      badgeIcons.drawFrame(g, 46, x0 + 2, 102, 0);
-      badgeIcons.drawFrameAt(g, 46, x0 + width - 2, 102, 24, 4);
+      fonts.drawFrame(g, 50, x0, 100, 0);
+      fonts.drawFrame(g, 46, x0 + 2, 102, 0);
+      fonts.drawFrameAt(g, 46, x0 + width - 2, 102, 24, 4);
 
-      badgeIcons.drawFrameAt(g, 94, x0, 100 + 1, 24, 0);
-      badgeIcons.drawFrame(g, 94, x0 + width, 100 + 1, 4);
+      fonts.drawFrameAt(g, 94, x0, 100 + 1, 24, 0);
+      fonts.drawFrame(g, 94, x0 + width, 100 + 1, 4);
       int timerResult;
       if (craftDone) {
         timerResult = -1;
@@ -28060,8 +28060,8 @@ private void drawTeamPanel(Graphics gfx) {
       int colX = 20;
       for (int c = 0; c < 3; c++) {
         int idx = r * 3 + c;
-        badgeIcons.drawFrame(graphics, 46, colX, rowY, 0);
-        badgeIcons.drawFrame(graphics, 46, colX + slotW / 2, rowY, 4);
+        fonts.drawFrame(graphics, 46, colX, rowY, 0);
+        fonts.drawFrame(graphics, 46, colX + slotW / 2, rowY, 4);
 
         if ((ts != null) && (idx < ts.length) && (ts[idx] != null)) {
           ts[idx].drawIcon(graphics, colX + 2, rowY + 2, 0, false, false);
@@ -28098,8 +28098,8 @@ private void drawTeamPanel(Graphics gfx) {
     g2.setColor(0);
     TextUtil.drawTextWithColor(g2, "目标物品：", (int) centerX, 30, 0, 17);
     int titleX = centerX + (TextUtil.textWidth("目标物品：") >> 1) + 2;
-    badgeIcons.drawFrame(g2, 46, titleX - 2, 28, 0);
-    badgeIcons.drawFrame(g2, 46, titleX + slotW / 2 - 2, 28, 4);
+    fonts.drawFrame(g2, 46, titleX - 2, 28, 0);
+    fonts.drawFrame(g2, 46, titleX + slotW / 2 - 2, 28, 4);
 
     craftRecipe.head.drawIcon(g2, titleX, 30, 0, false, false);
     // Cursor value 8 selects the target item; slots 0 to 5 are the materials.
@@ -29084,7 +29084,7 @@ private void drawTeamPanel(Graphics gfx) {
                     int found;
                     if ((found = moverA.findIndex((byte)2, TileMap.currentRegionId)) == -1)
                     {
-                        moverA.findIndex((byte)1, TileMap.currentSceneId);
+                        moverA.findIndex((byte)1, TileMap.packSize);
                     }
                 }
                 else
@@ -29188,7 +29188,7 @@ private void drawTeamPanel(Graphics gfx) {
                         // current map if no region is found.
                         if (moverA.selected < 0 && (found = moverA.findIndex((byte)2, TileMap.currentRegionId)) == -1)
                         {
-                            moverA.findIndex((byte)1, TileMap.currentSceneId);
+                            moverA.findIndex((byte)1, TileMap.packSize);
                         }
                         // A pending layer for a different group than lastSlot is dropped before
                         // the new one is looked up.
@@ -29214,7 +29214,7 @@ private void drawTeamPanel(Graphics gfx) {
                                 // If the current map is not in the layer, the first node is
                                 // selected so confirm always has a target, unless the layer is
                                 // empty.
-                                if (moverB.selected < 0 && (found2 = moverB.findIndex((byte)1, TileMap.currentSceneId)) < 0 && moverB.count() > 0)
+                                if (moverB.selected < 0 && (found2 = moverB.findIndex((byte)1, TileMap.packSize)) < 0 && moverB.count() > 0)
                                 {
                                     moverB.selected = 0;
                                 }

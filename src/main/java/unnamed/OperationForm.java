@@ -210,7 +210,10 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.primaryField = null;
                 this.primaryField = new TextField("账户名", null, 16, 1);
                 this.passwordField = new TextField("密码", null, 16, '\u0000' | 0x01 | '\u0000' | 0x10000);
-                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                // No saved account gives no data (setString(null) fails in MicroEmulator).
+                if (data != null) {
+                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                }
                 append(this.primaryField);
                 append(this.passwordField);
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.primaryField);

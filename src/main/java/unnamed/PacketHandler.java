@@ -1541,7 +1541,7 @@ public final class PacketHandler {
         MenuScreen.player.setPosition(x, y, (byte) 0, MenuScreen.player.getDirection());
         MenuScreen.player.region = MenuScreen.player.findRegion();
         if ((game.posX != 0) && (game.animFrame != game.posX) && ((MenuScreen.mapData != null &&
-            TileMap.currentSceneId != game.posX) || MenuScreen.mapData == null)) {
+            TileMap.packSize != game.posX) || MenuScreen.mapData == null)) {
           RmsCache.clearPrefetch();
           MenuScreen.player.clearHeaders();
           game.activeMode = 20;
@@ -1550,8 +1550,8 @@ public final class PacketHandler {
         }
         else if ((MenuScreen.treeRoot.nodeKey != 10) && (MenuScreen.treeRoot.nodeKey != 7) &&
             (MenuScreen.treeRoot.nodeKey != 8) && (MenuScreen.treeRoot.nodeKey != 6) &&
-            (MenuScreen.mapData != null && TileMap.currentSceneId == game.posX)) {
-          TileMap.currentSceneId = game.posX;
+            (MenuScreen.mapData != null && TileMap.packSize == game.posX)) {
+          TileMap.packSize = game.posX;
           buffer = MenuScreen.network.buildEmptyPacket(1504);
           MenuScreen.network.storePendingRequest(0, buffer[5], buffer, 60000);
         }
@@ -2619,21 +2619,19 @@ public final class PacketHandler {
     int id = buffer[offset++] & 0xFF;
     if (id > 0) {
       npc.lines = new String[3];
+      npc.lineColors = new int[6];
       if (obj2 == MenuScreen.player.id) {
         MenuScreen.player.cooldowns = new short[3];
       }
     }
     else {
       npc.lines = null;
+      npc.lineColors = null;
       if (obj2 == MenuScreen.player.id) {
         for (int prop = 0; prop < MenuScreen.player.cooldowns.length; prop++) {
           MenuScreen.player.cooldowns[prop] = 0;
         }
       }
-    }
-    boolean isGift = false;
-    if (npc.status == 3) {
-      isGift = true;
     }
     while (id > 0) {
       byte prop = buffer[offset++];
@@ -2645,27 +2643,11 @@ public final class PacketHandler {
       int len = buffer[offset++] & 0xFF;
       String name = TextUtil.decodeUtf16(buffer, offset, len);
       offset += len;
-      int color = TextUtil.readInt(buffer, offset, 4);
+      // Colour and border go to lineColors; Actor.drawNameLabel applies the defaults for -1.
+      npc.lineColors[prop - 1 << 1] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
-      int shadow = TextUtil.readInt(buffer, offset, 4);
+      npc.lineColors[(prop - 1 << 1) + 1] = TextUtil.readInt(buffer, offset, 4);
       offset += 4;
-      boolean preColor = false;
-      if (color == -1) {
-        preColor = true;
-        if (prop == 1 || prop == 2) {
-          color = 0x2CDC09;
-        }
-        else if (prop == 3) {
-          color = 0xE8CF00;
-        }
-        shadow = 0;
-      }
-      if (isGift && preColor) {
-        color = 0xFF0000;
-      }
-      name = "<wcl=\"0x" + Integer.toHexString(color) + "\"bd=\"2," +
-          Integer.toHexString(shadow) + "\">" + name +
-          "</w>";
       npc.lines[prop - 1] = name;
       id--;
     }

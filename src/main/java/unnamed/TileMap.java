@@ -1787,9 +1787,8 @@ public final class TileMap
     }
   }
 
-  // Ids of the current scene (the 2-byte map id of 1503), its region and its world (the two
-  // 1-byte ids that follow the map name in 1503).
-  public static int currentSceneId;
+  // Ids of the current scene's region and world (the two 1-byte ids that follow the map name in
+  // 1503). The scene's own id is packSize, which reset() clears.
   public static int currentRegionId;
   public static int currentWorldId;
 }

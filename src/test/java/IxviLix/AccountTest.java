@@ -1,42 +1,35 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
 import unnamed.MenuScreen;
-import unnamed.OperationForm;
 
+/** Job 1: register an account with the stand-in; a taken name is refused with the server's text. */
 public class AccountTest
 {
     @Test
-    public void registers() throws Exception
+    public void registersAndIsRefusedATakenName() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
+        Emulator.registerToServerList("tester", "secret");
+        // 1013 named the account, 1010 listed the stand-in's one server.
+        assertEquals("tester", MenuScreen.token);
+        assertEquals(1, Emulator.game().looks.length);
+
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("back at the title", Emulator.waitForState(12, 5000));
+        // The saved login hides "register" on the title: the account screen's entry 3 (right of
+        // "log in") opens form 9.
+        Emulator.openAccountScreen();
+        Emulator.press(-4);
         Emulator.press(Emulator.FIRE);
-        OperationForm form = Emulator.form(5000);
-        Emulator.fill(form, 1, "tester", 2, "secret", 3, "secret");
-        Emulator.command(form, Command.OK);
-        assertTrue("server list", Emulator.waitForState(4, 20000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue("create", Emulator.waitForState(1005, 20000));
-        MenuScreen game = Emulator.game();
-        Thread.sleep(500);
-        System.out.println("DBG c3=" + game.cursor3 + " pk=" + MenuScreen.pendingKind + " err=" + MenuScreen.statusText2 + " " + MenuScreen.hintText);
-        for (int i = 0; i < 8 && game.cursor3 != 4; i++) Emulator.press(Emulator.DOWN);
-        System.out.println("DBG c3=" + game.cursor3 + " pk=" + MenuScreen.pendingKind + " err=" + MenuScreen.statusText2 + " " + MenuScreen.hintText);
-        Emulator.press(Emulator.FIRE);
-        form = Emulator.form(5000);
-        Emulator.fill(form, 0, "Hero");
-        Emulator.command(form, Command.OK);
-        Emulator.press(Emulator.LEFT_SOFT);
-        System.out.println("DBG phase=" + MenuScreen.phase + " c3=" + game.cursor3);
-        Emulator.press(Emulator.FIRE);
-        assertTrue("world", Emulator.waitForState(1100, 30000));
-        Thread.sleep(3000);
-        System.out.println("DBG map=" + unnamed.TileMap.mapName + " w=" + MenuScreen.mapData.mapPixelWidth + " h=" + MenuScreen.mapData.mapPixelHeight + " player=" + MenuScreen.player.name + " x=" + MenuScreen.player.posX + "," + MenuScreen.player.posY + " err=" + MenuScreen.statusText2 + " | " + MenuScreen.hintText);
+        Emulator.submit(1, "tester", 2, "other1", 3, "other1");
+        assertEquals("The account name tester is taken.",
+                Emulator.waitForTip("The account name tester is taken.", 20000));
+        assertNotEquals(4, MenuScreen.phase);
     }
 }

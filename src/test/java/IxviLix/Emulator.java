@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.MenuScreen;
@@ -65,7 +66,7 @@ final class Emulator
         return MenuScreen.phase == state;
     }
 
-    /** Starts the server stand-in on 127.0.0.1:8014 (the address /host.txt names). */
+    /** Starts the server stand-in in this JVM on 127.0.0.1:8014, the address /host.txt names. */
     static void startServer()
     {
         Thread thread = new Thread(() -> {
@@ -82,7 +83,7 @@ final class Emulator
         thread.start();
     }
 
-    /** Starts the stand-in and the MIDlet and waits for the title menu. */
+    /** Starts the stand-in and the MIDlet; true once the title menu shows. */
     static boolean startAll() throws InterruptedException
     {
         startServer();
@@ -98,6 +99,15 @@ final class Emulator
         return (MenuScreen) field.get(null);
     }
 
+    /** Presses DOWN until the cursor of the menu on screen stands on the entry. */
+    static void moveTo(int entry) throws Exception
+    {
+        for (int i = 0; i < 12 && game().cursor3 != entry; i++)
+        {
+            press(DOWN);
+        }
+    }
+
     /** Waits until an input form is on the display. */
     static OperationForm form(long millis) throws InterruptedException
     {
@@ -109,13 +119,20 @@ final class Emulator
         return current() instanceof OperationForm ? (OperationForm) current() : null;
     }
 
-    /** Fills the form's text fields at the given item indexes (field, text, field, text, ...). */
-    static void fill(OperationForm form, Object... indexAndText)
+    /** Fills the open form's text fields (item index, text, ...) and presses its OK command. */
+    static OperationForm submit(Object... indexAndText) throws Exception
     {
+        OperationForm form = form(5000);
+        if (form == null)
+        {
+            throw new AssertionError("no input form on screen (state " + MenuScreen.phase + ")");
+        }
         for (int i = 0; i < indexAndText.length; i += 2)
         {
             ((TextField) form.get((Integer) indexAndText[i])).setString((String) indexAndText[i + 1]);
         }
+        command(form, Command.OK);
+        return form;
     }
 
     /** Fires the form's command of the given type (Command.OK, Command.BACK) as the host does. */
@@ -135,5 +152,128 @@ final class Emulator
             }
         }
         throw new AssertionError("no command of type " + type);
+    }
+
+    /** Waits until the engine holds the text of the server's last 1303 tip. */
+    static String waitForTip(String text, long millis) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!text.equals(game().placeholder) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        return game().placeholder;
+    }
+
+    /** Title entry 0 of a fresh phone: form 9, whose OK goes to state 39 (sends 1017). */
+    static void register(String account, String password) throws Exception
+    {
+        moveTo(0);
+        press(FIRE);
+        submit(1, account, 2, password, 3, password);
+    }
+
+    /** Title entry 2 opens the account screen 1001. */
+    static void openAccountScreen() throws Exception
+    {
+        moveTo(2);
+        press(FIRE);
+        if (!waitForState(1001, 5000))
+        {
+            throw new AssertionError("account screen");
+        }
+    }
+
+    /** Account screen: entry 1 fills form 8, then entry 2 logs in (state 40 sends 1005). */
+    static void logIn(String account, String password) throws Exception
+    {
+        openAccountScreen();
+        press(UP);
+        press(FIRE);
+        submit(0, account, 1, password);
+        press(FIRE);
+    }
+
+    /** Register, then the server list (screen 4) reached through 1012/1013/1010. */
+    static void registerToServerList(String account, String password) throws Exception
+    {
+        register(account, password);
+        if (!waitForState(4, 20000))
+        {
+            throw new AssertionError("server list");
+        }
+    }
+
+    /** Create screen 1005: the name row (4) opens form 1, the left soft key and confirm 32 send 1614. */
+    static void createRole(String name) throws Exception
+    {
+        moveTo(4);
+        press(FIRE);
+        submit(0, name);
+        press(LEFT_SOFT);
+        if (!waitForState(32, 5000))
+        {
+            throw new AssertionError("create confirmation");
+        }
+        press(FIRE);
+    }
+
+    /** Main menu (left soft key in the world), group "system" (last), its first entry: change role (1616). */
+    static void changeRole() throws Exception
+    {
+        press(LEFT_SOFT);
+        press(UP);
+        press(FIRE);
+        press(FIRE);
+    }
+
+    /**
+     * Paints the canvas into an image and counts the pixels of the colour (0xRRGGBB). The engine
+     * draws a frame once per main-loop step (paints in between leave the image blank), so this
+     * paints until a frame comes out.
+     */
+    static int pixels(int colour) throws InterruptedException
+    {
+        GameCanvas canvas = canvas();
+        int width = canvas.getWidth();
+        int height = canvas.getHeight();
+        int[] rgb = new int[width * height];
+        for (int attempt = 0; attempt < 100; attempt++)
+        {
+            Image image = Image.createImage(width, height);
+            canvas.paint(image.getGraphics());
+            image.getRGB(rgb, 0, width, 0, 0, width, height);
+            int count = 0;
+            boolean drawn = false;
+            for (int i = 0; i < rgb.length; i++)
+            {
+                drawn |= (rgb[i] & 0xFFFFFF) != 0xFFFFFF;
+                if ((rgb[i] & 0xFFFFFF) == colour)
+                {
+                    count++;
+                }
+            }
+            if (drawn)
+            {
+                return count;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no frame drawn");
+    }
+
+    /** Waits until a frame on screen holds more than min pixels of the colour. */
+    static boolean shows(int colour, int min, long millis) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (pixels(colour) <= min)
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
     }
 }

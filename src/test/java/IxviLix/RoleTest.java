@@ -1,0 +1,45 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/** Job 6: leave the world (change role), log in again and pick the character. */
+public class RoleTest
+{
+    @Test
+    public void leavesLogsInAgainAndPicksTheHero() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.registerToServerList("tester", "secret");
+        Emulator.press(Emulator.FIRE);
+        assertTrue("create screen", Emulator.waitForState(1005, 20000));
+        Emulator.createRole("Hero");
+        assertTrue("in the world", Emulator.waitForState(1100, 30000));
+
+        // Change role (1616): the role list comes back as 1606, screen 5.
+        Emulator.changeRole();
+        assertTrue("role list", Emulator.waitForState(5, 10000));
+        assertEquals("Hero", Emulator.game().accounts[0].name);
+        // Back: 1011 brings the server list, back again the title.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("server list", Emulator.waitForState(4, 10000));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("title", Emulator.waitForState(12, 5000));
+
+        Emulator.logIn("tester", "secret");
+        assertTrue("server list", Emulator.waitForState(4, 20000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("role list", Emulator.waitForState(5, 20000));
+        // The hero's menu, entry 0 "enter": 1607, awaited as 1850, then loading and the world.
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("in the world", Emulator.waitForState(1100, 30000));
+        assertNotNull(MenuScreen.player);
+        assertEquals("Hero", MenuScreen.player.name);
+    }
+}
