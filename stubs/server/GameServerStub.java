@@ -2,9 +2,9 @@
  * Stand-in for the game's login and game server, which can't be had. It speaks the client's
  * socket framing (unnamed.PacketConnection, unnamed.PacketHandler) well enough for the client's
  * own code to run: handshake, register and log in, server list, role list, create, delete and
- * select a role, the loading requests of screen 15, entering one placeholder map (blank art) and
- * walking on it. Every reply is built from the small state kept here (accounts, roles,
- * positions); nothing is stored between runs.
+ * select a role, change role and back to the server list, the loading requests of screen 15,
+ * entering one placeholder map (blank art) and walking on it. Every reply is built from the
+ * small state kept here (accounts, roles, positions); nothing is stored between runs.
  *
  * Start: java -cp target/classes server.GameServerStub [port]   (port 8014 by default)
  * It listens on 127.0.0.1 only. The client reaches it through its relay list, /host.txt

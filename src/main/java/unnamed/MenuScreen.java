@@ -3210,7 +3210,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
       case 31:
       case 32:
       case 50:
-        drawMessage(graphics, listA);
+        drawMessage(graphics, listE);
         break;
       case 30:
         paintCountdown(graphics);
@@ -19058,7 +19058,7 @@ private void updateCraftMenu() {
     private static void showListDialog(String title, String[] options, boolean flag)
     {
         HudElement prompt;
-        (prompt = new HudElement()).hint = title;
+        (prompt = new HudElement()).text = title;
         if (options != null)
         {
             // The options are copied into the prompt, so later changes to the caller's array are

@@ -25,7 +25,7 @@ public class AccountTest
         // The saved login hides "register" on the title: the account screen's entry 3 (right of
         // "log in") opens form 9.
         Emulator.openAccountScreen();
-        Emulator.press(-4);
+        Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         Emulator.submit(1, "tester", 2, "other1", 3, "other1");
         assertEquals("The account name tester is taken.",

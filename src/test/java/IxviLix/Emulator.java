@@ -3,6 +3,8 @@ package IxviLix;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -20,7 +22,7 @@ import unnamed.OperationForm;
 final class Emulator
 {
     /** Device key codes GameCanvas maps to its key masks. */
-    static final int UP = -1, DOWN = -2, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private Emulator()
     {
@@ -127,12 +129,43 @@ final class Emulator
         {
             throw new AssertionError("no input form on screen (state " + MenuScreen.phase + ")");
         }
-        for (int i = 0; i < indexAndText.length; i += 2)
-        {
-            ((TextField) form.get((Integer) indexAndText[i])).setString((String) indexAndText[i + 1]);
-        }
+        onEventThread(() -> {
+            for (int i = 0; i < indexAndText.length; i += 2)
+            {
+                ((TextField) form.get((Integer) indexAndText[i])).setString((String) indexAndText[i + 1]);
+            }
+        });
         command(form, Command.OK);
         return form;
+    }
+
+    /**
+     * Runs the action on the host's event thread, where it delivers commands and repaints (its
+     * paint queue is not safe against a second thread's repaint), and waits for it.
+     */
+    static void onEventThread(Runnable action) throws Exception
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        Throwable[] failure = new Throwable[1];
+        Display.getDisplay(SwordMIDlet.instance).callSerially(() -> {
+            try
+            {
+                action.run();
+            }
+            catch (Throwable e)
+            {
+                failure[0] = e;
+            }
+            done.countDown();
+        });
+        if (!done.await(5, TimeUnit.SECONDS))
+        {
+            throw new AssertionError("host event thread busy");
+        }
+        if (failure[0] != null)
+        {
+            throw new AssertionError(failure[0]);
+        }
     }
 
     /** Fires the form's command of the given type (Command.OK, Command.BACK) as the host does. */
@@ -146,7 +179,7 @@ final class Emulator
             Command command = (Command) list.elementAt(i);
             if (command.getCommandType() == type)
             {
-                form.commandAction(command, form);
+                onEventThread(() -> form.commandAction(command, form));
                 Thread.sleep(250);
                 return;
             }
@@ -232,7 +265,7 @@ final class Emulator
      * draws a frame once per main-loop step (paints in between leave the image blank), so this
      * paints until a frame comes out.
      */
-    static int pixels(int colour) throws InterruptedException
+    static int pixels(int colour) throws Exception
     {
         GameCanvas canvas = canvas();
         int width = canvas.getWidth();
@@ -241,7 +274,7 @@ final class Emulator
         for (int attempt = 0; attempt < 100; attempt++)
         {
             Image image = Image.createImage(width, height);
-            canvas.paint(image.getGraphics());
+            onEventThread(() -> canvas.paint(image.getGraphics()));
             image.getRGB(rgb, 0, width, 0, 0, width, height);
             int count = 0;
             boolean drawn = false;
@@ -263,7 +296,7 @@ final class Emulator
     }
 
     /** Waits until a frame on screen holds more than min pixels of the colour. */
-    static boolean shows(int colour, int min, long millis) throws InterruptedException
+    static boolean shows(int colour, int min, long millis) throws Exception
     {
         long end = System.currentTimeMillis() + millis;
         while (pixels(colour) <= min)

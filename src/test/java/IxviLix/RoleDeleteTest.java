@@ -29,7 +29,7 @@ public class RoleDeleteTest
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertTrue("confirmation", Emulator.waitForState(32, 5000));
-        Emulator.press(-4);
+        Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertTrue("countdown", Emulator.waitForState(50, 5000));
         assertTrue("back on the role list", Emulator.waitForState(5, 15000));
