@@ -4906,7 +4906,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                            // actionType 1 sends a 10-byte trade packet: 1, row, grid type, 1,
                            // column, a 4-byte uid, then 1. Types 6, 7 and 8 put 1, 2 and 3 in byte
                            // 6, and other types send nothing.
-                           if (this.cursorA == 1) {
+                           if (this.actionCode == 1) {
                               int row = node.parent.hitCount;
                               int column = node.parent.rank;
                               Item2 item = player.itemGrid[row][column];
@@ -4919,13 +4919,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               TextUtil.writeInt(item.uid, 4, packet, 5);
                               packet[9] = 1;
                               network.buildTimedPacket(this.targetId, player.resultCode, packet);
-                           } else if (this.cursorA == 7 || this.cursorA == 6 || this.cursorA == 8) {
+                           } else if (this.actionCode == 7 || this.actionCode == 6 || this.actionCode == 8) {
                               byte[] packet = new byte[7];
                               TextUtil.writeInt(this.targetId, 2, packet, 0);
                               TextUtil.writeInt(player.resultCode, 4, packet, 2);
-                              if (this.cursorA == 6) packet[6] = 1;
-                              else if (this.cursorA == 7) packet[6] = 2;
-                              else if (this.cursorA == 8) packet[6] = 3;
+                              if (this.actionCode == 6) packet[6] = 1;
+                              else if (this.actionCode == 7) packet[6] = 2;
+                              else if (this.actionCode == 8) packet[6] = 3;
 
                               network.buildPayloadPacket(1860, packet);
                            }
@@ -27071,7 +27071,7 @@ private void drawTeamPanel(Graphics gfx) {
             if (altBuffer != null) {
                 // skillCount overwrites the page count every frame. It must not exceed
                 // dialog.count, and every element shown must be a SkillInfo.
-                altBuffer[0] = chatTarget;
+                altBuffer[0] = gems;
                 total = altBuffer[0];
             }
             int rows;
