@@ -237,6 +237,22 @@ final class Emulator
         }
     }
 
+    /** A new account's first hero: from the title menu through the server list into the world. */
+    static void enterWorldAsNewHero(String account, String password, String name) throws Exception
+    {
+        registerToServerList(account, password);
+        press(FIRE);
+        if (!waitForState(1005, 20000))
+        {
+            throw new AssertionError("create screen");
+        }
+        createRole(name);
+        if (!waitForState(1100, 30000))
+        {
+            throw new AssertionError("in the world");
+        }
+    }
+
     /** Create screen 1005: the name row (4) opens form 1, the left soft key and confirm 32 send 1614. */
     static void createRole(String name) throws Exception
     {

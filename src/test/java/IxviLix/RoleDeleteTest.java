@@ -15,11 +15,7 @@ public class RoleDeleteTest
     public void deletesTheHeroAfterTheCountdown() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.registerToServerList("tester", "secret");
-        Emulator.press(Emulator.FIRE);
-        assertTrue("create screen", Emulator.waitForState(1005, 20000));
-        Emulator.createRole("Hero");
-        assertTrue("in the world", Emulator.waitForState(1100, 30000));
+        Emulator.enterWorldAsNewHero("tester", "secret", "Hero");
         Emulator.changeRole();
         assertTrue("role list", Emulator.waitForState(5, 10000));
 

@@ -15,11 +15,7 @@ public class RoleTest
     public void leavesLogsInAgainAndPicksTheHero() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.registerToServerList("tester", "secret");
-        Emulator.press(Emulator.FIRE);
-        assertTrue("create screen", Emulator.waitForState(1005, 20000));
-        Emulator.createRole("Hero");
-        assertTrue("in the world", Emulator.waitForState(1100, 30000));
+        Emulator.enterWorldAsNewHero("tester", "secret", "Hero");
 
         // Change role (1616): the role list comes back as 1606, screen 5.
         Emulator.changeRole();
