@@ -4,7 +4,9 @@
  * own code to run: handshake, register and log in, server list, role list, create, delete and
  * select a role, change role and back to the server list, the loading requests of screen 15,
  * entering one placeholder map (blank art) and walking on it. Every reply is built from the
- * small state kept here (accounts, roles, positions); nothing is stored between runs.
+ * small state kept here (accounts, roles, positions); nothing is stored between runs. The
+ * requests of the game's other parts are answered by the *Area classes beside this file, each
+ * from its own state, before the way-in requests below.
  *
  * Start: java -cp target/classes server.GameServerStub [port]   (port 8014 by default)
  * It listens on 127.0.0.1 only. The client reaches it through its relay list, /host.txt
@@ -79,6 +81,7 @@ public final class GameServerStub {
   static final Map<String, Account> accounts = new HashMap<String, Account>();
   static final Map<Long, Session> sessions = new HashMap<Long, Session>();
   static final Set<Integer> unknownResources = new HashSet<Integer>();
+  static final List<Connection> connections = new ArrayList<Connection>();
   static final Random random = new Random();
   static int nextAccountId = 1001, nextRoleId = 100001, nextConnection = 1, openConnections;
 
@@ -93,6 +96,17 @@ public final class GameServerStub {
       final Connection connection = new Connection(socket, nextConnection++);
       new Thread(connection).start();
     }
+  }
+
+  /** The open connections whose role is in the world: the other players, for relays. */
+  static List<Connection> inWorld() {
+    List<Connection> list = new ArrayList<Connection>();
+    for (Connection c : connections) {
+      if (c.session != null && c.session.role != null) {
+        list.add(c);
+      }
+    }
+    return list;
   }
 
   static void log(int connection, String text) {
@@ -203,6 +217,7 @@ public final class GameServerStub {
       log(number, "connected from " + socket.getRemoteSocketAddress());
       synchronized (lock) {
         openConnections++;
+        connections.add(this);
       }
       try {
         in = new DataInputStream(socket.getInputStream());
@@ -242,6 +257,7 @@ public final class GameServerStub {
       }
       synchronized (lock) {
         openConnections--;
+        connections.remove(this);
       }
       try {
         socket.close();
@@ -279,6 +295,13 @@ public final class GameServerStub {
         log(number, "<- " + id + " seq " + (seq & 0xFF) + " (" + (p.length - headerSize(id)) + " bytes)");
       }
       synchronized (lock) {
+        // Each part of the game answers its own jobs' requests first (stubs/server/*Area.java).
+        if (AccountArea.handle(this, id, r, seq) || WorldArea.handle(this, id, r, seq)
+            || QuestArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
+            || ItemArea.handle(this, id, r, seq) || SocialArea.handle(this, id, r, seq)
+            || EconomyArea.handle(this, id, r, seq) || SystemArea.handle(this, id, r, seq)) {
+          return;
+        }
         switch (id) {
           case 1001: handshake(seq); return;
           case 1017: register(r, seq); return;

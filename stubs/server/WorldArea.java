@@ -1,0 +1,22 @@
+/*
+ * Part of the game server stand-in (GameServerStub): the world: actors on the map, walking, targets and fights, NPCs and their function lists (jobs 10-12).
+ * It answers from the stand-in's own state and changes that state on each request.
+ */
+package server;
+
+import java.io.IOException;
+
+final class WorldArea {
+
+  private WorldArea() {
+  }
+
+  /** Answers the request id of this part's jobs; false when id is not one of them. */
+  static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    switch (id) {
+      default:
+        return false;
+    }
+  }
+}
