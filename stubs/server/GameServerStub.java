@@ -283,8 +283,9 @@ public final class GameServerStub {
       log(number, "-> " + id + " (" + data.length + " bytes)");
     }
 
+    /** 1303 in kind 2, which addMenuItemFull shows as a dialog panel for 5 s (kind 0 is dropped). */
     void sendError(byte seq, int code, String message) throws IOException {
-      send(1303, seq, new Out().u8(0).u16(code).str2(message));
+      send(1303, seq, new Out().u8(2).u16(code).str2(message));
     }
 
     void handle(byte[] p) throws IOException {
@@ -373,6 +374,8 @@ public final class GameServerStub {
         sendError(seq, 3, "No account named " + name + ".");
       } else if (!passwordMatches(account.password, proof)) {
         sendError(seq, 4, "Wrong password.");
+      } else if (AccountArea.frozen(account)) {
+        sendError(seq, 9, "The account " + name + " is frozen.");
       } else {
         log(number, "   account " + name + " logged in");
         loggedIn(account, seq);

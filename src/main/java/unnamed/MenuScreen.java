@@ -1439,6 +1439,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
   }
 
   public final void startNetwork() {
+    // A link left open by an earlier request (the account forms open one each) is closed first:
+    // its poll thread would keep the new link from ever sending.
+    if (network != null) {
+      network.shutdown();
+    }
     // The handler is created before connecting, so it already exists when the loop starts handling
     // received packets.
     packetHandler = new PacketHandler(this);
@@ -5836,7 +5841,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			this.cursor3 = -1;
 		}
 		int row = scrollOffset;
-		for (; rows > 0; rows--) {
+		// The scroll track keeps fewer rows in view than visibleRows2 counts, so with the last
+		// row selected the list would run past its end; it stops there.
+		for (; rows > 0 && row < total; rows--) {
 			if (this.cursor3 < 0 && IxviLix.GameCanvas.isTapIn(15, y, 17 + listWidth - 10, y + 20)) {
 				this.cursor3 = row;
 				if (row == previous) {
@@ -30663,12 +30670,12 @@ private void drawTeamPanel(Graphics gfx) {
 			// Kinds 2 and 5 default to 5000 unless ib is nonzero. The other kinds in this group
 			// get -1.
 			if (item.kind == 5 || item.kind == 2) {
-				item.width = 5000;
+				item.count = 5000;
 				if (ib != 0) {
-					item.width = ib;
+					item.count = ib;
 				}
 			} else {
-				item.width = -1;
+				item.count = -1;
 			}
             break;
         case 4:
@@ -30696,16 +30703,16 @@ private void drawTeamPanel(Graphics gfx) {
             } else {
                 item.centerY = id;
             }
-            item.width = ib;
+            item.count = ib;
           	break;
         case 36:
             item.centerX = screenWidth;
-            item.width = 4000;
+            item.count = 4000;
             break;
         case 37:
             item.centerX = screenWidth;
             item.centerY = topY;
-            item.width = 4000;
+            item.count = 4000;
             break;
         case 38:
         case 44:
@@ -30713,7 +30720,7 @@ private void drawTeamPanel(Graphics gfx) {
             item.centerY = 40;
             // Each line is stacked 18 px below y 40, under the lines already shown.
             item.centerY += 18 * listI.size;
-            item.width = 3000;
+            item.count = 3000;
             break;
         case 40:
             if (TextUtil.drawFlag != 0 && imageA == null) {
@@ -30725,7 +30732,7 @@ private void drawTeamPanel(Graphics gfx) {
                 }
                 imageA = Image.createRGBImage(rgb, screenWidth, (lineHeight << 1) + 5, true);
             }
-            item.width = 2000;
+            item.count = 2000;
             item.centerY = 32767;
             item.width = screenWidth;
         	item.height=TextUtil.measureWrappedHeight(item.text, item.width -10);
@@ -30734,12 +30741,12 @@ private void drawTeamPanel(Graphics gfx) {
             item.fillColor = color; 
             item.centerX = centerX;
             item.centerY = screenHeight;
-            item.width = 3000;
+            item.count = 3000;
             break;
         case 43:
             item.centerX = screenWidth;
             item.centerY = topY;
-            item.width = 30000;
+            item.count = 30000;
             break;
         default:
             break;

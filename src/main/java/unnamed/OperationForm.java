@@ -326,7 +326,9 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.passwordField = new TextField(name, null, maxLength1, '\u0000' | 0x01 | '\u0000' | 0x10000);
                 this.newField = new TextField(text, null, maxLength2, '\u0000' | 0x01 | '\u0000' | 0x10000);
                 this.confirmField = new TextField(text2, null, maxLength2, '\u0000' | 0x01 | '\u0000' | 0x10000);
-                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                if (data != null) {
+                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                }
                 append(this.primaryField);
                 append(this.passwordField);
                 append(this.newField);
@@ -576,7 +578,9 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 setCommandListener(this);
                 this.primaryField = new TextField("账户名", null, 16, '\u0000' | 0x01 | '\u0000' | 0);
                 this.passwordField = new TextField("高级密码", null, 12, '\u0000' | 0x01 | '\u0000' | 0x10000);
-                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                if (data != null) {
+                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                }
                 this.contentField = new TextField("真实姓名（与证件一致）", null, 20, '\u0000' | 0 | '\u0000' | 0);
                 this.certTypeChoice = new ChoiceGroup("有效证件类型", 1);
                 this.certTypeChoice.insert(0, "身份证", null);
@@ -602,7 +606,9 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 this.primaryField = new TextField("账户名", null, 16, '\u0000' | 0x01 | '\u0000' | 0);
                 this.passwordField = new TextField("高级密码", null, 12, '\u0000' | 0x01 | '\u0000' | 0x10000);
                 this.idCardField = new TextField("绑定证件号码", null, 40, '\u0000' | 0 | '\u0000' | 0);
-                this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                if (data != null) {
+                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                }
                 append(this.primaryField);
                 append(this.passwordField);
                 append(this.idCardField);

@@ -187,7 +187,10 @@ final class Emulator
         throw new AssertionError("no command of type " + type);
     }
 
-    /** Waits until the engine holds the text of the server's last 1303 tip. */
+    /**
+     * Waits until the engine holds the text of the server's last 1303 tip; the dialog that shows
+     * it is then closed with FIRE, as a player does (see closeTip).
+     */
     static String waitForTip(String text, long millis) throws Exception
     {
         long end = System.currentTimeMillis() + millis;
@@ -195,6 +198,7 @@ final class Emulator
         {
             Thread.sleep(50);
         }
+        closeTip();
         return game().placeholder;
     }
 
@@ -323,6 +327,46 @@ final class Emulator
             }
             Thread.sleep(100);
         }
+        return true;
+    }
+
+    /**
+     * Starts the MIDlet again in the same emulator after it quit, as a player re-enters the game:
+     * the record stores stay, the MIDlet and its main loop are new.
+     */
+    static boolean restart() throws Exception
+    {
+        MenuScreen old = game();
+        Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        ((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
+        // quitApp dropped the resource cache; the new main loop builds it again first.
+        while ((game() == old || MenuScreen.avatars == null) && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
+        return game() != old && waitForState(12, 20000);
+    }
+
+    /**
+     * The stand-in's 1303 tips come in kind 2, a dialog panel that closes after 5 s or at FIRE, a
+     * soft key or a digit key, which it takes. Closes it when it shows, so the next key reaches
+     * the screen.
+     */
+    static boolean closeTip() throws Exception
+    {
+        long end = System.currentTimeMillis() + 2000;
+        while (game().dialogElemB == null && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        if (game().dialogElemB == null)
+        {
+            return false;
+        }
+        press(FIRE);
         return true;
     }
 }
