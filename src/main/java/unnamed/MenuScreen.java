@@ -2416,7 +2416,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         break;
                     case 1:
                         {
-                            if (pendingAction != -1) {
+                            if (pendingCommand != -1) {
                                 resetGame();
                                 break;
                             }

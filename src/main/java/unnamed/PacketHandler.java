@@ -1064,7 +1064,7 @@ public final class PacketHandler {
         if (game.chatStateB == null) {
           game.chatStateB = new Player(0);
         }
-        game.chatStateB.readHeader(buffer, offset);
+        game.chatStateB.readNode(buffer, offset);
         if (!game.dataReady) {
           game.changeScreen(1210, false, 0, 0, 0, false, false, true);
           game.config = game.chatStateB;
@@ -1078,7 +1078,7 @@ public final class PacketHandler {
         if (game.chatStateB == null) {
           game.chatStateB = new Player(0);
         }
-        game.chatStateB.readNode(buffer, offset);
+        game.chatStateB.readHeader(buffer, offset);
         game.dataReady = true;
         return;
       case 1846:
@@ -2685,7 +2685,7 @@ public final class PacketHandler {
       byte val0 = buffer[offset++];
       switch (type) {
         case 0:
-          TextUtil.showPlayers = (byte) (val0 == 0 ? 0 : 1);
+          TextUtil.receiveOff = (byte) (val0 == 0 ? 0 : 1);
           break;
         case 1:
           TextUtil.vibrationLevel = (byte) (val0 == 0 ? 0 : 1);
@@ -2987,10 +2987,10 @@ public final class PacketHandler {
       else if (data.order == 10) {
         data.title = "0 " + data.title;
       }
-      data.dataLength = (short) TextUtil.readInt(buffer, offset, 2);
+      data.action = (short) TextUtil.readInt(buffer, offset, 2);
       offset += 2;
       ObjectList tmp = new ObjectList();
-      offset += MenuScreen.extractPayload(buffer, offset, tmp, false, data.dataLength);
+      offset += MenuScreen.extractPayload(buffer, offset, tmp, false, data.action);
       if (tmp.size > 0) {
         data.data = (byte[]) tmp.items[0];
       }

@@ -3115,9 +3115,8 @@ public final class TextUtil {
 	 */
 	static byte networkIndex;
 	/**
-	 * Server settings 0 and 10 of the 1856 list (PacketHandler.readSettings): the show-players
-	 * toggle (0 or 1) and the jade amount (value * 100).
+	 * Server setting 10 of the 1856 list (PacketHandler.readSettings): the jade amount (value * 100).
+	 * Setting 0 is receiveOff.
 	 */
-	static byte showPlayers;
 	static short jadeMoney;
 }
