@@ -2444,7 +2444,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 pushScreen(50, true);
                                 applyPendingScreen();
                                 if (network != null) {
-                                    network.shutdown();
+                                    network.closeConnection();
                                 }
                             }
                             break;

@@ -325,4 +325,31 @@ final class Emulator
         }
         return true;
     }
+    /** Presses a digit key (0-9): in a menu it picks the entry of that number. */
+    static void digit(int n) throws InterruptedException
+    {
+        press('0' + n);
+    }
+
+    /** Backs out with the right soft key until the world (screen 1100) shows again. */
+    static void backToWorld() throws Exception
+    {
+        for (int i = 0; i < 5 && MenuScreen.phase != 1100; i++)
+        {
+            press(RIGHT_SOFT);
+        }
+        if (MenuScreen.phase != 1100)
+        {
+            throw new AssertionError("not back in the world (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** Main menu (left soft key), the system group (last row), its entry of that number. */
+    static void systemMenu(int entry) throws Exception
+    {
+        press(LEFT_SOFT);
+        press(UP);
+        press(FIRE);
+        digit(entry);
+    }
 }
