@@ -352,4 +352,25 @@ final class Emulator
         press(FIRE);
         digit(entry);
     }
+    /**
+     * Starts the MIDlet again in the same emulator, which keeps its record stores, as the phone
+     * does when the player opens the game once more after quitting; true once its title menu shows.
+     */
+    static boolean restart() throws Exception
+    {
+        Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        MenuScreen.phase = 0;                 // the state the quit MIDlet left
+        ((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end)
+        {
+            if (SwordMIDlet.instance != null && SwordMIDlet.instance.displayable != null && MenuScreen.phase == 12)
+            {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
 }
