@@ -2421,7 +2421,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         break;
                     case 1:
                         {
-                            if (pendingAction != -1) {
+                            if (pendingCommand != -1) {
                                 resetGame();
                                 break;
                             }
@@ -2449,7 +2449,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 pushScreen(50, true);
                                 applyPendingScreen();
                                 if (network != null) {
-                                    network.shutdown();
+                                    network.closeConnection();
                                 }
                             }
                             break;
