@@ -34,6 +34,16 @@ final class AccountArea {
   private AccountArea() {
   }
 
+  static {
+    // The safety lock group of the function menu the server offers (SystemArea.functionMenu):
+    // commands 1226, 1227 and 1228 open the client's forms 30 (then 31: ->1932), 32 (->1933) and
+    // 33 (then 34: ->1934).
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1010, 1000, "Safety lock", 4, 0, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1011, 1010, "Turn on", 1, 1226, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1012, 1010, "Lift", 2, 1227, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1013, 1010, "Turn off", 3, 1228, new byte[0]));
+  }
+
   static Security of(GameServerStub.Account account) {
     Security s = byAccount.get(account.name);
     if (s == null) {

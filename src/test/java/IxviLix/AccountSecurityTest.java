@@ -33,6 +33,15 @@ public class AccountSecurityTest
         Emulator.press(Emulator.FIRE);
     }
 
+    /** Function menu (right soft key), safety lock group, its entry of that number. */
+    private static void lockForm(int entry) throws Exception
+    {
+        Emulator.backToWorld();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.digit(4);
+        Emulator.digit(entry);
+    }
+
     @Test
     public void changesPasswordsFreezesAndResets() throws Exception
     {
@@ -90,5 +99,21 @@ public class AccountSecurityTest
         Emulator.press(Emulator.FIRE);
         // "Continue game" goes on past the server list to the role list: a new account's is empty.
         assertTrue("logged in with the reset password", Emulator.waitForState(1005, 20000));
+
+        // In the world, the function menu's safety lock group (4): turn on with the advanced
+        // password (forms 30, 31), lift for this session (form 32), turn off (forms 33, 34).
+        Emulator.createRole("Keeper");
+        assertTrue("in the world", Emulator.waitForState(1100, 30000));
+        lockForm(1);
+        Emulator.command(Emulator.form(5000), javax.microedition.lcdui.Command.OK);
+        Emulator.submit(1, "advanced1", 2, "lock1234", 3, "lock1234");
+        assertEquals("The safety lock is on.", Emulator.waitForTip("The safety lock is on.", 20000));
+        lockForm(2);
+        Emulator.submit(1, "lock1234");
+        Emulator.waitForTip("The safety lock is lifted until you log in again.", 20000);
+        lockForm(3);
+        Emulator.command(Emulator.form(5000), javax.microedition.lcdui.Command.OK);
+        Emulator.submit(1, "lock1234");
+        assertEquals("The safety lock is off.", Emulator.waitForTip("The safety lock is off.", 20000));
     }
 }
