@@ -16,13 +16,12 @@ public final class TreeNode {
     public int[] extents;
     public boolean selected;
     public boolean expanded;
-    // Menu-tree nodes (built-in main menu and the server tree of packets 1865/1867): nodeKey is
-    // the node's id, order its digit key (10 for the 0 key), rank the row it sits at in its
-    // parent, and data the command bytes handed to handleCommand.
+    // Menu-tree nodes (built-in main menu and the server tree of packet 1867): nodeKey is the
+    // node's id, order its digit key (10 for the 0 key), rank the row it sits at in its parent,
+    // action the command handed to handleCommand and data that command's bytes.
     public int parentId;
     public String title;
     public int action;
-    public int dataLength;
     public byte[] data;
     public ObjectList children;
 
