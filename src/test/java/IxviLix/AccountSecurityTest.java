@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import unnamed.OperationForm;
  * Job 5: account security screen 1003 from the title. Two different new passwords are refused by
  * the form; the changed password is saved; an advanced password, a bound document, a frozen
  * account refused at log-in with a dialog on the title, unfreezing, and a reset password that the
- * next log-in takes.
+ * next log-in takes; in the world, the safety lock turned on, lifted and turned off.
  */
 public class AccountSecurityTest
 {
@@ -105,14 +106,14 @@ public class AccountSecurityTest
         Emulator.createRole("Keeper");
         assertTrue("in the world", Emulator.waitForState(1100, 30000));
         lockForm(1);
-        Emulator.command(Emulator.form(5000), javax.microedition.lcdui.Command.OK);
+        Emulator.command(Emulator.form(5000), Command.OK);
         Emulator.submit(1, "advanced1", 2, "lock1234", 3, "lock1234");
         assertEquals("The safety lock is on.", Emulator.waitForTip("The safety lock is on.", 20000));
         lockForm(2);
         Emulator.submit(1, "lock1234");
         Emulator.waitForTip("The safety lock is lifted until you log in again.", 20000);
         lockForm(3);
-        Emulator.command(Emulator.form(5000), javax.microedition.lcdui.Command.OK);
+        Emulator.command(Emulator.form(5000), Command.OK);
         Emulator.submit(1, "lock1234");
         assertEquals("The safety lock is off.", Emulator.waitForTip("The safety lock is off.", 20000));
     }
