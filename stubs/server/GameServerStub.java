@@ -258,6 +258,7 @@ public final class GameServerStub {
       synchronized (lock) {
         openConnections--;
         connections.remove(this);
+        WorldArea.closed(this);              // the others' maps lose this hero
       }
       try {
         socket.close();

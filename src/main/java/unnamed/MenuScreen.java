@@ -13834,7 +13834,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         Sorter list;
         // With no list for this player, stage becomes 2, which falls to the default case, so later
         // frames do nothing until screen 1100 takes over.
-        if ((list = mapData.findEntityById(player.id)) == null) {
+        if ((list = mapData.findEntityById(player.resultCode)) == null) {
             pendingKind = 2;
             requestScreen(1100);
             return;
@@ -13877,11 +13877,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     if (sendPending) {
                         if (actionType == 22) {
                             byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.titleField.getString()), 0, -1);
-                            // Layout for 1880: player id in bytes 0-3, the entry's 2-byte key in
+                            // Layout for 1880: the NPC id in bytes 0-3, the entry's 2-byte key in
                             // bytes 4-5, the text length in byte 6, and the text from byte 7. A
                             // 10-byte text gives a 17-byte packet.
                             byte[] packet = new byte[6 + textBytes.length + 1];
-                            TextUtil.writeInt(player.id, 4, packet, 0);
+                            TextUtil.writeInt(player.resultCode, 4, packet, 0);
                             System.arraycopy(list.rows[cursor3], 0, packet, 4, 2);
                             // The length is a single byte, so only its low 8 bits reach the
                             // packet.
@@ -13890,14 +13890,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             network.buildPayloadPacket(1880, packet);
                         } else {
                             byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.contentField.getString()), 0, -1);
-                            // Layout for 1794: player id in bytes 0-3, length in byte 4, text from
+                            // Layout for 1794: the NPC id in bytes 0-3, length in byte 4, text from
                             // byte 5. Null text gives a 5-byte packet with length 0.
                             int packetLength = 5;
                             if (textBytes != null) {
                                 packetLength = 5 + textBytes.length;
                             }
                             byte[] packet = new byte[packetLength];
-                            TextUtil.writeInt(player.id, 4, packet, 0);
+                            TextUtil.writeInt(player.resultCode, 4, packet, 0);
                             if (packetLength == 5) {
                                 packet[4] = 0;
                             } else if (packetLength > 5) {
@@ -13967,35 +13967,35 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     applyTarget = new Quest(player);
                                     applyTarget.id = TextUtil.readInt(entryKey, 0, 2);
                                     showWaitDialog(1520, 1120, 1119);
-                                    network.buildContactPacket(entryKey, player.id, 1519, null);
+                                    network.buildContactPacket(entryKey, player.resultCode, 1519, null);
                                     redrawNeeded = true;
                                 }
                             } else if (entryType != 2 && entryType != 38) {
                                 if (entryType == 3) {
                                     showWaitDialog(1597, 1142, 1119);
-                                    network.buildDataIntPacket(entryKey, player.id);
+                                    network.buildDataIntPacket(entryKey, player.resultCode);
                                 } else if (entryType == 11) {
                                     // The list is reset to its top before the new list is
                                     // requested.
                                     scrollOffset = 0;
                                     showWaitDialog(1622, 1144, 1119);
-                                    network.buildIdEndPacket(player.id, -1);
+                                    network.buildIdEndPacket(player.resultCode, -1);
                                     dirty2 = true;
                                 } else if (entryType == 12) {
                                     // Types 12, 14 and 15 share sendLookup and differ only in
                                     // dialog and request code. Type 14 also keeps the row text and
                                     // the 2-byte id for later use.
                                     showWaitDialog(1638, 1145, 1119);
-                                    network.buildKeyedPacket(entryKey, player.id, 1636);
+                                    network.buildKeyedPacket(entryKey, player.resultCode, 1636);
                                 } else if (entryType == 14) {
                                     pendingLabel = TextUtil.decodeUtf16(list.rows[cursor3], 0, -1);
                                     guildId = (short) TextUtil.readInt(entryKey, 0, 2);
                                     showWaitDialog(1677, 1203, 1119);
-                                    network.buildKeyedPacket(entryKey, player.id, 1676);
+                                    network.buildKeyedPacket(entryKey, player.resultCode, 1676);
                                 } else if (entryType != 9 && entryType != 10) {
                                     if (entryType == 21) {
                                         showWaitDialog(1717, 1175, 1119);
-                                        network.buildAckPacket(entryKey, player.id);
+                                        network.buildAckPacket(entryKey, player.resultCode);
                                     } else if (entryType == 13) {
                                         targetId = TextUtil.readInt(entryKey, 0, 2);
                                         pushScreenTimed(1160, 1100);
@@ -14006,7 +14006,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         switchScreen(1128);
                                     } else if (entryType == 19) {
                                         showWaitDialog(1694, 1100, 1100);
-                                        network.buildIntPacket(1693, player.id);
+                                        network.buildIntPacket(1693, player.resultCode);
                                     } else if (entryType == 5) {
                                         dirty2 = false;
                                         redrawNeeded = false;
@@ -14019,7 +14019,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         switchScreen(1155);
                                     } else if (entryType == 15) {
                                         showWaitDialog(1687, 1146, 1119);
-                                        network.buildKeyedPacket(entryKey, player.id, 1686);
+                                        network.buildKeyedPacket(entryKey, player.resultCode, 1686);
                                     } else if (entryType == 25) {
                                         switchScreen(1147);
                                     } else if (entryType == 27) {
@@ -14030,7 +14030,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // throws.
                                         visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 1);
                                         byte[] packet = new byte[10];
-                                        TextUtil.writeInt(player.id, 4, packet, 0);
+                                        TextUtil.writeInt(player.resultCode, 4, packet, 0);
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         // The page number goes in bytes 7-8 of this 10-byte
                                         // packet, and bytes 4-6 stay zero.
@@ -14045,7 +14045,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             // rows give pageSize 12 and a requested count of 96.
                                             visibleRows2 = (byte) ((screenHeight - 60) / lineHeight - 2);
                                             byte[] packet = new byte[7];
-                                            TextUtil.writeInt(player.id, 4, packet, 0);
+                                            TextUtil.writeInt(player.resultCode, 4, packet, 0);
                                             pageSize2 = (byte) (pageSize / visibleRows2);
                                             TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                             packet[6] = (byte) (pageSize2 * visibleRows2);
@@ -14084,7 +14084,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             setMessage(TextUtil.decodeUtf16(list.rows[cursor3], 0, -1), (byte) 22, entryKey);
                                         } else {
                                             byte[] packet = new byte[7];
-                                            TextUtil.writeInt(player.id, 4, packet, 0);
+                                            TextUtil.writeInt(player.resultCode, 4, packet, 0);
                                             System.arraycopy(entryKey, 0, packet, 4, 2);
                                             network.buildPayloadPacket(1880, packet);
                                         }
@@ -14095,7 +14095,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         // with 18 px images 210 / 20 gives 10 rows.
                                         visibleRows2 = (byte) ((screenHeight - 60 - (lineHeight << 1)) / (height + 2));
                                         byte[] packet = new byte[7];
-                                        TextUtil.writeInt(player.id, 4, packet, 0);
+                                        TextUtil.writeInt(player.resultCode, 4, packet, 0);
                                         pageSize2 = (byte) (pageSize / visibleRows2);
                                         TextUtil.writeInt(pageIndex2, 2, packet, 4);
                                         packet[6] = (byte) (pageSize2 * visibleRows2);
@@ -14118,10 +14118,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         switchScreen(1208);
                                     } else if (entryType == 35) {
                                         showWaitDialog(1890, 1212, phase);
-                                        network.buildIntPacket(1889, player.id);
+                                        network.buildIntPacket(1889, player.resultCode);
                                     } else if (entryType == 36) {
                                         showWaitDialog(1893, 1214, phase);
-                                        network.buildIntPacket(1892, player.id);
+                                        network.buildIntPacket(1892, player.resultCode);
                                     } else if (entryType == 32) {
                                         chatState = new Player(1);
                                         chatState.id = TextUtil.readInt(entryKey, 0, 2);
@@ -14142,7 +14142,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     }
                                 } else {
                                     showWaitDialog(1632, 1148, 1119);
-                                    network.buildKeyedPacket(entryKey, player.id, 1631);
+                                    network.buildKeyedPacket(entryKey, player.resultCode, 1631);
                                 }
                             } else {
                                 scrollOffset = 0;
@@ -14154,7 +14154,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     requestCode = 1927;
                                     showWaitDialog(1928, 1229, 1119);
                                 }
-                                network.buildKeyedPacket(entryKey, player.id, requestCode);
+                                network.buildKeyedPacket(entryKey, player.resultCode, requestCode);
                             }
                         } else {
                             requestScreen(1100);
