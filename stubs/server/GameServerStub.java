@@ -55,6 +55,8 @@ public final class GameServerStub {
   static final int SCENE_LIST_ID = 0x40FF0000 + MAP_ID;
   static final int WORLD_TABLE_ID = 0x40000000;
   static final int REGION_ID = 1, WORLD_ID = 1;
+  // A short wall across the road east of the start (tiles), for walking around (job 10).
+  static final int WALL_COL = 32, WALL_TOP = 18, WALL_ROWS = 6;
 
   static final class Role {
     int id;
@@ -712,11 +714,12 @@ public final class GameServerStub {
     }
   }
 
-  /** TileMap.load: no tile images; two fill rectangles stand for the ground and a road. */
+  /** TileMap.load: no tile images; fill rectangles stand for the ground, a road and a wall. */
   static byte[] tileMap() {
     Out o = record(TILE_MAP_ID);
     o.u8(TILE).u8(TILE).u8(0).u8(0).u8(0);
-    o.u8(2);                                 // fill rectangles: x y w h (tiles) r g b, drawn last first
+    o.u8(3);                                 // fill rectangles: x y w h (tiles) r g b, drawn last first
+    o.u8(WALL_COL).u8(WALL_TOP).u8(1).u8(WALL_ROWS).u8(0x55).u8(0x55).u8(0x55);
     o.u8(0).u8(MAP_ROWS / 2 - 1).u8(MAP_COLS).u8(3).u8(0x9C).u8(0x8A).u8(0x62);
     o.u8(0).u8(0).u8(MAP_COLS).u8(MAP_ROWS).u8(0x4A).u8(0x6B).u8(0x3A);
     o.u8(0).u8(0);                           // tile image sources, tile images
@@ -725,7 +728,9 @@ public final class GameServerStub {
     o.u8(1);                                 // one layer, scrolled 1:1 (128)
     o.u16(MAP_COLS).u16(MAP_ROWS).u8(128).u8(128);
     for (int cell = 0; cell < MAP_COLS * MAP_ROWS; cell++) {
-      o.u8(0);                               // flags: plain cell, walkable everywhere
+      int col = cell % MAP_COLS, row = cell / MAP_COLS;
+      boolean wall = col == WALL_COL && row >= WALL_TOP && row < WALL_TOP + WALL_ROWS;
+      o.u8(wall ? 0x1E : 0);                 // flags: a wall's four quarters blocked, else plain
     }
     for (int cell = 0; cell < MAP_COLS * MAP_ROWS; cell++) {
       o.u8(255);                             // tile: none

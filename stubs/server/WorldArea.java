@@ -223,6 +223,8 @@ final class WorldArea {
           path(c, role, r);
         }
         return true;
+      case 1516:                             // cast: kind(1) time(8) target(4) [skill(4)]
+        return role != null && cast(c, role, r, seq);
       case 1616:                             // change role: this hero leaves the others' maps
       case 1011:
         if (role != null) {
@@ -265,6 +267,8 @@ final class WorldArea {
     }
     c.send(1511, (byte) 0, new GameServerStub.Out().u8(count).raw(actors.toArray()));
     sendFunctionLists(c, role);
+    HeroState state = hero(role);
+    c.send(1512, (byte) 0, new GameServerStub.Out().u32(state.hp).u32(state.maxHp));
     GameServerStub.Out me = new GameServerStub.Out().u8(1);
     playerActor(me, role);
     for (GameServerStub.Connection other : others) {
@@ -489,5 +493,134 @@ final class WorldArea {
     for (GameServerStub.Connection other : others(c)) {
       other.send(1511, (byte) 0, o);
     }
+  }
+
+  // --- fights and gathering ------------------------------------------------------------------
+
+  static final int STRIKE_DAMAGE = 20, REACH = 120, RESPAWN_MS = 15000, REVIVE_MS = 3000;
+
+  /**
+   * 1516 kind 3 (the base skill: ownerId 1) or kind 1 with the skill id. Kind 2 (an item used on
+   * a target) is the items part's. The target loses hp, strikes back, dies and gives exp and gold.
+   */
+  static boolean cast(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    int kind = r.u8();
+    if (kind == 2) {
+      return false;
+    }
+    r.skip(8);
+    int targetId = r.u32();
+    int skill = kind == 3 ? BASE_SKILL : r.u32();
+    HeroState hero = hero(role);
+    Mob mob = mob(targetId);
+    if (hero.hp <= 0) {
+      c.sendError(seq, 12, "You are down; wait to get up again.");
+    } else if (mob == null || mob.hp <= 0) {
+      c.sendError(seq, 10, "There is nothing there to strike.");
+    } else if (Math.abs(mob.x - role.x) + Math.abs(mob.y - role.y) > REACH) {
+      c.sendError(seq, 11, "The target is too far away.");
+    } else if (mob.gather != (skill == GATHER_SKILL)) {
+      c.sendError(seq, 13, mob.gather ? "Use the gather skill here." : "That skill does not work on it.");
+    } else if (mob.gather) {
+      mob.hp = 0;
+      broadcast(hpRecord(mob.id, 0, 0, 0));
+      reward(c, role, mob);
+      respawn(mob);
+    } else {
+      boolean first = mob.hp == mob.maxHp;
+      mob.hp = Math.max(0, mob.hp - STRIKE_DAMAGE);
+      if (mob.hp == 0) {
+        c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));       // out of the fight
+        broadcast(hpRecord(mob.id, 0, -STRIKE_DAMAGE, mob.maxHp));
+        reward(c, role, mob);
+        respawn(mob);
+      } else {
+        if (first) {
+          c.send(1517, (byte) 0, new GameServerStub.Out().u8(1).u8(1).u32(mob.id));   // in the fight
+        }
+        broadcast(hpRecord(mob.id, mob.hp, -STRIKE_DAMAGE, mob.maxHp));
+        strikeBack(c, role, mob);
+      }
+    }
+    return true;
+  }
+
+  /** 1511 mask 0x04 | 0x08: hp, and the change shown as a number over the actor. */
+  static GameServerStub.Out hpRecord(int actorId, int hp, int change, int maxHp) {
+    GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(change != 0 ? 0x0C : 0x04).u32(actorId);
+    health(o, hp, maxHp, false);
+    if (change != 0) {
+      o.u8(0).u32(change).u32(0);
+    }
+    return o;
+  }
+
+  static void broadcast(GameServerStub.Out o) throws IOException {
+    for (GameServerStub.Connection c : GameServerStub.inWorld()) {
+      c.send(1511, (byte) 0, o);
+    }
+  }
+
+  /** The monster hits the hero back: the hero's hp (1511 for the hero, 1512) and its fall. */
+  static void strikeBack(GameServerStub.Connection c, final GameServerStub.Role role, Mob mob)
+      throws IOException {
+    final HeroState hero = hero(role);
+    hero.hp = Math.max(0, hero.hp - mob.damage);
+    broadcast(hpRecord(role.id, hero.hp, -mob.damage, hero.maxHp));
+    c.send(1512, (byte) 0, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
+    if (hero.hp == 0) {
+      c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));
+      final GameServerStub.Connection link = c;
+      timer.schedule(new TimerTask() {
+        public void run() {
+          synchronized (GameServerStub.lock) {
+            hero.hp = hero.maxHp;
+            try {
+              broadcast(hpRecord(role.id, hero.hp, 0, hero.maxHp));
+              link.send(1512, (byte) 0, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
+            } catch (IOException e) {
+              // the link is gone; the hero stands up with full hp on the next log-in
+            }
+          }
+        }
+      }, REVIVE_MS);
+    }
+  }
+
+  /** Exp (1582: total, gain) and gold (1584: stat 191) for the one who struck the last blow. */
+  static void reward(GameServerStub.Connection c, GameServerStub.Role role, Mob mob) throws IOException {
+    HeroState hero = hero(role);
+    hero.exp += mob.exp;
+    if (hero.exp >= hero.expCap) {           // the bar is full: a longer one
+      hero.exp -= hero.expCap;
+      hero.expCap += 100;
+      c.send(1584, (byte) 0, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(0).u8(1).u8(201).u64(hero.expCap));
+    }
+    c.send(1582, (byte) 0, new GameServerStub.Out().u64(hero.exp).u64(mob.exp));
+    if (mob.gold > 0) {
+      role.money += mob.gold;
+      c.send(1584, (byte) 0, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
+    }
+  }
+
+  /** The monster or gather point stands at home again after a while. */
+  static void respawn(final Mob mob) {
+    timer.schedule(new TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          mob.hp = mob.maxHp;
+          mob.x = mob.homeX;
+          mob.y = mob.homeY;
+          GameServerStub.Out o = new GameServerStub.Out().u8(1);
+          mobActor(o, mob);
+          try {
+            broadcast(o);
+          } catch (IOException e) {
+            // a closed link; the others got it
+          }
+        }
+      }
+    }, RESPAWN_MS);
   }
 }

@@ -1290,6 +1290,9 @@ public final class HeroUnit extends Actor {
 				this.clearHeaders();
 				int tx = MenuScreen.cameraX + GameCanvas.pointerX;
 				int ty = MenuScreen.cameraY + GameCanvas.pointerY;
+				// The tap is used up here, as the tap on an actor above is; a drag sets a new one.
+				GameCanvas.pointerX = -1;
+				GameCanvas.pointerY = -1;
 				// Offsets are (0,-8), (-8,0), (0,8), (8,0), scaled by ring i from 0 to 9, so the
 				// search reaches 72 pixels out. Example: tap (200,300), ring 2 tests (200,284),
 				// (184,300), (200,316), (216,300).

@@ -325,4 +325,25 @@ final class Emulator
         }
         return true;
     }
+
+    /** Taps the canvas where the world point (x, y) is on screen (MenuScreen's camera). */
+    static void tap(int x, int y) throws InterruptedException
+    {
+        GameCanvas canvas = canvas();
+        canvas.pointerPressed(x - MenuScreen.cameraX, y - MenuScreen.cameraY);
+        Thread.sleep(100);
+        canvas.pointerReleased(x - MenuScreen.cameraX, y - MenuScreen.cameraY);
+        Thread.sleep(250);
+    }
+
+    /** Presses * (the next target) until the hero's target is the actor; false if never. */
+    static boolean targetActor(int id) throws InterruptedException
+    {
+        for (int i = 0; i < 40 && MenuScreen.player.currentTarget != id; i++)
+        {
+            press('*');
+        }
+        return MenuScreen.player.currentTarget == id;
+    }
 }
+
