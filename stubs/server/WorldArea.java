@@ -129,6 +129,7 @@ final class WorldArea {
 
   static final class Mob {
     final int id, homeX, homeY, maxHp, exp, gold, damage;
+    int drop;                              // an item template (ItemArea) it leaves, or 0
     final String name;
     final boolean gather;                  // a gather point: taken with the gather skill
     int x, y, hp;
@@ -154,7 +155,10 @@ final class WorldArea {
     MOBS.add(new Mob(3, "Grey Wolf", 520, 392, 60, 20, 5, 4, false));
     MOBS.add(new Mob(4, "Wild Boar", 400, 432, 100, 35, 9, 6, false));
     MOBS.add(new Mob(5, "Wild Boar", 560, 432, 100, 35, 9, 6, false));
-    MOBS.add(new Mob(6, "Herb Patch", 600, 360, 1, 5, 0, 0, true));
+    MOBS.add(new Mob(6, "Ore Vein", 600, 360, 1, 5, 0, 0, true));
+    for (Mob mob : MOBS) {
+      mob.drop = mob.gather ? ItemArea.IRON_ORE : ItemArea.HIDE;
+    }
   }
 
   static Mob mob(int id) {
@@ -588,7 +592,7 @@ final class WorldArea {
     }
   }
 
-  /** Exp (1582: total, gain) and gold (1584: stat 191) for the one who struck the last blow. */
+  /** Exp (1582: total, gain), gold (1584: stat 191) and the drop (ItemArea, 1570) for the last blow. */
   static void reward(GameServerStub.Connection c, GameServerStub.Role role, Mob mob) throws IOException {
     HeroState hero = hero(role);
     hero.exp += mob.exp;
@@ -601,6 +605,9 @@ final class WorldArea {
     if (mob.gold > 0) {
       role.money += mob.gold;
       c.send(1584, (byte) 0, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
+    }
+    if (mob.drop != 0 && ItemArea.give(c, role, mob.drop, 1) == 0) {
+      c.sendError((byte) 0, 14, "Your bag is full; the " + mob.name + " left nothing you could take.");
     }
   }
 

@@ -10,16 +10,16 @@ import unnamed.MenuScreen;
 
 /**
  * Job 11: * picks the stand-in's wolf, the centre key strikes it (1516) until it dies and the
- * hero's exp grows, the wolf striking back; then the herb patch is gathered with the life skill.
+ * hero's exp grows, the wolf striking back; then an ore vein is gathered with the life skill.
  */
 public class FightTest
 {
     @Test
-    public void killsAWolfForExpAndGathersAHerb() throws Exception
+    public void killsAWolfForExpAndGathersOre() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("fighter", "secret", "Brawl");
-        int wolf = 0x20000002, herb = 0x20000006;
+        int wolf = 0x20000002, ore = 0x20000006;
         Emulator.press(Emulator.DOWN);       // face the monsters south of the start
         assertTrue("* reaches the wolf", Emulator.targetActor(wolf));
         Actor target = MenuScreen.cameraView.findSpriteById(wolf);
@@ -35,12 +35,12 @@ public class FightTest
         assertTrue("the wolf died", target.dead);
         assertTrue("the wolf struck back: " + MenuScreen.player.hp, MenuScreen.player.hp < 100);
 
-        assertTrue("* reaches the herb patch", Emulator.targetActor(herb));
+        assertTrue("* reaches the ore vein", Emulator.targetActor(ore));
         Emulator.press(Emulator.FIRE);
         for (int i = 0; i < 150 && MenuScreen.player.attrStamp == 20; i++)
         {
             Thread.sleep(100);
         }
-        assertEquals("exp for the herb", 25, MenuScreen.player.attrStamp);
+        assertEquals("exp for the ore", 25, MenuScreen.player.attrStamp);
     }
 }
