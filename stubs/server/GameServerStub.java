@@ -62,6 +62,7 @@ public final class GameServerStub {
     String title = "Newcomer";
     int sex, faction, look;
     int x = MAP_COLS * TILE / 2, y = MAP_ROWS * TILE / 2, facing;
+    int map = MAP_ID;                         // the map the role stands on (travel: QuestArea)
     long money = 100;
   }
 
@@ -315,7 +316,7 @@ public final class GameServerStub {
           case 1011: backToServers(seq); return;
           case 1515: send(1503, seq, mapInfo()); return;
           case 1501: sendResources(r, seq); return;
-          case 1504: send(1504, seq, null); return;       // awaited by sequence only
+          case 1504: send(1504, seq, null); QuestArea.enteredMap(this); return;  // awaited by sequence only
           case 1510: move(r, seq); return;
           case 1000: send(1000, seq, null); return;       // keep-alive with no player
           default:
@@ -653,7 +654,8 @@ public final class GameServerStub {
     /** 1503: tile map id, tile bank id, map id, name, region, world, position. */
     Out mapInfo() {
       Role role = session == null ? null : session.role;
-      Out o = new Out().u32(TILE_MAP_ID).u32(TILE_BANK_ID).u16(MAP_ID).str(MAP_NAME);
+      int map = role == null ? MAP_ID : role.map;
+      Out o = new Out().u32(TILE_MAP_ID - MAP_ID + map).u32(TILE_BANK_ID - MAP_ID + map).u16(map).str(mapName(map));
       o.u8(REGION_ID).str("Stand-in Region").u8(WORLD_ID).str("Stand-in World");
       o.u16(role == null ? 0 : role.x).u16(role == null ? 0 : role.y);
       return o;
@@ -696,7 +698,17 @@ public final class GameServerStub {
     return new Out().u32(id).u16(1).u8(0).u16(0);
   }
 
+  /** The map's name: the start map here, the other placeholder maps in QuestArea (null: none). */
+  static String mapName(int map) {
+    return map == MAP_ID ? MAP_NAME : QuestArea.mapName(map);
+  }
+
   static byte[] resource(int id) {
+    int map = id & 0xFFFF, kind = id - map + MAP_ID;
+    if (map != MAP_ID && mapName(map) != null && (kind == TILE_MAP_ID || kind == TILE_BANK_ID
+        || kind == DEPENDENCY_LIST_ID || kind == SCENE_LIST_ID)) {
+      return retag(resource(kind), id);      // the other maps: the start map's placeholder records
+    }
     switch (id) {
       case TILE_MAP_ID: return tileMap();
       case TILE_BANK_ID:
@@ -709,6 +721,13 @@ public final class GameServerStub {
       case WORLD_TABLE_ID: return worldTable();
       default: return null;
     }
+  }
+
+  /** A record under another id (the first four bytes). */
+  static byte[] retag(byte[] record, int id) {
+    byte[] head = new Out().u32(id).toArray();
+    System.arraycopy(head, 0, record, 0, 4);
+    return record;
   }
 
   /** TileMap.load: no tile images; two fill rectangles stand for the ground and a road. */
@@ -735,11 +754,13 @@ public final class GameServerStub {
     return o.toArray();
   }
 
-  /** World table: gzip of count(2) then records (Mover.load): one world holding the map. */
+  /** World table: gzip of count(2) then records (Mover.load): one world holding the two maps. */
   static byte[] worldTable() {
     Out table = new Out().u16(1);
-    table.u8(1).u16(WORLD_ID).str("Stand-in World").u32(TILE_MAP_ID).u16(1);
+    table.u8(1).u16(WORLD_ID).str("Stand-in World").u32(TILE_MAP_ID).u16(2);
     table.u8(1).u16(MAP_ID).str(MAP_NAME).u16(MAP_COLS * TILE / 2).u16(MAP_ROWS * TILE / 2).u8(0);
+    table.u8(1).u16(QuestArea.HILLS).str(mapName(QuestArea.HILLS)).u16(MAP_COLS * TILE * 3 / 4)
+        .u16(MAP_ROWS * TILE / 4).u8(0);     // the map to travel to (QuestArea)
     ByteArrayOutputStream zipped = new ByteArrayOutputStream();
     try {
       GZIPOutputStream gzip = new GZIPOutputStream(zipped);

@@ -26718,7 +26718,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
         // An empty queue closes the dialog.
         if (entry == null) {
-            updateMessages();
+            returnToPrevious();
             return;
         }
         switch (pendingKind) {
