@@ -297,6 +297,9 @@ public final class GameServerStub {
         log(number, "<- " + id + " seq " + (seq & 0xFF) + " (" + (p.length - headerSize(id)) + " bytes)");
       }
       synchronized (lock) {
+        if (id == 1504) {
+          QuestArea.enteredMap(this);        // a map loaded: the quests' and notices' news
+        }
         // Each part of the game answers its own jobs' requests first (stubs/server/*Area.java).
         if (AccountArea.handle(this, id, r, seq) || WorldArea.handle(this, id, r, seq)
             || QuestArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
@@ -317,7 +320,7 @@ public final class GameServerStub {
           case 1011: backToServers(seq); return;
           case 1515: send(1503, seq, mapInfo()); return;
           case 1501: sendResources(r, seq); return;
-          case 1504: send(1504, seq, null); QuestArea.enteredMap(this); return;  // awaited by sequence only
+          case 1504: send(1504, seq, null); return;       // awaited by sequence only
           case 1510: move(r, seq); return;
           case 1000: send(1000, seq, null); return;       // keep-alive with no player
           default:

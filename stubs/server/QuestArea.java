@@ -71,6 +71,27 @@ final class QuestArea {
     quests.put(q.id, q);
   }
 
+  /** The quest giver: the first NPC of WorldArea's table (it offers no other function). */
+  static WorldArea.Npc giver() {
+    return WorldArea.NPCS[0];
+  }
+
+  static {
+    // The giver's function list holds the quests the role has not handed in (type 1 rows).
+    WorldArea.moreRows = (role, npc) -> {
+      List<WorldArea.Row> rows = new ArrayList<WorldArea.Row>();
+      if (npc == giver()) {
+        for (QuestDef q : quests.values()) {
+          QuestState s = progress(role).quests.get(q.id);
+          if (s == null || s.state != 4) {
+            rows.add(new WorldArea.Row(1, q.title, q.id));
+          }
+        }
+      }
+      return rows;
+    };
+  }
+
   /** State of a quest for a role: 1 accepted, 3 done (ready to hand in), 4 handed in. */
   static final class QuestState {
     int state, count;
@@ -283,13 +304,14 @@ final class QuestArea {
 
   /**
    * A quest as Quest.parse reads it: header, texts, steps, rewards and state (flags 2|4|8|16|1).
-   * giver: the giver's actor id (0: none; accepted by 1521, else by 1602).
+   * giverId: an actor that gives the quest (0: none; accepted by 1521, else by 1602).
    */
-  static void quest(Out o, QuestDef q, QuestState s, int giver) {
+  static void quest(Out o, QuestDef q, QuestState s, int giverId) {
     int state = s == null ? 2 : s.state;
     o.u16(q.id).u8(0x1F);
-    o.str(q.title).u8(q.level).u8(1).u32(giver).str(q.offer).u32(0).str(null).u8(1).u16(0);
-    o.str2(q.offer).str2(q.done).str2(q.offer);
+    o.str(q.title).u8(q.level).u8(1).u32(giverId).str(q.offer).u32(0).str(null).u8(1).u16(0);
+    String mark = "<w ni=\"" + giver().id + "\">" + giver().name + "</w>";
+    o.str2(q.offer).str2(q.done).str2(q.offer + " Report to " + mark + ".");
     if (q.kills > 0) {
       o.u8(1).u8(1).str(q.step).u16(q.kills);
     } else {
@@ -341,6 +363,7 @@ final class QuestArea {
     quest(o, q, s, 0);
     c.send(1520, seq, o);
     c.send(1747, (byte) 0, pendingQuests(role));
+    WorldArea.sendFunctionList(c, giver());
   }
 
   /** 1522: the quest is dropped and offered again (1520, state 2). */
@@ -360,6 +383,7 @@ final class QuestArea {
     quest(o, q, null, 0);
     c.send(1520, seq, o);
     c.send(1747, (byte) 0, pendingQuests(role));
+    WorldArea.sendFunctionList(c, giver());
   }
 
   /** 1523: hand in a done quest: state 4, money reward (1584 gold). */
@@ -378,6 +402,7 @@ final class QuestArea {
     GameServerStub.log(c.number, "   " + role.name + " hands in quest " + q.id + ", money " + role.money);
     c.send(1520, seq, new Out().u16(q.id).u8(0x01).u8(4));
     sendMoney(c, role);
+    WorldArea.sendFunctionList(c, giver());
   }
 
   /** A monster of the kind was killed by the role: kill quests count it (1520 progress). */

@@ -1,0 +1,162 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Actor;
+import unnamed.MenuScreen;
+import unnamed.Quest;
+import unnamed.Sorter;
+
+/**
+ * Job 13: quests at the stand-in's quest giver: query (1519/1520), accept (1521), the list 1122
+ * and detail 1124, abandon (1522), hand in (1523) with the money reward. The harmless mistake:
+ * choosing in an empty quest list does nothing.
+ */
+public class QuestTest
+{
+    static final int GIVER = 0x30000001;
+
+    @Test
+    public void takesListsAbandonsAndHandsInQuests() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("quests", "secret", "Quest");
+
+        // An empty quest list: choosing opens nothing.
+        openQuestList();
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1122, MenuScreen.phase);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1100, 5000));
+
+        // Take the kill quest (101) and the errand (102) at the giver.
+        accept(101);
+        accept(102);
+        assertEquals("two quests held", 2, MenuScreen.player.questInfos.size);
+        Quest errand = held(102);
+        assertEquals("nothing to kill: done at once", 3, errand.state);
+
+        // The list and the detail of a quest; then abandon the kill quest from its popup.
+        openQuestList();
+        Emulator.moveTo(index(101));
+        Emulator.press(Emulator.LEFT_SOFT);          // popup: choose / detail / abandon
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("detail 1124", Emulator.waitForState(1124, 5000));
+        assertEquals(101, Emulator.game().applyTarget.id);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1122, 5000));
+        Emulator.moveTo(index(101));
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);               // abandon: confirm 32
+        assertTrue("confirm", Emulator.waitForState(32, 5000));
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        for (int i = 0; i < 50 && held(101) != null; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("abandoned (1522)", null, held(101));
+        Emulator.press(Emulator.RIGHT_SOFT);
+
+        // Hand in the errand at the giver: the reward's money arrives.
+        int gold = MenuScreen.player.gold;
+        talkTo(GIVER);
+        Emulator.moveTo(row(102));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("quest dialogue", Emulator.waitForState(1120, 5000));
+        Emulator.press(Emulator.LEFT_SOFT);          // "done": 1523
+        for (int i = 0; i < 50 && held(102) != null; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("handed in", null, held(102));
+        for (int i = 0; i < 50 && MenuScreen.player.gold == gold; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("reward", gold + 20, MenuScreen.player.gold);
+    }
+
+    /** Main menu (left soft key), entry 7: the quest list 1122. */
+    static void openQuestList() throws Exception
+    {
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.moveTo(6);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("quest list", Emulator.waitForState(1122, 5000));
+    }
+
+    /** Talks to the giver, picks the quest's row, accepts it in the quest dialogue 1120. */
+    static void accept(int quest) throws Exception
+    {
+        talkTo(GIVER);
+        Emulator.moveTo(row(quest));
+        Emulator.press(Emulator.FIRE);               // 1519 -> 1520
+        assertTrue("quest dialogue", Emulator.waitForState(1120, 5000));
+        assertEquals(quest, Emulator.game().applyTarget.id);
+        Emulator.press(Emulator.LEFT_SOFT);          // accept: 1521
+        for (int i = 0; i < 50 && held(quest) == null; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertNotNull("accepted", held(quest));
+        assertTrue(Emulator.waitForState(1100, 5000));
+    }
+
+    /** Targets the NPC with * and talks to it (centre key): its function list 1119. */
+    static void talkTo(int npcId) throws Exception
+    {
+        Actor npc = null;
+        for (int i = 0; i < 100 && npc == null; i++)
+        {
+            npc = MenuScreen.cameraView.findSpriteById(npcId);
+            Thread.sleep(50);
+        }
+        assertNotNull("the NPC stands on the map", npc);
+        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != npcId; i++)
+        {
+            Emulator.press('*');
+        }
+        Emulator.press(Emulator.FIRE);
+        assertTrue("function list 1119", Emulator.waitForState(1119, 10000));
+    }
+
+    /** The row of the quest in the talked-to NPC's list (type 1, key = quest id). */
+    static int row(int quest)
+    {
+        Sorter list = MenuScreen.mapData.findEntityById(MenuScreen.player.resultCode);
+        for (int i = 0; i < list.count; i++)
+        {
+            if (list.keys[i] == 1 && ((list.rows[i][0] & 0xFF) << 8 | list.rows[i][1] & 0xFF) == quest)
+            {
+                return i;
+            }
+        }
+        throw new AssertionError("no row for quest " + quest);
+    }
+
+    static Quest held(int quest)
+    {
+        int i = index(quest);
+        return i < 0 ? null : (Quest) MenuScreen.player.questInfos.items[i];
+    }
+
+    static int index(int quest)
+    {
+        for (int i = 0; i < MenuScreen.player.questInfos.size; i++)
+        {
+            if (((Quest) MenuScreen.player.questInfos.items[i]).id == quest)
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
