@@ -64,6 +64,7 @@ public final class GameServerStub {
     String title = "Newcomer";
     int sex, faction, look;
     int x = MAP_COLS * TILE / 2, y = MAP_ROWS * TILE / 2, facing;
+    int map = MAP_ID;                         // the map the role stands on (travel: QuestArea)
     long money = 100;
   }
 
@@ -298,6 +299,9 @@ public final class GameServerStub {
         log(number, "<- " + id + " seq " + (seq & 0xFF) + " (" + (p.length - headerSize(id)) + " bytes)");
       }
       synchronized (lock) {
+        if (id == 1504) {
+          QuestArea.enteredMap(this);        // a map loaded: the quests' and notices' news
+        }
         // Each part of the game answers its own jobs' requests first (stubs/server/*Area.java).
         if (AccountArea.handle(this, id, r, seq) || WorldArea.handle(this, id, r, seq)
             || QuestArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
@@ -656,7 +660,8 @@ public final class GameServerStub {
     /** 1503: tile map id, tile bank id, map id, name, region, world, position. */
     Out mapInfo() {
       Role role = session == null ? null : session.role;
-      Out o = new Out().u32(TILE_MAP_ID).u32(TILE_BANK_ID).u16(MAP_ID).str(MAP_NAME);
+      int map = role == null ? MAP_ID : role.map;
+      Out o = new Out().u32(TILE_MAP_ID - MAP_ID + map).u32(TILE_BANK_ID - MAP_ID + map).u16(map).str(mapName(map));
       o.u8(REGION_ID).str("Stand-in Region").u8(WORLD_ID).str("Stand-in World");
       o.u16(role == null ? 0 : role.x).u16(role == null ? 0 : role.y);
       return o;
@@ -699,7 +704,17 @@ public final class GameServerStub {
     return new Out().u32(id).u16(1).u8(0).u16(0);
   }
 
+  /** The map's name: the start map here, the other placeholder maps in QuestArea (null: none). */
+  static String mapName(int map) {
+    return map == MAP_ID ? MAP_NAME : QuestArea.mapName(map);
+  }
+
   static byte[] resource(int id) {
+    int map = id & 0xFFFF, kind = id - map + MAP_ID;
+    if (map != MAP_ID && mapName(map) != null && (kind == TILE_MAP_ID || kind == TILE_BANK_ID
+        || kind == DEPENDENCY_LIST_ID || kind == SCENE_LIST_ID)) {
+      return retag(resource(kind), id);      // the other maps: the start map's placeholder records
+    }
     switch (id) {
       case TILE_MAP_ID: return tileMap();
       case TILE_BANK_ID:
@@ -712,6 +727,13 @@ public final class GameServerStub {
       case WORLD_TABLE_ID: return worldTable();
       default: return null;
     }
+  }
+
+  /** A record under another id (the first four bytes). */
+  static byte[] retag(byte[] record, int id) {
+    byte[] head = new Out().u32(id).toArray();
+    System.arraycopy(head, 0, record, 0, 4);
+    return record;
   }
 
   /** TileMap.load: no tile images; fill rectangles stand for the ground, a road and a wall. */
@@ -741,11 +763,13 @@ public final class GameServerStub {
     return o.toArray();
   }
 
-  /** World table: gzip of count(2) then records (Mover.load): one world holding the map. */
+  /** World table: gzip of count(2) then records (Mover.load): one world holding the two maps. */
   static byte[] worldTable() {
     Out table = new Out().u16(1);
-    table.u8(1).u16(WORLD_ID).str("Stand-in World").u32(TILE_MAP_ID).u16(1);
+    table.u8(1).u16(WORLD_ID).str("Stand-in World").u32(TILE_MAP_ID).u16(2);
     table.u8(1).u16(MAP_ID).str(MAP_NAME).u16(MAP_COLS * TILE / 2).u16(MAP_ROWS * TILE / 2).u8(0);
+    table.u8(1).u16(QuestArea.HILLS).str(mapName(QuestArea.HILLS)).u16(MAP_COLS * TILE * 3 / 4)
+        .u16(MAP_ROWS * TILE / 4).u8(0);     // the map to travel to (QuestArea)
     ByteArrayOutputStream zipped = new ByteArrayOutputStream();
     try {
       GZIPOutputStream gzip = new GZIPOutputStream(zipped);

@@ -2416,7 +2416,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         break;
                     case 1:
                         {
-                            if (pendingAction != -1) {
+                            if (pendingCommand != -1) {
                                 resetGame();
                                 break;
                             }
@@ -26718,7 +26718,7 @@ private void drawTeamPanel(Graphics gfx) {
         }
         // An empty queue closes the dialog.
         if (entry == null) {
-            updateMessages();
+            returnToPrevious();
             return;
         }
         switch (pendingKind) {
