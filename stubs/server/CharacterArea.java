@@ -5,18 +5,388 @@
 package server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
-final class CharacterArea {
+public final class CharacterArea {
 
   private CharacterArea() {
+  }
+
+  /** A skill as the client's Skill.readFrom reads it (masks 1 and 4). */
+  static final class SkillDef {
+    final int id, group, kind, tier, mana;
+    final String name;
+
+    SkillDef(int id, String name, int group, int kind, int tier, int mana) {
+      this.id = id;
+      this.name = name;
+      this.group = group;
+      this.kind = kind;
+      this.tier = tier;
+      this.mana = mana;
+    }
+  }
+
+  /** The skills there are: kind 1 active, 2 life, 3 guild. Id 1 is the base attack. */
+  static final SkillDef[] SKILLS = {
+    new SkillDef(1, "Strike", 1, 1, 1, 0),
+    new SkillDef(11, "Flame Palm", 2, 1, 1, 5),
+    new SkillDef(12, "Iron Skin", 3, 1, 1, 8),
+    new SkillDef(13, "Whirlwind", 4, 1, 1, 12),
+    new SkillDef(21, "Herbalism", 21, 2, 1, 0),
+    new SkillDef(31, "Guild Banner", 31, 3, 1, 0),
+  };
+
+  static SkillDef skill(int id) {
+    for (SkillDef s : SKILLS) {
+      if (s.id == id) {
+        return s;
+      }
+    }
+    return null;
+  }
+
+  static SkillDef skillOfGroup(int group) {
+    for (SkillDef s : SKILLS) {
+      if (s.group == group) {
+        return s;
+      }
+    }
+    return null;
+  }
+
+  static final class Title {
+    final int id, slot;
+    final String name, text;
+
+    Title(int id, int slot, String name, String text) {
+      this.id = id;
+      this.slot = slot;
+      this.name = name;
+      this.text = text;
+    }
+  }
+
+  /** The character part of one role. */
+  public static final class Hero {
+    public final int[] stats = {10, 10, 8, 8, 6, 6, 5, 5, 5};     // attributes 0-8 (Actor.statName)
+    int freePoints = 5;
+    int level = 1;
+    final List<Title> titles = new ArrayList<Title>();
+    public final int[] worn = new int[3];                      // title id worn on each of the 3 lines
+    final long buffUntil = System.currentTimeMillis() + 3600_000L;
+    final List<Integer> skills = new ArrayList<Integer>();
+    final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
+    byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
+  }
+
+  public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
+
+  static final java.util.Timer later = new java.util.Timer("character replies", true);
+
+  /**
+   * Sends a reply the client awaits behind its wait dialog (screen 30) a little later, as a real
+   * link would: the client opens that dialog only on its next packet pass (about 400 ms after the
+   * request), and a reply handled before it is not seen as the dialog's answer.
+   */
+  static void replyToDialog(GameServerStub.Connection c, int id, byte seq, GameServerStub.Out o) {
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        try {
+          c.send(id, seq, o);
+        } catch (IOException e) {
+          GameServerStub.log(c.number, "   reply " + id + " not sent: " + e);
+        }
+      }
+    }, 800);
+  }
+
+  static Hero hero(GameServerStub.Role role) {
+    Hero h = byRole.get(role.id);
+    if (h == null) {
+      h = new Hero();
+      h.titles.add(new Title(1, 1, "Newcomer", "Given to every hero on the first day."));
+      h.titles.add(new Title(2, 2, "Wanderer", "Walked the Stand-in Plain."));
+      h.titles.add(new Title(3, 3, "Herb Picker", "Knows the herbs of the plain."));
+      h.worn[0] = 1;
+      h.skills.add(1);
+      h.skills.add(11);
+      h.skills.add(21);
+      h.skills.add(31);
+      h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
+      byRole.put(role.id, h);
+    }
+    return h;
+  }
+
+  static Title title(Hero h, int id) {
+    for (Title t : h.titles) {
+      if (t.id == id) {
+        return t;
+      }
+    }
+    return null;
   }
 
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
+    GameServerStub.Role role = c.session == null ? null : c.session.role;
+    if (role == null) {
+      return false;
+    }
+    Hero h = hero(role);
+    GameServerStub.Out o = new GameServerStub.Out();
     switch (id) {
+      case 1586:                             // loading: stats
+        c.send(1584, seq, stats(o, role, h));
+        return true;
+      case 1588:                             // loading: skills (profile section 4)
+        c.send(1589, seq, skills(o, h));
+        return true;
+      case 1608:                             // loading: shortcut keys (profile section 16)
+        c.send(1609, seq, shortcuts(o, h));
+        return true;
+      case 1879: {                           // name tags: the titles worn
+        int roleId = r.u32();
+        if (roleId != role.id) {
+          r.pos -= 4;
+          return false;
+        }
+        c.send(1876, seq, nameTags(o, role, h));
+        return true;
+      }
+      case 1888:                             // spend attribute points: count, (index, amount)*
+        spendPoints(c, r, seq, role, h);
+        return true;
+      case 1873: {                           // title list page: page, entries per page
+        int page = Math.max(1, r.u8());
+        int per = Math.max(1, r.u8());
+        o.u8(page).u16(h.titles.size());
+        int from = Math.min(h.titles.size(), (page - 1) * per);
+        int to = Math.min(h.titles.size(), from + per);
+        o.u8(to - from);
+        for (Title t : h.titles.subList(from, to)) {
+          o.u16(t.id).u8(t.slot).str(t.name).u32(0);
+        }
+        replyToDialog(c, 1874, seq, o);
+        return true;
+      }
+      case 1875:                             // wear titles: one title id per line
+        wearTitles(c, r, seq, role, h);
+        return true;
+      case 1877: {                           // title detail
+        Title t = title(h, r.u16());
+        if (t == null) {
+          c.sendError(seq, 14, "No such title.");
+        } else {
+          replyToDialog(c, 1878, seq, o.u16(t.id).u8(t.slot).str(t.name).str2(t.text));
+        }
+        return true;
+      }
+      case 1874:                             // the client leaves the title page: nothing to keep
+      case 1756:
+        c.send(1000, seq, null);
+        return true;
+      case 1755: {                           // buffs on the hero
+        long left = Math.max(0, (h.buffUntil - System.currentTimeMillis()) / 1000);
+        o.u8(left > 0 ? 1 : 0);
+        if (left > 0) {
+          o.u32(1).u16(0).str("Newcomer's Blessing").u8(1).u32(left).str2("Experience +10%.");
+        }
+        c.send(1756, seq, o);
+        return true;
+      }
+      case 1760:                             // forget a skill: its group
+        forget(c, r.u32(), seq, h);
+        return true;
+      case 1610:                             // shortcut keys: count, (slot, kind, value)*
+        setShortcuts(c, r, seq, h);
+        return true;
+      case 1736: {                           // auto-combat order: count, slots
+        byte[] order = r.bytes(r.u8());
+        h.autoOrder = order;
+        GameServerStub.log(c.number, "   auto-combat order of " + role.name + ": " + java.util.Arrays.toString(order));
+        c.send(1000, seq, null);
+        return true;
+      }
       default:
         return false;
     }
+  }
+
+  // --- attributes and titles (job 19) -----------------------------------------------------------
+
+  /** 1584 as Actor.readStats reads it: groups of 1, 2, 3, 4 and 8-byte values. */
+  static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h) {
+    o.u8(1).u8(32).u8(h.level);              // level
+    o.u8(0).u8(0);
+    o.u8(3 + h.stats.length);
+    o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);
+    for (int i = 0; i < h.stats.length; i++) {
+      o.u8(i).u32(h.stats[i]);
+    }
+    o.u8(0);
+    return o;
+  }
+
+  static void spendPoints(GameServerStub.Connection c, GameServerStub.Reader r, byte seq,
+      GameServerStub.Role role, Hero h) throws IOException {
+    int count = r.u8();
+    int[] add = new int[h.stats.length];
+    int total = 0;
+    for (int i = 0; i < count; i++) {
+      int index = r.u8();
+      int amount = r.u16();
+      if (index < add.length) {
+        add[index] += amount;
+        total += amount;
+      }
+    }
+    if (total > h.freePoints) {
+      c.sendError(seq, 13, "Only " + h.freePoints + " attribute points are left.");
+      return;
+    }
+    for (int i = 0; i < add.length; i++) {
+      h.stats[i] += add[i];
+    }
+    h.freePoints -= total;
+    GameServerStub.log(c.number, "   " + role.name + " spends " + total + " points; "
+        + h.freePoints + " left");
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+  }
+
+  /** 1876: role id, count, then line, title id, name, colour, border per title worn. */
+  static GameServerStub.Out nameTags(GameServerStub.Out o, GameServerStub.Role role, Hero h) {
+    int count = 0;
+    for (int w : h.worn) {
+      if (w != 0) {
+        count++;
+      }
+    }
+    o.u32(role.id).u8(count);
+    for (int line = 0; line < 3; line++) {
+      Title t = title(h, h.worn[line]);
+      if (t != null) {
+        o.u8(line + 1).u16(t.id).str(t.name).u32(-1).u32(0);
+      }
+    }
+    return o;
+  }
+
+  static void wearTitles(GameServerStub.Connection c, GameServerStub.Reader r, byte seq,
+      GameServerStub.Role role, Hero h) throws IOException {
+    int[] wanted = {r.u16(), r.u16(), r.u16()};
+    for (int line = 0; line < 3; line++) {
+      Title t = title(h, wanted[line]);
+      if (wanted[line] != 0 && (t == null || t.slot != line + 1)) {
+        c.sendError(seq, 15, "That title can't be worn there.");
+        return;
+      }
+    }
+    System.arraycopy(wanted, 0, h.worn, 0, 3);
+    Title first = title(h, h.worn[0]);
+    role.title = first == null ? "" : first.name;
+    GameServerStub.log(c.number, "   " + role.name + " wears titles " + java.util.Arrays.toString(h.worn));
+    byte[] tags = nameTags(new GameServerStub.Out(), role, h).toArray();
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      other.send(1876, other == c ? seq : 0, new GameServerStub.Out().raw(tags));
+    }
+  }
+
+  // --- skills (job 20) --------------------------------------------------------------------------
+
+  /** Profile section 4: base skill, groups, then each skill (masks 16, 1, 4). */
+  static GameServerStub.Out skills(GameServerStub.Out o, Hero h) {
+    o.u32(1).u8(0).u8(h.skills.size());
+    for (int id : h.skills) {
+      skillEntry(o.u32(id), skill(id));
+    }
+    return o;
+  }
+
+  /** Skill.readFrom mask 1 (and mask 4, the skill being usable). */
+  static void skillEntry(GameServerStub.Out o, SkillDef s) {
+    o.str(s.name).u16(s.kind == 2 ? 0x2000 + s.group : s.group).u8(1).u8(s.tier).u8(0).u16(s.group).u8(s.kind).u8(1);
+    o.u16(0);                                // state bytes
+    o.u16(0).u16(s.mana).u16(0);             // hp, mana, count needed
+    o.u8(1);                                 // target type
+    o.u8(1).u8(0).u8(0).u8(1);               // cancel, -, extra, auto target
+    o.u8(s.kind == 1 && s.id != 12 ? 1 : 4); // target mask: enemies (12: self)
+    o.u8(s.kind == 1 && s.id != 12 ? 1 : 0); // needs a target
+    o.u16(s.kind == 1 ? 80 : 0);             // range
+    o.u32(s.id == 1 ? 1 : 3);                // cooldown (tenths of seconds x 10)
+    o.u16(s.group).u32(s.id == 1 ? 1 : 3);   // cooldown group and its time
+    o.u8(0).u8(0);                           // extra byte, no extra
+    o.u16(0).u16(0).u8(0).u8(0);             // extra A, B, lists A, B
+    o.u8(0);                                 // no area
+    o.u8(0).u8(0).u8(0).u8(0);               // lists E, F, G, flag
+  }
+
+  static void forget(GameServerStub.Connection c, int group, byte seq, Hero h) throws IOException {
+    SkillDef s = skillOfGroup(group);
+    if (s == null || !h.skills.contains(s.id) || s.kind == 1) {
+      c.sendError(seq, 16, "That skill can't be forgotten.");
+      return;
+    }
+    h.skills.remove((Integer) s.id);
+    h.shortcuts.values().removeIf(v -> v[0] == 1 && v[1] == group);
+    GameServerStub.log(c.number, "   forgets skill " + s.name);
+    c.send(1761, seq, new GameServerStub.Out().u16(group));
+  }
+
+  // --- shortcut keys and auto-combat (job 21) ---------------------------------------------------
+
+  /** Profile section 16: count, then slot, kind and what the kind needs, icon. */
+  static GameServerStub.Out shortcuts(GameServerStub.Out o, Hero h) {
+    o.u8(h.shortcuts.size());
+    for (Map.Entry<Integer, int[]> e : h.shortcuts.entrySet()) {
+      int kind = e.getValue()[0];
+      int value = e.getValue()[1];
+      o.u8(e.getKey()).u8(kind);
+      if (kind == 1 || kind == 2) {
+        SkillDef s = kind == 1 ? skillOfGroup(value) : null;
+        o.u32(value).u16(s == null ? 0 : s.group);
+      } else if (kind == 3) {
+        o.u16(1);
+      } else if (kind == 4) {
+        o.u8(value).u16(0);
+      } else if (kind == 5) {
+        o.u16(value).u16(0);
+      }
+    }
+    return o;
+  }
+
+  static void setShortcuts(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    Map<Integer, int[]> keys = new TreeMap<Integer, int[]>();
+    for (int count = r.u8(); count > 0; count--) {
+      int slot = r.u8();
+      int kind = r.u8();
+      int value = 0;
+      if (kind == 1 || kind == 2) {
+        value = r.u32();
+      } else if (kind == 4 || kind == 5) {
+        value = r.u8();
+      }
+      if (kind == 1 && (skillOfGroup(value) == null || !h.skills.contains(skillOfGroup(value).id))) {
+        c.sendError(seq, 17, "That skill is not learned.");
+        return;
+      }
+      keys.put(slot, new int[] {kind, value});
+    }
+    h.shortcuts.clear();
+    h.shortcuts.putAll(keys);
+    StringBuilder text = new StringBuilder();
+    for (Map.Entry<Integer, int[]> e : keys.entrySet()) {
+      text.append(' ').append(e.getKey()).append('=').append(e.getValue()[0]).append('/').append(e.getValue()[1]);
+    }
+    GameServerStub.log(c.number, "   shortcut keys:" + text);
+    c.send(1609, seq, shortcuts(new GameServerStub.Out(), h));
   }
 }

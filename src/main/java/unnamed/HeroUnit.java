@@ -25,7 +25,6 @@ public final class HeroUnit extends Actor {
 	public int value;
 	public long attrStamp;
 	public long endTime;
-	private int attackPower;
 	private int defense;
 	public int lastActionId = 0;
 	public Equipment[] quests = null;
@@ -402,7 +401,7 @@ public final class HeroUnit extends Actor {
 				}
 				break;
 			case 192:
-				attackPower = (int) amount;
+				freePoints = (int) amount;
 				return;
 			case 193:
 				defense = (int) amount;
@@ -428,7 +427,7 @@ public final class HeroUnit extends Actor {
 	public final long getAttribute(int id) {
 		switch (id) {
 			case 192:
-				return attackPower;
+				return freePoints;
 			case 193:
 				return defense;
 			case 200:

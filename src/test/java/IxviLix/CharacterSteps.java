@@ -1,0 +1,93 @@
+package IxviLix;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import unnamed.MenuScreen;
+
+/** Steps the character tests share: the main menu, tabs, popup choices, the stand-in's state. */
+final class CharacterSteps
+{
+    private CharacterSteps()
+    {
+    }
+
+    /** Left soft key in the world: group, then its entry; waits for the screen. */
+    static void openMenu(int group, int entry, int screen) throws Exception
+    {
+        toWorld();
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitForState(1102, 5000);
+        Emulator.game().cursor3 = 0;
+        Emulator.moveTo(group);
+        Emulator.press(Emulator.FIRE);
+        Emulator.moveTo(entry);
+        Emulator.press(Emulator.FIRE);
+        if (!Emulator.waitForState(screen, 10000))
+        {
+            throw new AssertionError("screen " + screen + " (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** Backs out (right soft key) to the world screen. */
+    static void toWorld() throws Exception
+    {
+        for (int i = 0; i < 6 && !Emulator.waitForState(1100, 300); i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        if (MenuScreen.phase != 1100)
+        {
+            throw new AssertionError("back to the world (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** Presses RIGHT until the page shows the tab. */
+    static void tab(int tab) throws Exception
+    {
+        for (int i = 0; i < 10 && Emulator.game().pageIndex3 != tab; i++)
+        {
+            Emulator.press(Emulator.RIGHT);
+        }
+        if (Emulator.game().pageIndex3 != tab)
+        {
+            throw new AssertionError("tab " + tab);
+        }
+    }
+
+    /** Opens the screen's popup (left soft key) and picks its entry. */
+    static void popup(int entry) throws Exception
+    {
+        Emulator.press(Emulator.LEFT_SOFT);
+        Field menuId = MenuScreen.class.getDeclaredField("menuId");
+        menuId.setAccessible(true);
+        for (int i = 0; i < 12 && menuId.getInt(Emulator.game()) != entry; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
+        if (menuId.getInt(Emulator.game()) != entry)
+        {
+            throw new AssertionError("popup entry " + entry);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    static void waitFor(Callable<Boolean> condition, String what) throws Exception
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Boolean.TRUE.equals(condition.call()))
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError(what + " (state " + MenuScreen.phase + ")");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The stand-in's character state of the hero in the world. */
+    static server.CharacterArea.Hero hero()
+    {
+        return server.CharacterArea.byRole.get(MenuScreen.player.id);
+    }
+}
