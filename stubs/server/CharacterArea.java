@@ -79,9 +79,10 @@ public final class CharacterArea {
     final List<Title> titles = new ArrayList<Title>();
     public final int[] worn = new int[3];                      // title id worn on each of the 3 lines
     final long buffUntil = System.currentTimeMillis() + 3600_000L;
-    final List<Integer> skills = new ArrayList<Integer>();
-    final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
-    byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
+    public final List<Integer> skills = new ArrayList<Integer>();
+    public final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
+    public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
+    public final Map<Integer, Integer> autoUse = new TreeMap<Integer, Integer>();  // 1857 types 1-4, 6-8
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -115,6 +116,7 @@ public final class CharacterArea {
       h.worn[0] = 1;
       h.skills.add(1);
       h.skills.add(11);
+      h.skills.add(12);
       h.skills.add(21);
       h.skills.add(31);
       h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
@@ -214,6 +216,8 @@ public final class CharacterArea {
         c.send(1000, seq, null);
         return true;
       }
+      case 1857:                             // auto-potion (form 16) and refill (form 21) settings
+        return autoUse(c, r, seq, h);
       default:
         return false;
     }
@@ -388,5 +392,34 @@ public final class CharacterArea {
     }
     GameServerStub.log(c.number, "   shortcut keys:" + text);
     c.send(1609, seq, shortcuts(new GameServerStub.Out(), h));
+  }
+
+  /**
+   * 1857: count, (type, value)*. Only the auto-potion types (1 HP on/off, 2 HP %, 3 MP on/off,
+   * 4 MP %, 6 highest quality) and the refill types (7 HP, 8 MP) are this part's; any other
+   * setting is left to the settings part. Answered by 1856 with the types kept.
+   */
+  static boolean autoUse(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    int start = r.pos;
+    int count = r.u8();
+    Map<Integer, Integer> got = new TreeMap<Integer, Integer>();
+    for (int i = 0; i < count; i++) {
+      int type = r.u8();
+      int value = r.u8();
+      if (type == 0 || type == 5 || type > 8) {
+        r.pos = start;
+        return false;
+      }
+      got.put(type, value);
+    }
+    h.autoUse.putAll(got);
+    GameServerStub.log(c.number, "   auto-use settings " + h.autoUse);
+    GameServerStub.Out o = new GameServerStub.Out().u8(got.size());
+    for (Map.Entry<Integer, Integer> e : got.entrySet()) {
+      o.u8(e.getKey()).u8(e.getValue());
+    }
+    c.send(1856, seq, o);
+    return true;
   }
 }

@@ -85,6 +85,25 @@ final class CharacterSteps
         }
     }
 
+    /** A field of a client object that the test package can't name (e.g. Skill.name). */
+    static Object field(Object target, String name) throws Exception
+    {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** The names of the skills in one of the hero's lists. */
+    static String names(unnamed.ObjectList skills) throws Exception
+    {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < skills.size; i++)
+        {
+            text.append(i == 0 ? "" : ", ").append(field(skills.items[i], "name"));
+        }
+        return text.toString();
+    }
+
     /** The stand-in's character state of the hero in the world. */
     static server.CharacterArea.Hero hero()
     {

@@ -1,0 +1,34 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/** Job 20: the active and life skill lists, and forgetting a life skill (→1760 ⇐1761). */
+public class SkillsTest
+{
+    @Test
+    public void listsTheSkillsAndForgetsALifeSkill() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("skills", "secret", "Sage");
+
+        // Main menu, group 3 (skills and fight), entry 0: the active skills 1165.
+        CharacterSteps.openMenu(3, 0, 1165);
+        assertEquals("Strike, Flame Palm, Iron Skin", CharacterSteps.names(MenuScreen.player.typeOneSkills));
+
+        // Entry 4: the life skills 1166; the first one's menu, "forget", confirmed.
+        CharacterSteps.openMenu(3, 4, 1166);
+        assertEquals("Herbalism", CharacterSteps.names(MenuScreen.player.typeTwoSkills));
+        CharacterSteps.popup(2);
+        assertTrue("forget prompt", Emulator.waitForState(32, 5000));
+        Emulator.press(Emulator.RIGHT);              // "confirm" is the second answer
+        Emulator.press(Emulator.FIRE);
+        CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 0, "skill forgotten (1761)");
+        assertFalse(CharacterSteps.hero().skills.contains(21));
+    }
+}
