@@ -18,6 +18,20 @@
  *    the row's key and the NPC id. Those requests are answered in the other parts' area files.
  *  - A part whose rows change per role (quests: type 1 rows) sets WorldArea.moreRows; a part that
  *    changes a list while the role is in the world calls WorldArea.sendFunctionList(c, npc).
+ *  - The NPCs stand on the start map (MAP_ID) only; other maps get their monsters and players.
+ *
+ * Actors (1511, Actor.readUpdate): NPCs are flagged 2|8|16 (talks, targetable, named), kind 1,
+ * not attackable (direction mode 0), so the base skill's check ends in "talk" (HeroUnit.castSkill
+ * result 4, then hasDialog -> talkTo); monsters 8|16, kind 2, attackable; gather points 4|8|16
+ * (result 4, then hasAction -> the life skill); other players 1|8|16, kind 1 (the player popup).
+ * Names show when an actor is the target (the client's rule); other players' always.
+ * Fights: 1516 strikes a monster (20 hp, 30 with another active skill); it strikes back (1511 +
+ * 1512 for the hero), dies at 0 hp (1517 out of the fight, 1511 hp 0), gives exp (1582), gold
+ * (1583 kind 0) and its drop (ItemArea.give), and stands again after 15 s. The hero's hp and exp
+ * are kept here per role (hero(role)); a fallen hero stands up after 3 s.
+ * Walking: 1510 steps and 1648 paths are relayed to the others on the map (action 2 / 7); the
+ * core keeps the 1510 position, the end of a 1648 path is kept here; the start map has a short
+ * wall west of the start (GameServerStub.WALL_*), for path finding.
  */
 package server;
 
@@ -129,6 +143,7 @@ final class WorldArea {
 
   static final class Mob {
     final int id, homeX, homeY, maxHp, exp, gold, damage;
+    int map = GameServerStub.MAP_ID;
     int drop;                              // an item template (ItemArea) it leaves, or 0
     final String name;
     final boolean gather;                  // a gather point: taken with the gather skill
@@ -155,9 +170,14 @@ final class WorldArea {
     MOBS.add(new Mob(3, "Grey Wolf", 520, 392, 60, 20, 5, 4, false));
     MOBS.add(new Mob(4, "Wild Boar", 400, 432, 100, 35, 9, 6, false));
     MOBS.add(new Mob(5, "Wild Boar", 560, 432, 100, 35, 9, 6, false));
-    MOBS.add(new Mob(6, "Ore Vein", 600, 360, 1, 5, 0, 0, true));
+    MOBS.add(new Mob(6, "Ore Vein", 448, 352, 1, 5, 0, 0, true));
+    MOBS.add(new Mob(7, "Hill Wolf", 420, 460, 80, 30, 7, 5, false));
+    MOBS.add(new Mob(8, "Hill Wolf", 540, 470, 80, 30, 7, 5, false));
     for (Mob mob : MOBS) {
       mob.drop = mob.gather ? ItemArea.IRON_ORE : ItemArea.HIDE;
+      if (mob.id >= 0x20000007) {
+        mob.map = QuestArea.HILLS;           // near where travel to the hills puts the hero
+      }
     }
   }
 
@@ -188,8 +208,12 @@ final class WorldArea {
     return state;
   }
 
-  /** The base skill (1, attack; talks to NPCs) and the gather skill (2, kind-2 life skill of kind 1). */
-  static final int BASE_SKILL = 1, GATHER_SKILL = 2, GATHER_KIND = 1;
+  /**
+   * The base skill's id (CharacterArea's Strike: 1516 kind 3 strikes, and talks to NPCs on the
+   * client), and the kind a gather point asks of a life skill (Actor.lightLevel, matched against
+   * the skill's extraType by HeroUnit.findReadAction; CharacterArea's life skills carry none: 0).
+   */
+  static final int BASE_SKILL = 1, GATHER_KIND = 0;
 
   static final Timer timer = new Timer("world", true);
 
@@ -205,12 +229,6 @@ final class WorldArea {
         if (role != null) {
           enter(c, role);
         }
-        return true;
-      case 1588:                             // loading: skills (profile section 4)
-        if (role == null) {
-          return false;
-        }
-        c.send(1589, seq, skills());
         return true;
       case 1639:                             // an actor the client does not know yet
         if (role != null) {
@@ -230,9 +248,15 @@ final class WorldArea {
       case 1516:                             // cast: kind(1) time(8) target(4) [skill(4)]
         return role != null && cast(c, role, r, seq);
       case 1616:                             // change role: this hero leaves the others' maps
+        if (role != null) {
+          leave(c, role, 0);
+          later(c, seq);
+          return true;
+        }
+        return false;
       case 1011:
         if (role != null) {
-          leave(c, role);
+          leave(c, role, 0);
         }
         return false;
       default:
@@ -240,26 +264,48 @@ final class WorldArea {
     }
   }
 
+  /**
+   * The core's answer to 1616 (the role list, 1606), a moment later: the client takes the reply
+   * only once its wait screen (30) is up, which it shows on the frame after sending.
+   */
+  static void later(final GameServerStub.Connection c, final byte seq) {
+    timer.schedule(new TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.changeRole(seq);
+          } catch (IOException e) {
+            // the link is gone
+          }
+        }
+      }
+    }, 300);
+  }
+
   /** Called by the core when a connection closes. */
   static void closed(GameServerStub.Connection c) {
     if (c.session != null && c.session.role != null) {
       try {
-        leave(c, c.session.role);
+        leave(c, c.session.role, 0);
       } catch (IOException e) {
         // the others' links report their own failures
       }
     }
   }
 
+  /** A map loaded (1504): its NPCs, monsters and players; the players there see this hero. */
   static void enter(GameServerStub.Connection c, GameServerStub.Role role) throws IOException {
     GameServerStub.Out actors = new GameServerStub.Out();
     int count = 0;
+    boolean start = role.map == GameServerStub.MAP_ID;
     for (Npc npc : NPCS) {
-      npcActor(actors, npc);
-      count++;
+      if (start) {
+        npcActor(actors, npc);
+        count++;
+      }
     }
     for (Mob mob : MOBS) {
-      if (mob.hp > 0) {
+      if (mob.map == role.map && mob.hp > 0) {
         mobActor(actors, mob);
         count++;
       }
@@ -270,7 +316,9 @@ final class WorldArea {
       count++;
     }
     c.send(1511, (byte) 0, new GameServerStub.Out().u8(count).raw(actors.toArray()));
-    sendFunctionLists(c, role);
+    if (start) {
+      sendFunctionLists(c, role);
+    }
     HeroState state = hero(role);
     c.send(1512, (byte) 0, new GameServerStub.Out().u32(state.hp).u32(state.maxHp));
     GameServerStub.Out me = new GameServerStub.Out().u8(1);
@@ -278,23 +326,27 @@ final class WorldArea {
     for (GameServerStub.Connection other : others) {
       other.send(1511, (byte) 0, me);
     }
+    leave(c, role, role.map);                // those on the map it came from
   }
 
-  /** The connections of the other roles in the world. */
+  /** The connections of the other roles on the same map. */
   static List<GameServerStub.Connection> others(GameServerStub.Connection c) {
     List<GameServerStub.Connection> list = new ArrayList<GameServerStub.Connection>();
     for (GameServerStub.Connection other : GameServerStub.inWorld()) {
-      if (other != c && (c.session == null || other.session.role != c.session.role)) {
+      if (other != c && other.session.role != c.session.role && other.session.role.map == c.session.role.map) {
         list.add(other);
       }
     }
     return list;
   }
 
-  static void leave(GameServerStub.Connection c, GameServerStub.Role role) throws IOException {
+  /** The hero leaves the maps of the others, but of those on the map kept (0: none kept). */
+  static void leave(GameServerStub.Connection c, GameServerStub.Role role, int kept) throws IOException {
     GameServerStub.Out gone = new GameServerStub.Out().u8(1).u8(0x01).u32(role.id).u8(1);
-    for (GameServerStub.Connection other : others(c)) {
-      other.send(1511, (byte) 0, gone);
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      if (other != c && other.session.role != role && other.session.role.map != kept) {
+        other.send(1511, (byte) 0, gone);
+      }
     }
   }
 
@@ -429,35 +481,6 @@ final class WorldArea {
     }
   }
 
-  // --- skills (1589, profile section 4): the base skill and the gather skill ------------------
-
-  static GameServerStub.Out skills() {
-    GameServerStub.Out o = new GameServerStub.Out().u32(BASE_SKILL);
-    o.u8(2);                                 // skill groups: id, no extra bytes, slot limit
-    o.u16(1).u8(0).u16(0).u16(1);
-    o.u16(2).u8(0).u16(0).u16(1);
-    o.u8(2);
-    skill(o, BASE_SKILL, "Strike", 1, 1, 0, 2);
-    skill(o, GATHER_SKILL, "Gather", 2, 2, GATHER_KIND, 0);
-    return o;
-  }
-
-  /** Skill.readFrom masks 16, 1 and 4: owner id, name and group, then its use (range 75). */
-  static void skill(GameServerStub.Out o, int id, String name, int group, int listKind, int lifeKind,
-      int targetMask) {
-    o.u32(id).str(name).u16(0).u8(1).u8(1).u8(0).u16(group).u8(listKind).u8(1);
-    o.u16(0).u16(0).u16(0).u16(0);           // no condition, hp and mp needed, count
-    if (lifeKind != 0) {
-      o.u8(3).u8(lifeKind);                  // target type 3: a life skill of that kind
-    } else {
-      o.u8(1);
-    }
-    o.u8(1).u8(0).u8(1).u8(1).u8(targetMask).u8(1);
-    o.u16(75).u32(10).u16(id).u32(0);        // range, cooldown, skill id, shared cooldown
-    o.u8(0).u8(0).u16(0).u16(0).u8(0).u8(0).u8(0);
-    o.u8(0).u8(0).u8(0).u8(0);
-  }
-
   // --- walking: relays to the others ---------------------------------------------------------
 
   /** 1510: x(2) y(2) facing(1) speed(1): the others see a stop or a step (action 2). */
@@ -504,8 +527,10 @@ final class WorldArea {
   static final int STRIKE_DAMAGE = 20, REACH = 120, RESPAWN_MS = 15000, REVIVE_MS = 3000;
 
   /**
-   * 1516 kind 3 (the base skill: ownerId 1) or kind 1 with the skill id. Kind 2 (an item used on
-   * a target) is the items part's. The target loses hp, strikes back, dies and gives exp and gold.
+   * 1516 kind 3 (the base skill) or kind 1 with the skill id (CharacterArea's table). Kind 2 (an
+   * item used on a target) is the items part's, and so is a skill the hero casts on itself, but a
+   * life skill: that takes the gather point in reach (CharacterArea's life skills aim at their
+   * caster). A monster loses hp, strikes back, dies and gives exp, gold and its drop.
    */
   static boolean cast(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
       byte seq) throws IOException {
@@ -515,39 +540,59 @@ final class WorldArea {
     }
     r.skip(8);
     int targetId = r.u32();
-    int skill = kind == 3 ? BASE_SKILL : r.u32();
+    CharacterArea.SkillDef skill = CharacterArea.skill(kind == 3 ? BASE_SKILL : r.u32());
+    boolean life = skill != null && skill.kind == 2;
+    if (targetId == role.id) {
+      if (!life) {
+        return false;
+      }
+      targetId = 0;
+      for (Mob point : MOBS) {
+        if (point.gather && point.map == role.map && point.hp > 0
+            && distance(point, role) <= REACH) {
+          targetId = point.id;
+        }
+      }
+    }
     HeroState hero = hero(role);
     Mob mob = mob(targetId);
+    int damage = skill != null && skill.id != BASE_SKILL ? STRIKE_DAMAGE * 3 / 2 : STRIKE_DAMAGE;
     if (hero.hp <= 0) {
       c.sendError(seq, 12, "You are down; wait to get up again.");
-    } else if (mob == null || mob.hp <= 0) {
+    } else if (mob == null && life) {
+      c.sendError(seq, 10, "There is nothing here to gather.");
+    } else if (mob == null || mob.hp <= 0 || mob.map != role.map) {
       c.sendError(seq, 10, "There is nothing there to strike.");
-    } else if (Math.abs(mob.x - role.x) + Math.abs(mob.y - role.y) > REACH) {
+    } else if (distance(mob, role) > REACH) {
       c.sendError(seq, 11, "The target is too far away.");
-    } else if (mob.gather != (skill == GATHER_SKILL)) {
-      c.sendError(seq, 13, mob.gather ? "Use the gather skill here." : "That skill does not work on it.");
+    } else if (mob.gather != life) {
+      c.sendError(seq, 13, mob.gather ? "It is gathered with a life skill." : "That skill does not work on it.");
     } else if (mob.gather) {
       mob.hp = 0;
-      broadcast(hpRecord(mob.id, 0, 0, 0));
+      broadcast(mob.map, hpRecord(mob.id, 0, 0, 0));
       reward(c, role, mob);
       respawn(mob);
     } else {
       boolean first = mob.hp == mob.maxHp;
-      mob.hp = Math.max(0, mob.hp - STRIKE_DAMAGE);
+      mob.hp = Math.max(0, mob.hp - damage);
       if (mob.hp == 0) {
         c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));       // out of the fight
-        broadcast(hpRecord(mob.id, 0, -STRIKE_DAMAGE, mob.maxHp));
+        broadcast(mob.map, hpRecord(mob.id, 0, -damage, mob.maxHp));
         reward(c, role, mob);
         respawn(mob);
       } else {
         if (first) {
           c.send(1517, (byte) 0, new GameServerStub.Out().u8(1).u8(1).u32(mob.id));   // in the fight
         }
-        broadcast(hpRecord(mob.id, mob.hp, -STRIKE_DAMAGE, mob.maxHp));
+        broadcast(mob.map, hpRecord(mob.id, mob.hp, -damage, mob.maxHp));
         strikeBack(c, role, mob);
       }
     }
     return true;
+  }
+
+  static int distance(Mob mob, GameServerStub.Role role) {
+    return Math.abs(mob.x - role.x) + Math.abs(mob.y - role.y);
   }
 
   /** 1511 mask 0x04 | 0x08: hp, and the change shown as a number over the actor. */
@@ -560,9 +605,12 @@ final class WorldArea {
     return o;
   }
 
-  static void broadcast(GameServerStub.Out o) throws IOException {
+  /** 1511 to every hero on the map. */
+  static void broadcast(int map, GameServerStub.Out o) throws IOException {
     for (GameServerStub.Connection c : GameServerStub.inWorld()) {
-      c.send(1511, (byte) 0, o);
+      if (c.session.role.map == map) {
+        c.send(1511, (byte) 0, o);
+      }
     }
   }
 
@@ -571,7 +619,7 @@ final class WorldArea {
       throws IOException {
     final HeroState hero = hero(role);
     hero.hp = Math.max(0, hero.hp - mob.damage);
-    broadcast(hpRecord(role.id, hero.hp, -mob.damage, hero.maxHp));
+    broadcast(role.map, hpRecord(role.id, hero.hp, -mob.damage, hero.maxHp));
     c.send(1512, (byte) 0, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
     if (hero.hp == 0) {
       c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));
@@ -581,7 +629,7 @@ final class WorldArea {
           synchronized (GameServerStub.lock) {
             hero.hp = hero.maxHp;
             try {
-              broadcast(hpRecord(role.id, hero.hp, 0, hero.maxHp));
+              broadcast(role.map, hpRecord(role.id, hero.hp, 0, hero.maxHp));
               link.send(1512, (byte) 0, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
             } catch (IOException e) {
               // the link is gone; the hero stands up with full hp on the next log-in
@@ -592,7 +640,7 @@ final class WorldArea {
     }
   }
 
-  /** Exp (1582: total, gain), gold (1584: stat 191) and the drop (ItemArea, 1570) for the last blow. */
+  /** Exp (1582: total, gain), gold (1583) and the drop (ItemArea, 1570) for the last blow. */
   static void reward(GameServerStub.Connection c, GameServerStub.Role role, Mob mob) throws IOException {
     HeroState hero = hero(role);
     hero.exp += mob.exp;
@@ -604,7 +652,7 @@ final class WorldArea {
     c.send(1582, (byte) 0, new GameServerStub.Out().u64(hero.exp).u64(mob.exp));
     if (mob.gold > 0) {
       role.money += mob.gold;
-      c.send(1584, (byte) 0, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
+      c.send(1583, (byte) 0, new GameServerStub.Out().u8(0).u32(role.money).u32(mob.gold));   // kind 0: gold
     }
     if (mob.drop != 0 && ItemArea.give(c, role, mob.drop, 1) == 0) {
       c.sendError((byte) 0, 14, "Your bag is full; the " + mob.name + " left nothing you could take.");
@@ -622,7 +670,7 @@ final class WorldArea {
           GameServerStub.Out o = new GameServerStub.Out().u8(1);
           mobActor(o, mob);
           try {
-            broadcast(o);
+            broadcast(mob.map, o);
           } catch (IOException e) {
             // a closed link; the others got it
           }

@@ -345,5 +345,23 @@ final class Emulator
         }
         return MenuScreen.player.currentTarget == id;
     }
-}
 
+    /**
+     * The stand-in asks a new hero once (1528) whether to read its notices; the client shows the
+     * question (screen 1323) when it next leaves the map, e.g. on the role list. Its second
+     * answer, "later", closes it; nothing happens when no question shows within the time.
+     */
+    static void dismissPrompt(long millis) throws Exception
+    {
+        if (waitForState(1323, millis))
+        {
+            press(DOWN);
+            press(FIRE);
+            long end = System.currentTimeMillis() + 5000;
+            while (MenuScreen.phase == 1323 && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+        }
+    }
+}

@@ -22,21 +22,23 @@ public class WalkTest
         assertEquals(480, MenuScreen.player.posX);
         Thread.sleep(1000);                  // the camera settles on the hero
 
-        // The wall stands at x 512-527, y 288-383, across the straight line to (560, 330).
-        Emulator.tap(560, 330);
+        // The wall stands at x 416-431, y 288-383, across the straight line to (400, 330).
+        Emulator.tap(400, 330);
         int top = MenuScreen.player.posY, bottom = top;
-        for (int i = 0; i < 100 && (MenuScreen.player.posX < 550 || MenuScreen.player.moving); i++)
+        for (int i = 0; i < 100 && (MenuScreen.player.posX > 410 || MenuScreen.player.moving); i++)
         {
             Thread.sleep(100);
             top = Math.min(top, MenuScreen.player.posY);
             bottom = Math.max(bottom, MenuScreen.player.posY);
         }
         int x = MenuScreen.player.posX, y = MenuScreen.player.posY;
-        assertTrue("past the wall: " + x, x > 527);
+        assertTrue("past the wall: " + x, x < 416);
         assertTrue("around its end: " + top + ".." + bottom, top < 288 || bottom > 383);
 
         Emulator.changeRole();
         assertTrue("role list", Emulator.waitForState(5, 10000));
+        Emulator.dismissPrompt(2000);
+        assertTrue("role list", Emulator.waitForState(5, 5000));
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         assertTrue("in the world again", Emulator.waitForState(1100, 30000));

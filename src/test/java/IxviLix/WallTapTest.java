@@ -18,7 +18,7 @@ public class WallTapTest
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("tapper", "secret", "Tapper");
         Thread.sleep(1000);                  // the camera settles on the hero
-        Emulator.tap(520, 330);              // inside the wall (x 512-527, y 288-383)
+        Emulator.tap(424, 330);              // inside the wall (x 416-431, y 288-383)
         for (int i = 0; i < 100 && (MenuScreen.player.posX == 480 || MenuScreen.player.moving); i++)
         {
             Thread.sleep(100);
@@ -26,6 +26,6 @@ public class WallTapTest
         int x = MenuScreen.player.posX, y = MenuScreen.player.posY;
         assertTrue("moved: " + x + "," + y, x != 480);
         assertTrue("on a free cell", MenuScreen.mapData.isFree(x >> 3, y >> 3));
-        assertTrue("beside the wall: " + x + "," + y, Math.abs(x - 520) <= 16 && Math.abs(y - 330) <= 16);
+        assertTrue("beside the wall: " + x + "," + y, Math.abs(x - 424) <= 16 && Math.abs(y - 330) <= 16);
     }
 }
