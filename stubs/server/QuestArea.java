@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.GameServerStub.Connection;
 import server.GameServerStub.Out;
@@ -97,10 +99,9 @@ final class QuestArea {
     int state, count;
   }
 
-  /** One role's part: its quests, notices read, battlefield record. */
+  /** One role's part: its quests and battlefield record. */
   static final class Progress {
     final Map<Integer, QuestState> quests = new LinkedHashMap<Integer, QuestState>();
-    boolean noticesRead, promptSent;
     int signups, fieldsEntered;
     String field;
   }
@@ -161,9 +162,35 @@ final class QuestArea {
   static final int TELEPORT_PRICE = 10;
 
   // Prompt keys (1528 iconId, echoed in 1529).
-  static final int PROMPT_NOTICES = 1, PROMPT_FIELD = 2;
+  static final int PROMPT_ACTIVITY = 1, PROMPT_FIELD = 2;
+
+  static {
+    // The function menu (right soft key, SystemArea) offers the notice board (command 1117).
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1301, 1000, "Notice board", 9, 1117, new byte[0]));
+  }
 
   // --- requests ------------------------------------------------------------------------------
+
+  static final Timer timer = new Timer("quests", true);
+
+  /**
+   * Sends a reply the client awaits behind its wait dialog (screen 30) a moment later, as a
+   * network would: the client closes that dialog only when the reply comes after the dialog is
+   * on screen, one frame after the request is sent.
+   */
+  static void reply(final Connection c, final int id, final byte seq, final Out body) {
+    timer.schedule(new TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(id, seq, body);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   " + id + " not sent: " + e);
+          }
+        }
+      }
+    }, 500);
+  }
 
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(Connection c, int id, Reader r, byte seq) throws IOException {
@@ -173,7 +200,7 @@ final class QuestArea {
     }
     switch (id) {
       case 1646: c.send(1647, seq, questList(role)); return true;   // the loading quest list
-      case 1740: c.send(1741, seq, board(role)); return true;
+      case 1740: noticeBoard(c, role, seq); return true;
       case 1529: promptAnswer(c, role, r, seq); return true;
       case 1748: travel(c, role, r, seq); return true;
       case 1701:
@@ -185,7 +212,7 @@ final class QuestArea {
       case 1718: fieldReport(c, role, seq); return true;
       case 1726: c.send(1727, seq, new Out().u16(0).str2("Sign up while the field is open; the "
           + "fee is " + FIELD_FEE + " gold. Leave by the world map.")); return true;
-      case 1676: c.send(1677, seq, instanceList()); return true;
+      case 1676: reply(c, 1677, seq, instanceList()); return true;
       case 1899: createInstance(c, role, seq); return true;
       case 1679: enterInstance(c, role, r, seq); return true;
       case 1519: queryQuest(c, role, r, seq); return true;
@@ -198,32 +225,11 @@ final class QuestArea {
     }
   }
 
-  /** After a map is loaded (1504): the pending quests (1747), and once a prompt about notices. */
-  static void enteredMap(final Connection c) throws IOException {
-    final Role role = c.session == null ? null : c.session.role;
-    if (role == null) {
-      return;
-    }
-    c.send(1747, (byte) 0, pendingQuests(role));
-    final Progress p = progress(role);
-    if (!p.noticesRead && !p.promptSent) {
-      p.promptSent = true;
-      // The client drops prompts until its world screen runs: send it a moment later.
-      Thread later = new Thread(() -> {
-        try {
-          Thread.sleep(1500);
-          synchronized (GameServerStub.lock) {
-            if (c.session != null && c.session.role == role) {
-              prompt(c, PROMPT_NOTICES, notices.size() + " notices on the board. Read them now?",
-                  "Read", "Later");
-            }
-          }
-        } catch (Exception e) {
-          GameServerStub.log(c.number, "   prompt not sent: " + e);
-        }
-      });
-      later.setDaemon(true);
-      later.start();
+  /** After a map is loaded (1504): the quests the role may take (1747, the helper's list). */
+  static void enteredMap(Connection c) throws IOException {
+    Role role = c.session == null ? null : c.session.role;
+    if (role != null) {
+      c.send(1747, (byte) 0, pendingQuests(role));
     }
   }
 
@@ -241,12 +247,12 @@ final class QuestArea {
     int answer = r.u8();
     Progress p = progress(role);
     GameServerStub.log(c.number, "   prompt " + key + " answered " + answer);
-    if (key == PROMPT_NOTICES) {
-      if (answer == 1) {
-        p.noticesRead = true;
-        c.send(1741, seq, board(role));    // the client opens its notice board on the first one
+    if (key == PROMPT_ACTIVITY) {
+      Notice activity = activityFor(role);
+      if (answer == 1 && activity != null) {
+        moveTo(c, role, activity.place, seq);
       } else {
-        c.sendError(seq, 0, "The notices stay on the board.");
+        c.sendError(seq, 0, "The activity runs all day.");
       }
     } else if (key == PROMPT_FIELD) {
       if (answer == 1 && p.field != null) {
@@ -259,6 +265,39 @@ final class QuestArea {
   }
 
   // --- notices and the helper -------------------------------------------------------------------
+
+  /**
+   * 1740: the board (1741); when an activity runs on a map the role is not on, a prompt (1528)
+   * offers to go there (answered by 1529).
+   */
+  static void noticeBoard(final Connection c, Role role, byte seq) throws IOException {
+    reply(c, 1741, seq, board(role));
+    final Notice activity = activityFor(role);
+    if (activity != null) {
+      // after the board is on screen
+      timer.schedule(new TimerTask() {
+        public void run() {
+          synchronized (GameServerStub.lock) {
+            try {
+              prompt(c, PROMPT_ACTIVITY, activity.title + ": " + activity.text + " Go there now?", "Go", "Later");
+            } catch (IOException e) {
+              GameServerStub.log(c.number, "   prompt not sent: " + e);
+            }
+          }
+        }
+      }, 1000);
+    }
+  }
+
+  /** The first activity that takes the role to another map (travel type 3), or null. */
+  static Notice activityFor(Role role) {
+    for (Notice n : notices) {
+      if (n.subtype == 1 && n.tier == 3 && n.place != role.map) {
+        return n;
+      }
+    }
+    return null;
+  }
 
   /** 1741: title(len 2), entries (NameEntry.readEntry). */
   static Out board(Role role) {
@@ -341,7 +380,7 @@ final class QuestArea {
     if (q != null) {
       Out o = new Out();
       quest(o, q, progress(role).quests.get(q.id), 0);
-      c.send(1520, seq, o);
+      reply(c, 1520, seq, o);
     }
   }
 
@@ -381,7 +420,7 @@ final class QuestArea {
     GameServerStub.log(c.number, "   " + role.name + " abandons quest " + q.id);
     Out o = new Out();
     quest(o, q, null, 0);
-    c.send(1520, seq, o);
+    reply(c, 1520, seq, o);
     c.send(1747, (byte) 0, pendingQuests(role));
     WorldArea.sendFunctionList(c, giver());
   }
@@ -433,7 +472,7 @@ final class QuestArea {
     role.x = GameServerStub.MAP_COLS * GameServerStub.TILE / 2;
     role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2 + GameServerStub.TILE * 4;
     GameServerStub.log(c.number, "   " + role.name + " travels to " + GameServerStub.mapName(map));
-    c.send(1503, seq, c.mapInfo());
+    reply(c, 1503, seq, c.mapInfo());
   }
 
   /** 1748: code(1) value(4): 3 travels to the map of that id (world map, activities). */
@@ -462,7 +501,7 @@ final class QuestArea {
     } else {
       text = "Nothing is known of that place.";
     }
-    c.send(id + 1, seq, new Out().u16(place).str2(text));
+    reply(c, id + 1, seq, new Out().u16(place).str2(text));
   }
 
   /** 1636: key(2) role id(4): the teleporter's destinations (1638). */
@@ -472,7 +511,7 @@ final class QuestArea {
     for (int map : TELEPORT_MAPS) {
       o.u16(map).str(GameServerStub.mapName(map)).u32(TELEPORT_PRICE);
     }
-    c.send(1638, seq, o);
+    reply(c, 1638, seq, o);
   }
 
   /** 1637: key(2) npc(4) destination(2): pays and travels. */
@@ -500,7 +539,7 @@ final class QuestArea {
       o.u16(FIELD_CODES[i]).str(FIELD_NAMES[i]).u8(FIELD_OPEN[i] ? 1 : 0);
       o.u16(0).u16(600).u32(FIELD_FEE).u16(0).u16(660);
     }
-    c.send(1717, seq, o);
+    reply(c, 1717, seq, o);
   }
 
   /** 1720: key(2) npc(4) field(2): sign up (the fee), then a prompt to enter. */

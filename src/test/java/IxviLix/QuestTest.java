@@ -30,8 +30,7 @@ public class QuestTest
         openQuestList();
         Emulator.press(Emulator.FIRE);
         assertEquals(1122, MenuScreen.phase);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue(Emulator.waitForState(1100, 5000));
+        backToWorld();
 
         // Take the kill quest (101) and the errand (102) at the giver.
         accept(101);
@@ -43,27 +42,24 @@ public class QuestTest
         // The list and the detail of a quest; then abandon the kill quest from its popup.
         openQuestList();
         Emulator.moveTo(index(101));
-        Emulator.press(Emulator.LEFT_SOFT);          // popup: choose / detail / abandon
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT_SOFT);          // popup: (choose) / detail / abandon
+        pick(1);
         assertTrue("detail 1124", Emulator.waitForState(1124, 5000));
         assertEquals(101, Emulator.game().applyTarget.id);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1122, 5000));
         Emulator.moveTo(index(101));
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);               // abandon: confirm 32
+        pick(2);                                     // abandon: confirm 32
         assertTrue("confirm", Emulator.waitForState(32, 5000));
-        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         for (int i = 0; i < 50 && held(101) != null; i++)
         {
             Thread.sleep(100);
         }
         assertEquals("abandoned (1522)", null, held(101));
-        Emulator.press(Emulator.RIGHT_SOFT);
+        backToWorld();
 
         // Hand in the errand at the giver: the reward's money arrives.
         int gold = MenuScreen.player.gold;
@@ -82,6 +78,28 @@ public class QuestTest
             Thread.sleep(100);
         }
         assertEquals("reward", gold + 20, MenuScreen.player.gold);
+    }
+
+    /** Moves the open popup's cursor to the option and chooses it. */
+    static void pick(int option) throws Exception
+    {
+        java.lang.reflect.Field cursor = MenuScreen.class.getDeclaredField("menuId");
+        cursor.setAccessible(true);
+        for (int i = 0; i < 6 && cursor.getInt(Emulator.game()) != option; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    /** Back keys until the world screen shows. */
+    static void backToWorld() throws Exception
+    {
+        for (int i = 0; i < 4 && !Emulator.waitForState(1100, 1000); i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        assertEquals(1100, MenuScreen.phase);
     }
 
     /** Main menu (left soft key), entry 7: the quest list 1122. */
