@@ -723,7 +723,7 @@ public final class GameServerStub {
         // five id sections (banks with frames, banks, ...), all empty
         return record(id).u8(0).u8(0).u8(0).u8(0).u8(0).toArray();
       case WORLD_TABLE_ID: return worldTable();
-      default: return null;
+      default: return QuestArea.resource(id);   // the world map's placeholder art
     }
   }
 

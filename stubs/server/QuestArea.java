@@ -38,6 +38,29 @@ final class QuestArea {
     }
   }
 
+  /** The world map's art (Mover.tick): three image banks and two sprite sheets, all blank. */
+  static final int[] WORLD_MAP_BANKS = {0x0BDB09E1, 0x0BDB020A, 0x0AD942EE};
+  static final int[] WORLD_MAP_SHEETS = {0xAEDE6228, 0xAAD951EF};
+
+  static byte[] resource(int id) {
+    for (int bank : WORLD_MAP_BANKS) {
+      if (id == bank) {
+        return GameServerStub.record(id).u8(0).u8(0).u8(0).u8(0).u8(0).toArray();
+      }
+    }
+    for (int sheet : WORLD_MAP_SHEETS) {
+      if (id == sheet) {
+        // no boxes or offsets, two frames (a map's icon and its selected icon), no cells
+        Out o = GameServerStub.record(id).u8(0x02).u8(2).u8(0);
+        for (int frame = 0; frame < 2; frame++) {
+          o.u8(1).u8(0xF8).u8(0xF8).u8(8).u8(8).u8(0).u8(1);
+        }
+        return o.toArray();
+      }
+    }
+    return null;
+  }
+
   // --- state ---------------------------------------------------------------------------------
 
   /** A quest the stand-in offers: kill count of one monster kind (0: none), money reward. */
@@ -225,12 +248,24 @@ final class QuestArea {
     }
   }
 
-  /** After a map is loaded (1504): the quests the role may take (1747, the helper's list). */
+  /**
+   * After a map is loaded (1504): its areas (1527, the scene list's places to walk to) and the
+   * quests the role may take (1747, the helper's list).
+   */
   static void enteredMap(Connection c) throws IOException {
     Role role = c.session == null ? null : c.session.role;
     if (role != null) {
+      c.send(1527, (byte) 0, areas(role.map));
       c.send(1747, (byte) 0, pendingQuests(role));
     }
+  }
+
+  /** 1527: version, map name, zones: id(4) label kind(1: an area) closed(1) rectangles (tiles). */
+  static Out areas(int map) {
+    Out o = new Out().u8(4).str(GameServerStub.mapName(map)).u8(1);
+    o.u32(map * 100 + 1).str(map == GameServerStub.MAP_ID ? "East meadow" : "Hilltop").u8(1).u8(0);
+    o.u8(1).u16(50).u16(10).u16(56).u16(14);
+    return o;
   }
 
   /** 1528: flags(2: options) text timeout(0: none) cursor key data, two options with answers 1/2. */

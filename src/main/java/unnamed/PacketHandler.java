@@ -491,7 +491,7 @@ public final class PacketHandler {
         offset += 2;
         int usn = TextUtil.readInt(buffer, offset, 2);
         offset += 2;
-        game.helpText = TextUtil.decodeUtf16(buffer, offset, usn);
+        game.detailText = TextUtil.decodeUtf16(buffer, offset, usn);
         return;
       }
       case 1717: {
