@@ -505,7 +505,7 @@ final class QuestArea {
   static void moveTo(Connection c, Role role, int map, byte seq) throws IOException {
     role.map = map;
     role.x = GameServerStub.MAP_COLS * GameServerStub.TILE / 2;
-    role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2 + GameServerStub.TILE * 4;
+    role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2;
     GameServerStub.log(c.number, "   " + role.name + " travels to " + GameServerStub.mapName(map));
     reply(c, 1503, seq, c.mapInfo());
   }

@@ -46,7 +46,7 @@ public class TravelTest
         // World map: the plain's details, then back there.
         openMapGroupEntry(0);
         assertTrue("world map", Emulator.waitForState(1308, 5000));
-        Thread.sleep(3000);                          // the map's image loads
+        mapReady();
         Emulator.press(LEFT);               // from the hills to the plain
         Emulator.press(Emulator.FIRE);
         QuestTest.pick(3);                           // details: 1703 -> 1704
@@ -67,6 +67,18 @@ public class TravelTest
         Emulator.press(Emulator.FIRE);
         Emulator.moveTo(entry);
         Emulator.press(Emulator.FIRE);
+    }
+
+    /** Waits until the world map has loaded its image (its soft keys show). */
+    static void mapReady() throws Exception
+    {
+        java.lang.reflect.Field keys = MenuScreen.class.getDeclaredField("keyName");
+        keys.setAccessible(true);
+        for (int i = 0; i < 100 && keys.get(null) == null; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertTrue("world map ready", keys.get(null) != null);
     }
 
     static int sceneRow(int npcId)
