@@ -162,6 +162,8 @@ final class QuestArea {
     notices.add(new Notice(1, 2, "Server open", "The stand-in server is open to all heroes.", 0, 0));
     notices.add(new Notice(2, 2, "Maintenance", "No maintenance is planned.", 0, 0));
     notices.add(new Notice(3, 1, "Hunt on the hills", "Travel to the hills and hunt there.", 3, HILLS));
+    notices.add(new Notice(4, 1, "Skirmish", "The marshal signs up heroes for the plain skirmish.", 1,
+        WorldArea.npcOfType(21).id));
   }
 
   /** Battlefields: code, name, open for sign-up, fee. */
@@ -249,14 +251,15 @@ final class QuestArea {
   }
 
   /**
-   * After a map is loaded (1504): its areas (1527, the scene list's places to walk to) and the
-   * quests the role may take (1747, the helper's list).
+   * After a map is loaded (1504): its areas (1527, the scene list's places to walk to), the
+   * quests the role may take (1747) and the notices and activities (1744), which the helper lists.
    */
   static void enteredMap(Connection c) throws IOException {
     Role role = c.session == null ? null : c.session.role;
     if (role != null) {
       c.send(1527, (byte) 0, areas(role.map));
       c.send(1747, (byte) 0, pendingQuests(role));
+      c.send(1744, (byte) 0, entries());   // the notices and activities, for the helper
     }
   }
 
@@ -334,9 +337,14 @@ final class QuestArea {
     return null;
   }
 
-  /** 1741: title(len 2), entries (NameEntry.readEntry). */
+  /** 1741: title(len 2), entries. */
   static Out board(Role role) {
-    Out o = new Out().str2(BOARD_TITLE).u8(notices.size());
+    return new Out().str2(BOARD_TITLE).raw(entries().toArray());
+  }
+
+  /** count, then per entry (NameEntry.readEntry) code title text tier subtype place 0 (no condition). */
+  static Out entries() {
+    Out o = new Out().u8(notices.size());
     for (Notice n : notices) {
       o.u16(n.code).str(n.title).str2(n.text).u8(n.tier).u8(n.subtype).u32(n.place).u32(0).u16(0);
     }
@@ -510,12 +518,22 @@ final class QuestArea {
     reply(c, 1503, seq, c.mapInfo());
   }
 
-  /** 1748: code(1) value(4): 3 travels to the map of that id (world map, activities). */
+  /**
+   * 1748: code(1) value(4): 3 travels to the map of that id (world map, activities), 1 to the
+   * NPC of that id (quests, activities: the NPCs stand on the start map).
+   */
   static void travel(Connection c, Role role, Reader r, byte seq) throws IOException {
     int code = r.u8();
     int place = r.u32();
+    WorldArea.Npc npc = code == 1 ? WorldArea.npc(place) : null;
     if (code == 3 && (place == GameServerStub.MAP_ID || place == HILLS)) {
       moveTo(c, role, place, seq);
+    } else if (npc != null) {
+      role.map = GameServerStub.MAP_ID;
+      role.x = npc.x;
+      role.y = npc.y + GameServerStub.TILE * 2;
+      GameServerStub.log(c.number, "   " + role.name + " travels to " + npc.name);
+      reply(c, 1503, seq, c.mapInfo());
     } else {
       c.sendError(seq, 0, "That place can't be reached from here.");
     }

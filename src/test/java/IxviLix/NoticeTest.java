@@ -27,7 +27,7 @@ public class NoticeTest
         assertTrue("notice board", Emulator.waitForState(1117, 10000));
         assertEquals("Stand-in notice board", MenuScreen.titleText);
         assertEquals("notices", 2, MenuScreen.listL.size);
-        assertEquals("activities", 1, MenuScreen.listM.size);
+        assertEquals("activities", 2, MenuScreen.listM.size);
         // The activity runs on another map: the stand-in asks whether to go there.
         assertTrue("server prompt", Emulator.waitForState(1323, 10000));
         Emulator.press(Emulator.FIRE);               // "Go": 1529
