@@ -54,6 +54,7 @@ public class HelperTest
     {
         Emulator.press(KEY_1);
         assertTrue("helper 1112", Emulator.waitForState(1112, 5000));
+        Thread.sleep(300);                           // the screen lays out its rows
         Emulator.moveTo(row);
         assertEquals(row, Emulator.game().cursor3);
         Emulator.press(Emulator.FIRE);
