@@ -388,6 +388,335 @@ final class ItemArea {
     }
   }
 
+  // --- job 25: the bag ------------------------------------------------------------------------
+
+  /** 1516 kind 2 (one) and 1898 (the whole stack): bag grid-type slot uid; potions restore hp/mp. */
+  static void use(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean all) throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || it.t.subType != USE) {
+      c.sendError(seq, 1501, "That item can't be used.");
+      return;
+    }
+    Holder h = of(role);
+    int n = all ? it.count : 1;
+    h.hp = Math.min(MAX_HP, h.hp + n * it.t.heal);
+    h.mp = Math.min(MAX_MP, h.mp + n * it.t.mana);
+    takeAt(c, role, bag, slot, n);
+    sendLife(c, role, seq);
+  }
+
+  static final int MAX_HP = 100, MAX_MP = 100;
+
+  /** A hit on the role (a fight's damage): hp falls, and the client hears of it. For the world's fights to call. */
+  static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
+    Holder h = of(role);
+    h.hp = Math.max(1, h.hp - damage);
+    if (c != null) {
+      sendLife(c, role, (byte) 0);
+    }
+  }
+
+  /** Stats (1584, Actor.readStats): hp (22) and mp (23) as four-byte values. */
+  static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Holder h = of(role);
+    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(2).u8(22).u32(h.hp).u8(23).u32(h.mp).u8(0));
+  }
+
+  /** 1572: grid-type slot uid group; the bag-0 item goes on, what was worn there comes back (1574). */
+  static void equip(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Holder h = of(role);
+    Item it = find(role, EQUIPMENT, slot);
+    if (it == null || it.t.id != uid || it.t.subType != GEAR) {
+      c.sendError(seq, 1502, "Only equipment can be worn.");
+      return;
+    }
+    Item previous = h.equipment[it.t.slot];
+    h.equipment[it.t.slot] = it;
+    h.bags[EQUIPMENT][slot] = previous;
+    it.bound = true;
+    sendSwap(c, role, seq, slot, it.t.slot);
+  }
+
+  /** 1573: group, equip slot; the item goes to the first free place of bag 0 (1574). */
+  static void unequip(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u8();
+    int equipSlot = r.u8();
+    Holder h = of(role);
+    if (equipSlot >= h.equipment.length || h.equipment[equipSlot] == null) {
+      c.sendError(seq, 1503, "Nothing is worn there.");
+      return;
+    }
+    int free = freeSlot(h.bags[EQUIPMENT]);
+    if (free < 0) {
+      c.sendError(seq, 1504, "The bag is full.");
+      return;
+    }
+    h.bags[EQUIPMENT][free] = h.equipment[equipSlot];
+    h.equipment[equipSlot] = null;
+    sendSwap(c, role, seq, free, equipSlot);
+  }
+
+  /** 1574: grid type, bag slot, group, equip slot, bound, then the worn slot's look (blank art). */
+  static void sendSwap(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int bagSlot, int equipSlot)
+      throws IOException {
+    Holder h = of(role);
+    Item worn = h.equipment[equipSlot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(h.gridTypes[EQUIPMENT]).u8(bagSlot).u8(h.group);
+    o.u8(equipSlot).u8(worn != null && worn.bound ? 1 : 0);
+    if (worn != null && equipSlot <= 8 && equipSlot != 6 && equipSlot != 7) {
+      look(o, equipSlot);
+    }
+    c.send(1574, seq, o);
+  }
+
+  /**
+   * A worn slot's look (Actor.applyFrameData): sprite id(4) and key(1), no art here; the weapon
+   * slot (8) has a second sprite, then its frame set (1-based: 1) and overlay (0).
+   */
+  static void look(GameServerStub.Out o, int slot) {
+    o.raw(new byte[10]);
+    if (slot == 8) {
+      o.u8(1).u8(0);
+    }
+  }
+
+  /** 1580 (readSlotsFull), pushed after the bag when something is worn: each slot in full, then its look. */
+  static void sendEquipment(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Holder h = of(role);
+    GameServerStub.Out o = new GameServerStub.Out().u8(h.group).u8(0);
+    int n = 0;
+    for (Item it : h.equipment) {
+      n += it == null ? 0 : 1;
+    }
+    if (n == 0) {
+      return;
+    }
+    o.u8(n);
+    for (int slot = 0; slot < h.equipment.length; slot++) {
+      Item it = h.equipment[slot];
+      if (it != null) {
+        o.u8(slot).raw(detail(it).toArray());
+        if (slot <= 8 && slot != 6 && slot != 7) {
+          look(o, slot);
+        }
+      }
+    }
+    c.send(1580, seq, o);
+  }
+
+  /** 1569: bag grid-type slot; the item's detail (1565). */
+  static void bagDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    Item it = find(role, bag, r.u8());
+    if (it == null) {
+      c.sendError(seq, 1505, "There is no item there.");
+      return;
+    }
+    c.send(1565, seq, detail(it));
+  }
+
+  /** The client's equipment cells: cell -> equip slot (1573) and cell -> the byte 1568 names. */
+  static final int[] CELL_SLOT = {2, 1, 4, 12, 8, 3, 10, 5, 11, 9, 7, 13};
+  static final int[] CELL_CODE = {100, 1, 0, 5, 2, 7, 10, 10, 4, 9, 6, 8};
+
+  /** 1568: group, the code of an equipment cell; the worn item's detail (1565). */
+  static void equipmentDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u8();
+    int code = r.u8();
+    Holder h = of(role);
+    for (int cell = 0; cell < CELL_CODE.length; cell++) {
+      Item it = h.equipment[CELL_SLOT[cell]];
+      if (CELL_CODE[cell] == code && it != null) {
+        c.send(1565, seq, detail(it));
+        return;
+      }
+    }
+    c.sendError(seq, 1505, "There is no item there.");
+  }
+
+  /** 1571: bag grid-type slot uid count(2); the items are thrown away (1570). */
+  static void drop(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || n <= 0) {
+      c.sendError(seq, 1505, "There is no item there.");
+    } else if ((it.t.flags & DROPPABLE) == 0) {
+      c.sendError(seq, 1506, "This item can't be dropped.");
+    } else {
+      takeAt(c, role, bag, slot, n);
+    }
+  }
+
+  /** 1581: bag; stacks of one kind are joined and the bag ordered by kind (1579 with that bag). */
+  static void sort(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    Holder h = of(role);
+    if (bag >= BAGS) {
+      c.sendError(seq, 1505, "No such bag.");
+      return;
+    }
+    compact(h.bags[bag]);
+    c.send(1579, seq, grids(h.bags, h.gridTypes, bag, bag + 1));
+  }
+
+  /** Joins stacks of one kind (bound ones apart) and orders the row by template, empty places last. */
+  static void compact(Item[] row) {
+    java.util.List<Item> items = new java.util.ArrayList<Item>();
+    for (Item it : row) {
+      if (it == null) {
+        continue;
+      }
+      for (Item other : items) {
+        if (other.t == it.t && other.bound == it.bound && other.count < it.t.stack && it.t.stack > 1) {
+          int n = Math.min(it.count, it.t.stack - other.count);
+          other.count += n;
+          it.count -= n;
+        }
+      }
+      if (it.count > 0) {
+        items.add(it);
+      }
+    }
+    items.sort((a, b) -> a.t.id - b.t.id);
+    java.util.Arrays.fill(row, null);
+    for (int i = 0; i < items.size(); i++) {
+      row[i] = items.get(i);
+    }
+  }
+
+  /** 1695: the expander's bag grid-type slot uid; every bag grows by six places (1697), one expander goes. */
+  static void expand(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    Holder h = of(role);
+    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
+      c.sendError(seq, 1507, "That is not a bag expander.");
+      return;
+    }
+    if (h.bags[0].length >= BAG_MAX) {
+      c.sendError(seq, 1508, "The bags can't grow any more.");
+      return;
+    }
+    takeAt(c, role, bag, slot, 1);
+    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
+    for (int b = 0; b < BAGS; b++) {
+      h.bags[b] = java.util.Arrays.copyOf(h.bags[b], Math.min(BAG_MAX, h.bags[b].length + 6));
+      o.u8(b).u8(h.gridTypes[b]).u8(h.bags[b].length);
+    }
+    c.send(1697, seq, o);
+  }
+
+  static int freeSlot(Item[] row) {
+    for (int slot = 0; slot < row.length; slot++) {
+      if (row[slot] == null) {
+        return slot;
+      }
+    }
+    return -1;
+  }
+
+  // --- job 26: repair --------------------------------------------------------------------------
+
+  /** Money a point of durability costs to repair. */
+  static final int REPAIR_PRICE = 1;
+
+  /**
+   * Wear on what the role wears (a fight's hits): each worn item loses points of durability, and
+   * the client hears of it (1603 kind 1). For the world's fights to call.
+   */
+  static void wear(GameServerStub.Connection c, GameServerStub.Role role, int points) throws IOException {
+    Holder h = of(role);
+    for (int slot = 0; slot < h.equipment.length; slot++) {
+      Item it = h.equipment[slot];
+      if (it != null && it.t.durability > 0) {
+        it.durability = Math.max(0, it.durability - points);
+        if (c != null) {
+          c.send(1603, (byte) 0, new GameServerStub.Out().u8(1).u8(slot).u16(it.durability));
+        }
+      }
+    }
+  }
+
+  /**
+   * 1604 at a repair NPC: npc id, mode (1 a worn slot, 2 a bag-0 slot, 3 all worn, 4 all worn and
+   * bag 0), the slot for modes 1 and 2. The repair costs money (1583) and restores durability (1603).
+   */
+  static void repair(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int mode = r.u8();
+    int slot = mode < 3 ? r.u8() : 0;
+    Holder h = of(role);
+    java.util.List<Item> items = new java.util.ArrayList<Item>();
+    if (mode == 1 && slot < h.equipment.length) {
+      items.add(h.equipment[slot]);
+    } else if (mode == 2 && slot < h.bags[EQUIPMENT].length) {
+      items.add(h.bags[EQUIPMENT][slot]);
+    } else if (mode == 3 || mode == 4) {
+      items.addAll(java.util.Arrays.asList(h.equipment));
+      if (mode == 4) {
+        items.addAll(java.util.Arrays.asList(h.bags[EQUIPMENT]));
+      }
+    }
+    long cost = 0;
+    for (Item it : items) {
+      if (it != null && it.t.subType == GEAR) {
+        cost += (long) (it.t.durability - it.durability) * REPAIR_PRICE;
+      }
+    }
+    if (cost == 0) {
+      c.sendError(seq, 1509, "Nothing needs repair.");
+      return;
+    }
+    if (role.money < cost) {
+      c.sendError(seq, 1510, "Repairing costs " + cost + "; you have " + role.money + ".");
+      return;
+    }
+    role.money -= cost;
+    for (Item it : items) {
+      if (it != null && it.t.subType == GEAR) {
+        it.durability = it.t.durability;
+      }
+    }
+    sendMoney(c, role, seq);
+    GameServerStub.Out o = new GameServerStub.Out().u8(mode == 1 ? 1 : mode == 2 ? 2 : 3);
+    if (mode <= 2) {
+      o.u8(slot).u16(items.get(0).durability);
+    }
+    c.send(1603, seq, o);
+    if (mode == 4) {
+      c.send(1603, seq, new GameServerStub.Out().u8(4));
+    }
+  }
+
+  /** 1583 kind 0: the money the client shows (HeroUnit.value). */
+  static void sendMoney(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
+  }
+
   static GameServerStub.Role role(GameServerStub.Connection c) {
     return c.session == null ? null : c.session.role;
   }
@@ -400,9 +729,26 @@ final class ItemArea {
       return false;
     }
     switch (id) {
-      case 1577:                             // loading: the bag (readGrids mode 1)
+      case 1577:                             // loading: the bag (readGrids mode 1), then what is worn
         sendBags(c, role, seq);
+        sendEquipment(c, role, seq);
         return true;
+      case 1516:                             // kind 2: use an item (bag grid-type slot uid after time and target)
+        if (r.pos >= r.data.length || r.data[r.pos] != 2) {
+          return false;
+        }
+        r.skip(13);
+        use(c, role, r, seq, false);
+        return true;
+      case 1898: use(c, role, r, seq, true); return true;
+      case 1572: equip(c, role, r, seq); return true;
+      case 1573: unequip(c, role, r, seq); return true;
+      case 1569: bagDetail(c, role, r, seq); return true;
+      case 1568: equipmentDetail(c, role, r, seq); return true;
+      case 1571: drop(c, role, r, seq); return true;
+      case 1581: sort(c, role, r, seq); return true;
+      case 1695: expand(c, role, r, seq); return true;
+      case 1604: repair(c, role, r, seq); return true;
       default:
         return false;
     }

@@ -859,10 +859,10 @@ public final class HeroUnit extends Actor {
 				itemSlots[idx].count = 1;
 			}
 			pos += itemSlots[idx].readProperties(bs, pos, (byte) 28, 0);
-			// Type 2 and type 18 items carry one extra section each, read with their own flag.
-			if (itemSlots[idx].type == 2)
+			// Sub-type 2 and 18 items carry one extra section each, read with their own flag.
+			if (itemSlots[idx].subType == 2)
 				pos += itemSlots[idx].readProperties(bs, pos, (byte) 32, 0);
-			if (itemSlots[idx].type == 18)
+			if (itemSlots[idx].subType == 18)
 				pos += itemSlots[idx].readProperties(bs, pos, (byte) 64, 0);
 			itemSlots[idx].linked = true;
 			if (idx <= 8 && idx != 6 && idx != 7) {

@@ -1,0 +1,67 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+import unnamed.OperationForm;
+
+/** Job 25: the bag: use, use all, equip, detail, drop, sort, link to chat, expand. */
+public class BagTest
+{
+    @Test(timeout = 120000)
+    public void usesEquipsDropsSortsLinksAndExpandsTheBag() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("bagger", "secret", "Bagger");
+        Items.openBag();
+        assertEquals("a new hero's potions", "Healing Potion", Items.name(1, 0));
+
+        // use: a hit leaves 40 hp; one healing potion (bag 1, slot 0) restores 50
+        Items.serverFor("Bagger", "hurt", 60);
+        assertTrue("hurt", Items.waitFor(() -> MenuScreen.player.hp == 40, 5000));
+        Items.act(1, 0, 1);
+        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == 90, 5000));
+        assertEquals(9, Items.count(1, 0));
+
+        // use all: the five mana potions at once (1898): mana 50 -> 100, the stack is gone
+        Items.act(1, 1, 5);
+        assertTrue("mana potions used", Items.waitFor(() -> Items.item(1, 1) == null, 5000));
+        assertEquals(100, MenuScreen.player.mana);
+
+        // equip the sword (bag 0, slot 0): it goes to the weapon slot 8 (1572 -> 1574)
+        Items.act(0, 0, 0);
+        assertTrue("sword worn", Items.waitFor(() -> MenuScreen.player.itemSlots[8] != null, 5000));
+        assertEquals("Iron Sword", Items.name(MenuScreen.player.itemSlots[8]));
+        assertNull(Items.item(0, 0));
+
+        // detail of the armour (1569 -> 1565, screen 1129): durability and text arrive
+        Items.act(0, 1, 3);
+        assertTrue("detail", Emulator.waitForState(1129, 5000));
+        assertEquals((short) 80, Items.field(Emulator.game().selectedItem, "maxDurability"));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1127, 5000));
+
+        // drop the cap (1571 -> 1570), then sort bag 0 (1581 -> 1579): the armour moves to slot 0
+        Items.act(0, 2, 4);
+        assertTrue("cap dropped", Items.waitFor(() -> Items.item(0, 2) == null, 5000));
+        Items.act(0, 1, 7);
+        assertTrue("sorted", Items.waitFor(() -> "Cloth Armour".equals(Items.name(0, 0)), 5000));
+        assertNull(Items.item(0, 1));
+
+        // link the armour to chat: the chat form holds its link
+        Items.act(0, 0, 9);
+        OperationForm chat = Emulator.form(5000);
+        assertTrue("link in chat", ((javax.microedition.lcdui.TextField) Items.field(chat, "contentField")).getString().contains("/iCloth Armouri/"));
+        Emulator.command(chat, javax.microedition.lcdui.Command.BACK);
+
+        // expand with a bag expander (1695 -> 1697): every bag grows from 24 to 30 places
+        Items.openBagAgain();
+        Items.act(3, 0, 13);
+        assertTrue("bags expanded", Items.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30, 5000));
+        assertEquals(1, Items.count(3, 0));
+    }
+}
