@@ -63,19 +63,18 @@ final class QuestArea {
 
   // --- state ---------------------------------------------------------------------------------
 
-  /** A quest the stand-in offers: kill count of one monster kind (0: none), money reward. */
+  /** A quest the stand-in offers: count of one monster (or gather point) to take (0: none), money. */
   static final class QuestDef {
     final int id, level, kills, money;
-    final String title, offer, done, step;
-    int monsterKind;                          // the kind of the map's monsters to kill (0: none)
+    final String title, offer, done, target;
 
-    QuestDef(int id, int level, String title, String offer, String done, String step, int kills, int money) {
+    QuestDef(int id, int level, String title, String offer, String done, String target, int kills, int money) {
       this.id = id;
       this.level = level;
       this.title = title;
       this.offer = offer;
       this.done = done;
-      this.step = step;
+      this.target = target;
       this.kills = kills;
       this.money = money;
     }
@@ -84,12 +83,12 @@ final class QuestArea {
   static final Map<Integer, QuestDef> quests = new LinkedHashMap<Integer, QuestDef>();
 
   static {
-    add(new QuestDef(101, 1, "Clear the Plain", "Monsters roam the plain. Slay three of them.",
-        "Well fought. Take this for your trouble.", "Monsters slain", 3, 50));
+    add(new QuestDef(101, 1, "Clear the Plain", "A grey wolf prowls south of here. Slay it.",
+        "Well fought. Take this for your trouble.", "Grey Wolf", 1, 50));
     add(new QuestDef(102, 1, "A Word to the Hills", "Carry my greeting; come back when you have it.",
         "Thank you, the hills answered.", null, 0, 20));
-    add(new QuestDef(103, 2, "Road Patrol", "Walk the road once and report.",
-        "The road is safe.", null, 0, 30));
+    add(new QuestDef(103, 2, "Ore for the Smith", "Bring ore from the vein east of here.",
+        "Good ore. The smith will be glad.", "Ore Vein", 1, 30));
   }
 
   static void add(QuestDef q) {
@@ -395,7 +394,7 @@ final class QuestArea {
     String mark = "<w ni=\"" + giver().id + "\">" + giver().name + "</w>";
     o.str2(q.offer).str2(q.done).str2(q.offer + " Report to " + mark + ".");
     if (q.kills > 0) {
-      o.u8(1).u8(1).str(q.step).u16(q.kills);
+      o.u8(1).u8(1).str(q.target).u16(q.kills);
     } else {
       o.u8(0);
     }
@@ -487,16 +486,17 @@ final class QuestArea {
     WorldArea.sendFunctionList(c, giver());
   }
 
-  /** A monster of the kind was killed by the role: kill quests count it (1520 progress). */
-  static void killed(Connection c, Role role, int monsterKind) throws IOException {
+  /** The role took a monster or gather point (WorldArea): quests for it count it (1520 progress). */
+  static void killed(Connection c, Role role, String target) throws IOException {
     for (Map.Entry<Integer, QuestState> e : progress(role).quests.entrySet()) {
       QuestDef q = quests.get(e.getKey());
       QuestState s = e.getValue();
-      if (s.state == 1 && q.kills > 0 && (q.monsterKind == 0 || q.monsterKind == monsterKind)) {
+      if (s.state == 1 && target.equals(q.target)) {
         s.count++;
         if (s.count >= q.kills) {
           s.state = 3;
         }
+        GameServerStub.log(c.number, "   quest " + q.id + ": " + s.count + "/" + q.kills);
         c.send(1520, (byte) 0, new Out().u16(q.id).u8(0x01).u8(s.state).u8(1).u16(s.count));
       }
     }

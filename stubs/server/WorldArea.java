@@ -609,6 +609,7 @@ final class WorldArea {
     if (mob.drop != 0 && ItemArea.give(c, role, mob.drop, 1) == 0) {
       c.sendError((byte) 0, 14, "Your bag is full; the " + mob.name + " left nothing you could take.");
     }
+    QuestArea.killed(c, role, mob.name);     // quest progress
   }
 
   /** The monster or gather point stands at home again after a while. */

@@ -13,8 +13,8 @@ import unnamed.Sorter;
 
 /**
  * Job 13: quests at the stand-in's quest giver: query (1519/1520), accept (1521), the list 1122
- * and detail 1124, abandon (1522), hand in (1523) with the money reward. The harmless mistake:
- * choosing in an empty quest list does nothing.
+ * and detail 1124, abandon (1522), a kill counted (1520), hand in (1523) with the money reward.
+ * The harmless mistake: choosing in an empty quest list does nothing.
  */
 public class QuestTest
 {
@@ -36,10 +36,9 @@ public class QuestTest
         accept(101);
         accept(102);
         assertEquals("two quests held", 2, MenuScreen.player.questInfos.size);
-        Quest errand = held(102);
-        assertEquals("nothing to kill: done at once", 3, errand.state);
+        assertEquals("nothing to do: done at once", 3, held(102).state);
 
-        // The list and the detail of a quest; then abandon the kill quest from its popup.
+        // The list and the detail of a quest; then abandon the errand from its popup.
         openQuestList();
         Emulator.moveTo(index(101));
         Emulator.press(Emulator.LEFT_SOFT);          // popup: (choose) / detail / abandon
@@ -48,36 +47,47 @@ public class QuestTest
         assertEquals(101, Emulator.game().applyTarget.id);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1122, 5000));
-        Emulator.moveTo(index(101));
+        Emulator.moveTo(index(102));
         Emulator.press(Emulator.LEFT_SOFT);
         pick(2);                                     // abandon: confirm 32
         assertTrue("confirm", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
-        for (int i = 0; i < 50 && held(101) != null; i++)
-        {
-            Thread.sleep(100);
-        }
-        assertEquals("abandoned (1522)", null, held(101));
-        backToWorld();
-
-        // Hand in the errand at the giver: the reward's money arrives.
-        int gold = MenuScreen.player.gold;
-        talkTo(GIVER);
-        Emulator.moveTo(row(102));
-        Emulator.press(Emulator.FIRE);
-        assertTrue("quest dialogue", Emulator.waitForState(1120, 5000));
-        Emulator.press(Emulator.LEFT_SOFT);          // "done": 1523
         for (int i = 0; i < 50 && held(102) != null; i++)
         {
             Thread.sleep(100);
         }
-        assertEquals("handed in", null, held(102));
+        assertEquals("abandoned (1522)", null, held(102));
+        backToWorld();
+
+        // Kill the wolf south of the start: the quest is done (1520 progress).
+        Emulator.press(Emulator.DOWN);
+        assertTrue("* reaches the wolf", Emulator.targetActor(0x20000002));
+        Emulator.press(Emulator.FIRE);
+        for (int i = 0; i < 100 && held(101).state != 3; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("wolf slain", 1, held(101).progress[0]);
+        assertEquals("done", 3, held(101).state);
+
+        // Hand it in at the giver, whose talk opens on the done quest: the reward's money arrives.
+        int gold = MenuScreen.player.gold;
+        assertTrue("* reaches the giver", Emulator.targetActor(GIVER));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("quest dialogue", Emulator.waitForState(1120, 10000));
+        assertEquals(101, Emulator.game().applyTarget.id);
+        Emulator.press(Emulator.LEFT_SOFT);          // "done": 1523
+        for (int i = 0; i < 50 && held(101) != null; i++)
+        {
+            Thread.sleep(100);
+        }
+        assertEquals("handed in", null, held(101));
         for (int i = 0; i < 50 && MenuScreen.player.gold == gold; i++)
         {
             Thread.sleep(100);
         }
-        assertEquals("reward", gold + 20, MenuScreen.player.gold);
+        assertEquals("reward", gold + 50, MenuScreen.player.gold);
     }
 
     /** Moves the open popup's cursor to the option and chooses it. */
@@ -138,10 +148,7 @@ public class QuestTest
             Thread.sleep(50);
         }
         assertNotNull("the NPC stands on the map", npc);
-        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != npcId; i++)
-        {
-            Emulator.press('*');
-        }
+        assertTrue("* reaches the NPC", Emulator.targetActor(npcId));
         Emulator.press(Emulator.FIRE);
         assertTrue("function list 1119", Emulator.waitForState(1119, 10000));
     }
