@@ -6535,9 +6535,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                         if (changed > localCount) {
                             network.buildDataPacket(1857, packet, 0, (changed << 1) + 1);
                         } else if (changed > 0) {
-                            showPagedMessage("\u914d\u7f6e\u5df2\u4fdd\u5b58", (byte) 2, 0);
+                            addMenuItem("\u914d\u7f6e\u5df2\u4fdd\u5b58", (byte) 2, 0);
                         } else {
-                            showPagedMessage("\u914d\u7f6e\u6ca1\u6709\u6539\u52a8\uff0c\u4e0d\u9700\u8981\u4fdd\u5b58", (byte) 2, 0);
+                            addMenuItem("\u914d\u7f6e\u6ca1\u6709\u6539\u52a8\uff0c\u4e0d\u9700\u8981\u4fdd\u5b58", (byte) 2, 0);
                         }
                     }
                     // Back discards the staged choices without saving.
@@ -10122,7 +10122,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                network.buildEmptyPacket(1783);
                break;
             case 12:
-               this.showPagedMessage(featureLockedMessage, (byte)1, 0);
+               this.addMenuItem(featureLockedMessage, (byte) 1, 0);
                break;
             case 13:
                if (!this.currentItem.flag) {
@@ -10541,7 +10541,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // nobody has bid yet.
             int var9 = var3.currentValue == 0 ? var3.extraValue : var3.currentValue;
             if (var9 > getCount(this.player.auction.itemIds[0])) {
-               this.showPagedMessage("您的余额不足以竞拍该物品", (byte)1, 0);
+               this.addMenuItem("您的余额不足以竞拍该物品", (byte) 1, 0);
             } else {
                this.showPagedMessage("请出价，", (byte)55, 9);
             }
@@ -14060,14 +14060,14 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             dataReady = false;
                                             switchScreen(1195);
                                         } else {
-                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            addMenuItem("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 30) {
                                         if (player.playerState != null) {
                                             network.buildEmptyPacket(1862);
                                             showWaitDialog(1821, 1197, 1119);
                                         } else {
-                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            addMenuItem("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 26) {
                                         int inputMode = 1;
@@ -14076,11 +14076,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         setMessage(prompt, (byte) inputMode, null);
                                     } else if (entryType == 29) {
                                         if (player.playerState == null) {
-                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            addMenuItem("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 30) {
                                         if (player.playerState == null) {
-                                            showPagedMessage("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
+                                            addMenuItem("\u8bf7\u5148\u52a0\u5165\u5e2e\u4f1a\uff01", (byte) 1, 0);
                                         }
                                     } else if (entryType == 33) {
                                         byte option;
