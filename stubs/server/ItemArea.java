@@ -136,7 +136,7 @@ final class ItemArea {
     final Item[] equipment = new Item[16];
     final Item[][] warehouse = new Item[BAGS][];
     int group;                 // the client's currentGroup (equipment set)
-    int hp = 100, mp = 50;     // what potions restore, up to the profile's maxima
+    int mp = 50;               // mana, the profile's 50 at first (hp is the world's: WorldArea.hero)
   }
 
   static final Map<Integer, Holder> byRole = new HashMap<Integer, Holder>();
@@ -403,28 +403,28 @@ final class ItemArea {
       return;
     }
     Holder h = of(role);
+    WorldArea.HeroState hero = WorldArea.hero(role);
     int n = all ? it.count : 1;
-    h.hp = Math.min(MAX_HP, h.hp + n * it.t.heal);
+    hero.hp = Math.min(hero.maxHp, hero.hp + n * it.t.heal);
     h.mp = Math.min(MAX_MP, h.mp + n * it.t.mana);
     takeAt(c, role, bag, slot, n);
     sendLife(c, role, seq);
   }
 
-  static final int MAX_HP = 100, MAX_MP = 100;
+  static final int MAX_MP = 100;
 
-  /** A hit on the role (a fight's damage): hp falls, and the client hears of it. For the world's fights to call. */
+  /** A blow that takes hp (as a monster's, WorldArea.strikeBack), told to the client. */
   static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
-    Holder h = of(role);
-    h.hp = Math.max(1, h.hp - damage);
-    if (c != null) {
-      sendLife(c, role, (byte) 0);
-    }
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    hero.hp = Math.max(1, hero.hp - damage);
+    sendLife(c, role, (byte) 0);
   }
 
-  /** Stats (1584, Actor.readStats): hp (22) and mp (23) as four-byte values. */
+  /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
   static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
-    Holder h = of(role);
-    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(2).u8(22).u32(h.hp).u8(23).u32(h.mp).u8(0));
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    c.send(1512, seq, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
+    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(23).u32(of(role).mp).u8(0));
   }
 
   /** 1572: grid-type slot uid group; the bag-0 item goes on, what was worn there comes back (1574). */
@@ -524,7 +524,7 @@ final class ItemArea {
       c.sendError(seq, 1505, "There is no item there.");
       return;
     }
-    c.send(1565, seq, detail(it));
+    replyToDialog(c, 1565, seq, detail(it));
   }
 
   /** The client's equipment cells: cell -> equip slot (1573) and cell -> the byte 1568 names. */
@@ -540,7 +540,7 @@ final class ItemArea {
     for (int cell = 0; cell < CELL_CODE.length; cell++) {
       Item it = h.equipment[CELL_SLOT[cell]];
       if (CELL_CODE[cell] == code && it != null) {
-        c.send(1565, seq, detail(it));
+        replyToDialog(c, 1565, seq, detail(it));
         return;
       }
     }
@@ -717,6 +717,27 @@ final class ItemArea {
     c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
   }
 
+  static final java.util.Timer later = new java.util.Timer("item replies", true);
+
+  /**
+   * A reply the client awaits behind its wait dialog (screen 30), sent a moment later as over a
+   * real link: the client opens that dialog on its next frame, and a reply it reads before then
+   * does not close the dialog.
+   */
+  static void replyToDialog(GameServerStub.Connection c, int id, byte seq, GameServerStub.Out o) {
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(id, seq, o);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   reply " + id + " not sent: " + e);
+          }
+        }
+      }
+    }, 600);
+  }
+
   static GameServerStub.Role role(GameServerStub.Connection c) {
     return c.session == null ? null : c.session.role;
   }
@@ -734,10 +755,11 @@ final class ItemArea {
         sendEquipment(c, role, seq);
         return true;
       case 1516:                             // kind 2: use an item (bag grid-type slot uid after time and target)
-        if (r.pos >= r.data.length || r.data[r.pos] != 2) {
+        r.pos = GameServerStub.headerSize(id);
+        if (r.u8() != 2) {
           return false;
         }
-        r.skip(13);
+        r.skip(12);
         use(c, role, r, seq, false);
         return true;
       case 1898: use(c, role, r, seq, true); return true;

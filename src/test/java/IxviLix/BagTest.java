@@ -16,7 +16,7 @@ public class BagTest
     public void usesEquipsDropsSortsLinksAndExpandsTheBag() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("bagger", "secret", "Bagger");
+        Items.enterWorld("bagger", "Bagger");
         Items.openBag();
         assertEquals("a new hero's potions", "Healing Potion", Items.name(1, 0));
 
@@ -54,8 +54,9 @@ public class BagTest
 
         // link the armour to chat: the chat form holds its link
         Items.act(0, 0, 9);
-        OperationForm chat = Emulator.form(5000);
-        assertTrue("link in chat", ((javax.microedition.lcdui.TextField) Items.field(chat, "contentField")).getString().contains("/iCloth Armouri/"));
+        assertTrue("link in chat", Items.waitFor(() -> Emulator.current() instanceof OperationForm
+                && Items.text(Emulator.current(), "contentField").contains("/iCloth Armouri/"), 5000));
+        OperationForm chat = (OperationForm) Emulator.current();
         Emulator.command(chat, javax.microedition.lcdui.Command.BACK);
 
         // expand with a bag expander (1695 -> 1697): every bag grows from 24 to 30 places

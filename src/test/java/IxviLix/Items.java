@@ -12,6 +12,32 @@ final class Items
     {
     }
 
+    /** A new hero in the world; the stand-in's one question on arrival (1323: read the notices?) is put off. */
+    static void enterWorld(String account, String hero) throws Exception
+    {
+        Emulator.enterWorldAsNewHero(account, "secret", hero);
+        if (Emulator.waitForState(1323, 6000))
+        {
+            Thread.sleep(300);
+            Emulator.moveTo(1);                      // "Later"
+            Emulator.press(Emulator.FIRE);
+        }
+        backToWorld();
+    }
+
+    /** Back keys until the world screen shows. */
+    static void backToWorld() throws Exception
+    {
+        for (int i = 0; i < 5 && MenuScreen.phase != 1100; i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        if (!Emulator.waitForState(1100, 3000))
+        {
+            throw new AssertionError("back in the world (state " + MenuScreen.phase + ")");
+        }
+    }
+
     /** Main menu, second entry: the equipment screen 1127 with the bag below it. */
     static void openBag() throws Exception
     {
@@ -24,22 +50,49 @@ final class Items
         }
     }
 
-    /** Puts the bag cursor on page (bag) and slot: up to the page tabs, across, down, across. */
+    /** Puts the bag cursor on page (bag) and slot: up to the page tabs and across when the page differs, then along. */
     static void pick(int page, int slot) throws Exception
     {
         MenuScreen game = Emulator.game();
-        for (int i = 0; i < 6 && !(Boolean) field(game, "redrawNeeded"); i++)
+        if (game.pageIndex3 != page || game.dirty2 || (Boolean) field(game, "redrawNeeded"))
         {
-            Emulator.press(Emulator.UP);
+            for (int i = 0; i < 6 && !(Boolean) field(game, "redrawNeeded"); i++)
+            {
+                key(game.dirty2 ? Emulator.DOWN : Emulator.UP);
+            }
+            for (int i = 0; i < 6 && game.pageIndex3 != page; i++)
+            {
+                key(game.pageIndex3 < page ? Emulator.RIGHT : LEFT);
+            }
+            key(Emulator.DOWN);
         }
-        for (int i = 0; i < 6 && game.pageIndex3 != page; i++)
-        {
-            Emulator.press(game.pageIndex3 < page ? Emulator.RIGHT : LEFT);
-        }
-        Emulator.press(Emulator.DOWN);
         for (int i = 0; i < 50 && game.cursor3 != slot; i++)
         {
-            Emulator.press(Emulator.RIGHT);
+            key(game.cursor3 < slot ? Emulator.RIGHT : LEFT);
+        }
+    }
+
+    /** A shorter key press than Emulator.press: the main loop sees it within its frame. */
+    static void key(int keyCode) throws InterruptedException
+    {
+        GameCanvas canvas = Emulator.canvas();
+        canvas.keyPressed(keyCode);
+        Thread.sleep(120);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    /** Puts the cursor on an equipment cell (cell 4 is the weapon, slot 8): from the page tabs up into the cells. */
+    static void pickWorn(int cell) throws Exception
+    {
+        MenuScreen game = Emulator.game();
+        for (int i = 0; i < 6 && !game.dirty2; i++)
+        {
+            key(Emulator.UP);
+        }
+        for (int i = 0; i < 6 && game.cursor3 != cell; i++)
+        {
+            key(game.cursor3 > cell + 3 ? Emulator.UP : game.cursor3 > cell ? LEFT : Emulator.RIGHT);
         }
     }
 
@@ -49,16 +102,16 @@ final class Items
         MenuScreen game = Emulator.game();
         for (int i = 0; i < 16 && (Integer) field(game, "menuId") != option; i++)
         {
-            Emulator.press(Emulator.DOWN);
+            key(Emulator.DOWN);
         }
-        Emulator.press(Emulator.FIRE);
+        key(Emulator.FIRE);
     }
 
     /** Opens the popup of the bag slot and selects the option (deviceLabels' index). */
     static void act(int page, int slot, int option) throws Exception
     {
         pick(page, slot);
-        Emulator.press(Emulator.FIRE);
+        key(Emulator.FIRE);
         choose(option);
     }
 
@@ -163,6 +216,13 @@ final class Items
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The text of a form's text field. */
+    static String text(Object form, String field)
+    {
+        String text = ((javax.microedition.lcdui.TextField) field(form, field)).getString();
+        return text == null ? "" : text;
     }
 
     static void dump() throws Exception
