@@ -717,6 +717,82 @@ final class ItemArea {
     c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
   }
 
+  // --- job 27: enhance and refine ---------------------------------------------------------------
+
+  /** Money one step costs per level reached (step to +n: n x this). */
+  static final int STEP_PRICE = 10;
+
+  /**
+   * 1655/1651 (what the next step takes: 1656/1652) and 1657/1653 (take the step: 1658/1654):
+   * npc(4), the item (-1 own-type slot for a worn one, else bag grid-type slot), uid(4), 1,
+   * with-a-luck-stone(1) [bag grid-type slot uid]. A step to +n takes n iron ores (enhance) or
+   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too.
+   */
+  static void improve(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean enhance, boolean step) throws IOException {
+    r.u32();
+    int bag = (byte) r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    r.u8();
+    boolean luck = r.u8() == 1;
+    int luckBag = r.u8();
+    r.u8();
+    int luckSlot = r.u8();
+    Holder h = of(role);
+    Item it = bag < 0 ? (slot < h.equipment.length ? h.equipment[slot] : null) : find(role, bag, slot);
+    int reply = enhance ? (step ? 1658 : 1656) : (step ? 1654 : 1652);
+    if (it == null || it.t.id != uid || it.t.subType != GEAR) {
+      errorToDialog(c, seq, 1511, "Only equipment can be " + (enhance ? "enhanced." : "refined."));
+      return;
+    }
+    int level = enhance ? it.enhance : it.refine;
+    int max = enhance ? it.t.maxEnhance : it.t.maxRefine;
+    Template stone = template(enhance ? IRON_ORE : REFINING_STONE);
+    int need = level + 1;
+    long price = (long) need * STEP_PRICE;
+    if (!step) {
+      // type: level, max; cost currency 0 and amount; the materials; a line of text; no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(level).u8(max).u8(0).u32(price);
+      o.u8(1).u32(stone.id).str(stone.name).u8(need).u16(stone.icon);
+      o.str(level >= max ? "The highest level is reached." : "To +" + need + ": " + need + " x " + stone.name
+          + ", " + price + " money.").u8(0).u8(0);
+      c.send(reply, seq, o);
+      return;
+    }
+    if (level >= max) {
+      errorToDialog(c, seq, 1512, "The highest level is reached.");
+    } else if (count(role, stone.id) < need) {
+      errorToDialog(c, seq, 1513, "You need " + need + " x " + stone.name + ".");
+    } else if (role.money < price) {
+      errorToDialog(c, seq, 1514, "You need " + price + " money.");
+    } else {
+      take(c, role, stone.id, need);
+      if (luck) {
+        takeAt(c, role, luckBag, luckSlot, 1);
+      }
+      role.money -= price;
+      sendMoney(c, role, seq);
+      if (enhance) {
+        it.enhance++;
+      } else {
+        it.refine++;
+      }
+      it.bound = true;
+      level++;
+      // not blocking, the item's place (a worn one: none in the bag), bound, new level, max, no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
+      o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(0);
+      replyToDialog(c, reply, seq, o);
+    }
+  }
+
+  /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
+  static void errorToDialog(GameServerStub.Connection c, byte seq, int code, String text) {
+    replyToDialog(c, 1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
+  }
+
   static final java.util.Timer later = new java.util.Timer("item replies", true);
 
   /**
@@ -771,6 +847,10 @@ final class ItemArea {
       case 1581: sort(c, role, r, seq); return true;
       case 1695: expand(c, role, r, seq); return true;
       case 1604: repair(c, role, r, seq); return true;
+      case 1655: improve(c, role, r, seq, true, false); return true;
+      case 1657: improve(c, role, r, seq, true, true); return true;
+      case 1651: improve(c, role, r, seq, false, false); return true;
+      case 1653: improve(c, role, r, seq, false, true); return true;
       default:
         return false;
     }

@@ -166,6 +166,19 @@ final class Items
         throw new AssertionError("no connection of " + hero);
     }
 
+    /** The engine, for conditions (Emulator.game without its checked exception). */
+    static MenuScreen game()
+    {
+        try
+        {
+            return Emulator.game();
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
     static Item2 item(int bag, int slot)
     {
         return MenuScreen.player.itemGrid[bag][slot];

@@ -1,0 +1,53 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Item2;
+import unnamed.MenuScreen;
+
+/** Job 27: enhance (NPC type 5: 1151-1154, 1655/1657) and refine (type 6: 1155-1158, 1651/1653) the worn sword. */
+public class EnhanceTest
+{
+    static final int RUNESMITH = 0x30000008, REFINER = 0x30000009;
+
+    @Test(timeout = 120000)
+    public void enhancesAndRefinesWithTheBagsMaterials() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Items.enterWorld("smithy", "Smithy");
+        Items.openBag();
+        Items.act(0, 0, 0);
+        assertTrue("sword worn", Items.waitFor(() -> MenuScreen.player.itemSlots[8] != null, 5000));
+        Item2 sword = MenuScreen.player.itemSlots[8];
+        Items.backToWorld();
+
+        // enhance: what +1 takes (1655 -> 1656, screen 1152), then the step (1657 -> 1658, 1154)
+        improve(RUNESMITH, 1152, 1154);
+        assertTrue("+1", Items.waitFor(() -> (Byte) Items.field(sword, "enhanceLevel") == 1, 5000));
+        assertEquals("an iron ore went", 9, Items.count(2, 0));
+        Items.backToWorld();
+
+        // refine: 1651 -> 1652 (1156), 1653 -> 1654 (1158)
+        improve(REFINER, 1156, 1158);
+        assertTrue("refined", Items.waitFor(() -> (Byte) Items.field(sword, "refineLevel") == 1, 5000));
+        assertEquals("a refining stone went", 9, Items.count(2, 1));
+        assertTrue("paid 10 + 10", Items.waitFor(() -> MenuScreen.player.value == 80, 5000));
+    }
+
+    /** At the NPC: the worn weapon, "select", then the step on the preview screen. */
+    static void improve(int npc, int preview, int result) throws Exception
+    {
+        QuestTest.talkTo(npc);
+        Emulator.press(Emulator.FIRE);
+        Items.pickWorn(4);
+        Items.key(Emulator.FIRE);
+        Items.choose(2);
+        assertTrue("preview", Emulator.waitForState(preview, 5000));
+        assertTrue("its cost", Items.waitFor(() -> Items.game().dialog2 != null, 5000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("result", Emulator.waitForState(result, 5000));
+    }
+}
