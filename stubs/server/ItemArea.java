@@ -788,6 +788,102 @@ final class ItemArea {
     }
   }
 
+  // --- job 28: forge and synthesis ---------------------------------------------------------------
+
+  /** A recipe: what it makes, the money it costs, and its materials (template, count)*. */
+  static final class Recipe {
+    final int id, product, price;
+    final int[] materials;
+
+    Recipe(int id, int product, int price, int... materials) {
+      this.id = id;
+      this.product = product;
+      this.price = price;
+      this.materials = materials;
+    }
+  }
+
+  /** The recipe books by the key of the NPC's row: 1 the forge (type 9), 2 synthesis (type 10). */
+  static final Map<Integer, Recipe[]> books = new HashMap<Integer, Recipe[]>();
+
+  static {
+    books.put(1, new Recipe[] {
+      new Recipe(11, IRON_SWORD, 5, IRON_ORE, 3, HIDE, 2),
+      new Recipe(12, LEATHER_CAP, 5, HIDE, 3),
+    });
+    books.put(2, new Recipe[] {
+      new Recipe(21, REFINING_STONE, 2, IRON_ORE, 2),
+      new Recipe(22, HEALING_POTION, 1, HIDE, 1),
+    });
+  }
+
+  /**
+   * 1631: the row's key(2), npc(4); 1632 (PacketHandler.readRecipes): key, caption, layout 1 (a
+   * grid), one category of recipes: id(2) price(4) product (section 4) n (count(2) material)*.
+   */
+  static void recipes(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    int key = r.u16();
+    Recipe[] book = books.get(key);
+    if (book == null) {
+      errorToDialog(c, seq, 1515, "Nothing is made here.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(key).str(key == 1 ? "Forge" : "Synthesis").u8(1);
+    o.u8(1).u8(8).u8(book.length);
+    for (Recipe recipe : book) {
+      o.u16(recipe.id).u32(recipe.price);
+      writeItem(o, new Item(template(recipe.product), 1));
+      o.u8(recipe.materials.length / 2);
+      for (int i = 0; i < recipe.materials.length; i += 2) {
+        o.u16(recipe.materials[i + 1]);
+        writeItem(o, new Item(template(recipe.materials[i]), recipe.materials[i + 1]));
+      }
+    }
+    replyToDialog(c, 1632, seq, o);
+  }
+
+  /**
+   * 1633: key(2) npc(4) recipe(2) bound-materials-too(1); the materials and the price go, the
+   * product comes (1570), and 1634 (no materials saved).
+   */
+  static void craft(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Recipe[] book = books.get(r.u16());
+    r.u32();
+    int id = r.u16();
+    Recipe recipe = null;
+    for (int i = 0; book != null && i < book.length; i++) {
+      if (book[i].id == id) {
+        recipe = book[i];
+      }
+    }
+    if (recipe == null) {
+      c.sendError(seq, 1516, "No such recipe.");
+      return;
+    }
+    for (int i = 0; i < recipe.materials.length; i += 2) {
+      if (count(role, recipe.materials[i]) < recipe.materials[i + 1]) {
+        c.sendError(seq, 1517, "Not enough " + template(recipe.materials[i]).name + ".");
+        return;
+      }
+    }
+    if (role.money < recipe.price) {
+      c.sendError(seq, 1518, "Making it costs " + recipe.price + " money.");
+      return;
+    }
+    if (!fits(role, recipe.product, 1)) {
+      c.sendError(seq, 1519, "The bag is full.");
+      return;
+    }
+    for (int i = 0; i < recipe.materials.length; i += 2) {
+      take(c, role, recipe.materials[i], recipe.materials[i + 1]);
+    }
+    role.money -= recipe.price;
+    sendMoney(c, role, seq);
+    give(c, role, recipe.product, 1);
+    c.send(1634, seq, new GameServerStub.Out().u8(0));
+  }
+
   /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
   static void errorToDialog(GameServerStub.Connection c, byte seq, int code, String text) {
     replyToDialog(c, 1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
@@ -847,6 +943,8 @@ final class ItemArea {
       case 1581: sort(c, role, r, seq); return true;
       case 1695: expand(c, role, r, seq); return true;
       case 1604: repair(c, role, r, seq); return true;
+      case 1631: recipes(c, r, seq); return true;
+      case 1633: craft(c, role, r, seq); return true;
       case 1655: improve(c, role, r, seq, true, false); return true;
       case 1657: improve(c, role, r, seq, true, true); return true;
       case 1651: improve(c, role, r, seq, false, false); return true;
