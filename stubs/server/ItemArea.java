@@ -884,6 +884,211 @@ final class ItemArea {
     c.send(1634, seq, new GameServerStub.Out().u8(0));
   }
 
+  // --- job 29: the warehouse --------------------------------------------------------------------
+
+  /** 1622 (readGrids mode 2): the warehouse rows, then a sync stamp(8). */
+  static GameServerStub.Out warehouse(GameServerStub.Role role, int from, int to) {
+    Holder h = of(role);
+    return grids(h.warehouse, null, from, to).u64(System.currentTimeMillis());
+  }
+
+  /** 1625 (readStorageSlot): row, flags, slot, count(2), 0(2), then 1 and the item for a filled slot. */
+  static GameServerStub.Out storedSlot(GameServerStub.Role role, int row, int slot) {
+    Item it = of(role).warehouse[row][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(row).u8(0).u8(slot).u16(it == null ? 0 : it.count).u16(0);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    return o;
+  }
+
+  /** The slot 1570 tells of a bag, as a body (for replies sent a moment later). */
+  static GameServerStub.Out bagSlot(GameServerStub.Role role, int bag, int slot) {
+    Holder h = of(role);
+    Item it = h.bags[bag][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(bag).u8(h.gridTypes[bag]).u8(slot);
+    o.u16(it == null ? 0 : it.count).u16(0);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    return o;
+  }
+
+  /** Both sides of a move between bag and warehouse (1625 and 1570), a moment later: either may be awaited. */
+  static void sendMove(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int row, int stored,
+      int bagSlot) {
+    GameServerStub.Out warehouseSide = storedSlot(role, row, stored);
+    GameServerStub.Out bagSide = bagSlot(role, row, bagSlot);
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(1625, seq, warehouseSide);
+            c.send(1570, seq, bagSide);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   warehouse reply not sent: " + e);
+          }
+        }
+      }
+    }, 600);
+  }
+
+  /** 1623: npc(4), bag grid-type slot uid(4) count(2): into the warehouse row of the item's kind. */
+  static void deposit(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Holder h = of(role);
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || n <= 0 || n > it.count) {
+      errorToDialog(c, seq, 1520, "There is no such item to store.");
+      return;
+    }
+    Item[] row = h.warehouse[bag];
+    int stored = -1;
+    for (int i = 0; i < row.length && stored < 0; i++) {
+      if (row[i] != null && row[i].t == it.t && row[i].bound == it.bound && row[i].count + n <= it.t.stack) {
+        stored = i;
+      }
+    }
+    if (stored < 0) {
+      stored = freeSlot(row);
+    }
+    if (stored < 0) {
+      errorToDialog(c, seq, 1521, "The warehouse is full.");
+      return;
+    }
+    if (row[stored] == null) {
+      row[stored] = new Item(it.t, 0);
+      row[stored].durability = it.durability;
+      row[stored].enhance = it.enhance;
+      row[stored].refine = it.refine;
+      row[stored].bound = it.bound;
+    }
+    row[stored].count += n;
+    it.count -= n;
+    if (it.count == 0) {
+      h.bags[bag][slot] = null;
+    }
+    sendMove(c, role, seq, bag, stored, slot);
+  }
+
+  /**
+   * 1624 (take out) and 1629 (throw away): npc(4), row flags slot count(2). Taken out, the items
+   * go to the bag of their kind, on a stack of theirs or the first free place.
+   */
+  static void withdraw(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean discard) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int n = r.u16();
+    Holder h = of(role);
+    Item it = row < BAGS && slot < h.warehouse[row].length ? h.warehouse[row][slot] : null;
+    if (it == null || n <= 0 || n > it.count) {
+      errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    if (discard) {
+      it.count -= n;
+      if (it.count == 0) {
+        h.warehouse[row][slot] = null;
+      }
+      c.send(1625, seq, storedSlot(role, row, slot));
+      return;
+    }
+    Item[] bag = h.bags[it.t.bag];
+    int to = -1;
+    for (int i = 0; i < bag.length && to < 0; i++) {
+      if (bag[i] != null && bag[i].t == it.t && bag[i].bound == it.bound && bag[i].count + n <= it.t.stack) {
+        to = i;
+      }
+    }
+    if (to < 0) {
+      to = freeSlot(bag);
+    }
+    if (to < 0) {
+      errorToDialog(c, seq, 1523, "The bag is full.");
+      return;
+    }
+    if (bag[to] == null) {
+      bag[to] = new Item(it.t, 0);
+      bag[to].durability = it.durability;
+      bag[to].enhance = it.enhance;
+      bag[to].refine = it.refine;
+      bag[to].bound = it.bound;
+    }
+    bag[to].count += n;
+    it.count -= n;
+    if (it.count == 0) {
+      h.warehouse[row][slot] = null;
+    }
+    sendMove(c, role, seq, row, slot, to);
+  }
+
+  /** 1674: npc(4), row flags slot; the stored item's detail (1565). */
+  static void storedDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int slot = r.u8();
+    Holder h = of(role);
+    Item it = row < BAGS && slot < h.warehouse[row].length ? h.warehouse[row][slot] : null;
+    if (it == null) {
+      errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    replyToDialog(c, 1565, seq, detail(it));
+  }
+
+  /** 1626: npc(4), row; stacks joined and ordered (1622 with that row). */
+  static void sortWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    if (row >= BAGS) {
+      c.sendError(seq, 1505, "No such row.");
+      return;
+    }
+    compact(of(role).warehouse[row]);
+    c.send(1622, seq, warehouse(role, row, row + 1));
+  }
+
+  /** 1696: npc(4), the expander's bag grid-type slot uid(4); every warehouse row grows by six (1698). */
+  static void expandWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    Holder h = of(role);
+    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
+      c.sendError(seq, 1507, "That is not an expander.");
+      return;
+    }
+    if (h.warehouse[0].length >= WAREHOUSE_MAX) {
+      c.sendError(seq, 1508, "The warehouse can't grow any more.");
+      return;
+    }
+    takeAt(c, role, bag, slot, 1);
+    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
+    for (int row = 0; row < BAGS; row++) {
+      h.warehouse[row] = java.util.Arrays.copyOf(h.warehouse[row], Math.min(WAREHOUSE_MAX, h.warehouse[row].length + 6));
+      o.u8(row).u8(0).u8(h.warehouse[row].length);
+    }
+    c.send(1698, seq, o);
+  }
+
   /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
   static void errorToDialog(GameServerStub.Connection c, byte seq, int code, String text) {
     replyToDialog(c, 1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
@@ -943,6 +1148,13 @@ final class ItemArea {
       case 1581: sort(c, role, r, seq); return true;
       case 1695: expand(c, role, r, seq); return true;
       case 1604: repair(c, role, r, seq); return true;
+      case 1621: r.u32(); replyToDialog(c, 1622, seq, warehouse(role, 0, BAGS)); return true;
+      case 1623: deposit(c, role, r, seq); return true;
+      case 1624: withdraw(c, role, r, seq, false); return true;
+      case 1629: withdraw(c, role, r, seq, true); return true;
+      case 1674: storedDetail(c, role, r, seq); return true;
+      case 1626: sortWarehouse(c, role, r, seq); return true;
+      case 1696: expandWarehouse(c, role, r, seq); return true;
       case 1631: recipes(c, r, seq); return true;
       case 1633: craft(c, role, r, seq); return true;
       case 1655: improve(c, role, r, seq, true, false); return true;

@@ -58,7 +58,7 @@ final class Items
         {
             for (int i = 0; i < 6 && !(Boolean) field(game, "redrawNeeded"); i++)
             {
-                key(game.dirty2 ? Emulator.DOWN : Emulator.UP);
+                key(game.dirty2 && MenuScreen.phase != 1144 ? Emulator.DOWN : Emulator.UP);
             }
             for (int i = 0; i < 6 && game.pageIndex3 != page; i++)
             {
@@ -77,9 +77,9 @@ final class Items
     {
         GameCanvas canvas = Emulator.canvas();
         canvas.keyPressed(keyCode);
-        Thread.sleep(120);
+        Thread.sleep(150);
         canvas.keyReleased(keyCode);
-        Thread.sleep(120);
+        Thread.sleep(150);
     }
 
     /** Puts the cursor on an equipment cell (cell 4 is the weapon, slot 8): from the page tabs up into the cells. */
@@ -177,6 +177,41 @@ final class Items
         {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The count of a warehouse slot (0 when empty). */
+    static int stored(int row, int slot)
+    {
+        Item2 item = MenuScreen.player.gridBackup[row][slot];
+        return item == null ? 0 : (Short) field(item, "count");
+    }
+
+    /** The warehouse screen's side ('*' switches): the warehouse's rows or the bag's. */
+    static void side(boolean warehouse) throws Exception
+    {
+        for (int i = 0; i < 6 && game().dirty2 != warehouse; i++)
+        {
+            key('*');
+            Thread.sleep(300);
+        }
+        if (game().dirty2 != warehouse)
+        {
+            throw new AssertionError(warehouse ? "the warehouse side" : "the bag side");
+        }
+    }
+
+    /** Types an amount into the client's number entry and confirms it (left soft key). */
+    static void amount(String digits) throws Exception
+    {
+        if (!waitFor(() -> (Byte) field(game(), "actionType") >= 50, 3000))
+        {
+            throw new AssertionError("no amount entry");
+        }
+        for (char digit : digits.toCharArray())
+        {
+            key(digit);
+        }
+        key(Emulator.LEFT_SOFT);
     }
 
     static Item2 item(int bag, int slot)
