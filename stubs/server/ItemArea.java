@@ -413,13 +413,6 @@ final class ItemArea {
 
   static final int MAX_MP = 100;
 
-  /** A blow that takes hp (as a monster's, WorldArea.strikeBack), told to the client. */
-  static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
-    WorldArea.HeroState hero = WorldArea.hero(role);
-    hero.hp = Math.max(1, hero.hp - damage);
-    sendLife(c, role, (byte) 0);
-  }
-
   /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
   static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
     WorldArea.HeroState hero = WorldArea.hero(role);

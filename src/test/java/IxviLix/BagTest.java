@@ -17,14 +17,21 @@ public class BagTest
     {
         assertTrue("title menu", Emulator.startAll());
         Items.enterWorld("bagger", "Bagger");
+        // a fight with the wolf south of the start leaves the hero hurt
+        int wolf = 0x20000002;
+        Emulator.press(Emulator.DOWN);
+        assertTrue("* reaches the wolf", Emulator.targetActor(wolf));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("the wolf died", Items.waitFor(() -> MenuScreen.cameraView.findSpriteById(wolf).dead, 15000));
+        int hurt = MenuScreen.player.hp;
+        assertTrue("hurt: " + hurt, hurt < MenuScreen.player.maxHp);
+
+        // use: one healing potion (bag 1, slot 0) restores 50 hp (1516 kind 2)
         Items.openBag();
         assertEquals("a new hero's potions", "Healing Potion", Items.name(1, 0));
-
-        // use: a hit leaves 40 hp; one healing potion (bag 1, slot 0) restores 50
-        Items.serverFor("Bagger", "hurt", 60);
-        assertTrue("hurt", Items.waitFor(() -> MenuScreen.player.hp == 40, 5000));
         Items.act(1, 0, 1);
-        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == 90, 5000));
+        int healed = Math.min(MenuScreen.player.maxHp, hurt + 50);
+        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == healed, 5000));
         assertEquals(9, Items.count(1, 0));
 
         // use all: the five mana potions at once (1898): mana 50 -> 100, the stack is gone
