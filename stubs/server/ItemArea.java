@@ -6,7 +6,11 @@
  * stacks of one kind share it, as the client's material counts expect); per role five bags
  * (the client's itemGrid rows: an item's type byte is its bag + 1: 1 equipment, 2 potions,
  * 3 materials, 4 other, 5 quest items), sixteen equipment slots and a warehouse of five rows.
- * Other areas give and take items through give/take/count and write an item with writeItem.
+ * Other areas: give(c, role, template, n) / take(c, role, template, n) / count / fits change or
+ * read a role's bag and tell the client (1570 per slot; c may be null); find and takeAt address a
+ * bag slot; writeItem writes an item's section 4 as Item2.readProperties reads it, detail the
+ * full detail (1565); wear(c, role, points) wears what the role wears (for the fights); replies
+ * awaited behind the client's wait dialog go out through replyToDialog / errorToDialog.
  */
 package server;
 
