@@ -64,10 +64,10 @@ public class BagTest
         assertTrue("link in chat", Items.waitFor(() -> Emulator.current() instanceof OperationForm
                 && Items.text(Emulator.current(), "contentField").contains("/iCloth Armouri/"), 5000));
         OperationForm chat = (OperationForm) Emulator.current();
-        Emulator.command(chat, javax.microedition.lcdui.Command.BACK);
+        Items.cancel(chat);
 
         // expand with a bag expander (1695 -> 1697): every bag grows from 24 to 30 places
-        Items.openBagAgain();
+        assertTrue("back in the bag", Emulator.waitForState(1127, 5000));
         Items.act(3, 0, 13);
         assertTrue("bags expanded", Items.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30, 5000));
         assertEquals(1, Items.count(3, 0));

@@ -234,13 +234,12 @@ final class Items
         return item == null ? null : (String) field(item, "name");
     }
 
-    /** Back on the bag screen after a form: waits for it, opening it again when the form left it. */
-    static void openBagAgain() throws Exception
+    /** The form's own back command (the chat form has others of the same type: emoticons, ...). */
+    static void cancel(unnamed.OperationForm form) throws Exception
     {
-        if (!Emulator.waitForState(1127, 3000))
-        {
-            openBag();
-        }
+        javax.microedition.lcdui.Command back = (javax.microedition.lcdui.Command) field(form, "backCommand");
+        Emulator.onEventThread(() -> form.commandAction(back, form));
+        Thread.sleep(250);
     }
 
     /** A field of the client's objects that its tests can't name (package-private or private). */
