@@ -16,15 +16,22 @@ public class BagTest
     public void usesEquipsDropsSortsLinksAndExpandsTheBag() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("bagger", "secret", "Bagger");
+        Items.enterWorld("bagger", "Bagger");
+        // a fight with the wolf south of the start leaves the hero hurt
+        int wolf = 0x20000002;
+        Emulator.press(Emulator.DOWN);
+        assertTrue("* reaches the wolf", Emulator.targetActor(wolf));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("the wolf died", Items.waitFor(() -> MenuScreen.cameraView.findSpriteById(wolf).dead, 15000));
+        int hurt = MenuScreen.player.hp;
+        assertTrue("hurt: " + hurt, hurt < MenuScreen.player.maxHp);
+
+        // use: one healing potion (bag 1, slot 0) restores 50 hp (1516 kind 2)
         Items.openBag();
         assertEquals("a new hero's potions", "Healing Potion", Items.name(1, 0));
-
-        // use: a hit leaves 40 hp; one healing potion (bag 1, slot 0) restores 50
-        Items.serverFor("Bagger", "hurt", 60);
-        assertTrue("hurt", Items.waitFor(() -> MenuScreen.player.hp == 40, 5000));
         Items.act(1, 0, 1);
-        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == 90, 5000));
+        int healed = Math.min(MenuScreen.player.maxHp, hurt + 50);
+        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == healed, 5000));
         assertEquals(9, Items.count(1, 0));
 
         // use all: the five mana potions at once (1898): mana 50 -> 100, the stack is gone
@@ -54,12 +61,13 @@ public class BagTest
 
         // link the armour to chat: the chat form holds its link
         Items.act(0, 0, 9);
-        OperationForm chat = Emulator.form(5000);
-        assertTrue("link in chat", ((javax.microedition.lcdui.TextField) Items.field(chat, "contentField")).getString().contains("/iCloth Armouri/"));
-        Emulator.command(chat, javax.microedition.lcdui.Command.BACK);
+        assertTrue("link in chat", Items.waitFor(() -> Emulator.current() instanceof OperationForm
+                && Items.text(Emulator.current(), "contentField").contains("/iCloth Armouri/"), 5000));
+        OperationForm chat = (OperationForm) Emulator.current();
+        Items.cancel(chat);
 
         // expand with a bag expander (1695 -> 1697): every bag grows from 24 to 30 places
-        Items.openBagAgain();
+        assertTrue("back in the bag", Emulator.waitForState(1127, 5000));
         Items.act(3, 0, 13);
         assertTrue("bags expanded", Items.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30, 5000));
         assertEquals(1, Items.count(3, 0));

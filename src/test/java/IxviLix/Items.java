@@ -12,6 +12,32 @@ final class Items
     {
     }
 
+    /** A new hero in the world; the stand-in's one question on arrival (1323: read the notices?) is put off. */
+    static void enterWorld(String account, String hero) throws Exception
+    {
+        Emulator.enterWorldAsNewHero(account, "secret", hero);
+        if (Emulator.waitForState(1323, 6000))
+        {
+            Thread.sleep(300);
+            Emulator.moveTo(1);                      // "Later"
+            Emulator.press(Emulator.FIRE);
+        }
+        backToWorld();
+    }
+
+    /** Back keys until the world screen shows. */
+    static void backToWorld() throws Exception
+    {
+        for (int i = 0; i < 5 && MenuScreen.phase != 1100; i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        if (!Emulator.waitForState(1100, 3000))
+        {
+            throw new AssertionError("back in the world (state " + MenuScreen.phase + ")");
+        }
+    }
+
     /** Main menu, second entry: the equipment screen 1127 with the bag below it. */
     static void openBag() throws Exception
     {
@@ -24,22 +50,49 @@ final class Items
         }
     }
 
-    /** Puts the bag cursor on page (bag) and slot: up to the page tabs, across, down, across. */
+    /** Puts the bag cursor on page (bag) and slot: up to the page tabs and across when the page differs, then along. */
     static void pick(int page, int slot) throws Exception
     {
         MenuScreen game = Emulator.game();
-        for (int i = 0; i < 6 && !(Boolean) field(game, "redrawNeeded"); i++)
+        if (game.pageIndex3 != page || game.dirty2 || (Boolean) field(game, "redrawNeeded"))
         {
-            Emulator.press(Emulator.UP);
+            for (int i = 0; i < 6 && !(Boolean) field(game, "redrawNeeded"); i++)
+            {
+                key(game.dirty2 && MenuScreen.phase != 1144 ? Emulator.DOWN : Emulator.UP);
+            }
+            for (int i = 0; i < 6 && game.pageIndex3 != page; i++)
+            {
+                key(game.pageIndex3 < page ? Emulator.RIGHT : LEFT);
+            }
+            key(Emulator.DOWN);
         }
-        for (int i = 0; i < 6 && game.pageIndex3 != page; i++)
-        {
-            Emulator.press(game.pageIndex3 < page ? Emulator.RIGHT : LEFT);
-        }
-        Emulator.press(Emulator.DOWN);
         for (int i = 0; i < 50 && game.cursor3 != slot; i++)
         {
-            Emulator.press(Emulator.RIGHT);
+            key(game.cursor3 < slot ? Emulator.RIGHT : LEFT);
+        }
+    }
+
+    /** A shorter key press than Emulator.press: the main loop sees it within its frame. */
+    static void key(int keyCode) throws InterruptedException
+    {
+        GameCanvas canvas = Emulator.canvas();
+        canvas.keyPressed(keyCode);
+        Thread.sleep(150);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** Puts the cursor on an equipment cell (cell 4 is the weapon, slot 8): from the page tabs up into the cells. */
+    static void pickWorn(int cell) throws Exception
+    {
+        MenuScreen game = Emulator.game();
+        for (int i = 0; i < 6 && !game.dirty2; i++)
+        {
+            key(Emulator.UP);
+        }
+        for (int i = 0; i < 6 && game.cursor3 != cell; i++)
+        {
+            key(game.cursor3 > cell + 3 ? Emulator.UP : game.cursor3 > cell ? LEFT : Emulator.RIGHT);
         }
     }
 
@@ -49,16 +102,16 @@ final class Items
         MenuScreen game = Emulator.game();
         for (int i = 0; i < 16 && (Integer) field(game, "menuId") != option; i++)
         {
-            Emulator.press(Emulator.DOWN);
+            key(Emulator.DOWN);
         }
-        Emulator.press(Emulator.FIRE);
+        key(Emulator.FIRE);
     }
 
     /** Opens the popup of the bag slot and selects the option (deviceLabels' index). */
     static void act(int page, int slot, int option) throws Exception
     {
         pick(page, slot);
-        Emulator.press(Emulator.FIRE);
+        key(Emulator.FIRE);
         choose(option);
     }
 
@@ -113,6 +166,54 @@ final class Items
         throw new AssertionError("no connection of " + hero);
     }
 
+    /** The engine, for conditions (Emulator.game without its checked exception). */
+    static MenuScreen game()
+    {
+        try
+        {
+            return Emulator.game();
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The count of a warehouse slot (0 when empty). */
+    static int stored(int row, int slot)
+    {
+        Item2 item = MenuScreen.player.gridBackup[row][slot];
+        return item == null ? 0 : (Short) field(item, "count");
+    }
+
+    /** The warehouse screen's side ('*' switches): the warehouse's rows or the bag's. */
+    static void side(boolean warehouse) throws Exception
+    {
+        for (int i = 0; i < 6 && game().dirty2 != warehouse; i++)
+        {
+            key('*');
+            Thread.sleep(300);
+        }
+        if (game().dirty2 != warehouse)
+        {
+            throw new AssertionError(warehouse ? "the warehouse side" : "the bag side");
+        }
+    }
+
+    /** Types an amount into the client's number entry and confirms it (left soft key). */
+    static void amount(String digits) throws Exception
+    {
+        if (!waitFor(() -> (Byte) field(game(), "actionType") >= 50, 3000))
+        {
+            throw new AssertionError("no amount entry");
+        }
+        for (char digit : digits.toCharArray())
+        {
+            key(digit);
+        }
+        key(Emulator.LEFT_SOFT);
+    }
+
     static Item2 item(int bag, int slot)
     {
         return MenuScreen.player.itemGrid[bag][slot];
@@ -133,13 +234,12 @@ final class Items
         return item == null ? null : (String) field(item, "name");
     }
 
-    /** Back on the bag screen after a form: waits for it, opening it again when the form left it. */
-    static void openBagAgain() throws Exception
+    /** The form's own back command (the chat form has others of the same type: emoticons, ...). */
+    static void cancel(unnamed.OperationForm form) throws Exception
     {
-        if (!Emulator.waitForState(1127, 3000))
-        {
-            openBag();
-        }
+        javax.microedition.lcdui.Command back = (javax.microedition.lcdui.Command) field(form, "backCommand");
+        Emulator.onEventThread(() -> form.commandAction(back, form));
+        Thread.sleep(250);
     }
 
     /** A field of the client's objects that its tests can't name (package-private or private). */
@@ -163,6 +263,13 @@ final class Items
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** The text of a form's text field. */
+    static String text(Object form, String field)
+    {
+        String text = ((javax.microedition.lcdui.TextField) field(form, field)).getString();
+        return text == null ? "" : text;
     }
 
     static void dump() throws Exception
