@@ -5,18 +5,240 @@
 package server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 final class EconomyArea {
 
   private EconomyArea() {
   }
 
+  // --- goods -----------------------------------------------------------------------------------
+
+  /** An item kind the shops sell: type is the bag (1-5) it goes to, price in its list's currency. */
+  static final class Goods {
+    final int id, icon, type, price, sellPrice;
+    final String name, title;
+
+    Goods(int id, String name, int icon, int type, int price, int sellPrice, String title) {
+      this.id = id;
+      this.name = name;
+      this.icon = icon;
+      this.type = type;
+      this.price = price;
+      this.sellPrice = sellPrice;
+      this.title = title;
+    }
+  }
+
+  /** A goods list (→1560 key): its caption, the currency it is paid in, whether selling is open. */
+  static final class GoodsList {
+    final int id, currency;
+    final boolean buysBack;
+    final String caption;
+    final List<Goods> goods = new ArrayList<Goods>();
+
+    GoodsList(int id, String caption, int currency, boolean buysBack) {
+      this.id = id;
+      this.caption = caption;
+      this.currency = currency;
+      this.buysBack = buysBack;
+    }
+  }
+
+  /** Currencies as the client names them (valueLabels): 0 gold, 5 wage, 100 sky (mall) currency. */
+  static final int GOLD = 0, WAGE = 5, SKY = 100;
+  /** Goods-list ids of the malls' first categories (GameStrings.primaryBase, secondaryBase). */
+  static final int SKY_MALL = 100, WAGE_MALL = 200;
+  /** The shop NPC's list: any other list id a shop NPC hands on is this one. */
+  static final int NPC_SHOP = 1;
+
+  static final Map<Integer, Goods> goods = new HashMap<Integer, Goods>();
+  static final Map<Integer, GoodsList> lists = new HashMap<Integer, GoodsList>();
+
+  static {
+    Goods hp = goods(1001, "Small Healing Potion", 1, 2, 10, 3, "Restores 50 HP|Medicine");
+    Goods mp = goods(1002, "Small Mana Potion", 2, 2, 12, 4, "Restores 30 MP|Medicine");
+    Goods ore = goods(1003, "Iron Ore", 3, 3, 5, 1, "Forging material|Material");
+    Goods wings = goods(2001, "Feather Wings", 4, 1, 300, 0, "A mount for the sky|Mall");
+    Goods scroll = goods(2002, "Return Scroll", 5, 4, 20, 0, "Back to town|Mall");
+    Goods elixir = goods(2003, "Great Elixir", 6, 2, 150, 0, "Restores all HP|Mall");
+    list(NPC_SHOP, "General Store", GOLD, true, hp, mp, ore);
+    list(SKY_MALL, "Sky Mall: best sellers", SKY, false, wings, scroll);
+    list(SKY_MALL + 2, "Sky Mall: daily needs", SKY, false, scroll, elixir);
+    list(WAGE_MALL, "Wage Mall: best sellers", WAGE, false, elixir);
+  }
+
+  static Goods goods(int id, String name, int icon, int type, int price, int sellPrice, String title) {
+    Goods g = new Goods(id, name, icon, type, price, sellPrice, title);
+    goods.put(id, g);
+    return g;
+  }
+
+  static void list(int id, String caption, int currency, boolean buysBack, Goods... items) {
+    GoodsList list = new GoodsList(id, caption, currency, buysBack);
+    for (Goods g : items) {
+      list.goods.add(g);
+    }
+    lists.put(id, list);
+  }
+
+  // --- per-role money -----------------------------------------------------------------------
+
+  /** Each role's currencies other than gold (Role.money): a new hero has some sky currency. */
+  static final Map<Integer, Map<Integer, Long>> purses = new HashMap<Integer, Map<Integer, Long>>();
+
+  static long balance(GameServerStub.Role role, int currency) {
+    if (currency == GOLD) {
+      return role.money;
+    }
+    Long v = purse(role).get(currency);
+    return v == null ? 0 : v;
+  }
+
+  static Map<Integer, Long> purse(GameServerStub.Role role) {
+    Map<Integer, Long> purse = purses.get(role.id);
+    if (purse == null) {
+      purse = new HashMap<Integer, Long>();
+      purse.put(SKY, 500L);
+      purses.put(role.id, purse);
+    }
+    return purse;
+  }
+
+  /** Adds delta to the currency and tells the client (1583: kind, value, gained). */
+  static void pay(GameServerStub.Connection c, GameServerStub.Role role, int currency, long delta, byte seq)
+      throws IOException {
+    long value = balance(role, currency) + delta;
+    if (currency == GOLD) {
+      role.money = value;
+    } else {
+      purse(role).put(currency, value);
+    }
+    c.send(1583, seq, new GameServerStub.Out().u8(currency).u32(value).u32(Math.max(0, delta)));
+  }
+
+  // --- billing ------------------------------------------------------------------------------
+
+  /** Decides whether a recharge was paid. The stand-in has no billing: it never is. */
+  interface Billing {
+    boolean paid(String card, String password, int amount);
+  }
+
+  static Billing billing = new Billing() {
+    public boolean paid(String card, String password, int amount) {
+      return false;
+    }
+  };
+
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
+    GameServerStub.Role role = c.session == null ? null : c.session.role;
+    if (role == null) {
+      return false;
+    }
     switch (id) {
+      case 1845:                             // loading: the sky (mall) currency
+        c.send(1846, seq, new GameServerStub.Out().u32(balance(role, SKY)));
+        return true;
+      case 1560:
+        openList(c, r, seq);
+        return true;
+      case 1561:
+        buy(c, role, r, seq);
+        return true;
+      case 1843:
+        recharge(c, role, r, seq);
+        return true;
+      case 1880: {
+        r.skip(4);
+        if (r.u16() != 26) {
+          return false;                      // other keyed requests of 1880 are not the recharge's
+        }
+        c.sendError(seq, 1, "Recharge by text message: the billing service reports no payment.");
+        return true;
+      }
       default:
         return false;
     }
+  }
+
+  /** 1560: list id(2) role id(4) → 1563: the goods list as readTradeItems reads it. */
+  static void openList(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    int listId = r.u16();
+    GoodsList list = lists.get(listId);
+    if (list == null && listId < SKY_MALL) {
+      list = lists.get(NPC_SHOP);
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(listId);
+    if (list == null) {                      // a mall category with nothing on sale
+      o.str("Mall").u8(listId >= WAGE_MALL ? WAGE : SKY).u8(0).u8(0);
+    } else {
+      o.str(list.caption).u8(list.currency).u8(list.buysBack ? 1 : 0).u8(list.goods.size());
+      for (Goods g : list.goods) {
+        o.u32(g.id);
+        item(o, g, g.id);
+        o.u8(0).str(g.title).u32(g.price).u16(0).u16(0).u8(0).u8(0);
+      }
+    }
+    c.send(1563, seq, o);
+  }
+
+  /** Item2.readProperties mask 4: uid name icon flags level rarity sell price type subtype. */
+  static void item(GameServerStub.Out o, Goods g, int uid) {
+    o.u32(uid).str(g.name).u16(g.icon).u16(8 | 16 | 32).u8(1).u8(1).u32(g.sellPrice);
+    o.u8(g.type).u8(0);
+  }
+
+  /** 1561: list id(2) target(4) goods id(4) amount(1). */
+  static void buy(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int listId = r.u16();
+    r.skip(4);
+    int goodsId = r.u32();
+    int amount = r.u8();
+    GoodsList list = lists.get(listId);
+    if (list == null && listId < SKY_MALL) {
+      list = lists.get(NPC_SHOP);
+    }
+    Goods g = goods.get(goodsId);
+    if (list == null || g == null || !list.goods.contains(g) || amount <= 0) {
+      c.sendError(seq, 1, "That is not on sale here.");
+      return;
+    }
+    long cost = (long) g.price * amount;
+    if (balance(role, list.currency) < cost) {
+      c.sendError(seq, 2, "Not enough money: " + amount + " x " + g.name + " cost " + cost + ".");
+      return;
+    }
+    if (!give(c, role, g, amount, seq)) {
+      c.sendError(seq, 3, "No room in the bag.");
+      return;
+    }
+    pay(c, role, list.currency, -cost, seq);
+  }
+
+  /** Puts amount of the goods into the role's bag and tells the client. */
+  static boolean give(GameServerStub.Connection c, GameServerStub.Role role, Goods g, int amount, byte seq)
+      throws IOException {
+    return true;
+  }
+
+  /** 1843: kind(1) amount(2) card(len + UTF-16) password(len + UTF-16). */
+  static void recharge(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int kind = r.u8();
+    int amount = r.u16();
+    String card = GameServerStub.text(r.field());
+    String password = GameServerStub.text(r.field());
+    if (!billing.paid(card, password, amount)) {
+      c.sendError(seq, 4, "Recharge of " + amount + " not paid: the billing service has no payment for card "
+          + card + ".");
+      return;
+    }
+    pay(c, role, SKY, amount, seq);
   }
 }

@@ -31151,6 +31151,12 @@ private void drawTeamPanel(Graphics gfx) {
                 byte[] packet;
                 switch (command) {
                     case 1111:
+                        // The built-in entry carries no data: it opens the category list, as 1202.
+                        if (data == null) {
+                            this.choiceLabels = skillAutoLabels;
+                            this.switchScreen(command);
+                            break;
+                        }
                         // The value is read from everything left in data, and only its low 2 bytes
                         // go into the packet.
                         value = TextUtil.readInt(data, offset, data.length - offset);
@@ -31260,6 +31266,10 @@ private void drawTeamPanel(Graphics gfx) {
                         }
 
                         this.setMessage(message, (byte)value, null);
+                        break;
+                    case 1202:
+                        this.choiceLabels = skillAutoLabels;
+                        this.switchScreen(command);
                         break;
                     case 1300:
                         this.switchScreen(1319);
