@@ -17,19 +17,14 @@ final class EconomyArea {
 
   // --- goods -----------------------------------------------------------------------------------
 
-  /** An item kind the shops sell: type is the bag (1-5) it goes to, price in its list's currency. */
+  /** One line of a goods list: an item template (ItemArea) and its price in the list's currency. */
   static final class Goods {
-    final int id, icon, type, price, sellPrice;
-    final String name, title;
+    final ItemArea.Template t;
+    final int price;
 
-    Goods(int id, String name, int icon, int type, int price, int sellPrice, String title) {
-      this.id = id;
-      this.name = name;
-      this.icon = icon;
-      this.type = type;
+    Goods(int template, int price) {
+      this.t = ItemArea.template(template);
       this.price = price;
-      this.sellPrice = sellPrice;
-      this.title = title;
     }
   }
 
@@ -46,35 +41,43 @@ final class EconomyArea {
       this.currency = currency;
       this.buysBack = buysBack;
     }
+
+    Goods find(int template) {
+      for (Goods g : goods) {
+        if (g.t.id == template) {
+          return g;
+        }
+      }
+      return null;
+    }
   }
 
   /** Currencies as the client names them (valueLabels): 0 gold, 5 wage, 100 sky (mall) currency. */
   static final int GOLD = 0, WAGE = 5, SKY = 100;
   /** Goods-list ids of the malls' first categories (GameStrings.primaryBase, secondaryBase). */
   static final int SKY_MALL = 100, WAGE_MALL = 200;
-  /** The shop NPC's list: any other list id a shop NPC hands on is this one. */
+  /** The shop NPC's list: any list id below the malls' a shop NPC hands on is this one. */
   static final int NPC_SHOP = 1;
+  /** Mall goods, beside ItemArea's templates. */
+  static final int WINGS = 501, RETURN_SCROLL = 502, ELIXIR = 503;
 
-  static final Map<Integer, Goods> goods = new HashMap<Integer, Goods>();
   static final Map<Integer, GoodsList> lists = new HashMap<Integer, GoodsList>();
 
   static {
-    Goods hp = goods(1001, "Small Healing Potion", 1, 2, 10, 3, "Restores 50 HP|Medicine");
-    Goods mp = goods(1002, "Small Mana Potion", 2, 2, 12, 4, "Restores 30 MP|Medicine");
-    Goods ore = goods(1003, "Iron Ore", 3, 3, 5, 1, "Forging material|Material");
-    Goods wings = goods(2001, "Feather Wings", 4, 1, 300, 0, "A mount for the sky|Mall");
-    Goods scroll = goods(2002, "Return Scroll", 5, 4, 20, 0, "Back to town|Mall");
-    Goods elixir = goods(2003, "Great Elixir", 6, 2, 150, 0, "Restores all HP|Mall");
-    list(NPC_SHOP, "General Store", GOLD, true, hp, mp, ore);
-    list(SKY_MALL, "Sky Mall: best sellers", SKY, false, wings, scroll);
-    list(SKY_MALL + 2, "Sky Mall: daily needs", SKY, false, scroll, elixir);
-    list(WAGE_MALL, "Wage Mall: best sellers", WAGE, false, elixir);
-  }
-
-  static Goods goods(int id, String name, int icon, int type, int price, int sellPrice, String title) {
-    Goods g = new Goods(id, name, icon, type, price, sellPrice, title);
-    goods.put(id, g);
-    return g;
+    ItemArea.Template t = ItemArea.add(new ItemArea.Template(WINGS, "Feather Wings", ItemArea.OTHER,
+        ItemArea.PLAIN, 0x1101, ItemArea.FREE, 0, 3, 0, 1));
+    t.text = "Wings for the sky.";
+    t = ItemArea.add(new ItemArea.Template(RETURN_SCROLL, "Return Scroll", ItemArea.OTHER, ItemArea.PLAIN,
+        0x1102, ItemArea.FREE, 0, 1, 1, 20));
+    t.text = "Back to town.";
+    t = ItemArea.add(new ItemArea.Template(ELIXIR, "Great Elixir", ItemArea.OTHER, ItemArea.PLAIN, 0x1103,
+        ItemArea.FREE, 0, 2, 5, 20));
+    t.text = "Restores all HP.";
+    list(NPC_SHOP, "General Store", GOLD, true, new Goods(ItemArea.HEALING_POTION, 10),
+        new Goods(ItemArea.MANA_POTION, 12), new Goods(ItemArea.IRON_ORE, 6));
+    list(SKY_MALL, "Sky Mall: best sellers", SKY, false, new Goods(WINGS, 300), new Goods(RETURN_SCROLL, 20));
+    list(SKY_MALL + 2, "Sky Mall: daily needs", SKY, false, new Goods(RETURN_SCROLL, 20), new Goods(ELIXIR, 150));
+    list(WAGE_MALL, "Wage Mall: best sellers", WAGE, false, new Goods(ELIXIR, 100));
   }
 
   static void list(int id, String caption, int currency, boolean buysBack, Goods... items) {
@@ -83,6 +86,11 @@ final class EconomyArea {
       list.goods.add(g);
     }
     lists.put(id, list);
+  }
+
+  static GoodsList listOf(int listId) {
+    GoodsList list = lists.get(listId);
+    return list == null && listId < SKY_MALL ? lists.get(NPC_SHOP) : list;
   }
 
   // --- per-role money -----------------------------------------------------------------------
@@ -169,28 +177,21 @@ final class EconomyArea {
   /** 1560: list id(2) role id(4) → 1563: the goods list as readTradeItems reads it. */
   static void openList(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
     int listId = r.u16();
-    GoodsList list = lists.get(listId);
-    if (list == null && listId < SKY_MALL) {
-      list = lists.get(NPC_SHOP);
-    }
+    GoodsList list = listOf(listId);
     GameServerStub.Out o = new GameServerStub.Out().u16(listId);
     if (list == null) {                      // a mall category with nothing on sale
       o.str("Mall").u8(listId >= WAGE_MALL ? WAGE : SKY).u8(0).u8(0);
     } else {
       o.str(list.caption).u8(list.currency).u8(list.buysBack ? 1 : 0).u8(list.goods.size());
       for (Goods g : list.goods) {
-        o.u32(g.id);
-        item(o, g, g.id);
-        o.u8(0).str(g.title).u32(g.price).u16(0).u16(0).u8(0).u8(0);
+        // goods id, the item (section 4), a spare byte, its title (section 8), price, 2 + 2
+        // spare bytes, bound, no extra
+        o.u32(g.t.id);
+        ItemArea.writeItem(o, new ItemArea.Item(g.t, 1));
+        o.u8(0).str(g.t.text).u32(g.price).u16(0).u16(0).u8(0).u8(0);
       }
     }
     c.send(1563, seq, o);
-  }
-
-  /** Item2.readProperties mask 4: uid name icon flags level rarity sell price type subtype. */
-  static void item(GameServerStub.Out o, Goods g, int uid) {
-    o.u32(uid).str(g.name).u16(g.icon).u16(8 | 16 | 32).u8(1).u8(1).u32(g.sellPrice);
-    o.u8(g.type).u8(0);
   }
 
   /** 1561: list id(2) target(4) goods id(4) amount(1). */
@@ -200,31 +201,23 @@ final class EconomyArea {
     r.skip(4);
     int goodsId = r.u32();
     int amount = r.u8();
-    GoodsList list = lists.get(listId);
-    if (list == null && listId < SKY_MALL) {
-      list = lists.get(NPC_SHOP);
-    }
-    Goods g = goods.get(goodsId);
-    if (list == null || g == null || !list.goods.contains(g) || amount <= 0) {
+    GoodsList list = listOf(listId);
+    Goods g = list == null ? null : list.find(goodsId);
+    if (g == null || amount <= 0) {
       c.sendError(seq, 1, "That is not on sale here.");
       return;
     }
     long cost = (long) g.price * amount;
     if (balance(role, list.currency) < cost) {
-      c.sendError(seq, 2, "Not enough money: " + amount + " x " + g.name + " cost " + cost + ".");
+      c.sendError(seq, 2, "Not enough money: " + amount + " x " + g.t.name + " cost " + cost + ".");
       return;
     }
-    if (!give(c, role, g, amount, seq)) {
-      c.sendError(seq, 3, "No room in the bag.");
+    if (!ItemArea.fits(role, g.t.id, amount)) {
+      c.sendError(seq, 3, "No room in the bag for " + amount + " x " + g.t.name + ".");
       return;
     }
+    ItemArea.give(c, role, g.t.id, amount);
     pay(c, role, list.currency, -cost, seq);
-  }
-
-  /** Puts amount of the goods into the role's bag and tells the client. */
-  static boolean give(GameServerStub.Connection c, GameServerStub.Role role, Goods g, int amount, byte seq)
-      throws IOException {
-    return true;
   }
 
   /** 1843: kind(1) amount(2) card(len + UTF-16) password(len + UTF-16). */

@@ -686,7 +686,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 
    public final void onEvent(ChatMessage p_new) {
-      this.showPagedMessage(p_new.text, (byte)40, 0);
+      this.addMenuItem(p_new.text, (byte)40, 0);
       byte ch = p_new.kind;
       this.tabScrollLimits[ch] += p_new.width;
       this.tabScrollLimits[0] += p_new.width;
@@ -4918,7 +4918,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                               packet[4] = (byte)column;
                               TextUtil.writeInt(item.uid, 4, packet, 5);
                               packet[9] = 1;
-                              network.buildTimedPacket(this.targetId, player.resultCode, packet);
+                              network.buildSizedPacket(this.targetId, player.resultCode, packet);
                            } else if (this.actionCode == 7 || this.actionCode == 6 || this.actionCode == 8) {
                               byte[] packet = new byte[7];
                               TextUtil.writeInt(this.targetId, 2, packet, 0);

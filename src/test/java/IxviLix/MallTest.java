@@ -30,13 +30,14 @@ public class MallTest
         assertTrue("goods list", Emulator.waitForState(1143, 10000));
         assertEquals("Sky Mall: best sellers", Emulator.game().caption);
         assertEquals(2, Emulator.game().itemList.length);
-        assertEquals("goods id of the wings", 2001, Emulator.game().buttonIds[0]);
+        assertEquals("goods id of the wings", 501, Emulator.game().buttonIds[0]);
 
         // The first goods: menu, "buy", amount 1 confirmed (→1561).
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.LEFT_SOFT);
-        assertTrue("sky currency paid", waitForCount(100, 200));
+        assertTrue("sky currency paid", Market.waitForCount(100, 200));
+        assertTrue("the wings in the bag", Market.waitForBag(501, 1));
         // Again: 200 left of 300 is refused with the server's tip.
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
@@ -59,14 +60,5 @@ public class MallTest
         String unpaid = "Recharge of 10 not paid: the billing service has no payment for card 1234567890.";
         assertEquals(unpaid, Emulator.waitForTip(unpaid, 5000));
         assertEquals(200, MenuScreen.getCount((byte) 100));
-    }
-
-    private static boolean waitForCount(int currency, int value) throws InterruptedException
-    {
-        for (int i = 0; i < 100 && MenuScreen.getCount((byte) currency) != value; i++)
-        {
-            Thread.sleep(50);
-        }
-        return MenuScreen.getCount((byte) currency) == value;
     }
 }
