@@ -158,6 +158,23 @@ final class EconomyArea {
       case 1561:
         buy(c, role, r, seq);
         return true;
+      case 1562:
+        sell(c, role, r, seq);
+        return true;
+      case 1567: {                           // list id(2) target(4) goods id(4) → 1565 detail
+        GoodsList list = listOf(r.u16());
+        r.skip(4);
+        Goods g = list == null ? null : list.find(r.u32());
+        if (g == null) {
+          c.sendError(seq, 1, "That is not on sale here.");
+        } else {
+          c.send(1565, seq, ItemArea.detail(new ItemArea.Item(g.t, 1)));
+        }
+        return true;
+      }
+      case 1860:
+        sellAll(c, role, r, seq);
+        return true;
       case 1843:
         recharge(c, role, r, seq);
         return true;
@@ -218,6 +235,57 @@ final class EconomyArea {
     }
     ItemArea.give(c, role, g.t.id, amount);
     pay(c, role, list.currency, -cost, seq);
+  }
+
+  /** 1562: list id(2) target(4) 1 bag grid-type 1 slot uid(4) amount(1): the shop buys it back in gold. */
+  static void sell(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    GoodsList list = listOf(r.u16());
+    r.skip(5);
+    int bag = r.u8();
+    r.skip(2);
+    int slot = r.u8();
+    int uid = r.u32();
+    int amount = r.u8();
+    ItemArea.Item it = ItemArea.find(role, bag, slot);
+    if (list == null || !list.buysBack) {
+      c.sendError(seq, 1, "Nothing is bought back here.");
+    } else if (it == null || it.t.id != uid || amount <= 0) {
+      c.sendError(seq, 1, "There is nothing to sell there.");
+    } else if ((it.t.flags & ItemArea.SELLABLE) == 0) {
+      c.sendError(seq, 1, it.t.name + " can't be sold.");
+    } else {
+      amount = Math.min(amount, it.count);
+      ItemArea.takeAt(c, role, bag, slot, amount);
+      pay(c, role, GOLD, (long) it.t.price * amount, seq);
+    }
+  }
+
+  /** 1860: list id(2) target(4) quality(1: white, 2 green, 3 purple): all such equipment in the bag. */
+  static void sellAll(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    GoodsList list = listOf(r.u16());
+    r.skip(4);
+    int quality = r.u8();
+    String[] names = {"", "white", "green", "purple"};
+    if (list == null || !list.buysBack) {
+      c.sendError(seq, 1, "Nothing is bought back here.");
+      return;
+    }
+    ItemArea.Item[] row = ItemArea.of(role).bags[ItemArea.EQUIPMENT];
+    long gold = 0;
+    for (int slot = 0; slot < row.length; slot++) {
+      ItemArea.Item it = row[slot];
+      if (it != null && it.t.rarity == quality && (it.t.flags & ItemArea.SELLABLE) != 0) {
+        gold += (long) it.t.price * it.count;
+        ItemArea.takeAt(c, role, ItemArea.EQUIPMENT, slot, it.count);
+      }
+    }
+    if (gold == 0) {
+      c.sendError(seq, 1, "No " + (quality < names.length ? names[quality] : "such") + " equipment to sell.");
+      return;
+    }
+    pay(c, role, GOLD, gold, seq);
   }
 
   /** 1843: kind(1) amount(2) card(len + UTF-16) password(len + UTF-16). */
