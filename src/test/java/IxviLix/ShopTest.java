@@ -1,0 +1,89 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/**
+ * Job 36: at the shop NPC, buy a potion (→1561), read a goods' detail (→1567), sell a potion back
+ * (→1562) and sell all white equipment (→1860); gold and bag change on both sides. Selling white
+ * equipment again, with none left, is refused with the server's tip.
+ */
+public class ShopTest
+{
+    static final int MERCHANT = 0x30000002, HEALING_POTION = 101, CLOTH_ARMOUR = 202, LEATHER_CAP = 203;
+
+    @Test
+    public void buysSellsAndSellsAllWhiteGearAtTheMerchant() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("shopper", "secret", "Hua");
+        assertTrue("starting potions", Market.waitForBag(HEALING_POTION, 10));
+
+        // Target the merchant (*), talk (centre key), row 0 "buy and sell" (→1560 ⇐1563): 1143.
+        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != MERCHANT; i++)
+        {
+            Emulator.press('*');
+        }
+        Emulator.press(Emulator.FIRE);
+        assertTrue("function list", Emulator.waitForState(1119, 10000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("shop", Emulator.waitForState(1143, 10000));
+        assertEquals("General Store", Emulator.game().caption);
+
+        // The first goods, a healing potion for 10 gold: menu, "buy", amount 1.
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue("paid 10 of 100 gold", Market.waitForCount(0, 90));
+        assertTrue("one more potion", Market.waitForBag(HEALING_POTION, 11));
+
+        // "0" shows the goods' detail (⇐1565, screen 1129); back to the shop.
+        Emulator.press('0');
+        assertTrue("detail", Emulator.waitForState(1129, 5000));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("shop again", Emulator.waitForState(1143, 5000));
+
+        // Down past the three goods: the bag's potion row; its first stack: menu, "sell", 1.
+        for (int i = 0; i < 3 && Emulator.game().dirty2; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+        pick(1);
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue("sold for 5", Market.waitForCount(0, 95));
+        assertTrue("one potion less", Market.waitForBag(HEALING_POTION, 10));
+
+        // Menu, "sell all white equipment", confirm (32: right, "yes"): the cloth armour (30) and leather cap (20).
+        Emulator.press(Emulator.FIRE);
+        pick(6);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("sold for 50", Market.waitForCount(0, 145));
+        assertEquals(0, Market.inBag(CLOTH_ARMOUR) + Market.inBag(LEATHER_CAP));
+
+        // Again, with no white equipment left: the server's refusal.
+        Emulator.press(Emulator.FIRE);
+        pick(6);
+        Emulator.press(Emulator.RIGHT);
+        Emulator.press(Emulator.FIRE);
+        assertEquals("No white equipment to sell.", Emulator.waitForTip("No white equipment to sell.", 5000));
+        assertEquals(145, MenuScreen.getCount((byte) 0));
+    }
+
+    /** Moves the open popup's cursor to the entry and chooses it. */
+    static void pick(int entry) throws Exception
+    {
+        java.lang.reflect.Field menuId = MenuScreen.class.getDeclaredField("menuId");
+        menuId.setAccessible(true);
+        for (int i = 0; i < 12 && menuId.getInt(Emulator.game()) != entry; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+}
