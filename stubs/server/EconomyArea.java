@@ -141,6 +141,230 @@ final class EconomyArea {
     }
   };
 
+  // --- auction ------------------------------------------------------------------------------
+
+  /** One lot: the seller's items, its prices in gold, the best bid so far and who made it. */
+  static final class Lot {
+    int id, seller, bidder, count, start, buyout, bid;
+    long ends;
+    ItemArea.Template t;
+  }
+
+  /** The auction house's terms (1662 header): minimum raise %, fee % of the start price, hours. */
+  static final int RAISE = 10, FEE = 5, MIN_HOURS = 2, MAX_HOURS = 48;
+  static final List<Lot> lots = new ArrayList<Lot>();
+  static int nextLot = 1;
+
+  static {
+    lot(0, ItemArea.IRON_SWORD, 1, 20, 50, 24);       // consigned by the auction house itself
+    lot(0, ItemArea.HEALING_POTION, 5, 10, 30, 24);
+  }
+
+  static Lot lot(int seller, int template, int count, int start, int buyout, int hours) {
+    Lot lot = new Lot();
+    lot.id = nextLot++;
+    lot.seller = seller;
+    lot.t = ItemArea.template(template);
+    lot.count = count;
+    lot.start = start;
+    lot.buyout = buyout;
+    lot.ends = System.currentTimeMillis() + hours * 3600000L;
+    lots.add(lot);
+    return lot;
+  }
+
+  static Lot findLot(int id) {
+    for (Lot lot : lots) {
+      if (lot.id == id) {
+        return lot;
+      }
+    }
+    return null;
+  }
+
+  /** SaveSlot.readRecord: lot uid name icon type rarity count 0 seconds-left bid buyout start flags. */
+  static void record(GameServerStub.Out o, Lot lot, GameServerStub.Role role) {
+    o.u32(lot.id).u32(lot.t.id).str(lot.t.name).u16(lot.t.icon).u8(lot.t.bag + 1).u8(lot.t.rarity);
+    o.u16(lot.count).u8(0).u32(Math.max(0, (lot.ends - System.currentTimeMillis()) / 1000));
+    o.u32(lot.bid).u32(lot.buyout).u32(lot.start).u8(lot.bidder == role.id && lot.bid > 0 ? 1 : 0);
+  }
+
+  /**
+   * 1661: key(2) target(4) page(2) per-page(1) filtered(1), then for a search name(len + text)
+   * type slot quality 0 0 min-level max-level, or (10 bytes) byte 8: the role's sales, byte 9:
+   * its bids → 1662: key, caption, the terms, currency 0 (gold), total, page, 0, the page's lots.
+   */
+  static void search(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int key = r.u16();
+    r.skip(4);
+    int start = r.pos;
+    int page = Math.max(1, r.u16());
+    int perPage = Math.max(1, r.u8());
+    boolean filtered = r.u8() == 1;
+    boolean sales = r.data.length - start == 10 && r.data[start + 8] == 1;
+    boolean bids = r.data.length - start == 10 && r.data[start + 9] == 1;
+    String name = filtered && !sales && !bids ? GameServerStub.text(r.field()).trim().toLowerCase() : "";
+    List<Lot> found = new ArrayList<Lot>();
+    for (Lot lot : lots) {
+      if (sales ? lot.seller == role.id : bids ? lot.bidder == role.id
+          : lot.t.name.toLowerCase().contains(name)) {
+        found.add(lot);
+      }
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(key).str("Auction house");
+    o.u8(RAISE).u8(FEE).u8(MIN_HOURS).u8(MAX_HOURS).u8(1).u8(GOLD);
+    o.u32(found.size()).u16(page).u8(0);
+    int from = Math.min(found.size(), (page - 1) * perPage);
+    int to = Math.min(found.size(), from + perPage);
+    o.u8(to - from);
+    for (int i = from; i < to; i++) {
+      record(o, found.get(i), role);
+    }
+    c.send(1662, seq, o);
+  }
+
+  /** 1663: key(2) target(4) bag grid-type slot uid(4) count(2) currency(1) start(4) buyout(4) hours(1). */
+  static void sellLot(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(6);
+    int bag = r.u8();
+    r.skip(1);
+    int slot = r.u8();
+    int uid = r.u32();
+    int count = r.u16();
+    r.skip(1);
+    int start = r.u32();
+    int buyout = r.u32();
+    int hours = r.u8();
+    ItemArea.Item it = ItemArea.find(role, bag, slot);
+    int fee = Math.max(1, start * FEE / 100);
+    if (it == null || it.t.id != uid || count <= 0 || count > it.count) {
+      c.sendError(seq, 1, "You don't have that many to sell.");
+    } else if (it.bound || (it.t.flags & ItemArea.TRADEABLE) == 0) {
+      c.sendError(seq, 1, it.t.name + " can't be traded.");
+    } else if (start <= 0 || buyout <= start || hours < MIN_HOURS || hours > MAX_HOURS) {
+      c.sendError(seq, 1, "Check the prices and the hours.");
+    } else if (role.money < fee) {
+      c.sendError(seq, 2, "Not enough money for the fee of " + fee + ".");
+    } else {
+      ItemArea.takeAt(c, role, bag, slot, count);
+      pay(c, role, GOLD, -fee, seq);
+      GameServerStub.Out o = new GameServerStub.Out();
+      record(o, lot(role.id, uid, count, start, buyout, hours), role);
+      c.send(1671, seq, o);
+    }
+  }
+
+  /** The connection of a role in the world, or null. */
+  static GameServerStub.Connection online(int roleId) {
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      if (other.session.role.id == roleId) {
+        return other;
+      }
+    }
+    return null;
+  }
+
+  /** Gold to a role, online or not (told by 1583 when online). */
+  static void credit(int roleId, long gold) throws IOException {
+    GameServerStub.Connection other = online(roleId);
+    if (other != null) {
+      pay(other, other.session.role, GOLD, gold, (byte) 0);
+      return;
+    }
+    for (GameServerStub.Account a : GameServerStub.accounts.values()) {
+      for (GameServerStub.Role x : a.roles) {
+        if (x.id == roleId) {
+          x.money += gold;
+        }
+      }
+    }
+  }
+
+  /** The lot goes to the role for price: the seller is paid, an outbid bidder gets the bid back. */
+  static void settle(GameServerStub.Connection c, GameServerStub.Role buyer, Lot lot, long price, byte seq)
+      throws IOException {
+    lots.remove(lot);
+    if (lot.bid > 0 && lot.bidder != buyer.id) {
+      credit(lot.bidder, lot.bid);
+    }
+    if (lot.seller != 0) {
+      credit(lot.seller, price);
+    }
+    ItemArea.give(c, buyer, lot.t.id, lot.count);
+  }
+
+  /** 1664: key(2) target(4) lot(4): bought at the buyout price → 1668 lot. */
+  static void buyLot(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(6);
+    Lot lot = findLot(r.u32());
+    long held = lot != null && lot.bidder == role.id ? lot.bid : 0;
+    if (lot == null) {
+      c.sendError(seq, 1, "That lot is gone.");
+    } else if (lot.seller == role.id) {
+      c.sendError(seq, 1, "That is your own lot.");
+    } else if (role.money + held < lot.buyout) {
+      c.sendError(seq, 2, "Not enough money: the buyout is " + lot.buyout + ".");
+    } else if (!ItemArea.fits(role, lot.t.id, lot.count)) {
+      c.sendError(seq, 3, "No room in the bag.");
+    } else {
+      pay(c, role, GOLD, held - lot.buyout, seq);
+      settle(c, role, lot, lot.buyout, seq);
+      c.send(1668, seq, new GameServerStub.Out().u32(lot.id));
+    }
+  }
+
+  /** 1665: key(2) target(4) lot(4) amount(4): the bid is held; reaching the buyout buys. → 1666. */
+  static void bid(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(6);
+    Lot lot = findLot(r.u32());
+    int amount = r.u32();
+    long held = lot != null && lot.bidder == role.id ? lot.bid : 0;
+    int least = lot == null ? 0 : lot.bid == 0 ? lot.start : lot.bid + Math.max(1, lot.bid * RAISE / 100);
+    if (lot == null) {
+      c.sendError(seq, 1, "That lot is gone.");
+    } else if (lot.seller == role.id) {
+      c.sendError(seq, 1, "That is your own lot.");
+    } else if (amount < least) {
+      c.sendError(seq, 1, "Bid at least " + least + ".");
+    } else if (role.money + held < Math.min(amount, lot.buyout)) {
+      c.sendError(seq, 2, "Not enough money to bid " + amount + ".");
+    } else if (amount >= lot.buyout) {
+      pay(c, role, GOLD, held - lot.buyout, seq);
+      settle(c, role, lot, lot.buyout, seq);
+      c.send(1666, seq, new GameServerStub.Out().u8(1).u32(lot.id).u32(lot.buyout));
+    } else {
+      if (lot.bid > 0 && lot.bidder != role.id) {
+        credit(lot.bidder, lot.bid);
+      }
+      pay(c, role, GOLD, held - amount, seq);
+      lot.bid = amount;
+      lot.bidder = role.id;
+      c.send(1666, seq, new GameServerStub.Out().u8(0).u32(lot.id).u32(amount));
+    }
+  }
+
+  /** 1667: key(2) target(4) lot(4): the seller takes back a lot nobody has bid on → 1668. */
+  static void cancelLot(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(6);
+    Lot lot = findLot(r.u32());
+    if (lot == null || lot.seller != role.id) {
+      c.sendError(seq, 1, "That is not your lot.");
+    } else if (lot.bid > 0) {
+      c.sendError(seq, 1, "Someone has bid on it already.");
+    } else if (!ItemArea.fits(role, lot.t.id, lot.count)) {
+      c.sendError(seq, 3, "No room in the bag.");
+    } else {
+      lots.remove(lot);
+      ItemArea.give(c, role, lot.t.id, lot.count);
+      c.send(1668, seq, new GameServerStub.Out().u32(lot.id));
+    }
+  }
+
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
@@ -175,6 +399,22 @@ final class EconomyArea {
       case 1860:
         sellAll(c, role, r, seq);
         return true;
+      case 1661: search(c, role, r, seq); return true;
+      case 1663: sellLot(c, role, r, seq); return true;
+      case 1664: buyLot(c, role, r, seq); return true;
+      case 1665: bid(c, role, r, seq); return true;
+      case 1667: cancelLot(c, role, r, seq); return true;
+      case 1672: {                           // key(2) target(4) lot(4) → 1565 the lot's item
+        r.skip(6);
+        Lot lot = findLot(r.u32());
+        if (lot == null) {
+          c.sendError(seq, 1, "That lot is gone.");
+        } else {
+          ItemArea.Item it = new ItemArea.Item(lot.t, lot.count);
+          c.send(1565, seq, ItemArea.detail(it));
+        }
+        return true;
+      }
       case 1843:
         recharge(c, role, r, seq);
         return true;

@@ -52,4 +52,21 @@ final class Market
         }
         return inBag(uid) == n;
     }
+
+    /** Waits until the client's auction tab (0 search, 1 bids, 2 own sales) counts n lots. */
+    static boolean waitForLots(int tab, int n) throws Exception
+    {
+        Field levels = unnamed.ItemSlots.class.getDeclaredField("levels");
+        levels.setAccessible(true);
+        for (int i = 0; i < 100; i++)
+        {
+            Object auction = MenuScreen.player.auction;
+            if (auction != null && ((int[]) levels.get(auction))[tab] == n)
+            {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
 }

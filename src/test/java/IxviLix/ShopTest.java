@@ -22,6 +22,7 @@ public class ShopTest
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("shopper", "secret", "Hua");
         assertTrue("starting potions", Market.waitForBag(HEALING_POTION, 10));
+        assertTrue("starting gold", Market.waitForCount(0, 100));
 
         // Target the merchant (*), talk (centre key), row 0 "buy and sell" (→1560 ⇐1563): 1143.
         for (int i = 0; i < 30 && MenuScreen.player.currentTarget != MERCHANT; i++)
