@@ -5,18 +5,154 @@
 package server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 final class SocialArea {
 
   private SocialArea() {
   }
 
+  // Chat kinds of 1201 as the chat form sends them (OperationForm): 1 world, 3 area, 4 team,
+  // 5 whisper, 6 camp, 7 guild.
+  static final int WORLD = 1, AREA = 3, TEAM = 4, WHISPER = 5, CAMP = 6, GUILD = 7;
+
+  /** Friends (box 1) and blacklist (box 2) of each role: the role ids, in the order added. */
+  static final Map<Integer, List<Integer>> friends = new HashMap<Integer, List<Integer>>();
+  static final Map<Integer, List<Integer>> blacklist = new HashMap<Integer, List<Integer>>();
+
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
+    GameServerStub.Role me = c.session == null ? null : c.session.role;
+    if (me == null) {
+      return false;
+    }
     switch (id) {
+      case 1201: chat(c, me, r, seq); return true;
+      case 1541: toggle(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
+      case 1545: add(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
+      case 1546: {
+        String name = GameServerStub.text(r.field()).trim();
+        GameServerStub.Role other = c.findRole(name);
+        int box = r.u8();
+        if (other == null) {
+          c.sendError(seq, 1601, "No player is named " + name + ".");
+        } else {
+          add(c, me, other, box, seq);
+        }
+        return true;
+      }
       default:
         return false;
     }
+  }
+
+  // --- chat (job 30) --------------------------------------------------------------------------
+
+  /** 1201: kind(1), then 1 + role id(4) or 2 + name, text length(2), text. */
+  static void chat(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int kind = r.u8();
+    GameServerStub.Role to = null;
+    String toName = null;
+    if (r.u8() == 2) {
+      toName = GameServerStub.text(r.field()).trim();
+      to = c.findRole(toName);
+    } else {
+      to = c.roleById(r.u32());
+    }
+    byte[] text = r.bytes(r.u16());
+    List<GameServerStub.Connection> hearers = new ArrayList<GameServerStub.Connection>();
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      GameServerStub.Role role = other.session.role;
+      boolean hears;
+      switch (kind) {
+        case WHISPER: hears = role == to; break;        // the sender shows its own line itself
+        case CAMP: hears = role.faction == me.faction; break;
+        default: hears = true;
+      }
+      if (hears && !blocked(role, me)) {
+        hearers.add(other);
+      }
+    }
+    if (kind == WHISPER && hearers.isEmpty()) {
+      c.sendError(seq, 1201, (toName != null ? toName : "That player") + " is not online.");
+      return;
+    }
+    GameServerStub.log(c.number, "   " + me.name + " says on channel " + kind + " to " + hearers.size());
+    for (GameServerStub.Connection other : hearers) {
+      other.send(1302, (byte) 0, line(me, kind, text));
+    }
+  }
+
+  /** 1302 with one line: sender id(4), name, flags(1), kind(1), text length(2), text. */
+  static GameServerStub.Out line(GameServerStub.Role from, int kind, byte[] text) {
+    GameServerStub.Out o = new GameServerStub.Out().u8(1).u32(from.id).str(from.name).u8(0).u8(kind);
+    return o.u16(text.length).raw(text);
+  }
+
+  static boolean blocked(GameServerStub.Role hearer, GameServerStub.Role speaker) {
+    List<Integer> list = blacklist.get(hearer.id);
+    return list != null && list.contains(speaker.id);
+  }
+
+  // --- friends and blacklist (job 31) ---------------------------------------------------------
+
+  static List<Integer> box(GameServerStub.Role role, int box) {
+    Map<Integer, List<Integer>> lists = box == 2 ? blacklist : friends;
+    List<Integer> list = lists.get(role.id);
+    if (list == null) {
+      list = new ArrayList<Integer>();
+      lists.put(role.id, list);
+    }
+    return list;
+  }
+
+  /** 1541: the role leaves the box when it is in it (remove), else it is added (popup "add friend"). */
+  static void toggle(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, int box,
+      byte seq) throws IOException {
+    if (other != null && box(me, box).remove(Integer.valueOf(other.id))) {
+      c.send(1542, seq, new GameServerStub.Out().u32(other.id).u8(box));
+    } else {
+      add(c, me, other, box, seq);
+    }
+  }
+
+  /** 1545/1546: adds the role to the box; 1547 hands the client its entry. */
+  static void add(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, int box,
+      byte seq) throws IOException {
+    if (other == null) {
+      c.sendError(seq, 1601, "No such player.");
+    } else if (other == me) {
+      c.sendError(seq, 1602, "You cannot add yourself.");
+    } else if (box(me, box).contains(other.id)) {
+      c.sendError(seq, 1603, other.name + " is already on the list.");
+    } else {
+      box(me, box).add(other.id);
+      // The other box can't hold the role too.
+      if (box(me, 3 - box).remove(Integer.valueOf(other.id))) {
+        c.send(1542, seq, new GameServerStub.Out().u32(other.id).u8(3 - box));
+      }
+      GameServerStub.Out o = new GameServerStub.Out().u8(box);
+      entry(o, other);
+      c.send(1547, seq, o);
+    }
+  }
+
+  static boolean online(GameServerStub.Role role) {
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      if (other.session.role == role) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** A list entry (Record.readFrom): role id(4), name, level(1), job(1), flags(1), online(1). */
+  static void entry(GameServerStub.Out o, GameServerStub.Role role) {
+    o.u32(role.id).str(role.name).u8(1).u8(role.sex).u8(0).u8(online(role) ? 1 : 0);
   }
 }

@@ -686,7 +686,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
 
    public final void onEvent(ChatMessage p_new) {
-      this.showPagedMessage(p_new.text, (byte)40, 0);
+      this.addMenuItem(p_new.text, (byte)40, 0);
       byte ch = p_new.kind;
       this.tabScrollLimits[ch] += p_new.width;
       this.tabScrollLimits[0] += p_new.width;

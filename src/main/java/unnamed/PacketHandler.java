@@ -1290,7 +1290,7 @@ public final class PacketHandler {
       }
       case 1938: {
         int mailId = TextUtil.readInt(buffer, offset, 4);
-        MenuScreen.player.getPanel(mailId, 3);
+        MenuScreen.player.removePanel(mailId, 3);
         game.decrementLevel(2);
         return;
       }
@@ -1432,7 +1432,7 @@ public final class PacketHandler {
       case 1302:
         for (int num = buffer[offset++] & 0xFF; num > 0; num--) {
           ChatMessage message = new ChatMessage();
-          message.readFrom(buffer, offset);
+          offset += message.readFrom(buffer, offset);
           game.onEvent(message);
         }
         return;
@@ -1913,14 +1913,14 @@ public final class PacketHandler {
         int index = MenuScreen.player.findPanelIndex(itemIndx, 1);
         if (index != -1) {
           MenuScreen.player.recordsA[index].locked = (buffer[offset] == 1);
-          Record mail = MenuScreen.player.getPanel(itemIndx, 1);
+          Record mail = MenuScreen.player.removePanel(itemIndx, 1);
           MenuScreen.player.addPanel(mail, 1);
           return;
         }
         index = MenuScreen.player.findPanelIndex(itemIndx, 2);
         if (index != -1) {
           MenuScreen.player.recordsB[index].locked = (buffer[offset] == 1);
-          Record mail = MenuScreen.player.getPanel(itemIndx, 2);
+          Record mail = MenuScreen.player.removePanel(itemIndx, 2);
           MenuScreen.player.addPanel(mail, 2);
         }
         return;
@@ -1929,7 +1929,7 @@ public final class PacketHandler {
         int itemIndx = TextUtil.readInt(buffer, offset, 4);
         offset += 4;
         byte typeInfo = buffer[offset];
-        MenuScreen.player.getPanel(itemIndx, typeInfo).clearText();
+        MenuScreen.player.removePanel(itemIndx, typeInfo).clearText();
         game.decrementLevel(typeInfo - 1);
         return;
       }

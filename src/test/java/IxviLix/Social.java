@@ -1,0 +1,101 @@
+package IxviLix;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import unnamed.MenuScreen;
+import unnamed.OperationForm;
+
+/** Steps the social tests share: popup choices, open forms, the engine's own lists. */
+final class Social
+{
+    /** Digit keys as the phone sends them. */
+    static final int KEY_0 = 48;
+
+    private Social()
+    {
+    }
+
+    /** A field of the object (or of the class, for a static one), read the way the engine holds it. */
+    static Object get(Object owner, String name) throws Exception
+    {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (type != null)
+        {
+            try
+            {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner instanceof Class ? null : owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+                type = type.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** In the popup menu on screen: moves down to the option and picks it. */
+    static void choose(int option) throws Exception
+    {
+        for (int i = 0; i < 14 && (Integer) get(Emulator.game(), "menuId") != option; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
+        if ((Integer) get(Emulator.game(), "menuId") != option)
+        {
+            throw new AssertionError("popup option " + option);
+        }
+        Emulator.press(Emulator.FIRE);
+    }
+
+    /** Opens the popup of the screen (left soft key) and picks the option. */
+    static void menu(int option) throws Exception
+    {
+        Emulator.press(Emulator.LEFT_SOFT);
+        choose(option);
+    }
+
+    /** Fills a text field of the form still open and presses its OK. */
+    static void fill(OperationForm form, int item, String text) throws Exception
+    {
+        Emulator.onEventThread(() -> ((TextField) form.get(item)).setString(text));
+        Emulator.command(form, Command.OK);
+    }
+
+    /** Waits until the condition holds. */
+    static boolean waitFor(Check check, long millis) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
+    }
+
+    interface Check
+    {
+        boolean holds() throws Exception;
+    }
+
+    /** The lines of a chat tab (0 all), newest first, as the chat screen shows them. */
+    static String chat(int tab) throws Exception
+    {
+        Object[] lists = (Object[]) get(MenuScreen.class, "itemLists");
+        unnamed.ObjectList list = (unnamed.ObjectList) lists[tab];
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < list.size; i++)
+        {
+            lines.append(get(list.items[i], "text")).append('\n');
+        }
+        return lines.toString();
+    }
+}
