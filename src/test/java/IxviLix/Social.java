@@ -59,6 +59,18 @@ final class Social
         choose(option);
     }
 
+    /** Main menu (left soft key in the world): the group and the entry by their digit keys. */
+    static void open(int group, int entry, int state) throws Exception
+    {
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.press(KEY_0 + group);
+        Emulator.press(KEY_0 + entry);
+        if (!Emulator.waitForState(state, 5000))
+        {
+            throw new AssertionError("screen " + state + " (state " + MenuScreen.phase + ")");
+        }
+    }
+
     /** Fills a text field of the form still open and presses its OK. */
     static void fill(OperationForm form, int item, String text) throws Exception
     {
