@@ -45,9 +45,74 @@ final class SocialArea {
         }
         return true;
       }
+      case 1851: rankingList(c, seq); return true;
+      case 1853: ranking(c, r, seq); return true;
       default:
         return false;
     }
+  }
+
+  // --- ranking (job 35) -----------------------------------------------------------------------
+
+  static final String[] RANKINGS = {"Wealth", "Friends"};
+
+  /** 1851 -> 1852: the rankings on offer: count(1), then id(1) and name each. */
+  static void rankingList(GameServerStub.Connection c, byte seq) throws IOException {
+    GameServerStub.Out o = new GameServerStub.Out().u8(RANKINGS.length);
+    for (int i = 0; i < RANKINGS.length; i++) {
+      o.u8(i + 1).str(RANKINGS[i]);
+    }
+    c.send(1852, seq, o);
+  }
+
+  /** The value a ranking orders the roles by: money, or how many roles have the role as friend. */
+  static long rankValue(int ranking, GameServerStub.Role role) {
+    if (ranking == 1) {
+      return role.money;
+    }
+    int count = 0;
+    for (List<Integer> list : friends.values()) {
+      if (list.contains(role.id)) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  static List<GameServerStub.Role> allRoles() {
+    List<GameServerStub.Role> all = new ArrayList<GameServerStub.Role>();
+    for (GameServerStub.Account a : GameServerStub.accounts.values()) {
+      all.addAll(a.roles);
+    }
+    return all;
+  }
+
+  /**
+   * 1853 ranking(1) page(2, from 1) rows(1) -> 1854 (readRecordList type 1): ranking, title,
+   * kind, value header, caption, 0, page(2), total(4), count(1), then per role id name faction
+   * job sex level rebirth value(8).
+   */
+  static void ranking(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    final int ranking = r.u8();
+    int page = Math.max(1, r.u16());
+    int rows = Math.max(1, r.u8());
+    if (ranking < 1 || ranking > RANKINGS.length) {
+      c.sendError(seq, 1853, "No such ranking.");
+      return;
+    }
+    List<GameServerStub.Role> all = allRoles();
+    all.sort((a, b) -> a.id - b.id);
+    all.sort((a, b) -> Long.compare(rankValue(ranking, b), rankValue(ranking, a)));
+    GameServerStub.Out o = new GameServerStub.Out().u8(ranking).str(RANKINGS[ranking - 1] + " ranking").u8(1);
+    o.str(ranking == 1 ? "Money" : "Friends").str("").u8(0).u16(page).u32(all.size());
+    int from = Math.min(all.size(), (page - 1) * rows);
+    int to = Math.min(all.size(), from + rows);
+    o.u8(to - from);
+    for (GameServerStub.Role role : all.subList(from, to)) {
+      o.u32(role.id).str(role.name).u8(role.faction).u8(0).u8(role.sex == 1 ? 1 : 0).u8(1).u8(0);
+      o.u64(rankValue(ranking, role));
+    }
+    c.send(1854, seq, o);
   }
 
   // --- chat (job 30) --------------------------------------------------------------------------
