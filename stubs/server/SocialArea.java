@@ -6,6 +6,7 @@ package server;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,11 +46,206 @@ final class SocialArea {
         }
         return true;
       }
+      case 1548: mailbox(c, me, seq); return true;
+      case 1550: readMail(c, me, r.u32(), seq); return true;
+      case 1552: takeAttachment(c, me, r.u32(), seq); return true;
+      case 1553: deleteMail(c, me, r.u32(), false, seq); return true;
+      case 1554: deleteMail(c, me, 0, true, seq); return true;
+      case 1558: sendMail(c, me, r, seq); return true;
+      case 1559: returnMail(c, me, r.u32(), seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
       default:
         return false;
     }
+  }
+
+  // --- mail (job 32) -------------------------------------------------------------------------
+
+  static final class Mail {
+    int id, fromId, money, minutes;
+    short day;
+    String from, title, text;
+    boolean read;
+  }
+
+  static final int MAILBOX_SIZE = 20;
+  static final Map<Integer, List<Mail>> mailboxes = new HashMap<Integer, List<Mail>>();
+  static int nextMailId = 1;
+
+  static List<Mail> mailbox(GameServerStub.Role role) {
+    List<Mail> box = mailboxes.get(role.id);
+    if (box == null) {
+      box = new ArrayList<Mail>();
+      mailboxes.put(role.id, box);
+    }
+    return box;
+  }
+
+  static Mail mail(GameServerStub.Role role, int id) {
+    for (Mail m : mailbox(role)) {
+      if (m.id == id) {
+        return m;
+      }
+    }
+    return null;
+  }
+
+  /** The state byte of a mail (DataRecord flag 1 block): 1 read, 2 something attached. */
+  static int state(Mail m) {
+    return (m.read ? 1 : 0) | (m.money > 0 ? 2 : 0);
+  }
+
+  /** DataRecord flag 2 block: time(4, minutes), sender, two type bytes, title, date(2). */
+  static void header(GameServerStub.Out o, Mail m) {
+    o.u32(m.minutes).str(m.from).u8(0).u8(0).str(m.title).u16(m.day);
+  }
+
+  /**
+   * Loading request 1548 (and the mailbox opened again): the friend lists first (1544 each box),
+   * then 1549: box size, count, 0, per mail id, state and header.
+   */
+  static void mailbox(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    for (int box = 1; box <= 2; box++) {
+      List<Integer> ids = box(me, box);
+      GameServerStub.Out list = new GameServerStub.Out().u8(box).u16(ids.size());
+      for (int id : ids) {
+        entry(list, c.roleById(id));
+      }
+      c.send(1544, seq, list);
+    }
+    List<Mail> box = mailbox(me);
+    GameServerStub.Out o = new GameServerStub.Out().u8(MAILBOX_SIZE).u8(box.size()).u8(0);
+    for (Mail m : box) {
+      o.u32(m.id).u8(state(m));
+      header(o, m);
+    }
+    c.send(1549, seq, o);
+  }
+
+  /** 1551 (DataRecord, flags read from the data): id, flags, then the blocks the flags name. */
+  static GameServerStub.Out mailUpdate(Mail m, int flags) {
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(flags).u8(state(m));
+    if ((flags & 2) != 0) {
+      header(o, m);
+    }
+    if ((flags & 4) != 0) {
+      // minutes again, text (2-byte length), money, no items, no price, the sender's role id
+      byte[] text = GameServerStub.utf16(m.text);
+      o.u16(m.minutes).u16(text.length).raw(text).u32(m.money).u8(0).u32(0).u32(m.fromId);
+    }
+    return o;
+  }
+
+  static void readMail(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Mail m = mail(me, id);
+    if (m == null) {
+      c.sendError(seq, 1550, "That mail is gone.");
+      return;
+    }
+    m.read = true;
+    c.send(1551, seq, mailUpdate(m, 1 | 4));
+  }
+
+  /** The money the role holds now, as a stats update (1584: the 4-byte group, attribute 191). */
+  static void sendMoney(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
+  }
+
+  static void takeAttachment(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq)
+      throws IOException {
+    Mail m = mail(me, id);
+    if (m == null || m.money == 0) {
+      c.sendError(seq, 1552, "Nothing is attached to this mail.");
+      return;
+    }
+    me.money += m.money;
+    m.money = 0;
+    c.send(1551, seq, mailUpdate(m, 1 | 4));
+    sendMoney(c, me, seq);
+  }
+
+  /** 1553 one mail, 1554 all read mails with nothing attached; 1555 count(1) ids(4) removes them. */
+  static void deleteMail(GameServerStub.Connection c, GameServerStub.Role me, int id, boolean allRead, byte seq)
+      throws IOException {
+    List<Mail> gone = new ArrayList<Mail>();
+    for (Mail m : mailbox(me)) {
+      if (allRead ? m.read && m.money == 0 : m.id == id) {
+        gone.add(m);
+      }
+    }
+    mailbox(me).removeAll(gone);
+    GameServerStub.Out o = new GameServerStub.Out().u8(gone.size());
+    for (Mail m : gone) {
+      o.u32(m.id);
+    }
+    c.send(1555, seq, o);
+  }
+
+  /** Puts a mail into the role's box and shows it to the role's client when it is online. */
+  static void deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
+      int money) throws IOException {
+    Mail m = new Mail();
+    m.id = nextMailId++;
+    m.fromId = from.id;
+    m.from = fromName;
+    m.title = title;
+    m.text = text;
+    m.money = money;
+    Calendar now = Calendar.getInstance();
+    m.minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+    m.day = (short) (((now.get(Calendar.YEAR) % 100) * 12 + now.get(Calendar.MONTH)) * 31 + now.get(Calendar.DAY_OF_MONTH));
+    mailbox(to).add(m);
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      if (other.session.role == to) {
+        other.send(1551, (byte) 0, mailUpdate(m, 1 | 2));
+      }
+    }
+  }
+
+  /**
+   * 1558: recipient, title, text (2-byte length), attachment flags (1 money, 2 item, 4 price),
+   * then money(4), item(8), price(4) as flagged.
+   */
+  static void sendMail(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    String name = GameServerStub.text(r.field()).trim();
+    String title = GameServerStub.text(r.field());
+    String text = GameServerStub.text(r.bytes(r.u16()));
+    int flags = r.u8();
+    int money = (flags & 1) != 0 ? r.u32() : 0;
+    GameServerStub.Role to = c.findRole(name);
+    if (to == null) {
+      c.sendError(seq, 1558, "No player is named " + name + ".");
+    } else if (to == me) {
+      c.sendError(seq, 1558, "You cannot mail yourself.");
+    } else if (mailbox(to).size() >= MAILBOX_SIZE) {
+      c.sendError(seq, 1558, name + "'s mailbox is full.");
+    } else if ((flags & 2) != 0) {
+      c.sendError(seq, 1558, "Items cannot be mailed here yet.");
+    } else if (money < 0 || money > me.money) {
+      c.sendError(seq, 1558, "You don't have that much money.");
+    } else {
+      if (money > 0) {
+        me.money -= money;
+        sendMoney(c, me, seq);
+      }
+      deliver(me, me.name, to, title, text, money);
+      GameServerStub.log(c.number, "   mail from " + me.name + " to " + name + " (" + money + " money)");
+    }
+  }
+
+  /** 1559: the mail goes back to its sender with what is attached; it leaves this box (1555). */
+  static void returnMail(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Mail m = mail(me, id);
+    GameServerStub.Role sender = m == null ? null : c.roleById(m.fromId);
+    if (sender == null || sender == me) {
+      c.sendError(seq, 1559, "This mail can't be returned.");
+      return;
+    }
+    mailbox(me).remove(m);
+    c.send(1555, seq, new GameServerStub.Out().u8(1).u32(m.id));
+    deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money);
   }
 
   // --- ranking (job 35) -----------------------------------------------------------------------

@@ -2843,10 +2843,10 @@ public final class MenuScreen extends GameStrings implements Runnable {
                 updateCardMenu();
                 break;
             case 1139:
-                updateMailMenu();
+                updateMailDetail();
                 break;
             case 1140:
-                updateMailDetail();
+                updateMailMenu();
                 break;
             case 1141:
                 tickTargetMenu();
@@ -3686,11 +3686,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1139:
-        drawMailCompose(graphics);
+        drawMailDetail(graphics);
         drawSoftKeys(graphics);
         break;
       case 1140:
-        drawMailDetail(graphics);
+        drawMailCompose(graphics);
         drawSoftKeys(graphics);
         break;
       case 1141:

@@ -34,8 +34,7 @@ public class ChatTest
 
         mate.say(1, "Hi Hero");
         assertTrue("other's line", Social.waitFor(() -> Social.chat(1).contains("Mate:Hi Hero"), 5000));
-        mate.send(1201, OtherPlayer.concat(new byte[] {5, 2}, OtherPlayer.str("Hero"), new byte[] {0, 14},
-                OtherPlayer.utf16("psst")));
+        mate.send(1201, OtherPlayer.concat(new byte[] {5, 2}, OtherPlayer.str("Hero"), OtherPlayer.str2("psst")));
         assertTrue("whisper: " + Social.chat(0), Social.waitFor(() -> Social.chat(0).contains("Mate对你说:psst"), 5000));
 
         // The newest line (the whisper), its menu, "whisper": form 4 names Mate; the answer goes to Mate alone.

@@ -179,8 +179,7 @@ final class OtherPlayer implements Runnable
     /** A line on a chat channel (1201 by role id 0: the channel itself). */
     void say(int kind, String text) throws IOException
     {
-        byte[] line = utf16(text);
-        send(1201, concat(new byte[] {(byte) kind, 1, 0, 0, 0, 0, (byte) (line.length >> 8), (byte) line.length}, line));
+        send(1201, concat(new byte[] {(byte) kind, 1, 0, 0, 0, 0}, str2(text)));
     }
 
     void close() throws IOException
@@ -203,6 +202,13 @@ final class OtherPlayer implements Runnable
     {
         byte[] b = utf16(s);
         return concat(new byte[] {(byte) b.length}, b);
+    }
+
+    /** A two-byte length, then the text as UTF-16 with FE FF (chat lines, mail texts). */
+    static byte[] str2(String s)
+    {
+        byte[] b = utf16(s);
+        return concat(new byte[] {(byte) (b.length >> 8), (byte) b.length}, b);
     }
 
     static byte[] concat(byte[]... parts)

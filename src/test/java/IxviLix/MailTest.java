@@ -1,0 +1,77 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/**
+ * Job 32: mail. A mail to a name nobody has is refused with the server's text; the other player's
+ * mail with money arrives, is read (1550), its money taken (1552), answered (1558) and deleted
+ * (1553); a second one is returned to its sender with its money (1559).
+ */
+public class MailTest
+{
+    @Test
+    public void readsTakesAnswersDeletesAndReturnsMail() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("mailer", "secret", "Hero");
+        OtherPlayer mate = new OtherPlayer("mailmate", "Mate", 1);
+
+        // Main menu, social (6), mail (1); "write new" opens the compose screen.
+        Social.open(6, 1, 1138);
+        Social.menu(3);
+        assertTrue("compose", Emulator.waitForState(1140, 5000));
+        compose("Nobody", "Hello", "Are you there?");
+        assertEquals("No player is named Nobody.", Emulator.waitForTip("No player is named Nobody.", 5000));
+
+        // Mate mails 30 money, then lends 20.
+        mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Gift"), OtherPlayer.str2("Buy a sword"), new byte[] {1}, OtherPlayer.int4(30)));
+        mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Loan"), OtherPlayer.str2("Pay back"), new byte[] {1}, OtherPlayer.int4(20)));
+        assertTrue("mail list", Emulator.waitForState(1138, 5000));
+        assertTrue("two mails", Social.waitFor(() -> MenuScreen.player.objectives.size == 2, 5000));
+
+        // The gift (second row: the newest comes first): read, take the money, answer.
+        Emulator.press(Emulator.DOWN);
+        Social.menu(0);
+        assertTrue("mail shown", Emulator.waitForState(1139, 5000));
+        assertEquals("Buy a sword", Social.get(Social.get(Emulator.game(), "equipItem"), "label"));
+        Social.menu(4);
+        assertTrue("money taken", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 130, 5000));
+        Social.menu(1);
+        assertTrue("answer", Emulator.waitForState(1140, 5000));
+        compose(null, "Thanks", "Got it");
+        assertTrue(mate.await(1551, "Thanks").holds("Hero"));
+
+        // Back on the list: delete the gift, return the loan.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("mail list", Emulator.waitForState(1138, 5000));
+        Emulator.moveTo(1);
+        Social.menu(7);
+        assertTrue("deleted", Social.waitFor(() -> MenuScreen.player.objectives.size == 1, 5000));
+        Emulator.moveTo(0);
+        Social.menu(6);
+        assertTrue("returned", Social.waitFor(() -> MenuScreen.player.objectives.size == 0, 5000));
+        mate.await(1551, "Returned: Loan");
+        mate.close();
+    }
+
+    /** On the compose screen: the rows recipient (unless given), title, text, then "send". */
+    private static void compose(String to, String title, String text) throws Exception
+    {
+        String[] rows = {to, title, text};
+        for (int row = 0; row < 3; row++)
+        {
+            if (rows[row] != null)
+            {
+                Emulator.moveTo(row);
+                Emulator.press(Emulator.FIRE);
+                Emulator.submit(0, rows[row]);
+            }
+        }
+        Social.menu(0);
+    }
+}
