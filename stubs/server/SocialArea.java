@@ -53,6 +53,12 @@ final class SocialArea {
       case 1554: deleteMail(c, me, 0, true, seq); return true;
       case 1558: sendMail(c, me, r, seq); return true;
       case 1559: returnMail(c, me, r.u32(), seq); return true;
+      case 1529: return answer(c, me, r, seq);
+      case 1530: invite(c, me, c.roleById(r.u32()), seq); return true;
+      case 1535: leaveTeam(c, me, c.roleById(r.u32()), seq); return true;
+      case 1536: disband(c, me, seq); return true;
+      case 1537: newLeader(c, me, c.roleById(r.u32()), seq); return true;
+      case 1538: leaveTeam(c, me, me, seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
       default:
@@ -248,6 +254,204 @@ final class SocialArea {
     deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money);
   }
 
+  // --- team (job 33) -------------------------------------------------------------------------
+
+  /** A team: its members, the leader first when formed. Each member's role id maps to it. */
+  static final class Team {
+    GameServerStub.Role leader;
+    final List<GameServerStub.Role> members = new ArrayList<GameServerStub.Role>();
+  }
+
+  static final int TEAM_SIZE = 5;
+  static final Map<Integer, Team> teams = new HashMap<Integer, Team>();
+
+  static GameServerStub.Connection connectionOf(GameServerStub.Role role) {
+    for (GameServerStub.Connection other : GameServerStub.inWorld()) {
+      if (other.session.role == role) {
+        return other;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * A question to another player (1528, answered by 1529 with its key and data): flags 2, text,
+   * no time limit, first option preset, the key, data, then two options "accept" (1), "decline" (2).
+   */
+  static void ask(GameServerStub.Connection to, int key, int fromId, String text) throws IOException {
+    GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(0).u8(0).u8(2).str2(text).u8(0).u8(0).u16(key);
+    o.u8(4).u32(fromId).u8(5).u8(2).str("Accept").u8(1).str("Decline").u8(2);
+    to.send(1528, (byte) 0, o);
+  }
+
+  /** 1530: invites the role into the sender's team (a new one when the sender has none). */
+  static void invite(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, byte seq)
+      throws IOException {
+    Team team = teams.get(me.id);
+    GameServerStub.Connection to = connectionOf(other);
+    if (to == null || other == me) {
+      c.sendError(seq, 1530, "That player is not online.");
+    } else if (teams.get(other.id) != null) {
+      c.sendError(seq, 1530, other.name + " is already in a team.");
+    } else if (team != null && team.leader != me) {
+      c.sendError(seq, 1530, "Only the team leader can invite.");
+    } else if (team != null && team.members.size() >= TEAM_SIZE) {
+      c.sendError(seq, 1530, "The team is full.");
+    } else {
+      ask(to, 1530, me.id, me.name + " invites you into a team.");
+    }
+  }
+
+  /** 1529: key(2), data, the option's value(1), ...: the answers to this part's questions. */
+  static boolean answer(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int key = r.u16();
+    byte[] data = r.field();
+    int choice = r.u8();
+    if (key != 1530 && key != 1800 || data.length != 4) {
+      return false;                          // another part's question
+    }
+    GameServerStub.Role from = c.roleById(new GameServerStub.Reader(data, 0).u32());
+    GameServerStub.Connection back = connectionOf(from);
+    if (choice != 1) {
+      if (back != null) {
+        back.sendError((byte) 0, key, me.name + " declined.");
+      }
+    } else if (key == 1530) {
+      joinTeam(c, me, from, seq);
+    } else {
+      joinGuild(c, me, guildOf.get(from.id), seq);
+    }
+    return true;
+  }
+
+  /**
+   * A team member (1531/1532): id, name, flags, type, look, kind, stance, icon (Actor.readUpdate
+   * 2, as the role summary gives them), level, max hp, armour (32), hp, max hp.
+   */
+  static void member(GameServerStub.Out o, GameServerStub.Role role) {
+    o.u32(role.id).str(role.name).u8(0).u8(role.faction).u8(role.sex).u8(0).u8(Math.max(1, role.faction)).u8(0);
+    o.u8(1).u32(100).u32(0).u32(100).u32(100);
+  }
+
+  static void joinTeam(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role leader, byte seq)
+      throws IOException {
+    Team team = leader == null ? null : teams.get(leader.id);
+    if (leader == null || connectionOf(leader) == null || teams.get(me.id) != null
+        || team != null && (team.leader != leader || team.members.size() >= TEAM_SIZE)) {
+      c.sendError(seq, 1530, "The invitation has lapsed.");
+      return;
+    }
+    if (team == null) {
+      team = new Team();
+      team.leader = leader;
+      team.members.add(leader);
+      teams.put(leader.id, team);
+    }
+    for (GameServerStub.Role m : team.members) {
+      GameServerStub.Connection to = connectionOf(m);
+      if (to != null) {
+        GameServerStub.Out o = new GameServerStub.Out();
+        member(o, me);
+        if (team.members.size() == 1) {
+          sendTeam(to, team, seq);            // the team is new: its leader gets it whole
+        }
+        to.send(1532, seq, o);
+      }
+    }
+    team.members.add(me);
+    teams.put(me.id, team);
+    sendTeam(c, team, seq);
+  }
+
+  /** 1531: leader(4), 0, count(1), the members. */
+  static void sendTeam(GameServerStub.Connection to, Team team, byte seq) throws IOException {
+    GameServerStub.Out o = new GameServerStub.Out().u32(team.leader.id).u8(0).u8(team.members.size());
+    for (GameServerStub.Role m : team.members) {
+      member(o, m);
+    }
+    to.send(1531, seq, o);
+  }
+
+  /** 1533 id(4) ended(1) to each member: the role left; ended 1 clears the receiver's team. */
+  static void left(Team team, GameServerStub.Role gone, GameServerStub.Role to, boolean ended) throws IOException {
+    GameServerStub.Connection c = connectionOf(to);
+    if (c != null) {
+      c.send(1533, (byte) 0, new GameServerStub.Out().u32(gone.id).u8(ended ? 1 : 0));
+    }
+  }
+
+  /** 1535 (the leader puts a member out) and 1538 (the role leaves): a team of one ends. */
+  static void leaveTeam(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role gone, byte seq)
+      throws IOException {
+    Team team = teams.get(me.id);
+    if (team == null || gone == null || !team.members.contains(gone)) {
+      c.sendError(seq, 1535, "Not in the team.");
+      return;
+    }
+    if (gone != me && team.leader != me) {
+      c.sendError(seq, 1535, "Only the team leader can do that.");
+      return;
+    }
+    team.members.remove(gone);
+    teams.remove(gone.id);
+    left(team, gone, gone, true);
+    if (team.members.size() < 2) {
+      for (GameServerStub.Role m : team.members) {
+        teams.remove(m.id);
+        left(team, gone, m, true);
+      }
+      return;
+    }
+    for (GameServerStub.Role m : team.members) {
+      left(team, gone, m, false);
+    }
+    if (team.leader == gone) {
+      newLeader(team, team.members.get(0));
+    }
+  }
+
+  static void newLeader(Team team, GameServerStub.Role leader) throws IOException {
+    team.leader = leader;
+    for (GameServerStub.Role m : team.members) {
+      GameServerStub.Connection to = connectionOf(m);
+      if (to != null) {
+        to.send(1534, (byte) 0, new GameServerStub.Out().u32(leader.id));
+      }
+    }
+  }
+
+  /** 1537: the leader hands the lead to another member (1534 to all). */
+  static void newLeader(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, byte seq)
+      throws IOException {
+    Team team = teams.get(me.id);
+    if (team == null || team.leader != me || other == null || !team.members.contains(other)) {
+      c.sendError(seq, 1537, "Only the team leader can do that.");
+    } else {
+      newLeader(team, other);
+    }
+  }
+
+  /** 1536: the leader ends the team. */
+  static void disband(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Team team = teams.get(me.id);
+    if (team == null || team.leader != me) {
+      c.sendError(seq, 1536, "Only the team leader can do that.");
+      return;
+    }
+    for (GameServerStub.Role m : team.members) {
+      teams.remove(m.id);
+      left(team, me, m, true);
+    }
+  }
+
+  // --- guild (job 34) ------------------------------------------------------------------------
+
+  static final Map<Integer, Object> guildOf = new HashMap<Integer, Object>();
+
+  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Object guild, byte seq) throws IOException {
+  }
+
   // --- ranking (job 35) -----------------------------------------------------------------------
 
   static final String[] RANKINGS = {"Wealth", "Friends"};
@@ -333,11 +537,16 @@ final class SocialArea {
       switch (kind) {
         case WHISPER: hears = role == to; break;        // the sender shows its own line itself
         case CAMP: hears = role.faction == me.faction; break;
+        case TEAM: hears = teams.get(me.id) != null && teams.get(me.id) == teams.get(role.id); break;
         default: hears = true;
       }
       if (hears && !blocked(role, me)) {
         hearers.add(other);
       }
+    }
+    if (kind == TEAM && teams.get(me.id) == null) {
+      c.sendError(seq, 1201, "You are not in a team.");
+      return;
     }
     if (kind == WHISPER && hearers.isEmpty()) {
       c.sendError(seq, 1201, (toName != null ? toName : "That player") + " is not online.");

@@ -1,0 +1,76 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/**
+ * Job 33: team. The hero invites the other player from a chat line (1530), who accepts; on the
+ * team screen the hero puts the member out (1535), hands over the lead (1537) and leaves (1538),
+ * and ends a team (1536).
+ */
+public class TeamTest
+{
+    private OtherPlayer mate;
+
+    @Test
+    public void invitesKicksHandsOverLeavesAndDisbands() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("leader", "secret", "Hero");
+        mate = new OtherPlayer("teammate", "Mate", 1);
+        mate.say(1, "Team?");
+
+        invite();
+        Social.open(6, 5, 1135);
+        Emulator.moveTo(1);
+        Social.menu(0);
+        assertTrue("put out", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
+        mate.await(1533);
+
+        toWorld();
+        invite();
+        Social.open(6, 5, 1135);
+        Emulator.moveTo(1);
+        Social.menu(1);
+        assertTrue("new leader", Social.waitFor(() -> MenuScreen.player.extraValue == mate.roleId, 5000));
+        Social.menu(3);
+        assertTrue("left", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
+
+        toWorld();
+        invite();
+        Social.open(6, 5, 1135);
+        Social.menu(4);
+        assertTrue("ended", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
+        mate.close();
+    }
+
+    /** Chat screen, world tab (key 2), Mate's line, menu "team"; Mate accepts the question (1529). */
+    private void invite() throws Exception
+    {
+        Emulator.press(Social.KEY_0);
+        assertTrue("chat", Emulator.waitForState(1141, 5000));
+        Emulator.press(Social.KEY_0 + 2);
+        Emulator.press(Emulator.DOWN);
+        Social.menu(6);
+        OtherPlayer.Packet question = mate.await(1528, "invites you");
+        assertTrue(question.holds("Hero"));
+        mate.send(1529, OtherPlayer.concat(new byte[] {1530 >> 8, (byte) 1530, 4}, OtherPlayer.int4(MenuScreen.player.id),
+                new byte[] {1, 0}));
+        assertTrue("team", Social.waitFor(() -> MenuScreen.player.extraCount == 2, 5000));
+        assertEquals(MenuScreen.player.id, MenuScreen.player.extraValue);
+        toWorld();
+    }
+
+    private static void toWorld() throws Exception
+    {
+        for (int i = 0; i < 4 && MenuScreen.phase != 1100; i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        assertEquals(1100, MenuScreen.phase);
+    }
+}
