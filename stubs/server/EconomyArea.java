@@ -365,6 +365,198 @@ final class EconomyArea {
     }
   }
 
+  // --- player trade -------------------------------------------------------------------------
+
+  /** One side of a trade: what it offers (bag slots and counts, by trade slot) and its state. */
+  static final class Side {
+    final GameServerStub.Connection c;
+    final GameServerStub.Role role;
+    final int[] bag = new int[8], slot = new int[8], count = new int[8];
+    long money;
+    boolean locked, confirmed;
+    Side other;
+
+    Side(GameServerStub.Connection c) {
+      this.c = c;
+      this.role = c.session.role;
+    }
+
+    /** Flags as Group.readFlags reads them: 1 own lock, 2 own confirm, 4 other's lock, 8 other's confirm. */
+    int flags() {
+      return (locked ? 1 : 0) | (confirmed ? 2 : 0) | (other.locked ? 4 : 0) | (other.confirmed ? 8 : 0);
+    }
+  }
+
+  /** Open trades by role id (both sides), their number (the client's "mode" byte) and asked trades. */
+  static final Map<Integer, Side> trades = new HashMap<Integer, Side>();
+  static final Map<Integer, Integer> tradeNumbers = new HashMap<Integer, Integer>();
+  static final Map<Integer, Integer> asked = new HashMap<Integer, Integer>();
+  static int nextTrade = 1;
+
+  /**
+   * 1401: role id(4). The first ask is put to the other player (1528, SocialArea.ask: accepted by
+   * 1529 or by asking back); asking back a player who asked opens the trade on both sides.
+   */
+  static void askTrade(GameServerStub.Connection c, GameServerStub.Role role, int otherId, byte seq)
+      throws IOException {
+    GameServerStub.Connection to = online(otherId);
+    if (to == null || otherId == role.id) {
+      c.sendError(seq, 1, "That player is not here.");
+    } else if (trades.containsKey(role.id) || trades.containsKey(otherId)) {
+      c.sendError(seq, 1, to.session.role.name + " is trading already.");
+    } else if (Integer.valueOf(role.id).equals(asked.get(otherId))) {
+      asked.remove(otherId);
+      openTrade(to, c);
+    } else {
+      asked.put(role.id, otherId);
+      SocialArea.ask(to, 1401, role.id, role.name + " wants to trade with you.");
+    }
+  }
+
+  /** 1405 to both: open, the trade's number, no flags, the partner's id and name, nothing offered. */
+  static void openTrade(GameServerStub.Connection a, GameServerStub.Connection b) throws IOException {
+    Side sa = new Side(a), sb = new Side(b);
+    sa.other = sb;
+    sb.other = sa;
+    int number = nextTrade++ & 0x7F;
+    for (Side s : new Side[] {sa, sb}) {
+      trades.put(s.role.id, s);
+      tradeNumbers.put(s.role.id, number);
+      GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(number).u8(0).u32(s.other.role.id);
+      o.str(s.other.role.name).u32(0).u8(0).u32(0).u8(0);
+      s.c.send(1405, (byte) 0, o);
+    }
+  }
+
+  static void closeTrade(Side s) throws IOException {
+    for (Side x : new Side[] {s, s.other}) {
+      trades.remove(x.role.id);
+      tradeNumbers.remove(x.role.id);
+      x.c.send(1405, (byte) 0, new GameServerStub.Out().u8(0));
+    }
+  }
+
+  /** Both sides' lock and confirm flags (1415). */
+  static void sendFlags(Side s) throws IOException {
+    for (Side x : new Side[] {s, s.other}) {
+      x.c.send(1415, (byte) 0, new GameServerStub.Out().u8(tradeNumbers.get(x.role.id)).u8(x.flags()));
+    }
+  }
+
+  /** The trade requests: 1406 add, 1409 withdraw, 1403 money, 1412 lock, 1413 unlock, 1414 confirm, 1416 leave. */
+  static void trade(GameServerStub.Connection c, GameServerStub.Role role, int id, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Side s = trades.get(role.id);
+    if (s == null) {
+      if (id != 1416) {
+        c.sendError(seq, 1, "You are not trading.");
+      }
+      return;
+    }
+    int number = tradeNumbers.get(role.id);
+    if (id == 1416) {
+      closeTrade(s);
+    } else if (id == 1412 || id == 1413) {
+      s.locked = id == 1412;
+      s.confirmed = s.other.confirmed = false;
+      sendFlags(s);
+    } else if (id == 1414) {
+      if (!s.locked || !s.other.locked) {
+        c.sendError(seq, 1, "Both sides must lock first.");
+        return;
+      }
+      s.confirmed = true;
+      sendFlags(s);
+      if (s.other.confirmed) {
+        finish(s);
+      }
+    } else if (s.locked) {
+      c.sendError(seq, 1, "Unlock the trade to change it.");
+    } else if (id == 1403) {                 // number(1) money(4)
+      r.skip(1);
+      long money = r.u32();
+      if (money > role.money) {
+        c.sendError(seq, 2, "Not enough money: you have " + role.money + ".");
+        return;
+      }
+      s.money = money;
+      c.send(1404, (byte) 0, new GameServerStub.Out().u8(number).u32(s.money).u32(s.other.money));
+      s.other.c.send(1404, (byte) 0, new GameServerStub.Out().u8(number).u32(s.other.money).u32(s.money));
+    } else if (id == 1406) {                 // number(1) bag(1) grid type(1) slot(1) count(2)
+      r.skip(1);
+      int bag = r.u8();
+      r.skip(1);
+      int slot = r.u8();
+      int count = r.u16();
+      ItemArea.Item it = ItemArea.find(role, bag, slot);
+      int free = -1;
+      for (int i = 7; i >= 0; i--) {
+        if (s.count[i] == 0) {
+          free = i;
+        }
+        if (s.count[i] > 0 && s.bag[i] == bag && s.slot[i] == slot) {
+          count = -1;                        // that stack is on offer already
+        }
+      }
+      if (it == null || count <= 0 || count > it.count) {
+        c.sendError(seq, 1, "There is nothing to offer there.");
+      } else if (it.bound || (it.t.flags & ItemArea.TRADEABLE) == 0) {
+        c.sendError(seq, 1, it.t.name + " can't be traded.");
+      } else if (free < 0) {
+        c.sendError(seq, 3, "No room left in the trade.");
+      } else {
+        s.bag[free] = bag;
+        s.slot[free] = slot;
+        s.count[free] = count;
+        c.send(1410, seq, new GameServerStub.Out().u8(number).u8(free).u8(bag).u8(slot).u16(count));
+        GameServerStub.Out o = new GameServerStub.Out().u8(number).u8(free).u16(count);
+        ItemArea.writeItem(o, it);
+        s.other.c.send(1408, (byte) 0, o);
+      }
+    } else if (id == 1409) {                 // number(1) trade slot(1) count(2)
+      r.skip(1);
+      int i = r.u8();
+      int count = r.u16();
+      if (i < 0 || i >= 8 || s.count[i] == 0 || count <= 0) {
+        c.sendError(seq, 1, "There is nothing to take back there.");
+        return;
+      }
+      s.count[i] = Math.max(0, s.count[i] - count);
+      c.send(1410, seq, new GameServerStub.Out().u8(number).u8(i).u8(s.bag[i]).u8(s.slot[i]).u16(s.count[i]));
+      s.other.c.send(1411, (byte) 0, new GameServerStub.Out().u8(number).u8(i).u16(s.count[i]));
+    }
+  }
+
+  /** Both confirmed: the offers change hands (when they still fit), the trade closes. */
+  static void finish(Side s) throws IOException {
+    for (Side x : new Side[] {s, s.other}) {
+      for (int i = 0; i < 8; i++) {
+        ItemArea.Item it = x.count[i] == 0 ? null : ItemArea.find(x.role, x.bag[i], x.slot[i]);
+        if (x.count[i] > 0 && (it == null || it.count < x.count[i]
+            || !ItemArea.fits(x.other.role, it.t.id, x.count[i])) || x.money > x.role.money) {
+          closeTrade(s);
+          s.c.sendError((byte) 0, 3, "The trade failed: an offer is gone or there is no room.");
+          s.other.c.sendError((byte) 0, 3, "The trade failed: an offer is gone or there is no room.");
+          return;
+        }
+      }
+    }
+    closeTrade(s);
+    for (Side x : new Side[] {s, s.other}) {
+      for (int i = 0; i < 8; i++) {
+        if (x.count[i] > 0) {
+          ItemArea.Item it = ItemArea.find(x.role, x.bag[i], x.slot[i]);
+          ItemArea.takeAt(x.c, x.role, x.bag[i], x.slot[i], x.count[i]);
+          ItemArea.give(x.other.c, x.other.role, it.t.id, x.count[i]);
+        }
+      }
+      if (x.money > 0) {
+        pay(x.c, x.role, GOLD, -x.money, (byte) 0);
+        pay(x.other.c, x.other.role, GOLD, x.money, (byte) 0);
+      }
+    }
+  }
+
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
@@ -399,6 +591,27 @@ final class EconomyArea {
       case 1860:
         sellAll(c, role, r, seq);
         return true;
+      case 1401:
+        askTrade(c, role, r.u32(), seq);
+        return true;
+      case 1529: {                           // key(2) data(len: the asker's id) answer(1)
+        GameServerStub.Reader a = new GameServerStub.Reader(r.data, GameServerStub.headerSize(id));
+        int key = a.u16();
+        byte[] asker = a.field();
+        if (key != 1401 || asker.length != 4) {
+          return false;
+        }
+        int askerId = new GameServerStub.Reader(asker, 0).u32();
+        if (a.u8() == 1 && Integer.valueOf(role.id).equals(asked.get(askerId))) {
+          askTrade(c, role, askerId, seq);
+        } else {
+          asked.remove(askerId);
+        }
+        return true;
+      }
+      case 1403: case 1406: case 1409: case 1412: case 1413: case 1414: case 1416:
+        trade(c, role, id, r, seq);
+        return true;
       case 1661: search(c, role, r, seq); return true;
       case 1663: sellLot(c, role, r, seq); return true;
       case 1664: buyLot(c, role, r, seq); return true;
@@ -420,7 +633,8 @@ final class EconomyArea {
         return true;
       case 1880: {
         r.skip(4);
-        if (r.u16() != 26) {
+        int key = r.u16();
+        if (key != 26 && key != 1) {
           return false;                      // other keyed requests of 1880 are not the recharge's
         }
         c.sendError(seq, 1, "Recharge by text message: the billing service reports no payment.");

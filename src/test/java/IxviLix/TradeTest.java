@@ -1,0 +1,97 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/**
+ * Job 38: the hero asks another player (a second connection) to trade (→1401, ⇐1405), offers
+ * its sword (→1406), takes it back (→1409) and offers it again, locks (→1412), unlocks (→1413),
+ * locks again and confirms (→1414); the other side offers two potions and 20 gold. Items and
+ * gold change hands on both sides.
+ */
+public class TradeTest
+{
+    static final int IRON_SWORD = 201, HEALING_POTION = 101;
+
+    @Test
+    public void tradesASwordForPotionsAndGold() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("trader", "secret", "Trader");
+        assertTrue("starting gold", Market.waitForCount(0, 100));
+        OtherPlayer partner = new OtherPlayer("partner", "Bo", 1);
+
+        // Target Bo (*), centre key: the player popup 1133, entry 4 "trade" (→1401).
+        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != partner.roleId; i++)
+        {
+            Emulator.press('*');
+        }
+        Emulator.press(Emulator.FIRE);
+        assertTrue("player popup", Emulator.waitForState(1133, 5000));
+        Emulator.moveTo(4);
+        Emulator.press(Emulator.FIRE);
+        // Bo is asked (1528) and asks back: the trade opens on both sides (1405).
+        partner.await(1528, "Trader wants to trade");
+        partner.send(1401, OtherPlayer.int4(MenuScreen.player.id));
+        OtherPlayer.Packet open = partner.await(1405);
+        byte number = open.body[1];
+        assertTrue("trade screen", Emulator.waitForState(1134, 5000));
+
+        // The bag's first cell, the sword: "put in" (→1406 ⇐1410); Bo sees it (1408).
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(0);
+        assertTrue(partner.await(1408).holds("Iron Sword"));
+        // Up to the tabs, up into the trade grid, right to the own first cell: "take back".
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.UP);
+        assertTrue("trade grid", Emulator.game().dirty2);
+        for (int i = 0; i < 16 && Emulator.game().cursor3 != 0; i++)
+        {
+            Emulator.press(Emulator.RIGHT);
+            System.out.println("DBG " + MenuScreen.phase + " c " + Emulator.game().cursor3 + " busy " + Social.get(Emulator.game(), "busy") + " pk " + Social.get(MenuScreen.class, "pendingKind") + " lvl " + MenuScreen.player.activeLevel + " at " + Social.get(Emulator.game(), "actionType"));
+        }
+        assertEquals("own first trade cell", 0, Emulator.game().cursor3);
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(1);
+        assertEquals("taken back", 0, partner.await(1411).body[3]);
+        // Down to the bag again; the sword once more.
+        for (int i = 0; i < 6 && Emulator.game().dirty2; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(0);
+        partner.await(1408);
+
+        // Bo offers two healing potions (bag 1, cell 0) and 20 gold.
+        partner.send(1406, new byte[] {number, 1, 0, 0, 0, 2});
+        partner.await(1410);
+        partner.send(1403, OtherPlayer.concat(new byte[] {number}, OtherPlayer.int4(20)));
+        partner.await(1404);
+
+        // Lock, unlock, lock; Bo locks; confirm; Bo confirms.
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(4);
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(5);
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(4);
+        partner.send(1412, new byte[] {number});
+        Thread.sleep(500);
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(6);
+        partner.send(1414, new byte[] {number});
+
+        assertTrue("the trade closes", Emulator.waitForState(1100, 5000));
+        assertTrue("the sword is gone", Market.waitForBag(IRON_SWORD, 0));
+        assertTrue("two potions more", Market.waitForBag(HEALING_POTION, 12));
+        assertTrue("20 gold more", Market.waitForCount(0, 120));
+        assertTrue("Bo gets the sword", partner.await(1570, "Iron Sword").body[4] == 1);
+        partner.close();
+    }
+}
