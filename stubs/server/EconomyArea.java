@@ -116,7 +116,10 @@ final class EconomyArea {
     return purse;
   }
 
-  /** Adds delta to the currency and tells the client (1583: kind, value, gained). */
+  /**
+   * Adds delta to the currency and tells the client: 1583 (kind, value, gained) sets what the bag,
+   * shop, trade and auction show (kind 0: HeroUnit.value), 1584 stat 191 the character sheet's gold.
+   */
   static void pay(GameServerStub.Connection c, GameServerStub.Role role, int currency, long delta, byte seq)
       throws IOException {
     long value = balance(role, currency) + delta;
@@ -126,6 +129,9 @@ final class EconomyArea {
       purse(role).put(currency, value);
     }
     c.send(1583, seq, new GameServerStub.Out().u8(currency).u32(value).u32(Math.max(0, delta)));
+    if (currency == GOLD) {                  // the character sheet's gold is stat 191 (1584)
+      c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(value).u8(0));
+    }
   }
 
   // --- billing ------------------------------------------------------------------------------
@@ -565,8 +571,10 @@ final class EconomyArea {
       return false;
     }
     switch (id) {
-      case 1845:                             // loading: the sky (mall) currency
+      case 1845:                             // loading: the sky (mall) currency, and the gold
         c.send(1846, seq, new GameServerStub.Out().u32(balance(role, SKY)));
+        // as the bag, shop, trade and auction read it (HeroUnit.value; stat 191 is another field)
+        c.send(1583, (byte) 0, new GameServerStub.Out().u8(GOLD).u32(role.money).u32(0));
         return true;
       case 1560:
         openList(c, r, seq);

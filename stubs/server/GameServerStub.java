@@ -626,7 +626,7 @@ public final class GameServerStub {
         case 1586:                           // stats (Actor.readStats): groups of 1, 2, 3, 4, 8-byte values
           reply = 1584;
           o.u8(0).u8(0).u8(0);
-          o.u8(2).u8(10).u32(100).u8(200).u32(role.money);         // max hp, gold (200: HeroUnit.value)
+          o.u8(2).u8(10).u32(100).u8(191).u32(role.money);         // max hp, gold
           o.u8(0);
           break;
         case 1840: reply = 1795; o.u8(0); break;                  // no guild

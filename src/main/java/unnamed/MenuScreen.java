@@ -1894,7 +1894,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
         if (maxChars < 62 && treeRoot.nodeKey == 1100) {
             if (player != null && ((Actor) player).defense == 1) {
-                showPagedMessage("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
+                addMenuItem("\u6b22\u8fce\u6765\u5230<wcl=\"0xff00\">\u50b2\u4e16OL</w>\uff0c\u6211\u662f\u4f60\u7684\u5b88\u62a4\u5c0f\u4ed9\u5973\uff0c\u4ee5\u540e\u4f1a\u4e00\u76f4\u966a\u5728\u4f60\u8eab\u8fb9\u54e6\uff01\u73b0\u5728\u5c31\u6cbf\u5730\u4e0a\u7684<wcl=\"0xff00\">\u7ea2\u8272\u7bad\u5934</w>\u627e\u5230\u6211\uff0c\u5e76<wcl=\"0xff00\">\u6309\u4e2d\u952e</w>\u548c\u6211\u5bf9\u8bdd\u5427\uff01",
                         (byte) 11, 0);
             } else {
                 avatars.releaseLevel((byte) 2, -1, true);

@@ -22,6 +22,7 @@ public class TradeTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("trader", "secret", "Trader");
+        Market.pastPrompt();
         assertTrue("starting gold", Market.waitForCount(0, 100));
         OtherPlayer partner = new OtherPlayer("partner", "Bo", 1);
 
@@ -46,8 +47,12 @@ public class TradeTest
         ShopTest.pick(0);
         assertTrue(partner.await(1408).holds("Iron Sword"));
         // Up to the tabs, up into the trade grid, right to the own first cell: "take back".
+        assertTrue(Emulator.waitForState(1134, 5000));
+        Thread.sleep(500);
         Emulator.press(Emulator.UP);
+        System.out.println("DBG0 c " + Emulator.game().cursor3 + " d " + Emulator.game().dirty2 + " r " + Social.get(Emulator.game(), "redrawNeeded"));
         Emulator.press(Emulator.UP);
+        for (int k = 0; k < 10; k++) { Thread.sleep(50); System.out.println("DBG1 c " + Emulator.game().cursor3 + " d " + Emulator.game().dirty2 + " so " + Social.get(Emulator.game(), "scrollOffset") + " sp " + Social.get(Emulator.game(), "scrollPos")); }
         assertTrue("trade grid", Emulator.game().dirty2);
         for (int i = 0; i < 16 && Emulator.game().cursor3 != 0; i++)
         {
