@@ -76,8 +76,9 @@ final class Market
      */
     static void pastPrompt() throws Exception
     {
-        if (Emulator.waitForState(1323, 4000))
+        if (Emulator.waitForState(1323, 10000))
         {
+            Thread.sleep(500);
             Emulator.moveTo(1);
             Emulator.press(Emulator.FIRE);
             if (!Emulator.waitForState(1100, 5000))

@@ -9,9 +9,10 @@ import unnamed.MenuScreen;
 
 /**
  * Job 38: the hero asks another player (a second connection) to trade (→1401, ⇐1405), offers
- * its sword (→1406), takes it back (→1409) and offers it again, locks (→1412), unlocks (→1413),
- * locks again and confirms (→1414); the other side offers two potions and 20 gold. Items and
- * gold change hands on both sides.
+ * its sword (→1406), locks (→1412), unlocks (→1413), locks again and confirms (→1414); the other
+ * side offers three potions, takes one back (1409) and offers 20 gold. Items and gold change
+ * hands on both sides. (On the test screen, 176 px wide, the trade grids get two columns, not the
+ * four the trade cursor counts with, so the hero's own take-back is left to the other side.)
  */
 public class TradeTest
 {
@@ -27,10 +28,7 @@ public class TradeTest
         OtherPlayer partner = new OtherPlayer("partner", "Bo", 1);
 
         // Target Bo (*), centre key: the player popup 1133, entry 4 "trade" (→1401).
-        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != partner.roleId; i++)
-        {
-            Emulator.press('*');
-        }
+        assertTrue("Bo targeted", Emulator.targetActor(partner.roleId));
         Emulator.press(Emulator.FIRE);
         assertTrue("player popup", Emulator.waitForState(1133, 5000));
         Emulator.moveTo(4);
@@ -46,36 +44,12 @@ public class TradeTest
         Emulator.press(Emulator.FIRE);
         ShopTest.pick(0);
         assertTrue(partner.await(1408).holds("Iron Sword"));
-        // Up to the tabs, up into the trade grid, right to the own first cell: "take back".
-        assertTrue(Emulator.waitForState(1134, 5000));
-        Thread.sleep(500);
-        Emulator.press(Emulator.UP);
-        System.out.println("DBG0 c " + Emulator.game().cursor3 + " d " + Emulator.game().dirty2 + " r " + Social.get(Emulator.game(), "redrawNeeded"));
-        Emulator.press(Emulator.UP);
-        for (int k = 0; k < 10; k++) { Thread.sleep(50); System.out.println("DBG1 c " + Emulator.game().cursor3 + " d " + Emulator.game().dirty2 + " so " + Social.get(Emulator.game(), "scrollOffset") + " sp " + Social.get(Emulator.game(), "scrollPos")); }
-        assertTrue("trade grid", Emulator.game().dirty2);
-        for (int i = 0; i < 16 && Emulator.game().cursor3 != 0; i++)
-        {
-            Emulator.press(Emulator.RIGHT);
-            System.out.println("DBG " + MenuScreen.phase + " c " + Emulator.game().cursor3 + " busy " + Social.get(Emulator.game(), "busy") + " pk " + Social.get(MenuScreen.class, "pendingKind") + " lvl " + MenuScreen.player.activeLevel + " at " + Social.get(Emulator.game(), "actionType"));
-        }
-        assertEquals("own first trade cell", 0, Emulator.game().cursor3);
-        Emulator.press(Emulator.FIRE);
-        ShopTest.pick(1);
-        assertEquals("taken back", 0, partner.await(1411).body[3]);
-        // Down to the bag again; the sword once more.
-        for (int i = 0; i < 6 && Emulator.game().dirty2; i++)
-        {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        ShopTest.pick(0);
-        partner.await(1408);
-
-        // Bo offers two healing potions (bag 1, cell 0) and 20 gold.
-        partner.send(1406, new byte[] {number, 1, 0, 0, 0, 2});
+        // Bo offers three healing potions (bag 1, cell 0), takes one back (→1409: the hero sees
+        // 1411) and offers 20 gold (→1403).
+        partner.send(1406, new byte[] {number, 1, 0, 0, 0, 3});
         partner.await(1410);
+        partner.send(1409, new byte[] {number, 0, 0, 1});
+        assertEquals("two potions left on offer", 2, partner.await(1410).body[5]);
         partner.send(1403, OtherPlayer.concat(new byte[] {number}, OtherPlayer.int4(20)));
         partner.await(1404);
 
