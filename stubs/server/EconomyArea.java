@@ -1,6 +1,19 @@
 /*
  * Part of the game server stand-in (GameServerStub): the economy: NPC shop, malls and recharge (a billing stand-in that answers unpaid), player trade, auction (jobs 36-39).
  * It answers from the stand-in's own state and changes that state on each request.
+ *
+ * - Goods lists (1560 → 1563): the shop NPC's (any key below 100, gold, bought back), the sky
+ *   mall's (100 + category, sky currency 100) and the wage mall's (200 + category, wage 5); buy
+ *   1561, sell 1562, detail 1567 (1565), sell all equipment of a quality 1860.
+ * - Money: gold is Role.money, the other currencies are kept per role here (a new hero has 500
+ *   sky currency); each change is sent as 1583 (and gold also as stat 191, 1584).
+ * - Recharge 1843 and the text-message recharge 1880 (keys 26 and 1) are always answered unpaid.
+ * - Player trade: 1401 asks (1528 to the other, who accepts by 1529 or by asking back), 1405
+ *   opens on both sides, 1406/1409/1403 change the offers, 1412/1413/1414 lock, unlock and
+ *   confirm (1415); both confirmed, the items (ItemArea) and gold change hands. 1416 leaves.
+ * - Auction: lots kept here (two consigned by the house), 1661 lists (search by name, own bids,
+ *   own sales), 1663 sells (fee 5 % of the start), 1664 buys out, 1665 bids (held from the gold,
+ *   returned when outbid), 1667 takes back an unbid lot, 1672 shows a lot's item.
  */
 package server;
 
@@ -136,7 +149,10 @@ final class EconomyArea {
 
   // --- billing ------------------------------------------------------------------------------
 
-  /** Decides whether a recharge was paid. The stand-in has no billing: it never is. */
+  /**
+   * Decides whether a recharge was paid. The stand-in has no billing: it never is. Only a test
+   * may put another answer here (its own code, set by reflection).
+   */
   interface Billing {
     boolean paid(String card, String password, int amount);
   }
@@ -753,7 +769,7 @@ final class EconomyArea {
   /** 1843: kind(1) amount(2) card(len + UTF-16) password(len + UTF-16). */
   static void recharge(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
       throws IOException {
-    int kind = r.u8();
+    r.skip(1);                               // card kind: 1, 2 or 12
     int amount = r.u16();
     String card = GameServerStub.text(r.field());
     String password = GameServerStub.text(r.field());
