@@ -106,6 +106,46 @@ final class EconomyArea {
     return list == null && listId < SKY_MALL ? lists.get(NPC_SHOP) : list;
   }
 
+  // --- the special-goods stall (screen 1229) -------------------------------------------------
+
+  /** Each draw costs DRAW_COST sky currency and wins the next prize of the pool in turn. */
+  static final int DRAW_COST = 50;
+  static final int[][] PRIZES = {{WINGS, 1}, {ItemArea.HEALING_POTION, 5}, {ELIXIR, 1}, {RETURN_SCROLL, 2}};
+  /** What each role has won and not yet taken (template, count), and how many times it drew. */
+  static final Map<Integer, List<int[]>> winnings = new HashMap<Integer, List<int[]>>();
+  static final Map<Integer, Integer> draws = new HashMap<Integer, Integer>();
+
+  static List<int[]> won(GameServerStub.Role role) {
+    List<int[]> list = winnings.get(role.id);
+    if (list == null) {
+      list = new ArrayList<int[]>();
+      winnings.put(role.id, list);
+    }
+    return list;
+  }
+
+  /**
+   * 1928 (Section.readFrom): key, title, label(len 2), currency shown, limited(2) 0, draws left(2),
+   * draw currency, draw cost, the prize pool (uid name icon count), the won items (section 4,
+   * count, price).
+   */
+  static void stall(GameServerStub.Connection c, GameServerStub.Role role, int key, byte seq) throws IOException {
+    GameServerStub.Out o = new GameServerStub.Out().u16(key).str("Lucky stall").str2("").u8(SKY);
+    o.u16(0).u16(0).u8(SKY).u32(DRAW_COST).u8(PRIZES.length);
+    for (int i = PRIZES.length - 1; i >= 0; i--) {
+      ItemArea.Template t = ItemArea.template(PRIZES[i][0]);
+      o.u32(t.id).str(t.name).u16(t.icon).u16(PRIZES[i][1]);
+    }
+    List<int[]> list = won(role);
+    o.u8(list.size());
+    for (int[] w : list) {
+      ItemArea.Item it = new ItemArea.Item(ItemArea.template(w[0]), w[1]);
+      ItemArea.writeItem(o, it);
+      o.u16(w[1]).u32(0);
+    }
+    c.send(1928, seq, o);
+  }
+
   // --- per-role money -----------------------------------------------------------------------
 
   /** Each role's currencies other than gold (Role.money): a new hero has some sky currency. */
@@ -601,6 +641,44 @@ final class EconomyArea {
       case 1562:
         sell(c, role, r, seq);
         return true;
+      case 1927:                             // key(2) target(4): the stall
+        stall(c, role, r.u16(), seq);
+        return true;
+      case 1929: {                           // key(2) target(4): one draw
+        int key = r.u16();
+        if (balance(role, SKY) < DRAW_COST) {
+          c.sendError(seq, 2, "Not enough sky currency: a draw costs " + DRAW_COST + ".");
+          return true;
+        }
+        int n = draws.containsKey(role.id) ? draws.get(role.id) : 0;
+        draws.put(role.id, n + 1);
+        int[] prize = PRIZES[n % PRIZES.length];
+        won(role).add(new int[] {prize[0], prize[1]});
+        pay(c, role, SKY, -DRAW_COST, seq);
+        stall(c, role, key, seq);
+        return true;
+      }
+      case 1930: {                           // key(2) target(4) uid(4) amount(2): a won item to the bag
+        int key = r.u16();
+        r.skip(4);
+        int uid = r.u32();
+        int[] found = null;
+        for (int[] w : won(role)) {
+          if (w[0] == uid && found == null) {
+            found = w;
+          }
+        }
+        if (found == null) {
+          c.sendError(seq, 1, "Nothing of that kind is waiting for you.");
+        } else if (!ItemArea.fits(role, uid, found[1])) {
+          c.sendError(seq, 3, "No room in the bag.");
+        } else {
+          won(role).remove(found);
+          ItemArea.give(c, role, uid, found[1]);
+          stall(c, role, key, seq);
+        }
+        return true;
+      }
       case 1567: {                           // list id(2) target(4) goods id(4) → 1565 detail
         GoodsList list = listOf(r.u16());
         r.skip(4);

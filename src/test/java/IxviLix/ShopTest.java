@@ -10,11 +10,13 @@ import unnamed.MenuScreen;
 /**
  * Job 36: at the shop NPC, buy a potion (→1561), read a goods' detail (→1567), sell a potion back
  * (→1562) and sell all white equipment (→1860); gold and bag change on both sides. Selling white
- * equipment again, with none left, is refused with the server's tip.
+ * equipment again, with none left, is refused with the server's tip. At the special-goods NPC
+ * (1229), a draw (→1929) and taking the prize (→1930).
  */
 public class ShopTest
 {
-    static final int MERCHANT = 0x30000002, HEALING_POTION = 101, CLOTH_ARMOUR = 202, LEATHER_CAP = 203;
+    static final int MERCHANT = 0x30000002, TRADER = 0x30000003;
+    static final int HEALING_POTION = 101, CLOTH_ARMOUR = 202, LEATHER_CAP = 203, WINGS = 501;
 
     @Test
     public void buysSellsAndSellsAllWhiteGearAtTheMerchant() throws Exception
@@ -75,6 +77,24 @@ public class ShopTest
         Emulator.press(Emulator.FIRE);
         assertEquals("No white equipment to sell.", Emulator.waitForTip("No white equipment to sell.", 5000));
         assertEquals(145, MenuScreen.getCount((byte) 0));
+
+        // Trader Bo's special goods (1229, →1927 ⇐1928): a draw (→1929) for 50 sky currency wins
+        // the feather wings, "take" (→1930) puts them in the bag.
+        for (int i = 0; i < 4 && MenuScreen.phase != 1100; i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        assertTrue("Bo targeted", Emulator.targetActor(TRADER));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("function list", Emulator.waitForState(1119, 10000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("special goods", Emulator.waitForState(1229, 10000));
+        Emulator.press(Emulator.FIRE);
+        pick(2);
+        assertTrue("paid a draw", Market.waitForCount(100, 450));
+        Emulator.press(Emulator.FIRE);
+        pick(0);
+        assertTrue("the wings in the bag", Market.waitForBag(WINGS, 1));
     }
 
     /** Moves the open popup's cursor to the entry and chooses it. */
