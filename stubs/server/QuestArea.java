@@ -63,10 +63,11 @@ final class QuestArea {
 
   // --- state ---------------------------------------------------------------------------------
 
-  /** A quest the stand-in offers: count of one monster (or gather point) to take (0: none), money. */
+  /** A quest the stand-in offers: count of one monster (or gather point) to take (0: none), rewards. */
   static final class QuestDef {
     final int id, level, kills, money;
     final String title, offer, done, target;
+    int exp, item, itemCount;                 // more reward: exp, an item of ItemArea (0: none)
 
     QuestDef(int id, int level, String title, String offer, String done, String target, int kills, int money) {
       this.id = id;
@@ -83,16 +84,20 @@ final class QuestArea {
   static final Map<Integer, QuestDef> quests = new LinkedHashMap<Integer, QuestDef>();
 
   static {
-    add(new QuestDef(101, 1, "Clear the Plain", "A grey wolf prowls south of here. Slay it.",
+    QuestDef q = add(new QuestDef(101, 1, "Clear the Plain", "A grey wolf prowls south of here. Slay it.",
         "Well fought. Take this for your trouble.", "Grey Wolf", 1, 50));
+    q.exp = 30;
+    q.item = ItemArea.HEALING_POTION;
+    q.itemCount = 2;
     add(new QuestDef(102, 1, "A Word to the Hills", "Carry my greeting; come back when you have it.",
         "Thank you, the hills answered.", null, 0, 20));
     add(new QuestDef(103, 2, "Ore for the Smith", "Bring ore from the vein east of here.",
         "Good ore. The smith will be glad.", "Ore Vein", 1, 30));
   }
 
-  static void add(QuestDef q) {
+  static QuestDef add(QuestDef q) {
     quests.put(q.id, q);
+    return q;
   }
 
   /** The quest giver: the first NPC of WorldArea's table (it offers no other function). */
@@ -398,7 +403,12 @@ final class QuestArea {
     } else {
       o.u8(0);
     }
-    o.u8(0x02).u32(q.money);                 // reward: money
+    o.u8(0x01 | 0x02 | (q.item != 0 ? 0x04 : 0)).u64(q.exp).u32(q.money);   // reward: exp, money
+    if (q.item != 0) {                       // and items: section 4 of the item, count
+      o.u8(1);
+      ItemArea.writeItem(o, new ItemArea.Item(ItemArea.template(q.item), q.itemCount));
+      o.u16(q.itemCount);
+    }
     o.u8(state);
     if (state == 1 || state == 3) {
       o.u8(q.kills > 0 ? 1 : 0);
@@ -467,7 +477,7 @@ final class QuestArea {
     WorldArea.sendFunctionList(c, giver());
   }
 
-  /** 1523: hand in a done quest: state 4, money reward (1584 gold). */
+  /** 1523: hand in a done quest: state 4, the reward: money (1584 gold), exp (1582), items (1570). */
   static void handIn(Connection c, Role role, int questId, byte seq) throws IOException {
     QuestDef q = known(c, questId, seq);
     if (q == null) {
@@ -483,6 +493,14 @@ final class QuestArea {
     GameServerStub.log(c.number, "   " + role.name + " hands in quest " + q.id + ", money " + role.money);
     c.send(1520, seq, new Out().u16(q.id).u8(0x01).u8(4));
     sendMoney(c, role);
+    if (q.exp > 0) {                         // exp as a kill gives it (1582: total, gain)
+      WorldArea.HeroState hero = WorldArea.hero(role);
+      hero.exp += q.exp;
+      c.send(1582, (byte) 0, new Out().u64(hero.exp).u64(q.exp));
+    }
+    if (q.item != 0 && ItemArea.give(c, role, q.item, q.itemCount) < q.itemCount) {
+      c.sendError((byte) 0, 0, "Your bag is full; part of the reward is lost.");
+    }
     WorldArea.sendFunctionList(c, giver());
   }
 

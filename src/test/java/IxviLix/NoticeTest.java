@@ -1,11 +1,16 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
 import unnamed.MenuScreen;
+import unnamed.OperationForm;
 import unnamed.TileMap;
 import unnamed.TreeNode;
 
@@ -20,6 +25,11 @@ public class NoticeTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("reader", "secret", "Reader");
+        // A level-1 hero is first greeted in a message form; it holds back the server's prompts.
+        OperationForm welcome = Emulator.form(5000);
+        assertNotNull("welcome message", welcome);
+        Emulator.command(welcome, Command.OK);
+        assertFalse(MenuScreen.paused2);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
         Emulator.moveTo(entry("Notice board"));
@@ -38,6 +48,7 @@ public class NoticeTest
         assertEquals("Stand-in Hills", TileMap.mapName);
         assertTrue("on the hills", Emulator.waitForState(1100, 30000));
     }
+
 
     /** The index of the function menu's entry with the title. */
     static int entry(String title) throws Exception
