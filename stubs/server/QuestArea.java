@@ -89,8 +89,8 @@ final class QuestArea {
     q.exp = 30;
     q.item = ItemArea.HEALING_POTION;
     q.itemCount = 2;
-    add(new QuestDef(102, 1, "A Word to the Hills", "Carry my greeting; come back when you have it.",
-        "Thank you, the hills answered.", null, 0, 20));
+    add(new QuestDef(102, 1, "A Helping Hand", "Say you will help the village; that is all I ask.",
+        "Thank you. Here is a little for the road.", null, 0, 20));
     add(new QuestDef(103, 2, "Ore for the Smith", "Bring ore from the vein east of here.",
         "Good ore. The smith will be glad.", "Ore Vein", 1, 30));
   }
@@ -178,7 +178,7 @@ final class QuestArea {
 
   /** Instances: created by a role, entered by id. */
   static final class Instance {
-    int id, creatorId;
+    int id;
     String creator;
     final List<String> members = new ArrayList<String>();
   }
@@ -662,7 +662,6 @@ final class QuestArea {
   static void createInstance(Connection c, Role role, byte seq) throws IOException {
     Instance in = new Instance();
     in.id = nextInstance++;
-    in.creatorId = role.id;
     in.creator = role.name;
     in.members.add(role.name);
     instances.add(in);
