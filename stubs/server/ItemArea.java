@@ -136,7 +136,7 @@ final class ItemArea {
     final Item[] equipment = new Item[16];
     final Item[][] warehouse = new Item[BAGS][];
     int group;                 // the client's currentGroup (equipment set)
-    int hp = 100, mp = 50;     // what potions restore, up to the profile's maxima
+    int mp = 50;               // mana, the profile's 50 at first (hp is the world's: WorldArea.hero)
   }
 
   static final Map<Integer, Holder> byRole = new HashMap<Integer, Holder>();
@@ -403,28 +403,28 @@ final class ItemArea {
       return;
     }
     Holder h = of(role);
+    WorldArea.HeroState hero = WorldArea.hero(role);
     int n = all ? it.count : 1;
-    h.hp = Math.min(MAX_HP, h.hp + n * it.t.heal);
+    hero.hp = Math.min(hero.maxHp, hero.hp + n * it.t.heal);
     h.mp = Math.min(MAX_MP, h.mp + n * it.t.mana);
     takeAt(c, role, bag, slot, n);
     sendLife(c, role, seq);
   }
 
-  static final int MAX_HP = 100, MAX_MP = 100;
+  static final int MAX_MP = 100;
 
-  /** A hit on the role (a fight's damage): hp falls, and the client hears of it. For the world's fights to call. */
+  /** A blow that takes hp (as a monster's, WorldArea.strikeBack), told to the client. */
   static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
-    Holder h = of(role);
-    h.hp = Math.max(1, h.hp - damage);
-    if (c != null) {
-      sendLife(c, role, (byte) 0);
-    }
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    hero.hp = Math.max(1, hero.hp - damage);
+    sendLife(c, role, (byte) 0);
   }
 
-  /** Stats (1584, Actor.readStats): hp (22) and mp (23) as four-byte values. */
+  /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
   static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
-    Holder h = of(role);
-    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(2).u8(22).u32(h.hp).u8(23).u32(h.mp).u8(0));
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    c.send(1512, seq, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
+    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(23).u32(of(role).mp).u8(0));
   }
 
   /** 1572: grid-type slot uid group; the bag-0 item goes on, what was worn there comes back (1574). */
@@ -524,7 +524,7 @@ final class ItemArea {
       c.sendError(seq, 1505, "There is no item there.");
       return;
     }
-    c.send(1565, seq, detail(it));
+    replyToDialog(c, 1565, seq, detail(it));
   }
 
   /** The client's equipment cells: cell -> equip slot (1573) and cell -> the byte 1568 names. */
@@ -540,7 +540,7 @@ final class ItemArea {
     for (int cell = 0; cell < CELL_CODE.length; cell++) {
       Item it = h.equipment[CELL_SLOT[cell]];
       if (CELL_CODE[cell] == code && it != null) {
-        c.send(1565, seq, detail(it));
+        replyToDialog(c, 1565, seq, detail(it));
         return;
       }
     }
@@ -717,6 +717,404 @@ final class ItemArea {
     c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
   }
 
+  // --- job 27: enhance and refine ---------------------------------------------------------------
+
+  /** Money one step costs per level reached (step to +n: n x this). */
+  static final int STEP_PRICE = 10;
+
+  /**
+   * 1655/1651 (what the next step takes: 1656/1652) and 1657/1653 (take the step: 1658/1654):
+   * npc(4), the item (-1 own-type slot for a worn one, else bag grid-type slot), uid(4), 1,
+   * with-a-luck-stone(1) [bag grid-type slot uid]. A step to +n takes n iron ores (enhance) or
+   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too.
+   */
+  static void improve(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean enhance, boolean step) throws IOException {
+    r.u32();
+    int bag = (byte) r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    r.u8();
+    boolean luck = r.u8() == 1;
+    int luckBag = r.u8();
+    r.u8();
+    int luckSlot = r.u8();
+    Holder h = of(role);
+    Item it = bag < 0 ? (slot < h.equipment.length ? h.equipment[slot] : null) : find(role, bag, slot);
+    int reply = enhance ? (step ? 1658 : 1656) : (step ? 1654 : 1652);
+    if (it == null || it.t.id != uid || it.t.subType != GEAR) {
+      errorToDialog(c, seq, 1511, "Only equipment can be " + (enhance ? "enhanced." : "refined."));
+      return;
+    }
+    int level = enhance ? it.enhance : it.refine;
+    int max = enhance ? it.t.maxEnhance : it.t.maxRefine;
+    Template stone = template(enhance ? IRON_ORE : REFINING_STONE);
+    int need = level + 1;
+    long price = (long) need * STEP_PRICE;
+    if (!step) {
+      // type: level, max; cost currency 0 and amount; the materials; a line of text; no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(level).u8(max).u8(0).u32(price);
+      o.u8(1).u32(stone.id).str(stone.name).u8(need).u16(stone.icon);
+      o.str(level >= max ? "The highest level is reached." : "To +" + need + ": " + need + " x " + stone.name
+          + ", " + price + " money.").u8(0).u8(0);
+      c.send(reply, seq, o);
+      return;
+    }
+    if (level >= max) {
+      errorToDialog(c, seq, 1512, "The highest level is reached.");
+    } else if (count(role, stone.id) < need) {
+      errorToDialog(c, seq, 1513, "You need " + need + " x " + stone.name + ".");
+    } else if (role.money < price) {
+      errorToDialog(c, seq, 1514, "You need " + price + " money.");
+    } else {
+      take(c, role, stone.id, need);
+      if (luck) {
+        takeAt(c, role, luckBag, luckSlot, 1);
+      }
+      role.money -= price;
+      sendMoney(c, role, seq);
+      if (enhance) {
+        it.enhance++;
+      } else {
+        it.refine++;
+      }
+      it.bound = true;
+      level++;
+      // not blocking, the item's place (a worn one: none in the bag), bound, new level, max, no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
+      o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(0);
+      replyToDialog(c, reply, seq, o);
+    }
+  }
+
+  // --- job 28: forge and synthesis ---------------------------------------------------------------
+
+  /** A recipe: what it makes, the money it costs, and its materials (template, count)*. */
+  static final class Recipe {
+    final int id, product, price;
+    final int[] materials;
+
+    Recipe(int id, int product, int price, int... materials) {
+      this.id = id;
+      this.product = product;
+      this.price = price;
+      this.materials = materials;
+    }
+  }
+
+  /** The recipe books by the key of the NPC's row: 1 the forge (type 9), 2 synthesis (type 10). */
+  static final Map<Integer, Recipe[]> books = new HashMap<Integer, Recipe[]>();
+
+  static {
+    books.put(1, new Recipe[] {
+      new Recipe(11, IRON_SWORD, 5, IRON_ORE, 3, HIDE, 2),
+      new Recipe(12, LEATHER_CAP, 5, HIDE, 3),
+    });
+    books.put(2, new Recipe[] {
+      new Recipe(21, REFINING_STONE, 2, IRON_ORE, 2),
+      new Recipe(22, HEALING_POTION, 1, HIDE, 1),
+    });
+  }
+
+  /**
+   * 1631: the row's key(2), npc(4); 1632 (PacketHandler.readRecipes): key, caption, layout 1 (a
+   * grid), one category of recipes: id(2) price(4) product (section 4) n (count(2) material)*.
+   */
+  static void recipes(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    int key = r.u16();
+    Recipe[] book = books.get(key);
+    if (book == null) {
+      errorToDialog(c, seq, 1515, "Nothing is made here.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(key).str(key == 1 ? "Forge" : "Synthesis").u8(1);
+    o.u8(1).u8(8).u8(book.length);
+    for (Recipe recipe : book) {
+      o.u16(recipe.id).u32(recipe.price);
+      writeItem(o, new Item(template(recipe.product), 1));
+      o.u8(recipe.materials.length / 2);
+      for (int i = 0; i < recipe.materials.length; i += 2) {
+        o.u16(recipe.materials[i + 1]);
+        writeItem(o, new Item(template(recipe.materials[i]), recipe.materials[i + 1]));
+      }
+    }
+    replyToDialog(c, 1632, seq, o);
+  }
+
+  /**
+   * 1633: key(2) npc(4) recipe(2) bound-materials-too(1); the materials and the price go, the
+   * product comes (1570), and 1634 (no materials saved).
+   */
+  static void craft(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Recipe[] book = books.get(r.u16());
+    r.u32();
+    int id = r.u16();
+    Recipe recipe = null;
+    for (int i = 0; book != null && i < book.length; i++) {
+      if (book[i].id == id) {
+        recipe = book[i];
+      }
+    }
+    if (recipe == null) {
+      c.sendError(seq, 1516, "No such recipe.");
+      return;
+    }
+    for (int i = 0; i < recipe.materials.length; i += 2) {
+      if (count(role, recipe.materials[i]) < recipe.materials[i + 1]) {
+        c.sendError(seq, 1517, "Not enough " + template(recipe.materials[i]).name + ".");
+        return;
+      }
+    }
+    if (role.money < recipe.price) {
+      c.sendError(seq, 1518, "Making it costs " + recipe.price + " money.");
+      return;
+    }
+    if (!fits(role, recipe.product, 1)) {
+      c.sendError(seq, 1519, "The bag is full.");
+      return;
+    }
+    for (int i = 0; i < recipe.materials.length; i += 2) {
+      take(c, role, recipe.materials[i], recipe.materials[i + 1]);
+    }
+    role.money -= recipe.price;
+    sendMoney(c, role, seq);
+    give(c, role, recipe.product, 1);
+    c.send(1634, seq, new GameServerStub.Out().u8(0));
+  }
+
+  // --- job 29: the warehouse --------------------------------------------------------------------
+
+  /** 1622 (readGrids mode 2): the warehouse rows, then a sync stamp(8). */
+  static GameServerStub.Out warehouse(GameServerStub.Role role, int from, int to) {
+    Holder h = of(role);
+    return grids(h.warehouse, null, from, to).u64(System.currentTimeMillis());
+  }
+
+  /** 1625 (readStorageSlot): row, flags, slot, count(2), 0(2), then 1 and the item for a filled slot. */
+  static GameServerStub.Out storedSlot(GameServerStub.Role role, int row, int slot) {
+    Item it = of(role).warehouse[row][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(row).u8(0).u8(slot).u16(it == null ? 0 : it.count).u16(0);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    return o;
+  }
+
+  /** The slot 1570 tells of a bag, as a body (for replies sent a moment later). */
+  static GameServerStub.Out bagSlot(GameServerStub.Role role, int bag, int slot) {
+    Holder h = of(role);
+    Item it = h.bags[bag][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(bag).u8(h.gridTypes[bag]).u8(slot);
+    o.u16(it == null ? 0 : it.count).u16(0);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    return o;
+  }
+
+  /** Both sides of a move between bag and warehouse (1625 and 1570), a moment later: either may be awaited. */
+  static void sendMove(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int row, int stored,
+      int bagSlot) {
+    GameServerStub.Out warehouseSide = storedSlot(role, row, stored);
+    GameServerStub.Out bagSide = bagSlot(role, row, bagSlot);
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(1625, seq, warehouseSide);
+            c.send(1570, seq, bagSide);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   warehouse reply not sent: " + e);
+          }
+        }
+      }
+    }, 600);
+  }
+
+  /** 1623: npc(4), bag grid-type slot uid(4) count(2): into the warehouse row of the item's kind. */
+  static void deposit(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Holder h = of(role);
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || n <= 0 || n > it.count) {
+      errorToDialog(c, seq, 1520, "There is no such item to store.");
+      return;
+    }
+    Item[] row = h.warehouse[bag];
+    int stored = -1;
+    for (int i = 0; i < row.length && stored < 0; i++) {
+      if (row[i] != null && row[i].t == it.t && row[i].bound == it.bound && row[i].count + n <= it.t.stack) {
+        stored = i;
+      }
+    }
+    if (stored < 0) {
+      stored = freeSlot(row);
+    }
+    if (stored < 0) {
+      errorToDialog(c, seq, 1521, "The warehouse is full.");
+      return;
+    }
+    if (row[stored] == null) {
+      row[stored] = new Item(it.t, 0);
+      row[stored].durability = it.durability;
+      row[stored].enhance = it.enhance;
+      row[stored].refine = it.refine;
+      row[stored].bound = it.bound;
+    }
+    row[stored].count += n;
+    it.count -= n;
+    if (it.count == 0) {
+      h.bags[bag][slot] = null;
+    }
+    sendMove(c, role, seq, bag, stored, slot);
+  }
+
+  /**
+   * 1624 (take out) and 1629 (throw away): npc(4), row flags slot count(2). Taken out, the items
+   * go to the bag of their kind, on a stack of theirs or the first free place.
+   */
+  static void withdraw(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean discard) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int n = r.u16();
+    Holder h = of(role);
+    Item it = row < BAGS && slot < h.warehouse[row].length ? h.warehouse[row][slot] : null;
+    if (it == null || n <= 0 || n > it.count) {
+      errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    if (discard) {
+      it.count -= n;
+      if (it.count == 0) {
+        h.warehouse[row][slot] = null;
+      }
+      c.send(1625, seq, storedSlot(role, row, slot));
+      return;
+    }
+    Item[] bag = h.bags[it.t.bag];
+    int to = -1;
+    for (int i = 0; i < bag.length && to < 0; i++) {
+      if (bag[i] != null && bag[i].t == it.t && bag[i].bound == it.bound && bag[i].count + n <= it.t.stack) {
+        to = i;
+      }
+    }
+    if (to < 0) {
+      to = freeSlot(bag);
+    }
+    if (to < 0) {
+      errorToDialog(c, seq, 1523, "The bag is full.");
+      return;
+    }
+    if (bag[to] == null) {
+      bag[to] = new Item(it.t, 0);
+      bag[to].durability = it.durability;
+      bag[to].enhance = it.enhance;
+      bag[to].refine = it.refine;
+      bag[to].bound = it.bound;
+    }
+    bag[to].count += n;
+    it.count -= n;
+    if (it.count == 0) {
+      h.warehouse[row][slot] = null;
+    }
+    sendMove(c, role, seq, row, slot, to);
+  }
+
+  /** 1674: npc(4), row flags slot; the stored item's detail (1565). */
+  static void storedDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int slot = r.u8();
+    Holder h = of(role);
+    Item it = row < BAGS && slot < h.warehouse[row].length ? h.warehouse[row][slot] : null;
+    if (it == null) {
+      errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    replyToDialog(c, 1565, seq, detail(it));
+  }
+
+  /** 1626: npc(4), row; stacks joined and ordered (1622 with that row). */
+  static void sortWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    if (row >= BAGS) {
+      c.sendError(seq, 1505, "No such row.");
+      return;
+    }
+    compact(of(role).warehouse[row]);
+    c.send(1622, seq, warehouse(role, row, row + 1));
+  }
+
+  /** 1696: npc(4), the expander's bag grid-type slot uid(4); every warehouse row grows by six (1698). */
+  static void expandWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    Holder h = of(role);
+    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
+      c.sendError(seq, 1507, "That is not an expander.");
+      return;
+    }
+    if (h.warehouse[0].length >= WAREHOUSE_MAX) {
+      c.sendError(seq, 1508, "The warehouse can't grow any more.");
+      return;
+    }
+    takeAt(c, role, bag, slot, 1);
+    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
+    for (int row = 0; row < BAGS; row++) {
+      h.warehouse[row] = java.util.Arrays.copyOf(h.warehouse[row], Math.min(WAREHOUSE_MAX, h.warehouse[row].length + 6));
+      o.u8(row).u8(0).u8(h.warehouse[row].length);
+    }
+    c.send(1698, seq, o);
+  }
+
+  /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
+  static void errorToDialog(GameServerStub.Connection c, byte seq, int code, String text) {
+    replyToDialog(c, 1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
+  }
+
+  static final java.util.Timer later = new java.util.Timer("item replies", true);
+
+  /**
+   * A reply the client awaits behind its wait dialog (screen 30), sent a moment later as over a
+   * real link: the client opens that dialog on its next frame, and a reply it reads before then
+   * does not close the dialog.
+   */
+  static void replyToDialog(GameServerStub.Connection c, int id, byte seq, GameServerStub.Out o) {
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(id, seq, o);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   reply " + id + " not sent: " + e);
+          }
+        }
+      }
+    }, 600);
+  }
+
   static GameServerStub.Role role(GameServerStub.Connection c) {
     return c.session == null ? null : c.session.role;
   }
@@ -734,10 +1132,11 @@ final class ItemArea {
         sendEquipment(c, role, seq);
         return true;
       case 1516:                             // kind 2: use an item (bag grid-type slot uid after time and target)
-        if (r.pos >= r.data.length || r.data[r.pos] != 2) {
+        r.pos = GameServerStub.headerSize(id);
+        if (r.u8() != 2) {
           return false;
         }
-        r.skip(13);
+        r.skip(12);
         use(c, role, r, seq, false);
         return true;
       case 1898: use(c, role, r, seq, true); return true;
@@ -749,6 +1148,19 @@ final class ItemArea {
       case 1581: sort(c, role, r, seq); return true;
       case 1695: expand(c, role, r, seq); return true;
       case 1604: repair(c, role, r, seq); return true;
+      case 1621: r.u32(); replyToDialog(c, 1622, seq, warehouse(role, 0, BAGS)); return true;
+      case 1623: deposit(c, role, r, seq); return true;
+      case 1624: withdraw(c, role, r, seq, false); return true;
+      case 1629: withdraw(c, role, r, seq, true); return true;
+      case 1674: storedDetail(c, role, r, seq); return true;
+      case 1626: sortWarehouse(c, role, r, seq); return true;
+      case 1696: expandWarehouse(c, role, r, seq); return true;
+      case 1631: recipes(c, r, seq); return true;
+      case 1633: craft(c, role, r, seq); return true;
+      case 1655: improve(c, role, r, seq, true, false); return true;
+      case 1657: improve(c, role, r, seq, true, true); return true;
+      case 1651: improve(c, role, r, seq, false, false); return true;
+      case 1653: improve(c, role, r, seq, false, true); return true;
       default:
         return false;
     }
