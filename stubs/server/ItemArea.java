@@ -136,7 +136,7 @@ final class ItemArea {
     final Item[] equipment = new Item[16];
     final Item[][] warehouse = new Item[BAGS][];
     int group;                 // the client's currentGroup (equipment set)
-    int hp = 100, mp = 50;     // what potions restore, up to the profile's maxima
+    int mp = 50;               // mana, the profile's 50 at first (hp is the world's: WorldArea.hero)
   }
 
   static final Map<Integer, Holder> byRole = new HashMap<Integer, Holder>();
@@ -388,6 +388,733 @@ final class ItemArea {
     }
   }
 
+  // --- job 25: the bag ------------------------------------------------------------------------
+
+  /** 1516 kind 2 (one) and 1898 (the whole stack): bag grid-type slot uid; potions restore hp/mp. */
+  static void use(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean all) throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || it.t.subType != USE) {
+      c.sendError(seq, 1501, "That item can't be used.");
+      return;
+    }
+    Holder h = of(role);
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    int n = all ? it.count : 1;
+    hero.hp = Math.min(hero.maxHp, hero.hp + n * it.t.heal);
+    h.mp = Math.min(MAX_MP, h.mp + n * it.t.mana);
+    takeAt(c, role, bag, slot, n);
+    sendLife(c, role, seq);
+  }
+
+  static final int MAX_MP = 100;
+
+  /** A blow that takes hp (as a monster's, WorldArea.strikeBack), told to the client. */
+  static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    hero.hp = Math.max(1, hero.hp - damage);
+    sendLife(c, role, (byte) 0);
+  }
+
+  /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
+  static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    WorldArea.HeroState hero = WorldArea.hero(role);
+    c.send(1512, seq, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
+    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(23).u32(of(role).mp).u8(0));
+  }
+
+  /** 1572: grid-type slot uid group; the bag-0 item goes on, what was worn there comes back (1574). */
+  static void equip(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Holder h = of(role);
+    Item it = find(role, EQUIPMENT, slot);
+    if (it == null || it.t.id != uid || it.t.subType != GEAR) {
+      c.sendError(seq, 1502, "Only equipment can be worn.");
+      return;
+    }
+    Item previous = h.equipment[it.t.slot];
+    h.equipment[it.t.slot] = it;
+    h.bags[EQUIPMENT][slot] = previous;
+    it.bound = true;
+    sendSwap(c, role, seq, slot, it.t.slot);
+  }
+
+  /** 1573: group, equip slot; the item goes to the first free place of bag 0 (1574). */
+  static void unequip(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u8();
+    int equipSlot = r.u8();
+    Holder h = of(role);
+    if (equipSlot >= h.equipment.length || h.equipment[equipSlot] == null) {
+      c.sendError(seq, 1503, "Nothing is worn there.");
+      return;
+    }
+    int free = freeSlot(h.bags[EQUIPMENT]);
+    if (free < 0) {
+      c.sendError(seq, 1504, "The bag is full.");
+      return;
+    }
+    h.bags[EQUIPMENT][free] = h.equipment[equipSlot];
+    h.equipment[equipSlot] = null;
+    sendSwap(c, role, seq, free, equipSlot);
+  }
+
+  /** 1574: grid type, bag slot, group, equip slot, bound, then the worn slot's look (blank art). */
+  static void sendSwap(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int bagSlot, int equipSlot)
+      throws IOException {
+    Holder h = of(role);
+    Item worn = h.equipment[equipSlot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(h.gridTypes[EQUIPMENT]).u8(bagSlot).u8(h.group);
+    o.u8(equipSlot).u8(worn != null && worn.bound ? 1 : 0);
+    if (worn != null && equipSlot <= 8 && equipSlot != 6 && equipSlot != 7) {
+      look(o, equipSlot);
+    }
+    c.send(1574, seq, o);
+  }
+
+  /**
+   * A worn slot's look (Actor.applyFrameData): sprite id(4) and key(1), no art here; the weapon
+   * slot (8) has a second sprite, then its frame set (1-based: 1) and overlay (0).
+   */
+  static void look(GameServerStub.Out o, int slot) {
+    o.raw(new byte[10]);
+    if (slot == 8) {
+      o.u8(1).u8(0);
+    }
+  }
+
+  /** 1580 (readSlotsFull), pushed after the bag when something is worn: each slot in full, then its look. */
+  static void sendEquipment(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Holder h = of(role);
+    GameServerStub.Out o = new GameServerStub.Out().u8(h.group).u8(0);
+    int n = 0;
+    for (Item it : h.equipment) {
+      n += it == null ? 0 : 1;
+    }
+    if (n == 0) {
+      return;
+    }
+    o.u8(n);
+    for (int slot = 0; slot < h.equipment.length; slot++) {
+      Item it = h.equipment[slot];
+      if (it != null) {
+        o.u8(slot).raw(detail(it).toArray());
+        if (slot <= 8 && slot != 6 && slot != 7) {
+          look(o, slot);
+        }
+      }
+    }
+    c.send(1580, seq, o);
+  }
+
+  /** 1569: bag grid-type slot; the item's detail (1565). */
+  static void bagDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    Item it = find(role, bag, r.u8());
+    if (it == null) {
+      c.sendError(seq, 1505, "There is no item there.");
+      return;
+    }
+    replyToDialog(c, 1565, seq, detail(it));
+  }
+
+  /** The client's equipment cells: cell -> equip slot (1573) and cell -> the byte 1568 names. */
+  static final int[] CELL_SLOT = {2, 1, 4, 12, 8, 3, 10, 5, 11, 9, 7, 13};
+  static final int[] CELL_CODE = {100, 1, 0, 5, 2, 7, 10, 10, 4, 9, 6, 8};
+
+  /** 1568: group, the code of an equipment cell; the worn item's detail (1565). */
+  static void equipmentDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u8();
+    int code = r.u8();
+    Holder h = of(role);
+    for (int cell = 0; cell < CELL_CODE.length; cell++) {
+      Item it = h.equipment[CELL_SLOT[cell]];
+      if (CELL_CODE[cell] == code && it != null) {
+        replyToDialog(c, 1565, seq, detail(it));
+        return;
+      }
+    }
+    c.sendError(seq, 1505, "There is no item there.");
+  }
+
+  /** 1571: bag grid-type slot uid count(2); the items are thrown away (1570). */
+  static void drop(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || n <= 0) {
+      c.sendError(seq, 1505, "There is no item there.");
+    } else if ((it.t.flags & DROPPABLE) == 0) {
+      c.sendError(seq, 1506, "This item can't be dropped.");
+    } else {
+      takeAt(c, role, bag, slot, n);
+    }
+  }
+
+  /** 1581: bag; stacks of one kind are joined and the bag ordered by kind (1579 with that bag). */
+  static void sort(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    Holder h = of(role);
+    if (bag >= BAGS) {
+      c.sendError(seq, 1505, "No such bag.");
+      return;
+    }
+    compact(h.bags[bag]);
+    c.send(1579, seq, grids(h.bags, h.gridTypes, bag, bag + 1));
+  }
+
+  /** Joins stacks of one kind (bound ones apart) and orders the row by template, empty places last. */
+  static void compact(Item[] row) {
+    java.util.List<Item> items = new java.util.ArrayList<Item>();
+    for (Item it : row) {
+      if (it == null) {
+        continue;
+      }
+      for (Item other : items) {
+        if (other.t == it.t && other.bound == it.bound && other.count < it.t.stack && it.t.stack > 1) {
+          int n = Math.min(it.count, it.t.stack - other.count);
+          other.count += n;
+          it.count -= n;
+        }
+      }
+      if (it.count > 0) {
+        items.add(it);
+      }
+    }
+    items.sort((a, b) -> a.t.id - b.t.id);
+    java.util.Arrays.fill(row, null);
+    for (int i = 0; i < items.size(); i++) {
+      row[i] = items.get(i);
+    }
+  }
+
+  /** 1695: the expander's bag grid-type slot uid; every bag grows by six places (1697), one expander goes. */
+  static void expand(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    Holder h = of(role);
+    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
+      c.sendError(seq, 1507, "That is not a bag expander.");
+      return;
+    }
+    if (h.bags[0].length >= BAG_MAX) {
+      c.sendError(seq, 1508, "The bags can't grow any more.");
+      return;
+    }
+    takeAt(c, role, bag, slot, 1);
+    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
+    for (int b = 0; b < BAGS; b++) {
+      h.bags[b] = java.util.Arrays.copyOf(h.bags[b], Math.min(BAG_MAX, h.bags[b].length + 6));
+      o.u8(b).u8(h.gridTypes[b]).u8(h.bags[b].length);
+    }
+    c.send(1697, seq, o);
+  }
+
+  static int freeSlot(Item[] row) {
+    for (int slot = 0; slot < row.length; slot++) {
+      if (row[slot] == null) {
+        return slot;
+      }
+    }
+    return -1;
+  }
+
+  // --- job 26: repair --------------------------------------------------------------------------
+
+  /** Money a point of durability costs to repair. */
+  static final int REPAIR_PRICE = 1;
+
+  /**
+   * Wear on what the role wears (a fight's hits): each worn item loses points of durability, and
+   * the client hears of it (1603 kind 1). For the world's fights to call.
+   */
+  static void wear(GameServerStub.Connection c, GameServerStub.Role role, int points) throws IOException {
+    Holder h = of(role);
+    for (int slot = 0; slot < h.equipment.length; slot++) {
+      Item it = h.equipment[slot];
+      if (it != null && it.t.durability > 0) {
+        it.durability = Math.max(0, it.durability - points);
+        if (c != null) {
+          c.send(1603, (byte) 0, new GameServerStub.Out().u8(1).u8(slot).u16(it.durability));
+        }
+      }
+    }
+  }
+
+  /**
+   * 1604 at a repair NPC: npc id, mode (1 a worn slot, 2 a bag-0 slot, 3 all worn, 4 all worn and
+   * bag 0), the slot for modes 1 and 2. The repair costs money (1583) and restores durability (1603).
+   */
+  static void repair(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int mode = r.u8();
+    int slot = mode < 3 ? r.u8() : 0;
+    Holder h = of(role);
+    java.util.List<Item> items = new java.util.ArrayList<Item>();
+    if (mode == 1 && slot < h.equipment.length) {
+      items.add(h.equipment[slot]);
+    } else if (mode == 2 && slot < h.bags[EQUIPMENT].length) {
+      items.add(h.bags[EQUIPMENT][slot]);
+    } else if (mode == 3 || mode == 4) {
+      items.addAll(java.util.Arrays.asList(h.equipment));
+      if (mode == 4) {
+        items.addAll(java.util.Arrays.asList(h.bags[EQUIPMENT]));
+      }
+    }
+    long cost = 0;
+    for (Item it : items) {
+      if (it != null && it.t.subType == GEAR) {
+        cost += (long) (it.t.durability - it.durability) * REPAIR_PRICE;
+      }
+    }
+    if (cost == 0) {
+      c.sendError(seq, 1509, "Nothing needs repair.");
+      return;
+    }
+    if (role.money < cost) {
+      c.sendError(seq, 1510, "Repairing costs " + cost + "; you have " + role.money + ".");
+      return;
+    }
+    role.money -= cost;
+    for (Item it : items) {
+      if (it != null && it.t.subType == GEAR) {
+        it.durability = it.t.durability;
+      }
+    }
+    sendMoney(c, role, seq);
+    GameServerStub.Out o = new GameServerStub.Out().u8(mode == 1 ? 1 : mode == 2 ? 2 : 3);
+    if (mode <= 2) {
+      o.u8(slot).u16(items.get(0).durability);
+    }
+    c.send(1603, seq, o);
+    if (mode == 4) {
+      c.send(1603, seq, new GameServerStub.Out().u8(4));
+    }
+  }
+
+  /** 1583 kind 0: the money the client shows (HeroUnit.value). */
+  static void sendMoney(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
+  }
+
+  // --- job 27: enhance and refine ---------------------------------------------------------------
+
+  /** Money one step costs per level reached (step to +n: n x this). */
+  static final int STEP_PRICE = 10;
+
+  /**
+   * 1655/1651 (what the next step takes: 1656/1652) and 1657/1653 (take the step: 1658/1654):
+   * npc(4), the item (-1 own-type slot for a worn one, else bag grid-type slot), uid(4), 1,
+   * with-a-luck-stone(1) [bag grid-type slot uid]. A step to +n takes n iron ores (enhance) or
+   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too.
+   */
+  static void improve(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean enhance, boolean step) throws IOException {
+    r.u32();
+    int bag = (byte) r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    r.u8();
+    boolean luck = r.u8() == 1;
+    int luckBag = r.u8();
+    r.u8();
+    int luckSlot = r.u8();
+    Holder h = of(role);
+    Item it = bag < 0 ? (slot < h.equipment.length ? h.equipment[slot] : null) : find(role, bag, slot);
+    int reply = enhance ? (step ? 1658 : 1656) : (step ? 1654 : 1652);
+    if (it == null || it.t.id != uid || it.t.subType != GEAR) {
+      errorToDialog(c, seq, 1511, "Only equipment can be " + (enhance ? "enhanced." : "refined."));
+      return;
+    }
+    int level = enhance ? it.enhance : it.refine;
+    int max = enhance ? it.t.maxEnhance : it.t.maxRefine;
+    Template stone = template(enhance ? IRON_ORE : REFINING_STONE);
+    int need = level + 1;
+    long price = (long) need * STEP_PRICE;
+    if (!step) {
+      // type: level, max; cost currency 0 and amount; the materials; a line of text; no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(level).u8(max).u8(0).u32(price);
+      o.u8(1).u32(stone.id).str(stone.name).u8(need).u16(stone.icon);
+      o.str(level >= max ? "The highest level is reached." : "To +" + need + ": " + need + " x " + stone.name
+          + ", " + price + " money.").u8(0).u8(0);
+      c.send(reply, seq, o);
+      return;
+    }
+    if (level >= max) {
+      errorToDialog(c, seq, 1512, "The highest level is reached.");
+    } else if (count(role, stone.id) < need) {
+      errorToDialog(c, seq, 1513, "You need " + need + " x " + stone.name + ".");
+    } else if (role.money < price) {
+      errorToDialog(c, seq, 1514, "You need " + price + " money.");
+    } else {
+      take(c, role, stone.id, need);
+      if (luck) {
+        takeAt(c, role, luckBag, luckSlot, 1);
+      }
+      role.money -= price;
+      sendMoney(c, role, seq);
+      if (enhance) {
+        it.enhance++;
+      } else {
+        it.refine++;
+      }
+      it.bound = true;
+      level++;
+      // not blocking, the item's place (a worn one: none in the bag), bound, new level, max, no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
+      o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(0);
+      replyToDialog(c, reply, seq, o);
+    }
+  }
+
+  // --- job 28: forge and synthesis ---------------------------------------------------------------
+
+  /** A recipe: what it makes, the money it costs, and its materials (template, count)*. */
+  static final class Recipe {
+    final int id, product, price;
+    final int[] materials;
+
+    Recipe(int id, int product, int price, int... materials) {
+      this.id = id;
+      this.product = product;
+      this.price = price;
+      this.materials = materials;
+    }
+  }
+
+  /** The recipe books by the key of the NPC's row: 1 the forge (type 9), 2 synthesis (type 10). */
+  static final Map<Integer, Recipe[]> books = new HashMap<Integer, Recipe[]>();
+
+  static {
+    books.put(1, new Recipe[] {
+      new Recipe(11, IRON_SWORD, 5, IRON_ORE, 3, HIDE, 2),
+      new Recipe(12, LEATHER_CAP, 5, HIDE, 3),
+    });
+    books.put(2, new Recipe[] {
+      new Recipe(21, REFINING_STONE, 2, IRON_ORE, 2),
+      new Recipe(22, HEALING_POTION, 1, HIDE, 1),
+    });
+  }
+
+  /**
+   * 1631: the row's key(2), npc(4); 1632 (PacketHandler.readRecipes): key, caption, layout 1 (a
+   * grid), one category of recipes: id(2) price(4) product (section 4) n (count(2) material)*.
+   */
+  static void recipes(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    int key = r.u16();
+    Recipe[] book = books.get(key);
+    if (book == null) {
+      errorToDialog(c, seq, 1515, "Nothing is made here.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(key).str(key == 1 ? "Forge" : "Synthesis").u8(1);
+    o.u8(1).u8(8).u8(book.length);
+    for (Recipe recipe : book) {
+      o.u16(recipe.id).u32(recipe.price);
+      writeItem(o, new Item(template(recipe.product), 1));
+      o.u8(recipe.materials.length / 2);
+      for (int i = 0; i < recipe.materials.length; i += 2) {
+        o.u16(recipe.materials[i + 1]);
+        writeItem(o, new Item(template(recipe.materials[i]), recipe.materials[i + 1]));
+      }
+    }
+    replyToDialog(c, 1632, seq, o);
+  }
+
+  /**
+   * 1633: key(2) npc(4) recipe(2) bound-materials-too(1); the materials and the price go, the
+   * product comes (1570), and 1634 (no materials saved).
+   */
+  static void craft(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Recipe[] book = books.get(r.u16());
+    r.u32();
+    int id = r.u16();
+    Recipe recipe = null;
+    for (int i = 0; book != null && i < book.length; i++) {
+      if (book[i].id == id) {
+        recipe = book[i];
+      }
+    }
+    if (recipe == null) {
+      c.sendError(seq, 1516, "No such recipe.");
+      return;
+    }
+    for (int i = 0; i < recipe.materials.length; i += 2) {
+      if (count(role, recipe.materials[i]) < recipe.materials[i + 1]) {
+        c.sendError(seq, 1517, "Not enough " + template(recipe.materials[i]).name + ".");
+        return;
+      }
+    }
+    if (role.money < recipe.price) {
+      c.sendError(seq, 1518, "Making it costs " + recipe.price + " money.");
+      return;
+    }
+    if (!fits(role, recipe.product, 1)) {
+      c.sendError(seq, 1519, "The bag is full.");
+      return;
+    }
+    for (int i = 0; i < recipe.materials.length; i += 2) {
+      take(c, role, recipe.materials[i], recipe.materials[i + 1]);
+    }
+    role.money -= recipe.price;
+    sendMoney(c, role, seq);
+    give(c, role, recipe.product, 1);
+    c.send(1634, seq, new GameServerStub.Out().u8(0));
+  }
+
+  // --- job 29: the warehouse --------------------------------------------------------------------
+
+  /** 1622 (readGrids mode 2): the warehouse rows, then a sync stamp(8). */
+  static GameServerStub.Out warehouse(GameServerStub.Role role, int from, int to) {
+    Holder h = of(role);
+    return grids(h.warehouse, null, from, to).u64(System.currentTimeMillis());
+  }
+
+  /** 1625 (readStorageSlot): row, flags, slot, count(2), 0(2), then 1 and the item for a filled slot. */
+  static GameServerStub.Out storedSlot(GameServerStub.Role role, int row, int slot) {
+    Item it = of(role).warehouse[row][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(row).u8(0).u8(slot).u16(it == null ? 0 : it.count).u16(0);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    return o;
+  }
+
+  /** The slot 1570 tells of a bag, as a body (for replies sent a moment later). */
+  static GameServerStub.Out bagSlot(GameServerStub.Role role, int bag, int slot) {
+    Holder h = of(role);
+    Item it = h.bags[bag][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(bag).u8(h.gridTypes[bag]).u8(slot);
+    o.u16(it == null ? 0 : it.count).u16(0);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    return o;
+  }
+
+  /** Both sides of a move between bag and warehouse (1625 and 1570), a moment later: either may be awaited. */
+  static void sendMove(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int row, int stored,
+      int bagSlot) {
+    GameServerStub.Out warehouseSide = storedSlot(role, row, stored);
+    GameServerStub.Out bagSide = bagSlot(role, row, bagSlot);
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(1625, seq, warehouseSide);
+            c.send(1570, seq, bagSide);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   warehouse reply not sent: " + e);
+          }
+        }
+      }
+    }, 600);
+  }
+
+  /** 1623: npc(4), bag grid-type slot uid(4) count(2): into the warehouse row of the item's kind. */
+  static void deposit(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Holder h = of(role);
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || n <= 0 || n > it.count) {
+      errorToDialog(c, seq, 1520, "There is no such item to store.");
+      return;
+    }
+    Item[] row = h.warehouse[bag];
+    int stored = -1;
+    for (int i = 0; i < row.length && stored < 0; i++) {
+      if (row[i] != null && row[i].t == it.t && row[i].bound == it.bound && row[i].count + n <= it.t.stack) {
+        stored = i;
+      }
+    }
+    if (stored < 0) {
+      stored = freeSlot(row);
+    }
+    if (stored < 0) {
+      errorToDialog(c, seq, 1521, "The warehouse is full.");
+      return;
+    }
+    if (row[stored] == null) {
+      row[stored] = new Item(it.t, 0);
+      row[stored].durability = it.durability;
+      row[stored].enhance = it.enhance;
+      row[stored].refine = it.refine;
+      row[stored].bound = it.bound;
+    }
+    row[stored].count += n;
+    it.count -= n;
+    if (it.count == 0) {
+      h.bags[bag][slot] = null;
+    }
+    sendMove(c, role, seq, bag, stored, slot);
+  }
+
+  /**
+   * 1624 (take out) and 1629 (throw away): npc(4), row flags slot count(2). Taken out, the items
+   * go to the bag of their kind, on a stack of theirs or the first free place.
+   */
+  static void withdraw(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean discard) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int n = r.u16();
+    Holder h = of(role);
+    Item it = row < BAGS && slot < h.warehouse[row].length ? h.warehouse[row][slot] : null;
+    if (it == null || n <= 0 || n > it.count) {
+      errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    if (discard) {
+      it.count -= n;
+      if (it.count == 0) {
+        h.warehouse[row][slot] = null;
+      }
+      c.send(1625, seq, storedSlot(role, row, slot));
+      return;
+    }
+    Item[] bag = h.bags[it.t.bag];
+    int to = -1;
+    for (int i = 0; i < bag.length && to < 0; i++) {
+      if (bag[i] != null && bag[i].t == it.t && bag[i].bound == it.bound && bag[i].count + n <= it.t.stack) {
+        to = i;
+      }
+    }
+    if (to < 0) {
+      to = freeSlot(bag);
+    }
+    if (to < 0) {
+      errorToDialog(c, seq, 1523, "The bag is full.");
+      return;
+    }
+    if (bag[to] == null) {
+      bag[to] = new Item(it.t, 0);
+      bag[to].durability = it.durability;
+      bag[to].enhance = it.enhance;
+      bag[to].refine = it.refine;
+      bag[to].bound = it.bound;
+    }
+    bag[to].count += n;
+    it.count -= n;
+    if (it.count == 0) {
+      h.warehouse[row][slot] = null;
+    }
+    sendMove(c, role, seq, row, slot, to);
+  }
+
+  /** 1674: npc(4), row flags slot; the stored item's detail (1565). */
+  static void storedDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int slot = r.u8();
+    Holder h = of(role);
+    Item it = row < BAGS && slot < h.warehouse[row].length ? h.warehouse[row][slot] : null;
+    if (it == null) {
+      errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    replyToDialog(c, 1565, seq, detail(it));
+  }
+
+  /** 1626: npc(4), row; stacks joined and ordered (1622 with that row). */
+  static void sortWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    if (row >= BAGS) {
+      c.sendError(seq, 1505, "No such row.");
+      return;
+    }
+    compact(of(role).warehouse[row]);
+    c.send(1622, seq, warehouse(role, row, row + 1));
+  }
+
+  /** 1696: npc(4), the expander's bag grid-type slot uid(4); every warehouse row grows by six (1698). */
+  static void expandWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    Holder h = of(role);
+    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
+      c.sendError(seq, 1507, "That is not an expander.");
+      return;
+    }
+    if (h.warehouse[0].length >= WAREHOUSE_MAX) {
+      c.sendError(seq, 1508, "The warehouse can't grow any more.");
+      return;
+    }
+    takeAt(c, role, bag, slot, 1);
+    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
+    for (int row = 0; row < BAGS; row++) {
+      h.warehouse[row] = java.util.Arrays.copyOf(h.warehouse[row], Math.min(WAREHOUSE_MAX, h.warehouse[row].length + 6));
+      o.u8(row).u8(0).u8(h.warehouse[row].length);
+    }
+    c.send(1698, seq, o);
+  }
+
+  /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
+  static void errorToDialog(GameServerStub.Connection c, byte seq, int code, String text) {
+    replyToDialog(c, 1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
+  }
+
+  static final java.util.Timer later = new java.util.Timer("item replies", true);
+
+  /**
+   * A reply the client awaits behind its wait dialog (screen 30), sent a moment later as over a
+   * real link: the client opens that dialog on its next frame, and a reply it reads before then
+   * does not close the dialog.
+   */
+  static void replyToDialog(GameServerStub.Connection c, int id, byte seq, GameServerStub.Out o) {
+    later.schedule(new java.util.TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(id, seq, o);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   reply " + id + " not sent: " + e);
+          }
+        }
+      }
+    }, 600);
+  }
+
   static GameServerStub.Role role(GameServerStub.Connection c) {
     return c.session == null ? null : c.session.role;
   }
@@ -400,9 +1127,40 @@ final class ItemArea {
       return false;
     }
     switch (id) {
-      case 1577:                             // loading: the bag (readGrids mode 1)
+      case 1577:                             // loading: the bag (readGrids mode 1), then what is worn
         sendBags(c, role, seq);
+        sendEquipment(c, role, seq);
         return true;
+      case 1516:                             // kind 2: use an item (bag grid-type slot uid after time and target)
+        r.pos = GameServerStub.headerSize(id);
+        if (r.u8() != 2) {
+          return false;
+        }
+        r.skip(12);
+        use(c, role, r, seq, false);
+        return true;
+      case 1898: use(c, role, r, seq, true); return true;
+      case 1572: equip(c, role, r, seq); return true;
+      case 1573: unequip(c, role, r, seq); return true;
+      case 1569: bagDetail(c, role, r, seq); return true;
+      case 1568: equipmentDetail(c, role, r, seq); return true;
+      case 1571: drop(c, role, r, seq); return true;
+      case 1581: sort(c, role, r, seq); return true;
+      case 1695: expand(c, role, r, seq); return true;
+      case 1604: repair(c, role, r, seq); return true;
+      case 1621: r.u32(); replyToDialog(c, 1622, seq, warehouse(role, 0, BAGS)); return true;
+      case 1623: deposit(c, role, r, seq); return true;
+      case 1624: withdraw(c, role, r, seq, false); return true;
+      case 1629: withdraw(c, role, r, seq, true); return true;
+      case 1674: storedDetail(c, role, r, seq); return true;
+      case 1626: sortWarehouse(c, role, r, seq); return true;
+      case 1696: expandWarehouse(c, role, r, seq); return true;
+      case 1631: recipes(c, r, seq); return true;
+      case 1633: craft(c, role, r, seq); return true;
+      case 1655: improve(c, role, r, seq, true, false); return true;
+      case 1657: improve(c, role, r, seq, true, true); return true;
+      case 1651: improve(c, role, r, seq, false, false); return true;
+      case 1653: improve(c, role, r, seq, false, true); return true;
       default:
         return false;
     }

@@ -2444,7 +2444,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 pushScreen(50, true);
                                 applyPendingScreen();
                                 if (network != null) {
-                                    network.shutdown();
+                                    network.closeConnection();
                                 }
                             }
                             break;
@@ -12404,7 +12404,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
 
                                     byte itemType;
 
-                                    switch (itemType = item.type)
+                                    switch (itemType = item.subType)
                                     {
                                         case 4:
                                         case 6:
