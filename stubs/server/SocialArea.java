@@ -40,7 +40,7 @@ final class SocialArea {
         GameServerStub.Role other = c.findRole(name);
         int box = r.u8();
         if (other == null) {
-          c.sendError(seq, 1601, "No player is named " + name + ".");
+          error(c, seq, 1601, "No player is named " + name + ".");
         } else {
           add(c, me, other, box, seq);
         }
@@ -59,6 +59,27 @@ final class SocialArea {
       case 1536: disband(c, me, seq); return true;
       case 1537: newLeader(c, me, c.roleById(r.u32()), seq); return true;
       case 1538: leaveTeam(c, me, me, seq); return true;
+      case 1794: createGuild(c, me, r, seq); return true;
+      case 1796: apply(c, me, r.u32(), seq); return true;
+      case 1797: applicants(c, me, r, seq); return true;
+      case 1800: guildInvite(c, me, c.roleById(r.u32()), seq); return true;
+      case 1801: guildList(c, r, seq); return true;
+      case 1803: viewGuild(c, r.u32(), seq); return true;
+      case 1807: quitGuild(c, me, seq); return true;
+      case 1810: members(c, me, r, seq); return true;
+      case 1813:
+      case 1815: guildText(c, me, id, r, seq); return true;
+      case 1817: upgrade(c, me, seq); return true;
+      case 1818: warehouse(c, me, seq); return true;
+      case 1822: answerApplicant(c, me, r, seq); return true;
+      case 1824: claimSalary(c, me, seq); return true;
+      case 1826: declareWar(c, me, r, seq); return true;
+      case 1828: approveWar(c, me, seq); return true;
+      case 1833: disband(c, me, true, seq); return true;
+      case 1835: disband(c, me, false, seq); return true;
+      case 1840: c.send(1795, seq, guildInfo(me)); return true;
+      case 1858: upgradeInfo(c, me, seq); return true;
+      case 1862: salaries(c, me, seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
       default:
@@ -146,7 +167,7 @@ final class SocialArea {
   static void readMail(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
     Mail m = mail(me, id);
     if (m == null) {
-      c.sendError(seq, 1550, "That mail is gone.");
+      error(c, seq, 1550, "That mail is gone.");
       return;
     }
     m.read = true;
@@ -162,7 +183,7 @@ final class SocialArea {
       throws IOException {
     Mail m = mail(me, id);
     if (m == null || m.money == 0) {
-      c.sendError(seq, 1552, "Nothing is attached to this mail.");
+      error(c, seq, 1552, "Nothing is attached to this mail.");
       return;
     }
     me.money += m.money;
@@ -222,15 +243,15 @@ final class SocialArea {
     int money = (flags & 1) != 0 ? r.u32() : 0;
     GameServerStub.Role to = c.findRole(name);
     if (to == null) {
-      c.sendError(seq, 1558, "No player is named " + name + ".");
+      error(c, seq, 1558, "No player is named " + name + ".");
     } else if (to == me) {
-      c.sendError(seq, 1558, "You cannot mail yourself.");
+      error(c, seq, 1558, "You cannot mail yourself.");
     } else if (mailbox(to).size() >= MAILBOX_SIZE) {
-      c.sendError(seq, 1558, name + "'s mailbox is full.");
+      error(c, seq, 1558, name + "'s mailbox is full.");
     } else if ((flags & 2) != 0) {
-      c.sendError(seq, 1558, "Items cannot be mailed here yet.");
+      error(c, seq, 1558, "Items cannot be mailed here yet.");
     } else if (money < 0 || money > me.money) {
-      c.sendError(seq, 1558, "You don't have that much money.");
+      error(c, seq, 1558, "You don't have that much money.");
     } else {
       if (money > 0) {
         me.money -= money;
@@ -246,7 +267,7 @@ final class SocialArea {
     Mail m = mail(me, id);
     GameServerStub.Role sender = m == null ? null : c.roleById(m.fromId);
     if (sender == null || sender == me) {
-      c.sendError(seq, 1559, "This mail can't be returned.");
+      error(c, seq, 1559, "This mail can't be returned.");
       return;
     }
     mailbox(me).remove(m);
@@ -290,13 +311,13 @@ final class SocialArea {
     Team team = teams.get(me.id);
     GameServerStub.Connection to = connectionOf(other);
     if (to == null || other == me) {
-      c.sendError(seq, 1530, "That player is not online.");
+      error(c, seq, 1530, "That player is not online.");
     } else if (teams.get(other.id) != null) {
-      c.sendError(seq, 1530, other.name + " is already in a team.");
+      error(c, seq, 1530, other.name + " is already in a team.");
     } else if (team != null && team.leader != me) {
-      c.sendError(seq, 1530, "Only the team leader can invite.");
+      error(c, seq, 1530, "Only the team leader can invite.");
     } else if (team != null && team.members.size() >= TEAM_SIZE) {
-      c.sendError(seq, 1530, "The team is full.");
+      error(c, seq, 1530, "The team is full.");
     } else {
       ask(to, 1530, me.id, me.name + " invites you into a team.");
     }
@@ -315,7 +336,7 @@ final class SocialArea {
     GameServerStub.Connection back = connectionOf(from);
     if (choice != 1) {
       if (back != null) {
-        back.sendError((byte) 0, key, me.name + " declined.");
+        error(back, (byte) 0, key, me.name + " declined.");
       }
     } else if (key == 1530) {
       joinTeam(c, me, from, seq);
@@ -339,7 +360,7 @@ final class SocialArea {
     Team team = leader == null ? null : teams.get(leader.id);
     if (leader == null || connectionOf(leader) == null || teams.get(me.id) != null
         || team != null && (team.leader != leader || team.members.size() >= TEAM_SIZE)) {
-      c.sendError(seq, 1530, "The invitation has lapsed.");
+      error(c, seq, 1530, "The invitation has lapsed.");
       return;
     }
     if (team == null) {
@@ -386,11 +407,11 @@ final class SocialArea {
       throws IOException {
     Team team = teams.get(me.id);
     if (team == null || gone == null || !team.members.contains(gone)) {
-      c.sendError(seq, 1535, "Not in the team.");
+      error(c, seq, 1535, "Not in the team.");
       return;
     }
     if (gone != me && team.leader != me) {
-      c.sendError(seq, 1535, "Only the team leader can do that.");
+      error(c, seq, 1535, "Only the team leader can do that.");
       return;
     }
     team.members.remove(gone);
@@ -426,7 +447,7 @@ final class SocialArea {
       throws IOException {
     Team team = teams.get(me.id);
     if (team == null || team.leader != me || other == null || !team.members.contains(other)) {
-      c.sendError(seq, 1537, "Only the team leader can do that.");
+      error(c, seq, 1537, "Only the team leader can do that.");
     } else {
       newLeader(team, other);
     }
@@ -436,7 +457,7 @@ final class SocialArea {
   static void disband(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Team team = teams.get(me.id);
     if (team == null || team.leader != me) {
-      c.sendError(seq, 1536, "Only the team leader can do that.");
+      error(c, seq, 1536, "Only the team leader can do that.");
       return;
     }
     for (GameServerStub.Role m : team.members) {
@@ -447,9 +468,414 @@ final class SocialArea {
 
   // --- guild (job 34) ------------------------------------------------------------------------
 
-  static final Map<Integer, Object> guildOf = new HashMap<Integer, Object>();
+  /** Guild ranks (PlayerState.rankNames): 1 member ... 6 leader. */
+  static final int MEMBER = 1, LEADER = 6;
+  static final int CREATE_COST = 50, SALARY = 2;
 
-  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Object guild, byte seq) throws IOException {
+  static final class Guild {
+    int id, level = 1;
+    String name, notice = "", declaration = "";
+    long funds;
+    GameServerStub.Role leader;
+    final Map<Integer, Integer> ranks = new HashMap<Integer, Integer>();   // role id -> rank
+    final List<Integer> applicants = new ArrayList<Integer>();
+    final List<Integer> paid = new ArrayList<Integer>();                    // salary taken this week
+    Guild warDeclaredBy, atWarWith;
+    boolean disbanding;
+
+    int cap() {
+      return 5 + 5 * level;
+    }
+  }
+
+  static final List<Guild> guilds = new ArrayList<Guild>();
+  static final Map<Integer, Guild> guildOf = new HashMap<Integer, Guild>();
+  static int nextGuildId = 1;
+
+  static Guild guild(int id) {
+    for (Guild g : guilds) {
+      if (g.id == id) {
+        return g;
+      }
+    }
+    return null;
+  }
+
+  /** PlayerState section 1: id, name, level, 0, members(2), member cap(2). */
+  static void guildBase(GameServerStub.Out o, Guild g) {
+    o.u32(g.id).str(g.name).u8(g.level).u8(0).u16(g.ranks.size()).u16(g.cap());
+  }
+
+  /**
+   * 1795 (readFlagged 19, 4, 2048): 1, section 1, the role's rank and its name (2), notice (16),
+   * 4 bytes and the leader's name (4), funds (2048); or 0: no guild.
+   */
+  static GameServerStub.Out guildInfo(GameServerStub.Role role) {
+    Guild g = guildOf.get(role.id);
+    GameServerStub.Out o = new GameServerStub.Out();
+    if (g == null) {
+      return o.u8(0);
+    }
+    int rank = g.ranks.get(role.id);
+    o.u8(1);
+    guildBase(o, g);
+    o.u8(rank).str(rank == LEADER ? "Leader" : "Member").str2(g.notice);
+    o.u32(0).str(g.leader.name).u64(g.funds);
+    return o;
+  }
+
+  /** Sends every online member (and the role that left) its guild state again. */
+  static void refresh(Guild g, GameServerStub.Role also) throws IOException {
+    List<GameServerStub.Role> roles = new ArrayList<GameServerStub.Role>();
+    for (GameServerStub.Role role : allRoles()) {
+      if (g.ranks.containsKey(role.id)) {
+        roles.add(role);
+      }
+    }
+    if (also != null) {
+      roles.add(also);
+    }
+    for (GameServerStub.Role role : roles) {
+      GameServerStub.Connection to = connectionOf(role);
+      if (to != null) {
+        to.send(1795, (byte) 0, guildInfo(role));
+      }
+    }
+  }
+
+  /** A tip (1303 of kind 2: a box the client shows for five seconds). */
+  static void tip(GameServerStub.Connection c, byte seq, String text) throws IOException {
+    error(c, seq, 0, text);
+  }
+
+  /** 1794: role id(4), name: a new guild led by the role; the founding money becomes its funds. */
+  static void createGuild(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(4);
+    String name = GameServerStub.text(r.field()).trim();
+    boolean taken = false;
+    for (Guild g : guilds) {
+      taken |= g.name.equals(name);
+    }
+    if (guildOf.get(me.id) != null) {
+      error(c, seq, 1794, "You are in a guild already.");
+    } else if (name.length() == 0 || taken) {
+      error(c, seq, 1794, name.length() == 0 ? "Name the guild." : "The name " + name + " is taken.");
+    } else if (me.money < CREATE_COST) {
+      error(c, seq, 1794, "Founding a guild costs " + CREATE_COST + " money.");
+    } else {
+      Guild g = new Guild();
+      g.id = nextGuildId++;
+      g.name = name;
+      g.leader = me;
+      g.funds = CREATE_COST;
+      g.ranks.put(me.id, LEADER);
+      guilds.add(g);
+      guildOf.put(me.id, g);
+      for (Guild other : guilds) {
+        other.applicants.remove(Integer.valueOf(me.id));
+      }
+      me.money -= CREATE_COST;
+      sendMoney(c, me, seq);
+      c.send(1795, seq, guildInfo(me));
+      GameServerStub.log(c.number, "   " + me.name + " founds the guild " + name);
+    }
+  }
+
+  /** 1801: role id(4), 3 bytes, page(2), rows(1) -> 1802: 0, 0, no key, page, total(4), guilds. */
+  static void guildList(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    r.skip(7);
+    int page = Math.max(1, r.u16());
+    int rows = Math.max(1, r.u8());
+    int from = Math.min(guilds.size(), (page - 1) * rows);
+    int to = Math.min(guilds.size(), from + rows);
+    GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(0).u8(0).u16(page).u32(guilds.size()).u8(to - from);
+    for (Guild g : guilds.subList(from, to)) {
+      guildBase(o, g);
+    }
+    c.send(1802, seq, o);
+  }
+
+  /** 1803 -> 1804 (sections 1, 4, 8): the guild, its leader, its declaration. */
+  static void viewGuild(GameServerStub.Connection c, int id, byte seq) throws IOException {
+    Guild g = guild(id);
+    if (g == null) {
+      error(c, seq, 1803, "That guild is gone.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out();
+    guildBase(o, g);
+    c.send(1804, seq, o.u32(0).str(g.leader.name).str2(g.declaration));
+  }
+
+  /** 1796: the role asks to join; the leader sees it among the applicants (1797). */
+  static void apply(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Guild g = guild(id);
+    if (g == null) {
+      error(c, seq, 1796, "That guild is gone.");
+    } else if (guildOf.get(me.id) != null) {
+      error(c, seq, 1796, "You are in a guild already.");
+    } else {
+      if (!g.applicants.contains(me.id)) {
+        g.applicants.add(me.id);
+      }
+      tip(c, seq, "You asked to join " + g.name + ".");
+    }
+  }
+
+  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Guild g, byte seq) throws IOException {
+    if (g == null || guildOf.get(me.id) != null || g.ranks.size() >= g.cap()) {
+      error(c, seq, 1800, g == null ? "That guild is gone." : "You can't join " + g.name + ".");
+      return;
+    }
+    for (Guild other : guilds) {
+      other.applicants.remove(Integer.valueOf(me.id));
+    }
+    g.ranks.put(me.id, MEMBER);
+    guildOf.put(me.id, g);
+    refresh(g, null);
+  }
+
+  /** 1800: invites the role into the sender's guild (answered 1529 with key 1800). */
+  static void guildInvite(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, byte seq)
+      throws IOException {
+    Guild g = guildOf.get(me.id);
+    GameServerStub.Connection to = connectionOf(other);
+    if (g == null) {
+      error(c, seq, 1800, "You are not in a guild.");
+    } else if (to == null) {
+      error(c, seq, 1800, "That player is not online.");
+    } else if (guildOf.get(other.id) != null) {
+      error(c, seq, 1800, other.name + " is in a guild already.");
+    } else {
+      ask(to, 1800, me.id, me.name + " invites you into the guild " + g.name + ".");
+    }
+  }
+
+  /** 1822: role id(4), 1 take / 0 refuse an applicant (the leader); 1799 drops the row. */
+  static void answerApplicant(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    int id = r.u32();
+    boolean take = r.u8() == 1;
+    if (g == null || !g.applicants.remove(Integer.valueOf(id))) {
+      return;
+    }
+    c.send(1799, seq, new GameServerStub.Out().u32(id));
+    if (take) {
+      joinGuild(c, c.roleById(id), g, seq);
+    }
+  }
+
+  /** The sender's guild when the sender leads it; else a tip and null. */
+  static Guild leaderOf(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null || g.leader != me) {
+      error(c, seq, 1817, g == null ? "You are not in a guild." : "Only the guild leader can do that.");
+      return null;
+    }
+    return g;
+  }
+
+  /** 1797 -> 1812: page, total(2), applicants (section 0x40): id, name, level, job. */
+  static void applicants(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = guildOf.get(me.id);
+    int page = r.u16();
+    List<Integer> ids = g == null ? new ArrayList<Integer>() : g.applicants;
+    GameServerStub.Out o = new GameServerStub.Out().u16(page).u16(ids.size()).u8(ids.size());
+    for (int id : ids) {
+      o.u32(id).str(c.roleById(id).name).u8(1).u8(0);
+    }
+    c.send(1812, seq, o);
+  }
+
+  /** 1810 -> 1811: page, total(4), members (section 0x20): id, name, level, 0, job, rank, "", 0, online. */
+  static void members(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = guildOf.get(me.id);
+    int page = r.u16();
+    GameServerStub.Out o = new GameServerStub.Out().u16(page).u32(g == null ? 0 : g.ranks.size());
+    o.u8(g == null ? 0 : g.ranks.size());
+    if (g != null) {
+      for (Map.Entry<Integer, Integer> m : g.ranks.entrySet()) {
+        GameServerStub.Role role = c.roleById(m.getKey());
+        o.u32(role.id).str(role.name).u8(1).u8(0).u8(0).u8(m.getValue()).str("").u8(0).u8(online(role) ? 1 : 0);
+      }
+    }
+    c.send(1811, seq, o);
+  }
+
+  /** 1813 notice / 1815 declaration: text (2-byte length) -> 1814 (section 0x10) / 1816 (0x08). */
+  static void guildText(GameServerStub.Connection c, GameServerStub.Role me, int id, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    String text = GameServerStub.text(r.bytes(r.u16()));
+    if (id == 1813) {
+      g.notice = text;
+    } else {
+      g.declaration = text;
+    }
+    for (int member : g.ranks.keySet()) {
+      GameServerStub.Connection to = connectionOf(c.roleById(member));
+      if (to != null) {
+        to.send(id + 1, to == c ? seq : 0, new GameServerStub.Out().str2(text));
+      }
+    }
+  }
+
+  /**
+   * 1818: role id(4), page(2), rows(1) -> 1819: the warehouse: flags(8), five point counts(8)
+   * (help, materials..., the funds last), page, total(2), no goods.
+   */
+  static void warehouse(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      error(c, seq, 1818, "You are not in a guild.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(g.funds);
+    c.send(1819, seq, o.u16(1).u16(0).u8(0));
+  }
+
+  /** 1862 -> 1821 (section 0x80): per rank this week's and next week's salary. */
+  static void salaries(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    if (guildOf.get(me.id) == null) {
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u8(LEADER);
+    for (int rank = 1; rank <= LEADER; rank++) {
+      o.u8(rank).u16(SALARY * rank).u16(SALARY * rank);
+    }
+    c.send(1821, seq, o);
+  }
+
+  /** 1824 (NPC id): the week's salary from the guild's funds; 1825 the funds left. */
+  static void claimSalary(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    int pay = g == null ? 0 : SALARY * g.ranks.get(me.id);
+    if (g == null) {
+      error(c, seq, 1824, "You are not in a guild.");
+    } else if (g.paid.contains(me.id)) {
+      error(c, seq, 1824, "You have had this week's salary.");
+    } else if (g.funds < pay) {
+      error(c, seq, 1824, "The guild's funds can't pay the salary.");
+    } else {
+      g.paid.add(me.id);
+      g.funds -= pay;
+      me.money += pay;
+      sendMoney(c, me, seq);
+      c.send(1825, seq, new GameServerStub.Out().u32(g.funds));
+    }
+  }
+
+  /**
+   * 1858 -> 1859 (PlayerState.readHeader): level, cap(2), 0 (public), 0, next cap(2), 0(8),
+   * 0(8), what the next level needs (section 0x200): funds as id, name, quality, icon, need, have.
+   */
+  static void upgradeInfo(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      error(c, seq, 1858, "You are not in a guild.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u8(g.level).u16(g.cap()).u8(0).u8(0).u16(g.cap() + 5);
+    o.u64(0).u64(0).u8(1).u32(1).str("Guild funds").u8(1).u16(0).u32(upgradeCost(g)).u32(g.funds);
+    c.send(1859, seq, o);
+  }
+
+  static int upgradeCost(Guild g) {
+    return 20 * g.level;
+  }
+
+  /** 1817: the leader raises the guild a level with its funds. */
+  static void upgrade(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (g.funds < upgradeCost(g)) {
+      error(c, seq, 1817, "The guild needs " + upgradeCost(g) + " funds.");
+      return;
+    }
+    g.funds -= upgradeCost(g);
+    g.level++;
+    refresh(g, null);
+  }
+
+  /** 1826: NPC id(4), guild id(4), slogan: the sender's guild declares war; its leader answers (1828). */
+  static void declareWar(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    r.skip(4);
+    Guild foe = guild(r.u32());
+    if (g == null) {
+      return;
+    }
+    if (foe == null || foe == g) {
+      error(c, seq, 1826, "No such guild to fight.");
+      return;
+    }
+    foe.warDeclaredBy = g;
+    tip(c, seq, "War declared on " + foe.name + ".");
+    GameServerStub.Connection to = connectionOf(foe.leader);
+    if (to != null) {
+      tip(to, (byte) 0, g.name + " declares war on your guild.");
+    }
+  }
+
+  /** 1828: the leader takes up the war declared on the guild. */
+  static void approveWar(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (g.warDeclaredBy == null || !guilds.contains(g.warDeclaredBy)) {
+      error(c, seq, 1828, "No guild has declared war on yours.");
+      return;
+    }
+    g.atWarWith = g.warDeclaredBy;
+    g.atWarWith.atWarWith = g;
+    g.warDeclaredBy = null;
+    tip(c, seq, "War with " + g.atWarWith.name + " begins.");
+  }
+
+  /** 1833 the leader sets the guild to break up when the leader leaves; 1835 takes it back. */
+  static void disband(GameServerStub.Connection c, GameServerStub.Role me, boolean on, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g != null) {
+      g.disbanding = on;
+      tip(c, seq, on ? g.name + " will break up when you leave it." : g.name + " stays together.");
+    }
+  }
+
+  /** 1807: the role leaves its guild; a leader leaves only a guild set to break up (or alone). */
+  static void quitGuild(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      error(c, seq, 1807, "You are not in a guild.");
+    } else if (g.leader == me && !g.disbanding && g.ranks.size() > 1) {
+      error(c, seq, 1807, "Disband the guild first.");
+    } else if (g.leader == me) {
+      guilds.remove(g);
+      List<Integer> members = new ArrayList<Integer>(g.ranks.keySet());
+      for (int id : members) {
+        guildOf.remove(id);
+      }
+      for (int id : members) {
+        GameServerStub.Connection to = connectionOf(c.roleById(id));
+        if (to != null) {
+          to.send(1795, to == c ? seq : 0, new GameServerStub.Out().u8(0));
+        }
+      }
+    } else {
+      g.ranks.remove(me.id);
+      guildOf.remove(me.id);
+      refresh(g, me);
+    }
   }
 
   // --- ranking (job 35) -----------------------------------------------------------------------
@@ -497,7 +923,7 @@ final class SocialArea {
     int page = Math.max(1, r.u16());
     int rows = Math.max(1, r.u8());
     if (ranking < 1 || ranking > RANKINGS.length) {
-      c.sendError(seq, 1853, "No such ranking.");
+      error(c, seq, 1853, "No such ranking.");
       return;
     }
     List<GameServerStub.Role> all = allRoles();
@@ -513,6 +939,11 @@ final class SocialArea {
       o.u64(rankValue(ranking, role));
     }
     c.send(1854, seq, o);
+  }
+
+  /** A refusal as the client shows it: 1303 kind 2 (kind 0, the core's sendError, is dropped). */
+  static void error(GameServerStub.Connection c, byte seq, int code, String text) throws IOException {
+    c.send(1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
   }
 
   // --- chat (job 30) --------------------------------------------------------------------------
@@ -537,6 +968,7 @@ final class SocialArea {
       switch (kind) {
         case WHISPER: hears = role == to; break;        // the sender shows its own line itself
         case CAMP: hears = role.faction == me.faction; break;
+        case GUILD: hears = guildOf.get(me.id) != null && guildOf.get(me.id) == guildOf.get(role.id); break;
         case TEAM: hears = teams.get(me.id) != null && teams.get(me.id) == teams.get(role.id); break;
         default: hears = true;
       }
@@ -544,12 +976,16 @@ final class SocialArea {
         hearers.add(other);
       }
     }
+    if (kind == GUILD && guildOf.get(me.id) == null) {
+      error(c, seq, 1201, "You are not in a guild.");
+      return;
+    }
     if (kind == TEAM && teams.get(me.id) == null) {
-      c.sendError(seq, 1201, "You are not in a team.");
+      error(c, seq, 1201, "You are not in a team.");
       return;
     }
     if (kind == WHISPER && hearers.isEmpty()) {
-      c.sendError(seq, 1201, (toName != null ? toName : "That player") + " is not online.");
+      error(c, seq, 1201, (toName != null ? toName : "That player") + " is not online.");
       return;
     }
     GameServerStub.log(c.number, "   " + me.name + " says on channel " + kind + " to " + hearers.size());
@@ -595,11 +1031,11 @@ final class SocialArea {
   static void add(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, int box,
       byte seq) throws IOException {
     if (other == null) {
-      c.sendError(seq, 1601, "No such player.");
+      error(c, seq, 1601, "No such player.");
     } else if (other == me) {
-      c.sendError(seq, 1602, "You cannot add yourself.");
+      error(c, seq, 1602, "You cannot add yourself.");
     } else if (box(me, box).contains(other.id)) {
-      c.sendError(seq, 1603, other.name + " is already on the list.");
+      error(c, seq, 1603, other.name + " is already on the list.");
     } else {
       box(me, box).add(other.id);
       // The other box can't hold the role too.

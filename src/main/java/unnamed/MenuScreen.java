@@ -13872,8 +13872,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             case 1:
                 {
                     // A queued send is flushed before input is read. actionType 22 sends the title
-                    // field as request 1880; anything else sends the content field as request
-                    // 1794.
+                    // field as request 1880; anything else sends the name field as request 1794.
                     if (sendPending) {
                         if (actionType == 22) {
                             byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.titleField.getString()), 0, -1);
@@ -13889,7 +13888,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             System.arraycopy(textBytes, 0, packet, 7, textBytes.length);
                             network.buildPayloadPacket(1880, packet);
                         } else {
-                            byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.contentField.getString()), 0, -1);
+                            byte[] textBytes = TextUtil.encodeUtf16(TextUtil.encodeUtf8(inputForm.primaryField.getString()), 0, -1);
                             // Layout for 1794: the NPC id in bytes 0-3, length in byte 4, text from
                             // byte 5. Null text gives a 5-byte packet with length 0.
                             int packetLength = 5;

@@ -70,7 +70,7 @@ public final class PlayerState
         }
         if((mask & 2) != 0)
         {
-            mode = data[offset++];
+            rank = data[offset++];
             int length = data[offset++] & 0xff;
             // The string is read only to advance the offset; its text is discarded.
             TextUtil.decodeUtf16(data, offset, length);

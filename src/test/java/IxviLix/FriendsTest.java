@@ -25,7 +25,7 @@ public class FriendsTest
         Social.open(6, 2, 1137);
         Social.menu(5);
         Emulator.submit(0, "Nobody");
-        assertEquals("No player is named Nobody.", Emulator.waitForTip("No player is named Nobody.", 5000));
+        assertEquals("No player is named Nobody.", Social.tip("No player is named Nobody."));
 
         Social.menu(5);
         Emulator.submit(0, "Mate");

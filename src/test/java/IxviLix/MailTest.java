@@ -26,7 +26,7 @@ public class MailTest
         Social.menu(3);
         assertTrue("compose", Emulator.waitForState(1140, 5000));
         compose("Nobody", "Hello", "Are you there?");
-        assertEquals("No player is named Nobody.", Emulator.waitForTip("No player is named Nobody.", 5000));
+        assertEquals("No player is named Nobody.", Social.tip("No player is named Nobody."));
 
         // Mate mails 30 money, then lends 20.
         mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Gift"), OtherPlayer.str2("Buy a sword"), new byte[] {1}, OtherPlayer.int4(30)));

@@ -38,36 +38,67 @@ final class Social
         throw new NoSuchFieldException(name);
     }
 
+    /** A quick key press for stepping through lists: long enough for one turn of the main loop. */
+    static void tap(int keyCode) throws InterruptedException
+    {
+        GameCanvas canvas = Emulator.canvas();
+        canvas.keyPressed(keyCode);
+        Thread.sleep(120);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
     /** In the popup menu on screen: moves down to the option and picks it. */
     static void choose(int option) throws Exception
     {
         for (int i = 0; i < 14 && (Integer) get(Emulator.game(), "menuId") != option; i++)
         {
-            Emulator.press(Emulator.DOWN);
+            tap(Emulator.DOWN);
         }
         if ((Integer) get(Emulator.game(), "menuId") != option)
         {
             throw new AssertionError("popup option " + option);
         }
-        Emulator.press(Emulator.FIRE);
+        tap(Emulator.FIRE);
     }
 
     /** Opens the popup of the screen (left soft key) and picks the option. */
     static void menu(int option) throws Exception
     {
-        Emulator.press(Emulator.LEFT_SOFT);
+        tap(Emulator.LEFT_SOFT);
         choose(option);
     }
 
     /** Main menu (left soft key in the world): the group and the entry by their digit keys. */
     static void open(int group, int entry, int state) throws Exception
     {
-        Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.press(KEY_0 + group);
-        Emulator.press(KEY_0 + entry);
+        tap(Emulator.LEFT_SOFT);
+        tap(KEY_0 + group);
+        tap(KEY_0 + entry);
         if (!Emulator.waitForState(state, 5000))
         {
             throw new AssertionError("screen " + state + " (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** Waits for the server's tip (a box shown for a while) and closes it with a key, as a player does. */
+    static String tip(String text) throws Exception
+    {
+        String shown = Emulator.waitForTip(text, 5000);
+        Emulator.press(Emulator.FIRE);
+        return shown;
+    }
+
+    /** Back keys until the world shows. */
+    static void toWorld() throws Exception
+    {
+        for (int i = 0; i < 5 && MenuScreen.phase != 1100; i++)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
+        if (MenuScreen.phase != 1100)
+        {
+            throw new AssertionError("back in the world (state " + MenuScreen.phase + ")");
         }
     }
 

@@ -31,7 +31,7 @@ public class TeamTest
         assertTrue("put out", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
         mate.await(1533);
 
-        toWorld();
+        Social.toWorld();
         invite();
         Social.open(6, 5, 1135);
         Emulator.moveTo(1);
@@ -40,7 +40,7 @@ public class TeamTest
         Social.menu(3);
         assertTrue("left", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
 
-        toWorld();
+        Social.toWorld();
         invite();
         Social.open(6, 5, 1135);
         Social.menu(4);
@@ -62,15 +62,6 @@ public class TeamTest
                 new byte[] {1, 0}));
         assertTrue("team", Social.waitFor(() -> MenuScreen.player.extraCount == 2, 5000));
         assertEquals(MenuScreen.player.id, MenuScreen.player.extraValue);
-        toWorld();
-    }
-
-    private static void toWorld() throws Exception
-    {
-        for (int i = 0; i < 4 && MenuScreen.phase != 1100; i++)
-        {
-            Emulator.press(Emulator.RIGHT_SOFT);
-        }
-        assertEquals(1100, MenuScreen.phase);
+        Social.toWorld();
     }
 }
