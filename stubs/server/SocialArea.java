@@ -59,6 +59,7 @@ final class SocialArea {
       case 1536: disband(c, me, seq); return true;
       case 1537: newLeader(c, me, c.roleById(r.u32()), seq); return true;
       case 1538: leaveTeam(c, me, me, seq); return true;
+      case 1757: inspect(c, c.roleById(r.u32()), seq); return true;
       case 1794: createGuild(c, me, r, seq); return true;
       case 1796: apply(c, me, r.u32(), seq); return true;
       case 1797: applicants(c, me, r, seq); return true;
@@ -944,6 +945,28 @@ final class SocialArea {
   /** A refusal as the client shows it: 1303 kind 2 (kind 0, the core's sendError, is dropped). */
   static void error(GameServerStub.Connection c, byte seq, int code, String text) throws IOException {
     c.send(1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
+  }
+
+  // --- other players (job 16) ----------------------------------------------------------------
+
+  /**
+   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: max hp), equipment
+   * (group, 0, none), no mount, the guild (1, id, name, no skills) or 0, no status.
+   */
+  static void inspect(GameServerStub.Connection c, GameServerStub.Role other, byte seq) throws IOException {
+    if (other == null) {
+      error(c, seq, 1757, "No such player.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(0).u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
+    o.u8(0).u8(0).u8(0).u8(0);
+    Guild g = guildOf.get(other.id);
+    if (g != null) {
+      o.u8(1).u32(g.id).str(g.name).u8(0);
+    } else {
+      o.u8(0);
+    }
+    c.send(1758, seq, o.u8(0));
   }
 
   // --- chat (job 30) --------------------------------------------------------------------------

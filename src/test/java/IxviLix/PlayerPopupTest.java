@@ -1,0 +1,68 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Actor;
+import unnamed.MenuScreen;
+
+/**
+ * Job 16: other players. The hero takes up another player's guild invitation (the server's
+ * question, screen 1323); in the nearby-players list (1164) the hero inspects that player (1757),
+ * adds a friend (1541), invites into a team (1530) and whispers; a third player, chosen on the
+ * map, gets the guild invitation from the player popup (1133, 1800).
+ */
+public class PlayerPopupTest
+{
+    @Test
+    public void actsOnNearbyPlayers() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        Emulator.enterWorldAsNewHero("popular", "secret", "Hero");
+        OtherPlayer mate = new OtherPlayer("popmate", "Mate", 1);
+        OtherPlayer kid = new OtherPlayer("popkid", "Kid", 1);
+        mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
+        mate.send(1800, OtherPlayer.int4(MenuScreen.player.id));
+        assertTrue("the question", Emulator.waitForState(1323, 5000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("in Mates", Social.waitFor(() -> MenuScreen.player.playerState != null, 5000));
+
+        // Main menu, map (8), nearby players (3): Mate's row and its menu.
+        Social.open(8, 3, 1164);
+        Actor[] near = (Actor[]) Social.get(Emulator.game(), "enemies");
+        int row = near[0].id == mate.roleId ? 0 : 1;
+        assertEquals(mate.roleId, near[row].id);
+        Emulator.moveTo(row);
+        Social.menu(0);
+        assertTrue("inspect", Emulator.waitForState(1132, 5000));
+        Object shown = Social.get(Emulator.game(), "contacts");
+        assertTrue(Social.waitFor(() -> ((Actor) shown).id == mate.roleId, 5000));
+        assertEquals("Mates", Social.get(Social.get(shown, "playerState"), "name"));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1164, 5000));
+
+        Social.menu(2);
+        assertTrue("friend", Social.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null, 5000));
+        Social.menu(5);
+        mate.await(1528, "invites you into a team");
+        Social.menu(1);
+        Social.fill(Emulator.form(5000), 1, "psst");
+        mate.await(1302, "psst");
+
+        // On the map: Kid targeted (*), the centre key opens the popup; "guild invitation".
+        Social.toWorld();
+        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != kid.roleId; i++)
+        {
+            Social.tap('*');
+        }
+        Emulator.press(Emulator.FIRE);
+        assertTrue("popup", Emulator.waitForState(1133, 5000));
+        Emulator.moveTo(3);
+        Emulator.press(Emulator.FIRE);
+        kid.await(1528, "into the guild Mates");
+        mate.close();
+        kid.close();
+    }
+}
