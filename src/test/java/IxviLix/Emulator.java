@@ -325,4 +325,52 @@ final class Emulator
         }
         return true;
     }
+    /** Presses a digit key (0-9): in a menu it picks the entry of that number. */
+    static void digit(int n) throws InterruptedException
+    {
+        press('0' + n);
+    }
+
+    /** Backs out with the right soft key until the world (screen 1100) shows again. */
+    static void backToWorld() throws Exception
+    {
+        for (int i = 0; i < 5 && MenuScreen.phase != 1100; i++)
+        {
+            press(RIGHT_SOFT);
+        }
+        if (MenuScreen.phase != 1100)
+        {
+            throw new AssertionError("not back in the world (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** Main menu (left soft key), the system group (last row), its entry of that number. */
+    static void systemMenu(int entry) throws Exception
+    {
+        press(LEFT_SOFT);
+        press(UP);
+        press(FIRE);
+        digit(entry);
+    }
+    /**
+     * Starts the MIDlet again in the same emulator, which keeps its record stores, as the phone
+     * does when the player opens the game once more after quitting; true once its title menu shows.
+     */
+    static boolean restart() throws Exception
+    {
+        Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+        common.setAccessible(true);
+        MenuScreen.phase = 0;                 // the state the quit MIDlet left
+        ((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end)
+        {
+            if (SwordMIDlet.instance != null && SwordMIDlet.instance.displayable != null && MenuScreen.phase == 12)
+            {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
 }
