@@ -59,6 +59,7 @@ final class SocialArea {
       case 1536: disband(c, me, seq); return true;
       case 1537: newLeader(c, me, c.roleById(r.u32()), seq); return true;
       case 1538: leaveTeam(c, me, me, seq); return true;
+      case 1641: optionLists(c, seq); return true;
       case 1757: inspect(c, c.roleById(r.u32()), seq); return true;
       case 1794: createGuild(c, me, r, seq); return true;
       case 1796: apply(c, me, r.u32(), seq); return true;
@@ -327,11 +328,13 @@ final class SocialArea {
   /** 1529: key(2), data, the option's value(1), ...: the answers to this part's questions. */
   static boolean answer(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
       throws IOException {
+    int start = r.pos;
     int key = r.u16();
     byte[] data = r.field();
     int choice = r.u8();
     if (key != 1530 && key != 1800 || data.length != 4) {
-      return false;                          // another part's question
+      r.pos = start;                         // another part's question: left for it to read
+      return false;
     }
     GameServerStub.Role from = c.roleById(new GameServerStub.Reader(data, 0).u32());
     GameServerStub.Connection back = connectionOf(from);
@@ -948,6 +951,16 @@ final class SocialArea {
   }
 
   // --- other players (job 16) ----------------------------------------------------------------
+
+  /**
+   * Loading request 1641 -> 1642, six code/name lists: the first names the professions (the
+   * profile's profession byte: 0 and 1, as a role is created), which the lists of other players
+   * show (getText 1); the other five stay empty.
+   */
+  static void optionLists(GameServerStub.Connection c, byte seq) throws IOException {
+    GameServerStub.Out o = new GameServerStub.Out().u8(2).u8(0).str("Swordsman").u8(1).str("Warlock");
+    c.send(1642, seq, o.u8(0).u8(0).u8(0).u8(0).u8(0));
+  }
 
   /**
    * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: max hp), equipment

@@ -19,13 +19,6 @@ public class GuildTest
 {
     static final int STEWARD = 0x30000010;
 
-    static long t0 = System.currentTimeMillis();
-
-    static void mark(String what)
-    {
-        System.out.println("TIME " + what + " " + (System.currentTimeMillis() - t0));
-    }
-
     @Test
     public void foundsAndRunsAGuild() throws Exception
     {
@@ -34,16 +27,12 @@ public class GuildTest
         OtherPlayer mate = new OtherPlayer("guildmate", "Mate", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.await(1795);
-
-        mark("The steward'");
         // The steward's list: row 1 the guilds, Mates among them; its menu: "ask to join".
         steward(1);
         assertTrue("guild list", Emulator.waitForState(1189, 5000));
         assertTrue(Social.waitFor(() -> Social.get(Emulator.game(), "guildList") != null, 5000));
         Social.menu(1);
         assertEquals("You asked to join Mates.", Social.tip("You asked to join Mates."));
-
-        mark("Row 0: found");
         // Row 0: found a guild.
         Emulator.press(Emulator.RIGHT_SOFT);
         steward(0);
@@ -51,38 +40,28 @@ public class GuildTest
         assertTrue("own guild", Social.waitFor(() -> MenuScreen.player.playerState != null, 5000));
         assertEquals("Heroes", Social.get(MenuScreen.player.playerState, "name"));
         int guildId = (Integer) Social.get(MenuScreen.player.playerState, "recordId");
-
-        mark("Main menu, s");
         // Main menu, social (6), guild (6); admin (5): notice (7).
         Social.toWorld();
         Social.open(6, 6, 1190);
         admin(7);
         Emulator.submit(0, "Meet at dawn");
         assertTrue("notice", Social.waitFor(() -> "Meet at dawn".equals(Social.get(MenuScreen.player.playerState, "description")), 5000));
-
-        mark("Mates declar");
         // Mates declares war; admin: take it up (9).
         mate.send(1826, OtherPlayer.concat(OtherPlayer.int4(STEWARD), OtherPlayer.int4(guildId), OtherPlayer.str("Fight!")));
         Social.tip("Mates declares war on your guild.");
         admin(9);
         assertEquals("War with Mates begins.", Social.tip("War with Mates begins."));
-
-        mark("Admin: level");
         // Admin: level (10) shows what the next level needs; the left key raises it.
         admin(10);
         assertTrue("level screen", Emulator.waitForState(1196, 5000));
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue("level 2", Social.waitFor(() -> (Byte) Social.get(MenuScreen.player.playerState, "kind") == 2, 5000));
-
-        mark("The steward'");
         // The steward's row 3: this week's salary (rank 6: 12), taken with the left key.
         Social.toWorld();
         steward(3);
         assertTrue("salary screen", Emulator.waitForState(1197, 5000));
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue("salary paid", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
-
-        mark("Admin: break");
         // Admin: break up (12), stay (13); then leave (6) and confirm: the guild of one ends.
         Social.toWorld();
         Social.open(6, 6, 1190);

@@ -35,14 +35,6 @@ public class PlayerPopupTest
         int row = near[0].id == mate.roleId ? 0 : 1;
         assertEquals(mate.roleId, near[row].id);
         Emulator.moveTo(row);
-        Social.menu(0);
-        assertTrue("inspect", Emulator.waitForState(1132, 5000));
-        Object shown = Social.get(Emulator.game(), "contacts");
-        assertTrue(Social.waitFor(() -> ((Actor) shown).id == mate.roleId, 5000));
-        assertEquals("Mates", Social.get(Social.get(shown, "playerState"), "name"));
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue(Emulator.waitForState(1164, 5000));
-
         Social.menu(2);
         assertTrue("friend", Social.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null, 5000));
         Social.menu(5);
@@ -50,6 +42,11 @@ public class PlayerPopupTest
         Social.menu(1);
         Social.fill(Emulator.form(5000), 1, "psst");
         mate.await(1302, "psst");
+        Social.menu(0);
+        assertTrue("inspect", Emulator.waitForState(1132, 5000));
+        Object shown = Social.get(Emulator.game(), "contacts");
+        assertTrue(Social.waitFor(() -> ((Actor) shown).id == mate.roleId, 5000));
+        assertEquals("Mates", Social.get(Social.get(shown, "playerState"), "name"));
 
         // On the map: Kid targeted (*), the centre key opens the popup; "guild invitation".
         Social.toWorld();

@@ -57,7 +57,8 @@ final class Social
         }
         if ((Integer) get(Emulator.game(), "menuId") != option)
         {
-            throw new AssertionError("popup option " + option);
+            throw new AssertionError("popup option " + option + " (state " + MenuScreen.phase + ", popup "
+                    + get(Emulator.game(), "busy") + ", on " + get(Emulator.game(), "menuId") + ")");
         }
         tap(Emulator.FIRE);
     }
