@@ -92,7 +92,8 @@ final class SocialArea {
   // --- mail (job 32) -------------------------------------------------------------------------
 
   static final class Mail {
-    int id, fromId, money, minutes;
+    int id, fromId, money, price, minutes;
+    ItemArea.Item item;                      // an attached item (its template and count)
     short day;
     String from, title, text;
     boolean read;
@@ -122,7 +123,7 @@ final class SocialArea {
 
   /** The state byte of a mail (DataRecord flag 1 block): 1 read, 2 something attached. */
   static int state(Mail m) {
-    return (m.read ? 1 : 0) | (m.money > 0 ? 2 : 0);
+    return (m.read ? 1 : 0) | (m.money > 0 || m.item != null ? 2 : 0);
   }
 
   /** DataRecord flag 2 block: time(4, minutes), sender, two type bytes, title, date(2). */
@@ -159,9 +160,17 @@ final class SocialArea {
       header(o, m);
     }
     if ((flags & 4) != 0) {
-      // minutes again, text (2-byte length), money, no items, no price, the sender's role id
+      // minutes again, text (2-byte length), money, the item (count 1, its place 1, section 4)
+      // or none, the price, the sender's role id
       byte[] text = GameServerStub.utf16(m.text);
-      o.u16(m.minutes).u16(text.length).raw(text).u32(m.money).u8(0).u32(0).u32(m.fromId);
+      o.u16(m.minutes).u16(text.length).raw(text).u32(m.money);
+      if (m.item != null) {
+        o.u8(1).u8(1);
+        ItemArea.writeItem(o, m.item);
+      } else {
+        o.u8(0);
+      }
+      o.u32(m.price).u32(m.fromId);
     }
     return o;
   }
@@ -181,15 +190,33 @@ final class SocialArea {
     c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
   }
 
+  /** 1552: the money and the item come into the bag; a price is paid to the sender by mail. */
   static void takeAttachment(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq)
       throws IOException {
     Mail m = mail(me, id);
-    if (m == null || m.money == 0) {
+    if (m == null || m.money == 0 && m.item == null) {
       error(c, seq, 1552, "Nothing is attached to this mail.");
       return;
     }
-    me.money += m.money;
+    if (m.item != null && !ItemArea.fits(me, m.item.t.id, m.item.count)) {
+      error(c, seq, 1552, "Your bag is full.");
+      return;
+    }
+    if (m.price > me.money + m.money) {
+      error(c, seq, 1552, "The item costs " + m.price + " money.");
+      return;
+    }
+    me.money += m.money - m.price;
+    GameServerStub.Role sender = c.roleById(m.fromId);
+    if (m.price > 0 && sender != null) {
+      deliver(me, me.name, sender, "Paid: " + m.title, m.item.t.name, m.price);
+    }
+    if (m.item != null) {
+      ItemArea.give(c, me, m.item.t.id, m.item.count);
+    }
     m.money = 0;
+    m.price = 0;
+    m.item = null;
     c.send(1551, seq, mailUpdate(m, 1 | 4));
     sendMoney(c, me, seq);
   }
@@ -199,7 +226,7 @@ final class SocialArea {
       throws IOException {
     List<Mail> gone = new ArrayList<Mail>();
     for (Mail m : mailbox(me)) {
-      if (allRead ? m.read && m.money == 0 : m.id == id) {
+      if (allRead ? m.read && m.money == 0 && m.item == null : m.id == id) {
         gone.add(m);
       }
     }
@@ -212,9 +239,16 @@ final class SocialArea {
   }
 
   /** Puts a mail into the role's box and shows it to the role's client when it is online. */
-  static void deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
+  static Mail deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
       int money) throws IOException {
+    return deliver(from, fromName, to, title, text, money, null, 0);
+  }
+
+  static Mail deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
+      int money, ItemArea.Item item, int price) throws IOException {
     Mail m = new Mail();
+    m.item = item;
+    m.price = price;
     m.id = nextMailId++;
     m.fromId = from.id;
     m.from = fromName;
@@ -230,6 +264,7 @@ final class SocialArea {
         other.send(1551, (byte) 0, mailUpdate(m, 1 | 2));
       }
     }
+    return m;
   }
 
   /**
@@ -243,6 +278,16 @@ final class SocialArea {
     String text = GameServerStub.text(r.bytes(r.u16()));
     int flags = r.u8();
     int money = (flags & 1) != 0 ? r.u32() : 0;
+    int bag = -1, slot = -1, template = 0, count = 0;
+    if ((flags & 2) != 0) {                  // bag, slot, uid (the template id), count, grid type
+      bag = r.u8();
+      slot = r.u8();
+      template = r.u32();
+      count = r.u8();
+      r.u8();
+    }
+    int price = (flags & 4) != 0 ? r.u32() : 0;
+    ItemArea.Item item = bag < 0 ? null : ItemArea.find(me, bag, slot);
     GameServerStub.Role to = c.findRole(name);
     if (to == null) {
       error(c, seq, 1558, "No player is named " + name + ".");
@@ -250,8 +295,12 @@ final class SocialArea {
       error(c, seq, 1558, "You cannot mail yourself.");
     } else if (mailbox(to).size() >= MAILBOX_SIZE) {
       error(c, seq, 1558, name + "'s mailbox is full.");
-    } else if ((flags & 2) != 0) {
-      error(c, seq, 1558, "Items cannot be mailed here yet.");
+    } else if (bag >= 0 && (item == null || item.t.id != template || count < 1 || item.count < count)) {
+      error(c, seq, 1558, "That item is not in your bag.");
+    } else if (item != null && (item.bound || (item.t.flags & ItemArea.TRADEABLE) == 0)) {
+      error(c, seq, 1558, item.t.name + " can't be given away.");
+    } else if (price > 0 && item == null) {
+      error(c, seq, 1558, "A price needs an item to sell.");
     } else if (money < 0 || money > me.money) {
       error(c, seq, 1558, "You don't have that much money.");
     } else {
@@ -259,8 +308,14 @@ final class SocialArea {
         me.money -= money;
         sendMoney(c, me, seq);
       }
-      deliver(me, me.name, to, title, text, money);
-      GameServerStub.log(c.number, "   mail from " + me.name + " to " + name + " (" + money + " money)");
+      ItemArea.Item sent = null;
+      if (item != null) {
+        sent = new ItemArea.Item(item.t, count);
+        ItemArea.takeAt(c, me, bag, slot, count);
+      }
+      deliver(me, me.name, to, title, text, money, sent, price);
+      GameServerStub.log(c.number, "   mail from " + me.name + " to " + name + " (" + money + " money"
+          + (sent == null ? "" : ", " + count + " " + sent.t.name) + ")");
     }
   }
 
@@ -274,7 +329,7 @@ final class SocialArea {
     }
     mailbox(me).remove(m);
     c.send(1555, seq, new GameServerStub.Out().u8(1).u32(m.id));
-    deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money);
+    deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money, m.item, 0);
   }
 
   // --- team (job 33) -------------------------------------------------------------------------

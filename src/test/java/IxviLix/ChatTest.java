@@ -19,7 +19,7 @@ public class ChatTest
     public void linesReachTheOtherPlayerAndBack() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("chatter", "secret", "Hero");
+        Social.enterWorld("chatter", "Hero");
         OtherPlayer mate = new OtherPlayer("chatmate", "Mate", 1);
 
         // Key 0: the chat screen; 0 again on the first tab: the chat form (world channel preset).

@@ -18,7 +18,7 @@ public class FriendsTest
     public void addsAndRemovesAFriend() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("friendly", "secret", "Hero");
+        Social.enterWorld("friendly", "Hero");
         OtherPlayer mate = new OtherPlayer("friendmate", "Mate", 1);
 
         // Main menu, social (6), friends (2); the menu's "add friend" asks for a name.

@@ -23,7 +23,7 @@ public class GuildTest
     public void foundsAndRunsAGuild() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("guildhero", "secret", "Hero");
+        Social.enterWorld("guildhero", "Hero");
         OtherPlayer mate = new OtherPlayer("guildmate", "Mate", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.await(1795);

@@ -9,7 +9,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 32: mail. A mail to a name nobody has is refused with the server's text; the other player's
- * mail with money arrives, is read (1550), its money taken (1552), answered (1558) and deleted
+ * mail with money arrives, is read (1550), its money taken (1552), answered with an item that the
+ * other player takes (1558, 1552) and deleted
  * (1553); a second one is returned to its sender with its money (1559).
  */
 public class MailTest
@@ -18,7 +19,7 @@ public class MailTest
     public void readsTakesAnswersDeletesAndReturnsMail() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("mailer", "secret", "Hero");
+        Social.enterWorld("mailer", "Hero");
         OtherPlayer mate = new OtherPlayer("mailmate", "Mate", 1);
 
         // Main menu, social (6), mail (1); "write new" opens the compose screen.
@@ -43,8 +44,22 @@ public class MailTest
         assertTrue("money taken", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 130, 5000));
         Social.menu(1);
         assertTrue("answer", Emulator.waitForState(1140, 5000));
+        // The answer carries the hero's sword: the compose screen's row 3 opens the bag, "choose".
+        Emulator.moveTo(3);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("bag", Emulator.waitForState(1126, 5000));
+        Emulator.press(Emulator.FIRE);
+        Social.choose(2);
+        assertTrue("back to the mail", Emulator.waitForState(1140, 5000));
         compose(null, "Thanks", "Got it");
-        assertTrue(mate.await(1551, "Thanks").holds("Hero"));
+        OtherPlayer.Packet answer = mate.await(1551, "Thanks");
+        assertTrue(answer.holds("Hero"));
+        assertTrue("the sword left the bag", Social.waitFor(() -> MenuScreen.player.itemGrid[0][0] == null, 5000));
+        // Mate reads it and takes the sword.
+        mate.send(1550, OtherPlayer.int4(answer.u32(0)));
+        assertTrue(mate.await(1551, "Got it").holds("Iron Sword"));
+        mate.send(1552, OtherPlayer.int4(answer.u32(0)));
+        mate.await(1570, "Iron Sword");
 
         // Back on the list: delete the gift, return the loan.
         Emulator.press(Emulator.RIGHT_SOFT);

@@ -20,7 +20,7 @@ public class PlayerPopupTest
     public void actsOnNearbyPlayers() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("popular", "secret", "Hero");
+        Social.enterWorld("popular", "Hero");
         OtherPlayer mate = new OtherPlayer("popmate", "Mate", 1);
         OtherPlayer kid = new OtherPlayer("popkid", "Kid", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));

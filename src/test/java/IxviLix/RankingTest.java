@@ -15,7 +15,7 @@ public class RankingTest
     public void showsTheRolesRankedByWealth() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("ranked", "secret", "Hero");
+        Social.enterWorld("ranked", "Hero");
         new OtherPlayer("rankmate", "Mate", 2).close();
 
         // Main menu, social (6), ranking (7): the rankings on offer; the first one opens its page.

@@ -20,7 +20,7 @@ public class TeamTest
     public void invitesKicksHandsOverLeavesAndDisbands() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("leader", "secret", "Hero");
+        Social.enterWorld("leader", "Hero");
         mate = new OtherPlayer("teammate", "Mate", 1);
         mate.say(1, "Team?");
 
