@@ -33,6 +33,8 @@ final class SocialArea {
     }
     switch (id) {
       case 1201: chat(c, me, r, seq); return true;
+      case 1673: itemLink(c, r.u32(), seq); return true;
+      case 1886: return chatSettings(c, me, r, seq);
       case 1541: toggle(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
       case 1545: add(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
       case 1546: {
@@ -1063,7 +1065,7 @@ final class SocialArea {
         case TEAM: hears = teams.get(me.id) != null && teams.get(me.id) == teams.get(role.id); break;
         default: hears = true;
       }
-      if (hears && !blocked(role, me)) {
+      if (hears && !blocked(role, me) && (kind == WHISPER || !muted(role, kind))) {
         hearers.add(other);
       }
     }
@@ -1083,6 +1085,50 @@ final class SocialArea {
     for (GameServerStub.Connection other : hearers) {
       other.send(1302, (byte) 0, line(me, kind, text));
     }
+  }
+
+  /**
+   * 1673 (an item link's uid, the item's template id) -> 1565: the item's detail as a bag shows
+   * it (ItemArea.detail).
+   */
+  static void itemLink(GameServerStub.Connection c, int uid, byte seq) throws IOException {
+    ItemArea.Template t = ItemArea.template(uid);
+    if (t == null) {
+      error(c, seq, 1673, "That item is unknown.");
+    } else {
+      c.send(1565, seq, ItemArea.detail(new ItemArea.Item(t, 1)));
+    }
+  }
+
+  /** The chat settings: the channels a role hears, kept among its settings (1857) as 20 + kind. */
+  static final int CHAT_SETTINGS = 2;
+  static final int[] CHANNELS = {WORLD, AREA, CAMP, GUILD, TEAM};
+  static final String[] CHANNEL_NAMES = {"World channel", "Area channel", "Camp channel", "Guild channel", "Team channel"};
+
+  static boolean muted(GameServerStub.Role role, int kind) {
+    return SystemArea.setting(SystemArea.desk(role), 20 + kind) != 0;
+  }
+
+  /**
+   * 1886 group 2 (the chat screen's "chat settings") -> 1887 in SystemArea's layout: group,
+   * title, count, 16 spare bytes, then per channel label, flags 0, type 20 + kind, value (0
+   * shown, 1 hidden) and the two choices. Saving goes through 1857 (SystemArea).
+   */
+  static boolean chatSettings(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int start = r.pos;
+    if (r.u16() != CHAT_SETTINGS) {
+      r.pos = start;                         // the other option groups are SystemArea's
+      return false;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(CHAT_SETTINGS).str("Chat settings").u8(CHANNELS.length);
+    o.raw(new byte[16]);
+    for (int i = 0; i < CHANNELS.length; i++) {
+      o.str(CHANNEL_NAMES[i]).u8(0).u8(20 + CHANNELS[i]).u8(muted(me, CHANNELS[i]) ? 1 : 0);
+      o.u8(2).u8(0).str("Shown").u8(1).str("Hidden");
+    }
+    c.send(1887, seq, o);
+    return true;
   }
 
   /** 1302 with one line: sender id(4), name, flags(1), kind(1), text length(2), text. */

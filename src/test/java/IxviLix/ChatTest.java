@@ -1,5 +1,6 @@
 package IxviLix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,8 @@ import unnamed.OperationForm;
 /**
  * Job 30: chat. A line on the world channel reaches the other player and comes back to the
  * sender; the other player's line and whisper show in the chat screen; a whisper goes back to the
- * other player by the chat menu. An empty line is refused by the form.
+ * other player by the chat menu; the chat settings open; an item linked from the bag shows its
+ * detail from the chat line. An empty line is refused by the form.
  */
 public class ChatTest
 {
@@ -45,6 +47,27 @@ public class ChatTest
         mate.await(1302, "hush");
         assertTrue("own whisper shown", Social.waitFor(() -> Social.chat(0).contains("你对Mate说:hush"), 5000));
         assertTrue(MenuScreen.phase == 1141);
+
+        // The chat menu's "chat settings" (11): the stand-in's channel options (1886 -> 1887).
+        Social.menu(11);
+        assertTrue("chat settings", Emulator.waitForState(1209, 5000));
+        assertEquals("Chat settings", MenuScreen.title);
+
+        // The sword linked from the bag to a world line; in the chat the line's "view item" (1673).
+        Social.toWorld();
+        Items.openBag();
+        Items.act(0, 0, 9);
+        Social.fill(Emulator.form(5000), 0, Items.text(Emulator.form(5000), "contentField") + " for sale");
+        assertTrue(mate.await(1302, "for sale").holds("Iron Sword"));
+        Social.toWorld();
+        Emulator.press(Social.KEY_0);
+        assertTrue("chat", Emulator.waitForState(1141, 5000));
+        Emulator.press(Social.KEY_0 + 2);
+        Emulator.press(Emulator.DOWN);
+        Social.menu(1);
+        assertTrue("item detail", Emulator.waitForState(1129, 5000));
+        assertTrue(Social.waitFor(() -> Emulator.game().selectedItem != null
+                && "Iron Sword".equals(Items.name(Emulator.game().selectedItem)), 5000));
         mate.close();
     }
 }
