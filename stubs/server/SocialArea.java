@@ -33,6 +33,8 @@ final class SocialArea {
     }
     switch (id) {
       case 1201: chat(c, me, r, seq); return true;
+      case 1673: itemLink(c, r.u32(), seq); return true;
+      case 1886: return chatSettings(c, me, r, seq);
       case 1541: toggle(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
       case 1545: add(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
       case 1546: {
@@ -40,7 +42,7 @@ final class SocialArea {
         GameServerStub.Role other = c.findRole(name);
         int box = r.u8();
         if (other == null) {
-          c.sendError(seq, 1601, "No player is named " + name + ".");
+          error(c, seq, 1601, "No player is named " + name + ".");
         } else {
           add(c, me, other, box, seq);
         }
@@ -59,6 +61,29 @@ final class SocialArea {
       case 1536: disband(c, me, seq); return true;
       case 1537: newLeader(c, me, c.roleById(r.u32()), seq); return true;
       case 1538: leaveTeam(c, me, me, seq); return true;
+      case 1641: optionLists(c, seq); return true;
+      case 1757: inspect(c, c.roleById(r.u32()), seq); return true;
+      case 1794: createGuild(c, me, r, seq); return true;
+      case 1796: apply(c, me, r.u32(), seq); return true;
+      case 1797: applicants(c, me, r, seq); return true;
+      case 1800: guildInvite(c, me, c.roleById(r.u32()), seq); return true;
+      case 1801: guildList(c, r, seq); return true;
+      case 1803: viewGuild(c, r.u32(), seq); return true;
+      case 1807: quitGuild(c, me, seq); return true;
+      case 1810: members(c, me, r, seq); return true;
+      case 1813:
+      case 1815: guildText(c, me, id, r, seq); return true;
+      case 1817: upgrade(c, me, seq); return true;
+      case 1818: warehouse(c, me, seq); return true;
+      case 1822: answerApplicant(c, me, r, seq); return true;
+      case 1824: claimSalary(c, me, seq); return true;
+      case 1826: declareWar(c, me, r, seq); return true;
+      case 1828: approveWar(c, me, seq); return true;
+      case 1833: disband(c, me, true, seq); return true;
+      case 1835: disband(c, me, false, seq); return true;
+      case 1840: c.send(1795, seq, guildInfo(me)); return true;
+      case 1858: upgradeInfo(c, me, seq); return true;
+      case 1862: salaries(c, me, seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
       default:
@@ -69,7 +94,8 @@ final class SocialArea {
   // --- mail (job 32) -------------------------------------------------------------------------
 
   static final class Mail {
-    int id, fromId, money, minutes;
+    int id, fromId, money, price, minutes;
+    ItemArea.Item item;                      // an attached item (its template and count)
     short day;
     String from, title, text;
     boolean read;
@@ -99,7 +125,7 @@ final class SocialArea {
 
   /** The state byte of a mail (DataRecord flag 1 block): 1 read, 2 something attached. */
   static int state(Mail m) {
-    return (m.read ? 1 : 0) | (m.money > 0 ? 2 : 0);
+    return (m.read ? 1 : 0) | (m.money > 0 || m.item != null ? 2 : 0);
   }
 
   /** DataRecord flag 2 block: time(4, minutes), sender, two type bytes, title, date(2). */
@@ -136,9 +162,17 @@ final class SocialArea {
       header(o, m);
     }
     if ((flags & 4) != 0) {
-      // minutes again, text (2-byte length), money, no items, no price, the sender's role id
+      // minutes again, text (2-byte length), money, the item (count 1, its place 1, section 4)
+      // or none, the price, the sender's role id
       byte[] text = GameServerStub.utf16(m.text);
-      o.u16(m.minutes).u16(text.length).raw(text).u32(m.money).u8(0).u32(0).u32(m.fromId);
+      o.u16(m.minutes).u16(text.length).raw(text).u32(m.money);
+      if (m.item != null) {
+        o.u8(1).u8(1);
+        ItemArea.writeItem(o, m.item);
+      } else {
+        o.u8(0);
+      }
+      o.u32(m.price).u32(m.fromId);
     }
     return o;
   }
@@ -146,7 +180,7 @@ final class SocialArea {
   static void readMail(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
     Mail m = mail(me, id);
     if (m == null) {
-      c.sendError(seq, 1550, "That mail is gone.");
+      error(c, seq, 1550, "That mail is gone.");
       return;
     }
     m.read = true;
@@ -158,15 +192,33 @@ final class SocialArea {
     c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
   }
 
+  /** 1552: the money and the item come into the bag; a price is paid to the sender by mail. */
   static void takeAttachment(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq)
       throws IOException {
     Mail m = mail(me, id);
-    if (m == null || m.money == 0) {
-      c.sendError(seq, 1552, "Nothing is attached to this mail.");
+    if (m == null || m.money == 0 && m.item == null) {
+      error(c, seq, 1552, "Nothing is attached to this mail.");
       return;
     }
-    me.money += m.money;
+    if (m.item != null && !ItemArea.fits(me, m.item.t.id, m.item.count)) {
+      error(c, seq, 1552, "Your bag is full.");
+      return;
+    }
+    if (m.price > me.money + m.money) {
+      error(c, seq, 1552, "The item costs " + m.price + " money.");
+      return;
+    }
+    me.money += m.money - m.price;
+    GameServerStub.Role sender = c.roleById(m.fromId);
+    if (m.price > 0 && sender != null) {
+      deliver(me, me.name, sender, "Paid: " + m.title, m.item.t.name, m.price);
+    }
+    if (m.item != null) {
+      ItemArea.give(c, me, m.item.t.id, m.item.count);
+    }
     m.money = 0;
+    m.price = 0;
+    m.item = null;
     c.send(1551, seq, mailUpdate(m, 1 | 4));
     sendMoney(c, me, seq);
   }
@@ -176,7 +228,7 @@ final class SocialArea {
       throws IOException {
     List<Mail> gone = new ArrayList<Mail>();
     for (Mail m : mailbox(me)) {
-      if (allRead ? m.read && m.money == 0 : m.id == id) {
+      if (allRead ? m.read && m.money == 0 && m.item == null : m.id == id) {
         gone.add(m);
       }
     }
@@ -189,9 +241,16 @@ final class SocialArea {
   }
 
   /** Puts a mail into the role's box and shows it to the role's client when it is online. */
-  static void deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
+  static Mail deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
       int money) throws IOException {
+    return deliver(from, fromName, to, title, text, money, null, 0);
+  }
+
+  static Mail deliver(GameServerStub.Role from, String fromName, GameServerStub.Role to, String title, String text,
+      int money, ItemArea.Item item, int price) throws IOException {
     Mail m = new Mail();
+    m.item = item;
+    m.price = price;
     m.id = nextMailId++;
     m.fromId = from.id;
     m.from = fromName;
@@ -207,6 +266,7 @@ final class SocialArea {
         other.send(1551, (byte) 0, mailUpdate(m, 1 | 2));
       }
     }
+    return m;
   }
 
   /**
@@ -220,24 +280,44 @@ final class SocialArea {
     String text = GameServerStub.text(r.bytes(r.u16()));
     int flags = r.u8();
     int money = (flags & 1) != 0 ? r.u32() : 0;
+    int bag = -1, slot = -1, template = 0, count = 0;
+    if ((flags & 2) != 0) {                  // bag, slot, uid (the template id), count, grid type
+      bag = r.u8();
+      slot = r.u8();
+      template = r.u32();
+      count = r.u8();
+      r.u8();
+    }
+    int price = (flags & 4) != 0 ? r.u32() : 0;
+    ItemArea.Item item = bag < 0 ? null : ItemArea.find(me, bag, slot);
     GameServerStub.Role to = c.findRole(name);
     if (to == null) {
-      c.sendError(seq, 1558, "No player is named " + name + ".");
+      error(c, seq, 1558, "No player is named " + name + ".");
     } else if (to == me) {
-      c.sendError(seq, 1558, "You cannot mail yourself.");
+      error(c, seq, 1558, "You cannot mail yourself.");
     } else if (mailbox(to).size() >= MAILBOX_SIZE) {
-      c.sendError(seq, 1558, name + "'s mailbox is full.");
-    } else if ((flags & 2) != 0) {
-      c.sendError(seq, 1558, "Items cannot be mailed here yet.");
+      error(c, seq, 1558, name + "'s mailbox is full.");
+    } else if (bag >= 0 && (item == null || item.t.id != template || count < 1 || item.count < count)) {
+      error(c, seq, 1558, "That item is not in your bag.");
+    } else if (item != null && (item.bound || (item.t.flags & ItemArea.TRADEABLE) == 0)) {
+      error(c, seq, 1558, item.t.name + " can't be given away.");
+    } else if (price > 0 && item == null) {
+      error(c, seq, 1558, "A price needs an item to sell.");
     } else if (money < 0 || money > me.money) {
-      c.sendError(seq, 1558, "You don't have that much money.");
+      error(c, seq, 1558, "You don't have that much money.");
     } else {
       if (money > 0) {
         me.money -= money;
         sendMoney(c, me, seq);
       }
-      deliver(me, me.name, to, title, text, money);
-      GameServerStub.log(c.number, "   mail from " + me.name + " to " + name + " (" + money + " money)");
+      ItemArea.Item sent = null;
+      if (item != null) {
+        sent = new ItemArea.Item(item.t, count);
+        ItemArea.takeAt(c, me, bag, slot, count);
+      }
+      deliver(me, me.name, to, title, text, money, sent, price);
+      GameServerStub.log(c.number, "   mail from " + me.name + " to " + name + " (" + money + " money"
+          + (sent == null ? "" : ", " + count + " " + sent.t.name) + ")");
     }
   }
 
@@ -246,12 +326,12 @@ final class SocialArea {
     Mail m = mail(me, id);
     GameServerStub.Role sender = m == null ? null : c.roleById(m.fromId);
     if (sender == null || sender == me) {
-      c.sendError(seq, 1559, "This mail can't be returned.");
+      error(c, seq, 1559, "This mail can't be returned.");
       return;
     }
     mailbox(me).remove(m);
     c.send(1555, seq, new GameServerStub.Out().u8(1).u32(m.id));
-    deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money);
+    deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money, m.item, 0);
   }
 
   // --- team (job 33) -------------------------------------------------------------------------
@@ -290,13 +370,13 @@ final class SocialArea {
     Team team = teams.get(me.id);
     GameServerStub.Connection to = connectionOf(other);
     if (to == null || other == me) {
-      c.sendError(seq, 1530, "That player is not online.");
+      error(c, seq, 1530, "That player is not online.");
     } else if (teams.get(other.id) != null) {
-      c.sendError(seq, 1530, other.name + " is already in a team.");
+      error(c, seq, 1530, other.name + " is already in a team.");
     } else if (team != null && team.leader != me) {
-      c.sendError(seq, 1530, "Only the team leader can invite.");
+      error(c, seq, 1530, "Only the team leader can invite.");
     } else if (team != null && team.members.size() >= TEAM_SIZE) {
-      c.sendError(seq, 1530, "The team is full.");
+      error(c, seq, 1530, "The team is full.");
     } else {
       ask(to, 1530, me.id, me.name + " invites you into a team.");
     }
@@ -305,17 +385,19 @@ final class SocialArea {
   /** 1529: key(2), data, the option's value(1), ...: the answers to this part's questions. */
   static boolean answer(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
       throws IOException {
+    int start = r.pos;
     int key = r.u16();
     byte[] data = r.field();
     int choice = r.u8();
     if (key != 1530 && key != 1800 || data.length != 4) {
-      return false;                          // another part's question
+      r.pos = start;                         // another part's question: left for it to read
+      return false;
     }
     GameServerStub.Role from = c.roleById(new GameServerStub.Reader(data, 0).u32());
     GameServerStub.Connection back = connectionOf(from);
     if (choice != 1) {
       if (back != null) {
-        back.sendError((byte) 0, key, me.name + " declined.");
+        error(back, (byte) 0, key, me.name + " declined.");
       }
     } else if (key == 1530) {
       joinTeam(c, me, from, seq);
@@ -339,7 +421,7 @@ final class SocialArea {
     Team team = leader == null ? null : teams.get(leader.id);
     if (leader == null || connectionOf(leader) == null || teams.get(me.id) != null
         || team != null && (team.leader != leader || team.members.size() >= TEAM_SIZE)) {
-      c.sendError(seq, 1530, "The invitation has lapsed.");
+      error(c, seq, 1530, "The invitation has lapsed.");
       return;
     }
     if (team == null) {
@@ -386,11 +468,11 @@ final class SocialArea {
       throws IOException {
     Team team = teams.get(me.id);
     if (team == null || gone == null || !team.members.contains(gone)) {
-      c.sendError(seq, 1535, "Not in the team.");
+      error(c, seq, 1535, "Not in the team.");
       return;
     }
     if (gone != me && team.leader != me) {
-      c.sendError(seq, 1535, "Only the team leader can do that.");
+      error(c, seq, 1535, "Only the team leader can do that.");
       return;
     }
     team.members.remove(gone);
@@ -426,7 +508,7 @@ final class SocialArea {
       throws IOException {
     Team team = teams.get(me.id);
     if (team == null || team.leader != me || other == null || !team.members.contains(other)) {
-      c.sendError(seq, 1537, "Only the team leader can do that.");
+      error(c, seq, 1537, "Only the team leader can do that.");
     } else {
       newLeader(team, other);
     }
@@ -436,7 +518,7 @@ final class SocialArea {
   static void disband(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Team team = teams.get(me.id);
     if (team == null || team.leader != me) {
-      c.sendError(seq, 1536, "Only the team leader can do that.");
+      error(c, seq, 1536, "Only the team leader can do that.");
       return;
     }
     for (GameServerStub.Role m : team.members) {
@@ -447,9 +529,414 @@ final class SocialArea {
 
   // --- guild (job 34) ------------------------------------------------------------------------
 
-  static final Map<Integer, Object> guildOf = new HashMap<Integer, Object>();
+  /** Guild ranks (PlayerState.rankNames): 1 member ... 6 leader. */
+  static final int MEMBER = 1, LEADER = 6;
+  static final int CREATE_COST = 50, SALARY = 2;
 
-  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Object guild, byte seq) throws IOException {
+  static final class Guild {
+    int id, level = 1;
+    String name, notice = "", declaration = "";
+    long funds;
+    GameServerStub.Role leader;
+    final Map<Integer, Integer> ranks = new HashMap<Integer, Integer>();   // role id -> rank
+    final List<Integer> applicants = new ArrayList<Integer>();
+    final List<Integer> paid = new ArrayList<Integer>();                    // salary taken this week
+    Guild warDeclaredBy, atWarWith;
+    boolean disbanding;
+
+    int cap() {
+      return 5 + 5 * level;
+    }
+  }
+
+  static final List<Guild> guilds = new ArrayList<Guild>();
+  static final Map<Integer, Guild> guildOf = new HashMap<Integer, Guild>();
+  static int nextGuildId = 1;
+
+  static Guild guild(int id) {
+    for (Guild g : guilds) {
+      if (g.id == id) {
+        return g;
+      }
+    }
+    return null;
+  }
+
+  /** PlayerState section 1: id, name, level, 0, members(2), member cap(2). */
+  static void guildBase(GameServerStub.Out o, Guild g) {
+    o.u32(g.id).str(g.name).u8(g.level).u8(0).u16(g.ranks.size()).u16(g.cap());
+  }
+
+  /**
+   * 1795 (readFlagged 19, 4, 2048): 1, section 1, the role's rank and its name (2), notice (16),
+   * 4 bytes and the leader's name (4), funds (2048); or 0: no guild.
+   */
+  static GameServerStub.Out guildInfo(GameServerStub.Role role) {
+    Guild g = guildOf.get(role.id);
+    GameServerStub.Out o = new GameServerStub.Out();
+    if (g == null) {
+      return o.u8(0);
+    }
+    int rank = g.ranks.get(role.id);
+    o.u8(1);
+    guildBase(o, g);
+    o.u8(rank).str(rank == LEADER ? "Leader" : "Member").str2(g.notice);
+    o.u32(0).str(g.leader.name).u64(g.funds);
+    return o;
+  }
+
+  /** Sends every online member (and the role that left) its guild state again. */
+  static void refresh(Guild g, GameServerStub.Role also) throws IOException {
+    List<GameServerStub.Role> roles = new ArrayList<GameServerStub.Role>();
+    for (GameServerStub.Role role : allRoles()) {
+      if (g.ranks.containsKey(role.id)) {
+        roles.add(role);
+      }
+    }
+    if (also != null) {
+      roles.add(also);
+    }
+    for (GameServerStub.Role role : roles) {
+      GameServerStub.Connection to = connectionOf(role);
+      if (to != null) {
+        to.send(1795, (byte) 0, guildInfo(role));
+      }
+    }
+  }
+
+  /** A tip (1303 of kind 2: a box the client shows for five seconds). */
+  static void tip(GameServerStub.Connection c, byte seq, String text) throws IOException {
+    error(c, seq, 0, text);
+  }
+
+  /** 1794: role id(4), name: a new guild led by the role; the founding money becomes its funds. */
+  static void createGuild(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(4);
+    String name = GameServerStub.text(r.field()).trim();
+    boolean taken = false;
+    for (Guild g : guilds) {
+      taken |= g.name.equals(name);
+    }
+    if (guildOf.get(me.id) != null) {
+      error(c, seq, 1794, "You are in a guild already.");
+    } else if (name.length() == 0 || taken) {
+      error(c, seq, 1794, name.length() == 0 ? "Name the guild." : "The name " + name + " is taken.");
+    } else if (me.money < CREATE_COST) {
+      error(c, seq, 1794, "Founding a guild costs " + CREATE_COST + " money.");
+    } else {
+      Guild g = new Guild();
+      g.id = nextGuildId++;
+      g.name = name;
+      g.leader = me;
+      g.funds = CREATE_COST;
+      g.ranks.put(me.id, LEADER);
+      guilds.add(g);
+      guildOf.put(me.id, g);
+      for (Guild other : guilds) {
+        other.applicants.remove(Integer.valueOf(me.id));
+      }
+      me.money -= CREATE_COST;
+      sendMoney(c, me, seq);
+      c.send(1795, seq, guildInfo(me));
+      GameServerStub.log(c.number, "   " + me.name + " founds the guild " + name);
+    }
+  }
+
+  /** 1801: role id(4), 3 bytes, page(2), rows(1) -> 1802: 0, 0, no key, page, total(4), guilds. */
+  static void guildList(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    r.skip(7);
+    int page = Math.max(1, r.u16());
+    int rows = Math.max(1, r.u8());
+    int from = Math.min(guilds.size(), (page - 1) * rows);
+    int to = Math.min(guilds.size(), from + rows);
+    GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(0).u8(0).u16(page).u32(guilds.size()).u8(to - from);
+    for (Guild g : guilds.subList(from, to)) {
+      guildBase(o, g);
+    }
+    c.send(1802, seq, o);
+  }
+
+  /** 1803 -> 1804 (sections 1, 4, 8): the guild, its leader, its declaration. */
+  static void viewGuild(GameServerStub.Connection c, int id, byte seq) throws IOException {
+    Guild g = guild(id);
+    if (g == null) {
+      error(c, seq, 1803, "That guild is gone.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out();
+    guildBase(o, g);
+    c.send(1804, seq, o.u32(0).str(g.leader.name).str2(g.declaration));
+  }
+
+  /** 1796: the role asks to join; the leader sees it among the applicants (1797). */
+  static void apply(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Guild g = guild(id);
+    if (g == null) {
+      error(c, seq, 1796, "That guild is gone.");
+    } else if (guildOf.get(me.id) != null) {
+      error(c, seq, 1796, "You are in a guild already.");
+    } else {
+      if (!g.applicants.contains(me.id)) {
+        g.applicants.add(me.id);
+      }
+      tip(c, seq, "You asked to join " + g.name + ".");
+    }
+  }
+
+  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Guild g, byte seq) throws IOException {
+    if (g == null || guildOf.get(me.id) != null || g.ranks.size() >= g.cap()) {
+      error(c, seq, 1800, g == null ? "That guild is gone." : "You can't join " + g.name + ".");
+      return;
+    }
+    for (Guild other : guilds) {
+      other.applicants.remove(Integer.valueOf(me.id));
+    }
+    g.ranks.put(me.id, MEMBER);
+    guildOf.put(me.id, g);
+    refresh(g, null);
+  }
+
+  /** 1800: invites the role into the sender's guild (answered 1529 with key 1800). */
+  static void guildInvite(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, byte seq)
+      throws IOException {
+    Guild g = guildOf.get(me.id);
+    GameServerStub.Connection to = connectionOf(other);
+    if (g == null) {
+      error(c, seq, 1800, "You are not in a guild.");
+    } else if (to == null) {
+      error(c, seq, 1800, "That player is not online.");
+    } else if (guildOf.get(other.id) != null) {
+      error(c, seq, 1800, other.name + " is in a guild already.");
+    } else {
+      ask(to, 1800, me.id, me.name + " invites you into the guild " + g.name + ".");
+    }
+  }
+
+  /** 1822: role id(4), 1 take / 0 refuse an applicant (the leader); 1799 drops the row. */
+  static void answerApplicant(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    int id = r.u32();
+    boolean take = r.u8() == 1;
+    if (g == null || !g.applicants.remove(Integer.valueOf(id))) {
+      return;
+    }
+    c.send(1799, seq, new GameServerStub.Out().u32(id));
+    if (take) {
+      joinGuild(c, c.roleById(id), g, seq);
+    }
+  }
+
+  /** The sender's guild when the sender leads it; else a tip and null. */
+  static Guild leaderOf(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null || g.leader != me) {
+      error(c, seq, 1817, g == null ? "You are not in a guild." : "Only the guild leader can do that.");
+      return null;
+    }
+    return g;
+  }
+
+  /** 1797 -> 1812: page, total(2), applicants (section 0x40): id, name, level, job. */
+  static void applicants(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = guildOf.get(me.id);
+    int page = r.u16();
+    List<Integer> ids = g == null ? new ArrayList<Integer>() : g.applicants;
+    GameServerStub.Out o = new GameServerStub.Out().u16(page).u16(ids.size()).u8(ids.size());
+    for (int id : ids) {
+      o.u32(id).str(c.roleById(id).name).u8(1).u8(0);
+    }
+    c.send(1812, seq, o);
+  }
+
+  /** 1810 -> 1811: page, total(4), members (section 0x20): id, name, level, 0, job, rank, "", 0, online. */
+  static void members(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = guildOf.get(me.id);
+    int page = r.u16();
+    GameServerStub.Out o = new GameServerStub.Out().u16(page).u32(g == null ? 0 : g.ranks.size());
+    o.u8(g == null ? 0 : g.ranks.size());
+    if (g != null) {
+      for (Map.Entry<Integer, Integer> m : g.ranks.entrySet()) {
+        GameServerStub.Role role = c.roleById(m.getKey());
+        o.u32(role.id).str(role.name).u8(1).u8(0).u8(0).u8(m.getValue()).str("").u8(0).u8(online(role) ? 1 : 0);
+      }
+    }
+    c.send(1811, seq, o);
+  }
+
+  /** 1813 notice / 1815 declaration: text (2-byte length) -> 1814 (section 0x10) / 1816 (0x08). */
+  static void guildText(GameServerStub.Connection c, GameServerStub.Role me, int id, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    String text = GameServerStub.text(r.bytes(r.u16()));
+    if (id == 1813) {
+      g.notice = text;
+    } else {
+      g.declaration = text;
+    }
+    for (int member : g.ranks.keySet()) {
+      GameServerStub.Connection to = connectionOf(c.roleById(member));
+      if (to != null) {
+        to.send(id + 1, to == c ? seq : 0, new GameServerStub.Out().str2(text));
+      }
+    }
+  }
+
+  /**
+   * 1818: role id(4), page(2), rows(1) -> 1819: the warehouse: flags(8), five point counts(8)
+   * (help, materials..., the funds last), page, total(2), no goods.
+   */
+  static void warehouse(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      error(c, seq, 1818, "You are not in a guild.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(g.funds);
+    c.send(1819, seq, o.u16(1).u16(0).u8(0));
+  }
+
+  /** 1862 -> 1821 (section 0x80): per rank this week's and next week's salary. */
+  static void salaries(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    if (guildOf.get(me.id) == null) {
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u8(LEADER);
+    for (int rank = 1; rank <= LEADER; rank++) {
+      o.u8(rank).u16(SALARY * rank).u16(SALARY * rank);
+    }
+    c.send(1821, seq, o);
+  }
+
+  /** 1824 (NPC id): the week's salary from the guild's funds; 1825 the funds left. */
+  static void claimSalary(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    int pay = g == null ? 0 : SALARY * g.ranks.get(me.id);
+    if (g == null) {
+      error(c, seq, 1824, "You are not in a guild.");
+    } else if (g.paid.contains(me.id)) {
+      error(c, seq, 1824, "You have had this week's salary.");
+    } else if (g.funds < pay) {
+      error(c, seq, 1824, "The guild's funds can't pay the salary.");
+    } else {
+      g.paid.add(me.id);
+      g.funds -= pay;
+      me.money += pay;
+      sendMoney(c, me, seq);
+      c.send(1825, seq, new GameServerStub.Out().u32(g.funds));
+    }
+  }
+
+  /**
+   * 1858 -> 1859 (PlayerState.readHeader): level, cap(2), 0 (public), 0, next cap(2), 0(8),
+   * 0(8), what the next level needs (section 0x200): funds as id, name, quality, icon, need, have.
+   */
+  static void upgradeInfo(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      error(c, seq, 1858, "You are not in a guild.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u8(g.level).u16(g.cap()).u8(0).u8(0).u16(g.cap() + 5);
+    o.u64(0).u64(0).u8(1).u32(1).str("Guild funds").u8(1).u16(0).u32(upgradeCost(g)).u32(g.funds);
+    c.send(1859, seq, o);
+  }
+
+  static int upgradeCost(Guild g) {
+    return 20 * g.level;
+  }
+
+  /** 1817: the leader raises the guild a level with its funds. */
+  static void upgrade(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (g.funds < upgradeCost(g)) {
+      error(c, seq, 1817, "The guild needs " + upgradeCost(g) + " funds.");
+      return;
+    }
+    g.funds -= upgradeCost(g);
+    g.level++;
+    refresh(g, null);
+  }
+
+  /** 1826: NPC id(4), guild id(4), slogan: the sender's guild declares war; its leader answers (1828). */
+  static void declareWar(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    r.skip(4);
+    Guild foe = guild(r.u32());
+    if (g == null) {
+      return;
+    }
+    if (foe == null || foe == g) {
+      error(c, seq, 1826, "No such guild to fight.");
+      return;
+    }
+    foe.warDeclaredBy = g;
+    tip(c, seq, "War declared on " + foe.name + ".");
+    GameServerStub.Connection to = connectionOf(foe.leader);
+    if (to != null) {
+      tip(to, (byte) 0, g.name + " declares war on your guild.");
+    }
+  }
+
+  /** 1828: the leader takes up the war declared on the guild. */
+  static void approveWar(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (g.warDeclaredBy == null || !guilds.contains(g.warDeclaredBy)) {
+      error(c, seq, 1828, "No guild has declared war on yours.");
+      return;
+    }
+    g.atWarWith = g.warDeclaredBy;
+    g.atWarWith.atWarWith = g;
+    g.warDeclaredBy = null;
+    tip(c, seq, "War with " + g.atWarWith.name + " begins.");
+  }
+
+  /** 1833 the leader sets the guild to break up when the leader leaves; 1835 takes it back. */
+  static void disband(GameServerStub.Connection c, GameServerStub.Role me, boolean on, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g != null) {
+      g.disbanding = on;
+      tip(c, seq, on ? g.name + " will break up when you leave it." : g.name + " stays together.");
+    }
+  }
+
+  /** 1807: the role leaves its guild; a leader leaves only a guild set to break up (or alone). */
+  static void quitGuild(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      error(c, seq, 1807, "You are not in a guild.");
+    } else if (g.leader == me && !g.disbanding && g.ranks.size() > 1) {
+      error(c, seq, 1807, "Disband the guild first.");
+    } else if (g.leader == me) {
+      guilds.remove(g);
+      List<Integer> members = new ArrayList<Integer>(g.ranks.keySet());
+      for (int id : members) {
+        guildOf.remove(id);
+      }
+      for (int id : members) {
+        GameServerStub.Connection to = connectionOf(c.roleById(id));
+        if (to != null) {
+          to.send(1795, to == c ? seq : 0, new GameServerStub.Out().u8(0));
+        }
+      }
+    } else {
+      g.ranks.remove(me.id);
+      guildOf.remove(me.id);
+      refresh(g, me);
+    }
   }
 
   // --- ranking (job 35) -----------------------------------------------------------------------
@@ -497,7 +984,7 @@ final class SocialArea {
     int page = Math.max(1, r.u16());
     int rows = Math.max(1, r.u8());
     if (ranking < 1 || ranking > RANKINGS.length) {
-      c.sendError(seq, 1853, "No such ranking.");
+      error(c, seq, 1853, "No such ranking.");
       return;
     }
     List<GameServerStub.Role> all = allRoles();
@@ -513,6 +1000,43 @@ final class SocialArea {
       o.u64(rankValue(ranking, role));
     }
     c.send(1854, seq, o);
+  }
+
+  /** A refusal as the client shows it: 1303 kind 2 (kind 0, the core's sendError, is dropped). */
+  static void error(GameServerStub.Connection c, byte seq, int code, String text) throws IOException {
+    c.send(1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
+  }
+
+  // --- other players (job 16) ----------------------------------------------------------------
+
+  /**
+   * Loading request 1641 -> 1642, six code/name lists: the first names the professions (the
+   * profile's profession byte: 0 and 1, as a role is created), which the lists of other players
+   * show (getText 1); the other five stay empty.
+   */
+  static void optionLists(GameServerStub.Connection c, byte seq) throws IOException {
+    GameServerStub.Out o = new GameServerStub.Out().u8(2).u8(0).str("Swordsman").u8(1).str("Warlock");
+    c.send(1642, seq, o.u8(0).u8(0).u8(0).u8(0).u8(0));
+  }
+
+  /**
+   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: max hp), equipment
+   * (group, 0, none), no mount, the guild (1, id, name, no skills) or 0, no status.
+   */
+  static void inspect(GameServerStub.Connection c, GameServerStub.Role other, byte seq) throws IOException {
+    if (other == null) {
+      error(c, seq, 1757, "No such player.");
+      return;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(0).u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
+    o.u8(0).u8(0).u8(0).u8(0);
+    Guild g = guildOf.get(other.id);
+    if (g != null) {
+      o.u8(1).u32(g.id).str(g.name).u8(0);
+    } else {
+      o.u8(0);
+    }
+    c.send(1758, seq, o.u8(0));
   }
 
   // --- chat (job 30) --------------------------------------------------------------------------
@@ -537,25 +1061,74 @@ final class SocialArea {
       switch (kind) {
         case WHISPER: hears = role == to; break;        // the sender shows its own line itself
         case CAMP: hears = role.faction == me.faction; break;
+        case GUILD: hears = guildOf.get(me.id) != null && guildOf.get(me.id) == guildOf.get(role.id); break;
         case TEAM: hears = teams.get(me.id) != null && teams.get(me.id) == teams.get(role.id); break;
         default: hears = true;
       }
-      if (hears && !blocked(role, me)) {
+      if (hears && !blocked(role, me) && (kind == WHISPER || !muted(role, kind))) {
         hearers.add(other);
       }
     }
+    if (kind == GUILD && guildOf.get(me.id) == null) {
+      error(c, seq, 1201, "You are not in a guild.");
+      return;
+    }
     if (kind == TEAM && teams.get(me.id) == null) {
-      c.sendError(seq, 1201, "You are not in a team.");
+      error(c, seq, 1201, "You are not in a team.");
       return;
     }
     if (kind == WHISPER && hearers.isEmpty()) {
-      c.sendError(seq, 1201, (toName != null ? toName : "That player") + " is not online.");
+      error(c, seq, 1201, (toName != null ? toName : "That player") + " is not online.");
       return;
     }
     GameServerStub.log(c.number, "   " + me.name + " says on channel " + kind + " to " + hearers.size());
     for (GameServerStub.Connection other : hearers) {
       other.send(1302, (byte) 0, line(me, kind, text));
     }
+  }
+
+  /**
+   * 1673 (an item link's uid, the item's template id) -> 1565: the item's detail as a bag shows
+   * it (ItemArea.detail).
+   */
+  static void itemLink(GameServerStub.Connection c, int uid, byte seq) throws IOException {
+    ItemArea.Template t = ItemArea.template(uid);
+    if (t == null) {
+      error(c, seq, 1673, "That item is unknown.");
+    } else {
+      c.send(1565, seq, ItemArea.detail(new ItemArea.Item(t, 1)));
+    }
+  }
+
+  /** The chat settings: the channels a role hears, kept among its settings (1857) as 20 + kind. */
+  static final int CHAT_SETTINGS = 2;
+  static final int[] CHANNELS = {WORLD, AREA, CAMP, GUILD, TEAM};
+  static final String[] CHANNEL_NAMES = {"World channel", "Area channel", "Camp channel", "Guild channel", "Team channel"};
+
+  static boolean muted(GameServerStub.Role role, int kind) {
+    return SystemArea.setting(SystemArea.desk(role), 20 + kind) != 0;
+  }
+
+  /**
+   * 1886 group 2 (the chat screen's "chat settings") -> 1887 in SystemArea's layout: group,
+   * title, count, 16 spare bytes, then per channel label, flags 0, type 20 + kind, value (0
+   * shown, 1 hidden) and the two choices. Saving goes through 1857 (SystemArea).
+   */
+  static boolean chatSettings(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int start = r.pos;
+    if (r.u16() != CHAT_SETTINGS) {
+      r.pos = start;                         // the other option groups are SystemArea's
+      return false;
+    }
+    GameServerStub.Out o = new GameServerStub.Out().u16(CHAT_SETTINGS).str("Chat settings").u8(CHANNELS.length);
+    o.raw(new byte[16]);
+    for (int i = 0; i < CHANNELS.length; i++) {
+      o.str(CHANNEL_NAMES[i]).u8(0).u8(20 + CHANNELS[i]).u8(muted(me, CHANNELS[i]) ? 1 : 0);
+      o.u8(2).u8(0).str("Shown").u8(1).str("Hidden");
+    }
+    c.send(1887, seq, o);
+    return true;
   }
 
   /** 1302 with one line: sender id(4), name, flags(1), kind(1), text length(2), text. */
@@ -595,11 +1168,11 @@ final class SocialArea {
   static void add(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, int box,
       byte seq) throws IOException {
     if (other == null) {
-      c.sendError(seq, 1601, "No such player.");
+      error(c, seq, 1601, "No such player.");
     } else if (other == me) {
-      c.sendError(seq, 1602, "You cannot add yourself.");
+      error(c, seq, 1602, "You cannot add yourself.");
     } else if (box(me, box).contains(other.id)) {
-      c.sendError(seq, 1603, other.name + " is already on the list.");
+      error(c, seq, 1603, other.name + " is already on the list.");
     } else {
       box(me, box).add(other.id);
       // The other box can't hold the role too.

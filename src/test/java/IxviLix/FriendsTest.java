@@ -18,14 +18,14 @@ public class FriendsTest
     public void addsAndRemovesAFriend() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("friendly", "secret", "Hero");
+        Social.enterWorld("friendly", "Hero");
         OtherPlayer mate = new OtherPlayer("friendmate", "Mate", 1);
 
         // Main menu, social (6), friends (2); the menu's "add friend" asks for a name.
         Social.open(6, 2, 1137);
         Social.menu(5);
         Emulator.submit(0, "Nobody");
-        assertEquals("No player is named Nobody.", Emulator.waitForTip("No player is named Nobody.", 5000));
+        assertEquals("No player is named Nobody.", Social.tip("No player is named Nobody."));
 
         Social.menu(5);
         Emulator.submit(0, "Mate");
