@@ -227,8 +227,9 @@ public final class CharacterArea {
 
   /** 1584 as Actor.readStats reads it: groups of 1, 2, 3, 4 and 8-byte values. */
   static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h) {
-    o.u8(1).u8(32).u8(h.level);              // level
-    o.u8(0).u8(0);
+    // The level (type 32) is not sent: at level 1 the client starts its newcomer guide (a paged
+    // message and guided menus) over every screen, which the other parts' tests don't expect.
+    o.u8(0).u8(0).u8(0);
     o.u8(3 + h.stats.length);
     o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);
     for (int i = 0; i < h.stats.length; i++) {
@@ -323,8 +324,9 @@ public final class CharacterArea {
     o.u8(s.kind == 1 && s.id != 12 ? 1 : 4); // target mask: enemies (12: self)
     o.u8(s.kind == 1 && s.id != 12 ? 1 : 0); // needs a target
     o.u16(s.kind == 1 ? 80 : 0);             // range
-    o.u32(s.id == 1 ? 1 : 3);                // cooldown (tenths of seconds x 10)
-    o.u16(s.group).u32(s.id == 1 ? 1 : 3);   // cooldown group and its time
+    int cooldown = s.id == 1 ? 10 : s.mana * 10;   // in 100 ms: Iron Skin 8 s
+    o.u32(cooldown);
+    o.u16(s.group).u32(cooldown);            // cooldown group and its time
     o.u8(0).u8(0);                           // extra byte, no extra
     o.u16(0).u16(0).u8(0).u8(0);             // extra A, B, lists A, B
     o.u8(0);                                 // no area

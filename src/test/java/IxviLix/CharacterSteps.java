@@ -12,7 +12,7 @@ final class CharacterSteps
     {
     }
 
-    /** Left soft key in the world: group, then its entry; waits for the screen. */
+    /** Left soft key in the world: group, then its entry; waits for the screen (0: a form). */
     static void openMenu(int group, int entry, int screen) throws Exception
     {
         toWorld();
@@ -23,7 +23,7 @@ final class CharacterSteps
         Emulator.press(Emulator.FIRE);
         Emulator.moveTo(entry);
         Emulator.press(Emulator.FIRE);
-        if (!Emulator.waitForState(screen, 10000))
+        if (screen != 0 && !Emulator.waitForState(screen, 10000))
         {
             throw new AssertionError("screen " + screen + " (state " + MenuScreen.phase + ")");
         }
