@@ -1,20 +1,754 @@
 /*
  * Part of the game server stand-in (GameServerStub): items: bag, equipment and repair, enhance and refine, forge, warehouse (jobs 25-29).
  * It answers from the stand-in's own state and changes that state on each request.
+ *
+ * Model: a small table of item templates (the item's uid on the wire is its template id, so
+ * stacks of one kind share it, as the client's material counts expect); per role five bags
+ * (the client's itemGrid rows: an item's type byte is its bag + 1: 1 equipment, 2 potions,
+ * 3 materials, 4 other, 5 quest items), sixteen equipment slots and a warehouse of five rows.
+ * Other areas give and take items through give/take/count and write an item with writeItem.
  */
 package server;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 final class ItemArea {
 
   private ItemArea() {
   }
 
+  // --- templates -------------------------------------------------------------------------------
+
+  /** Item flag bits as Item2.readProperties reads them. */
+  static final int BOUND = 1, TRADEABLE = 8, SELLABLE = 16, DROPPABLE = 32, SKILL = 128;
+  static final int FREE = TRADEABLE | SELLABLE | DROPPABLE;
+
+  /** Bags (itemGrid rows): the item's type byte is bag + 1. */
+  static final int EQUIPMENT = 0, POTIONS = 1, MATERIALS = 2, OTHER = 3, QUEST = 4, BAGS = 5;
+
+  /** Sub-types (Item2.categoryNames): 1 used actively, 2 equipment, 3 ordinary, 12/14 materials, 16 expansion. */
+  static final int USE = 1, GEAR = 2, PLAIN = 3, ENHANCE_STONE = 12, REFINE_STONE = 14, EXPANDER = 16;
+
+  static final class Template {
+    final int id;
+    final String name;
+    final int bag, subType, icon, flags, level, rarity, price, stack;
+    int slot;                  // equipment: the equip slot (subIndex); potions: the skill id
+    int durability;            // equipment: the maximum durability
+    int maxEnhance, maxRefine;
+    int heal, mana;            // potions: what one restores
+    String text;               // the detail's description line
+
+    Template(int id, String name, int bag, int subType, int icon, int flags, int level, int rarity,
+        int price, int stack) {
+      this.id = id;
+      this.name = name;
+      this.bag = bag;
+      this.subType = subType;
+      this.icon = icon;
+      this.flags = flags;
+      this.level = level;
+      this.rarity = rarity;
+      this.price = price;
+      this.stack = stack;
+    }
+  }
+
+  static final Map<Integer, Template> templates = new LinkedHashMap<Integer, Template>();
+
+  static final int HEALING_POTION = 101, MANA_POTION = 102;
+  static final int IRON_SWORD = 201, CLOTH_ARMOUR = 202, LEATHER_CAP = 203;
+  static final int IRON_ORE = 301, REFINING_STONE = 302, HIDE = 303;
+  static final int BAG_EXPANDER = 401;
+
+  static {
+    Template t = add(new Template(HEALING_POTION, "Healing Potion", POTIONS, USE, 0x1001, FREE | SKILL, 0, 1, 5, 99));
+    t.slot = 9001;
+    t.heal = 50;
+    t.text = "Restores 50 HP.";
+    t = add(new Template(MANA_POTION, "Mana Potion", POTIONS, USE, 0x1002, FREE | SKILL, 0, 1, 5, 99));
+    t.slot = 9002;
+    t.mana = 30;
+    t.text = "Restores 30 MP.";
+    t = add(new Template(IRON_SWORD, "Iron Sword", EQUIPMENT, GEAR, 0x3001, FREE, 0, 2, 40, 1));
+    t.slot = 8;                // weapon
+    t.durability = 100;
+    t.maxEnhance = 10;
+    t.maxRefine = 10;
+    t.text = "A plain iron blade.";
+    t = add(new Template(CLOTH_ARMOUR, "Cloth Armour", EQUIPMENT, GEAR, 0x3002, FREE, 0, 1, 30, 1));
+    t.slot = 4;                // chest
+    t.durability = 80;
+    t.maxEnhance = 10;
+    t.maxRefine = 10;
+    t.text = "Padded cloth.";
+    t = add(new Template(LEATHER_CAP, "Leather Cap", EQUIPMENT, GEAR, 0x3003, FREE, 0, 1, 20, 1));
+    t.slot = 1;                // helmet
+    t.durability = 60;
+    t.maxEnhance = 10;
+    t.maxRefine = 10;
+    t.text = "A cap of cured leather.";
+    t = add(new Template(IRON_ORE, "Iron Ore", MATERIALS, ENHANCE_STONE, 0x1003, FREE, 0, 1, 2, 99));
+    t.text = "Enhances equipment.";
+    t = add(new Template(REFINING_STONE, "Refining Stone", MATERIALS, REFINE_STONE, 0x1004, FREE, 0, 1, 3, 99));
+    t.text = "Refines equipment.";
+    t = add(new Template(HIDE, "Hide", MATERIALS, PLAIN, 0x1005, FREE, 0, 1, 1, 99));
+    t.text = "Crafting material.";
+    t = add(new Template(BAG_EXPANDER, "Bag Expander", OTHER, EXPANDER, 0x1006, FREE, 0, 2, 10, 20));
+    t.text = "Adds six places to a bag.";
+  }
+
+  static Template add(Template t) {
+    templates.put(t.id, t);
+    return t;
+  }
+
+  static Template template(int id) {
+    return templates.get(id);
+  }
+
+  // --- per-role state -------------------------------------------------------------------------
+
+  /** One item in a bag, an equipment slot or the warehouse. */
+  static final class Item {
+    final Template t;
+    int count;
+    int durability;
+    int enhance, refine;
+    boolean bound;
+
+    Item(Template t, int count) {
+      this.t = t;
+      this.count = count;
+      this.durability = t.durability;
+    }
+  }
+
+  static final int BAG_SIZE = 24, BAG_MAX = 48, WAREHOUSE_SIZE = 12, WAREHOUSE_MAX = 36;
+
+  /** A role's items. */
+  static final class Holder {
+    final Item[][] bags = new Item[BAGS][];
+    final int[] gridTypes = new int[BAGS];
+    final Item[] equipment = new Item[16];
+    final Item[][] warehouse = new Item[BAGS][];
+    int group;                 // the client's currentGroup (equipment set)
+    int hp = 100, mp = 50;     // what potions restore, up to the profile's maxima
+  }
+
+  static final Map<Integer, Holder> byRole = new HashMap<Integer, Holder>();
+
+  /** The role's items; a new hero starts with potions, gear, materials and an expander. */
+  static Holder of(GameServerStub.Role role) {
+    Holder h = byRole.get(role.id);
+    if (h == null) {
+      h = new Holder();
+      for (int bag = 0; bag < BAGS; bag++) {
+        h.bags[bag] = new Item[BAG_SIZE];
+        h.warehouse[bag] = new Item[WAREHOUSE_SIZE];
+      }
+      byRole.put(role.id, h);
+      put(h.bags, IRON_SWORD, 1);
+      put(h.bags, CLOTH_ARMOUR, 1);
+      put(h.bags, LEATHER_CAP, 1);
+      put(h.bags, HEALING_POTION, 10);
+      put(h.bags, MANA_POTION, 5);
+      put(h.bags, IRON_ORE, 10);
+      put(h.bags, REFINING_STONE, 10);
+      put(h.bags, HIDE, 10);
+      put(h.bags, BAG_EXPANDER, 2);
+    }
+    return h;
+  }
+
+  // --- helpers for the other areas ------------------------------------------------------------
+
+  /**
+   * Gives count items of the template to the role's bag, stacking first, and tells the client
+   * (1570 for each slot that changed; c may be null). Returns how many fit.
+   */
+  static int give(GameServerStub.Connection c, GameServerStub.Role role, int template, int count)
+      throws IOException {
+    Holder h = of(role);
+    Template t = template(template);
+    if (t == null) {
+      return 0;
+    }
+    Item[] row = h.bags[t.bag];
+    int left = count;
+    for (int pass = 0; pass < 2 && left > 0; pass++) {
+      for (int slot = 0; slot < row.length && left > 0; slot++) {
+        Item it = row[slot];
+        int n;
+        if (pass == 0 && it != null && it.t == t && it.count < t.stack) {
+          n = Math.min(left, t.stack - it.count);
+          it.count += n;
+        } else if (pass == 1 && it == null) {
+          n = Math.min(left, t.stack);
+          row[slot] = new Item(t, n);
+        } else {
+          continue;
+        }
+        left -= n;
+        sendSlot(c, role, t.bag, slot, n);
+      }
+    }
+    return count - left;
+  }
+
+  /** Room in the bag for count items of the template? */
+  static boolean fits(GameServerStub.Role role, int template, int count) {
+    Template t = template(template);
+    if (t == null) {
+      return false;
+    }
+    int room = 0;
+    for (Item it : of(role).bags[t.bag]) {
+      room += it == null ? t.stack : it.t == t ? t.stack - it.count : 0;
+    }
+    return room >= count;
+  }
+
+  /** How many items of the template the role's bag holds. */
+  static int count(GameServerStub.Role role, int template) {
+    int n = 0;
+    for (Item[] row : of(role).bags) {
+      for (Item it : row) {
+        if (it != null && it.t.id == template) {
+          n += it.count;
+        }
+      }
+    }
+    return n;
+  }
+
+  /**
+   * Takes count items of the template from the role's bag and tells the client; false (nothing
+   * taken) when the bag holds fewer.
+   */
+  static boolean take(GameServerStub.Connection c, GameServerStub.Role role, int template, int count)
+      throws IOException {
+    if (count(role, template) < count) {
+      return false;
+    }
+    Holder h = of(role);
+    int left = count;
+    for (int bag = 0; bag < BAGS && left > 0; bag++) {
+      Item[] row = h.bags[bag];
+      for (int slot = row.length - 1; slot >= 0 && left > 0; slot--) {
+        Item it = row[slot];
+        if (it != null && it.t.id == template) {
+          int n = Math.min(left, it.count);
+          it.count -= n;
+          left -= n;
+          if (it.count == 0) {
+            row[slot] = null;
+          }
+          sendSlot(c, role, bag, slot, 0);
+        }
+      }
+    }
+    return true;
+  }
+
+  /** The item at a bag slot, or null. */
+  static Item find(GameServerStub.Role role, int bag, int slot) {
+    Holder h = of(role);
+    if (bag < 0 || bag >= BAGS || slot < 0 || slot >= h.bags[bag].length) {
+      return null;
+    }
+    return h.bags[bag][slot];
+  }
+
+  /** Takes n from the stack at a bag slot (all when n >= its count) and tells the client. */
+  static void takeAt(GameServerStub.Connection c, GameServerStub.Role role, int bag, int slot, int n)
+      throws IOException {
+    Item it = find(role, bag, slot);
+    if (it == null) {
+      return;
+    }
+    it.count -= Math.min(n, it.count);
+    if (it.count == 0) {
+      of(role).bags[bag][slot] = null;
+    }
+    sendSlot(c, role, bag, slot, 0);
+  }
+
+  /**
+   * 1570, one bag slot as it now stands: bag, grid type, slot, count(2), gained(2), then for a
+   * filled slot 1 and the item (section 4). A gain above 0 shows "name*gained" on the client.
+   */
+  static void sendSlot(GameServerStub.Connection c, GameServerStub.Role role, int bag, int slot, int gained)
+      throws IOException {
+    if (c == null) {
+      return;
+    }
+    Holder h = of(role);
+    Item it = h.bags[bag][slot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(bag).u8(h.gridTypes[bag]).u8(slot);
+    o.u16(it == null ? 0 : it.count).u16(gained);
+    if (it != null) {
+      o.u8(1);
+      writeItem(o, it);
+    }
+    c.send(1570, (byte) 0, o);
+  }
+
+  /**
+   * The item's section 4 (Item2.readProperties flag 4): uid name icon flags level rarity price
+   * type subType, then the sub-type's own part.
+   */
+  static void writeItem(GameServerStub.Out o, Item it) {
+    Template t = it.t;
+    o.u32(t.id).str(t.name).u16(t.icon).u16(t.flags | (it.bound ? BOUND : 0));
+    o.u8(t.level).u8(t.rarity).u32(t.price).u8(t.bag + 1).u8(t.subType);
+    switch (t.subType) {
+      case GEAR:
+        // condition length 0, a spare byte, equip slot, enhance and refine levels, no affixes
+        o.u16(0).u8(0).u8(t.slot).u8(it.enhance).u8(it.refine).u8(0);
+        break;
+      case USE:
+        // kind, condition length 0, then the skill it casts: id, level, form 2 (cooldown 0)
+        o.u8(0).u16(0);
+        o.u32(t.slot).u16(1).u8(2).u32(0).u16(t.slot).u32(0).u8(0).u8(0);
+        break;
+      case 7:
+      case 8:
+        o.u16(0);
+        break;
+      case 9:
+        o.u8(0);
+        break;
+      default:
+        break;
+    }
+  }
+
+  /** Sections 8 and 16: title|subtitle, info, text. */
+  static void writeTexts(GameServerStub.Out o, Item it) {
+    o.str(it.t.text).str(null).str(null);
+  }
+
+  /** Section 32 of equipment: durability, the enhance and refine maxima; no label, no affixes. */
+  static void writeGear(GameServerStub.Out o, Item it) {
+    o.u8(0).u8(0);
+    o.u16(it.t.durability).u16(it.durability).u16(0);
+    o.u8(it.t.maxEnhance).u8(it.t.maxRefine).u8(0).u8(0);
+    o.u16(0).u16(0).u8(0).u8(0);
+  }
+
+  /** The detail (1565): sections 4, 8, 16, then 32 for equipment. */
+  static GameServerStub.Out detail(Item it) {
+    GameServerStub.Out o = new GameServerStub.Out();
+    writeItem(o, it);
+    writeTexts(o, it);
+    if (it.t.subType == GEAR) {
+      writeGear(o, it);
+    }
+    return o;
+  }
+
+  /** Rows in the form HeroUnit.readGrids reads: count, then row grid-type size n (slot count(2) item)*. */
+  static GameServerStub.Out grids(Item[][] rows, int[] gridTypes, int from, int to) {
+    GameServerStub.Out o = new GameServerStub.Out().u8(to - from);
+    for (int bag = from; bag < to; bag++) {
+      Item[] row = rows[bag];
+      int n = 0;
+      for (Item it : row) {
+        n += it == null ? 0 : 1;
+      }
+      o.u8(bag).u8(gridTypes == null ? 0 : gridTypes[bag]).u8(row.length).u8(n);
+      for (int slot = 0; slot < row.length; slot++) {
+        if (row[slot] != null) {
+          o.u8(slot).u16(row[slot].count);
+          writeItem(o, row[slot]);
+        }
+      }
+    }
+    return o;
+  }
+
+  /** The whole bag again (1579). */
+  static void sendBags(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Holder h = of(role);
+    c.send(1579, seq, grids(h.bags, h.gridTypes, 0, BAGS));
+  }
+
+  static void put(Item[][] rows, int template, int count) {
+    Template t = template(template);
+    Item[] row = rows[t.bag];
+    for (int slot = 0; slot < row.length; slot++) {
+      if (row[slot] == null) {
+        row[slot] = new Item(t, count);
+        return;
+      }
+    }
+  }
+
+  // --- job 25: the bag ------------------------------------------------------------------------
+
+  /** 1516 kind 2 (one) and 1898 (the whole stack): bag grid-type slot uid; potions restore hp/mp. */
+  static void use(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      boolean all) throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || it.t.subType != USE) {
+      c.sendError(seq, 1501, "That item can't be used.");
+      return;
+    }
+    Holder h = of(role);
+    int n = all ? it.count : 1;
+    h.hp = Math.min(MAX_HP, h.hp + n * it.t.heal);
+    h.mp = Math.min(MAX_MP, h.mp + n * it.t.mana);
+    takeAt(c, role, bag, slot, n);
+    sendLife(c, role, seq);
+  }
+
+  static final int MAX_HP = 100, MAX_MP = 100;
+
+  /** A hit on the role (a fight's damage): hp falls, and the client hears of it. For the world's fights to call. */
+  static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
+    Holder h = of(role);
+    h.hp = Math.max(1, h.hp - damage);
+    if (c != null) {
+      sendLife(c, role, (byte) 0);
+    }
+  }
+
+  /** Stats (1584, Actor.readStats): hp (22) and mp (23) as four-byte values. */
+  static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Holder h = of(role);
+    c.send(1584, seq, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(2).u8(22).u32(h.hp).u8(23).u32(h.mp).u8(0));
+  }
+
+  /** 1572: grid-type slot uid group; the bag-0 item goes on, what was worn there comes back (1574). */
+  static void equip(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Holder h = of(role);
+    Item it = find(role, EQUIPMENT, slot);
+    if (it == null || it.t.id != uid || it.t.subType != GEAR) {
+      c.sendError(seq, 1502, "Only equipment can be worn.");
+      return;
+    }
+    Item previous = h.equipment[it.t.slot];
+    h.equipment[it.t.slot] = it;
+    h.bags[EQUIPMENT][slot] = previous;
+    it.bound = true;
+    sendSwap(c, role, seq, slot, it.t.slot);
+  }
+
+  /** 1573: group, equip slot; the item goes to the first free place of bag 0 (1574). */
+  static void unequip(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u8();
+    int equipSlot = r.u8();
+    Holder h = of(role);
+    if (equipSlot >= h.equipment.length || h.equipment[equipSlot] == null) {
+      c.sendError(seq, 1503, "Nothing is worn there.");
+      return;
+    }
+    int free = freeSlot(h.bags[EQUIPMENT]);
+    if (free < 0) {
+      c.sendError(seq, 1504, "The bag is full.");
+      return;
+    }
+    h.bags[EQUIPMENT][free] = h.equipment[equipSlot];
+    h.equipment[equipSlot] = null;
+    sendSwap(c, role, seq, free, equipSlot);
+  }
+
+  /** 1574: grid type, bag slot, group, equip slot, bound, then the worn slot's look (blank art). */
+  static void sendSwap(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int bagSlot, int equipSlot)
+      throws IOException {
+    Holder h = of(role);
+    Item worn = h.equipment[equipSlot];
+    GameServerStub.Out o = new GameServerStub.Out().u8(h.gridTypes[EQUIPMENT]).u8(bagSlot).u8(h.group);
+    o.u8(equipSlot).u8(worn != null && worn.bound ? 1 : 0);
+    if (worn != null && equipSlot <= 8 && equipSlot != 6 && equipSlot != 7) {
+      look(o, equipSlot);
+    }
+    c.send(1574, seq, o);
+  }
+
+  /**
+   * A worn slot's look (Actor.applyFrameData): sprite id(4) and key(1), no art here; the weapon
+   * slot (8) has a second sprite, then its frame set (1-based: 1) and overlay (0).
+   */
+  static void look(GameServerStub.Out o, int slot) {
+    o.raw(new byte[10]);
+    if (slot == 8) {
+      o.u8(1).u8(0);
+    }
+  }
+
+  /** 1580 (readSlotsFull), pushed after the bag when something is worn: each slot in full, then its look. */
+  static void sendEquipment(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Holder h = of(role);
+    GameServerStub.Out o = new GameServerStub.Out().u8(h.group).u8(0);
+    int n = 0;
+    for (Item it : h.equipment) {
+      n += it == null ? 0 : 1;
+    }
+    if (n == 0) {
+      return;
+    }
+    o.u8(n);
+    for (int slot = 0; slot < h.equipment.length; slot++) {
+      Item it = h.equipment[slot];
+      if (it != null) {
+        o.u8(slot).raw(detail(it).toArray());
+        if (slot <= 8 && slot != 6 && slot != 7) {
+          look(o, slot);
+        }
+      }
+    }
+    c.send(1580, seq, o);
+  }
+
+  /** 1569: bag grid-type slot; the item's detail (1565). */
+  static void bagDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    Item it = find(role, bag, r.u8());
+    if (it == null) {
+      c.sendError(seq, 1505, "There is no item there.");
+      return;
+    }
+    c.send(1565, seq, detail(it));
+  }
+
+  /** The client's equipment cells: cell -> equip slot (1573) and cell -> the byte 1568 names. */
+  static final int[] CELL_SLOT = {2, 1, 4, 12, 8, 3, 10, 5, 11, 9, 7, 13};
+  static final int[] CELL_CODE = {100, 1, 0, 5, 2, 7, 10, 10, 4, 9, 6, 8};
+
+  /** 1568: group, the code of an equipment cell; the worn item's detail (1565). */
+  static void equipmentDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u8();
+    int code = r.u8();
+    Holder h = of(role);
+    for (int cell = 0; cell < CELL_CODE.length; cell++) {
+      Item it = h.equipment[CELL_SLOT[cell]];
+      if (CELL_CODE[cell] == code && it != null) {
+        c.send(1565, seq, detail(it));
+        return;
+      }
+    }
+    c.sendError(seq, 1505, "There is no item there.");
+  }
+
+  /** 1571: bag grid-type slot uid count(2); the items are thrown away (1570). */
+  static void drop(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || n <= 0) {
+      c.sendError(seq, 1505, "There is no item there.");
+    } else if ((it.t.flags & DROPPABLE) == 0) {
+      c.sendError(seq, 1506, "This item can't be dropped.");
+    } else {
+      takeAt(c, role, bag, slot, n);
+    }
+  }
+
+  /** 1581: bag; stacks of one kind are joined and the bag ordered by kind (1579 with that bag). */
+  static void sort(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    Holder h = of(role);
+    if (bag >= BAGS) {
+      c.sendError(seq, 1505, "No such bag.");
+      return;
+    }
+    compact(h.bags[bag]);
+    c.send(1579, seq, grids(h.bags, h.gridTypes, bag, bag + 1));
+  }
+
+  /** Joins stacks of one kind (bound ones apart) and orders the row by template, empty places last. */
+  static void compact(Item[] row) {
+    java.util.List<Item> items = new java.util.ArrayList<Item>();
+    for (Item it : row) {
+      if (it == null) {
+        continue;
+      }
+      for (Item other : items) {
+        if (other.t == it.t && other.bound == it.bound && other.count < it.t.stack && it.t.stack > 1) {
+          int n = Math.min(it.count, it.t.stack - other.count);
+          other.count += n;
+          it.count -= n;
+        }
+      }
+      if (it.count > 0) {
+        items.add(it);
+      }
+    }
+    items.sort((a, b) -> a.t.id - b.t.id);
+    java.util.Arrays.fill(row, null);
+    for (int i = 0; i < items.size(); i++) {
+      row[i] = items.get(i);
+    }
+  }
+
+  /** 1695: the expander's bag grid-type slot uid; every bag grows by six places (1697), one expander goes. */
+  static void expand(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    Holder h = of(role);
+    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
+      c.sendError(seq, 1507, "That is not a bag expander.");
+      return;
+    }
+    if (h.bags[0].length >= BAG_MAX) {
+      c.sendError(seq, 1508, "The bags can't grow any more.");
+      return;
+    }
+    takeAt(c, role, bag, slot, 1);
+    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
+    for (int b = 0; b < BAGS; b++) {
+      h.bags[b] = java.util.Arrays.copyOf(h.bags[b], Math.min(BAG_MAX, h.bags[b].length + 6));
+      o.u8(b).u8(h.gridTypes[b]).u8(h.bags[b].length);
+    }
+    c.send(1697, seq, o);
+  }
+
+  static int freeSlot(Item[] row) {
+    for (int slot = 0; slot < row.length; slot++) {
+      if (row[slot] == null) {
+        return slot;
+      }
+    }
+    return -1;
+  }
+
+  // --- job 26: repair --------------------------------------------------------------------------
+
+  /** Money a point of durability costs to repair. */
+  static final int REPAIR_PRICE = 1;
+
+  /**
+   * Wear on what the role wears (a fight's hits): each worn item loses points of durability, and
+   * the client hears of it (1603 kind 1). For the world's fights to call.
+   */
+  static void wear(GameServerStub.Connection c, GameServerStub.Role role, int points) throws IOException {
+    Holder h = of(role);
+    for (int slot = 0; slot < h.equipment.length; slot++) {
+      Item it = h.equipment[slot];
+      if (it != null && it.t.durability > 0) {
+        it.durability = Math.max(0, it.durability - points);
+        if (c != null) {
+          c.send(1603, (byte) 0, new GameServerStub.Out().u8(1).u8(slot).u16(it.durability));
+        }
+      }
+    }
+  }
+
+  /**
+   * 1604 at a repair NPC: npc id, mode (1 a worn slot, 2 a bag-0 slot, 3 all worn, 4 all worn and
+   * bag 0), the slot for modes 1 and 2. The repair costs money (1583) and restores durability (1603).
+   */
+  static void repair(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int mode = r.u8();
+    int slot = mode < 3 ? r.u8() : 0;
+    Holder h = of(role);
+    java.util.List<Item> items = new java.util.ArrayList<Item>();
+    if (mode == 1 && slot < h.equipment.length) {
+      items.add(h.equipment[slot]);
+    } else if (mode == 2 && slot < h.bags[EQUIPMENT].length) {
+      items.add(h.bags[EQUIPMENT][slot]);
+    } else if (mode == 3 || mode == 4) {
+      items.addAll(java.util.Arrays.asList(h.equipment));
+      if (mode == 4) {
+        items.addAll(java.util.Arrays.asList(h.bags[EQUIPMENT]));
+      }
+    }
+    long cost = 0;
+    for (Item it : items) {
+      if (it != null && it.t.subType == GEAR) {
+        cost += (long) (it.t.durability - it.durability) * REPAIR_PRICE;
+      }
+    }
+    if (cost == 0) {
+      c.sendError(seq, 1509, "Nothing needs repair.");
+      return;
+    }
+    if (role.money < cost) {
+      c.sendError(seq, 1510, "Repairing costs " + cost + "; you have " + role.money + ".");
+      return;
+    }
+    role.money -= cost;
+    for (Item it : items) {
+      if (it != null && it.t.subType == GEAR) {
+        it.durability = it.t.durability;
+      }
+    }
+    sendMoney(c, role, seq);
+    GameServerStub.Out o = new GameServerStub.Out().u8(mode == 1 ? 1 : mode == 2 ? 2 : 3);
+    if (mode <= 2) {
+      o.u8(slot).u16(items.get(0).durability);
+    }
+    c.send(1603, seq, o);
+    if (mode == 4) {
+      c.send(1603, seq, new GameServerStub.Out().u8(4));
+    }
+  }
+
+  /** 1583 kind 0: the money the client shows (HeroUnit.value). */
+  static void sendMoney(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
+  }
+
+  static GameServerStub.Role role(GameServerStub.Connection c) {
+    return c.session == null ? null : c.session.role;
+  }
+
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
+    GameServerStub.Role role = role(c);
+    if (role == null) {
+      return false;
+    }
     switch (id) {
+      case 1577:                             // loading: the bag (readGrids mode 1), then what is worn
+        sendBags(c, role, seq);
+        sendEquipment(c, role, seq);
+        return true;
+      case 1516:                             // kind 2: use an item (bag grid-type slot uid after time and target)
+        if (r.pos >= r.data.length || r.data[r.pos] != 2) {
+          return false;
+        }
+        r.skip(13);
+        use(c, role, r, seq, false);
+        return true;
+      case 1898: use(c, role, r, seq, true); return true;
+      case 1572: equip(c, role, r, seq); return true;
+      case 1573: unequip(c, role, r, seq); return true;
+      case 1569: bagDetail(c, role, r, seq); return true;
+      case 1568: equipmentDetail(c, role, r, seq); return true;
+      case 1571: drop(c, role, r, seq); return true;
+      case 1581: sort(c, role, r, seq); return true;
+      case 1695: expand(c, role, r, seq); return true;
+      case 1604: repair(c, role, r, seq); return true;
       default:
         return false;
     }

@@ -858,10 +858,10 @@ public final class HeroUnit extends Actor {
 				itemSlots[idx].count = 1;
 			}
 			pos += itemSlots[idx].readProperties(bs, pos, (byte) 28, 0);
-			// Type 2 and type 18 items carry one extra section each, read with their own flag.
-			if (itemSlots[idx].type == 2)
+			// Sub-type 2 and 18 items carry one extra section each, read with their own flag.
+			if (itemSlots[idx].subType == 2)
 				pos += itemSlots[idx].readProperties(bs, pos, (byte) 32, 0);
-			if (itemSlots[idx].type == 18)
+			if (itemSlots[idx].subType == 18)
 				pos += itemSlots[idx].readProperties(bs, pos, (byte) 64, 0);
 			itemSlots[idx].linked = true;
 			if (idx <= 8 && idx != 6 && idx != 7) {
@@ -1289,6 +1289,9 @@ public final class HeroUnit extends Actor {
 				this.clearHeaders();
 				int tx = MenuScreen.cameraX + GameCanvas.pointerX;
 				int ty = MenuScreen.cameraY + GameCanvas.pointerY;
+				// The tap is used up here, as the tap on an actor above is; a drag sets a new one.
+				GameCanvas.pointerX = -1;
+				GameCanvas.pointerY = -1;
 				// Offsets are (0,-8), (-8,0), (0,8), (8,0), scaled by ring i from 0 to 9, so the
 				// search reaches 72 pixels out. Example: tap (200,300), ring 2 tests (200,284),
 				// (184,300), (200,316), (216,300).
