@@ -16,29 +16,39 @@ public final class CharacterArea {
   private CharacterArea() {
   }
 
-  /** A skill as the client's Skill.readFrom reads it (masks 1 and 4). */
+  /** A skill as the client's Skill.readFrom reads it (masks 1 and 4); its group is its id. */
   static final class SkillDef {
-    final int id, group, kind, tier, mana;
+    final int id, kind, lifeKind, targetMask, needsTarget, range, cooldown, mana;
     final String name;
 
-    SkillDef(int id, String name, int group, int kind, int tier, int mana) {
+    SkillDef(int id, String name, int kind, int lifeKind, int targetMask, int needsTarget, int range,
+        int cooldown, int mana) {
       this.id = id;
       this.name = name;
-      this.group = group;
       this.kind = kind;
-      this.tier = tier;
+      this.lifeKind = lifeKind;
+      this.targetMask = targetMask;
+      this.needsTarget = needsTarget;
+      this.range = range;
+      this.cooldown = cooldown;
       this.mana = mana;
     }
   }
 
-  /** The skills there are: kind 1 active, 2 life, 3 guild. Id 1 is the base attack. */
+  /**
+   * The skills there are: kind 1 active, 2 life (of a gathering kind), 3 guild; cooldowns in
+   * 100 ms. Strike (1, the base skill: attacks, and talks to NPCs through target mask 2) and
+   * Gather (2, life skill of kind WorldArea.GATHER_KIND) are the ones the world's fights and
+   * gathering use (WorldArea.BASE_SKILL, GATHER_SKILL), written as the world part wrote them.
+   */
   static final SkillDef[] SKILLS = {
-    new SkillDef(1, "Strike", 1, 1, 1, 0),
-    new SkillDef(11, "Flame Palm", 2, 1, 1, 5),
-    new SkillDef(12, "Iron Skin", 3, 1, 1, 8),
-    new SkillDef(13, "Whirlwind", 4, 1, 1, 12),
-    new SkillDef(21, "Herbalism", 21, 2, 1, 0),
-    new SkillDef(31, "Guild Banner", 31, 3, 1, 0),
+    new SkillDef(1, "Strike", 1, 0, 2, 1, 75, 10, 0),
+    new SkillDef(2, "Gather", 2, WorldArea.GATHER_KIND, 0, 1, 75, 10, 0),
+    new SkillDef(11, "Flame Palm", 1, 0, 1, 1, 80, 50, 5),
+    new SkillDef(12, "Iron Skin", 1, 0, 4, 0, 0, 80, 8),
+    new SkillDef(13, "Whirlwind", 1, 0, 1, 1, 80, 120, 12),
+    new SkillDef(21, "Herbalism", 2, 2, 0, 1, 75, 10, 0),
+    new SkillDef(31, "Guild Banner", 3, 0, 4, 0, 0, 600, 0),
   };
 
   static SkillDef skill(int id) {
@@ -51,12 +61,7 @@ public final class CharacterArea {
   }
 
   static SkillDef skillOfGroup(int group) {
-    for (SkillDef s : SKILLS) {
-      if (s.group == group) {
-        return s;
-      }
-    }
-    return null;
+    return skill(group);
   }
 
   static final class Title {
@@ -82,7 +87,6 @@ public final class CharacterArea {
     public final List<Integer> skills = new ArrayList<Integer>();
     public final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
     public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
-    public final Map<Integer, Integer> autoUse = new TreeMap<Integer, Integer>();  // 1857 types 1-4, 6-8
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -115,6 +119,7 @@ public final class CharacterArea {
       h.titles.add(new Title(3, 3, "Herb Picker", "Knows the herbs of the plain."));
       h.worn[0] = 1;
       h.skills.add(1);
+      h.skills.add(2);
       h.skills.add(11);
       h.skills.add(12);
       h.skills.add(21);
@@ -216,8 +221,6 @@ public final class CharacterArea {
         c.send(1000, seq, null);
         return true;
       }
-      case 1857:                             // auto-potion (form 16) and refill (form 21) settings
-        return autoUse(c, r, seq, h);
       default:
         return false;
     }
@@ -305,32 +308,32 @@ public final class CharacterArea {
 
   // --- skills (job 20) --------------------------------------------------------------------------
 
-  /** Profile section 4: base skill, groups, then each skill (masks 16, 1, 4). */
+  /** Profile section 4: base skill, groups (id, no extra bytes, slot limit 1), then each skill. */
   static GameServerStub.Out skills(GameServerStub.Out o, Hero h) {
-    o.u32(1).u8(0).u8(h.skills.size());
+    o.u32(1).u8(h.skills.size());
+    for (int id : h.skills) {
+      o.u16(id).u8(0).u16(0).u16(1);
+    }
+    o.u8(h.skills.size());
     for (int id : h.skills) {
       skillEntry(o.u32(id), skill(id));
     }
     return o;
   }
 
-  /** Skill.readFrom mask 1 (and mask 4, the skill being usable). */
+  /** Skill.readFrom mask 1 (name, icon, usable, tier, group, list kind) and mask 4 (its use). */
   static void skillEntry(GameServerStub.Out o, SkillDef s) {
-    o.str(s.name).u16(s.kind == 2 ? 0x2000 + s.group : s.group).u8(1).u8(s.tier).u8(0).u16(s.group).u8(s.kind).u8(1);
-    o.u16(0);                                // state bytes
-    o.u16(0).u16(s.mana).u16(0);             // hp, mana, count needed
-    o.u8(1);                                 // target type
-    o.u8(1).u8(0).u8(0).u8(1);               // cancel, -, extra, auto target
-    o.u8(s.kind == 1 && s.id != 12 ? 1 : 4); // target mask: enemies (12: self)
-    o.u8(s.kind == 1 && s.id != 12 ? 1 : 0); // needs a target
-    o.u16(s.kind == 1 ? 80 : 0);             // range
-    int cooldown = s.id == 1 ? 10 : s.mana * 10;   // in 100 ms: Iron Skin 8 s
-    o.u32(cooldown);
-    o.u16(s.group).u32(cooldown);            // cooldown group and its time
-    o.u8(0).u8(0);                           // extra byte, no extra
-    o.u16(0).u16(0).u8(0).u8(0);             // extra A, B, lists A, B
-    o.u8(0);                                 // no area
-    o.u8(0).u8(0).u8(0).u8(0);               // lists E, F, G, flag
+    o.str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(s.kind).u8(1);
+    o.u16(0).u16(0).u16(s.mana).u16(0);      // no condition; hp, mp needed; count
+    if (s.lifeKind != 0) {
+      o.u8(3).u8(s.lifeKind);                // target type 3: a life skill of that kind
+    } else {
+      o.u8(1);
+    }
+    o.u8(1).u8(0).u8(1).u8(1).u8(s.targetMask).u8(s.needsTarget);
+    o.u16(s.range).u32(s.cooldown).u16(s.id).u32(0);   // range, cooldown, cooldown group, shared
+    o.u8(0).u8(0).u16(0).u16(0).u8(0).u8(0).u8(0);
+    o.u8(0).u8(0).u8(0).u8(0);
   }
 
   static void forget(GameServerStub.Connection c, int group, byte seq, Hero h) throws IOException {
@@ -355,8 +358,7 @@ public final class CharacterArea {
       int value = e.getValue()[1];
       o.u8(e.getKey()).u8(kind);
       if (kind == 1 || kind == 2) {
-        SkillDef s = kind == 1 ? skillOfGroup(value) : null;
-        o.u32(value).u16(s == null ? 0 : s.group);
+        o.u32(value).u16(0);
       } else if (kind == 3) {
         o.u16(1);
       } else if (kind == 4) {
@@ -394,34 +396,5 @@ public final class CharacterArea {
     }
     GameServerStub.log(c.number, "   shortcut keys:" + text);
     c.send(1609, seq, shortcuts(new GameServerStub.Out(), h));
-  }
-
-  /**
-   * 1857: count, (type, value)*. Only the auto-potion types (1 HP on/off, 2 HP %, 3 MP on/off,
-   * 4 MP %, 6 highest quality) and the refill types (7 HP, 8 MP) are this part's; any other
-   * setting is left to the settings part. Answered by 1856 with the types kept.
-   */
-  static boolean autoUse(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
-      throws IOException {
-    int start = r.pos;
-    int count = r.u8();
-    Map<Integer, Integer> got = new TreeMap<Integer, Integer>();
-    for (int i = 0; i < count; i++) {
-      int type = r.u8();
-      int value = r.u8();
-      if (type == 0 || type == 5 || type > 8) {
-        r.pos = start;
-        return false;
-      }
-      got.put(type, value);
-    }
-    h.autoUse.putAll(got);
-    GameServerStub.log(c.number, "   auto-use settings " + h.autoUse);
-    GameServerStub.Out o = new GameServerStub.Out().u8(got.size());
-    for (Map.Entry<Integer, Integer> e : got.entrySet()) {
-      o.u8(e.getKey()).u8(e.getValue());
-    }
-    c.send(1856, seq, o);
-    return true;
   }
 }

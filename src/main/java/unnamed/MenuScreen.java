@@ -25979,9 +25979,9 @@ private void drawTeamPanel(Graphics gfx) {
                         IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
-                // Wraps the list index into the name, id and type arrays. With columns 1 and
-                // visibleRows2 6, i = 8 reads entry 2.
-                int idx = i % (columns * visibleRows2);
+                // Wraps the list index into the name, id and type arrays, one requested page
+                // (pageSize2 * visibleRows2 entries, as 1873 asked for) at a time.
+                int idx = i % (pageSize2 * visibleRows2);
                 String title = cardNames[idx];
 
                 // 如果该称号已装备，绘制“装备”图标

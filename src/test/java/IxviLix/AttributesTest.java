@@ -19,7 +19,7 @@ public class AttributesTest
     public void spendsPointsWearsATitleAndShowsBuffsAndTitles() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("attr", "secret", "Attr");
+        CharacterSteps.enterWorld("attr", "Attr");
         assertEquals("free points from 1584", 5, MenuScreen.player.freePoints);
         int strength = MenuScreen.player.baseStats[0];
 
@@ -43,7 +43,7 @@ public class AttributesTest
         CharacterSteps.tab(4);
         CharacterSteps.waitFor(() -> Emulator.game().iconIds != null, "title page");
         Emulator.press(Emulator.DOWN);
-        CharacterSteps.popup(0);                           // wear
+        CharacterSteps.popup(0);
         CharacterSteps.popup(3);                           // save
         CharacterSteps.waitFor(() -> MenuScreen.player.cooldowns[1] == 2, "title worn");
         assertArrayEquals(new int[] {1, 2, 0}, CharacterSteps.hero().worn);

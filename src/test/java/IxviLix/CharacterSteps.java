@@ -12,6 +12,25 @@ final class CharacterSteps
     {
     }
 
+    /**
+     * A new account's hero in the world; the stand-in's question about its notices (1323, a
+     * moment after arriving) is answered "read" and the board closed again.
+     */
+    static void enterWorld(String account, String name) throws Exception
+    {
+        Emulator.enterWorldAsNewHero(account, "secret", name);
+        if (!Emulator.waitForState(1323, 10000))
+        {
+            throw new AssertionError("server prompt");
+        }
+        Emulator.press(Emulator.FIRE);
+        if (!Emulator.waitForState(1117, 10000))
+        {
+            throw new AssertionError("notice board");
+        }
+        toWorld();
+    }
+
     /** Left soft key in the world: group, then its entry; waits for the screen (0: a form). */
     static void openMenu(int group, int entry, int screen) throws Exception
     {
@@ -25,7 +44,9 @@ final class CharacterSteps
         Emulator.press(Emulator.FIRE);
         if (screen != 0 && !Emulator.waitForState(screen, 10000))
         {
-            throw new AssertionError("screen " + screen + " (state " + MenuScreen.phase + ")");
+            throw new AssertionError("screen " + screen + " (state " + MenuScreen.phase + ", level "
+                    + ((unnamed.Actor) MenuScreen.player).defense + ", guided " + field(Emulator.game(), "guided")
+                    + ", menu " + field(Emulator.game(), "currentMenu") + " " + ((unnamed.TreeNode) field(Emulator.game(), "currentMenu")).nodeKey + " cursor " + Emulator.game().cursor3 + ", dialogElemB " + Emulator.game().dialogElemB + ", tip " + Emulator.game().placeholder + ")");
         }
     }
 
@@ -58,7 +79,12 @@ final class CharacterSteps
     /** Opens the screen's popup (left soft key) and picks its entry. */
     static void popup(int entry) throws Exception
     {
-        Emulator.press(Emulator.LEFT_SOFT);
+        Field busy = MenuScreen.class.getDeclaredField("busy");
+        busy.setAccessible(true);
+        for (int i = 0; i < 3 && !busy.getBoolean(Emulator.game()); i++)
+        {
+            Emulator.press(Emulator.LEFT_SOFT);
+        }
         Field menuId = MenuScreen.class.getDeclaredField("menuId");
         menuId.setAccessible(true);
         for (int i = 0; i < 12 && menuId.getInt(Emulator.game()) != entry; i++)
@@ -67,7 +93,7 @@ final class CharacterSteps
         }
         if (menuId.getInt(Emulator.game()) != entry)
         {
-            throw new AssertionError("popup entry " + entry);
+            throw new AssertionError("popup entry " + entry + " (state " + MenuScreen.phase + ")");
         }
         Emulator.press(Emulator.FIRE);
     }

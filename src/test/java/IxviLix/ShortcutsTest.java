@@ -24,7 +24,7 @@ public class ShortcutsTest
     public void setsAKeyTheAutoCombatOrderAndAutoPotions() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("keys", "secret", "Keys");
+        CharacterSteps.enterWorld("keys", "Keys");
 
         // Active skills, the third (Iron Skin): menu "set shortcut", cell 2 of row 0 (key 3), save.
         CharacterSteps.openMenu(3, 0, 1165);
@@ -39,7 +39,7 @@ public class ShortcutsTest
         assertTrue("save prompt", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.FIRE);
         CharacterSteps.waitFor(() -> CharacterSteps.hero().shortcuts.containsKey(2), "key 3 kept (1610)");
-        assertArrayEquals(new int[] {1, 3}, CharacterSteps.hero().shortcuts.get(2));
+        assertArrayEquals(new int[] {1, 12}, CharacterSteps.hero().shortcuts.get(2));
 
         // Auto-combat 1170: order row 0 takes cell 2, saved (→1736).
         CharacterSteps.openMenu(3, 2, 1170);
@@ -52,15 +52,14 @@ public class ShortcutsTest
         CharacterSteps.waitFor(() -> CharacterSteps.hero().autoOrder.length > 0, "auto-combat order (1736)");
         assertEquals(2, CharacterSteps.hero().autoOrder[0]);
 
-        // Auto-potion form 16: drink for HP; refill form 21: refill HP after a fight (→1857).
+        // Auto-potion form 16: drink for HP; refill form 21: refill HP after a fight (→1857, kept
+        // by the settings part, SystemArea, and sent back as 1856).
         CharacterSteps.openMenu(3, 3, 0);
         choose("hpPotionChoice", 1);
         CharacterSteps.waitFor(() -> setting("vibrationLevel") == 1, "auto-potion kept (1856)");
         CharacterSteps.openMenu(3, 6, 0);
         choose("lifeRecoverChoice", 1);
         CharacterSteps.waitFor(() -> setting("musicVolume") == 1, "refill kept (1856)");
-        assertEquals(Integer.valueOf(1), CharacterSteps.hero().autoUse.get(1));
-        assertEquals(Integer.valueOf(1), CharacterSteps.hero().autoUse.get(7));
 
         // In the world, key 3 uses what was put on it.
         CharacterSteps.toWorld();

@@ -15,20 +15,21 @@ public class SkillsTest
     public void listsTheSkillsAndForgetsALifeSkill() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("skills", "secret", "Sage");
+        CharacterSteps.enterWorld("skills", "Sage");
 
         // Main menu, group 3 (skills and fight), entry 0: the active skills 1165.
         CharacterSteps.openMenu(3, 0, 1165);
         assertEquals("Strike, Flame Palm, Iron Skin", CharacterSteps.names(MenuScreen.player.typeOneSkills));
 
-        // Entry 4: the life skills 1166; the first one's menu, "forget", confirmed.
+        // Entry 4: the life skills 1166; the second one's menu, "forget", confirmed.
         CharacterSteps.openMenu(3, 4, 1166);
-        assertEquals("Herbalism", CharacterSteps.names(MenuScreen.player.typeTwoSkills));
+        assertEquals("Gather, Herbalism", CharacterSteps.names(MenuScreen.player.typeTwoSkills));
+        Emulator.press(Emulator.DOWN);
         CharacterSteps.popup(2);
         assertTrue("forget prompt", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.RIGHT);              // "confirm" is the second answer
         Emulator.press(Emulator.FIRE);
-        CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 0, "skill forgotten (1761)");
+        CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 1, "skill forgotten (1761)");
         assertFalse(CharacterSteps.hero().skills.contains(21));
     }
 }
