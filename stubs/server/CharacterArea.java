@@ -87,6 +87,25 @@ public final class CharacterArea {
     public final List<Integer> skills = new ArrayList<Integer>();
     public final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
     public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
+    public final Mount mount = new Mount();
+  }
+
+  /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
+  public static final class Mount {
+    final int id = 0x50000001;
+    final String name = "Bay Horse";
+    final int maxStamina = 100;
+    public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
+    public boolean riding;                   // type 29
+    int level = 3;                           // type 23
+  }
+
+  /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
+  static final int HAY = 501;
+
+  static {
+    ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
+        "Mount feed: 20 stamina.";
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -126,6 +145,11 @@ public final class CharacterArea {
       h.skills.add(31);
       h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
       byRole.put(role.id, h);
+      try {
+        ItemArea.give(null, role, HAY, 5);               // the bag reply (1579) brings it
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
     }
     return h;
   }
@@ -221,6 +245,36 @@ public final class CharacterArea {
         c.send(1000, seq, null);
         return true;
       }
+      case 1762:                             // loading: the mounts (1763), then their stats (1777)
+        c.send(1763, seq, o.u8(4).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
+        c.send(1777, (byte) 0, mountStats(h.mount));
+        return true;
+      case 1764: {                           // a mount's properties (screens 1180, 1184)
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else {
+          replyToDialog(c, 1765, seq, o.raw(mountHeader(m)).u8(0));
+        }
+        return true;
+      }
+      case 1766:                             // ride
+      case 1768: {                           // dismount (no body: the mount ridden)
+        Mount m = id == 1766 ? mount(h, r.u32()) : h.mount;
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else if (id == 1766 && m.stamina == 0) {
+          c.sendError(seq, 19, m.name + " is too hungry to ride. Feed it first.");
+        } else {
+          m.riding = id == 1766;
+          GameServerStub.log(c.number, "   " + role.name + (m.riding ? " rides " : " leaves ") + m.name);
+          c.send(1777, seq, mountStats(m));
+        }
+        return true;
+      }
+      case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
+        feed(c, r, seq, role, h);
+        return true;
       default:
         return false;
     }
@@ -396,5 +450,42 @@ public final class CharacterArea {
     }
     GameServerStub.log(c.number, "   shortcut keys:" + text);
     c.send(1609, seq, shortcuts(new GameServerStub.Out(), h));
+  }
+
+  // --- mounts (job 23) ----------------------------------------------------------------------------
+
+  static Mount mount(Hero h, int id) {
+    return h.mount.id == id ? h.mount : null;
+  }
+
+  /** Equipment.readHeader: id, name, stance, 2 spare, slot, grade, quality, look id, no extra item. */
+  static byte[] mountHeader(Mount m) {
+    return new GameServerStub.Out().u32(m.id).str(m.name).u8(0).u16(0).u8(0).u8(1).u8(1).u32(0).u8(0).toArray();
+  }
+
+  /** 1777: mount id, then its stats (Actor.readStats, all 4 bytes wide): stamina, level, riding. */
+  static GameServerStub.Out mountStats(Mount m) {
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
+    o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
+    return o.u8(0);
+  }
+
+  static void feed(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    Mount m = mount(h, r.u32());
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    ItemArea.Item it = ItemArea.find(role, bag, slot);
+    if (m == null || it == null || it.t.id != HAY) {
+      c.sendError(seq, 20, "That is not mount feed.");
+    } else if (m.stamina >= m.maxStamina) {
+      c.sendError(seq, 21, m.name + " is not hungry.");
+    } else {
+      ItemArea.takeAt(c, role, bag, slot, 1);
+      m.stamina = Math.min(m.maxStamina, m.stamina + 20);
+      GameServerStub.log(c.number, "   " + m.name + " fed: stamina " + m.stamina);
+      c.send(1777, seq, mountStats(m));
+    }
   }
 }

@@ -17218,12 +17218,12 @@ private void handleKeyAction(int keyCode) {
                 // when its rarity is at least currentItem.kind. The loop runs only while
                 // currentItem is set.
                 if (((keyCode == 1184) || (keyCode == 1183))
-                    && ((item.type == 17))) {
+                    && ((item.subType == 17))) {
                     item.refreshState();
                     this.itemList[k++] = item;
                 }
                 if ((keyCode == 1186)
-                    && ((item.type == 18))
+                    && ((item.subType == 18))
                     && (item.rarity >= this.currentItem.currency))
                 {
                     item.refreshState();
@@ -17236,7 +17236,7 @@ private void handleKeyAction(int keyCode) {
         for (int i = 0; i < player.itemGrid[2].length; i++) {
             Item2 item;
             if ((item = player.itemGrid[2][i]) != null) {
-                if (item.type == 9) {
+                if (item.subType == 9) {
                     // A category 9 item qualifies if it is at least as rare as cursorSprite, or if
                     // its rarity reaches currentItem.kind.
                     if (((this.cursorSprite != null && item.rarity >= this.cursorSprite.rarity))
@@ -17267,9 +17267,9 @@ private void handleKeyAction(int keyCode) {
                 byte[] flags = new byte[12];
 
                 TextUtil.writeInt(this.currentItem.id, 4, flags, 0);
-                flags[4] = (byte) (selectedItem.subType - 1);
+                flags[4] = (byte) (selectedItem.type - 1);
 
-                flags[5] = player.gridTypes[selectedItem.subType - 1];
+                flags[5] = player.gridTypes[selectedItem.type - 1];
                 flags[6] = (byte) selectedItem.slot;
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 7);
                 flags[11] = (byte) this.amount;
@@ -17283,13 +17283,13 @@ private void handleKeyAction(int keyCode) {
                 // selectedItem the same way, and 14 holds the low byte of amount.
                 byte[] flags = new byte[15];
 
-                flags[0] = (byte) (cursorSprite.subType - 1);
-                flags[1] = player.gridTypes[cursorSprite.subType - 1];
+                flags[0] = (byte) (cursorSprite.type - 1);
+                flags[1] = player.gridTypes[cursorSprite.type - 1];
                 flags[2] = (byte) this.cursorSprite.slot;
                 TextUtil.writeInt(this.cursorSprite.uid, 4, flags, 3);
 
-                flags[7] = (byte) (selectedItem.subType - 1);
-                flags[8] = player.gridTypes[selectedItem.subType - 1];
+                flags[7] = (byte) (selectedItem.type - 1);
+                flags[8] = player.gridTypes[selectedItem.type - 1];
                 flags[9] = (byte) this.selectedItem.slot;
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 10);
 

@@ -1,0 +1,58 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/** Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775) and left (→1768). */
+public class MountTest
+{
+    @Test
+    public void ridesFeedsAndLeavesTheMount() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        CharacterSteps.enterWorld("mount", "Rider");
+        assertEquals("one mount", 1, MenuScreen.player.buffCount);
+
+        // Main menu, group 4 (mounts), entry 0: the mount list 1178; its menu, "ride".
+        CharacterSteps.openMenu(4, 0, 1178);
+        CharacterSteps.popup(4);
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].equipped, "riding (1777)");
+        assertTrue(CharacterSteps.hero().mount.riding);
+
+        // Its menu, "raise", then "feed": the properties (1764 -> 1765), then the feed list 1184;
+        // the hay's menu, "use" (→1775): one hay less, 20 stamina more.
+        CharacterSteps.popup(6);
+        CharacterSteps.popup(14);
+        assertTrue("feed list", Emulator.waitForState(1184, 5000));
+        CharacterSteps.popup(1);
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80, "fed (1777)");
+        assertEquals(80, CharacterSteps.hero().mount.stamina);
+        assertEquals("hay left in the bag", 4, hay());
+
+        // Back in the list, "dismount" (→1768).
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1178, 5000));
+        CharacterSteps.popup(5);
+        CharacterSteps.waitFor(() -> !MenuScreen.player.quests[0].equipped, "off the mount (1777)");
+        assertFalse(CharacterSteps.hero().mount.riding);
+    }
+
+    /** The hay in the client's bag 3. */
+    private static int hay()
+    {
+        int n = 0;
+        for (int slot = 0; slot < MenuScreen.player.itemGrid[3].length; slot++)
+        {
+            if ("Hay Bundle".equals(Items.name(3, slot)))
+            {
+                n += Items.count(3, slot);
+            }
+        }
+        return n;
+    }
+}
