@@ -88,6 +88,7 @@ public final class CharacterArea {
     public final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
     public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
     public final Mount mount = new Mount();
+    public final List<Artefact> artefacts = new ArrayList<Artefact>();
   }
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
@@ -100,10 +101,31 @@ public final class CharacterArea {
     int level = 3;                           // type 23
   }
 
+  /** A magic artefact: eight properties, each raised one step at a time for money. */
+  public static final class Artefact {
+    final int id;
+    final String name, text;
+    public boolean worn;
+    public final int[] values = new int[8];
+    final int[] limits = {50, 50, 40, 40, 30, 30, 20, 20};
+
+    Artefact(int id, String name, String text, int... start) {
+      this.id = id;
+      this.name = name;
+      this.text = text;
+      System.arraycopy(start, 0, values, 0, start.length);
+    }
+  }
+
+  static final String[] PROPERTIES = {"Attack", "Defence", "Life", "Mana", "Hit", "Dodge", "Critical", "Block"};
+  static final int STEP = 2, STEP_COST = 10;
+
   /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
   static final int HAY = 501;
 
   static {
+    // The artefact screen 1221 is opened from the server's function menu (right soft key).
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 4, 1221, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
   }
@@ -144,6 +166,8 @@ public final class CharacterArea {
       h.skills.add(21);
       h.skills.add(31);
       h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
+      h.artefacts.add(new Artefact(0x60000001, "Jade Seal", "A seal that steadies the hand.", 10, 8, 6, 4));
+      h.artefacts.add(new Artefact(0x60000002, "Bronze Mirror", "It turns blows aside.", 4, 10, 6, 2));
       byRole.put(role.id, h);
       try {
         ItemArea.give(null, role, HAY, 5);               // the bag reply (1579) brings it
@@ -275,6 +299,53 @@ public final class CharacterArea {
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
+      case 1907: {                           // the artefacts: room, count, each one
+        o.u8(4).u8(h.artefacts.size());
+        for (Artefact a : h.artefacts) {
+          artefact(o, a);
+        }
+        replyToDialog(c, 1908, seq, o);
+        return true;
+      }
+      case 1905: {                           // one artefact in full
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+        } else {
+          replyToDialog(c, 1906, seq, artefact(o, a));
+        }
+        return true;
+      }
+      case 1911:                             // wear (one at a time)
+      case 1915: {                           // take off
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+          return true;
+        }
+        for (Artefact other : h.artefacts) {
+          boolean worn = other == a ? id == 1911 : other.worn && id == 1915;
+          if (other.worn != worn) {
+            other.worn = worn;
+            c.send(1912, other == a ? seq : 0, new GameServerStub.Out().u32(other.id).u8(worn ? 1 : 0));
+          }
+        }
+        GameServerStub.log(c.number, "   " + a.name + (a.worn ? " worn" : " taken off"));
+        return true;
+      }
+      case 1914:                             // raise a property: artefact, property
+        raise(c, r, seq, role, h);
+        return true;
+      case 1909: {                           // discard
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+        } else {
+          h.artefacts.remove(a);
+          c.send(1910, seq, new GameServerStub.Out().u32(a.id));
+        }
+        return true;
+      }
       default:
         return false;
     }
@@ -486,6 +557,53 @@ public final class CharacterArea {
       m.stamina = Math.min(m.maxStamina, m.stamina + 20);
       GameServerStub.log(c.number, "   " + m.name + " fed: stamina " + m.stamina);
       c.send(1777, seq, mountStats(m));
+    }
+  }
+
+  // --- magic artefacts (job 24) -------------------------------------------------------------------
+
+  static Artefact artefact(Hero h, int id) {
+    for (Artefact a : h.artefacts) {
+      if (a.id == id) {
+        return a;
+      }
+    }
+    return null;
+  }
+
+  /** NamedBlock.readFrom (full): id, 4 spare, name, text, kind name, kind, worn, no ids, properties. */
+  static GameServerStub.Out artefact(GameServerStub.Out o, Artefact a) {
+    o.u32(a.id).u32(0).str(a.name).str2(a.text).str("Artefact").u8(1).u8(a.worn ? 1 : 0).u8(0);
+    o.u8(a.values.length);
+    for (int i = 0; i < a.values.length; i++) {
+      property(o, a, i);
+    }
+    return o;
+  }
+
+  /** EffectRecord.readFrom: kind, sub-kind, value(8), limit(8), cost, step, no parts, no needs, money. */
+  static void property(GameServerStub.Out o, Artefact a, int i) {
+    o.u8(i).u8(0).u64(a.values[i]).u64(a.limits[i]).u32(STEP_COST).u32(STEP).u8(0).u8(0).u32(STEP_COST);
+  }
+
+  static void raise(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    Artefact a = artefact(h, r.u32());
+    int i = r.u8();
+    if (a == null || i >= a.values.length) {
+      c.sendError(seq, 22, "No such artefact.");
+    } else if (a.values[i] >= a.limits[i]) {
+      c.sendError(seq, 23, PROPERTIES[i] + " of " + a.name + " is at its limit.");
+    } else if (role.money < STEP_COST) {
+      c.sendError(seq, 24, "Raising " + PROPERTIES[i] + " costs " + STEP_COST + " gold.");
+    } else {
+      role.money -= STEP_COST;
+      a.values[i] = Math.min(a.limits[i], a.values[i] + STEP);
+      GameServerStub.log(c.number, "   " + a.name + ": " + PROPERTIES[i] + " " + a.values[i]);
+      ItemArea.sendMoney(c, role, (byte) 0);
+      GameServerStub.Out o = new GameServerStub.Out().u32(a.id);
+      property(o, a, i);
+      c.send(1917, seq, o);
     }
   }
 }

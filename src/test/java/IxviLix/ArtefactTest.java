@@ -1,0 +1,45 @@
+package IxviLix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.MenuScreen;
+
+/**
+ * Job 24: the magic artefacts (function menu, 1907 -> 1908, screen 1221): wear one (→1911 ⇐1912)
+ * and raise a property on its upgrade screen 1223 (→1914 ⇐1917) for gold.
+ */
+public class ArtefactTest
+{
+    @Test
+    public void wearsAnArtefactAndRaisesAProperty() throws Exception
+    {
+        assertTrue("title menu", Emulator.startAll());
+        CharacterSteps.enterWorld("relic", "Keeper");
+
+        // Right soft key: the server's function menu; its entry 3 opens the artefacts.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("function menu", Emulator.waitForState(1324, 5000));
+        Emulator.moveTo(3);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("artefacts", Emulator.waitForState(1221, 10000));
+        assertEquals(2, MenuScreen.player.flags);
+        Object seal = MenuScreen.player.statusEffects[0];
+        assertEquals("Jade Seal", CharacterSteps.field(seal, "title"));
+
+        // The first one's menu: "wear".
+        CharacterSteps.popup(2);
+        CharacterSteps.waitFor(() -> (Boolean) CharacterSteps.field(seal, "hasExtra"), "worn (1912)");
+        assertTrue(CharacterSteps.hero().artefacts.get(0).worn);
+
+        // Its menu: "upgrade properties" (1223); the first property, raised by one step.
+        CharacterSteps.popup(4);
+        assertTrue("upgrade screen", Emulator.waitForState(1223, 5000));
+        Emulator.press(Emulator.FIRE);
+        Object attack = ((Object[]) CharacterSteps.field(seal, "records"))[0];
+        CharacterSteps.waitFor(() -> (Long) CharacterSteps.field(attack, "amount") == 12, "raised (1917)");
+        assertEquals(12, CharacterSteps.hero().artefacts.get(0).values[0]);
+    }
+}
