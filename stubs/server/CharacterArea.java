@@ -80,7 +80,7 @@ public final class CharacterArea {
   public static final class Hero {
     public final int[] stats = {10, 10, 8, 8, 6, 6, 5, 5, 5};     // attributes 0-8 (Actor.statName)
     int freePoints = 5;
-    int level = 1;
+    int level = 1;                           // no levelling on the stand-in's map
     final List<Title> titles = new ArrayList<Title>();
     public final int[] worn = new int[3];                      // title id worn on each of the 3 lines
     final long buffUntil = System.currentTimeMillis() + 3600_000L;
@@ -89,6 +89,7 @@ public final class CharacterArea {
     public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
     public final Mount mount = new Mount();
     public final List<Artefact> artefacts = new ArrayList<Artefact>();
+    public int rebirths;
   }
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
@@ -119,6 +120,13 @@ public final class CharacterArea {
 
   static final String[] PROPERTIES = {"Attack", "Defence", "Life", "Mana", "Hit", "Dodge", "Critical", "Block"};
   static final int STEP = 2, STEP_COST = 10;
+
+  /** What the skill trainer teaches (WorldArea's NPC with function 3), and for how much gold. */
+  static final int[] TAUGHT = {13, 21};
+  static final int LESSON = 20;
+
+  /** The level rebirth needs, and what it gives: free attribute points. */
+  static final int REBIRTH_LEVEL = 30, REBIRTH_POINTS = 10;
 
   /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
   static final int HAY = 501;
@@ -299,6 +307,30 @@ public final class CharacterArea {
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
+      case 1596: {                           // the trainer's skills: row key, NPC
+        int key = r.u16();
+        o.u16(key).str("Master Gao teaches, for " + LESSON + " gold a skill.").u8(TAUGHT.length);
+        for (int taught : TAUGHT) {
+          o.u32(taught);
+          skillName(o, skill(taught));
+          o.u16(0);                          // no further text
+        }
+        replyToDialog(c, 1597, seq, o);
+        return true;
+      }
+      case 1598:                             // learn: skill, row key, NPC
+        learn(c, r.u32(), seq, role, h);
+        return true;
+      case 1686: {                           // rebirth: row key, NPC -> the ways of rebirth
+        int key = r.u16();
+        o.u16(key).str("Rebirth").u8(1);
+        o.u8(1).u16(0);                      // way 1 (text group 1), no data
+        replyToDialog(c, 1687, seq, o);
+        return true;
+      }
+      case 1688:                             // be reborn: row key, id, way
+        rebirth(c, r, seq, role, h);
+        return true;
       case 1907: {                           // the artefacts: room, count, each one
         o.u8(4).u8(h.artefacts.size());
         for (Artefact a : h.artefacts) {
@@ -446,9 +478,14 @@ public final class CharacterArea {
     return o;
   }
 
-  /** Skill.readFrom mask 1 (name, icon, usable, tier, group, list kind) and mask 4 (its use). */
-  static void skillEntry(GameServerStub.Out o, SkillDef s) {
+  /** Skill.readFrom mask 1: name, icon, usable, tier, group, list kind, enabled. */
+  static void skillName(GameServerStub.Out o, SkillDef s) {
     o.str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(s.kind).u8(1);
+  }
+
+  /** Skill.readFrom mask 1 and mask 4 (its use). */
+  static void skillEntry(GameServerStub.Out o, SkillDef s) {
+    skillName(o, s);
     o.u16(0).u16(0).u16(s.mana).u16(0);      // no condition; hp, mp needed; count
     if (s.lifeKind != 0) {
       o.u8(3).u8(s.lifeKind);                // target type 3: a life skill of that kind
@@ -471,6 +508,44 @@ public final class CharacterArea {
     h.shortcuts.values().removeIf(v -> v[0] == 1 && v[1] == group);
     GameServerStub.log(c.number, "   forgets skill " + s.name);
     c.send(1761, seq, new GameServerStub.Out().u16(group));
+  }
+
+  static void learn(GameServerStub.Connection c, int id, byte seq, GameServerStub.Role role, Hero h)
+      throws IOException {
+    SkillDef s = skill(id);
+    boolean taught = false;
+    for (int t : TAUGHT) {
+      taught |= t == id;
+    }
+    if (s == null || !taught) {
+      c.sendError(seq, 25, "That skill is not taught here.");
+    } else if (h.skills.contains(id)) {
+      c.sendError(seq, 26, "You know " + s.name + " already.");
+    } else if (role.money < LESSON) {
+      c.sendError(seq, 27, s.name + " costs " + LESSON + " gold.");
+    } else {
+      role.money -= LESSON;
+      h.skills.add(id);
+      GameServerStub.log(c.number, "   " + role.name + " learns " + s.name);
+      ItemArea.sendMoney(c, role, (byte) 0);
+      c.send(1589, seq, skills(new GameServerStub.Out(), h));
+    }
+  }
+
+  // --- rebirth (job 22) -------------------------------------------------------------------------
+
+  static void rebirth(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    if (h.level < REBIRTH_LEVEL) {
+      c.sendError(seq, 28, "Rebirth needs level " + REBIRTH_LEVEL + "; " + role.name + " is level " + h.level + ".");
+      return;
+    }
+    h.rebirths++;
+    h.level = 1;
+    h.freePoints += REBIRTH_POINTS;
+    GameServerStub.log(c.number, "   " + role.name + " is reborn (" + h.rebirths + ")");
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+    c.sendError((byte) 0, 0, role.name + " is reborn: " + REBIRTH_POINTS + " attribute points more.");
   }
 
   // --- shortcut keys and auto-combat (job 21) ---------------------------------------------------

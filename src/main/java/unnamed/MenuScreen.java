@@ -9274,7 +9274,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          }
          case 1142:
             if (option == 0) {
-               int skillId = ((Skill)this.dialog.items[this.cursor3]).skillId;
+               // The trainer's list (1597) keeps each skill's id in ownerId.
+               int skillId = ((Skill)this.dialog.items[this.cursor3]).ownerId;
                // When the child state is 1181, the skill is sent together with the current item's
                // ownerId in an 8-byte packet. Every other parent state uses learnSkill.
                if (treeRoot.firstChild.nodeKey == 1181) {

@@ -31,6 +31,20 @@ final class CharacterSteps
         toWorld();
     }
 
+    /** Targets the NPC with * and talks to it (centre key): its function list 1119. */
+    static void talkTo(int npc) throws Exception
+    {
+        if (!Emulator.targetActor(npc))
+        {
+            throw new AssertionError("* reaches NPC " + Integer.toHexString(npc));
+        }
+        Emulator.press(Emulator.FIRE);
+        if (!Emulator.waitForState(1119, 10000))
+        {
+            throw new AssertionError("dialogue 1119 (state " + MenuScreen.phase + ")");
+        }
+    }
+
     /** Left soft key in the world: group, then its entry; waits for the screen (0: a form). */
     static void openMenu(int group, int entry, int screen) throws Exception
     {

@@ -8,11 +8,14 @@ import org.junit.Test;
 
 import unnamed.MenuScreen;
 
-/** Job 20: the active and life skill lists, and forgetting a life skill (→1760 ⇐1761). */
+/**
+ * Job 20: the active and life skill lists, forgetting a life skill (→1760 ⇐1761) and learning a
+ * skill from the trainer (NPC function 3: →1596 ⇐1597, screen 1142, →1598 ⇐1589).
+ */
 public class SkillsTest
 {
     @Test
-    public void listsTheSkillsAndForgetsALifeSkill() throws Exception
+    public void listsForgetsAndLearnsSkills() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
         CharacterSteps.enterWorld("skills", "Sage");
@@ -31,5 +34,17 @@ public class SkillsTest
         Emulator.press(Emulator.FIRE);
         CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 1, "skill forgotten (1761)");
         assertFalse(CharacterSteps.hero().skills.contains(21));
+
+        // Master Gao teaches Whirlwind (and Herbalism again): his row, the first skill, "learn".
+        CharacterSteps.toWorld();
+        CharacterSteps.talkTo(0x3000000B);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("the trainer's skills", Emulator.waitForState(1142, 10000));
+        assertEquals(2, Emulator.game().dialog.size);
+        CharacterSteps.popup(0);
+        CharacterSteps.waitFor(() -> MenuScreen.player.typeOneSkills.size == 4, "Whirlwind learned (1589)");
+        assertEquals("Strike, Flame Palm, Iron Skin, Whirlwind", CharacterSteps.names(MenuScreen.player.typeOneSkills));
+        assertTrue(CharacterSteps.hero().skills.contains(13));
+        assertEquals("the trainer's list drops it", "Herbalism", CharacterSteps.names(Emulator.game().dialog));
     }
 }
