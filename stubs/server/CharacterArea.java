@@ -132,8 +132,10 @@ public final class CharacterArea {
   static final int HAY = 501;
 
   static {
-    // The artefact screen 1221 is opened from the server's function menu (right soft key).
+    // The artefact screen 1221 and the guild skill list 1218 are opened from the server's
+    // function menu (right soft key); the client's own main menu has neither.
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 4, 1221, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 5, 1218, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
   }
@@ -172,6 +174,7 @@ public final class CharacterArea {
       h.skills.add(11);
       h.skills.add(12);
       h.skills.add(21);
+      h.skills.add(31);                                  // the guild skill every hero starts with
       h.skills.add(31);
       h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
       h.artefacts.add(new Artefact(0x60000001, "Jade Seal", "A seal that steadies the hand.", 10, 8, 6, 4));

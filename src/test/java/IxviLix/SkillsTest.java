@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 20: the active and life skill lists, forgetting a life skill (→1760 ⇐1761) and learning a
+ * Job 20: the active, life and guild skill lists, forgetting a life skill (→1760 ⇐1761) and learning a
  * skill from the trainer (NPC function 3: →1596 ⇐1597, screen 1142, →1598 ⇐1589).
  */
 public class SkillsTest
@@ -34,6 +34,15 @@ public class SkillsTest
         Emulator.press(Emulator.FIRE);
         CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 1, "skill forgotten (1761)");
         assertFalse(CharacterSteps.hero().skills.contains(21));
+
+        // The function menu's "guild skills" (entry 4): the guild skill list 1218.
+        CharacterSteps.toWorld();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("function menu", Emulator.waitForState(1324, 5000));
+        Emulator.moveTo(4);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("guild skills", Emulator.waitForState(1218, 5000));
+        assertEquals("Guild Banner", CharacterSteps.names(MenuScreen.player.typeThreeSkills));
 
         // Master Gao teaches Whirlwind (and Herbalism again): his row, the first skill, "learn".
         CharacterSteps.toWorld();
