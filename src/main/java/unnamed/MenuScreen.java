@@ -31236,9 +31236,9 @@ private void drawTeamPanel(Graphics gfx) {
                         this.showWaitDialog(1839, 1211, phase);
                         break;
                     case 1221:
-                        // With no profile yet, a waiting dialog is shown and the profile is
-                        // requested. Otherwise the screen opens at once.
-                        if (player.resultTarget == null) {
+                        // With no artefact list yet (1908 fills statusEffects), a waiting dialog
+                        // is shown and the list is requested. Otherwise the screen opens at once.
+                        if (player.statusEffects == null) {
                             this.showWaitDialog(1908, 1221, phase);
                             network.buildEmptyPacket(1907);
                         } else {

@@ -19,7 +19,10 @@ public class ArtefactTest
         assertTrue("title menu", Emulator.startAll());
         CharacterSteps.enterWorld("relic", "Keeper");
 
-        // Right soft key: the server's function menu; its entry 3 opens the artefacts.
+        // After a talk with an NPC (the trainer), the right soft key: the server's function menu;
+        // its entry 3 opens the artefacts.
+        CharacterSteps.talkTo(0x3000000B);
+        CharacterSteps.toWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
         Emulator.moveTo(3);
