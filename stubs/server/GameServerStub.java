@@ -308,8 +308,9 @@ public final class GameServerStub {
         if (id == 1529 && SocialArea.handle(this, id, r, seq)) {
           return;
         }
-        if (AccountArea.handle(this, id, r, seq) || WorldArea.handle(this, id, r, seq)
-            || QuestArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
+        // CharacterArea before WorldArea: the role's skills (1588) are the character part's.
+        if (AccountArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
+            || WorldArea.handle(this, id, r, seq) || QuestArea.handle(this, id, r, seq)
             || ItemArea.handle(this, id, r, seq) || SocialArea.handle(this, id, r, seq)
             || EconomyArea.handle(this, id, r, seq) || SystemArea.handle(this, id, r, seq)) {
           return;

@@ -9274,7 +9274,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
          }
          case 1142:
             if (option == 0) {
-               int skillId = ((Skill)this.dialog.items[this.cursor3]).skillId;
+               // The trainer's list (1597) keeps each skill's id in ownerId.
+               int skillId = ((Skill)this.dialog.items[this.cursor3]).ownerId;
                // When the child state is 1181, the skill is sent together with the current item's
                // ownerId in an 8-byte packet. Every other parent state uses learnSkill.
                if (treeRoot.firstChild.nodeKey == 1181) {
@@ -17217,12 +17218,12 @@ private void handleKeyAction(int keyCode) {
                 // when its rarity is at least currentItem.kind. The loop runs only while
                 // currentItem is set.
                 if (((keyCode == 1184) || (keyCode == 1183))
-                    && ((item.type == 17))) {
+                    && ((item.subType == 17))) {
                     item.refreshState();
                     this.itemList[k++] = item;
                 }
                 if ((keyCode == 1186)
-                    && ((item.type == 18))
+                    && ((item.subType == 18))
                     && (item.rarity >= this.currentItem.currency))
                 {
                     item.refreshState();
@@ -17235,7 +17236,7 @@ private void handleKeyAction(int keyCode) {
         for (int i = 0; i < player.itemGrid[2].length; i++) {
             Item2 item;
             if ((item = player.itemGrid[2][i]) != null) {
-                if (item.type == 9) {
+                if (item.subType == 9) {
                     // A category 9 item qualifies if it is at least as rare as cursorSprite, or if
                     // its rarity reaches currentItem.kind.
                     if (((this.cursorSprite != null && item.rarity >= this.cursorSprite.rarity))
@@ -17266,9 +17267,9 @@ private void handleKeyAction(int keyCode) {
                 byte[] flags = new byte[12];
 
                 TextUtil.writeInt(this.currentItem.id, 4, flags, 0);
-                flags[4] = (byte) (selectedItem.subType - 1);
+                flags[4] = (byte) (selectedItem.type - 1);
 
-                flags[5] = player.gridTypes[selectedItem.subType - 1];
+                flags[5] = player.gridTypes[selectedItem.type - 1];
                 flags[6] = (byte) selectedItem.slot;
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 7);
                 flags[11] = (byte) this.amount;
@@ -17282,13 +17283,13 @@ private void handleKeyAction(int keyCode) {
                 // selectedItem the same way, and 14 holds the low byte of amount.
                 byte[] flags = new byte[15];
 
-                flags[0] = (byte) (cursorSprite.subType - 1);
-                flags[1] = player.gridTypes[cursorSprite.subType - 1];
+                flags[0] = (byte) (cursorSprite.type - 1);
+                flags[1] = player.gridTypes[cursorSprite.type - 1];
                 flags[2] = (byte) this.cursorSprite.slot;
                 TextUtil.writeInt(this.cursorSprite.uid, 4, flags, 3);
 
-                flags[7] = (byte) (selectedItem.subType - 1);
-                flags[8] = player.gridTypes[selectedItem.subType - 1];
+                flags[7] = (byte) (selectedItem.type - 1);
+                flags[8] = player.gridTypes[selectedItem.type - 1];
                 flags[9] = (byte) this.selectedItem.slot;
                 TextUtil.writeInt(this.selectedItem.uid, 4, flags, 10);
 
@@ -25978,9 +25979,9 @@ private void drawTeamPanel(Graphics gfx) {
                         IxviLix.GameCanvas.setKeys(4096);
                     }
                 }
-                // Wraps the list index into the name, id and type arrays. With columns 1 and
-                // visibleRows2 6, i = 8 reads entry 2.
-                int idx = i % (columns * visibleRows2);
+                // Wraps the list index into the name, id and type arrays, one requested page
+                // (pageSize2 * visibleRows2 entries, as 1873 asked for) at a time.
+                int idx = i % (pageSize2 * visibleRows2);
                 String title = cardNames[idx];
 
                 // 如果该称号已装备，绘制“装备”图标
@@ -31240,9 +31241,9 @@ private void drawTeamPanel(Graphics gfx) {
                         this.showWaitDialog(1839, 1211, phase);
                         break;
                     case 1221:
-                        // With no profile yet, a waiting dialog is shown and the profile is
-                        // requested. Otherwise the screen opens at once.
-                        if (player.resultTarget == null) {
+                        // With no artefact list yet (1908 fills statusEffects), a waiting dialog
+                        // is shown and the list is requested. Otherwise the screen opens at once.
+                        if (player.statusEffects == null) {
                             this.showWaitDialog(1908, 1221, phase);
                             network.buildEmptyPacket(1907);
                         } else {

@@ -8,27 +8,52 @@ import org.junit.Test;
 
 import unnamed.MenuScreen;
 
-/** Job 20: the active and life skill lists, and forgetting a life skill (→1760 ⇐1761). */
+/**
+ * Job 20: the active, life and guild skill lists, forgetting a life skill (→1760 ⇐1761) and learning a
+ * skill from the trainer (NPC function 3: →1596 ⇐1597, screen 1142, →1598 ⇐1589).
+ */
 public class SkillsTest
 {
     @Test
-    public void listsTheSkillsAndForgetsALifeSkill() throws Exception
+    public void listsForgetsAndLearnsSkills() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("skills", "secret", "Sage");
+        CharacterSteps.enterWorld("skills", "Sage");
 
         // Main menu, group 3 (skills and fight), entry 0: the active skills 1165.
         CharacterSteps.openMenu(3, 0, 1165);
         assertEquals("Strike, Flame Palm, Iron Skin", CharacterSteps.names(MenuScreen.player.typeOneSkills));
 
-        // Entry 4: the life skills 1166; the first one's menu, "forget", confirmed.
+        // Entry 4: the life skills 1166; the second one's menu, "forget", confirmed.
         CharacterSteps.openMenu(3, 4, 1166);
-        assertEquals("Herbalism", CharacterSteps.names(MenuScreen.player.typeTwoSkills));
+        assertEquals("Gather, Herbalism", CharacterSteps.names(MenuScreen.player.typeTwoSkills));
+        Emulator.press(Emulator.DOWN);
         CharacterSteps.popup(2);
         assertTrue("forget prompt", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.RIGHT);              // "confirm" is the second answer
         Emulator.press(Emulator.FIRE);
-        CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 0, "skill forgotten (1761)");
+        CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 1, "skill forgotten (1761)");
         assertFalse(CharacterSteps.hero().skills.contains(21));
+
+        // The function menu's "guild skills" (entry 4): the guild skill list 1218.
+        CharacterSteps.toWorld();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("function menu", Emulator.waitForState(1324, 5000));
+        Emulator.moveTo(4);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("guild skills", Emulator.waitForState(1218, 5000));
+        assertEquals("Guild Banner", CharacterSteps.names(MenuScreen.player.typeThreeSkills));
+
+        // Master Gao teaches Whirlwind (and Herbalism again): his row, the first skill, "learn".
+        CharacterSteps.toWorld();
+        CharacterSteps.talkTo(0x3000000B);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("the trainer's skills", Emulator.waitForState(1142, 10000));
+        assertEquals(2, Emulator.game().dialog.size);
+        CharacterSteps.popup(0);
+        CharacterSteps.waitFor(() -> MenuScreen.player.typeOneSkills.size == 4, "Whirlwind learned (1589)");
+        assertEquals("Strike, Flame Palm, Iron Skin, Whirlwind", CharacterSteps.names(MenuScreen.player.typeOneSkills));
+        assertTrue(CharacterSteps.hero().skills.contains(13));
+        assertEquals("the trainer's list drops it", "Herbalism", CharacterSteps.names(Emulator.game().dialog));
     }
 }
