@@ -6,7 +6,11 @@
  * stacks of one kind share it, as the client's material counts expect); per role five bags
  * (the client's itemGrid rows: an item's type byte is its bag + 1: 1 equipment, 2 potions,
  * 3 materials, 4 other, 5 quest items), sixteen equipment slots and a warehouse of five rows.
- * Other areas give and take items through give/take/count and write an item with writeItem.
+ * Other areas: give(c, role, template, n) / take(c, role, template, n) / count / fits change or
+ * read a role's bag and tell the client (1570 per slot; c may be null); find and takeAt address a
+ * bag slot; writeItem writes an item's section 4 as Item2.readProperties reads it, detail the
+ * full detail (1565); wear(c, role, points) wears what the role wears (for the fights); replies
+ * awaited behind the client's wait dialog go out through replyToDialog / errorToDialog.
  */
 package server;
 
@@ -412,13 +416,6 @@ final class ItemArea {
   }
 
   static final int MAX_MP = 100;
-
-  /** A blow that takes hp (as a monster's, WorldArea.strikeBack), told to the client. */
-  static void hurt(GameServerStub.Connection c, GameServerStub.Role role, int damage) throws IOException {
-    WorldArea.HeroState hero = WorldArea.hero(role);
-    hero.hp = Math.max(1, hero.hp - damage);
-    sendLife(c, role, (byte) 0);
-  }
 
   /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
   static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
