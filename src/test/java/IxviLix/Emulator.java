@@ -187,7 +187,10 @@ final class Emulator
         throw new AssertionError("no command of type " + type);
     }
 
-    /** Waits until the engine holds the text of the server's last 1303 tip. */
+    /**
+     * Waits until the engine holds the text of the server's last 1303 tip; the dialog that shows
+     * it is then closed with FIRE, as a player does (see closeTip).
+     */
     static String waitForTip(String text, long millis) throws Exception
     {
         long end = System.currentTimeMillis() + millis;
@@ -195,6 +198,7 @@ final class Emulator
         {
             Thread.sleep(50);
         }
+        closeTip();
         return game().placeholder;
     }
 
@@ -412,5 +416,25 @@ final class Emulator
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * The stand-in's 1303 tips come in kind 2, a dialog panel that closes after 5 s or at FIRE, a
+     * soft key or a digit key, which it takes. Closes it when it shows, so the next key reaches
+     * the screen.
+     */
+    static boolean closeTip() throws Exception
+    {
+        long end = System.currentTimeMillis() + 2000;
+        while (game().dialogElemB == null && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+        }
+        if (game().dialogElemB == null)
+        {
+            return false;
+        }
+        press(FIRE);
+        return true;
     }
 }
