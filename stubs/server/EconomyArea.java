@@ -72,7 +72,7 @@ final class EconomyArea {
   /** The shop NPC's list: any list id below the malls' a shop NPC hands on is this one. */
   static final int NPC_SHOP = 1;
   /** Mall goods, beside ItemArea's templates. */
-  static final int WINGS = 501, RETURN_SCROLL = 502, ELIXIR = 503;
+  static final int WINGS = 901, RETURN_SCROLL = 902, ELIXIR = 903;
 
   static final Map<Integer, GoodsList> lists = new HashMap<Integer, GoodsList>();
 

@@ -31,14 +31,14 @@ public class MallTest
         assertTrue("goods list", Emulator.waitForState(1143, 10000));
         assertEquals("Sky Mall: best sellers", Emulator.game().caption);
         assertEquals(2, Emulator.game().itemList.length);
-        assertEquals("goods id of the wings", 501, Emulator.game().buttonIds[0]);
+        assertEquals("goods id of the wings", 901, Emulator.game().buttonIds[0]);
 
         // The first goods: menu, "buy", amount 1 confirmed (→1561).
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue("sky currency paid", Market.waitForCount(100, 200));
-        assertTrue("the wings in the bag", Market.waitForBag(501, 1));
+        assertTrue("the wings in the bag", Market.waitForBag(901, 1));
         // Again: 200 left of 300 is refused with the server's tip.
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);

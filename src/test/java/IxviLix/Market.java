@@ -76,7 +76,7 @@ final class Market
      */
     static void pastPrompt() throws Exception
     {
-        if (Emulator.waitForState(1323, 10000))
+        if (Emulator.waitForState(1323, 4000))
         {
             Thread.sleep(500);
             Emulator.moveTo(1);

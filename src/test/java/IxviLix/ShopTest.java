@@ -16,7 +16,7 @@ import unnamed.MenuScreen;
 public class ShopTest
 {
     static final int MERCHANT = 0x30000002, TRADER = 0x30000003;
-    static final int HEALING_POTION = 101, CLOTH_ARMOUR = 202, LEATHER_CAP = 203, WINGS = 501;
+    static final int HEALING_POTION = 101, CLOTH_ARMOUR = 202, LEATHER_CAP = 203, WINGS = 901;
 
     @Test
     public void buysSellsAndSellsAllWhiteGearAtTheMerchant() throws Exception
