@@ -16,29 +16,39 @@ public final class CharacterArea {
   private CharacterArea() {
   }
 
-  /** A skill as the client's Skill.readFrom reads it (masks 1 and 4). */
+  /** A skill as the client's Skill.readFrom reads it (masks 1 and 4); its group is its id. */
   static final class SkillDef {
-    final int id, group, kind, tier, mana;
+    final int id, kind, lifeKind, targetMask, needsTarget, range, cooldown, mana;
     final String name;
 
-    SkillDef(int id, String name, int group, int kind, int tier, int mana) {
+    SkillDef(int id, String name, int kind, int lifeKind, int targetMask, int needsTarget, int range,
+        int cooldown, int mana) {
       this.id = id;
       this.name = name;
-      this.group = group;
       this.kind = kind;
-      this.tier = tier;
+      this.lifeKind = lifeKind;
+      this.targetMask = targetMask;
+      this.needsTarget = needsTarget;
+      this.range = range;
+      this.cooldown = cooldown;
       this.mana = mana;
     }
   }
 
-  /** The skills there are: kind 1 active, 2 life, 3 guild. Id 1 is the base attack. */
+  /**
+   * The skills there are: kind 1 active, 2 life (of a gathering kind), 3 guild; cooldowns in
+   * 100 ms. Strike (1, the base skill: attacks, and talks to NPCs through target mask 2) and
+   * Gather (2, life skill of kind WorldArea.GATHER_KIND) are the ones the world's fights and
+   * gathering use (WorldArea.BASE_SKILL, GATHER_SKILL), written as the world part wrote them.
+   */
   static final SkillDef[] SKILLS = {
-    new SkillDef(1, "Strike", 1, 1, 1, 0),
-    new SkillDef(11, "Flame Palm", 2, 1, 1, 5),
-    new SkillDef(12, "Iron Skin", 3, 1, 1, 8),
-    new SkillDef(13, "Whirlwind", 4, 1, 1, 12),
-    new SkillDef(21, "Herbalism", 21, 2, 1, 0),
-    new SkillDef(31, "Guild Banner", 31, 3, 1, 0),
+    new SkillDef(1, "Strike", 1, 0, 2, 1, 75, 10, 0),
+    new SkillDef(2, "Gather", 2, WorldArea.GATHER_KIND, 0, 1, 75, 10, 0),
+    new SkillDef(11, "Flame Palm", 1, 0, 1, 1, 80, 50, 5),
+    new SkillDef(12, "Iron Skin", 1, 0, 4, 0, 0, 80, 8),
+    new SkillDef(13, "Whirlwind", 1, 0, 1, 1, 80, 120, 12),
+    new SkillDef(21, "Herbalism", 2, 2, 0, 1, 75, 10, 0),
+    new SkillDef(31, "Guild Banner", 3, 0, 4, 0, 0, 600, 0),
   };
 
   static SkillDef skill(int id) {
@@ -51,12 +61,7 @@ public final class CharacterArea {
   }
 
   static SkillDef skillOfGroup(int group) {
-    for (SkillDef s : SKILLS) {
-      if (s.group == group) {
-        return s;
-      }
-    }
-    return null;
+    return skill(group);
   }
 
   static final class Title {
@@ -75,14 +80,64 @@ public final class CharacterArea {
   public static final class Hero {
     public final int[] stats = {10, 10, 8, 8, 6, 6, 5, 5, 5};     // attributes 0-8 (Actor.statName)
     int freePoints = 5;
-    int level = 1;
+    int level = 1;                           // no levelling on the stand-in's map
     final List<Title> titles = new ArrayList<Title>();
     public final int[] worn = new int[3];                      // title id worn on each of the 3 lines
     final long buffUntil = System.currentTimeMillis() + 3600_000L;
     public final List<Integer> skills = new ArrayList<Integer>();
     public final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
     public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
-    public final Map<Integer, Integer> autoUse = new TreeMap<Integer, Integer>();  // 1857 types 1-4, 6-8
+    public final Mount mount = new Mount();
+    public final List<Artefact> artefacts = new ArrayList<Artefact>();
+    public int rebirths;
+  }
+
+  /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
+  public static final class Mount {
+    final int id = 0x50000001;
+    final String name = "Bay Horse";
+    final int maxStamina = 100;
+    public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
+    public boolean riding;                   // type 29
+    int level = 3;                           // type 23
+  }
+
+  /** A magic artefact: eight properties, each raised one step at a time for money. */
+  public static final class Artefact {
+    final int id;
+    final String name, text;
+    public boolean worn;
+    public final int[] values = new int[8];
+    final int[] limits = {50, 50, 40, 40, 30, 30, 20, 20};
+
+    Artefact(int id, String name, String text, int... start) {
+      this.id = id;
+      this.name = name;
+      this.text = text;
+      System.arraycopy(start, 0, values, 0, start.length);
+    }
+  }
+
+  static final String[] PROPERTIES = {"Attack", "Defence", "Life", "Mana", "Hit", "Dodge", "Critical", "Block"};
+  static final int STEP = 2, STEP_COST = 10;
+
+  /** What the skill trainer teaches (WorldArea's NPC with function 3), and for how much gold. */
+  static final int[] TAUGHT = {13, 21};
+  static final int LESSON = 20;
+
+  /** The level rebirth needs, and what it gives: free attribute points. */
+  static final int REBIRTH_LEVEL = 30, REBIRTH_POINTS = 10;
+
+  /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
+  static final int HAY = 501;
+
+  static {
+    // The artefact screen 1221 and the guild skill list 1218 are opened from the server's
+    // function menu (right soft key); the client's own main menu has neither.
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 4, 1221, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 5, 1218, new byte[0]));
+    ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
+        "Mount feed: 20 stamina.";
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -115,12 +170,21 @@ public final class CharacterArea {
       h.titles.add(new Title(3, 3, "Herb Picker", "Knows the herbs of the plain."));
       h.worn[0] = 1;
       h.skills.add(1);
+      h.skills.add(2);
       h.skills.add(11);
       h.skills.add(12);
       h.skills.add(21);
+      h.skills.add(31);                                  // the guild skill every hero starts with
       h.skills.add(31);
       h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
+      h.artefacts.add(new Artefact(0x60000001, "Jade Seal", "A seal that steadies the hand.", 10, 8, 6, 4));
+      h.artefacts.add(new Artefact(0x60000002, "Bronze Mirror", "It turns blows aside.", 4, 10, 6, 2));
       byRole.put(role.id, h);
+      try {
+        ItemArea.give(null, role, HAY, 5);               // the bag reply (1579) brings it
+      } catch (IOException e) {
+        throw new RuntimeException(e);
+      }
     }
     return h;
   }
@@ -216,8 +280,107 @@ public final class CharacterArea {
         c.send(1000, seq, null);
         return true;
       }
-      case 1857:                             // auto-potion (form 16) and refill (form 21) settings
-        return autoUse(c, r, seq, h);
+      case 1762:                             // loading: the mounts (1763), then their stats (1777)
+        c.send(1763, seq, o.u8(4).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
+        c.send(1777, (byte) 0, mountStats(h.mount));
+        return true;
+      case 1764: {                           // a mount's properties (screens 1180, 1184)
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else {
+          replyToDialog(c, 1765, seq, o.raw(mountHeader(m)).u8(0));
+        }
+        return true;
+      }
+      case 1766:                             // ride
+      case 1768: {                           // dismount (no body: the mount ridden)
+        Mount m = id == 1766 ? mount(h, r.u32()) : h.mount;
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else if (id == 1766 && m.stamina == 0) {
+          c.sendError(seq, 19, m.name + " is too hungry to ride. Feed it first.");
+        } else {
+          m.riding = id == 1766;
+          GameServerStub.log(c.number, "   " + role.name + (m.riding ? " rides " : " leaves ") + m.name);
+          c.send(1777, seq, mountStats(m));
+        }
+        return true;
+      }
+      case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
+        feed(c, r, seq, role, h);
+        return true;
+      case 1596: {                           // the trainer's skills: row key, NPC
+        int key = r.u16();
+        o.u16(key).str("Master Gao teaches, for " + LESSON + " gold a skill.").u8(TAUGHT.length);
+        for (int taught : TAUGHT) {
+          o.u32(taught);
+          skillName(o, skill(taught));
+          o.u16(0);                          // no further text
+        }
+        replyToDialog(c, 1597, seq, o);
+        return true;
+      }
+      case 1598:                             // learn: skill, row key, NPC
+        learn(c, r.u32(), seq, role, h);
+        return true;
+      case 1686: {                           // rebirth: row key, NPC -> the ways of rebirth
+        int key = r.u16();
+        o.u16(key).str("Rebirth").u8(1);
+        o.u8(1).u16(0);                      // way 1 (text group 1), no data
+        replyToDialog(c, 1687, seq, o);
+        return true;
+      }
+      case 1688:                             // be reborn: row key, id, way
+        rebirth(c, r, seq, role, h);
+        return true;
+      case 1907: {                           // the artefacts: room, count, each one
+        o.u8(4).u8(h.artefacts.size());
+        for (Artefact a : h.artefacts) {
+          artefact(o, a);
+        }
+        replyToDialog(c, 1908, seq, o);
+        return true;
+      }
+      case 1905: {                           // one artefact in full
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+        } else {
+          replyToDialog(c, 1906, seq, artefact(o, a));
+        }
+        return true;
+      }
+      case 1911:                             // wear (one at a time)
+      case 1915: {                           // take off
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+          return true;
+        }
+        for (Artefact other : h.artefacts) {
+          boolean worn = other == a ? id == 1911 : other.worn && id == 1915;
+          if (other.worn != worn) {
+            other.worn = worn;
+            c.send(1912, other == a ? seq : 0, new GameServerStub.Out().u32(other.id).u8(worn ? 1 : 0));
+          }
+        }
+        GameServerStub.log(c.number, "   " + a.name + (a.worn ? " worn" : " taken off"));
+        return true;
+      }
+      case 1914:                             // raise a property: artefact, property
+        raise(c, r, seq, role, h);
+        return true;
+      case 1909: {                           // discard
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+        } else {
+          h.artefacts.remove(a);
+          c.send(1910, seq, new GameServerStub.Out().u32(a.id));
+        }
+        return true;
+      }
       default:
         return false;
     }
@@ -227,8 +390,9 @@ public final class CharacterArea {
 
   /** 1584 as Actor.readStats reads it: groups of 1, 2, 3, 4 and 8-byte values. */
   static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h) {
-    o.u8(1).u8(32).u8(h.level);              // level
-    o.u8(0).u8(0);
+    // The level (type 32) is not sent: at level 1 the client starts its newcomer guide (a paged
+    // message and guided menus) over every screen, which the other parts' tests don't expect.
+    o.u8(0).u8(0).u8(0);
     o.u8(3 + h.stats.length);
     o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);
     for (int i = 0; i < h.stats.length; i++) {
@@ -304,31 +468,37 @@ public final class CharacterArea {
 
   // --- skills (job 20) --------------------------------------------------------------------------
 
-  /** Profile section 4: base skill, groups, then each skill (masks 16, 1, 4). */
+  /** Profile section 4: base skill, groups (id, no extra bytes, slot limit 1), then each skill. */
   static GameServerStub.Out skills(GameServerStub.Out o, Hero h) {
-    o.u32(1).u8(0).u8(h.skills.size());
+    o.u32(1).u8(h.skills.size());
+    for (int id : h.skills) {
+      o.u16(id).u8(0).u16(0).u16(1);
+    }
+    o.u8(h.skills.size());
     for (int id : h.skills) {
       skillEntry(o.u32(id), skill(id));
     }
     return o;
   }
 
-  /** Skill.readFrom mask 1 (and mask 4, the skill being usable). */
+  /** Skill.readFrom mask 1: name, icon, usable, tier, group, list kind, enabled. */
+  static void skillName(GameServerStub.Out o, SkillDef s) {
+    o.str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(s.kind).u8(1);
+  }
+
+  /** Skill.readFrom mask 1 and mask 4 (its use). */
   static void skillEntry(GameServerStub.Out o, SkillDef s) {
-    o.str(s.name).u16(s.kind == 2 ? 0x2000 + s.group : s.group).u8(1).u8(s.tier).u8(0).u16(s.group).u8(s.kind).u8(1);
-    o.u16(0);                                // state bytes
-    o.u16(0).u16(s.mana).u16(0);             // hp, mana, count needed
-    o.u8(1);                                 // target type
-    o.u8(1).u8(0).u8(0).u8(1);               // cancel, -, extra, auto target
-    o.u8(s.kind == 1 && s.id != 12 ? 1 : 4); // target mask: enemies (12: self)
-    o.u8(s.kind == 1 && s.id != 12 ? 1 : 0); // needs a target
-    o.u16(s.kind == 1 ? 80 : 0);             // range
-    o.u32(s.id == 1 ? 1 : 3);                // cooldown (tenths of seconds x 10)
-    o.u16(s.group).u32(s.id == 1 ? 1 : 3);   // cooldown group and its time
-    o.u8(0).u8(0);                           // extra byte, no extra
-    o.u16(0).u16(0).u8(0).u8(0);             // extra A, B, lists A, B
-    o.u8(0);                                 // no area
-    o.u8(0).u8(0).u8(0).u8(0);               // lists E, F, G, flag
+    skillName(o, s);
+    o.u16(0).u16(0).u16(s.mana).u16(0);      // no condition; hp, mp needed; count
+    if (s.lifeKind != 0) {
+      o.u8(3).u8(s.lifeKind);                // target type 3: a life skill of that kind
+    } else {
+      o.u8(1);
+    }
+    o.u8(1).u8(0).u8(1).u8(1).u8(s.targetMask).u8(s.needsTarget);
+    o.u16(s.range).u32(s.cooldown).u16(s.id).u32(0);   // range, cooldown, cooldown group, shared
+    o.u8(0).u8(0).u16(0).u16(0).u8(0).u8(0).u8(0);
+    o.u8(0).u8(0).u8(0).u8(0);
   }
 
   static void forget(GameServerStub.Connection c, int group, byte seq, Hero h) throws IOException {
@@ -343,6 +513,44 @@ public final class CharacterArea {
     c.send(1761, seq, new GameServerStub.Out().u16(group));
   }
 
+  static void learn(GameServerStub.Connection c, int id, byte seq, GameServerStub.Role role, Hero h)
+      throws IOException {
+    SkillDef s = skill(id);
+    boolean taught = false;
+    for (int t : TAUGHT) {
+      taught |= t == id;
+    }
+    if (s == null || !taught) {
+      c.sendError(seq, 25, "That skill is not taught here.");
+    } else if (h.skills.contains(id)) {
+      c.sendError(seq, 26, "You know " + s.name + " already.");
+    } else if (role.money < LESSON) {
+      c.sendError(seq, 27, s.name + " costs " + LESSON + " gold.");
+    } else {
+      role.money -= LESSON;
+      h.skills.add(id);
+      GameServerStub.log(c.number, "   " + role.name + " learns " + s.name);
+      ItemArea.sendMoney(c, role, (byte) 0);
+      c.send(1589, seq, skills(new GameServerStub.Out(), h));
+    }
+  }
+
+  // --- rebirth (job 22) -------------------------------------------------------------------------
+
+  static void rebirth(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    if (h.level < REBIRTH_LEVEL) {
+      c.sendError(seq, 28, "Rebirth needs level " + REBIRTH_LEVEL + "; " + role.name + " is level " + h.level + ".");
+      return;
+    }
+    h.rebirths++;
+    h.level = 1;
+    h.freePoints += REBIRTH_POINTS;
+    GameServerStub.log(c.number, "   " + role.name + " is reborn (" + h.rebirths + ")");
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+    c.sendError((byte) 0, 0, role.name + " is reborn: " + REBIRTH_POINTS + " attribute points more.");
+  }
+
   // --- shortcut keys and auto-combat (job 21) ---------------------------------------------------
 
   /** Profile section 16: count, then slot, kind and what the kind needs, icon. */
@@ -353,8 +561,7 @@ public final class CharacterArea {
       int value = e.getValue()[1];
       o.u8(e.getKey()).u8(kind);
       if (kind == 1 || kind == 2) {
-        SkillDef s = kind == 1 ? skillOfGroup(value) : null;
-        o.u32(value).u16(s == null ? 0 : s.group);
+        o.u32(value).u16(0);
       } else if (kind == 3) {
         o.u16(1);
       } else if (kind == 4) {
@@ -394,32 +601,87 @@ public final class CharacterArea {
     c.send(1609, seq, shortcuts(new GameServerStub.Out(), h));
   }
 
-  /**
-   * 1857: count, (type, value)*. Only the auto-potion types (1 HP on/off, 2 HP %, 3 MP on/off,
-   * 4 MP %, 6 highest quality) and the refill types (7 HP, 8 MP) are this part's; any other
-   * setting is left to the settings part. Answered by 1856 with the types kept.
-   */
-  static boolean autoUse(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
-      throws IOException {
-    int start = r.pos;
-    int count = r.u8();
-    Map<Integer, Integer> got = new TreeMap<Integer, Integer>();
-    for (int i = 0; i < count; i++) {
-      int type = r.u8();
-      int value = r.u8();
-      if (type == 0 || type == 5 || type > 8) {
-        r.pos = start;
-        return false;
+  // --- mounts (job 23) ----------------------------------------------------------------------------
+
+  static Mount mount(Hero h, int id) {
+    return h.mount.id == id ? h.mount : null;
+  }
+
+  /** Equipment.readHeader: id, name, stance, 2 spare, slot, grade, quality, look id, no extra item. */
+  static byte[] mountHeader(Mount m) {
+    return new GameServerStub.Out().u32(m.id).str(m.name).u8(0).u16(0).u8(0).u8(1).u8(1).u32(0).u8(0).toArray();
+  }
+
+  /** 1777: mount id, then its stats (Actor.readStats, all 4 bytes wide): stamina, level, riding. */
+  static GameServerStub.Out mountStats(Mount m) {
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
+    o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
+    return o.u8(0);
+  }
+
+  static void feed(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    Mount m = mount(h, r.u32());
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    ItemArea.Item it = ItemArea.find(role, bag, slot);
+    if (m == null || it == null || it.t.id != HAY) {
+      c.sendError(seq, 20, "That is not mount feed.");
+    } else if (m.stamina >= m.maxStamina) {
+      c.sendError(seq, 21, m.name + " is not hungry.");
+    } else {
+      ItemArea.takeAt(c, role, bag, slot, 1);
+      m.stamina = Math.min(m.maxStamina, m.stamina + 20);
+      GameServerStub.log(c.number, "   " + m.name + " fed: stamina " + m.stamina);
+      c.send(1777, seq, mountStats(m));
+    }
+  }
+
+  // --- magic artefacts (job 24) -------------------------------------------------------------------
+
+  static Artefact artefact(Hero h, int id) {
+    for (Artefact a : h.artefacts) {
+      if (a.id == id) {
+        return a;
       }
-      got.put(type, value);
     }
-    h.autoUse.putAll(got);
-    GameServerStub.log(c.number, "   auto-use settings " + h.autoUse);
-    GameServerStub.Out o = new GameServerStub.Out().u8(got.size());
-    for (Map.Entry<Integer, Integer> e : got.entrySet()) {
-      o.u8(e.getKey()).u8(e.getValue());
+    return null;
+  }
+
+  /** NamedBlock.readFrom (full): id, 4 spare, name, text, kind name, kind, worn, no ids, properties. */
+  static GameServerStub.Out artefact(GameServerStub.Out o, Artefact a) {
+    o.u32(a.id).u32(0).str(a.name).str2(a.text).str("Artefact").u8(1).u8(a.worn ? 1 : 0).u8(0);
+    o.u8(a.values.length);
+    for (int i = 0; i < a.values.length; i++) {
+      property(o, a, i);
     }
-    c.send(1856, seq, o);
-    return true;
+    return o;
+  }
+
+  /** EffectRecord.readFrom: kind, sub-kind, value(8), limit(8), cost, step, no parts, no needs, money. */
+  static void property(GameServerStub.Out o, Artefact a, int i) {
+    o.u8(i).u8(0).u64(a.values[i]).u64(a.limits[i]).u32(STEP_COST).u32(STEP).u8(0).u8(0).u32(STEP_COST);
+  }
+
+  static void raise(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    Artefact a = artefact(h, r.u32());
+    int i = r.u8();
+    if (a == null || i >= a.values.length) {
+      c.sendError(seq, 22, "No such artefact.");
+    } else if (a.values[i] >= a.limits[i]) {
+      c.sendError(seq, 23, PROPERTIES[i] + " of " + a.name + " is at its limit.");
+    } else if (role.money < STEP_COST) {
+      c.sendError(seq, 24, "Raising " + PROPERTIES[i] + " costs " + STEP_COST + " gold.");
+    } else {
+      role.money -= STEP_COST;
+      a.values[i] = Math.min(a.limits[i], a.values[i] + STEP);
+      GameServerStub.log(c.number, "   " + a.name + ": " + PROPERTIES[i] + " " + a.values[i]);
+      ItemArea.sendMoney(c, role, (byte) 0);
+      GameServerStub.Out o = new GameServerStub.Out().u32(a.id);
+      property(o, a, i);
+      c.send(1917, seq, o);
+    }
   }
 }

@@ -329,6 +329,46 @@ final class Emulator
         }
         return true;
     }
+
+    /** Taps the canvas where the world point (x, y) is on screen (MenuScreen's camera). */
+    static void tap(int x, int y) throws InterruptedException
+    {
+        GameCanvas canvas = canvas();
+        canvas.pointerPressed(x - MenuScreen.cameraX, y - MenuScreen.cameraY);
+        Thread.sleep(100);
+        canvas.pointerReleased(x - MenuScreen.cameraX, y - MenuScreen.cameraY);
+        Thread.sleep(250);
+    }
+
+    /** Presses * (the next target) until the hero's target is the actor; false if never. */
+    static boolean targetActor(int id) throws InterruptedException
+    {
+        for (int i = 0; i < 40 && MenuScreen.player.currentTarget != id; i++)
+        {
+            press('*');
+        }
+        return MenuScreen.player.currentTarget == id;
+    }
+
+    /**
+     * The stand-in asks a new hero once (1528) whether to read its notices; the client shows the
+     * question (screen 1323) when it next leaves the map, e.g. on the role list. Its second
+     * answer, "later", closes it; nothing happens when no question shows within the time.
+     */
+    static void dismissPrompt(long millis) throws Exception
+    {
+        if (waitForState(1323, millis))
+        {
+            press(DOWN);
+            press(FIRE);
+            long end = System.currentTimeMillis() + 5000;
+            while (MenuScreen.phase == 1323 && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(50);
+            }
+        }
+    }
+
     /** Presses a digit key (0-9): in a menu it picks the entry of that number. */
     static void digit(int n) throws InterruptedException
     {
@@ -396,44 +436,5 @@ final class Emulator
         }
         press(FIRE);
         return true;
-    }
-
-    /** Taps the canvas where the world point (x, y) is on screen (MenuScreen's camera). */
-    static void tap(int x, int y) throws InterruptedException
-    {
-        GameCanvas canvas = canvas();
-        canvas.pointerPressed(x - MenuScreen.cameraX, y - MenuScreen.cameraY);
-        Thread.sleep(100);
-        canvas.pointerReleased(x - MenuScreen.cameraX, y - MenuScreen.cameraY);
-        Thread.sleep(250);
-    }
-
-    /** Presses * (the next target) until the hero's target is the actor; false if never. */
-    static boolean targetActor(int id) throws InterruptedException
-    {
-        for (int i = 0; i < 40 && MenuScreen.player.currentTarget != id; i++)
-        {
-            press('*');
-        }
-        return MenuScreen.player.currentTarget == id;
-    }
-
-    /**
-     * The stand-in asks a new hero once (1528) whether to read its notices; the client shows the
-     * question (screen 1323) when it next leaves the map, e.g. on the role list. Its second
-     * answer, "later", closes it; nothing happens when no question shows within the time.
-     */
-    static void dismissPrompt(long millis) throws Exception
-    {
-        if (waitForState(1323, millis))
-        {
-            press(DOWN);
-            press(FIRE);
-            long end = System.currentTimeMillis() + 5000;
-            while (MenuScreen.phase == 1323 && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(50);
-            }
-        }
     }
 }
