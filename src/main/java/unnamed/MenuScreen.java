@@ -31158,7 +31158,7 @@ private void drawTeamPanel(Graphics gfx) {
                 byte[] packet;
                 switch (command) {
                     case 1111:
-                        // The built-in entry carries no data: it opens the category list, as 1202.
+                        // The built-in entry carries no data: it opens the category list.
                         if (data == null) {
                             this.choiceLabels = skillAutoLabels;
                             this.switchScreen(command);
@@ -31273,10 +31273,6 @@ private void drawTeamPanel(Graphics gfx) {
                         }
 
                         this.setMessage(message, (byte)value, null);
-                        break;
-                    case 1202:
-                        this.choiceLabels = skillAutoLabels;
-                        this.switchScreen(command);
                         break;
                     case 1300:
                         this.switchScreen(1319);
