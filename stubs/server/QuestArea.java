@@ -477,7 +477,7 @@ final class QuestArea {
     WorldArea.sendFunctionList(c, giver());
   }
 
-  /** 1523: hand in a done quest: state 4, the reward: money (1584 gold), exp (1582), items (1570). */
+  /** 1523: hand in a done quest: state 4, the reward: money (1583), exp (1582), items (1570). */
   static void handIn(Connection c, Role role, int questId, byte seq) throws IOException {
     QuestDef q = known(c, questId, seq);
     if (q == null) {
@@ -492,7 +492,7 @@ final class QuestArea {
     role.money += q.money;
     GameServerStub.log(c.number, "   " + role.name + " hands in quest " + q.id + ", money " + role.money);
     c.send(1520, seq, new Out().u16(q.id).u8(0x01).u8(4));
-    sendMoney(c, role);
+    sendMoney(c, role, q.money);
     if (q.exp > 0) {                         // exp as a kill gives it (1582: total, gain)
       WorldArea.HeroState hero = WorldArea.hero(role);
       hero.exp += q.exp;
@@ -520,9 +520,9 @@ final class QuestArea {
     }
   }
 
-  /** 1584 (stats): gold. */
-  static void sendMoney(Connection c, Role role) throws IOException {
-    c.send(1584, (byte) 0, new Out().u8(0).u8(0).u8(0).u8(1).u8(191).u32(role.money).u8(0));
+  /** 1583 kind 0: the money the client shows, and a gain it tells of (0: none). */
+  static void sendMoney(Connection c, Role role, int gain) throws IOException {
+    c.send(1583, (byte) 0, new Out().u8(0).u32(role.money).u32(gain));
   }
 
   // --- travel --------------------------------------------------------------------------------
@@ -596,7 +596,7 @@ final class QuestArea {
       c.sendError(seq, 0, "You need " + TELEPORT_PRICE + " gold to travel.");
     } else {
       role.money -= TELEPORT_PRICE;
-      sendMoney(c, role);
+      sendMoney(c, role, 0);
       moveTo(c, role, map, seq);
     }
   }
@@ -631,7 +631,7 @@ final class QuestArea {
       role.money -= FIELD_FEE;
       p.signups++;
       p.field = FIELD_NAMES[i];
-      sendMoney(c, role);
+      sendMoney(c, role, 0);
       prompt(c, PROMPT_FIELD, "Signed up for " + p.field + ". Enter the battlefield now?", "Enter", "Later");
     }
   }

@@ -21,7 +21,7 @@ public class BattlefieldTest
     public void entersAnInstanceAndTheBattlefield() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("fields", "secret", "Field");
+        QuestTest.enterWorld("fields", "Field");
 
         // Instances: none yet; the create row makes one and enters it.
         QuestTest.talkTo(GATEKEEPER);
@@ -41,7 +41,6 @@ public class BattlefieldTest
         TravelTest.arriveAt("Stand-in Plain");
 
         // Battlefields: sign up for the open one; the stand-in asks whether to enter now.
-        int gold = MenuScreen.player.gold;
         QuestTest.talkTo(MARSHAL);
         Emulator.press(Emulator.FIRE);
         assertTrue("battlefields 1175", Emulator.waitForState(1175, 5000));
@@ -59,7 +58,7 @@ public class BattlefieldTest
         Emulator.press(Emulator.FIRE);
         QuestTest.pick(0);                           // sign up: 1720
         assertTrue("prompt", Emulator.waitForState(1323, 5000));
-        assertEquals("fee", gold - 10, MenuScreen.player.gold);
+        assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
         Emulator.press(Emulator.FIRE);               // enter: 1529
         TravelTest.arriveAt("Stand-in Battlefield");
     }

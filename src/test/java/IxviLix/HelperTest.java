@@ -20,7 +20,7 @@ public class HelperTest
     public void helperListsQuestsGearAndActivities() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("helped", "secret", "Helped");
+        QuestTest.enterWorld("helped", "Helped");
 
         // Pending quests: wayfinding to the first one's giver, who talks on arrival.
         openHelperRow(0);

@@ -1,16 +1,11 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
 import unnamed.MenuScreen;
-import unnamed.OperationForm;
 import unnamed.TileMap;
 import unnamed.TreeNode;
 
@@ -24,12 +19,7 @@ public class NoticeTest
     public void readsTheNoticeBoardAndAnswersAPrompt() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("reader", "secret", "Reader");
-        // A level-1 hero is first greeted in a message form; it holds back the server's prompts.
-        OperationForm welcome = Emulator.form(5000);
-        assertNotNull("welcome message", welcome);
-        Emulator.command(welcome, Command.OK);
-        assertFalse(MenuScreen.paused2);
+        QuestTest.enterWorld("reader", "Reader");
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
         Emulator.moveTo(entry("Notice board"));

@@ -24,7 +24,7 @@ public class QuestTest
     public void takesListsAbandonsAndHandsInQuests() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("quests", "secret", "Quest");
+        enterWorld("quests", "Quest");
 
         // An empty quest list: choosing opens nothing.
         openQuestList();
@@ -63,6 +63,7 @@ public class QuestTest
         // Kill the wolf south of the start: the quest is done (1520 progress).
         Emulator.press(Emulator.DOWN);
         assertTrue("* reaches the wolf", Emulator.targetActor(0x20000002));
+        int gold = MenuScreen.player.value;
         Emulator.press(Emulator.FIRE);
         for (int i = 0; i < 100 && held(101).state != 3; i++)
         {
@@ -71,8 +72,13 @@ public class QuestTest
         assertEquals("wolf slain", 1, held(101).progress[0]);
         assertEquals("done", 3, held(101).state);
 
+        for (int i = 0; i < 50 && MenuScreen.player.value == gold; i++)
+        {
+            Thread.sleep(100);                       // the wolf's own gold
+        }
+
         // Hand it in at the giver, whose talk opens on the done quest: the reward's money arrives.
-        int gold = MenuScreen.player.gold;
+        gold = MenuScreen.player.value;
         assertTrue("* reaches the giver", Emulator.targetActor(GIVER));
         Emulator.press(Emulator.FIRE);
         assertTrue("quest dialogue", Emulator.waitForState(1120, 10000));
@@ -83,11 +89,11 @@ public class QuestTest
             Thread.sleep(100);
         }
         assertEquals("handed in", null, held(101));
-        for (int i = 0; i < 50 && MenuScreen.player.gold == gold; i++)
+        for (int i = 0; i < 50 && MenuScreen.player.value == gold; i++)
         {
             Thread.sleep(100);
         }
-        assertEquals("reward", gold + 50, MenuScreen.player.gold);
+        assertEquals("reward", gold + 50, MenuScreen.player.value);
     }
 
     /** Moves the open popup's cursor to the option and chooses it. */
@@ -100,6 +106,25 @@ public class QuestTest
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
+    }
+
+    /**
+     * A new account's first hero in the world; a level-1 hero is greeted by a notice that takes
+     * the next key, so a key is spent on it when it shows.
+     */
+    static void enterWorld(String account, String name) throws Exception
+    {
+        Emulator.enterWorldAsNewHero(account, "secret", name);
+        java.lang.reflect.Field notice = MenuScreen.class.getDeclaredField("dialogElem");
+        notice.setAccessible(true);
+        for (int i = 0; i < 30 && notice.get(Emulator.game()) == null; i++)
+        {
+            Thread.sleep(100);
+        }
+        if (notice.get(Emulator.game()) != null)
+        {
+            Emulator.press(Emulator.RIGHT_SOFT);
+        }
     }
 
     /** Back keys until the world screen shows. */

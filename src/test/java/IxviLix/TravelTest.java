@@ -22,7 +22,7 @@ public class TravelTest
     public void walksToTheFerrymanTeleportsAndComesBackByTheWorldMap() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorldAsNewHero("travel", "secret", "Rover");
+        QuestTest.enterWorld("travel", "Rover");
 
         // Scene list: the ferryman's row, confirm: the hero walks there by itself and talks to him.
         openMapGroupEntry(1);
@@ -34,14 +34,13 @@ public class TravelTest
         assertTrue("near the ferryman", distance(MenuScreen.mapData.findEntityById(FERRYMAN)) <= 60);
 
         // His teleporter: the hills, for 10 gold.
-        int gold = MenuScreen.player.gold;
         Emulator.press(Emulator.FIRE);               // the teleport row: 1636 -> 1638
         assertTrue("teleporter 1145", Emulator.waitForState(1145, 5000));
         Emulator.moveTo(1);                          // the hills
         Emulator.press(Emulator.FIRE);
         QuestTest.pick(0);                           // 1637
         arriveAt("Stand-in Hills");
-        assertEquals("fee", gold - 10, MenuScreen.player.gold);
+        assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
 
         // World map: the plain's details, then back there.
         openMapGroupEntry(0);
