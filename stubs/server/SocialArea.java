@@ -86,6 +86,14 @@ final class SocialArea {
       case 1862: salaries(c, me, seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
+      case 1871: guildRanking(c, r, seq); return true;
+      case 1895: {                           // pet ranking (readRecordList type 3): no pets here
+        int ranking = r.u8();
+        int page = Math.max(1, r.u16());
+        c.send(1896, seq, new GameServerStub.Out().u8(ranking).str("Pet ranking").str("Power").str("")
+            .u8(0).u16(page).u32(0).u8(0));
+        return true;
+      }
       default:
         return false;
     }
@@ -943,6 +951,15 @@ final class SocialArea {
 
   static final String[] RANKINGS = {"Wealth", "Friends"};
 
+  // The rankings in the function menu (right soft key; SystemArea's tree): commands 308 (roles),
+  // 309 (guilds) and 312 (pets), each with its ranking's id.
+  static {
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1601, 1000, "Rankings", 4, 0, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1602, 1601, "Wealth", 1, 308, new GameServerStub.Out().u32(1).toArray()));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1603, 1601, "Guilds", 2, 309, new GameServerStub.Out().u32(1).toArray()));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1604, 1601, "Pets", 3, 312, new GameServerStub.Out().u32(1).toArray()));
+  }
+
   /** 1851 -> 1852: the rankings on offer: count(1), then id(1) and name each. */
   static void rankingList(GameServerStub.Connection c, byte seq) throws IOException {
     GameServerStub.Out o = new GameServerStub.Out().u8(RANKINGS.length);
@@ -1000,6 +1017,27 @@ final class SocialArea {
       o.u64(rankValue(ranking, role));
     }
     c.send(1854, seq, o);
+  }
+
+  /**
+   * 1871 ranking(1) page(2) rows(1) -> 1872 (readRecordList type 2): the guilds by level, then
+   * funds: id name level camp members(2) cap(2) funds(8).
+   */
+  static void guildRanking(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    int ranking = r.u8();
+    int page = Math.max(1, r.u16());
+    int rows = Math.max(1, r.u8());
+    List<Guild> all = new ArrayList<Guild>(guilds);
+    all.sort((a, b) -> a.level != b.level ? b.level - a.level : Long.compare(b.funds, a.funds));
+    GameServerStub.Out o = new GameServerStub.Out().u8(ranking).str("Guild ranking").str("Funds").str("");
+    o.u8(0).u16(page).u32(all.size());
+    int from = Math.min(all.size(), (page - 1) * rows);
+    int to = Math.min(all.size(), from + rows);
+    o.u8(to - from);
+    for (Guild g : all.subList(from, to)) {
+      o.u32(g.id).str(g.name).u8(g.level).u8(g.leader.faction).u16(g.ranks.size()).u16(g.cap()).u64(g.funds);
+    }
+    c.send(1872, seq, o);
   }
 
   /** A refusal as the client shows it: 1303 kind 2 (kind 0, the core's sendError, is dropped). */

@@ -8,7 +8,10 @@ import org.junit.Test;
 
 import unnamed.MenuScreen;
 
-/** Job 35: the ranking lists (1851) and one ranking page (1853), computed from the stand-in's roles. */
+/**
+ * Job 35: the ranking lists (1851) and one ranking page (1853), computed from the stand-in's
+ * roles; the guild ranking from the function menu (1871).
+ */
 public class RankingTest
 {
     @Test
@@ -16,7 +19,10 @@ public class RankingTest
     {
         assertTrue("title menu", Emulator.startAll());
         Social.enterWorld("ranked", "Hero");
-        new OtherPlayer("rankmate", "Mate", 2).close();
+        OtherPlayer mate = new OtherPlayer("rankmate", "Mate", 2);
+        mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
+        mate.await(1795);
+        mate.close();
 
         // Main menu, social (6), ranking (7): the rankings on offer; the first one opens its page.
         Social.open(6, 7, 1199);
@@ -27,6 +33,15 @@ public class RankingTest
         assertEquals("Wealth ranking", Social.get(Emulator.game(), "infoText"));
         assertArrayEquals(new String[] {"Hero", "Mate"}, (String[]) Social.get(Emulator.game(), "nameList"));
         assertEquals(100L, ((long[]) Social.get(Emulator.game(), "longValues"))[0]);
+        assertEquals(50L, ((long[]) Social.get(Emulator.game(), "longValues"))[1]);
+
+        // The function menu (right soft key): rankings (4), guilds (2): 1871 -> 1872.
+        Social.toWorld();
+        Emulator.press(Emulator.RIGHT_SOFT);
+        Emulator.digit(4);
+        Emulator.digit(2);
+        assertTrue("guild ranking", Social.waitFor(() -> "Guild ranking".equals(Social.get(Emulator.game(), "infoText")), 5000));
         assertEquals(1200, MenuScreen.phase);
+        assertArrayEquals(new String[] {"Mates"}, (String[]) Social.get(Emulator.game(), "nameList"));
     }
 }
