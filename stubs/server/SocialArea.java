@@ -797,16 +797,15 @@ final class SocialArea {
   }
 
   /**
-   * 1818: role id(4), page(2), rows(1) -> 1819: the warehouse: flags(8), five point counts(8)
-   * (help, materials..., the funds last), page, total(2), no goods.
+   * 1818: role id(4), page(2), rows(1) -> 1819: the warehouse: flags(8), the five point counts(8)
+   * (help given, material points: none here), page, total(2), no goods.
    */
   static void warehouse(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
-    Guild g = guildOf.get(me.id);
-    if (g == null) {
+    if (guildOf.get(me.id) == null) {
       error(c, seq, 1818, "You are not in a guild.");
       return;
     }
-    GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(g.funds);
+    GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(0);
     c.send(1819, seq, o.u16(1).u16(0).u8(0));
   }
 

@@ -11,9 +11,10 @@ import unnamed.MenuScreen;
 
 /**
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
- * (1801, 1796), then founds a guild (1794); on the guild screen the hero sets its notice (1813),
- * takes up a declared war (1828), raises its level (1858, 1817), takes the week's salary at the
- * steward (1862, 1824), sets it to break up and back (1833, 1835), and leaves it (1807).
+ * (1801, 1796), founds a guild (1794), opens its warehouse (1818) and takes the week's salary
+ * (1862, 1824); on the guild screen the hero sets its notice (1813), takes up a declared war
+ * (1828), raises its level (1858, 1817), sets it to break up and back (1833, 1835), and leaves
+ * it (1807).
  */
 public class GuildTest
 {
@@ -27,52 +28,61 @@ public class GuildTest
         OtherPlayer mate = new OtherPlayer("guildmate", "Mate", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.await(1795);
+
         // The steward's list: row 1 the guilds, Mates among them; its menu: "ask to join".
         steward(1);
         assertTrue("guild list", Emulator.waitForState(1189, 5000));
         assertTrue(Social.waitFor(() -> Social.get(Emulator.game(), "guildList") != null, 5000));
         Social.menu(1);
         assertEquals("You asked to join Mates.", Social.tip("You asked to join Mates."));
-        // Row 0: found a guild.
-        Emulator.press(Emulator.RIGHT_SOFT);
+        Social.tap(Emulator.RIGHT_SOFT);
+
+        // Row 0: found a guild (50 money go to its funds).
         steward(0);
         Emulator.submit(0, "Heroes");
         assertTrue("own guild", Social.waitFor(() -> MenuScreen.player.playerState != null, 5000));
         assertEquals("Heroes", Social.get(MenuScreen.player.playerState, "name"));
         int guildId = (Integer) Social.get(MenuScreen.player.playerState, "recordId");
+
+        // Row 2: the guild's warehouse (1818 -> 1819, screen 1195).
+        steward(2);
+        assertTrue("warehouse", Emulator.waitForState(1195, 5000));
+        Social.tap(Emulator.RIGHT_SOFT);
+
+        // Row 3: this week's salary (rank 6: 12), taken with the left key (1862, 1824).
+        steward(3);
+        assertTrue("salary screen", Emulator.waitForState(1197, 5000));
+        Social.tap(Emulator.LEFT_SOFT);
+        assertTrue("salary paid", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
+
         // Main menu, social (6), guild (6); admin (5): notice (7).
         Social.toWorld();
         Social.open(6, 6, 1190);
         admin(7);
         Emulator.submit(0, "Meet at dawn");
         assertTrue("notice", Social.waitFor(() -> "Meet at dawn".equals(Social.get(MenuScreen.player.playerState, "description")), 5000));
+
         // Mates declares war; admin: take it up (9).
         mate.send(1826, OtherPlayer.concat(OtherPlayer.int4(STEWARD), OtherPlayer.int4(guildId), OtherPlayer.str("Fight!")));
         Social.tip("Mates declares war on your guild.");
         admin(9);
         assertEquals("War with Mates begins.", Social.tip("War with Mates begins."));
-        // Admin: level (10) shows what the next level needs; the left key raises it.
+
+        // Admin: level (10) shows what the next level needs; the left key raises it (1858, 1817).
         admin(10);
         assertTrue("level screen", Emulator.waitForState(1196, 5000));
-        Emulator.press(Emulator.LEFT_SOFT);
+        Social.tap(Emulator.LEFT_SOFT);
         assertTrue("level 2", Social.waitFor(() -> (Byte) Social.get(MenuScreen.player.playerState, "kind") == 2, 5000));
-        // The steward's row 3: this week's salary (rank 6: 12), taken with the left key.
-        Social.toWorld();
-        steward(3);
-        assertTrue("salary screen", Emulator.waitForState(1197, 5000));
-        Emulator.press(Emulator.LEFT_SOFT);
-        assertTrue("salary paid", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
+
         // Admin: break up (12), stay (13); then leave (6) and confirm: the guild of one ends.
-        Social.toWorld();
-        Social.open(6, 6, 1190);
         admin(12);
         assertEquals("Heroes will break up when you leave it.", Social.tip("Heroes will break up when you leave it."));
         admin(13);
         assertEquals("Heroes stays together.", Social.tip("Heroes stays together."));
         Social.menu(6);
         assertTrue("confirm", Emulator.waitForState(32, 5000));
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.FIRE);
+        Social.tap(Emulator.RIGHT);
+        Social.tap(Emulator.FIRE);
         assertTrue("no guild", Social.waitFor(() -> MenuScreen.player.playerState == null, 5000));
         mate.close();
     }
@@ -84,8 +94,8 @@ public class GuildTest
         {
             talk();
         }
-        Emulator.moveTo(row);
-        Emulator.press(Emulator.FIRE);
+        Social.row(row);
+        Social.tap(Emulator.FIRE);
     }
 
     private static void talk() throws Exception
@@ -95,7 +105,7 @@ public class GuildTest
             Social.tap('*');
         }
         assertEquals(STEWARD, MenuScreen.player.currentTarget);
-        Emulator.press(Emulator.FIRE);
+        Social.tap(Emulator.FIRE);
         assertTrue("steward", Emulator.waitForState(1119, 10000));
     }
 

@@ -48,6 +48,15 @@ final class Social
         Thread.sleep(120);
     }
 
+    /** Moves the cursor of the list on screen down to the row. */
+    static void row(int row) throws Exception
+    {
+        for (int i = 0; i < 12 && Emulator.game().cursor3 != row; i++)
+        {
+            tap(Emulator.DOWN);
+        }
+    }
+
     /** In the popup menu on screen: moves down to the option and picks it. */
     static void choose(int option) throws Exception
     {
@@ -97,7 +106,7 @@ final class Social
     static String tip(String text) throws Exception
     {
         String shown = Emulator.waitForTip(text, 5000);
-        Emulator.press(Emulator.FIRE);
+        tap(Emulator.FIRE);
         return shown;
     }
 
