@@ -37,6 +37,14 @@ final class SocialArea {
       case 1886: return chatSettings(c, me, r, seq);
       case 1541: toggle(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
       case 1545: add(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
+      case 1935: enemies(c, me, seq); return true;
+      case 1937: {
+        Integer gone = r.u32();
+        if (enemiesOf(me).remove(gone)) {
+          c.send(1938, seq, new GameServerStub.Out().u32(gone));
+        }
+        return true;
+      }
       case 1546: {
         String name = GameServerStub.text(r.field()).trim();
         GameServerStub.Role other = c.findRole(name);
@@ -1180,6 +1188,32 @@ final class SocialArea {
   }
 
   // --- friends and blacklist (job 31) ---------------------------------------------------------
+
+  /** The roles that defeated each role (the enemies tab): none until the world has duels. */
+  static final Map<Integer, List<Integer>> enemies = new HashMap<Integer, List<Integer>>();
+
+  static List<Integer> enemiesOf(GameServerStub.Role role) {
+    List<Integer> list = enemies.get(role.id);
+    if (list == null) {
+      list = new ArrayList<Integer>();
+      enemies.put(role.id, list);
+    }
+    return list;
+  }
+
+  /**
+   * 1935 -> 1936: no newest enemy (0), count(2), then per enemy the list entry and the times it
+   * was beaten and beat the role (Record kind 3: 4 + 4 bytes).
+   */
+  static void enemies(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    List<Integer> ids = enemiesOf(me);
+    GameServerStub.Out o = new GameServerStub.Out().u8(0).u16(ids.size());
+    for (int id : ids) {
+      entry(o, c.roleById(id));
+      o.u32(0).u32(1);
+    }
+    c.send(1936, seq, o);
+  }
 
   static List<Integer> box(GameServerStub.Role role, int box) {
     Map<Integer, List<Integer>> lists = box == 2 ? blacklist : friends;

@@ -1,6 +1,7 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 31: friends. Adding a name nobody has is refused with the server's text; the other player
- * is added by name (1546) and removed again (1541) from the friends screen.
+ * is added by name (1546) and removed again (1541) from the friends screen, then blacklisted (his
+ * lines stop) and taken off the blacklist; the enemies tab lists nobody (1935).
  */
 public class FriendsTest
 {
@@ -37,6 +39,26 @@ public class FriendsTest
         Social.menu(4);
         assertTrue("list empty", Social.waitFor(() -> MenuScreen.player.recordsAFront == 0
                 && MenuScreen.player.recordsABack == MenuScreen.player.recordsA.length - 1, 5000));
+
+        // Blacklist tab (right): "add" by name (1546, box 2); Mate's world lines no longer come.
+        Social.tap(Emulator.RIGHT);
+        Social.menu(0);
+        Emulator.submit(0, "Mate");
+        assertTrue("blacklisted", Social.waitFor(() -> MenuScreen.player.getPanel(0, 2) != null, 5000));
+        mate.say(1, "Can you hear me?");
+        mate.say(1, "Hello?");
+        mate.await(1302, "Hello?");
+        assertFalse(Social.chat(0).contains("Hello?"));
+        // Its menu: "remove" (1541, box 2).
+        Emulator.press(Emulator.DOWN);
+        Social.menu(1);
+        assertTrue("off the blacklist", Social.waitFor(() -> MenuScreen.player.recordsBFront == 0
+                && MenuScreen.player.recordsBBack == MenuScreen.player.recordsB.length - 1, 5000));
+
+        // Enemies tab: the list comes (1935 -> 1936), empty: nobody has beaten the hero.
+        Social.tap(Emulator.RIGHT);
+        assertTrue("enemies", Social.waitFor(() -> MenuScreen.player.recordsC != null, 5000));
+        assertEquals(0, MenuScreen.player.recordsC.size);
         mate.close();
     }
 }
