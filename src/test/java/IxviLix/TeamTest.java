@@ -8,8 +8,8 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 33: team. The hero invites the other player from a chat line (1530), who accepts; on the
- * team screen the hero puts the member out (1535), hands over the lead (1537) and leaves (1538),
+ * Job 33: team. The hero invites the other player from a chat line (1530), who accepts; the
+ * member's team line reaches the hero; on the team screen the hero puts the member out (1535), hands over the lead (1537) and leaves (1538),
  * and ends a team (1536).
  */
 public class TeamTest
@@ -25,6 +25,9 @@ public class TeamTest
         mate.say(1, "Team?");
 
         invite();
+        // A line on the team channel reaches the team's chat tab.
+        mate.say(4, "Ready");
+        assertTrue("team line", Social.waitFor(() -> Social.chat(4).contains("Mate:Ready"), 5000));
         Social.open(6, 5, 1135);
         Emulator.moveTo(1);
         Social.menu(0);
