@@ -9,8 +9,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 33: team. The hero invites the other player from a chat line (1530), who accepts; the
- * member's team line reaches the hero; on the team screen the hero puts the member out (1535), hands over the lead (1537) and leaves (1538),
- * and ends a team (1536).
+ * member's team line reaches the hero; on the team screen the hero puts the member out (1535),
+ * hands over the lead (1537) and leaves (1538), and ends a team (1536).
  */
 public class TeamTest
 {
