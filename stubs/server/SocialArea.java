@@ -37,6 +37,14 @@ final class SocialArea {
       case 1886: return chatSettings(c, me, r, seq);
       case 1541: toggle(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
       case 1545: add(c, me, c.roleById(r.u32()), r.u8(), seq); return true;
+      case 1935: enemies(c, me, seq); return true;
+      case 1937: {
+        Integer gone = r.u32();
+        if (enemiesOf(me).remove(gone)) {
+          c.send(1938, seq, new GameServerStub.Out().u32(gone));
+        }
+        return true;
+      }
       case 1546: {
         String name = GameServerStub.text(r.field()).trim();
         GameServerStub.Role other = c.findRole(name);
@@ -86,6 +94,14 @@ final class SocialArea {
       case 1862: salaries(c, me, seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
+      case 1871: guildRanking(c, r, seq); return true;
+      case 1895: {                           // pet ranking (readRecordList type 3): no pets here
+        int ranking = r.u8();
+        int page = Math.max(1, r.u16());
+        c.send(1896, seq, new GameServerStub.Out().u8(ranking).str("Pet ranking").str("Power").str("")
+            .u8(0).u16(page).u32(0).u8(0));
+        return true;
+      }
       default:
         return false;
     }
@@ -789,16 +805,15 @@ final class SocialArea {
   }
 
   /**
-   * 1818: role id(4), page(2), rows(1) -> 1819: the warehouse: flags(8), five point counts(8)
-   * (help, materials..., the funds last), page, total(2), no goods.
+   * 1818: role id(4), page(2), rows(1) -> 1819: the warehouse: flags(8), the five point counts(8)
+   * (help given, material points: none here), page, total(2), no goods.
    */
   static void warehouse(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
-    Guild g = guildOf.get(me.id);
-    if (g == null) {
+    if (guildOf.get(me.id) == null) {
       error(c, seq, 1818, "You are not in a guild.");
       return;
     }
-    GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(g.funds);
+    GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(0);
     c.send(1819, seq, o.u16(1).u16(0).u8(0));
   }
 
@@ -943,6 +958,15 @@ final class SocialArea {
 
   static final String[] RANKINGS = {"Wealth", "Friends"};
 
+  // The rankings in the function menu (right soft key; SystemArea's tree): commands 308 (roles),
+  // 309 (guilds) and 312 (pets), each with its ranking's id.
+  static {
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1601, 1000, "Rankings", 4, 0, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1602, 1601, "Wealth", 1, 308, new GameServerStub.Out().u32(1).toArray()));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1603, 1601, "Guilds", 2, 309, new GameServerStub.Out().u32(1).toArray()));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1604, 1601, "Pets", 3, 312, new GameServerStub.Out().u32(1).toArray()));
+  }
+
   /** 1851 -> 1852: the rankings on offer: count(1), then id(1) and name each. */
   static void rankingList(GameServerStub.Connection c, byte seq) throws IOException {
     GameServerStub.Out o = new GameServerStub.Out().u8(RANKINGS.length);
@@ -1000,6 +1024,27 @@ final class SocialArea {
       o.u64(rankValue(ranking, role));
     }
     c.send(1854, seq, o);
+  }
+
+  /**
+   * 1871 ranking(1) page(2) rows(1) -> 1872 (readRecordList type 2): the guilds by level, then
+   * funds: id name level camp members(2) cap(2) funds(8).
+   */
+  static void guildRanking(GameServerStub.Connection c, GameServerStub.Reader r, byte seq) throws IOException {
+    int ranking = r.u8();
+    int page = Math.max(1, r.u16());
+    int rows = Math.max(1, r.u8());
+    List<Guild> all = new ArrayList<Guild>(guilds);
+    all.sort((a, b) -> a.level != b.level ? b.level - a.level : Long.compare(b.funds, a.funds));
+    GameServerStub.Out o = new GameServerStub.Out().u8(ranking).str("Guild ranking").str("Funds").str("");
+    o.u8(0).u16(page).u32(all.size());
+    int from = Math.min(all.size(), (page - 1) * rows);
+    int to = Math.min(all.size(), from + rows);
+    o.u8(to - from);
+    for (Guild g : all.subList(from, to)) {
+      o.u32(g.id).str(g.name).u8(g.level).u8(g.leader.faction).u16(g.ranks.size()).u16(g.cap()).u64(g.funds);
+    }
+    c.send(1872, seq, o);
   }
 
   /** A refusal as the client shows it: 1303 kind 2 (kind 0, the core's sendError, is dropped). */
@@ -1143,6 +1188,32 @@ final class SocialArea {
   }
 
   // --- friends and blacklist (job 31) ---------------------------------------------------------
+
+  /** The roles that defeated each role (the enemies tab): none until the world has duels. */
+  static final Map<Integer, List<Integer>> enemies = new HashMap<Integer, List<Integer>>();
+
+  static List<Integer> enemiesOf(GameServerStub.Role role) {
+    List<Integer> list = enemies.get(role.id);
+    if (list == null) {
+      list = new ArrayList<Integer>();
+      enemies.put(role.id, list);
+    }
+    return list;
+  }
+
+  /**
+   * 1935 -> 1936: no newest enemy (0), count(2), then per enemy the list entry and the times it
+   * was beaten and beat the role (Record kind 3: 4 + 4 bytes).
+   */
+  static void enemies(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    List<Integer> ids = enemiesOf(me);
+    GameServerStub.Out o = new GameServerStub.Out().u8(0).u16(ids.size());
+    for (int id : ids) {
+      entry(o, c.roleById(id));
+      o.u32(0).u32(1);
+    }
+    c.send(1936, seq, o);
+  }
 
   static List<Integer> box(GameServerStub.Role role, int box) {
     Map<Integer, List<Integer>> lists = box == 2 ? blacklist : friends;
