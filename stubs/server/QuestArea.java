@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.GameServerStub.Connection;
 import server.GameServerStub.Out;
@@ -36,21 +38,43 @@ final class QuestArea {
     }
   }
 
+  /** The world map's art (Mover.tick): three image banks and two sprite sheets, all blank. */
+  static final int[] WORLD_MAP_BANKS = {0x0BDB09E1, 0x0BDB020A, 0x0AD942EE};
+  static final int[] WORLD_MAP_SHEETS = {0xAEDE6228, 0xAAD951EF};
+
+  static byte[] resource(int id) {
+    for (int bank : WORLD_MAP_BANKS) {
+      if (id == bank) {
+        return GameServerStub.record(id).u8(0).u8(0).u8(0).u8(0).u8(0).toArray();
+      }
+    }
+    for (int sheet : WORLD_MAP_SHEETS) {
+      if (id == sheet) {
+        // no boxes or offsets, two frames (a map's icon and its selected icon), no cells
+        Out o = GameServerStub.record(id).u8(0x02).u8(2).u8(0);
+        for (int frame = 0; frame < 2; frame++) {
+          o.u8(1).u8(0xF8).u8(0xF8).u8(8).u8(8).u8(0).u8(1);
+        }
+        return o.toArray();
+      }
+    }
+    return null;
+  }
+
   // --- state ---------------------------------------------------------------------------------
 
-  /** A quest the stand-in offers: kill count of one monster kind (0: none), money reward. */
+  /** A quest the stand-in offers: count of one monster (or gather point) to take (0: none), money. */
   static final class QuestDef {
     final int id, level, kills, money;
-    final String title, offer, done, step;
-    int monsterKind;                          // the kind of the map's monsters to kill (0: none)
+    final String title, offer, done, target;
 
-    QuestDef(int id, int level, String title, String offer, String done, String step, int kills, int money) {
+    QuestDef(int id, int level, String title, String offer, String done, String target, int kills, int money) {
       this.id = id;
       this.level = level;
       this.title = title;
       this.offer = offer;
       this.done = done;
-      this.step = step;
+      this.target = target;
       this.kills = kills;
       this.money = money;
     }
@@ -59,12 +83,12 @@ final class QuestArea {
   static final Map<Integer, QuestDef> quests = new LinkedHashMap<Integer, QuestDef>();
 
   static {
-    add(new QuestDef(101, 1, "Clear the Plain", "Monsters roam the plain. Slay three of them.",
-        "Well fought. Take this for your trouble.", "Monsters slain", 3, 50));
+    add(new QuestDef(101, 1, "Clear the Plain", "A grey wolf prowls south of here. Slay it.",
+        "Well fought. Take this for your trouble.", "Grey Wolf", 1, 50));
     add(new QuestDef(102, 1, "A Word to the Hills", "Carry my greeting; come back when you have it.",
         "Thank you, the hills answered.", null, 0, 20));
-    add(new QuestDef(103, 2, "Road Patrol", "Walk the road once and report.",
-        "The road is safe.", null, 0, 30));
+    add(new QuestDef(103, 2, "Ore for the Smith", "Bring ore from the vein east of here.",
+        "Good ore. The smith will be glad.", "Ore Vein", 1, 30));
   }
 
   static void add(QuestDef q) {
@@ -97,10 +121,9 @@ final class QuestArea {
     int state, count;
   }
 
-  /** One role's part: its quests, notices read, battlefield record. */
+  /** One role's part: its quests and battlefield record. */
   static final class Progress {
     final Map<Integer, QuestState> quests = new LinkedHashMap<Integer, QuestState>();
-    boolean noticesRead, promptSent;
     int signups, fieldsEntered;
     String field;
   }
@@ -138,6 +161,8 @@ final class QuestArea {
     notices.add(new Notice(1, 2, "Server open", "The stand-in server is open to all heroes.", 0, 0));
     notices.add(new Notice(2, 2, "Maintenance", "No maintenance is planned.", 0, 0));
     notices.add(new Notice(3, 1, "Hunt on the hills", "Travel to the hills and hunt there.", 3, HILLS));
+    notices.add(new Notice(4, 1, "Skirmish", "The marshal signs up heroes for the plain skirmish.", 1,
+        WorldArea.npcOfType(21).id));
   }
 
   /** Battlefields: code, name, open for sign-up, fee. */
@@ -161,9 +186,35 @@ final class QuestArea {
   static final int TELEPORT_PRICE = 10;
 
   // Prompt keys (1528 iconId, echoed in 1529).
-  static final int PROMPT_NOTICES = 1, PROMPT_FIELD = 2;
+  static final int PROMPT_ACTIVITY = 1, PROMPT_FIELD = 2;
+
+  static {
+    // The function menu (right soft key, SystemArea) offers the notice board (command 1117).
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1301, 1000, "Notice board", 9, 1117, new byte[0]));
+  }
 
   // --- requests ------------------------------------------------------------------------------
+
+  static final Timer timer = new Timer("quests", true);
+
+  /**
+   * Sends a reply the client awaits behind its wait dialog (screen 30) a moment later, as a
+   * network would: the client closes that dialog only when the reply comes after the dialog is
+   * on screen, one frame after the request is sent.
+   */
+  static void reply(final Connection c, final int id, final byte seq, final Out body) {
+    timer.schedule(new TimerTask() {
+      public void run() {
+        synchronized (GameServerStub.lock) {
+          try {
+            c.send(id, seq, body);
+          } catch (IOException e) {
+            GameServerStub.log(c.number, "   " + id + " not sent: " + e);
+          }
+        }
+      }
+    }, 500);
+  }
 
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(Connection c, int id, Reader r, byte seq) throws IOException {
@@ -173,7 +224,7 @@ final class QuestArea {
     }
     switch (id) {
       case 1646: c.send(1647, seq, questList(role)); return true;   // the loading quest list
-      case 1740: c.send(1741, seq, board(role)); return true;
+      case 1740: noticeBoard(c, role, seq); return true;
       case 1529: promptAnswer(c, role, r, seq); return true;
       case 1748: travel(c, role, r, seq); return true;
       case 1701:
@@ -185,7 +236,7 @@ final class QuestArea {
       case 1718: fieldReport(c, role, seq); return true;
       case 1726: c.send(1727, seq, new Out().u16(0).str2("Sign up while the field is open; the "
           + "fee is " + FIELD_FEE + " gold. Leave by the world map.")); return true;
-      case 1676: c.send(1677, seq, instanceList()); return true;
+      case 1676: reply(c, 1677, seq, instanceList()); return true;
       case 1899: createInstance(c, role, seq); return true;
       case 1679: enterInstance(c, role, r, seq); return true;
       case 1519: queryQuest(c, role, r, seq); return true;
@@ -198,33 +249,25 @@ final class QuestArea {
     }
   }
 
-  /** After a map is loaded (1504): the pending quests (1747), and once a prompt about notices. */
-  static void enteredMap(final Connection c) throws IOException {
-    final Role role = c.session == null ? null : c.session.role;
-    if (role == null) {
-      return;
+  /**
+   * After a map is loaded (1504): its areas (1527, the scene list's places to walk to), the
+   * quests the role may take (1747) and the notices and activities (1744), which the helper lists.
+   */
+  static void enteredMap(Connection c) throws IOException {
+    Role role = c.session == null ? null : c.session.role;
+    if (role != null) {
+      c.send(1527, (byte) 0, areas(role.map));
+      c.send(1747, (byte) 0, pendingQuests(role));
+      c.send(1744, (byte) 0, entries());   // the notices and activities, for the helper
     }
-    c.send(1747, (byte) 0, pendingQuests(role));
-    final Progress p = progress(role);
-    if (!p.noticesRead && !p.promptSent) {
-      p.promptSent = true;
-      // The client drops prompts until its world screen runs: send it a moment later.
-      Thread later = new Thread(() -> {
-        try {
-          Thread.sleep(1500);
-          synchronized (GameServerStub.lock) {
-            if (c.session != null && c.session.role == role) {
-              prompt(c, PROMPT_NOTICES, notices.size() + " notices on the board. Read them now?",
-                  "Read", "Later");
-            }
-          }
-        } catch (Exception e) {
-          GameServerStub.log(c.number, "   prompt not sent: " + e);
-        }
-      });
-      later.setDaemon(true);
-      later.start();
-    }
+  }
+
+  /** 1527: version, map name, zones: id(4) label kind(1: an area) closed(1) rectangles (tiles). */
+  static Out areas(int map) {
+    Out o = new Out().u8(4).str(GameServerStub.mapName(map)).u8(1);
+    o.u32(map * 100 + 1).str(map == GameServerStub.MAP_ID ? "East meadow" : "Hilltop").u8(1).u8(0);
+    o.u8(1).u16(50).u16(10).u16(56).u16(14);
+    return o;
   }
 
   /** 1528: flags(2: options) text timeout(0: none) cursor key data, two options with answers 1/2. */
@@ -241,12 +284,12 @@ final class QuestArea {
     int answer = r.u8();
     Progress p = progress(role);
     GameServerStub.log(c.number, "   prompt " + key + " answered " + answer);
-    if (key == PROMPT_NOTICES) {
-      if (answer == 1) {
-        p.noticesRead = true;
-        c.send(1741, seq, board(role));    // the client opens its notice board on the first one
+    if (key == PROMPT_ACTIVITY) {
+      Notice activity = activityFor(role);
+      if (answer == 1 && activity != null) {
+        moveTo(c, role, activity.place, seq);
       } else {
-        c.sendError(seq, 0, "The notices stay on the board.");
+        c.sendError(seq, 0, "The activity runs all day.");
       }
     } else if (key == PROMPT_FIELD) {
       if (answer == 1 && p.field != null) {
@@ -260,9 +303,47 @@ final class QuestArea {
 
   // --- notices and the helper -------------------------------------------------------------------
 
-  /** 1741: title(len 2), entries (NameEntry.readEntry). */
+  /**
+   * 1740: the board (1741); when an activity runs on a map the role is not on, a prompt (1528)
+   * offers to go there (answered by 1529).
+   */
+  static void noticeBoard(final Connection c, Role role, byte seq) throws IOException {
+    reply(c, 1741, seq, board(role));
+    final Notice activity = activityFor(role);
+    if (activity != null) {
+      // after the board is on screen
+      timer.schedule(new TimerTask() {
+        public void run() {
+          synchronized (GameServerStub.lock) {
+            try {
+              prompt(c, PROMPT_ACTIVITY, activity.title + ": " + activity.text + " Go there now?", "Go", "Later");
+            } catch (IOException e) {
+              GameServerStub.log(c.number, "   prompt not sent: " + e);
+            }
+          }
+        }
+      }, 1000);
+    }
+  }
+
+  /** The first activity that takes the role to another map (travel type 3), or null. */
+  static Notice activityFor(Role role) {
+    for (Notice n : notices) {
+      if (n.subtype == 1 && n.tier == 3 && n.place != role.map) {
+        return n;
+      }
+    }
+    return null;
+  }
+
+  /** 1741: title(len 2), entries. */
   static Out board(Role role) {
-    Out o = new Out().str2(BOARD_TITLE).u8(notices.size());
+    return new Out().str2(BOARD_TITLE).raw(entries().toArray());
+  }
+
+  /** count, then per entry (NameEntry.readEntry) code title text tier subtype place 0 (no condition). */
+  static Out entries() {
+    Out o = new Out().u8(notices.size());
     for (Notice n : notices) {
       o.u16(n.code).str(n.title).str2(n.text).u8(n.tier).u8(n.subtype).u32(n.place).u32(0).u16(0);
     }
@@ -313,7 +394,7 @@ final class QuestArea {
     String mark = "<w ni=\"" + giver().id + "\">" + giver().name + "</w>";
     o.str2(q.offer).str2(q.done).str2(q.offer + " Report to " + mark + ".");
     if (q.kills > 0) {
-      o.u8(1).u8(1).str(q.step).u16(q.kills);
+      o.u8(1).u8(1).str(q.target).u16(q.kills);
     } else {
       o.u8(0);
     }
@@ -341,7 +422,7 @@ final class QuestArea {
     if (q != null) {
       Out o = new Out();
       quest(o, q, progress(role).quests.get(q.id), 0);
-      c.send(1520, seq, o);
+      reply(c, 1520, seq, o);
     }
   }
 
@@ -381,7 +462,7 @@ final class QuestArea {
     GameServerStub.log(c.number, "   " + role.name + " abandons quest " + q.id);
     Out o = new Out();
     quest(o, q, null, 0);
-    c.send(1520, seq, o);
+    reply(c, 1520, seq, o);
     c.send(1747, (byte) 0, pendingQuests(role));
     WorldArea.sendFunctionList(c, giver());
   }
@@ -405,16 +486,17 @@ final class QuestArea {
     WorldArea.sendFunctionList(c, giver());
   }
 
-  /** A monster of the kind was killed by the role: kill quests count it (1520 progress). */
-  static void killed(Connection c, Role role, int monsterKind) throws IOException {
+  /** The role took a monster or gather point (WorldArea): quests for it count it (1520 progress). */
+  static void killed(Connection c, Role role, String target) throws IOException {
     for (Map.Entry<Integer, QuestState> e : progress(role).quests.entrySet()) {
       QuestDef q = quests.get(e.getKey());
       QuestState s = e.getValue();
-      if (s.state == 1 && q.kills > 0 && (q.monsterKind == 0 || q.monsterKind == monsterKind)) {
+      if (s.state == 1 && target.equals(q.target)) {
         s.count++;
         if (s.count >= q.kills) {
           s.state = 3;
         }
+        GameServerStub.log(c.number, "   quest " + q.id + ": " + s.count + "/" + q.kills);
         c.send(1520, (byte) 0, new Out().u16(q.id).u8(0x01).u8(s.state).u8(1).u16(s.count));
       }
     }
@@ -431,17 +513,27 @@ final class QuestArea {
   static void moveTo(Connection c, Role role, int map, byte seq) throws IOException {
     role.map = map;
     role.x = GameServerStub.MAP_COLS * GameServerStub.TILE / 2;
-    role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2 + GameServerStub.TILE * 4;
+    role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2;
     GameServerStub.log(c.number, "   " + role.name + " travels to " + GameServerStub.mapName(map));
-    c.send(1503, seq, c.mapInfo());
+    reply(c, 1503, seq, c.mapInfo());
   }
 
-  /** 1748: code(1) value(4): 3 travels to the map of that id (world map, activities). */
+  /**
+   * 1748: code(1) value(4): 3 travels to the map of that id (world map, activities), 1 to the
+   * NPC of that id (quests, activities: the NPCs stand on the start map).
+   */
   static void travel(Connection c, Role role, Reader r, byte seq) throws IOException {
     int code = r.u8();
     int place = r.u32();
+    WorldArea.Npc npc = code == 1 ? WorldArea.npc(place) : null;
     if (code == 3 && (place == GameServerStub.MAP_ID || place == HILLS)) {
       moveTo(c, role, place, seq);
+    } else if (npc != null) {
+      role.map = GameServerStub.MAP_ID;
+      role.x = npc.x;
+      role.y = npc.y + GameServerStub.TILE * 2;
+      GameServerStub.log(c.number, "   " + role.name + " travels to " + npc.name);
+      reply(c, 1503, seq, c.mapInfo());
     } else {
       c.sendError(seq, 0, "That place can't be reached from here.");
     }
@@ -462,7 +554,7 @@ final class QuestArea {
     } else {
       text = "Nothing is known of that place.";
     }
-    c.send(id + 1, seq, new Out().u16(place).str2(text));
+    reply(c, id + 1, seq, new Out().u16(place).str2(text));
   }
 
   /** 1636: key(2) role id(4): the teleporter's destinations (1638). */
@@ -472,7 +564,7 @@ final class QuestArea {
     for (int map : TELEPORT_MAPS) {
       o.u16(map).str(GameServerStub.mapName(map)).u32(TELEPORT_PRICE);
     }
-    c.send(1638, seq, o);
+    reply(c, 1638, seq, o);
   }
 
   /** 1637: key(2) npc(4) destination(2): pays and travels. */
@@ -500,7 +592,7 @@ final class QuestArea {
       o.u16(FIELD_CODES[i]).str(FIELD_NAMES[i]).u8(FIELD_OPEN[i] ? 1 : 0);
       o.u16(0).u16(600).u32(FIELD_FEE).u16(0).u16(660);
     }
-    c.send(1717, seq, o);
+    reply(c, 1717, seq, o);
   }
 
   /** 1720: key(2) npc(4) field(2): sign up (the fee), then a prompt to enter. */
