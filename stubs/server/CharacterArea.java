@@ -37,9 +37,9 @@ public final class CharacterArea {
 
   /**
    * The skills there are: kind 1 active, 2 life (of a gathering kind), 3 guild; cooldowns in
-   * 100 ms. Strike (1, the base skill: attacks, and talks to NPCs through target mask 2) and
-   * Gather (2, life skill of kind WorldArea.GATHER_KIND) are the ones the world's fights and
-   * gathering use (WorldArea.BASE_SKILL, GATHER_SKILL), written as the world part wrote them.
+   * 100 ms. Strike (1, WorldArea.BASE_SKILL: attacks, and talks to NPCs through target mask 2)
+   * and Gather (2, a life skill of the gather points' kind WorldArea.GATHER_KIND) serve the
+   * world's fights and gathering (WorldArea.cast looks the cast skill up here).
    */
   static final SkillDef[] SKILLS = {
     new SkillDef(1, "Strike", 1, 0, 2, 1, 75, 10, 0),

@@ -303,9 +303,8 @@ public final class GameServerStub {
           QuestArea.enteredMap(this);        // a map loaded: the quests' and notices' news
         }
         // Each part of the game answers its own jobs' requests first (stubs/server/*Area.java).
-        // CharacterArea before WorldArea: the role's skills (1588) are the character part's.
-        if (AccountArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
-            || WorldArea.handle(this, id, r, seq) || QuestArea.handle(this, id, r, seq)
+        if (AccountArea.handle(this, id, r, seq) || WorldArea.handle(this, id, r, seq)
+            || QuestArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
             || ItemArea.handle(this, id, r, seq) || SocialArea.handle(this, id, r, seq)
             || EconomyArea.handle(this, id, r, seq) || SystemArea.handle(this, id, r, seq)) {
           return;

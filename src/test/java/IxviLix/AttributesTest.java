@@ -42,7 +42,7 @@ public class AttributesTest
         CharacterSteps.openMenu(2, 0, 1131);
         CharacterSteps.tab(4);
         CharacterSteps.waitFor(() -> Emulator.game().iconIds != null, "title page");
-        Emulator.press(Emulator.DOWN);
+        CharacterSteps.pressUntil(Emulator.DOWN, () -> Emulator.game().cursor3, 1, "title");
         CharacterSteps.popup(0);
         CharacterSteps.popup(3);                           // save
         CharacterSteps.waitFor(() -> MenuScreen.player.cooldowns[1] == 2, "title worn");

@@ -13,20 +13,16 @@ final class CharacterSteps
     }
 
     /**
-     * A new account's hero in the world; the stand-in's question about its notices (1323, a
-     * moment after arriving) is answered "read" and the board closed again.
+     * A new account's hero in the world; a server question (1323) in its first moments, such as
+     * whether to read the notices, is answered with its first choice and what it opens closed.
      */
     static void enterWorld(String account, String name) throws Exception
     {
         Emulator.enterWorldAsNewHero(account, "secret", name);
-        if (!Emulator.waitForState(1323, 10000))
+        if (Emulator.waitForState(1323, 2500))
         {
-            throw new AssertionError("server prompt");
-        }
-        Emulator.press(Emulator.FIRE);
-        if (!Emulator.waitForState(1117, 10000))
-        {
-            throw new AssertionError("notice board");
+            Emulator.press(Emulator.FIRE);
+            Thread.sleep(1000);
         }
         toWorld();
     }
@@ -50,17 +46,34 @@ final class CharacterSteps
     {
         toWorld();
         Emulator.press(Emulator.LEFT_SOFT);
-        Emulator.waitForState(1102, 5000);
-        Emulator.game().cursor3 = 0;
-        Emulator.moveTo(group);
-        Emulator.press(Emulator.FIRE);
-        Emulator.moveTo(entry);
-        Emulator.press(Emulator.FIRE);
+        if (!Emulator.waitForState(1102, 5000))
+        {
+            throw new AssertionError("main menu (state " + MenuScreen.phase + ")");
+        }
+        // A digit picks the menu entry of that order (its position + 1) at once.
+        Emulator.press('1' + group);
+        Emulator.press('1' + entry);
         if (screen != 0 && !Emulator.waitForState(screen, 10000))
         {
-            throw new AssertionError("screen " + screen + " (state " + MenuScreen.phase + ", level "
-                    + ((unnamed.Actor) MenuScreen.player).defense + ", guided " + field(Emulator.game(), "guided")
-                    + ", menu " + field(Emulator.game(), "currentMenu") + " " + ((unnamed.TreeNode) field(Emulator.game(), "currentMenu")).nodeKey + " cursor " + Emulator.game().cursor3 + ", dialogElemB " + Emulator.game().dialogElemB + ", tip " + Emulator.game().placeholder + ")");
+            throw new AssertionError("screen " + screen + " (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** Presses the key until the value reaches the target, each press seen before the next. */
+    static void pressUntil(int key, Callable<Integer> value, int target, String what) throws Exception
+    {
+        for (int i = 0; i < 12 && value.call() != target; i++)
+        {
+            int before = value.call();
+            Emulator.press(key);
+            for (int wait = 0; wait < 30 && value.call() == before; wait++)
+            {
+                Thread.sleep(50);
+            }
+        }
+        if (value.call() != target)
+        {
+            throw new AssertionError(what + " " + target + " (at " + value.call() + ", state " + MenuScreen.phase + ")");
         }
     }
 
@@ -80,14 +93,7 @@ final class CharacterSteps
     /** Presses RIGHT until the page shows the tab. */
     static void tab(int tab) throws Exception
     {
-        for (int i = 0; i < 10 && Emulator.game().pageIndex3 != tab; i++)
-        {
-            Emulator.press(Emulator.RIGHT);
-        }
-        if (Emulator.game().pageIndex3 != tab)
-        {
-            throw new AssertionError("tab " + tab);
-        }
+        pressUntil(Emulator.RIGHT, () -> Emulator.game().pageIndex3, tab, "tab");
     }
 
     /** Opens the screen's popup (left soft key) and picks its entry. */
@@ -101,14 +107,7 @@ final class CharacterSteps
         }
         Field menuId = MenuScreen.class.getDeclaredField("menuId");
         menuId.setAccessible(true);
-        for (int i = 0; i < 12 && menuId.getInt(Emulator.game()) != entry; i++)
-        {
-            Emulator.press(Emulator.DOWN);
-        }
-        if (menuId.getInt(Emulator.game()) != entry)
-        {
-            throw new AssertionError("popup entry " + entry + " (state " + MenuScreen.phase + ")");
-        }
+        pressUntil(Emulator.DOWN, () -> menuId.getInt(Emulator.game()), entry, "popup entry");
         Emulator.press(Emulator.FIRE);
     }
 

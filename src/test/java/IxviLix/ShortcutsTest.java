@@ -28,12 +28,10 @@ public class ShortcutsTest
 
         // Active skills, the third (Iron Skin): menu "set shortcut", cell 2 of row 0 (key 3), save.
         CharacterSteps.openMenu(3, 0, 1165);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.DOWN);
+        CharacterSteps.pressUntil(Emulator.DOWN, () -> Emulator.game().cursor3, 2, "skill");
         CharacterSteps.popup(1);
         assertTrue("key grid", Emulator.waitForState(1171, 5000));
-        Emulator.press(Emulator.RIGHT);
-        Emulator.press(Emulator.RIGHT);
+        CharacterSteps.pressUntil(Emulator.RIGHT, () -> Emulator.game().cursor3, 2, "key cell");
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("save prompt", Emulator.waitForState(32, 5000));
@@ -44,7 +42,7 @@ public class ShortcutsTest
         // Auto-combat 1170: order row 0 takes cell 2, saved (→1736).
         CharacterSteps.openMenu(3, 2, 1170);
         Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.RIGHT);
+        CharacterSteps.pressUntil(Emulator.RIGHT, () -> Emulator.game().cursor3, 2, "key cell");
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("save prompt", Emulator.waitForState(32, 5000));

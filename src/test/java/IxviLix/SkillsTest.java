@@ -27,20 +27,19 @@ public class SkillsTest
         // Entry 4: the life skills 1166; the second one's menu, "forget", confirmed.
         CharacterSteps.openMenu(3, 4, 1166);
         assertEquals("Gather, Herbalism", CharacterSteps.names(MenuScreen.player.typeTwoSkills));
-        Emulator.press(Emulator.DOWN);
+        CharacterSteps.pressUntil(Emulator.DOWN, () -> Emulator.game().cursor3, 1, "skill");
         CharacterSteps.popup(2);
         assertTrue("forget prompt", Emulator.waitForState(32, 5000));
-        Emulator.press(Emulator.RIGHT);              // "confirm" is the second answer
+        CharacterSteps.pressUntil(Emulator.RIGHT, () -> Emulator.game().cursor3, 1, "answer");   // "confirm"
         Emulator.press(Emulator.FIRE);
         CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 1, "skill forgotten (1761)");
         assertFalse(CharacterSteps.hero().skills.contains(21));
 
-        // The function menu's "guild skills" (entry 4): the guild skill list 1218.
+        // The function menu's "guild skills" (key 5): the guild skill list 1218.
         CharacterSteps.toWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
-        Emulator.moveTo(4);
-        Emulator.press(Emulator.FIRE);
+        Emulator.press('5');
         assertTrue("guild skills", Emulator.waitForState(1218, 5000));
         assertEquals("Guild Banner", CharacterSteps.names(MenuScreen.player.typeThreeSkills));
 
