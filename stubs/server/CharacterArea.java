@@ -133,9 +133,10 @@ public final class CharacterArea {
 
   static {
     // The artefact screen 1221 and the guild skill list 1218 are opened from the server's
-    // function menu (right soft key); the client's own main menu has neither.
-    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 4, 1221, new byte[0]));
-    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 5, 1218, new byte[0]));
+    // function menu (right soft key), under digit keys 6 and 7 (the other parts use 1-4 and 9);
+    // the client's own main menu has neither.
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 6, 1221, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 7, 1218, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
   }

@@ -20,12 +20,12 @@ public class ArtefactTest
         CharacterSteps.enterWorld("relic", "Keeper");
 
         // After a talk with an NPC (the trainer), the right soft key: the server's function menu;
-        // its entry 4 (key 4) opens the artefacts.
+        // its entry of key 6 opens the artefacts.
         CharacterSteps.talkTo(0x3000000B);
         CharacterSteps.toWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
-        Emulator.press('4');
+        Emulator.press('6');
         assertTrue("artefacts", Emulator.waitForState(1221, 10000));
         assertEquals(2, MenuScreen.player.flags);
         Object seal = MenuScreen.player.statusEffects[0];

@@ -35,11 +35,11 @@ public class SkillsTest
         CharacterSteps.waitFor(() -> MenuScreen.player.typeTwoSkills.size == 1, "skill forgotten (1761)");
         assertFalse(CharacterSteps.hero().skills.contains(21));
 
-        // The function menu's "guild skills" (key 5): the guild skill list 1218.
+        // The function menu's "guild skills" (key 7): the guild skill list 1218.
         CharacterSteps.toWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
-        Emulator.press('5');
+        Emulator.press('7');
         assertTrue("guild skills", Emulator.waitForState(1218, 5000));
         assertEquals("Guild Banner", CharacterSteps.names(MenuScreen.player.typeThreeSkills));
 
