@@ -100,6 +100,22 @@ public final class CharacterArea {
     public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
+    public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
+  }
+
+  /** What a mount can learn (screen 1142 under the mount's skill page 1181). */
+  static final SkillDef[] MOUNT_SKILLS = {
+    new SkillDef(41, "Gallop", 1, 0, 4, 0, 0, 300, 0),
+    new SkillDef(42, "Trample", 1, 0, 1, 1, 60, 200, 0),
+  };
+
+  static SkillDef mountSkill(int id) {
+    for (SkillDef s : MOUNT_SKILLS) {
+      if (s.id == id) {
+        return s;
+      }
+    }
+    return null;
   }
 
   /** A magic artefact: eight properties, each raised one step at a time for money. */
@@ -290,7 +306,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
-          replyToDialog(c, 1765, seq, o.raw(mountHeader(m)).u8(0));
+          replyToDialog(c, 1765, seq, mountSkills(o.raw(mountHeader(m)), m));
         }
         return true;
       }
@@ -308,6 +324,37 @@ public final class CharacterArea {
         }
         return true;
       }
+      case 1769: {                           // a mount's growth rates (hundredths of a percent)
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else {
+          o.u32(m.id).u8(9);
+          for (int i = 0; i < 9; i++) {
+            o.u32(1000 + 150 * i);
+          }
+          replyToDialog(c, 1770, seq, o);
+        }
+        return true;
+      }
+      case 1920: {                           // what the mount can learn
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+          return true;
+        }
+        o.u32(m.id).u8(MOUNT_SKILLS.length);
+        for (SkillDef ms : MOUNT_SKILLS) {
+          o.u32(ms.id);
+          skillName(o, ms);
+          o.str("A skill for " + m.name + ".");
+        }
+        replyToDialog(c, 1921, seq, o);
+        return true;
+      }
+      case 1922:                             // the mount learns: look id, skill
+        mountLearn(c, r, seq, h);
+        return true;
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
@@ -618,6 +665,49 @@ public final class CharacterArea {
     GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
     o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
     return o.u8(0);
+  }
+
+  /** Equipment.readEnchants: the four skill places, each empty (index, 0) or (index, 1, skill). */
+  static GameServerStub.Out mountSkills(GameServerStub.Out o, Mount m) {
+    o.u8(m.skills.length);
+    for (int i = 0; i < m.skills.length; i++) {
+      o.u8(i);
+      SkillDef ms = mountSkill(m.skills[i]);
+      if (ms == null) {
+        o.u8(0);
+      } else {
+        skillName(o.u8(1).u32(ms.id), ms);
+        o.str("A skill for " + m.name + ".");
+      }
+    }
+    return o;
+  }
+
+  /** 1922: the look id the client sends (the hero has one mount), then the skill. */
+  static void mountLearn(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    r.u32();
+    Mount m = h.mount;
+    SkillDef ms = mountSkill(r.u32());
+    int place = -1;
+    for (int i = m.skills.length - 1; i >= 0; i--) {
+      if (m.skills[i] == 0) {
+        place = i;
+      }
+    }
+    if (ms == null) {
+      c.sendError(seq, 29, "A mount can't learn that.");
+    } else if (java.util.Arrays.stream(m.skills).anyMatch(k -> k == ms.id)) {
+      c.sendError(seq, 30, m.name + " knows " + ms.name + " already.");
+    } else if (place < 0) {
+      c.sendError(seq, 31, m.name + " has no room for another skill.");
+    } else {
+      m.skills[place] = ms.id;
+      GameServerStub.log(c.number, "   " + m.name + " learns " + ms.name);
+      GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
+      skillName(o, ms);
+      c.send(1919, seq, o.str("A skill for " + m.name + "."));
+    }
   }
 
   static void feed(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,

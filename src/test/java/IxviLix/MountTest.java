@@ -8,11 +8,14 @@ import org.junit.Test;
 
 import unnamed.MenuScreen;
 
-/** Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775) and left (→1768). */
+/**
+ * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
+ * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919).
+ */
 public class MountTest
 {
     @Test
-    public void ridesFeedsAndLeavesTheMount() throws Exception
+    public void ridesFeedsLeavesAndTeachesTheMount() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
         CharacterSteps.enterWorld("mount", "Rider");
@@ -40,6 +43,16 @@ public class MountTest
         CharacterSteps.popup(5);
         CharacterSteps.waitFor(() -> !MenuScreen.player.quests[0].equipped, "off the mount (1777)");
         assertFalse(CharacterSteps.hero().mount.riding);
+
+        // Its menu, "skills": the skill page; the first place's menu, "learn", the first skill.
+        CharacterSteps.popup(2);
+        assertTrue("skill page", Emulator.waitForState(1181, 5000));
+        CharacterSteps.popup(17);
+        assertTrue("what it can learn", Emulator.waitForState(1142, 5000));
+        CharacterSteps.popup(0);
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null, "skill learned (1919)");
+        assertEquals("Gallop", CharacterSteps.field(MenuScreen.player.quests[0].units[0], "name"));
+        assertEquals(41, CharacterSteps.hero().mount.skills[0]);
     }
 
     /** The hay in the client's bag 3. */
