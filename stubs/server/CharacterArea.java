@@ -37,9 +37,9 @@ public final class CharacterArea {
 
   /**
    * The skills there are: kind 1 active, 2 life (of a gathering kind), 3 guild; cooldowns in
-   * 100 ms. Strike (1, the base skill: attacks, and talks to NPCs through target mask 2) and
-   * Gather (2, life skill of kind WorldArea.GATHER_KIND) are the ones the world's fights and
-   * gathering use (WorldArea.BASE_SKILL, GATHER_SKILL), written as the world part wrote them.
+   * 100 ms. Strike (1, WorldArea.BASE_SKILL: attacks, and talks to NPCs through target mask 2)
+   * and Gather (2, a life skill of the gather points' kind WorldArea.GATHER_KIND) serve the
+   * world's fights and gathering (WorldArea.cast looks the cast skill up here).
    */
   static final SkillDef[] SKILLS = {
     new SkillDef(1, "Strike", 1, 0, 2, 1, 75, 10, 0),
@@ -100,6 +100,22 @@ public final class CharacterArea {
     public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
+    public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
+  }
+
+  /** What a mount can learn (screen 1142 under the mount's skill page 1181). */
+  static final SkillDef[] MOUNT_SKILLS = {
+    new SkillDef(41, "Gallop", 1, 0, 4, 0, 0, 300, 0),
+    new SkillDef(42, "Trample", 1, 0, 1, 1, 60, 200, 0),
+  };
+
+  static SkillDef mountSkill(int id) {
+    for (SkillDef s : MOUNT_SKILLS) {
+      if (s.id == id) {
+        return s;
+      }
+    }
+    return null;
   }
 
   /** A magic artefact: eight properties, each raised one step at a time for money. */
@@ -133,9 +149,10 @@ public final class CharacterArea {
 
   static {
     // The artefact screen 1221 and the guild skill list 1218 are opened from the server's
-    // function menu (right soft key); the client's own main menu has neither.
-    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 4, 1221, new byte[0]));
-    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 5, 1218, new byte[0]));
+    // function menu (right soft key), under digit keys 6 and 7 (the other parts use 1-4 and 9);
+    // the client's own main menu has neither.
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1006, 1000, "Magic artefacts", 6, 1221, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 7, 1218, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
   }
@@ -289,7 +306,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
-          replyToDialog(c, 1765, seq, o.raw(mountHeader(m)).u8(0));
+          replyToDialog(c, 1765, seq, mountSkills(o.raw(mountHeader(m)), m));
         }
         return true;
       }
@@ -307,6 +324,37 @@ public final class CharacterArea {
         }
         return true;
       }
+      case 1769: {                           // a mount's growth rates (hundredths of a percent)
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else {
+          o.u32(m.id).u8(9);
+          for (int i = 0; i < 9; i++) {
+            o.u32(1000 + 150 * i);
+          }
+          replyToDialog(c, 1770, seq, o);
+        }
+        return true;
+      }
+      case 1920: {                           // what the mount can learn
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+          return true;
+        }
+        o.u32(m.id).u8(MOUNT_SKILLS.length);
+        for (SkillDef ms : MOUNT_SKILLS) {
+          o.u32(ms.id);
+          skillName(o, ms);
+          o.str("A skill for " + m.name + ".");
+        }
+        replyToDialog(c, 1921, seq, o);
+        return true;
+      }
+      case 1922:                             // the mount learns: look id, skill
+        mountLearn(c, r, seq, h);
+        return true;
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
@@ -617,6 +665,49 @@ public final class CharacterArea {
     GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
     o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
     return o.u8(0);
+  }
+
+  /** Equipment.readEnchants: the four skill places, each empty (index, 0) or (index, 1, skill). */
+  static GameServerStub.Out mountSkills(GameServerStub.Out o, Mount m) {
+    o.u8(m.skills.length);
+    for (int i = 0; i < m.skills.length; i++) {
+      o.u8(i);
+      SkillDef ms = mountSkill(m.skills[i]);
+      if (ms == null) {
+        o.u8(0);
+      } else {
+        skillName(o.u8(1).u32(ms.id), ms);
+        o.str("A skill for " + m.name + ".");
+      }
+    }
+    return o;
+  }
+
+  /** 1922: the look id the client sends (the hero has one mount), then the skill. */
+  static void mountLearn(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    r.u32();
+    Mount m = h.mount;
+    SkillDef ms = mountSkill(r.u32());
+    int place = -1;
+    for (int i = m.skills.length - 1; i >= 0; i--) {
+      if (m.skills[i] == 0) {
+        place = i;
+      }
+    }
+    if (ms == null) {
+      c.sendError(seq, 29, "A mount can't learn that.");
+    } else if (java.util.Arrays.stream(m.skills).anyMatch(k -> k == ms.id)) {
+      c.sendError(seq, 30, m.name + " knows " + ms.name + " already.");
+    } else if (place < 0) {
+      c.sendError(seq, 31, m.name + " has no room for another skill.");
+    } else {
+      m.skills[place] = ms.id;
+      GameServerStub.log(c.number, "   " + m.name + " learns " + ms.name);
+      GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
+      skillName(o, ms);
+      c.send(1919, seq, o.str("A skill for " + m.name + "."));
+    }
   }
 
   static void feed(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
