@@ -20,7 +20,6 @@ public class AuctionTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("bidder", "secret", "Bidder");
-        Market.pastPrompt();
         assertTrue("starting gold", Market.waitForCount(0, 100));
 
         for (int i = 0; i < 30 && MenuScreen.player.currentTarget != AUCTIONEER; i++)

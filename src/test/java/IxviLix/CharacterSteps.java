@@ -12,18 +12,10 @@ final class CharacterSteps
     {
     }
 
-    /**
-     * A new account's hero in the world; a server question (1323) in its first moments, such as
-     * whether to read the notices, is answered with its first choice and what it opens closed.
-     */
+    /** A new account's hero in the world. */
     static void enterWorld(String account, String name) throws Exception
     {
         Emulator.enterWorldAsNewHero(account, "secret", name);
-        if (Emulator.waitForState(1323, 2500))
-        {
-            Emulator.press(Emulator.FIRE);
-            Thread.sleep(1000);
-        }
         toWorld();
     }
 

@@ -255,6 +255,17 @@ final class Emulator
         {
             throw new AssertionError("in the world");
         }
+        // A level-1 hero is greeted by a notice (MenuScreen.dialogElem) that takes the next key.
+        Field notice = MenuScreen.class.getDeclaredField("dialogElem");
+        notice.setAccessible(true);
+        for (int i = 0; i < 30 && notice.get(game()) == null; i++)
+        {
+            Thread.sleep(100);
+        }
+        if (notice.get(game()) != null)
+        {
+            press(FIRE);
+        }
     }
 
     /** Create screen 1005: the name row (4) opens form 1, the left soft key and confirm 32 send 1614. */
@@ -350,24 +361,6 @@ final class Emulator
         return MenuScreen.player.currentTarget == id;
     }
 
-    /**
-     * The stand-in asks a new hero once (1528) whether to read its notices; the client shows the
-     * question (screen 1323) when it next leaves the map, e.g. on the role list. Its second
-     * answer, "later", closes it; nothing happens when no question shows within the time.
-     */
-    static void dismissPrompt(long millis) throws Exception
-    {
-        if (waitForState(1323, millis))
-        {
-            press(DOWN);
-            press(FIRE);
-            long end = System.currentTimeMillis() + 5000;
-            while (MenuScreen.phase == 1323 && System.currentTimeMillis() < end)
-            {
-                Thread.sleep(50);
-            }
-        }
-    }
 
     /** Presses a digit key (0-9): in a menu it picks the entry of that number. */
     static void digit(int n) throws InterruptedException

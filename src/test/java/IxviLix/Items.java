@@ -12,16 +12,10 @@ final class Items
     {
     }
 
-    /** A new hero in the world; the stand-in's one question on arrival (1323: read the notices?) is put off. */
+    /** A new hero in the world. */
     static void enterWorld(String account, String hero) throws Exception
     {
         Emulator.enterWorldAsNewHero(account, "secret", hero);
-        if (Emulator.waitForState(1323, 6000))
-        {
-            Thread.sleep(300);
-            Emulator.moveTo(1);                      // "Later"
-            Emulator.press(Emulator.FIRE);
-        }
         backToWorld();
     }
 

@@ -19,7 +19,6 @@ public class MallTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("mall", "secret", "Buyer");
-        Market.pastPrompt();
         assertEquals("sky currency from 1846", 500, MenuScreen.getCount((byte) 100));
 
         // Main menu, group 0 "sky mall", its entry 0: the category list 1111.

@@ -69,22 +69,4 @@ final class Market
         }
         return false;
     }
-
-    /**
-     * A new hero may be asked a question soon after it enters the world (screen 1323, e.g. about
-     * the notice board): answers the second option ("later") so the economy's screens are free.
-     */
-    static void pastPrompt() throws Exception
-    {
-        if (Emulator.waitForState(1323, 4000))
-        {
-            Thread.sleep(500);
-            Emulator.moveTo(1);
-            Emulator.press(Emulator.FIRE);
-            if (!Emulator.waitForState(1100, 5000))
-            {
-                throw new AssertionError("the question stays open");
-            }
-        }
-    }
 }

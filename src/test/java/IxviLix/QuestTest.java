@@ -108,23 +108,10 @@ public class QuestTest
         Emulator.press(Emulator.FIRE);
     }
 
-    /**
-     * A new account's first hero in the world; a level-1 hero is greeted by a notice that takes
-     * the next key, so a key is spent on it when it shows.
-     */
+    /** A new account's first hero in the world (Emulator closes the level-1 welcome notice). */
     static void enterWorld(String account, String name) throws Exception
     {
         Emulator.enterWorldAsNewHero(account, "secret", name);
-        java.lang.reflect.Field notice = MenuScreen.class.getDeclaredField("dialogElem");
-        notice.setAccessible(true);
-        for (int i = 0; i < 30 && notice.get(Emulator.game()) == null; i++)
-        {
-            Thread.sleep(100);
-        }
-        if (notice.get(Emulator.game()) != null)
-        {
-            Emulator.press(Emulator.RIGHT_SOFT);
-        }
     }
 
     /** Back keys until the world screen shows. */

@@ -23,7 +23,6 @@ public class ShopTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("shopper", "secret", "Hua");
-        Market.pastPrompt();
         assertTrue("starting potions", Market.waitForBag(HEALING_POTION, 10));
         assertTrue("starting gold", Market.waitForCount(0, 100));
 

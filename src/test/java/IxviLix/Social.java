@@ -79,15 +79,10 @@ final class Social
         choose(option);
     }
 
-    /** A new hero in the world; the welcome notice of a first arrival is closed with a key. */
+    /** A new hero in the world (Emulator closes the welcome notice of a first arrival). */
     static void enterWorld(String account, String hero) throws Exception
     {
         Emulator.enterWorldAsNewHero(account, "secret", hero);
-        waitFor(() -> get(Emulator.game(), "dialogElem") != null, 3000);
-        if (get(Emulator.game(), "dialogElem") != null)
-        {
-            Emulator.press(Emulator.FIRE);
-        }
     }
 
     /** Main menu (left soft key in the world): the group and the entry by their digit keys. */

@@ -23,7 +23,6 @@ public class TradeTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorldAsNewHero("trader", "secret", "Trader");
-        Market.pastPrompt();
         assertTrue("starting gold", Market.waitForCount(0, 100));
         OtherPlayer partner = new OtherPlayer("partner", "Bo", 1);
 

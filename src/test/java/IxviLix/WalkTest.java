@@ -37,7 +37,6 @@ public class WalkTest
 
         Emulator.changeRole();
         assertTrue("role list", Emulator.waitForState(5, 10000));
-        Emulator.dismissPrompt(2000);
         assertTrue("role list", Emulator.waitForState(5, 5000));
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
