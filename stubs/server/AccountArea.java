@@ -58,13 +58,6 @@ final class AccountArea {
     return of(account).frozen;
   }
 
-  /** True while the session's account has an active safety lock that was not lifted. */
-  static boolean locked(GameServerStub.Connection c) {
-    GameServerStub.Session session = c.session;
-    return session != null && session.account != null && of(session.account).lockPassword != null
-        && !unlocked.contains(session);
-  }
-
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {

@@ -159,25 +159,6 @@ public final class CharacterArea {
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
 
-  static final java.util.Timer later = new java.util.Timer("character replies", true);
-
-  /**
-   * Sends a reply the client awaits behind its wait dialog (screen 30) a little later, as a real
-   * link would: the client opens that dialog only on its next packet pass (about 400 ms after the
-   * request), and a reply handled before it is not seen as the dialog's answer.
-   */
-  static void replyToDialog(GameServerStub.Connection c, int id, byte seq, GameServerStub.Out o) {
-    later.schedule(new java.util.TimerTask() {
-      public void run() {
-        try {
-          c.send(id, seq, o);
-        } catch (IOException e) {
-          GameServerStub.log(c.number, "   reply " + id + " not sent: " + e);
-        }
-      }
-    }, 800);
-  }
-
   static Hero hero(GameServerStub.Role role) {
     Hero h = byRole.get(role.id);
     if (h == null) {
@@ -256,7 +237,7 @@ public final class CharacterArea {
         for (Title t : h.titles.subList(from, to)) {
           o.u16(t.id).u8(t.slot).str(t.name).u32(0);
         }
-        replyToDialog(c, 1874, seq, o);
+        c.sendLater(1874, seq, o);
         return true;
       }
       case 1875:                             // wear titles: one title id per line
@@ -267,7 +248,7 @@ public final class CharacterArea {
         if (t == null) {
           c.sendError(seq, 14, "No such title.");
         } else {
-          replyToDialog(c, 1878, seq, o.u16(t.id).u8(t.slot).str(t.name).str2(t.text));
+          c.sendLater(1878, seq, o.u16(t.id).u8(t.slot).str(t.name).str2(t.text));
         }
         return true;
       }
@@ -306,7 +287,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
-          replyToDialog(c, 1765, seq, mountSkills(o.raw(mountHeader(m)), m));
+          c.sendLater(1765, seq, mountSkills(o.raw(mountHeader(m)), m));
         }
         return true;
       }
@@ -333,7 +314,7 @@ public final class CharacterArea {
           for (int i = 0; i < 9; i++) {
             o.u32(1000 + 150 * i);
           }
-          replyToDialog(c, 1770, seq, o);
+          c.sendLater(1770, seq, o);
         }
         return true;
       }
@@ -349,7 +330,7 @@ public final class CharacterArea {
           skillName(o, ms);
           o.str("A skill for " + m.name + ".");
         }
-        replyToDialog(c, 1921, seq, o);
+        c.sendLater(1921, seq, o);
         return true;
       }
       case 1922:                             // the mount learns: look id, skill
@@ -366,7 +347,7 @@ public final class CharacterArea {
           skillName(o, skill(taught));
           o.u16(0);                          // no further text
         }
-        replyToDialog(c, 1597, seq, o);
+        c.sendLater(1597, seq, o);
         return true;
       }
       case 1598:                             // learn: skill, row key, NPC
@@ -376,7 +357,7 @@ public final class CharacterArea {
         int key = r.u16();
         o.u16(key).str("Rebirth").u8(1);
         o.u8(1).u16(0);                      // way 1 (text group 1), no data
-        replyToDialog(c, 1687, seq, o);
+        c.sendLater(1687, seq, o);
         return true;
       }
       case 1688:                             // be reborn: row key, id, way
@@ -387,7 +368,7 @@ public final class CharacterArea {
         for (Artefact a : h.artefacts) {
           artefact(o, a);
         }
-        replyToDialog(c, 1908, seq, o);
+        c.sendLater(1908, seq, o);
         return true;
       }
       case 1905: {                           // one artefact in full
@@ -395,7 +376,7 @@ public final class CharacterArea {
         if (a == null) {
           c.sendError(seq, 22, "No such artefact.");
         } else {
-          replyToDialog(c, 1906, seq, artefact(o, a));
+          c.sendLater(1906, seq, artefact(o, a));
         }
         return true;
       }

@@ -85,6 +85,7 @@ public final class GameServerStub {
   static final Map<Long, Session> sessions = new HashMap<Long, Session>();
   static final Set<Integer> unknownResources = new HashSet<Integer>();
   static final List<Connection> connections = new ArrayList<Connection>();
+  static final java.util.Timer replies = new java.util.Timer("replies", true);
   static final Random random = new Random();
   static int nextAccountId = 1001, nextRoleId = 100001, nextConnection = 1, openConnections;
 
@@ -288,6 +289,25 @@ public final class GameServerStub {
     }
 
     /** 1303 in kind 2, which addMenuItemFull shows as a dialog panel for 5 s (kind 0 is dropped). */
+    /**
+     * Sends a reply the client awaits behind its wait dialog (screen 30) a moment later, as over a
+     * real link: the client opens that dialog on its next frame, and a reply it reads before then
+     * does not close the dialog.
+     */
+    void sendLater(final int id, final byte seq, final Out body) {
+      replies.schedule(new java.util.TimerTask() {
+        public void run() {
+          synchronized (lock) {
+            try {
+              send(id, seq, body);
+            } catch (IOException e) {
+              log(number, "   reply " + id + " not sent: " + e);
+            }
+          }
+        }
+      }, 600);
+    }
+
     void sendError(byte seq, int code, String message) throws IOException {
       send(1303, seq, new Out().u8(2).u16(code).str2(message));
     }

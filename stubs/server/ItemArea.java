@@ -10,7 +10,7 @@
  * read a role's bag and tell the client (1570 per slot; c may be null); find and takeAt address a
  * bag slot; writeItem writes an item's section 4 as Item2.readProperties reads it, detail the
  * full detail (1565); wear(c, role, points) wears what the role wears (for the fights); replies
- * awaited behind the client's wait dialog go out through replyToDialog / errorToDialog.
+ * awaited behind the client's wait dialog go out through Connection.sendLater / errorToDialog.
  */
 package server;
 
@@ -521,7 +521,7 @@ final class ItemArea {
       c.sendError(seq, 1505, "There is no item there.");
       return;
     }
-    replyToDialog(c, 1565, seq, detail(it));
+    c.sendLater(1565, seq, detail(it));
   }
 
   /** The client's equipment cells: cell -> equip slot (1573) and cell -> the byte 1568 names. */
@@ -537,7 +537,7 @@ final class ItemArea {
     for (int cell = 0; cell < CELL_CODE.length; cell++) {
       Item it = h.equipment[CELL_SLOT[cell]];
       if (CELL_CODE[cell] == code && it != null) {
-        replyToDialog(c, 1565, seq, detail(it));
+        c.sendLater(1565, seq, detail(it));
         return;
       }
     }
@@ -781,7 +781,7 @@ final class ItemArea {
       // not blocking, the item's place (a worn one: none in the bag), bound, new level, max, no affixes
       GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
       o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(0);
-      replyToDialog(c, reply, seq, o);
+      c.sendLater(reply, seq, o);
     }
   }
 
@@ -836,7 +836,7 @@ final class ItemArea {
         writeItem(o, new Item(template(recipe.materials[i]), recipe.materials[i + 1]));
       }
     }
-    replyToDialog(c, 1632, seq, o);
+    c.sendLater(1632, seq, o);
   }
 
   /**
@@ -918,7 +918,7 @@ final class ItemArea {
       int bagSlot) {
     GameServerStub.Out warehouseSide = storedSlot(role, row, stored);
     GameServerStub.Out bagSide = bagSlot(role, row, bagSlot);
-    later.schedule(new java.util.TimerTask() {
+    GameServerStub.replies.schedule(new java.util.TimerTask() {
       public void run() {
         synchronized (GameServerStub.lock) {
           try {
@@ -1043,7 +1043,7 @@ final class ItemArea {
       errorToDialog(c, seq, 1522, "There is no such item in the warehouse.");
       return;
     }
-    replyToDialog(c, 1565, seq, detail(it));
+    c.sendLater(1565, seq, detail(it));
   }
 
   /** 1626: npc(4), row; stacks joined and ordered (1622 with that row). */
@@ -1088,28 +1088,7 @@ final class ItemArea {
 
   /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
   static void errorToDialog(GameServerStub.Connection c, byte seq, int code, String text) {
-    replyToDialog(c, 1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
-  }
-
-  static final java.util.Timer later = new java.util.Timer("item replies", true);
-
-  /**
-   * A reply the client awaits behind its wait dialog (screen 30), sent a moment later as over a
-   * real link: the client opens that dialog on its next frame, and a reply it reads before then
-   * does not close the dialog.
-   */
-  static void replyToDialog(GameServerStub.Connection c, int id, byte seq, GameServerStub.Out o) {
-    later.schedule(new java.util.TimerTask() {
-      public void run() {
-        synchronized (GameServerStub.lock) {
-          try {
-            c.send(id, seq, o);
-          } catch (IOException e) {
-            GameServerStub.log(c.number, "   reply " + id + " not sent: " + e);
-          }
-        }
-      }
-    }, 600);
+    c.sendLater(1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
   }
 
   static GameServerStub.Role role(GameServerStub.Connection c) {
@@ -1145,7 +1124,7 @@ final class ItemArea {
       case 1581: sort(c, role, r, seq); return true;
       case 1695: expand(c, role, r, seq); return true;
       case 1604: repair(c, role, r, seq); return true;
-      case 1621: r.u32(); replyToDialog(c, 1622, seq, warehouse(role, 0, BAGS)); return true;
+      case 1621: r.u32(); c.sendLater(1622, seq, warehouse(role, 0, BAGS)); return true;
       case 1623: deposit(c, role, r, seq); return true;
       case 1624: withdraw(c, role, r, seq, false); return true;
       case 1629: withdraw(c, role, r, seq, true); return true;

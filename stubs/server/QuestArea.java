@@ -202,25 +202,6 @@ final class QuestArea {
 
   static final Timer timer = new Timer("quests", true);
 
-  /**
-   * Sends a reply the client awaits behind its wait dialog (screen 30) a moment later, as a
-   * network would: the client closes that dialog only when the reply comes after the dialog is
-   * on screen, one frame after the request is sent.
-   */
-  static void reply(final Connection c, final int id, final byte seq, final Out body) {
-    timer.schedule(new TimerTask() {
-      public void run() {
-        synchronized (GameServerStub.lock) {
-          try {
-            c.send(id, seq, body);
-          } catch (IOException e) {
-            GameServerStub.log(c.number, "   " + id + " not sent: " + e);
-          }
-        }
-      }
-    }, 500);
-  }
-
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(Connection c, int id, Reader r, byte seq) throws IOException {
     Role role = c.session == null ? null : c.session.role;
@@ -241,7 +222,7 @@ final class QuestArea {
       case 1718: fieldReport(c, role, seq); return true;
       case 1726: c.send(1727, seq, new Out().u16(0).str2("Sign up while the field is open; the "
           + "fee is " + FIELD_FEE + " gold. Leave by the world map.")); return true;
-      case 1676: reply(c, 1677, seq, instanceList()); return true;
+      case 1676: c.sendLater(1677, seq, instanceList()); return true;
       case 1899: createInstance(c, role, seq); return true;
       case 1679: enterInstance(c, role, r, seq); return true;
       case 1519: queryQuest(c, role, r, seq); return true;
@@ -313,7 +294,7 @@ final class QuestArea {
    * offers to go there (answered by 1529).
    */
   static void noticeBoard(final Connection c, Role role, byte seq) throws IOException {
-    reply(c, 1741, seq, board(role));
+    c.sendLater(1741, seq, board(role));
     final Notice activity = activityFor(role);
     if (activity != null) {
       // after the board is on screen
@@ -432,7 +413,7 @@ final class QuestArea {
     if (q != null) {
       Out o = new Out();
       quest(o, q, progress(role).quests.get(q.id), 0);
-      reply(c, 1520, seq, o);
+      c.sendLater(1520, seq, o);
     }
   }
 
@@ -472,7 +453,7 @@ final class QuestArea {
     GameServerStub.log(c.number, "   " + role.name + " abandons quest " + q.id);
     Out o = new Out();
     quest(o, q, null, 0);
-    reply(c, 1520, seq, o);
+    c.sendLater(1520, seq, o);
     c.send(1747, (byte) 0, pendingQuests(role));
     WorldArea.sendFunctionList(c, giver());
   }
@@ -533,7 +514,7 @@ final class QuestArea {
     role.x = GameServerStub.MAP_COLS * GameServerStub.TILE / 2;
     role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2;
     GameServerStub.log(c.number, "   " + role.name + " travels to " + GameServerStub.mapName(map));
-    reply(c, 1503, seq, c.mapInfo());
+    c.sendLater(1503, seq, c.mapInfo());
   }
 
   /**
@@ -551,7 +532,7 @@ final class QuestArea {
       role.x = npc.x;
       role.y = npc.y + GameServerStub.TILE * 2;
       GameServerStub.log(c.number, "   " + role.name + " travels to " + npc.name);
-      reply(c, 1503, seq, c.mapInfo());
+      c.sendLater(1503, seq, c.mapInfo());
     } else {
       c.sendError(seq, 0, "That place can't be reached from here.");
     }
@@ -572,7 +553,7 @@ final class QuestArea {
     } else {
       text = "Nothing is known of that place.";
     }
-    reply(c, id + 1, seq, new Out().u16(place).str2(text));
+    c.sendLater(id + 1, seq, new Out().u16(place).str2(text));
   }
 
   /** 1636: key(2) role id(4): the teleporter's destinations (1638). */
@@ -582,7 +563,7 @@ final class QuestArea {
     for (int map : TELEPORT_MAPS) {
       o.u16(map).str(GameServerStub.mapName(map)).u32(TELEPORT_PRICE);
     }
-    reply(c, 1638, seq, o);
+    c.sendLater(1638, seq, o);
   }
 
   /** 1637: key(2) npc(4) destination(2): pays and travels. */
@@ -610,7 +591,7 @@ final class QuestArea {
       o.u16(FIELD_CODES[i]).str(FIELD_NAMES[i]).u8(FIELD_OPEN[i] ? 1 : 0);
       o.u16(0).u16(600).u32(FIELD_FEE).u16(0).u16(660);
     }
-    reply(c, 1717, seq, o);
+    c.sendLater(1717, seq, o);
   }
 
   /** 1720: key(2) npc(4) field(2): sign up (the fee), then a prompt to enter. */

@@ -50,7 +50,7 @@ final class SocialArea {
         GameServerStub.Role other = c.findRole(name);
         int box = r.u8();
         if (other == null) {
-          error(c, seq, 1601, "No player is named " + name + ".");
+          c.sendError(seq, 1601, "No player is named " + name + ".");
         } else {
           add(c, me, other, box, seq);
         }
@@ -196,7 +196,7 @@ final class SocialArea {
   static void readMail(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
     Mail m = mail(me, id);
     if (m == null) {
-      error(c, seq, 1550, "That mail is gone.");
+      c.sendError(seq, 1550, "That mail is gone.");
       return;
     }
     m.read = true;
@@ -213,15 +213,15 @@ final class SocialArea {
       throws IOException {
     Mail m = mail(me, id);
     if (m == null || m.money == 0 && m.item == null) {
-      error(c, seq, 1552, "Nothing is attached to this mail.");
+      c.sendError(seq, 1552, "Nothing is attached to this mail.");
       return;
     }
     if (m.item != null && !ItemArea.fits(me, m.item.t.id, m.item.count)) {
-      error(c, seq, 1552, "Your bag is full.");
+      c.sendError(seq, 1552, "Your bag is full.");
       return;
     }
     if (m.price > me.money + m.money) {
-      error(c, seq, 1552, "The item costs " + m.price + " money.");
+      c.sendError(seq, 1552, "The item costs " + m.price + " money.");
       return;
     }
     me.money += m.money - m.price;
@@ -308,19 +308,19 @@ final class SocialArea {
     ItemArea.Item item = bag < 0 ? null : ItemArea.find(me, bag, slot);
     GameServerStub.Role to = c.findRole(name);
     if (to == null) {
-      error(c, seq, 1558, "No player is named " + name + ".");
+      c.sendError(seq, 1558, "No player is named " + name + ".");
     } else if (to == me) {
-      error(c, seq, 1558, "You cannot mail yourself.");
+      c.sendError(seq, 1558, "You cannot mail yourself.");
     } else if (mailbox(to).size() >= MAILBOX_SIZE) {
-      error(c, seq, 1558, name + "'s mailbox is full.");
+      c.sendError(seq, 1558, name + "'s mailbox is full.");
     } else if (bag >= 0 && (item == null || item.t.id != template || count < 1 || item.count < count)) {
-      error(c, seq, 1558, "That item is not in your bag.");
+      c.sendError(seq, 1558, "That item is not in your bag.");
     } else if (item != null && (item.bound || (item.t.flags & ItemArea.TRADEABLE) == 0)) {
-      error(c, seq, 1558, item.t.name + " can't be given away.");
+      c.sendError(seq, 1558, item.t.name + " can't be given away.");
     } else if (price > 0 && item == null) {
-      error(c, seq, 1558, "A price needs an item to sell.");
+      c.sendError(seq, 1558, "A price needs an item to sell.");
     } else if (money < 0 || money > me.money) {
-      error(c, seq, 1558, "You don't have that much money.");
+      c.sendError(seq, 1558, "You don't have that much money.");
     } else {
       if (money > 0) {
         me.money -= money;
@@ -342,7 +342,7 @@ final class SocialArea {
     Mail m = mail(me, id);
     GameServerStub.Role sender = m == null ? null : c.roleById(m.fromId);
     if (sender == null || sender == me) {
-      error(c, seq, 1559, "This mail can't be returned.");
+      c.sendError(seq, 1559, "This mail can't be returned.");
       return;
     }
     mailbox(me).remove(m);
@@ -386,13 +386,13 @@ final class SocialArea {
     Team team = teams.get(me.id);
     GameServerStub.Connection to = connectionOf(other);
     if (to == null || other == me) {
-      error(c, seq, 1530, "That player is not online.");
+      c.sendError(seq, 1530, "That player is not online.");
     } else if (teams.get(other.id) != null) {
-      error(c, seq, 1530, other.name + " is already in a team.");
+      c.sendError(seq, 1530, other.name + " is already in a team.");
     } else if (team != null && team.leader != me) {
-      error(c, seq, 1530, "Only the team leader can invite.");
+      c.sendError(seq, 1530, "Only the team leader can invite.");
     } else if (team != null && team.members.size() >= TEAM_SIZE) {
-      error(c, seq, 1530, "The team is full.");
+      c.sendError(seq, 1530, "The team is full.");
     } else {
       ask(to, 1530, me.id, me.name + " invites you into a team.");
     }
@@ -413,7 +413,7 @@ final class SocialArea {
     GameServerStub.Connection back = connectionOf(from);
     if (choice != 1) {
       if (back != null) {
-        error(back, (byte) 0, key, me.name + " declined.");
+        back.sendError((byte) 0, key, me.name + " declined.");
       }
     } else if (key == 1530) {
       joinTeam(c, me, from, seq);
@@ -437,7 +437,7 @@ final class SocialArea {
     Team team = leader == null ? null : teams.get(leader.id);
     if (leader == null || connectionOf(leader) == null || teams.get(me.id) != null
         || team != null && (team.leader != leader || team.members.size() >= TEAM_SIZE)) {
-      error(c, seq, 1530, "The invitation has lapsed.");
+      c.sendError(seq, 1530, "The invitation has lapsed.");
       return;
     }
     if (team == null) {
@@ -484,11 +484,11 @@ final class SocialArea {
       throws IOException {
     Team team = teams.get(me.id);
     if (team == null || gone == null || !team.members.contains(gone)) {
-      error(c, seq, 1535, "Not in the team.");
+      c.sendError(seq, 1535, "Not in the team.");
       return;
     }
     if (gone != me && team.leader != me) {
-      error(c, seq, 1535, "Only the team leader can do that.");
+      c.sendError(seq, 1535, "Only the team leader can do that.");
       return;
     }
     team.members.remove(gone);
@@ -524,7 +524,7 @@ final class SocialArea {
       throws IOException {
     Team team = teams.get(me.id);
     if (team == null || team.leader != me || other == null || !team.members.contains(other)) {
-      error(c, seq, 1537, "Only the team leader can do that.");
+      c.sendError(seq, 1537, "Only the team leader can do that.");
     } else {
       newLeader(team, other);
     }
@@ -534,7 +534,7 @@ final class SocialArea {
   static void disband(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Team team = teams.get(me.id);
     if (team == null || team.leader != me) {
-      error(c, seq, 1536, "Only the team leader can do that.");
+      c.sendError(seq, 1536, "Only the team leader can do that.");
       return;
     }
     for (GameServerStub.Role m : team.members) {
@@ -620,11 +620,6 @@ final class SocialArea {
     }
   }
 
-  /** A tip (1303 of kind 2: a box the client shows for five seconds). */
-  static void tip(GameServerStub.Connection c, byte seq, String text) throws IOException {
-    error(c, seq, 0, text);
-  }
-
   /** 1794: role id(4), name: a new guild led by the role; the founding money becomes its funds. */
   static void createGuild(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
       throws IOException {
@@ -635,11 +630,11 @@ final class SocialArea {
       taken |= g.name.equals(name);
     }
     if (guildOf.get(me.id) != null) {
-      error(c, seq, 1794, "You are in a guild already.");
+      c.sendError(seq, 1794, "You are in a guild already.");
     } else if (name.length() == 0 || taken) {
-      error(c, seq, 1794, name.length() == 0 ? "Name the guild." : "The name " + name + " is taken.");
+      c.sendError(seq, 1794, name.length() == 0 ? "Name the guild." : "The name " + name + " is taken.");
     } else if (me.money < CREATE_COST) {
-      error(c, seq, 1794, "Founding a guild costs " + CREATE_COST + " money.");
+      c.sendError(seq, 1794, "Founding a guild costs " + CREATE_COST + " money.");
     } else {
       Guild g = new Guild();
       g.id = nextGuildId++;
@@ -677,7 +672,7 @@ final class SocialArea {
   static void viewGuild(GameServerStub.Connection c, int id, byte seq) throws IOException {
     Guild g = guild(id);
     if (g == null) {
-      error(c, seq, 1803, "That guild is gone.");
+      c.sendError(seq, 1803, "That guild is gone.");
       return;
     }
     GameServerStub.Out o = new GameServerStub.Out();
@@ -689,20 +684,20 @@ final class SocialArea {
   static void apply(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
     Guild g = guild(id);
     if (g == null) {
-      error(c, seq, 1796, "That guild is gone.");
+      c.sendError(seq, 1796, "That guild is gone.");
     } else if (guildOf.get(me.id) != null) {
-      error(c, seq, 1796, "You are in a guild already.");
+      c.sendError(seq, 1796, "You are in a guild already.");
     } else {
       if (!g.applicants.contains(me.id)) {
         g.applicants.add(me.id);
       }
-      tip(c, seq, "You asked to join " + g.name + ".");
+      c.sendError(seq, 0, "You asked to join " + g.name + ".");
     }
   }
 
   static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Guild g, byte seq) throws IOException {
     if (g == null || guildOf.get(me.id) != null || g.ranks.size() >= g.cap()) {
-      error(c, seq, 1800, g == null ? "That guild is gone." : "You can't join " + g.name + ".");
+      c.sendError(seq, 1800, g == null ? "That guild is gone." : "You can't join " + g.name + ".");
       return;
     }
     for (Guild other : guilds) {
@@ -719,11 +714,11 @@ final class SocialArea {
     Guild g = guildOf.get(me.id);
     GameServerStub.Connection to = connectionOf(other);
     if (g == null) {
-      error(c, seq, 1800, "You are not in a guild.");
+      c.sendError(seq, 1800, "You are not in a guild.");
     } else if (to == null) {
-      error(c, seq, 1800, "That player is not online.");
+      c.sendError(seq, 1800, "That player is not online.");
     } else if (guildOf.get(other.id) != null) {
-      error(c, seq, 1800, other.name + " is in a guild already.");
+      c.sendError(seq, 1800, other.name + " is in a guild already.");
     } else {
       ask(to, 1800, me.id, me.name + " invites you into the guild " + g.name + ".");
     }
@@ -748,7 +743,7 @@ final class SocialArea {
   static Guild leaderOf(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = guildOf.get(me.id);
     if (g == null || g.leader != me) {
-      error(c, seq, 1817, g == null ? "You are not in a guild." : "Only the guild leader can do that.");
+      c.sendError(seq, 1817, g == null ? "You are not in a guild." : "Only the guild leader can do that.");
       return null;
     }
     return g;
@@ -810,7 +805,7 @@ final class SocialArea {
    */
   static void warehouse(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     if (guildOf.get(me.id) == null) {
-      error(c, seq, 1818, "You are not in a guild.");
+      c.sendError(seq, 1818, "You are not in a guild.");
       return;
     }
     GameServerStub.Out o = new GameServerStub.Out().u64(0).u64(0).u64(0).u64(0).u64(0).u64(0);
@@ -834,11 +829,11 @@ final class SocialArea {
     Guild g = guildOf.get(me.id);
     int pay = g == null ? 0 : SALARY * g.ranks.get(me.id);
     if (g == null) {
-      error(c, seq, 1824, "You are not in a guild.");
+      c.sendError(seq, 1824, "You are not in a guild.");
     } else if (g.paid.contains(me.id)) {
-      error(c, seq, 1824, "You have had this week's salary.");
+      c.sendError(seq, 1824, "You have had this week's salary.");
     } else if (g.funds < pay) {
-      error(c, seq, 1824, "The guild's funds can't pay the salary.");
+      c.sendError(seq, 1824, "The guild's funds can't pay the salary.");
     } else {
       g.paid.add(me.id);
       g.funds -= pay;
@@ -855,7 +850,7 @@ final class SocialArea {
   static void upgradeInfo(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = guildOf.get(me.id);
     if (g == null) {
-      error(c, seq, 1858, "You are not in a guild.");
+      c.sendError(seq, 1858, "You are not in a guild.");
       return;
     }
     GameServerStub.Out o = new GameServerStub.Out().u8(g.level).u16(g.cap()).u8(0).u8(0).u16(g.cap() + 5);
@@ -874,7 +869,7 @@ final class SocialArea {
       return;
     }
     if (g.funds < upgradeCost(g)) {
-      error(c, seq, 1817, "The guild needs " + upgradeCost(g) + " funds.");
+      c.sendError(seq, 1817, "The guild needs " + upgradeCost(g) + " funds.");
       return;
     }
     g.funds -= upgradeCost(g);
@@ -892,14 +887,14 @@ final class SocialArea {
       return;
     }
     if (foe == null || foe == g) {
-      error(c, seq, 1826, "No such guild to fight.");
+      c.sendError(seq, 1826, "No such guild to fight.");
       return;
     }
     foe.warDeclaredBy = g;
-    tip(c, seq, "War declared on " + foe.name + ".");
+    c.sendError(seq, 0, "War declared on " + foe.name + ".");
     GameServerStub.Connection to = connectionOf(foe.leader);
     if (to != null) {
-      tip(to, (byte) 0, g.name + " declares war on your guild.");
+      to.sendError((byte) 0, 0, g.name + " declares war on your guild.");
     }
   }
 
@@ -910,13 +905,13 @@ final class SocialArea {
       return;
     }
     if (g.warDeclaredBy == null || !guilds.contains(g.warDeclaredBy)) {
-      error(c, seq, 1828, "No guild has declared war on yours.");
+      c.sendError(seq, 1828, "No guild has declared war on yours.");
       return;
     }
     g.atWarWith = g.warDeclaredBy;
     g.atWarWith.atWarWith = g;
     g.warDeclaredBy = null;
-    tip(c, seq, "War with " + g.atWarWith.name + " begins.");
+    c.sendError(seq, 0, "War with " + g.atWarWith.name + " begins.");
   }
 
   /** 1833 the leader sets the guild to break up when the leader leaves; 1835 takes it back. */
@@ -924,7 +919,7 @@ final class SocialArea {
     Guild g = leaderOf(c, me, seq);
     if (g != null) {
       g.disbanding = on;
-      tip(c, seq, on ? g.name + " will break up when you leave it." : g.name + " stays together.");
+      c.sendError(seq, 0, on ? g.name + " will break up when you leave it." : g.name + " stays together.");
     }
   }
 
@@ -932,9 +927,9 @@ final class SocialArea {
   static void quitGuild(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = guildOf.get(me.id);
     if (g == null) {
-      error(c, seq, 1807, "You are not in a guild.");
+      c.sendError(seq, 1807, "You are not in a guild.");
     } else if (g.leader == me && !g.disbanding && g.ranks.size() > 1) {
-      error(c, seq, 1807, "Disband the guild first.");
+      c.sendError(seq, 1807, "Disband the guild first.");
     } else if (g.leader == me) {
       guilds.remove(g);
       List<Integer> members = new ArrayList<Integer>(g.ranks.keySet());
@@ -1008,7 +1003,7 @@ final class SocialArea {
     int page = Math.max(1, r.u16());
     int rows = Math.max(1, r.u8());
     if (ranking < 1 || ranking > RANKINGS.length) {
-      error(c, seq, 1853, "No such ranking.");
+      c.sendError(seq, 1853, "No such ranking.");
       return;
     }
     List<GameServerStub.Role> all = allRoles();
@@ -1047,11 +1042,6 @@ final class SocialArea {
     c.send(1872, seq, o);
   }
 
-  /** A refusal as the client shows it: 1303 kind 2 (kind 0, the core's sendError, is dropped). */
-  static void error(GameServerStub.Connection c, byte seq, int code, String text) throws IOException {
-    c.send(1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
-  }
-
   // --- other players (job 16) ----------------------------------------------------------------
 
   /**
@@ -1070,7 +1060,7 @@ final class SocialArea {
    */
   static void inspect(GameServerStub.Connection c, GameServerStub.Role other, byte seq) throws IOException {
     if (other == null) {
-      error(c, seq, 1757, "No such player.");
+      c.sendError(seq, 1757, "No such player.");
       return;
     }
     GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(0).u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
@@ -1115,15 +1105,15 @@ final class SocialArea {
       }
     }
     if (kind == GUILD && guildOf.get(me.id) == null) {
-      error(c, seq, 1201, "You are not in a guild.");
+      c.sendError(seq, 1201, "You are not in a guild.");
       return;
     }
     if (kind == TEAM && teams.get(me.id) == null) {
-      error(c, seq, 1201, "You are not in a team.");
+      c.sendError(seq, 1201, "You are not in a team.");
       return;
     }
     if (kind == WHISPER && hearers.isEmpty()) {
-      error(c, seq, 1201, (toName != null ? toName : "That player") + " is not online.");
+      c.sendError(seq, 1201, (toName != null ? toName : "That player") + " is not online.");
       return;
     }
     GameServerStub.log(c.number, "   " + me.name + " says on channel " + kind + " to " + hearers.size());
@@ -1139,7 +1129,7 @@ final class SocialArea {
   static void itemLink(GameServerStub.Connection c, int uid, byte seq) throws IOException {
     ItemArea.Template t = ItemArea.template(uid);
     if (t == null) {
-      error(c, seq, 1673, "That item is unknown.");
+      c.sendError(seq, 1673, "That item is unknown.");
     } else {
       c.send(1565, seq, ItemArea.detail(new ItemArea.Item(t, 1)));
     }
@@ -1239,11 +1229,11 @@ final class SocialArea {
   static void add(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Role other, int box,
       byte seq) throws IOException {
     if (other == null) {
-      error(c, seq, 1601, "No such player.");
+      c.sendError(seq, 1601, "No such player.");
     } else if (other == me) {
-      error(c, seq, 1602, "You cannot add yourself.");
+      c.sendError(seq, 1602, "You cannot add yourself.");
     } else if (box(me, box).contains(other.id)) {
-      error(c, seq, 1603, other.name + " is already on the list.");
+      c.sendError(seq, 1603, other.name + " is already on the list.");
     } else {
       box(me, box).add(other.id);
       // The other box can't hold the role too.

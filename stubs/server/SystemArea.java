@@ -167,7 +167,7 @@ final class SystemArea {
       throws IOException {
     int group = r.u16();
     if (group != OPTIONS_GROUP) {
-      tip(c, seq, "No such options.");
+      c.sendError(seq, 0, "No such options.");
       return;
     }
     Desk desk = desk(role);
@@ -185,7 +185,7 @@ final class SystemArea {
     int category = r.u8();
     String text = GameServerStub.text(r.bytes(r.u16())).trim();
     if (text.length() == 0) {
-      tip(c, seq, "Please write your question.");
+      c.sendError(seq, 0, "Please write your question.");
       return;
     }
     Question q = new Question();
@@ -196,7 +196,7 @@ final class SystemArea {
         + new SimpleDateFormat("HH:mm").format(new Date()) + " and read by the support desk.";
     desk(role).questions.add(q);
     GameServerStub.log(c.number, "   " + role.name + " asks (" + q.category + "): " + text);
-    tip(c, seq, "Question No. " + q.id + " sent. Its answer is in the help centre.");
+    c.sendError(seq, 0, "Question No. " + q.id + " sent. Its answer is in the help centre.");
   }
 
   /** 1836 id(4) slot(2) count(1) -> 1837 id name flags(2) page(2) count(1), then kind(1) id(4) name. */
@@ -206,7 +206,7 @@ final class SystemArea {
     r.skip(2);
     int max = r.u8();
     if (category != QUESTIONS) {
-      tip(c, seq, "No such help page.");
+      c.sendError(seq, 0, "No such help page.");
       return;
     }
     // The page on asking support comes first, then the role's questions.
@@ -237,12 +237,7 @@ final class SystemArea {
         return;
       }
     }
-    tip(c, seq, "No such question.");
-  }
-
-  /** A 1303 tip of kind 2, which the client shows for a few seconds (kind 0 it drops). */
-  static void tip(GameServerStub.Connection c, byte seq, String text) throws IOException {
-    c.send(1303, seq, new GameServerStub.Out().u8(2).u16(0).str2(text));
+    c.sendError(seq, 0, "No such question.");
   }
 
   /** 1692: the hero goes to the start point of its map (as the world table gives it); 1503 again. */
