@@ -956,7 +956,7 @@ final class SocialArea {
   // The rankings in the function menu (right soft key; SystemArea's tree): commands 308 (roles),
   // 309 (guilds) and 312 (pets), each with its ranking's id.
   static {
-    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1601, 1000, "Rankings", 4, 0, new byte[0]));
+    SystemArea.functionMenu.add(new SystemArea.MenuEntry(1601, 1000, "Rankings", 5, 0, new byte[0]));
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1602, 1601, "Wealth", 1, 308, new GameServerStub.Out().u32(1).toArray()));
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1603, 1601, "Guilds", 2, 309, new GameServerStub.Out().u32(1).toArray()));
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1604, 1601, "Pets", 3, 312, new GameServerStub.Out().u32(1).toArray()));

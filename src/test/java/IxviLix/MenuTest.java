@@ -43,7 +43,7 @@ public class MenuTest
 
         // The stand-in's function menu, read from 1867 during loading.
         assertNotNull("server menu", MenuScreen.mainScreen);
-        assertEquals(4, MenuScreen.mainScreen.children.size);    // with AccountArea's safety lock group
+        assertEquals(8, MenuScreen.mainScreen.children.size);    // with the other parts' groups and entries
         assertEquals("1 Help centre", ((TreeNode) MenuScreen.mainScreen.children.items[0]).title);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertEquals(1324, MenuScreen.phase);

@@ -35,10 +35,10 @@ public class RankingTest
         assertEquals(100L, ((long[]) Social.get(Emulator.game(), "longValues"))[0]);
         assertEquals(50L, ((long[]) Social.get(Emulator.game(), "longValues"))[1]);
 
-        // The function menu (right soft key): rankings (4), guilds (2): 1871 -> 1872.
+        // The function menu (right soft key): rankings (5), guilds (2): 1871 -> 1872.
         Social.toWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
-        Emulator.digit(4);
+        Emulator.digit(5);
         Emulator.digit(2);
         assertTrue("guild ranking", Social.waitFor(() -> "Guild ranking".equals(Social.get(Emulator.game(), "infoText")), 5000));
         assertEquals(1200, MenuScreen.phase);
