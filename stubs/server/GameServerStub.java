@@ -324,11 +324,6 @@ public final class GameServerStub {
           QuestArea.enteredMap(this);        // a map loaded: the quests' and notices' news
         }
         // Each part of the game answers its own jobs' requests first (stubs/server/*Area.java).
-        // An answer to a question (1529) goes first to the social part, which asked about teams
-        // and guilds (it leaves the other answers unread).
-        if (id == 1529 && SocialArea.handle(this, id, r, seq)) {
-          return;
-        }
         if (AccountArea.handle(this, id, r, seq) || WorldArea.handle(this, id, r, seq)
             || QuestArea.handle(this, id, r, seq) || CharacterArea.handle(this, id, r, seq)
             || ItemArea.handle(this, id, r, seq) || SocialArea.handle(this, id, r, seq)

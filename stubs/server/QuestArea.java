@@ -211,7 +211,7 @@ final class QuestArea {
     switch (id) {
       case 1646: c.send(1647, seq, questList(role)); return true;   // the loading quest list
       case 1740: noticeBoard(c, role, seq); return true;
-      case 1529: promptAnswer(c, role, r, seq); return true;
+      case 1529: return promptAnswer(c, role, r, seq);
       case 1748: travel(c, role, r, seq); return true;
       case 1701:
       case 1703: mapDetails(c, id, r, seq); return true;
@@ -263,11 +263,16 @@ final class QuestArea {
     c.send(1528, (byte) 0, o);
   }
 
-  /** 1529: key(2) data(len 1) answer(1). */
-  static void promptAnswer(Connection c, Role role, Reader r, byte seq) throws IOException {
+  /** 1529: key(2) data(len 1) answer(1); false for another part's question, left unread. */
+  static boolean promptAnswer(Connection c, Role role, Reader r, byte seq) throws IOException {
+    int start = r.pos;
     int key = r.u16();
     r.field();
     int answer = r.u8();
+    if (key != PROMPT_ACTIVITY && key != PROMPT_FIELD) {
+      r.pos = start;
+      return false;
+    }
     Progress p = progress(role);
     GameServerStub.log(c.number, "   prompt " + key + " answered " + answer);
     if (key == PROMPT_ACTIVITY) {
@@ -285,6 +290,7 @@ final class QuestArea {
         c.sendError(seq, 0, "You can enter the battlefield later.");
       }
     }
+    return true;
   }
 
   // --- notices and the helper -------------------------------------------------------------------
