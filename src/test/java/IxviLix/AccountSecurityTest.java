@@ -105,6 +105,7 @@ public class AccountSecurityTest
         // password (forms 30, 31), lift for this session (form 32), turn off (forms 33, 34).
         Emulator.createRole("Keeper");
         assertTrue("in the world", Emulator.waitForState(1100, 30000));
+        Emulator.closeWelcome();
         lockForm(1);
         Emulator.command(Emulator.form(5000), Command.OK);
         Emulator.submit(1, "advanced1", 2, "lock1234", 3, "lock1234");

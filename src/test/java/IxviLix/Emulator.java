@@ -255,7 +255,12 @@ final class Emulator
         {
             throw new AssertionError("in the world");
         }
-        // A level-1 hero is greeted by a notice (MenuScreen.dialogElem) that takes the next key.
+        closeWelcome();
+    }
+
+    /** A level-1 hero is greeted by a notice (MenuScreen.dialogElem) that takes the next key: closes it. */
+    static void closeWelcome() throws Exception
+    {
         Field notice = MenuScreen.class.getDeclaredField("dialogElem");
         notice.setAccessible(true);
         for (int i = 0; i < 30 && notice.get(game()) == null; i++)
