@@ -11,7 +11,7 @@ import unnamed.MenuScreen;
  * Job 36: at the shop NPC, buy a potion (→1561), read a goods' detail (→1567), sell a potion back
  * (→1562) and sell all white equipment (→1860); gold and bag change on both sides. Selling white
  * equipment again, with none left, is refused with the server's tip. At the special-goods NPC
- * (1229), a draw (→1929) and taking the prize (→1930).
+ * (1229), a draw (→1929), the prize's detail (→1673) and taking the prize (→1930).
  */
 public class ShopTest
 {
@@ -91,6 +91,12 @@ public class ShopTest
         Emulator.press(Emulator.FIRE);
         pick(2);
         assertTrue("paid a draw", Market.waitForCount(100, 450));
+        // The won wings' detail (→1673 ⇐1565 on screen 1129), then back.
+        Emulator.press(Emulator.FIRE);
+        pick(3);
+        assertTrue("detail", Emulator.waitForState(1129, 5000));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("the stall again", Emulator.waitForState(1229, 5000));
         Emulator.press(Emulator.FIRE);
         pick(0);
         assertTrue("the wings in the bag", Market.waitForBag(WINGS, 1));
