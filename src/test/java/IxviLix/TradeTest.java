@@ -11,8 +11,10 @@ import unnamed.MenuScreen;
  * Job 38: the hero asks another player (a second connection) to trade (→1401, ⇐1405), offers
  * its sword (→1406), locks (→1412), unlocks (→1413), locks again and confirms (→1414); the other
  * side offers three potions, takes one back (1409) and offers 20 gold. Items and gold change
- * hands on both sides. (On the test screen, 176 px wide, the trade grids get two columns, not the
- * four the trade cursor counts with, so the hero's own take-back is left to the other side.)
+ * hands on both sides. (On the test screen, 176 px wide, each offer grid fits two columns, not the
+ * four the shared trade cursor counts with, and scrolls; the grid without the cursor passes index
+ * 8, its scroll track clamps it into its last row, and the partner grid, drawn last, takes the
+ * cursor every frame, by key or tap. So the hero's own take-back is left to the other side.)
  */
 public class TradeTest
 {
