@@ -100,9 +100,7 @@ final class Social
     /** Waits for the server's tip (a box shown for a while) and closes it with a key, as a player does. */
     static String tip(String text) throws Exception
     {
-        String shown = Emulator.waitForTip(text, 5000);
-        tap(Emulator.FIRE);
-        return shown;
+        return Emulator.waitForTip(text, 5000);
     }
 
     /** Back keys until the world shows. */
