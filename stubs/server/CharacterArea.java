@@ -80,7 +80,7 @@ public final class CharacterArea {
   public static final class Hero {
     public final int[] stats = {10, 10, 8, 8, 6, 6, 5, 5, 5};     // attributes 0-8 (Actor.statName)
     int freePoints = 5;
-    int level = 1;                           // no levelling on the stand-in's map
+    int level = 1;                           // one more each time the exp bar fills (WorldArea.reward)
     final List<Title> titles = new ArrayList<Title>();
     public final int[] worn = new int[3];                      // title id worn on each of the 3 lines
     final long buffUntil = System.currentTimeMillis() + 3600_000L;
@@ -141,8 +141,11 @@ public final class CharacterArea {
   static final int[] TAUGHT = {13, 21};
   static final int LESSON = 20;
 
-  /** The level rebirth needs, and what it gives: free attribute points. */
-  static final int REBIRTH_LEVEL = 30, REBIRTH_POINTS = 10;
+  /**
+   * The level rebirth needs, and what it gives: the hero starts again at level 1 with free
+   * attribute points. Each level up gives LEVEL_POINTS free points.
+   */
+  static final int REBIRTH_LEVEL = 2, REBIRTH_POINTS = 10, LEVEL_POINTS = 5;
 
   /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
   static final int HAY = 501;
@@ -207,7 +210,7 @@ public final class CharacterArea {
     GameServerStub.Out o = new GameServerStub.Out();
     switch (id) {
       case 1586:                             // loading: stats
-        c.send(1584, seq, stats(o, role, h));
+        c.send(1584, seq, stats(o, role, h, h.level > 1));
         return true;
       case 1588:                             // loading: skills (profile section 4)
         c.send(1589, seq, skills(o, h));
@@ -418,10 +421,16 @@ public final class CharacterArea {
   // --- attributes and titles (job 19) -----------------------------------------------------------
 
   /** 1584 as Actor.readStats reads it: groups of 1, 2, 3, 4 and 8-byte values. */
-  static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h) {
-    // The level (type 32) is not sent: at level 1 the client starts its newcomer guide (a paged
-    // message and guided menus) over every screen, which the other parts' tests don't expect.
-    o.u8(0).u8(0).u8(0);
+  static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h, boolean level) {
+    // The level (type 32, Actor.defense) is sent only when asked: told level 1 at loading, the
+    // client starts its newcomer guide (a paged message and guided menus) over every screen,
+    // which the other parts' tests don't expect. Loading asks for it above level 1 only.
+    if (level) {
+      o.u8(1).u8(32).u8(h.level);
+    } else {
+      o.u8(0);
+    }
+    o.u8(0).u8(0);
     o.u8(3 + h.stats.length);
     o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);
     for (int i = 0; i < h.stats.length; i++) {
@@ -454,7 +463,7 @@ public final class CharacterArea {
     h.freePoints -= total;
     GameServerStub.log(c.number, "   " + role.name + " spends " + total + " points; "
         + h.freePoints + " left");
-    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h, h.level > 1));
   }
 
   /** 1876: role id, count, then line, title id, name, colour, border per title worn. */
@@ -576,8 +585,21 @@ public final class CharacterArea {
     h.level = 1;
     h.freePoints += REBIRTH_POINTS;
     GameServerStub.log(c.number, "   " + role.name + " is reborn (" + h.rebirths + ")");
-    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h, true));
     c.sendError((byte) 0, 0, role.name + " is reborn: " + REBIRTH_POINTS + " attribute points more.");
+  }
+
+  /**
+   * The exp bar filled (WorldArea.reward): one level more and LEVEL_POINTS free points; 1611
+   * (level, no attribute gains) makes the client announce it, 1584 brings level and points.
+   */
+  static void levelUp(GameServerStub.Connection c, GameServerStub.Role role) throws IOException {
+    Hero h = hero(role);
+    h.level++;
+    h.freePoints += LEVEL_POINTS;
+    GameServerStub.log(c.number, "   " + role.name + " reaches level " + h.level);
+    c.send(1611, (byte) 0, new GameServerStub.Out().u8(h.level).u8(0));
+    c.send(1584, (byte) 0, stats(new GameServerStub.Out(), role, h, true));
   }
 
   // --- shortcut keys and auto-combat (job 21) ---------------------------------------------------

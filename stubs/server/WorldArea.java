@@ -648,6 +648,7 @@ final class WorldArea {
       hero.exp -= hero.expCap;
       hero.expCap += 100;
       c.send(1584, (byte) 0, new GameServerStub.Out().u8(0).u8(0).u8(0).u8(0).u8(1).u8(201).u64(hero.expCap));
+      CharacterArea.levelUp(c, role);        // and one level more
     }
     c.send(1582, (byte) 0, new GameServerStub.Out().u64(hero.exp).u64(mob.exp));
     if (mob.gold > 0) {
