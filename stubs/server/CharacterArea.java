@@ -90,6 +90,7 @@ public final class CharacterArea {
     public final Mount mount = new Mount();
     public final List<Artefact> artefacts = new ArrayList<Artefact>();
     public int rebirths;
+    public int mountRoom = 4;                // places in the mount bar (1763, 1784)
   }
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
@@ -101,7 +102,15 @@ public final class CharacterArea {
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
     public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
+    public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
   }
+
+  /**
+   * Mount rules: a skill rises one level (1918) up to MOUNT_SKILL_TOP; a mount evolves (1931), one
+   * level more, when fed full, which uses up EVOLVE_STAMINA; the mount bar (1783) grows one place
+   * for ROOM_COST gold up to ROOM_TOP places.
+   */
+  static final int MOUNT_SKILL_TOP = 3, EVOLVE_STAMINA = 50, ROOM_COST = 20, ROOM_TOP = 6;
 
   /** What a mount can learn (screen 1142 under the mount's skill page 1181). */
   static final SkillDef[] MOUNT_SKILLS = {
@@ -282,7 +291,7 @@ public final class CharacterArea {
         return true;
       }
       case 1762:                             // loading: the mounts (1763), then their stats (1777)
-        c.send(1763, seq, o.u8(4).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
+        c.send(1763, seq, o.u8(h.mountRoom).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
         c.send(1777, (byte) 0, mountStats(h.mount));
         return true;
       case 1764: {                           // a mount's properties (screens 1180, 1184)
@@ -339,6 +348,52 @@ public final class CharacterArea {
       case 1922:                             // the mount learns: look id, skill
         mountLearn(c, r, seq, h);
         return true;
+      case 1918:                             // a mount skill rises: mount, place, skill
+        mountSkillUp(c, r, seq, h);
+        return true;
+      case 1931: {                           // the mount evolves
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else if (m.stamina < m.maxStamina) {
+          c.sendError(seq, 32, m.name + " must be fed full to evolve (stamina " + m.stamina + "/" + m.maxStamina + ").");
+        } else {
+          m.level++;
+          m.stamina -= EVOLVE_STAMINA;
+          GameServerStub.log(c.number, "   " + m.name + " evolves to level " + m.level);
+          c.send(1777, seq, mountStats(m));
+          c.sendError((byte) 0, 0, m.name + " evolves to level " + m.level + ".");
+        }
+        return true;
+      }
+      case 1783:                             // one place more in the mount bar
+        if (h.mountRoom >= ROOM_TOP) {
+          c.sendError(seq, 33, "The mount bar has " + ROOM_TOP + " places already.");
+        } else if (role.money < ROOM_COST) {
+          c.sendError(seq, 34, "A place more costs " + ROOM_COST + " gold.");
+        } else {
+          role.money -= ROOM_COST;
+          h.mountRoom++;
+          ItemArea.sendMoney(c, role, (byte) 0);
+          c.send(1784, seq, o.u8(h.mountRoom));
+        }
+        return true;
+      case 1785:                             // revive: only a mount worn out (stamina 0)
+      case 1781:                             // release
+      case 1788: {                           // turn back into an egg
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else if (id == 1785 && m.stamina == 0) {
+          m.stamina = 10;
+          c.send(1777, seq, mountStats(m));
+        } else if (id == 1785) {
+          c.sendError(seq, 35, m.name + " is well; it needs no reviving.");
+        } else {
+          c.sendError(seq, 36, m.name + " is your only mount; keep it.");
+        }
+        return true;
+      }
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
@@ -521,7 +576,11 @@ public final class CharacterArea {
 
   /** Skill.readFrom mask 1: name, icon, usable, tier, group, list kind, enabled. */
   static void skillName(GameServerStub.Out o, SkillDef s) {
-    o.str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(s.kind).u8(1);
+    skillName(o, s, 1);
+  }
+
+  static void skillName(GameServerStub.Out o, SkillDef s, int tier) {
+    o.str(s.name).u16(0).u8(1).u8(tier).u8(0).u16(s.id).u8(s.kind).u8(1);
   }
 
   /** Skill.readFrom mask 1 and mask 4 (its use). */
@@ -679,7 +738,7 @@ public final class CharacterArea {
       if (ms == null) {
         o.u8(0);
       } else {
-        skillName(o.u8(1).u32(ms.id), ms);
+        skillName(o.u8(1).u32(ms.id), ms, m.skillLevels[i]);
         o.str("A skill for " + m.name + ".");
       }
     }
@@ -706,9 +765,30 @@ public final class CharacterArea {
       c.sendError(seq, 31, m.name + " has no room for another skill.");
     } else {
       m.skills[place] = ms.id;
+      m.skillLevels[place] = 1;
       GameServerStub.log(c.number, "   " + m.name + " learns " + ms.name);
       GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
       skillName(o, ms);
+      c.send(1919, seq, o.str("A skill for " + m.name + "."));
+    }
+  }
+
+  /** 1918: mount, place, skill; 1919 with the skill one level higher. */
+  static void mountSkillUp(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    Mount m = mount(h, r.u32());
+    int place = r.u8();
+    int id = r.u32();
+    SkillDef ms = m == null || place >= m.skills.length || m.skills[place] != id ? null : mountSkill(id);
+    if (ms == null) {
+      c.sendError(seq, 29, "The mount has no such skill.");
+    } else if (m.skillLevels[place] >= MOUNT_SKILL_TOP) {
+      c.sendError(seq, 37, ms.name + " is at its highest level.");
+    } else {
+      m.skillLevels[place]++;
+      GameServerStub.log(c.number, "   " + m.name + ": " + ms.name + " level " + m.skillLevels[place]);
+      GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
+      skillName(o, ms, m.skillLevels[place]);
       c.send(1919, seq, o.str("A skill for " + m.name + "."));
     }
   }

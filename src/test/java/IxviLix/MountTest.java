@@ -10,7 +10,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
- * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919).
+ * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919),
+ * which then rises a level ("upgrade" →1918 ⇐1919).
  */
 public class MountTest
 {
@@ -53,6 +54,15 @@ public class MountTest
         CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null, "skill learned (1919)");
         assertEquals("Gallop", CharacterSteps.field(MenuScreen.player.quests[0].units[0], "name"));
         assertEquals(41, CharacterSteps.hero().mount.skills[0]);
+
+        // Back on the skill page, the first place's menu, "upgrade" (→1918 ⇐1919): level 2.
+        Emulator.closeTip();                          // "skill upgraded" (1919)
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("skill page again (" + MenuScreen.phase + ")", Emulator.waitForState(1181, 5000));
+        CharacterSteps.popup(16);
+        CharacterSteps.waitFor(() -> ((Number) CharacterSteps.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
+            "skill upgraded (1919)");
+        assertEquals(2, CharacterSteps.hero().mount.skillLevels[0]);
     }
 
     /** The hay in the client's bag 3. */
