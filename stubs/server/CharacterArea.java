@@ -159,6 +159,22 @@ public final class CharacterArea {
   /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
   static final int HAY = 501;
 
+  /**
+   * A mount soul (sub-type 18, whose bag menu grows it: screen 1187) and the soul stones it grows
+   * on (sub-type 9, bag 2, at least the soul's rarity): each stone gives SOUL_POINTS points, and
+   * every SOUL_STEP points a growth level. The stand-in gives a hero none of them.
+   */
+  static final int MOUNT_SOUL = 502, SOUL_STONE = 503, SOUL_POINTS = 10, SOUL_STEP = 20;
+
+  /** The points each mount soul (an item of the item part) has taken in. */
+  static final Map<ItemArea.Item, Integer> souls = new java.util.IdentityHashMap<ItemArea.Item, Integer>();
+
+  /** Item2.readProperties section 64 (the soul's detail, 1565): 4 spare, level, name, points, points a level. */
+  static void soulDetail(GameServerStub.Out o, ItemArea.Item soul) {
+    int points = souls.getOrDefault(soul, 0);
+    o.u32(0).u8(points / SOUL_STEP).str(soul.t.name).u64(points % SOUL_STEP).u64(SOUL_STEP);
+  }
+
   static {
     // The artefact screen 1221 and the guild skill list 1218 are opened from the server's
     // function menu (right soft key), under digit keys 6 and 7 (the other parts use 1-4 and 9);
@@ -167,6 +183,10 @@ public final class CharacterArea {
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 7, 1218, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
+    ItemArea.add(new ItemArea.Template(MOUNT_SOUL, "Horse Soul", ItemArea.OTHER, 18, 0x1008, ItemArea.FREE, 0, 1, 30, 1)).text =
+        "A mount's soul; soul stones make it grow.";
+    ItemArea.add(new ItemArea.Template(SOUL_STONE, "Soul Stone", ItemArea.MATERIALS, 9, 0x1009, ItemArea.FREE, 0, 1, 5, 99)).text =
+        "Food for a mount's soul: " + SOUL_POINTS + " points.";
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -394,6 +414,9 @@ public final class CharacterArea {
         }
         return true;
       }
+      case 1789:                             // grow the soul: soul (bag, grid, slot, uid), stone (same), amount
+        growSoul(c, r, seq, role, h);
+        return true;
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
@@ -790,6 +813,37 @@ public final class CharacterArea {
       GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
       skillName(o, ms, m.skillLevels[place]);
       c.send(1919, seq, o.str("A skill for " + m.name + "."));
+    }
+  }
+
+  static void growSoul(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    int soulBag = r.u8();
+    r.u8();
+    int soulSlot = r.u8();
+    r.u32();
+    int stoneBag = r.u8();
+    r.u8();
+    int stoneSlot = r.u8();
+    r.u32();
+    int amount = r.u8();
+    ItemArea.Item soul = ItemArea.find(role, soulBag, soulSlot);
+    ItemArea.Item stone = ItemArea.find(role, stoneBag, stoneSlot);
+    if (soul == null || soul.t.id != MOUNT_SOUL) {
+      c.sendError(seq, 38, "That is not a mount soul.");
+    } else if (stone == null || stone.t.id != SOUL_STONE || amount < 1) {
+      c.sendError(seq, 39, "A mount soul grows on soul stones only.");
+    } else if (stone.count < amount) {
+      c.sendError(seq, 40, "You have only " + stone.count + " soul stones.");
+    } else {
+      ItemArea.takeAt(c, role, stoneBag, stoneSlot, amount);
+      int points = souls.getOrDefault(soul, 0) + SOUL_POINTS * amount;
+      souls.put(soul, points);
+      GameServerStub.log(c.number, "   " + soul.t.name + ": " + points + " points");
+      // 1790: bag, grid type, a spare byte, uid, growth level, points into the level, points a level
+      GameServerStub.Out o = new GameServerStub.Out().u8(soulBag).u8(ItemArea.of(role).gridTypes[soulBag]).u8(0);
+      o.u32(MOUNT_SOUL).u8(points / SOUL_STEP).u64(points % SOUL_STEP).u64(SOUL_STEP);
+      c.send(1790, seq, o);
     }
   }
 

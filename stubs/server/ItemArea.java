@@ -344,13 +344,16 @@ final class ItemArea {
     o.u16(0).u16(0).u8(0).u8(0);
   }
 
-  /** The detail (1565): sections 4, 8, 16, then 32 for equipment. */
+  /** The detail (1565): sections 4, 8, 16, then 32 for equipment, 64 for a mount soul. */
   static GameServerStub.Out detail(Item it) {
     GameServerStub.Out o = new GameServerStub.Out();
     writeItem(o, it);
     writeTexts(o, it);
     if (it.t.subType == GEAR) {
       writeGear(o, it);
+    }
+    if (it.t.subType == 18) {              // a mount soul: its growth (CharacterArea)
+      CharacterArea.soulDetail(o, it);
     }
     return o;
   }

@@ -11,7 +11,7 @@ import unnamed.MenuScreen;
 /**
  * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
  * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919),
- * which then rises a level ("upgrade" →1918 ⇐1919).
+ * which then rises a level ("upgrade" →1918 ⇐1919); a mount soul grows on a soul stone (1187, →1789 ⇐1790).
  */
 public class MountTest
 {
@@ -21,6 +21,30 @@ public class MountTest
         assertTrue("title menu", Emulator.startAll());
         CharacterSteps.enterWorld("mount", "Rider");
         assertEquals("one mount", 1, MenuScreen.player.buffCount);
+
+        // A mount soul and a soul stone in the bag: the soul's menu, "grow the soul" (screen 1187),
+        // the stone's menu, "use" (→1789 ⇐1790): the stone is gone, the soul has 10 points.
+        Items.serverFor("Rider", "give", 502, 1);
+        Items.serverFor("Rider", "give", 503, 1);
+        Items.openBag();
+        int soul = 0;
+        while (!"Horse Soul".equals(Items.name(3, soul)))
+        {
+            soul++;
+        }
+        int stone = 0;
+        while (!"Soul Stone".equals(Items.name(2, stone)))
+        {
+            stone++;
+        }
+        Items.act(3, soul, 12);
+        assertTrue("soul screen (" + MenuScreen.phase + ")", Emulator.waitForState(1187, 5000));
+        Items.key(Emulator.FIRE);
+        Items.choose(1);
+        final int at = soul;
+        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(3, at), "timeA")), "soul grown (1790)");
+        assertEquals("the stone used up", 0, Items.count(2, stone));
+        Items.backToWorld();
 
         // Main menu, group 4 (mounts), entry 0: the mount list 1178; its menu, "ride".
         CharacterSteps.openMenu(4, 0, 1178);
