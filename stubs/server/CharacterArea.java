@@ -80,7 +80,7 @@ public final class CharacterArea {
   public static final class Hero {
     public final int[] stats = {10, 10, 8, 8, 6, 6, 5, 5, 5};     // attributes 0-8 (Actor.statName)
     int freePoints = 5;
-    int level = 1;                           // no levelling on the stand-in's map
+    int level = 1;                           // one more each time the exp bar fills (WorldArea.reward)
     final List<Title> titles = new ArrayList<Title>();
     public final int[] worn = new int[3];                      // title id worn on each of the 3 lines
     final long buffUntil = System.currentTimeMillis() + 3600_000L;
@@ -90,6 +90,7 @@ public final class CharacterArea {
     public final Mount mount = new Mount();
     public final List<Artefact> artefacts = new ArrayList<Artefact>();
     public int rebirths;
+    public int mountRoom = 4;                // places in the mount bar (1763, 1784)
   }
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
@@ -101,7 +102,15 @@ public final class CharacterArea {
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
     public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
+    public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
   }
+
+  /**
+   * Mount rules: a skill rises one level (1918) up to MOUNT_SKILL_TOP; a mount evolves (1931), one
+   * level more, when fed full, which uses up EVOLVE_STAMINA; the mount bar (1783) grows one place
+   * for ROOM_COST gold up to ROOM_TOP places.
+   */
+  static final int MOUNT_SKILL_TOP = 3, EVOLVE_STAMINA = 50, ROOM_COST = 20, ROOM_TOP = 6;
 
   /** What a mount can learn (screen 1142 under the mount's skill page 1181). */
   static final SkillDef[] MOUNT_SKILLS = {
@@ -141,11 +150,30 @@ public final class CharacterArea {
   static final int[] TAUGHT = {13, 21};
   static final int LESSON = 20;
 
-  /** The level rebirth needs, and what it gives: free attribute points. */
-  static final int REBIRTH_LEVEL = 30, REBIRTH_POINTS = 10;
+  /**
+   * The level rebirth needs, and what it gives: the hero starts again at level 1 with free
+   * attribute points. Each level up gives LEVEL_POINTS free points.
+   */
+  static final int REBIRTH_LEVEL = 2, REBIRTH_POINTS = 10, LEVEL_POINTS = 5;
 
   /** Mount feed (Item2 sub-type 17, bag 3), an item template of the item part. */
   static final int HAY = 501;
+
+  /**
+   * A mount soul (sub-type 18, whose bag menu grows it: screen 1187) and the soul stones it grows
+   * on (sub-type 9, bag 2, at least the soul's rarity): each stone gives SOUL_POINTS points, and
+   * every SOUL_STEP points a growth level. The stand-in gives a hero none of them.
+   */
+  static final int MOUNT_SOUL = 502, SOUL_STONE = 503, SOUL_POINTS = 10, SOUL_STEP = 20;
+
+  /** The points each mount soul (an item of the item part) has taken in. */
+  static final Map<ItemArea.Item, Integer> souls = new java.util.IdentityHashMap<ItemArea.Item, Integer>();
+
+  /** Item2.readProperties section 64 (the soul's detail, 1565): 4 spare, level, name, points, points a level. */
+  static void soulDetail(GameServerStub.Out o, ItemArea.Item soul) {
+    int points = souls.getOrDefault(soul, 0);
+    o.u32(0).u8(points / SOUL_STEP).str(soul.t.name).u64(points % SOUL_STEP).u64(SOUL_STEP);
+  }
 
   static {
     // The artefact screen 1221 and the guild skill list 1218 are opened from the server's
@@ -155,6 +183,10 @@ public final class CharacterArea {
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 7, 1218, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
+    ItemArea.add(new ItemArea.Template(MOUNT_SOUL, "Horse Soul", ItemArea.OTHER, 18, 0x1008, ItemArea.FREE, 0, 1, 30, 1)).text =
+        "A mount's soul; soul stones make it grow.";
+    ItemArea.add(new ItemArea.Template(SOUL_STONE, "Soul Stone", ItemArea.MATERIALS, 9, 0x1009, ItemArea.FREE, 0, 1, 5, 99)).text =
+        "Food for a mount's soul: " + SOUL_POINTS + " points.";
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -207,7 +239,7 @@ public final class CharacterArea {
     GameServerStub.Out o = new GameServerStub.Out();
     switch (id) {
       case 1586:                             // loading: stats
-        c.send(1584, seq, stats(o, role, h));
+        c.send(1584, seq, stats(o, role, h, h.level > 1));
         return true;
       case 1588:                             // loading: skills (profile section 4)
         c.send(1589, seq, skills(o, h));
@@ -279,7 +311,7 @@ public final class CharacterArea {
         return true;
       }
       case 1762:                             // loading: the mounts (1763), then their stats (1777)
-        c.send(1763, seq, o.u8(4).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
+        c.send(1763, seq, o.u8(h.mountRoom).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
         c.send(1777, (byte) 0, mountStats(h.mount));
         return true;
       case 1764: {                           // a mount's properties (screens 1180, 1184)
@@ -335,6 +367,55 @@ public final class CharacterArea {
       }
       case 1922:                             // the mount learns: look id, skill
         mountLearn(c, r, seq, h);
+        return true;
+      case 1918:                             // a mount skill rises: mount, place, skill
+        mountSkillUp(c, r, seq, h);
+        return true;
+      case 1931: {                           // the mount evolves
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else if (m.stamina < m.maxStamina) {
+          c.sendError(seq, 32, m.name + " must be fed full to evolve (stamina " + m.stamina + "/" + m.maxStamina + ").");
+        } else {
+          m.level++;
+          m.stamina -= EVOLVE_STAMINA;
+          GameServerStub.log(c.number, "   " + m.name + " evolves to level " + m.level);
+          c.send(1777, seq, mountStats(m));
+          c.sendError((byte) 0, 0, m.name + " evolves to level " + m.level + ".");
+        }
+        return true;
+      }
+      case 1783:                             // one place more in the mount bar
+        if (h.mountRoom >= ROOM_TOP) {
+          c.sendError(seq, 33, "The mount bar has " + ROOM_TOP + " places already.");
+        } else if (role.money < ROOM_COST) {
+          c.sendError(seq, 34, "A place more costs " + ROOM_COST + " gold.");
+        } else {
+          role.money -= ROOM_COST;
+          h.mountRoom++;
+          ItemArea.sendMoney(c, role, (byte) 0);
+          c.send(1784, seq, o.u8(h.mountRoom));
+        }
+        return true;
+      case 1785:                             // revive: only a mount worn out (stamina 0)
+      case 1781:                             // release
+      case 1788: {                           // turn back into an egg
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else if (id == 1785 && m.stamina == 0) {
+          m.stamina = 10;
+          c.send(1777, seq, mountStats(m));
+        } else if (id == 1785) {
+          c.sendError(seq, 35, m.name + " is well; it needs no reviving.");
+        } else {
+          c.sendError(seq, 36, m.name + " is your only mount; keep it.");
+        }
+        return true;
+      }
+      case 1789:                             // grow the soul: soul (bag, grid, slot, uid), stone (same), amount
+        growSoul(c, r, seq, role, h);
         return true;
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
@@ -418,10 +499,16 @@ public final class CharacterArea {
   // --- attributes and titles (job 19) -----------------------------------------------------------
 
   /** 1584 as Actor.readStats reads it: groups of 1, 2, 3, 4 and 8-byte values. */
-  static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h) {
-    // The level (type 32) is not sent: at level 1 the client starts its newcomer guide (a paged
-    // message and guided menus) over every screen, which the other parts' tests don't expect.
-    o.u8(0).u8(0).u8(0);
+  static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h, boolean level) {
+    // The level (type 32, Actor.defense) is sent only when asked: told level 1 at loading, the
+    // client starts its newcomer guide (a paged message and guided menus) over every screen,
+    // which the other parts' tests don't expect. Loading asks for it above level 1 only.
+    if (level) {
+      o.u8(1).u8(32).u8(h.level);
+    } else {
+      o.u8(0);
+    }
+    o.u8(0).u8(0);
     o.u8(3 + h.stats.length);
     o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);
     for (int i = 0; i < h.stats.length; i++) {
@@ -454,7 +541,7 @@ public final class CharacterArea {
     h.freePoints -= total;
     GameServerStub.log(c.number, "   " + role.name + " spends " + total + " points; "
         + h.freePoints + " left");
-    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h, h.level > 1));
   }
 
   /** 1876: role id, count, then line, title id, name, colour, border per title worn. */
@@ -512,7 +599,11 @@ public final class CharacterArea {
 
   /** Skill.readFrom mask 1: name, icon, usable, tier, group, list kind, enabled. */
   static void skillName(GameServerStub.Out o, SkillDef s) {
-    o.str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(s.kind).u8(1);
+    skillName(o, s, 1);
+  }
+
+  static void skillName(GameServerStub.Out o, SkillDef s, int tier) {
+    o.str(s.name).u16(0).u8(1).u8(tier).u8(0).u16(s.id).u8(s.kind).u8(1);
   }
 
   /** Skill.readFrom mask 1 and mask 4 (its use). */
@@ -576,8 +667,21 @@ public final class CharacterArea {
     h.level = 1;
     h.freePoints += REBIRTH_POINTS;
     GameServerStub.log(c.number, "   " + role.name + " is reborn (" + h.rebirths + ")");
-    c.send(1584, seq, stats(new GameServerStub.Out(), role, h));
+    c.send(1584, seq, stats(new GameServerStub.Out(), role, h, true));
     c.sendError((byte) 0, 0, role.name + " is reborn: " + REBIRTH_POINTS + " attribute points more.");
+  }
+
+  /**
+   * The exp bar filled (WorldArea.reward): one level more and LEVEL_POINTS free points; 1611
+   * (level, no attribute gains) makes the client announce it, 1584 brings level and points.
+   */
+  static void levelUp(GameServerStub.Connection c, GameServerStub.Role role) throws IOException {
+    Hero h = hero(role);
+    h.level++;
+    h.freePoints += LEVEL_POINTS;
+    GameServerStub.log(c.number, "   " + role.name + " reaches level " + h.level);
+    c.send(1611, (byte) 0, new GameServerStub.Out().u8(h.level).u8(0));
+    c.send(1584, (byte) 0, stats(new GameServerStub.Out(), role, h, true));
   }
 
   // --- shortcut keys and auto-combat (job 21) ---------------------------------------------------
@@ -657,7 +761,7 @@ public final class CharacterArea {
       if (ms == null) {
         o.u8(0);
       } else {
-        skillName(o.u8(1).u32(ms.id), ms);
+        skillName(o.u8(1).u32(ms.id), ms, m.skillLevels[i]);
         o.str("A skill for " + m.name + ".");
       }
     }
@@ -684,10 +788,62 @@ public final class CharacterArea {
       c.sendError(seq, 31, m.name + " has no room for another skill.");
     } else {
       m.skills[place] = ms.id;
+      m.skillLevels[place] = 1;
       GameServerStub.log(c.number, "   " + m.name + " learns " + ms.name);
       GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
       skillName(o, ms);
       c.send(1919, seq, o.str("A skill for " + m.name + "."));
+    }
+  }
+
+  /** 1918: mount, place, skill; 1919 with the skill one level higher. */
+  static void mountSkillUp(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    Mount m = mount(h, r.u32());
+    int place = r.u8();
+    int id = r.u32();
+    SkillDef ms = m == null || place >= m.skills.length || m.skills[place] != id ? null : mountSkill(id);
+    if (ms == null) {
+      c.sendError(seq, 29, "The mount has no such skill.");
+    } else if (m.skillLevels[place] >= MOUNT_SKILL_TOP) {
+      c.sendError(seq, 37, ms.name + " is at its highest level.");
+    } else {
+      m.skillLevels[place]++;
+      GameServerStub.log(c.number, "   " + m.name + ": " + ms.name + " level " + m.skillLevels[place]);
+      GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(place).u32(ms.id);
+      skillName(o, ms, m.skillLevels[place]);
+      c.send(1919, seq, o.str("A skill for " + m.name + "."));
+    }
+  }
+
+  static void growSoul(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    int soulBag = r.u8();
+    r.u8();
+    int soulSlot = r.u8();
+    r.u32();
+    int stoneBag = r.u8();
+    r.u8();
+    int stoneSlot = r.u8();
+    r.u32();
+    int amount = r.u8();
+    ItemArea.Item soul = ItemArea.find(role, soulBag, soulSlot);
+    ItemArea.Item stone = ItemArea.find(role, stoneBag, stoneSlot);
+    if (soul == null || soul.t.id != MOUNT_SOUL) {
+      c.sendError(seq, 38, "That is not a mount soul.");
+    } else if (stone == null || stone.t.id != SOUL_STONE || amount < 1) {
+      c.sendError(seq, 39, "A mount soul grows on soul stones only.");
+    } else if (stone.count < amount) {
+      c.sendError(seq, 40, "You have only " + stone.count + " soul stones.");
+    } else {
+      ItemArea.takeAt(c, role, stoneBag, stoneSlot, amount);
+      int points = souls.getOrDefault(soul, 0) + SOUL_POINTS * amount;
+      souls.put(soul, points);
+      GameServerStub.log(c.number, "   " + soul.t.name + ": " + points + " points");
+      // 1790: bag, grid type, a spare byte, uid, growth level, points into the level, points a level
+      GameServerStub.Out o = new GameServerStub.Out().u8(soulBag).u8(ItemArea.of(role).gridTypes[soulBag]).u8(0);
+      o.u32(MOUNT_SOUL).u8(points / SOUL_STEP).u64(points % SOUL_STEP).u64(SOUL_STEP);
+      c.send(1790, seq, o);
     }
   }
 

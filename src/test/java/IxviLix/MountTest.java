@@ -10,7 +10,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
- * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919).
+ * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919),
+ * which then rises a level ("upgrade" →1918 ⇐1919); a mount soul grows on a soul stone (1187, →1789 ⇐1790).
  */
 public class MountTest
 {
@@ -20,6 +21,30 @@ public class MountTest
         assertTrue("title menu", Emulator.startAll());
         CharacterSteps.enterWorld("mount", "Rider");
         assertEquals("one mount", 1, MenuScreen.player.buffCount);
+
+        // A mount soul and a soul stone in the bag: the soul's menu, "grow the soul" (screen 1187),
+        // the stone's menu, "use" (→1789 ⇐1790): the stone is gone, the soul has 10 points.
+        Items.serverFor("Rider", "give", 502, 1);
+        Items.serverFor("Rider", "give", 503, 1);
+        Items.openBag();
+        int soul = 0;
+        while (!"Horse Soul".equals(Items.name(3, soul)))
+        {
+            soul++;
+        }
+        int stone = 0;
+        while (!"Soul Stone".equals(Items.name(2, stone)))
+        {
+            stone++;
+        }
+        Items.act(3, soul, 12);
+        assertTrue("soul screen (" + MenuScreen.phase + ")", Emulator.waitForState(1187, 5000));
+        Items.key(Emulator.FIRE);
+        Items.choose(1);
+        final int at = soul;
+        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(3, at), "timeA")), "soul grown (1790)");
+        assertEquals("the stone used up", 0, Items.count(2, stone));
+        Items.backToWorld();
 
         // Main menu, group 4 (mounts), entry 0: the mount list 1178; its menu, "ride".
         CharacterSteps.openMenu(4, 0, 1178);
@@ -53,6 +78,15 @@ public class MountTest
         CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null, "skill learned (1919)");
         assertEquals("Gallop", CharacterSteps.field(MenuScreen.player.quests[0].units[0], "name"));
         assertEquals(41, CharacterSteps.hero().mount.skills[0]);
+
+        // Back on the skill page, the first place's menu, "upgrade" (→1918 ⇐1919): level 2.
+        Emulator.closeTip();                          // "skill upgraded" (1919)
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("skill page again (" + MenuScreen.phase + ")", Emulator.waitForState(1181, 5000));
+        CharacterSteps.popup(16);
+        CharacterSteps.waitFor(() -> ((Number) CharacterSteps.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
+            "skill upgraded (1919)");
+        assertEquals(2, CharacterSteps.hero().mount.skillLevels[0]);
     }
 
     /** The hay in the client's bag 3. */
