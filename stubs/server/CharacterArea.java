@@ -103,6 +103,8 @@ public final class CharacterArea {
     int level = 3;                           // type 23
     public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
     public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
+    public final ItemArea.Item[] souls = new ItemArea.Item[7];   // its own 7 soul slots (1771-1774)
+    public int autoFeed;                     // the feed item auto-feeding uses (1779), 0: none
   }
 
   /**
@@ -160,7 +162,8 @@ public final class CharacterArea {
   static final int HAY = 501;
 
   /**
-   * A mount soul (sub-type 18, whose bag menu grows it: screen 1187) and the soul stones it grows
+   * A mount soul (sub-type 18, in bag 4, the bag the mount page 1181 shows; its bag menu grows it:
+   * screen 1187) and the soul stones it grows
    * on (sub-type 9, bag 2, at least the soul's rarity): each stone gives SOUL_POINTS points, and
    * every SOUL_STEP points a growth level. The stand-in gives a hero none of them.
    */
@@ -183,7 +186,7 @@ public final class CharacterArea {
     SystemArea.functionMenu.add(new SystemArea.MenuEntry(1007, 1000, "Guild skills", 7, 1218, new byte[0]));
     ItemArea.add(new ItemArea.Template(HAY, "Hay Bundle", ItemArea.OTHER, 17, 0x1007, ItemArea.FREE, 0, 1, 2, 99)).text =
         "Mount feed: 20 stamina.";
-    ItemArea.add(new ItemArea.Template(MOUNT_SOUL, "Horse Soul", ItemArea.OTHER, 18, 0x1008, ItemArea.FREE, 0, 1, 30, 1)).text =
+    ItemArea.add(new ItemArea.Template(MOUNT_SOUL, "Horse Soul", ItemArea.QUEST, 18, 0x1008, ItemArea.FREE, 0, 1, 30, 1)).text =
         "A mount's soul; soul stones make it grow.";
     ItemArea.add(new ItemArea.Template(SOUL_STONE, "Soul Stone", ItemArea.MATERIALS, 9, 0x1009, ItemArea.FREE, 0, 1, 5, 99)).text =
         "Food for a mount's soul: " + SOUL_POINTS + " points.";
@@ -311,7 +314,7 @@ public final class CharacterArea {
         return true;
       }
       case 1762:                             // loading: the mounts (1763), then their stats (1777)
-        c.send(1763, seq, o.u8(h.mountRoom).u8(1).raw(mountHeader(h.mount)).u8(0).u8(0).u8(0));
+        c.send(1763, seq, mountSlots(o.u8(h.mountRoom).u8(1).raw(mountHeader(h.mount)), h.mount));
         c.send(1777, (byte) 0, mountStats(h.mount));
         return true;
       case 1764: {                           // a mount's properties (screens 1180, 1184)
@@ -417,6 +420,32 @@ public final class CharacterArea {
       case 1789:                             // grow the soul: soul (bag, grid, slot, uid), stone (same), amount
         growSoul(c, r, seq, role, h);
         return true;
+      case 1771:                             // a soul into the mount's slot: mount, bag, grid type, slot, uid, layout
+      case 1772:                             // a soul out of it: mount, layout, slot
+        soulSlot(c, id, r, seq, role, h);
+        return true;
+      case 1774: {                           // the soul in a mount slot in full (1565): mount, layout, slot
+        Mount m = mount(h, r.u32());
+        r.u8();
+        int place = r.u8();
+        if (m == null || place >= m.souls.length || m.souls[place] == null) {
+          c.sendError(seq, 41, "No soul in that place.");
+        } else {
+          c.sendLater(1565, seq, ItemArea.detail(m.souls[place]));
+        }
+        return true;
+      }
+      case 1779: {                           // auto-feeding: mount, feed uid (0: stop)
+        Mount m = mount(h, r.u32());
+        if (m == null) {
+          c.sendError(seq, 18, "No such mount.");
+        } else {
+          m.autoFeed = r.u32();
+          GameServerStub.log(c.number, "   " + m.name + " auto-feeding " + (m.autoFeed == 0 ? "off" : "on"));
+          c.send(1777, seq, mountStats(m));
+        }
+        return true;
+      }
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
         return true;
@@ -750,6 +779,73 @@ public final class CharacterArea {
     GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
     o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
     return o.u8(0);
+  }
+
+  /** Equipment.readSlots: layout, places, count, then (place, item section 4) for each soul in. */
+  static GameServerStub.Out mountSlots(GameServerStub.Out o, Mount m) {
+    int n = 0;
+    for (ItemArea.Item it : m.souls) {
+      n += it == null ? 0 : 1;
+    }
+    o.u8(0).u8(m.souls.length).u8(n);
+    for (int i = 0; i < m.souls.length; i++) {
+      if (m.souls[i] != null) {
+        ItemArea.writeItem(o.u8(i), m.souls[i]);
+      }
+    }
+    return o;
+  }
+
+  /**
+   * 1771 puts a bag's mount soul into the mount's first free slot (or swaps it with the one in
+   * the last); 1772 takes the soul in a slot out to the first free place of the soul's bag. Both
+   * answer 1773: mount, bag, grid type, bag slot, layout, mount slot, bound.
+   */
+  static void soulSlot(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq,
+      GameServerStub.Role role, Hero h) throws IOException {
+    Mount m = mount(h, r.u32());
+    ItemArea.Item[] row;
+    int bag, slot, place;
+    if (id == 1771) {
+      bag = r.u8();
+      r.u8();
+      slot = r.u8();
+      ItemArea.Item it = ItemArea.find(role, bag, slot);
+      if (m == null || it == null || it.t.id != MOUNT_SOUL) {
+        c.sendError(seq, 38, "That is not a mount soul.");
+        return;
+      }
+      place = m.souls.length - 1;
+      for (int i = m.souls.length - 1; i >= 0; i--) {
+        place = m.souls[i] == null ? i : place;
+      }
+    } else {
+      r.u8();
+      place = r.u8();
+      bag = ItemArea.OTHER;
+      slot = -1;
+      if (m == null || place >= m.souls.length || m.souls[place] == null) {
+        c.sendError(seq, 41, "No soul in that place.");
+        return;
+      }
+      bag = m.souls[place].t.bag;
+      row = ItemArea.of(role).bags[bag];
+      for (int i = row.length - 1; i >= 0; i--) {
+        slot = row[i] == null ? i : slot;
+      }
+      if (slot < 0) {
+        c.sendError(seq, 42, "No room in the bag.");
+        return;
+      }
+    }
+    row = ItemArea.of(role).bags[bag];
+    ItemArea.Item out = m.souls[place];
+    m.souls[place] = row[slot];
+    row[slot] = out;
+    GameServerStub.log(c.number, "   " + m.name + " soul slot " + place + ": " + (m.souls[place] == null ? "empty" : m.souls[place].t.name));
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(bag).u8(ItemArea.of(role).gridTypes[bag]).u8(slot);
+    o.u8(0).u8(place).u8(m.souls[place] != null && m.souls[place].bound ? 1 : 0);
+    c.send(1773, seq, o);
   }
 
   /** Equipment.readEnchants: the four skill places, each empty (index, 0) or (index, 1, skill). */

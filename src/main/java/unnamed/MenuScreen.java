@@ -3823,11 +3823,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         break;
       case 1180:
       case 1220:
-        drawSpiritSkills(graphics);
+        drawRideAttributes(graphics);
         drawSoftKeys(graphics);
         break;
       case 1181:
-        drawRideAttributes(graphics);
+        drawSpiritSkills(graphics);
         drawSoftKeys(graphics);
         break;
       case 1183:

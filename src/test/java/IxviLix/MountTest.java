@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 import unnamed.MenuScreen;
@@ -11,7 +13,8 @@ import unnamed.MenuScreen;
 /**
  * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
  * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919),
- * which then rises a level ("upgrade" →1918 ⇐1919); a mount soul grows on a soul stone (1187, →1789 ⇐1790).
+ * which then rises a level ("upgrade" →1918 ⇐1919); a mount soul grows on a soul stone (1187, →1789 ⇐1790) and goes into the mount's soul slot
+ * (its page's bag pane, →1771 ⇐1773).
  */
 public class MountTest
 {
@@ -28,7 +31,7 @@ public class MountTest
         Items.serverFor("Rider", "give", 503, 1);
         Items.openBag();
         int soul = 0;
-        while (!"Horse Soul".equals(Items.name(3, soul)))
+        while (!"Horse Soul".equals(Items.name(4, soul)))
         {
             soul++;
         }
@@ -37,12 +40,12 @@ public class MountTest
         {
             stone++;
         }
-        Items.act(3, soul, 12);
+        Items.act(4, soul, 12);
         assertTrue("soul screen (" + MenuScreen.phase + ")", Emulator.waitForState(1187, 5000));
         Items.key(Emulator.FIRE);
         Items.choose(1);
         final int at = soul;
-        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(3, at), "timeA")), "soul grown (1790)");
+        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(4, at), "timeA")), "soul grown (1790)");
         assertEquals("the stone used up", 0, Items.count(2, stone));
         Items.backToWorld();
 
@@ -87,6 +90,25 @@ public class MountTest
         CharacterSteps.waitFor(() -> ((Number) CharacterSteps.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
             "skill upgraded (1919)");
         assertEquals(2, CharacterSteps.hero().mount.skillLevels[0]);
+
+        // Down from the skills to the options row, down again into the bag the page shows (4);
+        // the soul's menu, "use" (→1771 ⇐1773): the soul sits in the mount's first soul slot.
+        Field options = MenuScreen.class.getDeclaredField("redrawNeeded");
+        options.setAccessible(true);
+        Emulator.closeTip();                          // "skill upgraded" (1919)
+        for (int i = 0; i < 4 && Emulator.game().dirty2; i++)
+        {
+            Items.key(Emulator.DOWN);
+        }
+        Items.key(Emulator.DOWN);
+        CharacterSteps.waitFor(() -> !options.getBoolean(Emulator.game()) && !Emulator.game().dirty2, "bag pane");
+        CharacterSteps.pressUntil(Emulator.RIGHT, () -> Emulator.game().cursor3, at, "bag slot");
+        CharacterSteps.popup(0);
+        CharacterSteps.waitFor(() -> ((unnamed.Item2[]) CharacterSteps.field(MenuScreen.player.quests[0], "slots"))[0] != null,
+            "soul in its slot (1773)");
+        assertEquals("Horse Soul", Items.name(((unnamed.Item2[]) CharacterSteps.field(MenuScreen.player.quests[0], "slots"))[0]));
+        assertEquals(null, Items.item(4, at));
+        assertEquals(502, CharacterSteps.field(CharacterSteps.field(CharacterSteps.hero().mount.souls[0], "t"), "id"));
     }
 
     /** The hay in the client's bag 3. */
