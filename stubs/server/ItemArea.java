@@ -638,6 +638,29 @@ final class ItemArea {
     return -1;
   }
 
+  /** Where n of the item go in the row: a stack of the same item with room, else a free place; -1 if none. */
+  static int placeFor(Item[] row, Item it, int n) {
+    for (int i = 0; i < row.length; i++) {
+      if (row[i] != null && row[i].t == it.t && row[i].bound == it.bound && row[i].count + n <= it.t.stack) {
+        return i;
+      }
+    }
+    return freeSlot(row);
+  }
+
+  /** Moves n of the item onto place at of the row, which gets a copy of the item when empty. */
+  static void moveInto(Item[] row, int at, Item it, int n) {
+    if (row[at] == null) {
+      row[at] = new Item(it.t, 0);
+      row[at].durability = it.durability;
+      row[at].enhance = it.enhance;
+      row[at].refine = it.refine;
+      row[at].bound = it.bound;
+    }
+    row[at].count += n;
+    it.count -= n;
+  }
+
   // --- job 26: repair --------------------------------------------------------------------------
 
   /** Money a point of durability costs to repair. */
@@ -951,28 +974,12 @@ final class ItemArea {
       return;
     }
     Item[] row = h.warehouse[bag];
-    int stored = -1;
-    for (int i = 0; i < row.length && stored < 0; i++) {
-      if (row[i] != null && row[i].t == it.t && row[i].bound == it.bound && row[i].count + n <= it.t.stack) {
-        stored = i;
-      }
-    }
-    if (stored < 0) {
-      stored = freeSlot(row);
-    }
+    int stored = placeFor(row, it, n);
     if (stored < 0) {
       errorToDialog(c, seq, 1521, "The warehouse is full.");
       return;
     }
-    if (row[stored] == null) {
-      row[stored] = new Item(it.t, 0);
-      row[stored].durability = it.durability;
-      row[stored].enhance = it.enhance;
-      row[stored].refine = it.refine;
-      row[stored].bound = it.bound;
-    }
-    row[stored].count += n;
-    it.count -= n;
+    moveInto(row, stored, it, n);
     if (it.count == 0) {
       h.bags[bag][slot] = null;
     }
@@ -1005,28 +1012,12 @@ final class ItemArea {
       return;
     }
     Item[] bag = h.bags[it.t.bag];
-    int to = -1;
-    for (int i = 0; i < bag.length && to < 0; i++) {
-      if (bag[i] != null && bag[i].t == it.t && bag[i].bound == it.bound && bag[i].count + n <= it.t.stack) {
-        to = i;
-      }
-    }
-    if (to < 0) {
-      to = freeSlot(bag);
-    }
+    int to = placeFor(bag, it, n);
     if (to < 0) {
       errorToDialog(c, seq, 1523, "The bag is full.");
       return;
     }
-    if (bag[to] == null) {
-      bag[to] = new Item(it.t, 0);
-      bag[to].durability = it.durability;
-      bag[to].enhance = it.enhance;
-      bag[to].refine = it.refine;
-      bag[to].bound = it.bound;
-    }
-    bag[to].count += n;
-    it.count -= n;
+    moveInto(bag, to, it, n);
     if (it.count == 0) {
       h.warehouse[row][slot] = null;
     }
