@@ -87,7 +87,8 @@ public final class CharacterArea {
     public final List<Integer> skills = new ArrayList<Integer>();
     public final Map<Integer, int[]> shortcuts = new TreeMap<Integer, int[]>();   // slot -> kind, value
     public byte[] autoOrder = new byte[0];                     // 1736: auto-combat order
-    public final Mount mount = new Mount();
+    public final Mount mount = new Mount(0x50000001, "Bay Horse");   // the one every hero is given
+    public final List<Mount> mounts = new ArrayList<Mount>(java.util.Collections.singletonList(mount));   // it and those from souls (1786)
     public final List<Artefact> artefacts = new ArrayList<Artefact>();
     public int rebirths;
     public int mountRoom = 4;                // places in the mount bar (1763, 1784)
@@ -95,8 +96,8 @@ public final class CharacterArea {
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
   public static final class Mount {
-    final int id = 0x50000001;
-    final String name = "Bay Horse";
+    final int id;
+    final String name;
     final int maxStamina = 100;
     public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
     public boolean riding;                   // type 29
@@ -105,7 +106,15 @@ public final class CharacterArea {
     public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
     public final ItemArea.Item[] souls = new ItemArea.Item[7];   // its own 7 soul slots (1771-1774)
     public int autoFeed;                     // the feed item auto-feeding uses (1779), 0: none
+
+    Mount(int id, String name) {
+      this.id = id;
+      this.name = name;
+    }
   }
+
+  /** The id the next mount raised from a soul (1786) gets. */
+  static int nextMount = 0x50000002;
 
   /**
    * Mount rules: a skill rises one level (1918) up to MOUNT_SKILL_TOP; a mount evolves (1931), one
@@ -314,8 +323,17 @@ public final class CharacterArea {
         return true;
       }
       case 1762:                             // loading: the mounts (1763), then their stats (1777)
-        c.send(1763, seq, mountSlots(o.u8(h.mountRoom).u8(1).raw(mountHeader(h.mount)), h.mount));
-        c.send(1777, (byte) 0, mountStats(h.mount));
+        o.u8(h.mountRoom).u8(h.mounts.size());
+        for (Mount m : h.mounts) {
+          mountSlots(o.raw(mountHeader(m)), m);
+        }
+        c.send(1763, seq, o);
+        for (Mount m : h.mounts) {
+          c.send(1777, (byte) 0, mountStats(m));
+        }
+        return true;
+      case 1786:                             // a mount soul used from the bag: bag, grid type, slot, uid
+        raiseMount(c, r, seq, role, h);
         return true;
       case 1764: {                           // a mount's properties (screens 1180, 1184)
         Mount m = mount(h, r.u32());
@@ -328,7 +346,7 @@ public final class CharacterArea {
       }
       case 1766:                             // ride
       case 1768: {                           // dismount (no body: the mount ridden)
-        Mount m = id == 1766 ? mount(h, r.u32()) : h.mount;
+        Mount m = id == 1766 ? mount(h, r.u32()) : h.mounts.stream().filter(x -> x.riding).findFirst().orElse(h.mount);
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else if (id == 1766 && m.stamina == 0) {
@@ -413,7 +431,7 @@ public final class CharacterArea {
         } else if (id == 1785) {
           c.sendError(seq, 35, m.name + " is well; it needs no reviving.");
         } else {
-          c.sendError(seq, 36, m.name + " is your only mount; keep it.");
+          c.sendError(seq, 36, m.name + " stays with you; keep it.");
         }
         return true;
       }
@@ -766,7 +784,38 @@ public final class CharacterArea {
   // --- mounts (job 23) ----------------------------------------------------------------------------
 
   static Mount mount(Hero h, int id) {
-    return h.mount.id == id ? h.mount : null;
+    for (Mount m : h.mounts) {
+      if (m.id == id) {
+        return m;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * 1786: a mount soul used from the bag leaves it and becomes a new mount in the mount bar, while
+   * the bar has a free place; 1787 brings the client the new mount (Equipment.readHeader), 1777 its stats.
+   */
+  static void raiseMount(GameServerStub.Connection c, GameServerStub.Reader r, byte seq,
+      GameServerStub.Role role, Hero h) throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    ItemArea.Item it = ItemArea.find(role, bag, slot);
+    if (it == null || it.t.id != MOUNT_SOUL) {
+      c.sendError(seq, 38, "That is not a mount soul.");
+    } else if (h.mounts.size() >= h.mountRoom) {
+      c.sendError(seq, 43, "The mount bar is full (" + h.mountRoom + " places).");
+    } else {
+      souls.remove(it);
+      ItemArea.takeAt(c, role, bag, slot, 1);
+      Mount m = new Mount(nextMount++, "Soul Horse");
+      m.level = 1;
+      h.mounts.add(m);
+      GameServerStub.log(c.number, "   " + role.name + " raises " + m.name + " from a soul");
+      c.send(1787, seq, new GameServerStub.Out().raw(mountHeader(m)));
+      c.send(1777, (byte) 0, mountStats(m));
+    }
   }
 
   /** Equipment.readHeader: id, name, stance, 2 spare, slot, grade, quality, look id, no extra item. */

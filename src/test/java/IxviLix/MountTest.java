@@ -14,7 +14,7 @@ import unnamed.MenuScreen;
  * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
  * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919),
  * which then rises a level ("upgrade" →1918 ⇐1919); a mount soul grows on a soul stone (1187, →1789 ⇐1790) and goes into the mount's soul slot
- * (its page's bag pane, →1771 ⇐1773).
+ * (its page's bag pane, →1771 ⇐1773); another soul used from the bag (→1786 ⇐1787) is a second mount.
  */
 public class MountTest
 {
@@ -109,6 +109,21 @@ public class MountTest
         assertEquals("Horse Soul", Items.name(((unnamed.Item2[]) CharacterSteps.field(MenuScreen.player.quests[0], "slots"))[0]));
         assertEquals(null, Items.item(4, at));
         assertEquals(502, CharacterSteps.field(CharacterSteps.field(CharacterSteps.hero().mount.souls[0], "t"), "id"));
+
+        // Another soul, in the bag: its menu, "use" (→1786 ⇐1787): it becomes a second mount.
+        Items.backToWorld();
+        Items.serverFor("Rider", "give", 502, 1);
+        Items.openBag();
+        soul = 0;
+        while (!"Horse Soul".equals(Items.name(4, soul)))
+        {
+            soul++;
+        }
+        Items.act(4, soul, 1);
+        CharacterSteps.waitFor(() -> MenuScreen.player.buffCount == 2, "new mount (1787)");
+        assertEquals("Soul Horse", MenuScreen.player.quests[1].name);
+        assertEquals(2, CharacterSteps.hero().mounts.size());
+        assertEquals(null, Items.item(4, soul));
     }
 
     /** The hay in the client's bag 3. */
