@@ -41,7 +41,6 @@ public class ArtefactTest
         assertTrue("upgrade screen", Emulator.waitForState(1223, 5000));
         Emulator.press(Emulator.FIRE);
         Object attack = ((Object[]) CharacterSteps.field(seal, "records"))[0];
-        CharacterSteps.waitFor(() -> (Long) CharacterSteps.field(attack, "amount") == 12, "raised (1917)");
-        assertEquals(12, CharacterSteps.hero().artefacts.get(0).values[0]);
+        CharacterSteps.waitFor(() -> (Long) CharacterSteps.field(attack, "amount") == 12 && CharacterSteps.hero().artefacts.get(0).values[0] == 12, "raised (1917)");
     }
 }

@@ -34,8 +34,7 @@ public class AttributesTest
         Emulator.press(Emulator.RIGHT_SOFT);         // leave: "save the changes?" -> yes
         assertTrue("save prompt", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.FIRE);
-        CharacterSteps.waitFor(() -> MenuScreen.player.freePoints == 0, "points spent (1888 -> 1584)");
-        assertEquals(strength + 5, MenuScreen.player.baseStats[0]);
+        CharacterSteps.waitFor(() -> MenuScreen.player.freePoints == 0 && MenuScreen.player.baseStats[0] == strength + 5, "points spent (1888 -> 1584)");
         assertEquals(strength + 5, CharacterSteps.hero().stats[0]);
 
         // Tab 4, the titles (1873 -> 1874): wear the second one (line 2) and save (1875 -> 1876).

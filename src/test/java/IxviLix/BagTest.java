@@ -31,18 +31,15 @@ public class BagTest
         assertEquals("a new hero's potions", "Healing Potion", Items.name(1, 0));
         Items.act(1, 0, 1);
         int healed = Math.min(MenuScreen.player.maxHp, hurt + 50);
-        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == healed, 5000));
-        assertEquals(9, Items.count(1, 0));
+        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == healed && Items.count(1, 0) == 9, 5000));
 
         // use all: the five mana potions at once (1898): mana 50 -> 100, the stack is gone
         Items.act(1, 1, 5);
-        assertTrue("mana potions used", Items.waitFor(() -> Items.item(1, 1) == null, 5000));
-        assertEquals(100, MenuScreen.player.mana);
+        assertTrue("mana potions used", Items.waitFor(() -> Items.item(1, 1) == null && MenuScreen.player.mana == 100, 5000));
 
         // equip the sword (bag 0, slot 0): it goes to the weapon slot 8 (1572 -> 1574)
         Items.act(0, 0, 0);
-        assertTrue("sword worn", Items.waitFor(() -> MenuScreen.player.itemSlots[8] != null, 5000));
-        assertEquals("Iron Sword", Items.name(MenuScreen.player.itemSlots[8]));
+        assertTrue("sword worn", Items.waitFor(() -> MenuScreen.player.itemSlots[8] != null && "Iron Sword".equals(Items.name(MenuScreen.player.itemSlots[8])), 5000));
         assertNull(Items.item(0, 0));
 
         // detail of the armour (1569 -> 1565, screen 1129): durability and text arrive
@@ -56,8 +53,7 @@ public class BagTest
         Items.act(0, 2, 4);
         assertTrue("cap dropped", Items.waitFor(() -> Items.item(0, 2) == null, 5000));
         Items.act(0, 1, 7);
-        assertTrue("sorted", Items.waitFor(() -> "Cloth Armour".equals(Items.name(0, 0)), 5000));
-        assertNull(Items.item(0, 1));
+        assertTrue("sorted", Items.waitFor(() -> "Cloth Armour".equals(Items.name(0, 0)) && Items.item(0, 1) == null, 5000));
 
         // link the armour to chat: the chat form holds its link
         Items.act(0, 0, 9);
@@ -69,7 +65,6 @@ public class BagTest
         // expand with a bag expander (1695 -> 1697): every bag grows from 24 to 30 places
         assertTrue("back in the bag", Emulator.waitForState(1127, 5000));
         Items.act(3, 0, 13);
-        assertTrue("bags expanded", Items.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30, 5000));
-        assertEquals(1, Items.count(3, 0));
+        assertTrue("bags expanded", Items.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30 && Items.count(3, 0) == 1, 5000));
     }
 }

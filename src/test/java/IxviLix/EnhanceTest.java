@@ -1,6 +1,5 @@
 package IxviLix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,14 +25,12 @@ public class EnhanceTest
 
         // enhance: what +1 takes (1655 -> 1656, screen 1152), then the step (1657 -> 1658, 1154)
         improve(RUNESMITH, 1152, 1154);
-        assertTrue("+1", Items.waitFor(() -> (Byte) Items.field(sword, "enhanceLevel") == 1, 5000));
-        assertEquals("an iron ore went", 9, Items.count(2, 0));
+        assertTrue("+1", Items.waitFor(() -> (Byte) Items.field(sword, "enhanceLevel") == 1 && Items.count(2, 0) == 9, 5000));
         Items.backToWorld();
 
         // refine: 1651 -> 1652 (1156), 1653 -> 1654 (1158)
         improve(REFINER, 1156, 1158);
-        assertTrue("refined", Items.waitFor(() -> (Byte) Items.field(sword, "refineLevel") == 1, 5000));
-        assertEquals("a refining stone went", 9, Items.count(2, 1));
+        assertTrue("refined", Items.waitFor(() -> (Byte) Items.field(sword, "refineLevel") == 1 && Items.count(2, 1) == 9, 5000));
         assertTrue("paid 10 + 10", Items.waitFor(() -> MenuScreen.player.value == 80, 5000));
     }
 

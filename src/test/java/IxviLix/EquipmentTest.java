@@ -50,7 +50,6 @@ public class EquipmentTest
         Items.pickWorn(4);
         Emulator.press(Emulator.FIRE);
         Items.choose(1);
-        assertTrue("taken off", Items.waitFor(() -> MenuScreen.player.itemSlots[8] == null, 5000));
-        assertEquals("Iron Sword", Items.name(0, 0));
+        assertTrue("taken off", Items.waitFor(() -> MenuScreen.player.itemSlots[8] == null && "Iron Sword".equals(Items.name(0, 0)), 5000));
     }
 }

@@ -20,16 +20,14 @@ public class ForgeTest
 
         // forge: an iron sword from 3 iron ore and 2 hides
         make(FORGEMASTER);
-        assertTrue("a second sword", Items.waitFor(() -> "Iron Sword".equals(Items.name(0, 3)), 5000));
-        assertEquals("iron ore left", 7, Items.count(2, 0));
+        assertTrue("a second sword", Items.waitFor(() -> "Iron Sword".equals(Items.name(0, 3)) && Items.count(2, 0) == 7, 5000));
         assertEquals("hides left", 8, Items.count(2, 2));
         assertTrue("made", (Boolean) Items.field(Emulator.game(), "craftDone"));
         Items.backToWorld();
 
         // synthesis: a refining stone from 2 iron ore
         make(ALCHEMIST);
-        assertTrue("refining stones", Items.waitFor(() -> Items.count(2, 1) == 11, 5000));
-        assertEquals("iron ore left", 5, Items.count(2, 0));
+        assertTrue("refining stones", Items.waitFor(() -> Items.count(2, 1) == 11 && Items.count(2, 0) == 5, 5000));
     }
 
     /** At the NPC: its recipes, the first one, "make" (1149), "make" again (1633). */

@@ -31,8 +31,7 @@ public class FriendsTest
 
         Social.menu(5);
         Emulator.submit(0, "Mate");
-        assertTrue("Mate on the list", Social.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null, 5000));
-        assertEquals("Mate", Social.get(MenuScreen.player.getPanel(0, 1), "text"));
+        assertTrue("Mate on the list", Social.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null && "Mate".equals(Social.get(MenuScreen.player.getPanel(0, 1), "text")), 5000));
 
         // The friend's menu: "remove friend".
         Emulator.press(Emulator.DOWN);

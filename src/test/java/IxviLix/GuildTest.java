@@ -40,8 +40,7 @@ public class GuildTest
         // Row 0: found a guild (50 money go to its funds).
         steward(0);
         Emulator.submit(0, "Heroes");
-        assertTrue("own guild", Social.waitFor(() -> MenuScreen.player.playerState != null, 5000));
-        assertEquals("Heroes", Social.get(MenuScreen.player.playerState, "name"));
+        assertTrue("own guild", Social.waitFor(() -> MenuScreen.player.playerState != null && "Heroes".equals(Social.get(MenuScreen.player.playerState, "name")), 5000));
         int guildId = (Integer) Social.get(MenuScreen.player.playerState, "recordId");
 
         // Row 2: the guild's warehouse (1818 -> 1819, screen 1195).

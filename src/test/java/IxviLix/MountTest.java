@@ -45,8 +45,8 @@ public class MountTest
         Items.key(Emulator.FIRE);
         Items.choose(1);
         final int at = soul;
-        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(4, at), "timeA")), "soul grown (1790)");
-        assertEquals("the stone used up", 0, Items.count(2, stone));
+        final int used = stone;
+        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(4, at), "timeA")) && Items.count(2, used) == 0, "soul grown (1790)");
         Items.backToWorld();
 
         // Main menu, group 4 (mounts), entry 0: the mount list 1178; its menu, "ride".
@@ -61,8 +61,7 @@ public class MountTest
         CharacterSteps.popup(14);
         assertTrue("feed list", Emulator.waitForState(1184, 5000));
         CharacterSteps.popup(1);
-        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80, "fed (1777)");
-        assertEquals(80, CharacterSteps.hero().mount.stamina);
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80 && CharacterSteps.hero().mount.stamina == 80, "fed (1777)");
         assertEquals("hay left in the bag", 4, hay());
 
         // Back in the list, "dismount" (→1768).
@@ -78,8 +77,7 @@ public class MountTest
         CharacterSteps.popup(17);
         assertTrue("what it can learn", Emulator.waitForState(1142, 5000));
         CharacterSteps.popup(0);
-        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null, "skill learned (1919)");
-        assertEquals("Gallop", CharacterSteps.field(MenuScreen.player.quests[0].units[0], "name"));
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null && "Gallop".equals(CharacterSteps.field(MenuScreen.player.quests[0].units[0], "name")), "skill learned (1919)");
         assertEquals(41, CharacterSteps.hero().mount.skills[0]);
 
         // Back on the skill page, the first place's menu, "upgrade" (→1918 ⇐1919): level 2.
@@ -120,8 +118,7 @@ public class MountTest
             soul++;
         }
         Items.act(4, soul, 1);
-        CharacterSteps.waitFor(() -> MenuScreen.player.buffCount == 2, "new mount (1787)");
-        assertEquals("Soul Horse", MenuScreen.player.quests[1].name);
+        CharacterSteps.waitFor(() -> MenuScreen.player.buffCount == 2 && "Soul Horse".equals(MenuScreen.player.quests[1].name), "new mount (1787)");
         assertEquals(2, CharacterSteps.hero().mounts.size());
         assertEquals(null, Items.item(4, soul));
     }

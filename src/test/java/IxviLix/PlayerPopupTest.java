@@ -45,8 +45,7 @@ public class PlayerPopupTest
         Social.menu(0);
         assertTrue("inspect", Emulator.waitForState(1132, 5000));
         Object shown = Social.get(Emulator.game(), "contacts");
-        assertTrue(Social.waitFor(() -> ((Actor) shown).id == mate.roleId, 5000));
-        assertEquals("Mates", Social.get(Social.get(shown, "playerState"), "name"));
+        assertTrue(Social.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Social.get(Social.get(shown, "playerState"), "name")), 5000));
 
         // On the map: Kid targeted (*), the centre key opens the popup; "guild invitation".
         Social.toWorld();

@@ -29,8 +29,7 @@ public class RankingTest
         assertTrue("rankings", Social.waitFor(() -> Social.get(Emulator.game(), "optionIds") != null, 5000));
         Emulator.press(Emulator.FIRE);
         assertTrue("ranking page", Emulator.waitForState(1200, 5000));
-        assertTrue(Social.waitFor(() -> Social.get(Emulator.game(), "nameList") != null, 5000));
-        assertEquals("Wealth ranking", Social.get(Emulator.game(), "infoText"));
+        assertTrue(Social.waitFor(() -> Social.get(Emulator.game(), "nameList") != null && "Wealth ranking".equals(Social.get(Emulator.game(), "infoText")), 5000));
         assertArrayEquals(new String[] {"Hero", "Mate"}, (String[]) Social.get(Emulator.game(), "nameList"));
         assertEquals(100L, ((long[]) Social.get(Emulator.game(), "longValues"))[0]);
         assertEquals(50L, ((long[]) Social.get(Emulator.game(), "longValues"))[1]);

@@ -48,8 +48,7 @@ public class RebirthTest
         Emulator.tap(560, 262);                      // back to the sage
         CharacterSteps.waitFor(() -> MenuScreen.player.posY < 290 && !MenuScreen.player.moving, "near the sage");
         askForRebirth();
-        CharacterSteps.waitFor(() -> ((Actor) MenuScreen.player).defense == 1, "level 1 again on the client");
-        assertEquals(points + 10, MenuScreen.player.freePoints);
+        CharacterSteps.waitFor(() -> ((Actor) MenuScreen.player).defense == 1 && MenuScreen.player.freePoints == points + 10, "level 1 again on the client");
         assertEquals(1, CharacterSteps.hero().rebirths);
     }
 

@@ -1,7 +1,6 @@
 package IxviLix;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -47,8 +46,7 @@ public class ShortcutsTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("save prompt", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.FIRE);
-        CharacterSteps.waitFor(() -> CharacterSteps.hero().autoOrder.length > 0, "auto-combat order (1736)");
-        assertEquals(2, CharacterSteps.hero().autoOrder[0]);
+        CharacterSteps.waitFor(() -> CharacterSteps.hero().autoOrder.length > 0 && CharacterSteps.hero().autoOrder[0] == 2, "auto-combat order (1736)");
 
         // Auto-potion form 16: drink for HP; refill form 21: refill HP after a fight (→1857, kept
         // by the settings part, SystemArea, and sent back as 1856).

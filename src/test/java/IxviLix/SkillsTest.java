@@ -50,8 +50,7 @@ public class SkillsTest
         assertTrue("the trainer's skills", Emulator.waitForState(1142, 10000));
         assertEquals(2, Emulator.game().dialog.size);
         CharacterSteps.popup(0);
-        CharacterSteps.waitFor(() -> MenuScreen.player.typeOneSkills.size == 4, "Whirlwind learned (1589)");
-        assertEquals("Strike, Flame Palm, Iron Skin, Whirlwind", CharacterSteps.names(MenuScreen.player.typeOneSkills));
+        CharacterSteps.waitFor(() -> MenuScreen.player.typeOneSkills.size == 4 && "Strike, Flame Palm, Iron Skin, Whirlwind".equals(CharacterSteps.names(MenuScreen.player.typeOneSkills)), "Whirlwind learned (1589)");
         assertTrue(CharacterSteps.hero().skills.contains(13));
         assertEquals("the trainer's list drops it", "Herbalism", CharacterSteps.names(Emulator.game().dialog));
     }

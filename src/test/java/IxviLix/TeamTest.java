@@ -1,6 +1,5 @@
 package IxviLix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -63,8 +62,7 @@ public class TeamTest
         assertTrue(question.holds("Hero"));
         mate.send(1529, OtherPlayer.concat(new byte[] {1530 >> 8, (byte) 1530, 4}, OtherPlayer.int4(MenuScreen.player.id),
                 new byte[] {1, 0}));
-        assertTrue("team", Social.waitFor(() -> MenuScreen.player.extraCount == 2, 5000));
-        assertEquals(MenuScreen.player.id, MenuScreen.player.extraValue);
+        assertTrue("team", Social.waitFor(() -> MenuScreen.player.extraCount == 2 && MenuScreen.player.extraValue == MenuScreen.player.id, 5000));
         Social.toWorld();
     }
 }

@@ -1,7 +1,6 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,11 +30,9 @@ public class WarehouseTest
         Items.side(false);
         Items.act(2, 2, 1);
         Items.amount("4");
-        assertTrue("hides stored", Items.waitFor(() -> Items.stored(2, 0) == 4, 5000));
-        assertEquals(6, Items.count(2, 2));
+        assertTrue("hides stored", Items.waitFor(() -> Items.stored(2, 0) == 4 && Items.count(2, 2) == 6, 5000));
         Items.act(0, 2, 1);
-        assertTrue("cap stored", Items.waitFor(() -> Items.stored(0, 0) == 1, 5000));
-        assertNull(Items.item(0, 2));
+        assertTrue("cap stored", Items.waitFor(() -> Items.stored(0, 0) == 1 && Items.item(0, 2) == null, 5000));
         Items.act(2, 0, 1);
         Items.amount("3");
         assertTrue("ore stored", Items.waitFor(() -> Items.stored(2, 1) == 3, 5000));
@@ -44,8 +41,7 @@ public class WarehouseTest
         Items.side(true);
         Items.act(2, 0, 0);
         Items.amount("1");
-        assertTrue("a hide back", Items.waitFor(() -> Items.count(2, 2) == 7, 5000));
-        assertEquals(3, Items.stored(2, 0));
+        assertTrue("a hide back", Items.waitFor(() -> Items.count(2, 2) == 7 && Items.stored(2, 0) == 3, 5000));
         Items.side(true);
         Items.act(2, 0, 4);
         assertTrue("detail", Emulator.waitForState(1129, 5000));
