@@ -26420,11 +26420,12 @@ private void drawTeamPanel(Graphics gfx) {
         int selectedY = 0;
         int selectedSlot = 0;
         int selfHit;
-        // A locked offer is drawn with different drawItemInfo arguments than an open one.
+        // A locked offer is drawn with different drawItemInfo arguments than an open one. Only the
+        // grid holding the cursor scrolls: a scroll track would clamp the other grid's 8 into a cell.
         if(!player.activeGroup.showHealth) {
-            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.activeGroup.slotsB, 8, 2058598, 2, player.activeLevel, this.dirty2, true, false);
+            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.activeGroup.slotsB, 8, 2058598, 2, player.activeLevel, this.dirty2 && selfCursor != 8, true, false);
         } else {
-            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.activeGroup.slotsB, 8, 1, 1, player.activeLevel, this.dirty2, true, false);
+            selfHit = this.drawItemGrid(g, selfCursor, 15, y, innerWidth / 2, 55, player.activeGroup.slotsB, 8, 1, 1, player.activeLevel, this.dirty2 && selfCursor != 8, true, false);
         }
 
         if(selfHit >= 0) {
@@ -26448,9 +26449,9 @@ private void drawTeamPanel(Graphics gfx) {
 
         int partnerHit;
         if(!player.activeGroup.showBuff) {
-            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.activeGroup.slotsA, 8, 2058598, 2, player.activeLevel, this.dirty2, true, false);
+            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.activeGroup.slotsA, 8, 2058598, 2, player.activeLevel, this.dirty2 && partnerCursor != 8, true, false);
         } else {
-            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.activeGroup.slotsA, 8, 1, 1, player.activeLevel, this.dirty2, true, false);
+            partnerHit = this.drawItemGrid(g, partnerCursor, 15 + innerWidth / 2 + 5, y, innerWidth / 2, 55, player.activeGroup.slotsA, 8, 1, 1, player.activeLevel, this.dirty2 && partnerCursor != 8, true, false);
         }
 
         if(partnerHit >= 0) {

@@ -10,11 +10,8 @@ import unnamed.MenuScreen;
 /**
  * Job 38: the hero asks another player (a second connection) to trade (→1401, ⇐1405), offers
  * its sword (→1406), locks (→1412), unlocks (→1413), locks again and confirms (→1414); the other
- * side offers three potions, takes one back (1409) and offers 20 gold. Items and gold change
- * hands on both sides. (On the test screen, 176 px wide, each offer grid fits two columns, not the
- * four the shared trade cursor counts with, and scrolls; the grid without the cursor passes index
- * 8, its scroll track clamps it into its last row, and the partner grid, drawn last, takes the
- * cursor every frame, by key or tap. So the hero's own take-back is left to the other side.)
+ * side offers three potions, takes one back (1409) and offers 20 gold. The hero also takes its
+ * sword back (→1409) and offers it again. Items and gold change hands on both sides.
  */
 public class TradeTest
 {
@@ -42,6 +39,30 @@ public class TradeTest
         assertTrue("trade screen", Emulator.waitForState(1134, 5000));
 
         // The bag's first cell, the sword: "put in" (→1406 ⇐1410); Bo sees it (1408).
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(0);
+        assertTrue(partner.await(1408).holds("Iron Sword"));
+        // The hero takes it back: up to the page tabs, up into the offer grid (cell 8), up and left
+        // to the sword (cell 0), "take back" (→1409: Bo sees 1411 with none left); down out of
+        // the grid to the bag and in again.
+        for (int i = 0; i < 6 && !(Boolean) Items.field(Emulator.game(), "redrawNeeded"); i++)
+        {
+            Emulator.press(Emulator.UP);
+        }
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.UP);
+        for (int i = 0; i < 4 && Emulator.game().cursor3 > 0; i++)
+        {
+            Emulator.press(Items.LEFT);
+        }
+        assertEquals("on the sword in the own offer", 0, Emulator.game().cursor3);
+        Emulator.press(Emulator.FIRE);
+        ShopTest.pick(1);
+        assertEquals("the sword taken back", 0, partner.await(1411).body[3]);
+        for (int i = 0; i < 4 && Emulator.game().dirty2; i++)
+        {
+            Emulator.press(Emulator.DOWN);
+        }
         Emulator.press(Emulator.FIRE);
         ShopTest.pick(0);
         assertTrue(partner.await(1408).holds("Iron Sword"));
