@@ -217,6 +217,11 @@ public final class GameServerStub {
       this.number = number;
     }
 
+    /** The role this link plays in the world, or null before one is chosen. */
+    Role role() {
+      return session == null ? null : session.role;
+    }
+
     public void run() {
       log(number, "connected from " + socket.getRemoteSocketAddress());
       synchronized (lock) {
@@ -621,7 +626,7 @@ public final class GameServerStub {
     // --- loading (screen 15): each request and the reply its parser reads --------------------
 
     boolean loadingReply(int id, Reader r, byte seq) throws IOException {
-      Role role = session == null ? null : session.role;
+      Role role = role();
       if (role == null && id != 1866 && id != 1868) {
         return false;
       }
@@ -682,7 +687,7 @@ public final class GameServerStub {
 
     /** 1503: tile map id, tile bank id, map id, name, region, world, position. */
     Out mapInfo() {
-      Role role = session == null ? null : session.role;
+      Role role = role();
       int map = role == null ? MAP_ID : role.map;
       Out o = new Out().u32(TILE_MAP_ID - MAP_ID + map).u32(TILE_BANK_ID - MAP_ID + map).u16(map).str(mapName(map));
       o.u8(REGION_ID).str("Stand-in Region").u8(WORLD_ID).str("Stand-in World");
@@ -692,7 +697,7 @@ public final class GameServerStub {
 
     /** 1510: x(2) y(2) facing(1) distance(1) time(8) flags(1). */
     void move(Reader r, byte seq) throws IOException {
-      Role role = session == null ? null : session.role;
+      Role role = role();
       int x = r.u16();
       int y = r.u16();
       int facing = r.u8();

@@ -606,27 +606,37 @@ final class ItemArea {
   /** 1695: the expander's bag grid-type slot uid; every bag grows by six places (1697), one expander goes. */
   static void expand(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
       throws IOException {
+    Holder h = of(role);
+    grow(c, role, r, seq, h.bags, h.gridTypes, BAG_MAX, 1697, "That is not a bag expander.",
+        "The bags can't grow any more.");
+  }
+
+  /**
+   * The expander (bag grid-type slot uid) goes and every row grows by six places up to max,
+   * answered with reply: count, then row grid-type size (gridTypes null: grid-type 0).
+   */
+  static void grow(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      Item[][] rows, int[] gridTypes, int max, int reply, String notExpander, String full) throws IOException {
     int bag = r.u8();
     r.u8();
     int slot = r.u8();
     int uid = r.u32();
     Item it = find(role, bag, slot);
-    Holder h = of(role);
     if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
-      c.sendError(seq, 1507, "That is not a bag expander.");
+      c.sendError(seq, 1507, notExpander);
       return;
     }
-    if (h.bags[0].length >= BAG_MAX) {
-      c.sendError(seq, 1508, "The bags can't grow any more.");
+    if (rows[0].length >= max) {
+      c.sendError(seq, 1508, full);
       return;
     }
     takeAt(c, role, bag, slot, 1);
     GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
-    for (int b = 0; b < BAGS; b++) {
-      h.bags[b] = java.util.Arrays.copyOf(h.bags[b], Math.min(BAG_MAX, h.bags[b].length + 6));
-      o.u8(b).u8(h.gridTypes[b]).u8(h.bags[b].length);
+    for (int row = 0; row < BAGS; row++) {
+      rows[row] = java.util.Arrays.copyOf(rows[row], Math.min(max, rows[row].length + 6));
+      o.u8(row).u8(gridTypes == null ? 0 : gridTypes[row]).u8(rows[row].length);
     }
-    c.send(1697, seq, o);
+    c.send(reply, seq, o);
   }
 
   static int freeSlot(Item[] row) {
@@ -1057,27 +1067,8 @@ final class ItemArea {
   static void expandWarehouse(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
       byte seq) throws IOException {
     r.u32();
-    int bag = r.u8();
-    r.u8();
-    int slot = r.u8();
-    int uid = r.u32();
-    Item it = find(role, bag, slot);
-    Holder h = of(role);
-    if (it == null || it.t.id != uid || it.t.subType != EXPANDER) {
-      c.sendError(seq, 1507, "That is not an expander.");
-      return;
-    }
-    if (h.warehouse[0].length >= WAREHOUSE_MAX) {
-      c.sendError(seq, 1508, "The warehouse can't grow any more.");
-      return;
-    }
-    takeAt(c, role, bag, slot, 1);
-    GameServerStub.Out o = new GameServerStub.Out().u8(BAGS);
-    for (int row = 0; row < BAGS; row++) {
-      h.warehouse[row] = java.util.Arrays.copyOf(h.warehouse[row], Math.min(WAREHOUSE_MAX, h.warehouse[row].length + 6));
-      o.u8(row).u8(0).u8(h.warehouse[row].length);
-    }
-    c.send(1698, seq, o);
+    grow(c, role, r, seq, of(role).warehouse, null, WAREHOUSE_MAX, 1698, "That is not an expander.",
+        "The warehouse can't grow any more.");
   }
 
   /** A refusal (1303) of a request the client awaits behind its wait dialog, as late as a reply. */
@@ -1085,14 +1076,10 @@ final class ItemArea {
     c.sendLater(1303, seq, new GameServerStub.Out().u8(2).u16(code).str2(text));
   }
 
-  static GameServerStub.Role role(GameServerStub.Connection c) {
-    return c.session == null ? null : c.session.role;
-  }
-
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
-    GameServerStub.Role role = role(c);
+    GameServerStub.Role role = c.role();
     if (role == null) {
       return false;
     }

@@ -204,7 +204,7 @@ final class QuestArea {
 
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(Connection c, int id, Reader r, byte seq) throws IOException {
-    Role role = c.session == null ? null : c.session.role;
+    Role role = c.role();
     if (role == null) {
       return false;
     }
@@ -240,7 +240,7 @@ final class QuestArea {
    * quests the role may take (1747) and the notices and activities (1744), which the helper lists.
    */
   static void enteredMap(Connection c) throws IOException {
-    Role role = c.session == null ? null : c.session.role;
+    Role role = c.role();
     if (role != null) {
       c.send(1527, (byte) 0, areas(role.map));
       c.send(1747, (byte) 0, pendingQuests(role));

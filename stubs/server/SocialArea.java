@@ -27,7 +27,7 @@ final class SocialArea {
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
-    GameServerStub.Role me = c.session == null ? null : c.session.role;
+    GameServerStub.Role me = c.role();
     if (me == null) {
       return false;
     }

@@ -95,7 +95,7 @@ final class SystemArea {
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
-    GameServerStub.Role role = c.session == null ? null : c.session.role;
+    GameServerStub.Role role = c.role();
     if (role == null) {
       return false;
     }

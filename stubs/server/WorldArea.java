@@ -222,7 +222,7 @@ final class WorldArea {
   /** Answers the request id of this part's jobs; false when id is not one of them. */
   static boolean handle(GameServerStub.Connection c, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
-    GameServerStub.Role role = c.session == null ? null : c.session.role;
+    GameServerStub.Role role = c.role();
     switch (id) {
       case 1504:                             // in the world: the map's actors and NPC lists
         c.send(1504, seq, null);
