@@ -19,7 +19,7 @@ public class AttributesTest
     public void spendsPointsWearsATitleAndShowsBuffsAndTitles() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        CharacterSteps.enterWorld("attr", "Attr");
+        Emulator.enterWorld("attr", "Attr");
         assertEquals("free points from 1584", 5, MenuScreen.player.freePoints);
         int strength = MenuScreen.player.baseStats[0];
 

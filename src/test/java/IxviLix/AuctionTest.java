@@ -1,6 +1,5 @@
 package IxviLix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class AuctionTest
 
         // The sword lot's detail (⇐1565 on screen 1129), then back.
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(2);
+        Emulator.choose(2);
         assertTrue("detail", Emulator.waitForState(1129, 5000));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("lots again", Emulator.waitForState(1205, 5000));
@@ -47,14 +46,14 @@ public class AuctionTest
         // Bid on the potions (the start price, 10, is offered): the bid is held from the gold.
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(1);
+        Emulator.choose(1);
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue("bid 10 held", Market.waitForCount(0, 90));
 
         // Buy the sword at its buyout of 50, confirmed: a second sword in the bag.
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(0);
+        Emulator.choose(0);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertTrue("paid 50", Market.waitForCount(0, 40));
@@ -62,10 +61,10 @@ public class AuctionTest
 
         // "Items for sale": the bag; the first sword, "choose", form 20 (→1663): the fee is 1.
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(4);
+        Emulator.choose(4);
         assertTrue("bag", Emulator.waitForState(1126, 5000));
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(2);
+        Emulator.choose(2);
         Emulator.submit(2, "1", 6, "20", 7, "80");
         assertTrue("fee paid", Market.waitForCount(0, 39));
         assertTrue("one sword up for sale", Market.waitForBag(IRON_SWORD, 1));
@@ -79,7 +78,7 @@ public class AuctionTest
         Emulator.press(Emulator.RIGHT);
         assertTrue("own sale listed", Market.waitForLots(2, 1));
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(5);
+        Emulator.choose(5);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertTrue("the sword is back", Market.waitForBag(IRON_SWORD, 2));

@@ -16,13 +16,13 @@ public class BagTest
     public void usesEquipsDropsSortsLinksAndExpandsTheBag() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Items.enterWorld("bagger", "Bagger");
+        Emulator.enterWorld("bagger", "Bagger");
         // a fight with the wolf south of the start leaves the hero hurt
         int wolf = 0x20000002;
         Emulator.press(Emulator.DOWN);
         assertTrue("* reaches the wolf", Emulator.targetActor(wolf));
         Emulator.press(Emulator.FIRE);
-        assertTrue("the wolf died", Items.waitFor(() -> MenuScreen.cameraView.findSpriteById(wolf).dead, 15000));
+        assertTrue("the wolf died", Emulator.waitFor(() -> MenuScreen.cameraView.findSpriteById(wolf).dead, 15000));
         int hurt = MenuScreen.player.hp;
         assertTrue("hurt: " + hurt, hurt < MenuScreen.player.maxHp);
 
@@ -31,33 +31,33 @@ public class BagTest
         assertEquals("a new hero's potions", "Healing Potion", Items.name(1, 0));
         Items.act(1, 0, 1);
         int healed = Math.min(MenuScreen.player.maxHp, hurt + 50);
-        assertTrue("healed", Items.waitFor(() -> MenuScreen.player.hp == healed && Items.count(1, 0) == 9, 5000));
+        assertTrue("healed", Emulator.waitFor(() -> MenuScreen.player.hp == healed && Items.count(1, 0) == 9, 5000));
 
         // use all: the five mana potions at once (1898): mana 50 -> 100, the stack is gone
         Items.act(1, 1, 5);
-        assertTrue("mana potions used", Items.waitFor(() -> Items.item(1, 1) == null && MenuScreen.player.mana == 100, 5000));
+        assertTrue("mana potions used", Emulator.waitFor(() -> Items.item(1, 1) == null && MenuScreen.player.mana == 100, 5000));
 
         // equip the sword (bag 0, slot 0): it goes to the weapon slot 8 (1572 -> 1574)
         Items.act(0, 0, 0);
-        assertTrue("sword worn", Items.waitFor(() -> MenuScreen.player.itemSlots[8] != null && "Iron Sword".equals(Items.name(MenuScreen.player.itemSlots[8])), 5000));
+        assertTrue("sword worn", Emulator.waitFor(() -> MenuScreen.player.itemSlots[8] != null && "Iron Sword".equals(Items.name(MenuScreen.player.itemSlots[8])), 5000));
         assertNull(Items.item(0, 0));
 
         // detail of the armour (1569 -> 1565, screen 1129): durability and text arrive
         Items.act(0, 1, 3);
         assertTrue("detail", Emulator.waitForState(1129, 5000));
-        assertEquals((short) 80, Items.field(Emulator.game().selectedItem, "maxDurability"));
+        assertEquals((short) 80, Emulator.field(Emulator.game().selectedItem, "maxDurability"));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1127, 5000));
 
         // drop the cap (1571 -> 1570), then sort bag 0 (1581 -> 1579): the armour moves to slot 0
         Items.act(0, 2, 4);
-        assertTrue("cap dropped", Items.waitFor(() -> Items.item(0, 2) == null, 5000));
+        assertTrue("cap dropped", Emulator.waitFor(() -> Items.item(0, 2) == null, 5000));
         Items.act(0, 1, 7);
-        assertTrue("sorted", Items.waitFor(() -> "Cloth Armour".equals(Items.name(0, 0)) && Items.item(0, 1) == null, 5000));
+        assertTrue("sorted", Emulator.waitFor(() -> "Cloth Armour".equals(Items.name(0, 0)) && Items.item(0, 1) == null, 5000));
 
         // link the armour to chat: the chat form holds its link
         Items.act(0, 0, 9);
-        assertTrue("link in chat", Items.waitFor(() -> Emulator.current() instanceof OperationForm
+        assertTrue("link in chat", Emulator.waitFor(() -> Emulator.current() instanceof OperationForm
                 && Items.text(Emulator.current(), "contentField").contains("/iCloth Armouri/"), 5000));
         OperationForm chat = (OperationForm) Emulator.current();
         Items.cancel(chat);
@@ -65,6 +65,6 @@ public class BagTest
         // expand with a bag expander (1695 -> 1697): every bag grows from 24 to 30 places
         assertTrue("back in the bag", Emulator.waitForState(1127, 5000));
         Items.act(3, 0, 13);
-        assertTrue("bags expanded", Items.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30 && Items.count(3, 0) == 1, 5000));
+        assertTrue("bags expanded", Emulator.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30 && Items.count(3, 0) == 1, 5000));
     }
 }

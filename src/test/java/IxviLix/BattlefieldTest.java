@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.MenuScreen;
-import unnamed.TileMap;
 
 /**
  * Job 17: an instance made at the gatekeeper (1676/1677, screen 1203, 1899) takes the hero onto
@@ -21,14 +20,14 @@ public class BattlefieldTest
     public void entersAnInstanceAndTheBattlefield() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        QuestTest.enterWorld("fields", "Field");
+        Emulator.enterWorld("fields", "Field");
 
         // Instances: none yet; the create row makes one and enters it.
-        QuestTest.talkTo(GATEKEEPER);
+        Emulator.talkTo(GATEKEEPER);
         Emulator.press(Emulator.FIRE);
         assertTrue("instances 1203", Emulator.waitForState(1203, 5000));
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(0);                           // create: 1899
+        Emulator.choose(0);                           // create: 1899
         TravelTest.arriveAt("Stand-in Depths");
         // Leave by the world map: teleport to the plain.
         TravelTest.openMapGroupEntry(0);
@@ -37,16 +36,16 @@ public class BattlefieldTest
         Emulator.press(Emulator.RIGHT);              // the depths are not on it: a map, then the plain
         Emulator.press(TravelTest.LEFT);
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(1);
+        Emulator.choose(1);
         TravelTest.arriveAt("Stand-in Plain");
 
         // Battlefields: sign up for the open one; the stand-in asks whether to enter now.
-        QuestTest.talkTo(MARSHAL);
+        Emulator.talkTo(MARSHAL);
         Emulator.press(Emulator.FIRE);
         assertTrue("battlefields 1175", Emulator.waitForState(1175, 5000));
         assertEquals("battlefields", 2, ((Object[]) hero("senders")).length);
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(1);                           // the battle report: 1718 -> 1719
+        Emulator.choose(1);                           // the battle report: 1718 -> 1719
         assertTrue("report 1177", Emulator.waitForState(1177, 5000));
         for (int i = 0; i < 50 && hero("firstText") == null; i++)
         {
@@ -56,7 +55,7 @@ public class BattlefieldTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1175, 5000));
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(0);                           // sign up: 1720
+        Emulator.choose(0);                           // sign up: 1720
         assertTrue("prompt", Emulator.waitForState(1323, 5000));
         assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
         Emulator.press(Emulator.FIRE);               // enter: 1529

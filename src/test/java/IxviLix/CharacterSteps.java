@@ -12,31 +12,10 @@ final class CharacterSteps
     {
     }
 
-    /** A new account's hero in the world. */
-    static void enterWorld(String account, String name) throws Exception
-    {
-        Emulator.enterWorldAsNewHero(account, "secret", name);
-        toWorld();
-    }
-
-    /** Targets the NPC with * and talks to it (centre key): its function list 1119. */
-    static void talkTo(int npc) throws Exception
-    {
-        if (!Emulator.targetActor(npc))
-        {
-            throw new AssertionError("* reaches NPC " + Integer.toHexString(npc));
-        }
-        Emulator.press(Emulator.FIRE);
-        if (!Emulator.waitForState(1119, 10000))
-        {
-            throw new AssertionError("dialogue 1119 (state " + MenuScreen.phase + ")");
-        }
-    }
-
     /** Left soft key in the world: group, then its entry; waits for the screen (0: a form). */
     static void openMenu(int group, int entry, int screen) throws Exception
     {
-        toWorld();
+        Emulator.backToWorld();
         Emulator.press(Emulator.LEFT_SOFT);
         if (!Emulator.waitForState(1102, 5000))
         {
@@ -69,19 +48,6 @@ final class CharacterSteps
         }
     }
 
-    /** Backs out (right soft key) to the world screen. */
-    static void toWorld() throws Exception
-    {
-        for (int i = 0; i < 6 && !Emulator.waitForState(1100, 300); i++)
-        {
-            Emulator.press(Emulator.RIGHT_SOFT);
-        }
-        if (MenuScreen.phase != 1100)
-        {
-            throw new AssertionError("back to the world (state " + MenuScreen.phase + ")");
-        }
-    }
-
     /** Presses RIGHT until the page shows the tab. */
     static void tab(int tab) throws Exception
     {
@@ -103,25 +69,12 @@ final class CharacterSteps
         Emulator.press(Emulator.FIRE);
     }
 
-    static void waitFor(Callable<Boolean> condition, String what) throws Exception
+    static void waitFor(Emulator.Check condition, String what) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Boolean.TRUE.equals(condition.call()))
+        if (!Emulator.waitFor(condition, 10000))
         {
-            if (System.currentTimeMillis() > end)
-            {
-                throw new AssertionError(what + " (state " + MenuScreen.phase + ")");
-            }
-            Thread.sleep(50);
+            throw new AssertionError(what + " (state " + MenuScreen.phase + ")");
         }
-    }
-
-    /** A field of a client object that the test package can't name (e.g. Skill.name). */
-    static Object field(Object target, String name) throws Exception
-    {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     /** The names of the skills in one of the hero's lists. */
@@ -130,7 +83,7 @@ final class CharacterSteps
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < skills.size; i++)
         {
-            text.append(i == 0 ? "" : ", ").append(field(skills.items[i], "name"));
+            text.append(i == 0 ? "" : ", ").append(Emulator.field(skills.items[i], "name"));
         }
         return text.toString();
     }

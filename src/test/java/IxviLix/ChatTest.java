@@ -21,7 +21,7 @@ public class ChatTest
     public void linesReachTheOtherPlayerAndBack() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("chatter", "Hero");
+        Emulator.enterWorld("chatter", "Hero");
         OtherPlayer mate = new OtherPlayer("chatmate", "Mate", 1);
 
         // Key 0: the chat screen; 0 again on the first tab: the chat form (world channel preset).
@@ -32,12 +32,12 @@ public class ChatTest
         assertFalse("an empty line is not sent", Emulator.current() instanceof GameCanvas);
         Social.fill(form, 0, "Hello all /01");
         assertTrue(mate.await(1302, "Hello all %A(").holds("Hero"));
-        assertTrue("own line back", Social.waitFor(() -> Social.chat(1).contains("Hero:Hello all"), 5000));
+        assertTrue("own line back", Emulator.waitFor(() -> Social.chat(1).contains("Hero:Hello all"), 5000));
 
         mate.say(1, "Hi Hero");
-        assertTrue("other's line", Social.waitFor(() -> Social.chat(1).contains("Mate:Hi Hero"), 5000));
+        assertTrue("other's line", Emulator.waitFor(() -> Social.chat(1).contains("Mate:Hi Hero"), 5000));
         mate.send(1201, OtherPlayer.concat(new byte[] {5, 2}, OtherPlayer.str("Hero"), OtherPlayer.str2("psst")));
-        assertTrue("whisper: " + Social.chat(0), Social.waitFor(() -> Social.chat(0).contains("Mate对你说:psst"), 5000));
+        assertTrue("whisper: " + Social.chat(0), Emulator.waitFor(() -> Social.chat(0).contains("Mate对你说:psst"), 5000));
 
         // The newest line (the whisper), its menu, "whisper": form 4 names Mate; the answer goes to Mate alone.
         Emulator.press(Emulator.DOWN);
@@ -45,7 +45,7 @@ public class ChatTest
         form = Emulator.form(5000);
         Social.fill(form, 1, "hush");
         mate.await(1302, "hush");
-        assertTrue("own whisper shown", Social.waitFor(() -> Social.chat(0).contains("你对Mate说:hush"), 5000));
+        assertTrue("own whisper shown", Emulator.waitFor(() -> Social.chat(0).contains("你对Mate说:hush"), 5000));
         assertTrue(MenuScreen.phase == 1141);
 
         // The chat menu's "chat settings" (11): the stand-in's channel options (1886 -> 1887).
@@ -54,19 +54,19 @@ public class ChatTest
         assertEquals("Chat settings", MenuScreen.title);
 
         // The sword linked from the bag to a world line; in the chat the line's "view item" (1673).
-        Social.toWorld();
+        Emulator.backToWorld();
         Items.openBag();
         Items.act(0, 0, 9);
         Social.fill(Emulator.form(5000), 0, Items.text(Emulator.form(5000), "contentField") + " for sale");
         assertTrue(mate.await(1302, "for sale").holds("Iron Sword"));
-        Social.toWorld();
+        Emulator.backToWorld();
         Emulator.press(Social.KEY_0);
         assertTrue("chat", Emulator.waitForState(1141, 5000));
         Emulator.press(Social.KEY_0 + 2);
         Emulator.press(Emulator.DOWN);
         Social.menu(1);
         assertTrue("item detail", Emulator.waitForState(1129, 5000));
-        assertTrue(Social.waitFor(() -> Emulator.game().selectedItem != null
+        assertTrue(Emulator.waitFor(() -> Emulator.game().selectedItem != null
                 && "Iron Sword".equals(Items.name(Emulator.game().selectedItem)), 5000));
         mate.close();
     }

@@ -376,13 +376,127 @@ final class Emulator
     /** Backs out with the right soft key until the world (screen 1100) shows again. */
     static void backToWorld() throws Exception
     {
-        for (int i = 0; i < 5 && MenuScreen.phase != 1100; i++)
+        for (int i = 0; i < 6 && !waitForState(1100, 1000); i++)
         {
             press(RIGHT_SOFT);
         }
         if (MenuScreen.phase != 1100)
         {
             throw new AssertionError("not back in the world (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** A new account's first hero in the world, the welcome notice closed. */
+    static void enterWorld(String account, String name) throws Exception
+    {
+        enterWorldAsNewHero(account, "secret", name);
+        backToWorld();
+    }
+
+    /** Targets the NPC with * and talks to it (centre key): its function list 1119. */
+    static void talkTo(int npcId) throws Exception
+    {
+        if (!waitFor(() -> MenuScreen.cameraView.findSpriteById(npcId) != null, 5000))
+        {
+            throw new AssertionError("NPC " + Integer.toHexString(npcId) + " on the map");
+        }
+        if (!targetActor(npcId))
+        {
+            throw new AssertionError("* reaches NPC " + Integer.toHexString(npcId));
+        }
+        press(FIRE);
+        if (!waitForState(1119, 10000))
+        {
+            throw new AssertionError("function list 1119 (state " + MenuScreen.phase + ")");
+        }
+    }
+
+    /** A shorter key press than press: the main loop sees it within its frame. */
+    static void key(int keyCode) throws InterruptedException
+    {
+        GameCanvas canvas = canvas();
+        canvas.keyPressed(keyCode);
+        Thread.sleep(150);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** In the popup menu on screen: moves down to the option and picks it. */
+    static void choose(int option) throws Exception
+    {
+        for (int i = 0; i < 16 && (Integer) field(game(), "menuId") != option; i++)
+        {
+            key(DOWN);
+        }
+        if ((Integer) field(game(), "menuId") != option)
+        {
+            throw new AssertionError("popup option " + option + " (state " + MenuScreen.phase + ", popup "
+                    + field(game(), "busy") + ", on " + field(game(), "menuId") + ")");
+        }
+        key(FIRE);
+    }
+
+    interface Check
+    {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the condition holds. */
+    static boolean waitFor(Check check, long millis) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!check.holds())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                return false;
+            }
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** A field the tests can't name, of the object or its superclasses (of the class, for a static one). */
+    static Object field(Object owner, String name)
+    {
+        for (Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass(); type != null;
+                type = type.getSuperclass())
+        {
+            try
+            {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner instanceof Class ? null : owner);
+            }
+            catch (NoSuchFieldException e)
+            {
+                continue;
+            }
+            catch (IllegalAccessException e)
+            {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** From the world through the role list (5) and the server list (4) back to the title (12). */
+    static void toTitle() throws Exception
+    {
+        changeRole();
+        if (!waitForState(5, 10000))
+        {
+            throw new AssertionError("role list");
+        }
+        press(RIGHT_SOFT);
+        if (!waitForState(4, 10000))
+        {
+            throw new AssertionError("server list");
+        }
+        press(RIGHT_SOFT);
+        if (!waitForState(12, 5000))
+        {
+            throw new AssertionError("title");
         }
     }
 

@@ -16,34 +16,34 @@ public class EnhanceTest
     public void enhancesAndRefinesWithTheBagsMaterials() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Items.enterWorld("smithy", "Smithy");
+        Emulator.enterWorld("smithy", "Smithy");
         Items.openBag();
         Items.act(0, 0, 0);
-        assertTrue("sword worn", Items.waitFor(() -> MenuScreen.player.itemSlots[8] != null, 5000));
+        assertTrue("sword worn", Emulator.waitFor(() -> MenuScreen.player.itemSlots[8] != null, 5000));
         Item2 sword = MenuScreen.player.itemSlots[8];
-        Items.backToWorld();
+        Emulator.backToWorld();
 
         // enhance: what +1 takes (1655 -> 1656, screen 1152), then the step (1657 -> 1658, 1154)
         improve(RUNESMITH, 1152, 1154);
-        assertTrue("+1", Items.waitFor(() -> (Byte) Items.field(sword, "enhanceLevel") == 1 && Items.count(2, 0) == 9, 5000));
-        Items.backToWorld();
+        assertTrue("+1", Emulator.waitFor(() -> (Byte) Emulator.field(sword, "enhanceLevel") == 1 && Items.count(2, 0) == 9, 5000));
+        Emulator.backToWorld();
 
         // refine: 1651 -> 1652 (1156), 1653 -> 1654 (1158)
         improve(REFINER, 1156, 1158);
-        assertTrue("refined", Items.waitFor(() -> (Byte) Items.field(sword, "refineLevel") == 1 && Items.count(2, 1) == 9, 5000));
-        assertTrue("paid 10 + 10", Items.waitFor(() -> MenuScreen.player.value == 80, 5000));
+        assertTrue("refined", Emulator.waitFor(() -> (Byte) Emulator.field(sword, "refineLevel") == 1 && Items.count(2, 1) == 9, 5000));
+        assertTrue("paid 10 + 10", Emulator.waitFor(() -> MenuScreen.player.value == 80, 5000));
     }
 
     /** At the NPC: the worn weapon, "select", then the step on the preview screen. */
     static void improve(int npc, int preview, int result) throws Exception
     {
-        QuestTest.talkTo(npc);
+        Emulator.talkTo(npc);
         Emulator.press(Emulator.FIRE);
         Items.pickWorn(4);
-        Items.key(Emulator.FIRE);
-        Items.choose(2);
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(2);
         assertTrue("preview", Emulator.waitForState(preview, 5000));
-        assertTrue("its cost", Items.waitFor(() -> Items.game().dialog2 != null, 5000));
+        assertTrue("its cost", Emulator.waitFor(() -> Emulator.game().dialog2 != null, 5000));
         Emulator.press(Emulator.FIRE);
         assertTrue("result", Emulator.waitForState(result, 5000));
     }

@@ -2,7 +2,6 @@ package IxviLix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -20,7 +19,7 @@ public class FriendsTest
     public void addsAndRemovesAFriend() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("friendly", "Hero");
+        Emulator.enterWorld("friendly", "Hero");
         OtherPlayer mate = new OtherPlayer("friendmate", "Mate", 1);
 
         // Main menu, social (6), friends (2); the menu's "add friend" asks for a name.
@@ -31,19 +30,19 @@ public class FriendsTest
 
         Social.menu(5);
         Emulator.submit(0, "Mate");
-        assertTrue("Mate on the list", Social.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null && "Mate".equals(Social.get(MenuScreen.player.getPanel(0, 1), "text")), 5000));
+        assertTrue("Mate on the list", Emulator.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null && "Mate".equals(Emulator.field(MenuScreen.player.getPanel(0, 1), "text")), 5000));
 
         // The friend's menu: "remove friend".
         Emulator.press(Emulator.DOWN);
         Social.menu(4);
-        assertTrue("list empty", Social.waitFor(() -> MenuScreen.player.recordsAFront == 0
+        assertTrue("list empty", Emulator.waitFor(() -> MenuScreen.player.recordsAFront == 0
                 && MenuScreen.player.recordsABack == MenuScreen.player.recordsA.length - 1, 5000));
 
         // Blacklist tab (right): "add" by name (1546, box 2); Mate's world lines no longer come.
-        Social.tap(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
         Social.menu(0);
         Emulator.submit(0, "Mate");
-        assertTrue("blacklisted", Social.waitFor(() -> MenuScreen.player.getPanel(0, 2) != null, 5000));
+        assertTrue("blacklisted", Emulator.waitFor(() -> MenuScreen.player.getPanel(0, 2) != null, 5000));
         mate.say(1, "Can you hear me?");
         mate.say(1, "Hello?");
         mate.await(1302, "Hello?");
@@ -51,12 +50,12 @@ public class FriendsTest
         // Its menu: "remove" (1541, box 2).
         Emulator.press(Emulator.DOWN);
         Social.menu(1);
-        assertTrue("off the blacklist", Social.waitFor(() -> MenuScreen.player.recordsBFront == 0
+        assertTrue("off the blacklist", Emulator.waitFor(() -> MenuScreen.player.recordsBFront == 0
                 && MenuScreen.player.recordsBBack == MenuScreen.player.recordsB.length - 1, 5000));
 
         // Enemies tab: the list comes (1935 -> 1936), empty: nobody has beaten the hero.
-        Social.tap(Emulator.RIGHT);
-        assertTrue("enemies", Social.waitFor(() -> MenuScreen.player.recordsC != null, 5000));
+        Emulator.key(Emulator.RIGHT);
+        assertTrue("enemies", Emulator.waitFor(() -> MenuScreen.player.recordsC != null, 5000));
         assertEquals(0, MenuScreen.player.recordsC.size);
         mate.close();
     }

@@ -1,8 +1,6 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,7 +22,7 @@ public class GuildTest
     public void foundsAndRunsAGuild() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("guildhero", "Hero");
+        Emulator.enterWorld("guildhero", "Hero");
         OtherPlayer mate = new OtherPlayer("guildmate", "Mate", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.await(1795);
@@ -32,34 +30,34 @@ public class GuildTest
         // The steward's list: row 1 the guilds, Mates among them; its menu: "ask to join".
         steward(1);
         assertTrue("guild list", Emulator.waitForState(1189, 5000));
-        assertTrue(Social.waitFor(() -> Social.get(Emulator.game(), "guildList") != null, 5000));
+        assertTrue(Emulator.waitFor(() -> Emulator.field(Emulator.game(), "guildList") != null, 5000));
         Social.menu(1);
         assertEquals("You asked to join Mates.", Social.tip("You asked to join Mates."));
-        Social.tap(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
 
         // Row 0: found a guild (50 money go to its funds).
         steward(0);
         Emulator.submit(0, "Heroes");
-        assertTrue("own guild", Social.waitFor(() -> MenuScreen.player.playerState != null && "Heroes".equals(Social.get(MenuScreen.player.playerState, "name")), 5000));
-        int guildId = (Integer) Social.get(MenuScreen.player.playerState, "recordId");
+        assertTrue("own guild", Emulator.waitFor(() -> MenuScreen.player.playerState != null && "Heroes".equals(Emulator.field(MenuScreen.player.playerState, "name")), 5000));
+        int guildId = (Integer) Emulator.field(MenuScreen.player.playerState, "recordId");
 
         // Row 2: the guild's warehouse (1818 -> 1819, screen 1195).
         steward(2);
         assertTrue("warehouse", Emulator.waitForState(1195, 5000));
-        Social.tap(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
 
         // Row 3: this week's salary (rank 6: 12), taken with the left key (1862, 1824).
         steward(3);
         assertTrue("salary screen", Emulator.waitForState(1197, 5000));
-        Social.tap(Emulator.LEFT_SOFT);
-        assertTrue("salary paid", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
+        Emulator.key(Emulator.LEFT_SOFT);
+        assertTrue("salary paid", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
 
         // Main menu, social (6), guild (6); admin (5): notice (7).
-        Social.toWorld();
+        Emulator.backToWorld();
         Social.open(6, 6, 1190);
         admin(7);
         Emulator.submit(0, "Meet at dawn");
-        assertTrue("notice", Social.waitFor(() -> "Meet at dawn".equals(Social.get(MenuScreen.player.playerState, "description")), 5000));
+        assertTrue("notice", Emulator.waitFor(() -> "Meet at dawn".equals(Emulator.field(MenuScreen.player.playerState, "description")), 5000));
 
         // Mates declares war; admin: take it up (9).
         mate.send(1826, OtherPlayer.concat(OtherPlayer.int4(STEWARD), OtherPlayer.int4(guildId), OtherPlayer.str("Fight!")));
@@ -70,8 +68,8 @@ public class GuildTest
         // Admin: level (10) shows what the next level needs; the left key raises it (1858, 1817).
         admin(10);
         assertTrue("level screen", Emulator.waitForState(1196, 5000));
-        Social.tap(Emulator.LEFT_SOFT);
-        assertTrue("level 2", Social.waitFor(() -> (Byte) Social.get(MenuScreen.player.playerState, "kind") == 2, 5000));
+        Emulator.key(Emulator.LEFT_SOFT);
+        assertTrue("level 2", Emulator.waitFor(() -> (Byte) Emulator.field(MenuScreen.player.playerState, "kind") == 2, 5000));
 
         // Admin: break up (12), stay (13); then leave (6) and confirm: the guild of one ends.
         admin(12);
@@ -80,9 +78,9 @@ public class GuildTest
         assertEquals("Heroes stays together.", Social.tip("Heroes stays together."));
         Social.menu(6);
         assertTrue("confirm", Emulator.waitForState(32, 5000));
-        Social.tap(Emulator.RIGHT);
-        Social.tap(Emulator.FIRE);
-        assertTrue("no guild", Social.waitFor(() -> MenuScreen.player.playerState == null, 5000));
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        assertTrue("no guild", Emulator.waitFor(() -> MenuScreen.player.playerState == null, 5000));
         mate.close();
     }
 
@@ -94,17 +92,17 @@ public class GuildTest
             talk();
         }
         Social.row(row);
-        Social.tap(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
     }
 
     private static void talk() throws Exception
     {
         for (int i = 0; i < 30 && MenuScreen.player.currentTarget != STEWARD; i++)
         {
-            Social.tap('*');
+            Emulator.key('*');
         }
         assertEquals(STEWARD, MenuScreen.player.currentTarget);
-        Social.tap(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         assertTrue("steward", Emulator.waitForState(1119, 10000));
     }
 
@@ -112,6 +110,6 @@ public class GuildTest
     private static void admin(int entry) throws Exception
     {
         Social.menu(5);
-        Social.choose(entry);
+        Emulator.choose(entry);
     }
 }

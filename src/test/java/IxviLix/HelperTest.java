@@ -20,24 +20,24 @@ public class HelperTest
     public void helperListsQuestsGearAndActivities() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        QuestTest.enterWorld("helped", "Helped");
+        Emulator.enterWorld("helped", "Helped");
 
         // Pending quests: wayfinding to the first one's giver, who talks on arrival.
         openHelperRow(0);
         assertTrue("quests 1113", Emulator.waitForState(1113, 5000));
         assertEquals("pending quests", 3, MenuScreen.player.skipList.size);
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(0);                           // wayfinding: the quest's places
-        QuestTest.pick(0);                           // its giver
+        Emulator.choose(0);                           // wayfinding: the quest's places
+        Emulator.choose(0);                           // its giver
         assertTrue("the giver's list on arrival", Emulator.waitForState(1119, 20000));
         assertEquals(QuestTest.GIVER, MenuScreen.player.resultCode);
-        QuestTest.backToWorld();
+        Emulator.backToWorld();
 
         // New gear: the sword, armour and cap of the starting bag beat the empty slots.
         openHelperRow(1);
         assertTrue("new gear 1114", Emulator.waitForState(1114, 5000));
         assertEquals(3, MenuScreen.player.hitSlotCount);
-        QuestTest.backToWorld();
+        Emulator.backToWorld();
 
         // Activities: the list, the hunt's page, its teleport.
         openHelperRow(2);
@@ -45,7 +45,7 @@ public class HelperTest
         Emulator.press(Emulator.FIRE);
         assertTrue("activity 1118", Emulator.waitForState(1118, 5000));
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(0);                           // teleport: 1748
+        Emulator.choose(0);                           // teleport: 1748
         TravelTest.arriveAt("Stand-in Hills");
     }
 

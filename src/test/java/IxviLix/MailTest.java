@@ -19,7 +19,7 @@ public class MailTest
     public void readsTakesAnswersDeletesAndReturnsMail() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("mailer", "Hero");
+        Emulator.enterWorld("mailer", "Hero");
         OtherPlayer mate = new OtherPlayer("mailmate", "Mate", 1);
 
         // Main menu, social (6), mail (1); "write new" opens the compose screen.
@@ -33,15 +33,15 @@ public class MailTest
         mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Gift"), OtherPlayer.str2("Buy a sword"), new byte[] {1}, OtherPlayer.int4(30)));
         mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Loan"), OtherPlayer.str2("Pay back"), new byte[] {1}, OtherPlayer.int4(20)));
         assertTrue("mail list", Emulator.waitForState(1138, 5000));
-        assertTrue("two mails", Social.waitFor(() -> MenuScreen.player.objectives.size == 2, 5000));
+        assertTrue("two mails", Emulator.waitFor(() -> MenuScreen.player.objectives.size == 2, 5000));
 
         // The gift (second row: the newest comes first): read, take the money, answer.
         Emulator.press(Emulator.DOWN);
         Social.menu(0);
         assertTrue("mail shown", Emulator.waitForState(1139, 5000));
-        assertEquals("Buy a sword", Social.get(Social.get(Emulator.game(), "equipItem"), "label"));
+        assertEquals("Buy a sword", Emulator.field(Emulator.field(Emulator.game(), "equipItem"), "label"));
         Social.menu(4);
-        assertTrue("money taken", Social.waitFor(() -> MenuScreen.player.getAttribute(191) == 130, 5000));
+        assertTrue("money taken", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 130, 5000));
         Social.menu(1);
         assertTrue("answer", Emulator.waitForState(1140, 5000));
         // The answer carries the hero's sword: the compose screen's row 3 opens the bag, "choose".
@@ -49,12 +49,12 @@ public class MailTest
         Emulator.press(Emulator.FIRE);
         assertTrue("bag", Emulator.waitForState(1126, 5000));
         Emulator.press(Emulator.FIRE);
-        Social.choose(2);
+        Emulator.choose(2);
         assertTrue("back to the mail", Emulator.waitForState(1140, 5000));
         compose(null, "Thanks", "Got it");
         OtherPlayer.Packet answer = mate.await(1551, "Thanks");
         assertTrue(answer.holds("Hero"));
-        assertTrue("the sword left the bag", Social.waitFor(() -> MenuScreen.player.itemGrid[0][0] == null, 5000));
+        assertTrue("the sword left the bag", Emulator.waitFor(() -> MenuScreen.player.itemGrid[0][0] == null, 5000));
         // Mate reads it and takes the sword.
         mate.send(1550, OtherPlayer.int4(answer.u32(0)));
         assertTrue(mate.await(1551, "Got it").holds("Iron Sword"));
@@ -66,10 +66,10 @@ public class MailTest
         assertTrue("mail list", Emulator.waitForState(1138, 5000));
         Emulator.moveTo(1);
         Social.menu(7);
-        assertTrue("deleted", Social.waitFor(() -> MenuScreen.player.objectives.size == 1, 5000));
+        assertTrue("deleted", Emulator.waitFor(() -> MenuScreen.player.objectives.size == 1, 5000));
         Emulator.moveTo(0);
         Social.menu(6);
-        assertTrue("returned", Social.waitFor(() -> MenuScreen.player.objectives.size == 0, 5000));
+        assertTrue("returned", Emulator.waitFor(() -> MenuScreen.player.objectives.size == 0, 5000));
         mate.await(1551, "Returned: Loan");
         mate.close();
     }

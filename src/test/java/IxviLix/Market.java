@@ -13,13 +13,9 @@ final class Market
     }
 
     /** Waits until the hero holds value of the currency (0 gold, 100 sky currency). */
-    static boolean waitForCount(int currency, long value) throws InterruptedException
+    static boolean waitForCount(int currency, long value) throws Exception
     {
-        for (int i = 0; i < 100 && MenuScreen.getCount((byte) currency) != value; i++)
-        {
-            Thread.sleep(50);
-        }
-        return MenuScreen.getCount((byte) currency) == value;
+        return Emulator.waitFor(() -> MenuScreen.getCount((byte) currency) == value, 5000);
     }
 
     /** How many items of the kind (uid, the stand-in's template id) the client's bag shows. */
@@ -46,27 +42,13 @@ final class Market
     /** Waits until the client's bag shows n items of the kind. */
     static boolean waitForBag(int uid, int n) throws Exception
     {
-        for (int i = 0; i < 100 && inBag(uid) != n; i++)
-        {
-            Thread.sleep(50);
-        }
-        return inBag(uid) == n;
+        return Emulator.waitFor(() -> inBag(uid) == n, 5000);
     }
 
     /** Waits until the client's auction tab (0 search, 1 bids, 2 own sales) counts n lots. */
     static boolean waitForLots(int tab, int n) throws Exception
     {
-        Field levels = unnamed.ItemSlots.class.getDeclaredField("levels");
-        levels.setAccessible(true);
-        for (int i = 0; i < 100; i++)
-        {
-            Object auction = MenuScreen.player.auction;
-            if (auction != null && ((int[]) levels.get(auction))[tab] == n)
-            {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return Emulator.waitFor(() -> MenuScreen.player.auction != null
+                && ((int[]) Emulator.field(MenuScreen.player.auction, "levels"))[tab] == n, 5000);
     }
 }

@@ -22,7 +22,7 @@ public class MountTest
     public void ridesFeedsLeavesAndTeachesTheMount() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        CharacterSteps.enterWorld("mount", "Rider");
+        Emulator.enterWorld("mount", "Rider");
         assertEquals("one mount", 1, MenuScreen.player.buffCount);
 
         // A mount soul and a soul stone in the bag: the soul's menu, "grow the soul" (screen 1187),
@@ -42,12 +42,12 @@ public class MountTest
         }
         Items.act(4, soul, 12);
         assertTrue("soul screen (" + MenuScreen.phase + ")", Emulator.waitForState(1187, 5000));
-        Items.key(Emulator.FIRE);
-        Items.choose(1);
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(1);
         final int at = soul;
         final int used = stone;
-        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(CharacterSteps.field(Items.item(4, at), "timeA")) && Items.count(2, used) == 0, "soul grown (1790)");
-        Items.backToWorld();
+        CharacterSteps.waitFor(() -> Long.valueOf(10).equals(Emulator.field(Items.item(4, at), "timeA")) && Items.count(2, used) == 0, "soul grown (1790)");
+        Emulator.backToWorld();
 
         // Main menu, group 4 (mounts), entry 0: the mount list 1178; its menu, "ride".
         CharacterSteps.openMenu(4, 0, 1178);
@@ -77,7 +77,7 @@ public class MountTest
         CharacterSteps.popup(17);
         assertTrue("what it can learn", Emulator.waitForState(1142, 5000));
         CharacterSteps.popup(0);
-        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null && "Gallop".equals(CharacterSteps.field(MenuScreen.player.quests[0].units[0], "name")), "skill learned (1919)");
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null && "Gallop".equals(Emulator.field(MenuScreen.player.quests[0].units[0], "name")), "skill learned (1919)");
         assertEquals(41, CharacterSteps.hero().mount.skills[0]);
 
         // Back on the skill page, the first place's menu, "upgrade" (→1918 ⇐1919): level 2.
@@ -85,7 +85,7 @@ public class MountTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("skill page again (" + MenuScreen.phase + ")", Emulator.waitForState(1181, 5000));
         CharacterSteps.popup(16);
-        CharacterSteps.waitFor(() -> ((Number) CharacterSteps.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
+        CharacterSteps.waitFor(() -> ((Number) Emulator.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
             "skill upgraded (1919)");
         assertEquals(2, CharacterSteps.hero().mount.skillLevels[0]);
 
@@ -96,20 +96,20 @@ public class MountTest
         Emulator.closeTip();                          // "skill upgraded" (1919)
         for (int i = 0; i < 4 && Emulator.game().dirty2; i++)
         {
-            Items.key(Emulator.DOWN);
+            Emulator.key(Emulator.DOWN);
         }
-        Items.key(Emulator.DOWN);
+        Emulator.key(Emulator.DOWN);
         CharacterSteps.waitFor(() -> !options.getBoolean(Emulator.game()) && !Emulator.game().dirty2, "bag pane");
         CharacterSteps.pressUntil(Emulator.RIGHT, () -> Emulator.game().cursor3, at, "bag slot");
         CharacterSteps.popup(0);
-        CharacterSteps.waitFor(() -> ((unnamed.Item2[]) CharacterSteps.field(MenuScreen.player.quests[0], "slots"))[0] != null,
+        CharacterSteps.waitFor(() -> ((unnamed.Item2[]) Emulator.field(MenuScreen.player.quests[0], "slots"))[0] != null,
             "soul in its slot (1773)");
-        assertEquals("Horse Soul", Items.name(((unnamed.Item2[]) CharacterSteps.field(MenuScreen.player.quests[0], "slots"))[0]));
+        assertEquals("Horse Soul", Items.name(((unnamed.Item2[]) Emulator.field(MenuScreen.player.quests[0], "slots"))[0]));
         assertEquals(null, Items.item(4, at));
-        assertEquals(502, CharacterSteps.field(CharacterSteps.field(CharacterSteps.hero().mount.souls[0], "t"), "id"));
+        assertEquals(502, Emulator.field(Emulator.field(CharacterSteps.hero().mount.souls[0], "t"), "id"));
 
         // Another soul, in the bag: its menu, "use" (→1786 ⇐1787): it becomes a second mount.
-        Items.backToWorld();
+        Emulator.backToWorld();
         Items.serverFor("Rider", "give", 502, 1);
         Items.openBag();
         soul = 0;

@@ -19,7 +19,7 @@ public class NoticeTest
     public void readsTheNoticeBoardAndAnswersAPrompt() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        QuestTest.enterWorld("reader", "Reader");
+        Emulator.enterWorld("reader", "Reader");
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
         Emulator.moveTo(entry("Notice board"));

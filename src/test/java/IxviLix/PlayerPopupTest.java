@@ -20,23 +20,23 @@ public class PlayerPopupTest
     public void actsOnNearbyPlayers() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("popular", "Hero");
+        Emulator.enterWorld("popular", "Hero");
         OtherPlayer mate = new OtherPlayer("popmate", "Mate", 1);
         OtherPlayer kid = new OtherPlayer("popkid", "Kid", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.send(1800, OtherPlayer.int4(MenuScreen.player.id));
         assertTrue("the question", Emulator.waitForState(1323, 5000));
         Emulator.press(Emulator.FIRE);
-        assertTrue("in Mates", Social.waitFor(() -> MenuScreen.player.playerState != null, 5000));
+        assertTrue("in Mates", Emulator.waitFor(() -> MenuScreen.player.playerState != null, 5000));
 
         // Main menu, map (8), nearby players (3): Mate's row and its menu.
         Social.open(8, 3, 1164);
-        Actor[] near = (Actor[]) Social.get(Emulator.game(), "enemies");
+        Actor[] near = (Actor[]) Emulator.field(Emulator.game(), "enemies");
         int row = near[0].id == mate.roleId ? 0 : 1;
         assertEquals(mate.roleId, near[row].id);
         Emulator.moveTo(row);
         Social.menu(2);
-        assertTrue("friend", Social.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null, 5000));
+        assertTrue("friend", Emulator.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null, 5000));
         Social.menu(5);
         mate.await(1528, "invites you into a team");
         Social.menu(1);
@@ -44,14 +44,14 @@ public class PlayerPopupTest
         mate.await(1302, "psst");
         Social.menu(0);
         assertTrue("inspect", Emulator.waitForState(1132, 5000));
-        Object shown = Social.get(Emulator.game(), "contacts");
-        assertTrue(Social.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Social.get(Social.get(shown, "playerState"), "name")), 5000));
+        Object shown = Emulator.field(Emulator.game(), "contacts");
+        assertTrue(Emulator.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Emulator.field(Emulator.field(shown, "playerState"), "name")), 5000));
 
         // On the map: Kid targeted (*), the centre key opens the popup; "guild invitation".
-        Social.toWorld();
+        Emulator.backToWorld();
         for (int i = 0; i < 30 && MenuScreen.player.currentTarget != kid.roleId; i++)
         {
-            Social.tap('*');
+            Emulator.key('*');
         }
         Emulator.press(Emulator.FIRE);
         assertTrue("popup", Emulator.waitForState(1133, 5000));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.Actor;
 import unnamed.MenuScreen;
 import unnamed.Quest;
 import unnamed.Sorter;
@@ -24,13 +23,13 @@ public class QuestTest
     public void takesListsAbandonsAndHandsInQuests() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        enterWorld("quests", "Quest");
+        Emulator.enterWorld("quests", "Quest");
 
         // An empty quest list: choosing opens nothing.
         openQuestList();
         Emulator.press(Emulator.FIRE);
         assertEquals(1122, MenuScreen.phase);
-        backToWorld();
+        Emulator.backToWorld();
 
         // Take the kill quest (101) and the errand (102) at the giver.
         accept(101);
@@ -42,14 +41,14 @@ public class QuestTest
         openQuestList();
         Emulator.moveTo(index(101));
         Emulator.press(Emulator.LEFT_SOFT);          // popup: (choose) / detail / abandon
-        pick(1);
+        Emulator.choose(1);
         assertTrue("detail 1124", Emulator.waitForState(1124, 5000));
         assertEquals(101, Emulator.game().applyTarget.id);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1122, 5000));
         Emulator.moveTo(index(102));
         Emulator.press(Emulator.LEFT_SOFT);
-        pick(2);                                     // abandon: confirm 32
+        Emulator.choose(2);                                     // abandon: confirm 32
         assertTrue("confirm", Emulator.waitForState(32, 5000));
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
@@ -58,7 +57,7 @@ public class QuestTest
             Thread.sleep(100);
         }
         assertEquals("abandoned (1522)", null, held(102));
-        backToWorld();
+        Emulator.backToWorld();
 
         // Kill the wolf south of the start: the quest is done (1520 progress).
         Emulator.press(Emulator.DOWN);
@@ -96,34 +95,6 @@ public class QuestTest
         assertEquals("reward", gold + 50, MenuScreen.player.value);
     }
 
-    /** Moves the open popup's cursor to the option and chooses it. */
-    static void pick(int option) throws Exception
-    {
-        java.lang.reflect.Field cursor = MenuScreen.class.getDeclaredField("menuId");
-        cursor.setAccessible(true);
-        for (int i = 0; i < 6 && cursor.getInt(Emulator.game()) != option; i++)
-        {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
-
-    /** A new account's first hero in the world (Emulator closes the level-1 welcome notice). */
-    static void enterWorld(String account, String name) throws Exception
-    {
-        Emulator.enterWorldAsNewHero(account, "secret", name);
-    }
-
-    /** Back keys until the world screen shows. */
-    static void backToWorld() throws Exception
-    {
-        for (int i = 0; i < 4 && !Emulator.waitForState(1100, 1000); i++)
-        {
-            Emulator.press(Emulator.RIGHT_SOFT);
-        }
-        assertEquals(1100, MenuScreen.phase);
-    }
-
     /** Main menu (left soft key), entry 7: the quest list 1122. */
     static void openQuestList() throws Exception
     {
@@ -136,7 +107,7 @@ public class QuestTest
     /** Talks to the giver, picks the quest's row, accepts it in the quest dialogue 1120. */
     static void accept(int quest) throws Exception
     {
-        talkTo(GIVER);
+        Emulator.talkTo(GIVER);
         Emulator.moveTo(row(quest));
         Emulator.press(Emulator.FIRE);               // 1519 -> 1520
         assertTrue("quest dialogue", Emulator.waitForState(1120, 5000));
@@ -148,21 +119,6 @@ public class QuestTest
         }
         assertNotNull("accepted", held(quest));
         assertTrue(Emulator.waitForState(1100, 5000));
-    }
-
-    /** Targets the NPC with * and talks to it (centre key): its function list 1119. */
-    static void talkTo(int npcId) throws Exception
-    {
-        Actor npc = null;
-        for (int i = 0; i < 100 && npc == null; i++)
-        {
-            npc = MenuScreen.cameraView.findSpriteById(npcId);
-            Thread.sleep(50);
-        }
-        assertNotNull("the NPC stands on the map", npc);
-        assertTrue("* reaches the NPC", Emulator.targetActor(npcId));
-        Emulator.press(Emulator.FIRE);
-        assertTrue("function list 1119", Emulator.waitForState(1119, 10000));
     }
 
     /** The row of the quest in the talked-to NPC's list (type 1, key = quest id). */

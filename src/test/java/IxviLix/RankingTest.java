@@ -18,7 +18,7 @@ public class RankingTest
     public void showsTheRolesRankedByWealth() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("ranked", "Hero");
+        Emulator.enterWorld("ranked", "Hero");
         OtherPlayer mate = new OtherPlayer("rankmate", "Mate", 2);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.await(1795);
@@ -26,21 +26,21 @@ public class RankingTest
 
         // Main menu, social (6), ranking (7): the rankings on offer; the first one opens its page.
         Social.open(6, 7, 1199);
-        assertTrue("rankings", Social.waitFor(() -> Social.get(Emulator.game(), "optionIds") != null, 5000));
+        assertTrue("rankings", Emulator.waitFor(() -> Emulator.field(Emulator.game(), "optionIds") != null, 5000));
         Emulator.press(Emulator.FIRE);
         assertTrue("ranking page", Emulator.waitForState(1200, 5000));
-        assertTrue(Social.waitFor(() -> Social.get(Emulator.game(), "nameList") != null && "Wealth ranking".equals(Social.get(Emulator.game(), "infoText")), 5000));
-        assertArrayEquals(new String[] {"Hero", "Mate"}, (String[]) Social.get(Emulator.game(), "nameList"));
-        assertEquals(100L, ((long[]) Social.get(Emulator.game(), "longValues"))[0]);
-        assertEquals(50L, ((long[]) Social.get(Emulator.game(), "longValues"))[1]);
+        assertTrue(Emulator.waitFor(() -> Emulator.field(Emulator.game(), "nameList") != null && "Wealth ranking".equals(Emulator.field(Emulator.game(), "infoText")), 5000));
+        assertArrayEquals(new String[] {"Hero", "Mate"}, (String[]) Emulator.field(Emulator.game(), "nameList"));
+        assertEquals(100L, ((long[]) Emulator.field(Emulator.game(), "longValues"))[0]);
+        assertEquals(50L, ((long[]) Emulator.field(Emulator.game(), "longValues"))[1]);
 
         // The function menu (right soft key): rankings (5), guilds (2): 1871 -> 1872.
-        Social.toWorld();
+        Emulator.backToWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.digit(5);
         Emulator.digit(2);
-        assertTrue("guild ranking", Social.waitFor(() -> "Guild ranking".equals(Social.get(Emulator.game(), "infoText")), 5000));
+        assertTrue("guild ranking", Emulator.waitFor(() -> "Guild ranking".equals(Emulator.field(Emulator.game(), "infoText")), 5000));
         assertEquals(1200, MenuScreen.phase);
-        assertArrayEquals(new String[] {"Mates"}, (String[]) Social.get(Emulator.game(), "nameList"));
+        assertArrayEquals(new String[] {"Mates"}, (String[]) Emulator.field(Emulator.game(), "nameList"));
     }
 }

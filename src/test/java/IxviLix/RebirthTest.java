@@ -19,7 +19,7 @@ public class RebirthTest
     public void theSageRebirthsAHeroOnlyAtTheLevelItNeeds() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        CharacterSteps.enterWorld("rebirth", "Reborn");
+        Emulator.enterWorld("rebirth", "Reborn");
 
         askForRebirth();
         String refused = "Rebirth needs level 2; Reborn is level 1.";
@@ -27,7 +27,7 @@ public class RebirthTest
         assertEquals(0, CharacterSteps.hero().rebirths);
 
         // Three wolves (20 exp each), a boar (35) and the ore vein (5) fill the 100 exp bar.
-        CharacterSteps.toWorld();
+        Emulator.backToWorld();
         Thread.sleep(500);
         Emulator.tap(480, 350);                      // walk down to the monsters
         CharacterSteps.waitFor(() -> MenuScreen.player.posY > 330 && !MenuScreen.player.moving, "near the monsters");
@@ -55,7 +55,7 @@ public class RebirthTest
     /** Sage Rui's "Rebirth" row, then the first way of rebirth (→1688). */
     private static void askForRebirth() throws Exception
     {
-        CharacterSteps.talkTo(0x3000000D);
+        Emulator.talkTo(0x3000000D);
         Emulator.press(Emulator.FIRE);
         assertTrue("rebirth screen", Emulator.waitForState(1146, 10000));
         assertEquals("Rebirth", Emulator.game().caption);

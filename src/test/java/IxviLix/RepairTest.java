@@ -39,12 +39,7 @@ public class RepairTest
     /** From the world through the role and server lists to the title; true once the map is cached. */
     static boolean toTitleWithCachedMap() throws Exception
     {
-        Emulator.changeRole();
-        assertTrue("role list", Emulator.waitForState(5, 10000));
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue("server list", Emulator.waitForState(4, 10000));
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue("title", Emulator.waitForState(12, 5000));
+        Emulator.toTitle();
         // Out of the world the loader writes the fetched resources to a data store.
         long end = System.currentTimeMillis() + 10000;
         while (!cacheStores().contains("aodata_0") && System.currentTimeMillis() < end)

@@ -9,7 +9,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import unnamed.MenuScreen;
 
 /** Job 41: settings 1198 (a local toggle kept in RMS, one synced →1857) and server options 1209. */
 public class SettingsTest
@@ -53,12 +52,7 @@ public class SettingsTest
         Emulator.backToWorld();
 
         // Leave for the title menu and quit; a new start reads the local toggle back from RMS.
-        Emulator.changeRole();
-        assertTrue("role list", Emulator.waitForState(5, 10000));
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue("server list", Emulator.waitForState(4, 10000));
-        Emulator.press(Emulator.RIGHT_SOFT);
-        assertTrue("title", Emulator.waitForState(12, 5000));
+        Emulator.toTitle();
         Emulator.moveTo(8);
         Emulator.press(Emulator.FIRE);
         assertNull("quit", SwordMIDlet.instance);

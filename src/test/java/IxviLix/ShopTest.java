@@ -56,14 +56,14 @@ public class ShopTest
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        pick(1);
+        Emulator.choose(1);
         Emulator.press(Emulator.LEFT_SOFT);
         assertTrue("sold for 5", Market.waitForCount(0, 95));
         assertTrue("one potion less", Market.waitForBag(HEALING_POTION, 10));
 
         // Menu, "sell all white equipment", confirm (32: right, "yes"): the cloth armour (30) and leather cap (20).
         Emulator.press(Emulator.FIRE);
-        pick(6);
+        Emulator.choose(6);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertTrue("sold for 50", Market.waitForCount(0, 145));
@@ -71,7 +71,7 @@ public class ShopTest
 
         // Again, with no white equipment left: the server's refusal.
         Emulator.press(Emulator.FIRE);
-        pick(6);
+        Emulator.choose(6);
         Emulator.press(Emulator.RIGHT);
         Emulator.press(Emulator.FIRE);
         assertEquals("No white equipment to sell.", Emulator.waitForTip("No white equipment to sell.", 5000));
@@ -89,28 +89,17 @@ public class ShopTest
         Emulator.press(Emulator.FIRE);
         assertTrue("special goods", Emulator.waitForState(1229, 10000));
         Emulator.press(Emulator.FIRE);
-        pick(2);
+        Emulator.choose(2);
         assertTrue("paid a draw", Market.waitForCount(100, 450));
         // The won wings' detail (→1673 ⇐1565 on screen 1129), then back.
         Emulator.press(Emulator.FIRE);
-        pick(3);
+        Emulator.choose(3);
         assertTrue("detail", Emulator.waitForState(1129, 5000));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("the stall again", Emulator.waitForState(1229, 5000));
         Emulator.press(Emulator.FIRE);
-        pick(0);
+        Emulator.choose(0);
         assertTrue("the wings in the bag", Market.waitForBag(WINGS, 1));
     }
 
-    /** Moves the open popup's cursor to the entry and chooses it. */
-    static void pick(int entry) throws Exception
-    {
-        java.lang.reflect.Field menuId = MenuScreen.class.getDeclaredField("menuId");
-        menuId.setAccessible(true);
-        for (int i = 0; i < 12 && menuId.getInt(Emulator.game()) != entry; i++)
-        {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-    }
 }

@@ -23,7 +23,7 @@ public class ShortcutsTest
     public void setsAKeyTheAutoCombatOrderAndAutoPotions() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        CharacterSteps.enterWorld("keys", "Keys");
+        Emulator.enterWorld("keys", "Keys");
 
         // Active skills, the third (Iron Skin): menu "set shortcut", cell 2 of row 0 (key 3), save.
         CharacterSteps.openMenu(3, 0, 1165);
@@ -58,10 +58,10 @@ public class ShortcutsTest
         CharacterSteps.waitFor(() -> setting("musicVolume") == 1, "refill kept (1856)");
 
         // In the world, key 3 uses what was put on it.
-        CharacterSteps.toWorld();
+        Emulator.backToWorld();
         Object ironSkin = MenuScreen.player.typeOneSkills.items[2];
         Emulator.press('3');
-        CharacterSteps.waitFor(() -> (Integer) CharacterSteps.field(ironSkin, "cooldownLeft") > 0, "Iron Skin cast (cooling down)");
+        CharacterSteps.waitFor(() -> (Integer) Emulator.field(ironSkin, "cooldownLeft") > 0, "Iron Skin cast (cooling down)");
     }
 
     /** Picks an answer of the open form's choice group and presses OK. */

@@ -18,7 +18,7 @@ public class SkillsTest
     public void listsForgetsAndLearnsSkills() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        CharacterSteps.enterWorld("skills", "Sage");
+        Emulator.enterWorld("skills", "Sage");
 
         // Main menu, group 3 (skills and fight), entry 0: the active skills 1165.
         CharacterSteps.openMenu(3, 0, 1165);
@@ -36,7 +36,7 @@ public class SkillsTest
         assertFalse(CharacterSteps.hero().skills.contains(21));
 
         // The function menu's "guild skills" (key 7): the guild skill list 1218.
-        CharacterSteps.toWorld();
+        Emulator.backToWorld();
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("function menu", Emulator.waitForState(1324, 5000));
         Emulator.press('7');
@@ -44,8 +44,8 @@ public class SkillsTest
         assertEquals("Guild Banner", CharacterSteps.names(MenuScreen.player.typeThreeSkills));
 
         // Master Gao teaches Whirlwind (and Herbalism again): his row, the first skill, "learn".
-        CharacterSteps.toWorld();
-        CharacterSteps.talkTo(0x3000000B);
+        Emulator.backToWorld();
+        Emulator.talkTo(0x3000000B);
         Emulator.press(Emulator.FIRE);
         assertTrue("the trainer's skills", Emulator.waitForState(1142, 10000));
         assertEquals(2, Emulator.game().dialog.size);

@@ -11,7 +11,6 @@ import java.util.Map;
 
 import org.junit.Test;
 
-import unnamed.MenuScreen;
 import unnamed.OperationForm;
 import unnamed.Player;
 
@@ -54,21 +53,14 @@ public class SupportTest
     static List<String> questions() throws Exception
     {
         List<String> texts = new ArrayList<String>();
-        for (Object desk : ((Map<?, ?>) field(Class.forName("server.SystemArea"), null, "byRole")).values())
+        for (Object desk : ((Map<?, ?>) Emulator.field(Class.forName("server.SystemArea"), "byRole")).values())
         {
-            for (Object question : (List<?>) field(desk.getClass(), desk, "questions"))
+            for (Object question : (List<?>) Emulator.field(desk, "questions"))
             {
-                texts.add((String) field(question.getClass(), question, "text"));
+                texts.add((String) Emulator.field(question, "text"));
             }
         }
         return texts;
-    }
-
-    static Object field(Class<?> type, Object owner, String name) throws Exception
-    {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     static String text(Object node, String field) throws Exception

@@ -19,34 +19,34 @@ public class TeamTest
     public void invitesKicksHandsOverLeavesAndDisbands() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Social.enterWorld("leader", "Hero");
+        Emulator.enterWorld("leader", "Hero");
         mate = new OtherPlayer("teammate", "Mate", 1);
         mate.say(1, "Team?");
 
         invite();
         // A line on the team channel reaches the team's chat tab.
         mate.say(4, "Ready");
-        assertTrue("team line", Social.waitFor(() -> Social.chat(4).contains("Mate:Ready"), 5000));
+        assertTrue("team line", Emulator.waitFor(() -> Social.chat(4).contains("Mate:Ready"), 5000));
         Social.open(6, 5, 1135);
         Emulator.moveTo(1);
         Social.menu(0);
-        assertTrue("put out", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
+        assertTrue("put out", Emulator.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
         mate.await(1533);
 
-        Social.toWorld();
+        Emulator.backToWorld();
         invite();
         Social.open(6, 5, 1135);
         Emulator.moveTo(1);
         Social.menu(1);
-        assertTrue("new leader", Social.waitFor(() -> MenuScreen.player.extraValue == mate.roleId, 5000));
+        assertTrue("new leader", Emulator.waitFor(() -> MenuScreen.player.extraValue == mate.roleId, 5000));
         Social.menu(3);
-        assertTrue("left", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
+        assertTrue("left", Emulator.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
 
-        Social.toWorld();
+        Emulator.backToWorld();
         invite();
         Social.open(6, 5, 1135);
         Social.menu(4);
-        assertTrue("ended", Social.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
+        assertTrue("ended", Emulator.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
         mate.close();
     }
 
@@ -62,7 +62,7 @@ public class TeamTest
         assertTrue(question.holds("Hero"));
         mate.send(1529, OtherPlayer.concat(new byte[] {1530 >> 8, (byte) 1530, 4}, OtherPlayer.int4(MenuScreen.player.id),
                 new byte[] {1, 0}));
-        assertTrue("team", Social.waitFor(() -> MenuScreen.player.extraCount == 2 && MenuScreen.player.extraValue == MenuScreen.player.id, 5000));
-        Social.toWorld();
+        assertTrue("team", Emulator.waitFor(() -> MenuScreen.player.extraCount == 2 && MenuScreen.player.extraValue == MenuScreen.player.id, 5000));
+        Emulator.backToWorld();
     }
 }

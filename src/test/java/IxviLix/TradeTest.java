@@ -40,12 +40,12 @@ public class TradeTest
 
         // The bag's first cell, the sword: "put in" (→1406 ⇐1410); Bo sees it (1408).
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(0);
+        Emulator.choose(0);
         assertTrue(partner.await(1408).holds("Iron Sword"));
         // The hero takes it back: up to the page tabs, up into the offer grid (cell 8), up and left
         // to the sword (cell 0), "take back" (→1409: Bo sees 1411 with none left); down out of
         // the grid to the bag and in again.
-        for (int i = 0; i < 6 && !(Boolean) Items.field(Emulator.game(), "redrawNeeded"); i++)
+        for (int i = 0; i < 6 && !(Boolean) Emulator.field(Emulator.game(), "redrawNeeded"); i++)
         {
             Emulator.press(Emulator.UP);
         }
@@ -57,14 +57,14 @@ public class TradeTest
         }
         assertEquals("on the sword in the own offer", 0, Emulator.game().cursor3);
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(1);
+        Emulator.choose(1);
         assertEquals("the sword taken back", 0, partner.await(1411).body[3]);
         for (int i = 0; i < 4 && Emulator.game().dirty2; i++)
         {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(0);
+        Emulator.choose(0);
         assertTrue(partner.await(1408).holds("Iron Sword"));
         // Bo offers three healing potions (bag 1, cell 0), takes one back (→1409: the hero sees
         // 1411) and offers 20 gold (→1403).
@@ -77,15 +77,15 @@ public class TradeTest
 
         // Lock, unlock, lock; Bo locks; confirm; Bo confirms.
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(4);
+        Emulator.choose(4);
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(5);
+        Emulator.choose(5);
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(4);
+        Emulator.choose(4);
         partner.send(1412, new byte[] {number});
         Thread.sleep(500);
         Emulator.press(Emulator.FIRE);
-        ShopTest.pick(6);
+        Emulator.choose(6);
         partner.send(1414, new byte[] {number});
 
         assertTrue("the trade closes", Emulator.waitForState(1100, 5000));

@@ -22,7 +22,7 @@ public class TravelTest
     public void walksToTheFerrymanTeleportsAndComesBackByTheWorldMap() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        QuestTest.enterWorld("travel", "Rover");
+        Emulator.enterWorld("travel", "Rover");
 
         // Scene list: the ferryman's row, confirm: the hero walks there by itself and talks to him.
         openMapGroupEntry(1);
@@ -38,7 +38,7 @@ public class TravelTest
         assertTrue("teleporter 1145", Emulator.waitForState(1145, 5000));
         Emulator.moveTo(1);                          // the hills
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(0);                           // 1637
+        Emulator.choose(0);                           // 1637
         arriveAt("Stand-in Hills");
         assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
 
@@ -48,13 +48,13 @@ public class TravelTest
         mapReady();
         Emulator.press(LEFT);               // from the hills to the plain
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(3);                           // details: 1703 -> 1704
+        Emulator.choose(3);                           // details: 1703 -> 1704
         assertTrue("details 1217", Emulator.waitForState(1217, 5000));
         assertTrue(Emulator.game().detailText, Emulator.game().detailText.startsWith("Stand-in Plain"));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1308, 5000));
         Emulator.press(Emulator.FIRE);
-        QuestTest.pick(1);                           // teleport: 1748
+        Emulator.choose(1);                           // teleport: 1748
         arriveAt("Stand-in Plain");
     }
 

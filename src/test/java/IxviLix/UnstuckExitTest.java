@@ -63,8 +63,8 @@ public class UnstuckExitTest
     static int role(String name) throws Exception
     {
         Object account = ((Map<?, ?>) staticField("accounts")).get("tester");
-        Object role = ((List<?>) field(account, "roles")).get(0);
-        return (Integer) field(role, name);
+        Object role = ((List<?>) Emulator.field(account, "roles")).get(0);
+        return (Integer) Emulator.field(role, name);
     }
 
     static Object staticField(String name) throws Exception
@@ -74,10 +74,4 @@ public class UnstuckExitTest
         return f.get(null);
     }
 
-    static Object field(Object owner, String name) throws Exception
-    {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
 }

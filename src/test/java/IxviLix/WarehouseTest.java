@@ -20,8 +20,8 @@ public class WarehouseTest
     public void storesTakesSortsDiscardsAndExpands() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Items.enterWorld("keeper", "Keeper");
-        QuestTest.talkTo(KEEPER);
+        Emulator.enterWorld("keeper", "Keeper");
+        Emulator.talkTo(KEEPER);
         Emulator.press(Emulator.FIRE);
         assertTrue("warehouse", Emulator.waitForState(1144, 5000));
         assertEquals("twelve places a row", 12, MenuScreen.player.gridBackup[2].length);
@@ -30,40 +30,40 @@ public class WarehouseTest
         Items.side(false);
         Items.act(2, 2, 1);
         Items.amount("4");
-        assertTrue("hides stored", Items.waitFor(() -> Items.stored(2, 0) == 4 && Items.count(2, 2) == 6, 5000));
+        assertTrue("hides stored", Emulator.waitFor(() -> Items.stored(2, 0) == 4 && Items.count(2, 2) == 6, 5000));
         Items.act(0, 2, 1);
-        assertTrue("cap stored", Items.waitFor(() -> Items.stored(0, 0) == 1 && Items.item(0, 2) == null, 5000));
+        assertTrue("cap stored", Emulator.waitFor(() -> Items.stored(0, 0) == 1 && Items.item(0, 2) == null, 5000));
         Items.act(2, 0, 1);
         Items.amount("3");
-        assertTrue("ore stored", Items.waitFor(() -> Items.stored(2, 1) == 3, 5000));
+        assertTrue("ore stored", Emulator.waitFor(() -> Items.stored(2, 1) == 3, 5000));
 
         // the warehouse side: take 1 hide back, look at it, sort the row (ore before hide)
         Items.side(true);
         Items.act(2, 0, 0);
         Items.amount("1");
-        assertTrue("a hide back", Items.waitFor(() -> Items.count(2, 2) == 7 && Items.stored(2, 0) == 3, 5000));
+        assertTrue("a hide back", Emulator.waitFor(() -> Items.count(2, 2) == 7 && Items.stored(2, 0) == 3, 5000));
         Items.side(true);
         Items.act(2, 0, 4);
         assertTrue("detail", Emulator.waitForState(1129, 5000));
-        Items.key(Emulator.RIGHT_SOFT);
+        Emulator.key(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1144, 5000));
         Items.side(true);
         Items.act(2, 0, 6);
-        assertTrue("sorted", Items.waitFor(() -> "Iron Ore".equals(Items.name(MenuScreen.player.gridBackup[2][0])), 5000));
+        assertTrue("sorted", Emulator.waitFor(() -> "Iron Ore".equals(Items.name(MenuScreen.player.gridBackup[2][0])), 5000));
 
         // throw the cap away, then grow the warehouse with both expanders
         Items.side(true);
         Items.act(0, 0, 8);
-        assertTrue("cap gone", Items.waitFor(() -> MenuScreen.player.gridBackup[0][0] == null, 5000));
+        assertTrue("cap gone", Emulator.waitFor(() -> MenuScreen.player.gridBackup[0][0] == null, 5000));
         Items.act(0, 0, 9);
-        assertTrue("18 places", Items.waitFor(() -> MenuScreen.player.gridBackup[0].length == 18, 5000));
+        assertTrue("18 places", Emulator.waitFor(() -> MenuScreen.player.gridBackup[0].length == 18, 5000));
         Items.act(0, 0, 9);
-        assertTrue("24 places", Items.waitFor(() -> MenuScreen.player.gridBackup[0].length == 24, 5000));
+        assertTrue("24 places", Emulator.waitFor(() -> MenuScreen.player.gridBackup[0].length == 24, 5000));
 
         // no expander left: the client says so and sends nothing
         Items.act(0, 0, 9);
-        assertTrue("no expander", Items.waitFor(() -> Items.game().dialogElemB != null
-                && ((String) Items.field(Items.game().dialogElemB, "text")).startsWith("\u60a8\u6ca1\u6709\u6269\u5bb9\u9053\u5177"), 3000));
+        assertTrue("no expander", Emulator.waitFor(() -> Emulator.game().dialogElemB != null
+                && ((String) Emulator.field(Emulator.game().dialogElemB, "text")).startsWith("\u60a8\u6ca1\u6709\u6269\u5bb9\u9053\u5177"), 3000));
         assertEquals(24, MenuScreen.player.gridBackup[0].length);
     }
 }
