@@ -677,8 +677,8 @@ final class ItemArea {
   static final int REPAIR_PRICE = 1;
 
   /**
-   * Wear on what the role wears (a fight's hits): each worn item loses points of durability, and
-   * the client hears of it (1603 kind 1). For the world's fights to call.
+   * Wear on what the role wears (each strike of WorldArea.cast): each worn item loses points of
+   * durability, and the client hears of it (1603 kind 1).
    */
   static void wear(GameServerStub.Connection c, GameServerStub.Role role, int points) throws IOException {
     Holder h = of(role);

@@ -27,8 +27,9 @@
  * Names show when an actor is the target (the client's rule); other players' always.
  * Fights: 1516 strikes a monster (20 hp, 30 with another active skill); it strikes back (1511 +
  * 1512 for the hero), dies at 0 hp (1517 out of the fight, 1511 hp 0), gives exp (1582), gold
- * (1583 kind 0) and its drop (ItemArea.give), and stands again after 15 s. The hero's hp and exp
- * are kept here per role (hero(role)); a fallen hero stands up after 3 s.
+ * (1583 kind 0) and its drop (ItemArea.give), and stands again after 15 s. Each strike wears the
+ * hero's worn gear by WEAR points (ItemArea.wear, 1603). The hero's hp and exp are kept here per
+ * role (hero(role)); a fallen hero stands up after 3 s.
  * Walking: 1510 steps and 1648 paths are relayed to the others on the map (action 2 / 7); the
  * core keeps the 1510 position, the end of a 1648 path is kept here; the start map has a short
  * wall west of the start (GameServerStub.WALL_*), for path finding.
@@ -524,7 +525,7 @@ final class WorldArea {
 
   // --- fights and gathering ------------------------------------------------------------------
 
-  static final int STRIKE_DAMAGE = 20, REACH = 120, RESPAWN_MS = 15000, REVIVE_MS = 3000;
+  static final int STRIKE_DAMAGE = 20, REACH = 120, RESPAWN_MS = 15000, REVIVE_MS = 3000, WEAR = 10;
 
   /**
    * 1516 kind 3 (the base skill) or kind 1 with the skill id (CharacterArea's table). Kind 2 (an
@@ -575,6 +576,7 @@ final class WorldArea {
     } else {
       boolean first = mob.hp == mob.maxHp;
       mob.hp = Math.max(0, mob.hp - damage);
+      ItemArea.wear(c, role, WEAR);
       if (mob.hp == 0) {
         c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));       // out of the fight
         broadcast(mob.map, hpRecord(mob.id, 0, -damage, mob.maxHp));

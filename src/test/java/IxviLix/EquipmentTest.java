@@ -8,7 +8,7 @@ import org.junit.Test;
 import unnamed.Item2;
 import unnamed.MenuScreen;
 
-/** Job 26: the equipment screen 1127 (view, take off) and repair at the smith (NPC type 4, 1128). */
+/** Job 26: the equipment screen 1127 (view, take off), wear in a fight and repair at the smith (NPC type 4, 1128). */
 public class EquipmentTest
 {
     static final int SMITH = 0x30000005;
@@ -31,17 +31,19 @@ public class EquipmentTest
         assertEquals((short) 100, Emulator.field(sword, "durability"));
         Emulator.backToWorld();
 
-        // fights wear it (1603), the smith repairs it for money (1604 -> 1583, 1603)
-        Items.serverFor("Wearer", "wear", 30);
-        assertTrue("worn down", Emulator.waitFor(() -> (Short) Emulator.field(sword, "durability") == 70, 5000));
+        // three strikes kill a wolf (1516), each wearing the sword by 10 (1603) and the wolf gives 5
+        // gold; the smith repairs it for money (1604 -> 1583, 1603)
+        Emulator.press(Emulator.DOWN);
+        assertTrue("* reaches the wolf", Emulator.targetActor(0x20000002));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("worn down", Emulator.waitFor(() -> (Short) Emulator.field(sword, "durability") == 70 && MenuScreen.player.value == 105, 10000));
         Emulator.talkTo(SMITH);
         Emulator.press(Emulator.FIRE);
         assertTrue("repair screen", Emulator.waitForState(1128, 5000));
         Items.pickWorn(4);
         Emulator.press(Emulator.FIRE);
         Emulator.choose(0);
-        assertTrue("repaired", Emulator.waitFor(() -> (Short) Emulator.field(sword, "durability") == 100, 5000));
-        assertTrue("paid 30 of 100", Emulator.waitFor(() -> MenuScreen.player.value == 70, 5000));
+        assertTrue("repaired for 30 of 105", Emulator.waitFor(() -> (Short) Emulator.field(sword, "durability") == 100 && MenuScreen.player.value == 75, 5000));
         Emulator.backToWorld();
 
         // take it off (1573 -> 1574): back in bag 0
