@@ -11,8 +11,10 @@
  * Start: java -cp target/classes server.GameServerStub [port]   (port 8014 by default)
  * It listens on 127.0.0.1 only. The client reaches it through its relay list, /host.txt
  * (127.0.0.1:8014): on each connection it first sends a 32-byte relay prefix naming the real
- * address, which is skipped and answered "PX" 00 as a relay would. The login connection and the
- * game connection (to the address this stand-in gives in its server list) both end up here.
+ * address, which is skipped and answered "PX" 00 as a relay would. Without the proxy (network
+ * type CMNET or UNINET) it comes straight to the server address /server.txt names
+ * (127.0.0.1:8014), with no prefix. The login connection and the game connection (to the
+ * address this stand-in gives in its server list) both end up here.
  *
  * Wire (all big-endian): client packets are len(2) flags(1) id(2) seq(1) [00] body, the header
  * being 7 bytes for ids >= 1105 (but 1605) and for 1005, 1011, 1015, 1017, 1019-1025, else 6.

@@ -1447,7 +1447,16 @@ public final class MenuScreen extends GameStrings implements Runnable {
     // The handler is created before connecting, so it already exists when the loop starts handling
     // received packets.
     packetHandler = new PacketHandler(this);
-    (network = new PacketConnection(shortTimeout, longTimeout)).connect("203.0.113.10", "8014");
+    // The server's address, ip:port, is the setting /server.txt (the relay list is /host.txt).
+    String address = "";
+    try {
+      InputStream stream = TextUtil.readResourceStream("/server.txt");
+      byte[] bytes = new byte[stream.available()];
+      TextUtil.readFully(stream, bytes, 0, bytes.length);
+      address = new String(bytes).trim();
+    } catch (Exception e) {}
+    int colon = address.indexOf(':');
+    (network = new PacketConnection(shortTimeout, longTimeout)).connect(address.substring(0, colon), address.substring(colon + 1));
     network.sendHandshake();
   }
 

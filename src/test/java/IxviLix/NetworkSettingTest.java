@@ -16,7 +16,8 @@ import unnamed.PacketConnection;
 
 /**
  * Job 4: the account screen's network setting (form 17) saves the chosen network type to RMS
- * "set" (UNINET: no proxy), and the next start reads it back.
+ * "set" (UNINET: no proxy), and the next start reads it back; with CMNET (no proxy either) the
+ * player logs in.
  */
 public class NetworkSettingTest
 {
@@ -70,5 +71,18 @@ public class NetworkSettingTest
         PacketConnection.useProxy = true;           // what a new process starts with
         assertTrue("started again", Emulator.restart());
         assertFalse("read back from RMS", PacketConnection.useProxy);
+
+        // CMNET also goes without the proxy, straight to the server address /server.txt names.
+        Emulator.openAccountScreen();
+        Emulator.press(-3);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        OperationForm cmnet = Emulator.form(5000);
+        Emulator.onEventThread(() -> ((ChoiceGroup) cmnet.get(0)).setSelectedIndex(0, true));
+        Emulator.command(cmnet, Command.OK);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("title", Emulator.waitForState(12, 5000));
+        Emulator.registerToServerList("direct", "secret");
+        assertFalse("reached directly, not through the relay", PacketConnection.useProxy);
     }
 }
