@@ -12442,7 +12442,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             break;
 
                                         case 2:
-                                            if (action == 1127 && item.subKind == 5)
+                                            if (action == 1127 && item.type == 5)
                                                 uselessFlag[0] = 2;
                                             uselessFlag[1] = 2;
                                             uselessFlag[8] = 2;
@@ -12630,9 +12630,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     {
                         if (actionCode == 4)
                         {
-                            // kindCode is 1-based, so subtracting 1 gives the page index into
-                            // gridTypes. For example, kindCode 1 uses page 0.
-                            int k = selectedItem.subKind -1;
+                            // type is 1-based, so subtracting 1 gives the page index into
+                            // gridTypes. For example, type 1 uses page 0.
+                            int k = selectedItem.type -1;
                             network.buildBytesIntShortPacket((byte) k,
                                                    player.gridTypes[k],
                                                    (byte) cursor3,

@@ -54,6 +54,11 @@ public class BagTest
         assertTrue("cap dropped", Emulator.waitFor(() -> Items.item(0, 2) == null, 5000));
         Items.act(0, 1, 7);
         assertTrue("sorted", Emulator.waitFor(() -> "Cloth Armour".equals(Items.name(0, 0)) && Items.item(0, 1) == null, 5000));
+        // drop part of a stack: 3 of the Hides (bag 2, slot 2; 10 and the wolf's), the amount typed in
+        int hides = Items.count(2, 2);
+        Items.act(2, 2, 4);
+        Items.amount("3");
+        assertTrue("3 Hides dropped", Emulator.waitFor(() -> Items.count(2, 2) == hides - 3, 5000));
 
         // link the armour to chat: the chat form holds its link
         Items.act(0, 0, 9);
