@@ -814,9 +814,9 @@ final class ItemArea {
       }
       it.bound = true;
       level++;
-      // not blocking, the item's place (a worn one: none in the bag), bound, new level, max, no affixes
-      GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
-      o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(0);
+      // success, the item's place (a worn one: none in the bag), bound, new level, max, no affixes
+      GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
+      o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0);
       c.sendLater(reply, seq, o);
     }
   }

@@ -12493,8 +12493,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             else if (action == 1151 || action == 1155)
                             {
                                 // For 1151 and 1155 only entries 2 and 3 are unmarked, plus 10
-                                // when the item is usable. The menu opens only for kindCode 1 or
-                                // 5.
+                                // when the item is usable. The menu opens only for type 1 or 5.
                                 byte[] uselessFlag = new byte[deviceLabels.length];
                                 for (int i = 0; i < uselessFlag.length; i++)
                                     uselessFlag[i] = 2;
@@ -12506,7 +12505,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         if (item.usable)
                                             uselessFlag[10] = 0;
 
-                                if (item != null && (item.subKind == 1 || item.subKind == 5))
+                                if (item != null && (item.type == 1 || item.type == 5))
                                 {
                                     setItemsStyled(menuId, deviceLabels, uselessFlag);
                                     busy = true;

@@ -7,7 +7,7 @@ import org.junit.Test;
 import unnamed.Item2;
 import unnamed.MenuScreen;
 
-/** Job 27: enhance (NPC type 5: 1151-1154, 1655/1657) and refine (type 6: 1155-1158, 1651/1653) the worn sword. */
+/** Job 27: enhance (NPC type 5: 1151-1154, 1655/1657) the worn sword and the armour in the bag, and refine (type 6: 1155-1158, 1651/1653) the sword. */
 public class EnhanceTest
 {
     static final int RUNESMITH = 0x30000008, REFINER = 0x30000009;
@@ -24,27 +24,41 @@ public class EnhanceTest
         Emulator.backToWorld();
 
         // enhance: what +1 takes (1655 -> 1656, screen 1152), then the step (1657 -> 1658, 1154)
-        improve(RUNESMITH, 1152, 1154);
+        improve(RUNESMITH, 1152, 1154, -1);
         assertTrue("+1", Emulator.waitFor(() -> (Byte) Emulator.field(sword, "enhanceLevel") == 1 && Items.count(2, 0) == 9, 5000));
         Emulator.backToWorld();
 
+        // the armour in the bag (bag 0, slot 1), picked on 1151
+        Item2 armour = Items.item(0, 1);
+        improve(RUNESMITH, 1152, 1154, 1);
+        assertTrue("armour +1", Emulator.waitFor(() -> (Byte) Emulator.field(armour, "enhanceLevel") == 1 && Items.count(2, 0) == 8, 5000));
+        Emulator.backToWorld();
+
         // refine: 1651 -> 1652 (1156), 1653 -> 1654 (1158)
-        improve(REFINER, 1156, 1158);
+        improve(REFINER, 1156, 1158, -1);
         assertTrue("refined", Emulator.waitFor(() -> (Byte) Emulator.field(sword, "refineLevel") == 1 && Items.count(2, 1) == 9, 5000));
-        assertTrue("paid 10 + 10", Emulator.waitFor(() -> MenuScreen.player.value == 80, 5000));
+        assertTrue("paid 10 + 10 + 10", Emulator.waitFor(() -> MenuScreen.player.value == 70, 5000));
     }
 
-    /** At the NPC: the worn weapon, "select", then the step on the preview screen. */
-    static void improve(int npc, int preview, int result) throws Exception
+    /** At the NPC: the worn weapon (slot -1) or the bag's gear in the slot, "select", then the step on the preview screen; the result says success. */
+    static void improve(int npc, int preview, int result, int slot) throws Exception
     {
         Emulator.talkTo(npc);
         Emulator.press(Emulator.FIRE);
-        Items.pickWorn(4);
+        if (slot < 0)
+        {
+            Items.pickWorn(4);
+        }
+        else
+        {
+            Items.pick(0, slot);
+        }
         Emulator.key(Emulator.FIRE);
         Emulator.choose(2);
         assertTrue("preview", Emulator.waitForState(preview, 5000));
         assertTrue("its cost", Emulator.waitFor(() -> Emulator.game().dialog2 != null, 5000));
         Emulator.press(Emulator.FIRE);
-        assertTrue("result", Emulator.waitForState(result, 5000));
+        assertTrue("result: success", Emulator.waitFor(() -> MenuScreen.phase == result
+                && (Boolean) Emulator.field(Emulator.game().enhancement, "blocking"), 5000));
     }
 }
