@@ -309,6 +309,17 @@ public final class CharacterArea {
         c.send(1756, seq, o);
         return true;
       }
+      case 1592: {                           // a skill's detail: its id
+        SkillDef s = skill(r.u32());
+        if (s == null) {
+          c.sendError(seq, 44, "No such skill.");
+        } else {
+          skillName(o.u32(s.id), s);
+          skillUse(o.str(KIND_TEXTS[s.kind]), s);
+          c.sendLater(1593, seq, o);
+        }
+        return true;
+      }
       case 1760:                             // forget a skill: its group
         forget(c, r.u32(), seq, h);
         return true;
@@ -656,6 +667,14 @@ public final class CharacterArea {
   /** Skill.readFrom mask 1 and mask 4 (its use). */
   static void skillEntry(GameServerStub.Out o, SkillDef s) {
     skillName(o, s);
+    skillUse(o, s);
+  }
+
+  /** The effect line of a skill's detail (Skill.readFrom mask 2) by its kind. */
+  static final String[] KIND_TEXTS = {"", "A fighting skill.", "A gathering skill.", "Given by the guild."};
+
+  /** Skill.readFrom mask 4: its use. */
+  static void skillUse(GameServerStub.Out o, SkillDef s) {
     o.u16(0).u16(0).u16(s.mana).u16(0);      // no condition; hp, mp needed; count
     if (s.lifeKind != 0) {
       o.u8(3).u8(s.lifeKind);                // target type 3: a life skill of that kind

@@ -4049,7 +4049,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1218:
-        drawSkillPanel(graphics, player.objectives, screenValue);
+        drawSkillPanel(graphics, player.typeThreeSkills, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1219:
@@ -4075,7 +4075,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1235:
-        drawSkillPanel(graphics, contacts.objectives, screenValue);
+        drawSkillPanel(graphics, contacts.typeThreeSkills, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1308:

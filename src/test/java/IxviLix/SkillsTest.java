@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 20: the active, life and guild skill lists, forgetting a life skill (→1760 ⇐1761) and learning a
+ * Job 20: the active, life and guild skill lists, a skill's detail (→1592 ⇐1593), forgetting a life skill (→1760 ⇐1761) and learning a
  * skill from the trainer (NPC function 3: →1596 ⇐1597, screen 1142, →1598 ⇐1589).
  */
 public class SkillsTest
@@ -42,6 +42,12 @@ public class SkillsTest
         Emulator.press('7');
         assertTrue("guild skills", Emulator.waitForState(1218, 5000));
         assertEquals("Guild Banner", CharacterSteps.names(MenuScreen.player.typeThreeSkills));
+        // its row is drawn: the header and footer alone give about 140 pixels of the text colour, its name about 100
+        assertTrue("the guild skill's row", Emulator.shows(0xFFF2A1, 200, 5000));
+        // its detail (→1592 ⇐1593, screen 1167): the effect line the stand-in tells
+        CharacterSteps.popup(0);
+        CharacterSteps.waitFor(() -> MenuScreen.phase == 1167 && Emulator.field(Emulator.game(), "currentList2") != null
+                && java.util.Arrays.toString(((unnamed.ObjectList) Emulator.field(Emulator.game(), "currentList2")).items).contains("Given by the guild."), "the guild skill's detail (1593)");
 
         // Master Gao teaches Whirlwind (and Herbalism again): his row, the first skill, "learn".
         Emulator.backToWorld();
