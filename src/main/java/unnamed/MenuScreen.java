@@ -4058,7 +4058,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1218:
-        drawSkillPanel(graphics, player.objectives, screenValue);
+        drawSkillPanel(graphics, player.typeThreeSkills, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1219:
@@ -4084,7 +4084,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         drawSoftKeys(graphics);
         break;
       case 1235:
-        drawSkillPanel(graphics, contacts.objectives, screenValue);
+        drawSkillPanel(graphics, contacts.typeThreeSkills, screenValue);
         drawSoftKeys(graphics);
         break;
       case 1308:
@@ -12451,7 +12451,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                             break;
 
                                         case 2:
-                                            if (action == 1127 && item.subKind == 5)
+                                            if (action == 1127 && item.type == 5)
                                                 uselessFlag[0] = 2;
                                             uselessFlag[1] = 2;
                                             uselessFlag[8] = 2;
@@ -12502,8 +12502,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             else if (action == 1151 || action == 1155)
                             {
                                 // For 1151 and 1155 only entries 2 and 3 are unmarked, plus 10
-                                // when the item is usable. The menu opens only for kindCode 1 or
-                                // 5.
+                                // when the item is usable. The menu opens only for type 1 or 5.
                                 byte[] uselessFlag = new byte[deviceLabels.length];
                                 for (int i = 0; i < uselessFlag.length; i++)
                                     uselessFlag[i] = 2;
@@ -12515,7 +12514,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                         if (item.usable)
                                             uselessFlag[10] = 0;
 
-                                if (item != null && (item.subKind == 1 || item.subKind == 5))
+                                if (item != null && (item.type == 1 || item.type == 5))
                                 {
                                     setItemsStyled(menuId, deviceLabels, uselessFlag);
                                     busy = true;
@@ -12639,9 +12638,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     {
                         if (actionCode == 4)
                         {
-                            // kindCode is 1-based, so subtracting 1 gives the page index into
-                            // gridTypes. For example, kindCode 1 uses page 0.
-                            int k = selectedItem.subKind -1;
+                            // type is 1-based, so subtracting 1 gives the page index into
+                            // gridTypes. For example, type 1 uses page 0.
+                            int k = selectedItem.type -1;
                             network.buildBytesIntShortPacket((byte) k,
                                                    player.gridTypes[k],
                                                    (byte) cursor3,
