@@ -102,6 +102,7 @@ public final class CharacterArea {
     public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
+    int quality = 2;                         // type 26 (Equipment.colorNames[quality - 1]): green
     public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
     public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
     public final ItemArea.Item[] souls = new ItemArea.Item[7];   // its own 7 soul slots (1771-1774)
@@ -174,7 +175,7 @@ public final class CharacterArea {
    * A mount soul (sub-type 18, in bag 4, the bag the mount page 1181 shows; its bag menu grows it:
    * screen 1187) and the soul stones it grows
    * on (sub-type 9, bag 2, at least the soul's rarity): each stone gives SOUL_POINTS points, and
-   * every SOUL_STEP points a growth level. The stand-in gives a hero none of them.
+   * every SOUL_STEP points a growth level. A hero buys them at the shop NPC.
    */
   static final int MOUNT_SOUL = 502, SOUL_STONE = 503, SOUL_POINTS = 10, SOUL_STEP = 20;
 
@@ -199,6 +200,9 @@ public final class CharacterArea {
         "A mount's soul; soul stones make it grow.";
     ItemArea.add(new ItemArea.Template(SOUL_STONE, "Soul Stone", ItemArea.MATERIALS, 9, 0x1009, ItemArea.FREE, 0, 1, 5, 99)).text =
         "Food for a mount's soul: " + SOUL_POINTS + " points.";
+    // The shop NPC sells both (EconomyArea's goods list of the shop).
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(MOUNT_SOUL, 40));
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(SOUL_STONE, 8));
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -340,6 +344,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
+          c.send(1770, (byte) 0, growth(m));      // the properties page 1180 shows them too
           c.sendLater(1765, seq, mountSkills(o.raw(mountHeader(m)), m));
         }
         return true;
@@ -363,11 +368,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
-          o.u32(m.id).u8(9);
-          for (int i = 0; i < 9; i++) {
-            o.u32(1000 + 150 * i);
-          }
-          c.sendLater(1770, seq, o);
+          c.sendLater(1770, seq, growth(m));
         }
         return true;
       }
@@ -820,14 +821,23 @@ public final class CharacterArea {
 
   /** Equipment.readHeader: id, name, stance, 2 spare, slot, grade, quality, look id, no extra item. */
   static byte[] mountHeader(Mount m) {
-    return new GameServerStub.Out().u32(m.id).str(m.name).u8(0).u16(0).u8(0).u8(1).u8(1).u32(0).u8(0).toArray();
+    return new GameServerStub.Out().u32(m.id).str(m.name).u8(0).u16(0).u8(0).u8(1).u8(m.quality).u32(0).u8(0).toArray();
   }
 
-  /** 1777: mount id, then its stats (Actor.readStats, all 4 bytes wide): stamina, level, riding. */
+  /** 1777: mount id, then its stats (Actor.readStats): quality (1 byte); stamina, level, riding (4 bytes). */
   static GameServerStub.Out mountStats(Mount m) {
-    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(1).u8(26).u8(m.quality).u8(0).u8(0);
     o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
     return o.u8(0);
+  }
+
+  /** 1770: mount id, its growth rates (Equipment.readUpdate: count, each in hundredths of a percent). */
+  static GameServerStub.Out growth(Mount m) {
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(9);
+    for (int i = 0; i < 9; i++) {
+      o.u32(1000 + 150 * i);
+    }
+    return o;
   }
 
   /** Equipment.readSlots: layout, places, count, then (place, item section 4) for each soul in. */

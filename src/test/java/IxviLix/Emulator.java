@@ -331,6 +331,27 @@ final class Emulator
         throw new AssertionError("no frame drawn");
     }
 
+    /**
+     * Paints the engine's screen once as the canvas does, on the host's event thread, while it
+     * shows the state. The canvas swallows what a paint throws (and after 20 such frames falls
+     * back to the screen before); here it fails the test.
+     */
+    static void paintScreen(int state) throws Exception
+    {
+        MenuScreen game = game();
+        Image image = Image.createImage(canvas().getWidth(), canvas().getHeight());
+        onEventThread(() -> {
+            synchronized (game)
+            {
+                if (MenuScreen.phase != state)
+                {
+                    throw new AssertionError("state " + MenuScreen.phase + ", not " + state);
+                }
+                game.paintScene(image.getGraphics(), MenuScreen.treeRoot);
+            }
+        });
+    }
+
     /** Waits until a frame on screen holds more than min pixels of the colour. */
     static boolean shows(int colour, int min, long millis) throws Exception
     {

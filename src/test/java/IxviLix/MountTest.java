@@ -11,10 +11,12 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 23: the hero's mount (1763) is ridden (→1766), fed with hay (1184, →1775), left (→1768) and
- * taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919),
- * which then rises a level ("upgrade" →1918 ⇐1919); a mount soul grows on a soul stone (1187, →1789 ⇐1790) and goes into the mount's soul slot
- * (its page's bag pane, →1771 ⇐1773); another soul used from the bag (→1786 ⇐1787) is a second mount.
+ * Job 23: the hero's mount (1763) is ridden (→1766), shown (properties 1180), fed with hay (1184,
+ * →1775), left (→1768) and taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921,
+ * screen 1142, →1922 ⇐1919), which then rises a level ("upgrade" →1918 ⇐1919); two mount souls and
+ * a soul stone are bought at the merchant (→1561): a soul grows on the stone (1187, →1789 ⇐1790) and
+ * goes into the mount's soul slot (its page's bag pane, →1771 ⇐1773); the other soul used from the
+ * bag (→1786 ⇐1787) is a second mount.
  */
 public class MountTest
 {
@@ -25,10 +27,18 @@ public class MountTest
         Emulator.enterWorld("mount", "Rider");
         assertEquals("one mount", 1, MenuScreen.player.buffCount);
 
-        // A mount soul and a soul stone in the bag: the soul's menu, "grow the soul" (screen 1187),
-        // the stone's menu, "use" (→1789 ⇐1790): the stone is gone, the soul has 10 points.
-        Items.serverFor("Rider", "give", 502, 1);
-        Items.serverFor("Rider", "give", 503, 1);
+        // The merchant's shop (1143): two mount souls and a soul stone, the goods after the potions
+        // and the ore (→1561).
+        Emulator.talkTo(0x30000002);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("shop", Emulator.waitForState(1143, 10000));
+        buy(3, "2");
+        buy(4, "1");
+        assertTrue("souls and stone bought", Market.waitForBag(502, 2) && Market.waitForBag(503, 1));
+        Emulator.backToWorld();
+
+        // The soul's menu, "grow the soul" (screen 1187), the stone's menu, "use" (→1789 ⇐1790):
+        // the stone is gone, the soul has 10 points.
         Items.openBag();
         int soul = 0;
         while (!"Horse Soul".equals(Items.name(4, soul)))
@@ -60,11 +70,19 @@ public class MountTest
         CharacterSteps.popup(6);
         CharacterSteps.popup(14);
         assertTrue("feed list", Emulator.waitForState(1184, 5000));
+        assertEquals("quality (1777)", 2, MenuScreen.player.quests[0].currency);
+        Emulator.paintScreen(1184);
         CharacterSteps.popup(1);
         CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80 && CharacterSteps.hero().mount.stamina == 80, "fed (1777)");
         assertEquals("hay left in the bag", 4, hay());
 
         // Back in the list, "dismount" (→1768).
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1178, 5000));
+        // Its menu, "properties": screen 1180, then back.
+        CharacterSteps.popup(1);
+        assertTrue("properties", Emulator.waitForState(1180, 5000));
+        Emulator.paintScreen(1180);
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1178, 5000));
         CharacterSteps.popup(5);
@@ -108,9 +126,8 @@ public class MountTest
         assertEquals(null, Items.item(4, at));
         assertEquals(502, Emulator.field(Emulator.field(CharacterSteps.hero().mount.souls[0], "t"), "id"));
 
-        // Another soul, in the bag: its menu, "use" (→1786 ⇐1787): it becomes a second mount.
+        // The other soul, in the bag: its menu, "use" (→1786 ⇐1787): it becomes a second mount.
         Emulator.backToWorld();
-        Items.serverFor("Rider", "give", 502, 1);
         Items.openBag();
         soul = 0;
         while (!"Horse Soul".equals(Items.name(4, soul)))
@@ -121,6 +138,15 @@ public class MountTest
         CharacterSteps.waitFor(() -> MenuScreen.player.buffCount == 2 && "Soul Horse".equals(MenuScreen.player.quests[1].name), "new mount (1787)");
         assertEquals(2, CharacterSteps.hero().mounts.size());
         assertEquals(null, Items.item(4, soul));
+    }
+
+    /** In the shop, the goods' menu, "buy", the amount. */
+    private static void buy(int goods, String amount) throws Exception
+    {
+        CharacterSteps.pressUntil(Emulator.RIGHT, () -> Emulator.game().cursor3, goods, "goods");
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Items.amount(amount);
     }
 
     /** The hay in the client's bag 3. */

@@ -50,7 +50,7 @@ public class ShopTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("shop again", Emulator.waitForState(1143, 5000));
 
-        // Down past the three goods: the bag's potion row; its first stack: menu, "sell", 1.
+        // Down past the goods (one row): the bag's potion row; its first stack: menu, "sell", 1.
         for (int i = 0; i < 3 && Emulator.game().dirty2; i++)
         {
             Emulator.press(Emulator.DOWN);
