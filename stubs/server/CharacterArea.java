@@ -139,12 +139,16 @@ public final class CharacterArea {
     return null;
   }
 
-  /** A magic artefact: eight properties, each raised one step at a time for money. */
+  /**
+   * A magic artefact: eight properties, each raised one step at a time for money, back to their
+   * first values at a level restore (1916); one artefact inherits another's (1913).
+   */
   public static final class Artefact {
     final int id;
     final String name, text;
     public boolean worn;
     public final int[] values = new int[8];
+    final int[] first = new int[8];
     final int[] limits = {50, 50, 40, 40, 30, 30, 20, 20};
 
     Artefact(int id, String name, String text, int... start) {
@@ -152,8 +156,15 @@ public final class CharacterArea {
       this.name = name;
       this.text = text;
       System.arraycopy(start, 0, values, 0, start.length);
+      System.arraycopy(start, 0, first, 0, start.length);
     }
   }
+
+  /**
+   * The effect an artefact's detail 1222 plays: the one effect of the placeholder effect table
+   * (resource A0000001), blank.
+   */
+  static final int ARTEFACT_EFFECT = 0;
 
   static final String[] PROPERTIES = {"Attack", "Defence", "Life", "Mana", "Hit", "Dodge", "Critical", "Block"};
   static final int STEP = 2, STEP_COST = 10;
@@ -492,14 +503,9 @@ public final class CharacterArea {
       case 1688:                             // be reborn: row key, id, way
         rebirth(c, r, seq, role, h);
         return true;
-      case 1907: {                           // the artefacts: room, count, each one
-        o.u8(4).u8(h.artefacts.size());
-        for (Artefact a : h.artefacts) {
-          artefact(o, a);
-        }
-        c.sendLater(1908, seq, o);
+      case 1907:                             // the artefacts
+        c.sendLater(1908, seq, artefacts(o, h));
         return true;
-      }
       case 1905: {                           // one artefact in full
         Artefact a = artefact(h, r.u32());
         if (a == null) {
@@ -528,6 +534,22 @@ public final class CharacterArea {
       }
       case 1914:                             // raise a property: artefact, property
         raise(c, r, seq, role, h);
+        return true;
+      case 1916: {                           // level restore: the properties back to their first values
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+        } else if (java.util.Arrays.equals(a.values, a.first)) {
+          c.sendError(seq, 25, a.name + " has its first levels.");
+        } else {
+          System.arraycopy(a.first, 0, a.values, 0, a.values.length);
+          GameServerStub.log(c.number, "   " + a.name + " restored");
+          c.send(1906, seq, artefact(o, a));      // into the artefact the client has chosen
+        }
+        return true;
+      }
+      case 1913:                             // inheritance: the artefact offered, the one inheriting
+        inherit(c, r, seq, h);
         return true;
       case 1909: {                           // discard
         Artefact a = artefact(h, r.u32());
@@ -1032,9 +1054,18 @@ public final class CharacterArea {
     return null;
   }
 
-  /** NamedBlock.readFrom (full): id, 4 spare, name, text, kind name, kind, worn, no ids, properties. */
+  /** 1908: room, count, each artefact. */
+  static GameServerStub.Out artefacts(GameServerStub.Out o, Hero h) {
+    o.u8(4).u8(h.artefacts.size());
+    for (Artefact a : h.artefacts) {
+      artefact(o, a);
+    }
+    return o;
+  }
+
+  /** NamedBlock.readFrom (full): id, 4 spare, name, text, kind name, kind, worn, its effect ids, properties. */
   static GameServerStub.Out artefact(GameServerStub.Out o, Artefact a) {
-    o.u32(a.id).u32(0).str(a.name).str2(a.text).str("Artefact").u8(1).u8(a.worn ? 1 : 0).u8(0);
+    o.u32(a.id).u32(0).str(a.name).str2(a.text).str("Artefact").u8(1).u8(a.worn ? 1 : 0).u8(1).u16(ARTEFACT_EFFECT);
     o.u8(a.values.length);
     for (int i = 0; i < a.values.length; i++) {
       property(o, a, i);
@@ -1065,6 +1096,30 @@ public final class CharacterArea {
       GameServerStub.Out o = new GameServerStub.Out().u32(a.id);
       property(o, a, i);
       c.send(1917, seq, o);
+    }
+  }
+
+  /**
+   * 1913: the artefact inheriting takes each property of the one offered where that is higher; the
+   * offered one is used up (1910, which also clears the client's choice of it) and 1908 brings the
+   * list again.
+   */
+  static void inherit(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    Artefact from = artefact(h, r.u32());
+    Artefact to = artefact(h, r.u32());
+    if (from == null || to == null) {
+      c.sendError(seq, 22, "No such artefact.");
+    } else if (from == to) {
+      c.sendError(seq, 26, "An artefact can't inherit from itself.");
+    } else {
+      for (int i = 0; i < to.values.length; i++) {
+        to.values[i] = Math.max(to.values[i], from.values[i]);
+      }
+      h.artefacts.remove(from);
+      GameServerStub.log(c.number, "   " + to.name + " inherits from " + from.name);
+      c.send(1910, (byte) 0, new GameServerStub.Out().u32(from.id));
+      c.send(1908, seq, artefacts(new GameServerStub.Out(), h));
     }
   }
 }

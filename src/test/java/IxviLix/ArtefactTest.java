@@ -8,8 +8,9 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 24: the magic artefacts (function menu, 1907 -> 1908, screen 1221): wear one (→1911 ⇐1912)
- * and raise a property on its upgrade screen 1223 (→1914 ⇐1917) for gold.
+ * Job 24: the magic artefacts (function menu, 1907 -> 1908, screen 1221): wear one (→1911 ⇐1912),
+ * raise a property on its upgrade screen 1223 (→1914 ⇐1917) for gold, see its detail 1222, restore
+ * its levels (→1916) and let the other inherit from it (1224, →1913).
  */
 public class ArtefactTest
 {
@@ -42,5 +43,42 @@ public class ArtefactTest
         Emulator.press(Emulator.FIRE);
         Object attack = ((Object[]) Emulator.field(seal, "records"))[0];
         CharacterSteps.waitFor(() -> (Long) Emulator.field(attack, "amount") == 12 && CharacterSteps.hero().artefacts.get(0).values[0] == 12, "raised (1917)");
+
+        // Back in the list, its menu: "view", the detail 1222 (the effect ids from 1908), painted.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("artefacts again", Emulator.waitForState(1221, 5000));
+        CharacterSteps.popup(1);
+        assertTrue("detail", Emulator.waitForState(1222, 5000));
+        Emulator.paintScreen(1222);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1221, 5000));
+
+        // "Level restore" (→1916 ⇐1906): the attack back at its first 10.
+        CharacterSteps.popup(6);
+        CharacterSteps.waitFor(() -> amount(seal, 0) == 10, "restored (1906)");
+
+        // "Inheritance" (1224): the seal offered (row 0), the mirror inheriting (row 1), each chosen
+        // in the list 1225; "confirm" (→1913): the seal is gone, the mirror has its attack of 10.
+        CharacterSteps.popup(7);
+        assertTrue("inheritance", Emulator.waitForState(1224, 5000));
+        for (int row = 0; row < 2; row++)
+        {
+            CharacterSteps.pressUntil(Emulator.DOWN, () -> Emulator.game().cursor3, row, "row");
+            CharacterSteps.popup(0);
+            assertTrue("choice", Emulator.waitForState(1225, 5000));
+            CharacterSteps.pressUntil(Emulator.DOWN, () -> Emulator.game().cursor3, row, "artefact");
+            CharacterSteps.popup(0);
+            assertTrue(Emulator.waitForState(1224, 5000));
+        }
+        CharacterSteps.popup(1);
+        CharacterSteps.waitFor(() -> MenuScreen.player.flags == 1
+            && "Bronze Mirror".equals(Emulator.field(MenuScreen.player.statusEffects[0], "title"))
+            && amount(MenuScreen.player.statusEffects[0], 0) == 10, "inherited (1910, 1908)");
+    }
+
+    /** The value of the artefact's property (its record's amount) as the client holds it. */
+    private static long amount(Object artefact, int property)
+    {
+        return (Long) Emulator.field(((Object[]) Emulator.field(artefact, "records"))[property], "amount");
     }
 }
