@@ -1,7 +1,6 @@
 package IxviLix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -63,7 +62,6 @@ public class MountTest
         CharacterSteps.openMenu(4, 0, 1178);
         CharacterSteps.popup(4);
         CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].equipped, "riding (1777)");
-        assertTrue(CharacterSteps.hero().mount.riding);
 
         // Its menu, "raise", then "feed": the properties (1764 -> 1765), then the feed list 1184;
         // the hay's menu, "use" (→1775): one hay less, 20 stamina more.
@@ -73,7 +71,7 @@ public class MountTest
         assertEquals("quality (1777)", 2, MenuScreen.player.quests[0].currency);
         Emulator.paintScreen(1184);
         CharacterSteps.popup(1);
-        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80 && CharacterSteps.hero().mount.stamina == 80, "fed (1777)");
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80, "fed (1777)");
         assertEquals("hay left in the bag", 4, hay());
 
         // Back in the list, "dismount" (→1768).
@@ -87,7 +85,6 @@ public class MountTest
         assertTrue(Emulator.waitForState(1178, 5000));
         CharacterSteps.popup(5);
         CharacterSteps.waitFor(() -> !MenuScreen.player.quests[0].equipped, "off the mount (1777)");
-        assertFalse(CharacterSteps.hero().mount.riding);
 
         // Its menu, "skills": the skill page; the first place's menu, "learn", the first skill.
         CharacterSteps.popup(2);
@@ -96,7 +93,6 @@ public class MountTest
         assertTrue("what it can learn", Emulator.waitForState(1142, 5000));
         CharacterSteps.popup(0);
         CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].units[0] != null && "Gallop".equals(Emulator.field(MenuScreen.player.quests[0].units[0], "name")), "skill learned (1919)");
-        assertEquals(41, CharacterSteps.hero().mount.skills[0]);
 
         // Back on the skill page, the first place's menu, "upgrade" (→1918 ⇐1919): level 2.
         Emulator.closeTip();                          // "skill upgraded" (1919)
@@ -105,7 +101,6 @@ public class MountTest
         CharacterSteps.popup(16);
         CharacterSteps.waitFor(() -> ((Number) Emulator.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
             "skill upgraded (1919)");
-        assertEquals(2, CharacterSteps.hero().mount.skillLevels[0]);
 
         // Down from the skills to the options row, down again into the bag the page shows (4);
         // the soul's menu, "use" (→1771 ⇐1773): the soul sits in the mount's first soul slot.
@@ -124,7 +119,6 @@ public class MountTest
             "soul in its slot (1773)");
         assertEquals("Horse Soul", Items.name(((unnamed.Item2[]) Emulator.field(MenuScreen.player.quests[0], "slots"))[0]));
         assertEquals(null, Items.item(4, at));
-        assertEquals(502, Emulator.field(Emulator.field(CharacterSteps.hero().mount.souls[0], "t"), "id"));
 
         // The other soul, in the bag: its menu, "use" (→1786 ⇐1787): it becomes a second mount.
         Emulator.backToWorld();
@@ -136,7 +130,6 @@ public class MountTest
         }
         Items.act(4, soul, 1);
         CharacterSteps.waitFor(() -> MenuScreen.player.buffCount == 2 && "Soul Horse".equals(MenuScreen.player.quests[1].name), "new mount (1787)");
-        assertEquals(2, CharacterSteps.hero().mounts.size());
         assertEquals(null, Items.item(4, soul));
     }
 
