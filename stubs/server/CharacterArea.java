@@ -102,6 +102,7 @@ public final class CharacterArea {
     public int stamina = 60;                 // Equipment.durability (type 21): fed, it rises
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
+    int quality = 2;                         // type 26 (Equipment.colorNames[quality - 1]): green
     public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
     public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
     public final ItemArea.Item[] souls = new ItemArea.Item[7];   // its own 7 soul slots (1771-1774)
@@ -138,12 +139,16 @@ public final class CharacterArea {
     return null;
   }
 
-  /** A magic artefact: eight properties, each raised one step at a time for money. */
+  /**
+   * A magic artefact: eight properties, each raised one step at a time for money, back to their
+   * first values at a level restore (1916); one artefact inherits another's (1913).
+   */
   public static final class Artefact {
     final int id;
     final String name, text;
     public boolean worn;
     public final int[] values = new int[8];
+    final int[] first = new int[8];
     final int[] limits = {50, 50, 40, 40, 30, 30, 20, 20};
 
     Artefact(int id, String name, String text, int... start) {
@@ -151,8 +156,15 @@ public final class CharacterArea {
       this.name = name;
       this.text = text;
       System.arraycopy(start, 0, values, 0, start.length);
+      System.arraycopy(start, 0, first, 0, start.length);
     }
   }
+
+  /**
+   * The effect an artefact's detail 1222 plays: the one effect of the placeholder effect table
+   * (resource A0000001), blank.
+   */
+  static final int ARTEFACT_EFFECT = 0;
 
   static final String[] PROPERTIES = {"Attack", "Defence", "Life", "Mana", "Hit", "Dodge", "Critical", "Block"};
   static final int STEP = 2, STEP_COST = 10;
@@ -174,7 +186,7 @@ public final class CharacterArea {
    * A mount soul (sub-type 18, in bag 4, the bag the mount page 1181 shows; its bag menu grows it:
    * screen 1187) and the soul stones it grows
    * on (sub-type 9, bag 2, at least the soul's rarity): each stone gives SOUL_POINTS points, and
-   * every SOUL_STEP points a growth level. The stand-in gives a hero none of them.
+   * every SOUL_STEP points a growth level. A hero buys them at the shop NPC.
    */
   static final int MOUNT_SOUL = 502, SOUL_STONE = 503, SOUL_POINTS = 10, SOUL_STEP = 20;
 
@@ -199,6 +211,9 @@ public final class CharacterArea {
         "A mount's soul; soul stones make it grow.";
     ItemArea.add(new ItemArea.Template(SOUL_STONE, "Soul Stone", ItemArea.MATERIALS, 9, 0x1009, ItemArea.FREE, 0, 1, 5, 99)).text =
         "Food for a mount's soul: " + SOUL_POINTS + " points.";
+    // The shop NPC sells both (EconomyArea's goods list of the shop).
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(MOUNT_SOUL, 40));
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(SOUL_STONE, 8));
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -351,6 +366,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
+          c.send(1770, (byte) 0, growth(m));      // the properties page 1180 shows them too
           c.sendLater(1765, seq, mountSkills(o.raw(mountHeader(m)), m));
         }
         return true;
@@ -374,11 +390,7 @@ public final class CharacterArea {
         if (m == null) {
           c.sendError(seq, 18, "No such mount.");
         } else {
-          o.u32(m.id).u8(9);
-          for (int i = 0; i < 9; i++) {
-            o.u32(1000 + 150 * i);
-          }
-          c.sendLater(1770, seq, o);
+          c.sendLater(1770, seq, growth(m));
         }
         return true;
       }
@@ -502,14 +514,9 @@ public final class CharacterArea {
       case 1688:                             // be reborn: row key, id, way
         rebirth(c, r, seq, role, h);
         return true;
-      case 1907: {                           // the artefacts: room, count, each one
-        o.u8(4).u8(h.artefacts.size());
-        for (Artefact a : h.artefacts) {
-          artefact(o, a);
-        }
-        c.sendLater(1908, seq, o);
+      case 1907:                             // the artefacts
+        c.sendLater(1908, seq, artefacts(o, h));
         return true;
-      }
       case 1905: {                           // one artefact in full
         Artefact a = artefact(h, r.u32());
         if (a == null) {
@@ -538,6 +545,22 @@ public final class CharacterArea {
       }
       case 1914:                             // raise a property: artefact, property
         raise(c, r, seq, role, h);
+        return true;
+      case 1916: {                           // level restore: the properties back to their first values
+        Artefact a = artefact(h, r.u32());
+        if (a == null) {
+          c.sendError(seq, 22, "No such artefact.");
+        } else if (java.util.Arrays.equals(a.values, a.first)) {
+          c.sendError(seq, 25, a.name + " has its first levels.");
+        } else {
+          System.arraycopy(a.first, 0, a.values, 0, a.values.length);
+          GameServerStub.log(c.number, "   " + a.name + " restored");
+          c.send(1906, seq, artefact(o, a));      // into the artefact the client has chosen
+        }
+        return true;
+      }
+      case 1913:                             // inheritance: the artefact offered, the one inheriting
+        inherit(c, r, seq, h);
         return true;
       case 1909: {                           // discard
         Artefact a = artefact(h, r.u32());
@@ -839,14 +862,23 @@ public final class CharacterArea {
 
   /** Equipment.readHeader: id, name, stance, 2 spare, slot, grade, quality, look id, no extra item. */
   static byte[] mountHeader(Mount m) {
-    return new GameServerStub.Out().u32(m.id).str(m.name).u8(0).u16(0).u8(0).u8(1).u8(1).u32(0).u8(0).toArray();
+    return new GameServerStub.Out().u32(m.id).str(m.name).u8(0).u16(0).u8(0).u8(1).u8(m.quality).u32(0).u8(0).toArray();
   }
 
-  /** 1777: mount id, then its stats (Actor.readStats, all 4 bytes wide): stamina, level, riding. */
+  /** 1777: mount id, then its stats (Actor.readStats): quality (1 byte); stamina, level, riding (4 bytes). */
   static GameServerStub.Out mountStats(Mount m) {
-    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(0).u8(0).u8(0);
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(1).u8(26).u8(m.quality).u8(0).u8(0);
     o.u8(4).u8(22).u32(m.maxStamina).u8(21).u32(m.stamina).u8(23).u32(m.level).u8(29).u32(m.riding ? 1 : 0);
     return o.u8(0);
+  }
+
+  /** 1770: mount id, its growth rates (Equipment.readUpdate: count, each in hundredths of a percent). */
+  static GameServerStub.Out growth(Mount m) {
+    GameServerStub.Out o = new GameServerStub.Out().u32(m.id).u8(9);
+    for (int i = 0; i < 9; i++) {
+      o.u32(1000 + 150 * i);
+    }
+    return o;
   }
 
   /** Equipment.readSlots: layout, places, count, then (place, item section 4) for each soul in. */
@@ -1041,9 +1073,18 @@ public final class CharacterArea {
     return null;
   }
 
-  /** NamedBlock.readFrom (full): id, 4 spare, name, text, kind name, kind, worn, no ids, properties. */
+  /** 1908: room, count, each artefact. */
+  static GameServerStub.Out artefacts(GameServerStub.Out o, Hero h) {
+    o.u8(4).u8(h.artefacts.size());
+    for (Artefact a : h.artefacts) {
+      artefact(o, a);
+    }
+    return o;
+  }
+
+  /** NamedBlock.readFrom (full): id, 4 spare, name, text, kind name, kind, worn, its effect ids, properties. */
   static GameServerStub.Out artefact(GameServerStub.Out o, Artefact a) {
-    o.u32(a.id).u32(0).str(a.name).str2(a.text).str("Artefact").u8(1).u8(a.worn ? 1 : 0).u8(0);
+    o.u32(a.id).u32(0).str(a.name).str2(a.text).str("Artefact").u8(1).u8(a.worn ? 1 : 0).u8(1).u16(ARTEFACT_EFFECT);
     o.u8(a.values.length);
     for (int i = 0; i < a.values.length; i++) {
       property(o, a, i);
@@ -1074,6 +1115,30 @@ public final class CharacterArea {
       GameServerStub.Out o = new GameServerStub.Out().u32(a.id);
       property(o, a, i);
       c.send(1917, seq, o);
+    }
+  }
+
+  /**
+   * 1913: the artefact inheriting takes each property of the one offered where that is higher; the
+   * offered one is used up (1910, which also clears the client's choice of it) and 1908 brings the
+   * list again.
+   */
+  static void inherit(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h)
+      throws IOException {
+    Artefact from = artefact(h, r.u32());
+    Artefact to = artefact(h, r.u32());
+    if (from == null || to == null) {
+      c.sendError(seq, 22, "No such artefact.");
+    } else if (from == to) {
+      c.sendError(seq, 26, "An artefact can't inherit from itself.");
+    } else {
+      for (int i = 0; i < to.values.length; i++) {
+        to.values[i] = Math.max(to.values[i], from.values[i]);
+      }
+      h.artefacts.remove(from);
+      GameServerStub.log(c.number, "   " + to.name + " inherits from " + from.name);
+      c.send(1910, (byte) 0, new GameServerStub.Out().u32(from.id));
+      c.send(1908, seq, artefacts(new GameServerStub.Out(), h));
     }
   }
 }
