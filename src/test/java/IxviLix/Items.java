@@ -68,42 +68,6 @@ final class Items
         Emulator.choose(option);
     }
 
-    /** Calls a static method of the stand-in's item part (package-private in package server). */
-    static Object server(String method, Object... args) throws Exception
-    {
-        Class<?> area = Class.forName("server.ItemArea");
-        for (java.lang.reflect.Method m : area.getDeclaredMethods())
-        {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length)
-            {
-                m.setAccessible(true);
-                return m.invoke(null, args);
-            }
-        }
-        throw new AssertionError("no ItemArea." + method);
-    }
-
-    /** Calls ItemArea.method(connection, role, args...) for the stand-in's connection of the named hero. */
-    static Object serverFor(String hero, String method, Object... args) throws Exception
-    {
-        Class<?> core = Class.forName("server.GameServerStub");
-        java.lang.reflect.Method inWorld = core.getDeclaredMethod("inWorld");
-        inWorld.setAccessible(true);
-        for (Object c : (java.util.List<?>) inWorld.invoke(null))
-        {
-            Object role = Emulator.field(Emulator.field(c, "session"), "role");
-            if (hero.equals(Emulator.field(role, "name")))
-            {
-                Object[] all = new Object[args.length + 2];
-                all[0] = c;
-                all[1] = role;
-                System.arraycopy(args, 0, all, 2, args.length);
-                return server(method, all);
-            }
-        }
-        throw new AssertionError("no connection of " + hero);
-    }
-
     /** The count of a warehouse slot (0 when empty). */
     static int stored(int row, int slot)
     {
