@@ -17711,7 +17711,7 @@ private void updateCraftMenu() {
                                 network.buildPayloadPacket(1830, data);
                             }
                         } else if (keyCode == 1189) {
-                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.primaryField.getString());
+                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.contentField.getString());
                             byte[] nameArray = TextUtil.encodeUtf16(sendContent, 0, -1);
                             byte[] packet = new byte[9 + nameArray.length];
                             TextUtil.writeInt(player.currentTarget, 4, packet, 0);

@@ -9,10 +9,10 @@ import unnamed.MenuScreen;
 
 /**
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
- * (1801, 1796), founds a guild (1794), opens its warehouse (1818) and takes the week's salary
- * (1862, 1824); on the guild screen the hero sets its notice (1813), takes up a declared war
- * (1828), raises its level (1858, 1817), sets it to break up and back (1833, 1835), and leaves
- * it (1807).
+ * (1801, 1796), founds a guild (1794), opens its warehouse (1818), takes the week's salary
+ * (1862, 1824) and declares war on the other guild (1826), whose leader takes it up (1828); on
+ * the guild screen the hero sets its notice (1813), takes up a declared war (1828), raises its
+ * level (1858, 1817), sets it to break up and back (1833, 1835), and leaves it (1807).
  */
 public class GuildTest
 {
@@ -51,6 +51,18 @@ public class GuildTest
         assertTrue("salary screen", Emulator.waitForState(1197, 5000));
         Emulator.key(Emulator.LEFT_SOFT);
         assertTrue("salary paid", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
+
+        // Row 1 again: Mates' menu, "declare war" (form 23, 1826); Mates' leader takes it up (1828).
+        Emulator.key(Emulator.RIGHT_SOFT);
+        steward(1);
+        assertTrue(Emulator.waitFor(() -> Emulator.field(Emulator.game(), "guildList") != null, 5000));
+        Social.row(0);
+        Social.menu(2);
+        Emulator.submit(0, "Fight!");
+        assertEquals("War declared on Mates.", Social.tip("War declared on Mates."));
+        mate.send(1828, new byte[0]);
+        mate.await(1303, "War with Heroes begins.");
+        Emulator.key(Emulator.RIGHT_SOFT);
 
         // Main menu, social (6), guild (6); admin (5): notice (7).
         Emulator.backToWorld();
