@@ -24559,7 +24559,7 @@ private void drawTeamPanel(Graphics gfx) {
             } else {
                 g.drawString(new StringBuffer().append("帮会：").append(currentItem2.name).toString(), 17, 37, 20);
                 int y = 37 + lineHeight;
-                g.drawString(new StringBuffer().append("帮主：").append(currentItem2.detailName).toString(), 17, y, 20);
+                g.drawString(new StringBuffer().append("帮主：").append(currentItem2.title).toString(), 17, y, 20);
                 y += lineHeight;
                 TextUtil.drawTextWithColor(g, new StringBuffer().append("等级：%N(1,").append(currentItem2.kind).append(")").toString(), 17, y, 0, 20);
                 // The count is drawn right-aligned as "count/sortOrder", for example "12/30". Its

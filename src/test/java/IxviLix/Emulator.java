@@ -9,8 +9,12 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import unnamed.MenuScreen;
 import unnamed.OperationForm;
@@ -344,6 +348,29 @@ final class Emulator
             Thread.sleep(100);
         }
         return true;
+    }
+
+    /**
+     * Paints the canvas once and returns the texts drawn with drawString, a line each (empty when
+     * no frame came out; see pixels).
+     */
+    static String texts() throws Exception
+    {
+        StringBuilder texts = new StringBuilder();
+        J2SEMutableImage image = new J2SEMutableImage(canvas().getWidth(), canvas().getHeight());
+        java.awt.Graphics2D awt = (java.awt.Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, image.getWidth(), image.getHeight());
+        Graphics g = new J2SEDisplayGraphics(awt, image)
+        {
+            @Override
+            public void drawString(String text, int x, int y, int anchor)
+            {
+                texts.append(text).append('\n');
+                super.drawString(text, x, y, anchor);
+            }
+        };
+        onEventThread(() -> canvas().paint(g));
+        return texts.toString();
     }
 
     /** Taps the canvas where the world point (x, y) is on screen (MenuScreen's camera). */

@@ -11,8 +11,9 @@ import unnamed.MenuScreen;
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
  * (1801, 1796), founds a guild (1794), opens its warehouse (1818), takes the week's salary
  * (1862, 1824) and declares war on the other guild (1826), whose leader takes it up (1828); on
- * the guild screen the hero sets its notice (1813), takes up a declared war (1828), raises its
- * level (1858, 1817), sets it to break up and back (1833, 1835), and leaves it (1807).
+ * the guild screen (its leader's name shown) the hero sets its notice (1813), takes up a declared
+ * war (1828), raises its level (1858, 1817), sets it to break up and back (1833, 1835), and
+ * leaves it (1807).
  */
 public class GuildTest
 {
@@ -64,9 +65,10 @@ public class GuildTest
         mate.await(1303, "War with Heroes begins.");
         Emulator.key(Emulator.RIGHT_SOFT);
 
-        // Main menu, social (6), guild (6); admin (5): notice (7).
+        // Main menu, social (6), guild (6): the leader's name; admin (5): notice (7).
         Emulator.backToWorld();
         Social.open(6, 6, 1190);
+        assertTrue("leader", Emulator.waitFor(() -> Emulator.texts().contains("\u5e2e\u4e3b\uff1aHero\n"), 5000));
         admin(7);
         Emulator.submit(0, "Meet at dawn");
         assertTrue("notice", Emulator.waitFor(() -> "Meet at dawn".equals(Emulator.field(MenuScreen.player.playerState, "description")), 5000));
