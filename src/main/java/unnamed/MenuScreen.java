@@ -7808,6 +7808,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // flags marks the hidden entries, the same style 2 that paintItems skips.
             this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], this.altBuffer[0], this.menuFlags, (byte)1, true, false, true);
             if (IxviLix.GameCanvas.isKeyPressed(262144)) {
+               this.menuFlags = null;
                this.returnToPrevious();
             }
 
@@ -7829,22 +7830,27 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      return;
                   case 2:
                      network.buildIdBytePacket(player.resultCode, (byte)1);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 3:
                      network.buildIntPacket(1800, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 4:
                      network.buildIntPacket(1401, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 5:
                      network.buildIntPacket(1530, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 6:
                      network.buildIntPacket(1683, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 7:

@@ -7,8 +7,9 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 39: at the auctioneer, search the lots (→1661), read one (→1672), bid (→1665), buy at the
- * buyout (→1664), put an item up (→1663) and take it back (→1667); gold and bag follow.
+ * Job 39: at the auctioneer (after another player's popup, 1133), search the lots (→1661), read
+ * one (→1672), bid (→1665), buy at the buyout (→1664), put an item up (→1663) and take it back
+ * (→1667); gold and bag follow.
  */
 public class AuctionTest
 {
@@ -21,6 +22,18 @@ public class AuctionTest
         Emulator.enterWorldAsNewHero("bidder", "secret", "Bidder");
         assertTrue("starting gold", Market.waitForCount(0, 100));
 
+        // Another player's popup (* and the centre key: 1133), left with the back key first.
+        OtherPlayer other = new OtherPlayer("passer", "Passer", 1);
+        assertTrue(Emulator.waitFor(() -> MenuScreen.cameraView.findSpriteById(other.roleId) != null, 5000));
+        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != other.roleId; i++)
+        {
+            Emulator.key('*');
+        }
+        Emulator.press(Emulator.FIRE);
+        assertTrue("popup", Emulator.waitForState(1133, 5000));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        other.close();
+
         for (int i = 0; i < 30 && MenuScreen.player.currentTarget != AUCTIONEER; i++)
         {
             Emulator.press('*');
@@ -29,6 +42,7 @@ public class AuctionTest
         assertTrue("function list", Emulator.waitForState(1119, 10000));
         Emulator.press(Emulator.FIRE);
         assertTrue("auction menu", Emulator.waitForState(1160, 5000));
+        assertTrue("its last row drawn", Emulator.waitFor(() -> Emulator.texts().contains("T\u00f4i \u0111\u00e3 b\u00e1n\n"), 5000));
 
         // "I want to buy": the search form 19, no conditions (→1661 ⇐1662): two lots on tab 0.
         Emulator.press(Emulator.FIRE);
