@@ -4003,6 +4003,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         break;
       case 1199:
         drawFooterBar(graphics, "\u6c5f\u6e56\u6392\u884c");
+        drawMenu(graphics, centerX, centerY, 0, 0, cursor3, 0, 9, 3, 0, optionNames);
         drawSoftKeys(graphics);
         break;
       case 1200:

@@ -9,8 +9,8 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 35: the ranking lists (1851) and one ranking page (1853), computed from the stand-in's
- * roles; the guild ranking from the function menu (1871).
+ * Job 35: the ranking lists (1851), their names drawn, and one ranking page (1853), computed from
+ * the stand-in's roles; the guild ranking from the function menu (1871).
  */
 public class RankingTest
 {
@@ -27,6 +27,8 @@ public class RankingTest
         // Main menu, social (6), ranking (7): the rankings on offer; the first one opens its page.
         Social.open(6, 7, 1199);
         assertTrue("rankings", Emulator.waitFor(() -> Emulator.field(Emulator.game(), "optionIds") != null, 5000));
+        // The rows of the list: the one not under the cursor in 0xFFF2A1 (the header alone has a few).
+        assertTrue("a ranking's name drawn", Emulator.shows(0xFFF2A1, 20, 5000));
         Emulator.press(Emulator.FIRE);
         assertTrue("ranking page", Emulator.waitForState(1200, 5000));
         assertTrue(Emulator.waitFor(() -> Emulator.field(Emulator.game(), "nameList") != null && "Wealth ranking".equals(Emulator.field(Emulator.game(), "infoText")), 5000));
