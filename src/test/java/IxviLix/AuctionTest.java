@@ -22,13 +22,14 @@ public class AuctionTest
         Emulator.enterWorldAsNewHero("bidder", "secret", "Bidder");
         assertTrue("starting gold", Market.waitForCount(0, 100));
 
-        // Another player's popup (* and the centre key: 1133), left with the back key first.
+        // Another player steps aside (1510); tapped and the centre key: its popup (1133), left
+        // with the back key first.
         OtherPlayer other = new OtherPlayer("passer", "Passer", 1);
-        assertTrue(Emulator.waitFor(() -> MenuScreen.cameraView.findSpriteById(other.roleId) != null, 5000));
-        for (int i = 0; i < 30 && MenuScreen.player.currentTarget != other.roleId; i++)
-        {
-            Emulator.key('*');
-        }
+        other.send(1510, new byte[] {440 >> 8, (byte) 440, 320 >> 8, 320 & 0xFF, 0, 0});   // x, y, facing, speed
+        assertTrue(Emulator.waitFor(() -> MenuScreen.cameraView.findSpriteById(other.roleId) != null
+                && MenuScreen.cameraView.findSpriteById(other.roleId).posX == 440, 5000));
+        Emulator.tap(440, 320);
+        assertTrue(Emulator.waitFor(() -> MenuScreen.player.currentTarget == other.roleId, 5000));
         Emulator.press(Emulator.FIRE);
         assertTrue("popup", Emulator.waitForState(1133, 5000));
         Emulator.press(Emulator.RIGHT_SOFT);
