@@ -4012,6 +4012,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         break;
       case 1199:
         drawFooterBar(graphics, "\u6c5f\u6e56\u6392\u884c");
+        drawMenu(graphics, centerX, centerY, 0, 0, cursor3, 0, 9, 3, 0, optionNames);
         drawSoftKeys(graphics);
         break;
       case 1200:
@@ -7817,6 +7818,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
             // flags marks the hidden entries, the same style 2 that paintItems skips.
             this.cursor3 = this.scrollCursor(this.cursor3, this.altBuffer[0], this.altBuffer[0], this.altBuffer[0], this.menuFlags, (byte)1, true, false, true);
             if (IxviLix.GameCanvas.isKeyPressed(262144)) {
+               this.menuFlags = null;
                this.returnToPrevious();
             }
 
@@ -7838,22 +7840,27 @@ public final class MenuScreen extends GameStrings implements Runnable {
                      return;
                   case 2:
                      network.buildIdBytePacket(player.resultCode, (byte)1);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 3:
                      network.buildIntPacket(1800, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 4:
                      network.buildIntPacket(1401, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 5:
                      network.buildIntPacket(1530, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 6:
                      network.buildIntPacket(1683, player.resultCode);
+                     this.menuFlags = null;
                      this.requestScreen(1100);
                      return;
                   case 7:
@@ -17719,7 +17726,7 @@ private void updateCraftMenu() {
                                 network.buildPayloadPacket(1830, data);
                             }
                         } else if (keyCode == 1189) {
-                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.primaryField.getString());
+                            byte[] sendContent = TextUtil.encodeUtf8(this.inputForm.contentField.getString());
                             byte[] nameArray = TextUtil.encodeUtf16(sendContent, 0, -1);
                             byte[] packet = new byte[9 + nameArray.length];
                             TextUtil.writeInt(player.currentTarget, 4, packet, 0);
@@ -24567,7 +24574,7 @@ private void drawTeamPanel(Graphics gfx) {
             } else {
                 g.drawString(new StringBuffer().append("帮会：").append(currentItem2.name).toString(), 17, 37, 20);
                 int y = 37 + lineHeight;
-                g.drawString(new StringBuffer().append("帮主：").append(currentItem2.detailName).toString(), 17, y, 20);
+                g.drawString(new StringBuffer().append("帮主：").append(currentItem2.title).toString(), 17, y, 20);
                 y += lineHeight;
                 TextUtil.drawTextWithColor(g, new StringBuffer().append("等级：%N(1,").append(currentItem2.kind).append(")").toString(), 17, y, 0, 20);
                 // The count is drawn right-aligned as "count/sortOrder", for example "12/30". Its
