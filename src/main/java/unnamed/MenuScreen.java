@@ -24612,7 +24612,7 @@ private void drawTeamPanel(Graphics gfx) {
                     drawTiledBar(g, 12, boxY, boxWidth, boxHeight, 6);
                     drawTiledBarWithFlags(g, 12, boxY, boxWidth, boxHeight, 0, 2);
                     boxY += 5;
-                    String info2 = currentItem2.description;
+                    String info2 = currentItem2.detailName;
                     if (info2 == null)
                     {
                         info2 = "暂无";

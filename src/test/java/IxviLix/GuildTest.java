@@ -10,10 +10,10 @@ import unnamed.MenuScreen;
 /**
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
  * (1801, 1796), founds a guild (1794), opens its warehouse (1818), takes the week's salary
- * (1862, 1824) and declares war on the other guild (1826), whose leader takes it up (1828); on
- * the guild screen (its leader's name shown) the hero sets its notice (1813), takes up a declared
- * war (1828), raises its level (1858, 1817), sets it to break up and back (1833, 1835), and
- * leaves it (1807).
+ * (1862, 1824), declares war on the other guild (1826), whose leader takes it up (1828), and
+ * reads that guild's declaration (1803, 1804); on the guild screen (its leader's name shown) the
+ * hero sets its notice (1813), takes up a declared war (1828), raises its level (1858, 1817),
+ * sets it to break up and back (1833, 1835), and leaves it (1807).
  */
 public class GuildTest
 {
@@ -27,6 +27,8 @@ public class GuildTest
         OtherPlayer mate = new OtherPlayer("guildmate", "Mate", 1);
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.await(1795);
+        mate.send(1815, OtherPlayer.str2("Brave"));
+        mate.await(1816);
 
         // The steward's list: row 1 the guilds, Mates among them; its menu: "ask to join".
         steward(1);
@@ -63,6 +65,10 @@ public class GuildTest
         assertEquals("War declared on Mates.", Social.tip("War declared on Mates."));
         mate.send(1828, new byte[0]);
         mate.await(1303, "War with Heroes begins.");
+        // Mates' menu, "details" (1803 -> 1804, screen 1191): its declaration.
+        Social.menu(0);
+        assertTrue("declaration", Emulator.waitFor(() -> MenuScreen.phase == 1191 && Emulator.texts().contains("Brave"), 5000));
+        Emulator.key(Emulator.RIGHT_SOFT);
         Emulator.key(Emulator.RIGHT_SOFT);
 
         // Main menu, social (6), guild (6): the leader's name; admin (5): notice (7).
