@@ -425,10 +425,11 @@ final class SocialArea {
 
   /**
    * A team member (1531/1532): id, name, flags, type, look, kind, stance, icon (Actor.readUpdate
-   * 2, as the role summary gives them), level, max hp, armour (32), hp, max hp.
+   * 2, as the role summary gives them; the flags are the hero's on the map, which the client
+   * applies to its actor), level, max hp, armour (32), hp, max hp.
    */
   static void member(GameServerStub.Out o, GameServerStub.Role role) {
-    o.u32(role.id).str(role.name).u8(0).u8(role.faction).u8(role.sex).u8(0).u8(Math.max(1, role.faction)).u8(0);
+    o.u32(role.id).str(role.name).u8(WorldArea.PLAYER).u8(role.faction).u8(role.sex).u8(0).u8(Math.max(1, role.faction)).u8(0);
     o.u8(1).u32(100).u32(0).u32(100).u32(100);
   }
 

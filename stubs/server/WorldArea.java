@@ -405,6 +405,9 @@ final class WorldArea {
 
   static final int APPEAR = 0x01 | 0x02 | 0x80 | 0x20 | 0x04;
 
+  /** A hero's render flags (player, targetable, named); SocialArea's team lines send them too. */
+  static final int PLAYER = 0x01 | 0x08 | 0x10;
+
   static void npcActor(GameServerStub.Out o, Npc npc) {
     o.u8(APPEAR).u32(npc.id);
     stand(o, npc.x, npc.y, 2);
@@ -429,7 +432,7 @@ final class WorldArea {
     HeroState state = hero(role);
     o.u8(APPEAR).u32(role.id);
     stand(o, role.x, role.y, role.facing & 7);
-    identity(o, role.name, 0x01 | 0x08 | 0x10, 1, 0);
+    identity(o, role.name, PLAYER, 1, 0);
     body(o, false);
     health(o, Math.max(1, state.hp), state.maxHp, true);
   }

@@ -9,7 +9,8 @@ import unnamed.MenuScreen;
 /**
  * Job 33: team. The hero invites the other player from a chat line (1530), who accepts; the
  * member's team line reaches the hero; on the team screen the hero puts the member out (1535),
- * hands over the lead (1537) and leaves (1538), and ends a team (1536).
+ * hands over the lead (1537) and leaves (1538), and ends a team (1536). The member stays a target
+ * of * in the team and after it.
  */
 public class TeamTest
 {
@@ -24,6 +25,7 @@ public class TeamTest
         mate.say(1, "Team?");
 
         invite();
+        assertTrue("* reaches the member", Emulator.targetActor(mate.roleId));
         // A line on the team channel reaches the team's chat tab.
         mate.say(4, "Ready");
         assertTrue("team line", Emulator.waitFor(() -> Social.chat(4).contains("Mate:Ready"), 5000));
@@ -43,6 +45,7 @@ public class TeamTest
         assertTrue("left", Emulator.waitFor(() -> MenuScreen.player.extraCount == 0, 5000));
 
         Emulator.backToWorld();
+        assertTrue("* reaches the former member", Emulator.targetActor(mate.roleId));
         invite();
         Social.open(6, 5, 1135);
         Social.menu(4);
