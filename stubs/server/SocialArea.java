@@ -7,9 +7,12 @@ package server;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class SocialArea {
 
@@ -40,7 +43,7 @@ final class SocialArea {
       case 1935: enemies(c, me, seq); return true;
       case 1937: {
         Integer gone = r.u32();
-        if (enemiesOf(me).remove(gone)) {
+        if (enemiesOf(me).removeAll(Collections.singleton(gone))) {
           c.send(1938, seq, new GameServerStub.Out().u32(gone));
         }
         return true;
@@ -1180,7 +1183,7 @@ final class SocialArea {
 
   // --- friends and blacklist (job 31) ---------------------------------------------------------
 
-  /** The roles that defeated each role (the enemies tab): none until the world has duels. */
+  /** The roles that struck each role down (the enemies tab), once for each time (WorldArea.strikeHero). */
   static final Map<Integer, List<Integer>> enemies = new HashMap<Integer, List<Integer>>();
 
   static List<Integer> enemiesOf(GameServerStub.Role role) {
@@ -1198,10 +1201,11 @@ final class SocialArea {
    */
   static void enemies(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     List<Integer> ids = enemiesOf(me);
-    GameServerStub.Out o = new GameServerStub.Out().u8(0).u16(ids.size());
-    for (int id : ids) {
+    Set<Integer> each = new LinkedHashSet<Integer>(ids);
+    GameServerStub.Out o = new GameServerStub.Out().u8(0).u16(each.size());
+    for (int id : each) {
       entry(o, c.roleById(id));
-      o.u32(0).u32(1);
+      o.u32(0).u32(Collections.frequency(ids, id));
     }
     c.send(1936, seq, o);
   }

@@ -28,7 +28,9 @@
  * Fights: 1516 strikes a monster (20 hp, 30 with another active skill); it strikes back (1511 +
  * 1512 for the hero), dies at 0 hp (1517 out of the fight, 1511 hp 0), gives exp (1582), gold
  * (1583 kind 0) and its drop (ItemArea.give), and stands again after 15 s. The hero's hp and exp
- * are kept here per role (hero(role)); a fallen hero stands up after 3 s.
+ * are kept here per role (hero(role)); a fallen hero stands up after 3 s. A hero in reach is
+ * struck the same way (no strike back); the hero that strikes it down is on its enemies list
+ * (SocialArea.enemiesOf).
  * Walking: 1510 steps and 1648 paths are relayed to the others on the map (action 2 / 7); the
  * core keeps the 1510 position, the end of a 1648 path is kept here; the start map has a short
  * wall west of the start (GameServerStub.WALL_*), for path finding.
@@ -559,11 +561,19 @@ final class WorldArea {
     }
     HeroState hero = hero(role);
     Mob mob = mob(targetId);
+    GameServerStub.Connection foe = null;    // another hero on the map, still standing
+    for (GameServerStub.Connection other : others(c)) {
+      if (other.session.role.id == targetId && hero(other.session.role).hp > 0) {
+        foe = other;
+      }
+    }
     int damage = skill != null && skill.id != BASE_SKILL ? STRIKE_DAMAGE * 3 / 2 : STRIKE_DAMAGE;
     if (hero.hp <= 0) {
       c.sendError(seq, 12, "You are down; wait to get up again.");
     } else if (mob == null && life) {
       c.sendError(seq, 10, "There is nothing here to gather.");
+    } else if (foe != null) {
+      strikeHero(c, role, foe, damage, seq);
     } else if (mob == null || mob.hp <= 0 || mob.map != role.map) {
       c.sendError(seq, 10, "There is nothing there to strike.");
     } else if (distance(mob, role) > REACH) {
@@ -588,10 +598,24 @@ final class WorldArea {
           c.send(1517, (byte) 0, new GameServerStub.Out().u8(1).u8(1).u32(mob.id));   // in the fight
         }
         broadcast(mob.map, hpRecord(mob.id, mob.hp, -damage, mob.maxHp));
-        strikeBack(c, role, mob);
+        strikeBack(c, role, mob.damage);
       }
     }
     return true;
+  }
+
+  /** The hero strikes another hero in reach; the one that strikes it down is its enemy. */
+  static void strikeHero(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Connection foe,
+      int damage, byte seq) throws IOException {
+    GameServerStub.Role other = foe.session.role;
+    if (Math.abs(other.x - role.x) + Math.abs(other.y - role.y) > REACH) {
+      c.sendError(seq, 11, "The target is too far away.");
+      return;
+    }
+    strikeBack(foe, other, damage);
+    if (hero(other).hp == 0) {
+      SocialArea.enemiesOf(other).add(role.id);
+    }
   }
 
   static int distance(Mob mob, GameServerStub.Role role) {
@@ -617,12 +641,12 @@ final class WorldArea {
     }
   }
 
-  /** The monster hits the hero back: the hero's hp (1511 for the hero, 1512) and its fall. */
-  static void strikeBack(GameServerStub.Connection c, final GameServerStub.Role role, Mob mob)
+  /** The monster (or a hero) hits the hero: the hero's hp (1511 for the hero, 1512) and its fall. */
+  static void strikeBack(GameServerStub.Connection c, final GameServerStub.Role role, int damage)
       throws IOException {
     final HeroState hero = hero(role);
-    hero.hp = Math.max(0, hero.hp - mob.damage);
-    broadcast(role.map, hpRecord(role.id, hero.hp, -mob.damage, hero.maxHp));
+    hero.hp = Math.max(0, hero.hp - damage);
+    broadcast(role.map, hpRecord(role.id, hero.hp, -damage, hero.maxHp));
     c.send(1512, (byte) 0, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
     if (hero.hp == 0) {
       c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));

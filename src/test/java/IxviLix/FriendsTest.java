@@ -11,7 +11,8 @@ import unnamed.MenuScreen;
 /**
  * Job 31: friends. Adding a name nobody has is refused with the server's text; the other player
  * is added by name (1546) and removed again (1541) from the friends screen, then blacklisted (his
- * lines stop) and taken off the blacklist; the enemies tab lists nobody (1935).
+ * lines stop) and taken off the blacklist; he strikes the hero down, the enemies tab lists him
+ * (1935) and the hero removes him (1937).
  */
 public class FriendsTest
 {
@@ -53,10 +54,19 @@ public class FriendsTest
         assertTrue("off the blacklist", Emulator.waitFor(() -> MenuScreen.player.recordsBFront == 0
                 && MenuScreen.player.recordsBBack == MenuScreen.player.recordsB.length - 1, 5000));
 
-        // Enemies tab: the list comes (1935 -> 1936), empty: nobody has beaten the hero.
+        // Mate strikes the hero down (1516: five strikes of 20 hp).
+        for (int i = 0; i < 5; i++)
+        {
+            mate.send(1516, OtherPlayer.concat(new byte[] {3}, new byte[8], OtherPlayer.int4(MenuScreen.player.id)));
+        }
+        assertTrue("struck down", Emulator.waitFor(() -> MenuScreen.player.hp == 0, 5000));
+        // Enemies tab: the list comes (1935 -> 1936) with Mate; its menu "remove" (1937 -> 1938).
         Emulator.key(Emulator.RIGHT);
-        assertTrue("enemies", Emulator.waitFor(() -> MenuScreen.player.recordsC != null, 5000));
-        assertEquals(0, MenuScreen.player.recordsC.size);
+        assertTrue("enemies", Emulator.waitFor(() -> MenuScreen.player.recordsC != null && MenuScreen.player.recordsC.size == 1
+                && "Mate".equals(Emulator.field(MenuScreen.player.recordsC.items[0], "text")), 5000));
+        Emulator.press(Emulator.DOWN);
+        Social.menu(9);
+        assertTrue("enemy removed", Emulator.waitFor(() -> MenuScreen.player.recordsC.size == 0, 5000));
         mate.close();
     }
 }
