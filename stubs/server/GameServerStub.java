@@ -621,6 +621,7 @@ public final class GameServerStub {
       session.role = role;
       log(number, "   role " + role.name + " enters the world");
       send(1850, seq, new Out().u32(roleId));
+      SystemArea.sendSettings(this, role, (byte) 0);   // the settings the server keeps for it
     }
 
     // --- loading (screen 15): each request and the reply its parser reads --------------------

@@ -5,7 +5,8 @@
  * - 1866 (the client's menu-tree stamp) -> 1867: the function menu this server offers (node 1000,
  *   opened by the right soft key), in the form PacketHandler.readMenuTree reads; sent only when
  *   the client's stored stamp is not the stamp of the offered entries.
- * - 1857 (settings: count, then type and value pairs) -> 1856 with the values now kept for the role.
+ * - 1857 (settings: count, then type and value pairs) -> 1856 with the values now kept for the role;
+ *   the same 1856 when the role enters the world (1607), so a new log-in shows them.
  * - 1886 (server options group) -> 1887: the options of the group with the role's current values.
  * - 1841 (support question: category, text) is kept with its answer; 1836 (help centre list) ->
  *   1837 lists a page on asking support and the role's questions, 1838 (one entry) -> 1839 gives
@@ -143,13 +144,21 @@ final class SystemArea {
       throws IOException {
     Desk desk = desk(role);
     int count = r.u8();
-    GameServerStub.Out o = new GameServerStub.Out().u8(count);
     for (int i = 0; i < count; i++) {
       int type = r.u8();
       int value = (byte) r.u8();
       desk.settings.put(type, value);
-      o.u8(type).u8(value);
       GameServerStub.log(c.number, "   " + role.name + " setting " + type + " = " + value);
+    }
+    sendSettings(c, role, seq);
+  }
+
+  /** 1856: count, then type(1) value(1) pairs: the settings kept for the role. */
+  static void sendSettings(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    Map<Integer, Integer> settings = desk(role).settings;
+    GameServerStub.Out o = new GameServerStub.Out().u8(settings.size());
+    for (Map.Entry<Integer, Integer> e : settings.entrySet()) {
+      o.u8(e.getKey()).u8(e.getValue());
     }
     c.send(1856, seq, o);
   }

@@ -10,7 +10,10 @@ import java.util.Map;
 import org.junit.Test;
 
 
-/** Job 41: settings 1198 (a local toggle kept in RMS, one synced →1857) and server options 1209. */
+/**
+ * Job 41: settings 1198 (a local toggle kept in RMS, one synced →1857) and server options 1209;
+ * the synced ones come back from the server (1856) when the hero enters the world again.
+ */
 public class SettingsTest
 {
     @Test
@@ -57,8 +60,19 @@ public class SettingsTest
         Emulator.press(Emulator.FIRE);
         assertNull("quit", SwordMIDlet.instance);
         setUtil("soundVolume", (byte) 0);           // what a new process starts with
+        setUtil("receiveOff", (byte) 0);
+        setUtil("jadeMoney", (byte) 0);
         assertTrue("started again", Emulator.restart());
         assertEquals("read back from RMS", 1, util("soundVolume"));
+
+        // Log in again and enter with the hero: the server's kept settings show.
+        Emulator.logIn("tester", "secret");
+        assertTrue("server list", Emulator.waitForState(4, 20000));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("role list", Emulator.waitForState(5, 20000));
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("kept settings", Emulator.waitFor(() -> util("receiveOff") == 1 && util("jadeMoney") == 100, 30000));
     }
 
     /** A static setting of unnamed.TextUtil. */
