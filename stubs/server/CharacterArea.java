@@ -550,11 +550,13 @@ public final class CharacterArea {
     // The level (type 32, Actor.defense) is sent only when asked: told level 1 at loading, the
     // client starts its newcomer guide (a paged message and guided menus) over every screen,
     // which the other parts' tests don't expect. Loading asks for it above level 1 only.
+    // The rebirth count (type 33, Actor.stealth) goes with every 1584: the attribute page shows it.
     if (level) {
-      o.u8(1).u8(32).u8(h.level);
+      o.u8(2).u8(32).u8(h.level);
     } else {
-      o.u8(0);
+      o.u8(1);
     }
+    o.u8(33).u8(h.rebirths);
     o.u8(0).u8(0);
     o.u8(3 + h.stats.length);
     o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);

@@ -397,12 +397,13 @@ final class WorldArea {
     o.u8(0).u32(0).u8(1).u8(attackable ? 2 : 1).u8(0);
   }
 
-  /** Sections 0x20 (limits) and 0x04 (hp). */
-  static void health(GameServerStub.Out o, int hp, int maxHp, boolean limits) {
+  /** Sections 0x20 (limits) and 0x04 (hp; last, a hero's rebirth count: Actor.stealth). */
+  static void health(GameServerStub.Out o, int id, int hp, int maxHp, boolean limits) {
     if (limits) {
       o.u8(0).u32(maxHp).u32(0);
     }
-    o.u32(hp).u32(0).u8(0).u8(0).u8(0).u8(0);
+    CharacterArea.Hero h = CharacterArea.byRole.get(id);
+    o.u32(hp).u32(0).u8(0).u8(0).u8(0).u8(h == null ? 0 : h.rebirths);
   }
 
   static final int APPEAR = 0x01 | 0x02 | 0x80 | 0x20 | 0x04;
@@ -415,7 +416,7 @@ final class WorldArea {
     stand(o, npc.x, npc.y, 2);
     identity(o, npc.name, 0x02 | 0x08 | 0x10, 1, 0);
     body(o, false);
-    health(o, 100, 100, true);
+    health(o, npc.id, 100, 100, true);
   }
 
   static void mobActor(GameServerStub.Out o, Mob mob) {
@@ -427,7 +428,7 @@ final class WorldArea {
       identity(o, mob.name, 0x08 | 0x10, 2, 0);
     }
     body(o, !mob.gather);
-    health(o, mob.hp, mob.maxHp, true);
+    health(o, mob.id, mob.hp, mob.maxHp, true);
   }
 
   static void playerActor(GameServerStub.Out o, GameServerStub.Role role) {
@@ -436,7 +437,7 @@ final class WorldArea {
     stand(o, role.x, role.y, role.facing & 7);
     identity(o, role.name, PLAYER, 1, 0);
     body(o, false);
-    health(o, Math.max(1, state.hp), state.maxHp, true);
+    health(o, role.id, Math.max(1, state.hp), state.maxHp, true);
   }
 
   // --- NPC function lists (1518) ---------------------------------------------------------------
@@ -625,7 +626,7 @@ final class WorldArea {
   /** 1511 mask 0x04 | 0x08: hp, and the change shown as a number over the actor. */
   static GameServerStub.Out hpRecord(int actorId, int hp, int change, int maxHp) {
     GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(change != 0 ? 0x0C : 0x04).u32(actorId);
-    health(o, hp, maxHp, false);
+    health(o, actorId, hp, maxHp, false);
     if (change != 0) {
       o.u8(0).u32(change).u32(0);
     }

@@ -11,7 +11,8 @@ import unnamed.MenuScreen;
 /**
  * Job 22: rebirth at the sage (NPC function 15, →1686 ⇐1687, screen 1146, →1688): a hero below
  * the level it needs (the stand-in's rule: 2) is refused with the server's text; having levelled
- * up by fighting (the exp bar full: 1611, 1584), it is reborn at level 1 with 10 free points.
+ * up by fighting (the exp bar full: 1611, 1584), it is reborn at level 1 with 10 free points and
+ * the client counts the rebirth (stat 33), also after the next strike it takes (1511).
  */
 public class RebirthTest
 {
@@ -48,8 +49,18 @@ public class RebirthTest
         Emulator.tap(560, 262);                      // back to the sage
         CharacterSteps.waitFor(() -> MenuScreen.player.posY < 290 && !MenuScreen.player.moving, "near the sage");
         askForRebirth();
-        CharacterSteps.waitFor(() -> ((Actor) MenuScreen.player).defense == 1 && MenuScreen.player.freePoints == points + 10, "level 1 again on the client");
+        CharacterSteps.waitFor(() -> ((Actor) MenuScreen.player).defense == 1 && MenuScreen.player.freePoints == points + 10
+                && MenuScreen.player.stealth == 1, "level 1 again and one rebirth on the client");
         assertEquals(1, CharacterSteps.hero().rebirths);
+
+        // The boar left standing strikes back: the hero's hp record keeps the count.
+        Emulator.backToWorld();
+        Emulator.tap(560, 400);
+        CharacterSteps.waitFor(() -> MenuScreen.player.posY > 370 && !MenuScreen.player.moving, "near the boar");
+        assertTrue("* reaches the boar", Emulator.targetActor(0x20000005));
+        int hp = MenuScreen.player.hp;
+        Emulator.press(Emulator.FIRE);
+        CharacterSteps.waitFor(() -> MenuScreen.player.hp < hp && MenuScreen.player.stealth == 1, "struck, still one rebirth");
     }
 
     /** Sage Rui's "Rebirth" row, then the first way of rebirth (→1688). */
