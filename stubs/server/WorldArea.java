@@ -29,7 +29,8 @@
  * 1512 for the hero), dies at 0 hp (1517 out of the fight, 1511 hp 0), gives exp (1582), gold
  * (1583 kind 0) and its drop (ItemArea.give), and stands again after 15 s. Each strike wears the
  * hero's worn gear by WEAR points (ItemArea.wear, 1603). The hero's hp and exp are kept here per
- * role (hero(role)); a fallen hero stands up after 3 s.
+ * role (hero(role)); a fallen hero stands up after 3 s. A hero in reach is struck the same way
+ * (no strike back); the hero that strikes it down is on its enemies list (SocialArea.enemiesOf).
  * Walking: 1510 steps and 1648 paths are relayed to the others on the map (action 2 / 7); the
  * core keeps the 1510 position, the end of a 1648 path is kept here; the start map has a short
  * wall west of the start (GameServerStub.WALL_*), for path finding.
@@ -396,22 +397,26 @@ final class WorldArea {
     o.u8(0).u32(0).u8(1).u8(attackable ? 2 : 1).u8(0);
   }
 
-  /** Sections 0x20 (limits) and 0x04 (hp). */
-  static void health(GameServerStub.Out o, int hp, int maxHp, boolean limits) {
+  /** Sections 0x20 (limits) and 0x04 (hp; last, a hero's rebirth count: Actor.stealth). */
+  static void health(GameServerStub.Out o, int id, int hp, int maxHp, boolean limits) {
     if (limits) {
       o.u8(0).u32(maxHp).u32(0);
     }
-    o.u32(hp).u32(0).u8(0).u8(0).u8(0).u8(0);
+    CharacterArea.Hero h = CharacterArea.byRole.get(id);
+    o.u32(hp).u32(0).u8(0).u8(0).u8(0).u8(h == null ? 0 : h.rebirths);
   }
 
   static final int APPEAR = 0x01 | 0x02 | 0x80 | 0x20 | 0x04;
+
+  /** A hero's render flags (player, targetable, named); SocialArea's team lines send them too. */
+  static final int PLAYER = 0x01 | 0x08 | 0x10;
 
   static void npcActor(GameServerStub.Out o, Npc npc) {
     o.u8(APPEAR).u32(npc.id);
     stand(o, npc.x, npc.y, 2);
     identity(o, npc.name, 0x02 | 0x08 | 0x10, 1, 0);
     body(o, false);
-    health(o, 100, 100, true);
+    health(o, npc.id, 100, 100, true);
   }
 
   static void mobActor(GameServerStub.Out o, Mob mob) {
@@ -423,16 +428,16 @@ final class WorldArea {
       identity(o, mob.name, 0x08 | 0x10, 2, 0);
     }
     body(o, !mob.gather);
-    health(o, mob.hp, mob.maxHp, true);
+    health(o, mob.id, mob.hp, mob.maxHp, true);
   }
 
   static void playerActor(GameServerStub.Out o, GameServerStub.Role role) {
     HeroState state = hero(role);
     o.u8(APPEAR).u32(role.id);
     stand(o, role.x, role.y, role.facing & 7);
-    identity(o, role.name, 0x01 | 0x08 | 0x10, 1, 0);
+    identity(o, role.name, PLAYER, 1, 0);
     body(o, false);
-    health(o, Math.max(1, state.hp), state.maxHp, true);
+    health(o, role.id, Math.max(1, state.hp), state.maxHp, true);
   }
 
   // --- NPC function lists (1518) ---------------------------------------------------------------
@@ -557,11 +562,19 @@ final class WorldArea {
     }
     HeroState hero = hero(role);
     Mob mob = mob(targetId);
+    GameServerStub.Connection foe = null;    // another hero on the map, still standing
+    for (GameServerStub.Connection other : others(c)) {
+      if (other.session.role.id == targetId && hero(other.session.role).hp > 0) {
+        foe = other;
+      }
+    }
     int damage = skill != null && skill.id != BASE_SKILL ? STRIKE_DAMAGE * 3 / 2 : STRIKE_DAMAGE;
     if (hero.hp <= 0) {
       c.sendError(seq, 12, "You are down; wait to get up again.");
     } else if (mob == null && life) {
       c.sendError(seq, 10, "There is nothing here to gather.");
+    } else if (foe != null) {
+      strikeHero(c, role, foe, damage, seq);
     } else if (mob == null || mob.hp <= 0 || mob.map != role.map) {
       c.sendError(seq, 10, "There is nothing there to strike.");
     } else if (distance(mob, role) > REACH) {
@@ -587,10 +600,24 @@ final class WorldArea {
           c.send(1517, (byte) 0, new GameServerStub.Out().u8(1).u8(1).u32(mob.id));   // in the fight
         }
         broadcast(mob.map, hpRecord(mob.id, mob.hp, -damage, mob.maxHp));
-        strikeBack(c, role, mob);
+        strikeBack(c, role, mob.damage);
       }
     }
     return true;
+  }
+
+  /** The hero strikes another hero in reach; the one that strikes it down is its enemy. */
+  static void strikeHero(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Connection foe,
+      int damage, byte seq) throws IOException {
+    GameServerStub.Role other = foe.session.role;
+    if (Math.abs(other.x - role.x) + Math.abs(other.y - role.y) > REACH) {
+      c.sendError(seq, 11, "The target is too far away.");
+      return;
+    }
+    strikeBack(foe, other, damage);
+    if (hero(other).hp == 0) {
+      SocialArea.enemiesOf(other).add(role.id);
+    }
   }
 
   static int distance(Mob mob, GameServerStub.Role role) {
@@ -600,7 +627,7 @@ final class WorldArea {
   /** 1511 mask 0x04 | 0x08: hp, and the change shown as a number over the actor. */
   static GameServerStub.Out hpRecord(int actorId, int hp, int change, int maxHp) {
     GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(change != 0 ? 0x0C : 0x04).u32(actorId);
-    health(o, hp, maxHp, false);
+    health(o, actorId, hp, maxHp, false);
     if (change != 0) {
       o.u8(0).u32(change).u32(0);
     }
@@ -616,12 +643,12 @@ final class WorldArea {
     }
   }
 
-  /** The monster hits the hero back: the hero's hp (1511 for the hero, 1512) and its fall. */
-  static void strikeBack(GameServerStub.Connection c, final GameServerStub.Role role, Mob mob)
+  /** The monster (or a hero) hits the hero: the hero's hp (1511 for the hero, 1512) and its fall. */
+  static void strikeBack(GameServerStub.Connection c, final GameServerStub.Role role, int damage)
       throws IOException {
     final HeroState hero = hero(role);
-    hero.hp = Math.max(0, hero.hp - mob.damage);
-    broadcast(role.map, hpRecord(role.id, hero.hp, -mob.damage, hero.maxHp));
+    hero.hp = Math.max(0, hero.hp - damage);
+    broadcast(role.map, hpRecord(role.id, hero.hp, -damage, hero.maxHp));
     c.send(1512, (byte) 0, new GameServerStub.Out().u32(hero.hp).u32(hero.maxHp));
     if (hero.hp == 0) {
       c.send(1517, (byte) 0, new GameServerStub.Out().u8(0));
