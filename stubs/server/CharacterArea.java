@@ -232,7 +232,6 @@ public final class CharacterArea {
       h.skills.add(12);
       h.skills.add(21);
       h.skills.add(31);                                  // the guild skill every hero starts with
-      h.skills.add(31);
       h.shortcuts.put(1, new int[] {1, 1});              // key 2: the base attack
       h.artefacts.add(new Artefact(0x60000001, "Jade Seal", "A seal that steadies the hand.", 10, 8, 6, 4));
       h.artefacts.add(new Artefact(0x60000002, "Bronze Mirror", "It turns blows aside.", 4, 10, 6, 2));
