@@ -235,6 +235,26 @@ final class Emulator
         press(FIRE);
     }
 
+    /**
+     * Logs in, picks the server (4) and enters with the first hero of the role list (5): its menu,
+     * entry 0 "enter" (1607, awaited as 1850).
+     */
+    static void logInAndEnter(String account, String password) throws Exception
+    {
+        logIn(account, password);
+        if (!waitForState(4, 20000))
+        {
+            throw new AssertionError("server list");
+        }
+        press(FIRE);
+        if (!waitForState(5, 20000))
+        {
+            throw new AssertionError("role list");
+        }
+        press(FIRE);
+        press(FIRE);
+    }
+
     /** Register, then the server list (screen 4) reached through 1012/1013/1010. */
     static void registerToServerList(String account, String password) throws Exception
     {

@@ -27,13 +27,8 @@ public class RoleTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("title", Emulator.waitForState(12, 5000));
 
-        Emulator.logIn("tester", "secret");
-        assertTrue("server list", Emulator.waitForState(4, 20000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue("role list", Emulator.waitForState(5, 20000));
         // The hero's menu, entry 0 "enter": 1607, awaited as 1850, then loading and the world.
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        Emulator.logInAndEnter("tester", "secret");
         assertTrue("in the world", Emulator.waitForState(1100, 30000));
         assertNotNull(MenuScreen.player);
         assertEquals("Hero", MenuScreen.player.name);

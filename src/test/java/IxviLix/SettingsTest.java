@@ -66,12 +66,7 @@ public class SettingsTest
         assertEquals("read back from RMS", 1, util("soundVolume"));
 
         // Log in again and enter with the hero: the server's kept settings show.
-        Emulator.logIn("tester", "secret");
-        assertTrue("server list", Emulator.waitForState(4, 20000));
-        Emulator.press(Emulator.FIRE);
-        assertTrue("role list", Emulator.waitForState(5, 20000));
-        Emulator.press(Emulator.FIRE);
-        Emulator.press(Emulator.FIRE);
+        Emulator.logInAndEnter("tester", "secret");
         assertTrue("kept settings", Emulator.waitFor(() -> util("receiveOff") == 1 && util("jadeMoney") == 100, 30000));
     }
 
