@@ -23,14 +23,16 @@
  * Actors (1511, Actor.readUpdate): NPCs are flagged 2|8|16 (talks, targetable, named), kind 1,
  * not attackable (direction mode 0), so the base skill's check ends in "talk" (HeroUnit.castSkill
  * result 4, then hasDialog -> talkTo); monsters 8|16, kind 2, attackable; gather points 4|8|16
- * (result 4, then hasAction -> the life skill); other players 1|8|16, kind 1 (the player popup).
+ * (result 4, then hasAction -> the life skill); other players 1|8|16, kind 1 (the player popup),
+ * but on the battlefield kind 3 and attackable (struck like a monster).
  * Names show when an actor is the target (the client's rule); other players' always.
  * Fights: 1516 strikes a monster (20 hp, 30 with another active skill); it strikes back (1511 +
  * 1512 for the hero), dies at 0 hp (1517 out of the fight, 1511 hp 0), gives exp (1582), gold
  * (1583 kind 0) and its drop (ItemArea.give), and stands again after 15 s. Each strike wears the
  * hero's worn gear by WEAR points (ItemArea.wear, 1603). The hero's hp and exp are kept here per
- * role (hero(role)); a fallen hero stands up after 3 s. A hero in reach is struck the same way
- * (no strike back); the hero that strikes it down is on its enemies list (SocialArea.enemiesOf).
+ * role (hero(role)); a fallen hero stands up after 3 s. On the battlefield a hero in reach is struck
+ * the same way (no strike back); the hero that strikes it down is on its enemies list
+ * (SocialArea.enemiesOf).
  * Walking: 1510 steps and 1648 paths are relayed to the others on the map (action 2 / 7); the
  * core keeps the 1510 position, the end of a 1648 path is kept here; the start map has a short
  * wall west of the start (GameServerStub.WALL_*), for path finding.
@@ -431,12 +433,17 @@ final class WorldArea {
     health(o, mob.id, mob.hp, mob.maxHp, true);
   }
 
+  /**
+   * A hero as the others see it; on the battlefield, where heroes fight, a foe: kind 3 and
+   * attackable, which the base skill strikes (Skill.canCast) instead of opening the player popup.
+   */
   static void playerActor(GameServerStub.Out o, GameServerStub.Role role) {
     HeroState state = hero(role);
+    boolean foe = role.map == QuestArea.BATTLEFIELD;
     o.u8(APPEAR).u32(role.id);
     stand(o, role.x, role.y, role.facing & 7);
-    identity(o, role.name, PLAYER, 1, 0);
-    body(o, false);
+    identity(o, role.name, PLAYER, foe ? 3 : 1, 0);
+    body(o, foe);
     health(o, role.id, Math.max(1, state.hp), state.maxHp, true);
   }
 
@@ -562,9 +569,9 @@ final class WorldArea {
     }
     HeroState hero = hero(role);
     Mob mob = mob(targetId);
-    GameServerStub.Connection foe = null;    // another hero on the map, still standing
+    GameServerStub.Connection foe = null;    // another hero on the battlefield, still standing
     for (GameServerStub.Connection other : others(c)) {
-      if (other.session.role.id == targetId && hero(other.session.role).hp > 0) {
+      if (role.map == QuestArea.BATTLEFIELD && other.session.role.id == targetId && hero(other.session.role).hp > 0) {
         foe = other;
       }
     }

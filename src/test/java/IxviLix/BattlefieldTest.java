@@ -54,10 +54,16 @@ public class BattlefieldTest
         assertEquals("No battle yet.", hero("firstText"));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1175, 5000));
+        signUpAndEnter();
+        assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
+    }
+
+    /** On the battlefields 1175: the open one's menu, "sign up" (1720), then "enter" on the prompt (1529). */
+    static void signUpAndEnter() throws Exception
+    {
         Emulator.press(Emulator.FIRE);
         Emulator.choose(0);                           // sign up: 1720
         assertTrue("prompt", Emulator.waitForState(1323, 5000));
-        assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
         Emulator.press(Emulator.FIRE);               // enter: 1529
         TravelTest.arriveAt("Stand-in Battlefield");
     }

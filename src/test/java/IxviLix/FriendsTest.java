@@ -6,13 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.Actor;
 import unnamed.MenuScreen;
 
 /**
  * Job 31: friends. Adding a name nobody has is refused with the server's text; the other player
  * is added by name (1546) and removed again (1541) from the friends screen, then blacklisted (his
- * lines stop) and taken off the blacklist; he strikes the hero down, the enemies tab lists him
- * (1935) and the hero removes him (1937).
+ * lines stop) and taken off the blacklist; on the battlefield, where heroes fight, the hero strikes
+ * him down with the keys (he has the hero on his enemies list), he strikes the hero down, the
+ * enemies tab lists him (1935) and the hero removes him (1937).
  */
 public class FriendsTest
 {
@@ -54,12 +56,35 @@ public class FriendsTest
         assertTrue("off the blacklist", Emulator.waitFor(() -> MenuScreen.player.recordsBFront == 0
                 && MenuScreen.player.recordsBBack == MenuScreen.player.recordsB.length - 1, 5000));
 
-        // Mate strikes the hero down (1516: five strikes of 20 hp).
+        // Both on the battlefield, where heroes fight: the hero strikes Mate down with * and the
+        // centre key (1516), and Mate's enemies list (1935 -> 1936) names the hero.
+        Emulator.backToWorld();
+        mate.enterBattlefield(BattlefieldTest.MARSHAL);
+        Emulator.talkTo(BattlefieldTest.MARSHAL);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("battlefields 1175", Emulator.waitForState(1175, 5000));
+        BattlefieldTest.signUpAndEnter();
+        assertTrue("Mate on the field", Emulator.waitFor(() -> MenuScreen.cameraView.findSpriteById(mate.roleId) != null, 5000));
+        Actor foe = MenuScreen.cameraView.findSpriteById(mate.roleId);
+        assertTrue("Mate targeted", Emulator.targetActor(mate.roleId));
+        for (int i = 0; i < 10 && foe.hp > 0; i++)
+        {
+            Emulator.press(Emulator.FIRE);
+        }
+        assertEquals("Mate struck down", 0, foe.hp);
+        mate.send(1935, new byte[0]);
+        assertTrue(mate.await(1936).holds("Hero"));
+
+        // Mate, up again, strikes the hero down (five strikes of 20 hp).
+        assertTrue("Mate up again", Emulator.waitFor(() -> MenuScreen.cameraView.findSpriteById(mate.roleId) != null
+                && MenuScreen.cameraView.findSpriteById(mate.roleId).hp > 0, 8000));
         for (int i = 0; i < 5; i++)
         {
             mate.send(1516, OtherPlayer.concat(new byte[] {3}, new byte[8], OtherPlayer.int4(MenuScreen.player.id)));
         }
         assertTrue("struck down", Emulator.waitFor(() -> MenuScreen.player.hp == 0, 5000));
+        Social.open(6, 2, 1137);
+        Emulator.key(Emulator.RIGHT);
         // Enemies tab: the list comes (1935 -> 1936) with Mate; its menu "remove" (1937 -> 1938).
         Emulator.key(Emulator.RIGHT);
         assertTrue("enemies", Emulator.waitFor(() -> MenuScreen.player.recordsC != null && MenuScreen.player.recordsC.size == 1

@@ -176,6 +176,17 @@ final class OtherPlayer implements Runnable
         }
     }
 
+    /** Signs up at the marshal for the open battlefield (1720), enters it on the prompt (1529) and loads it. */
+    void enterBattlefield(int marshal) throws Exception
+    {
+        send(1720, concat(new byte[] {0, 1}, int4(marshal), new byte[] {0, 1}));
+        await(1528);
+        send(1529, new byte[] {0, 2, 0, 1});
+        await(1503);
+        send(1504, new byte[0]);
+        await(1504);
+    }
+
     /** A line on a chat channel (1201 by role id 0: the channel itself). */
     void say(int kind, String text) throws IOException
     {
