@@ -103,8 +103,8 @@ public final class CharacterArea {
     public boolean riding;                   // type 29
     int level = 3;                           // type 23
     int quality = 2;                         // type 26 (Equipment.colorNames[quality - 1]): green
-    public final int[] skills = new int[4];         // mount skill in each of its four places, 0: none
-    public final int[] skillLevels = new int[4];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
+    public final int[] skills = new int[8];         // mount skill in each place of the skill grid (two rows of four), 0: none
+    public final int[] skillLevels = new int[8];    // its level there (Skill.tier), up to MOUNT_SKILL_TOP
     public final ItemArea.Item[] souls = new ItemArea.Item[7];   // its own 7 soul slots (1771-1774)
     public int autoFeed;                     // the feed item auto-feeding uses (1779), 0: none
 
@@ -949,7 +949,7 @@ public final class CharacterArea {
     c.send(1773, seq, o);
   }
 
-  /** Equipment.readEnchants: the four skill places, each empty (index, 0) or (index, 1, skill). */
+  /** Equipment.readEnchants: the eight skill places, each empty (index, 0) or (index, 1, skill). */
   static GameServerStub.Out mountSkills(GameServerStub.Out o, Mount m) {
     o.u8(m.skills.length);
     for (int i = 0; i < m.skills.length; i++) {

@@ -902,7 +902,7 @@ final class SocialArea {
     }
   }
 
-  /** 1828: the leader takes up the war declared on the guild. */
+  /** 1828: the leader takes up the war declared on the guild; the declaring guild's leader is told. */
   static void approveWar(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = leaderOf(c, me, seq);
     if (g == null) {
@@ -916,6 +916,10 @@ final class SocialArea {
     g.atWarWith.atWarWith = g;
     g.warDeclaredBy = null;
     c.sendError(seq, 0, "War with " + g.atWarWith.name + " begins.");
+    GameServerStub.Connection to = connectionOf(g.atWarWith.leader);
+    if (to != null) {
+      to.sendError((byte) 0, 0, "War with " + g.name + " begins.");
+    }
   }
 
   /** 1833 the leader sets the guild to break up when the leader leaves; 1835 takes it back. */
@@ -1049,25 +1053,31 @@ final class SocialArea {
   // --- other players (job 16) ----------------------------------------------------------------
 
   /**
-   * Loading request 1641 -> 1642, six code/name lists: the first names the professions (the
-   * profile's profession byte: 0 and 1, as a role is created), which the lists of other players
-   * show (getText 1); the other five stay empty.
+   * Loading request 1641 -> 1642, six code/name lists (MenuScreen.getText), one entry for each
+   * code the stand-in sends: 1 the professions (the profile's profession byte: 0 and 1, as a role
+   * is created); 2 the factions of 1614 (1, 2: the profile, 1758's stat 38, a chat line's flags),
+   * "name|description"; 5 the guild ranks (MEMBER, LEADER); 6 the mount types (every mount's
+   * header slot is 0). 3 and 4 stay empty: no code goes out for them (HeroUnit.officialRank is
+   * never set).
    */
   static void optionLists(GameServerStub.Connection c, byte seq) throws IOException {
     GameServerStub.Out o = new GameServerStub.Out().u8(2).u8(0).str("Swordsman").u8(1).str("Warlock");
-    c.send(1642, seq, o.u8(0).u8(0).u8(0).u8(0).u8(0));
+    o.u8(2).u8(1).str("Dawn|Dawn camp").u8(2).str("Dusk|Dusk camp").u8(0).u8(0);
+    o.u8(2).u8(MEMBER).str("Member").u8(LEADER).str("Leader");
+    c.send(1642, seq, o.u8(1).u8(0).str("Horse"));
   }
 
   /**
-   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: max hp), equipment
-   * (group, 0, none), no mount, the guild (1, id, name, no skills) or 0, no status.
+   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: faction, max hp),
+   * equipment (group, 0, none), no mount, the guild (1, id, name, no skills) or 0, no status.
    */
   static void inspect(GameServerStub.Connection c, GameServerStub.Role other, byte seq) throws IOException {
     if (other == null) {
       c.sendError(seq, 1757, "No such player.");
       return;
     }
-    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(0).u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
+    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(1).u8(38).u8(other.faction);
+    o.u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
     o.u8(0).u8(0).u8(0).u8(0);
     Guild g = guildOf.get(other.id);
     if (g != null) {
@@ -1170,9 +1180,9 @@ final class SocialArea {
     return true;
   }
 
-  /** 1302 with one line: sender id(4), name, flags(1), kind(1), text length(2), text. */
+  /** 1302 with one line: sender id(4), name, flags(1: the sender's faction), kind(1), text length(2), text. */
   static GameServerStub.Out line(GameServerStub.Role from, int kind, byte[] text) {
-    GameServerStub.Out o = new GameServerStub.Out().u8(1).u32(from.id).str(from.name).u8(0).u8(kind);
+    GameServerStub.Out o = new GameServerStub.Out().u8(1).u32(from.id).str(from.name).u8(from.faction).u8(kind);
     return o.u16(text.length).raw(text);
   }
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 
 /**
- * Job 19: the attribute page 1131 spends the hero's free points (more presses than points are
+ * Job 19: the attribute page 1131 names the hero's faction, spends the hero's free points (more presses than points are
  * held back by the page), wears a title, shows a title's text and the buffs, and the title list 1317.
  */
 public class AttributesTest
@@ -25,6 +25,7 @@ public class AttributesTest
 
         // Main menu, group 2 (character), entry 0: the attribute page; its tab 2 holds the points.
         CharacterSteps.openMenu(2, 0, 1131);
+        assertTrue("faction (1642 list 2)", Emulator.waitFor(() -> Emulator.texts().contains("\u9635\u8425\uff1aDawn\n"), 5000));
         CharacterSteps.tab(2);
         for (int i = 0; i < 7; i++)
         {

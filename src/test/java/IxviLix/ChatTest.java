@@ -35,7 +35,7 @@ public class ChatTest
         assertTrue("own line back", Emulator.waitFor(() -> Social.chat(1).contains("Hero:Hello all"), 5000));
 
         mate.say(1, "Hi Hero");
-        assertTrue("other's line", Emulator.waitFor(() -> Social.chat(1).contains("Mate:Hi Hero"), 5000));
+        assertTrue("other's line, his faction's label", Emulator.waitFor(() -> Social.chat(1).contains("[Dawn camp]Mate:Hi Hero"), 5000));
         mate.send(1201, OtherPlayer.concat(new byte[] {5, 2}, OtherPlayer.str("Hero"), OtherPlayer.str2("psst")));
         assertTrue("whisper: " + Social.chat(0), Emulator.waitFor(() -> Social.chat(0).contains("Mate对你说:psst"), 5000));
 

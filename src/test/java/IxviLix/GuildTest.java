@@ -9,11 +9,12 @@ import unnamed.MenuScreen;
 
 /**
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
- * (1801, 1796), founds a guild (1794), opens its warehouse (1818), takes the week's salary
- * (1862, 1824), declares war on the other guild (1826), whose leader takes it up (1828), and
- * reads that guild's declaration (1803, 1804); on the guild screen (its leader's name shown) the
- * hero sets its notice (1813), takes up a declared war (1828), raises its level (1858, 1817),
- * sets it to break up and back (1833, 1835), and leaves it (1807).
+ * (1801, 1796), founds a guild (1794; the attribute page names the hero's rank in it), opens its
+ * warehouse (1818), takes the week's salary (1862, 1824), declares war on the other guild (1826),
+ * whose leader takes it up (1828; the hero is told), and reads that guild's declaration (1803,
+ * 1804); on the guild screen (its leader's name shown) the hero sets its notice (1813), takes up
+ * a declared war (1828), raises its level (1858, 1817), sets it to break up and back (1833, 1835),
+ * and leaves it (1807).
  */
 public class GuildTest
 {
@@ -43,6 +44,10 @@ public class GuildTest
         Emulator.submit(0, "Heroes");
         assertTrue("own guild", Emulator.waitFor(() -> MenuScreen.player.playerState != null && "Heroes".equals(Emulator.field(MenuScreen.player.playerState, "name")), 5000));
         int guildId = (Integer) Emulator.field(MenuScreen.player.playerState, "recordId");
+        // The attribute page (main menu, character, attributes) names the hero's rank in it.
+        CharacterSteps.openMenu(2, 0, 1131);
+        assertTrue("rank (1642 list 5)", Emulator.waitFor(() -> Emulator.texts().contains("\u804c\u52a1\uff1aLeader\n"), 5000));
+        Emulator.backToWorld();
 
         // Row 2: the guild's warehouse (1818 -> 1819, screen 1195).
         steward(2);
@@ -65,6 +70,7 @@ public class GuildTest
         assertEquals("War declared on Mates.", Social.tip("War declared on Mates."));
         mate.send(1828, new byte[0]);
         mate.await(1303, "War with Heroes begins.");
+        assertEquals("told too", "War with Mates begins.", Social.tip("War with Mates begins."));
         // Mates' menu, "details" (1803 -> 1804, screen 1191): its declaration.
         Social.menu(0);
         assertTrue("declaration", Emulator.waitFor(() -> MenuScreen.phase == 1191 && Emulator.texts().contains("Brave"), 5000));

@@ -81,6 +81,7 @@ public class MountTest
         CharacterSteps.popup(1);
         assertTrue("properties", Emulator.waitForState(1180, 5000));
         Emulator.paintScreen(1180);
+        assertTrue("type (1642 list 6)", Emulator.waitFor(() -> Emulator.texts().contains("\u7c7b\u578b\uff1aHorse\n"), 5000));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1178, 5000));
         CharacterSteps.popup(5);
@@ -102,11 +103,15 @@ public class MountTest
         CharacterSteps.waitFor(() -> ((Number) Emulator.field(MenuScreen.player.quests[0].units[0], "tier")).intValue() == 2,
             "skill upgraded (1919)");
 
-        // Down from the skills to the options row, down again into the bag the page shows (4);
-        // the soul's menu, "use" (→1771 ⇐1773): the soul sits in the mount's first soul slot.
+        // Down through the skill grid (its second row of four places paints) to the options row,
+        // down again into the bag the page shows (4); the soul's menu, "use" (→1771 ⇐1773): the
+        // soul sits in the mount's first soul slot.
         Field options = MenuScreen.class.getDeclaredField("redrawNeeded");
         options.setAccessible(true);
         Emulator.closeTip();                          // "skill upgraded" (1919)
+        Emulator.key(Emulator.DOWN);
+        assertEquals("the grid's second row", 4, Emulator.game().cursor3);
+        Emulator.paintScreen(1181);
         for (int i = 0; i < 4 && Emulator.game().dirty2; i++)
         {
             Emulator.key(Emulator.DOWN);

@@ -10,7 +10,7 @@ import unnamed.MenuScreen;
 
 /**
  * Job 16: other players. The hero takes up another player's guild invitation (the server's
- * question, screen 1323); in the nearby-players list (1164) the hero inspects that player (1757),
+ * question, screen 1323); in the nearby-players list (1164) the hero inspects that player (1757: faction, guild),
  * adds a friend (1541), invites into a team (1530) and whispers; a third player, chosen on the
  * map, gets the guild invitation from the player popup (1133, 1800).
  */
@@ -46,6 +46,7 @@ public class PlayerPopupTest
         assertTrue("inspect", Emulator.waitForState(1132, 5000));
         Object shown = Emulator.field(Emulator.game(), "contacts");
         assertTrue(Emulator.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Emulator.field(Emulator.field(shown, "playerState"), "name")), 5000));
+        assertTrue("faction", Emulator.waitFor(() -> Emulator.texts().contains("\u9635\u8425\uff1aDawn\n"), 5000));
 
         // On the map: Kid targeted (*), the centre key opens the popup; "guild invitation".
         Emulator.backToWorld();
