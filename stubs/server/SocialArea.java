@@ -553,6 +553,11 @@ final class SocialArea {
   static final int MEMBER = 1, LEADER = 6;
   static final int CREATE_COST = 50, SALARY = 2;
 
+  /** A rank's name: in a member's guild state (1795) and in the rank list of 1642. */
+  static String rankName(int rank) {
+    return rank == LEADER ? "Leader" : "Member";
+  }
+
   static final class Guild {
     int id, level = 1;
     String name, notice = "", declaration = "";
@@ -600,7 +605,7 @@ final class SocialArea {
     int rank = g.ranks.get(role.id);
     o.u8(1);
     guildBase(o, g);
-    o.u8(rank).str(rank == LEADER ? "Leader" : "Member").str2(g.notice);
+    o.u8(rank).str(rankName(rank)).str2(g.notice);
     o.u32(0).str(g.leader.name).u64(g.funds);
     return o;
   }
@@ -1063,7 +1068,7 @@ final class SocialArea {
   static void optionLists(GameServerStub.Connection c, byte seq) throws IOException {
     GameServerStub.Out o = new GameServerStub.Out().u8(2).u8(0).str("Swordsman").u8(1).str("Warlock");
     o.u8(2).u8(1).str("Dawn|Dawn camp").u8(2).str("Dusk|Dusk camp").u8(0).u8(0);
-    o.u8(2).u8(MEMBER).str("Member").u8(LEADER).str("Leader");
+    o.u8(2).u8(MEMBER).str(rankName(MEMBER)).u8(LEADER).str(rankName(LEADER));
     c.send(1642, seq, o.u8(1).u8(0).str("Horse"));
   }
 
