@@ -578,6 +578,24 @@ final class ItemArea {
     c.send(1579, seq, grids(h.bags, h.gridTypes, bag, bag + 1));
   }
 
+  /** 1575: bag, grid type, from, to; the two places of the bag swap (1576 with the same four). */
+  static void move(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int from = r.u8();
+    int to = r.u8();
+    Holder h = of(role);
+    if (bag >= BAGS || from >= h.bags[bag].length || to >= h.bags[bag].length || h.bags[bag][from] == null) {
+      c.sendError(seq, 1505, "There is no item there.");
+      return;
+    }
+    Item it = h.bags[bag][to];
+    h.bags[bag][to] = h.bags[bag][from];
+    h.bags[bag][from] = it;
+    c.send(1576, seq, new GameServerStub.Out().u8(bag).u8(h.gridTypes[bag]).u8(from).u8(to));
+  }
+
   /** Joins stacks of one kind (bound ones apart) and orders the row by template, empty places last. */
   static void compact(Item[] row) {
     java.util.List<Item> items = new java.util.ArrayList<Item>();
@@ -1103,6 +1121,7 @@ final class ItemArea {
       case 1568: equipmentDetail(c, role, r, seq); return true;
       case 1571: drop(c, role, r, seq); return true;
       case 1581: sort(c, role, r, seq); return true;
+      case 1575: move(c, role, r, seq); return true;
       case 1695: expand(c, role, r, seq); return true;
       case 1604: repair(c, role, r, seq); return true;
       case 1621: r.u32(); c.sendLater(1622, seq, warehouse(role, 0, BAGS)); return true;

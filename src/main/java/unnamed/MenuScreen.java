@@ -10640,8 +10640,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
       switch (var1) {
          case 0:
             if (this.cursor3 != this.hoverIndex) {
-               // typeIndex counts from 1, while gridTypes is indexed from 0.
-               int var2 = this.selectedItem.subIndex - 1;
+               // type (the bag) counts from 1, while gridTypes is indexed from 0.
+               int var2 = this.selectedItem.type - 1;
                network.buildFourBytePacket((byte)var2, this.player.gridTypes[var2], (byte)this.hoverIndex, (byte)this.cursor3);
             }
          // Same fall-through as handleReturnAction: backPressed is cleared for every action.

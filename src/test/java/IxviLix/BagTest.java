@@ -9,7 +9,7 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 import unnamed.OperationForm;
 
-/** Job 25: the bag: use, use all, equip, detail, drop, sort, link to chat, expand. */
+/** Job 25: the bag: use, use all, move, equip, detail, drop, sort, link to chat, expand. */
 public class BagTest
 {
     @Test(timeout = 120000)
@@ -36,6 +36,13 @@ public class BagTest
         // use all: the five mana potions at once (1898): mana 50 -> 100, the stack is gone
         Items.act(1, 1, 5);
         assertTrue("mana potions used", Emulator.waitFor(() -> Items.item(1, 1) == null && MenuScreen.player.mana == 100, 5000));
+
+        // move the healing potions to slot 2: "move", then "put down" on that place (1575 -> 1576)
+        Items.act(1, 0, 11);
+        Items.pick(1, 2);
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(0);
+        assertTrue("potions moved", Emulator.waitFor(() -> Items.count(1, 2) == 9 && Items.item(1, 0) == null, 5000));
 
         // equip the sword (bag 0, slot 0): it goes to the weapon slot 8 (1572 -> 1574)
         Items.act(0, 0, 0);
