@@ -139,6 +139,7 @@ final class ItemArea {
     final int[] gridTypes = new int[BAGS];
     final Item[] equipment = new Item[16];
     final Item[][] warehouse = new Item[BAGS][];
+    long stored;               // the money kept in the warehouse
     int group;                 // the client's currentGroup (equipment set)
     int mp = 50;               // mana, the profile's 50 at first (hp is the world's: WorldArea.hero)
   }
@@ -937,10 +938,10 @@ final class ItemArea {
 
   // --- job 29: the warehouse --------------------------------------------------------------------
 
-  /** 1622 (readGrids mode 2): the warehouse rows, then a sync stamp(8). */
+  /** 1622 (readGrids mode 2): the warehouse rows, then the money kept there(8). */
   static GameServerStub.Out warehouse(GameServerStub.Role role, int from, int to) {
     Holder h = of(role);
-    return grids(h.warehouse, null, from, to).u64(System.currentTimeMillis());
+    return grids(h.warehouse, null, from, to).u64(h.stored);
   }
 
   /** 1625 (readStorageSlot): row, flags, slot, count(2), 0(2), then 1 and the item for a filled slot. */
@@ -1052,6 +1053,45 @@ final class ItemArea {
     sendMove(c, role, seq, row, slot, to);
   }
 
+  /**
+   * 1900 (deposit) and 1901 (withdraw): npc(4), amount(8); the money goes between the hero
+   * (1583) and the warehouse (1902: the money kept there(8)). More than the giving side holds is
+   * refused.
+   */
+  static void storeMoney(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq, boolean deposit) throws IOException {
+    r.u32();
+    long amount = (long) r.u32() << 32 | r.u32() & 0xFFFFFFFFL;
+    Holder h = of(role);
+    if (amount <= 0 || amount > (deposit ? role.money : h.stored)) {
+      c.sendError(seq, 1524, deposit ? "You don't have that much money." : "The warehouse doesn't hold that much.");
+      return;
+    }
+    role.money += deposit ? -amount : amount;
+    h.stored += deposit ? amount : -amount;
+    sendMoney(c, role, seq);
+    c.send(1902, seq, new GameServerStub.Out().u64(h.stored));
+  }
+
+  /** 1627: npc(4), row flags from to; the two places of the row swap (1628 with row flags from to). */
+  static void moveStored(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
+      byte seq) throws IOException {
+    r.u32();
+    int row = r.u8();
+    r.u8();
+    int from = r.u8();
+    int to = r.u8();
+    Item[] stored = row < BAGS ? of(role).warehouse[row] : null;
+    if (stored == null || from >= stored.length || to >= stored.length || stored[from] == null) {
+      c.sendError(seq, 1522, "There is no such item in the warehouse.");
+      return;
+    }
+    Item it = stored[to];
+    stored[to] = stored[from];
+    stored[from] = it;
+    c.send(1628, seq, new GameServerStub.Out().u8(row).u8(0).u8(from).u8(to));
+  }
+
   /** 1674: npc(4), row flags slot; the stored item's detail (1565). */
   static void storedDetail(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r,
       byte seq) throws IOException {
@@ -1128,6 +1168,9 @@ final class ItemArea {
       case 1623: deposit(c, role, r, seq); return true;
       case 1624: withdraw(c, role, r, seq, false); return true;
       case 1629: withdraw(c, role, r, seq, true); return true;
+      case 1900: storeMoney(c, role, r, seq, true); return true;
+      case 1901: storeMoney(c, role, r, seq, false); return true;
+      case 1627: moveStored(c, role, r, seq); return true;
       case 1674: storedDetail(c, role, r, seq); return true;
       case 1626: sortWarehouse(c, role, r, seq); return true;
       case 1696: expandWarehouse(c, role, r, seq); return true;

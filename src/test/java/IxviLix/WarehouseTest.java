@@ -9,8 +9,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 29: the warehouse at the keeper (NPC type 11: 1621 -> 1622, screen 1144): deposit (1623),
- * withdraw (1624), detail (1674), sort (1626), discard (1629), expand (1696); expanding with no
- * expander left is caught by the client.
+ * withdraw (1624), detail (1674), sort (1626), move (1627), discard (1629), expand (1696); money
+ * kept there (1900, 1901); expanding with no expander left is caught by the client.
  */
 public class WarehouseTest
 {
@@ -25,6 +25,18 @@ public class WarehouseTest
         Emulator.press(Emulator.FIRE);
         assertTrue("warehouse", Emulator.waitForState(1144, 5000));
         assertEquals("twelve places a row", 12, MenuScreen.player.gridBackup[2].length);
+
+        // money: none kept yet (1622's last 8 bytes); deposit 60 of the hero's 100, take 25 back (-> 1902)
+        assertEquals(0L, MenuScreen.player.syncStamp);
+        Items.side(true);
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(2);
+        Items.amount("60");
+        assertTrue("60 deposited", Emulator.waitFor(() -> MenuScreen.player.syncStamp == 60 && MenuScreen.player.value == 40, 5000));
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(3);
+        Items.amount("25");
+        assertTrue("25 withdrawn", Emulator.waitFor(() -> MenuScreen.player.syncStamp == 35 && MenuScreen.player.value == 65, 5000));
 
         // the bag side ('*'): store 4 of the 10 hides (amount entry), then the cap
         Items.side(false);
@@ -50,6 +62,14 @@ public class WarehouseTest
         Items.side(true);
         Items.act(2, 0, 6);
         assertTrue("sorted", Emulator.waitFor(() -> "Iron Ore".equals(Items.name(MenuScreen.player.gridBackup[2][0])), 5000));
+        // move the ore two places on: "move", then "put down" there (1627 -> 1628)
+        Items.act(2, 0, 5);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(0);
+        assertTrue("ore moved", Emulator.waitFor(() -> "Iron Ore".equals(Items.name(MenuScreen.player.gridBackup[2][2]))
+                && MenuScreen.player.gridBackup[2][0] == null, 5000));
 
         // throw the cap away, then grow the warehouse with both expanders
         Items.side(true);
