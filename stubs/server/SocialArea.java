@@ -66,6 +66,9 @@ final class SocialArea {
       case 1554: deleteMail(c, me, 0, true, seq); return true;
       case 1558: sendMail(c, me, r, seq); return true;
       case 1559: returnMail(c, me, r.u32(), seq); return true;
+      case 1556: keepMail(c, me, r.u32(), true, seq); return true;
+      case 1557: keepMail(c, me, r.u32(), false, seq); return true;
+      case 1566: attachmentDetail(c, me, r.u32(), seq); return true;
       case 1529: return answer(c, me, r, seq);
       case 1530: invite(c, me, c.roleById(r.u32()), seq); return true;
       case 1535: leaveTeam(c, me, c.roleById(r.u32()), seq); return true;
@@ -117,7 +120,7 @@ final class SocialArea {
     ItemArea.Item item;                      // an attached item (its template and count)
     short day;
     String from, title, text;
-    boolean read;
+    boolean read, kept;
   }
 
   static final int MAILBOX_SIZE = 20;
@@ -142,9 +145,9 @@ final class SocialArea {
     return null;
   }
 
-  /** The state byte of a mail (DataRecord flag 1 block): 1 read, 2 something attached. */
+  /** The state byte of a mail (DataRecord flag 1 block): 1 read, 2 something attached, 8 kept. */
   static int state(Mail m) {
-    return (m.read ? 1 : 0) | (m.money > 0 || m.item != null ? 2 : 0);
+    return (m.read ? 1 : 0) | (m.money > 0 || m.item != null ? 2 : 0) | (m.kept ? 8 : 0);
   }
 
   /** DataRecord flag 2 block: time(4, minutes), sender, two type bytes, title, date(2). */
@@ -204,6 +207,28 @@ final class SocialArea {
     }
     m.read = true;
     c.send(1551, seq, mailUpdate(m, 1 | 4));
+  }
+
+  /** 1556 keeps a mail, 1557 lets it go: 1551 with its state. */
+  static void keepMail(GameServerStub.Connection c, GameServerStub.Role me, int id, boolean keep, byte seq)
+      throws IOException {
+    Mail m = mail(me, id);
+    if (m == null) {
+      c.sendError(seq, 1556, "That mail is gone.");
+      return;
+    }
+    m.kept = keep;
+    c.send(1551, seq, mailUpdate(m, 1));
+  }
+
+  /** 1566: mail id, 0; the attached item's detail (1565). */
+  static void attachmentDetail(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) {
+    Mail m = mail(me, id);
+    if (m == null || m.item == null) {
+      ItemArea.errorToDialog(c, seq, 1566, "Nothing is attached to this mail.");
+      return;
+    }
+    c.sendLater(1565, seq, ItemArea.detail(m.item));
   }
 
   /** The money the role holds now, as a stats update (1584: the 4-byte group, attribute 191). */

@@ -9,9 +9,10 @@ import unnamed.MenuScreen;
 
 /**
  * Job 32: mail. A mail to a name nobody has is refused with the server's text; the other player's
- * mail with money arrives, is read (1550), its money taken (1552), answered with an item that the
- * other player takes (1558, 1552) and deleted
- * (1553); a second one is returned to its sender with its money (1559).
+ * mail with money and a cap arrives, is read (1550), the cap looked at (1566), its money taken
+ * (1552), answered with an item that the other player takes (1558, 1552) and deleted
+ * (1553); a second one is kept and let go (1556, 1557), then returned to its sender with its
+ * money (1559).
  */
 public class MailTest
 {
@@ -29,8 +30,9 @@ public class MailTest
         compose("Nobody", "Hello", "Are you there?");
         assertEquals("No player is named Nobody.", Social.tip("No player is named Nobody."));
 
-        // Mate mails 30 money, then lends 20.
-        mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Gift"), OtherPlayer.str2("Buy a sword"), new byte[] {1}, OtherPlayer.int4(30)));
+        // Mate mails 30 money and the cap (bag 0, slot 2, uid 203, one), then lends 20.
+        mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Gift"), OtherPlayer.str2("Buy a sword"), new byte[] {3}, OtherPlayer.int4(30),
+                new byte[] {0, 2}, OtherPlayer.int4(203), new byte[] {1, 0}));
         mate.send(1558, OtherPlayer.concat(OtherPlayer.str("Hero"), OtherPlayer.str("Loan"), OtherPlayer.str2("Pay back"), new byte[] {1}, OtherPlayer.int4(20)));
         assertTrue("mail list", Emulator.waitForState(1138, 5000));
         assertTrue("two mails", Emulator.waitFor(() -> MenuScreen.player.objectives.size == 2, 5000));
@@ -40,6 +42,12 @@ public class MailTest
         Social.menu(0);
         assertTrue("mail shown", Emulator.waitForState(1139, 5000));
         assertEquals("Buy a sword", Emulator.field(Emulator.field(Emulator.game(), "equipItem"), "label"));
+        // View the attachment (1566 -> 1565): the cap's detail with its durability.
+        Social.menu(5);
+        assertTrue("attachment", Emulator.waitForState(1129, 5000));
+        assertEquals((short) 60, Emulator.field(Emulator.game().selectedItem, "maxDurability"));
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue("back to the mail", Emulator.waitForState(1139, 5000));
         Social.menu(4);
         assertTrue("money taken", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 130, 5000));
         Social.menu(1);
@@ -67,7 +75,17 @@ public class MailTest
         Emulator.moveTo(1);
         Social.menu(7);
         assertTrue("deleted", Emulator.waitFor(() -> MenuScreen.player.objectives.size == 1, 5000));
+        // Keep the loan (1556: the state's bit 8 hides delete), let it go (1557), then return it.
+        // Each is the last row the popup shows, one up from its first.
         Emulator.moveTo(0);
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.UP);
+        Emulator.choose(9);
+        assertTrue("kept", Emulator.waitFor(() -> ((Byte) Emulator.field(MenuScreen.player.objectives.items[0], "flagBits") & 8) != 0, 5000));
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.key(Emulator.UP);
+        Emulator.choose(10);
+        assertTrue("let go", Emulator.waitFor(() -> ((Byte) Emulator.field(MenuScreen.player.objectives.items[0], "flagBits") & 8) == 0, 5000));
         Social.menu(6);
         assertTrue("returned", Emulator.waitFor(() -> MenuScreen.player.objectives.size == 0, 5000));
         mate.await(1551, "Returned: Loan");
