@@ -18071,10 +18071,10 @@ private void updateCraftMenu() {
                                 int id;
                                 if (keyCode == 1193) {
                                     // cursor3 indexes the list directly, and the chosen entry
-                                    // becomes the player's current target for later requests.
+                                    // becomes the id the member menu's requests carry.
                                     id = ((Integer)player.playerState.altIds.items[this.cursor3]).intValue();
                                     String name = (String)player.playerState.altNames.items[this.cursor3];
-                                    player.currentTarget = id;
+                                    player.resultCode = id;
                                     player.resultText = name;
                                     data[0] = 0;
                                     data[1] = 0;
@@ -18082,7 +18082,7 @@ private void updateCraftMenu() {
                                 } else if (keyCode == 1194 || keyCode == 1233 || keyCode == 1232) {
                                     id = ((Integer)player.playerState.ids.items[this.cursor3]).intValue();
                                     String name = (String)player.playerState.nameList.items[this.cursor3];
-                                    player.currentTarget = id;
+                                    player.resultCode = id;
                                     player.resultText = name;
                                     // For the player's own entry only entry 12 is set to 0. For
                                     // others every entry is 0 except 1, 2, and 9 when guild level
