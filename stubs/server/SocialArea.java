@@ -86,7 +86,9 @@ final class SocialArea {
       case 1815: guildText(c, me, id, r, seq); return true;
       case 1817: upgrade(c, me, seq); return true;
       case 1818: warehouse(c, me, seq); return true;
-      case 1822: answerApplicant(c, me, r, seq); return true;
+      case 1798: answerApplicant(c, me, r, seq); return true;
+      case 1805: rankMember(c, me, r, seq); return true;
+      case 1808: expel(c, me, r.u32(), seq); return true;
       case 1824: claimSalary(c, me, seq); return true;
       case 1826: declareWar(c, me, r, seq); return true;
       case 1828: approveWar(c, me, seq); return true;
@@ -551,11 +553,12 @@ final class SocialArea {
 
   /** Guild ranks (PlayerState.rankNames): 1 member ... 6 leader. */
   static final int MEMBER = 1, LEADER = 6;
+  static final String[] RANK_NAMES = {"", "Member", "Elite", "Guardian", "Elder", "Deputy", "Leader"};
   static final int CREATE_COST = 50, SALARY = 2;
 
   /** A rank's name: in a member's guild state (1795) and in the rank list of 1642. */
   static String rankName(int rank) {
-    return rank == LEADER ? "Leader" : "Member";
+    return RANK_NAMES[rank];
   }
 
   static final class Guild {
@@ -733,7 +736,7 @@ final class SocialArea {
     }
   }
 
-  /** 1822: role id(4), 1 take / 0 refuse an applicant (the leader); 1799 drops the row. */
+  /** 1798: role id(4), 1 take / 2 refuse an applicant (the leader); 1799 drops the row. */
   static void answerApplicant(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
       throws IOException {
     Guild g = leaderOf(c, me, seq);
@@ -849,6 +852,49 @@ final class SocialArea {
       me.money += pay;
       sendMoney(c, me, seq);
       c.send(1825, seq, new GameServerStub.Out().u32(g.funds));
+    }
+  }
+
+  /** 1805: role id(4), 1 up / 2 down: the leader moves a member a rank (below the leader's); 1806. */
+  static void rankMember(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    int id = r.u32();
+    boolean up = r.u8() == 1;
+    if (g == null) {
+      return;
+    }
+    Integer rank = g.ranks.get(id);
+    int to = rank == null ? 0 : up ? rank + 1 : rank - 1;
+    if (rank == null || rank == LEADER || to < MEMBER || to >= LEADER) {
+      c.sendError(seq, 1805, rank == null || rank == LEADER ? "No such member to move." : "No rank " + (up ? "above." : "below."));
+      return;
+    }
+    g.ranks.put(id, to);
+    c.send(1806, seq, new GameServerStub.Out().u32(id).u8(to));
+    GameServerStub.Connection them = connectionOf(c.roleById(id));
+    if (them != null) {
+      them.send(1795, (byte) 0, guildInfo(c.roleById(id)));
+    }
+  }
+
+  /** 1808: role id(4): the leader expels a member; 1809 drops the row, the member is told. */
+  static void expel(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (id == me.id || !g.ranks.containsKey(id)) {
+      c.sendError(seq, 1808, "No such member to expel.");
+      return;
+    }
+    g.ranks.remove(id);
+    guildOf.remove(id);
+    c.send(1809, seq, new GameServerStub.Out().u32(id));
+    GameServerStub.Connection to = connectionOf(c.roleById(id));
+    if (to != null) {
+      to.send(1795, (byte) 0, new GameServerStub.Out().u8(0));
+      to.sendError((byte) 0, 0, "You were expelled from " + g.name + ".");
     }
   }
 
@@ -1061,14 +1107,17 @@ final class SocialArea {
    * Loading request 1641 -> 1642, six code/name lists (MenuScreen.getText), one entry for each
    * code the stand-in sends: 1 the professions (the profile's profession byte: 0 and 1, as a role
    * is created); 2 the factions of 1614 (1, 2: the profile, 1758's stat 38, a chat line's flags),
-   * "name|description"; 5 the guild ranks (MEMBER, LEADER); 6 the mount types (every mount's
+   * "name|description"; 5 the guild ranks (MEMBER to LEADER); 6 the mount types (every mount's
    * header slot is 0). 3 and 4 stay empty: no code goes out for them (HeroUnit.officialRank is
    * never set).
    */
   static void optionLists(GameServerStub.Connection c, byte seq) throws IOException {
     GameServerStub.Out o = new GameServerStub.Out().u8(2).u8(0).str("Swordsman").u8(1).str("Warlock");
     o.u8(2).u8(1).str("Dawn|Dawn camp").u8(2).str("Dusk|Dusk camp").u8(0).u8(0);
-    o.u8(2).u8(MEMBER).str(rankName(MEMBER)).u8(LEADER).str(rankName(LEADER));
+    o.u8(LEADER);
+    for (int rank = MEMBER; rank <= LEADER; rank++) {
+      o.u8(rank).str(rankName(rank));
+    }
     c.send(1642, seq, o.u8(1).u8(0).str("Horse"));
   }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.MenuScreen;
+import unnamed.ObjectList;
+import unnamed.PlayerState;
 
 /**
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
@@ -13,8 +15,9 @@ import unnamed.MenuScreen;
  * warehouse (1818), takes the week's salary (1862, 1824), declares war on the other guild (1826),
  * whose leader takes it up (1828; the hero is told), and reads that guild's declaration (1803,
  * 1804); on the guild screen (its leader's name shown) the hero sets its notice (1813), takes up
- * a declared war (1828), raises its level (1858, 1817), sets it to break up and back (1833, 1835),
- * and leaves it (1807).
+ * a declared war (1828), raises its level (1858, 1817), takes one applicant in and refuses another
+ * (1798), promotes a member (1805) and expels another (1808), sets it to break up and back (1833,
+ * 1835), and leaves it (1807).
  */
 public class GuildTest
 {
@@ -97,17 +100,50 @@ public class GuildTest
         Emulator.key(Emulator.LEFT_SOFT);
         assertTrue("level 2", Emulator.waitFor(() -> (Byte) Emulator.field(MenuScreen.player.playerState, "kind") == 2, 5000));
 
-        // Admin: break up (12), stay (13); then leave (6) and confirm: the guild of one ends.
+        // Mate leaves Mates (it ends); Mate, Ann and Bob ask to join. Guild menu, applicants (1):
+        // the member menu takes Mate in (1), refuses Bob (2) and takes Ann in (1798 -> 1799).
+        mate.send(1807, new byte[0]);
+        mate.await(1795);
+        OtherPlayer ann = new OtherPlayer("guildann", "Ann", 1);
+        OtherPlayer bob = new OtherPlayer("guildbob", "Bob", 1);
+        for (OtherPlayer p : new OtherPlayer[] {mate, ann, bob})
+        {
+            p.send(1796, OtherPlayer.int4(guildId));
+            p.await(1303, "You asked to join Heroes.");
+        }
+        member(1, "altNames", "Mate", 1);
+        mate.await(1795, "Heroes");
+        member(1, "altNames", "Bob", 2);
+        assertTrue("Bob's row gone", Emulator.waitFor(() -> rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, "altNames"), "Bob") < 0, 5000));
+        member(1, "altNames", "Ann", 1);
+        ann.await(1795, "Heroes");
+
+        // Members (2): Mate promoted (7, 1805 -> 1806: the second rank); Ann expelled (11, confirm: 1808 -> 1809).
+        member(2, "nameList", "Mate", 7);
+        assertTrue("promoted", Emulator.waitFor(() -> Emulator.texts().contains(PlayerState.rankNames[2] + "\n"), 5000));
+        mate.await(1795, "Elite");
+        member(2, "nameList", "Ann", 11);
+        Emulator.key(Emulator.RIGHT);
+        Emulator.key(Emulator.FIRE);
+        ann.await(1303, "You were expelled from Heroes.");
+        assertTrue("Ann's row gone", Emulator.waitFor(() -> ((ObjectList) Emulator.field(MenuScreen.player.playerState, "nameList")).size == 2, 5000));
+        Emulator.key(Emulator.RIGHT_SOFT);
+
+        // Admin: break up (12), stay (13); Mate leaves (1807), then the hero (6, confirmed): the guild of one ends.
         admin(12);
         assertEquals("Heroes will break up when you leave it.", Social.tip("Heroes will break up when you leave it."));
         admin(13);
         assertEquals("Heroes stays together.", Social.tip("Heroes stays together."));
+        mate.send(1807, new byte[0]);
+        mate.await(1795);
         Social.menu(6);
         assertTrue("confirm", Emulator.waitForState(32, 5000));
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.FIRE);
         assertTrue("no guild", Emulator.waitFor(() -> MenuScreen.player.playerState == null, 5000));
         mate.close();
+        ann.close();
+        bob.close();
     }
 
     /** Targets the steward (*), talks to him (unless his list is open) and picks the row of his list. */
@@ -130,6 +166,33 @@ public class GuildTest
         assertEquals(STEWARD, MenuScreen.player.currentTarget);
         Emulator.key(Emulator.FIRE);
         assertTrue("steward", Emulator.waitForState(1119, 10000));
+    }
+
+    /** The guild screen's list (menu row 1 applicants, 2 members), the named row, its member menu entry. */
+    private static void member(int list, String names, String name, int entry) throws Exception
+    {
+        if (MenuScreen.phase != 1190)
+        {
+            Emulator.key(Emulator.RIGHT_SOFT);
+        }
+        Social.menu(list);
+        assertTrue(name + " listed", Emulator.waitFor(() -> MenuScreen.player.playerState != null
+                && Emulator.field(MenuScreen.player.playerState, names) != null
+                && rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, names), name) >= 0, 5000));
+        Social.row(rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, names), name));
+        Social.menu(entry);
+    }
+
+    private static int rowOf(ObjectList names, String name)
+    {
+        for (int i = 0; i < names.size; i++)
+        {
+            if (name.equals(names.items[i]))
+            {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The guild screen's menu, "admin", then the entry. */
