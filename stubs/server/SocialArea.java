@@ -81,7 +81,9 @@ final class SocialArea {
       case 1801: guildList(c, r, seq); return true;
       case 1803: viewGuild(c, r.u32(), seq); return true;
       case 1807: quitGuild(c, me, seq); return true;
-      case 1810: members(c, me, r, seq); return true;
+      case 1810:
+      case 1924:
+      case 1925: members(c, me, id, r, seq); return true;
       case 1813:
       case 1815: guildText(c, me, id, r, seq); return true;
       case 1817: upgrade(c, me, seq); return true;
@@ -92,10 +94,13 @@ final class SocialArea {
       case 1824: claimSalary(c, me, seq); return true;
       case 1826: declareWar(c, me, r, seq); return true;
       case 1828: approveWar(c, me, seq); return true;
+      case 1829: donateMoney(c, me, r, seq); return true;
+      case 1830: donateItem(c, me, r, seq); return true;
       case 1833: disband(c, me, true, seq); return true;
       case 1835: disband(c, me, false, seq); return true;
       case 1840: c.send(1795, seq, guildInfo(me)); return true;
       case 1858: upgradeInfo(c, me, seq); return true;
+      case 1861: fee(c, me, seq); return true;
       case 1862: salaries(c, me, seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
@@ -554,7 +559,7 @@ final class SocialArea {
   /** Guild ranks (PlayerState.rankNames): 1 member ... 6 leader. */
   static final int MEMBER = 1, LEADER = 6;
   static final String[] RANK_NAMES = {"", "Member", "Elite", "Guardian", "Elder", "Deputy", "Leader"};
-  static final int CREATE_COST = 50, SALARY = 2;
+  static final int CREATE_COST = 50, SALARY = 2, FEE = 5;
 
   /** A rank's name: in a member's guild state (1795) and in the rank list of 1642. */
   static String rankName(int rank) {
@@ -569,6 +574,7 @@ final class SocialArea {
     final Map<Integer, Integer> ranks = new HashMap<Integer, Integer>();   // role id -> rank
     final List<Integer> applicants = new ArrayList<Integer>();
     final List<Integer> paid = new ArrayList<Integer>();                    // salary taken this week
+    final Map<Integer, Long> given = new HashMap<Integer, Long>();          // role id -> contribution
     Guild warDeclaredBy, atWarWith;
     boolean disbanding;
 
@@ -774,8 +780,12 @@ final class SocialArea {
     c.send(1812, seq, o);
   }
 
-  /** 1810 -> 1811: page, total(4), members (section 0x20): id, name, level, 0, job, rank, "", 0, online. */
-  static void members(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+  /**
+   * 1810 -> 1811: page, total(4), members (section 0x20): id, name, level, 0, job, rank, "", 0, online;
+   * 1924 (last week) and 1925 (this week) -> 1926 (section 0x1000): each member also with last
+   * week's and this week's contribution (4 each; the stand-in keeps no weeks: all is this week's).
+   */
+  static void members(GameServerStub.Connection c, GameServerStub.Role me, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
     Guild g = guildOf.get(me.id);
     int page = r.u16();
@@ -785,9 +795,12 @@ final class SocialArea {
       for (Map.Entry<Integer, Integer> m : g.ranks.entrySet()) {
         GameServerStub.Role role = c.roleById(m.getKey());
         o.u32(role.id).str(role.name).u8(1).u8(0).u8(0).u8(m.getValue()).str("").u8(0).u8(online(role) ? 1 : 0);
+        if (id != 1810) {
+          o.u32(0).u32(g.given.containsKey(role.id) ? g.given.get(role.id).intValue() : 0);
+        }
       }
     }
-    c.send(1811, seq, o);
+    c.send(id == 1810 ? 1811 : 1926, seq, o);
   }
 
   /** 1813 notice / 1815 declaration: text (2-byte length) -> 1814 (section 0x10) / 1816 (0x08). */
@@ -836,7 +849,15 @@ final class SocialArea {
     c.send(1821, seq, o);
   }
 
-  /** 1824 (NPC id): the week's salary from the guild's funds; 1825 the funds left. */
+  /** 1861 (on opening the guild) -> 1825: the weekly fee, by the guild's level. */
+  static void fee(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g != null) {
+      c.send(1825, seq, new GameServerStub.Out().u32(FEE * g.level));
+    }
+  }
+
+  /** 1824 (NPC id): the week's salary from the guild's funds; 1795 the funds left. */
   static void claimSalary(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = guildOf.get(me.id);
     int pay = g == null ? 0 : SALARY * g.ranks.get(me.id);
@@ -851,7 +872,7 @@ final class SocialArea {
       g.funds -= pay;
       me.money += pay;
       sendMoney(c, me, seq);
-      c.send(1825, seq, new GameServerStub.Out().u32(g.funds));
+      c.send(1795, seq, guildInfo(me));
     }
   }
 
@@ -896,6 +917,55 @@ final class SocialArea {
       to.send(1795, (byte) 0, new GameServerStub.Out().u8(0));
       to.sendError((byte) 0, 0, "You were expelled from " + g.name + ".");
     }
+  }
+
+  /** 1829: NPC id(4), amount(4): money to the guild's funds and the giver's contribution. */
+  static void donateMoney(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(4);
+    long amount = r.u32() & 0xFFFFFFFFL;
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      c.sendError(seq, 1829, "You are not in a guild.");
+    } else if (amount <= 0 || amount > me.money) {
+      c.sendError(seq, 1829, "You don't have " + amount + " money.");
+    } else {
+      me.money -= amount;
+      sendMoney(c, me, seq);
+      donated(c, g, me, amount, amount + " money", seq);
+    }
+  }
+
+  /** 1830: NPC id(4), bag, grid type, slot, uid(4), count(2): items from the bag, worth their price. */
+  static void donateItem(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(4);
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Guild g = guildOf.get(me.id);
+    ItemArea.Item it = ItemArea.find(me, bag, slot);
+    if (g == null) {
+      c.sendError(seq, 1830, "You are not in a guild.");
+    } else if (it == null || it.t.id != uid || n <= 0 || n > it.count) {
+      c.sendError(seq, 1830, "There is no such item to give.");
+    } else {
+      String what = it.t.name + "*" + n;
+      long worth = (long) it.t.price * n;
+      ItemArea.takeAt(c, me, bag, slot, n);
+      donated(c, g, me, worth, what, seq);
+    }
+  }
+
+  /** The gift's worth goes to the guild's funds and the giver's contribution; every member sees the funds. */
+  static void donated(GameServerStub.Connection c, Guild g, GameServerStub.Role me, long worth, String what, byte seq)
+      throws IOException {
+    g.funds += worth;
+    g.given.put(me.id, (g.given.containsKey(me.id) ? g.given.get(me.id) : 0) + worth);
+    refresh(g, null);
+    c.sendError(seq, 0, "You gave " + what + " to " + g.name + ".");
   }
 
   /**

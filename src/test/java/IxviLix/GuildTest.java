@@ -12,12 +12,13 @@ import unnamed.PlayerState;
 /**
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
  * (1801, 1796), founds a guild (1794; the attribute page names the hero's rank in it), opens its
- * warehouse (1818), takes the week's salary (1862, 1824), declares war on the other guild (1826),
- * whose leader takes it up (1828; the hero is told), and reads that guild's declaration (1803,
- * 1804); on the guild screen (its leader's name shown) the hero sets its notice (1813), takes up
- * a declared war (1828), raises its level (1858, 1817), takes one applicant in and refuses another
- * (1798), promotes a member (1805) and expels another (1808), sets it to break up and back (1833,
- * 1835), and leaves it (1807).
+ * warehouse (1818) and gives it money and a sword (1829, 1830), takes the week's salary (1862,
+ * 1824), declares war on the other guild (1826), whose leader takes it up (1828; the hero is
+ * told), and reads that guild's declaration (1803, 1804); on the guild screen (its leader's name
+ * shown) the hero sets its notice (1813), takes up a declared war (1828), raises its level (1858,
+ * 1817), takes one applicant in and refuses another (1798), promotes a member (1805) and expels
+ * another (1808), reads this and last week's contributions (1925, 1924), sets the guild to break
+ * up and back (1833, 1835) and leaves it (1807).
  */
 public class GuildTest
 {
@@ -52,16 +53,29 @@ public class GuildTest
         assertTrue("rank (1642 list 5)", Emulator.waitFor(() -> Emulator.texts().contains("\u804c\u52a1\uff1aLeader\n"), 5000));
         Emulator.backToWorld();
 
-        // Row 2: the guild's warehouse (1818 -> 1819, screen 1195).
+        // Row 2: the guild's warehouse (1818 -> 1819, screen 1195). Its menu: money (1, the amount
+        // typed in -> 1829) and the sword from the bag (0, "choose" -> 1830, worth 40) go to the funds.
         steward(2);
         assertTrue("warehouse", Emulator.waitForState(1195, 5000));
+        Social.menu(1);
+        Items.amount("50");
+        assertEquals("You gave 50 money to Heroes.", Social.tip("You gave 50 money to Heroes."));
+        Social.menu(0);
+        assertTrue("bag", Emulator.waitForState(1126, 5000));
+        Emulator.key(Emulator.FIRE);
+        Emulator.choose(2);
+        assertEquals("You gave Iron Sword*1 to Heroes.", Social.tip("You gave Iron Sword*1 to Heroes."));
+        assertTrue("the sword left the bag", Emulator.waitFor(() -> MenuScreen.player.itemGrid[0][0] == null, 5000));
+        assertTrue("funds", Emulator.waitFor(() -> (Long) Emulator.field(MenuScreen.player.playerState, "totalPoints") == 50 + 50 + 40, 5000));
+        Emulator.key(Emulator.RIGHT_SOFT);
+        assertTrue("back to the warehouse", Emulator.waitForState(1195, 5000));
         Emulator.key(Emulator.RIGHT_SOFT);
 
         // Row 3: this week's salary (rank 6: 12), taken with the left key (1862, 1824).
         steward(3);
         assertTrue("salary screen", Emulator.waitForState(1197, 5000));
         Emulator.key(Emulator.LEFT_SOFT);
-        assertTrue("salary paid", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 + 12, 5000));
+        assertTrue("salary paid", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 - 50 + 12, 5000));
 
         // Row 1 again: Mates' menu, "declare war" (form 23, 1826); Mates' leader takes it up (1828).
         Emulator.key(Emulator.RIGHT_SOFT);
@@ -122,11 +136,25 @@ public class GuildTest
         member(2, "nameList", "Mate", 7);
         assertTrue("promoted", Emulator.waitFor(() -> Emulator.texts().contains(PlayerState.rankNames[2] + "\n"), 5000));
         mate.await(1795, "Elite");
+        ann.send(1829, OtherPlayer.concat(OtherPlayer.int4(STEWARD), OtherPlayer.int4(100)));
+        ann.await(1303, "You gave 100 money to Heroes.");
         member(2, "nameList", "Ann", 11);
         Emulator.key(Emulator.RIGHT);
         Emulator.key(Emulator.FIRE);
         ann.await(1303, "You were expelled from Heroes.");
         assertTrue("Ann's row gone", Emulator.waitFor(() -> ((ObjectList) Emulator.field(MenuScreen.player.playerState, "nameList")).size == 2, 5000));
+
+        // Mate gives 50 too: the funds 140 - 12 - 20 + 100 + 50. On the guild screen this week's
+        // (4, 1925) and last week's (3, 1924) contribution (1926).
+        mate.send(1829, OtherPlayer.concat(OtherPlayer.int4(STEWARD), OtherPlayer.int4(50)));
+        mate.await(1303, "You gave 50 money to Heroes.");
+        assertTrue("funds", Emulator.waitFor(() -> (Long) Emulator.field(MenuScreen.player.playerState, "totalPoints") == 258, 5000));
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Social.menu(4);
+        assertEquals("this week", "Hero 90, Mate 50, ", contributions(1233, 4));
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Social.menu(3);
+        assertEquals("last week", "Hero 0, Mate 0, ", contributions(1232, 0));
         Emulator.key(Emulator.RIGHT_SOFT);
 
         // Admin: break up (12), stay (13); Mate leaves (1807), then the hero (6, confirmed): the guild of one ends.
@@ -193,6 +221,28 @@ public class GuildTest
             }
         }
         return -1;
+    }
+
+    /** The contribution list on screen: each member's name and the points the page reads (at 0 or 4). */
+    private static String contributions(int state, int at) throws Exception
+    {
+        assertTrue("list", Emulator.waitForState(state, 5000));
+        assertTrue(Emulator.waitFor(() -> Emulator.field(MenuScreen.player.playerState, "extraBlocks") != null, 5000));
+        PlayerState guild = MenuScreen.player.playerState;
+        ObjectList points = (ObjectList) Emulator.field(guild, "extraBlocks");
+        ObjectList names = (ObjectList) Emulator.field(guild, "nameList");
+        java.util.TreeMap<String, Integer> rows = new java.util.TreeMap<>();
+        for (int i = 0; i < names.size; i++)
+        {
+            byte[] b = (byte[]) points.items[i];
+            rows.put((String) names.items[i], (b[at] & 0xFF) << 24 | (b[at + 1] & 0xFF) << 16 | (b[at + 2] & 0xFF) << 8 | b[at + 3] & 0xFF);
+        }
+        StringBuilder text = new StringBuilder();
+        for (java.util.Map.Entry<String, Integer> row : rows.entrySet())
+        {
+            text.append(row.getKey()).append(' ').append(row.getValue()).append(", ");
+        }
+        return text.toString();
     }
 
     /** The guild screen's menu, "admin", then the entry. */
