@@ -91,6 +91,7 @@ final class SocialArea {
       case 1798: answerApplicant(c, me, r, seq); return true;
       case 1805: rankMember(c, me, r, seq); return true;
       case 1808: expel(c, me, r.u32(), seq); return true;
+      case 1820: setSalaries(c, me, r, seq); return true;
       case 1824: claimSalary(c, me, seq); return true;
       case 1826: declareWar(c, me, r, seq); return true;
       case 1828: approveWar(c, me, seq); return true;
@@ -102,6 +103,7 @@ final class SocialArea {
       case 1858: upgradeInfo(c, me, seq); return true;
       case 1861: fee(c, me, seq); return true;
       case 1862: salaries(c, me, seq); return true;
+      case 1885: handOver(c, me, r.u32(), seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
       case 1871: guildRanking(c, r, seq); return true;
@@ -560,6 +562,8 @@ final class SocialArea {
   static final int MEMBER = 1, LEADER = 6;
   static final String[] RANK_NAMES = {"", "Member", "Elite", "Guardian", "Elder", "Deputy", "Leader"};
   static final int CREATE_COST = 50, SALARY = 2, FEE = 5;
+  /** The guild level from which the leader sets the salaries (1820) and hands leadership over (1885). */
+  static final int GREAT_LEVEL = 6;
 
   /** A rank's name: in a member's guild state (1795) and in the rank list of 1642. */
   static String rankName(int rank) {
@@ -575,6 +579,12 @@ final class SocialArea {
     final List<Integer> applicants = new ArrayList<Integer>();
     final List<Integer> paid = new ArrayList<Integer>();                    // salary taken this week
     final Map<Integer, Long> given = new HashMap<Integer, Long>();          // role id -> contribution
+    final int[] salary = new int[LEADER];                                   // per rank, at rank - 1
+    {
+      for (int rank = MEMBER; rank <= LEADER; rank++) {
+        salary[rank - 1] = SALARY * rank;
+      }
+    }
     Guild warDeclaredBy, atWarWith;
     boolean disbanding;
 
@@ -839,14 +849,36 @@ final class SocialArea {
 
   /** 1862 -> 1821 (section 0x80): per rank this week's and next week's salary. */
   static void salaries(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
-    if (guildOf.get(me.id) == null) {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
       return;
     }
     GameServerStub.Out o = new GameServerStub.Out().u8(LEADER);
     for (int rank = 1; rank <= LEADER; rank++) {
-      o.u8(rank).u16(SALARY * rank).u16(SALARY * rank);
+      o.u8(rank).u16(g.salary[rank - 1]).u16(g.salary[rank - 1]);
     }
     c.send(1821, seq, o);
+  }
+
+  /** 1820: count, then rank(1) and salary(2) each: at a great level the leader sets them; 1821. */
+  static void setSalaries(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (g.level < GREAT_LEVEL) {
+      c.sendError(seq, 1820, "Salaries are set from guild level " + GREAT_LEVEL + ".");
+      return;
+    }
+    for (int n = r.u8(); n > 0; n--) {
+      int rank = r.u8();
+      int pay = r.u16();
+      if (rank >= MEMBER && rank <= LEADER) {
+        g.salary[rank - 1] = pay;
+      }
+    }
+    salaries(c, me, seq);
   }
 
   /** 1861 (on opening the guild) -> 1825: the weekly fee, by the guild's level. */
@@ -860,7 +892,7 @@ final class SocialArea {
   /** 1824 (NPC id): the week's salary from the guild's funds; 1795 the funds left. */
   static void claimSalary(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = guildOf.get(me.id);
-    int pay = g == null ? 0 : SALARY * g.ranks.get(me.id);
+    int pay = g == null ? 0 : g.salary[g.ranks.get(me.id) - 1];
     if (g == null) {
       c.sendError(seq, 1824, "You are not in a guild.");
     } else if (g.paid.contains(me.id)) {
@@ -916,6 +948,25 @@ final class SocialArea {
     if (to != null) {
       to.send(1795, (byte) 0, new GameServerStub.Out().u8(0));
       to.sendError((byte) 0, 0, "You were expelled from " + g.name + ".");
+    }
+  }
+
+  /** 1885: role id(4): at a great level the leader hands leadership to a member, and steps down a rank. */
+  static void handOver(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (id == me.id || !g.ranks.containsKey(id)) {
+      c.sendError(seq, 1885, "No such member to lead.");
+    } else if (g.level < GREAT_LEVEL) {
+      c.sendError(seq, 1885, "Leadership is handed over from guild level " + GREAT_LEVEL + ".");
+    } else {
+      g.leader = c.roleById(id);
+      g.ranks.put(id, LEADER);
+      g.ranks.put(me.id, LEADER - 1);
+      refresh(g, null);
+      c.sendError(seq, 0, g.leader.name + " leads " + g.name + " now.");
     }
   }
 
@@ -984,7 +1035,7 @@ final class SocialArea {
   }
 
   static int upgradeCost(Guild g) {
-    return 20 * g.level;
+    return 10 * g.level;
   }
 
   /** 1817: the leader raises the guild a level with its funds. */

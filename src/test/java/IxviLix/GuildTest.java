@@ -17,8 +17,9 @@ import unnamed.PlayerState;
  * told), and reads that guild's declaration (1803, 1804); on the guild screen (its leader's name
  * shown) the hero sets its notice (1813), takes up a declared war (1828), raises its level (1858,
  * 1817), takes one applicant in and refuses another (1798), promotes a member (1805) and expels
- * another (1808), reads this and last week's contributions (1925, 1924), sets the guild to break
- * up and back (1833, 1835) and leaves it (1807).
+ * another (1808), reads this and last week's contributions (1925, 1924), raises the guild to level
+ * 6, sets a rank's salary (1820), sets the guild to break up and back (1833, 1835), hands it over
+ * (1885) and leaves it (1807).
  */
 public class GuildTest
 {
@@ -144,11 +145,11 @@ public class GuildTest
         ann.await(1303, "You were expelled from Heroes.");
         assertTrue("Ann's row gone", Emulator.waitFor(() -> ((ObjectList) Emulator.field(MenuScreen.player.playerState, "nameList")).size == 2, 5000));
 
-        // Mate gives 50 too: the funds 140 - 12 - 20 + 100 + 50. On the guild screen this week's
+        // Mate gives 50 too: the funds 140 - 12 - 10 + 100 + 50. On the guild screen this week's
         // (4, 1925) and last week's (3, 1924) contribution (1926).
         mate.send(1829, OtherPlayer.concat(OtherPlayer.int4(STEWARD), OtherPlayer.int4(50)));
         mate.await(1303, "You gave 50 money to Heroes.");
-        assertTrue("funds", Emulator.waitFor(() -> (Long) Emulator.field(MenuScreen.player.playerState, "totalPoints") == 258, 5000));
+        assertTrue("funds", Emulator.waitFor(() -> (Long) Emulator.field(MenuScreen.player.playerState, "totalPoints") == 268, 5000));
         Emulator.key(Emulator.RIGHT_SOFT);
         Social.menu(4);
         assertEquals("this week", "Hero 90, Mate 50, ", contributions(1233, 4));
@@ -157,13 +158,31 @@ public class GuildTest
         assertEquals("last week", "Hero 0, Mate 0, ", contributions(1232, 0));
         Emulator.key(Emulator.RIGHT_SOFT);
 
-        // Admin: break up (12), stay (13); Mate leaves (1807), then the hero (6, confirmed): the guild of one ends.
+        // Admin, level (10), four times: level 6 (funds 268 - 20 - 30 - 40 - 50).
+        for (int level = 3; level <= 6; level++)
+        {
+            final int next = level;
+            admin(10);
+            assertTrue("level screen", Emulator.waitForState(1196, 5000));
+            Emulator.key(Emulator.LEFT_SOFT);
+            assertTrue("level " + next, Emulator.waitFor(() -> (Byte) Emulator.field(MenuScreen.player.playerState, "kind") == next, 5000));
+        }
+        // Admin: salaries (11, form 18, shown from level 6): a member's (the last field) 9 (1820 -> 1821).
+        admin(11);
+        Emulator.submit(7, "9");
+        assertTrue("salary set", Emulator.waitFor(() -> ((short[]) Emulator.field(MenuScreen.player.playerState, "secondaryValues"))[0] == 9, 5000));
+
+        // Admin: break up (12), stay (13).
         admin(12);
         assertEquals("Heroes will break up when you leave it.", Social.tip("Heroes will break up when you leave it."));
         admin(13);
         assertEquals("Heroes stays together.", Social.tip("Heroes stays together."));
-        mate.send(1807, new byte[0]);
-        mate.await(1795);
+        // Members: hand the guild over to Mate (9, 1885): the hero steps down to the fifth rank.
+        member(2, "nameList", "Mate", 9);
+        assertEquals("Mate leads Heroes now.", Social.tip("Mate leads Heroes now."));
+        assertTrue("stepped down", Emulator.waitFor(() -> (Integer) Emulator.field(MenuScreen.player.playerState, "rank") == 5 && "Mate".equals(Emulator.field(MenuScreen.player.playerState, "title")), 5000));
+        // Leave (6) and confirm: the hero, no longer its leader, leaves Heroes.
+        Emulator.key(Emulator.RIGHT_SOFT);
         Social.menu(6);
         assertTrue("confirm", Emulator.waitForState(32, 5000));
         Emulator.key(Emulator.RIGHT);
