@@ -84,20 +84,29 @@ final class SocialArea {
       case 1801: guildList(c, r, seq); return true;
       case 1803: viewGuild(c, r.u32(), seq); return true;
       case 1807: quitGuild(c, me, seq); return true;
-      case 1810: members(c, me, r, seq); return true;
+      case 1810:
+      case 1924:
+      case 1925: members(c, me, id, r, seq); return true;
       case 1813:
       case 1815: guildText(c, me, id, r, seq); return true;
       case 1817: upgrade(c, me, seq); return true;
       case 1818: warehouse(c, me, seq); return true;
-      case 1822: answerApplicant(c, me, r, seq); return true;
+      case 1798: answerApplicant(c, me, r, seq); return true;
+      case 1805: rankMember(c, me, r, seq); return true;
+      case 1808: expel(c, me, r.u32(), seq); return true;
+      case 1820: setSalaries(c, me, r, seq); return true;
       case 1824: claimSalary(c, me, seq); return true;
       case 1826: declareWar(c, me, r, seq); return true;
       case 1828: approveWar(c, me, seq); return true;
+      case 1829: donateMoney(c, me, r, seq); return true;
+      case 1830: donateItem(c, me, r, seq); return true;
       case 1833: disband(c, me, true, seq); return true;
       case 1835: disband(c, me, false, seq); return true;
       case 1840: c.send(1795, seq, guildInfo(me)); return true;
       case 1858: upgradeInfo(c, me, seq); return true;
+      case 1861: fee(c, me, seq); return true;
       case 1862: salaries(c, me, seq); return true;
+      case 1885: handOver(c, me, r.u32(), seq); return true;
       case 1851: rankingList(c, seq); return true;
       case 1853: ranking(c, r, seq); return true;
       case 1871: guildRanking(c, r, seq); return true;
@@ -576,11 +585,14 @@ final class SocialArea {
 
   /** Guild ranks (PlayerState.rankNames): 1 member ... 6 leader. */
   static final int MEMBER = 1, LEADER = 6;
-  static final int CREATE_COST = 50, SALARY = 2;
+  static final String[] RANK_NAMES = {"", "Member", "Elite", "Guardian", "Elder", "Deputy", "Leader"};
+  static final int CREATE_COST = 50, SALARY = 2, FEE = 5;
+  /** The guild level from which the leader sets the salaries (1820) and hands leadership over (1885). */
+  static final int GREAT_LEVEL = 6;
 
   /** A rank's name: in a member's guild state (1795) and in the rank list of 1642. */
   static String rankName(int rank) {
-    return rank == LEADER ? "Leader" : "Member";
+    return RANK_NAMES[rank];
   }
 
   static final class Guild {
@@ -591,6 +603,13 @@ final class SocialArea {
     final Map<Integer, Integer> ranks = new HashMap<Integer, Integer>();   // role id -> rank
     final List<Integer> applicants = new ArrayList<Integer>();
     final List<Integer> paid = new ArrayList<Integer>();                    // salary taken this week
+    final Map<Integer, Long> given = new HashMap<Integer, Long>();          // role id -> contribution
+    final int[] salary = new int[LEADER];                                   // per rank, at rank - 1
+    {
+      for (int rank = MEMBER; rank <= LEADER; rank++) {
+        salary[rank - 1] = SALARY * rank;
+      }
+    }
     Guild warDeclaredBy, atWarWith;
     boolean disbanding;
 
@@ -758,7 +777,7 @@ final class SocialArea {
     }
   }
 
-  /** 1822: role id(4), 1 take / 0 refuse an applicant (the leader); 1799 drops the row. */
+  /** 1798: role id(4), 1 take / 2 refuse an applicant (the leader); 1799 drops the row. */
   static void answerApplicant(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
       throws IOException {
     Guild g = leaderOf(c, me, seq);
@@ -796,8 +815,12 @@ final class SocialArea {
     c.send(1812, seq, o);
   }
 
-  /** 1810 -> 1811: page, total(4), members (section 0x20): id, name, level, 0, job, rank, "", 0, online. */
-  static void members(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+  /**
+   * 1810 -> 1811: page, total(4), members (section 0x20): id, name, level, 0, job, rank, "", 0, online;
+   * 1924 (last week) and 1925 (this week) -> 1926 (section 0x1000): each member also with last
+   * week's and this week's contribution (4 each; the stand-in keeps no weeks: all is this week's).
+   */
+  static void members(GameServerStub.Connection c, GameServerStub.Role me, int id, GameServerStub.Reader r, byte seq)
       throws IOException {
     Guild g = guildOf.get(me.id);
     int page = r.u16();
@@ -807,9 +830,12 @@ final class SocialArea {
       for (Map.Entry<Integer, Integer> m : g.ranks.entrySet()) {
         GameServerStub.Role role = c.roleById(m.getKey());
         o.u32(role.id).str(role.name).u8(1).u8(0).u8(0).u8(m.getValue()).str("").u8(0).u8(online(role) ? 1 : 0);
+        if (id != 1810) {
+          o.u32(0).u32(g.given.containsKey(role.id) ? g.given.get(role.id).intValue() : 0);
+        }
       }
     }
-    c.send(1811, seq, o);
+    c.send(id == 1810 ? 1811 : 1926, seq, o);
   }
 
   /** 1813 notice / 1815 declaration: text (2-byte length) -> 1814 (section 0x10) / 1816 (0x08). */
@@ -848,20 +874,50 @@ final class SocialArea {
 
   /** 1862 -> 1821 (section 0x80): per rank this week's and next week's salary. */
   static void salaries(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
-    if (guildOf.get(me.id) == null) {
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
       return;
     }
     GameServerStub.Out o = new GameServerStub.Out().u8(LEADER);
     for (int rank = 1; rank <= LEADER; rank++) {
-      o.u8(rank).u16(SALARY * rank).u16(SALARY * rank);
+      o.u8(rank).u16(g.salary[rank - 1]).u16(g.salary[rank - 1]);
     }
     c.send(1821, seq, o);
   }
 
-  /** 1824 (NPC id): the week's salary from the guild's funds; 1825 the funds left. */
+  /** 1820: count, then rank(1) and salary(2) each: at a great level the leader sets them; 1821. */
+  static void setSalaries(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (g.level < GREAT_LEVEL) {
+      c.sendError(seq, 1820, "Salaries are set from guild level " + GREAT_LEVEL + ".");
+      return;
+    }
+    for (int n = r.u8(); n > 0; n--) {
+      int rank = r.u8();
+      int pay = r.u16();
+      if (rank >= MEMBER && rank <= LEADER) {
+        g.salary[rank - 1] = pay;
+      }
+    }
+    salaries(c, me, seq);
+  }
+
+  /** 1861 (on opening the guild) -> 1825: the weekly fee, by the guild's level. */
+  static void fee(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
+    Guild g = guildOf.get(me.id);
+    if (g != null) {
+      c.send(1825, seq, new GameServerStub.Out().u32(FEE * g.level));
+    }
+  }
+
+  /** 1824 (NPC id): the week's salary from the guild's funds; 1795 the funds left. */
   static void claimSalary(GameServerStub.Connection c, GameServerStub.Role me, byte seq) throws IOException {
     Guild g = guildOf.get(me.id);
-    int pay = g == null ? 0 : SALARY * g.ranks.get(me.id);
+    int pay = g == null ? 0 : g.salary[g.ranks.get(me.id) - 1];
     if (g == null) {
       c.sendError(seq, 1824, "You are not in a guild.");
     } else if (g.paid.contains(me.id)) {
@@ -873,8 +929,119 @@ final class SocialArea {
       g.funds -= pay;
       me.money += pay;
       sendMoney(c, me, seq);
-      c.send(1825, seq, new GameServerStub.Out().u32(g.funds));
+      c.send(1795, seq, guildInfo(me));
     }
+  }
+
+  /** 1805: role id(4), 1 up / 2 down: the leader moves a member a rank (below the leader's); 1806. */
+  static void rankMember(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    int id = r.u32();
+    boolean up = r.u8() == 1;
+    if (g == null) {
+      return;
+    }
+    Integer rank = g.ranks.get(id);
+    int to = rank == null ? 0 : up ? rank + 1 : rank - 1;
+    if (rank == null || rank == LEADER || to < MEMBER || to >= LEADER) {
+      c.sendError(seq, 1805, rank == null || rank == LEADER ? "No such member to move." : "No rank " + (up ? "above." : "below."));
+      return;
+    }
+    g.ranks.put(id, to);
+    c.send(1806, seq, new GameServerStub.Out().u32(id).u8(to));
+    GameServerStub.Connection them = connectionOf(c.roleById(id));
+    if (them != null) {
+      them.send(1795, (byte) 0, guildInfo(c.roleById(id)));
+    }
+  }
+
+  /** 1808: role id(4): the leader expels a member; 1809 drops the row, the member is told. */
+  static void expel(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (id == me.id || !g.ranks.containsKey(id)) {
+      c.sendError(seq, 1808, "No such member to expel.");
+      return;
+    }
+    g.ranks.remove(id);
+    guildOf.remove(id);
+    c.send(1809, seq, new GameServerStub.Out().u32(id));
+    GameServerStub.Connection to = connectionOf(c.roleById(id));
+    if (to != null) {
+      to.send(1795, (byte) 0, new GameServerStub.Out().u8(0));
+      to.sendError((byte) 0, 0, "You were expelled from " + g.name + ".");
+    }
+  }
+
+  /** 1885: role id(4): at a great level the leader hands leadership to a member, and steps down a rank. */
+  static void handOver(GameServerStub.Connection c, GameServerStub.Role me, int id, byte seq) throws IOException {
+    Guild g = leaderOf(c, me, seq);
+    if (g == null) {
+      return;
+    }
+    if (id == me.id || !g.ranks.containsKey(id)) {
+      c.sendError(seq, 1885, "No such member to lead.");
+    } else if (g.level < GREAT_LEVEL) {
+      c.sendError(seq, 1885, "Leadership is handed over from guild level " + GREAT_LEVEL + ".");
+    } else {
+      g.leader = c.roleById(id);
+      g.ranks.put(id, LEADER);
+      g.ranks.put(me.id, LEADER - 1);
+      refresh(g, null);
+      c.sendError(seq, 0, g.leader.name + " leads " + g.name + " now.");
+    }
+  }
+
+  /** 1829: NPC id(4), amount(4): money to the guild's funds and the giver's contribution. */
+  static void donateMoney(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(4);
+    long amount = r.u32() & 0xFFFFFFFFL;
+    Guild g = guildOf.get(me.id);
+    if (g == null) {
+      c.sendError(seq, 1829, "You are not in a guild.");
+    } else if (amount <= 0 || amount > me.money) {
+      c.sendError(seq, 1829, "You don't have " + amount + " money.");
+    } else {
+      me.money -= amount;
+      sendMoney(c, me, seq);
+      donated(c, g, me, amount, amount + " money", seq);
+    }
+  }
+
+  /** 1830: NPC id(4), bag, grid type, slot, uid(4), count(2): items from the bag, worth their price. */
+  static void donateItem(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.skip(4);
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    int n = r.u16();
+    Guild g = guildOf.get(me.id);
+    ItemArea.Item it = ItemArea.find(me, bag, slot);
+    if (g == null) {
+      c.sendError(seq, 1830, "You are not in a guild.");
+    } else if (it == null || it.t.id != uid || n <= 0 || n > it.count) {
+      c.sendError(seq, 1830, "There is no such item to give.");
+    } else {
+      String what = it.t.name + "*" + n;
+      long worth = (long) it.t.price * n;
+      ItemArea.takeAt(c, me, bag, slot, n);
+      donated(c, g, me, worth, what, seq);
+    }
+  }
+
+  /** The gift's worth goes to the guild's funds and the giver's contribution; every member sees the funds. */
+  static void donated(GameServerStub.Connection c, Guild g, GameServerStub.Role me, long worth, String what, byte seq)
+      throws IOException {
+    g.funds += worth;
+    g.given.put(me.id, (g.given.containsKey(me.id) ? g.given.get(me.id) : 0) + worth);
+    refresh(g, null);
+    c.sendError(seq, 0, "You gave " + what + " to " + g.name + ".");
   }
 
   /**
@@ -893,7 +1060,7 @@ final class SocialArea {
   }
 
   static int upgradeCost(Guild g) {
-    return 20 * g.level;
+    return 10 * g.level;
   }
 
   /** 1817: the leader raises the guild a level with its funds. */
@@ -1086,14 +1253,17 @@ final class SocialArea {
    * Loading request 1641 -> 1642, six code/name lists (MenuScreen.getText), one entry for each
    * code the stand-in sends: 1 the professions (the profile's profession byte: 0 and 1, as a role
    * is created); 2 the factions of 1614 (1, 2: the profile, 1758's stat 38, a chat line's flags),
-   * "name|description"; 5 the guild ranks (MEMBER, LEADER); 6 the mount types (every mount's
+   * "name|description"; 5 the guild ranks (MEMBER to LEADER); 6 the mount types (every mount's
    * header slot is 0). 3 and 4 stay empty: no code goes out for them (HeroUnit.officialRank is
    * never set).
    */
   static void optionLists(GameServerStub.Connection c, byte seq) throws IOException {
     GameServerStub.Out o = new GameServerStub.Out().u8(2).u8(0).str("Swordsman").u8(1).str("Warlock");
     o.u8(2).u8(1).str("Dawn|Dawn camp").u8(2).str("Dusk|Dusk camp").u8(0).u8(0);
-    o.u8(2).u8(MEMBER).str(rankName(MEMBER)).u8(LEADER).str(rankName(LEADER));
+    o.u8(LEADER);
+    for (int rank = MEMBER; rank <= LEADER; rank++) {
+      o.u8(rank).str(rankName(rank));
+    }
     c.send(1642, seq, o.u8(1).u8(0).str("Horse"));
   }
 
