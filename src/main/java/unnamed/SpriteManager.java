@@ -798,8 +798,8 @@ public final class SpriteManager {
                if(this.sprites[index] != null) {
                   if(!this.sprites[index].alive) {
                      // A freed slot keeps its place with the free actor word until repartition
-                     // gathers it into the free region.
-                     if(MenuScreen.running && this.sprites[index].isIdle()) {
+                     // gathers it into the free region. The player's own actor keeps its slot.
+                     if(MenuScreen.running && this.sprites[index].isIdle() && this.sprites[index].id != MenuScreen.player.id) {
                         this.removeSprite(index);
                         this.slots[slot] = index | Integer.MIN_VALUE;
                         continue;

@@ -14,7 +14,8 @@ import unnamed.MenuScreen;
  * is added by name (1546) and removed again (1541) from the friends screen, then blacklisted (his
  * lines stop) and taken off the blacklist; on the battlefield, where heroes fight, the hero strikes
  * him down with the keys (he has the hero on his enemies list), he strikes the hero down, the
- * enemies tab lists him (1935) and the hero removes him (1937).
+ * hero stands up and walks again (1510), the enemies tab lists him (1935) and the hero removes him
+ * (1937).
  */
 public class FriendsTest
 {
@@ -83,6 +84,17 @@ public class FriendsTest
             mate.send(1516, OtherPlayer.concat(new byte[] {3}, new byte[8], OtherPlayer.int4(MenuScreen.player.id)));
         }
         assertTrue("struck down", Emulator.waitFor(() -> MenuScreen.player.hp == 0, 5000));
+        // Up again 3 s later, the hero walks: it moves left, and Mate sees its step (1510) there.
+        assertTrue("up again", Emulator.waitFor(() -> MenuScreen.player.hp > 0, 8000));
+        int x = MenuScreen.player.posX;
+        Emulator.press(TravelTest.LEFT);
+        assertTrue("the hero walks", Emulator.waitFor(() -> MenuScreen.player.posX < x, 3000));
+        OtherPlayer.Packet step = mate.await(1511);
+        while (step.body.length < 17 || step.u32(2) != MenuScreen.player.id || step.body[6] != 2
+                || ((step.body[15] & 0xFF) << 8 | step.body[16] & 0xFF) >= x)
+        {
+            step = mate.await(1511);
+        }
         Social.open(6, 2, 1137);
         Emulator.key(Emulator.RIGHT);
         // Enemies tab: the list comes (1935 -> 1936) with Mate; its menu "remove" (1937 -> 1938).
