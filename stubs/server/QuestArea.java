@@ -213,6 +213,7 @@ final class QuestArea {
       case 1740: noticeBoard(c, role, seq); return true;
       case 1529: return promptAnswer(c, role, r, seq);
       case 1748: travel(c, role, r, seq); return true;
+      case 1526: enterZone(c, role, r.u32(), seq); return true;
       case 1701:
       case 1703: mapDetails(c, id, r, seq); return true;
       case 1636: teleporter(c, r, seq); return true;
@@ -248,12 +249,29 @@ final class QuestArea {
     }
   }
 
-  /** 1527: version, map name, zones: id(4) label kind(1: an area) closed(1) rectangles (tiles). */
+  /**
+   * 1527: version, map name, zones: id(4) label kind(1: an area) closed(1) rectangles (tiles).
+   * Each map has one zone, map * 100 + 1: walking into it (1526) leads to zoneLeadsTo.
+   */
   static Out areas(int map) {
     Out o = new Out().u8(4).str(GameServerStub.mapName(map)).u8(1);
     o.u32(map * 100 + 1).str(map == GameServerStub.MAP_ID ? "East meadow" : "Hilltop").u8(1).u8(0);
     o.u8(1).u16(50).u16(10).u16(56).u16(14);
     return o;
+  }
+
+  /** The start map's zone leads to the hills, the zone of any other map back to the start map. */
+  static int zoneLeadsTo(int map) {
+    return map == GameServerStub.MAP_ID ? HILLS : GameServerStub.MAP_ID;
+  }
+
+  /** 1526: zone id(4), as the hero walks into it (1510 before it): the map it leads to (1503). */
+  static void enterZone(Connection c, Role role, int zone, byte seq) throws IOException {
+    if (zone == role.map * 100 + 1) {
+      moveTo(c, role, zoneLeadsTo(role.map), seq);
+    } else {
+      c.sendError(seq, 0, "That way leads nowhere from here.");
+    }
   }
 
   /** 1528: flags(2: options) text timeout(0: none) cursor key data, two options with answers 1/2. */

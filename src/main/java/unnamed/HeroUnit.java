@@ -2397,7 +2397,7 @@ public final class HeroUnit extends Actor {
 
 	/**
 	 * The scene zone the player stands in, as findRegion gives it. Refreshed after a teleport (1650)
-	 * and on entering a map (1503); the world loop reads it as the current zone.
+	 * and on entering a map (1503); the world loop looks the zone up with findRegion each frame.
 	 */
 	public ValueRange region;
 	/** Set by 1517 while the server counts the player in a fight. */

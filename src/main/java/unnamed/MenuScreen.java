@@ -4509,7 +4509,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
         cameraView.updateSprites();
         ValueRange task;
         // Resetting to 0 with no task lets the same task id trigger again if it comes back.
-        if ((task = player.region) == null) {
+        if ((task = player.findRegion()) == null) {
             lastSelection = 0;
         }
         // Reacts once per change of task id. Type 1 sends the position before the task id,

@@ -12,7 +12,8 @@ import unnamed.TileMap;
 /**
  * Job 14: the scene list 1163 auto-paths the hero to the ferryman; his teleporter 1145
  * (1636/1638, 1637) takes the hero to the hills for a fee; the world map 1308 tells of the plain
- * (1703, page 1217) and teleports back there (1748).
+ * (1703, page 1217) and teleports back there (1748); walking into the plain's zone (1526) leads to
+ * the hills.
  */
 public class TravelTest
 {
@@ -56,6 +57,19 @@ public class TravelTest
         Emulator.press(Emulator.FIRE);
         Emulator.choose(1);                           // teleport: 1748
         arriveAt("Stand-in Plain");
+
+        // Main menu 8 2, the scene list, its last row (up from the first): the plain's zone. The
+        // hero walks into it, which sends the zone (1526); it leads to the hills. The plain's zones
+        // (1527) come first.
+        assertTrue("the plain's zones", Emulator.waitFor(() -> MenuScreen.mapData.activeZones != null
+                && "East meadow".equals(Emulator.field(MenuScreen.mapData.activeZones[0], "label")), 5000));
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.digit(8);
+        Emulator.digit(2);
+        assertTrue("scene list", Emulator.waitForState(1163, 5000));
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        arriveAt("Stand-in Hills");
     }
 
     /** Main menu, the map group (row 7), its entry. */
