@@ -221,6 +221,7 @@ final class QuestArea {
       case 1716: battlefields(c, seq); return true;
       case 1720: signUp(c, role, r, seq); return true;
       case 1718: fieldReport(c, role, seq); return true;
+      case 1723: fieldInfo(c, r, seq); return true;
       case 1726: c.send(1727, seq, new Out().u16(0).str2("Sign up while the field is open; the "
           + "fee is " + FIELD_FEE + " gold. Leave by the world map.")); return true;
       case 1676: c.sendLater(1677, seq, instanceList()); return true;
@@ -647,6 +648,29 @@ final class QuestArea {
     String text = p.field == null ? "No battle yet." : "Signed up " + p.signups + " time(s), last for "
         + p.field + "; entered " + p.fieldsEntered + " time(s).";
     c.send(1719, seq, new Out().u16(0).str2(text));
+  }
+
+  /** 1723: key(2) npc(4) field(2): a tip (1303) of the field's name, state and heroes signed up. */
+  static void fieldInfo(Connection c, Reader r, byte seq) throws IOException {
+    r.u16();
+    r.u32();
+    int code = r.u16();
+    int i = 0;
+    while (i < FIELD_CODES.length && FIELD_CODES[i] != code) {
+      i++;
+    }
+    if (i == FIELD_CODES.length) {
+      c.sendError(seq, 0, "No such battlefield.");
+      return;
+    }
+    int signedUp = 0;
+    for (Progress p : byRole.values()) {
+      if (FIELD_NAMES[i].equals(p.field)) {
+        signedUp++;
+      }
+    }
+    String state = FIELD_OPEN[i] ? "open for sign-up" : "in truce";
+    c.sendError(seq, 0, FIELD_NAMES[i] + ": " + state + "; " + signedUp + " hero(es) signed up.");
   }
 
   /** 1677: per instance id(4) close time(4) 4 bytes, creator (len at 12), flags(4), members. */

@@ -54,6 +54,10 @@ public class BattlefieldTest
         assertEquals("No battle yet.", hero("firstText"));
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue(Emulator.waitForState(1175, 5000));
+        Emulator.press(Emulator.FIRE);
+        Emulator.choose(2);                           // field info: 1723 -> a tip
+        String info = "Plain skirmish: open for sign-up; 0 hero(es) signed up.";
+        assertEquals(info, Emulator.waitForTip(info, 5000));
         signUpAndEnter();
         assertEquals("the fee, from a new hero's 100 gold", 90, MenuScreen.player.value);
     }
