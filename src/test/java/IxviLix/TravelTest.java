@@ -24,6 +24,7 @@ public class TravelTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorld("travel", "Rover");
+        zonesLoaded("East meadow");
 
         // Scene list: the ferryman's row, confirm: the hero walks there by itself and talks to him.
         openMapGroupEntry(1);
@@ -59,10 +60,8 @@ public class TravelTest
         arriveAt("Stand-in Plain");
 
         // Main menu 8 2, the scene list, its last row (up from the first): the plain's zone. The
-        // hero walks into it, which sends the zone (1526); it leads to the hills. The plain's zones
-        // (1527) come first.
-        assertTrue("the plain's zones", Emulator.waitFor(() -> MenuScreen.mapData.activeZones != null
-                && "East meadow".equals(Emulator.field(MenuScreen.mapData.activeZones[0], "label")), 5000));
+        // hero walks into it, which sends the zone (1526); it leads to the hills.
+        zonesLoaded("East meadow");
         Emulator.press(Emulator.LEFT_SOFT);
         Emulator.digit(8);
         Emulator.digit(2);
@@ -80,6 +79,13 @@ public class TravelTest
         Emulator.press(Emulator.FIRE);
         Emulator.moveTo(entry);
         Emulator.press(Emulator.FIRE);
+    }
+
+    /** Waits until the map's zones (1527, the end of its load) name the zone, so the menu takes keys. */
+    static void zonesLoaded(String zone) throws Exception
+    {
+        assertTrue(zone, Emulator.waitFor(() -> MenuScreen.mapData.activeZones != null
+                && zone.equals(Emulator.field(MenuScreen.mapData.activeZones[0], "label")), 5000));
     }
 
     /** Waits until the world map has loaded its image (its soft keys show). */
