@@ -213,6 +213,7 @@ final class QuestArea {
       case 1740: noticeBoard(c, role, seq); return true;
       case 1529: return promptAnswer(c, role, r, seq);
       case 1748: travel(c, role, r, seq); return true;
+      case 1526: enterZone(c, role, r.u32(), seq); return true;
       case 1701:
       case 1703: mapDetails(c, id, r, seq); return true;
       case 1636: teleporter(c, r, seq); return true;
@@ -220,6 +221,7 @@ final class QuestArea {
       case 1716: battlefields(c, seq); return true;
       case 1720: signUp(c, role, r, seq); return true;
       case 1718: fieldReport(c, role, seq); return true;
+      case 1723: fieldInfo(c, r, seq); return true;
       case 1726: c.send(1727, seq, new Out().u16(0).str2("Sign up while the field is open; the "
           + "fee is " + FIELD_FEE + " gold. Leave by the world map.")); return true;
       case 1676: c.sendLater(1677, seq, instanceList()); return true;
@@ -248,12 +250,29 @@ final class QuestArea {
     }
   }
 
-  /** 1527: version, map name, zones: id(4) label kind(1: an area) closed(1) rectangles (tiles). */
+  /**
+   * 1527: version, map name, zones: id(4) label kind(1: an area) closed(1) rectangles (tiles).
+   * Each map has one zone, map * 100 + 1: walking into it (1526) leads to zoneLeadsTo.
+   */
   static Out areas(int map) {
     Out o = new Out().u8(4).str(GameServerStub.mapName(map)).u8(1);
     o.u32(map * 100 + 1).str(map == GameServerStub.MAP_ID ? "East meadow" : "Hilltop").u8(1).u8(0);
     o.u8(1).u16(50).u16(10).u16(56).u16(14);
     return o;
+  }
+
+  /** The start map's zone leads to the hills, the zone of any other map back to the start map. */
+  static int zoneLeadsTo(int map) {
+    return map == GameServerStub.MAP_ID ? HILLS : GameServerStub.MAP_ID;
+  }
+
+  /** 1526: zone id(4), as the hero walks into it (1510 before it): the map it leads to (1503). */
+  static void enterZone(Connection c, Role role, int zone, byte seq) throws IOException {
+    if (zone == role.map * 100 + 1) {
+      moveTo(c, role, zoneLeadsTo(role.map), seq);
+    } else {
+      c.sendError(seq, 0, "That way leads nowhere from here.");
+    }
   }
 
   /** 1528: flags(2: options) text timeout(0: none) cursor key data, two options with answers 1/2. */
@@ -629,6 +648,29 @@ final class QuestArea {
     String text = p.field == null ? "No battle yet." : "Signed up " + p.signups + " time(s), last for "
         + p.field + "; entered " + p.fieldsEntered + " time(s).";
     c.send(1719, seq, new Out().u16(0).str2(text));
+  }
+
+  /** 1723: key(2) npc(4) field(2): a tip (1303) of the field's name, state and heroes signed up. */
+  static void fieldInfo(Connection c, Reader r, byte seq) throws IOException {
+    r.u16();
+    r.u32();
+    int code = r.u16();
+    int i = 0;
+    while (i < FIELD_CODES.length && FIELD_CODES[i] != code) {
+      i++;
+    }
+    if (i == FIELD_CODES.length) {
+      c.sendError(seq, 0, "No such battlefield.");
+      return;
+    }
+    int signedUp = 0;
+    for (Progress p : byRole.values()) {
+      if (FIELD_NAMES[i].equals(p.field)) {
+        signedUp++;
+      }
+    }
+    String state = FIELD_OPEN[i] ? "open for sign-up" : "in truce";
+    c.sendError(seq, 0, FIELD_NAMES[i] + ": " + state + "; " + signedUp + " hero(es) signed up.");
   }
 
   /** 1677: per instance id(4) close time(4) 4 bytes, creator (len at 12), flags(4), members. */

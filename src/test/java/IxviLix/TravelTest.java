@@ -12,7 +12,8 @@ import unnamed.TileMap;
 /**
  * Job 14: the scene list 1163 auto-paths the hero to the ferryman; his teleporter 1145
  * (1636/1638, 1637) takes the hero to the hills for a fee; the world map 1308 tells of the plain
- * (1703, page 1217) and teleports back there (1748).
+ * (1703, page 1217) and teleports back there (1748); walking into the plain's zone (1526) leads to
+ * the hills.
  */
 public class TravelTest
 {
@@ -23,6 +24,7 @@ public class TravelTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorld("travel", "Rover");
+        zonesLoaded("East meadow");
 
         // Scene list: the ferryman's row, confirm: the hero walks there by itself and talks to him.
         openMapGroupEntry(1);
@@ -56,6 +58,17 @@ public class TravelTest
         Emulator.press(Emulator.FIRE);
         Emulator.choose(1);                           // teleport: 1748
         arriveAt("Stand-in Plain");
+
+        // Main menu 8 2, the scene list, its last row (up from the first): the plain's zone. The
+        // hero walks into it, which sends the zone (1526); it leads to the hills.
+        zonesLoaded("East meadow");
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.digit(8);
+        Emulator.digit(2);
+        assertTrue("scene list", Emulator.waitForState(1163, 5000));
+        Emulator.press(Emulator.UP);
+        Emulator.press(Emulator.FIRE);
+        arriveAt("Stand-in Hills");
     }
 
     /** Main menu, the map group (row 7), its entry. */
@@ -66,6 +79,13 @@ public class TravelTest
         Emulator.press(Emulator.FIRE);
         Emulator.moveTo(entry);
         Emulator.press(Emulator.FIRE);
+    }
+
+    /** Waits until the map's zones (1527, the end of its load) name the zone, so the menu takes keys. */
+    static void zonesLoaded(String zone) throws Exception
+    {
+        assertTrue(zone, Emulator.waitFor(() -> MenuScreen.mapData.activeZones != null
+                && zone.equals(Emulator.field(MenuScreen.mapData.activeZones[0], "label")), 5000));
     }
 
     /** Waits until the world map has loaded its image (its soft keys show). */
