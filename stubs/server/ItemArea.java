@@ -26,8 +26,8 @@ final class ItemArea {
 
   // --- templates -------------------------------------------------------------------------------
 
-  /** Item flag bits as Item2.readProperties reads them. */
-  static final int BOUND = 1, TRADEABLE = 8, SELLABLE = 16, DROPPABLE = 32, SKILL = 128;
+  /** Item flag bits as Item2.readProperties reads them (2: shattered, Item2.broken). */
+  static final int BOUND = 1, SHATTERED = 2, TRADEABLE = 8, SELLABLE = 16, DROPPABLE = 32, SKILL = 128;
   static final int FREE = TRADEABLE | SELLABLE | DROPPABLE;
 
   /** Bags (itemGrid rows): the item's type byte is bag + 1. */
@@ -122,7 +122,7 @@ final class ItemArea {
     int count;
     int durability;
     int enhance, refine;
-    boolean bound;
+    boolean bound, shattered;
 
     Item(Template t, int count) {
       this.t = t;
@@ -307,7 +307,7 @@ final class ItemArea {
    */
   static void writeItem(GameServerStub.Out o, Item it) {
     Template t = it.t;
-    o.u32(t.id).str(t.name).u16(t.icon).u16(t.flags | (it.bound ? BOUND : 0));
+    o.u32(t.id).str(t.name).u16(t.icon).u16(t.flags | (it.bound ? BOUND : 0) | (it.shattered ? SHATTERED : 0));
     o.u8(t.level).u8(t.rarity).u32(t.price).u8(t.bag + 1).u8(t.subType);
     switch (t.subType) {
       case GEAR:
@@ -755,11 +755,19 @@ final class ItemArea {
   /** Money one step costs per level reached (step to +n: n x this). */
   static final int STEP_PRICE = 10;
 
+  /** The enhance level steps stop being safe at: a step past it shatters the item (Item2.broken). */
+  static final int SAFE_ENHANCE = 1;
+
+  /** Money mending a shattered item costs (1750). */
+  static final int MEND_PRICE = 15;
+
   /**
    * 1655/1651 (what the next step takes: 1656/1652) and 1657/1653 (take the step: 1658/1654):
    * npc(4), the item (-1 own-type slot for a worn one, else bag grid-type slot), uid(4), 1,
    * with-a-luck-stone(1) [bag grid-type slot uid]. A step to +n takes n iron ores (enhance) or
-   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too.
+   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too. An
+   * enhance step past SAFE_ENHANCE takes them too but shatters the item instead (a failure whose
+   * trailing 1, StateBlock.hasTail, offers mending on the result screen 1154).
    */
   static void improve(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
       boolean enhance, boolean step) throws IOException {
@@ -807,6 +815,14 @@ final class ItemArea {
       }
       role.money -= price;
       sendMoney(c, role, seq);
+      if (enhance && level >= SAFE_ENHANCE) {
+        it.shattered = true;
+        sendState(c, role, seq, bag, slot);
+        GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
+        o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(1);
+        c.sendLater(reply, seq, o);
+        return;
+      }
       if (enhance) {
         it.enhance++;
       } else {
@@ -818,6 +834,43 @@ final class ItemArea {
       GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
       o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0);
       c.sendLater(reply, seq, o);
+    }
+  }
+
+  /** Tells the client an item's new state: a bag slot (1570), or what is worn (bag -1: 1580). */
+  static void sendState(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int bag, int slot)
+      throws IOException {
+    if (bag < 0) {
+      sendEquipment(c, role, seq);
+    } else {
+      sendSlot(c, role, bag, slot, 0);
+    }
+  }
+
+  /**
+   * 1750: bag (-1 worn), grid type (worn: the group), slot, uid. A shattered item is mended for
+   * MEND_PRICE money (1583, its new state and a tip); one that isn't shattered is refused with a tip.
+   */
+  static void mend(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = (byte) r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Holder h = of(role);
+    Item it = bag < 0 ? (slot < h.equipment.length ? h.equipment[slot] : null) : find(role, bag, slot);
+    if (it == null || it.t.id != uid) {
+      c.sendError(seq, 1505, "There is no item there.");
+    } else if (!it.shattered) {
+      c.sendError(seq, 1527, it.t.name + " isn't shattered; only a shattered item needs mending.");
+    } else if (role.money < MEND_PRICE) {
+      c.sendError(seq, 1528, "Mending costs " + MEND_PRICE + " money.");
+    } else {
+      role.money -= MEND_PRICE;
+      it.shattered = false;
+      sendMoney(c, role, seq);
+      sendState(c, role, seq, bag, slot);
+      c.sendError(seq, 0, it.t.name + " is mended for " + MEND_PRICE + " money.");
     }
   }
 
@@ -1118,6 +1171,7 @@ final class ItemArea {
       case 1657: improve(c, role, r, seq, true, true); return true;
       case 1651: improve(c, role, r, seq, false, false); return true;
       case 1653: improve(c, role, r, seq, false, true); return true;
+      case 1750: mend(c, role, r, seq); return true;
       default:
         return false;
     }
