@@ -874,6 +874,39 @@ final class ItemArea {
     }
   }
 
+  /**
+   * 1791 at the inheritance NPC (type 25, screen 1147): npc(4), then the source and the target,
+   * each bag grid-type slot uid(4). The target takes the source's enhance and refine levels,
+   * which the source gives up (1570); 1792: the target's bag grid-type slot, its levels.
+   */
+  static void inherit(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int fromBag = r.u8();
+    r.u8();
+    int fromSlot = r.u8();
+    Item from = find(role, fromBag, fromSlot);
+    boolean fromOk = from != null && from.t.id == r.u32();
+    int toBag = r.u8();
+    r.u8();
+    int toSlot = r.u8();
+    Item to = find(role, toBag, toSlot);
+    if (!fromOk || to == null || to.t.id != r.u32() || from.t.subType != GEAR || to.t.subType != GEAR) {
+      c.sendError(seq, 1530, "Only equipment in the bag can pass on its levels.");
+    } else if (from == to) {
+      c.sendError(seq, 1531, "Pick two different pieces of equipment.");
+    } else {
+      to.enhance = from.enhance;
+      to.refine = from.refine;
+      to.bound = true;
+      from.enhance = 0;
+      from.refine = 0;
+      sendSlot(c, role, fromBag, fromSlot, 0);
+      GameServerStub.log(c.number, "   " + to.t.name + " inherits +" + to.enhance + "/" + to.refine + " from " + from.t.name);
+      c.send(1792, seq, new GameServerStub.Out().u8(toBag).u8(of(role).gridTypes[toBag]).u8(toSlot).u8(to.enhance).u8(to.refine));
+    }
+  }
+
   // --- job 28: forge and synthesis ---------------------------------------------------------------
 
   /** A recipe: what it makes, the money it costs, and its materials (template, count)*. */
@@ -1172,6 +1205,7 @@ final class ItemArea {
       case 1651: improve(c, role, r, seq, false, false); return true;
       case 1653: improve(c, role, r, seq, false, true); return true;
       case 1750: mend(c, role, r, seq); return true;
+      case 1791: inherit(c, role, r, seq); return true;
       default:
         return false;
     }

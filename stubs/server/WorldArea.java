@@ -116,7 +116,7 @@ final class WorldArea {
     new Npc(17, "Guide Xin", 440, 192, "Questions? Ask me.", new Row(32, "Help centre", 1)),
     new Npc(18, "Banker Ming", 480, 192, "Coins and credit.", new Row(33, "Recharge", 1)),
     new Npc(19, "Warden Kai", 520, 192, "Lost your way?", new Row(19, "Return to safety", 0)),
-    new Npc(20, "Tailor Ning", 560, 192, "Let me see your outfit.", new Row(25, "Outfits", 0)),
+    new Npc(20, "Tailor Ning", 560, 192, "Old gear can pass its levels on.", new Row(25, "Inherit levels", 0)),
     new Npc(21, "Herald Jun", 600, 192, "News of the realm.", new Row(35, "Realm news", 0)),
     new Npc(22, "Chronicler Po", 640, 192, "The records of heroes.", new Row(36, "Chronicles", 0)),
   };

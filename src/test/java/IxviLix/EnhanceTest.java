@@ -11,11 +11,12 @@ import unnamed.MenuScreen;
 /**
  * Jobs 27, 25: enhance (NPC type 5: 1151-1154, 1655/1657) the worn sword and the armour in the bag, and refine
  * (type 6: 1155-1158, 1651/1653) the sword; the armour's step past +1 shatters it, mended from the result
- * screen (1750), while mending the whole armour from the bag is refused.
+ * screen (1750), while mending the whole armour from the bag is refused; inheritance (type 25: 1147,
+ * 1791 -> 1792) passes the armour's +1 on to the cap.
  */
 public class EnhanceTest
 {
-    static final int RUNESMITH = 0x30000008, REFINER = 0x30000009;
+    static final int RUNESMITH = 0x30000008, REFINER = 0x30000009, TAILOR = 0x30000014;
 
     @Test(timeout = 120000)
     public void enhancesAndRefinesWithTheBagsMaterials() throws Exception
@@ -57,6 +58,28 @@ public class EnhanceTest
         assertEquals("Cloth Armour is mended for 15 money.", Emulator.waitForTip("Cloth Armour is mended for 15 money.", 5000));
         assertTrue("mended for 15", Emulator.waitFor(() -> !(Boolean) Emulator.field(Items.item(0, 1), "broken")
                 && MenuScreen.player.value == 35, 5000));
+        Emulator.backToWorld();
+
+        // inheritance: the armour (+1) gives, the cap takes; each chosen in the bag ("select") from the menu's first row
+        Emulator.tap(560, 222);                      // up to the tailor
+        assertTrue("near the tailor", Emulator.waitFor(() -> MenuScreen.player.posY < 250 && !MenuScreen.player.moving, 10000));
+        Emulator.talkTo(TAILOR);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("inheritance", Emulator.waitForState(1147, 5000));
+        Item2 cap = Items.item(0, 2);
+        for (int row = 0; row < 2; row++)
+        {
+            Emulator.moveTo(row);
+            Emulator.key(Emulator.LEFT_SOFT);
+            Emulator.choose(0);
+            assertTrue("the bag", Emulator.waitForState(1126, 5000));
+            Items.act(0, row + 1, 2);
+            assertTrue("picked", Emulator.waitForState(1147, 5000));
+        }
+        Emulator.key(Emulator.LEFT_SOFT);
+        Emulator.choose(1);
+        assertTrue("the cap takes +1", Emulator.waitFor(() -> (Byte) Emulator.field(cap, "enhanceLevel") == 1
+                && (Byte) Emulator.field(Items.item(0, 1), "enhanceLevel") == 0, 5000));
     }
 
     /** At the NPC: the worn weapon (slot -1) or the bag's gear in the slot, "select", then the step on the preview screen; the result says success or failure. */
