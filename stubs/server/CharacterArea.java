@@ -214,6 +214,9 @@ public final class CharacterArea {
     // The shop NPC sells both (EconomyArea's goods list of the shop).
     EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(MOUNT_SOUL, 40));
     EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(SOUL_STONE, 8));
+    // After them, a skill book and a quest book (ItemArea.read).
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(ItemArea.WHIRLWIND_MANUAL, 15));
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(ItemArea.ORE_WRIT, 5));
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();

@@ -33,14 +33,15 @@ final class ItemArea {
   /** Bags (itemGrid rows): the item's type byte is bag + 1. */
   static final int EQUIPMENT = 0, POTIONS = 1, MATERIALS = 2, OTHER = 3, QUEST = 4, BAGS = 5;
 
-  /** Sub-types (Item2.categoryNames): 1 used actively, 2 equipment, 3 ordinary, 12/14 materials, 16 expansion. */
-  static final int USE = 1, GEAR = 2, PLAIN = 3, ENHANCE_STONE = 12, REFINE_STONE = 14, EXPANDER = 16;
+  /** Sub-types (Item2.categoryNames): 1 used actively, 2 equipment, 3 ordinary, 7 skill book, 8 quest book, 12/14 materials, 16 expansion. */
+  static final int USE = 1, GEAR = 2, PLAIN = 3, SKILL_BOOK = 7, QUEST_BOOK = 8, ENHANCE_STONE = 12, REFINE_STONE = 14,
+      EXPANDER = 16;
 
   static final class Template {
     final int id;
     final String name;
     final int bag, subType, icon, flags, level, rarity, price, stack;
-    int slot;                  // equipment: the equip slot (subIndex); potions: the skill id
+    int slot;                  // equipment: the equip slot (subIndex); potions, skill books: the skill id; quest books: the quest id
     int durability;            // equipment: the maximum durability
     int maxEnhance, maxRefine;
     int heal, mana;            // potions: what one restores
@@ -66,7 +67,7 @@ final class ItemArea {
   static final int HEALING_POTION = 101, MANA_POTION = 102;
   static final int IRON_SWORD = 201, CLOTH_ARMOUR = 202, LEATHER_CAP = 203;
   static final int IRON_ORE = 301, REFINING_STONE = 302, HIDE = 303;
-  static final int BAG_EXPANDER = 401;
+  static final int BAG_EXPANDER = 401, WHIRLWIND_MANUAL = 402, ORE_WRIT = 403;
 
   static {
     Template t = add(new Template(HEALING_POTION, "Healing Potion", POTIONS, USE, 0x1001, FREE | SKILL, 0, 1, 5, 99));
@@ -103,6 +104,12 @@ final class ItemArea {
     t.text = "Crafting material.";
     t = add(new Template(BAG_EXPANDER, "Bag Expander", OTHER, EXPANDER, 0x1006, FREE, 0, 2, 10, 20));
     t.text = "Adds six places to a bag.";
+    t = add(new Template(WHIRLWIND_MANUAL, "Whirlwind Manual", OTHER, SKILL_BOOK, 0x100a, FREE, 0, 2, 8, 20));
+    t.slot = 13;
+    t.text = "Teaches Whirlwind when read.";
+    t = add(new Template(ORE_WRIT, "Smith's Writ", OTHER, QUEST_BOOK, 0x100b, FREE, 0, 1, 3, 20));
+    t.slot = 103;
+    t.text = "Starts the quest Ore for the Smith.";
   }
 
   static Template add(Template t) {
@@ -419,6 +426,42 @@ final class ItemArea {
   }
 
   static final int MAX_MP = 100;
+
+  /**
+   * 1600 (a skill book) and 1601 (a quest book): bag grid-type slot uid. The skill book teaches
+   * its skill (1589, as the trainer's lesson does), the quest book starts its quest (1520, as the
+   * giver's accept does); either is used up. A known skill or a quest already had is refused.
+   * The shop NPC sells both (CharacterArea, after the mount goods).
+   */
+  static void read(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      int subType) throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || it.t.subType != subType) {
+      c.sendError(seq, 1524, "That is not a " + (subType == SKILL_BOOK ? "skill" : "quest") + " book.");
+      return;
+    }
+    if (subType == SKILL_BOOK) {
+      CharacterArea.Hero hero = CharacterArea.hero(role);
+      if (hero.skills.contains(it.t.slot)) {
+        c.sendError(seq, 1525, "You know " + CharacterArea.skill(it.t.slot).name + " already.");
+        return;
+      }
+      hero.skills.add(it.t.slot);
+      GameServerStub.log(c.number, "   " + role.name + " learns " + CharacterArea.skill(it.t.slot).name + " from a book");
+      c.send(1589, seq, CharacterArea.skills(new GameServerStub.Out(), hero));
+    } else {
+      if (QuestArea.progress(role).quests.containsKey(it.t.slot)) {
+        c.sendError(seq, 1526, "You have had that quest already.");
+        return;
+      }
+      QuestArea.accept(c, role, it.t.slot, seq);
+    }
+    takeAt(c, role, bag, slot, 1);
+  }
 
   /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
   static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
@@ -1183,6 +1226,8 @@ final class ItemArea {
         use(c, role, r, seq, false);
         return true;
       case 1898: use(c, role, r, seq, true); return true;
+      case 1600: read(c, role, r, seq, SKILL_BOOK); return true;
+      case 1601: read(c, role, r, seq, QUEST_BOOK); return true;
       case 1572: equip(c, role, r, seq); return true;
       case 1573: unequip(c, role, r, seq); return true;
       case 1569: bagDetail(c, role, r, seq); return true;

@@ -10,13 +10,16 @@ import unnamed.MenuScreen;
 /**
  * Job 36: at the shop NPC, buy a potion (→1561), read a goods' detail (→1567), sell a potion back
  * (→1562) and sell all white equipment (→1860); gold and bag change on both sides. Selling white
- * equipment again, with none left, is refused with the server's tip. At the special-goods NPC
+ * equipment again, with none left, is refused with the server's tip. A skill book and a quest book
+ * bought there are read from the bag (job 25: →1600 teaches its skill, →1601 starts its quest), each
+ * used up. At the special-goods NPC
  * (1229), a draw (→1929), the prize's detail (→1673) and taking the prize (→1930).
  */
 public class ShopTest
 {
     static final int MERCHANT = 0x30000002, TRADER = 0x30000003;
     static final int HEALING_POTION = 101, CLOTH_ARMOUR = 202, LEATHER_CAP = 203, WINGS = 901;
+    static final int SKILL_BOOK = 402, QUEST_BOOK = 403;
 
     @Test
     public void buysSellsAndSellsAllWhiteGearAtTheMerchant() throws Exception
@@ -77,6 +80,21 @@ public class ShopTest
         assertEquals("No white equipment to sell.", Emulator.waitForTip("No white equipment to sell.", 5000));
         assertEquals(145, MenuScreen.getCount((byte) 0));
 
+        // The skill book (15) and the quest book (5) among the goods; read from the bag (page 3,
+        // "use"): Whirlwind joins the active skills, Ore for the Smith the quests, both books used up.
+        buy(SKILL_BOOK);
+        buy(QUEST_BOOK);
+        assertTrue("paid 20 for the books", Market.waitForCount(0, 125));
+        Emulator.backToWorld();
+        int skills = MenuScreen.player.typeOneSkills.size, quests = MenuScreen.player.questInfos.size;
+        Items.openBag();
+        Items.act(3, slotOf(SKILL_BOOK), 1);
+        assertTrue("skill learned, book used up", Emulator.waitFor(() -> MenuScreen.player.typeOneSkills.size == skills + 1
+                && Market.inBag(SKILL_BOOK) == 0, 5000));
+        Items.act(3, slotOf(QUEST_BOOK), 1);
+        assertTrue("quest started, book used up", Emulator.waitFor(() -> MenuScreen.player.questInfos.size == quests + 1
+                && Market.inBag(QUEST_BOOK) == 0, 5000));
+
         // Trader Bo's special goods (1229, →1927 ⇐1928): a draw (→1929) for 50 sky currency wins
         // the feather wings, "take" (→1930) puts them in the bag.
         for (int i = 0; i < 4 && MenuScreen.phase != 1100; i++)
@@ -100,6 +118,40 @@ public class ShopTest
         Emulator.press(Emulator.FIRE);
         Emulator.choose(0);
         assertTrue("the wings in the bag", Market.waitForBag(WINGS, 1));
+    }
+
+    /** In the shop: up to the goods, along to the goods of the kind, menu, "buy", amount 1. */
+    static void buy(int uid) throws Exception
+    {
+        MenuScreen game = Emulator.game();
+        int index = 0;
+        while (index < game.itemList.length && (Integer) Emulator.field(game.itemList[index], "uid") != uid)
+        {
+            index++;
+        }
+        for (int i = 0; i < 3 && !game.dirty2; i++)
+        {
+            Emulator.key(Emulator.UP);
+        }
+        for (int i = 0; i < 12 && game.cursor3 != index; i++)
+        {
+            Emulator.key(game.cursor3 < index ? Emulator.RIGHT : Items.LEFT);
+        }
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.LEFT_SOFT);
+        assertTrue("bought", Market.waitForBag(uid, 1));
+    }
+
+    /** The place in the bag's page 3 of the item of the kind. */
+    static int slotOf(int uid)
+    {
+        int slot = 0;
+        while (Items.item(3, slot) == null || (Integer) Emulator.field(Items.item(3, slot), "uid") != uid)
+        {
+            slot++;
+        }
+        return slot;
     }
 
 }
