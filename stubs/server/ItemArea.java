@@ -535,16 +535,22 @@ final class ItemArea {
 
   /** 1580 (readSlotsFull), pushed after the bag when something is worn: each slot in full, then its look. */
   static void sendEquipment(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    for (Item it : of(role).equipment) {
+      if (it != null) {
+        c.send(1580, seq, worn(new GameServerStub.Out(), role));
+        return;
+      }
+    }
+  }
+
+  /** What the role wears as readSlotsFull reads it (1580, and inside 1758): group, 0, count, each slot in full and its look. */
+  static GameServerStub.Out worn(GameServerStub.Out o, GameServerStub.Role role) {
     Holder h = of(role);
-    GameServerStub.Out o = new GameServerStub.Out().u8(h.group).u8(0);
     int n = 0;
     for (Item it : h.equipment) {
       n += it == null ? 0 : 1;
     }
-    if (n == 0) {
-      return;
-    }
-    o.u8(n);
+    o.u8(h.group).u8(0).u8(n);
     for (int slot = 0; slot < h.equipment.length; slot++) {
       Item it = h.equipment[slot];
       if (it != null) {
@@ -554,7 +560,18 @@ final class ItemArea {
         }
       }
     }
-    c.send(1580, seq, o);
+    return o;
+  }
+
+  /** 1759: role id, equip slot; another hero's worn item's detail (1565). */
+  static void wornDetail(GameServerStub.Connection c, GameServerStub.Role other, GameServerStub.Reader r, byte seq) {
+    int slot = r.u8();
+    Item it = other == null || slot >= of(other).equipment.length ? null : of(other).equipment[slot];
+    if (it == null) {
+      errorToDialog(c, seq, 1505, "There is no item there.");
+      return;
+    }
+    c.sendLater(1565, seq, detail(it));
   }
 
   /** 1569: bag grid-type slot; the item's detail (1565). */

@@ -74,6 +74,7 @@ final class SocialArea {
       case 1538: leaveTeam(c, me, me, seq); return true;
       case 1641: optionLists(c, seq); return true;
       case 1757: inspect(c, c.roleById(r.u32()), seq); return true;
+      case 1759: ItemArea.wornDetail(c, c.roleById(r.u32()), r, seq); return true;
       case 1794: createGuild(c, me, r, seq); return true;
       case 1796: apply(c, me, r.u32(), seq); return true;
       case 1797: applicants(c, me, r, seq); return true;
@@ -1073,17 +1074,17 @@ final class SocialArea {
   }
 
   /**
-   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: faction, max hp),
-   * equipment (group, 0, none), no mount, the guild (1, id, name, no skills) or 0, no status.
+   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: faction, sex, max hp),
+   * what the hero wears (ItemArea.worn), no mount, the guild (1, id, name, no skills) or 0, no status.
    */
   static void inspect(GameServerStub.Connection c, GameServerStub.Role other, byte seq) throws IOException {
     if (other == null) {
       c.sendError(seq, 1757, "No such player.");
       return;
     }
-    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(1).u8(38).u8(other.faction);
+    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(2).u8(38).u8(other.faction).u8(40).u8(other.sex);
     o.u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
-    o.u8(0).u8(0).u8(0).u8(0);
+    ItemArea.worn(o, other).u8(0);
     Guild g = guildOf.get(other.id);
     if (g != null) {
       o.u8(1).u32(g.id).str(g.name).u8(0);

@@ -64,6 +64,12 @@ final class OtherPlayer implements Runnable
     /** Registers the account, creates the role and enters the world with it. */
     OtherPlayer(String account, String name, int faction) throws Exception
     {
+        this(account, name, faction, 101);
+    }
+
+    /** The same, the role of the type (1614: 101 male, 102 female). */
+    OtherPlayer(String account, String name, int faction, int type) throws Exception
+    {
         socket = new Socket("127.0.0.1", 8014);
         in = new DataInputStream(socket.getInputStream());
         out = socket.getOutputStream();
@@ -85,7 +91,7 @@ final class OtherPlayer implements Runnable
         }
         send(1101, enter);
         await(1606);
-        send(1614, concat(str(name), new byte[] {(byte) faction, 101, 0}));
+        send(1614, concat(str(name), new byte[] {(byte) faction, (byte) type, 0}));
         roleId = await(1615).u32(0);
         send(1607, int4(roleId));
         await(1850);

@@ -10,7 +10,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 16: other players. The hero takes up another player's guild invitation (the server's
- * question, screen 1323); in the nearby-players list (1164) the hero inspects that player (1757: faction, guild),
+ * question, screen 1323); in the nearby-players list (1164) the hero inspects that player (1757: faction,
+ * guild, the sword Mate wears and its detail by 1759; from the friends list: sex),
  * adds a friend (1541), invites into a team (1530) and whispers; a third player, chosen on the
  * map, gets the guild invitation from the player popup (1133, 1800).
  */
@@ -21,8 +22,10 @@ public class PlayerPopupTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorld("popular", "Hero");
-        OtherPlayer mate = new OtherPlayer("popmate", "Mate", 1);
+        OtherPlayer mate = new OtherPlayer("popmate", "Mate", 1, 102);
         OtherPlayer kid = new OtherPlayer("popkid", "Kid", 1);
+        // Mate wears its sword (1572: grid type, bag slot, uid, group)
+        mate.send(1572, OtherPlayer.concat(new byte[] {0, 0}, OtherPlayer.int4(201), new byte[] {0}));
         mate.send(1794, OtherPlayer.concat(OtherPlayer.int4(mate.roleId), OtherPlayer.str("Mates")));
         mate.send(1800, OtherPlayer.int4(MenuScreen.player.id));
         assertTrue("the question", Emulator.waitForState(1323, 5000));
@@ -47,6 +50,24 @@ public class PlayerPopupTest
         Object shown = Emulator.field(Emulator.game(), "contacts");
         assertTrue(Emulator.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Emulator.field(Emulator.field(shown, "playerState"), "name")), 5000));
         assertTrue("faction", Emulator.waitFor(() -> Emulator.texts().contains("\u9635\u8425\uff1aDawn\n"), 5000));
+
+        // From the friends list (1137: Mate's row, "inspect"), where no actor on the map lends the
+        // profile its 性别 (sex) row: 1758 carries it (stat 40), Mate is female (the client's default: male).
+        Emulator.backToWorld();
+        Social.open(6, 2, 1137);
+        Social.menu(7);
+        assertTrue("inspect", Emulator.waitForState(1132, 5000));
+        assertTrue("sex: female", Emulator.waitFor(() -> Emulator.texts().contains("\u6027\u522b\uff1a\u5973"), 5000));
+        // up into the cells, to the weapon cell (4: right wraps 3 to 0, down 0 to 4) with Mate's sword; "0" asks for
+        // its detail (1759 -> 1565, screen 1129)
+        for (int i = 0; i < 8 && !(Emulator.game().dirty2 && Emulator.game().cursor3 == 4); i++)
+        {
+            Emulator.key(!Emulator.game().dirty2 ? Emulator.UP : Emulator.game().cursor3 == 0 ? Emulator.DOWN : Emulator.RIGHT);
+        }
+        Emulator.key('0');
+        assertTrue("the sword's detail", Emulator.waitForState(1129, 5000));
+        assertEquals("Iron Sword", Items.name(Emulator.game().selectedItem));
+        assertEquals((short) 100, Emulator.field(Emulator.game().selectedItem, "maxDurability"));
 
         // On the map: Kid targeted (*), the centre key opens the popup; "guild invitation".
         Emulator.backToWorld();
