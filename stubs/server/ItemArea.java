@@ -26,21 +26,22 @@ final class ItemArea {
 
   // --- templates -------------------------------------------------------------------------------
 
-  /** Item flag bits as Item2.readProperties reads them. */
-  static final int BOUND = 1, TRADEABLE = 8, SELLABLE = 16, DROPPABLE = 32, SKILL = 128;
+  /** Item flag bits as Item2.readProperties reads them (2: shattered, Item2.broken). */
+  static final int BOUND = 1, SHATTERED = 2, TRADEABLE = 8, SELLABLE = 16, DROPPABLE = 32, SKILL = 128;
   static final int FREE = TRADEABLE | SELLABLE | DROPPABLE;
 
   /** Bags (itemGrid rows): the item's type byte is bag + 1. */
   static final int EQUIPMENT = 0, POTIONS = 1, MATERIALS = 2, OTHER = 3, QUEST = 4, BAGS = 5;
 
-  /** Sub-types (Item2.categoryNames): 1 used actively, 2 equipment, 3 ordinary, 12/14 materials, 16 expansion. */
-  static final int USE = 1, GEAR = 2, PLAIN = 3, ENHANCE_STONE = 12, REFINE_STONE = 14, EXPANDER = 16;
+  /** Sub-types (Item2.categoryNames): 1 used actively, 2 equipment, 3 ordinary, 7 skill book, 8 quest book, 12/14 materials, 16 expansion. */
+  static final int USE = 1, GEAR = 2, PLAIN = 3, SKILL_BOOK = 7, QUEST_BOOK = 8, ENHANCE_STONE = 12, REFINE_STONE = 14,
+      EXPANDER = 16;
 
   static final class Template {
     final int id;
     final String name;
     final int bag, subType, icon, flags, level, rarity, price, stack;
-    int slot;                  // equipment: the equip slot (subIndex); potions: the skill id
+    int slot;                  // equipment: the equip slot (subIndex); potions, skill books: the skill id; quest books: the quest id
     int durability;            // equipment: the maximum durability
     int maxEnhance, maxRefine;
     int heal, mana;            // potions: what one restores
@@ -66,7 +67,7 @@ final class ItemArea {
   static final int HEALING_POTION = 101, MANA_POTION = 102;
   static final int IRON_SWORD = 201, CLOTH_ARMOUR = 202, LEATHER_CAP = 203;
   static final int IRON_ORE = 301, REFINING_STONE = 302, HIDE = 303;
-  static final int BAG_EXPANDER = 401;
+  static final int BAG_EXPANDER = 401, WHIRLWIND_MANUAL = 402, ORE_WRIT = 403;
 
   static {
     Template t = add(new Template(HEALING_POTION, "Healing Potion", POTIONS, USE, 0x1001, FREE | SKILL, 0, 1, 5, 99));
@@ -103,6 +104,12 @@ final class ItemArea {
     t.text = "Crafting material.";
     t = add(new Template(BAG_EXPANDER, "Bag Expander", OTHER, EXPANDER, 0x1006, FREE, 0, 2, 10, 20));
     t.text = "Adds six places to a bag.";
+    t = add(new Template(WHIRLWIND_MANUAL, "Whirlwind Manual", OTHER, SKILL_BOOK, 0x100a, FREE, 0, 2, 8, 20));
+    t.slot = 13;
+    t.text = "Teaches Whirlwind when read.";
+    t = add(new Template(ORE_WRIT, "Smith's Writ", OTHER, QUEST_BOOK, 0x100b, FREE, 0, 1, 3, 20));
+    t.slot = 103;
+    t.text = "Starts the quest Ore for the Smith.";
   }
 
   static Template add(Template t) {
@@ -122,7 +129,7 @@ final class ItemArea {
     int count;
     int durability;
     int enhance, refine;
-    boolean bound;
+    boolean bound, shattered;
 
     Item(Template t, int count) {
       this.t = t;
@@ -308,7 +315,7 @@ final class ItemArea {
    */
   static void writeItem(GameServerStub.Out o, Item it) {
     Template t = it.t;
-    o.u32(t.id).str(t.name).u16(t.icon).u16(t.flags | (it.bound ? BOUND : 0));
+    o.u32(t.id).str(t.name).u16(t.icon).u16(t.flags | (it.bound ? BOUND : 0) | (it.shattered ? SHATTERED : 0));
     o.u8(t.level).u8(t.rarity).u32(t.price).u8(t.bag + 1).u8(t.subType);
     switch (t.subType) {
       case GEAR:
@@ -421,6 +428,42 @@ final class ItemArea {
 
   static final int MAX_MP = 100;
 
+  /**
+   * 1600 (a skill book) and 1601 (a quest book): bag grid-type slot uid. The skill book teaches
+   * its skill (1589, as the trainer's lesson does), the quest book starts its quest (1520, as the
+   * giver's accept does); either is used up. A known skill or a quest already had is refused.
+   * The shop NPC sells both (CharacterArea, after the mount goods).
+   */
+  static void read(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
+      int subType) throws IOException {
+    int bag = r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Item it = find(role, bag, slot);
+    if (it == null || it.t.id != uid || it.t.subType != subType) {
+      c.sendError(seq, 1524, "That is not a " + (subType == SKILL_BOOK ? "skill" : "quest") + " book.");
+      return;
+    }
+    if (subType == SKILL_BOOK) {
+      CharacterArea.Hero hero = CharacterArea.hero(role);
+      if (hero.skills.contains(it.t.slot)) {
+        c.sendError(seq, 1525, "You know " + CharacterArea.skill(it.t.slot).name + " already.");
+        return;
+      }
+      hero.skills.add(it.t.slot);
+      GameServerStub.log(c.number, "   " + role.name + " learns " + CharacterArea.skill(it.t.slot).name + " from a book");
+      c.send(1589, seq, CharacterArea.skills(new GameServerStub.Out(), hero));
+    } else {
+      if (QuestArea.progress(role).quests.containsKey(it.t.slot)) {
+        c.sendError(seq, 1526, "You have had that quest already.");
+        return;
+      }
+      QuestArea.accept(c, role, it.t.slot, seq);
+    }
+    takeAt(c, role, bag, slot, 1);
+  }
+
   /** The hero's hp (1512: hp, max hp; the world keeps it) and mp (1584, Actor.readStats: stat 23). */
   static void sendLife(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
     WorldArea.HeroState hero = WorldArea.hero(role);
@@ -493,16 +536,22 @@ final class ItemArea {
 
   /** 1580 (readSlotsFull), pushed after the bag when something is worn: each slot in full, then its look. */
   static void sendEquipment(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
+    for (Item it : of(role).equipment) {
+      if (it != null) {
+        c.send(1580, seq, worn(new GameServerStub.Out(), role));
+        return;
+      }
+    }
+  }
+
+  /** What the role wears as readSlotsFull reads it (1580, and inside 1758): group, 0, count, each slot in full and its look. */
+  static GameServerStub.Out worn(GameServerStub.Out o, GameServerStub.Role role) {
     Holder h = of(role);
-    GameServerStub.Out o = new GameServerStub.Out().u8(h.group).u8(0);
     int n = 0;
     for (Item it : h.equipment) {
       n += it == null ? 0 : 1;
     }
-    if (n == 0) {
-      return;
-    }
-    o.u8(n);
+    o.u8(h.group).u8(0).u8(n);
     for (int slot = 0; slot < h.equipment.length; slot++) {
       Item it = h.equipment[slot];
       if (it != null) {
@@ -512,7 +561,18 @@ final class ItemArea {
         }
       }
     }
-    c.send(1580, seq, o);
+    return o;
+  }
+
+  /** 1759: role id, equip slot; another hero's worn item's detail (1565). */
+  static void wornDetail(GameServerStub.Connection c, GameServerStub.Role other, GameServerStub.Reader r, byte seq) {
+    int slot = r.u8();
+    Item it = other == null || slot >= of(other).equipment.length ? null : of(other).equipment[slot];
+    if (it == null) {
+      errorToDialog(c, seq, 1505, "There is no item there.");
+      return;
+    }
+    c.sendLater(1565, seq, detail(it));
   }
 
   /** 1569: bag grid-type slot; the item's detail (1565). */
@@ -774,11 +834,19 @@ final class ItemArea {
   /** Money one step costs per level reached (step to +n: n x this). */
   static final int STEP_PRICE = 10;
 
+  /** The enhance level steps stop being safe at: a step past it shatters the item (Item2.broken). */
+  static final int SAFE_ENHANCE = 1;
+
+  /** Money mending a shattered item costs (1750). */
+  static final int MEND_PRICE = 15;
+
   /**
    * 1655/1651 (what the next step takes: 1656/1652) and 1657/1653 (take the step: 1658/1654):
    * npc(4), the item (-1 own-type slot for a worn one, else bag grid-type slot), uid(4), 1,
    * with-a-luck-stone(1) [bag grid-type slot uid]. A step to +n takes n iron ores (enhance) or
-   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too.
+   * refining stones (refine) and n x STEP_PRICE money; a luck stone, when given, goes too. An
+   * enhance step past SAFE_ENHANCE takes them too but shatters the item instead (a failure whose
+   * trailing 1, StateBlock.hasTail, offers mending on the result screen 1154).
    */
   static void improve(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
       boolean enhance, boolean step) throws IOException {
@@ -826,6 +894,14 @@ final class ItemArea {
       }
       role.money -= price;
       sendMoney(c, role, seq);
+      if (enhance && level >= SAFE_ENHANCE) {
+        it.shattered = true;
+        sendState(c, role, seq, bag, slot);
+        GameServerStub.Out o = new GameServerStub.Out().u8(0).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
+        o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0).u8(1);
+        c.sendLater(reply, seq, o);
+        return;
+      }
       if (enhance) {
         it.enhance++;
       } else {
@@ -837,6 +913,76 @@ final class ItemArea {
       GameServerStub.Out o = new GameServerStub.Out().u8(1).u8(bag < 0 ? 0 : bag).u8(h.gridTypes[bag < 0 ? 0 : bag]);
       o.u8(bag < 0 ? 255 : slot).u8(1).u8(level).u8(max).u8(0).u8(0);
       c.sendLater(reply, seq, o);
+    }
+  }
+
+  /** Tells the client an item's new state: a bag slot (1570), or what is worn (bag -1: 1580). */
+  static void sendState(GameServerStub.Connection c, GameServerStub.Role role, byte seq, int bag, int slot)
+      throws IOException {
+    if (bag < 0) {
+      sendEquipment(c, role, seq);
+    } else {
+      sendSlot(c, role, bag, slot, 0);
+    }
+  }
+
+  /**
+   * 1750: bag (-1 worn), grid type (worn: the group), slot, uid. A shattered item is mended for
+   * MEND_PRICE money (1583, its new state and a tip); one that isn't shattered is refused with a tip.
+   */
+  static void mend(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    int bag = (byte) r.u8();
+    r.u8();
+    int slot = r.u8();
+    int uid = r.u32();
+    Holder h = of(role);
+    Item it = bag < 0 ? (slot < h.equipment.length ? h.equipment[slot] : null) : find(role, bag, slot);
+    if (it == null || it.t.id != uid) {
+      c.sendError(seq, 1505, "There is no item there.");
+    } else if (!it.shattered) {
+      c.sendError(seq, 1527, it.t.name + " isn't shattered; only a shattered item needs mending.");
+    } else if (role.money < MEND_PRICE) {
+      c.sendError(seq, 1528, "Mending costs " + MEND_PRICE + " money.");
+    } else {
+      role.money -= MEND_PRICE;
+      it.shattered = false;
+      sendMoney(c, role, seq);
+      sendState(c, role, seq, bag, slot);
+      c.sendError(seq, 0, it.t.name + " is mended for " + MEND_PRICE + " money.");
+    }
+  }
+
+  /**
+   * 1791 at the inheritance NPC (type 25, screen 1147): npc(4), then the source and the target,
+   * each bag grid-type slot uid(4). The target takes the source's enhance and refine levels,
+   * which the source gives up (1570); 1792: the target's bag grid-type slot, its levels.
+   */
+  static void inherit(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    r.u32();
+    int fromBag = r.u8();
+    r.u8();
+    int fromSlot = r.u8();
+    Item from = find(role, fromBag, fromSlot);
+    boolean fromOk = from != null && from.t.id == r.u32();
+    int toBag = r.u8();
+    r.u8();
+    int toSlot = r.u8();
+    Item to = find(role, toBag, toSlot);
+    if (!fromOk || to == null || to.t.id != r.u32() || from.t.subType != GEAR || to.t.subType != GEAR) {
+      c.sendError(seq, 1530, "Only equipment in the bag can pass on its levels.");
+    } else if (from == to) {
+      c.sendError(seq, 1531, "Pick two different pieces of equipment.");
+    } else {
+      to.enhance = from.enhance;
+      to.refine = from.refine;
+      to.bound = true;
+      from.enhance = 0;
+      from.refine = 0;
+      sendSlot(c, role, fromBag, fromSlot, 0);
+      GameServerStub.log(c.number, "   " + to.t.name + " inherits +" + to.enhance + "/" + to.refine + " from " + from.t.name);
+      c.send(1792, seq, new GameServerStub.Out().u8(toBag).u8(of(role).gridTypes[toBag]).u8(toSlot).u8(to.enhance).u8(to.refine));
     }
   }
 
@@ -1155,6 +1301,8 @@ final class ItemArea {
         use(c, role, r, seq, false);
         return true;
       case 1898: use(c, role, r, seq, true); return true;
+      case 1600: read(c, role, r, seq, SKILL_BOOK); return true;
+      case 1601: read(c, role, r, seq, QUEST_BOOK); return true;
       case 1572: equip(c, role, r, seq); return true;
       case 1573: unequip(c, role, r, seq); return true;
       case 1569: bagDetail(c, role, r, seq); return true;
@@ -1180,6 +1328,8 @@ final class ItemArea {
       case 1657: improve(c, role, r, seq, true, true); return true;
       case 1651: improve(c, role, r, seq, false, false); return true;
       case 1653: improve(c, role, r, seq, false, true); return true;
+      case 1750: mend(c, role, r, seq); return true;
+      case 1791: inherit(c, role, r, seq); return true;
       default:
         return false;
     }
