@@ -837,7 +837,8 @@ public final class CharacterArea {
 
   /**
    * 1786: a mount soul used from the bag leaves it and becomes a new mount in the mount bar, while
-   * the bar has a free place; 1787 brings the client the new mount (Equipment.readHeader), 1777 its stats.
+   * the bar has a free place; 1787 brings the client the new mount (Equipment.readHeader), 1780 its
+   * soul slots (Equipment.readSlots, which the mount's skill page 1181 shows), 1777 its stats.
    */
   static void raiseMount(GameServerStub.Connection c, GameServerStub.Reader r, byte seq,
       GameServerStub.Role role, Hero h) throws IOException {
@@ -857,6 +858,7 @@ public final class CharacterArea {
       h.mounts.add(m);
       GameServerStub.log(c.number, "   " + role.name + " raises " + m.name + " from a soul");
       c.send(1787, seq, new GameServerStub.Out().raw(mountHeader(m)));
+      c.send(1780, (byte) 0, mountSlots(new GameServerStub.Out().u32(m.id), m));
       c.send(1777, (byte) 0, mountStats(m));
     }
   }

@@ -15,7 +15,8 @@ import unnamed.MenuScreen;
  * screen 1142, →1922 ⇐1919), which then rises a level ("upgrade" →1918 ⇐1919); two mount souls and
  * a soul stone are bought at the merchant (→1561): a soul grows on the stone (1187, →1789 ⇐1790) and
  * goes into the mount's soul slot (its page's bag pane, →1771 ⇐1773); the other soul used from the
- * bag (→1786 ⇐1787) is a second mount.
+ * bag (→1786 ⇐1787, its soul slots 1780) is a second mount, whose skill page leads down to its
+ * soul slots.
  */
 public class MountTest
 {
@@ -136,6 +137,20 @@ public class MountTest
         Items.act(4, soul, 1);
         CharacterSteps.waitFor(() -> MenuScreen.player.buffCount == 2 && "Soul Horse".equals(MenuScreen.player.quests[1].name), "new mount (1787)");
         assertEquals(null, Items.item(4, soul));
+
+        // The new mount in the list, its menu, "skills": down through its skill grid to the row of
+        // its seven soul slots (1780), which the page paints.
+        CharacterSteps.openMenu(4, 0, 1178);
+        CharacterSteps.pressUntil(Emulator.DOWN, () -> Emulator.game().cursor3, 1, "the new mount");
+        CharacterSteps.popup(2);
+        assertTrue("its skill page", Emulator.waitForState(1181, 5000));
+        for (int i = 0; i < 3 && Emulator.game().dirty2; i++)
+        {
+            Emulator.key(Emulator.DOWN);
+        }
+        assertTrue("soul slot row", options.getBoolean(Emulator.game()) && !Emulator.game().dirty2);
+        Emulator.paintScreen(1181);
+        assertEquals(7, ((unnamed.Item2[]) Emulator.field(MenuScreen.player.quests[1], "slots")).length);
     }
 
     /** In the shop, the goods' menu, "buy", the amount. */
