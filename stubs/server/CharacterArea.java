@@ -190,6 +190,12 @@ public final class CharacterArea {
    */
   static final int MOUNT_SOUL = 502, SOUL_STONE = 503, SOUL_POINTS = 10, SOUL_STEP = 20;
 
+  /**
+   * Mount feed among the materials (sub-type 9, bag 2): the material-feed screen 1185 lists it for
+   * a mount of a quality up to its rarity, and feeds it in an amount; each gives OAT_STAMINA.
+   */
+  static final int SPIRIT_OATS = 504, OAT_STAMINA = 10;
+
   /** The points each mount soul (an item of the item part) has taken in. */
   static final Map<ItemArea.Item, Integer> souls = new java.util.IdentityHashMap<ItemArea.Item, Integer>();
 
@@ -211,9 +217,12 @@ public final class CharacterArea {
         "A mount's soul; soul stones make it grow.";
     ItemArea.add(new ItemArea.Template(SOUL_STONE, "Soul Stone", ItemArea.MATERIALS, 9, 0x1009, ItemArea.FREE, 0, 1, 5, 99)).text =
         "Food for a mount's soul: " + SOUL_POINTS + " points.";
-    // The shop NPC sells both (EconomyArea's goods list of the shop).
+    ItemArea.add(new ItemArea.Template(SPIRIT_OATS, "Spirit Oats", ItemArea.MATERIALS, 9, 0x100A, ItemArea.FREE, 0, 2, 3, 99)).text =
+        "Mount feed: " + OAT_STAMINA + " stamina each.";
+    // The shop NPC sells them (EconomyArea's goods list of the shop).
     EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(MOUNT_SOUL, 40));
     EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(SOUL_STONE, 8));
+    EconomyArea.lists.get(EconomyArea.NPC_SHOP).goods.add(new EconomyArea.Goods(SPIRIT_OATS, 5));
   }
 
   public static final Map<Integer, Hero> byRole = new HashMap<Integer, Hero>();
@@ -1046,20 +1055,26 @@ public final class CharacterArea {
     }
   }
 
+  /** 1775: mount, bag, grid type, slot, uid, amount: hay (20 stamina) or spirit oats, that many. */
   static void feed(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
       Hero h) throws IOException {
     Mount m = mount(h, r.u32());
     int bag = r.u8();
     r.u8();
     int slot = r.u8();
+    r.u32();
+    int amount = r.u8();
     ItemArea.Item it = ItemArea.find(role, bag, slot);
-    if (m == null || it == null || it.t.id != HAY) {
+    int each = it == null ? 0 : it.t.id == HAY ? 20 : it.t.id == SPIRIT_OATS ? OAT_STAMINA : 0;
+    if (m == null || each == 0) {
       c.sendError(seq, 20, "That is not mount feed.");
+    } else if (amount < 1 || amount > it.count) {
+      c.sendError(seq, 44, "You have " + it.count + " " + it.t.name + ".");
     } else if (m.stamina >= m.maxStamina) {
       c.sendError(seq, 21, m.name + " is not hungry.");
     } else {
-      ItemArea.takeAt(c, role, bag, slot, 1);
-      m.stamina = Math.min(m.maxStamina, m.stamina + 20);
+      ItemArea.takeAt(c, role, bag, slot, amount);
+      m.stamina = Math.min(m.maxStamina, m.stamina + each * amount);
       GameServerStub.log(c.number, "   " + m.name + " fed: stamina " + m.stamina);
       c.send(1777, seq, mountStats(m));
     }

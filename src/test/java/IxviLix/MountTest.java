@@ -11,12 +11,12 @@ import unnamed.MenuScreen;
 
 /**
  * Job 23: the hero's mount (1763) is ridden (→1766), shown (properties 1180), fed with hay (1184,
- * →1775), left (→1768) and taught a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921,
- * screen 1142, →1922 ⇐1919), which then rises a level ("upgrade" →1918 ⇐1919); two mount souls and
- * a soul stone are bought at the merchant (→1561): a soul grows on the stone (1187, →1789 ⇐1790) and
- * goes into the mount's soul slot (its page's bag pane, →1771 ⇐1773); the other soul used from the
- * bag (→1786 ⇐1787, its soul slots 1780) is a second mount, whose skill page leads down to its
- * soul slots.
+ * →1775) and with two spirit oats (material feed 1185, an amount, →1775), left (→1768) and taught
+ * a skill (its skill page 1181: →1769 ⇐1770, "learn" →1920 ⇐1921, screen 1142, →1922 ⇐1919), which
+ * then rises a level ("upgrade" →1918 ⇐1919); two mount souls, a soul stone and the oats are bought
+ * at the merchant (→1561): a soul grows on the stone (1187, →1789 ⇐1790) and goes into the mount's
+ * soul slot (its page's bag pane, →1771 ⇐1773); the other soul used from the bag (→1786 ⇐1787, its
+ * soul slots 1780) is a second mount, whose skill page leads down to its soul slots.
  */
 public class MountTest
 {
@@ -27,14 +27,15 @@ public class MountTest
         Emulator.enterWorld("mount", "Rider");
         assertEquals("one mount", 1, MenuScreen.player.buffCount);
 
-        // The merchant's shop (1143): two mount souls and a soul stone, the goods after the potions
-        // and the ore (→1561).
+        // The merchant's shop (1143): two mount souls, a soul stone and two spirit oats, the goods
+        // after the potions and the ore (→1561).
         Emulator.talkTo(0x30000002);
         Emulator.press(Emulator.FIRE);
         assertTrue("shop", Emulator.waitForState(1143, 10000));
         buy(3, "2");
         buy(4, "1");
-        assertTrue("souls and stone bought", Market.waitForBag(502, 2) && Market.waitForBag(503, 1));
+        buy(5, "2");
+        assertTrue("souls, stone and oats bought", Market.waitForBag(502, 2) && Market.waitForBag(503, 1) && Market.waitForBag(504, 2));
         Emulator.backToWorld();
 
         // The soul's menu, "grow the soul" (screen 1187), the stone's menu, "use" (→1789 ⇐1790):
@@ -74,6 +75,18 @@ public class MountTest
         CharacterSteps.popup(1);
         CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 80, "fed (1777)");
         assertEquals("hay left in the bag", 4, hay());
+
+        // Back in the list, "raise", then "material feed": the list 1185 shows the oats (a material
+        // as rare as the mount's quality); their menu, "use", the amount 2 (→1775): 20 stamina more.
+        Emulator.press(Emulator.RIGHT_SOFT);
+        assertTrue(Emulator.waitForState(1178, 5000));
+        CharacterSteps.popup(6);
+        CharacterSteps.popup(13);
+        assertTrue("material feed list", Emulator.waitForState(1185, 5000));
+        CharacterSteps.waitFor(() -> "Spirit Oats".equals(Items.name(Emulator.game().itemList[0])), "oats listed");
+        CharacterSteps.popup(1);
+        Items.amount("2");
+        CharacterSteps.waitFor(() -> MenuScreen.player.quests[0].durability == 100, "fed with oats (1777)");
 
         // Back in the list, "dismount" (→1768).
         Emulator.press(Emulator.RIGHT_SOFT);
