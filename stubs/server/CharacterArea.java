@@ -1,5 +1,6 @@
 /*
- * Part of the game server stand-in (GameServerStub): the character: attributes and titles, skills, shortcuts and auto-combat, rebirth, mounts, artefacts (jobs 19-24).
+ * Part of the game server stand-in (GameServerStub): the character: attributes and titles, skills, shortcuts and auto-combat, rebirth, mounts, artefacts (jobs 19-24);
+ * the hero's land and buildings (job 12's NPC functions 35 and 36).
  * It answers from the stand-in's own state and changes that state on each request.
  */
 package server;
@@ -92,6 +93,9 @@ public final class CharacterArea {
     public final List<Artefact> artefacts = new ArrayList<Artefact>();
     public int rebirths;
     public int mountRoom = 4;                // places in the mount bar (1763, 1784)
+    final List<Integer> plots = new ArrayList<Integer>();     // land bought from the herald (1891)
+    final int[] built = new int[BUILDINGS.length];           // how many of each building stand on it (1894)
+    final int[] buildingLevels = new int[BUILDINGS.length];  // each building's level, 0 until one is built
   }
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
@@ -497,6 +501,22 @@ public final class CharacterArea {
       }
       case 1775:                             // feed: mount, bag, grid type, slot, uid, amount
         feed(c, r, seq, role, h);
+        return true;
+      case 1889:                             // the land for sale (list 1212): NPC
+        r.u32();
+        c.send(1890, seq, plots(o, h));
+        return true;
+      case 1891:                             // buy a plot: NPC, plot
+        r.u32();
+        buyPlot(c, r.u16(), seq, role, h);
+        return true;
+      case 1892:                             // the buildings on the hero's land (list 1214): NPC
+        r.u32();
+        c.send(1893, seq, buildings(o, h));
+        return true;
+      case 1894:                             // build or upgrade: NPC, building
+        r.u32();
+        build(c, r.u16(), seq, role, h);
         return true;
       case 1596: {                           // the trainer's skills: row key, NPC
         int key = r.u16();
@@ -1077,6 +1097,127 @@ public final class CharacterArea {
       m.stamina = Math.min(m.maxStamina, m.stamina + each * amount);
       GameServerStub.log(c.number, "   " + m.name + " fed: stamina " + m.stamina);
       c.send(1777, seq, mountStats(m));
+    }
+  }
+
+  // --- land and buildings (job 12: NPC functions 35 and 36) --------------------------------------
+
+  /** A plot of land the herald (function 35) sells, or a building that stands on one (function 36). */
+  static final class Holding {
+    final int id, price;
+    final String name, text;
+
+    Holding(int id, String name, int price, String text) {
+      this.id = id;
+      this.name = name;
+      this.price = price;
+      this.text = text;
+    }
+  }
+
+  static final Holding[] PLOTS = {
+    new Holding(1, "Riverside Field", 40, "Flat land by the river, room for one building."),
+    new Holding(2, "Hill Pasture", 60, "Grassland above the plain, room for one building."),
+    new Holding(3, "Market Lot", 120, "A lot in the market street, room for one building."),
+  };
+
+  /** What the hero builds on its land, one building a plot; a level up costs price x level. */
+  static final Holding[] BUILDINGS = {
+    new Holding(1, "Farm", 20, "Grows food on your land."),
+    new Holding(2, "Workshop", 30, "Makes tools on your land."),
+  };
+
+  static final int BUILDING_TOP = 3;
+
+  static int freePlots(Hero h) {
+    int free = h.plots.size();
+    for (int n : h.built) {
+      free -= n;
+    }
+    return free;
+  }
+
+  /** 1890 (PacketHandler.readNotices): count, then id(2) name text(2-byte length) price(8); the hero's marked. */
+  static GameServerStub.Out plots(GameServerStub.Out o, Hero h) {
+    o.u8(PLOTS.length);
+    for (Holding p : PLOTS) {
+      o.u16(p.id).str(p.name + (h.plots.contains(p.id) ? " (yours)" : "")).str2(p.text).u64(p.price);
+    }
+    return o;
+  }
+
+  /** 1891: the plot is the hero's for its price; 1890 again. */
+  static void buyPlot(GameServerStub.Connection c, int id, byte seq, GameServerStub.Role role, Hero h)
+      throws IOException {
+    Holding p = id >= 1 && id <= PLOTS.length ? PLOTS[id - 1] : null;
+    if (p == null) {
+      c.sendError(seq, 45, "No such land for sale.");
+    } else if (h.plots.contains(id)) {
+      c.sendError(seq, 46, p.name + " is yours already.");
+    } else if (role.money < p.price) {
+      c.sendError(seq, 47, p.name + " costs " + p.price + " gold; you have " + role.money + ".");
+    } else {
+      role.money -= p.price;
+      h.plots.add(id);
+      GameServerStub.log(c.number, "   " + role.name + " buys " + p.name);
+      ItemArea.sendMoney(c, role, (byte) 0);
+      c.send(1890, seq, plots(new GameServerStub.Out(), h));
+      c.sendError((byte) 0, 0, p.name + " is yours.");
+    }
+  }
+
+  /**
+   * 1893 (PacketHandler.readActivities): text, column (2 counts: the hero has free land to build
+   * on, the client offers "build"; 1 levels: all its land is built on, it offers "upgrade"),
+   * count, then id(2) name text(2-byte length) level, top level, built, plots, available.
+   */
+  static GameServerStub.Out buildings(GameServerStub.Out o, Hero h) {
+    int free = freePlots(h);
+    boolean building = h.plots.isEmpty() || free > 0;
+    o.str(h.plots.isEmpty() ? "No land yet: Herald Jun sells it." : building ? "Land: " + h.plots.size()
+        + " plot(s), " + free + " free to build on." : "All your land is built on: upgrade.");
+    o.u8(building ? 2 : 1).u8(BUILDINGS.length);
+    for (int i = 0; i < BUILDINGS.length; i++) {
+      Holding b = BUILDINGS[i];
+      boolean can = building ? free > 0 : h.built[i] > 0 && h.buildingLevels[i] < BUILDING_TOP;
+      o.u16(b.id).str(b.name).str2(b.text + " Builds for " + b.price + " gold, a level up for "
+          + b.price + " x its level.");
+      o.u8(h.buildingLevels[i]).u8(BUILDING_TOP).u8(h.built[i]).u8(h.plots.size()).u8(can ? 1 : 0);
+    }
+    return o;
+  }
+
+  /** 1894: on free land the building is built, else (all land built on) it rises a level; 1893 again. */
+  static void build(GameServerStub.Connection c, int id, byte seq, GameServerStub.Role role, Hero h)
+      throws IOException {
+    int i = id - 1;
+    Holding b = i >= 0 && i < BUILDINGS.length ? BUILDINGS[i] : null;
+    boolean building = freePlots(h) > 0;
+    int price = b == null ? 0 : building ? b.price : b.price * h.buildingLevels[i];
+    if (b == null) {
+      c.sendError(seq, 45, "No such building.");
+    } else if (h.plots.isEmpty()) {
+      c.sendError(seq, 48, "You have no land to build on: Herald Jun sells it.");
+    } else if (!building && h.built[i] == 0) {
+      c.sendError(seq, 49, "No " + b.name + " stands on your land; buy more land to build one.");
+    } else if (!building && h.buildingLevels[i] >= BUILDING_TOP) {
+      c.sendError(seq, 50, b.name + " is at its highest level.");
+    } else if (role.money < price) {
+      c.sendError(seq, 47, (building ? "Building " : "Upgrading ") + b.name + " costs " + price + " gold; you have "
+          + role.money + ".");
+    } else {
+      role.money -= price;
+      if (building) {
+        h.built[i]++;
+        h.buildingLevels[i] = Math.max(1, h.buildingLevels[i]);
+      } else {
+        h.buildingLevels[i]++;
+      }
+      GameServerStub.log(c.number, "   " + role.name + (building ? " builds " : " upgrades ") + b.name + ": "
+          + h.built[i] + " built, level " + h.buildingLevels[i]);
+      ItemArea.sendMoney(c, role, (byte) 0);
+      c.send(1893, seq, buildings(new GameServerStub.Out(), h));
+      c.sendError((byte) 0, 0, building ? b.name + " is built." : b.name + " is now level " + h.buildingLevels[i] + ".");
     }
   }
 

@@ -11,7 +11,10 @@
  * - 1841 (support question: category, text) is kept with its answer; 1836 (help centre list) ->
  *   1837 lists a page on asking support and the role's questions, 1838 (one entry) -> 1839 gives
  *   the page, or the question and its answer.
- * - 1692 (unstuck) moves the hero to the map's start point and sends the map again (1503).
+ * - 1693 (NPC function 19: NPC id) -> 1694 and a tip: that NPC's place becomes the hero's return
+ *   place.
+ * - 1692 (unstuck) moves the hero to its return place, or without one to the map's start point,
+ *   and sends the map again (1503).
  */
 package server;
 
@@ -79,6 +82,7 @@ final class SystemArea {
   static final class Desk {
     final List<Question> questions = new ArrayList<Question>();
     final Map<Integer, Integer> settings = new LinkedHashMap<Integer, Integer>();
+    int[] home;                              // the return place an NPC set (1693): map, x, y
   }
 
   static final Map<Integer, Desk> byRole = new HashMap<Integer, Desk>();
@@ -108,6 +112,7 @@ final class SystemArea {
       case 1836: listQuestions(c, role, r, seq); return true;
       case 1838: showQuestion(c, role, r, seq); return true;
       case 1692: unstuck(c, role, seq); return true;
+      case 1693: setHome(c, role, r, seq); return true;
       default:
         return false;
     }
@@ -249,10 +254,37 @@ final class SystemArea {
     c.sendError(seq, 0, "No such question.");
   }
 
-  /** 1692: the hero goes to the start point of its map (as the world table gives it); 1503 again. */
+  /**
+   * 1693 NPC(4): the hero's return place is now beside that NPC (on the start map); 1694 ends the
+   * client's wait dialog, and a tip tells the player where unstuck now leads.
+   */
+  static void setHome(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
+      throws IOException {
+    WorldArea.Npc npc = WorldArea.npc(r.u32());
+    if (npc == null || !npc.offers(19)) {
+      c.sendError(seq, 0, "Only a warden sets your return place.");
+      return;
+    }
+    desk(role).home = new int[] {GameServerStub.MAP_ID, npc.x, npc.y + GameServerStub.TILE * 2};
+    GameServerStub.log(c.number, "   " + role.name + " returns to " + npc.name + " from now on");
+    c.send(1694, seq, null);
+    c.sendError((byte) 0, 0, "Unstuck now brings you back beside " + npc.name + ".");
+  }
+
+  /**
+   * 1692: the hero goes to its return place (1693), or without one to the start point of its map
+   * (as the world table gives it); 1503 again.
+   */
   static void unstuck(GameServerStub.Connection c, GameServerStub.Role role, byte seq) throws IOException {
-    role.x = GameServerStub.MAP_COLS * GameServerStub.TILE / 2;
-    role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2;
+    int[] home = desk(role).home;
+    if (home != null) {
+      role.map = home[0];
+      role.x = home[1];
+      role.y = home[2];
+    } else {
+      role.x = GameServerStub.MAP_COLS * GameServerStub.TILE / 2;
+      role.y = GameServerStub.MAP_ROWS * GameServerStub.TILE / 2;
+    }
     GameServerStub.log(c.number, "   " + role.name + " unstuck to " + role.x + "," + role.y);
     c.send(1503, seq, c.mapInfo());
   }

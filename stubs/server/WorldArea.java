@@ -115,10 +115,10 @@ final class WorldArea {
         new Row(30, "Guild salary", 0), new Row(34, "Guild skills", 0)),
     new Npc(17, "Guide Xin", 440, 192, "Questions? Ask me.", new Row(32, "Help centre", 1)),
     new Npc(18, "Banker Ming", 480, 192, "Coins and credit.", new Row(33, "Recharge", 1)),
-    new Npc(19, "Warden Kai", 520, 192, "Lost your way?", new Row(19, "Return to safety", 0)),
+    new Npc(19, "Warden Kai", 520, 192, "Lost your way?", new Row(19, "Set return place", 0)),
     new Npc(20, "Tailor Ning", 560, 192, "Let me see your outfit.", new Row(25, "Outfits", 0)),
-    new Npc(21, "Herald Jun", 600, 192, "News of the realm.", new Row(35, "Realm news", 0)),
-    new Npc(22, "Chronicler Po", 640, 192, "The records of heroes.", new Row(36, "Chronicles", 0)),
+    new Npc(21, "Herald Jun", 600, 192, "Land of the realm, for sale.", new Row(35, "Buy land", 0)),
+    new Npc(22, "Chronicler Po", 640, 192, "Build on your land.", new Row(36, "Build and upgrade", 0)),
   };
 
   /** The first NPC offering the function type (the 1119 list's type code), or null. */
