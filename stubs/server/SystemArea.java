@@ -11,7 +11,7 @@
  * - 1841 (support question: category, text) is kept with its answer; 1836 (help centre list) ->
  *   1837 lists a page on asking support and the role's questions, 1838 (one entry) -> 1839 gives
  *   the page, or the question and its answer.
- * - 1693 (NPC function 19: NPC id) -> 1694 and a tip: that NPC's place becomes the hero's return
+ * - 1693 (NPC function 19: NPC id) -> 1694: that NPC's place becomes the hero's return
  *   place.
  * - 1692 (unstuck) moves the hero to its return place, or without one to the map's start point,
  *   and sends the map again (1503).
@@ -256,7 +256,7 @@ final class SystemArea {
 
   /**
    * 1693 NPC(4): the hero's return place is now beside that NPC (on the start map); 1694 ends the
-   * client's wait dialog, and a tip tells the player where unstuck now leads.
+   * client's wait dialog, which then shows its own "set" tip.
    */
   static void setHome(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq)
       throws IOException {
@@ -268,7 +268,6 @@ final class SystemArea {
     desk(role).home = new int[] {GameServerStub.MAP_ID, npc.x, npc.y + GameServerStub.TILE * 2};
     GameServerStub.log(c.number, "   " + role.name + " returns to " + npc.name + " from now on");
     c.send(1694, seq, null);
-    c.sendError((byte) 0, 0, "Unstuck now brings you back beside " + npc.name + ".");
   }
 
   /**

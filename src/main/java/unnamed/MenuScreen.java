@@ -363,7 +363,7 @@ public final class MenuScreen extends GameStrings implements Runnable {
    private byte[] pageLimits;
    public byte actionType = 0;
    private String dialogText = null;
-   private byte[] dialogData = null;
+   byte[] dialogData = null;
    // 操作类型
    public static boolean paused2 = false;
    private static boolean pendingClose = false;

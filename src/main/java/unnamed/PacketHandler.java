@@ -72,7 +72,7 @@ public final class PacketHandler {
         MenuScreen.dialogId = 0;
         MenuScreen.closing = false;
         MenuScreen.dialogFlag = false;
-        handler.game.dialogElemB = null;
+        handler.game.dialogData = null;
         IxviLix.GameCanvas.clearInput();
       } else {
         switch (packetType) {

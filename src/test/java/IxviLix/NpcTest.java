@@ -47,8 +47,8 @@ public class NpcTest
         // The warden sets the hero's return place beside him (1694); unstuck takes the hero there.
         Emulator.talkTo(0x30000013);
         Emulator.press(Emulator.FIRE);
-        String set = "Unstuck now brings you back beside Warden Kai.";
-        assertEquals(set, Emulator.waitForTip(set, 5000));
+        assertTrue("set (1694)", Emulator.waitFor(() -> Emulator.game().dialogElemB != null && "\u8bbe\u7f6e\u6210\u529f\uff01".equals(Emulator.field(Emulator.game().dialogElemB, "text")), 5000));
+        Emulator.closeTip();
         Emulator.backToWorld();
         Emulator.systemMenu(2);
         assertTrue("unstuck to the warden", Emulator.waitFor(() -> MenuScreen.player.posX == 520 && MenuScreen.player.posY == 224, 5000));
