@@ -26,7 +26,7 @@ import unnamed.OperationForm;
 final class Emulator
 {
     /** Device key codes GameCanvas maps to its key masks. */
-    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private Emulator()
     {

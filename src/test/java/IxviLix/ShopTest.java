@@ -53,11 +53,15 @@ public class ShopTest
         Emulator.press(Emulator.RIGHT_SOFT);
         assertTrue("shop again", Emulator.waitForState(1143, 5000));
 
-        // Down past the goods (one row): the bag's potion row; its first stack: menu, "sell", 1.
+        // Down past the goods (two rows: the bag opens at its tab 3), up to the tabs, left to the
+        // potions (1), down to its first stack: menu, "sell", 1.
         for (int i = 0; i < 3 && Emulator.game().dirty2; i++)
         {
             Emulator.press(Emulator.DOWN);
         }
+        Emulator.press(Emulator.UP);
+        CharacterSteps.pressUntil(Emulator.LEFT, () -> (Integer) Emulator.field(Emulator.game(), "pageIndex3"), 1, "potions");
+        Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.choose(1);
         Emulator.press(Emulator.LEFT_SOFT);
