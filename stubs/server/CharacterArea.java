@@ -92,6 +92,7 @@ public final class CharacterArea {
     public final List<Artefact> artefacts = new ArrayList<Artefact>();
     public int rebirths;
     public int mountRoom = 4;                // places in the mount bar (1763, 1784)
+    public final List<Integer> carried = new ArrayList<Integer>();   // guild skills carried (1881): active skills then
   }
 
   /** The hero's mount: the stand-in gives every hero one, hungry enough to want feeding. */
@@ -272,6 +273,12 @@ public final class CharacterArea {
         return true;
       case 1588:                             // loading: skills (profile section 4)
         c.send(1589, seq, skills(o, h));
+        return true;
+      case 1883:                             // the guild-skill carry page (NPC type 34)
+        guildSkills(c, r, seq, h);
+        return true;
+      case 1881:                             // it saved: the groups carried
+        carry(c, r, seq, role, h);
         return true;
       case 1608:                             // loading: shortcut keys (profile section 16)
         c.send(1609, seq, shortcuts(o, h));
@@ -594,8 +601,8 @@ public final class CharacterArea {
     }
     o.u8(33).u8(h.rebirths);
     o.u8(0).u8(0);
-    o.u8(3 + h.stats.length);
-    o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints);
+    o.u8(4 + h.stats.length);
+    o.u8(10).u32(100).u8(191).u32(role.money).u8(192).u32(h.freePoints).u8(193).u32(LOAD_CAP);
     for (int i = 0; i < h.stats.length; i++) {
       o.u8(i).u32(h.stats[i]);
     }
@@ -669,17 +676,99 @@ public final class CharacterArea {
 
   // --- skills (job 20) --------------------------------------------------------------------------
 
-  /** Profile section 4: base skill, groups (id, no extra bytes, slot limit 1), then each skill. */
+  /**
+   * Profile section 4: base skill, groups (id, no extra bytes, its load: the client's stackLimit),
+   * then each skill; a guild skill carried (1881) comes as an active one (list kind 1), where the
+   * carry page 1208 finds what is carried.
+   */
   static GameServerStub.Out skills(GameServerStub.Out o, Hero h) {
     o.u32(1).u8(h.skills.size());
     for (int id : h.skills) {
-      o.u16(id).u8(0).u16(0).u16(1);
+      o.u16(id).u8(0).u16(0).u16(load(id));
     }
     o.u8(h.skills.size());
     for (int id : h.skills) {
-      skillEntry(o.u32(id), skill(id));
+      SkillDef s = skill(id);
+      o.u32(id);
+      if (h.carried.contains(id)) {
+        o.str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(1).u8(1);
+      } else {
+        skillName(o, s);
+      }
+      skillUse(o, s);
     }
     return o;
+  }
+
+  /**
+   * Guild skills are carried within a load (the carry page 1208's 负重): each guild skill weighs
+   * GUILD_LOAD, any other skill 1, and the client lets no more be carried than LOAD_CAP (stat 193).
+   */
+  static final int GUILD_LOAD = 4, LOAD_CAP = 20;
+
+  static int load(int id) {
+    return skill(id).kind == 3 ? GUILD_LOAD : 1;
+  }
+
+  /**
+   * 1883 npc(4) page(2) rows(1) -> 1884: page(2), the hero's guild skills(2), the rows of the page(1),
+   * then each: id(4), Skill.readFrom mask 1 (its last byte: carried), its group as HeaderBlock
+   * (group, no extra bytes, load), a byte, its use (mask 4).
+   */
+  static void guildSkills(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, Hero h) throws IOException {
+    r.u32();
+    int page = Math.max(1, r.u16());
+    int per = Math.max(1, r.u8());
+    List<SkillDef> own = new ArrayList<SkillDef>();
+    for (int id : h.skills) {
+      if (skill(id).kind == 3) {
+        own.add(skill(id));
+      }
+    }
+    int from = Math.min(own.size(), (page - 1) * per);
+    int to = Math.min(own.size(), from + per);
+    GameServerStub.Out o = new GameServerStub.Out().u16(page).u16(own.size()).u8(to - from);
+    for (SkillDef s : own.subList(from, to)) {
+      o.u32(s.id).str(s.name).u16(0).u8(1).u8(1).u8(0).u16(s.id).u8(s.kind).u8(h.carried.contains(s.id) ? 1 : 0);
+      o.u16(s.id).u8(0).u16(0).u16(GUILD_LOAD).u8(0);
+      skillUse(o, s);
+    }
+    c.send(1884, seq, o);
+  }
+
+  /**
+   * 1881 npc(4) count(1) group(2)*: the groups the page counts as carried, the hero's active skills
+   * among them; its guild skills among them are carried from now on, within LOAD_CAP. Answered
+   * with the skills (1589: those carried are active now) and 1882: count(2), then the carried
+   * skills' id(2) and load(2).
+   */
+  static void carry(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
+      Hero h) throws IOException {
+    r.u32();
+    List<Integer> carried = new ArrayList<Integer>();
+    int total = 0;
+    for (int n = r.u8(); n > 0; n--) {
+      int group = r.u16();
+      if (h.skills.contains(group) && group != 1) {
+        total += load(group);
+        if (skill(group).kind == 3) {
+          carried.add(group);
+        }
+      }
+    }
+    if (total > LOAD_CAP) {
+      c.sendError(seq, 45, "That is more than " + role.name + " can carry (" + LOAD_CAP + ").");
+      return;
+    }
+    h.carried.clear();
+    h.carried.addAll(carried);
+    GameServerStub.log(c.number, "   " + role.name + " carries guild skills " + carried);
+    c.send(1589, (byte) 0, skills(new GameServerStub.Out(), h));
+    GameServerStub.Out o = new GameServerStub.Out().u16(carried.size());
+    for (int id : carried) {
+      o.u16(id).u16(GUILD_LOAD);
+    }
+    c.send(1882, seq, o);
   }
 
   /** Skill.readFrom mask 1: name, icon, usable, tier, group, list kind, enabled. */

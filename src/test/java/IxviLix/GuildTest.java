@@ -13,7 +13,7 @@ import unnamed.PlayerState;
  * Job 34: guild. At the guild steward the hero sees the other player's guild and asks to join it
  * (1801, 1796), founds a guild (1794; the attribute page names the hero's rank in it), opens its
  * warehouse (1818) and gives it money and a sword (1829, 1830), takes the week's salary (1862,
- * 1824), declares war on the other guild (1826), whose leader takes it up (1828; the hero is
+ * 1824), carries its guild skill on the carry page and saves it (1883, 1881), declares war on the other guild (1826), whose leader takes it up (1828; the hero is
  * told), and reads that guild's declaration (1803, 1804); on the guild screen (its leader's name
  * shown) the hero sets its notice (1813), takes up a declared war (1828), raises its level (1858,
  * 1817), takes one applicant in and refuses another (1798), promotes a member (1805) and expels
@@ -78,8 +78,24 @@ public class GuildTest
         Emulator.key(Emulator.LEFT_SOFT);
         assertTrue("salary paid", Emulator.waitFor(() -> MenuScreen.player.getAttribute(191) == 100 - 50 - 50 + 12, 5000));
 
-        // Row 1 again: Mates' menu, "declare war" (form 23, 1826); Mates' leader takes it up (1828).
+        // Row 4: the guild-skill carry page (1883 -> 1884, screen 1208): Guild Banner, not carried;
+        // its menu carries it (0) and saves (3, 1881): it joins the active skills, its load 4 (1882).
         Emulator.key(Emulator.RIGHT_SOFT);
+        steward(4);
+        assertTrue("carry page", Emulator.waitFor(() -> MenuScreen.phase == 1208 && Emulator.game().currentList != null, 5000));
+        assertEquals("not carried", false, Emulator.field(Emulator.game().currentList.items[0], "enabled"));
+        Social.menu(0);
+        Social.menu(3);
+        assertTrue("carried, load 4", Emulator.waitFor(() -> MenuScreen.player.findAction(31, (byte) 1) != null
+                && (Short) Emulator.field(MenuScreen.player.findAction(31, (byte) 1), "stackLimit") == 4, 5000));
+        Emulator.key(Emulator.RIGHT_SOFT);
+        steward(4);
+        assertTrue("carried on reopening", Emulator.waitFor(() -> MenuScreen.phase == 1208 && Emulator.game().currentList != null
+                && (Boolean) Emulator.field(Emulator.game().currentList.items[0], "enabled")
+                && (Boolean) Emulator.field(Emulator.game().currentList.items[0], "hasIcon"), 5000));
+        Emulator.key(Emulator.RIGHT_SOFT);
+
+        // Row 1 again: Mates' menu, "declare war" (form 23, 1826); Mates' leader takes it up (1828).
         steward(1);
         assertTrue(Emulator.waitFor(() -> Emulator.field(Emulator.game(), "guildList") != null, 5000));
         Social.row(0);
