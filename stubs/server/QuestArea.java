@@ -619,15 +619,20 @@ final class QuestArea {
     c.sendLater(1717, seq, o);
   }
 
-  /** 1720: key(2) npc(4) field(2): sign up (the fee), then a prompt to enter. */
-  static void signUp(Connection c, Role role, Reader r, byte seq) throws IOException {
-    r.u16();
-    r.u32();
-    int code = r.u16();
+  /** The index of a field code in FIELD_CODES, or FIELD_CODES.length for an unknown one. */
+  static int fieldIndex(int code) {
     int i = 0;
     while (i < FIELD_CODES.length && FIELD_CODES[i] != code) {
       i++;
     }
+    return i;
+  }
+
+  /** 1720: key(2) npc(4) field(2): sign up (the fee), then a prompt to enter. */
+  static void signUp(Connection c, Role role, Reader r, byte seq) throws IOException {
+    r.u16();
+    r.u32();
+    int i = fieldIndex(r.u16());
     Progress p = progress(role);
     if (i == FIELD_CODES.length || !FIELD_OPEN[i]) {
       c.sendError(seq, 0, "That battlefield is not open for sign-up.");
@@ -654,11 +659,7 @@ final class QuestArea {
   static void fieldInfo(Connection c, Reader r, byte seq) throws IOException {
     r.u16();
     r.u32();
-    int code = r.u16();
-    int i = 0;
-    while (i < FIELD_CODES.length && FIELD_CODES[i] != code) {
-      i++;
-    }
+    int i = fieldIndex(r.u16());
     if (i == FIELD_CODES.length) {
       c.sendError(seq, 0, "No such battlefield.");
       return;
