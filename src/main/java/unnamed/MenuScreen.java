@@ -26600,9 +26600,9 @@ private void drawTeamPanel(Graphics gfx) {
             int listY = panelY + panelHeight + 5;
             int optionCount = 0;
             if (altBuffer != null) {
-                // A null pageCounts means no options. Otherwise currentPage must be a valid index
+                // A null altBuffer means no options. Otherwise pageIndex3 must be a valid index
                 // into it.
-                optionCount = altBuffer[currentPage];
+                optionCount = altBuffer[pageIndex3];
             }
             if (optionCount > 0) {
                 int rowHeight = spriteSheetB.frames[29].getHeight() + 5;
@@ -26821,7 +26821,7 @@ private void drawTeamPanel(Graphics gfx) {
                             TextUtil.lastId = 0;
                         }
                     }
-                    currentPage = moveCursor(currentPage, pages, (byte) 2, false);
+                    pageIndex3 = moveCursor(pageIndex3, pages, (byte) 2, false);
                     // Copies the finished text from the input form before submitting it.
                     if (sendPending) {
                         entry.inputText = inputForm.primaryField.getString();
@@ -26944,27 +26944,27 @@ private void drawTeamPanel(Graphics gfx) {
         int bottom;
         if (currentList2 != null && currentList2.size != 0) {
             int startY = textTop;
-            // Draws one page of lines, starting at currentPage * linesPerPage.
-            int drawn = TextUtil.drawLines(graphics, currentList2, left + 10, textTop + 4, currentPage * linesPerPage, linesPerPage, 0);
+            // Draws one page of lines, starting at pageIndex3 * linesPerPage.
+            int drawn = TextUtil.drawLines(graphics, currentList2, left + 10, textTop + 4, pageIndex3 * linesPerPage, linesPerPage, 0);
             graphics.setColor(16777215);
             if (currentList2.size > linesPerPage) {
                 int pageY;
                 bottom = (pageY = textTop + (pixelScale - lineHeight - padX)) + TextUtil.drawTextWithColor(graphics,
-                        new StringBuffer().append("<").append(currentPage + 1).append("/").append(altBuffer.length).append(">")
+                        new StringBuffer().append("<").append(pageIndex3 + 1).append("/").append(altBuffer.length).append(">")
                         .toString(), (int) centerX, pageY, -1, 17);
             } else {
                 bottom = textTop + drawn;
             }
             // tapping the text turns to the next page
             if (!busy && touchMode && IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY)) {
-                if (IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY) && currentPage < altBuffer.length - 1) {
-                    currentPage++;
+                if (IxviLix.GameCanvas.isTapIn(left, top, left + width, top + bottom - startY) && pageIndex3 < altBuffer.length - 1) {
+                    pageIndex3++;
                 }
                 // With no options, tapping the text also sends the close-path key and jumps to the
                 // last page.
                 if (options == 0) {
                     IxviLix.GameCanvas.setKeys(262144);
-                    currentPage = altBuffer.length - 1;
+                    pageIndex3 = altBuffer.length - 1;
                 }
             }
         } else {

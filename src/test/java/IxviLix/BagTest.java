@@ -9,7 +9,10 @@ import org.junit.Test;
 import unnamed.MenuScreen;
 import unnamed.OperationForm;
 
-/** Job 25: the bag: use, use all, move, equip, detail, drop, sort, link to chat, expand. */
+/**
+ * Job 25: the bag: use, use all, move, equip, detail, drop, sort, link to chat, expand; left with
+ * its cursor on its second row, an NPC's list still opens and takes a choice.
+ */
 public class BagTest
 {
     @Test(timeout = 120000)
@@ -78,5 +81,16 @@ public class BagTest
         assertTrue("back in the bag", Emulator.waitForState(1127, 5000));
         Items.act(3, 0, 13);
         assertTrue("bags expanded", Emulator.waitFor(() -> MenuScreen.player.itemGrid[0].length == 30 && Items.count(3, 0) == 1, 5000));
+
+        // the cursor one row down, then out to the world: the quest giver's list (1119) opens, is
+        // drawn, and its first row, a quest, is chosen (1519 -> 1520, the quest dialogue 1120)
+        Emulator.key(Emulator.DOWN);
+        assertEquals("second row", 1, Emulator.field(Emulator.game(), "currentPage"));
+        Emulator.backToWorld();
+        Emulator.talkTo(QuestTest.GIVER);
+        assertTrue("its rows", Emulator.waitFor(() -> Emulator.field(Emulator.game(), "altBuffer") != null, 5000));
+        Emulator.paintScreen(1119);
+        Emulator.press(Emulator.FIRE);
+        assertTrue("the row chosen", Emulator.waitForState(1120, 5000));
     }
 }
