@@ -61,14 +61,12 @@ final class OtherPlayer implements Runnable
     private int seq;
     int roleId;
 
-    /** Registers the account, creates the role and enters the world with it. */
+    /**
+     * Registers the account, creates the role and enters the world with it. 1614's first byte, the
+     * faction here, is also the sex the create screen shows (1 male, 2 female); the type byte after
+     * it is the profession.
+     */
     OtherPlayer(String account, String name, int faction) throws Exception
-    {
-        this(account, name, faction, 101);
-    }
-
-    /** The same, the role of the type (1614: 101 male, 102 female). */
-    OtherPlayer(String account, String name, int faction, int type) throws Exception
     {
         socket = new Socket("127.0.0.1", 8014);
         in = new DataInputStream(socket.getInputStream());
@@ -91,7 +89,7 @@ final class OtherPlayer implements Runnable
         }
         send(1101, enter);
         await(1606);
-        send(1614, concat(str(name), new byte[] {(byte) faction, (byte) type, 0}));
+        send(1614, concat(str(name), new byte[] {(byte) faction, 101, 0}));
         roleId = await(1615).u32(0);
         send(1607, int4(roleId));
         await(1850);

@@ -22,7 +22,7 @@ public class PlayerPopupTest
     {
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorld("popular", "Hero");
-        OtherPlayer mate = new OtherPlayer("popmate", "Mate", 1, 102);
+        OtherPlayer mate = new OtherPlayer("popmate", "Mate", 2);
         OtherPlayer kid = new OtherPlayer("popkid", "Kid", 1);
         // Mate wears its sword (1572: grid type, bag slot, uid, group)
         mate.send(1572, OtherPlayer.concat(new byte[] {0, 0}, OtherPlayer.int4(201), new byte[] {0}));
@@ -49,10 +49,10 @@ public class PlayerPopupTest
         assertTrue("inspect", Emulator.waitForState(1132, 5000));
         Object shown = Emulator.field(Emulator.game(), "contacts");
         assertTrue(Emulator.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Emulator.field(Emulator.field(shown, "playerState"), "name")), 5000));
-        assertTrue("faction", Emulator.waitFor(() -> Emulator.texts().contains("\u9635\u8425\uff1aDawn\n"), 5000));
+        assertTrue("faction", Emulator.waitFor(() -> Emulator.texts().contains("\u9635\u8425\uff1aDusk\n"), 5000));
 
         // From the friends list (1137: Mate's row, "inspect"), where no actor on the map lends the
-        // profile its 性别 (sex) row: 1758 carries it (stat 40), Mate is female (the client's default: male).
+        // profile its 性别 (sex) row: 1758 carries it (stat 40, the stance), Mate was made female (1614's first byte 2).
         Emulator.backToWorld();
         Social.open(6, 2, 1137);
         Social.menu(7);
