@@ -1474,6 +1474,6 @@ final class SocialArea {
 
   /** A list entry (Record.readFrom): role id(4), name, level(1), job(1), flags(1), online(1). */
   static void entry(GameServerStub.Out o, GameServerStub.Role role) {
-    o.u32(role.id).str(role.name).u8(1).u8(role.sex).u8(0).u8(online(role) ? 1 : 0);
+    o.u32(role.id).str(role.name).u8(CharacterArea.hero(role).level).u8(role.sex).u8(0).u8(online(role) ? 1 : 0);
   }
 }

@@ -10,8 +10,9 @@ import unnamed.Actor;
 import unnamed.MenuScreen;
 
 /**
- * Job 31: friends. Adding a name nobody has is refused with the server's text; the other player
- * is added by name (1546) and removed again (1541) from the friends screen, then blacklisted (his
+ * Job 31: friends. Adding a name nobody has is refused with the server's text; the other player,
+ * who fought up to level 2, is added by name (1546; listed at his level) and removed again (1541)
+ * from the friends screen, then blacklisted (his
  * lines stop) and taken off the blacklist; on the battlefield, where heroes fight, the hero strikes
  * him down with the keys (he has the hero on his enemies list), he strikes the hero down, the
  * hero stands up and walks again (1510), the enemies tab lists him (1935) and the hero removes him
@@ -25,6 +26,18 @@ public class FriendsTest
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorld("friendly", "Hero");
         OtherPlayer mate = new OtherPlayer("friendmate", "Mate", 1);
+        // Mate steps (1510) to 480,400, where three wolves and two boars are in reach, and strikes
+        // them down (1516): 130 exp fill his first bar (1611, level 2).
+        mate.send(1510, OtherPlayer.concat(new byte[] {1, (byte) 0xE0, 1, (byte) 0x90, 0, 0}, new byte[9]));
+        int[] strikes = {3, 3, 3, 5, 5};
+        for (int i = 0; i < strikes.length; i++)
+        {
+            for (int n = 0; n < strikes[i]; n++)
+            {
+                mate.send(1516, OtherPlayer.concat(new byte[] {3}, new byte[8], OtherPlayer.int4(0x20000001 + i)));
+            }
+        }
+        mate.await(1611);
 
         // Main menu, social (6), friends (2); the menu's "add friend" asks for a name.
         Social.open(6, 2, 1137);
@@ -35,6 +48,7 @@ public class FriendsTest
         Social.menu(5);
         Emulator.submit(0, "Mate");
         assertTrue("Mate on the list", Emulator.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null && "Mate".equals(Emulator.field(MenuScreen.player.getPanel(0, 1), "text")), 5000));
+        assertEquals("his level", (byte) 2, Emulator.field(MenuScreen.player.getPanel(0, 1), "slot"));
 
         // The friend's menu: "remove friend".
         Emulator.press(Emulator.DOWN);
