@@ -456,7 +456,7 @@ final class SocialArea {
     } else if (key == 1530) {
       joinTeam(c, me, from, seq);
     } else {
-      joinGuild(c, me, guildOf.get(from.id), seq);
+      joinGuild(c, me, guildOf.get(from.id), null, seq);
     }
     return true;
   }
@@ -655,8 +655,12 @@ final class SocialArea {
     return o;
   }
 
-  /** Sends every online member (and the role that left) its guild state again. */
-  static void refresh(Guild g, GameServerStub.Role also) throws IOException {
+  /**
+   * Sends every online member (and the role that left) its guild state again, but the leader who
+   * just took an applicant in (skip): its 1799 already dropped the row, and a 1795 would clear its
+   * open applicant list.
+   */
+  static void refresh(Guild g, GameServerStub.Role also, GameServerStub.Role skip) throws IOException {
     List<GameServerStub.Role> roles = new ArrayList<GameServerStub.Role>();
     for (GameServerStub.Role role : allRoles()) {
       if (g.ranks.containsKey(role.id)) {
@@ -668,7 +672,7 @@ final class SocialArea {
     }
     for (GameServerStub.Role role : roles) {
       GameServerStub.Connection to = connectionOf(role);
-      if (to != null) {
+      if (to != null && role != skip) {
         to.send(1795, (byte) 0, guildInfo(role));
       }
     }
@@ -749,7 +753,8 @@ final class SocialArea {
     }
   }
 
-  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Guild g, byte seq) throws IOException {
+  static void joinGuild(GameServerStub.Connection c, GameServerStub.Role me, Guild g, GameServerStub.Role leader, byte seq)
+      throws IOException {
     if (g == null || guildOf.get(me.id) != null || g.ranks.size() >= g.cap()) {
       c.sendError(seq, 1800, g == null ? "That guild is gone." : "You can't join " + g.name + ".");
       return;
@@ -759,7 +764,7 @@ final class SocialArea {
     }
     g.ranks.put(me.id, MEMBER);
     guildOf.put(me.id, g);
-    refresh(g, null);
+    refresh(g, null, leader);
   }
 
   /** 1800: invites the role into the sender's guild (answered 1529 with key 1800). */
@@ -789,7 +794,7 @@ final class SocialArea {
     }
     c.send(1799, seq, new GameServerStub.Out().u32(id));
     if (take) {
-      joinGuild(c, c.roleById(id), g, seq);
+      joinGuild(c, c.roleById(id), g, me, seq);
     }
   }
 
@@ -991,7 +996,7 @@ final class SocialArea {
       g.leader = c.roleById(id);
       g.ranks.put(id, LEADER);
       g.ranks.put(me.id, LEADER - 1);
-      refresh(g, null);
+      refresh(g, null, null);
       c.sendError(seq, 0, g.leader.name + " leads " + g.name + " now.");
     }
   }
@@ -1041,7 +1046,7 @@ final class SocialArea {
       throws IOException {
     g.funds += worth;
     g.given.put(me.id, (g.given.containsKey(me.id) ? g.given.get(me.id) : 0) + worth);
-    refresh(g, null);
+    refresh(g, null, null);
     c.sendError(seq, 0, "You gave " + what + " to " + g.name + ".");
   }
 
@@ -1076,7 +1081,7 @@ final class SocialArea {
     }
     g.funds -= upgradeCost(g);
     g.level++;
-    refresh(g, null);
+    refresh(g, null, null);
   }
 
   /** 1826: NPC id(4), guild id(4), slogan: the sender's guild declares war; its leader answers (1828). */
@@ -1151,7 +1156,7 @@ final class SocialArea {
     } else {
       g.ranks.remove(me.id);
       guildOf.remove(me.id);
-      refresh(g, me);
+      refresh(g, me, null);
     }
   }
 

@@ -16,7 +16,7 @@ import unnamed.PlayerState;
  * 1824), carries its guild skill on the carry page and saves it (1883, 1881), declares war on the other guild (1826), whose leader takes it up (1828; the hero is
  * told), and reads that guild's declaration (1803, 1804); on the guild screen (its leader's name
  * shown) the hero sets its notice (1813), takes up a declared war (1828), raises its level (1858,
- * 1817), takes one applicant in and refuses another (1798), promotes a member (1805) and expels
+ * 1817), takes one applicant in and refuses another from the same list (1798), promotes a member (1805) and expels
  * another (1808), reads this and last week's contributions (1925, 1924), raises the guild to level
  * 6, sets a rank's salary (1820), sets the guild to break up and back (1833, 1835), hands it over
  * (1885) and leaves it (1807).
@@ -144,8 +144,12 @@ public class GuildTest
         }
         member(1, "altNames", "Mate", 1);
         mate.await(1795, "Heroes");
-        member(1, "altNames", "Bob", 2);
-        assertTrue("Bob's row gone", Emulator.waitFor(() -> rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, "altNames"), "Bob") < 0, 5000));
+        // On the same list, Mate's row gone (1799), Bob's row refused.
+        assertTrue("Mate's row gone", Emulator.waitFor(() -> rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, "altNames"), "Mate") < 0, 5000));
+        Social.row(rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, "altNames"), "Bob"));
+        Social.menu(2);
+        assertTrue("Bob's row gone", Emulator.waitFor(() -> rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, "altNames"), "Bob") < 0
+                && rowOf((ObjectList) Emulator.field(MenuScreen.player.playerState, "altNames"), "Ann") >= 0, 5000));
         member(1, "altNames", "Ann", 1);
         ann.await(1795, "Heroes");
 
@@ -248,7 +252,7 @@ public class GuildTest
 
     private static int rowOf(ObjectList names, String name)
     {
-        for (int i = 0; i < names.size; i++)
+        for (int i = 0; names != null && i < names.size; i++)
         {
             if (name.equals(names.items[i]))
             {
