@@ -99,6 +99,8 @@ public class QuestTest
     static void openQuestList() throws Exception
     {
         Emulator.press(Emulator.LEFT_SOFT);
+        // the main menu opens a moment later; keys before it reach the world
+        assertTrue("main menu", Emulator.waitForState(1102, 5000));
         Emulator.moveTo(6);
         Emulator.press(Emulator.FIRE);
         assertTrue("quest list", Emulator.waitForState(1122, 5000));
