@@ -1274,7 +1274,8 @@ final class SocialArea {
   }
 
   /**
-   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: faction, stance, max hp;
+   * 1757 -> 1758: role id, stats (groups of 1, 2, 3, 4, 8-byte values: faction, stance, level,
+   * rebirth count, max hp;
    * the client reads stat 40 as the actor's stance, the sex code 1614's first byte gave: 1 male),
    * what the hero wears (ItemArea.worn), no mount, the guild (1, id, name, no skills) or 0, no status.
    */
@@ -1283,7 +1284,9 @@ final class SocialArea {
       c.sendError(seq, 1757, "No such player.");
       return;
     }
-    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(2).u8(38).u8(other.faction).u8(40).u8(Math.max(1, other.faction));
+    CharacterArea.Hero h = CharacterArea.hero(other);
+    GameServerStub.Out o = new GameServerStub.Out().u32(other.id).u8(4).u8(38).u8(other.faction).u8(40).u8(Math.max(1, other.faction));
+    o.u8(32).u8(h.level).u8(33).u8(h.rebirths);
     o.u8(0).u8(0).u8(1).u8(10).u32(100).u8(0);
     ItemArea.worn(o, other).u8(0);
     Guild g = guildOf.get(other.id);

@@ -399,12 +399,15 @@ final class WorldArea {
     o.u8(0).u32(0).u8(1).u8(attackable ? 2 : 1).u8(0);
   }
 
-  /** Sections 0x20 (limits) and 0x04 (hp; last, a hero's rebirth count: Actor.stealth). */
+  /**
+   * Sections 0x20 (limits; first, a hero's level: Actor.defense) and 0x04 (hp; last, a hero's
+   * rebirth count: Actor.stealth).
+   */
   static void health(GameServerStub.Out o, int id, int hp, int maxHp, boolean limits) {
-    if (limits) {
-      o.u8(0).u32(maxHp).u32(0);
-    }
     CharacterArea.Hero h = CharacterArea.byRole.get(id);
+    if (limits) {
+      o.u8(h == null ? 0 : h.level).u32(maxHp).u32(0);
+    }
     o.u32(hp).u32(0).u8(0).u8(0).u8(0).u8(h == null ? 0 : h.rebirths);
   }
 

@@ -21569,7 +21569,7 @@ private void updateCraftMenu() {
                     graphics.setColor(16773793);
                 }
                 graphics.drawString(localUnit.name, 53, rowY, 17);
-                graphics.drawString(localUnit.rank + "", levelX, rowY, 17);
+                graphics.drawString(localUnit.defense + "", levelX, rowY, 17);
                 graphics.drawString(getText((byte) 1, localUnit.lightLevel, true), classX, rowY, 17);
                 rowY += lineHeight;
             }

@@ -26,18 +26,7 @@ public class FriendsTest
         assertTrue("title menu", Emulator.startAll());
         Emulator.enterWorld("friendly", "Hero");
         OtherPlayer mate = new OtherPlayer("friendmate", "Mate", 1);
-        // Mate steps (1510) to 480,400, where three wolves and two boars are in reach, and strikes
-        // them down (1516): 130 exp fill his first bar (1611, level 2).
-        mate.send(1510, OtherPlayer.concat(new byte[] {1, (byte) 0xE0, 1, (byte) 0x90, 0, 0}, new byte[9]));
-        int[] strikes = {3, 3, 3, 5, 5};
-        for (int i = 0; i < strikes.length; i++)
-        {
-            for (int n = 0; n < strikes[i]; n++)
-            {
-                mate.send(1516, OtherPlayer.concat(new byte[] {3}, new byte[8], OtherPlayer.int4(0x20000001 + i)));
-            }
-        }
-        mate.await(1611);
+        mate.fightToLevel2();
 
         // Main menu, social (6), friends (2); the menu's "add friend" asks for a name.
         Social.open(6, 2, 1137);

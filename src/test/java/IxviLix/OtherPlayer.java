@@ -191,6 +191,24 @@ final class OtherPlayer implements Runnable
         await(1504);
     }
 
+    /**
+     * Steps (1510) to 480,400, where three wolves and two boars are in reach, and strikes them
+     * down (1516): 130 exp fill the first bar (1611, level 2).
+     */
+    void fightToLevel2() throws Exception
+    {
+        send(1510, concat(new byte[] {1, (byte) 0xE0, 1, (byte) 0x90, 0, 0}, new byte[9]));
+        int[] strikes = {3, 3, 3, 5, 5};
+        for (int i = 0; i < strikes.length; i++)
+        {
+            for (int n = 0; n < strikes[i]; n++)
+            {
+                send(1516, concat(new byte[] {3}, new byte[8], int4(0x20000001 + i)));
+            }
+        }
+        await(1611);
+    }
+
     /** A line on a chat channel (1201 by role id 0: the channel itself). */
     void say(int kind, String text) throws IOException
     {

@@ -10,8 +10,8 @@ import unnamed.MenuScreen;
 
 /**
  * Job 16: other players. The hero takes up another player's guild invitation (the server's
- * question, screen 1323); in the nearby-players list (1164) the hero inspects that player (1757: faction,
- * guild, the sword Mate wears and its detail by 1759; from the friends list: sex),
+ * question, screen 1323); in the nearby-players list (1164, at his level) the hero inspects that player
+ * (1757: faction, level, guild, the sword Mate wears and its detail by 1759; from the friends list: sex),
  * adds a friend (1541), invites into a team (1530) and whispers; a third player, chosen on the
  * map, gets the guild invitation from the player popup (1133, 1800).
  */
@@ -21,8 +21,10 @@ public class PlayerPopupTest
     public void actsOnNearbyPlayers() throws Exception
     {
         assertTrue("title menu", Emulator.startAll());
-        Emulator.enterWorld("popular", "Hero");
+        // Mate fights up to level 2 before the hero sees him.
         OtherPlayer mate = new OtherPlayer("popmate", "Mate", 2);
+        mate.fightToLevel2();
+        Emulator.enterWorld("popular", "Hero");
         OtherPlayer kid = new OtherPlayer("popkid", "Kid", 1);
         // Mate wears its sword (1572: grid type, bag slot, uid, group)
         mate.send(1572, OtherPlayer.concat(new byte[] {0, 0}, OtherPlayer.int4(201), new byte[] {0}));
@@ -37,6 +39,7 @@ public class PlayerPopupTest
         Actor[] near = (Actor[]) Emulator.field(Emulator.game(), "enemies");
         int row = near[0].id == mate.roleId ? 0 : 1;
         assertEquals(mate.roleId, near[row].id);
+        assertTrue("his level", Emulator.texts().contains("Mate\n2\n"));
         Emulator.moveTo(row);
         Social.menu(2);
         assertTrue("friend", Emulator.waitFor(() -> MenuScreen.player.getPanel(0, 1) != null, 5000));
@@ -50,6 +53,7 @@ public class PlayerPopupTest
         Object shown = Emulator.field(Emulator.game(), "contacts");
         assertTrue(Emulator.waitFor(() -> ((Actor) shown).id == mate.roleId && "Mates".equals(Emulator.field(Emulator.field(shown, "playerState"), "name")), 5000));
         assertTrue("faction", Emulator.waitFor(() -> Emulator.texts().contains("\u9635\u8425\uff1aDusk\n"), 5000));
+        assertTrue("level", Emulator.waitFor(() -> Emulator.texts().contains("\u7b49\u7ea7\uff1a2\n"), 5000));
 
         // From the friends list (1137: Mate's row, "inspect"), where no actor on the map lends the
         // profile its 性别 (sex) row: 1758 carries it (stat 40, the stance), Mate was made female (1614's first byte 2).
