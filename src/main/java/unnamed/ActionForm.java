@@ -432,7 +432,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             Display.getDisplay(IxviLix.SwordMIDlet.instance).setCurrentItem(categoryChoice);
             if (data != null)
             {
-                nameField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                contentField.setString(TextUtil.decodeUtf16(data, 0, -1));
             }
             break;
 

@@ -291,7 +291,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
 
                 Display.getDisplay(SwordMIDlet.instance).setCurrentItem(this.typeChoice);
                 if (data != null) {
-                    this.primaryField.setString(TextUtil.decodeUtf16(data, 0, -1));
+                    this.contentField.setString(TextUtil.decodeUtf16(data, 0, -1));
                 }
                 break;
 
