@@ -1075,6 +1075,7 @@ public class Actor {
     short[][] trimmed = new short[path.length - steps - pathIndex][];
     System.arraycopy(path, pathIndex, trimmed, 0, trimmed.length);
     path = trimmed;
+    pathIndex = 0;
     animTick = (short) 0;
   }
 
@@ -3354,7 +3355,7 @@ public class Actor {
       }
       if (slots != null) {
         for (int j = 0; j < slots.length; j++) {
-          short effectId = slots[j++];
+          short effectId = slots[j];
           int m = removedCount;
           while (--m >= 0 && effectId != removed[m]) {
           }
@@ -3423,10 +3424,17 @@ public class Actor {
       }
     }
     if (remaining > 0) {
+      remaining = 0;
+      for (int i = 0; i < pendingSkills.length; ++i) {
+        if (pendingSkills[i].id != 0) {
+          ++remaining;
+        }
+      }
       TimedNotice[] kept = new TimedNotice[remaining];
+      remaining = 0;
       for (int i = 0; pendingSkills != null && i < pendingSkills.length; ++i) {
         if (pendingSkills[i].id != 0) {
-          kept[0] = pendingSkills[i];
+          kept[remaining++] = pendingSkills[i];
         }
       }
       pendingSkills = kept;
