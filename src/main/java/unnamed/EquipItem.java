@@ -114,6 +114,9 @@ public class EquipItem
         this.stackCount = other.stackCount;
         this.bound = other.bound;
         this.broken = other.broken;
+        this.depleted = other.depleted;
+        this.lowDurability = other.lowDurability;
+        this.locked = other.locked;
         this.sellable = other.sellable;
         this.tradeable = other.tradeable;
         this.sellsInShops = other.sellsInShops;
@@ -124,6 +127,7 @@ public class EquipItem
         this.level = other.level;
         this.iconFrame = other.iconFrame;
         this.shopPrice = other.shopPrice;
+        this.sellPrice = other.sellPrice;
         this.subtitle = other.subtitle;
         this.statLine = other.statLine;
         this.effectText = other.effectText;
@@ -131,6 +135,8 @@ public class EquipItem
         this.hasEnchant = other.hasEnchant;
         this.usable = other.usable;
         this.typeIndex = other.typeIndex;
+        this.minEnhance = other.minEnhance;
+        this.setId = other.setId;
         this.maxDurability = other.maxDurability;
         this.durability = other.durability;
         this.maxEnhance = other.maxEnhance;
@@ -148,6 +154,8 @@ public class EquipItem
         }
 
         this.expiresAt = other.expiresAt;
+        this.bonusA = other.bonusA;
+        this.bonusB = other.bonusB;
         this.enchant = other.enchant;
         this.extended = other.extended;
         this.attachment = other.attachment;
@@ -898,6 +906,10 @@ public class EquipItem
                     text = new StringBuffer().append(text).append("<wcl=\"0x")
                                     .append(Integer.toHexString(0xef0e)).append("\">")
                                     .append(line).append("</w>").toString();
+                }
+                else
+                {
+                    text = new StringBuffer().append(text).append(line).toString();
                 }
             }
             else
