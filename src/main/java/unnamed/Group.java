@@ -59,9 +59,9 @@ public final class Group {
 
          this.timer = TextUtil.readInt(data, offset, 4);
          offset += 4;
-         int itemCount;
-         if((itemCount = data[offset++] & 255) > 0) {
-            this.slotsA = new Item2[itemCount];
+         int itemCount = data[offset++] & 255;
+         this.slotsA = new Item2[itemCount > 0 ? itemCount : 8];
+         if(itemCount > 0) {
 
             for(int index = 0; index < itemCount; ++index) {
                int slot = data[offset++];
@@ -134,7 +134,7 @@ public final class Group {
       short newCount;
       if((newCount = (short)TextUtil.readInt(data, offset, 2)) == 0) {
          this.slotsA[slot] = null;
-      } else {
+      } else if(this.slotsA[slot] != null) {
          this.slotsA[slot].count = newCount;
       }
    }

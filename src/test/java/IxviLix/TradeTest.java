@@ -72,6 +72,7 @@ public class TradeTest
         partner.await(1410);
         partner.send(1409, new byte[] {number, 0, 0, 1});
         assertEquals("two potions left on offer", 2, partner.await(1410).body[5]);
+        assertTrue("the hero sees Bo's two potions (1408, 1411)", Emulator.waitFor(() -> offered(0) == 2, 5000));
         partner.send(1403, OtherPlayer.concat(new byte[] {number}, OtherPlayer.int4(20)));
         partner.await(1404);
 
@@ -94,5 +95,12 @@ public class TradeTest
         assertTrue("20 gold more", Market.waitForCount(0, 120));
         assertTrue("Bo gets the sword", partner.await(1570, "Iron Sword").body[4] == 1);
         partner.close();
+    }
+
+    /** How many items the hero's trade screen shows in the partner's offer place (0: none). */
+    static int offered(int place)
+    {
+        Object[] offer = (Object[]) Emulator.field(Emulator.field(MenuScreen.player, "activeGroup"), "slotsA");
+        return place < offer.length && offer[place] != null ? (Short) Emulator.field(offer[place], "count") : 0;
     }
 }
