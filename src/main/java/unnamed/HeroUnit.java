@@ -1633,7 +1633,7 @@ public final class HeroUnit extends Actor {
 				return result;
 			}
 			if (result == 7) {
-				if (!autoRepeat && nextSkill.ownerId != baseSkillId || nextSkill.ownerId == baseSkillId) {
+				if (nextSkill == null || !autoRepeat && nextSkill.ownerId != baseSkillId || nextSkill.ownerId == baseSkillId) {
 					cancelAction();
 					searching = false;
 					world.addMenuItem("\u5b89\u5168\u573a\u666f\uff0c\u4e0d\u80fd\u91ca\u653e\u8be5\u6280\u80fd", (byte) 2, 0);
@@ -1707,7 +1707,7 @@ public final class HeroUnit extends Actor {
 			} else if (result <= 1) {
 				pendingAction = 0;
 				lastSendTime = MenuScreen.clockMillis;
-				if (lastX != posX && lastY != posY) {
+				if (lastX != posX || lastY != posY) {
 					MenuScreen.network.buildRouteRequest(posX, posY, facing, 0, false, false);
 					lastX = posX;
 					lastY = posY;
@@ -2376,7 +2376,7 @@ public final class HeroUnit extends Actor {
 	public final int countItem(Item2 item) {
 		int total = 0;
 		for (int i = 0; i < itemGrid.length; i++) {
-			for (int j = 0; j < itemGrid[i].length; j++) {
+			for (int j = 0; itemGrid[i] != null && j < itemGrid[i].length; j++) {
 				if (itemGrid[i][j] != null && itemGrid[i][j].uid == item.uid) {
 					total += itemGrid[i][j].count;
 				}

@@ -1590,7 +1590,7 @@ public final class PlayerUnit extends Actor
         return result;
       }
       if (result == 7) {
-        if (!this.continueAttack && this.selectedSkill.id != this.basicSkillId || this.selectedSkill.id == this.basicSkillId) {
+        if (this.selectedSkill == null || !this.continueAttack && this.selectedSkill.id != this.basicSkillId || this.selectedSkill.id == this.basicSkillId) {
           cancelAction();
           this.autoTargeting = false;
           this.game.showDialog("Cảnh an ninh, phát hành các kỹ năng", (byte)2, 0);
@@ -2266,7 +2266,7 @@ public final class PlayerUnit extends Actor
   {
     int total = 0;
     for (int i = 0; i < this.inventory.length; i++) {
-      for (int j = 0; j < this.inventory[i].length; j++) {
+      for (int j = 0; this.inventory[i] != null && j < this.inventory[i].length; j++) {
         if (this.inventory[i][j] != null && this.inventory[i][j].itemId == item.itemId) {
           total += this.inventory[i][j].amount;
         }
