@@ -394,7 +394,7 @@ public final class ImageSet
             int l = (count & 0xC) >> 2; byte[] lrs = new byte[frameCount << l];
             byte[] index = new byte[frameCount << 2];
             
-            if (offsets != null) in.read(offsets);
+            if ((count & 0x3) != 0 && offsets != null) in.read(offsets);
             in.read(lrs); in.read(index);
             
             // Only the chosen palette and alpha table are kept, and the others are skipped to stay
@@ -583,7 +583,9 @@ public final class ImageSet
             packedState = (packedState & 0xFFF00000) | pixels;
             in.close(); }
         catch (Exception e)
-        { packedState &= 0x3FFFFFFF; return false; }
+        { packedState &= 0x3FFFFFFF;
+          try { in.close(); } catch (Exception ce) { }
+          return false; }
         packedState &= 0xBFFFFFFF;
         return true; }
     

@@ -1455,6 +1455,7 @@ public final class TileMap
     catch (Exception e)
     {
       TextUtil.reportEvent(32, Integer.toHexString(headerValue) + "," + collAux + "," + e.toString());
+      try { stream.close(); } catch (Exception ce) { }
       
       return false;
     }
