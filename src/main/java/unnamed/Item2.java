@@ -750,13 +750,13 @@ public class Item2 {
                         long lowV = Math.abs(bd.row) * 10000L / 100000L;
                         int intV = (int) lowV / 100;
                         int lowMin2 = (int) lowV % 100;
-                        entry = str1 + (bd.row > 0 ? "+" : "") + intV + "." + lowMin2 + "%";
+                        entry = str1 + (bd.row > 0 ? "+" : "") + intV + "." + (lowMin2 < 10 ? "0" : "") + lowMin2 + "%";
                     } else if (bd.col == 62 || bd.col == 64 || bd.col == 87 || bd.col == 88) {
                         // percentage with two decimals
                         long lowV = Math.abs(bd.row) * 10000L / 10000L;
                         int lowMin2 = (int) lowV % 100;
                         int intV = (int) lowV / 100;
-                        entry = str1 + (bd.row > 0 ? "+" : "") + intV + "." + lowMin2 + "%";
+                        entry = str1 + (bd.row > 0 ? "+" : "") + intV + "." + (lowMin2 < 10 ? "0" : "") + lowMin2 + "%";
                     } else if (bd.col == 86 || bd.col == 63 || bd.col == 94 || bd.col == 67) {
                         entry = str1 + (bd.row > 0 ? "+" : "") + bd.row + "%";
                     } else {
