@@ -93,6 +93,7 @@ public final class ItemSelector {
 
         if (r != -1 && c != -1) {
             selector.cursor = 0;
+            selector.labelText = 0;
             selector.caption = selector.world.cells[r][c].name;
             selector.textId = selector.world.cells[r][c].typeFlags;
             selector.rowIndex = r;
