@@ -61,8 +61,8 @@ public final class ItemSlots
     // With a count of 0, itemIds keeps its previous array.
     if(itemCount!=0)
     {
-      itemIds = new byte[itemCount];
-      for (int j = 0; j < itemCount; j++)
+      itemIds = new byte[itemCount & 0xFF];
+      for (int j = 0; j < (itemCount & 0xFF); j++)
         itemIds[j] = from[startPos++];
     }
     // guiId must be 0, 1 or 2, since it indexes levels and costs.
