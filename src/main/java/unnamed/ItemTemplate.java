@@ -332,6 +332,9 @@ public final class ItemTemplate {
 				dataList.removeAt(index);
 				extraNames.removeAt(index);
 				extraData.removeAt(index);
+				if (longList != null && index < longList.size) {
+					longList.removeAt(index);
+				}
 				--slotCount;
 			} else if (kind == 2) {
 				codeList2.removeAt(index);
