@@ -43,8 +43,8 @@ public final class LevelTracker {
         align = buf[off++];
         nameLength = buf[off++];
         if (nameLength != 0) {
-            name = new byte[nameLength];
-            for (int i = 0; i < nameLength; ++i) {
+            name = new byte[nameLength & 255];
+            for (int i = 0; i < (nameLength & 255); ++i) {
                 name[i] = buf[off++];
             }
 
