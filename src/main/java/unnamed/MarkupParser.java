@@ -34,6 +34,8 @@ public final class MarkupParser {
           list.add(tag);
         }
         if ((cp = text.indexOf("ts", tagOpen)) != -1 && cp < tagClose) {
+          tag = new MarkupParser();
+          tag.tagText = content;
           tag.tagType = 10;
           cp += 4;
           String value = text.substring(cp, text.indexOf("\"", cp));
@@ -41,6 +43,8 @@ public final class MarkupParser {
           list.add(tag);
         }
         if ((cp = text.indexOf("ta", tagOpen)) != -1 && cp < tagClose) {
+          tag = new MarkupParser();
+          tag.tagText = content;
           tag.tagType = 2;
           cp += 4;
           String value = text.substring(cp, text.indexOf("\"", cp));
@@ -48,6 +52,8 @@ public final class MarkupParser {
           list.add(tag);
         }
         if ((cp = text.indexOf("ni", tagOpen)) != -1 && cp < tagClose) {
+          tag = new MarkupParser();
+          tag.tagText = content;
           tag.tagType = 1;
           cp += 4;
           String value = text.substring(cp, text.indexOf("\"", cp));
