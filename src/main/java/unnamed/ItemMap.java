@@ -417,6 +417,8 @@ public final class ItemMap {
 			if (Math.abs(ix1) < 5) {
 				if (ix1 > dist) {
 					ix1 = dist;
+				} else if (ix1 < -dist) {
+					ix1 = -dist;
 				}
 			} else {
 				// The step is split between the axes. x takes its share, and y takes whatever is
@@ -695,6 +697,7 @@ public final class ItemMap {
 				// eviction; loading is then raised so the loop exits.
 				int i = GameScreen.maxWaitMillis - 10000;
 				boolean storeFull = false;
+				loading = false;
 				if (RmsCache.getUsedBytes() > i) {
 					GameScreen.menuManager.evictForSpace(RmsCache.getUsedBytes() - i, 0);
 					storeFull = RmsCache.getUsedBytes() > i;

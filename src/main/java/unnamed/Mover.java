@@ -302,6 +302,8 @@ public final class Mover {
 				if (Math.abs(dx) < 5) {
 					if (dx > step)
 						dx = step;
+					else if (dx < -step)
+						dx = -step;
 				} else {
 					dx = dx * step / dist;
 				}
@@ -477,6 +479,7 @@ public final class Mover {
 				// timeout stops this loop. The next call still runs one pass and clears timeout
 				// once memory is under the limit.
 				int threshold = MenuScreen.maxAmount - 10000;
+				timeout = false;
 				if (RmsCache.getUsedBytes() > threshold) {
 					MenuScreen.avatars.evictForSpace(RmsCache.getUsedBytes() - threshold, 0);
 					if (RmsCache.getUsedBytes() > threshold) {
