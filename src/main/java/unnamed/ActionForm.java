@@ -1122,7 +1122,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
 
             case 10:
             {
-				if (rechargeCardField.getString() == null || rechargePasswordField.getString() == null)
+				if (rechargeCardField.getString() == null || rechargePasswordField.getString() == null || rechargeCardField.getString().length() == 0 || rechargePasswordField.getString().length() == 0)
 				{
 					Alert alert = new Alert("Lôi", "Xin vui lòng nhập số thẻ nạp tiền và mật khẩu.", null, AlertType.ERROR);
 					alert.setTimeout(5000);
@@ -1643,7 +1643,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
 
             case 27:
             {
-				if (nameField.getString() == null || passwordField.getString() == null)
+				if (nameField.getString() == null || passwordField.getString() == null || nameField.getString().length() == 0 || passwordField.getString().length() == 0)
 				{
 					Alert alert = new Alert("Lôi", "Xin vui lòng nhập tên tài khoản và mật khẩu cao cấp.", null, AlertType.ERROR);
 					alert.setTimeout(5000);
@@ -1705,7 +1705,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 28:
             case 29:
             {
-				if (nameField.getString() == null || passwordField.getString() == null)
+				if (nameField.getString() == null || passwordField.getString() == null || nameField.getString().length() == 0 || passwordField.getString().length() == 0)
 				{
 					Alert alert = new Alert("Lôi", "Xin vui lòng nhập tên tài khoản và mật khẩu cao cấp.", null, AlertType.ERROR);
 					alert.setTimeout(5000);

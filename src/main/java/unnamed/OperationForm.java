@@ -836,7 +836,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                 }
 
                 case 10: {
-                    if (this.cardNumberField.getString() == null || this.cardPasswordField.getString() == null) {
+                    if (this.cardNumberField.getString() == null || this.cardPasswordField.getString() == null || this.cardNumberField.getString().length() == 0 || this.cardPasswordField.getString().length() == 0) {
                         Alert alert;
                         (alert = new Alert("错误", "请分别输入充值卡号和密码。", null, AlertType.ERROR)).setTimeout(5000);
                         SwordMIDlet.display.setCurrent(alert, this);
@@ -1222,7 +1222,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
                     break;
 
                 case 27: { // 个人实名注册
-                    if (this.primaryField.getString() == null || this.passwordField.getString() == null) {
+                    if (this.primaryField.getString() == null || this.passwordField.getString() == null || this.primaryField.getString().length() == 0 || this.passwordField.getString().length() == 0) {
                         Alert alert2;
                         (alert2 = new Alert("错误", "请输入帐户名和高级密码。", null, AlertType.ERROR)).setTimeout(5000);
                         SwordMIDlet.display.setCurrent(alert2, this);
@@ -1287,7 +1287,7 @@ public final class OperationForm extends Form implements CommandListener, ItemSt
 
                 case 28: // 个人补绑身份证
                 case 29: { // 个人解绑身份证
-                    if (this.primaryField.getString() == null || this.passwordField.getString() == null) {
+                    if (this.primaryField.getString() == null || this.passwordField.getString() == null || this.primaryField.getString().length() == 0 || this.passwordField.getString().length() == 0) {
                         Alert alert3;
                         (alert3 = new Alert("错误", "请输入帐户名和高级密码。", null, AlertType.ERROR)).setTimeout(5000);
                         SwordMIDlet.display.setCurrent(alert3, this);
