@@ -51,6 +51,7 @@ public final class Group {
                int gridCol = data[offset++];
                if(this.isSlotIndex(slot) && this.isGridCell(gridRow, gridCol)) {
                   this.slotsB[slot] = new Item2(this.owner.itemGrid[gridRow][gridCol]);
+                  this.owner.itemGrid[gridRow][gridCol].count -= this.slotsB[slot].count;
                   this.owner.itemGrid[gridRow][gridCol].selected = true;
                   this.slotKeys[slot] = (short)(gridRow << 10 | gridCol);
                }

@@ -55,6 +55,7 @@ public final class Orders {
                         continue;
                     }
                     slotRefs[b1] = new EquipItem(owner.inventory[b2][b3]);
+                    owner.inventory[b2][b3].amount -= slotRefs[b1].amount;
                     owner.inventory[b2][b3].locked = true;
                     // Packs row and column as row shl 10 or col, e.g. 2 and 5 give 2053.
                     // releaseSlots unpacks it, so columns must stay below 1024.
