@@ -163,7 +163,7 @@ public final class PacketConnection implements Runnable {
       // Waits until at least interval ms have passed since the previous tick.
       while((elapsed = TextUtil.currentTimeMillis() - this.lastTick) < interval) {
         try {
-          Thread.sleep(interval + elapsed);
+          Thread.sleep(interval - elapsed);
         } catch (Exception e) {
         }
       }
@@ -489,6 +489,7 @@ public final class PacketConnection implements Runnable {
 
       // Opening can block. If another poll thread took over meanwhile, this result is not used.
       if(pollThread != Thread.currentThread()) {
+        connection.close();
         return false;
       }
 
@@ -741,7 +742,7 @@ public final class PacketConnection implements Runnable {
 
     while(--i >= 0) {
       byte[] entry = (byte[])this.pendingRequests.elementAt(i);
-      if(0 == entry[1] && TextUtil.readInt(entry, 2, 2) == type) {
+      if(seq == entry[1] && TextUtil.readInt(entry, 2, 2) == type) {
         this.pendingRequests.removeElementAt(i);
         return;
       }
@@ -972,7 +973,9 @@ public final class PacketConnection implements Runnable {
         this.connectAttempts = (byte)-1;
         // Stepping back means the pre-increment in openConnection reuses the proxy entry that just
         // worked.
-        --proxyIndex;
+        if(this.state == 3 && useProxy && proxyIndex >= 0) {
+          --proxyIndex;
+        }
         java.lang.System.arraycopy(packet, bodyOffset, this.sessionId, 0, 8);
         if(this.state == 3) {
           this.state = 4;
@@ -1998,7 +2001,7 @@ public final class PacketConnection implements Runnable {
     int offset = headerSize(type);
     int size = 11;
     if(type == 1659) {
-      size++;
+      size += 8;
     } else {
       size += 2;
       if(withSecond) {
