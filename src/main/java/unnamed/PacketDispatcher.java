@@ -1346,7 +1346,7 @@ public final class PacketDispatcher {
                         eq.catch__2.I(unit);
                     }
                     game.P = eq.catch__2;
-                    game.R = game.P.l;
+                    game.R = game.P == null ? 0 : game.P.l;
                     return;
                 }
             case 1923:
@@ -1478,8 +1478,8 @@ public final class PacketDispatcher {
                     game.disableInput();
                     byte[] first = TextUtil.ll(TextUtil.l(GameScreen.set), 0, -1);
                     byte[] second = TextUtil.ll(TextUtil.l(GameScreen.while_), 0, -1);
+                    RecordStore store = null;
                     try {
-                        RecordStore store;
                         if ((store = RecordStore.openRecordStore("login", true)).getNumRecords() == 0) {
                             store.addRecord(TextUtil.I(), 0, 8);
                         }
@@ -1493,6 +1493,11 @@ public final class PacketDispatcher {
                         store.closeRecordStore();
                         return;
                     } catch (Exception e) {
+                        if (store != null) {
+                            try {
+                                store.closeRecordStore();
+                            } catch (Exception e2) {}
+                        }
                         return;
                     }
                 }
@@ -2145,7 +2150,7 @@ public final class PacketDispatcher {
                     } else if (GameScreen.gameData.Count[bag][slot] != null) {
                         GameScreen.gameData.Count[bag][slot].equals = 0;
                         GameScreen.gameData.Count[bag][slot] = null;
-                        if (game.bz != 0) {
+                        if (game.bz != 0 && game.bx != null) {
                             int sum = 0;
                             Equipment2 match = null;
                             int row = game.bx.run - 1;
@@ -2361,7 +2366,7 @@ public final class PacketDispatcher {
                                 list.I(unit);
                             }
                         }
-                        for (int i = 0; i < GameScreen.gameData.e.length; i++) {
+                        for (int i = 0; GameScreen.gameData.e != null && i < GameScreen.gameData.e.length; i++) {
                             ButtonBinding binding;
                             if ((binding = GameScreen.gameData.e[i]) != null && binding.I == 1 && binding.ll.gc == unit.gc) {
                                 binding.I(unit);
@@ -2734,7 +2739,7 @@ public final class PacketDispatcher {
             actor.P = null;
             actor.Q = null;
             if (id == GameScreen.gameData.M) {
-                for (int i = 0; i < GameScreen.gameData.IO.length; i++) {
+                for (int i = 0; GameScreen.gameData.IO != null && i < GameScreen.gameData.IO.length; i++) {
                     GameScreen.gameData.IO[i] = 0;
                 }
             }

@@ -1254,7 +1254,7 @@ public final class PacketHandler {
           pet.contents.add(skill);
         }
         game.dialog = pet.contents;
-        game.gems = game.dialog.size;
+        game.gems = game.dialog == null ? 0 : game.dialog.size;
         return;
       }
       case 1923:
