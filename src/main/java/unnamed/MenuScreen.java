@@ -1005,9 +1005,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
       listM = new ObjectList();
       listL = new ObjectList();
       boolean storeReset = false;
+      RecordStore store = null;
       try {
         // 登录记录：第7、8字节与版本不符时重写
-        RecordStore store;
         // The login record is 8 bytes in record 1. A new store gets the default record. In an
         // existing record, if byte 6 is not 13 or byte 7 is not versionBytes[1], both are patched
         // and this counts as a reset.
@@ -1022,6 +1022,11 @@ public final class MenuScreen extends GameStrings implements Runnable {
         }
         store.closeRecordStore();
       } catch (Exception e) {
+        if (store != null) {
+          try {
+            store.closeRecordStore();
+          } catch (Exception e2) {}
+        }
         storeReset = true;
       }
       boolean dataValid = TextUtil.loadSettings2();
@@ -2324,8 +2329,8 @@ public final class MenuScreen extends GameStrings implements Runnable {
                             loadScreens();
                             altBuffer = new int[1];
                             hasRecords = false;
+                            RecordStore store = null;
                             try {
-                                RecordStore store;
                                 if ((store = RecordStore.openRecordStore("login", true)).getNumRecords() == 0) {
                                     store.addRecord(TextUtil.buildRecordHeader(), 0, 8);
                                     hasRecords = true;
@@ -2344,6 +2349,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                 store.closeRecordStore();
                             } catch (Exception e1) {
                                 try {
+                                    if (store != null) {
+                                        store.closeRecordStore();
+                                    }
                                     RecordStore.deleteRecordStore("login");
                                 } catch (Exception e2) {}
                                 hasRecords = true;
@@ -5458,8 +5466,9 @@ public final class MenuScreen extends GameStrings implements Runnable {
 			avatars.releaseLevel((byte) 4, -1, false);
 			avatars.releaseLevel((byte) 5, -1, false);
 			recordScore = player.id;
+			RecordStore store = null;
 			try {
-				RecordStore store = RecordStore.openRecordStore("login", true);
+				store = RecordStore.openRecordStore("login", true);
 				byte[] data = TextUtil.longToBytes((long) recordScore, 4);
 				// With exactly three records the role id is appended as a new record. Otherwise
 				// record 4 is overwritten. Any RecordStore failure is ignored and loading
@@ -5470,7 +5479,13 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					store.setRecord(4, data, 0, data.length);
 				}
 				store.closeRecordStore();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				if (store != null) {
+					try {
+						store.closeRecordStore();
+					} catch (Exception e2) {}
+				}
+			}
 		}
 		// Stages 2..7 advance one per frame and stop at 8 until targets start arriving.
 		if (activeMode >= 2 && activeMode < 8) {

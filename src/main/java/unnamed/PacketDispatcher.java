@@ -872,8 +872,8 @@ public final class PacketDispatcher {
                     Equipment2 item = eq.lO[slotB];
                     eq.lO[slotB] = GameScreen.gameData.Count[bag][slotA];
                     GameScreen.gameData.Count[bag][slotA] = item;
-                    if (GameScreen.gameData.Count[4][slotA] != null) {
-                        GameScreen.gameData.Count[4][slotA].if_ = slotA;
+                    if (GameScreen.gameData.Count[bag][slotA] != null) {
+                        GameScreen.gameData.Count[bag][slotA].if_ = slotA;
                     }
                     if (eq.lO[slotB] != null) {
                         eq.lO[slotB].if_ = slotB;
@@ -1436,8 +1436,8 @@ public final class PacketDispatcher {
                     game.III = TextUtil.I(data, pos, 4);
                     byte[] first = TextUtil.ll(TextUtil.l(GameScreen.set), 0, -1);
                     byte[] second = TextUtil.ll(TextUtil.l(GameScreen.while_), 0, -1);
+                    RecordStore store = null;
                     try {
-                        RecordStore store;
                         if ((store = RecordStore.openRecordStore("login", true)).getNumRecords() == 0) {
                             store.addRecord(TextUtil.I(), 0, 8);
                         }
@@ -1449,7 +1449,13 @@ public final class PacketDispatcher {
                             store.setRecord(3, second, 0, second.length);
                         }
                         store.closeRecordStore();
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                        if (store != null) {
+                            try {
+                                store.closeRecordStore();
+                            } catch (Exception e2) {}
+                        }
+                    }
                     String s;
                     if ((s = TextUtil.if__3("wireless.messaging.sms.smsc")) == null) {
                         s = "";

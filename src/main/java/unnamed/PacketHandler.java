@@ -834,8 +834,8 @@ public final class PacketHandler {
         Item2 previous = pet.slots[petSlot];
         pet.slots[petSlot] = MenuScreen.player.itemGrid[bag][bagSlot];
         MenuScreen.player.itemGrid[bag][bagSlot] = previous;
-        if (MenuScreen.player.itemGrid[4][bagSlot] != null) {
-          MenuScreen.player.itemGrid[4][bagSlot].slot = bagSlot;
+        if (MenuScreen.player.itemGrid[bag][bagSlot] != null) {
+          MenuScreen.player.itemGrid[bag][bagSlot].slot = bagSlot;
         }
         if (pet.slots[petSlot] != null) {
           pet.slots[petSlot].slot = petSlot;
@@ -1341,8 +1341,9 @@ public final class PacketHandler {
 
         byte[] data2 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.token), 0, -1);
         byte[] b0 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.defaultName), 0, -1);
+        RecordStore store = null;
         try {
-          RecordStore store = RecordStore.openRecordStore("login", true);
+          store = RecordStore.openRecordStore("login", true);
 
           if (store.getNumRecords() == 0) {
             store.addRecord(TextUtil.buildRecordHeader(), 0, 8);
@@ -1358,6 +1359,13 @@ public final class PacketHandler {
           store.closeRecordStore();
         }
         catch (Exception ex) {
+          if (store != null) {
+            try {
+              store.closeRecordStore();
+            }
+            catch (Exception ex2) {
+            }
+          }
         }
 
         String str = TextUtil.readProperty("wireless.messaging.sms.smsc");
@@ -1389,8 +1397,9 @@ public final class PacketHandler {
         game.returnToPrevious();
         byte[] data2 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.token), 0, -1);
         byte[] b0 = TextUtil.encodeUtf16(TextUtil.encodeUtf8(MenuScreen.defaultName), 0, -1);
+        RecordStore store = null;
         try {
-          RecordStore store = RecordStore.openRecordStore("login", true);
+          store = RecordStore.openRecordStore("login", true);
           if (store.getNumRecords() == 0) {
             store.addRecord(TextUtil.buildRecordHeader(), 0, 8);
           }
@@ -1404,7 +1413,15 @@ public final class PacketHandler {
           }
           store.closeRecordStore();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+          if (store != null) {
+            try {
+              store.closeRecordStore();
+            }
+            catch (Exception ex2) {
+            }
+          }
+        }
         return;
       }
       case 1018: {
@@ -2044,7 +2061,7 @@ public final class PacketHandler {
           if (game.attachCount != 0) {
             int total = 0;
             Item2 stack = null;
-            int stackBag = game.targetItem.type - 1;
+            int stackBag = game.targetItem != null ? game.targetItem.type - 1 : bag;
             for (int i = 0; i < MenuScreen.player.itemGrid[stackBag].length; i++) {
               if (MenuScreen.player.itemGrid[stackBag][i] != null && MenuScreen.player.itemGrid[stackBag][i].uid == game.attachCount) {
                 stack = MenuScreen.player.itemGrid[stackBag][i];
