@@ -322,6 +322,8 @@ public final class PlayerState
                 blocks4.removeAt(index);
                 labelList.removeAt(index);
                 blocks2.removeAt(index);
+                if(extraBlocks != null && index < extraBlocks.size)
+                    extraBlocks.removeAt(index);
                 count--;
             } else
             if(listType == 2)
