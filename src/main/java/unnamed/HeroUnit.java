@@ -430,6 +430,8 @@ public final class HeroUnit extends Actor {
 				return freePoints;
 			case 193:
 				return defense;
+			case 197:
+				return attrStamp;
 			case 200:
 				return value;
 			case 201:

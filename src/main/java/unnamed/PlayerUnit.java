@@ -424,6 +424,8 @@ public final class PlayerUnit extends Actor
       return this.attributePoints;
     case 193:
       return this.skillPoints;
+    case 197:
+      return this.experience;
     case 200:
       return this.currency;
     case 201:
@@ -1659,7 +1661,7 @@ public final class PlayerUnit extends Actor
       } else if (result <= 1) {
         this.pressedKey = 0;
         this.lastMoveTime = Game.now;
-        if (this.lastSentX != this.posX && this.lastSentY != this.posY) {
+        if (this.lastSentX != this.posX || this.lastSentY != this.posY) {
           Game.gameClient.sendPosition(this.posX, this.posY, this.direction, 0, false, false);
           this.lastSentX = this.posX;
           this.lastSentY = this.posY;
