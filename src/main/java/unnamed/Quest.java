@@ -230,12 +230,16 @@ public final class Quest {
 			stepValues = new short[len];
 			stepData   = new byte[len][];			
 			
-			// An existing progress array is kept across step updates and may differ in length from
-			// len.
+			// An existing progress array is kept across step updates and grown, keeping its old
+			// counts, when shorter than len.
 			if (progress == null) {
 				this.progress = new short[len];
 				for (int i = 0; i < len; ++i)
 					this.progress[i] = 0;
+			} else if (progress.length < len) {
+				short[] grown = new short[len];
+				System.arraycopy(progress, 0, grown, 0, progress.length);
+				this.progress = grown;
 			}
 
 			for (int i = 0; i < len; ++i) {				
@@ -550,7 +554,7 @@ public final class Quest {
 			TextUtil.drawTextBasic(g, "Không", wordUseW, offset_tmp, -1);
 			offset_tmp += conditionHeight;
 		} else {
-			if (subLens == null) subLens = new int[stepData.length];
+			if (subLens == null || subLens.length < stepData.length) subLens = new int[stepData.length];
 			
 			for (int i2 = 0; i2 < stepData.length; ++i2) {
 				tmp = TextUtil.decodeUtf16(stepData[i2], 0, -1);
