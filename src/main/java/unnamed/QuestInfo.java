@@ -143,14 +143,14 @@ public final class QuestInfo
             progressTypes = new byte[l1];
             progressTargets = new short[l1];
             progressLabels = new byte[l1][];
-            // Existing progress counts are kept across layout updates and are only created when
-            // missing.
-            if(progress == null)
+            // Existing progress counts are kept across layout updates and are only created or
+            // grown when missing or too short.
+            if(progress == null || progress.length < l1)
             {
-                progress = new short[l1];
+                short aword0[] = new short[l1];
                 for(int i2 = 0; i2 < l1; i2++)
-                    progress[i2] = 0;
-
+                    aword0[i2] = progress != null && i2 < progress.length ? progress[i2] : 0;
+                progress = aword0;
             }
             for(int k2 = 0; k2 < l1; k2++)
             {
@@ -471,7 +471,7 @@ public final class QuestInfo
         int i2 = 30 + ByteUtil.stringWidth("\u6761\u4EF6\uFF1A");
         if(progressLabels != null && progressLabels.length > 0)
         {
-            if(itemWidths == null)
+            if(itemWidths == null || itemWidths.length < progressLabels.length)
                 itemWidths = new int[progressLabels.length];
             for(int j2 = 0; j2 < progressLabels.length; j2++)
             {
