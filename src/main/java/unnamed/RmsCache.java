@@ -332,9 +332,9 @@ public final class RmsCache implements Runnable {
         try {
             freed = (store = RecordStore.openRecordStore("aodata_" + storeIndex, false)).getSize();
             store.deleteRecord(recordId);
-            storeSizes[storeIndex] = store.getSize();
-            freed -= storeSizes[storeIndex];
-            if (storeSizes[storeIndex] <= 195000 && store.getSizeAvailable() >= 10000) {
+            storeSizes[storeIndex] = store.getSize() | (storeSizes[storeIndex] & 16777216);
+            freed -= storeSizes[storeIndex] & 16777215;
+            if ((storeSizes[storeIndex] & 16777215) <= 195000 && store.getSizeAvailable() >= 10000) {
                 storeSizes[storeIndex] &= 0xfeffffff;
             }
 
@@ -668,7 +668,7 @@ public final class RmsCache implements Runnable {
             // after it.
             int count = ((in = TextUtil.readResourceStream("/FF")).read() << 8) + in.read();
             byte[] suffixes = new byte[count << 1];
-            in.read(suffixes);
+            TextUtil.readFully(in, suffixes, 0, suffixes.length);
             byte[] buffer = new byte[(count << 2) + 2];
             int offset = buffer.length - 2;
 
@@ -761,7 +761,9 @@ public final class RmsCache implements Runnable {
                     store.addRecord(new byte[0], 0, 0);
                 }
 
-                dirtyFlags = 0;
+                if (slotMask == -1) {
+                    dirtyFlags = 0;
+                }
                 byte[] sizes = packInts(storeSizes);
                 store.setRecord(1, sizes, 0, sizes.length);
 
@@ -841,6 +843,7 @@ public final class RmsCache implements Runnable {
                 }
             } else {
                 amount -= deleteRecord(slotTable[slot][pos] >> 10 & 63, slotTable[slot][pos - 1] & '\uffff');
+                slotTable[slot][pos] &= -131073;
                 dirtyFlags |= 1;
             }
 
@@ -910,7 +913,7 @@ public final class RmsCache implements Runnable {
     public final int loadEntry(int id, byte type, byte mode, byte[] frames, byte level) {
         // Keys hold the type in bits 40 to 47 above the id. run() reads the type back with
         // keyValue >>> 40.
-        Long key = new Long(((long) (type & 255) << 8) << 32 | (long) id);
+        Long key = new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
         inLoad = 1;
         int result = this.loadNow(key, id, type, mode, frames, level);
         inLoad = 0;
@@ -918,7 +921,7 @@ public final class RmsCache implements Runnable {
     }
 
     private int loadByKey(int id, byte type, byte mode, byte[] frames, byte level) {
-        return this.loadNow(new Long(((long) (type & 255) << 8) << 32 | (long) id), id, type, mode, frames, level);
+        return this.loadNow(new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL)), id, type, mode, frames, level);
     }
 
     private static int getIndexWithLevel(Long key, byte level) {
@@ -1062,8 +1065,22 @@ public final class RmsCache implements Runnable {
                         }
                     }
 
-                    listIndex = listIndex < 0 ? evictForSpace(1, 10) : listIndex;
                     if (listIndex < 0) {
+                        evictForSpace(1, 10);
+                        for (free = this.dataIds.length; --free >= 0; ) {
+                            if (this.dataIds[free] == null) {
+                                listIndex = free;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (listIndex < 0) {
+                        try {
+                            in.close();
+                        } catch (Exception closeError) {
+                        }
+
                         return listIndex;
                     }
 
@@ -1177,7 +1194,7 @@ public final class RmsCache implements Runnable {
     }
 
     public final void releaseEntry(int id, byte type, int frame) {
-        Long key = new Long(((long) (type & 255) << 8) << 32 | (long) id);
+        Long key = new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
         int entry;
         if ((entry = lookupIndex(key)) != -1) {
             int bankIndex = entry & '\uffff';
@@ -1366,7 +1383,7 @@ public final class RmsCache implements Runnable {
      * are complete at that level or higher are not queued.
      */
     public static void prefetch(int id, byte type, byte level, boolean skipIfLoaded) {
-        Long key = new Long(((long) (type & 255) << 8) << 32 | (long) id);
+        Long key = new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
         int entry;
         if (skipIfLoaded && (entry = lookupIndex(key)) != -1 && (entry & 134217728) != 0 && entry >>> 28 >= level) {
             return;
@@ -1385,7 +1402,7 @@ public final class RmsCache implements Runnable {
     }
 
     public static int findIndex(int id, byte type) {
-        return lookupIndex(new Long(((long) (type & 255) << 8) << 32 | (long) id));
+        return lookupIndex(new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL)));
     }
 
     public final boolean isLoaded(int id) {
