@@ -18,8 +18,8 @@ public final class Section {
         int start = i;
         this.count = TextUtil.readInt(bs, i, 2);
         i += 2;
-        // Signed title length, unlike the 2-byte label length below.
-        byte titleLen = bs[i++];
+        // Unsigned 1-byte title length, unlike the 2-byte label length below.
+        int titleLen = bs[i++] & 255;
         this.title = TextUtil.decodeUtf16(bs, i, titleLen);
         i += titleLen;
         int labelLen = TextUtil.readInt(bs, i, 2);
