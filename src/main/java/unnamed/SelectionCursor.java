@@ -96,6 +96,7 @@ public final class SelectionCursor {
       return;
     }
     this.slotFill = 0;
+    this.totalCount = 0;
     this.label = this.hero.itemGrid[p][q].name;
     this.imageId = this.hero.itemGrid[p][q].iconCode;
     this.group = p;
@@ -106,7 +107,7 @@ public final class SelectionCursor {
         // One slot index per matching cell. The row therefore must not contain more matches than
         // slotCapacity.
         this.slots[this.slotFill++] = (byte) i;
-        // Adds onto the existing total; it is not cleared here.
+        // Adds onto the running total for this selection.
         this.totalCount += this.hero.itemGrid[p][i].count;
       }
     }
