@@ -105,12 +105,13 @@ public final class SpriteManager {
          if((this.slots[slot] & 1024) == 0) {
             int index = this.slots[slot] & 1023;
             // Replaced when dead, or when removable and either outside the visible band or farther
-            // than limitA + 30; the slot word is left as it was. Returns false if no slot
-            // qualifies.
-            if(!this.sprites[index].dead && (slot >= this.activeStart && slot <= this.tailEnd && this.sprites[index].distanceTo(playerX, playerY) <= limitA + 30 || !this.sprites[this.slots[slot] & 1023].isIdle())) {
+            // than limitA + 30, or when empty; the slot word keeps its fields with bit 31 cleared.
+            // Returns false if no slot qualifies.
+            if(this.sprites[index] != null && !this.sprites[index].dead && (slot >= this.activeStart && slot <= this.tailEnd && this.sprites[index].distanceTo(playerX, playerY) <= limitA + 30 || !this.sprites[this.slots[slot] & 1023].isIdle())) {
                continue;
             }
 
+            this.slots[slot] &= Integer.MAX_VALUE;
             this.sprites[this.slots[slot] & 1023] = actor;
             return true;
          }
