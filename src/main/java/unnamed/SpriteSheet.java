@@ -246,6 +246,10 @@ public final class SpriteSheet {
         } catch (Exception e) {
             frameCount = 0;
             TextUtil.reportEvent(14, new StringBuffer().append(Integer.toHexString(magic)).append(",").append(stream).append(",").append(e.toString()).toString());
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
             return false;
         }
     }
@@ -265,7 +269,7 @@ public final class SpriteSheet {
             max = indexMap.length;
         }
 
-        if (idx > max) {
+        if (idx >= max) {
             if ((idx & 128) == 0) return 256;
             idx &= 127;
         }
