@@ -30,8 +30,8 @@ public final class TextTag {
 
                 // attribute values start four characters after the attribute name
                 int idx;
-                // Names match anywhere before tagEnd. One TextTag instance is added once per name
-                // found, keeping the last kind and value.
+                // Names match anywhere before tagEnd. A separate TextTag is added for each name
+                // found, with its own kind and value.
                 if ((idx = text.indexOf("it", tagStart)) != -1 && idx < tagEnd) {
                     tag.kind = 4;
                     // For example, it="12" gives 12, read up to the next quote.
@@ -40,18 +40,24 @@ public final class TextTag {
                 }
 
                 if ((idx = text.indexOf("ts", tagStart)) != -1 && idx < tagEnd) {
+                    tag = new TextTag();
+                    tag.content = content;
                     tag.kind = 10;
                     tag.numValue = Integer.parseInt(text.substring(idx + 4, text.indexOf("\"", idx + 4)));
                     results.add(tag);
                 }
 
                 if ((idx = text.indexOf("ta", tagStart)) != -1 && idx < tagEnd) {
+                    tag = new TextTag();
+                    tag.content = content;
                     tag.kind = 2;
                     tag.numValue = Integer.parseInt(text.substring(idx + 4, text.indexOf("\"", idx + 4)));
                     results.add(tag);
                 }
 
                 if ((idx = text.indexOf("ni", tagStart)) != -1 && idx < tagEnd) {
+                    tag = new TextTag();
+                    tag.content = content;
                     tag.kind = 1;
                     tag.numValue = Integer.parseInt(text.substring(idx + 4, text.indexOf("\"", idx + 4)));
                     results.add(tag);
