@@ -821,16 +821,21 @@ public final class TextUtil {
 			graphics.setColor(color);
 			graphics.drawString(s, x, y, 20);
 			final int band = MenuScreen.defaultFont.getHeight() / 3;
+			final int clipX = graphics.getClipX();
+			final int clipY = graphics.getClipY();
+			final int clipWidth = graphics.getClipWidth();
+			final int clipHeight = graphics.getClipHeight();
 			// Clearing each channel's low bit before halving keeps bits from moving into the next
 			// channel: 0xFF8041 becomes 0x7F4020.
 			final int dark = (color & 0xFEFEFE) >> 1;
-			graphics.setClip(x, y, MenuScreen.screenWidth, band);
+			graphics.clipRect(x, y, MenuScreen.screenWidth, band);
 			graphics.setColor(dark);
 			graphics.drawString(s, x, y, 20);
-			graphics.setClip(x, y + (band << 1), MenuScreen.screenWidth, MenuScreen.screenHeight);
+			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+			graphics.clipRect(x, y + (band << 1), MenuScreen.screenWidth, MenuScreen.screenHeight);
 			graphics.setColor(dark | 0x808080);
 			graphics.drawString(s, x, y, 20);
-			graphics.setClip(0, 0, MenuScreen.screenWidth, MenuScreen.screenHeight);
+			graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		else {
 			if (style == 1) {
@@ -1965,7 +1970,7 @@ public final class TextUtil {
 	static byte[] deriveKey(final String s, final long seed) {
 		// The key is 2 + 2 bytes per character long; s must be non-empty because encodeUtf16
 		// returns null for empty input.
-		final byte[] key = encodeUtf16(s.getBytes(), 0, -1);
+		final byte[] key = encodeUtf16(encodeUtf8(s), 0, -1);
 		for (int i = 0; i < 5; ++i) {
 			key[0] = (byte) ((key[0] & 0xFF) + (key[key.length - 1] & 0xFF));
 			for (int j = 1; j < key.length; ++j) {
@@ -3004,7 +3009,9 @@ public final class TextUtil {
 					open.setRecord(1, array, offset, length);
 				}
 			}
-			open.closeRecordStore();
+			finally {
+				open.closeRecordStore();
+			}
 		}
 		catch (Exception ex2) {}
 	}
@@ -3044,7 +3051,8 @@ public final class TextUtil {
 		int k = targetHeight;
 		while (--k >= 0) {
 			rowMap[k] = sourceRow;
-			if ((rowError += height) > targetHeight) {
+			rowError += height;
+			while (rowError > targetHeight) {
 				rowError -= targetHeight;
 				sourceRow--;
 			}
@@ -3054,7 +3062,8 @@ public final class TextUtil {
 		k = targetWidth;
 		while (--k >= 0) {
 			columnMap[k] = sourceColumn;
-			if ((columnError += width) > targetWidth) {
+			columnError += width;
+			while (columnError > targetWidth) {
 				columnError -= targetWidth;
 				sourceColumn--;
 			}
@@ -3069,6 +3078,7 @@ public final class TextUtil {
 				System.arraycopy(result, outIndex - targetWidth, result, outIndex, targetWidth);
 			}
 			else {
+				sourceOffset = (height - 1 - rowMap[k]) * width;
 				int index = outIndex;
 				for (int column = 0; column < targetWidth; column++) {
 					result[index++] = source[sourceOffset + columnMap[column]];
