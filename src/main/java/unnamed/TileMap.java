@@ -172,6 +172,7 @@ public final class TileMap
             target.rows[r] = new byte[partLength];
             System.arraycopy(d, pos, target.rows[r], 0, partLength);
           }
+          pos = m;
           break;
         }
         default: 
@@ -1122,7 +1123,7 @@ public final class TileMap
       worldPath.add(point);
     }
 
-    if (clipDistance > 0) {
+    if (clipDistance > 0 && worldPath.size > 1) {
       short[] last = (short[])worldPath.items[(worldPath.size - 1)];
       short[] previous = (short[])worldPath.items[(worldPath.size - 2)];
       short fromX = previous[0];
@@ -1484,10 +1485,13 @@ public final class TileMap
     int pos = tileData[t].length;
     
     for (int v = h; v >= 0; v--) {
-      int py = y + (v << 4);
+      int py = y + v * tileHeight;
       
       for (int u = w; u >= 0; u--) {
-        g.drawImage(tileImages[tileData[t][(--pos)] & 0xFF], x + (u << 4), py, 0x4 | 0x10);
+        Image cell = tileImages[tileData[t][(--pos)] & 0xFF];
+        if (cell != null) {
+          g.drawImage(cell, x + u * tileWidth, py, 0x4 | 0x10);
+        }
       }
     }
   }
