@@ -100,7 +100,7 @@ public final class Viewport {
             }
             final int totalSpriteCount = in2.read();
             Viewport.childIndices = new short[totalSpriteCount];
-            for (byte j = 0; j < totalSpriteCount; ++j) {
+            for (int j = 0; j < totalSpriteCount; ++j) {
                 short index;
                 // A 4-byte big-endian content id and a type byte, then one ignored byte.
                 int contentID = in2.read();
@@ -228,7 +228,8 @@ public final class Viewport {
                             break;
                         }
                         case 0:
-                        case 128: {
+                        case 128:
+                        case 192: {
                             // move towards the target, speeding up with distance
                             if ((r -= (this.frame[5] & 0x3F) << 2) > 0) {
                                 if (r < 350) {
@@ -496,8 +497,8 @@ public final class Viewport {
                         return;
                     }
                     final int cycleIndex = ts % colors.length;
-                    DirectUtils.getDirectGraphics(g).setARGBColor(colors[cycleIndex]);
                     g.setColor(colors[cycleIndex]);
+                    DirectUtils.getDirectGraphics(g).setARGBColor(colors[cycleIndex]);
                     g.fillArc(ofx - (tw >> 1), ofy - (tw >> 2), tw, tw >> 1, 180, 360);
                     g.fillRect(ofx - (tw >> 1), -1, tw, ofy + 1);
                     return;
