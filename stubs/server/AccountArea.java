@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): the account-security requests of the title menu and account screen 1003 (job 5).
+ * Part of the game server stand-in (GameServerStub): the account-security requests of the title menu and account screen 1003.
  * It answers from the stand-in's own state and changes that state on each request.
  *
  * Kept per account, beside the core's name and password: the advanced password (1019), the bound

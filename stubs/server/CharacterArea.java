@@ -1,6 +1,6 @@
 /*
- * Part of the game server stand-in (GameServerStub): the character: attributes and titles, skills, shortcuts and auto-combat, rebirth, mounts, artefacts (jobs 19-24);
- * the hero's land and buildings (job 12's NPC functions 35 and 36).
+ * Part of the game server stand-in (GameServerStub): the character: attributes and titles, skills, shortcuts and auto-combat, rebirth, mounts, artefacts;
+ * the hero's land and buildings (NPC functions 35 and 36).
  * It answers from the stand-in's own state and changes that state on each request.
  */
 package server;
@@ -615,7 +615,7 @@ public final class CharacterArea {
     }
   }
 
-  // --- attributes and titles (job 19) -----------------------------------------------------------
+  // --- attributes and titles -----------------------------------------------------------
 
   /** 1584 as Actor.readStats reads it: groups of 1, 2, 3, 4 and 8-byte values. */
   static GameServerStub.Out stats(GameServerStub.Out o, GameServerStub.Role role, Hero h, boolean level) {
@@ -703,7 +703,7 @@ public final class CharacterArea {
     }
   }
 
-  // --- skills (job 20) --------------------------------------------------------------------------
+  // --- skills --------------------------------------------------------------------------
 
   /**
    * Profile section 4: base skill, groups (id, no extra bytes, its load: the client's stackLimit),
@@ -866,7 +866,7 @@ public final class CharacterArea {
     }
   }
 
-  // --- rebirth (job 22) -------------------------------------------------------------------------
+  // --- rebirth -------------------------------------------------------------------------
 
   static void rebirth(GameServerStub.Connection c, GameServerStub.Reader r, byte seq, GameServerStub.Role role,
       Hero h) throws IOException {
@@ -895,7 +895,7 @@ public final class CharacterArea {
     c.send(1584, (byte) 0, stats(new GameServerStub.Out(), role, h, true));
   }
 
-  // --- shortcut keys and auto-combat (job 21) ---------------------------------------------------
+  // --- shortcut keys and auto-combat ---------------------------------------------------
 
   /** Profile section 16: count, then slot, kind and what the kind needs, icon. */
   static GameServerStub.Out shortcuts(GameServerStub.Out o, Hero h) {
@@ -945,7 +945,7 @@ public final class CharacterArea {
     c.send(1609, seq, shortcuts(new GameServerStub.Out(), h));
   }
 
-  // --- mounts (job 23) ----------------------------------------------------------------------------
+  // --- mounts ----------------------------------------------------------------------------
 
   static Mount mount(Hero h, int id) {
     for (Mount m : h.mounts) {
@@ -1192,7 +1192,7 @@ public final class CharacterArea {
     }
   }
 
-  // --- land and buildings (job 12: NPC functions 35 and 36) --------------------------------------
+  // --- land and buildings (NPC functions 35 and 36) --------------------------------------
 
   /** A plot of land the herald (function 35) sells, or a building that stands on one (function 36). */
   static final class Holding {
@@ -1313,7 +1313,7 @@ public final class CharacterArea {
     }
   }
 
-  // --- magic artefacts (job 24) -------------------------------------------------------------------
+  // --- magic artefacts -------------------------------------------------------------------
 
   static Artefact artefact(Hero h, int id) {
     for (Artefact a : h.artefacts) {

@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): the economy: NPC shop, malls and recharge (a billing stand-in that answers unpaid), player trade, auction (jobs 36-39).
+ * Part of the game server stand-in (GameServerStub): the economy: NPC shop, malls and recharge (a billing stand-in that answers unpaid), player trade, auction.
  * It answers from the stand-in's own state and changes that state on each request.
  *
  * - Goods lists (1560 → 1563): the shop NPC's (any key below 100, gold, bought back), the sky

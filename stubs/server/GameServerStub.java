@@ -57,7 +57,7 @@ public final class GameServerStub {
   static final int SCENE_LIST_ID = 0x40FF0000 + MAP_ID;
   static final int WORLD_TABLE_ID = 0x40000000;
   static final int REGION_ID = 1, WORLD_ID = 1;
-  // A short wall across the road west of the start (tiles), for walking around (job 10).
+  // A short wall across the road west of the start (tiles), for walking around.
   static final int WALL_COL = 26, WALL_TOP = 18, WALL_ROWS = 6;
 
   static final class Role {

@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): items: bag, equipment and repair, enhance and refine, forge, warehouse (jobs 25-29).
+ * Part of the game server stand-in (GameServerStub): items: bag, equipment and repair, enhance and refine, forge, warehouse.
  * It answers from the stand-in's own state and changes that state on each request.
  *
  * Model: a small table of item templates (the item's uid on the wire is its template id, so
@@ -403,7 +403,7 @@ final class ItemArea {
     }
   }
 
-  // --- job 25: the bag ------------------------------------------------------------------------
+  // --- the bag ------------------------------------------------------------------------
 
   /** 1516 kind 2 (one) and 1898 (the whole stack): bag grid-type slot uid; potions restore hp/mp. */
   static void use(GameServerStub.Connection c, GameServerStub.Role role, GameServerStub.Reader r, byte seq,
@@ -750,7 +750,7 @@ final class ItemArea {
     it.count -= n;
   }
 
-  // --- job 26: repair --------------------------------------------------------------------------
+  // --- repair --------------------------------------------------------------------------
 
   /** Money a point of durability costs to repair. */
   static final int REPAIR_PRICE = 1;
@@ -829,7 +829,7 @@ final class ItemArea {
     c.send(1583, seq, new GameServerStub.Out().u8(0).u32(role.money).u32(0));
   }
 
-  // --- job 27: enhance and refine ---------------------------------------------------------------
+  // --- enhance and refine ---------------------------------------------------------------
 
   /** Money one step costs per level reached (step to +n: n x this). */
   static final int STEP_PRICE = 10;
@@ -986,7 +986,7 @@ final class ItemArea {
     }
   }
 
-  // --- job 28: forge and synthesis ---------------------------------------------------------------
+  // --- forge and synthesis ---------------------------------------------------------------
 
   /** A recipe: what it makes, the money it costs, and its materials (template, count)*. */
   static final class Recipe {
@@ -1082,7 +1082,7 @@ final class ItemArea {
     c.send(1634, seq, new GameServerStub.Out().u8(0));
   }
 
-  // --- job 29: the warehouse --------------------------------------------------------------------
+  // --- the warehouse --------------------------------------------------------------------
 
   /** 1622 (readGrids mode 2): the warehouse rows, then the money kept there(8). */
   static GameServerStub.Out warehouse(GameServerStub.Role role, int from, int to) {

@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): quests, travel (auto-path, teleporter, world map), the helper, battlefield and instances, notices and prompts (jobs 13-15, 17, 18).
+ * Part of the game server stand-in (GameServerStub): quests, travel (auto-path, teleporter, world map), the helper, battlefield and instances, notices and prompts.
  * It answers from the stand-in's own state and changes that state on each request.
  *
  * Maps: besides the core's start map there are placeholder maps (blank art, the start map's

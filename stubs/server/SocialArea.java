@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): other players and social: player popup, chat, friends, mail, team, guild, ranking (jobs 16, 30-35).
+ * Part of the game server stand-in (GameServerStub): other players and social: player popup, chat, friends, mail, team, guild, ranking.
  * It answers from the stand-in's own state and changes that state on each request.
  */
 package server;
@@ -123,7 +123,7 @@ final class SocialArea {
     }
   }
 
-  // --- mail (job 32) -------------------------------------------------------------------------
+  // --- mail -------------------------------------------------------------------------
 
   static final class Mail {
     int id, fromId, money, price, minutes;
@@ -388,7 +388,7 @@ final class SocialArea {
     deliver(me, me.name, sender, "Returned: " + m.title, m.text, m.money, m.item, 0);
   }
 
-  // --- team (job 33) -------------------------------------------------------------------------
+  // --- team -------------------------------------------------------------------------
 
   /** A team: its members, the leader first when formed. Each member's role id maps to it. */
   static final class Team {
@@ -582,7 +582,7 @@ final class SocialArea {
     }
   }
 
-  // --- guild (job 34) ------------------------------------------------------------------------
+  // --- guild ------------------------------------------------------------------------
 
   /** Guild ranks (PlayerState.rankNames): 1 member ... 6 leader. */
   static final int MEMBER = 1, LEADER = 6;
@@ -1160,7 +1160,7 @@ final class SocialArea {
     }
   }
 
-  // --- ranking (job 35) -----------------------------------------------------------------------
+  // --- ranking -----------------------------------------------------------------------
 
   static final String[] RANKINGS = {"Wealth", "Friends"};
 
@@ -1253,7 +1253,7 @@ final class SocialArea {
     c.send(1872, seq, o);
   }
 
-  // --- other players (job 16) ----------------------------------------------------------------
+  // --- other players ----------------------------------------------------------------
 
   /**
    * Loading request 1641 -> 1642, six code/name lists (MenuScreen.getText), one entry for each
@@ -1298,7 +1298,7 @@ final class SocialArea {
     c.send(1758, seq, o.u8(0));
   }
 
-  // --- chat (job 30) --------------------------------------------------------------------------
+  // --- chat --------------------------------------------------------------------------
 
   /** 1201: kind(1), then 1 + role id(4) or 2 + name, text length(2), text. */
   static void chat(GameServerStub.Connection c, GameServerStub.Role me, GameServerStub.Reader r, byte seq)
@@ -1401,7 +1401,7 @@ final class SocialArea {
     return list != null && list.contains(speaker.id);
   }
 
-  // --- friends and blacklist (job 31) ---------------------------------------------------------
+  // --- friends and blacklist ---------------------------------------------------------
 
   /** The roles that struck each role down (the enemies tab), once for each time (WorldArea.strikeHero). */
   static final Map<Integer, List<Integer>> enemies = new HashMap<Integer, List<Integer>>();

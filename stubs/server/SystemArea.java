@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): menus, settings, support and help centre, unstuck and exit in the world (jobs 40-43).
+ * Part of the game server stand-in (GameServerStub): menus, settings, support and help centre, unstuck and exit in the world.
  * It answers from the stand-in's own state and changes that state on each request.
  *
  * - 1866 (the client's menu-tree stamp) -> 1867: the function menu this server offers (node 1000,

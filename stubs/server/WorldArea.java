@@ -1,5 +1,5 @@
 /*
- * Part of the game server stand-in (GameServerStub): the world: actors on the map, walking, targets and fights, NPCs and their function lists (jobs 10-12).
+ * Part of the game server stand-in (GameServerStub): the world: actors on the map, walking, targets and fights, NPCs and their function lists.
  * It answers from the stand-in's own state and changes that state on each request.
  *
  * For the other parts — how NPCs and their functions reach the client:
