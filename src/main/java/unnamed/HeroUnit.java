@@ -501,9 +501,8 @@ public final class HeroUnit extends Actor {
 			}
 			// Every known cooldown is cleared before the stream's list is applied. A skill absent
 			// from the list therefore ends up ready.
-			HeroUnit self = this;
 			ObjectList[] lists;
-			int length1 = (lists = new ObjectList[]{self.typeTenSkills, self.typeThreeSkills, self.typeOneSkills, self.typeTwoSkills}).length;
+			int length1 = (lists = new ObjectList[]{this.typeTenSkills, this.typeThreeSkills, this.typeOneSkills, this.typeTwoSkills}).length;
 			while (--length1 >= 0)
 				for (int l3 = lists[length1].size; --l3 >= 0;) {
 					Skill sk;
@@ -521,9 +520,8 @@ public final class HeroUnit extends Actor {
 				// old restarts the group cooldown with 1500 ms already spent.
 				int elapsed = (int) (now - stamp);
 				int sid = skillId;
-				self = this;
 				ObjectList[] lists2;
-				length1 = (lists2 = new ObjectList[]{self.typeThreeSkills, self.typeTwoSkills, self.typeOneSkills, self.typeTenSkills}).length;
+				length1 = (lists2 = new ObjectList[]{this.typeThreeSkills, this.typeTwoSkills, this.typeOneSkills, this.typeTenSkills}).length;
 				while (--length1 >= 0)
 					for (int l4 = lists2[length1].size; --l4 >= 0;) {
 						Skill sk;
@@ -946,24 +944,23 @@ public final class HeroUnit extends Actor {
 						|| itemSlots[i].lowDurability)
 					this.hasEffects = true;
 			}
-		HeroUnit self = this;
 		boolean changed = false;
-		self.targetsInRange = new ObjectList();
+		this.targetsInRange = new ObjectList();
 		// Collects usable items of type 1, subtype 6 from category 2 onward. A non-empty result
 		// raises the hint flag, and an empty one clears it.
-		for (int i = 2; i < self.itemGrid.length; i++) {
-			for (int j = 0; self.itemGrid[i] != null && j < self.itemGrid[i].length; j++) {
-				if (self.itemGrid[i][j] != null && self.itemGrid[i][j].type == 1 && self.itemGrid[i][j].subType == 6
-						&& self.itemGrid[i][j].usable) {
-					self.targetsInRange.add(self.itemGrid[i][j]);
+		for (int i = 2; i < this.itemGrid.length; i++) {
+			for (int j = 0; this.itemGrid[i] != null && j < this.itemGrid[i].length; j++) {
+				if (this.itemGrid[i][j] != null && this.itemGrid[i][j].type == 1 && this.itemGrid[i][j].subType == 6
+						&& this.itemGrid[i][j].usable) {
+					this.targetsInRange.add(this.itemGrid[i][j]);
 				}
 			}
 		}
-		if (self.targetsInRange.size != 0) {
+		if (this.targetsInRange.size != 0) {
 			changed = true;
-			self.world.lastTime = MenuScreen.clockMillis;
+			this.world.lastTime = MenuScreen.clockMillis;
 		}
-		self.world.pendingSave = changed;
+		this.world.pendingSave = changed;
 	}
 
 	public final void readEquipList(byte[] bs, int pos) {
@@ -1189,32 +1186,31 @@ public final class HeroUnit extends Actor {
 	public final void updateInput() {
 		this.moving = isPathDone();
 		if (!inTrade) {
-			HeroUnit self = this;
 			if (GameCanvas.isKeyPressed(2048)) {
-				self.pendingAction = 0;
-				self.nextSkill = null;
-				self.targetPending = false;
-				self.pendingPacket = null;
-				self.searching = false;
+				this.pendingAction = 0;
+				this.nextSkill = null;
+				this.targetPending = false;
+				this.pendingPacket = null;
+				this.searching = false;
 
 				// The current target is recorded in pathNodes before searching within 300. Nothing
 				// found falls back to targeting self and clears the list.
-				self.addPathNode(self.currentTarget);
+				this.addPathNode(this.currentTarget);
 				int i1;
-				if ((i1 = MenuScreen.cameraView.findTargetId(self.pathNodes, 300, self.posX,
-						self.posY, true)) < 0) {
-					self.currentTarget = self.id;
-					self.pathNodes = null;
+				if ((i1 = MenuScreen.cameraView.findTargetId(this.pathNodes, 300, this.posX,
+						this.posY, true)) < 0) {
+					this.currentTarget = this.id;
+					this.pathNodes = null;
 				} else
-					self.currentTarget = i1;
+					this.currentTarget = i1;
 			}
-			if (self.followId != 0 && !self.isBusy() && !self.searching
-					&& self.pendingAction == 0) {
-				self.pathNodes = null;
-				self.currentTarget = MenuScreen.cameraView.nearestId;
+			if (this.followId != 0 && !this.isBusy() && !this.searching
+					&& this.pendingAction == 0) {
+				this.pathNodes = null;
+				this.currentTarget = MenuScreen.cameraView.nearestId;
 			}
 			Actor target = null;
-			if (!self.world.handleInput()
+			if (!this.world.handleInput()
 					&& GameCanvas.isInputEnabled()
 					&& GameCanvas.pointerX >= 0
 					&& (target = MenuScreen.cameraView.findSpriteAt(GameCanvas.pointerX
@@ -1222,24 +1218,24 @@ public final class HeroUnit extends Actor {
 							GameCanvas.pointerY
 									+ MenuScreen.cameraY)) != null) {
 				if (!target.highlighted
-						|| self.currentTarget == target.id)
+						|| this.currentTarget == target.id)
 					GameCanvas.setKeys(65536);
-				if (self.currentTarget != target.id) {
-					if (self.moving) {
-						self.moving = false;
-						self.resetPath(true);
+				if (this.currentTarget != target.id) {
+					if (this.moving) {
+						this.moving = false;
+						this.resetPath(true);
 					}
-					self.cancelAction();
-					self.currentTarget = target.id;
+					this.cancelAction();
+					this.currentTarget = target.id;
 				}
-				self.pathNodes = null;
+				this.pathNodes = null;
 				GameCanvas.pointerX = -1;
 				GameCanvas.pointerY = -1;
 				GameCanvas.dragStartX = -1;
 				GameCanvas.dragStartY = -1;
 			}
-			if (target == null && self.currentTarget != 0)
-				target = MenuScreen.cameraView.findSpriteById(self.currentTarget);
+			if (target == null && this.currentTarget != 0)
+				target = MenuScreen.cameraView.findSpriteById(this.currentTarget);
 			if (target != null) {
 				short tx = target.posX;
 				short ty = target.posY;
@@ -1249,10 +1245,10 @@ public final class HeroUnit extends Actor {
 				if ((dist = SpriteManager.limitA) < SpriteManager.limitB << 1)
 					dist = SpriteManager.limitB << 1;
 				if ((target.stateFlags & 2) != 0
-						|| SpriteManager.maxAbs(tx - self.posX, ty - self.posY) > dist
-								&& (!target.highlighted || !self.searching)) {
-					self.currentTarget = -1;
-					self.searching = false;
+						|| SpriteManager.maxAbs(tx - this.posX, ty - this.posY) > dist
+								&& (!target.highlighted || !this.searching)) {
+					this.currentTarget = -1;
+					this.searching = false;
 				}
 			}
 		}
@@ -2189,17 +2185,16 @@ public final class HeroUnit extends Actor {
 
 	public final void removeSkip(int id) {
 		int target = id;
-		HeroUnit self = this;
 		int pos;
 		found: {
 			search: {
 				if (skipList != null) {
-					int n = self.skipList.size;
+					int n = this.skipList.size;
 					Quest info;
 					do {
 						if (--n < 0)
 							break search;
-					} while ((info = (Quest) self.skipList.items[n]) == null || info.id != target);
+					} while ((info = (Quest) this.skipList.items[n]) == null || info.id != target);
 					pos = n;
 					break found;
 				}

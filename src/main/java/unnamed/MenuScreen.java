@@ -14102,7 +14102,6 @@ public final class MenuScreen extends GameStrings implements Runnable {
                                     } else if (entryType == 26) {
                                         int inputMode = 1;
                                         String prompt = "\u5e2e\u4f1a\u540d\u79f0";
-                                        MenuScreen self = this;
                                         setMessage(prompt, (byte) inputMode, null);
                                     } else if (entryType == 29) {
                                         if (player.playerState == null) {
@@ -15122,85 +15121,84 @@ public final class MenuScreen extends GameStrings implements Runnable {
      */
     private void updateState() {
         if (this.menuKind == 1) {
-            MenuScreen menu = this;
             switch (pendingKind) {
             case 0:
                 // One count per category, so itemCounts[pageIndex3] always bounds cursor3 inside
                 // the current category.
-                menu.altBuffer = new int[menu.categories.length];
-                for (int idx = 0; idx < menu.altBuffer.length; idx++) {
-                    menu.altBuffer[idx] = menu.categories[idx].count;
+                this.altBuffer = new int[this.categories.length];
+                for (int idx = 0; idx < this.altBuffer.length; idx++) {
+                    this.altBuffer[idx] = this.categories[idx].count;
                 }
 
-                menu.setCursorPos(menu.cursor3, menu.pageIndex3);
+                this.setCursorPos(this.cursor3, this.pageIndex3);
                 setSoftKeyLabels("菜单", "返回");
                 pendingKind ++;
                 break;
             case 1:
-                if (menu.busy) {
-                    menu.updateSelection2();
+                if (this.busy) {
+                    this.updateSelection2();
                     break;
                 }
 
-                int previousCursor = menu.cursor3;
-                menu.cursor3 = menu.navigateCursor(menu.cursor3, menu.altBuffer[menu.pageIndex3], menu.columns, 4);
+                int previousCursor = this.cursor3;
+                this.cursor3 = this.navigateCursor(this.cursor3, this.altBuffer[this.pageIndex3], this.columns, 4);
 
                 // Moving past the last cell goes to cell 0 of the next category. At the last
                 // category the move is undone.
-                if (menu.cursor3 >= menu.altBuffer[menu.pageIndex3]) {
-                    if (menu.pageIndex3 < menu.altBuffer.length - 1) {
-                        menu.pageIndex3 ++;
-                        menu.cursor3 = 0;
+                if (this.cursor3 >= this.altBuffer[this.pageIndex3]) {
+                    if (this.pageIndex3 < this.altBuffer.length - 1) {
+                        this.pageIndex3 ++;
+                        this.cursor3 = 0;
                     } else {
-                        menu.cursor3 = previousCursor;
+                        this.cursor3 = previousCursor;
                     }
-                } else if (menu.cursor3 < 0) {
-                    if (menu.pageIndex3 > 0) {
-                        menu.pageIndex3 --;
+                } else if (this.cursor3 < 0) {
+                    if (this.pageIndex3 > 0) {
+                        this.pageIndex3 --;
                         // Moving back lands on the first cell of the last row of the previous
                         // category. With 7 entries and 3 columns that is (7-1)/3*3 = 6.
-                        menu.cursor3 = (menu.altBuffer[menu.pageIndex3] - 1) / menu.columns * menu.columns;
+                        this.cursor3 = (this.altBuffer[this.pageIndex3] - 1) / this.columns * this.columns;
                     } else {
-                        menu.cursor3 = previousCursor;
+                        this.cursor3 = previousCursor;
                     }
                 }
                 // Row of the cursor within its category.
-                menu.currentPage = menu.cursor3 / menu.columns;
+                this.currentPage = this.cursor3 / this.columns;
 
                 // rowOffsets[pageIndex3] is the category's first row in the combined list, so the
                 // sum is an absolute row. The window scrolls one row at a time to keep it visible.
                 // With offset 4, row 2, firstVisibleRow 3 and 3 visible rows: 6-3 = 3 >= 3, so
                 // firstVisibleRow becomes 4.
-                if (menu.currentPage + menu.rowOffsets[menu.pageIndex3] - menu.listWidth >= menu.rowMode) {
-                    menu.listWidth ++;
+                if (this.currentPage + this.rowOffsets[this.pageIndex3] - this.listWidth >= this.rowMode) {
+                    this.listWidth ++;
                 }
-                if (menu.currentPage +
-                    menu.rowOffsets[menu.pageIndex3] < menu.listWidth) {
-                    menu.listWidth --;
+                if (this.currentPage +
+                    this.rowOffsets[this.pageIndex3] < this.listWidth) {
+                    this.listWidth --;
                 }
 
                 // Cells can be null, so only a filled cell passes its head item to sendGoods.
                 if (GameCanvas.isKeyPressed(1) &&
-                    menu.categories[menu.pageIndex3].entries[menu.cursor3] != null) {
-                    menu.selectedItem = (menu.categories[menu.pageIndex3].entries[menu.cursor3]).head;
+                    this.categories[this.pageIndex3].entries[this.cursor3] != null) {
+                    this.selectedItem = (this.categories[this.pageIndex3].entries[this.cursor3]).head;
 
-                    menu.showItemDetail(menu.selectedItem);
+                    this.showItemDetail(this.selectedItem);
                 }
                 if (GameCanvas.isKeyPressed(69632)) {
-                    menu.craftRecipe = menu.categories[menu.pageIndex3].entries[menu.cursor3];
-                    menu.setItems(menu.menuId, buildLabels);
+                    this.craftRecipe = this.categories[this.pageIndex3].entries[this.cursor3];
+                    this.setItems(this.menuId, buildLabels);
                     // While busy is set, step 1 only forwards to updateSelection2 and skips
                     // navigation.
-                    menu.busy = true;
+                    this.busy = true;
                 }
 
                 if (GameCanvas.isKeyPressed(262144)) {
                     // Both scroll values are reset so the list starts at the top on the next
                     // entry.
                     TextUtil.nextTick = 0;
-                    menu.listWidth = 0;
+                    this.listWidth = 0;
 
-                    menu.returnToPrevious();
+                    this.returnToPrevious();
 
                 }
                 break;
@@ -16577,7 +16575,6 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					actionCode = 0;
 					if (pageIndex3 == 0) {
 						String prompt = "发送聊天";
-						MenuScreen screen = this;
 						setMessage(prompt, (byte) 3, null);
 					} else if (pageIndex3 == 6) {
 						if (ct != null) {
@@ -16594,7 +16591,6 @@ public final class MenuScreen extends GameStrings implements Runnable {
 					} else if (pageIndex3 == 7) {
 					} else {
 						String prompt = "发送聊天";
-						MenuScreen screen = this;
 						setMessage(prompt, (byte) 5, null);
 					}
 				}
@@ -19304,17 +19300,16 @@ private void updateCraftMenu() {
       TextUtil.drawTextBasic(g, connectionLabels[0], (screenWidth - w1) >> 1, (yy + height + 5), w1);
       drawDualLabelBar(g, null, "返回", 0, screenHeight, screenWidth);
     } else {
-      MenuScreen t = this;
       String text = null;
-      if (nameCache != null && t.cardFaces != null) {
+      if (nameCache != null && this.cardFaces != null) {
         // Card faces rotate every count seconds. The modulo keeps frameIndex in range after timed
         // steps and after the tap step at the end of this method.
-        if ((clockMillis - t.animTime) > (t.count * 1000)) {
-          t.frameIndex++;
-          t.animTime = clockMillis;
+        if ((clockMillis - this.animTime) > (this.count * 1000)) {
+          this.frameIndex++;
+          this.animTime = clockMillis;
         }
-        t.frameIndex %= t.cardFaces.length;
-        Object obj = nameCache.get((new Integer(t.cardFaces[t.frameIndex])));
+        this.frameIndex %= this.cardFaces.length;
+        Object obj = nameCache.get((new Integer(this.cardFaces[this.frameIndex])));
         if (obj != null) {
           text = (String) obj;
         }
@@ -19323,17 +19318,17 @@ private void updateCraftMenu() {
       // fall back to a rotating random loading tip
       if (text == null) {
         // An animTime of 0 marks the first tip shown, which starts at a random index.
-        if (t.animTime == 0) {
-          t.animTime = clockMillis;
-          t.frameIndex = TextUtil.randomInt(0, accountWarnings.length - 1);
+        if (this.animTime == 0) {
+          this.animTime = clockMillis;
+          this.frameIndex = TextUtil.randomInt(0, accountWarnings.length - 1);
         }
 
-        if ((clockMillis - t.animTime) > (tipInterval * 1000)) {
-          t.frameIndex++;
-          t.animTime = clockMillis;
+        if ((clockMillis - this.animTime) > (tipInterval * 1000)) {
+          this.frameIndex++;
+          this.animTime = clockMillis;
         }
-        t.frameIndex %= accountWarnings.length;
-        text = accountWarnings[t.frameIndex];
+        this.frameIndex %= accountWarnings.length;
+        text = accountWarnings[this.frameIndex];
       }
 
       TextUtil.drawTextBasic(g, text, (screenWidth - w1) >> 1, (yy + height + 5), w1);

@@ -26,43 +26,42 @@ public final class PacketHandler {
         handleActionPacket(type, buffer);
       }
       int packetType = type;
-      PacketHandler handler = this;
       if (!MenuScreen.closing || MenuScreen.phase != 30) {
         return;
       }
       if (packetType == MenuScreen.dialogId) {
         if (packetType == 1615) {
-          handler.game.appearance = null;
+          this.game.appearance = null;
         }
         if (packetType == 1551) {
-          ((DataRecord) MenuScreen.player.objectives.items[handler.game.cursor3]).flagBits |= 1;
+          ((DataRecord) MenuScreen.player.objectives.items[this.game.cursor3]).flagBits |= 1;
         }
         if (packetType != 1503) {
           if (packetType == 1606) {
-            handler.game.resetSession();
-            handler.game.requestScreen(MenuScreen.dialogParam);
+            this.game.resetSession();
+            this.game.requestScreen(MenuScreen.dialogParam);
           } else {
             switch (MenuScreen.dialogParam) {
               case 0:
                 break;
               default:
                 if (packetType == 1520 && (MenuScreen.dialogParam2 == 1122 || MenuScreen.dialogParam2 == 1124)) {
-                  handler.game.applyPendingScreen();
+                  this.game.applyPendingScreen();
                   MenuScreen.player.removeModifier(TextUtil.readInt(MenuScreen.cache2, 0, 2));
-                  handler.game.returnToPrevious();
-                  handler.game.applyPendingScreen();
+                  this.game.returnToPrevious();
+                  this.game.applyPendingScreen();
                   if (MenuScreen.dialogParam2 == 1124) {
-                    handler.game.returnToPrevious();
+                    this.game.returnToPrevious();
                   }
                 } else {
-                  handler.game.returnToPrevious();
-                  handler.game.applyPendingScreen();
+                  this.game.returnToPrevious();
+                  this.game.applyPendingScreen();
                   if (MenuScreen.dialogParam == 1143 || MenuScreen.dialogParam == 1229) {
-                    handler.game.changeScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag, 0, 0, 0, false, true, false);
+                    this.game.changeScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag, 0, 0, 0, false, true, false);
                   } else if (packetType == 1662 && MenuScreen.player.auction != null && MenuScreen.player.auction.itemIds[0] == 100) {
-                    handler.game.pushScreen(1231, MenuScreen.dialogFlag);
+                    this.game.pushScreen(1231, MenuScreen.dialogFlag);
                   } else {
-                    handler.game.pushScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag);
+                    this.game.pushScreen(MenuScreen.dialogParam, MenuScreen.dialogFlag);
                   }
                 }
                 break;
@@ -72,7 +71,7 @@ public final class PacketHandler {
         MenuScreen.dialogId = 0;
         MenuScreen.closing = false;
         MenuScreen.dialogFlag = false;
-        handler.game.dialogData = null;
+        this.game.dialogData = null;
         IxviLix.GameCanvas.clearInput();
       } else {
         switch (packetType) {
@@ -81,10 +80,10 @@ public final class PacketHandler {
             MenuScreen.dialogId = 0;
             MenuScreen.dialogFlag = false;
             if (MenuScreen.dialogParam2 == 12) {
-              handler.game.disconnect();
-              handler.game.switchScreen(12);
+              this.game.disconnect();
+              this.game.switchScreen(12);
             } else {
-              handler.game.returnToPrevious();
+              this.game.returnToPrevious();
             }
             break;
         }

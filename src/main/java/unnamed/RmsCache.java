@@ -1311,22 +1311,21 @@ public final class RmsCache implements Runnable {
         // When eviction still fell short, totalSize is rebuilt from the live banks and sheets.
         // Lists are not counted.
         if (amount > 0) {
-            RmsCache cache = this;
             if (this.entries == null) {
                 totalSize = 0;
             } else {
                 int total = 0;
 
                 int i;
-                for (i = cache.entries.length; --i >= 0; ) {
-                    if (cache.entries[i] != null) {
-                        total += cache.entries[i].getMemoryUsage();
+                for (i = this.entries.length; --i >= 0; ) {
+                    if (this.entries[i] != null) {
+                        total += this.entries[i].getMemoryUsage();
                     }
                 }
 
-                for (i = cache.composites.length; --i >= 0; ) {
-                    if (cache.composites[i] != null) {
-                        total += cache.composites[i].getSize();
+                for (i = this.composites.length; --i >= 0; ) {
+                    if (this.composites[i] != null) {
+                        total += this.composites[i].getSize();
                     }
                 }
 

@@ -33,23 +33,22 @@ public final class Sorter {
          for(int inner = outer + 1; inner < this.count; ++inner) {
             int first = outer;
             int second = inner;
-            Sorter sorter = this;
             int swap = 0;
-            if(sorter.keys[second] < sorter.keys[first]) {
+            if(this.keys[second] < this.keys[first]) {
                swap = 1;
-            } else if(sorter.keys[second] == sorter.keys[first] && sorter.keys[second] == 1) {
-               if(sorter.rows[second][2] == sorter.rows[first][2]) {
-                  if(sorter.rows[second][4] < sorter.rows[first][4]) {
+            } else if(this.keys[second] == this.keys[first] && this.keys[second] == 1) {
+               if(this.rows[second][2] == this.rows[first][2]) {
+                  if(this.rows[second][4] < this.rows[first][4]) {
                      swap = 1;
-                  } else if(sorter.rows[second][4] == sorter.rows[first][4] && TextUtil.readInt(sorter.rows[second], 0, 2) < TextUtil.readInt(sorter.rows[first], 0, 2)) {
+                  } else if(this.rows[second][4] == this.rows[first][4] && TextUtil.readInt(this.rows[second], 0, 2) < TextUtil.readInt(this.rows[first], 0, 2)) {
                      swap = 1;
                   }
-               } else if(sorter.rows[second][2] > sorter.rows[first][2]) {
+               } else if(this.rows[second][2] > this.rows[first][2]) {
                   swap = 1;
-                  if(sorter.rows[second][2] == 6) {
+                  if(this.rows[second][2] == 6) {
                      swap = 0;
                   }
-               } else if(sorter.rows[second][2] < sorter.rows[first][2] && sorter.rows[first][2] == 6) {
+               } else if(this.rows[second][2] < this.rows[first][2] && this.rows[first][2] == 6) {
                   swap = 1;
                }
             }
@@ -57,16 +56,15 @@ public final class Sorter {
             if(swap != 0) {
                first = outer;
                second = inner;
-               sorter = this;
-               byte key = sorter.keys[second];
-               sorter.keys[second] = sorter.keys[first];
-               sorter.keys[first] = key;
-               byte[] row = sorter.entries[second];
-               sorter.entries[second] = sorter.entries[first];
-               sorter.entries[first] = row;
-               row = sorter.rows[second];
-               sorter.rows[second] = sorter.rows[first];
-               sorter.rows[first] = row;
+               byte key = this.keys[second];
+               this.keys[second] = this.keys[first];
+               this.keys[first] = key;
+               byte[] row = this.entries[second];
+               this.entries[second] = this.entries[first];
+               this.entries[first] = row;
+               row = this.rows[second];
+               this.rows[second] = this.rows[first];
+               this.rows[first] = row;
             }
          }
       }
