@@ -12824,15 +12824,15 @@ public final class MenuScreen extends GameStrings implements Runnable {
                     }
                     // The cost block appears only when at least one of the three costs is nonzero.
                     // Each line appears only for a nonzero cost.
-                    if (selectedMember.minHits != 0 || selectedMember.minY != 0 || selectedMember.minCount != 0)
+                    if (selectedMember.hpCost != 0 || selectedMember.mpCost != 0 || selectedMember.epCost != 0)
                     {
                         skillInfo += "消耗：\n";
-                        if (selectedMember.minHits != 0)
-                            skillInfo += "HP：" + selectedMember.minHits + "\n";
-                        if (selectedMember.minY != 0)
-                            skillInfo += "MP：" + selectedMember.minY + "\n";
-                        if (selectedMember.minCount != 0)
-                            skillInfo += "EP：" + selectedMember.minCount + "\n";
+                        if (selectedMember.hpCost != 0)
+                            skillInfo += "HP：" + selectedMember.hpCost + "\n";
+                        if (selectedMember.mpCost != 0)
+                            skillInfo += "MP：" + selectedMember.mpCost + "\n";
+                        if (selectedMember.epCost != 0)
+                            skillInfo += "EP：" + selectedMember.epCost + "\n";
                     }
                 }
                 else

@@ -23,10 +23,10 @@ public final class Skill {
    short iconCode;
    boolean extraFlag;
    private boolean hasExtra;
-   int minHits;
-   int minY;
+   int hpCost;
+   int mpCost;
    private byte flagByte;
-   int minCount;
+   int epCost;
    short extraA;
    short extraB;
    int hitIndex;
@@ -100,11 +100,11 @@ public final class Skill {
          this.stateBytes = new byte[stateLength];
          System.arraycopy(data, pos, this.stateBytes, 0, stateLength);
          pos += stateLength;
-         this.minHits = TextUtil.readInt(data, pos, 2);
+         this.hpCost = TextUtil.readInt(data, pos, 2);
          pos += 2;
-         this.minY = TextUtil.readInt(data, pos, 2);
+         this.mpCost = TextUtil.readInt(data, pos, 2);
          pos += 2;
-         this.minCount = TextUtil.readInt(data, pos, 2);
+         this.epCost = TextUtil.readInt(data, pos, 2);
          pos += 2;
          this.targetType = data[pos++];
          if(this.targetType == 3) {
@@ -427,7 +427,7 @@ public final class Skill {
             } else if(result >= 5) {
                return result;
             } else {
-               if(caster.hp < this.minHits || caster.mana < this.minY) {
+               if(caster.hp < this.hpCost || caster.mana < this.mpCost) {
                   result = 3;
                }
 

@@ -17,9 +17,9 @@ public final class Unit {
     boolean loaded;
     boolean active;
     byte kind;
-    int minHp;
-    int minHeight;
-    int minMana;
+    int hpCost;
+    int mpCost;
+    int epCost;
     private boolean visible = true;
     boolean canStack;
     boolean hasTarget;
@@ -113,11 +113,11 @@ public final class Unit {
             payload = new byte[dataLen];
             java.lang.System.arraycopy(bs, i, payload, 0, dataLen);
             i += dataLen;
-            minHp = ByteReader.readLittleEndianInt(bs, i, 2);
+            hpCost = ByteReader.readLittleEndianInt(bs, i, 2);
             i += 2;
-            minHeight = ByteReader.readLittleEndianInt(bs, i, 2);
+            mpCost = ByteReader.readLittleEndianInt(bs, i, 2);
             i += 2;
-            minMana = ByteReader.readLittleEndianInt(bs, i, 2);
+            epCost = ByteReader.readLittleEndianInt(bs, i, 2);
             i += 2;
             moveType = bs[i++];
             if (moveType == 3) {
@@ -463,8 +463,8 @@ public final class Unit {
         if (result >= 5) {
             return result;
         }
-        // Resources are checked only for codes below 5; mana is compared with minHeight.
-        if (source.hp < this.minHp || source.mana < this.minHeight) {
+        // The HP and MP costs are checked only for codes below 5.
+        if (source.hp < this.hpCost || source.mana < this.mpCost) {
             result = 3;
         }
         int distance;
