@@ -910,10 +910,16 @@ public final class RmsCache implements Runnable {
         init();
     }
 
+    /**
+     * Keys hold the type in bits 40 to 47 above the id, taken unsigned. run() reads the type back
+     * with keyValue >>> 40.
+     */
+    private static Long keyOf(int id, byte type) {
+        return new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
+    }
+
     public final int loadEntry(int id, byte type, byte mode, byte[] frames, byte level) {
-        // Keys hold the type in bits 40 to 47 above the id. run() reads the type back with
-        // keyValue >>> 40.
-        Long key = new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
+        Long key = keyOf(id, type);
         inLoad = 1;
         int result = this.loadNow(key, id, type, mode, frames, level);
         inLoad = 0;
@@ -921,7 +927,7 @@ public final class RmsCache implements Runnable {
     }
 
     private int loadByKey(int id, byte type, byte mode, byte[] frames, byte level) {
-        return this.loadNow(new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL)), id, type, mode, frames, level);
+        return this.loadNow(keyOf(id, type), id, type, mode, frames, level);
     }
 
     private static int getIndexWithLevel(Long key, byte level) {
@@ -1194,7 +1200,7 @@ public final class RmsCache implements Runnable {
     }
 
     public final void releaseEntry(int id, byte type, int frame) {
-        Long key = new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
+        Long key = keyOf(id, type);
         int entry;
         if ((entry = lookupIndex(key)) != -1) {
             int bankIndex = entry & '\uffff';
@@ -1382,7 +1388,7 @@ public final class RmsCache implements Runnable {
      * are complete at that level or higher are not queued.
      */
     public static void prefetch(int id, byte type, byte level, boolean skipIfLoaded) {
-        Long key = new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL));
+        Long key = keyOf(id, type);
         int entry;
         if (skipIfLoaded && (entry = lookupIndex(key)) != -1 && (entry & 134217728) != 0 && entry >>> 28 >= level) {
             return;
@@ -1401,7 +1407,7 @@ public final class RmsCache implements Runnable {
     }
 
     public static int findIndex(int id, byte type) {
-        return lookupIndex(new Long(((long) (type & 255) << 8) << 32 | ((long) id & 0xFFFFFFFFL)));
+        return lookupIndex(keyOf(id, type));
     }
 
     public final boolean isLoaded(int id) {

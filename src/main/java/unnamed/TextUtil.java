@@ -3070,7 +3070,6 @@ public final class TextUtil {
 		}
 		final int[] result = new int[targetWidth * targetHeight];
 		int outIndex = 0;
-		int sourceOffset = 0;
 		short lastRow = -1;
 		k = targetHeight;
 		while (--k >= 0) {
@@ -3078,12 +3077,11 @@ public final class TextUtil {
 				System.arraycopy(result, outIndex - targetWidth, result, outIndex, targetWidth);
 			}
 			else {
-				sourceOffset = (height - 1 - rowMap[k]) * width;
+				final int sourceOffset = (height - 1 - rowMap[k]) * width;
 				int index = outIndex;
 				for (int column = 0; column < targetWidth; column++) {
 					result[index++] = source[sourceOffset + columnMap[column]];
 				}
-				sourceOffset += width;
 			}
 			lastRow = rowMap[k];
 			outIndex += targetWidth;
