@@ -117,7 +117,7 @@ public final class TileMap
               }
               valueLength += 10;
             }
-            else if (flag == 3) {
+            else if (flag == 4) {
               valueLength += 8;
             }
           }
