@@ -1537,7 +1537,7 @@ public final class PacketDispatcher {
             case 1302:
                 for (int n = data[pos++] & 0xff; n > 0; n--) {
                     ChatLine chat;
-                    (chat = new ChatLine()).I(data, pos);
+                    pos += (chat = new ChatLine()).I(data, pos);
                     game.applyState(chat);
                 }
                 break;
