@@ -235,7 +235,8 @@ public final class GameCanvas extends FullCanvas
       releaseY = releaseX = -1;
       pressActive = false;
       tapPending = false;
-      if (pointerHeld)
+      // A pointer cleared by clearInput leaves the anchor where it was.
+      if (pointerHeld && pointerX >= 0)
       {
         startX = pointerX;
         startY = pointerY;
@@ -364,7 +365,8 @@ public final class GameCanvas extends FullCanvas
   public static int getDragDelta(int posX, int posY, int right, int bottom)
   {
     tapPending = true;
-    if (dragged && inputEnabled && dragStartY >= posY && dragStartY <= bottom
+    // No new position since clearInput means no movement.
+    if (dragged && pointerX >= 0 && inputEnabled && dragStartY >= posY && dragStartY <= bottom
       && dragStartX >= posX && dragStartX <= right)
       return ((pointerX - startX) << 16) & 0xFFFF0000 | 
         ((pointerY - startY) & 0xFFFF);

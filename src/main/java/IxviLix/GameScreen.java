@@ -283,8 +283,9 @@ public final class GameScreen extends FullCanvas
             pointerHeld = false;
             consumed = false;
             // While still held, the drag start jumps to the pointer, so each getDragOffset read
-            // reports only the movement since the previous read.
-            if (pointerActive)
+            // reports only the movement since the previous read. A pointer cleared by
+            // resetInputState leaves the drag start where it was.
+            if (pointerActive && pointerX >= 0)
             {
                 dragStartX = pointerX;
                 dragStartY = pointerY;
@@ -462,8 +463,9 @@ public final class GameScreen extends FullCanvas
     {
         consumed = true;
         // Example: dx -3 and dy 5 pack to 0xFFFD0005. The dy mask keeps its sign bits out of the
-        // high half. A drag with no movement also returns 0.
-        if (dragging && inputEnabled && pressY >= y0 && pressY <= y1 && pressX >= x0 && pressX <= x1)
+        // high half. A drag with no movement, or no new position since resetInputState, also
+        // returns 0.
+        if (dragging && pointerX >= 0 && inputEnabled && pressY >= y0 && pressY <= y1 && pressX >= x0 && pressX <= x1)
         {
 			// Pack dx into the high 16 bits and dy into the low 16 bits.
             return (short)(pointerX - dragStartX) << 16 | (pointerY - dragStartY & '\uffff');
